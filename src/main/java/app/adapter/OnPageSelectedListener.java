@@ -1,0 +1,8 @@
+package app.adapter;
+
+/**
+ * Receives the 0-based position of the page clicked in RollAdapter.
+ */
+public interface OnPageSelectedListener {
+    void onPageSelected(int position);
+}

@@ -1,0 +1,172 @@
+package app.background;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.SwitchPreferenceCompat;
+import androidx.preference.TwoStatePreference;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.LockSwitchCallback;
+import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
+import br.com.telbetix.leitor_manga.comic.ComicBookData;
+
+import app.cover.ViewTaskRunnable;
+import app.comicinfo.Collection2;
+import app.pridatro.ItemAdapter;
+import app.dialogs.BatchCollectionDialog;
+import app.dialogs.CacheSettingsFragment;
+import app.ui.PageAdapter;
+import app.ui.holder.ComicSelectViewHolder;
+import app.ui2.DismissCallback;
+import app.multimode.PromptInfo;
+
+import ge.ScopeOwner;
+import we.ChangeListener;
+import we.CoroutineKeys;
+import we.LaunchContext;
+import we.Logger2;
+import oe.SuspendFunction;
+import ie.SuspendFunctionImpl;
+import af.WorkCoroutine;
+import s.CancellationListeners;
+import s.Completer;
+import s.Resolver;
+import j1.PreferenceClickListener;
+import s7.PrivateKeyInfoUtil;
+
+/**
+ * One class serves several callback interfaces. kind picks the branch, and each branch casts
+ * owner, target and extra to its own types, so the constructor arguments must match the kind or
+ * the cast throws ClassCastException.
+ */
+public final class ToggleHandler implements Resolver, PreferenceClickListener, DismissCallback {
+    public final int kind;
+    public final Object owner;
+    public final Object target;
+    public final Object extra;
+
+    /**
+     * Always builds kind 0, the only shape startWork reads: a scope owner, a launch context and
+     * the suspend function.
+     */
+    public ToggleHandler(ScopeOwner owner, LaunchContext target, SuspendFunction function) {
+        this.kind = 0;
+        this.owner = owner;
+        this.target = target;
+        this.extra = (SuspendFunctionImpl) function;
+    }
+
+    public ToggleHandler(Object owner, Object target, Object extra, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.target = target;
+        this.extra = extra;
+    }
+
+    @Override
+    public void requestDismiss(boolean checked) {
+        // Kind 3 only records the choice in the batch dialog. Every other kind writes to the
+        // database at once.
+        switch (kind) {
+            case 3 -> {
+                PageAdapter adapter = (PageAdapter) owner;
+                Collection2 collection = (Collection2) target;
+                ComicSelectViewHolder holder = (ComicSelectViewHolder) extra;
+
+                BatchCollectionDialog dialog = (BatchCollectionDialog) adapter.host;
+                if (checked)
+                    dialog.unusedList.add(collection);
+                else
+                    dialog.unusedList.remove(collection);
+
+                // The accept button stays enabled only while at least one collection is selected.
+                dialog.acceptButton.setEnabled(dialog.unusedList.size() != 0);
+
+                // The icon follows holder.checkableLayout.checked, not the checked argument, so
+                // that layout must already hold the new state when this runs.
+                holder.checkbox.setImageResource(holder.checkableLayout.checked ? R.drawable.ic_check_circle : R.drawable.ic_checkbox_circle);
+            }
+            default -> {
+                ItemAdapter owner = (ItemAdapter) this.owner;
+                Collection2 collection = (Collection2) target;
+                var holder = (ComicSelectViewHolder) extra;
+
+                var comic = (ComicBookData) owner.tag;
+                // Adding or removing takes effect immediately for this one comic, with no
+                // confirmation step.
+                if (checked)
+                    KuroReaderApp.getInstance().database.addComicToCollection(collection.collectionId, comic.id);
+                else
+                    KuroReaderApp.getInstance().database.removeComicFromCollection(collection.collectionId, comic.id);
+
+                holder.checkbox.setImageResource(holder.checkableLayout.checked ? R.drawable.ic_check_circle : R.drawable.ic_checkbox_circle);
+            }
+        }
+    }
+
+    @Override
+    public Object startWork(Completer completer) {
+        ScopeOwner owner = (ScopeOwner) this.owner;
+        LaunchContext target = (LaunchContext)this.target;
+        SuspendFunctionImpl function = (SuspendFunctionImpl)extra;
+
+        // The listener is read from the owner's context, so it must be present there before work
+        // starts.
+        final ChangeListener listener = (ChangeListener) owner.getContextElement(CoroutineKeys.LISTENER_KEY);
+        final ViewTaskRunnable runnable = new ViewTaskRunnable(9, listener);
+        final CancellationListeners _cancel_listeners = completer.cancellation;
+        // With no cancellation list on the completer, nothing is registered, but the launch still
+        // happens.
+        if (_cancel_listeners != null)
+            _cancel_listeners.addCancellationListener(runnable, BookListFragment.INSTANCE);
+
+        // The launched job is returned as the work result.
+        return Logger2.launch(Logger2.scopeOf(owner), null, target, new WorkCoroutine((SuspendFunction) function, completer, null), 1);
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        return switch (kind) {
+            case 1 -> {
+                SettingsNavigationActivity.PrivacySettingsFragment owner = (SettingsNavigationActivity.PrivacySettingsFragment)this.owner;
+                TwoStatePreference originalEvent = (SwitchPreferenceCompat) this.target;
+                SwitchPreferenceCompat v = (SwitchPreferenceCompat) this.extra;
+                // With no f(), only the clicked preference is reset through L(false). With f()
+                // present but k2 false, nothing happens.
+                if(owner.f() != null){
+                    if(originalEvent.k2){
+                        owner.executor = PrivateKeyInfoUtil.getMainExecutor(owner.f());
+                        owner.biometricManager = new androidx.biometric.u_2(owner.f(), owner.executor, new LockSwitchCallback(v));
+
+                        androidx.biometric.t_2 builder = new androidx.biometric.t_2();
+                        builder.a = owner.n(R.string.app_name);
+                        builder.c = 33023;
+                        PromptInfo info = builder.a();
+                        // LockSwitchCallback receives v, so the prompt outcome is applied to that
+                        // switch.
+                        owner.biometricManager.a(info);
+                    }
+                }else{
+                    ((SwitchPreferenceCompat) preference).L(false);
+                }
+                // Always reports the click as not handled, whatever path ran.
+                yield false;
+            }
+            default -> {
+                SettingsNavigationActivity.ReaderSettingsFragment owner = (SettingsNavigationActivity.ReaderSettingsFragment) this.owner;
+                Preference preference2 = (Preference) this.target;
+                PreferenceCategory render_category = (PreferenceCategory) this.extra;
+
+                CacheSettingsFragment cacheSettingsDialog = new CacheSettingsFragment(3);
+                cacheSettingsDialog.e0(2, R.style.CurrentTheme_DesignDialog);
+                cacheSettingsDialog.g0(owner.P().l(), "reader_rendering_mode");
+                // ActionHandler takes (owner, kind, target). Passing the preference first and the
+                // category last matches what updateRenderingSummary casts for kind 12.
+                cacheSettingsDialog.overlayController = new ActionHandler(
+                        preference2, 12, render_category);
+                yield true;
+            }
+        };
+    }
+}

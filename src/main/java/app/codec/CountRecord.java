@@ -1,0 +1,5 @@
+package app.codec;
+
+public final class CountRecord implements InfoRecord, EntryValue {
+    public int value;
+}

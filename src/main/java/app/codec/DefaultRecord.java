@@ -1,0 +1,7 @@
+package app.codec;
+
+public abstract class DefaultRecord extends LengthedString {
+    protected DefaultRecord() {
+        super(null);
+    }
+}

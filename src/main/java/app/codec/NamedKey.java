@@ -1,0 +1,18 @@
+package app.codec;
+
+/**
+ * Base for keys with an id and a name, both fixed at construction.
+ */
+public abstract class NamedKey implements ScrollDeltaCalculator {
+    public final String keyName;
+    public final long keyId;
+
+    public NamedKey(long keyId, String keyName) {
+        this.keyId = keyId;
+        this.keyName = keyName;
+    }
+
+    public final String getKeyName() {
+        return keyName;
+    }
+}

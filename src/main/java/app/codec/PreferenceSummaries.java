@@ -1,0 +1,87 @@
+package app.codec;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.lifecycle.q0_2;
+import androidx.lifecycle.t0_2;
+import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
+
+import app.api.ApiException;
+import app.config.OpenConfiguration;
+import app.db2.DatabaseConnection;
+import app.db2.DatabaseOpener;
+import app.errors.ErrorWrapper;
+import app.extras.CopiedExtras;
+import app.multimode.OpenCallback;
+import app.preference.SummaryProvider;
+import app.sqlite.FrameworkDatabaseConnection;
+import app.status.StatusChecker;
+import app.viewmodel.DefaultViewModel;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+public final class PreferenceSummaries implements ScrollDeltaCalculator, t0_2, SummaryProvider, ErrorWrapper, DatabaseOpener,
+        StatusChecker {
+    public static PreferenceSummaries instance;
+
+    /**
+     * Copies the configuration into a FrameworkDatabaseConnection. Context, name and callback are
+     * cast, so wrong types fail with ClassCastException.
+     */
+    @Override
+    public DatabaseConnection open(OpenConfiguration remote)
+    {
+        return new FrameworkDatabaseConnection((Context) remote.context, (String) remote.name,
+                (OpenCallback) remote.callback, remote.useNoBackupDirectory, remote.allowDataLossOnRecovery);
+    }
+
+    /**
+     * An ApiException passes through unchanged so it is not wrapped twice.
+     */
+    public Throwable wrapError(Throwable throwable) {
+        if (throwable instanceof ApiException) {
+            return (ApiException) throwable;
+        }
+
+        return new ApiException(throwable);
+    }
+
+    /**
+     * Returns a fresh DefaultViewModel whatever modelClass is asked for; n delegates here and
+     * ignores extras.
+     */
+    @Override
+    public q0_2 e(Class modelClass) {
+        return new DefaultViewModel();
+    }
+
+    /**
+     * Zero and two further codes count as success.
+     */
+    @Override
+    public boolean isSuccess(long errorCode) {
+        return (errorCode == 0L || errorCode == 2147483654L
+                ||
+                errorCode == 3221225487L);
+    }
+
+    /**
+     * Null or empty text shows the not_set string.
+     */
+    @Override
+    public CharSequence provideSummary(Preference preference) {
+        final EditTextPreference pref = (EditTextPreference) preference;
+        if (TextUtils.isEmpty(pref.q2)) {
+            return pref.a.getString(R.string.not_set);
+        } else {
+            return pref.q2;
+        }
+    }
+
+    @Override
+    public q0_2 n(Class modelClass, CopiedExtras extras) {
+        return e(modelClass);
+    }
+}

@@ -1,0 +1,269 @@
+package app.comic.browser;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.comic.holder.ComicViewHolderHolder;
+import app.folder.FileHeader;
+import app.folder.TaggedValue;
+import app.reader.InterpolatorFactory;
+import app.reader.ReaderSettings;
+import app.reader.ReaderUtils;
+import app.reader.ui.LayoutListener;
+import app.reader.ui2.NewReaderFragment;
+import app.reader.ui3.DeferredAction;
+import app.ui.LayoutUtils;
+import app.ui.scrim.ScrimBuilder;
+import app.ui.scrim.ScrimView;
+import app.util.DismissHandler;
+import app.util.PathUtils;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.comic.ComicBookData;
+import br.com.telbetix.leitor_manga.utils.Utils;
+
+import com.google.android.flexbox.FlexboxLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Full-screen reader menu dialog: quick toolbar, action buttons and the current reading queue,
+ * over a blurred scrim added to the host activity's decor view.
+ */
+public class ReaderMenuOverlay extends DialogFragment {
+    public FileHeader comicFile;
+    public ComicBookData comicData;
+    public NewReaderFragment readerFragment;
+    public ScrimView scrim;
+    /**
+     * Registered on the decor view in onAttach when it is not yet shown; removed again in E().
+     */
+    public final ComicViewHolderHolder preDrawListener = new ComicViewHolderHolder(3, this);
+    public ViewGroup decorView;
+    public boolean isComicBook;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_reader_menu_overlay, container, false);
+    }
+
+    @Override
+    public final void E() {
+        // Removes the pre-draw listener onAttach may have registered, so it cannot add a scrim
+        // after this fragment has gone.
+        this.decorView.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+        super.E();
+    }
+
+    @Override
+    public final void J() {
+        Window window;
+        Dialog dialog = this.mDialog;
+        if (dialog != null && (window = dialog.getWindow()) != null) {
+            // Flag 2 is FLAG_DIM_BEHIND; it is cleared here as well as in onCreateDialog so the
+            // dialog never dims the scrim behind it.
+            window.clearFlags(2);
+        }
+        super.J();
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        ReaderUtils.applyInsets(view, null, InterpolatorFactory.create(), true);
+        ((ViewGroup) view).setClipToPadding(false);
+        Dialog dialog = this.mDialog;
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                // MATCH_PARENT in both directions, centred (gravity 17), so the overlay covers the
+                // whole window.
+                window.setLayout(-1, -1);
+                window.setGravity(17);
+                KuroReaderApp.getInstance().prefs.applyTo(dialog);
+            }
+        }
+        TextView nameText = view.findViewById(R.id.comic_name);
+        nameText.setText(new ReaderSettings(nameText.getContext()).buildSpannableTitle(nameText.getContext(), this.comicData));
+        FlexboxLayout btnsLayout = view.findViewById(R.id.buttons_container);
+        // The container is emptied first so the buttons are not duplicated if the view is created
+        // again.
+        btnsLayout.removeAllViews();
+        btnsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this, btnsLayout, 4));
+        LinearLayout toolLayout = view.findViewById(R.id.quick_toolbar);
+        toolLayout.removeAllViews();
+        // One spec is shared by the three toolbar items, added in order: image fit (1), reading
+        // direction (2), page mode (0).
+        MenuItemSpec spec = new MenuItemSpec();
+        spec.variant = 0;
+        spec.parent = toolLayout;
+        MenuItemView.attachItem(spec, new ViewerOptionItem(toolLayout, this.readerFragment, 1));
+        MenuItemView.attachItem(spec, new ViewerOptionItem(toolLayout, this.readerFragment, 2));
+        MenuItemView.attachItem(spec, new ViewerOptionItem(toolLayout, this.readerFragment, 0));
+        initButtons(view);
+        RecyclerView comicList = view.findViewById(R.id.queue_file_list);
+        comicList.setHasFixedSize(true);
+        view.getContext();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        comicList.setLayoutManager(linearLayoutManager);
+        ArrayList arrayList = new ArrayList<>();
+        // With neither file-list mode nor a comic book, the adapter gets an empty list and index
+        // -1.
+        int bookIndex = -1;
+        if (this.readerFragment.isFileListMode) {
+            arrayList = KuroReaderApp.getInstance().pendingItems;
+            bookIndex = KuroReaderApp.getInstance().bookIndex;
+        } else if (this.isComicBook) {
+            arrayList = KuroReaderApp.getInstance().filteredList;
+            bookIndex = KuroReaderApp.getInstance().selectedIndex;
+        }
+        // The third argument is true for every mode except file-list mode.
+        ComicListAdapter adapter = new ComicListAdapter(view.getContext(), this.readerFragment.readerState, !this.readerFragment.isFileListMode, arrayList, bookIndex);
+        adapter.setShowSelection(true);
+        adapter.thumbnailLoader = new DismissHandler(16, this);
+        comicList.setAdapter(adapter);
+        // Posted so the list is positioned at bookIndex only after it has been attached and
+        // measured.
+        comicList.post(new androidx.activity.g(linearLayoutManager, bookIndex, comicList));
+        LayoutUtils.whenLaidOut(comicList, new TaggedValue(6, adapter));
+    }
+
+    @Override
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS; 201326592 (0x0C000000) sets
+            // translucent status and navigation. With the bar colours cleared, the overlay draws
+            // edge to edge.
+            window.addFlags(Integer.MIN_VALUE);
+            window.addFlags(201326592);
+            window.setStatusBarColor(0);
+            window.setNavigationBarColor(0);
+            window.clearFlags(2);
+            window.setWindowAnimations(R.style.InfoPopup_Animation);
+            if (Build.VERSION.SDK_INT >= 29) {
+                androidx.lifecycle.g0_2.u(window);
+            }
+        }
+        return dialog;
+    }
+
+    @Override
+    public final void show(FragmentManager fragmentManager, String str) {
+        // Only one overlay at a time: a second call is ignored while one is registered under this
+        // tag. The tag argument is not used.
+        if (fragmentManager.findFragmentByTag("readerMenuOverlayDialog") != null) {
+            return;
+        }
+        try {
+            // A commit that tolerates state loss; any IllegalStateException is logged and the
+            // dialog is simply not shown.
+            BackStackRecord beginTransaction = new BackStackRecord(fragmentManager);
+            beginTransaction.doAddOp(0, this, "readerMenuOverlayDialog", 1);
+            beginTransaction.commitInternal(true);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void addBlurBackground() {
+        // The scrim is built only while j() is non-null. It is attached only when decorView is
+        // set.
+        if (j() != null) {
+            this.scrim = new ScrimView(j());
+            this.scrim.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            this.scrim.setClickable(true);
+            if (this.decorView != null) {
+                Drawable background = this.decorView.getBackground();
+                if (background != null) {
+                    // Both branches set the same blur radius and tinted overlay colour. Only this
+                    // one also uses the decor view's own background as the backdrop.
+                    ScrimBuilder builder = this.scrim.builderFor(this.decorView);
+                    builder.radius = 15.0f;
+                    builder.backdrop = background;
+                    builder.setOverlayColor(ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(j(), R.attr.dialogOutColor), 68));
+                } else {
+                    ScrimBuilder builder2 = this.scrim.builderFor(this.decorView);
+                    builder2.radius = 15.0f;
+                    builder2.setOverlayColor(ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(j(), R.attr.dialogOutColor), 68));
+                }
+                this.decorView.addView(this.scrim);
+            }
+        }
+    }
+
+    // Looks up the buttons container; any failure is reported in a toast.
+    public final void initButtons(View view) {
+        try {
+            FlexboxLayout buttonsLayout = view.findViewById(R.id.buttons_container);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(f(), e.getMessage(), 0).show();
+        }
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        // Setting mCalled takes the place of the super call, which the fragment framework checks
+        // for.
+        this.mCalled = true;
+        initButtons(this.mView);
+        // The listener is added again on every configuration change.
+        KuroReaderApp.getInstance().prefs.addListener(this);
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        // Exceptions from the fade are swallowed so super.onDismiss always runs.
+        if (this.scrim != null) {
+            try {
+                Utils.fadeViewTo(this.scrim, 0.0f, new DeferredAction(4, this));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        // The cast below relies on this check that the context is an activity.
+        if (PathUtils.isActivity(context)) {
+            this.decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
+            if (this.decorView.isShown()) {
+                addBlurBackground();
+                if (this.scrim != null) {
+                    // The scrim starts transparent and fades in to full opacity.
+                    this.scrim.setAlpha(0.0f);
+                    Utils.fadeViewTo(this.scrim, 1.0f, null);
+                    return;
+                }
+                return;
+            }
+            // Decor view not shown yet: defer the scrim until it is drawn.
+            this.decorView.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
+        }
+    }
+}

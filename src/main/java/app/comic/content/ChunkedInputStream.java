@@ -1,0 +1,63 @@
+package app.comic.content;
+
+import java.io.InputStream;
+
+/**
+ * Splits each read across streamCount threads that share one source. counts holds the bytes read
+ * by each thread.
+ */
+public final class ChunkedInputStream extends InputStream {
+    public boolean closed;
+    public int[] counts;
+    public int streamCount;
+    public yb.g source;
+
+    @Override
+    public void close() {
+        yb.c_2 entry = source;
+        if (entry != null) entry.d();
+        closed = true;
+    }
+
+    @Override
+    public int read() {
+        return 0;
+    }
+
+    @Override
+    public int read(byte[] b, int off, int len) {
+        int threadCount = streamCount;
+        // Once closed, every read returns -1 without touching source.
+        if (!closed) {
+            // Example: len 800 with 8 threads gives 100 each, and thread i fills b from i * 100.
+            int chunk = len / threadCount;
+            Thread[] threads = new Thread[threadCount];
+            counts = new int[threadCount];
+            for (int i = 0; i < threadCount; i++) {
+                counts[i] = 0;
+                threads[i] = new Thread(new ReadTask(this, i, chunk, b, off, 1));
+                threads[i].start();
+            }
+            for (Thread t : threads) {
+                try {
+                    t.join(Long.MAX_VALUE);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException(e);
+                }
+            }
+            int bytesRead = 0;
+            for (int count : counts) {
+                bytesRead += count;
+            }
+            if (bytesRead != 0) return bytesRead;
+        }
+        return -1;
+    }
+
+    @Override
+    public int read(byte[] buffer) {
+        // Reads straight from source on the calling thread, without the closed check.
+        return source.m(buffer.length, buffer, 0, buffer.length);
+    }
+}

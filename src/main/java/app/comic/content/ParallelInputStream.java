@@ -1,0 +1,78 @@
+package app.comic.content;
+
+import java.io.InputStream;
+
+import zd.b0_2;
+import zd.d0_2;
+
+/**
+ * Serves each read by splitting it across eight streams on the same file, each read on its own
+ * thread.
+ */
+public final class ParallelInputStream extends InputStream {
+    public final b0_2 source;
+    public final d0_2[] streams;
+    public final int streamCount, maxChunk;
+    public int[] byteCounts;
+
+    public ParallelInputStream(b0_2 file, b0_2 smbFile) {
+        this.source = smbFile;
+        streamCount = 8;
+        streams = new d0_2[8];
+        for (int i = 0; i < 8; i++) streams[i] = new d0_2(file, false);
+        maxChunk = ((yc.a_2) file.q.g()).h0 - 600;
+    }
+
+    private void closeStreams() {
+        for (d0_2 stream : streams) {
+            try {
+                stream.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        closeStreams();
+        source.close();
+    }
+
+    @Override
+    public int read(byte[] b, int off, int len) {
+        // Example: len 8000 gives chunk 1000 per stream; the len % 8 bytes left over are not
+        // requested in this call.
+        int chunk = len / streamCount;
+        // Each thread reads whole multiples of the largest request size
+        int adjustedChunk = maxChunk < chunk ? chunk - (chunk % maxChunk) : chunk;
+        Thread[] threads = new Thread[streamCount];
+        byteCounts = new int[streamCount];
+
+        for (int i = 0; i < streamCount; i++) {
+            byteCounts[i] = 0;
+            threads[i] = new Thread(new ReadTask(this, i, adjustedChunk, b, chunk, 0));
+            threads[i].start();
+        }
+
+        for (Thread t : threads) {
+            try {
+                // Every thread must finish before byteCounts is summed.
+                t.join(Long.MAX_VALUE);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new RuntimeException(e);
+            }
+        }
+
+        int count = 0;
+        for (int b1 : byteCounts) count += b1;
+
+        // Only a round in which every stream read zero bytes reports end of stream.
+        return count != 0 ? count : -1;
+    }
+
+    @Override
+    public int read() {
+        return 0;
+    }
+}

@@ -1,0 +1,26 @@
+package app.comic.editor;
+
+import android.view.View;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+import app.codec.AccountUtil;
+
+/**
+ * List field for characters. Each update writes the whole text into the owner's
+ * metadata.characters.
+ */
+public final class CharactersField extends AccountUtil {
+    public final EditComicFragment.ComicInfoHolder owner;
+    public CharactersField(EditComicFragment.ComicInfoHolder owner, View root, boolean editable, boolean enabled, String value) {
+
+        super(root, editable, enabled, R.id.edit_comic_story_characters, value);
+        this.owner = owner;
+    }
+
+    @Override
+    public void setListValue(String text) {
+        owner.metadata.characters = text;
+    }
+
+}

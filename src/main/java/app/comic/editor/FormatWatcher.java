@@ -1,0 +1,24 @@
+package app.comic.editor;
+
+import android.view.View;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import fields.PrivateKeyInfoUtil;
+
+/**
+ * Copies the format field into the shared metadata on each change.
+ */
+public final class FormatWatcher extends PrivateKeyInfoUtil {
+    public final MetadataEditFragment.PublishFragment editor;
+
+    public FormatWatcher(MetadataEditFragment.PublishFragment publishFragment, View view, boolean z, String str) {
+        super(view, z, R.id.edit_comic_publishing_format, str);
+        this.editor = publishFragment;
+    }
+
+    @Override
+    public final void onValueChanged(String str) {
+        // The text is stored as-is; a cleared field stores "" rather than null.
+        this.editor.metadata.format = str;
+    }
+}

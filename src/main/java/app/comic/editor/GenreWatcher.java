@@ -1,0 +1,24 @@
+package app.comic.editor;
+
+import android.view.View;
+
+import app.codec.AccountUtil;
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+/**
+ * Copies the genre field into the shared metadata on each change.
+ */
+public final class GenreWatcher extends AccountUtil {
+    public final MetadataEditFragment.PublishFragment editor;
+
+    public GenreWatcher(MetadataEditFragment.PublishFragment publishFragment, View view, boolean z, boolean z2, String str) {
+        super(view, z, z2, R.id.edit_comic_publishing_genre, str);
+        this.editor = publishFragment;
+    }
+
+    @Override
+    public final void onValueChanged(String str) {
+        // The text is stored as-is; a cleared field stores "" rather than null.
+        this.editor.metadata.genre = str;
+    }
+}

@@ -1,0 +1,24 @@
+package app.comic.editor;
+
+import android.view.View;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import fields.PrivateKeyInfoUtil;
+
+/**
+ * Copies the imprint field into the shared metadata on each change.
+ */
+public final class ImprintWatcher extends PrivateKeyInfoUtil {
+    public final MetadataEditFragment.PublishFragment editor;
+
+    public ImprintWatcher(MetadataEditFragment.PublishFragment publishFragment, View view, boolean z, String str) {
+        super(view, z, R.id.edit_comic_publishing_imprint, str);
+        this.editor = publishFragment;
+    }
+
+    @Override
+    public final void onValueChanged(String str) {
+        // The text is stored as-is; a cleared field stores "" rather than null.
+        this.editor.metadata.imprint = str;
+    }
+}

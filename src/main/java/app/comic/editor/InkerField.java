@@ -1,0 +1,28 @@
+package app.comic.editor;
+
+import android.view.View;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+import app.codec.AccountUtil;
+
+/**
+ * List field for the inker. It writes into BasicInfoHolder metadata, not the comic-info holder's
+ * metadata.
+ */
+public final class InkerField extends AccountUtil {
+   public final EditComicFragment.BasicInfoHolder owner;
+
+   public InkerField(EditComicFragment.BasicInfoHolder owner, View root, boolean editable, boolean enabled, String value) {
+
+       super(root, editable, enabled, R.id.edit_comic_basic_inker, value);
+       this.owner = owner;
+
+   }
+
+    @Override
+    public void setListValue(String text) {
+        owner.metadata.inker = text;
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.comic.editor;
+
+import android.view.View;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+import app.field.PrivateKeyInfoUtil;
+
+/**
+ * Single-value field for the main character or team. Each edit writes straight into the owner's
+ * metadata.
+ */
+public final class MainCharacterField extends PrivateKeyInfoUtil {
+    public final EditComicFragment.ComicInfoHolder owner;
+    public MainCharacterField(EditComicFragment.ComicInfoHolder owner, View root, boolean editable, String value) {
+        super(root, editable, R.id.edit_comic_story_main_character, value);
+        this.owner = owner;
+    }
+
+    @Override
+    public void setFieldValue(String text) {
+        owner.metadata.mainCharacterOrTeam = text;
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.comic.editor;
+
+import android.view.View;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import fields.PrivateKeyInfoUtil;
+
+/**
+ * Copies the day field into the shared metadata whenever its value changes.
+ */
+public final class PublishingDayWatcher extends PrivateKeyInfoUtil {
+    public final MetadataEditFragment.PublishFragment editor;
+
+    public PublishingDayWatcher(MetadataEditFragment.PublishFragment publishFragment, View view, boolean z, int i) {
+        super(view, z, R.id.edit_comic_publishing_day, i);
+        this.editor = publishFragment;
+    }
+
+    @Override
+    public final void onValueChanged(String str) {
+        // An empty field stores -1. Non-numeric text makes Integer.parseInt throw.
+        this.editor.metadata.day = str.isEmpty() ? -1 : Integer.parseInt(str);
+    }
+}

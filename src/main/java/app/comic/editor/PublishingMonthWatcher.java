@@ -1,0 +1,25 @@
+package app.comic.editor;
+
+import android.view.View;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import fields.PrivateKeyInfoUtil;
+
+/**
+ * Copies the month field into the shared metadata whenever its value changes.
+ */
+public final class PublishingMonthWatcher extends PrivateKeyInfoUtil {
+    public final MetadataEditFragment.PublishFragment editor;
+
+    public PublishingMonthWatcher(MetadataEditFragment.PublishFragment publishFragment, View view, boolean z, int i) {
+        super(view, z, R.id.edit_comic_publishing_month, i);
+        this.editor = publishFragment;
+    }
+
+    @Override
+    public final void onValueChanged(String str) {
+        // An empty field stores -1. Any other text goes through Integer.parseInt, which throws on
+        // non-numeric input.
+        this.editor.metadata.month = str.isEmpty() ? -1 : Integer.parseInt(str);
+    }
+}

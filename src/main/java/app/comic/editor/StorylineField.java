@@ -1,0 +1,25 @@
+package app.comic.editor;
+
+import android.view.View;
+
+import app.util.TextEditTextUtil;
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+public final class StorylineField extends TextEditTextUtil {
+    public final EditComicFragment.StoryFragment fragment;
+
+    /**
+     * fragment is assigned before super(...) so it is already set if the base constructor triggers
+     * onValueChanged.
+     */
+    public StorylineField(EditComicFragment.StoryFragment owner, View view, boolean enabled, String value) {
+        fragment = owner;
+        super(view, enabled, R.id.edit_comic_storyline, value);
+    }
+
+    @Override
+    public final void onValueChanged(String value) {
+        fragment.metadata.alternateSeries = value;
+    }
+
+}

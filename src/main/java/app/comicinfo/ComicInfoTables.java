@@ -1,0 +1,42 @@
+package app.comicinfo;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+public abstract class ComicInfoTables {
+	/**
+	 * ComicInfo element names, spelled and capitalised exactly as they appear in the metadata,
+	 * from Title to Web. Anything matching or writing fields against this list must keep that
+	 * exact spelling, because lookups elsewhere in this package use equals, which is
+	 * case-sensitive.
+	 */
+	public static final String[] fieldNames = new String[]{"Title", "Series", "Number", "Count", "Volume", "AlternateSeries", "AlternateNumber", "StoryArc", "SeriesGroup", "AlternateCount", "Summary", "Notes", "Year", "Month", "Day", "Writer", "Penciller", "Inker", "Colorist", "Letterer", "CoverArtist", "Editor", "Publisher", "Imprint", "Genre", "PageCount", "LanguageISO", "Format", "AgeRating", "BlackAndWhite", "Manga", "ScanInformation", "Web"};
+
+	/**
+	 * Two-letter language codes paired with the string resource that holds each language's display
+	 * name. Lookup is linear and stops at the first matching key. A duplicated code would
+	 * therefore hide every later entry with the same key. Adding a language needs both a new entry
+	 * here and a matching resource. Order only affects which duplicate wins, not correctness, so
+	 * new codes can go anywhere.
+	 */
+	public static final MetadataEntry[] languages = new MetadataEntry[]{
+		new MetadataEntry("ab", R.string.ci_lang_ab), new MetadataEntry("aa", R.string.ci_lang_aa), new MetadataEntry("af", R.string.ci_lang_af), new MetadataEntry("sq", R.string.ci_lang_sq), new MetadataEntry("am", R.string.ci_lang_am), new MetadataEntry("ar", R.string.ci_lang_ar), new MetadataEntry("hy", R.string.ci_lang_hy), new MetadataEntry("as", R.string.ci_lang_as), new MetadataEntry("ay", R.string.ci_lang_ay), new MetadataEntry("az", R.string.ci_lang_az), new MetadataEntry("ba", R.string.ci_lang_ba), new MetadataEntry("eu", R.string.ci_lang_eu), new MetadataEntry("bn", R.string.ci_lang_bn), new MetadataEntry("dz", R.string.ci_lang_dz), new MetadataEntry("bh", R.string.ci_lang_bh), new MetadataEntry("bi", R.string.ci_lang_bi), new MetadataEntry("br", R.string.ci_lang_br), new MetadataEntry("bg", R.string.ci_lang_bg), new MetadataEntry("my", R.string.ci_lang_my), new MetadataEntry("be", R.string.ci_lang_be), new MetadataEntry("km", R.string.ci_lang_km), new MetadataEntry("ca", R.string.ci_lang_ca), new MetadataEntry("zh", R.string.ci_lang_zh), new MetadataEntry("co", R.string.ci_lang_co), new MetadataEntry("hr", R.string.ci_lang_hr), new MetadataEntry("cs", R.string.ci_lang_cs), new MetadataEntry("da", R.string.ci_lang_da), new MetadataEntry("nl", R.string.ci_lang_nl), new MetadataEntry("en", R.string.ci_lang_en), new MetadataEntry("eo", R.string.ci_lang_eo), new MetadataEntry("et", R.string.ci_lang_et), new MetadataEntry("fo", R.string.ci_lang_fo), new MetadataEntry("fa", R.string.ci_lang_fa), new MetadataEntry("fj", R.string.ci_lang_fj), new MetadataEntry("fi", R.string.ci_lang_fi), new MetadataEntry("fr", R.string.ci_lang_fr), new MetadataEntry("fy", R.string.ci_lang_fy), new MetadataEntry("gl", R.string.ci_lang_gl), new MetadataEntry("gd", R.string.ci_lang_gd), new MetadataEntry("gv", R.string.ci_lang_gv), new MetadataEntry("ka", R.string.ci_lang_ka), new MetadataEntry("de", R.string.ci_lang_de), new MetadataEntry("el", R.string.ci_lang_el), new MetadataEntry("kl", R.string.ci_lang_kl), new MetadataEntry("gn", R.string.ci_lang_gn), new MetadataEntry("gu", R.string.ci_lang_gu), new MetadataEntry("ha", R.string.ci_lang_ha), new MetadataEntry("he", R.string.ci_lang_he), new MetadataEntry("hi", R.string.ci_lang_hi), new MetadataEntry("hu", R.string.ci_lang_hu), new MetadataEntry("is", R.string.ci_lang_is), new MetadataEntry("id", R.string.ci_lang_id), new MetadataEntry("ia", R.string.ci_lang_ia), new MetadataEntry("ie", R.string.ci_lang_ie), new MetadataEntry("iu", R.string.ci_lang_iu), new MetadataEntry("ik", R.string.ci_lang_ik), new MetadataEntry("ga", R.string.ci_lang_ga), new MetadataEntry("it", R.string.ci_lang_it), new MetadataEntry("ja", R.string.ci_lang_ja), new MetadataEntry("jv", R.string.ci_lang_jv), new MetadataEntry("kn", R.string.ci_lang_kn), new MetadataEntry("ks", R.string.ci_lang_ks), new MetadataEntry("kk", R.string.ci_lang_kk), new MetadataEntry("rw", R.string.ci_lang_rw), new MetadataEntry("ky", R.string.ci_lang_ky), new MetadataEntry("rn", R.string.ci_lang_rn), new MetadataEntry("ko", R.string.ci_lang_ko), new MetadataEntry("ku", R.string.ci_lang_ku), new MetadataEntry("lo", R.string.ci_lang_lo), new MetadataEntry("la", R.string.ci_lang_la), new MetadataEntry("lv", R.string.ci_lang_lv), new MetadataEntry("li", R.string.ci_lang_li), new MetadataEntry("ln", R.string.ci_lang_ln), new MetadataEntry("lt", R.string.ci_lang_lt), new MetadataEntry("mk", R.string.ci_lang_mk), new MetadataEntry("mg", R.string.ci_lang_mg), new MetadataEntry("ms", R.string.ci_lang_ms), new MetadataEntry("ml", R.string.ci_lang_ml), new MetadataEntry("mt", R.string.ci_lang_mt), new MetadataEntry("mi", R.string.ci_lang_mi), new MetadataEntry("mr", R.string.ci_lang_mr), new MetadataEntry("mo", R.string.ci_lang_mo), new MetadataEntry("mn", R.string.ci_lang_mn), new MetadataEntry("na", R.string.ci_lang_na), new MetadataEntry("ne", R.string.ci_lang_ne), new MetadataEntry("no", R.string.ci_lang_no), new MetadataEntry("oc", R.string.ci_lang_oc), new MetadataEntry("or", R.string.ci_lang_or), new MetadataEntry("om", R.string.ci_lang_om), new MetadataEntry("ps", R.string.ci_lang_ps), new MetadataEntry("pl", R.string.ci_lang_pl), new MetadataEntry("pt", R.string.ci_lang_pt), new MetadataEntry("pa", R.string.ci_lang_pa), new MetadataEntry("qu", R.string.ci_lang_qu), new MetadataEntry("rm", R.string.ci_lang_rm), new MetadataEntry("ro", R.string.ci_lang_ro), new MetadataEntry("ru", R.string.ci_lang_ru), new MetadataEntry("sm", R.string.ci_lang_sm), new MetadataEntry("sg", R.string.ci_lang_sg), new MetadataEntry("sa", R.string.ci_lang_sa), new MetadataEntry("sr", R.string.ci_lang_sr), new MetadataEntry("sh", R.string.ci_lang_sh), new MetadataEntry("st", R.string.ci_lang_st), new MetadataEntry("tn", R.string.ci_lang_tn), new MetadataEntry("sn", R.string.ci_lang_sn), new MetadataEntry("sd", R.string.ci_lang_sd), new MetadataEntry("si", R.string.ci_lang_si), new MetadataEntry("ss", R.string.ci_lang_ss), new MetadataEntry("sk", R.string.ci_lang_sk), new MetadataEntry("sl", R.string.ci_lang_sl), new MetadataEntry("so", R.string.ci_lang_so), new MetadataEntry("es", R.string.ci_lang_es), new MetadataEntry("su", R.string.ci_lang_su), new MetadataEntry("sw", R.string.ci_lang_sw), new MetadataEntry("sv", R.string.ci_lang_sv), new MetadataEntry("tl", R.string.ci_lang_tl), new MetadataEntry("tg", R.string.ci_lang_tg), new MetadataEntry("ta", R.string.ci_lang_ta), new MetadataEntry("tt", R.string.ci_lang_tt), new MetadataEntry("te", R.string.ci_lang_te), new MetadataEntry("th", R.string.ci_lang_th), new MetadataEntry("bo", R.string.ci_lang_bo), new MetadataEntry("ti", R.string.ci_lang_ti), new MetadataEntry("to", R.string.ci_lang_to), new MetadataEntry("ts", R.string.ci_lang_ts), new MetadataEntry("tr", R.string.ci_lang_tr), new MetadataEntry("tk", R.string.ci_lang_tk), new MetadataEntry("tw", R.string.ci_lang_tw), new MetadataEntry("ug", R.string.ci_lang_ug), new MetadataEntry("uk", R.string.ci_lang_uk), new MetadataEntry("ur", R.string.ci_lang_ur), new MetadataEntry("uz", R.string.ci_lang_uz), new MetadataEntry("vi", R.string.ci_lang_vi), new MetadataEntry("vo", R.string.ci_lang_vo), new MetadataEntry("cy", R.string.ci_lang_cy), new MetadataEntry("wo", R.string.ci_lang_wo), new MetadataEntry("xh", R.string.ci_lang_xh), new MetadataEntry("yi", R.string.ci_lang_yi), new MetadataEntry("yo", R.string.ci_lang_yo), new MetadataEntry("zu", R.string.ci_lang_zu),
+	};
+
+	/**
+	 * Maps a LanguageISO value to its display-name resource id. The match is exact and
+	 * case-sensitive, so "EN" or "en-US" is not found. Callers should normalise the value first if
+	 * such forms can occur.
+	 */
+	public static int findLanguageCode(String iso) {
+		for (int index = 0; index < languages.length; ++index) {
+			MetadataEntry entry = languages[index];
+			// Keys in the table are never null, so a null iso simply never matches and falls
+			// through to 0.
+			if (entry.key.equals(iso))
+				return entry.code;
+		}
+		// 0 means "unknown language". Android never assigns 0 to a resource, so callers can test
+		// for it before resolving a string.
+		return 0;
+	}
+}

@@ -1,0 +1,54 @@
+package app.cover2;
+
+import app.multimode.DispatchingCallbacks;
+
+import app.comic.content.ActivityHolder;
+
+import h6.l_2;
+
+import c6.b_2;
+
+import z5.a_2;
+
+/**
+ * The fetcher that a() builds depends on kind; w and h are ignored.
+ */
+public final class ComicModelLoader implements l_2 {
+    public final int kind;
+
+    public ComicModelLoader(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final b_2 a(int w, int h, Object obj) {
+        switch (kind) {
+            case 0:
+                DispatchingCallbacks callbacks = new DispatchingCallbacks(4, false);
+                // The model must be a CoverRequest, or the cast throws ClassCastException.
+                callbacks.model = (CoverRequest) obj;
+                return callbacks;
+            case 1:
+                // Kind 1 is a null loader, and asking it for data is treated as a programming
+                // error.
+                throw new NoSuchMethodError("This should never be called!");
+            case 2:
+                return new ActivityHolder(8, (byte[]) obj);
+            default:
+                return new ActivityHolder(27, (a_2) obj);
+        }
+    }
+
+    @Override
+    public String toString() {
+        switch (kind) {
+            case 0:
+                return super.toString();
+            case 1:
+                return "NULL_MODEL_LOADER";
+            case 2:
+            default:
+                return super.toString();
+        }
+    }
+}

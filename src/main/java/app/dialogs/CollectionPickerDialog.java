@@ -1,0 +1,109 @@
+package app.dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pridatro.ItemAdapter;
+import app.ui2.BaseDialogFragment;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.comic.ComicBookData;
+
+import java.util.ArrayList;
+
+public class CollectionPickerDialog extends BaseDialogFragment {
+    public ComicBookData comic;
+    public RecyclerView collectionList;
+    public ArrayList collections;
+
+    /**
+     * The comic goes into the arguments under "comic", the key A reads back when the fragment is
+     * created again.
+     */
+    public static CollectionPickerDialog newInstance(ComicBookData comic) {
+        CollectionPickerDialog fragment = new CollectionPickerDialog();
+        fragment.e0(STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
+        Bundle args = new Bundle();
+        args.putParcelable("comic", comic);
+        fragment.T(args);
+        return fragment;
+    }
+
+    @Override
+    public final void A(Bundle state) {
+        super.A(state);
+        if (state != null && state.getParcelable("comic") != null) {
+            this.comic = state.getParcelable("comic");
+        }
+        if (this.q != null && this.q.getParcelable("comic") != null) {
+            this.comic = this.q.getParcelable("comic");
+        }
+    }
+
+    @Override
+    public final void onCreateContent(LayoutInflater inflater, ViewGroup container) {
+        inflater.inflate(R.layout.fragment_comic_collection, container, true);
+    }
+
+    @Override
+    public final void I(Bundle outState) {
+        if (this.comic != null) {
+            outState.putParcelable("comicCollection", comic);
+        }
+        super.I(outState);
+    }
+
+    @Override
+    public final boolean isFixedSize() {
+        return true;
+    }
+
+    @Override
+    public final void L(View view, Bundle savedInstanceState) {
+        super.L(view, savedInstanceState);
+        View dialog = view.findViewById(R.ViewIds.dialog_content);
+        // Children are clipped to the dialog's outline, so content cannot draw past its shape.
+        dialog.setClipToOutline(true);
+        // With no comic nothing below can be bound, so the method calls a0 and stops before any
+        // view lookups.
+        if (comic == null) {
+            a0(false, false);
+            return;
+        }
+
+        TextView title = view.findViewById(R.ViewIds.title_tv);
+        View emptyView = view.findViewById(R.ViewIds.no_collections);
+        collectionList = view.findViewById(R.ViewIds.collection_list);
+        KuroReaderApp app = KuroReaderApp.getInstance();
+
+        collections = app.database.getCollections();
+        // With no collections the title is hidden and the empty view is shown instead. The list
+        // still gets an adapter.
+        if (collections.size() == 0) {
+            title.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            title.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+        // The list's own size does not depend on how many items the adapter holds.
+        collectionList.setHasFixedSize(true);
+        ItemAdapter adapter = new ItemAdapter();
+        adapter.collections = collections;
+        adapter.comic = comic;
+        if (comic != null) {
+            adapter.comicCollections = app.database.getCollectionsOfComic(comic.id);
+        }
+        adapter.r(true);
+        collectionList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+
+        collectionList.setAdapter(adapter);
+    }
+}

@@ -1,0 +1,68 @@
+package app.dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+import app.reader.DataHolder;
+import app.ui2.BaseDialogFragment;
+
+/**
+ * Loading dialog that runs its task on a background thread once started.
+ */
+public class LoadingDialogFragment extends BaseDialogFragment {
+	
+	public static LoadingDialogFragment newInstance() {
+		LoadingDialogFragment fragment = new LoadingDialogFragment();
+		fragment.e0(0, R.style.CurrentTheme_DesignDialog);
+		return fragment;
+	}
+	
+	public int titleResId;
+	public DataHolder task;
+	
+	@Override
+	public final boolean isFixedSize() {
+		return true;
+	}
+	
+	@Override
+	public final void onCreateContent(LayoutInflater inflater, ViewGroup root) {
+		inflater.inflate(R.layout.fragment_loading_dialog,root, true);
+	}
+	
+	@Override
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		view.findViewById(R.id.dialog_content).setClipToOutline(true);
+		// A value of 0 keeps the title from the layout.
+		if(titleResId != 0) {
+			((TextView)view.findViewById(R.id.dialog_title)).setText(titleResId);
+		}
+	}
+	
+	/**
+	 * Must be called before w() runs, because w() reads task there. A null task starts no thread.
+	 */
+	public final void configure(int titleResId, DataHolder task) {
+		this.titleResId = titleResId;
+		this.task = task;
+		d0(false);
+	}
+	
+	@Override
+	public final void w() {
+		// stands in for the super call
+		C0 = true;
+		// Each call starts a new thread, so prepare runs again if w() runs more than once.
+		if (task != null) {
+			new Thread(new BackgroundTask(0, task)).start();
+		} else {
+			a0(false, false);
+		}
+	}
+}

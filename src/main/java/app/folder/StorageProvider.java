@@ -1,0 +1,109 @@
+package app.folder;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import app.breadcrumb.BreadcrumbData;
+import app.files.FileManager;
+import app.provider.ProviderInfo;
+import app.reader.ActivityResults;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import smb.login.StatusException;
+
+/**
+ * Base class for one storage backend. Subclasses do the listing, opening and connection handling.
+ * A fresh ServerLogin is set until one is assigned.
+ */
+public abstract class StorageProvider {
+
+    public FileManager listener;
+    public final Context context;
+    public ServerLogin login = new ServerLogin();
+
+    public View view;
+
+    public StorageProvider(Context context){
+        this.context = context;
+    }
+
+    /**
+     * Takes the context from ActivityResults, so that must already hold one when this constructor
+     * runs.
+     */
+    public StorageProvider(){
+        this.context = ActivityResults.getInstance().getContext();
+    }
+
+    /**
+     * Returns null for a null id or "0", which is the id that parse gives local entries. Other ids
+     * are looked up in the database.
+     */
+    public static ServerLogin loginById(String id) {
+        ServerLogin login = null;
+        if(id != null && !id.equals("0")) {
+            login = KuroReaderApp.getInstance().database.getServerLogin(id);
+        }
+        return login;
+    }
+
+    public abstract ProviderInfo getInfo();
+
+    public abstract BreadcrumbData getDetails(FileHeader fileHeader);
+
+    public abstract void connect();
+
+    public abstract void disconnect();
+
+    public abstract boolean isConnected() throws StatusException;
+
+    public abstract boolean rename(FileHeader file, String oldName, String newName) throws StatusException;
+
+    public abstract boolean open(@NonNull FileHeader file) throws StatusException;
+
+    public abstract InputStream openStream(@NonNull FileHeader h, boolean write) throws IOException, StatusException;
+
+    public abstract List listFavorites();
+
+    public abstract List listRecent();
+
+    public abstract ArrayList listShortcuts();
+
+    public abstract ArrayList listRoots();
+
+    public abstract ArrayList listFiles2(@Nullable FileHeader file, FileFilter filter) throws StatusException;
+
+    public boolean isMarked(FileHeader file) {
+        return file.marked;
+    }
+
+    public final ServerLogin getLogin(){
+        return this.login;
+    }
+
+    /**
+     * Inflates with a null root and then adds the view, so the parent's default layout params
+     * apply. Each call replaces the view field.
+     */
+    public final void addHomeView(@NonNull LinearLayoutCompat parent) {
+        view = LayoutInflater.from(parent.getContext()).inflate(
+                R.layout.file_manager_home_provider,null);
+        TextView title = view.findViewById(R.id.provider_title);
+        title.setText(getInfo().title);
+        parent.addView(view);
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.image;
+
+import d6.k_2;
+
+public final class CombinedResource implements k_2 {
+
+  public final ImageResourcePair pair;
+
+  public CombinedResource(ImageResourcePair pair) {
+    this.pair = pair;
+  }
+
+  @Override
+  public int d() {
+    final ImageResourcePair pair = this.pair;
+    // Size comes from whichever resource is present. The pair guarantees there is exactly one.
+    return pair.bitmapResource != null ? pair.bitmapResource.d() : pair.gifResource.d();
+  }
+
+  @Override
+  public void e() {
+    final ImageResourcePair pair = this.pair;
+    if (pair.bitmapResource != null) {
+      pair.bitmapResource.e();
+    }
+    if (pair.gifResource != null) {
+      pair.gifResource.e();
+    }
+  }
+
+  @Override
+  public Object get() {
+    // Returns the pair itself, not the wrapped image.
+    return pair;
+  }
+}

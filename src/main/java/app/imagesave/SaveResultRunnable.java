@@ -1,0 +1,120 @@
+package app.imagesave;
+
+import app.reader.ActionClickListener;
+import app.reader.ActivityResults;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import androidx.emoji2.text.s_2;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.PermissionManagerActivity;
+
+import app.ui2.BaseActivity;
+import app.ui2.TipSnackbar;
+
+/**
+ * Shows a save result on the UI thread. inDialog picks between s_2 messages and tips shown inside
+ * the dialog content.
+ */
+public final class SaveResultRunnable implements Runnable {
+	public final boolean inDialog;
+	public final SaveRunnerThread task;
+	public final int resultCode;
+
+	public SaveResultRunnable(SaveRunnerThread task, int resultCode, boolean inDialog) {
+		this.task = task;
+		this.resultCode = resultCode;
+		this.inDialog = inDialog;
+	}
+
+	@Override
+	public final void run()
+	{
+		SaveRunnerThread task = this.task;
+		SaveImagePlugin.SaveImageDialog dialog = task.owner;
+		
+		int code = this.resultCode;
+		// Code 0 is success: the storage path is shown, then a0(false, false) runs.
+		if (code == 0) {
+			s_2.c(dialog.j(), R.drawable.ic_save_outline,
+					dialog.n(R.string.plugin_save_image_saved), 
+					dialog.storage.path);
+			dialog.a0(false, false);
+			return;
+		}
+
+		// Code 9 runs a0(false, false) and shows no message.
+		if(code == 9)
+		{
+			dialog.a0(false, false);
+			return;
+		}
+		
+		// Outside dialog mode the save button gets its label back and is enabled again, so another
+		// save can start.
+		if(!this.inDialog)
+		{
+			dialog.saveButton.setText(R.string.plugin_save_image);
+			dialog.saveButton.setEnabled(true);
+		}
+		
+		if(this.inDialog)
+		{
+			// Codes 1-3, 5 and 6 get a text from errorMessageRes; codes other than 0-6 and 9 show
+			// nothing.
+			switch (code) {
+				case 1:
+				case 2:
+				case 3:
+				case 5:
+				case 6:
+					s_2.b(dialog.j(),
+							R.drawable.ic_save_warning, R.string.plugin_save_image_error,
+							SaveImagePlugin.SaveImageDialog.errorMessageRes(code)
+					);
+					dialog.a0(false, false);
+					return;
+				case 4:
+					// read-only destination: ask for permission on the folder, then retry
+					s_2.c(dialog.j(),
+							R.drawable.ic_save_warning, dialog.n(R.string.plugin_save_image_error_read_only),
+							dialog.n(R.string.folder_pick_permission)
+					);
+					Intent intent = new Intent(dialog.j(), PermissionManagerActivity.class);
+					intent.putExtra("path", dialog.storage.path);
+					((BaseActivity) ActivityResults.getInstance().getCurrentActivity()).fragmentController.launch(intent, new StorageResultCallback(task, 0));
+					return;
+				default:
+					return;
+			}
+		} else {
+			switch (code) {
+				case 1:
+				case 2:
+				case 3:
+				case 5:
+				case 6:
+					TipSnackbar.makeTip((ViewGroup) dialog.rootView.findViewById(R.ViewIds.dialog_content),
+							R.string.plugin_save_image_error,
+							SaveImagePlugin.SaveImageDialog.errorMessageRes(code),
+							0, null
+					).f();
+					dialog.a0(false, false);
+					return;
+				// The tip's action button is handled by ActionClickListener(24, task).
+				case 4:
+					TipSnackbar.makeTip((ViewGroup) dialog.rootView.findViewById(R.ViewIds.dialog_content),
+							R.string.plugin_save_image_error_read_only,
+							R.string.folder_pick_permission,
+							R.string.permission_request,
+							new ActionClickListener(24, task)
+					).f();
+					return;
+				default:
+					return;
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package app.imagesave;
+
+import androidx.fragment.app.t_2;
+
+/**
+ * Hands resultCode to the UI thread through SaveResultRunnable. When f() returns null the result
+ * is dropped and nothing is shown.
+ */
+public final class SaveRunnerThread extends Thread
+{
+		public final boolean showUi;
+		public final SaveImagePlugin.SaveImageDialog owner;
+		public final int resultCode;
+
+		public SaveRunnerThread(SaveImagePlugin.SaveImageDialog sid, int resultCode, boolean showUi)
+		{
+			super();
+			this.owner = sid;
+			this.resultCode = resultCode;
+			this.showUi = showUi;
+		}
+
+		@Override
+		public final void run()
+		{
+			t_2 fragment = this.owner;
+			if (fragment.f() != null) {
+				fragment.f().runOnUiThread(new SaveResultRunnable(this, resultCode, showUi));
+			}
+		}
+}

@@ -1,0 +1,60 @@
+package app.imagesave;
+
+import android.view.ViewGroup;
+
+import androidx.emoji2.text.s_2;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+import app.reader.ResultCallback;
+import app.ui2.TipSnackbar;
+
+/**
+ * Handles the outcome of the permission screen. Mode 0 reports failure through s_2, other modes
+ * through a tip in the dialog content.
+ */
+public final class StorageResultCallback implements ResultCallback {
+	public final int mode;
+	public final SaveRunnerThread task;
+
+	public StorageResultCallback(SaveRunnerThread task, int mode) {
+		this.mode = mode;
+		this.task = task;
+	}
+	
+	@Override
+	public final void onResult(Object payload)
+	{
+		androidx.activity.result.a_2 result = (androidx.activity.result.a_2) payload;
+		
+		if(mode == 0)
+		{
+			SaveRunnerThread task = this.task;
+			SaveImagePlugin.SaveImageDialog sid = task.owner;
+			// A value of -1 in result.a retries the save with true passed as the last flag. Any
+			// other value runs a0(false, false) and shows the mkdir error.
+			if (result.a == -1) {
+				sid.startSave(SaveImagePlugin.SaveImageDialog.saveAll(sid), true);
+			} else {
+				sid.a0(false, false);
+				s_2.c(sid.j(), R.drawable.ic_save_warning,
+						sid.n(R.string.plugin_save_image_error),
+						sid.n(R.string.plugin_save_image_error_mkdir)
+				);
+			}
+		} else {
+			SaveRunnerThread task = this.task;
+			SaveImagePlugin.SaveImageDialog sid = task.owner;
+			if (result.a == -1) {
+				sid.startSave(SaveImagePlugin.SaveImageDialog.saveAll(sid), true);
+			} else {
+				sid.a0(false, false);
+				TipSnackbar.makeTip((ViewGroup) sid.rootView.findViewById(R.ViewIds.dialog_content),
+						R.string.plugin_save_image_error,
+						R.string.plugin_save_image_error_mkdir,
+						0, null
+				).f();
+			}
+		}
+	}
+}

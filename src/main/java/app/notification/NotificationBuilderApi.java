@@ -1,0 +1,12 @@
+package app.notification;
+
+import android.app.Notification;
+
+public abstract class NotificationBuilderApi
+{
+    public static void clearShortCriticalText(Notification.Builder builder)
+    {
+        // Null removes any short critical text set earlier on this builder.
+        builder.setShortCriticalText(null);
+    }
+}

@@ -1,0 +1,79 @@
+package app.pqc.sphincs;
+
+import java.io.IOException;
+import java.security.Key;
+import java.security.PrivateKey;
+
+import org.bouncycastle.util.Arrays;
+
+import asn1.AsnPrivateKeyInfo;
+
+import keyinfo.PrivateKeyInfoUtil;
+
+import sphincsparams.SphincsPrivateKeyParams;
+
+public final class SphincsPrivateKey
+        implements PrivateKey, Key
+{
+    public transient SphincsPrivateKeyParams keyParams;
+    public transient AsnPrivateKeyInfo attributes;
+
+    /**
+     * Equality is by the parameter encoding alone. Attributes are ignored, so two keys differing
+     * only in attributes compare equal.
+     */
+    @Override
+    public final boolean equals(Object o)
+    {
+        if (o == this)
+        {
+            return true;
+        }
+
+        if (o instanceof SphincsPrivateKey)
+        {
+            SphincsPrivateKey otherKey = (SphincsPrivateKey)o;
+
+            return Arrays.areEqual(keyParams.getEncoded(), otherKey.keyParams.getEncoded());
+        }
+
+        return false;
+    }
+
+    @Override
+    public final String getAlgorithm()
+    {
+        return "SPHINCS+";
+    }
+
+    /**
+     * Returns null instead of throwing when the encoding fails, so callers must check for null.
+     */
+    @Override
+    public final byte[] getEncoded()
+    {
+        try
+        {
+            return PrivateKeyInfoUtil.createPrivateKeyInfo(keyParams, attributes).getEncoded();
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+    }
+
+    @Override
+    public final String getFormat()
+    {
+        return "PKCS#8";
+    }
+
+    /**
+     * Hashes the same encoding that equals compares, which keeps the two consistent.
+     */
+    @Override
+    public final int hashCode()
+    {
+        return Arrays.hashCode(keyParams.getEncoded());
+    }
+}

@@ -1,0 +1,77 @@
+package app.pqc.sphincs;
+
+import java.io.IOException;
+import java.security.Key;
+import java.security.PublicKey;
+
+import org.bouncycastle.util.Arrays;
+
+import comic.ComicParserFactory;
+
+import sphincsparams.SphincsPublicKeyParams;
+
+public final class SphincsPublicKey
+        implements PublicKey, Key
+{
+    public transient SphincsPublicKeyParams keyParams;
+
+    /**
+     * Two public keys are equal when their parameter encodings match byte for byte, whichever
+     * instances hold them.
+     */
+    @Override
+    public final boolean equals(Object o)
+    {
+        if (o == this)
+        {
+            return true;
+        }
+
+        if (o instanceof SphincsPublicKey)
+        {
+            SphincsPublicKey otherKey = (SphincsPublicKey)o;
+
+            return Arrays.areEqual(keyParams.getEncoded(), otherKey.keyParams.getEncoded());
+        }
+
+        return false;
+    }
+
+    @Override
+    public final String getAlgorithm()
+    {
+        return "SPHINCS+";
+    }
+
+    /**
+     * Returns null rather than throwing if building the key info fails, so callers must check for
+     * null.
+     */
+    @Override
+    public final byte[] getEncoded()
+    {
+        try
+        {
+            return ComicParserFactory.createPublicKeyInfo(keyParams).getEncoded();
+        }
+        catch (IOException e)
+        {
+            return null;
+        }
+    }
+
+    @Override
+    public final String getFormat()
+    {
+        return "X.509";
+    }
+
+    /**
+     * Uses the same encoding as equals, so equal keys always give equal hash codes.
+     */
+    @Override
+    public final int hashCode()
+    {
+        return Arrays.hashCode(keyParams.getEncoded());
+    }
+}

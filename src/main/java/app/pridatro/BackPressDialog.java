@@ -1,0 +1,79 @@
+package app.pridatro;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.l0_2;
+
+import java.io.File;
+
+import app.folder.FolderPickerDialog;
+import app.dialogs.ManageLibraryFoldersFragment;
+
+/**
+ * Dialog whose back key is routed by mode to the owning fragment, which must be the type that the
+ * mode casts to.
+ */
+public final class BackPressDialog extends Dialog {
+
+    public final int mode;
+    public final androidx.fragment.app.l_2 owner;
+
+    public BackPressDialog(androidx.fragment.app.l_2 owner, Context context, int themeId, final int mode) {
+        super(context, themeId);
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        switch (mode) {
+            // Back closes the innermost open panel first: the apply view, then volume details, and
+            // only then the dialog itself. 0 is VISIBLE and 8 is GONE.
+            case 0: { // Search results dialog
+                final SearchFragment searchFragment = (SearchFragment) this.owner;
+                if (searchFragment.applyView != null && searchFragment.applyView.getVisibility() == 0) {
+                    searchFragment.applyView.setVisibility(8);
+                    if (searchFragment.helper != null) {
+                        final l0_2 fragmentManager = searchFragment.i();
+                        // Throws NullPointerException if i() returned null.
+                        fragmentManager.getClass();
+                        final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                        transaction.i(searchFragment.helper);
+                        transaction.e(false);
+                    }
+                } else if (searchFragment.volumeDetailsView != null
+                        && searchFragment.volumeDetailsView.getVisibility() == 0) {
+                    searchFragment.volumeDetailsView.setVisibility(8);
+                } else {
+                    super.onBackPressed();
+                }
+                return;
+            }
+            case 1: {
+                // The default back handling runs before the picker steps up a directory. At the
+                // filesystem root getParentFile() is null and nothing more happens.
+                super.onBackPressed();
+                final FolderPickerDialog folderDialog = (FolderPickerDialog) this.owner;
+                if (folderDialog.currentDir != null && folderDialog.currentDir.getParentFile() != null) {
+                    final File parentFile = folderDialog.currentDir.getParentFile();
+                    folderDialog.setCurrentDir(parentFile);
+                    return;
+                }
+                return;
+            }
+            default: { // Manage library folders dialog
+                // With the add panel visible, back first navigates the folder browser. Only when
+                // it cannot go back does the panel get revealed again.
+                super.onBackPressed();
+                final ManageLibraryFoldersFragment folders = (ManageLibraryFoldersFragment) this.owner;
+                if (folders.folderAddView.getVisibility() == View.VISIBLE) {
+                    if (folders.folderBrowser != null && !folders.folderBrowser.goBack()) {
+                        folders.revealFolderAddPanel();
+                    }
+                }
+            }
+        }
+    }
+}

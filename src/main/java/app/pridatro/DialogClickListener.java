@@ -1,0 +1,68 @@
+package app.pridatro;
+
+import android.view.View;
+
+import androidx.fragment.app.l0_2;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+/**
+ * Handles every button in the search dialog; mode picks the action, so one listener class serves
+ * several buttons.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final SearchFragment owner;
+
+    public DialogClickListener(SearchFragment owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+        switch (mode) {
+	        case 0: { // Dismiss dialog
+	            this.owner.a0(false, false);
+	            return;
+	        }
+	        // Mirrors the back-press handling for the apply panel in BackPressDialog, so both ways
+	        // of leaving it behave the same.
+	        case 1: { // Close the apply view
+		    {
+		        final SearchFragment searchFragment = this.owner;
+		        searchFragment.applyView.setVisibility(View.GONE);
+		        if (searchFragment.helper != null) {
+		            // getClass() throws NullPointerException here if i() returned null, before any
+		            // transaction is built.
+		            final androidx.fragment.app.l0_2 fragmentManager = searchFragment.i();
+		            fragmentManager.getClass();
+		            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+		            transaction.i(searchFragment.helper);
+		            transaction.e(false);
+		        }
+		        return;
+		    }
+	        }
+	        case 2: { // Show the Vine API dialog, then dismiss this one
+		    final VineApiDialog dialog = new VineApiDialog();
+		    dialog.e0(0, R.style.CurrentTheme_DesignDialog);
+		    // The new dialog is shown before this one is dismissed, on the manager obtained
+		    // through the owner's f().
+		    final l0_2 fragmentManager = owner.f().l();
+		    dialog.g0(fragmentManager, "web_scrapper");
+		    owner.a0(false, false);
+		    return;
+	        }
+	        case 3: { // Perform search
+			owner.performSearch();
+		        return;
+	        }
+	        default: { // Close the volume details view
+			owner.volumeDetailsView.setVisibility(View.GONE);
+		        return;
+	        }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.reader;
+
+public final class ApkInfo {
+    public String target, url;
+    public long size;
+}

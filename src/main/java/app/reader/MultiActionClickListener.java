@@ -1,0 +1,158 @@
+package app.reader;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.l0_2;
+
+import app.adapter.FolderAdapter;
+import app.pridatro.EnableButtonRunnable;
+import app.pridatro.VineApiDialog;
+import app.model2.HeaderItem;
+import app.reader.ui2.ComicFolderFragment;
+import app.reader.ui2.LibraryFlexFragment;
+import app.reader.ui2.LibraryHolder;
+import app.ui.holder.CategoryViewHolder;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import net.zendezo.FileDownloadTask;
+
+/**
+ * Click listener that carries up to four objects. kind picks the branch, and each branch casts the
+ * objects to the types it expects. Kinds 2 and above all fall to the default branch.
+ */
+public final class MultiActionClickListener implements View.OnClickListener {
+    public final Object target;
+    public final Object secondary;
+    public final Object tertiary;
+    public final Object quaternary;
+    public final int kind;
+
+    public MultiActionClickListener(Object target, Object secondary, Object tertiary, Object quaternary, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
+        this.quaternary = quaternary;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (kind) {
+            case 0: {
+                final TransferListener str = (TransferListener) secondary;
+                final File str2 = (File) tertiary;
+                final View str3 = (View) quaternary;
+                // The download runs on its own thread. The dialog then swaps the button row for
+                // the progress layout.
+                new Thread(new FileDownloadTask(str, str2.getAbsolutePath(), str.downloadUrl, str.forceDownload)).start();
+                ((UpdateDialog) target).d0(false);
+                str3.findViewById(R.id.downloading_layout).setVisibility(View.VISIBLE);
+                str3.findViewById(R.id.download_buttons).setVisibility(View.GONE);
+                break;
+            }
+            case 1: {
+                final VineApiDialog d = (VineApiDialog) target;
+                final TextInputLayout k = (TextInputLayout) secondary;
+                final TextInputLayout u = (TextInputLayout) tertiary;
+                final MaterialButton v2 = (MaterialButton) quaternary;
+
+                final EditText apiKey = k.getEditText();
+                final EditText urlBase = u.getEditText();
+
+                if ((apiKey != null) && (urlBase != null)) {
+                    String cleanedUrl = null;
+                    String url = urlBase.getText().toString();
+
+                    // Strip trailing slashes from the base URL
+                    if (url != null) {
+                        StringBuilder buffer = new StringBuilder(url);
+                        // Every trailing slash is removed, so "base/api//" becomes "base/api". A
+                        // value made only of slashes ends up empty and is rejected below.
+                        while ((buffer.length() > 0) && (buffer.charAt(buffer.length() - 1) == '/')) {
+                            buffer.deleteCharAt(buffer.length() - 1);
+                        }
+                        cleanedUrl = buffer.toString();
+                    }
+
+                    String key = apiKey.getText().toString();
+                    // Only one error is shown at a time, and the URL is checked before the key.
+                    if (TextUtils.isEmpty(cleanedUrl)) {
+                        u.setError(d.n(R.string.cloud_login_field_not_empty));
+                    } else if (TextUtils.isEmpty(key)) {
+                        k.setError(d.n(R.string.cloud_login_field_not_empty));
+                    } else {
+                        k.setError(null);
+                        k.setErrorEnabled(false);
+                        // The button stays disabled while the key is checked with a request that
+                        // asks for at most 2 issues.
+                        v2.setEnabled(false);
+                        v2.setText(R.string.metadata_vine_validating_key);
+                        try {
+                            TransferListener str = new TransferListener(d, cleanedUrl + "/issues/?api_key=" + key + "&format=json&limit=" + 2, v2, cleanedUrl, key);
+                            str.execute();
+                        } catch (Exception e) {
+                            String message = (e.getMessage() != null ? e.getMessage() : "Unknown error");
+                            androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, d.j(), message);
+                            // If the request cannot even start, the button is enabled again on the
+                            // UI thread.
+                            v2.post(new EnableButtonRunnable(v2, 0));
+                        }
+                    }
+                }
+                break;
+            }
+            default: {
+                FolderAdapter liveFA = ((FolderAdapter) target);
+                CategoryViewHolder mFVH_Live = (CategoryViewHolder) secondary;
+                HeaderItem rootFolder = (HeaderItem) tertiary;
+                ArrayList knownFolders = (ArrayList) quaternary;
+
+                LibraryHolder holder = liveFA.holderRef;
+
+                View stackCover = mFVH_Live.itemView;
+                ArrayList folderBooks = liveFA.folderBooks;
+                LibraryFlexFragment fragmentRef = holder.owner;
+                // The tag check stops repeated taps from stacking a second folder view.
+                if (fragmentRef.activity.l().C("ComicListFolderTreePred") == null) {
+                    l0_2 fm = fragmentRef.activity.l();
+                    fm.getClass();
+                    androidx.fragment.app.a_2 transactionF = new androidx.fragment.app.a_2(fm);
+                    final ComicFolderFragment cff = new ComicFolderFragment();
+                    cff.rootFolder = rootFolder;
+                    cff.knownFolders = knownFolders;
+                    cff.folderList = folderBooks;
+                    // Pass the tapped view's screen bounds for the opening animation
+                    final int[] location = new int[2];
+                    stackCover.getLocationOnScreen(location);
+                    final int startX = location[0];
+                    final int startY = location[1];
+                    final int startWidth = stackCover.getWidth();
+                    final int startHeight = stackCover.getHeight();
+                    final Bundle args = new Bundle();
+                    args.putInt("startX", startX);
+                    args.putInt("startY", startY);
+                    args.putInt("startWidth", startWidth);
+                    args.putInt("startHeight", startHeight);
+                    cff.T(args);
+                    transactionF.f(android.R.id.content, cff, "ComicListFolderTreePred", 1);
+                    // The back stack entry uses the same name as the tag, so Back removes the
+                    // folder view.
+                    transactionF.c("ComicListFolderTreePred");
+                    transactionF.p = true;
+                    transactionF.e(false);
+                }
+                break;
+            }
+        }
+    }
+}

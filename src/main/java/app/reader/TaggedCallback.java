@@ -1,0 +1,357 @@
+package app.reader;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.fragment.app.l0_2;
+import androidx.preference.Preference;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.FirstSetupActivity;
+import br.com.telbetix.leitor_manga.FlexMainActivity;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.PermissionManagerActivity;
+import br.com.telbetix.leitor_manga.SettingsActivity;
+import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
+import br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragment;
+import br.com.telbetix.leitor_manga.utils.Utils;
+import br.com.telbetix.leitor_manga.views.preferences.PreferenceSeekbar;
+
+import app.comic.browser.ViewerOptionItem;
+import app.comic.editor.MetadataEditFragment;
+import app.database.LibraryDatabase;
+import app.dialogs.LanguageSelectionListener;
+import app.dialogs.OnPageSelectedListener;
+import app.folder.FileHeader;
+import app.imagesave.SaveImagePlugin;
+import app.library4.SyncDialog;
+import app.permission.SafPermissionFragment;
+import app.picker.FolderSelectionListener;
+import app.prefs.ActivityLauncher;
+import app.ui.PageAdapter;
+import app.ui2.DialogResultListener;
+import app.util.TypeCodes;
+import p0.c_2;
+import p0.d_2;
+import smb.SmbProvider;
+import smb.SmbSmartProvider;
+
+/**
+ * One class implementing several callbacks. Methods that switch on kind pick a branch. The others
+ * ignore kind and always cast target to a single type.
+ */
+public final class TaggedCallback implements androidx.activity.result.b_2, OnPageSelectedListener,
+    DialogResultListener, ResultCallback,
+    j1.m_2, j1.l_2,
+    FolderSelectionListener,
+    LanguageSelectionListener {
+
+  public final int kind;
+  public final Object target;
+
+  public TaggedCallback(int kind, Object target) {
+    this.kind = kind;
+    this.target = target;
+  }
+
+  @Override
+  public void a(Object newValue) {
+    ((PreferenceSeekbar) target).setEnabledState(newValue.equals("1"));
+  }
+
+  @Override
+  public void onLanguageSelected(int languageNameRes, String langCode) {
+    var fragment = (MetadataEditFragment.PublishFragment) target;
+    var editComicLanguageValue = (TextView) fragment.view.findViewById(R.id.edit_comic_language_value);
+    editComicLanguageValue.setVisibility(View.VISIBLE);
+    // languageNameRes must be a string resource id, because the int overload of setText is used.
+    editComicLanguageValue.setText(languageNameRes);
+    fragment.metadata.language = langCode;
+  }
+
+  @Override
+  public void onFolderSelected(FileHeader selected) {
+    SaveImagePlugin.SaveImageDialog dialog = (SaveImagePlugin.SaveImageDialog) target;
+    dialog.storage = selected;
+    KuroReaderApp app = KuroReaderApp.getInstance();
+    app.prefs.putString("save_image_path", selected.toLocator());
+  }
+
+  @Override
+  public void onDismiss() {
+    switch (kind) {
+      case 6: {
+        PageAdapter adapter = (PageAdapter) target;
+        var host = (FirstSetupActivity) adapter.host;
+        var prefs = host.preferences;
+        // Marks setup as done, then opens the main screen. Finishing here keeps Back from
+        // returning to setup.
+        prefs.putBoolean("first_time_app", false);
+        var intent = new Intent(host, FlexMainActivity.class);
+        host.startActivity(intent);
+        host.finish();
+        break;
+      }
+      case 12: {
+        var smbProvider = (SmbProvider) target;
+        smbProvider.listener.onFolderRemoved(smbProvider);
+        break;
+      }
+      // Any other kind expects target to be an l0_2.
+      default: {
+        var fragment = (l0_2) target;
+        fragment.Q();
+        break;
+      }
+    }
+  }
+
+  private static final String TAG = "InputConnectionCompat";
+
+  /**
+   * Passes content committed by an input method to the edit text as a receive-content payload.
+   */
+  public boolean commitContent(o2.d2_2 inputContentInfo, int flags, Bundle opts) {
+    AppCompatEditText editText = (AppCompatEditText) target;
+    if (Build.VERSION.SDK_INT >= 25) {
+      // flag 1: the IME granted read access to the content URI
+      if ((flags & 1) != 0) {
+        try {
+          ((r0.g) inputContentInfo.b).f();
+        } catch (Exception e) {
+          Log.w(TAG, "Can't insert content from IME; requestPermission() failed", e);
+          return false;
+        }
+        Parcelable inputContentInfoUri = (Parcelable) ((r0.g) inputContentInfo.b).c();
+        // Writes into a copy, so the caller's Bundle is left untouched.
+        opts = (opts == null) ? new Bundle() : new Bundle(opts);
+        opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfoUri);
+      }
+    }
+
+    ClipData clip =
+        new ClipData(
+            ((r0.g) inputContentInfo.b).a(),
+            new ClipData.Item(((r0.g) inputContentInfo.b).d()));
+
+    final c_2 builder;
+    if (Build.VERSION.SDK_INT >= 31) {
+      builder = new o2.a2_2(clip, 2);
+    } else {
+      d_2 clipDataCompatBuilder = new d_2();
+      builder = clipDataCompatBuilder;
+      clipDataCompatBuilder.b = clip;
+      clipDataCompatBuilder.c = 2;
+    }
+    builder.a(((r0.g) inputContentInfo.b).h());
+    builder.setExtras(opts);
+    return p0.l0_2.j(editText, builder.build()) == null;
+  }
+
+  @Override
+  public void c(Object result) {
+    switch (kind) {
+      case 0: {
+        var launcher = (ActivityLauncher) target;
+        var callback = (ResultCallback) launcher.callback;
+        // A launcher without a callback drops the result.
+        if (callback != null) {
+          callback.c(result);
+        }
+        break;
+      }
+      case 7: {
+        PermissionManagerActivity activity = (PermissionManagerActivity) target;
+        androidx.activity.result.a_2 res = (androidx.activity.result.a_2) result;
+        // The returned result is not read; only the current all-files-access state decides. This
+        // API exists from Android 11 (API 30).
+        if (Environment.isExternalStorageManager()) {
+          activity.markPermissionGranted(activity.requestButtonR);
+          activity.setResult(Activity.RESULT_OK);
+        }
+        break;
+      }
+      case 11: {
+        var smbProvider = (SmbSmartProvider) target;
+        var res = (androidx.activity.result.a_2) result;
+        Context context = smbProvider.context;
+        if (res.a == Activity.RESULT_OK) {
+          var uri = res.b.getData();
+          if (uri != null) {
+            // A URI that does not map to a tree path is dropped without notice.
+            var root = ReaderUtils.getTreePathFromUri(context, uri);
+            if (root != null) {
+              context.grantUriPermission(context.getPackageName(), uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+              // A persistable grant keeps access to the tree after the app restarts.
+              context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+              final KuroReaderApp app = KuroReaderApp.getInstance();
+              app.prefs.rememberUri(root, uri.toString());
+              final String name = Utils.getFileName(root);
+              final String uriStr = uri.toString();
+              final LibraryDatabase libDb = app.database;
+              ContentValues values = new ContentValues();
+              values.put("type", Integer.valueOf(TypeCodes.encode(6)));
+              values.put("name", name);
+              values.put("path", root);
+              values.put("uri", uriStr);
+              values.put("connection", Integer.valueOf(0));
+              values.put("extra", (String) null);
+              ((SQLiteDatabase) libDb.db).insert("fast_access", "null", values);
+              smbProvider.listener.onFolderAdded(smbProvider);
+            }
+          }
+        }
+        break;
+      }
+      default: {
+        var fragment = (SafPermissionFragment) target;
+        var res = (androidx.activity.result.a_2) result;
+        if (res.a == Activity.RESULT_OK) {
+          var uri = res.b.getData();
+          if (uri != null) {
+            var root = ReaderUtils.getTreePathFromUri(fragment.j(), uri);
+            var mountedStorage = fragment.findMatchingStorageRoot();
+            if (root == null) {
+              androidx.emoji2.text.s_2.c(fragment.j(),
+                  R.drawable.ic_warning,
+                  fragment.n(R.string.permission_write_error),
+                  null);
+            } else if (root.equals(mountedStorage) || mountedStorage.startsWith(root)
+            ) {
+              fragment.j().grantUriPermission(fragment.j().getPackageName(),
+                  uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+              fragment.j().getContentResolver().takePersistableUriPermission(
+                  uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+              androidx.emoji2.text.s_2.c(fragment.j(),
+                  R.drawable.ic_folder_multiple,
+                  fragment.n(R.string.permission_granted),
+                  null);
+              if (fragment.fromLibrary) {
+                // When opened from the library, this fragment is removed and the activity is
+                // recreated, so it rebuilds with the new access.
+                l0_2 fm = fragment.l();
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+                transaction.h(fragment);
+                transaction.e(false);
+                fragment.f().recreate();
+              } else {
+                if (fragment.W instanceof FileManagerFlexFragment) {
+                  ((FileManagerFlexFragment) fragment.W).reloadProviderRoot();
+                }
+              }
+            } else {
+              androidx.emoji2.text.s_2.c(fragment.j(),
+                  R.drawable.ic_warning,
+                  fragment.n(R.string.permission_write_incorrect_storage),
+                  fragment.n(R.string.permission_saf_folder_grant_access_error));
+            }
+          }
+        }
+        break;
+      }
+    }
+  }
+
+  /**
+   * Drives fast-scroll dragging. It returns whether a drag is active (t), so the caller can
+   * consume the event. It does nothing while m is false.
+   */
+  public boolean handleDragTouch(MotionEvent e) {
+    final i5.f_2 scroller = (i5.f_2) target;
+    View thumbView = scroller.k;
+    if (!scroller.m) return false;
+    final float x = e.getX();
+    final float y = e.getY();
+    Rect bounds = scroller.b();
+    switch (e.getAction()) {
+      case MotionEvent.ACTION_DOWN:
+        scroller.o = x;
+        scroller.p = y;
+        if (thumbView.getAlpha() > 0f && scroller.e(thumbView, x, y)) {
+          scroller.r = y;
+          scroller.s = scroller.n;
+          scroller.i(true);
+        }
+        break;
+      case MotionEvent.ACTION_MOVE:
+        // A drag also starts when a touch that began inside j moves vertically by more than b
+        // pixels.
+        if (!scroller.t
+            && scroller.e(scroller.j, scroller.o, scroller.p)
+            && Math.abs(y - scroller.p) > (float) scroller.b) {
+          if (scroller.e(thumbView, scroller.o, scroller.p)) {
+            scroller.r = scroller.q;
+            scroller.s = scroller.n;
+          } else {
+            scroller.r = y;
+            // Centres the thumb under the finger. For example, y=500, top=100, thumb size i=80
+            // gives s=360.
+            scroller.s = (int) (y - bounds.top - scroller.i / 2f);
+            scroller.h(scroller.s);
+          }
+          scroller.i(true);
+        }
+        if (scroller.t) {
+          int delta = (int) (y - scroller.r);
+          // Offset is the start position plus the finger's travel since r.
+          int offset = scroller.s + delta;
+          scroller.h(offset);
+        }
+        break;
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
+        scroller.i(false);
+        break;
+    }
+    // q keeps the previous event's y, so a drag begun on the thumb continues from there.
+    scroller.q = y;
+    return scroller.t;
+  }
+
+  @Override
+  public void onPageSelected(int page) {
+    ViewerOptionItem options = (ViewerOptionItem) target;
+    var fragment = options.reader;
+    if (fragment.doublePageMode) {
+      // In double-page mode the 1-based page is mapped to its spread. For example, page 5 becomes
+      // findSpreadIndex(4)+1.
+      page = fragment.readerState.findSpreadIndex(page - 1) + 1;
+    }
+    fragment.openPage(page, false, false);
+    fragment.syncPageUi(page, false);
+  }
+
+  @Override
+  public boolean e(Preference preference) {
+    switch (kind) {
+      case 8: {
+        var updateDialog = SyncDialog.newInstance(2);
+        var fragment = (SettingsActivity.LibrarySettingsFragment) target;
+        updateDialog.g0(fragment.P().l(), "lib_update_dialog");
+        break;
+      }
+      default: {
+        var updateDialog = SyncDialog.newInstance(2);
+        var fragment = (SettingsNavigationActivity.LibrarySettingsFragment) target;
+        updateDialog.g0(fragment.P().l(), "lib_update_dialog");
+        break;
+      }
+    }
+    // Always reports the click as handled.
+    return true;
+  }
+}

@@ -1,0 +1,70 @@
+package app.reader.toolbar;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.l0_2;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+import app.reader.ui2.ComicInfoFragment;
+import app.reader.ui2.NewReaderFragment;
+
+import app.toolbar.ButtonConfig;
+import app.toolbar.ToolbarButtonController;
+
+public class InfoMenuItem extends ToolbarButtonController {
+
+    public InfoMenuItem(Context context, Boolean button) {
+        super(context, button);
+    }
+
+    @Override
+    public ButtonConfig getConfig() {
+        ButtonConfig cfg = new ButtonConfig();
+        cfg.tag = 301;
+        cfg.labelRes = 2;
+        cfg.iconRes = R.drawable.ic_info;
+        cfg.tooltipRes = R.string.book_info;
+        cfg.shortcut = "Ctrl + I";
+        cfg.viewId = R.id.plg_btn_info;
+        return cfg;
+    }
+
+    @Override
+    public boolean isEnabled() {
+		return false;
+	}
+
+		@Override
+		public void onButtonClick(View v) {
+			// Returns without effect unless the host is a NewReaderFragment.
+			if (host == null) return;
+			if ( !(host instanceof NewReaderFragment))
+				return;
+
+			// Signals the splash task, if one exists, before the info fragment is shown.
+			if (((NewReaderFragment) host).splashTask != null)
+				((NewReaderFragment) host).splashTask.signal();
+
+			l0_2 fm = ((NewReaderFragment) host).viewerActivity.l();
+			androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+			ft.k(
+					  R.anim.info_popup_animation,
+					  R.anim.info_popup_close_anim,
+					  R.anim.info_popup_animation,
+					  R.anim.info_popup_close_anim);
+
+			// Builds the info fragment from the reader's current comic data and file header and
+			// places it over android.R.id.content.
+			NewReaderFragment reader = (NewReaderFragment) host;
+			ComicInfoFragment ix = ComicInfoFragment.newInfoInstance(
+					reader.comicData,
+					reader.fileHeader);
+			// The same tag string is passed to both calls, so lookups by this tag must use it
+			// exactly.
+			ft.j(android.R.id.content, ix, "ComicInfoPredictiveFragment");
+			ft.c("ComicInfoPredictiveFragment");
+			ft.e(false);
+		}
+}

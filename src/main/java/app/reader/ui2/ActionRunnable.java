@@ -1,0 +1,87 @@
+package app.reader.ui2;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.utils.Utils;
+
+import app.adapter.RollAdapter;
+import app.reader.ui.ReaderSheetCallback;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.util.ArrayList;
+
+/**
+ * Runs one deferred step on the reader fragment, chosen by action. Any value outside 0 to 6
+ * finishes loading, like 6.
+ */
+public final class ActionRunnable implements Runnable {
+    public final int action;
+    public final NewReaderFragment target;
+
+    public ActionRunnable(NewReaderFragment target, int action) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                this.target.refreshView();
+                return;
+            case 1:
+                this.target.comicPager.update();
+                return;
+            case 2:
+                this.target.showControls(true);
+                return;
+            case 3:
+                NewReaderFragment readerFragment = this.target;
+                // The flag is set even when the reader is not ready, so the fade can still start
+                // later. It starts now only when readyToShow is set.
+                readerFragment.pendingSplashFade = true;
+                if (readerFragment.readyToShow) {
+                    readerFragment.startSplashFade();
+                    return;
+                }
+                return;
+            case 4:
+                this.target.restoreReaderState();
+                break;
+            case 5:
+                this.target.thumbnailList = (RecyclerView)this.target.viewerActivity.findViewById(R.id.content_roll_recycler);
+                this.target.thumbnailList.setClipToOutline(true);
+                this.target.thumbnailList.setHasFixedSize(false);
+                // Half the list width minus 50 dp on each side, e.g. 1080 px at density 3: 540 -
+                // 150 = 390 px.
+                int pad = this.target.thumbnailList.getWidth() / 2 - Utils.dpToPixelsFor(this.target.viewerActivity, 50);
+                this.target.thumbnailList.setPadding(pad, 0, pad, 0);
+                // Right-to-left reading flips the direction of the roll.
+                this.target.thumbnailList.setLayoutDirection(this.target.isRightToLeft() ? 1 : 0);
+                this.target.thumbnailList.setLayoutManager(new LinearLayoutManager(0));
+                this.target.thumbnailAdapter = new RollAdapter(this.target.readerState, this.target.viewerActivity, this.target.getCurrentPage());
+                this.target.thumbnailAdapter.r(true);
+                this.target.thumbnailList.setAdapter(this.target.thumbnailAdapter);
+                this.target.scrollRollTo(this.target.getCurrentPage(), false);
+                this.target.thumbnailAdapter.listener = new ReaderProgressListener(this.target, 2);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(this.target.contentRollView);
+                behavior.H(4);
+                this.target.thumbnailAdapter.pauseRequests();
+                ReaderSheetCallback callback = new ReaderSheetCallback(2, this.target);
+                // The sheet callback is added only if an equal one is not already registered.
+                ArrayList callbacks = behavior.Y;
+                if (!callbacks.contains(callback))
+                    callbacks.add(callback);
+                return;
+            case 6:
+                this.target.finishLoading();
+                return;
+            default:
+                this.target.finishLoading();
+                break;
+        }
+    }
+}

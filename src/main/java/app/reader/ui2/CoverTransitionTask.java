@@ -1,0 +1,108 @@
+package app.reader.ui2;
+
+import android.view.View;
+
+import app.reader.DataHolder;
+import app.tasks.BaseViewHolder;
+import app.ui.holder.ComicItemViewHolder;
+import app.ui.holder.ComicItemViewHolder2;
+import app.ui4.DismissListener;
+import br.com.telbetix.kuro_reader_pro.open.R;
+
+import java.util.Map;
+
+/**
+ * Holds a list position and a target used to locate a comic's cover view, published under the
+ * "cover_transit" key. Which cast applies to target depends on kind.
+ */
+public final class CoverTransitionTask extends DataHolder
+{
+    public final int kind;
+    public final Object target;
+    public final int position;
+
+    public CoverTransitionTask(int position, int kind, Object target) {
+        super(1, false);
+        this.kind = kind;
+        this.target = target;
+        this.position = position;
+    }
+
+    @Override
+    public final void setParams(Map map) {
+        // Any kind other than 0 or 1 falls to the default branch, where target must be a
+        // DismissListener whose fragment is a BookListFragment2.
+        switch (kind) {
+            case 0:
+                {
+                    BookListFragment fragment = (BookListFragment) target;
+                    androidx.recyclerview.widget.a_2 layoutManager;
+                    try {
+                        fragment.recyclerView.t0();
+                        layoutManager = fragment.recyclerView.getLayoutManager();
+                    }
+                    catch (Exception e) {
+                        // If the list cannot be reached, the map is left untouched and gets no
+                        // "cover_transit" entry.
+                        return;
+                    }
+                    // Scroll to the item first so that its cover view can be found
+                    try {
+                        if (layoutManager != null) {
+                            layoutManager.D0(position);
+                        }
+                        fragment.recyclerView.requestLayout();
+                        if (layoutManager != null) {
+                            View view = layoutManager.B(position);
+                            if (view != null) {
+                                map.put("cover_transit", view.findViewById(R.ViewIds.comic_cover));
+                            }
+                        }
+                    }
+                    catch (Exception e2) {
+                        // Ignorado
+                    }
+                    break;
+                }
+            case 1:
+                {
+                    BaseViewHolder holder;
+                    holder = ((BookListFragment) target).recyclerView.J(position);
+                    // A null holder or one of another type leaves the map unchanged.
+                    if (holder instanceof ComicItemViewHolder) {
+                        map.put("cover_transit", ((ComicItemViewHolder) holder).coverImage);
+                    }
+                    break;
+                }
+            default:
+                {
+                    BaseViewHolder holder;
+                    holder = ((BookListFragment2) ((DismissListener) target).fragment).recyclerView.J(position);
+                    if (holder instanceof ComicItemViewHolder2) {
+                        // This branch alone clears the map, so "cover_transit" becomes its only
+                        // entry.
+                        map.clear();
+                        map.put("cover_transit", ((ComicItemViewHolder2) holder).coverView);
+                    }
+                    break;
+                }
+        }
+    }
+
+    @Override
+    public void reset() {
+        // Only kind 0 has anything to restore. Other kinds do nothing here.
+        switch (kind) {
+            case 0:
+                {
+                    androidx.recyclerview.widget.a_2 layoutManager;
+                    ((BookListFragment) target).recyclerView.t0();
+                    layoutManager = ((BookListFragment) target).recyclerView.getLayoutManager();
+                    if (layoutManager != null) {
+                        layoutManager.D0(position);
+                    }
+                    ((BookListFragment) target).recyclerView.requestLayout();
+                }
+        }
+    }
+}

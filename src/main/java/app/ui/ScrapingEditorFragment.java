@@ -1,0 +1,148 @@
+package app.ui;
+
+import app.reader.ActionClickListener2;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.comic.editor.EditMetadataFragment;
+import app.layout.BottomSheetLayoutParams;
+import app.metadata.PageSource;
+import app.sheet.BaseBottomSheetFragment;
+import app.sheet.SheetDialog;
+import app.ui4.BookSelection;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.utils.Utils;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.button.MaterialButton;
+
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+public class ScrapingEditorFragment extends BaseBottomSheetFragment {
+   public final BookSelection hosts = new BookSelection();
+   public EditText urlInput;
+   public EditMetadataFragment metadataFragment;
+   public boolean waitingForClipboard = false;
+   public String lastClipboardText = null;
+
+   public ScrapingEditorFragment() {
+      PageSource source = new PageSource();
+      ArrayList sources = (ArrayList) this.hosts.value;
+      // contains relies on PageSource equality, so the default source is added once per list.
+      if (!sources.contains(source)) {
+         sources.add(source);
+      }
+
+   }
+
+   @Override
+   public final View B(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+      return inflater.inflate(R.layout.fragment_editor_scraping, group, false);
+   }
+
+   @Override
+   public final void G() {
+      // remember the clipboard so a link copied in the browser can be told apart on return
+      ClipData clip = ((ClipboardManager) this.P().getSystemService("clipboard")).getPrimaryClip();
+      if (clip != null) {
+         // Only the first clip item is read and recorded.
+         this.lastClipboardText = clip.getItemAt(0).getText().toString();
+      }
+
+      super.G();
+   }
+
+   @Override
+   public final void H() {
+      if (this.waitingForClipboard) {
+         ClipboardManager clipboard = (ClipboardManager) this.P().getSystemService("clipboard");
+         ClipData clip = clipboard.getPrimaryClip();
+         if (clip != null) {
+            String text = clip.getItemAt(0).getText().toString();
+            // A link is accepted only if it starts with "http", differs from the text recorded in
+            // G, and has a manga path with a numeric id.
+            if (text.startsWith("http") && !text.equals(this.lastClipboardText)) {
+               for (PageSource source : (ArrayList<PageSource>) this.hosts.value) {
+                  if (Pattern.compile("https://myanimelist.net/manga/([0-9]+)(.*)").matcher(text).find()) {
+                     // The flag is cleared only on a match, so unrelated copies leave the fragment
+                     // still waiting.
+                     this.waitingForClipboard = false;
+                     this.urlInput.setText(text, TextView.BufferType.EDITABLE);
+                     // The cursor goes to the end of the pasted link.
+                     this.urlInput.setSelection(text.length());
+                     break;
+                  }
+               }
+            }
+         }
+      }
+
+      super.H();
+   }
+
+   @Override
+   public final void L(View view, Bundle bundle) {
+      MaterialButton generateButton = (MaterialButton) view.findViewById(R.id.generate_button);
+      this.urlInput = (EditText) view.findViewById(R.id.filter_text_view);
+      generateButton.setOnClickListener(new ActionClickListener2(this, 4, generateButton));
+      RecyclerView hostList = (RecyclerView) view.findViewById(R.id.host_list);
+      hostList.setHasFixedSize(true);
+      hostList.setLayoutManager(new LinearLayoutManager(1));
+      // The adapter gets the hosts list instance itself, not a copy.
+      hostList.setAdapter(new PageAdapter(this, (ArrayList) this.hosts.value, 0));
+   }
+
+   @Override
+   public final void w() {
+      super.w();
+      Dialog dialog = this.E2;
+      FrameLayout sheet = null;
+      SheetDialog sheetDialog;
+      if (dialog != null) {
+         sheetDialog = (SheetDialog) dialog;
+      } else {
+         sheetDialog = null;
+      }
+
+      if (sheetDialog != null) {
+         sheet = (FrameLayout) sheetDialog.findViewById(R.id.design_bottom_sheet);
+      }
+
+      // open the sheet fully expanded and size it to the screen width
+      if (sheet != null) {
+         BottomSheetBehavior behavior = BottomSheetBehavior.A(sheet);
+         behavior.H(3);
+         behavior.G(sheet.getHeight());
+         behavior.J = true;
+         BottomSheetLayoutParams params = (BottomSheetLayoutParams) sheet.getLayoutParams();
+         DisplayMetrics metrics = Utils.getDisplayMetricsSafe(this.Q());
+         if (metrics != null) {
+            // Orientation 2 is landscape, where heightPixels is the shorter side. A 2400×1080
+            // landscape screen therefore gives a sheet 1080 pixels wide, the same as in portrait.
+            if (this.m().getConfiguration().orientation == 2) {
+               params.width = metrics.heightPixels;
+            } else {
+               params.width = metrics.widthPixels;
+            }
+
+            sheet.setLayoutParams(params);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,309 @@
+package app.ui2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.comic.editor.QuickDraftDialog;
+import app.cover.ViewTaskRunnable;
+import app.reader.ReaderUtils;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.utils.Utils;
+
+import app.listener.ComicViewHolderHolder;
+
+import app.scrim.ScrimBuilder;
+import app.scrim.ScrimView;
+
+import java.util.Iterator;
+import java.util.List;
+
+import app.util.PathUtils;
+
+/**
+ * Dialog base that inflates a shared frame, optionally lays a scrim over the host window, and
+ * dismisses on an unmoved tap of its root view.
+ */
+public class BaseDialogFragment extends DialogFragment {
+   public ScrimView scrim;
+   public ViewGroup decorView;
+   public final ComicViewHolderHolder preDrawListener = new ComicViewHolderHolder(1, this);
+   public DialogResultListener overlayController;
+
+   @Override
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      // Only QuickDraftDialog uses the fixed-size layout, unless isFixedSize is overridden.
+      View view = inflater.inflate(this.isFixedSize() ? R.layout.alert_dialog_fragment_fixed : R.layout.alert_dialog_fragment, container, false);
+      this.onCreateContent(inflater, (ViewGroup)view.findViewById(R.id.dialog_content));
+      ((ViewGroup)view.findViewById(R.id.dialog_frame)).setClipToOutline(true);
+      return view;
+   }
+
+   @Override
+   public final void E() {
+      // The pending pre-draw listener must be removed before super.E(), or a later pre-draw on the
+      // host could add a scrim for a gone fragment.
+      if (this.decorView != null) {
+         this.decorView.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+      }
+      super.E();
+   }
+
+   @Override
+   public final void J() {
+      Dialog dialog = this.E2;
+      Window window;
+      if (dialog != null && (window = dialog.getWindow()) != null) {
+         // Flag 2 is FLAG_DIM_BEHIND; it is cleared before super.J() runs.
+         window.clearFlags(2);
+      }
+
+      super.J();
+   }
+
+   @Override
+   public final void onAttach(Context context) {
+      super.onAttach(context);
+      // With the scrim disabled, decorView stays null and no scrim is created.
+      if (PathUtils.isScrimEnabled(context)) {
+         ViewGroup decorView;
+         findDecorView: {
+            Activity activity = this.f();
+            if (activity != null) {
+               Dialog dialog = null;
+               List fragments = this.l().c.i();
+
+               // The topmost other shown dialog hosts the scrim, else the activity does.
+               for(int index = fragments.size() - 1; index >= 0; --index) {
+                  Fragment fragment = (Fragment)fragments.get(index);
+                  // Only other dialog fragments that pass v() can host the scrim.
+                  if (fragment instanceof DialogFragment && fragment != this && fragment.v()) {
+                     dialog = ((DialogFragment)fragment).E2;
+                     break;
+                  }
+               }
+
+               if (dialog != null && dialog.getWindow() != null) {
+                  decorView = (ViewGroup)dialog.getWindow().getDecorView();
+                  break findDecorView;
+               }
+
+               decorView = (ViewGroup)activity.getWindow().getDecorView();
+            } else {
+               decorView = null;
+            }
+         }
+
+         this.decorView = decorView;
+         // A visible host gets the scrim now, faded in from 0 to 1. Otherwise adding it waits for
+         // preDrawListener on the host's tree observer.
+         if (this.decorView.isShown()) {
+            this.addScrim();
+            if (this.scrim != null) {
+               this.scrim.setAlpha(0.0F);
+               Utils.fadeViewTo(this.scrim, 1.0F, null);
+            }
+         } else {
+            this.decorView.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener);
+         }
+
+      }
+   }
+
+   @Override
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      view.findViewById(R.id.dialog_content).setClipToOutline(true);
+      int touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+      // The root view handles taps itself in mode 0; see TouchDismissListener.
+      view.setOnTouchListener(new TouchDismissListener(touchSlop, 0, this));
+      Dialog dialog = this.E2;
+      if (dialog != null && dialog.getWindow() != null) {
+         Window window = dialog.getWindow();
+         // -1 is MATCH_PARENT, so the window fills the screen and the root view receives the
+         // outside taps. MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
+         window.setLayout(-1, -1);
+         window.addFlags(Integer.MIN_VALUE);
+         KuroReaderApp.getInstance().prefs.applyToDialog(dialog);
+      }
+
+      // Width is adjusted after the window layout is set, using the current display metrics.
+      this.adjustDialogWidth(view);
+   }
+
+   @Override
+   public Dialog onCreateDialog(Bundle savedInstanceState) {
+      // KeyEventDialog routes key events to handleKeyEvent before its own dispatch.
+      return new KeyEventDialog(this, this.Q(), this.y2_3);
+   }
+
+   @Override
+   public final void g0(FragmentManager fragmentManager, String tag) {
+      // Adds only when C(tag) finds nothing, so repeated calls with one tag show a single
+      // instance. If the commit throws IllegalStateException, it is only logged and the dialog is
+      // not shown.
+      if (fragmentManager.C(tag) == null) {
+         try {
+            BackStackRecord transaction = new BackStackRecord(fragmentManager);
+            transaction.doAddOp(0, this, tag, 1);
+            transaction.e(true);
+         } catch (IllegalStateException e) {
+            e.printStackTrace();
+         }
+
+      }
+   }
+
+   /**
+    * Return true to consume the key before the dialog sees it.
+    */
+   public boolean handleKeyEvent(KeyEvent event) {
+      return false;
+   }
+
+   public boolean isFixedSize() {
+      return this instanceof QuickDraftDialog;
+   }
+
+   /**
+    * Hook to fill dialog_content; the default leaves it empty.
+    */
+   public void onCreateContent(LayoutInflater inflater, ViewGroup container) {
+   }
+
+   /**
+    * Does nothing without j(). The scrim is clickable so touches do not reach the host window. Its
+    * overlay uses the dialogOutColor theme attribute at alpha 160 of 255.
+    */
+   public final void addScrim() {
+      if (this.j() != null) {
+         this.scrim = new ScrimView(this.j());
+         this.scrim.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+         this.scrim.setClickable(true);
+         if (this.decorView != null) {
+            Drawable background = this.decorView.getBackground();
+            ScrimBuilder builder;
+            if (background != null) {
+               builder = this.scrim.attachTo(this.decorView);
+               builder.radius = 10.0F;
+               builder.frameBackground = background;
+               builder.setOverlayColor(ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(this.j(), R.attr.dialogOutColor), 160));
+            } else {
+               builder = this.scrim.attachTo(this.decorView);
+               builder.radius = 10.0F;
+               builder.setOverlayColor(ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(this.j(), R.attr.dialogOutColor), 160));
+            }
+
+            this.decorView.addView(this.scrim);
+         }
+      }
+
+   }
+
+   // Sizes the dialog frame to the platform's minimum dialog width for the current orientation.
+   public final void adjustDialogWidth(View view) {
+      try {
+         FrameLayout frame = (FrameLayout)view.findViewById(R.id.dialog_frame);
+         if (frame != null) {
+            DisplayMetrics metrics = Utils.getDisplayMetricsSafe(this.j());
+            if (metrics != null) {
+               Resources resources = this.m();
+               TypedValue value = new TypedValue();
+               boolean landscape;
+               // A square screen counts as landscape.
+               if (metrics.widthPixels >= metrics.heightPixels) {
+                  landscape = true;
+               } else {
+                  landscape = false;
+               }
+
+               if (landscape) {
+                  resources.getValue(R.dimen.abc_dialog_min_width_major, value, true);
+               } else {
+                  resources.getValue(R.dimen.abc_dialog_min_width_minor, value, true);
+               }
+
+               // The dimen is a fraction of the screen width. For example, 0.65 on a 1080x2340
+               // portrait screen gives 702 px, and margins of (2340 - 1404) / 2 = 468.
+               float fraction = value.getFraction(1.0F, 1.0F);
+               FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)frame.getLayoutParams();
+               float frameWidth = fraction * (float)metrics.widthPixels;
+               params.width = (int)frameWidth;
+               if (landscape) {
+                  params.setMargins(0, 15, 0, 15);
+               } else {
+                  int margin = (int)((float)metrics.heightPixels - frameWidth * 2.0F);
+                  margin /= 2;
+                  // Portrait margins apply only above 15 px; otherwise the layout's margins stay.
+                  // Landscape always uses 15 px.
+                  if (margin > 15) {
+                     params.setMargins(0, margin, 0, margin);
+                  }
+               }
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         // Failures are shown as a toast with the exception message rather than thrown.
+         Toast.makeText(this.f(), e.getMessage(), 0).show();
+      }
+
+   }
+
+   @Override
+   public void onConfigurationChanged(Configuration newConfig) {
+      this.C0 = true;
+      // Width is recomputed for the new orientation on the existing root view.
+      this.adjustDialogWidth(this.S0);
+      KuroReaderApp.getInstance().prefs.applyToFragment(this);
+   }
+
+   @Override
+   public void onDismiss(DialogInterface dialogInterface) {
+      if (this.scrim != null) {
+         Iterator iterator = this.l().c.i().iterator();
+
+         // The scrim fades out only when no other shown dialog of this kind remains.
+         while(true) {
+            if (!iterator.hasNext()) {
+               Utils.fadeViewTo(this.scrim, 0.0F, new ViewTaskRunnable(17, this));
+               break;
+            }
+
+            Fragment fragment = (Fragment)iterator.next();
+            // Unlike onAttach, only other shown BaseDialogFragment instances keep the scrim.
+            if (fragment instanceof BaseDialogFragment && fragment != this && fragment.v()) {
+               break;
+            }
+         }
+      }
+
+      if (this.overlayController != null) {
+         // The listener is notified before super.onDismiss runs.
+         this.overlayController.onDialogDismissed();
+      }
+
+      super.onDismiss(dialogInterface);
+   }
+}

@@ -1,0 +1,37 @@
+package app.ui2;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.tasks.c1_2;
+import app.tasks.l0_2;
+
+public final class GridSpacingDecoration extends l0_2
+{
+	public int spacing;
+	public int spanCount;
+	
+	@Override
+	public void f(Rect rect, View view, RecyclerView recyclerView)
+	{
+		final int spacing = this.spacing;
+		final c1_2 holder = RecyclerView.O(view);
+		int position = holder != null ? holder.b() : -1;
+		// Java's % keeps the sign, so a view with no holder gets column -1. A spanCount of 0
+		// throws ArithmeticException.
+		final int column = position % spanCount;
+		
+		// With spacing 12 and 3 spans, columns get left/right 12/4, 8/8 and 4/12, so every gap
+		// totals 12.
+		rect.left = spacing - column * spacing / spanCount;
+		rect.right = (column + 1) * spacing / spanCount;
+		
+		// Only the first row gets top spacing; every row gets bottom spacing.
+		if (position < spanCount)
+			rect.top = spacing;
+		
+		rect.bottom = spacing;
+	}
+}

@@ -1,0 +1,44 @@
+package app.ui4;
+
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+import br.com.telbetix.leitor_manga.SettingsActivity;
+import br.com.telbetix.leitor_manga.SplitViewerSetupActivity;
+import br.com.telbetix.leitor_manga.activities.CustomizeReaderActionsActivity;
+import j1.m_2;
+
+/**
+ * Opens one reader-settings screen per mode: mode 0 opens split-viewer setup, and any other value
+ * opens reader action customization.
+ */
+public final class ActivityLaunchListener implements m_2 {
+    public final SettingsActivity.ReaderSettingsFragment owner;
+    public final int mode;
+
+    public ActivityLaunchListener(SettingsActivity.ReaderSettingsFragment owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean e(Preference preference) {
+        switch (mode) {
+            case 0: {
+                SettingsActivity.ReaderSettingsFragment fragment = this.owner;
+                Intent intent = new Intent(fragment.f(), SplitViewerSetupActivity.class);
+                fragment.W(intent, null);
+                break;
+            }
+            default: {
+                SettingsActivity.ReaderSettingsFragment fragment = this.owner;
+                Intent intent = new Intent(fragment.f(), CustomizeReaderActionsActivity.class);
+                fragment.W(intent, null);
+                break;
+            }
+        }
+        // Returns false for every mode.
+        return false;
+    }
+}

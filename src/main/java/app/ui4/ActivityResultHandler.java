@@ -1,0 +1,110 @@
+package app.ui4;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
+
+import app.reader.ResultCallback;
+import app.reader.DataHolder;
+import app.dialogs.LoadingDialogFragment;
+import app.comic.editor.ApplyMetadataDialog;
+import app.comicinfo2.ComicInfo;
+
+import java.io.InputStream;
+
+/**
+ * Handles activity results for the comic editor. Mode 0 creates a backup at the returned URI, and
+ * any other mode imports a ComicInfo XML from it.
+ */
+public final class ActivityResultHandler implements ResultCallback {
+    public final int mode;
+    public final ComicEditorNewActivity activity;
+
+    public ActivityResultHandler(ComicEditorNewActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        int currentMode = this.mode;
+        ComicEditorNewActivity editor = this.activity;
+        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) obj;
+        switch (currentMode) {
+            case 0: {
+                int ignored = ComicEditorNewActivity.DEFAULT_VALUE;
+                // Only a result code of -1 continues. A missing intent ends with nothing shown,
+                // while a missing data URI shows an invalid-file error.
+                if (result.a == -1) {
+                    Intent resultIntent = result.b;
+                    if (resultIntent != null) {
+                        Uri data = resultIntent.getData();
+                        if (data == null) {
+                            androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.error_invalid_file, editor, null);
+                            return;
+                        }
+                        LoadingDialogFragment dialog = LoadingDialogFragment.newInstance();
+                        // The dialog is the task's payload, and the task is the dialog's work, so
+                        // each refers to the other.
+                        DataHolder task = new BackupTask(editor, data, 1);
+                        task.payload = dialog;
+                        dialog.configure(R.string.backup_data_creating_backup, task);
+                        dialog.g0(editor.l(), "creating_backup");
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            default: {
+                int ignored = ComicEditorNewActivity.DEFAULT_VALUE;
+                if (result.a == -1) {
+                    Intent resultIntent = result.b;
+                    if (resultIntent != null) {
+                        Uri data2 = resultIntent.getData();
+                        if (data2 != null) {
+                            // Try-with-resources closes the stream. A failure to open it and a
+                            // failed parse both end in the same decode error dialog, while a null
+                            // stream shows nothing.
+                            try (InputStream inputStream = editor.getContentResolver().openInputStream(data2)) {
+                                if (inputStream != null) {
+                                    ComicInfo comicInfo = null;
+                                    // A parse exception is logged and leaves comicInfo null. That
+                                    // leads to the error dialog below, not to the outer catch.
+                                    try {
+                                        comicInfo = new ComicInfo(inputStream);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    if (comicInfo != null) {
+                                        ApplyMetadataDialog dialog = new ApplyMetadataDialog();
+                                        dialog.metadata = comicInfo;
+                                        dialog.e0(2, R.style.CurrentTheme_DesignDialog);
+                                        dialog.g0(editor.l(), "apply_xml_dialog");
+                                    } else {
+                                        String message = editor.getString(R.string.metadata_editor_decode_error);
+                                        androidx.emoji2.text.s_2 errorDialog = new androidx.emoji2.text.s_2(editor);
+                                        errorDialog.a = R.drawable.ic_error_outline;
+                                        errorDialog.e = message;
+                                        errorDialog.c = R.string.error_invalid_file;
+                                        errorDialog.f();
+                                    }
+                                }
+                            } catch (Exception e2) {
+                                String message = editor.getString(R.string.metadata_editor_decode_error);
+                                androidx.emoji2.text.s_2 errorDialog = new androidx.emoji2.text.s_2(editor);
+                                errorDialog.a = R.drawable.ic_error_outline;
+                                errorDialog.e = message;
+                                errorDialog.c = R.string.error_invalid_file;
+                                errorDialog.f();
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui4;
+
+import java.util.ArrayList;
+
+/**
+ * Pages come from the fragments list. Its size is the page count, and positions index it directly.
+ */
+public final class FragmentList extends androidx.fragment.app.p0_2 {
+    public final ArrayList fragments;
+
+    public FragmentList(androidx.fragment.app.l0_2 fragmentManager) {
+        super(fragmentManager, 1);
+        this.fragments = new ArrayList();
+    }
+
+    @Override
+    public final int c() {
+        return fragments.size();
+    }
+
+    @Override
+    public final androidx.fragment.app.t_2 g(int position) {
+        // Unchecked cast: the list must hold only t_2 instances.
+        return (androidx.fragment.app.t_2) fragments.get(position);
+    }
+}

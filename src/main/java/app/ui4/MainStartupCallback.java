@@ -1,0 +1,48 @@
+package app.ui4;
+
+import android.view.View;
+
+import app.core.CursorUtils;
+import app.cover.ViewTaskRunnable;
+import app.reader.ActionClickListener;
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.FlexMainActivity;
+
+/**
+ * Startup callback for FlexMainActivity. Idle is ignored; ready and auth-prompt states change the
+ * activity's UI.
+ */
+public final class MainStartupCallback extends CursorUtils {
+    public final FlexMainActivity activity;
+
+    public MainStartupCallback(FlexMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onIdle() {
+    }
+
+    @Override
+    public final void onReady() {
+        // Back presses are turned off before the task is queued on the UI thread.
+        activity.backPressEnabled = false;
+        activity.runOnUiThread(new ViewTaskRunnable(23, this));
+    }
+
+    @Override
+    public final void showAuthPrompt() {
+        FlexMainActivity a = activity;
+
+        // The auth button and the splash progress are each null-checked on their own, so either
+        // one may be missing from the layout.
+        if (a.findViewById(R.ViewIds.authenticate_app) != null) {
+            a.findViewById(R.ViewIds.authenticate_app).setVisibility(View.VISIBLE);
+            a.findViewById(R.ViewIds.authenticate_app).setOnClickListener(new ActionClickListener(16, this));
+        }
+
+        if (a.findViewById(R.ViewIds.splash_progress) != null) {
+            a.findViewById(R.ViewIds.splash_progress).setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.ui4;
+
+import android.content.res.Resources;
+import android.os.Build;
+import android.view.View;
+import android.widget.Toast;
+
+import app.reader.action.ReaderAction;
+import app.files.StorageHelper;
+import app.dialogs.TouchActionSelectorFragment;
+import app.model.ActionSlot;
+import app.selectors.ActionHost;
+
+import br.com.telbetix.leitor_manga.SplitViewerSetupActivity;
+import br.com.telbetix.leitor_manga.activities.CustomizeReaderActionsActivity;
+import br.com.telbetix.leitor_manga.views.widget.CircleButton;
+
+/**
+ * Long-press handler. Mode 0 starts dragging a CircleButton, and any other mode opens an action
+ * selector for a section of CustomizeReaderActionsActivity.
+ */
+public final class ReaderActionLongClickListener implements View.OnLongClickListener {
+    public final int mode;
+    public final app.ui2.BaseActivity host;
+    public ReaderActionLongClickListener(app.ui2.BaseActivity host, int mode) {
+        this.mode = mode;
+        this.host = host;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        int mode = this.mode;
+        app.ui2.BaseActivity host = this.host;
+        switch (mode) {
+            case 0:
+                try {
+                    DrawableDragShadowBuilder dragShadowBuilder = new DrawableDragShadowBuilder(view);
+                    Resources resources = view.getResources();
+                    // In mode 0 the view must be a CircleButton, and its icon becomes the drag
+                    // shadow.
+                    int icon = ((CircleButton) view).getIcon();
+                    ThreadLocal threadLocal = f0.k_2.a;
+                    dragShadowBuilder.shadow = resources.getDrawable(icon, view.getContext().getTheme());
+                    // From API 24 the drag goes through StorageHelper. Older versions call
+                    // View.startDrag with no clip data and flags 0.
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        StorageHelper.startDrag(view, dragShadowBuilder, view);
+                    } else {
+                        view.startDrag(null, dragShadowBuilder, view, 0);
+                    }
+                    // INVISIBLE (4) hides the button while dragging but keeps its space in the
+                    // layout.
+                    view.setVisibility(4);
+                } catch (Exception e) {
+                    Toast.makeText((SplitViewerSetupActivity) host, e.getMessage(), 0).show();
+                }
+                // False is returned even after a drag starts, so the long press is not reported as
+                // consumed.
+                return false;
+            default:
+                CustomizeReaderActionsActivity customizeReaderActionsActivity = (CustomizeReaderActionsActivity) host;
+                int i = 0;
+                while (true) {
+                    // This is a linear search for the pressed view. The same index picks from
+                    // sectionActions, so the two arrays must be parallel. If nothing matches, no
+                    // selector opens but true is still returned.
+                    if (i >= customizeReaderActionsActivity.sectionIds.length) {
+                        break;
+                    }
+                    if (view.getId() == customizeReaderActionsActivity.sectionIds[i]) {
+                        ActionSlot slot = customizeReaderActionsActivity.sectionActions[i];
+                        TouchActionSelectorFragment selector = TouchActionSelectorFragment.newInstance((ReaderAction) slot.action, slot.value, true);
+                        selector.selectorHost = new ActionHost(this, i, view, 1);
+                        selector.d0(true);
+                        selector.g0(customizeReaderActionsActivity.l(), "actionsSelectorFragmentDialog");
+                        break;
+                    }
+                    i++;
+                }
+                return true;
+        }
+    }
+}

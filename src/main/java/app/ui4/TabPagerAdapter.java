@@ -1,0 +1,45 @@
+package app.ui4;
+
+import java.util.ArrayList;
+
+import app.fragment.RestartTarget;
+
+public final class TabPagerAdapter extends androidx.fragment.app.p0_2
+{
+    /**
+     * fragments and titles are parallel lists and share indexes. addFragment is the only place
+     * that adds to them, which keeps them aligned.
+     */
+    public final ArrayList fragments = new ArrayList();
+    public final ArrayList titles = new ArrayList();
+
+    public TabPagerAdapter(androidx.fragment.app.l0_2 fragmentManager)
+    {
+        super(fragmentManager, 0);
+    }
+
+    @Override
+    public final CharSequence d(int position)
+    {
+        // Returns the title added together with the fragment at the same position.
+        return (CharSequence) titles.get(position);
+    }
+
+    @Override
+    public final int c()
+    {
+        return fragments.size();
+    }
+
+    @Override
+    public final androidx.fragment.app.t_2 g(int position)
+    {
+        return (androidx.fragment.app.t_2) fragments.get(position);
+    }
+
+    public final void addFragment(RestartTarget fragment, String title)
+    {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+}

@@ -1,0 +1,160 @@
+package app.viewer;
+
+import android.graphics.Bitmap;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import br.com.telbetix.leitor_manga.views.webtoon.InfiniteScrollView;
+
+import app.comic.content.ActivityHolder;
+import app.reader.ui.ReaderFragment;
+import app.webtoon.ImageScrollAdapter;
+
+/**
+ * Mode 1 drives an InfiniteScrollView and mode 0 a TileImageView. The view must match the mode, or
+ * the casts throw. Other modes get the default behaviour.
+ */
+public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
+    public final int mode;
+    public final View view;
+
+    public ZoomGestureListener(View view, int i) {
+        this.mode = i;
+        this.view = view;
+    }
+
+    @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
+    public final boolean onDown(MotionEvent motionEvent) {
+        switch (this.mode) {
+            case 1:
+                InfiniteScrollView infiniteScrollView = (InfiniteScrollView) this.view;
+                // Stops a running fling so that touching the view halts scrolling. Returning true
+                // marks the gesture as handled.
+                if (!infiniteScrollView.scroller.isFinished()) {
+                    infiniteScrollView.scroller.forceFinished(true);
+                }
+                return true;
+            default:
+                return super.onDown(motionEvent);
+        }
+    }
+
+    @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
+    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        int i;
+        int i2;
+        switch (this.mode) {
+            case 1:
+                InfiniteScrollView infiniteScrollView = (InfiniteScrollView) this.view;
+                float width = ((View) infiniteScrollView).getWidth();
+                float f3 = infiniteScrollView.zoom;
+                float f4 = width * f3;
+                // Zoomed content is width*zoom wide and may pan half the excess each way. Width
+                // 1000 at zoom 1.5 gives a range of -250..250. Below zoom 1 the range is 0..0.
+                if (f3 < 1.0f) {
+                    infiniteScrollView.offsetX = 0.0f;
+                    i = 0;
+                    i2 = 0;
+                } else {
+                    float f5 = (f4 - width) / 2.0f;
+                    i = (int) (-f5);
+                    i2 = (int) f5;
+                }
+                // Y velocity is negated because scrollPosition grows as content moves up. Fling Y
+                // stays between 0 and Integer.MAX_VALUE; onScroll does the wrapping.
+                infiniteScrollView.scroller.fling((int) infiniteScrollView.offsetX, (int) infiniteScrollView.scrollPosition, (int) f, (int) (-f2), i, i2, 0, Integer.MAX_VALUE);
+                // Schedules invalidateTask for the next animation frame.
+                infiniteScrollView.postOnAnimation(infiniteScrollView.invalidateTask);
+                return true;
+            default:
+                return super.onFling(motionEvent, motionEvent2, f, f2);
+        }
+    }
+
+    @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
+    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        float f3;
+        float f4;
+        switch (this.mode) {
+            case 1:
+                InfiniteScrollView infiniteScrollView = (InfiniteScrollView) this.view;
+                // The distances are the previous point minus the current one, so scrolling and
+                // horizontal offset move in opposite senses.
+                infiniteScrollView.scrollPosition += f2;
+                infiniteScrollView.offsetX -= f;
+                ImageScrollAdapter imageScrollAdapter = infiniteScrollView.imageProvider;
+                boolean z = imageScrollAdapter != null && ((ActivityHolder) imageScrollAdapter).getPageCount() > 0 && infiniteScrollView.imageWidth != 0 && infiniteScrollView.imageHeight != 0;
+                if (z) {
+                    // Wrap the scroll position around the total height of all pages
+                    float scale = (float) infiniteScrollView.getWidth() / infiniteScrollView.imageWidth * infiniteScrollView.zoom;
+                    // Total strip height = imageHeight * (viewWidth / imageWidth * zoom) *
+                    // pageCount. A view 1080 wide with 720x1280 pages at zoom 1 gives 1920 per
+                    // page. For 10 pages that is 19200, so a position of -100 becomes 19100.
+                    float width = infiniteScrollView.imageHeight * scale * ((ActivityHolder) infiniteScrollView.imageProvider).getPageCount();
+                    while (true) {
+                        f4 = infiniteScrollView.scrollPosition;
+                        if (!(f4 < 0.0f)) {
+                            break;
+                        }
+                        infiniteScrollView.scrollPosition = f4 + width;
+                    }
+                    while (true) {
+                        f3 = infiniteScrollView.scrollPosition;
+                        if (!(f3 >= width)) {
+                            break;
+                        }
+                        infiniteScrollView.scrollPosition = f3 - width;
+                    }
+                }
+                ImageScrollAdapter imageScrollAdapter2 = infiniteScrollView.imageProvider;
+                if (imageScrollAdapter2 != null && ((ActivityHolder) imageScrollAdapter2).getPageCount() > 0) {
+                    ImageScrollAdapter imageScrollAdapter3 = infiniteScrollView.imageProvider;
+                    int centerImageIndex = infiniteScrollView.getCenterImageIndex();
+                    ActivityHolder activityHolder = (ActivityHolder) imageScrollAdapter3;
+                    Bitmap bitmapData = null;
+                    // A failed load is swallowed, leaving bitmapData null, so that scroll skips
+                    // the clamp.
+                    try {
+                        bitmapData = ((ReaderFragment) activityHolder.fragment).pageSource.loadBitmap(centerImageIndex, false);
+                    } catch (Exception ignored) {
+                    }
+                    if (bitmapData != null) {
+                        // Keep the horizontal offset within the bounds of the centred page
+                        float width2 = (float) infiniteScrollView.getWidth() / bitmapData.getWidth() * infiniteScrollView.zoom;
+                        // bitmapWidth * scale equals viewWidth * zoom, so the bound is viewWidth *
+                        // (zoom - 1) / 2. Width 1000 at zoom 2 gives ±500, and at zoom 1 or below
+                        // it gives 0.
+                        float max = Math.max(0.0f, (bitmapData.getWidth() * width2 - infiniteScrollView.getWidth()) / 2.0f);
+                        if (infiniteScrollView.offsetX > max) {
+                            infiniteScrollView.offsetX = max;
+                        }
+                        float f7 = infiniteScrollView.offsetX;
+                        float f8 = -max;
+                        if (f7 < f8) {
+                            infiniteScrollView.offsetX = f8;
+                        }
+                    }
+                }
+                // Below zoom 1 the page never pans sideways, whether or not a bitmap was loaded.
+                if (infiniteScrollView.zoom < 1.0f) {
+                    infiniteScrollView.offsetX = 0.0f;
+                }
+                infiniteScrollView.invalidate();
+                return true;
+            default:
+                return super.onScroll(motionEvent, motionEvent2, f, f2);
+        }
+    }
+
+    @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
+    public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+        switch (this.mode) {
+            case 0:
+                ((TileImageView) this.view).performClick();
+                return true;
+            default:
+                return super.onSingleTapConfirmed(motionEvent);
+        }
+    }
+}

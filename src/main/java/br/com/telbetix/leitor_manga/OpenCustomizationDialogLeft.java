@@ -1,0 +1,34 @@
+package br.com.telbetix.leitor_manga;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+
+import app.reader.ui2.LibraryCustomizationDialog;
+
+import preferences.PreferenceClickListener;
+
+/**
+ * Opens the library customization dialog with argument 0. The Right listener is the same except
+ * that it passes 1.
+ */
+public final class OpenCustomizationDialogLeft implements PreferenceClickListener {
+
+    public final SettingsNavigationActivity.LibrarySettingsFragment fragment;
+
+    public OpenCustomizationDialogLeft(SettingsNavigationActivity.LibrarySettingsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        // When f() returns null no dialog is shown, but true is still returned, so the click
+        // counts as handled either way.
+        FragmentActivity activity = this.fragment.f();
+        if(activity != null) {
+            LibraryCustomizationDialog.newInstance(activity, 0)
+                    .g0(this.fragment.P().l(), "customization_dialog");
+        }
+
+        return true;
+    }
+}

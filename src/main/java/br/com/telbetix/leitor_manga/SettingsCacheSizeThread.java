@@ -1,0 +1,50 @@
+package br.com.telbetix.leitor_manga;
+
+import androidx.preference.Preference;
+
+import app.offline.OfflineFile;
+
+import br.com.telbetix.leitor_manga.utils.Utils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+// Sums the sizes of the cache directories and offline files, then shows the total on the preference.
+public final class SettingsCacheSizeThread extends Thread
+{
+    public final SettingsActivity.CacheSettingsFragment owner;
+    public final Preference preference;
+    
+    public SettingsCacheSizeThread(final SettingsActivity.CacheSettingsFragment owner, final Preference preference) {
+        this.owner = owner;
+        this.preference = preference;
+    }
+    
+    @Override
+    public final void run() {
+        // One visitedPaths set is shared by every directory walk and the offline-file pass, so a
+        // path recorded once is never added twice.
+        final ArrayList<String> offlineCacheDirs = Utils.getOfflineCacheDirs();
+        final HashSet<String> visitedPaths = new HashSet<>();
+        long n = 0L;
+        for (final String pathname : offlineCacheDirs) {
+            n += this.owner.calculateDirectorySize(pathname, visitedPaths);
+        }
+        final ArrayList<OfflineFile> offlineFiles = KuroReaderApp.getInstance().database.getOfflineFiles();
+        long n2 = n;
+        for (final OfflineFile offlineFile : offlineFiles) {
+            // Paths already recorded, missing paths and directories add nothing. Each counted file
+            // is recorded, so duplicate database rows count only once.
+            if (!visitedPaths.contains(offlineFile.path) && new File(offlineFile.path).isFile()) {
+                n2 += new File(offlineFile.path).length();
+                visitedPaths.add(offlineFile.path);
+            }
+        }
+        // If f() returns null, the total is dropped and the preference keeps its previous text.
+        if (this.owner.f() != null) {
+            this.owner.f().runOnUiThread(new SizeUpdateRunnable(this, n2));
+        }
+        offlineFiles.clear();
+    }
+}

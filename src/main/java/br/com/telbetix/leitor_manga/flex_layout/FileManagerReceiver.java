@@ -1,0 +1,99 @@
+package br.com.telbetix.leitor_manga.flex_layout;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+
+import app.folder.FileHeader;
+
+import app.reader.ui2.SharedElementMapper;
+
+import app.ui.holder.FileItemViewHolder;
+
+import app.thumbnail.PagePair;
+
+import app.service.FileManagerAction;
+
+import app.tasks.c1_2;
+
+/**
+ * Reacts to broadcasts carrying a FileManagerAction under the "FileManagerService" extra; intents
+ * without one are ignored.
+ */
+public final class FileManagerReceiver extends BroadcastReceiver {
+
+    public final FileManagerFlexFragment fragment;
+
+    public FileManagerReceiver(FileManagerFlexFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        c1_2 itemViewHolder;
+        FileManagerFlexFragment.AnimatedGridLayoutManager layoutManager;
+        int index;
+        FileManagerAction action = (FileManagerAction) intent.getSerializableExtra("FileManagerService");
+        if (action == null) {
+            return;
+        }
+        // Ordinal 0 reloads the provider root, 1 builds a SharedElementMapper for one position,
+        // and 2 queues a thumbnail; other ordinals do nothing.
+        switch (action.ordinal()) {
+            case 1:
+                // Any exception in this branch drops the broadcast silently.
+                try {
+                    FileHeader item = intent.getParcelableExtra("item");
+                    if (item == null) {
+                        // With no item in the intent, the position is bookIndex plus chapterIndex,
+                        // and the mapper gets 0 as its third argument instead of 1.
+                        index = KuroReaderApp.getInstance().bookIndex + KuroReaderApp.getInstance().chapterIndex;
+                        itemViewHolder = this.fragment.fileList.J(index);
+                        layoutManager = (FileManagerFlexFragment.AnimatedGridLayoutManager) this.fragment.fileList.getLayoutManager();
+                        // n0 is called with the index when there is no holder or layout manager,
+                        // or when the index lies outside the manager's c1/Y0 bounds.
+                        if (itemViewHolder == null || layoutManager == null || layoutManager.c1() < index || index < layoutManager.Y0())
+                            this.fragment.fileList.n0(index);
+                        SharedElementMapper mapper = new SharedElementMapper(this, index, 0);
+                        this.fragment.hostActivity.n(mapper);
+                        return;
+                    }
+                    // indexOf relies on FileHeader equality; an item that is not in the list
+                    // yields -1.
+                    index = fragment.files.indexOf(item);
+                    itemViewHolder = this.fragment.fileList.J(index);
+                    layoutManager = (FileManagerFlexFragment.AnimatedGridLayoutManager) this.fragment.fileList.getLayoutManager();
+                    if (itemViewHolder == null || layoutManager == null || layoutManager.c1() < index || index < layoutManager.Y0()) {
+                        this.fragment.fileList.n0(index);
+                    }
+                    SharedElementMapper mapper = new SharedElementMapper(this, index, 1);
+                    this.fragment.hostActivity.n(mapper);
+                } catch (Exception ignored) {
+                }
+                break;
+            case 2:
+                try {
+                    int[] itemIndexes = intent.getIntArrayExtra("item");
+                    // Uses the first array element if there is one, otherwise bookIndex, then adds
+                    // chapterIndex. For example, [3] with chapterIndex 2 gives position 5.
+                    index = (itemIndexes != null && itemIndexes.length != 0 ? itemIndexes[0] : KuroReaderApp.getInstance().bookIndex) + KuroReaderApp.getInstance().chapterIndex;
+                    c1_2 holder = fragment.fileList.J(index);
+                    // A thumbnail is queued only when that position has a FileItemViewHolder; any
+                    // other holder, or none, falls through without work.
+                    if (holder instanceof FileItemViewHolder) {
+                        PagePair task = new PagePair((FileItemViewHolder) holder, index);
+                        fragment.fileAdapter.enqueueThumbnail(task);
+                        return;
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            case 0:
+                this.fragment.reloadProviderRoot();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,30 @@
+package br.com.telbetix.leitor_manga.flex_layout;
+
+import android.content.Context;
+import android.graphics.PointF;
+
+import app.tasks.y_2;
+
+/**
+ * Holds the grid's layout manager so scroll-vector lookups for a target position are delegated to
+ * it and not computed here.
+ */
+public final class GridSmoothScroller extends y_2 {
+
+    public final FileManagerFlexFragment.AnimatedGridLayoutManager layoutManager;
+
+    public GridSmoothScroller(FileManagerFlexFragment.AnimatedGridLayoutManager manager, Context context) {
+        super(context);
+        layoutManager = manager;
+    }
+
+    @Override
+    public final PointF f(int targetPosition) {
+        return layoutManager.d(targetPosition);
+    }
+
+    @Override
+    public final int h() {
+        return -1;
+    }
+}

@@ -1,0 +1,176 @@
+package br.com.telbetix.leitor_manga.fragment;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import androidx.fragment.app.t_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.utils.Utils;
+import br.com.telbetix.leitor_manga.views.zoom_recyclerview.ZoomRecyclerView;
+
+import app.ui2.GridSpacingDecoration;
+
+import app.layout.LayoutUtils;
+
+import app.prefs.AppSettings;
+
+import app.tasks.TaskRunnable;
+
+import app.ui4.BookSelection;
+
+import app.adapter.PagePreviewAdapter;
+
+import app.archive.BaseArchive;
+
+import gdrive.sync.SyncListener;
+
+import app.zoom.ActionRunnable;
+
+/**
+ * Page preview grid for an archive. The adapter may arrive before or after the view exists, so
+ * both setUpAdapter and L attach it, whichever runs with both present.
+ */
+public class ComicContentFragment extends t_2 {
+
+    public final BookSelection listener = new BookSelection(14, this);
+    public Context context;
+    public ZoomRecyclerView recyclerView;
+    /**
+     * A gridSize of -1 skips the TaskRunnable that is otherwise posted after the adapter is
+     * attached.
+     */
+    public int gridSize = 1;
+    public boolean rtl = false;
+    public SyncListener sharedState;
+    public PagePreviewAdapter adapter;
+    public boolean ready = false;
+
+    @Override
+    public final void A(Bundle bundle) {
+        super.A(bundle);
+        context = j();
+    }
+
+    @Override
+    public final View B(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        recyclerView = new ZoomRecyclerView(j(), null, 0);
+        // -1 is MATCH_PARENT in both directions.
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setPadding(0, Utils.dpToPixels(8), 0, Utils.dpToPixels(8));
+        // With clipToPadding off, items scroll through the 8 dp top and bottom padding instead of
+        // being cut at it.
+        recyclerView.setClipToPadding(false);
+        recyclerView.setClipChildren(false);
+        recyclerView.setClipToOutline(true);
+        recyclerView.setNestedScrollingEnabled(true);
+        recyclerView.setVerticalScrollBarEnabled(false);
+        return recyclerView;
+    }
+
+    @Override
+    public final void C() {
+        // Teardown errors are swallowed so the final C0 assignment always runs.
+        try {
+            if (adapter != null)
+                adapter.g(0, adapter.a() - 1);
+            if (recyclerView != null)
+                recyclerView.setAdapter(null);
+            // The adapter is dropped, so a later L does not reattach it until setUpAdapter
+            // supplies a new one.
+            adapter = null;
+        } catch (Exception ignore) {
+        }
+        C0 = true;
+    }
+
+    @Override
+    public final void L(final View view, Bundle bundle) {
+        recyclerView.setHasFixedSize(false);
+        ViewParent parent = recyclerView.getParent();
+        if (parent instanceof View)
+            ((View) parent).setClipToOutline(true);
+
+        LayoutUtils.applyTo(recyclerView, null);
+
+        int track;
+        // No saved grid size: derive the column count from the screen width in dp
+        if ((track = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("pages_preview_grid_size", -1)) == -1) {
+            DisplayMetrics dm = Utils.getDisplayMetricsSafe(context);
+            // Width in dp (height in landscape, orientation 2) divided by 100 is used only when it
+            // exceeds 4, and is capped at 6; otherwise 4. For example, 1600 px at density 2 is 800
+            // dp, which gives 8 and so 6 columns. Without display metrics the result is 4.
+            track = dm != null ? ((m().getConfiguration().orientation == 2 ? dm.heightPixels : dm.widthPixels) / dm.density / 100.0F) > 4 ?
+                    Math.min((int) ((m().getConfiguration().orientation == 2 ? dm.heightPixels : dm.widthPixels) / dm.density / 100.0F), 6)
+                    : 4 : 4;
+        }
+
+        // A saved value of 0 or less would be an invalid span count, so it is floored at 1.
+        track = Math.max(1, track);
+
+        recyclerView.setLayoutManager(new GridLayoutManager(track));
+        GridSpacingDecoration decoration = new GridSpacingDecoration();
+        // Both decoration counts must equal the span count so the spacing matches the columns.
+        decoration.spanCount = track;
+        decoration.columnCount = track;
+        recyclerView.i(decoration);
+
+        // rtl comes from the "ltr_comic" preference read in setUpAdapter; 0 is left-to-right and 1
+        // is right-to-left.
+        if (!rtl) {
+            recyclerView.setLayoutDirection(0);
+        } else {
+            recyclerView.setLayoutDirection(1);
+        }
+
+        // ActionRunnable is both the scale-gesture listener and the item animator. It reads the
+        // layout manager, so this must follow setLayoutManager.
+        ActionRunnable zc = new ActionRunnable();
+        zc.recyclerView = recyclerView;
+        zc.layoutManager = (GridLayoutManager) zc.recyclerView.getLayoutManager();
+        zc.recyclerView.setOnScaleGestureListener(zc);
+        zc.recyclerView.setItemAnimator(zc);
+        PagePreviewAdapter pageAdapter = adapter;
+        if (pageAdapter != null) {
+
+            // The callback is re-linked each time the view is created, because the adapter can
+            // outlive the view.
+            pageAdapter.selectionCallback = sharedState;
+            recyclerView.setAdapter(pageAdapter);
+            if (gridSize != -1) {
+                recyclerView.post(new TaskRunnable(20, this));
+            }
+        }
+    }
+
+    /**
+     * If the view does not exist yet, the adapter is only stored here and attached later in L.
+     */
+    public final void setUpAdapter(BaseArchive archive, AppSettings preferences, Context context, int gridSize) {
+        this.gridSize = gridSize;
+        adapter = new PagePreviewAdapter(archive, context, gridSize);
+        adapter.host = listener;
+        // A true "ltr_comic" makes the list right-to-left; it defaults to false.
+        rtl = ((SharedPreferences) preferences.secondary).getBoolean("ltr_comic", false);
+        if (adapter != null && recyclerView != null) {
+            if (!rtl) {
+                recyclerView.setLayoutDirection(0);
+            } else {
+                recyclerView.setLayoutDirection(1);
+            }
+
+            recyclerView.setAdapter(adapter);
+            if (this.gridSize != -1) {
+                recyclerView.post(new TaskRunnable(20, this));
+            }
+
+        }
+    }
+}

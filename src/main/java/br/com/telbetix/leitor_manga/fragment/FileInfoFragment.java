@@ -1,0 +1,182 @@
+package br.com.telbetix.leitor_manga.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.t_2;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.utils.Utils;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import i8.d_2;
+import i8.e_2;
+
+import app.folder.FileHeader;
+
+import app.archive.BaseArchive;
+
+import app.reader.ActionClickListener2;
+
+/**
+ * Side panel for a selected file's details. Its rows are appended through addDetailRow.
+ */
+public class FileInfoFragment extends t_2 {
+
+    public BaseArchive details;
+    public Context context;
+    public View noSelectedView,
+            itemSelectedView;
+    public FileHeader fileItem;
+    public boolean loaded = false;
+
+
+    @Override
+    public final View B(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return inflater.inflate(R.layout.fragment_file_info, container, false);
+    }
+
+    @Override
+    public final void L(View view, Bundle bundle) {
+        context = view.getContext();
+        KuroReaderApp.getInstance();
+
+        noSelectedView = view.findViewById(R.id.no_selected);
+        itemSelectedView = view.findViewById(R.id.item_selected);
+
+        view.findViewById(R.id.btn_close_info).setOnClickListener(new ActionClickListener2(this, 27, view));
+
+        // The panel starts with the selected-item section hidden.
+        itemSelectedView.setVisibility(View.GONE);
+
+        // The loading indicator is looked up through S0, not through the view passed in; nothing
+        // happens while S0 is null.
+        View view2 = S0;
+        if (view2 != null) {
+            view2.findViewById(R.id.loading_display).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * title is a string resource id. A null value adds no row, so optional fields can be passed
+     * directly. Rows are appended in call order and are dropped when S0 is null.
+     */
+    public final void addDetailRow(int title, String values) {
+        if (values != null) {
+            LinearLayout row = (LinearLayout) View.inflate(j(), R.layout.fragment_file_info_row, null);
+            TextView rowTitle = row.findViewById(R.id.item_title);
+            TextView rowValues = row.findViewById(R.id.item_value);
+
+            rowTitle.setText(m().getString(title));
+            rowValues.setText(values);
+
+            View view = S0;
+            if (view != null) {
+                LinearLayout dv = view.findViewById(R.id.comic_detail_itens);
+                dv.addView(row);
+            }
+        }
+
+    }
+
+    /**
+     * Bottom-sheet variant of the panel. It starts loading file details on a new thread each time
+     * w runs with item set.
+     */
+    public static class FileInfoSheet extends e_2 {
+
+        public boolean loaded = false;
+        public BaseArchive details;
+        public FileHeader item;
+        public Context context;
+        public View selectedView;
+
+        @Override
+        public final View B(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+            // With attachToRoot true, inflate returns the container itself when it is non-null,
+            // not the inflated layout.
+            return inflater.inflate(R.layout.fragment_file_info_bottomsheet, container, true);
+        }
+
+        @Override
+        public final void L(View view, Bundle bundle) {
+            context = view.getContext();
+            KuroReaderApp.getInstance();
+
+            selectedView = view.findViewById(R.id.item_selected);
+
+        }
+
+        public final void addDetailRow(int title, String values) {
+            if (values != null) {
+                LinearLayout row = (LinearLayout) View.inflate(j(), R.layout.fragment_file_info_row, null);
+                TextView rowTitle = row.findViewById(R.id.item_title);
+                TextView rowValues = row.findViewById(R.id.item_value);
+
+                rowTitle.setText(m().getString(title));
+                rowValues.setText(values);
+
+                View view = S0;
+                if (view != null) {
+                    LinearLayout dv = view.findViewById(R.id.comic_detail_itens);
+                    dv.addView(row);
+                }
+            }
+
+        }
+
+        @Override
+        public final void w() {
+            C0 = true;
+            d_2 fragment = (d_2) E2;
+            if (fragment != null) {
+                FrameLayout bottomSheet = (FrameLayout) fragment.findViewById(R.id.design_bottom_sheet);
+                // If the sheet frame is missing, this returns before the load below, so no details
+                // are loaded.
+                if (bottomSheet == null) {
+                    return;
+                }
+                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.A(bottomSheet);
+                bottomSheetBehavior.H(3);
+                bottomSheetBehavior.G(bottomSheet.getHeight());
+                bottomSheetBehavior.J = true;
+                ViewGroup.MarginLayoutParams layoutParams = (b0.e_2) bottomSheet.getLayoutParams();
+                DisplayMetrics displayMetrics = Utils.getDisplayMetricsSafe(Q());
+                // Limit the sheet width to 500dp
+                if (displayMetrics != null) {
+                    // The width is capped at 500 dp, using heightPixels in landscape. For example,
+                    // 1080 px at density 2.625 against about 1312 px for 500 dp gives 1080.
+                    layoutParams.width = m().getConfiguration().orientation == 2 ? Math.min(displayMetrics.heightPixels, Utils.dpToPixelsFor(context, 500)) : Math.min(displayMetrics.widthPixels, Utils.dpToPixelsFor(context, 500));
+                } else {
+                    // Without display metrics the full 500 dp is used, with no screen cap.
+                    layoutParams.width = Utils.dpToPixelsFor(context, 500);
+                }
+                bottomSheet.setLayoutParams(layoutParams);
+            }
+
+            if (item != null) {
+                // The selected section is hidden and the loading indicator shown before the thread
+                // starts.
+                selectedView.setVisibility(View.GONE);
+
+                View view = S0;
+                if (view != null) {
+                    view.findViewById(R.id.loading_display).setVisibility(View.VISIBLE);
+                }
+
+                FileInfoLoadTask task = new FileInfoLoadTask(this);
+                new Thread(task).start();
+            }
+
+        }
+    }
+}

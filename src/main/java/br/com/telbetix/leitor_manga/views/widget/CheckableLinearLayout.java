@@ -1,0 +1,97 @@
+package br.com.telbetix.leitor_manga.views.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.widget.Checkable;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.reader.ui3.CheckableLinearLayoutState;
+
+/**
+ * LinearLayout whose checked flag shows up as state_checked and survives instance state save and
+ * restore.
+ */
+public class CheckableLinearLayout extends LinearLayout implements Checkable
+{
+    public static final int[] CHECKED_STATE_SET = {
+            android.R.attr.state_checked
+    };
+    public boolean checked;
+
+    @SuppressWarnings("unused")
+    public CheckableLinearLayout(@NonNull final Context context, @Nullable final AttributeSet attrs)
+    {
+        super(context, attrs);
+
+        setClickable(true);
+        setLongClickable(true);
+    }
+
+    @Override
+    public final void drawableStateChanged() {
+        super.drawableStateChanged();
+        final Drawable d = getBackground();
+        if (d != null)
+        {
+            // The background is given the state explicitly and the view is redrawn.
+            d.setState(getDrawableState());
+            invalidate();
+        }
+    }
+
+    @Override
+    public final boolean isChecked()
+    {
+        return checked;
+    }
+
+    @Override
+    public final int[] onCreateDrawableState(final int extraSpace)
+    {
+        // One extra slot leaves room for state_checked.
+        final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+        if (checked)
+        {
+            mergeDrawableStates(drawableState, CHECKED_STATE_SET);
+        }
+        return drawableState;
+    }
+
+    @Override
+    public final void onRestoreInstanceState(final Parcelable state) {
+        // The state must be the CheckableLinearLayoutState produced by onSaveInstanceState. Any
+        // other Parcelable fails the cast.
+        final CheckableLinearLayoutState ss = (CheckableLinearLayoutState) state;
+        super.onRestoreInstanceState(ss.getSuperState());
+        setChecked(ss.checked);
+        requestLayout();
+    }
+
+    @Override
+    public final Parcelable onSaveInstanceState() {
+        final Parcelable superState = super.onSaveInstanceState();
+        final CheckableLinearLayoutState ss = new CheckableLinearLayoutState(superState);
+        ss.checked = checked;
+        return ss;
+    }
+
+    @Override
+    public void setChecked(final boolean checked)
+    {
+        this.checked = checked;
+        // Redrawing happens through drawableStateChanged, which invalidates when there is a
+        // background.
+        refreshDrawableState();
+    }
+
+    @Override
+    public final void toggle()
+    {
+        setChecked(!this.checked);
+    }
+}

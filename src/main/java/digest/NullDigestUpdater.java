@@ -1,0 +1,18 @@
+package digest;
+
+import hashing.DigestUpdater;
+
+import java.security.MessageDigest;
+
+/** A {@link DigestUpdater} implementation that performs no digest update at all. */
+public final class NullDigestUpdater implements DigestUpdater {
+    /**
+     * It holds no state, so one shared instance serves all callers and leaves every digest
+     * unchanged.
+     */
+    public static final NullDigestUpdater INSTANCE = new NullDigestUpdater();
+
+    @Override
+    public final void updateDigest(MessageDigest messageDigest) {
+    }
+}

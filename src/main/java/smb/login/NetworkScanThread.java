@@ -1,0 +1,168 @@
+package smb.login;
+
+import app.reader.TaskRunnable;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.NetworkInfo;
+import android.util.Pair;
+
+import app.cover.ViewTaskRunnable;
+
+import app.pridatro.ItemAdapter;
+
+import app.folder.ServerLogin;
+
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.util.Iterator;
+
+import util.ConnectionFactory;
+
+import actions.DeleteLoginAction;
+
+import smb.SmbProvider;
+
+import netbios.HostEntry;
+
+import smbconfig.PropertiesConfig;
+
+import smbcontext.ClientContext;
+
+import smbnet.ServerResponseException;
+import smbnet.SmbTarget;
+
+/**
+ * Runs off the UI thread and posts every view change through runOnUiThread. Mode 0 tests the login
+ * typed into the form. Any other mode scans the local subnet for SMB hosts.
+ */
+public final class NetworkScanThread extends Thread {
+    public final int mode;
+    public final SmbLoginFragment fragment;
+
+    public NetworkScanThread(SmbLoginFragment smbLoginFragment, int mode) {
+        this.mode = mode;
+        this.fragment = smbLoginFragment;
+    }
+
+    @Override
+    public final void run() {
+        // Starting at 1 skips the .0 address. The loop then probes .1 through .255.
+        int i = 1;
+        switch (this.mode) {
+            case 0:
+                SmbLoginFragment smbLoginFragment = this.fragment;
+                String name = smbLoginFragment.connectionName.getEditText().getText().toString().trim();
+                String host = smbLoginFragment.hostLayout.getEditText().getText().toString().trim();
+                String path = smbLoginFragment.pathLayout.getEditText().getText().toString().trim();
+                String user = smbLoginFragment.usernameLayout.getEditText().getText().toString().trim();
+                String password = smbLoginFragment.passwordLayout.getEditText().getText().toString().trim();
+                ServerLogin serverLogin = new ServerLogin();
+                serverLogin.id = 4;
+                serverLogin.name = name;
+                serverLogin.host = host;
+                serverLogin.basePath = path;
+                serverLogin.guest = smbLoginFragment.anonymousCheckBox.isChecked();
+                serverLogin.user = user;
+                serverLogin.password = password;
+                try {
+                    SmbProvider smbProvider = new SmbProvider();
+                    // The connection test runs on a clone. The original serverLogin is what gets
+                    // handed to the UI.
+                    smbProvider.login = serverLogin.clone();
+                    // If the check fails without an exception, nothing is posted to the UI.
+                    if (smbProvider.isConnected()) {
+                        smbLoginFragment.getHostActivity().runOnUiThread(new TaskRunnable(this, 21, serverLogin));
+                        return;
+                    }
+                    return;
+                } catch (StatusException e) {
+                    smbLoginFragment.getHostActivity().runOnUiThread(new TaskRunnable(this, 22, e));
+                    e.printStackTrace();
+                    return;
+                }
+            default:
+                SmbLoginFragment scanFragment = this.fragment;
+                ConnectivityManager connectivityManager = (ConnectivityManager) KuroReaderApp.getInstance().getApplicationContext().getApplicationContext().getSystemService("connectivity");
+                NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+                String localIp = null;
+                // only Wi-Fi or Ethernet networks are scanned
+                if (activeNetworkInfo != null && (connectivityManager.getActiveNetworkInfo().getType() == 1 || connectivityManager.getActiveNetworkInfo().getType() == 9)) {
+                    LinkProperties linkProperties = connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork());
+                    if (linkProperties != null) {
+                        Iterator<LinkAddress> it = linkProperties.getLinkAddresses().iterator();
+                        while (it.hasNext()) {
+                            InetAddress address = it.next().getAddress();
+                            // Only the first IPv4, non-loopback, site-local address is used.
+                            if ((address instanceof Inet4Address) && !address.isLoopbackAddress() && address.isSiteLocalAddress()) {
+                                localIp = address.getHostAddress();
+                                break;
+                            }
+                        }
+                    }
+                }
+                // Reset before scanning so that an earlier cancel does not stop this scan at once.
+                scanFragment.scanCancelled = false;
+                if (localIp != null) {
+                    String prefix = localIp.substring(0, localIp.lastIndexOf(46) + 1);
+                    // scanCancelled is checked once per address, so a cancel takes effect only
+                    // between probes.
+                    for (; i <= 255 && !scanFragment.scanCancelled; i++) {
+                        String ip = prefix.concat(String.valueOf(i));
+                        String url = ConnectionFactory.concat("smb://", ip, "/");
+                        try {
+                            // Each address gets its own config and client context.
+                            PropertiesConfig config = new PropertiesConfig(System.getProperties());
+                            ClientContext context = new ClientContext(config);
+                            SmbTarget target = new SmbTarget(url, new DeleteLoginAction(context, context.credentials));
+                            try {
+                                if (target.probe() == null) {
+                                    continue;
+                                }
+                            } catch (ServerResponseException ignored) {
+                                // this failure still lists the host
+                            } catch (Exception e) {
+                                continue;
+                            }
+                            // Uses the first resolved entry. If resolution fails, the outer catch
+                            // skips this address.
+                            String hostName = ((HostEntry) context.resolver.resolveAll(ip)[0]).info.hostName;
+                            ItemAdapter itemAdapter = scanFragment.networkAdapter;
+                            Pair pair = new Pair(ip, hostName);
+                            // The append and the UI refresh request happen under the adapter's
+                            // lock.
+                            synchronized (itemAdapter) {
+                                itemAdapter.items.size();
+                                itemAdapter.items.add(pair);
+                                ((Activity) itemAdapter.imageLoader).runOnUiThread(new ViewTaskRunnable(20, itemAdapter));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    try {
+                        // The host activity can be gone after dismiss. Any failure here is
+                        // ignored.
+                        if (scanFragment.getHostActivity() != null) {
+                            scanFragment.getHostActivity().runOnUiThread(new ViewVisibilityRunnable(scanFragment, 0));
+                            return;
+                        }
+                        return;
+                    } catch (Exception ignored) {
+                        return;
+                    }
+                }
+                // No usable local address was found, so the no-IP card is shown instead of
+                // results.
+                if (scanFragment.getHostActivity() != null) {
+                    scanFragment.getHostActivity().runOnUiThread(new ViewVisibilityRunnable(scanFragment, 1));
+                    return;
+                }
+                return;
+        }
+    }
+}

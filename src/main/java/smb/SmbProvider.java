@@ -35,7 +35,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.multimode.d0_2;
 import app.multimode.x_2;
@@ -78,7 +78,7 @@ public final class SmbProvider extends StorageProvider {
         SmbLoginFragment loginDialog = new SmbLoginFragment();
         loginDialog.e0(0, R.style.CurrentTheme_DesignDialog);
         loginDialog.overlayController = new TaggedCallback(12, SmbProvider.this);
-        loginDialog.g0(((k_2) context).l(), "cloud_login_dialog");
+        loginDialog.g0(((AppCompatActivity) context).l(), "cloud_login_dialog");
     }
 
     @Override

@@ -408,7 +408,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
       this.target = dhParams;
       com.google.android.gms.internal.auth.p_2.k(dhParams.domain.prime);
       DhDomain domain = ((DhGenParams)this.target).domain;
-      ((org.bouncycastle.crypto.l_2)org.bouncycastle.crypto.o_2.e.get()).getClass();
+      ((org.bouncycastle.crypto.l_2)org.bouncycastle.crypto.CryptoServicesRegistrar.e.get()).getClass();
    }
 
    @Override

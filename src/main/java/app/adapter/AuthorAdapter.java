@@ -41,7 +41,7 @@ import app.ui.holder.CategoryViewHolder;
  * Lists authors. Each row shows the author's name, comic count and up to three covers. Rows come
  * from loadCategories, and comics are referred to by their position in comics.
  */
-public final class AuthorAdapter extends m1.d0_2
+public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter
     implements Filterable
 {
 
@@ -87,7 +87,7 @@ public final class AuthorAdapter extends m1.d0_2
         recyclerView = recycler;
     }
 
-    public final void j(m1.c1_2 baseviewholder, int i)
+    public final void j(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder, int i)
     {
         CategoryViewHolder viewHolder = (CategoryViewHolder)baseviewholder;
         Chapter chapter = (Chapter)visibleItems.get(i);
@@ -189,7 +189,7 @@ public final class AuthorAdapter extends m1.d0_2
         (new TouchGestureHelper(viewHolder.itemView)).listener = new CategoryGestureListener(this, chapter, arraylist, viewHolder, title, 4);
     }
 
-    public final m1.c1_2 l(ViewGroup viewgroup, int i)
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder l(ViewGroup viewgroup, int i)
     {
         CategoryListSettings categorylistsettings = displayMode;
         return new CategoryViewHolder(
@@ -207,7 +207,7 @@ public final class AuthorAdapter extends m1.d0_2
         recyclerView = null;
     }
 
-    public final void q(m1.c1_2 baseviewholder)
+    public final void q(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder)
     {
         CategoryViewHolder viewHolder = (CategoryViewHolder)baseviewholder;
 

@@ -20,7 +20,7 @@ import androidx.core.content.FileProvider;
 import androidx.emoji2.text.s_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dialogs.CollectionPickerDialog;
 import app.dialogs.CoverSelectorFragment;
@@ -205,7 +205,7 @@ public final class ComicPopupMenu implements View.OnClickListener {
                 infoOpened = true;
                 FragmentManager supportFragmentManager = ((FragmentActivity) activity).l();
 
-                a_2 transaction = new a_2(supportFragmentManager);
+                FragmentTransaction transaction = new FragmentTransaction(supportFragmentManager);
 
                 transaction.k(R.anim.info_popup_animation, R.anim.info_popup_close_anim, R.anim.info_popup_animation, R.anim.info_popup_close_anim);
                 transaction.p = true;

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.l0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
@@ -55,8 +55,8 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
     public ComicPopupMenu2(YearAdapter adapter, String text, ArrayList comics) {
         super(adapter.activity);
         mode = 0;
-        // The adapter's activity must be a w_2, because onClick casts host back to it.
-        host = (w_2) adapter.activity;
+        // The adapter's activity must be a FragmentActivity, because onClick casts host back to it.
+        host = (FragmentActivity) adapter.activity;
         data = comics;
         View root = View.inflate((Context) host, R.layout.popup_menu_categories, null);
         root.setClipToOutline(true);
@@ -161,7 +161,7 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                w_2 activity = (w_2) host;
+                FragmentActivity activity = (FragmentActivity) host;
                 ArrayList data = (ArrayList) this.data;
                 int id = view.getId();
                 if (id == R.id.set_status) {
@@ -182,8 +182,8 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
                 ComicFolderFragment folder = (ComicFolderFragment) host;
                 int id = view.getId();
                 if (id == R.id.btn_info) {
-                    l0_2 mgr = folder.mainActivity.l();
-                    androidx.fragment.app.a_2 tx = new androidx.fragment.app.a_2(mgr);
+                    FragmentManager mgr = folder.mainActivity.l();
+                    androidx.fragment.app.FragmentTransaction tx = new androidx.fragment.app.FragmentTransaction(mgr);
                     int enter = R.anim.info_popup_animation,
                             exit = R.anim.info_popup_close_anim,
                             popEnter = R.anim.info_popup_animation,

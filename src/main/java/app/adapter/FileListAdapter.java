@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.action.DeleteLoginAction;
@@ -45,7 +45,7 @@ public final class FileListAdapter extends PageView {
     public FileListener listener;
     public final ArrayList items;
     public final ThumbnailLoader bitmapPool;
-    public final w_2 host;
+    public final FragmentActivity host;
     public final AppSettings prefs;
     public final Handler bitmapPoolHandler;
     /**
@@ -66,7 +66,7 @@ public final class FileListAdapter extends PageView {
     public final ArrayDeque loadQueue = new ArrayDeque();
     public WorkerThread loaderThread;
 
-    public FileListAdapter(w_2 fragmentHostActivity) {
+    public FileListAdapter(FragmentActivity fragmentHostActivity) {
         super();
         this.host = fragmentHostActivity;
         this.prefs = new AppSettings((Context) fragmentHostActivity);

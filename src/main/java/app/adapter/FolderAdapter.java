@@ -35,7 +35,7 @@ import app.ui.holder.CategoryViewHolder;
  * Lists folders. Each row shows the folder path, its cover books and up to three covers. Folders
  * with no books still get a row.
  */
-public final class FolderAdapter extends m1.d0_2
+public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter
     implements Filterable
 {
 
@@ -80,7 +80,7 @@ public final class FolderAdapter extends m1.d0_2
         }
     }
 
-    public final void j(m1.c1_2 baseviewholder, int i)
+    public final void j(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder, int i)
     {
         CategoryViewHolder categoryviewholder = (CategoryViewHolder)baseviewholder;
         // A one-element array used as an out-parameter. It starts at this folder's own progress,
@@ -235,7 +235,7 @@ public final class FolderAdapter extends m1.d0_2
         }
     }
 
-    public final m1.c1_2 l(ViewGroup viewgroup, int i)
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder l(ViewGroup viewgroup, int i)
     {
         CategoryListSettings categorylistsettings = displayMode;
         // Unlike the author and series lists, this inflates with inflateCategory. Rows here may be
@@ -255,7 +255,7 @@ public final class FolderAdapter extends m1.d0_2
         recyclerView = null;
     }
 
-    public final void q(m1.c1_2 baseviewholder)
+    public final void q(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder)
     {
         CategoryViewHolder viewHolder = (CategoryViewHolder)baseviewholder;
 

@@ -27,13 +27,12 @@ import app.thumbnail.ThumbnailTask;
 import app.ui.ActionClickListener;
 import app.ui.holder.CategoryViewHolder;
 import app.ui4.BookListHost;
-import app.tasks.c1_2;
 
 /**
  * Lists series groups. Each row shows the group's title, entry count and up to three covers from
  * its entries.
  */
-public final class SeriesAdapter extends m1.d0_2
+public final class SeriesAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter
     implements Filterable
 {
 
@@ -75,7 +74,7 @@ public final class SeriesAdapter extends m1.d0_2
         recyclerView = recycler;
     }
 
-    public final void j(c1_2 baseviewholder, int i)
+    public final void j(RecyclerView.ViewHolder baseviewholder, int i)
     {
         CategoryViewHolder viewHolder = (CategoryViewHolder)baseviewholder;
         ChapterGroup bin = (ChapterGroup)visibleGroups.get(i);
@@ -173,7 +172,7 @@ public final class SeriesAdapter extends m1.d0_2
         viewHolder.itemView.setOnClickListener(new ActionClickListener(this, bin, arraylist, 2));
     }
 
-    public final c1_2 l(ViewGroup viewgroup, int i)
+    public final RecyclerView.ViewHolder l(ViewGroup viewgroup, int i)
     {
         CategoryListSettings categorylistsettings = displayMode;
         return new CategoryViewHolder(
@@ -191,7 +190,7 @@ public final class SeriesAdapter extends m1.d0_2
         recyclerView = null;
     }
 
-    public final void q(c1_2 baseviewholder)
+    public final void q(RecyclerView.ViewHolder baseviewholder)
     {
         CategoryViewHolder viewHolder = (CategoryViewHolder)baseviewholder;
 

@@ -140,7 +140,7 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
             case 6 -> {
                 var activity = (ComicEditorNewActivity)owner;
                 var uiUpdater = (ComicEditorUiUpdater) target;
-                final androidx.activity.result.a_2 result = (androidx.activity.result.a_2)object;
+                final androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult)object;
 
                 // A cancelled result and a result without a data URI both run the same
                 // ViewTaskRunnable(21) on the UI thread.
@@ -163,7 +163,7 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
             case 8 -> {
                 var activity = (PermissionManagerActivity)owner;
                 String path = (String) target;
-                androidx.activity.result.a_2 result = (androidx.activity.result.a_2)object;
+                androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult)object;
 
                 activity.getClass();
                 // If the picker is cancelled or returns no URI, the method returns without a
@@ -208,7 +208,7 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
             default -> {
                 var activity = (SAFMigrationAndroid11Activity)owner;
                 String pathForGrant = (String) this.target;
-                final androidx.activity.result.a_2 result = (androidx.activity.result.a_2)object;
+                final androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult)object;
 
                 if (result.a != Activity.RESULT_OK)
                     return;
@@ -281,13 +281,13 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
                     // screen.
                     if (keyguardManager.isDeviceSecure()) {
                         owner.executor = PrivateKeyInfoUtil.getMainExecutor(owner.f());
-                        owner.biometricManager = new androidx.biometric.u_2(
+                        owner.biometricManager = new androidx.biometric.BiometricPrompt(
                                 owner.f(),
                                 owner.executor,
                                 new SwitchSyncListener(owner, originalEvent)
                         );
 
-                        androidx.biometric.t_2 builder = new androidx.biometric.t_2();
+                        androidx.biometric.BiometricPrompt.PromptInfo.Builder builder = new androidx.biometric.BiometricPrompt.PromptInfo.Builder();
                         builder.a = owner.n(R.string.app_name);
                         builder.c = 33023;
                         PromptInfo info = builder.a();

@@ -137,9 +137,9 @@ public final class ToggleHandler implements Resolver, PreferenceClickListener, D
                 if(owner.f() != null){
                     if(originalEvent.k2){
                         owner.executor = PrivateKeyInfoUtil.getMainExecutor(owner.f());
-                        owner.biometricManager = new androidx.biometric.u_2(owner.f(), owner.executor, new LockSwitchCallback(v));
+                        owner.biometricManager = new androidx.biometric.BiometricPrompt(owner.f(), owner.executor, new LockSwitchCallback(v));
 
-                        androidx.biometric.t_2 builder = new androidx.biometric.t_2();
+                        androidx.biometric.BiometricPrompt.PromptInfo.Builder builder = new androidx.biometric.BiometricPrompt.PromptInfo.Builder();
                         builder.a = owner.n(R.string.app_name);
                         builder.c = 33023;
                         PromptInfo info = builder.a();

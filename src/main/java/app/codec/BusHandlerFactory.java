@@ -172,7 +172,7 @@ public class BusHandlerFactory implements ScrollDeltaCalculator, BlockPadding, C
      * way. Example: 16 bytes with 0x80 at index 13 and zeros after it return 3.
      */
     @Override
-    public int padCount(byte[] data) throws org.bouncycastle.crypto.x_2 {
+    public int padCount(byte[] data) throws org.bouncycastle.crypto.InvalidCipherTextException {
         int position = -1;
         int stillZero = -1;
         int index = data.length;
@@ -187,7 +187,7 @@ public class BusHandlerFactory implements ScrollDeltaCalculator, BlockPadding, C
 
         if ( position < 0 )
         {
-            throw new org.bouncycastle.crypto.x_2( "pad block corrupted" );
+            throw new org.bouncycastle.crypto.InvalidCipherTextException( "pad block corrupted" );
         }
         else
         {

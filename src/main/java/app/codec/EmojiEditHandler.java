@@ -3,7 +3,7 @@ package app.codec;
 import android.text.Editable;
 import android.text.Selection;
 
-import androidx.emoji2.text.z_2;
+import androidx.emoji2.text.EmojiSpan;
 
 import app.http.EmptyContent;
 import app.http.FormContent;
@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 public final class EmojiEditHandler implements ScrollDeltaCalculator, BlockPadding, RequestInterceptor, RequestInitializer, ProgressListener, StatusChecker {
     /**
-     * Deletes around a collapsed cursor, but only when a z_2 span lies in the range; keyCode and
+     * Deletes around a collapsed cursor, but only when a EmojiSpan span lies in the range; keyCode and
      * event are the counts before and after the cursor. Returns false and leaves the text
      * untouched otherwise.
      */
@@ -57,12 +57,12 @@ public final class EmojiEditHandler implements ScrollDeltaCalculator, BlockPaddi
             newEnd = Math.min(end + event, text.length());
         }
 
-        z_2[] existingDeletions = text.getSpans(newStart, newEnd, z_2.class);
+        EmojiSpan[] existingDeletions = text.getSpans(newStart, newEnd, EmojiSpan.class);
 
         if (existingDeletions != null && existingDeletions.length > 0) {
             // The range is widened to cover every overlapping span, so no span is left partly
             // deleted.
-            for (z_2 existing : existingDeletions) {
+            for (EmojiSpan existing : existingDeletions) {
                 int start2 = text.getSpanStart(existing);
                 int end2 = text.getSpanEnd(existing);
 

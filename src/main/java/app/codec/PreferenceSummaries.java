@@ -3,8 +3,8 @@ package app.codec;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.lifecycle.q0_2;
-import androidx.lifecycle.t0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
@@ -22,7 +22,7 @@ import app.viewmodel.DefaultViewModel;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-public final class PreferenceSummaries implements ScrollDeltaCalculator, t0_2, SummaryProvider, ErrorWrapper, DatabaseOpener,
+public final class PreferenceSummaries implements ScrollDeltaCalculator, ViewModelProvider.Factory, SummaryProvider, ErrorWrapper, DatabaseOpener,
         StatusChecker {
     public static PreferenceSummaries instance;
 
@@ -53,7 +53,7 @@ public final class PreferenceSummaries implements ScrollDeltaCalculator, t0_2, S
      * ignores extras.
      */
     @Override
-    public q0_2 e(Class modelClass) {
+    public ViewModel e(Class modelClass) {
         return new DefaultViewModel();
     }
 
@@ -81,7 +81,7 @@ public final class PreferenceSummaries implements ScrollDeltaCalculator, t0_2, S
     }
 
     @Override
-    public q0_2 n(Class modelClass, CopiedExtras extras) {
+    public ViewModel n(Class modelClass, CopiedExtras extras) {
         return e(modelClass);
     }
 }

@@ -99,7 +99,7 @@ public final class ProfileInstallerAdapter implements ScrollDeltaCalculator, Blo
      * array fails on the first read.
      */
     @Override
-    public int padCount(byte[] output) throws org.bouncycastle.crypto.x_2
+    public int padCount(byte[] output) throws org.bouncycastle.crypto.InvalidCipherTextException
     {
         byte padValue = output[output.length - 1];
         int count = padValue & 255;
@@ -119,7 +119,7 @@ public final class ProfileInstallerAdapter implements ScrollDeltaCalculator, Blo
 
         if ( failure != 0 )
         {
-            throw new org.bouncycastle.crypto.x_2( "pad block corrupted" );
+            throw new org.bouncycastle.crypto.InvalidCipherTextException( "pad block corrupted" );
         }
 
         return count;

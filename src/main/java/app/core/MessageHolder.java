@@ -21,7 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.x0;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -566,7 +566,7 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       view.clearAnimation();
       ((ViewGroup)this.first).endViewTransition(view);
       ((androidx.fragment.app.f_2)this.second).e();
-      if (l0_2.I(2)) {
+      if (FragmentManager.I(2)) {
          Log.v("FragmentManager", "Animation from operation " + (x0)this.extra + " has been cancelled.");
       }
    }

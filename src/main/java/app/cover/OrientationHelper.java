@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.emoji2.text.e_2;
 import androidx.emoji2.text.k_2;
-import androidx.recyclerview.widget.a_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.tasks.AxisOrientationHelper;
 import app.tasks.BaseViewHolder;
@@ -27,7 +27,7 @@ public abstract class OrientationHelper {
    /**
     * Only orientations 0 and 1 are accepted. Anything else throws.
     */
-   public static OrientationHelper createOrientationHelper(a_2 layoutmanager, int orientation) {
+   public static OrientationHelper createOrientationHelper(RecyclerView.LayoutManager layoutmanager, int orientation) {
       switch(orientation)
       {
          case 0:
@@ -41,7 +41,7 @@ public abstract class OrientationHelper {
       }
    }
    
-   public OrientationHelper(a_2 layoutmanager) {
+   public OrientationHelper(RecyclerView.LayoutManager layoutmanager) {
       cachedOffset = INVALID_SIZE;
       scratch = new Rect();
       manager = layoutmanager;

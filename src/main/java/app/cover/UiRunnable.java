@@ -18,9 +18,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.emoji2.text.s_2;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.l0_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
@@ -262,10 +262,10 @@ public final class UiRunnable implements Runnable {
             }
             case 10:
                 final ComicEditorNewActivity activity = (ComicEditorNewActivity) this.target;
-                final t_2 fragment = (t_2) this.payload;
+                final Fragment fragment = (Fragment) this.payload;
                 final int new_title = ComicEditorNewActivity.DEFAULT_VALUE;
-                final l0_2 supportFragmentManager = activity.l();
-                final a_2 beginTransaction = new a_2(supportFragmentManager);
+                final FragmentManager supportFragmentManager = activity.l();
+                final FragmentTransaction beginTransaction = new FragmentTransaction(supportFragmentManager);
                 beginTransaction.j(R.id.edit_data_fragment_container, fragment, null);
                 beginTransaction.e(false);
                 return;

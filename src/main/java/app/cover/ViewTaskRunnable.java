@@ -22,10 +22,10 @@ import android.widget.TextView;
 import androidx.activity.k_2;
 import androidx.activity.n_2;
 import androidx.emoji2.text.t_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.e0_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -154,7 +154,7 @@ public final class ViewTaskRunnable implements Runnable
 				return;
 			}
 			case 4:
-				((w_2)target).invalidateOptionsMenu();
+				((FragmentActivity)target).invalidateOptionsMenu();
 				return;
 			case 5:
 			{
@@ -247,16 +247,16 @@ public final class ViewTaskRunnable implements Runnable
 			case 8:
 			{
 				e0_2 counter = (e0_2)target;
-				u_2 registry = counter.m;
+				LifecycleRegistry registry = counter.m;
 				// ON_PAUSE is dispatched only when counter.b is 0. ON_STOP is dispatched only when
 				// counter.a is 0 and that pause was recorded in counter.c.
 				if (counter.b == 0) {
 					counter.c = true;
-					registry.d(m_2.ON_PAUSE);
+					registry.d(Lifecycle.Event.ON_PAUSE);
 				}
 
 				if (counter.a == 0 && counter.c) {
-					registry.d(m_2.ON_STOP);
+					registry.d(Lifecycle.Event.ON_STOP);
 					counter.d = true;
 				}
 				return;

@@ -68,7 +68,7 @@ public class CollectionPickerDialog extends BaseDialogFragment {
     @Override
     public final void L(View view, Bundle savedInstanceState) {
         super.L(view, savedInstanceState);
-        View dialog = view.findViewById(R.ViewIds.dialog_content);
+        View dialog = view.findViewById(R.id.dialog_content);
         // Children are clipped to the dialog's outline, so content cannot draw past its shape.
         dialog.setClipToOutline(true);
         // With no comic nothing below can be bound, so the method calls a0 and stops before any
@@ -78,9 +78,9 @@ public class CollectionPickerDialog extends BaseDialogFragment {
             return;
         }
 
-        TextView title = view.findViewById(R.ViewIds.title_tv);
-        View emptyView = view.findViewById(R.ViewIds.no_collections);
-        collectionList = view.findViewById(R.ViewIds.collection_list);
+        TextView title = view.findViewById(R.id.title_tv);
+        View emptyView = view.findViewById(R.id.no_collections);
+        collectionList = view.findViewById(R.id.collection_list);
         KuroReaderApp app = KuroReaderApp.getInstance();
 
         collections = app.database.getCollections();

@@ -44,7 +44,7 @@ import java.util.HashSet;
  * Bottom-sheet dialog for picking comic pages and saving them as images. The page grid's column
  * count and the bottom bar height follow the screen orientation.
  */
-public class ComicSaveDialog extends i8.e_2 {
+public class ComicSaveDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     public View cbzLayout;
     public Context context;
@@ -261,7 +261,7 @@ public class ComicSaveDialog extends i8.e_2 {
     public final void w() {
         C0 = true;
 
-        f.b0_2 dialog = (i8.d_2) E2;
+        androidx.appcompat.app.AppCompatDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) E2;
         // Nothing is adjusted until both the dialog and its bottom-sheet view exist.
         if (dialog == null) return;
 

@@ -38,7 +38,7 @@ public class CoverSelectorFragment extends BaseDialogFragment {
     public View errorView, imageCropView, pageSelectorView, solidUnpackView;
     public LinearProgressIndicator progressIndicator;
     public TextView loadingText;
-    public final androidx.fragment.app.m_2 pickImageLauncher = (androidx.fragment.app.m_2) O(new androidx.fragment.app.h0_2(2),
+    public final androidx.activity.result.ActivityResultLauncher pickImageLauncher = (androidx.activity.result.ActivityResultLauncher) O(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(2),
             new DismissHandler(14, this));
     public BaseArchive loadTask = null;
     public PageThumbAdapter previewLoader;

@@ -25,7 +25,7 @@ public class FavoriteSelectionDialog extends BaseDialogFragment {
      * comics has no default value. It stays null unless one of the bundles carries the list.
      */
     public ArrayList comics;
-    public androidx.fragment.app.w_2 fragmentManager;
+    public androidx.fragment.app.FragmentActivity fragmentManager;
 
     public static FavoriteSelectionDialog newInstance(ArrayList comics, boolean mode)
     {

@@ -24,7 +24,7 @@ import app.comicinfo.ComicInfoTables;
 /**
  * Bottom sheet that lists ComicInfoTables.languages and filters them by the typed text.
  */
-public class LanguageSelectorFragment extends i8.e_2 {
+public class LanguageSelectorFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 	
 	public LanguageListAdapter languageAdapter;
 	public LanguageSelectionListener languageFilter;
@@ -61,7 +61,7 @@ public class LanguageSelectorFragment extends i8.e_2 {
 	public final void w() {
 		// stands in for the super call
 		C0 = true;
-		i8.d_2 dialog = (i8.d_2) E2;
+		com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) E2;
 		View som_layout = dialog != null ? (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet) : null;
 		if(som_layout != null) {
 			BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(som_layout);

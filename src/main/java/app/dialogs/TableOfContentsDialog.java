@@ -34,7 +34,7 @@ import app.ui4.WorkerThread;
  * Bottom-sheet dialog listing the table of contents. The list is filled after a worker thread
  * finishes loading.
  */
-public class TableOfContentsDialog extends i8.e_2 {
+public class TableOfContentsDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
     public BaseArchive comicEntry;
     public OnPageSelectedListener listener;
     public ChapterKey tocItems;
@@ -74,7 +74,7 @@ public class TableOfContentsDialog extends i8.e_2 {
     public final void w() {
         C0 = true;
 
-        f.b0_2 dialog = (i8.d_2) E2;
+        androidx.appcompat.app.AppCompatDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) E2;
 
         if (dialog != null) {
             View bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);

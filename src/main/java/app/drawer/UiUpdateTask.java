@@ -63,7 +63,7 @@ public final class UiUpdateTask implements Runnable {
                 // The subtitle is updated only when f() is non-null; value fills the format
                 // string.
                 if (fragment1.f() != null) {
-                    ((TextView)fragment1.topBar.findViewById(R.ViewIds.subtitle)).setText(String.format(fragment1.n(R.string.viewer_page_mode_double_mapping),
+                    ((TextView)fragment1.topBar.findViewById(R.id.subtitle)).setText(String.format(fragment1.n(R.string.viewer_page_mode_double_mapping),
                             value));
                 }
                 return;
@@ -84,7 +84,7 @@ public final class UiUpdateTask implements Runnable {
                 DismissHandler handler = (DismissHandler)payload;
                 NewReaderFragment fragment = (NewReaderFragment)handler.target;
                 if (fragment.f() != null) {
-                    ((TextView)fragment.topBar.findViewById(R.ViewIds.subtitle)).setText(String.format(fragment.n(R.string.viewer_page_mode_double_mapping),
+                    ((TextView)fragment.topBar.findViewById(R.id.subtitle)).setText(String.format(fragment.n(R.string.viewer_page_mode_double_mapping),
                             value));
                 }
                 return;
@@ -109,10 +109,10 @@ public final class UiUpdateTask implements Runnable {
                 try {
                     switch (ConnectionType.typeCode(value)) {
                         case 0:
-                            ((CircleButton)activity.findViewById(R.ViewIds.sync_status)).setIcon(R.drawable.ic_cloud_check_outline);
+                            ((CircleButton)activity.findViewById(R.id.sync_status)).setIcon(R.drawable.ic_cloud_check_outline);
                             return;
                         case 1:
-                            ((CircleButton)activity.findViewById(R.ViewIds.sync_status)).setIcon(R.drawable.ic_cloud_off_outline);
+                            ((CircleButton)activity.findViewById(R.id.sync_status)).setIcon(R.drawable.ic_cloud_off_outline);
                             return;
                         // Code 2 and unlisted codes leave the icon as it is; 3, 4 and 6 share the
                         // download icon; 7 hides the button.
@@ -121,16 +121,16 @@ public final class UiUpdateTask implements Runnable {
                             return;
                         case 3:
                         case 4:
-                            ((CircleButton)activity.findViewById(R.ViewIds.sync_status)).setIcon(R.drawable.ic_cloud_download);
+                            ((CircleButton)activity.findViewById(R.id.sync_status)).setIcon(R.drawable.ic_cloud_download);
                             return;
                         case 5:
-                            ((CircleButton)activity.findViewById(R.ViewIds.sync_status)).setIcon(R.drawable.ic_cloud_upload);
+                            ((CircleButton)activity.findViewById(R.id.sync_status)).setIcon(R.drawable.ic_cloud_upload);
                             return;
                         case 6:
-                            ((CircleButton)activity.findViewById(R.ViewIds.sync_status)).setIcon(R.drawable.ic_cloud_download);
+                            ((CircleButton)activity.findViewById(R.id.sync_status)).setIcon(R.drawable.ic_cloud_download);
                             return;
                         case 7:
-                            ((CircleButton)activity.findViewById(R.ViewIds.sync_status)).setVisibility(View.GONE);
+                            ((CircleButton)activity.findViewById(R.id.sync_status)).setVisibility(View.GONE);
                             return;
                     }
                 }

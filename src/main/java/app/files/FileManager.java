@@ -512,7 +512,7 @@ public class FileManager {
 
    public void addDefaultPaths(StorageProvider provider) {
       Context context = (Context)this.context;
-      ViewGroup group = (ViewGroup)provider.view.findViewById(R.ViewIds.files_default_path);
+      ViewGroup group = (ViewGroup)provider.view.findViewById(R.id.files_default_path);
       ProviderCapability capability = ProviderCapability.DEFAULT_PATHS;
       if (provider.listRecent().contains(capability)) {
          ArrayList roots = provider.listRoots();
@@ -539,14 +539,14 @@ public class FileManager {
    }
 
    public void addFastAccess(StorageProvider storageProvider) {
-      ViewGroup source = (ViewGroup) storageProvider.view.findViewById(R.ViewIds.local_files_fast_access_items);
+      ViewGroup source = (ViewGroup) storageProvider.view.findViewById(R.id.local_files_fast_access_items);
       // Cleared before rebuilding so getChildAt(j) finds the j-th new shortcut. The add button is
       // hidden until FAST_ACCESS_ADD shows it again.
       source.removeAllViews();
       if(storageProvider.listRecent().contains(ProviderCapability.FAST_ACCESS)) {
          ArrayList files = storageProvider.listShortcuts();
          source.setVisibility(files.size() != 0 ? 0 : 8);
-         storageProvider.view.findViewById(R.ViewIds.local_files_add_fast_access).setVisibility(8);
+         storageProvider.view.findViewById(R.id.local_files_add_fast_access).setVisibility(8);
          int count = files.size();
          for(int j = 0; j < count; j++) {
             FileHeader fh = (FileHeader) files.get(j);
@@ -561,17 +561,17 @@ public class FileManager {
          }
 
          if(storageProvider.listRecent().contains(ProviderCapability.FAST_ACCESS_ADD)) {
-            storageProvider.view.findViewById(R.ViewIds.local_files_add_fast_access).setVisibility(0);
-            storageProvider.view.findViewById(R.ViewIds.local_files_add_fast_access).setOnClickListener(new ProviderClickListener(storageProvider, 0));
+            storageProvider.view.findViewById(R.id.local_files_add_fast_access).setVisibility(0);
+            storageProvider.view.findViewById(R.id.local_files_add_fast_access).setOnClickListener(new ProviderClickListener(storageProvider, 0));
          }
       } else {
          source.setVisibility(8);
-         storageProvider.view.findViewById(R.ViewIds.local_files_add_fast_access).setVisibility(8);
+         storageProvider.view.findViewById(R.id.local_files_add_fast_access).setVisibility(8);
       }
    }
 
    public void addProviderLogin(StorageProvider storageProvider) {
-      ViewGroup source = (ViewGroup) storageProvider.view.findViewById(R.ViewIds.provider_login);
+      ViewGroup source = (ViewGroup) storageProvider.view.findViewById(R.id.provider_login);
       source.removeAllViews();
       if(storageProvider.listRecent().contains(ProviderCapability.REQUIRES_LOGIN)) {
          ArrayList files = (ArrayList)storageProvider.listFavorites();
@@ -589,8 +589,8 @@ public class FileManager {
             textView.setOnLongClickListener(new ActionLongClickListener(this, v, storageProvider, 1));
          }
 
-         storageProvider.view.findViewById(R.ViewIds.provider_login_add).setVisibility(0);
-         storageProvider.view.findViewById(R.ViewIds.provider_login_add).setOnClickListener(new ProviderClickListener(storageProvider, 1));
+         storageProvider.view.findViewById(R.id.provider_login_add).setVisibility(0);
+         storageProvider.view.findViewById(R.id.provider_login_add).setOnClickListener(new ProviderClickListener(storageProvider, 1));
       } else {
          source.setVisibility(8);
       }

@@ -1,6 +1,6 @@
 package app.folder;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.files.FileManager;
 
@@ -13,7 +13,7 @@ import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePickerBrowser;
 public final class BrowserLoadCallback extends FileManager {
     public final AdvancedFilePickerBrowser browser;
 
-    public BrowserLoadCallback(AdvancedFilePickerBrowser advancedFilePickerBrowser, w_2 host) {
+    public BrowserLoadCallback(AdvancedFilePickerBrowser advancedFilePickerBrowser, FragmentActivity host) {
         super(host);
         this.browser = advancedFilePickerBrowser;
     }

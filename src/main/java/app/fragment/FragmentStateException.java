@@ -1,12 +1,12 @@
 package app.fragment;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Concrete FragmentException that adds nothing beyond the fragment and message.
  */
 public final class FragmentStateException extends FragmentException {
-    public FragmentStateException(t_2 fragment, String str) {
+    public FragmentStateException(Fragment fragment, String str) {
         super(fragment, str);
     }
 }

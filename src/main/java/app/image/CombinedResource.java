@@ -1,8 +1,8 @@
 package app.image;
 
-import d6.k_2;
+import com.bumptech.glide.load.engine.Resource;
 
-public final class CombinedResource implements k_2 {
+public final class CombinedResource implements Resource {
 
   public final ImageResourcePair pair;
 

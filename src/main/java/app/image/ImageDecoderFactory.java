@@ -33,7 +33,7 @@ public final class ImageDecoderFactory implements t6.b_2 {
     }
 
     @Override
-    public b6.d_2 a() {
+    public com.bumptech.glide.load.ResourceDecoder a() {
         return decoderSource;
     }
 
@@ -48,7 +48,7 @@ public final class ImageDecoderFactory implements t6.b_2 {
     }
 
     @Override
-    public b6.d_2 f() {
+    public com.bumptech.glide.load.ResourceDecoder f() {
         return streamDecoder;
     }
 }

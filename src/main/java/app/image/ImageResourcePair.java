@@ -1,20 +1,20 @@
 package app.image;
 
-import d6.k_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Holds either a bitmap resource or a gif resource, never both.
  */
 public final class ImageResourcePair {
 
-  public final k_2 gifResource;
-  public final k_2 bitmapResource;
+  public final Resource gifResource;
+  public final Resource bitmapResource;
 
   /**
    * The arguments come bitmap first, the reverse of the field order. Exactly one must be non-null
    * or construction throws.
    */
-  public ImageResourcePair(k_2 bitmapResource,k_2 gifResource) {
+  public ImageResourcePair(Resource bitmapResource,Resource gifResource) {
     if (bitmapResource != null && gifResource != null) {
       throw new IllegalArgumentException(
           "Can only contain either a bitmap resource or a gif resource, not both");

@@ -13,14 +13,14 @@ import l6.k_2;
  * Keeps GIF data as an animation only when it passes the frame check. Everything else is decoded
  * as a bitmap.
  */
-public final class StreamBitmapDecoder implements b6.d_2 {
+public final class StreamBitmapDecoder implements com.bumptech.glide.load.ResourceDecoder {
 
-  public final b6.d_2 bitmapDecoder;
-  public final b6.d_2 gifDecoder;
+  public final com.bumptech.glide.load.ResourceDecoder bitmapDecoder;
+  public final com.bumptech.glide.load.ResourceDecoder gifDecoder;
   public final e6.a_2 bitmapPool;
   public String cacheKey;
 
-  public StreamBitmapDecoder(b6.d_2 bitmapDecoder, b6.d_2 gifDecoder, e6.a_2 bitmapPool) {
+  public StreamBitmapDecoder(com.bumptech.glide.load.ResourceDecoder bitmapDecoder, com.bumptech.glide.load.ResourceDecoder gifDecoder, e6.a_2 bitmapPool) {
     this.bitmapDecoder = bitmapDecoder;
     this.gifDecoder = gifDecoder;
     this.bitmapPool = bitmapPool;
@@ -38,7 +38,7 @@ public final class StreamBitmapDecoder implements b6.d_2 {
       stream.reset();
       ImageResourcePair result = null;
       if (type == i_2.GIF) {
-        d6.k_2 gifResource = gifDecoder.i(width, height, stream);
+        com.bumptech.glide.load.engine.Resource gifResource = gifDecoder.i(width, height, stream);
         if (gifResource != null) {
           o6.c_2 drawable = (o6.c_2) gifResource.get();
           // When this value is 1 or less, a still bitmap from the drawable is wrapped instead of
@@ -53,7 +53,7 @@ public final class StreamBitmapDecoder implements b6.d_2 {
       // Non-GIF data, or a GIF the gif decoder returned null for, goes to the bitmap decoder on
       // the rewound stream.
       if (result == null) {
-        d6.k_2 bitmapResource = bitmapDecoder.i(width, height, new f_2(stream, source.b));
+        com.bumptech.glide.load.engine.Resource bitmapResource = bitmapDecoder.i(width, height, new f_2(stream, source.b));
         if (bitmapResource != null) {
           return new ImageResourcePair(bitmapResource, null);
         }
@@ -63,7 +63,7 @@ public final class StreamBitmapDecoder implements b6.d_2 {
     }
     // Without an InputStream the source goes to the bitmap decoder unchanged, and no GIF check is
     // made.
-    d6.k_2 bitmapResource = bitmapDecoder.i(width, height, source);
+    com.bumptech.glide.load.engine.Resource bitmapResource = bitmapDecoder.i(width, height, source);
     if (bitmapResource != null) {
       return new ImageResourcePair(bitmapResource, null);
     }
@@ -80,7 +80,7 @@ public final class StreamBitmapDecoder implements b6.d_2 {
   }
 
   @Override
-  public d6.k_2 i(int width, int height, Object inResource) throws IOException {
+  public com.bumptech.glide.load.engine.Resource i(int width, int height, Object inResource) throws IOException {
     f_2 source = (f_2) inResource;
     final y6.a_2 pool = y6.a_2.b;
     final ImageResourcePair result;

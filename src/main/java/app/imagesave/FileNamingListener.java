@@ -20,13 +20,13 @@ public final class FileNamingListener implements RadioGroup.OnCheckedChangeListe
 
 		@Override
 		public final void onCheckedChanged(RadioGroup _radioGroup, int selected) {
-			if(selected == R.ViewIds.filename_keep_original)
+			if(selected == R.id.filename_keep_original)
 				KuroReaderApp.getInstance().prefs.putString("save_image_naming", "original");
-			else if(selected == R.ViewIds.filename_comic_prefix)
+			else if(selected == R.id.filename_comic_prefix)
 				KuroReaderApp.getInstance().prefs.putString("save_image_naming", "comic_prefix");
-			else if(selected == R.ViewIds.filename_file_name_prefix)
+			else if(selected == R.id.filename_file_name_prefix)
 				KuroReaderApp.getInstance().prefs.putString("save_image_naming", "filename_prefix");
-			else if(selected == R.ViewIds.filename_custom_prefix)
+			else if(selected == R.id.filename_custom_prefix)
 				KuroReaderApp.getInstance().prefs.putString("save_image_naming", "custom_prefix");
 			
 			// the custom prefix field is only editable while its option is selected
@@ -34,13 +34,13 @@ public final class FileNamingListener implements RadioGroup.OnCheckedChangeListe
 			// With no rootView the choice is still saved, but the prefix field is not touched.
 			if (v != null)
 			{
-				if(selected == R.ViewIds.filename_custom_prefix)
+				if(selected == R.id.filename_custom_prefix)
 				{
-					v.findViewById(R.ViewIds.filename_custom_prefix_value).requestFocus();
-					owner.rootView.findViewById(R.ViewIds.filename_custom_prefix_value).setEnabled(true);
+					v.findViewById(R.id.filename_custom_prefix_value).requestFocus();
+					owner.rootView.findViewById(R.id.filename_custom_prefix_value).setEnabled(true);
 				}
 				else
-					v.findViewById(R.ViewIds.filename_custom_prefix_value).setEnabled(false);
+					v.findViewById(R.id.filename_custom_prefix_value).setEnabled(false);
 			}
 		}
 }

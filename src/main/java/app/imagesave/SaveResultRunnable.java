@@ -96,7 +96,7 @@ public final class SaveResultRunnable implements Runnable {
 				case 3:
 				case 5:
 				case 6:
-					TipSnackbar.makeTip((ViewGroup) dialog.rootView.findViewById(R.ViewIds.dialog_content),
+					TipSnackbar.makeTip((ViewGroup) dialog.rootView.findViewById(R.id.dialog_content),
 							R.string.plugin_save_image_error,
 							SaveImagePlugin.SaveImageDialog.errorMessageRes(code),
 							0, null
@@ -105,7 +105,7 @@ public final class SaveResultRunnable implements Runnable {
 					return;
 				// The tip's action button is handled by ActionClickListener(24, task).
 				case 4:
-					TipSnackbar.makeTip((ViewGroup) dialog.rootView.findViewById(R.ViewIds.dialog_content),
+					TipSnackbar.makeTip((ViewGroup) dialog.rootView.findViewById(R.id.dialog_content),
 							R.string.plugin_save_image_error_read_only,
 							R.string.folder_pick_permission,
 							R.string.permission_request,

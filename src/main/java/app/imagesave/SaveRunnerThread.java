@@ -1,6 +1,6 @@
 package app.imagesave;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Hands resultCode to the UI thread through SaveResultRunnable. When f() returns null the result
@@ -23,7 +23,7 @@ public final class SaveRunnerThread extends Thread
 		@Override
 		public final void run()
 		{
-			t_2 fragment = this.owner;
+			Fragment fragment = this.owner;
 			if (fragment.f() != null) {
 				fragment.f().runOnUiThread(new SaveResultRunnable(this, resultCode, showUi));
 			}

@@ -25,7 +25,7 @@ public final class StorageResultCallback implements ResultCallback {
 	@Override
 	public final void onResult(Object payload)
 	{
-		androidx.activity.result.a_2 result = (androidx.activity.result.a_2) payload;
+		androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) payload;
 		
 		if(mode == 0)
 		{
@@ -49,7 +49,7 @@ public final class StorageResultCallback implements ResultCallback {
 				sid.startSave(SaveImagePlugin.SaveImageDialog.saveAll(sid), true);
 			} else {
 				sid.a0(false, false);
-				TipSnackbar.makeTip((ViewGroup) sid.rootView.findViewById(R.ViewIds.dialog_content),
+				TipSnackbar.makeTip((ViewGroup) sid.rootView.findViewById(R.id.dialog_content),
 						R.string.plugin_save_image_error,
 						R.string.plugin_save_image_error_mkdir,
 						0, null

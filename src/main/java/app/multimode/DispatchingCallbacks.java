@@ -235,7 +235,7 @@ public class DispatchingCallbacks
     @Override
     public int getBottomWithMargin(View view) {
         ViewGroup.MarginLayoutParams params = (ItemLayoutParams) view.getLayoutParams();
-        return androidx.recyclerview.widget.a_2.J(view) + params.bottomMargin;
+        return androidx.recyclerview.widget.RecyclerView.LayoutManager.J(view) + params.bottomMargin;
     }
 
     @Override
@@ -1007,7 +1007,7 @@ public class DispatchingCallbacks
 
     @Override
     public int getAvailableHeight() {
-        androidx.recyclerview.widget.a_2 layout = (androidx.recyclerview.widget.a_2) target;
+        androidx.recyclerview.widget.RecyclerView.LayoutManager layout = (androidx.recyclerview.widget.RecyclerView.LayoutManager) target;
         return layout.L - layout.getPaddingBottom();
     }
 
@@ -1030,7 +1030,7 @@ public class DispatchingCallbacks
     @Override
     public int getTopWithMargin(View view) {
         ViewGroup.MarginLayoutParams params = (ItemLayoutParams) view.getLayoutParams();
-        int top = androidx.recyclerview.widget.a_2.P(view);
+        int top = androidx.recyclerview.widget.RecyclerView.LayoutManager.P(view);
         return top - params.topMargin;
     }
 
@@ -1195,7 +1195,7 @@ public class DispatchingCallbacks
 
     @Override
     public View getViewAt(int index) {
-        return ((androidx.recyclerview.widget.a_2) this.target).F(index);
+        return ((androidx.recyclerview.widget.RecyclerView.LayoutManager) this.target).F(index);
     }
 
     public void addMigrations(VersionMigration... migrations) {
@@ -1238,7 +1238,7 @@ public class DispatchingCallbacks
 
     @Override
     public int getTopPadding() {
-        return ((androidx.recyclerview.widget.a_2) this.target).getPaddingTop();
+        return ((androidx.recyclerview.widget.RecyclerView.LayoutManager) this.target).getPaddingTop();
     }
 
     // Multiplies the state in place, one byte at a time, using the precomputed 256-entry table.

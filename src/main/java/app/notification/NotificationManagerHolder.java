@@ -2,7 +2,7 @@ package app.notification;
 
 import android.app.NotificationManager;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.HashSet;
 
@@ -16,7 +16,7 @@ public final class NotificationManagerHolder {
     /**
      * The activity must be non-null; the manager is looked up once and kept.
      */
-    public NotificationManagerHolder(w_2 activity) {
+    public NotificationManagerHolder(FragmentActivity activity) {
         this.notificationManager = (NotificationManager) activity.getSystemService("notification");
     }
 }

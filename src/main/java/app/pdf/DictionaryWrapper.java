@@ -1,21 +1,21 @@
 package app.pdf;
 
-public final class DictionaryWrapper implements j4.b_2 {
-    public final e4.d_2 dictionary;
+public final class DictionaryWrapper implements com.tom_roush.pdfbox.pdmodel.common.COSObjectable {
+    public final com.tom_roush.pdfbox.cos.COSDictionary dictionary;
 
-    public DictionaryWrapper(e4.d_2 dictionary) {
+    public DictionaryWrapper(com.tom_roush.pdfbox.cos.COSDictionary dictionary) {
         this.dictionary = dictionary;
     }
 
     /**
      * variant is ignored, so this behaves exactly like the one-argument constructor.
      */
-    public DictionaryWrapper(e4.d_2 dictionary, int variant) {
+    public DictionaryWrapper(com.tom_roush.pdfbox.cos.COSDictionary dictionary, int variant) {
         this.dictionary = dictionary;
     }
 
-    @Override // j4.b_2
-    public final e4.b_2 d() {
+    @Override // com.tom_roush.pdfbox.pdmodel.common.COSObjectable
+    public final com.tom_roush.pdfbox.cos.COSBase d() {
         return dictionary;
     }
 

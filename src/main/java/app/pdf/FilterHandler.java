@@ -1,21 +1,21 @@
 package app.pdf;
 
-import e4.j_2;
+import com.tom_roush.pdfbox.cos.COSName;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 
-public final class FilterHandler implements j4.b_2 {
+public final class FilterHandler implements com.tom_roush.pdfbox.pdmodel.common.COSObjectable {
     public final int variant;
-    public final e4.d_2 dictionary;
+    public final com.tom_roush.pdfbox.cos.COSDictionary dictionary;
 
-    public FilterHandler(e4.d_2 dictionary, int variant) {
+    public FilterHandler(com.tom_roush.pdfbox.cos.COSDictionary dictionary, int variant) {
         this.variant = variant;
         this.dictionary = dictionary;
         // Only variant 1 looks up a handler class, and other variants just keep the dictionary.
         if (variant == 1) {
             // instantiates the handler class registered for this filter; any instance is rejected
-            Class<?> handlerClass = (Class<?>) k4.c_2.b.a.get(this.dictionary.A(j_2.t1));
+            Class<?> handlerClass = (Class<?>) k4.c_2.b.a.get(this.dictionary.A(COSName.t1));
             // A filter with no registered class passes. Reflection failures are wrapped in a
             // RuntimeException.
             if (handlerClass != null) {
@@ -34,11 +34,11 @@ public final class FilterHandler implements j4.b_2 {
      * This method always throws, and the message includes the t1 entry of the dictionary.
      */
     public void failNoHandler() throws IOException {
-        throw new IOException("No security handler for filter " + this.dictionary.A(j_2.t1));
+        throw new IOException("No security handler for filter " + this.dictionary.A(COSName.t1));
     }
 
-    @Override // j4.b_2
-    public final e4.b_2 d() {
+    @Override // com.tom_roush.pdfbox.pdmodel.common.COSObjectable
+    public final com.tom_roush.pdfbox.cos.COSBase d() {
         return dictionary;
     }
 }

@@ -1,7 +1,7 @@
 package app.pdf;
 
 import app.util.ComicFiles;
-import e4.j_2;
+import com.tom_roush.pdfbox.cos.COSName;
 
 import java.io.Closeable;
 import java.io.File;
@@ -76,15 +76,15 @@ public final class PdfDocument implements Closeable {
     }
 
     /**
-     * The catalog is built once and cached. If the J2 entry is missing or is not an e4.d_2, the
+     * The catalog is built once and cached. If the J2 entry is missing or is not an com.tom_roush.pdfbox.cos.COSDictionary, the
      * second constructor creates a fresh dictionary and stores it under J2, replacing whatever was
      * there.
      */
     public final DocumentCatalog getCatalog() {
         if (this.catalog == null) {
-            e4.b_2 base = this.cosDocument.d.v(j_2.J2);
-            if (base instanceof e4.d_2) {
-                this.catalog = new DocumentCatalog(this, (e4.d_2) base, 0);
+            com.tom_roush.pdfbox.cos.COSBase base = this.cosDocument.d.v(COSName.J2);
+            if (base instanceof com.tom_roush.pdfbox.cos.COSDictionary) {
+                this.catalog = new DocumentCatalog(this, (com.tom_roush.pdfbox.cos.COSDictionary) base, 0);
             } else {
                 this.catalog = new DocumentCatalog(this);
             }

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.codec.AccountUtil;
 
@@ -38,10 +38,10 @@ public final class PermissionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 SafPermissionFragment safPermissionFragment = this.fragment;
-                l0_2 fragmentManager = safPermissionFragment.l();
+                FragmentManager fragmentManager = safPermissionFragment.l();
                 // Commits a transaction on this fragment's manager, then finishes the hosting
                 // activity with its exit transition.
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
                 transaction.h(safPermissionFragment);
                 transaction.e(false);
                 safPermissionFragment.f().finishAfterTransition();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 import app.library.AppStateHolder;
 import app.library4.ComicRecord;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Asks for folder access to folderPath. fromLibrary chooses between library wording with a close
  * button and the per-file wording without it.
  */
-public class SafPermissionFragment extends t_2 {
+public class SafPermissionFragment extends Fragment {
     public Context context;
     public CircleButton closeButton;
     public String folderPath;
@@ -48,7 +48,7 @@ public class SafPermissionFragment extends t_2 {
         return fragment;
     }
 
-    @Override // androidx.fragment.app.t_2
+    @Override // androidx.fragment.app.Fragment
     public final void A(Bundle bundle) {
         super.A(bundle);
         // Saved state takes priority over the creation arguments. With neither, the field defaults
@@ -64,12 +64,12 @@ public class SafPermissionFragment extends t_2 {
         }
     }
 
-    @Override // androidx.fragment.app.t_2
+    @Override // androidx.fragment.app.Fragment
     public final View B(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_permission_request_saf, parent, false);
     }
 
-    @Override // androidx.fragment.app.t_2
+    @Override // androidx.fragment.app.Fragment
     public final void I(Bundle outState) {
         // Nothing is saved without a folder path. A restore from that state then reads null and
         // false for all three values.
@@ -80,7 +80,7 @@ public class SafPermissionFragment extends t_2 {
         }
     }
 
-    @Override // androidx.fragment.app.t_2
+    @Override // androidx.fragment.app.Fragment
     public final void L(View v, Bundle savedInstanceState) {
         this.rootContainer = (ViewGroup) v;
         this.context = v.getContext();

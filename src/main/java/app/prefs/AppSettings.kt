@@ -25,7 +25,7 @@ import android.view.WindowManager
 import androidx.core.graphics.drawable.IconCompat
 import androidx.lifecycle.k0
 import androidx.lifecycle.o0_2
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.r0_2
 import androidx.lifecycle.u0_2
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -132,7 +132,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         second = listHandler
     }
 
-    constructor(store: u0_2, factory: androidx.lifecycle.t0_2, defaultCreationExtras: a5.v_2)
+    constructor(store: u0_2, factory: androidx.lifecycle.ViewModelProvider.Factory, defaultCreationExtras: a5.v_2)
     {
         first = store
         second = factory
@@ -140,7 +140,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
     }
 
     // When no creation extras are given, f1.a_2.c is used for them.
-    constructor(store: u0_2, factory: androidx.lifecycle.t0_2) : this(store, factory, f1.a_2.c)
+    constructor(store: u0_2, factory: androidx.lifecycle.ViewModelProvider.Factory) : this(store, factory, f1.a_2.c)
 
     constructor(invalidateCallback: Runnable)
     {
@@ -532,7 +532,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
 
     // The target constructor takes (third, first, second), so owner.g() lands in third, owner.c()
     // in first and owner.d() in second.
-    constructor(owner: androidx.fragment.app.w_2) : this(owner.g(), owner.c(), owner.d())
+    constructor(owner: androidx.fragment.app.FragmentActivity) : this(owner.g(), owner.c(), owner.d())
 
     // This is the preferences form used by the settings getters and savers. second holds the
     // SharedPreferences and third one shared Editor for the file named by x_2.c(context). Mode 0
@@ -1266,7 +1266,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         layout.v0.b = true
     }
 
-    fun applyFragmentStatusBarVisibility(fragment: androidx.fragment.app.l_2)
+    fun applyFragmentStatusBarVisibility(fragment: androidx.fragment.app.DialogFragment)
     {
         applyStatusBarVisibility(fragment.E2)
     }
@@ -1357,7 +1357,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
      * @param clazz the class of the ViewModel.
      * @return the view model.
      */
-    fun <T : q0_2> obtainViewModel(clazz: Class<T>): q0_2
+    fun <T : ViewModel> obtainViewModel(clazz: Class<T>): ViewModel
     {
         // Local and anonymous classes have no canonical name, so they cannot form the default key.
         val keyName = clazz.canonicalName
@@ -1366,12 +1366,12 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         return obtainViewModelForKey(clazz, "androidx.lifecycle.ViewModelProvider.DefaultKey:" + keyName)
     }
 
-    fun <T : q0_2> obtainViewModelForKey(clazz: Class<T>, key: String): q0_2
+    fun <T : ViewModel> obtainViewModelForKey(clazz: Class<T>, key: String): ViewModel
     {
-        val mFactory = second as androidx.lifecycle.t0_2
+        val mFactory = second as androidx.lifecycle.ViewModelProvider.Factory
         val mViewModelStore = first as u0_2
         val viewModels = mViewModelStore.a
-        val existing = viewModels.get(key) as q0_2?
+        val existing = viewModels.get(key) as ViewModel?
         if (clazz.isInstance(existing))
         {
             val requeryFactory: o0_2?
@@ -1392,12 +1392,12 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
                     k0.a(existing, registry, lifecycle)
                 }
             }
-            return existing as q0_2
+            return existing as ViewModel
         }
         val extras = f1.b_2(third as a5.v_2)
         @Suppress("UNCHECKED_CAST")
         (extras.b as LinkedHashMap<Any?, Any?>).put(r0_2.b, key)
-        val viewModel: q0_2 = try
+        val viewModel: ViewModel = try
         {
             mFactory.n(clazz, extras)
         }
@@ -1408,7 +1408,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
 
         // An instance stored under the same key, possibly of another class, is replaced and has
         // b() called on it.
-        val previousViewModel = viewModels.put(key, viewModel) as q0_2?
+        val previousViewModel = viewModels.put(key, viewModel) as ViewModel?
         previousViewModel?.b()
 
         return viewModel
@@ -1502,11 +1502,11 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
             providedRandom = null
         }
         ra.k_2.F("ECDSA", second as w_2?, forSigning)
-        org.bouncycastle.crypto.o_2.a()
+        org.bouncycastle.crypto.CryptoServicesRegistrar.a()
         // A SecureRandom is kept only for signing with a k calculator whose b() is false. The one
-        // carried in a t0_2 parameter is preferred, and org.bouncycastle.crypto.o_2.b() is used
+        // carried in a t0_2 parameter is preferred, and org.bouncycastle.crypto.CryptoServicesRegistrar.b() is used
         // when none was given. Verification and deterministic signing leave third null.
-        third = if (forSigning && !(first as kh.b_2).b()) (providedRandom ?: org.bouncycastle.crypto.o_2.b()) else null
+        third = if (forSigning && !(first as kh.b_2).b()) (providedRandom ?: org.bouncycastle.crypto.CryptoServicesRegistrar.b()) else null
     }
 
     // Produces the pair (r, s) with s = k⁻¹·(e + d·r) mod n, where n is the order, d the private

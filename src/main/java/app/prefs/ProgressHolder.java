@@ -61,7 +61,7 @@ import android.view.View;
 
 import androidx.emoji2.text.c0_2;
 import androidx.emoji2.text.y_2;
-import androidx.emoji2.text.z_2;
+import androidx.emoji2.text.EmojiSpan;
 import androidx.work.impl.WorkDatabase_Impl;
 
 import br.com.telbetix.leitor_manga.EditComicActivity;
@@ -151,7 +151,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
 
          // fails fast when no span factory is set
          ((EmojiSpanFactory)this.holder).getClass();
-         z_2 span = new z_2(rasterizer);
+         EmojiSpan span = new EmojiSpan(rasterizer);
          ((c0_2)this.value).setSpan(span, start, end, 33);
          return true;
       }

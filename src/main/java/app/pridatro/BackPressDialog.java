@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 
@@ -18,9 +18,9 @@ import app.dialogs.ManageLibraryFoldersFragment;
 public final class BackPressDialog extends Dialog {
 
     public final int mode;
-    public final androidx.fragment.app.l_2 owner;
+    public final androidx.fragment.app.DialogFragment owner;
 
-    public BackPressDialog(androidx.fragment.app.l_2 owner, Context context, int themeId, final int mode) {
+    public BackPressDialog(androidx.fragment.app.DialogFragment owner, Context context, int themeId, final int mode) {
         super(context, themeId);
         this.mode = mode;
         this.owner = owner;
@@ -36,10 +36,10 @@ public final class BackPressDialog extends Dialog {
                 if (searchFragment.applyView != null && searchFragment.applyView.getVisibility() == 0) {
                     searchFragment.applyView.setVisibility(8);
                     if (searchFragment.helper != null) {
-                        final l0_2 fragmentManager = searchFragment.i();
+                        final FragmentManager fragmentManager = searchFragment.i();
                         // Throws NullPointerException if i() returned null.
                         fragmentManager.getClass();
-                        final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                        final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
                         transaction.i(searchFragment.helper);
                         transaction.e(false);
                     }

@@ -2,7 +2,7 @@ package app.pridatro;
 
 import android.view.View;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
@@ -36,9 +36,9 @@ public final class DialogClickListener implements View.OnClickListener {
 		        if (searchFragment.helper != null) {
 		            // getClass() throws NullPointerException here if i() returned null, before any
 		            // transaction is built.
-		            final androidx.fragment.app.l0_2 fragmentManager = searchFragment.i();
+		            final androidx.fragment.app.FragmentManager fragmentManager = searchFragment.i();
 		            fragmentManager.getClass();
-		            final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+		            final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
 		            transaction.i(searchFragment.helper);
 		            transaction.e(false);
 		        }
@@ -50,7 +50,7 @@ public final class DialogClickListener implements View.OnClickListener {
 		    dialog.e0(0, R.style.CurrentTheme_DesignDialog);
 		    // The new dialog is shown before this one is dismissed, on the manager obtained
 		    // through the owner's f().
-		    final l0_2 fragmentManager = owner.f().l();
+		    final FragmentManager fragmentManager = owner.f().l();
 		    dialog.g0(fragmentManager, "web_scrapper");
 		    owner.a0(false, false);
 		    return;

@@ -91,7 +91,7 @@ public final class ItemAdapter extends PageView {
      * For type 2 the list starts empty and is filled later, and the argument is kept in
      * imageLoader.
      */
-    public ItemAdapter(androidx.fragment.app.w_2 java) {
+    public ItemAdapter(androidx.fragment.app.FragmentActivity java) {
         this.viewType = 2;
         this.items = new ArrayList();
         this.imageLoader = java;

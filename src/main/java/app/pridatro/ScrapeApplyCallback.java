@@ -1,6 +1,6 @@
 package app.pridatro;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
@@ -385,10 +385,10 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                         // Stored on the owner so the close and back handlers can pass it to their
                         // own transaction when the apply view is hidden.
                         this.owner.helper = helper;
-                        final l0_2 fragmentManager = this.owner.i();
+                        final FragmentManager fragmentManager = this.owner.i();
                         // Throws NullPointerException if i() returned null.
                         fragmentManager.getClass();
-                        final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                        final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
                         transaction.f(R.id.apply_fragment_container, this.owner.helper, null, 1);
                         transaction.e(false);
                         // The apply button is rebound to this ComicInfo on each load, so it always

@@ -186,17 +186,17 @@ public final class ActionClickListener implements View.OnClickListener {
                 final Preference p = (ProStatusPreference) target;
                 BaseDialogFragment dialog = ActivationDialog.newInstance();
                 final Context ctx = p.a;
-                androidx.fragment.app.w_2 act = null;
+                androidx.fragment.app.FragmentActivity act = null;
 
                 // The preference context may be a themed wrapper around the activity, so the
                 // activity is looked for in both places.
                 if (ctx instanceof ThemedContextWrapper) {
                     ContextWrapper wrapper = (ThemedContextWrapper) ctx;
                     if (wrapper.getBaseContext() instanceof Activity) {
-                        act = (androidx.fragment.app.w_2) wrapper.getBaseContext();
+                        act = (androidx.fragment.app.FragmentActivity) wrapper.getBaseContext();
                     }
-                } else if (ctx instanceof androidx.fragment.app.w_2) {
-                    act = (androidx.fragment.app.w_2) ctx;
+                } else if (ctx instanceof androidx.fragment.app.FragmentActivity) {
+                    act = (androidx.fragment.app.FragmentActivity) ctx;
                 }
                 dialog.g0(act.l(), "activateProDialog");
                 break;
@@ -236,7 +236,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 9: {
-                androidx.fragment.app.t_2 fragment = (VineApiDialog) target;
+                androidx.fragment.app.Fragment fragment = (VineApiDialog) target;
                 fragment.getClass();
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("https://wiki.example/Vine-API-Configuration"));
@@ -248,7 +248,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (currentItem != null) {
                     FolderPickerDialog frag = new FolderPickerDialog();
                     frag.e0(0, R.style.CurrentTheme_DesignDialog);
-                    frag.g0(((androidx.fragment.app.w_2) currentItem.context).l(), null);
+                    frag.g0(((androidx.fragment.app.FragmentActivity) currentItem.context).l(), null);
                 }
                 break;
             }
@@ -362,7 +362,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 22: {
                 final ReaderBaseFragment core = (ReaderBaseFragment) target;
                 final int id = v.getId();
-                final androidx.fragment.app.w_2 act = core.b0();
+                final androidx.fragment.app.FragmentActivity act = core.b0();
                 // The settings screen opens through the activity's result launcher when the host
                 // is a BaseActivity, and as a plain activity start otherwise.
                 if (id == R.id.btn_menu_settings) {

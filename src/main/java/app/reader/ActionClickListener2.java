@@ -27,7 +27,7 @@ import androidx.core.content.FileProvider;
 import androidx.emoji2.text.s_2;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
@@ -732,7 +732,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // transaction on this fragment is committed.
                 KuroReaderApp.getInstance().settings.putString("file_long_click", "1");
                 FragmentManager fM = fileInfoFragment.l();
-                a_2 transaction = new a_2(fM);
+                FragmentTransaction transaction = new FragmentTransaction(fM);
                 transaction.h(fileInfoFragment);
                 transaction.e(false);
                 return;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.adapter.FolderAdapter;
 import app.pridatro.EnableButtonRunnable;
@@ -124,9 +124,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 LibraryFlexFragment fragmentRef = holder.owner;
                 // The tag check stops repeated taps from stacking a second folder view.
                 if (fragmentRef.activity.l().C("ComicListFolderTreePred") == null) {
-                    l0_2 fm = fragmentRef.activity.l();
+                    FragmentManager fm = fragmentRef.activity.l();
                     fm.getClass();
-                    androidx.fragment.app.a_2 transactionF = new androidx.fragment.app.a_2(fm);
+                    androidx.fragment.app.FragmentTransaction transactionF = new androidx.fragment.app.FragmentTransaction(fm);
                     final ComicFolderFragment cff = new ComicFolderFragment();
                     cff.rootFolder = rootFolder;
                     cff.knownFolders = knownFolders;

@@ -835,7 +835,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
                     throw new IllegalArgumentException("params should not be CryptoServicePurpose");
                 }
 
-                org.bouncycastle.crypto.o_2.a();
+                org.bouncycastle.crypto.CryptoServicesRegistrar.a();
                 ((SignatureEngine) state).reset();
                 return;
 
@@ -848,7 +848,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
                 }
                 else
                 {
-                    extra = org.bouncycastle.crypto.o_2.b();
+                    extra = org.bouncycastle.crypto.CryptoServicesRegistrar.b();
                 }
 
                 ((org.bouncycastle.crypto.a_2) target).init(forEncryption, param);
@@ -867,7 +867,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
      * @param in    the input data.
      * @param inLen the number of bytes to process.
      * @return the resulting byte array of the encryption/decryption process.
-     * @exception org.bouncycastle.crypto.x_2 if the decoded block is malformed.
+     * @exception org.bouncycastle.crypto.InvalidCipherTextException if the decoded block is malformed.
      * @exception org.bouncycastle.crypto.q_2 if the input data is too large for the cipher.
      */
     @Override
@@ -875,7 +875,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
             int inOff,
             byte[] in,
             int inLen)
-            throws org.bouncycastle.crypto.x_2
+            throws org.bouncycastle.crypto.InvalidCipherTextException
     {
         org.bouncycastle.crypto.a_2 engine = (org.bouncycastle.crypto.a_2) target;
         byte[] baseLhash = (byte[]) state;
@@ -1027,7 +1027,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
                 // unmasked bytes stay in zn.
                 Arrays.fill(zn, (byte) 0);
 
-                throw new org.bouncycastle.crypto.x_2("data wrong");
+                throw new org.bouncycastle.crypto.InvalidCipherTextException("data wrong");
             }
 
             // skip the sentinel

@@ -104,7 +104,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
         break;
       case 2: {
         super.onAnimationEnd(animation);
-        var slider = (b9.h_2) target;
+        var slider = (com.google.android.material.slider.Slider) target;
         View anchor = s8.m_2.e(slider);
         // Without an anchor there is no overlay, and the items are left in place.
         final ViewOverlay overlay = anchor != null ? anchor.getOverlay() : null;

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -54,9 +54,9 @@ import smb.SmbSmartProvider;
  * One class implementing several callbacks. Methods that switch on kind pick a branch. The others
  * ignore kind and always cast target to a single type.
  */
-public final class TaggedCallback implements androidx.activity.result.b_2, OnPageSelectedListener,
+public final class TaggedCallback implements androidx.activity.result.ActivityResultCallback, OnPageSelectedListener,
     DialogResultListener, ResultCallback,
-    j1.m_2, j1.l_2,
+    androidx.preference.Preference.OnPreferenceClickListener, j1.l_2,
     FolderSelectionListener,
     LanguageSelectionListener {
 
@@ -111,9 +111,9 @@ public final class TaggedCallback implements androidx.activity.result.b_2, OnPag
         smbProvider.listener.onFolderRemoved(smbProvider);
         break;
       }
-      // Any other kind expects target to be an l0_2.
+      // Any other kind expects target to be an FragmentManager.
       default: {
-        var fragment = (l0_2) target;
+        var fragment = (FragmentManager) target;
         fragment.Q();
         break;
       }
@@ -176,7 +176,7 @@ public final class TaggedCallback implements androidx.activity.result.b_2, OnPag
       }
       case 7: {
         PermissionManagerActivity activity = (PermissionManagerActivity) target;
-        androidx.activity.result.a_2 res = (androidx.activity.result.a_2) result;
+        androidx.activity.result.ActivityResult res = (androidx.activity.result.ActivityResult) result;
         // The returned result is not read; only the current all-files-access state decides. This
         // API exists from Android 11 (API 30).
         if (Environment.isExternalStorageManager()) {
@@ -187,7 +187,7 @@ public final class TaggedCallback implements androidx.activity.result.b_2, OnPag
       }
       case 11: {
         var smbProvider = (SmbSmartProvider) target;
-        var res = (androidx.activity.result.a_2) result;
+        var res = (androidx.activity.result.ActivityResult) result;
         Context context = smbProvider.context;
         if (res.a == Activity.RESULT_OK) {
           var uri = res.b.getData();
@@ -219,7 +219,7 @@ public final class TaggedCallback implements androidx.activity.result.b_2, OnPag
       }
       default: {
         var fragment = (SafPermissionFragment) target;
-        var res = (androidx.activity.result.a_2) result;
+        var res = (androidx.activity.result.ActivityResult) result;
         if (res.a == Activity.RESULT_OK) {
           var uri = res.b.getData();
           if (uri != null) {
@@ -243,8 +243,8 @@ public final class TaggedCallback implements androidx.activity.result.b_2, OnPag
               if (fragment.fromLibrary) {
                 // When opened from the library, this fragment is removed and the activity is
                 // recreated, so it rebuilds with the new access.
-                l0_2 fm = fragment.l();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+                FragmentManager fm = fragment.l();
+                androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fm);
                 transaction.h(fragment);
                 transaction.e(false);
                 fragment.f().recreate();

@@ -201,7 +201,7 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                Toast.makeText((androidx.fragment.app.w_2) ((UiBridge) this.target).owner.activity, (String) this.payload, Toast.LENGTH_SHORT).show();
+                Toast.makeText((androidx.fragment.app.FragmentActivity) ((UiBridge) this.target).owner.activity, (String) this.payload, Toast.LENGTH_SHORT).show();
                 return;
             case 1: {
                 ArrayList operations = (ArrayList) this.payload;

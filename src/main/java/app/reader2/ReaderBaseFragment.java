@@ -12,7 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import androidx.fragment.app.Fragment;
 
-import br.com.telbetix.kuro_reader_pro.open.R.ViewIds;
+import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity;
 
 /**
@@ -39,7 +39,7 @@ public abstract class ReaderBaseFragment extends Fragment {
     public abstract void onReady();
 
     public final synchronized void hideSplash() {
-        var vg = readerActivity.findViewById(ViewIds.comic_splash);
+        var vg = readerActivity.findViewById(R.id.comic_splash);
         // If the splash is no longer attached to the window, it is left alone and not animated.
         if (!vg.isAttachedToWindow()) return;
         ObjectAnimator va = ObjectAnimator.ofFloat(vg, "alpha", 1f, 0f);

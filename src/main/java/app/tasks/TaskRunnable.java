@@ -127,7 +127,7 @@ public final class TaskRunnable implements Runnable {
                     if (recyclerAdapterHelper.startTimeMillis == Long.MIN_VALUE) {
                         elapsed = 0L;
                     }
-                    final androidx.recyclerview.widget.a_2 layoutManager = recyclerAdapterHelper.recyclerView.getLayoutManager();
+                    final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = recyclerAdapterHelper.recyclerView.getLayoutManager();
                     // The rect is allocated once and reused on every frame of the loop.
                     if (recyclerAdapterHelper.tempRect == null) {
                         recyclerAdapterHelper.tempRect = new Rect();
@@ -285,15 +285,15 @@ public final class TaskRunnable implements Runnable {
                 comicEditorNewActivity.tocButton.setEnabled(true);
                 comicEditorNewActivity.saveButton.setEnabled(true);
                 comicEditorNewActivity.loadingView.setVisibility(8);
-                final androidx.fragment.app.l0_2 fragmentManager = comicEditorNewActivity.l();
-                final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.j(R.ViewIds.edit_data_fragment_container, comicEditorNewActivity.fileInfoFragment, null);
+                final androidx.fragment.app.FragmentManager fragmentManager = comicEditorNewActivity.l();
+                final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
+                transaction.j(R.id.edit_data_fragment_container, comicEditorNewActivity.fileInfoFragment, null);
                 transaction.e(false);
                 break;
             }
             case 7: {
                 final EditComicActivity editComicActivity = (EditComicActivity)((ActionCallback)this.target).target;
-                final View viewById = editComicActivity.findViewById(R.ViewIds.finish_saving);
+                final View viewById = editComicActivity.findViewById(R.id.finish_saving);
                 final int width = viewById.getWidth();
                 final int height = viewById.getHeight();
                 // The radius is the full diagonal of the view. For example, 300 x 400 gives 500.
@@ -303,7 +303,7 @@ public final class TaskRunnable implements Runnable {
                 circularReveal.start();
                 KuroReaderApp.getInstance().getClass();
                 if (KuroReaderApp.useStorageAccessFramework()) {
-                    final ProgressBar progressBar = (ProgressBar)editComicActivity.findViewById(R.ViewIds.save_task_progress);
+                    final ProgressBar progressBar = (ProgressBar)editComicActivity.findViewById(R.id.save_task_progress);
                     // Any leftover temp file beside the original is deleted before a new one is
                     // written.
                     final Uri parse = AccountUtil.parseUri(Utils.getParentPath(editComicActivity.fileHeader.path) + "/" + editComicActivity.tempFileName);
@@ -319,7 +319,7 @@ public final class TaskRunnable implements Runnable {
                     catch (Exception ex4) {
                         ex4.printStackTrace();
                         androidx.emoji2.text.s_2.c(editComicActivity, R.drawable.ic_save_warning, editComicActivity.getString(R.string.edit_comic_save_error), null);
-                        editComicActivity.findViewById(R.ViewIds.finish_saving).setVisibility(4);
+                        editComicActivity.findViewById(R.id.finish_saving).setVisibility(4);
                         return;
                     }
                     final BackgroundTask saveTask = new BackgroundTask(editComicActivity, editComicActivity.comicSaver, openOutputStream);
@@ -330,7 +330,7 @@ public final class TaskRunnable implements Runnable {
                     saveTask.execute(new Boolean[0]);
                     break;
                 }
-                final ProgressBar progressBar2 = (ProgressBar)editComicActivity.findViewById(R.ViewIds.save_task_progress);
+                final ProgressBar progressBar2 = (ProgressBar)editComicActivity.findViewById(R.id.save_task_progress);
                 final File parent = new File(editComicActivity.fileHeader.path).getParentFile();
                 final String fileName = editComicActivity.tempFileName;
                 final File file = new File(parent, fileName);
@@ -371,18 +371,18 @@ public final class TaskRunnable implements Runnable {
                                 // start in the future and an end in the past can both show.
                                 if (!LicensingSystem.validateLicense(startText, endText, signature)) {
                                     if (validFrom > now) {
-                                        final SnackbarBuilder makeConfirmation = TipSnackbar.makeConfirmation((ViewGroup)flexMainActivity.findViewById(R.ViewIds.root_view), R.string.license_error_date_incorrect);
+                                        final SnackbarBuilder makeConfirmation = TipSnackbar.makeConfirmation((ViewGroup)flexMainActivity.findViewById(R.id.root_view), R.string.license_error_date_incorrect);
                                         // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays
                                         // until dismissed.
                                         makeConfirmation.duration = -2;
                                         makeConfirmation.show();
                                     }
                                     if (validUntil < now) {
-                                        final ViewGroup viewGroup = (ViewGroup)flexMainActivity.findViewById(R.ViewIds.root_view);
+                                        final ViewGroup viewGroup = (ViewGroup)flexMainActivity.findViewById(R.id.root_view);
                                         if (viewGroup != null) {
                                             final View errorView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.license_validation_error_view, null, false);
                                             final SnackbarBuilder tipSnackbar = new TipSnackbar(viewGroup, errorView, new EmojiEditHandler());
-                                            errorView.findViewById(R.ViewIds.snackbar_action).setOnClickListener(new com.google.android.material.datepicker.k_2(11, this));
+                                            errorView.findViewById(R.id.snackbar_action).setOnClickListener(new com.google.android.material.datepicker.k_2(11, this));
                                             tipSnackbar.duration = -2;
                                             tipSnackbar.show();
                                         }
@@ -455,7 +455,7 @@ public final class TaskRunnable implements Runnable {
                 final FileManagerFlexFragment fileManagerFragment = (FileManagerFlexFragment)this.target;
                 // The menu button is shown (0) only outside selection mode, otherwise it is
                 // removed (8).
-                fileManagerFragment.toolbarView.findViewById(R.ViewIds.menu_button).setVisibility(!fileManagerFragment.isSelectionMode() ? 0 : 8);
+                fileManagerFragment.toolbarView.findViewById(R.id.menu_button).setVisibility(!fileManagerFragment.isSelectionMode() ? 0 : 8);
                 fileManagerFragment.refreshToolbar();
                 return;
             }
@@ -467,7 +467,7 @@ public final class TaskRunnable implements Runnable {
                     drawer.removeAllViews();
                     LayoutInflater.from(historyFragment.j()).inflate(R.layout.drawer_history, drawer);
                     try {
-                        ((TextView)drawer.findViewById(R.ViewIds.app_version)).setText("Ver. " + historyFragment.hostContext.getPackageManager().getPackageInfo(historyFragment.hostContext.getPackageName(), 0).versionName);
+                        ((TextView)drawer.findViewById(R.id.app_version)).setText("Ver. " + historyFragment.hostContext.getPackageManager().getPackageInfo(historyFragment.hostContext.getPackageName(), 0).versionName);
                     }
                     catch (PackageManager.NameNotFoundException ex6) {
                         ex6.printStackTrace();

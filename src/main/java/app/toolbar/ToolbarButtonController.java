@@ -7,7 +7,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
@@ -22,7 +22,7 @@ public abstract class ToolbarButtonController {
     public final Context context;
     public boolean clickable = true;
 
-    public t_2 host;
+    public Fragment host;
     public CircleButton button;
 
     /**

@@ -8,7 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.adapter.ComicListAdapter2;
 import app.adapter.SeriesAdapter;
@@ -194,7 +194,7 @@ public final class ActionClickListener implements View.OnClickListener {
          case 4: {
             ComicInfoFragment fragment = (ComicInfoFragment) receiver;
             CircleButton button = (CircleButton) argument;
-            l0_2 manager = (l0_2) extra;
+            FragmentManager manager = (FragmentManager) extra;
             ComicBookData comic = fragment.comic;
             // Toggles the favourite flag. updatedAt is stored in whole seconds, so 5250 ms becomes
             // 5.
@@ -207,7 +207,7 @@ public final class ActionClickListener implements View.OnClickListener {
             button.setTooltip(fragment.comic.favorite ? R.string.comic_info_remove_favorite : R.string.comic_info_add_favorite);
             KuroReaderApp.getInstance().notifyComicChanged(fragment.comic);
             // refresh the library lists that may show this comic
-            for (androidx.fragment.app.t_2 child : (List<androidx.fragment.app.t_2>) manager.c.i()) {
+            for (androidx.fragment.app.Fragment child : (List<androidx.fragment.app.Fragment>) manager.c.i()) {
                // Only category and folder fragments are refreshed, and only when their adapter
                // already exists.
                if (child instanceof ComicCategoryExpandedFragment) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.LanguageAdapter;
@@ -70,7 +70,7 @@ public final class PageAdapter extends PageView {
       this.owner = activity;
    }
 
-   public PageAdapter(l_2 fragment, ArrayList items, int type) {
+   public PageAdapter(DialogFragment fragment, ArrayList items, int type) {
       super();
       this.type = type;
       this.owner = fragment;

@@ -11,7 +11,7 @@ import android.view.WindowInsetsController;
 import android.view.WindowManager;
 
 import androidx.emoji2.text.a0_2;
-import androidx.fragment.app.h0_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.prefs.ActivityLauncher;
 import app.prefs.AppSettings;
@@ -26,7 +26,7 @@ import java.util.Locale;
  * notch setting.
  */
 @SuppressWarnings("deprecation")
-public abstract class BaseActivity extends f.k_2
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity
 {
 	public AppSettings settings;
 	public final ActivityLauncher fragmentController;
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends f.k_2
 		m.s_2 registry = ((m.s_2) h.c);
 		registry.i("androidx:appcompat", new f.i_2(this));
 		i(new f.j_2(this));
-		h0_2 fragmentManager = new h0_2(2);
+		ActivityResultContracts.StartActivityForResult fragmentManager = new ActivityResultContracts.StartActivityForResult(2);
 		fragmentController = new ActivityLauncher(this, fragmentManager);
 		// -1 until onCreate reads the night bits. That read happens only on Q and above.
 		uiModeNight = -1;

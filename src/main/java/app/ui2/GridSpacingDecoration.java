@@ -5,10 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.tasks.c1_2;
-import app.tasks.l0_2;
 
-public final class GridSpacingDecoration extends l0_2
+public final class GridSpacingDecoration extends RecyclerView.ItemDecoration
 {
 	public int spacing;
 	public int spanCount;
@@ -17,7 +15,7 @@ public final class GridSpacingDecoration extends l0_2
 	public void f(Rect rect, View view, RecyclerView recyclerView)
 	{
 		final int spacing = this.spacing;
-		final c1_2 holder = RecyclerView.O(view);
+		final RecyclerView.ViewHolder holder = RecyclerView.O(view);
 		int position = holder != null ? holder.b() : -1;
 		// Java's % keeps the sign, so a view with no holder gets column -1. A spanCount of 0
 		// throws ArithmeticException.

@@ -10,13 +10,13 @@ import br.com.telbetix.leitor_manga.views.ComicListLayoutManager;
 
 import app.tasks.a0_2;
 import app.tasks.w0_2;
-import app.tasks.y_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * mode selects which overrides apply and which type target is cast to. A target of the wrong type
  * throws ClassCastException.
  */
-public final class LayoutSmoothScroller extends y_2
+public final class LayoutSmoothScroller extends LinearSmoothScroller
 {
 	public final Object target;
 	public final int mode;

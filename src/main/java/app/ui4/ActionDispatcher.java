@@ -202,7 +202,7 @@ public class ActionDispatcher
     @Override
     public void init(CipherParameters params) {
         this.target = (X448PrivateParams) params;
-        ((org.bouncycastle.crypto.l_2) org.bouncycastle.crypto.o_2.e.get()).getClass();
+        ((org.bouncycastle.crypto.l_2) org.bouncycastle.crypto.CryptoServicesRegistrar.e.get()).getClass();
     }
 
     public UploadRequest buildUploadRequest(File file, UploadProgress progress) {
@@ -250,7 +250,7 @@ public class ActionDispatcher
     @Override
     public void m(RandomParams randomParams) {
         this.target = (SecureRandom) randomParams.random;
-        ((org.bouncycastle.crypto.l_2) org.bouncycastle.crypto.o_2.e.get()).getClass();
+        ((org.bouncycastle.crypto.l_2) org.bouncycastle.crypto.CryptoServicesRegistrar.e.get()).getClass();
     }
 
     public NodeProvider getNodeProvider(int virtualViewId) {
@@ -662,7 +662,7 @@ public class ActionDispatcher
             // 0 is Activity.RESULT_CANCELED. Any other code is handled as a sign-in result, and a
             // null data intent does nothing at all.
             if (activityResult.getResultCode() != 0) {
-                androidx.biometric.t_2 signInClient = SignInState.client;
+                androidx.biometric.BiometricPrompt.PromptInfo.Builder signInClient = SignInState.client;
                 Status status = (Status) intent.getParcelableExtra("googleSignInStatus");
                 GoogleSignInAccount result =
                         (GoogleSignInAccount) intent.getParcelableExtra("googleSignInAccount");

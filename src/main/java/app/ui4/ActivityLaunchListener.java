@@ -7,13 +7,12 @@ import androidx.preference.Preference;
 import br.com.telbetix.leitor_manga.SettingsActivity;
 import br.com.telbetix.leitor_manga.SplitViewerSetupActivity;
 import br.com.telbetix.leitor_manga.activities.CustomizeReaderActionsActivity;
-import j1.m_2;
 
 /**
  * Opens one reader-settings screen per mode: mode 0 opens split-viewer setup, and any other value
  * opens reader action customization.
  */
-public final class ActivityLaunchListener implements m_2 {
+public final class ActivityLaunchListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.ReaderSettingsFragment owner;
     public final int mode;
 

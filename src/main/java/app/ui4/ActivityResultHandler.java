@@ -31,7 +31,7 @@ public final class ActivityResultHandler implements ResultCallback {
     public final void onResult(Object obj) {
         int currentMode = this.mode;
         ComicEditorNewActivity editor = this.activity;
-        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) obj;
+        androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
         switch (currentMode) {
             case 0: {
                 int ignored = ComicEditorNewActivity.DEFAULT_VALUE;

@@ -3,7 +3,7 @@ package app.ui4;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.ActivityResult;
 
 import app.dialogs.LoadingDialogFragment;
 import app.reader.ResultCallback;
@@ -30,7 +30,7 @@ public final class BackupResultCallback implements ResultCallback {
             case 0: {
                 int modeNone = BackupRestoreActivity.MODE_NONE;
                 BackupRestoreActivity activity = this.activity;
-                a_2 activityResult = (a_2) result;
+                ActivityResult activityResult = (ActivityResult) result;
                 // Cancelled results and results without data are ignored with no message.
                 if (activityResult.a == android.app.Activity.RESULT_OK) {
                     Intent data = activityResult.b;
@@ -47,7 +47,7 @@ public final class BackupResultCallback implements ResultCallback {
             default: {
                 int modeNone = BackupRestoreActivity.MODE_NONE;
                 BackupRestoreActivity activity = this.activity;
-                a_2 activityResult = (a_2) result;
+                ActivityResult activityResult = (ActivityResult) result;
                 if (activityResult.a == android.app.Activity.RESULT_OK) {
                     Intent data = activityResult.b;
                     if (data != null) {

@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import androidx.biometric.t_2;
-import androidx.biometric.u_2;
+import androidx.biometric.BiometricPrompt;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
@@ -16,14 +15,13 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.SettingsActivity;
 import br.com.telbetix.leitor_manga.SwitchPreferenceListener;
 import br.com.telbetix.leitor_manga.SwitchToggleListener;
-import j1.m_2;
 import s7.a_2;
 
 /**
  * Prompts for authentication when the lock switch is clicked. Mode 0 first checks that the device
  * has a secure lock screen. Every path returns false.
  */
-public final class BiometricToggleListener implements m_2 {
+public final class BiometricToggleListener implements Preference.OnPreferenceClickListener {
     public final SwitchPreferenceCompat switchPreference;
     public final SettingsActivity.InterfaceSettingsFragment owner;
     public final int mode;
@@ -62,10 +60,10 @@ public final class BiometricToggleListener implements m_2 {
                     fragment.backgroundExecutor = a_2.L(fragment.f());
                     // The outcome goes to SwitchPreferenceListener with the fragment and the
                     // switch. The other mode uses SwitchToggleListener with only the switch.
-                    fragment.biometricManager = new u_2(fragment.f(), fragment.backgroundExecutor, new SwitchPreferenceListener(
+                    fragment.biometricManager = new BiometricPrompt(fragment.f(), fragment.backgroundExecutor, new SwitchPreferenceListener(
                             fragment, switchPreference
                     ));
-                    t_2 promptBuilder = new t_2();
+                    BiometricPrompt.PromptInfo.Builder promptBuilder = new BiometricPrompt.PromptInfo.Builder();
                     promptBuilder.a = fragment.n(R.string.app_name);
                     // weak biometric or device credential
                     promptBuilder.c = 33023;
@@ -80,8 +78,8 @@ public final class BiometricToggleListener implements m_2 {
                 SettingsActivity.InterfaceSettingsFragment fragment = this.owner;
                 if (fragment.f() != null) {
                     fragment.backgroundExecutor = a_2.L(fragment.f());
-                    fragment.biometricManager = new u_2(fragment.f(), fragment.backgroundExecutor, new SwitchToggleListener(switchPreference));
-                    t_2 promptBuilder = new t_2();
+                    fragment.biometricManager = new BiometricPrompt(fragment.f(), fragment.backgroundExecutor, new SwitchToggleListener(switchPreference));
+                    BiometricPrompt.PromptInfo.Builder promptBuilder = new BiometricPrompt.PromptInfo.Builder();
                     promptBuilder.a = fragment.n(R.string.app_name);
                     // weak biometric or device credential
                     promptBuilder.c = 33023;

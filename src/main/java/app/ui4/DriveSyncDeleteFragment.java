@@ -94,9 +94,9 @@ public class DriveSyncDeleteFragment extends BaseDialogFragment {
                 // must already hold the value to restore.
                 KuroReaderApp.getInstance().prefs.putBoolean("gd_enabled_autosync", previousAutoSync);
             }
-            androidx.fragment.app.t_2 f = i().B(R.id.drive_sync_dialog_fragment);
-            androidx.fragment.app.l0_2 t = i();
-            androidx.fragment.app.a_2 tr = new androidx.fragment.app.a_2(t);
+            androidx.fragment.app.Fragment f = i().B(R.id.drive_sync_dialog_fragment);
+            androidx.fragment.app.FragmentManager t = i();
+            androidx.fragment.app.FragmentTransaction tr = new androidx.fragment.app.FragmentTransaction(t);
             if (f != null) {
                 tr.i(f);
                 tr.e(false);

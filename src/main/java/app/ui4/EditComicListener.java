@@ -18,7 +18,7 @@ public final class EditComicListener implements ItemSelectListener, LanguageSele
 
     @Override
     public void onLanguageSelected(int languageId, String languageCode) {
-        TextView languageView = (TextView) activity.findViewById(R.ViewIds.edit_comic_language_value);
+        TextView languageView = (TextView) activity.findViewById(R.id.edit_comic_language_value);
         languageView.setVisibility(View.VISIBLE);
         // setText(int) reads languageId as a string resource id. The language code is kept in the
         // view's tag.
@@ -29,9 +29,9 @@ public final class EditComicListener implements ItemSelectListener, LanguageSele
     @Override
     public void onItemSelected(int position) {
         EditComicActivity a = activity;
-        View newLabel = a.findViewById(R.ViewIds.expand_new_file);
-        View overrideLabel = a.findViewById(R.ViewIds.expand_override);
-        View superSaveOpt = a.findViewById(R.ViewIds.save_options_display);
+        View newLabel = a.findViewById(R.id.expand_new_file);
+        View overrideLabel = a.findViewById(R.id.expand_override);
+        View superSaveOpt = a.findViewById(R.id.save_options_display);
 
         // Positions other than 1 first expand the save-options block, and only if it is gone.
         // Position 0 then calls expandView on the new-file label and another position on the

@@ -33,7 +33,7 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
     public final View contentView;
     public final ComicEditorNewActivity activity;
 
-    public EditorMenuPopup(ComicEditorNewActivity activity, androidx.fragment.app.w_2 context) {
+    public EditorMenuPopup(ComicEditorNewActivity activity, androidx.fragment.app.FragmentActivity context) {
         super(context);
         this.activity = activity;
         this.contentView = View.inflate(context, R.layout.popup_menu_editor_main, null);
@@ -50,7 +50,7 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
         contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         setHeight(contentView.getMeasuredHeight() + padding);
         setOverlapAnchor(true);
-        int[] ids = {R.ViewIds.import_comic_info, R.ViewIds.export_comic_info, R.ViewIds.copy_xml, R.ViewIds.paste_xml};
+        int[] ids = {R.id.import_comic_info, R.id.export_comic_info, R.id.copy_xml, R.id.paste_xml};
         for (int id : ids) {
             contentView.findViewById(id).setOnClickListener(this);
         }
@@ -78,14 +78,14 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
     public final void onClick(View v) {
         ActivityLauncher launcher = activity.launcher;
         int id = v.getId();
-        if (id == R.ViewIds.import_comic_info) {
+        if (id == R.id.import_comic_info) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
             // The picker allows one file of any type. Its result goes to an EditComicFragment
             // built with 1.
             launcher.launch(Intent.createChooser(intent, activity.getString(R.string.metadata_editor_import_comicinfo)), new EditComicFragment(activity, 1));
-        } else if (id == R.ViewIds.export_comic_info) {
+        } else if (id == R.id.export_comic_info) {
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("application/xml");
@@ -93,7 +93,7 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
             // ASCII on any device locale.
             intent.putExtra(Intent.EXTRA_TITLE, "ComicInfo_(" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis()) + ").xml");
             launcher.launch(intent, new EditComicFragment(activity, 0));
-        } else if (id == R.ViewIds.copy_xml) {
+        } else if (id == R.id.copy_xml) {
             String serialized = ComicInfo.toXmlString(activity.comicMetadata);
             // When serialization yields null, nothing is copied and no error is shown.
             if (serialized != null) {
@@ -104,7 +104,7 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
                     clipboard.setPrimaryClip(ClipData.newPlainText("ComicInfo.xml", serialized));
                 }
             }
-        } else if (id == R.ViewIds.paste_xml) {
+        } else if (id == R.id.paste_xml) {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard == null) {
                 androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.error_internal_app, activity, "Failed to initialize clipboard.");

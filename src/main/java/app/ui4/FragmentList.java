@@ -5,10 +5,10 @@ import java.util.ArrayList;
 /**
  * Pages come from the fragments list. Its size is the page count, and positions index it directly.
  */
-public final class FragmentList extends androidx.fragment.app.p0_2 {
+public final class FragmentList extends androidx.fragment.app.FragmentPagerAdapter {
     public final ArrayList fragments;
 
-    public FragmentList(androidx.fragment.app.l0_2 fragmentManager) {
+    public FragmentList(androidx.fragment.app.FragmentManager fragmentManager) {
         super(fragmentManager, 1);
         this.fragments = new ArrayList();
     }
@@ -19,8 +19,8 @@ public final class FragmentList extends androidx.fragment.app.p0_2 {
     }
 
     @Override
-    public final androidx.fragment.app.t_2 g(int position) {
+    public final androidx.fragment.app.Fragment g(int position) {
         // Unchecked cast: the list must hold only t_2 instances.
-        return (androidx.fragment.app.t_2) fragments.get(position);
+        return (androidx.fragment.app.Fragment) fragments.get(position);
     }
 }

@@ -36,13 +36,13 @@ public final class MainStartupCallback extends CursorUtils {
 
         // The auth button and the splash progress are each null-checked on their own, so either
         // one may be missing from the layout.
-        if (a.findViewById(R.ViewIds.authenticate_app) != null) {
-            a.findViewById(R.ViewIds.authenticate_app).setVisibility(View.VISIBLE);
-            a.findViewById(R.ViewIds.authenticate_app).setOnClickListener(new ActionClickListener(16, this));
+        if (a.findViewById(R.id.authenticate_app) != null) {
+            a.findViewById(R.id.authenticate_app).setVisibility(View.VISIBLE);
+            a.findViewById(R.id.authenticate_app).setOnClickListener(new ActionClickListener(16, this));
         }
 
-        if (a.findViewById(R.ViewIds.splash_progress) != null) {
-            a.findViewById(R.ViewIds.splash_progress).setVisibility(View.GONE);
+        if (a.findViewById(R.id.splash_progress) != null) {
+            a.findViewById(R.id.splash_progress).setVisibility(View.GONE);
         }
     }
 }

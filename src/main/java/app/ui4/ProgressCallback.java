@@ -21,8 +21,8 @@ public final class ProgressCallback implements ProgressListener {
 
    // Sends a cancel request for the pending message; a failure is only logged.
    public void sendCancel() {
-      rb.a_2 connection = (rb.a_2)this.activity;
-      ua.f_2 session = (ua.f_2)connection.d.b.e;
+      com.hierynomus.smbj.connection.Connection connection = (com.hierynomus.smbj.connection.Connection)this.activity;
+      com.hierynomus.mssmb2.SMB2Dialect session = (com.hierynomus.mssmb2.SMB2Dialect)connection.d.b.e;
       long id = this.fileId;
       rb.h_2 pending = (rb.h_2)this.progressBar;
       long headerId = pending.c;
@@ -50,7 +50,7 @@ public final class ProgressCallback implements ProgressListener {
          return;
       }
 
-      rb.a_2.S.b("Failed to send {}", request);
+      com.hierynomus.smbj.connection.Connection.S.b("Failed to send {}", request);
    }
 
    @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.ActivityResult;
 
 import app.reader.ResultCallback;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -32,7 +32,7 @@ public final class RestartOnChangeCallback implements ResultCallback {
         switch (mode) {
             case 0: {
                 SettingsActivity.InterfaceSettingsFragment fragment = (SettingsActivity.InterfaceSettingsFragment) this.owner;
-                a_2 result = (a_2)obj;
+                ActivityResult result = (ActivityResult)obj;
                 // Only RESULT_OK is compared; a cancelled screen never restarts.
                 if (result.a == Activity.RESULT_OK) {
                     // The default true matches the one used when the original value was read.
@@ -55,7 +55,7 @@ public final class RestartOnChangeCallback implements ResultCallback {
             }
             default: {
                 SettingsNavigationActivity.FilesSettingsFragment fragment = (SettingsNavigationActivity.FilesSettingsFragment) this.owner;
-                a_2 result = (a_2)obj;
+                ActivityResult result = (ActivityResult)obj;
                 if (result.a == Activity.RESULT_OK) {
                     boolean currentMinimalMode = KuroReaderApp.getInstance().prefs.getBoolean("minimal_mode", true);
                     if (this.originalMinimalMode != currentMinimalMode) {

@@ -29,8 +29,8 @@ public final class SaveErrorUpdater implements Runnable {
         errorText.setText(R.string.edit_comic_save_error);
         // Expands the panel and its progress view before showing the tip, so the error appears in
         // place.
-        ReaderUtils.expandHeight(container.findViewById(R.ViewIds.saving_layout));
-        ReaderUtils.expandHeight(container.findViewById(R.ViewIds.saving_progress_view));
+        ReaderUtils.expandHeight(container.findViewById(R.id.saving_layout));
+        ReaderUtils.expandHeight(container.findViewById(R.id.saving_progress_view));
         ReaderUtils.expandView(tipCard);
         tipCard.setMessage(messageRes);
     }

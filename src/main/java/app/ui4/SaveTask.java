@@ -151,7 +151,7 @@ public final class SaveTask implements Runnable {
                 this.nameText.setText(parentPath);
                 this.continueButton.setText(R.string.metadata_editor_continue_editing);
                 this.finishButton.setVisibility(View.VISIBLE);
-                ReaderUtils.expandHeight(this.rootView.findViewById(R.ViewIds.saving_layout));
+                ReaderUtils.expandHeight(this.rootView.findViewById(R.id.saving_layout));
                 break;
             default:
                 // Same steps as mode 0, but through the document provider.
@@ -265,7 +265,7 @@ public final class SaveTask implements Runnable {
                     this.continueButton.setVisibility(View.GONE);
                 }
                 this.finishButton.setVisibility(View.VISIBLE);
-                ReaderUtils.expandHeight(this.rootView.findViewById(R.ViewIds.saving_layout));
+                ReaderUtils.expandHeight(this.rootView.findViewById(R.id.saving_layout));
                 break;
         }
     }

@@ -28,7 +28,7 @@ public final class SettingsActionListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                final androidx.fragment.app.t_2 fragment = this.owner;
+                final androidx.fragment.app.Fragment fragment = this.owner;
                 final ActivityHolder holder = new ActivityHolder(1, fragment.f());
                 final LoadingDialogFragment dialog = LoadingDialogFragment.newInstance();
                 final DataHolder actionCallback = new ActionCallback(holder);

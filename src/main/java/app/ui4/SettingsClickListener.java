@@ -19,7 +19,6 @@ import br.com.telbetix.leitor_manga.FirstSetupActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.PermissionManagerActivity;
 import br.com.telbetix.leitor_manga.SettingsActivity;
-import j1.m_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ import java.util.List;
  * Click handler for interface settings entries, with mode choosing the action. Only the log share
  * returns true; the other modes return false.
  */
-public final class SettingsClickListener implements m_2 {
+public final class SettingsClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.InterfaceSettingsFragment owner;
     public final int mode;
 

@@ -21,7 +21,7 @@ import java.util.Locale;
  * delete-cache dialog otherwise, while modes 4, 5 and 6 are set as a dialog's overlayController
  * and refresh the summary.
  */
-public final class SettingsPreferenceListener implements j1.m_2, DialogResultListener {
+public final class SettingsPreferenceListener implements androidx.preference.Preference.OnPreferenceClickListener, DialogResultListener {
    public final int mode;
    public final Preference preference;
    public final SettingsActivity.FilesSettingsFragment settings;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.fragment.RestartTarget;
 
-public final class TabPagerAdapter extends androidx.fragment.app.p0_2
+public final class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 {
     /**
      * fragments and titles are parallel lists and share indexes. addFragment is the only place
@@ -13,7 +13,7 @@ public final class TabPagerAdapter extends androidx.fragment.app.p0_2
     public final ArrayList fragments = new ArrayList();
     public final ArrayList titles = new ArrayList();
 
-    public TabPagerAdapter(androidx.fragment.app.l0_2 fragmentManager)
+    public TabPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager)
     {
         super(fragmentManager, 0);
     }
@@ -32,9 +32,9 @@ public final class TabPagerAdapter extends androidx.fragment.app.p0_2
     }
 
     @Override
-    public final androidx.fragment.app.t_2 g(int position)
+    public final androidx.fragment.app.Fragment g(int position)
     {
-        return (androidx.fragment.app.t_2) fragments.get(position);
+        return (androidx.fragment.app.Fragment) fragments.get(position);
     }
 
     public final void addFragment(RestartTarget fragment, String title)

@@ -27,7 +27,7 @@ public final class ToolbarDragListener implements View.OnDragListener {
         ViewGroup targetGroup = (ViewGroup) v;
         View draggedView = (View) event.getLocalState();
         SplitViewerSetupActivity a = activity;
-        View floatButtonClone = a.findViewById(R.ViewIds.float_button);
+        View floatButtonClone = a.findViewById(R.id.float_button);
         int action = event.getAction();
         // Only LinearLayout targets get the hover tint; other containers keep their background.
         boolean isScroll = v instanceof LinearLayout;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.m_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.fragment.GoogleDriveSyncFragment;
@@ -145,7 +145,7 @@ public final class SignInClickListener implements View.OnClickListener {
                     serverAuthCodeRequested, forceCodeForRefreshToken, serverClientId, hostedDomain, extensions,
                     logSessionId);
             SignInResult result = AccountUtil.getClient(fragment.Q(), gso);
-            m_2 launcher = fragment.signInLauncher;
+            ActivityResultLauncher launcher = fragment.signInLauncher;
             SignInPayload payload = result.options;
             Context context = result.context;
             int signInMode = result.getSignInMode();

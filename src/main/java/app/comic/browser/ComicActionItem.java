@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.dialogs.CollectionPickerDialog;
 import app.dialogs.CoverSelectorFragment;
@@ -31,13 +31,13 @@ public final class ComicActionItem extends MenuItemView {
         switch (this.actionType) {
             case 0:
                 super.onClick(view);
-                // The current activity must be a w_2 for this cast.
-                FragmentManager fragmentManager = ((w_2) ActivityResults.getInstance().getCurrent()).l();
+                // The current activity must be a FragmentActivity for this cast.
+                FragmentManager fragmentManager = ((FragmentActivity) ActivityResults.getInstance().getCurrent()).l();
                 CoverSelectorFragment.newInstance((ComicBookData) this.target).show(fragmentManager, "cover_selector");
                 return;
             case 1:
                 super.onClick(view);
-                FragmentManager fragmentManager2 = ((w_2) ActivityResults.getInstance().getCurrent()).l();
+                FragmentManager fragmentManager2 = ((FragmentActivity) ActivityResults.getInstance().getCurrent()).l();
                 CollectionPickerDialog.newInstance((ComicBookData) this.target).show(fragmentManager2, "manage_collection_dialog");
                 return;
             case 2:

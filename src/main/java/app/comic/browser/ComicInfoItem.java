@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.folder.FileHeader;
 import app.reader.ActivityResults;
@@ -34,8 +34,8 @@ public final class ComicInfoItem extends MenuItemView {
     @Override
     public final void onClick(View view) {
         super.onClick(view);
-        // The current activity must be a w_2, or this cast throws.
-        FragmentManager fragmentManager = ((w_2) ActivityResults.getInstance().getCurrent()).l();
+        // The current activity must be a FragmentActivity, or this cast throws.
+        FragmentManager fragmentManager = ((FragmentActivity) ActivityResults.getInstance().getCurrent()).l();
         BackStackRecord beginTransaction = new BackStackRecord(fragmentManager);
         // The same pair of animations is used for enter/exit and for pop enter/pop exit.
         beginTransaction.setCustomAnimations(R.anim.info_popup_animation, R.anim.info_popup_close_anim, R.anim.info_popup_animation, R.anim.info_popup_close_anim);

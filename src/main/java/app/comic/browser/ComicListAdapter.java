@@ -23,7 +23,6 @@ import br.com.telbetix.leitor_manga.views.CheckableConstraintLayout;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
-import app.tasks.c1_2;
 import app.tasks.d0_2;
 import app.tasks.t0_2;
 
@@ -118,7 +117,7 @@ public final class ComicListAdapter extends d0_2 {
      * provide them.
      */
     @Override
-    public c1_2 l(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder l(ViewGroup parent, int viewType) {
         View root = ErrorMapper.inflate(parent, R.layout.menu_comic_item_list_simple, parent, false);
         ComicViewHolder holder = new ComicViewHolder(root);
 
@@ -143,7 +142,7 @@ public final class ComicListAdapter extends d0_2 {
     }
 
     @Override
-    public void j(c1_2 holder, int position) {
+    public void j(RecyclerView.ViewHolder holder, int position) {
         ComicViewHolder viewHolder = (ComicViewHolder) holder;
 
         // Reset before binding so no cover, check mark or badge from an earlier bind remains.

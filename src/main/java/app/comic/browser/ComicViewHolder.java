@@ -12,9 +12,9 @@ import br.com.telbetix.leitor_manga.views.CheckableConstraintLayout;
 
 import java.util.Locale;
 
-import app.tasks.c1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ComicViewHolder extends c1_2 {
+public final class ComicViewHolder extends RecyclerView.ViewHolder {
     public CheckableConstraintLayout checkableLayout;
     public TextView titleView;
     public ImageView coverView;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.dialogs.DeleteComicsDialog;
 import app.dialogs.FileActionDialog;
@@ -40,7 +40,7 @@ public final class DeleteItem extends MenuItemView {
     @Override
     public final void onClick(View view) {
         super.onClick(view);
-        FragmentManager fragmentManager = ((w_2) ActivityResults.getInstance().getCurrent()).l();
+        FragmentManager fragmentManager = ((FragmentActivity) ActivityResults.getInstance().getCurrent()).l();
         // useComicData takes precedence over comicFile. With it false and no file, the click only
         // runs the base handler.
         if (this.useComicData) {

@@ -34,8 +34,8 @@ import smb.login.StatusException;
  */
 public final class SmbClient {
     public xb.b_2 session;
-    public rb.a_2 connection;
-    public pb.a_2 auth;
+    public com.hierynomus.smbj.connection.Connection connection;
+    public com.hierynomus.smbj.auth.AuthenticationContext auth;
     public ServerLogin login;
 
     public final void connect() throws IOException, StatusException {
@@ -76,11 +76,11 @@ public final class SmbClient {
         config.m = transportFactory;
         builder.w(0L, ob.b_2.r);
         // Dialects are listed from newest to oldest.
-        ua.f_2[] dialects = new ua.f_2[]{ua.f_2.SMB_3_1_1,
-                ua.f_2.SMB_3_0_2,
-                ua.f_2.SMB_3_0,
-                ua.f_2.SMB_2_1,
-                ua.f_2.SMB_2_0_2};
+        com.hierynomus.mssmb2.SMB2Dialect[] dialects = new com.hierynomus.mssmb2.SMB2Dialect[]{com.hierynomus.mssmb2.SMB2Dialect.SMB_3_1_1,
+                com.hierynomus.mssmb2.SMB2Dialect.SMB_3_0_2,
+                com.hierynomus.mssmb2.SMB2Dialect.SMB_3_0,
+                com.hierynomus.mssmb2.SMB2Dialect.SMB_2_1,
+                com.hierynomus.mssmb2.SMB2Dialect.SMB_2_0_2};
         builder.v(dialects);
         final ArrayList<cb.d_2> list = new ArrayList<>();
         if (!ob.b_2.u) {
@@ -106,8 +106,8 @@ public final class SmbClient {
         config.g = true;
         config.m = new e0_2();
         config.i = 1048576;
-        builder.v(ua.f_2.SMB_2_1);
-        Set<ua.f_2> configuredDialects = config.a;
+        builder.v(com.hierynomus.mssmb2.SMB2Dialect.SMB_2_1);
+        Set<com.hierynomus.mssmb2.SMB2Dialect> configuredDialects = config.a;
         // Fails before the copy if no dialect ended up configured.
         if (configuredDialects.isEmpty())
             throw new IllegalStateException("At least one SMB dialect should be specified");
@@ -159,12 +159,12 @@ public final class SmbClient {
             final String password;
             // Credentials are sent only when user and password are both non-null.
             if (user != null && (password = login.password) != null) {
-                this.auth = new pb.a_2(user, password.toCharArray(), login.host);
+                this.auth = new com.hierynomus.smbj.auth.AuthenticationContext(user, password.toCharArray(), login.host);
             } else {
-                this.auth = new pb.a_2("", new char[0], null);
+                this.auth = new com.hierynomus.smbj.auth.AuthenticationContext("", new char[0], null);
             }
         } else {
-            this.auth = new pb.a_2("", new char[0], null);
+            this.auth = new com.hierynomus.smbj.auth.AuthenticationContext("", new char[0], null);
         }
         this.session = this.connection.L(this.auth);
         // A session whose status check fails is reported as StatusException(2).

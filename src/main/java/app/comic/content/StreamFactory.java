@@ -9,7 +9,7 @@ import zd.d0_2;
 
 public final class StreamFactory {
     public ServerLogin auth;
-    public pb.a_2 config;
+    public com.hierynomus.smbj.auth.AuthenticationContext config;
 
     /**
      * lowOverhead selects the eight-stream parallel reader. Otherwise a single buffered stream is

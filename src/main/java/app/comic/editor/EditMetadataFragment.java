@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.l0_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
@@ -17,7 +17,7 @@ import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
  * Hosts the metadata editor screen. It wires the action buttons and embeds a MetadataEditFragment
  * that edits the activity's ComicInfo.
  */
-public class EditMetadataFragment extends t_2 {
+public class EditMetadataFragment extends Fragment {
     public ComicEditorNewActivity activity;
     public MetadataEditFragment advancedFragment;
     public View rootView;
@@ -67,8 +67,8 @@ public class EditMetadataFragment extends t_2 {
         // auto-fill and clear tasks all change one instance.
         this.advancedFragment.metadata = this.activity.comicMetadata;
         this.advancedFragment.enabled = true;
-        l0_2 fragmentManager = i();
-        a_2 fragmentTransaction = new a_2(fragmentManager);
+        FragmentManager fragmentManager = i();
+        FragmentTransaction fragmentTransaction = new FragmentTransaction(fragmentManager);
         fragmentTransaction.j(R.id.metadata_fragment_container, this.advancedFragment, null);
         fragmentTransaction.e(false);
         // These codes must match the switch in MetadataActionListener. Code 4 lands in its default

@@ -2,7 +2,7 @@ package app.comic.editor;
 
 import android.view.View;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.comicinfo2.ComicInfo;
 import app.library3.FileNameParser;
@@ -20,7 +20,7 @@ public final class MetadataAutoFillTask extends ReaderController {
     public final int mode;
     public final EditMetadataFragment fragment;
 
-    public MetadataAutoFillTask(EditMetadataFragment fragment, w_2 hostActivity, View view, int mode) {
+    public MetadataAutoFillTask(EditMetadataFragment fragment, FragmentActivity hostActivity, View view, int mode) {
         super(hostActivity, view);
         this.mode = mode;
         this.fragment = fragment;

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
-import br.com.telbetix.kuro_reader_pro.open.R.ViewIds;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
 
 import com.google.android.material.button.MaterialButton;
@@ -57,17 +56,17 @@ public class TocEditFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        emptyView = view.findViewById(ViewIds.no_items);
+        emptyView = view.findViewById(R.id.no_items);
         if (savedInstanceState == null) {
-            var closeBtn = view.findViewById(ViewIds.close_save_btn);
+            var closeBtn = view.findViewById(R.id.close_save_btn);
             closeBtn.setOnClickListener(new TocActionListener(this, 0));
 
             this.rootView = view;
 
-            var addBtn = view.<MaterialButton>findViewById(ViewIds.add_entry_btn);
+            var addBtn = view.<MaterialButton>findViewById(R.id.add_entry_btn);
             addBtn.setOnClickListener(new TocActionListener(this, 1));
 
-            var quickBtn = view.<MaterialButton>findViewById(ViewIds.quick_draft_btn);
+            var quickBtn = view.<MaterialButton>findViewById(R.id.quick_draft_btn);
             quickBtn.setOnClickListener(new TocActionListener(this, 2));
 
             if (comicEditor != null && comicEditor.metadata != null) {
@@ -85,7 +84,7 @@ public class TocEditFragment extends Fragment {
             // attached to a ComicEditorNewActivity.
             tocAdapter = new TocAdapter(comicEditor, this, comicEditor.pageSource, tocEntries);
 
-            var itemList = view.<RecyclerView>findViewById(ViewIds.toc_item_list);
+            var itemList = view.<RecyclerView>findViewById(R.id.toc_item_list);
             itemList.setHasFixedSize(false);
             itemList.setLayoutManager(new LinearLayoutManager(1));
             itemList.setAdapter(tocAdapter);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public final class TocPagerAdapter extends StateFragmentAdapter {
     public final ArrayList pages = new ArrayList<>();
 
-    public TocPagerAdapter(androidx.fragment.app.w_2 activity) {
+    public TocPagerAdapter(androidx.fragment.app.FragmentActivity activity) {
         super(activity);
     }
 

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.t_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.u_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.v_2;
 
 import app.accessibility.HostDelegate;
@@ -148,7 +148,7 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
     public DriveSyncFragmentHelper( v_2 owner )
     {
         kind = 1;
-        host = new u_2( owner );
+        host = new LifecycleRegistry( owner );
         view = new Handler();
     }
 
@@ -316,10 +316,10 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         // overlay is null after verification-mode init or deterministic signing. o_2.b() then
         // supplies the random used for blinding.
         if( random == null )
-            random = org.bouncycastle.crypto.o_2.b();
+            random = org.bouncycastle.crypto.CryptoServicesRegistrar.b();
         else
         {
-            ThreadLocal registryRandom = org.bouncycastle.crypto.o_2.a;
+            ThreadLocal registryRandom = org.bouncycastle.crypto.CryptoServicesRegistrar.a;
         }
         // k is blinded with a random multiple of n before exponentiation
         BigInteger r = generator.modPow( k.add( BigIntegers.createRandomBigInteger( 7, random ).add( BigInteger.valueOf( 128L ) ).multiply( n ) ), ecParams.modulus ).mod( n );
@@ -378,13 +378,13 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         else
             this.view = (DsaPublicKeyParams) param;
         com.google.android.gms.internal.auth.p_2.k( ( (DsaParameters) ( (AsymmetricKeyParams) view ).parameters ).modulus );
-        ( (org.bouncycastle.crypto.l_2) org.bouncycastle.crypto.o_2.e.get() ).getClass();
+        ( (org.bouncycastle.crypto.l_2) org.bouncycastle.crypto.CryptoServicesRegistrar.e.get() ).getClass();
         // overlay keeps a random only for non-deterministic signing: the supplied one, else
         // o_2.b(). Otherwise it is null.
         overlay = forSigning && !( (KCalculator) host ).isDeterministic() ?
                   providedRandom != null ?
                   providedRandom :
-                  org.bouncycastle.crypto.o_2.b() :
+                  org.bouncycastle.crypto.CryptoServicesRegistrar.b() :
                   null;
     }
 
@@ -419,8 +419,8 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         FragmentActivity act = (FragmentActivity) host;
         try
         {
-            t_2 fragment = act.l().B( R.id.drive_sync_fragment );
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2( act.l() );
+            Fragment fragment = act.l().B( R.id.drive_sync_fragment );
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = new androidx.fragment.app.FragmentTransaction( act.l() );
             fragmentTransaction.i( fragment );
             fragmentTransaction.e( false );
         }
@@ -454,14 +454,14 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         }
     }
 
-    public void observeLifecycle( m_2 event )
+    public void observeLifecycle( Lifecycle.Event event )
     {
         BackgroundTask lastListener = (BackgroundTask) this.overlay;
         // Runs the previous task now, before it is replaced. Otherwise the new task, posted at the
         // front of the queue, would run ahead of that pending event.
         if( lastListener != null )
             lastListener.run();
-        BackgroundTask task = new BackgroundTask( (u_2) host, event );
+        BackgroundTask task = new BackgroundTask( (LifecycleRegistry) host, event );
         this.overlay = task;
         ( (Handler) view ).postAtFrontOfQueue( task );
     }

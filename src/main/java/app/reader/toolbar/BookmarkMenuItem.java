@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -53,7 +53,7 @@ public class BookmarkMenuItem extends ToolbarButtonController {
 	@Override
     public final void onButtonClick(View v) {
         // obtem referencia
-        t_2 fragment = this.host;
+        Fragment fragment = this.host;
         if (fragment == null) return;
         if (!(fragment instanceof NewReaderFragment)) return;
         NewReaderFragment handle = (NewReaderFragment) fragment;
@@ -98,7 +98,7 @@ public class BookmarkMenuItem extends ToolbarButtonController {
 	}
 
 	public final void refreshBookmarkState() {
-		t_2 nf = this.host;
+		Fragment nf = this.host;
 		if (nf == null) return;
 		if (!(nf instanceof NewReaderFragment)) return;
 
@@ -126,7 +126,7 @@ public class BookmarkMenuItem extends ToolbarButtonController {
 	 * state and comic data and is shown under the tag "dialog_bookmark".
 	 */
 	public final void showBookmarkDialog() {
-		t_2 nf = this.host;
+		Fragment nf = this.host;
 		if (nf == null) return;
 		if (!(nf instanceof NewReaderFragment)) return;
 		NewReaderFragment handle = (NewReaderFragment) nf;

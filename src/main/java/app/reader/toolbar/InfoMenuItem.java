@@ -3,7 +3,7 @@ package app.reader.toolbar;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
@@ -47,8 +47,8 @@ public class InfoMenuItem extends ToolbarButtonController {
 			if (((NewReaderFragment) host).splashTask != null)
 				((NewReaderFragment) host).splashTask.signal();
 
-			l0_2 fm = ((NewReaderFragment) host).viewerActivity.l();
-			androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+			FragmentManager fm = ((NewReaderFragment) host).viewerActivity.l();
+			androidx.fragment.app.FragmentTransaction ft = new androidx.fragment.app.FragmentTransaction(fm);
 			ft.k(
 					  R.anim.info_popup_animation,
 					  R.anim.info_popup_close_anim,

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentManager;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -365,11 +365,11 @@ public final class ReaderTask extends Thread {
                         // runs on every path from here on.
                         try {
                             androidx.emoji2.text.s_2.b(csf.j(), R.drawable.ic_done, R.string.comic_info_cover_edit_generating_success, R.string.changes_in_next_start);
-                            l0_2 supportFragmentManager = csf.f().l();
+                            FragmentManager supportFragmentManager = csf.f().l();
                             if (supportFragmentManager.c.i().size() == 0) {
                                 return;
                             }
-                            for (androidx.fragment.app.t_2 fragment : (List<androidx.fragment.app.t_2>) supportFragmentManager.c.i()) {
+                            for (androidx.fragment.app.Fragment fragment : (List<androidx.fragment.app.Fragment>) supportFragmentManager.c.i()) {
                                 if (fragment instanceof ComicCategoryExpandedFragment) {
                                     final ComicGridAdapter adapter2 = ((ComicCategoryExpandedFragment) fragment).adapter;
                                     int indexOf = adapter2.comics.indexOf(csf.comicData);

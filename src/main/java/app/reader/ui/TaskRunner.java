@@ -165,13 +165,13 @@ public final class TaskRunner implements Runnable {
             }
             case 2: {
                 SearchFragment frag = (SearchFragment) third;
-                ((TextView) frag.volumeDetailsView.findViewById(R.ViewIds.volume_title)).setText(((Volume) first).name);
+                ((TextView) frag.volumeDetailsView.findViewById(R.id.volume_title)).setText(((Volume) first).name);
                 frag.volumeIssuesList.setAdapter((ItemAdapter) second);
                 frag.volumeDetailsView.setVisibility(View.VISIBLE);
                 break;
             }
             case 3: {
-                androidx.fragment.app.w_2 activity = (androidx.fragment.app.w_2) second;
+                androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) second;
                 FolderLoadThread loadThread = (FolderLoadThread) third;
 
                 // A newer load started after this one. Applying these entries would overwrite the

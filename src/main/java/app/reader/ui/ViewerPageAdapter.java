@@ -40,11 +40,11 @@ public final class ViewerPageAdapter extends PageView {
 
     public int cachedCount;
 
-    public final androidx.fragment.app.t_2 host;
+    public final androidx.fragment.app.Fragment host;
 
     public boolean detached = false;
 
-    public ViewerPageAdapter(int kind, androidx.fragment.app.t_2 host) {
+    public ViewerPageAdapter(int kind, androidx.fragment.app.Fragment host) {
         super();
         this.kind = kind;
         this.host = host;

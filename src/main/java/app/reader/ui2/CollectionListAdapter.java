@@ -9,7 +9,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CollectionFilter;
@@ -56,9 +56,9 @@ public final class CollectionListAdapter extends PageView implements Filterable 
     public final LibraryFlexFragment host;
     public final CategoryListSettings thumbOptions;
     public final ThumbnailLoader thumbPool;
-    public final w_2 context;
+    public final FragmentActivity context;
 
-    public CollectionListAdapter(LibraryFlexFragment fragment, w_2 main) {
+    public CollectionListAdapter(LibraryFlexFragment fragment, FragmentActivity main) {
         this.host = fragment;
         this.context = main;
         // Thumbnails are 100 dp wide with a 2:3 shape. At density 3.0 that is 300 px wide and 450

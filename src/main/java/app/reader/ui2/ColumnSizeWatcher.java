@@ -67,8 +67,8 @@ public final class ColumnSizeWatcher
 
         // Every fragment from hostActivity.l().c.i() is checked. Each LibraryFlexFragment gets
         // setColumnCount(0) whatever listMode is.
-        for (androidx.fragment.app.t_2 fragment :
-                (List<androidx.fragment.app.t_2>) owner.hostActivity.l().c.i()) {
+        for (androidx.fragment.app.Fragment fragment :
+                (List<androidx.fragment.app.Fragment>) owner.hostActivity.l().c.i()) {
 
             if (fragment instanceof LibraryFlexFragment lff) {
                 lff.setColumnCount(0);
@@ -85,8 +85,8 @@ public final class ColumnSizeWatcher
             );
         }
 
-        for (androidx.fragment.app.t_2 fragment :
-                (List<androidx.fragment.app.t_2>) owner.hostActivity.l().c.i()) {
+        for (androidx.fragment.app.Fragment fragment :
+                (List<androidx.fragment.app.Fragment>) owner.hostActivity.l().c.i()) {
 
             if (fragment instanceof LibraryFlexFragment lff) {
                 lff.setColumnCount(0);
@@ -104,8 +104,8 @@ public final class ColumnSizeWatcher
 
         owner.settings.saveInt(columnSize, "portrait_column_size");
 
-        for (androidx.fragment.app.t_2 fragment :
-                (List<androidx.fragment.app.t_2>) owner.hostActivity.l().c.i()) {
+        for (androidx.fragment.app.Fragment fragment :
+                (List<androidx.fragment.app.Fragment>) owner.hostActivity.l().c.i()) {
 
             // listMode 0 refreshes only LibraryFlexFragment. listMode 2 refreshes the category and
             // folder fragments with -1. Any other listMode refreshes nothing.
@@ -131,8 +131,8 @@ public final class ColumnSizeWatcher
 
         owner.settings.saveInt(columnSize, "landscape_column_size");
 
-        for (androidx.fragment.app.t_2 fragment :
-                (List<androidx.fragment.app.t_2>) owner.hostActivity.l().c.i()) {
+        for (androidx.fragment.app.Fragment fragment :
+                (List<androidx.fragment.app.Fragment>) owner.hostActivity.l().c.i()) {
 
             if (fragment instanceof LibraryFlexFragment lff && owner.listMode == 0) {
                 lff.setColumnCount(0);

@@ -49,7 +49,7 @@ import java.util.Locale;
  * source rectangle and shrinks back into it on exit. The rectangle comes from startX, startY,
  * startWidth and startHeight in the arguments.
  */
-public class ComicCategoryExpandedFragment extends androidx.fragment.app.t_2 {
+public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragment {
     public ComicGridAdapter adapter;
     public View predictiveView;
     public ArrayList comicList = new ArrayList();
@@ -84,7 +84,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.t_2 {
      * posted, so it lands on a later pass of the UI thread.
      */
     public final void updateColumnCount(int size) {
-        androidx.recyclerview.widget.a_2 ilm = recyclerView.getLayoutManager();
+        androidx.recyclerview.widget.RecyclerView.LayoutManager ilm = recyclerView.getLayoutManager();
         if (ilm != null) {
             GridLayoutManager manager = (GridLayoutManager) ilm;
             int spanCount = getColumnCount(viewMode, size);
@@ -588,7 +588,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.t_2 {
     public final void refreshList() {
         int scrollPosition = 0;
         if (recyclerView != null) {
-            androidx.recyclerview.widget.a_2 ilm = recyclerView.getLayoutManager();
+            androidx.recyclerview.widget.RecyclerView.LayoutManager ilm = recyclerView.getLayoutManager();
             if (ilm instanceof GridLayoutManager) {
                 GridLayoutManager m = (GridLayoutManager) ilm;
                 // The position is read before setAdapter resets the list; position 0 needs no

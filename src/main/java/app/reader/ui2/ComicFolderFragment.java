@@ -50,7 +50,7 @@ import java.util.Locale;
  * Shows the comics of one folder in a grid. On exit it shrinks back toward the screen rectangle
  * stored in startX, startY, startWidth and startHeight.
  */
-public class ComicFolderFragment extends androidx.fragment.app.t_2 {
+public class ComicFolderFragment extends androidx.fragment.app.Fragment {
     public HeaderItem rootFolder;
     public ArrayList knownFolders;
     public ArrayList folderList;
@@ -437,7 +437,7 @@ public class ComicFolderFragment extends androidx.fragment.app.t_2 {
      * current layout pass.
      */
     public final void updateSpanCount(int lastPercent) {
-        final androidx.recyclerview.widget.a_2 layoutManager = comicList.getLayoutManager();
+        final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = comicList.getLayoutManager();
         if (layoutManager == null) {
             return;
         }
@@ -492,7 +492,7 @@ public class ComicFolderFragment extends androidx.fragment.app.t_2 {
         int scrollPosition = 0;
         final RecyclerView listView = comicList;
         if (listView != null) {
-            final androidx.recyclerview.widget.a_2 layoutManager = listView.getLayoutManager();
+            final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = listView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
                 scrollPosition = gridLayoutManager.b1();

@@ -58,9 +58,9 @@ import java.util.Locale;
  * reader, with related series, read and remove buttons, or from an info entry that may carry a
  * FileHeader.
  */
-public class ComicInfoFragment extends androidx.fragment.app.t_2 {
+public class ComicInfoFragment extends androidx.fragment.app.Fragment {
 
-    public androidx.fragment.app.w_2 fragmentManager;
+    public androidx.fragment.app.FragmentActivity fragmentManager;
     public boolean isReader;
     public PredictiveFrameLayout predictiveLayout;
     public ConstraintLayout topBar;
@@ -366,7 +366,7 @@ public class ComicInfoFragment extends androidx.fragment.app.t_2 {
             predictiveLayout.findViewById(R.id.menu_button).setOnClickListener(new FolderActionListener(this, 0));
 
         // A single transaction is shared by the favorite and remove listeners.
-        androidx.fragment.app.l0_2 transaction = fragmentManager.l();
+        androidx.fragment.app.FragmentManager transaction = fragmentManager.l();
 
         CircleButton favoriteBtn = predictiveLayout.findViewById(R.id.btn_favorite);
         favoriteBtn.setIcon(comic.favorite ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);

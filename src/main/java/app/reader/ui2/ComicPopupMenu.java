@@ -18,7 +18,6 @@ import app.folder.FileHeader;
 import app.reader.ActionClickListener2;
 import app.ui2.BasePopupWindow;
 import br.com.telbetix.kuro_reader_pro.open.R;
-import br.com.telbetix.kuro_reader_pro.open.R.ViewIds;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
 import br.com.telbetix.leitor_manga.comic.ComicBookData;
 import br.com.telbetix.leitor_manga.utils.Utils;
@@ -35,11 +34,11 @@ import java.util.Iterator;
  */
 public final class ComicPopupMenu extends BasePopupWindow implements View.OnClickListener {
 	public final View contentView;
-	public final androidx.fragment.app.w_2 activity;
+	public final androidx.fragment.app.FragmentActivity activity;
 	public final ComicBookData comic;
 	public final BookListFragment fragment;
 
-	public ComicPopupMenu(BookListFragment fragment, androidx.fragment.app.w_2 activity, ComicBookData comic) {
+	public ComicPopupMenu(BookListFragment fragment, androidx.fragment.app.FragmentActivity activity, ComicBookData comic) {
 		super(activity);
 		this.fragment = fragment;
 
@@ -62,7 +61,7 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 		setHeight(this.contentView.getMeasuredHeight() + dp12);
 		setElevation(4.0f);
 		setOverlapAnchor(true);
-		buttonIds = new int[]{ViewIds.btn_info, ViewIds.btn_remove, ViewIds.popup_collection, ViewIds.popup_change_cover, ViewIds.popup_edit, ViewIds.popup_share, ViewIds.popup_multi_select};
+		buttonIds = new int[]{R.id.btn_info, R.id.btn_remove, R.id.popup_collection, R.id.popup_change_cover, R.id.popup_edit, R.id.popup_share, R.id.popup_multi_select};
 
 		// The bound count must equal the length of buttonIds. The favorite button has its own
 		// listener below.
@@ -70,7 +69,7 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 			this.contentView.findViewById(buttonIds[i]).setOnClickListener(this);
 			i++;
 		}
-		CircleButton favoriteButton = (CircleButton) this.contentView.findViewById(ViewIds.btn_favorite);
+		CircleButton favoriteButton = (CircleButton) this.contentView.findViewById(R.id.btn_favorite);
 		ComicBookData comicBookData = this.comic;
 		int iconRes;
 		// Icon and tooltip reflect the favorite state at construction only.
@@ -100,32 +99,32 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 
 	@Override
 	public final void onClick(View view) {
-		androidx.fragment.app.l0_2 fragmentManager;
-		androidx.fragment.app.a_2 fragmentTransaction;
+		androidx.fragment.app.FragmentManager fragmentManager;
+		androidx.fragment.app.FragmentTransaction fragmentTransaction;
 		CoverSelectorFragment fragment;
 		Intent intent;
 		Uri uri;
 		Iterator it;
 		Context context;
 		int id = view.getId();
-		if (id == ViewIds.btn_info) {
+		if (id == R.id.btn_info) {
 			ComicInfoFragment infoFragment = ComicInfoFragment.newReaderInstance(this.comic);
 			fragmentManager = this.activity.l();
-			fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+			fragmentTransaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
 			fragmentTransaction.k(R.anim.info_popup_animation, R.anim.info_popup_close_anim, R.anim.info_popup_animation, R.anim.info_popup_close_anim);
 			// The same tag names the back stack entry, so back closes the info panel.
 			fragmentTransaction.f(android.R.id.content, infoFragment, "ComicInfoPredictiveFragment", 1);
 			fragmentTransaction.c("ComicInfoPredictiveFragment");
 			fragmentTransaction.e(false);
-		} else if (id == ViewIds.btn_remove) {
+		} else if (id == R.id.btn_remove) {
 			DeleteComicsDialog.newInstance(new ArrayList(Collections.singletonList(this.comic))).show2(this.activity.l(), "batch_delete");
-		} else if (id == ViewIds.popup_collection) {
+		} else if (id == R.id.popup_collection) {
 			CollectionPickerDialog.newInstance(this.comic).show2(this.activity.l(), "manage_collection_dialog");
-		} else if (id == ViewIds.popup_change_cover) {
+		} else if (id == R.id.popup_change_cover) {
 			fragmentManager = this.activity.l();
 			fragment = CoverSelectorFragment.newInstance(this.comic);
 			fragment.show2(fragmentManager, "cover_selector");
-		} else if (id == ViewIds.popup_edit) {
+		} else if (id == R.id.popup_edit) {
 			intent = new Intent(this.activity, ComicEditorNewActivity.class);
 			// A regular file is read from disk. Folders or missing paths fall back to the stored
 			// comic data.
@@ -135,7 +134,7 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 				intent.putExtra("file_header", FileHeader.fromComicBook(this.comic));
 			}
 			this.activity.startActivity(intent);
-		} else if (id == ViewIds.popup_share) {
+		} else if (id == R.id.popup_share) {
 			try {
 				intent = new Intent("android.intent.action.SEND");
 				if (Build.VERSION.SDK_INT >= 24) {
@@ -161,7 +160,7 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 			} catch (Exception e) {
 				androidx.emoji2.text.s_2.c(this.activity, R.drawable.ic_warning, this.activity.getString(R.string.share_error), this.activity.getString(R.string.share_error_unknown));
 			}
-		} else if (id == ViewIds.popup_multi_select) {
+		} else if (id == R.id.popup_multi_select) {
 			this.fragment.setActionMode(true);
 		}
 		// Runs for every id, including unrecognised ones.

@@ -46,7 +46,7 @@ public final class ContributorFilterListener implements CompoundButton.OnChecked
 				for(int i = 0; i < 8; i++)
 				{
 					// The loop skips the chip whose id is filter_all, whatever its index.
-					if(chipIds[i] != R.ViewIds.filter_all)
+					if(chipIds[i] != R.id.filter_all)
 					{
 						Chip chip = host.filterView.findViewById(chipIds[i]);
 						chip.setChecked(true);
@@ -70,19 +70,19 @@ public final class ContributorFilterListener implements CompoundButton.OnChecked
 			selectedRoles.remove(AuthorFilter.UNKNOWN);
 			
 			AuthorFilter toggleRole;
-			if(buttonView.getId() == R.ViewIds.filter_penciller)
+			if(buttonView.getId() == R.id.filter_penciller)
 				toggleRole = AuthorFilter.PENCILLER;
-			else if(buttonView.getId() == R.ViewIds.filter_inker)
+			else if(buttonView.getId() == R.id.filter_inker)
 				toggleRole = AuthorFilter.INKER;
-			else if(buttonView.getId() == R.ViewIds.filter_colorist)
+			else if(buttonView.getId() == R.id.filter_colorist)
 				toggleRole = AuthorFilter.COLORIST;
-			else if(buttonView.getId() == R.ViewIds.filter_letterer)
+			else if(buttonView.getId() == R.id.filter_letterer)
 				toggleRole = AuthorFilter.LETTERER;
-			else if(buttonView.getId() == R.ViewIds.filter_cover)
+			else if(buttonView.getId() == R.id.filter_cover)
 				toggleRole = AuthorFilter.COVER_ARTIST;
-			else if(buttonView.getId() == R.ViewIds.filter_editor)
+			else if(buttonView.getId() == R.id.filter_editor)
 				toggleRole = AuthorFilter.EDITOR;
-			else if(buttonView.getId() == R.ViewIds.filter_all)
+			else if(buttonView.getId() == R.id.filter_all)
 				toggleRole = AuthorFilter.UNKNOWN;
 			else
 				toggleRole = AuthorFilter.WRITER;
@@ -94,7 +94,7 @@ public final class ContributorFilterListener implements CompoundButton.OnChecked
 			int selectedCount = 0;
 			for(int i = 0; i < 8; i++)
 			{
-				if(chipIds[i] != R.ViewIds.filter_all)
+				if(chipIds[i] != R.id.filter_all)
 				{
 					Chip currentChip = host.filterView.findViewById(chipIds[i]);
 					if(currentChip.isChecked()) selectedCount++;

@@ -36,7 +36,7 @@ public final class CoverTransitionTask extends DataHolder
             case 0:
                 {
                     BookListFragment fragment = (BookListFragment) target;
-                    androidx.recyclerview.widget.a_2 layoutManager;
+                    androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager;
                     try {
                         fragment.recyclerView.t0();
                         layoutManager = fragment.recyclerView.getLayoutManager();
@@ -55,7 +55,7 @@ public final class CoverTransitionTask extends DataHolder
                         if (layoutManager != null) {
                             View view = layoutManager.B(position);
                             if (view != null) {
-                                map.put("cover_transit", view.findViewById(R.ViewIds.comic_cover));
+                                map.put("cover_transit", view.findViewById(R.id.comic_cover));
                             }
                         }
                     }
@@ -95,7 +95,7 @@ public final class CoverTransitionTask extends DataHolder
         switch (kind) {
             case 0:
                 {
-                    androidx.recyclerview.widget.a_2 layoutManager;
+                    androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager;
                     ((BookListFragment) target).recyclerView.t0();
                     layoutManager = ((BookListFragment) target).recyclerView.getLayoutManager();
                     if (layoutManager != null) {

@@ -228,7 +228,7 @@ public final class DeferredUiTask implements Runnable {
                 long frameTime = SystemClock.uptimeMillis();
                 int index = 0;
                 while (index < arrayList.size()) {
-                    y0.d_2 dynamicAnimation = (y0.d_2) arrayList.get(index);
+                    androidx.dynamicanimation.animation.SpringAnimation dynamicAnimation = (androidx.dynamicanimation.animation.SpringAnimation) arrayList.get(index);
                     if (dynamicAnimation != null) {
                         q.i_2 mLastFrameTimeMap = springAnimation.a;
                         Long startTime = (Long) mLastFrameTimeMap.get(dynamicAnimation);
@@ -250,7 +250,7 @@ public final class DeferredUiTask implements Runnable {
                             dynamicAnimation.d(dynamicAnimation.b);
                         } else {
                             long elapsed = currentFrameTimeMillis - dynamicAnimation.g;
-                            float globalAnimationFactor = y0.d_2.c().g;
+                            float globalAnimationFactor = androidx.dynamicanimation.animation.SpringAnimation.c().g;
                             // Elapsed time is divided by the global factor, so 16 ms at factor 0.5
                             // steps 32 ms. A factor of 0 gives Integer.MAX_VALUE ms, which jumps
                             // straight to the end state.
@@ -262,7 +262,7 @@ public final class DeferredUiTask implements Runnable {
                             if (isSettled) {
                                 float finalPosition = dynamicAnimation.l;
                                 if (finalPosition != Float.MAX_VALUE) {
-                                    y0.e_2 spring = dynamicAnimation.k;
+                                    androidx.dynamicanimation.animation.SpringForce spring = dynamicAnimation.k;
                                     spring.i = finalPosition;
                                     // Float.MAX_VALUE in l means no pending target, so it is reset
                                     // after being applied.
@@ -278,20 +278,20 @@ public final class DeferredUiTask implements Runnable {
                                 // Integer halving drops a millisecond, so 17 ms gives two 8 ms
                                 // steps.
                                 if (dynamicAnimation.l != Float.MAX_VALUE) {
-                                    y0.e_2 spring2 = dynamicAnimation.k;
+                                    androidx.dynamicanimation.animation.SpringForce spring2 = dynamicAnimation.k;
                                     double currentValue = dynamicAnimation.b;
                                     float currentVelocity = dynamicAnimation.a;
                                     long divisor = 2;
                                     long deltaTime2 = deltaTime / divisor;
                                     k8.e_2 curr = spring2.c(currentValue, currentVelocity, deltaTime2);
-                                    y0.e_2 spring3 = dynamicAnimation.k;
+                                    androidx.dynamicanimation.animation.SpringForce spring3 = dynamicAnimation.k;
                                     spring3.i = dynamicAnimation.l;
                                     dynamicAnimation.l = Float.MAX_VALUE;
                                     k8.e_2 next = spring3.c(curr.a, curr.b, deltaTime2);
                                     dynamicAnimation.b = next.a;
                                     dynamicAnimation.a = next.b;
                                 } else {
-                                    y0.e_2 curr2 = dynamicAnimation.k;
+                                    androidx.dynamicanimation.animation.SpringForce curr2 = dynamicAnimation.k;
                                     k8.e_2 next2 = curr2.c(dynamicAnimation.b, dynamicAnimation.a, deltaTime);
                                     dynamicAnimation.b = next2.a;
                                     dynamicAnimation.a = next2.b;
@@ -300,7 +300,7 @@ public final class DeferredUiTask implements Runnable {
                                 dynamicAnimation.b = max;
                                 dynamicAnimation.b = Math.min(max, Float.MAX_VALUE);
                                 float velocity = dynamicAnimation.a;
-                                y0.e_2 spring4 = dynamicAnimation.k;
+                                androidx.dynamicanimation.animation.SpringForce spring4 = dynamicAnimation.k;
                                 // An entry settles only when both its speed is under e and its
                                 // distance to the target is under d. It then snaps exactly onto
                                 // the target.

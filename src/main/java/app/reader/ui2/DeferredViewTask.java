@@ -55,7 +55,7 @@ public final class DeferredViewTask implements Runnable
         // A null container skips both showing and hiding.
         if (container != null)
         {
-            View view = container.findViewById(R.ViewIds.loading_view);
+            View view = container.findViewById(R.id.loading_view);
             if (flag)
             {
                 // Alpha is reset to 1 because a finished fade leaves it at 0.

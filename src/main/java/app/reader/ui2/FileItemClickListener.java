@@ -96,9 +96,9 @@ public final class FileItemClickListener implements FileListener
 							// before the new item is loaded.
 							if(fileInfoFragment.itemSelectedView.getVisibility() == View.VISIBLE)
 							{
-								androidx.fragment.app.t_2 currentFrag = fileInfoFragment;
-								androidx.fragment.app.l0_2 fragmentManager = currentFrag.l();
-								androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+								androidx.fragment.app.Fragment currentFrag = fileInfoFragment;
+								androidx.fragment.app.FragmentManager fragmentManager = currentFrag.l();
+								androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
 								transaction.m(currentFrag);
 								transaction.e(false);
 							}
@@ -107,7 +107,7 @@ public final class FileItemClickListener implements FileListener
 							// S0 may be null, so the loading indicator is shown only when it
 							// exists.
 							if(fileInfoFragment.S0 != null) {
-								View v = fileInfoFragment.S0.findViewById(R.ViewIds.loading_display);
+								View v = fileInfoFragment.S0.findViewById(R.id.loading_display);
 								v.setVisibility(View.VISIBLE);
 							}
 							// The info is loaded on a new thread, after the loading indicator is
@@ -184,7 +184,7 @@ public final class FileItemClickListener implements FileListener
 			// The shared element is the row's cover view under the name "cover_transit"; the
 			// receiving screen must use the same name.
 			ActivityOptions opts = ActivityOptions.makeSceneTransitionAnimation(fragment.hostActivity,
-													  view.findViewById(R.ViewIds.file_row_cover),
+													  view.findViewById(R.id.file_row_cover),
 													  "cover_transit");
 			fragment.hostActivity.startActivity(intent, opts.toBundle());
 		}

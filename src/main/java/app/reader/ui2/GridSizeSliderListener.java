@@ -25,7 +25,7 @@ public final class GridSizeSliderListener
     }
 
     @Override
-    public final void a(b9.h_2 bs)
+    public final void a(com.google.android.material.slider.Slider bs)
     {
         Slider slider = (Slider)bs;
         ((ViewGroup)anchorView.getParent().getParent().getParent()).setAlpha(1F);
@@ -46,7 +46,7 @@ public final class GridSizeSliderListener
     }
 
     @Override
-    public final void b(b9.h_2 bs)
+    public final void b(com.google.android.material.slider.Slider bs)
     {
         Slider slider = (Slider)bs;
         ((ViewGroup)anchorView.getParent().getParent().getParent()).setAlpha(mode == 0 ? 0.2F : 0.4F);

@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
-import br.com.telbetix.kuro_reader_pro.open.R.ViewIds;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.comic.ComicBookData;
 import br.com.telbetix.leitor_manga.image_loader.PoolThumbnailRequest;
@@ -137,7 +136,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     public boolean useMetadataTitle = false;
     public View rootView;
     public View filterView;
-    public androidx.fragment.app.w_2 activity;
+    public androidx.fragment.app.FragmentActivity activity;
     public int favoriteMode = 0;
     public PageView adapter;
     public final LibraryClickListener menuClickListener = new LibraryClickListener(this, 16);
@@ -223,7 +222,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      * stored display size for the active view, so 1 cannot be requested as a size.
      */
     public final void setColumnCount(int value) {
-        final androidx.recyclerview.widget.a_2 lm = this.comicList.getLayoutManager();
+        final androidx.recyclerview.widget.RecyclerView.LayoutManager lm = this.comicList.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
             final GridLayoutManager gm = (GridLayoutManager) lm;
             // The count starts from the current span count, so any mode not handled below leaves
@@ -298,7 +297,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         if (this.libraryMode == CAT_ALL_COMICS) {
             final ComicLibraryAdapter adapter = (ComicLibraryAdapter) this.adapter;
             adapter.loadState.set(false);
-            final androidx.recyclerview.widget.a_2 layoutManager = adapter.recyclerView.getLayoutManager();
+            final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.G();
                 for (int i = 0; i < first; ++i) {
@@ -327,7 +326,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         } else if (this.libraryMode == CAT_AUTHOR) {
             final AuthorAdapter adapter = (AuthorAdapter) this.adapter;
             adapter.loadState.set(false);
-            final androidx.recyclerview.widget.a_2 layoutManager = adapter.recyclerView.getLayoutManager();
+            final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.G();
                 for (int i = 0; i < first; ++i) {
@@ -352,7 +351,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         } else if (this.libraryMode == CAT_SERIES) {
             final SeriesAdapter2 adapter = (SeriesAdapter2) this.adapter;
             adapter.loadState.set(false);
-            final androidx.recyclerview.widget.a_2 layoutManager = adapter.recyclerView.getLayoutManager();
+            final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.G();
                 for (int i = 0; i < first; ++i) {
@@ -373,7 +372,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         } else if (this.libraryMode == CAT_YEAR) {
             final YearAdapter adapter = (YearAdapter) this.adapter;
             adapter.loadState.set(false);
-            final androidx.recyclerview.widget.a_2 layoutManager = adapter.recyclerView.getLayoutManager();
+            final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.G();
                 for (int i = 0; i < first; ++i) {
@@ -394,7 +393,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         } else if (this.libraryMode == CAT_COLLECTION) {
             final CollectionListAdapter adapter = (CollectionListAdapter) this.adapter;
             adapter.loadState.set(false);
-            final androidx.recyclerview.widget.a_2 layoutManager = adapter.recyclerView.getLayoutManager();
+            final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.G();
                 for (int i = 0; i < first; ++i) {
@@ -415,7 +414,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         } else if (this.libraryMode == CAT_FOLDER && this.adapter instanceof SeriesAdapter) {
             final SeriesAdapter adapter = (SeriesAdapter) this.adapter;
             adapter.loadState.set(false);
-            final androidx.recyclerview.widget.a_2 layoutManager = adapter.recyclerView.getLayoutManager();
+            final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.G();
                 for (int i = 0; i < first; ++i) {
@@ -436,7 +435,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         } else if (this.libraryMode == CAT_FOLDER && this.adapter instanceof FolderAdapter) {
             final FolderAdapter adapter = (FolderAdapter) this.adapter;
             adapter.loadState.set(false);
-            final androidx.recyclerview.widget.a_2 layoutManager = adapter.recyclerView.getLayoutManager();
+            final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.G();
                 for (int i = 0; i < first; ++i) {
@@ -477,7 +476,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         else if (this.categoryListMode == MODE_LIST) numberOfColumns = 1;
         else if (this.categoryListMode == MODE_GRID) numberOfColumns = this.computeColumnCount(this.categoryListMode);
         if (this.comicList != null) {
-            final androidx.recyclerview.widget.a_2 lm = this.comicList.getLayoutManager();
+            final androidx.recyclerview.widget.RecyclerView.LayoutManager lm = this.comicList.getLayoutManager();
             // pos is read before the span change. It is replayed 2 ms after the adapter is
             // reattached, and only when it is above 0.
             int pos = 0;
@@ -528,7 +527,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      */
     public final void updateListModeButton() {
         if (this.filterView != null) {
-            final CircleButton listMode = (CircleButton) this.filterView.findViewById(ViewIds.list_mode);
+            final CircleButton listMode = (CircleButton) this.filterView.findViewById(R.id.list_mode);
             if (listMode != null) {
                 int currentMode;
                 if (this.libraryMode == CAT_ALL_COMICS) currentMode = this.mainListMode;
@@ -555,8 +554,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             catch (Exception ignored) {
             }
         } else {
-            final List<androidx.fragment.app.t_2> fragments = this.getHostActivity().l().c.i();
-            for (final androidx.fragment.app.t_2 fragment : fragments) {
+            final List<androidx.fragment.app.Fragment> fragments = this.getHostActivity().l().c.i();
+            for (final androidx.fragment.app.Fragment fragment : fragments) {
                 if (fragment instanceof ComicCategoryExpandedFragment) {
                     final ComicCategoryExpandedFragment catFragment = (ComicCategoryExpandedFragment) fragment;
                     try {
@@ -589,8 +588,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             catch (Exception ignored) {
             }
         } else {
-            final List<androidx.fragment.app.t_2> fragments = this.activity.l().c.i();
-            for (final androidx.fragment.app.t_2 fragment : fragments) {
+            final List<androidx.fragment.app.Fragment> fragments = this.activity.l().c.i();
+            for (final androidx.fragment.app.Fragment fragment : fragments) {
                 if (fragment instanceof ComicCategoryExpandedFragment) {
                     final ComicCategoryExpandedFragment catFragment = (ComicCategoryExpandedFragment) fragment;
                     try {
@@ -646,34 +645,34 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             // The set is cloned from the current layout, so constraints not touched below are
             // kept.
             constraintSet.cloneFrom(parentLayout);
-            final TextView itemName = this.rootView.findViewById(ViewIds.item_name);
+            final TextView itemName = this.rootView.findViewById(R.id.item_name);
             if (isWide) {
                 itemName.setTextAlignment(2);
-                constraintSet.setHorizontalBias(ViewIds.item_name, 0.0F);
-                constraintSet.constrainWidth(ViewIds.filter_view, (int) (dp * 400.0F));
-                constraintSet.setHorizontalBias(ViewIds.filter_view, 1.0F);
-                constraintSet.clear(ViewIds.filter_view, 7);
-                constraintSet.connect(ViewIds.item_name, 6, 0, 6);
-                constraintSet.connect(ViewIds.item_name, 4, ViewIds.top_bar_barrier, 3);
-                constraintSet.connect(ViewIds.filter_view, 6, ViewIds.item_name, 7);
-                constraintSet.connect(ViewIds.filter_view, 7, ViewIds.sync_status, 6);
-                constraintSet.connect(ViewIds.filter_view, 3, 0, 3);
-                constraintSet.connect(ViewIds.filter_view, 4, ViewIds.top_bar_barrier, 3);
-                constraintSet.connect(ViewIds.menu_favorite, 4, ViewIds.filter_view, 4);
-                constraintSet.connect(ViewIds.sync_status, 4, ViewIds.filter_view, 4);
+                constraintSet.setHorizontalBias(R.id.item_name, 0.0F);
+                constraintSet.constrainWidth(R.id.filter_view, (int) (dp * 400.0F));
+                constraintSet.setHorizontalBias(R.id.filter_view, 1.0F);
+                constraintSet.clear(R.id.filter_view, 7);
+                constraintSet.connect(R.id.item_name, 6, 0, 6);
+                constraintSet.connect(R.id.item_name, 4, R.id.top_bar_barrier, 3);
+                constraintSet.connect(R.id.filter_view, 6, R.id.item_name, 7);
+                constraintSet.connect(R.id.filter_view, 7, R.id.sync_status, 6);
+                constraintSet.connect(R.id.filter_view, 3, 0, 3);
+                constraintSet.connect(R.id.filter_view, 4, R.id.top_bar_barrier, 3);
+                constraintSet.connect(R.id.menu_favorite, 4, R.id.filter_view, 4);
+                constraintSet.connect(R.id.sync_status, 4, R.id.filter_view, 4);
             } else {
                 itemName.setTextAlignment(4);
-                constraintSet.setHorizontalBias(ViewIds.item_name, 0.5F);
-                constraintSet.constrainWidth(ViewIds.filter_view, 0);
-                constraintSet.setHorizontalBias(ViewIds.filter_view, 0.5F);
-                constraintSet.connect(ViewIds.item_name, 7, 0, 7);
-                constraintSet.connect(ViewIds.item_name, 6, 0, 6);
-                constraintSet.connect(ViewIds.filter_view, 6, 0, 6);
-                constraintSet.connect(ViewIds.filter_view, 7, 0, 7);
-                constraintSet.connect(ViewIds.filter_view, 3, ViewIds.item_name, 4);
-                constraintSet.connect(ViewIds.item_name, 4, ViewIds.filter_view, 3);
-                constraintSet.connect(ViewIds.menu_favorite, 4, ViewIds.item_name, 4);
-                constraintSet.connect(ViewIds.sync_status, 4, ViewIds.item_name, 4);
+                constraintSet.setHorizontalBias(R.id.item_name, 0.5F);
+                constraintSet.constrainWidth(R.id.filter_view, 0);
+                constraintSet.setHorizontalBias(R.id.filter_view, 0.5F);
+                constraintSet.connect(R.id.item_name, 7, 0, 7);
+                constraintSet.connect(R.id.item_name, 6, 0, 6);
+                constraintSet.connect(R.id.filter_view, 6, 0, 6);
+                constraintSet.connect(R.id.filter_view, 7, 0, 7);
+                constraintSet.connect(R.id.filter_view, 3, R.id.item_name, 4);
+                constraintSet.connect(R.id.item_name, 4, R.id.filter_view, 3);
+                constraintSet.connect(R.id.menu_favorite, 4, R.id.item_name, 4);
+                constraintSet.connect(R.id.sync_status, 4, R.id.item_name, 4);
             }
             constraintSet.applyTo(parentLayout);
         }
@@ -695,7 +694,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         final Activity activity = this.activity;
         if (activity != null && this.adapter != null) {
             final boolean string = 1 == this.favoriteMode;
-            final View filterStatus = activity.findViewById(ViewIds.filter_view);
+            final View filterStatus = activity.findViewById(R.id.filter_view);
             if (string) {
                 this.noComicsLayout.setVisibility(View.GONE);
                 this.filterStatusNone.setVisibility(View.GONE);
@@ -738,28 +737,28 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     public final void L(final View view, final Bundle savedInstanceState) {
         super.L(view, savedInstanceState);
         this.rootView = view;
-        (this.comicList = (RecyclerView) view.findViewById(ViewIds.comicList)).addOnLayoutChangeListener(new LayoutChangeListener(6, this));
+        (this.comicList = (RecyclerView) view.findViewById(R.id.comicList)).addOnLayoutChangeListener(new LayoutChangeListener(6, this));
         this.comicList.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(5, this));
         // With splitting disabled, a multi-touch gesture goes to a single item rather than to
         // several at once.
         this.comicList.setMotionEventSplittingEnabled(false);
         this.comicList.setItemViewCacheSize(2);
         LayoutUtils.attach(this.comicList, new TaggedValue(5, this));
-        final ContentSlideView slideView = (ContentSlideView) this.P().findViewById(ViewIds.slide_view);
-        this.rootView.findViewById(ViewIds.menu_button).setOnClickListener(new ContentSlideClickListener(slideView, 3));
+        final ContentSlideView slideView = (ContentSlideView) this.P().findViewById(R.id.slide_view);
+        this.rootView.findViewById(R.id.menu_button).setOnClickListener(new ContentSlideClickListener(slideView, 3));
         this.setupDrawer();
-        final CircleButton btnFav = (CircleButton) this.rootView.findViewById(ViewIds.menu_favorite);
+        final CircleButton btnFav = (CircleButton) this.rootView.findViewById(R.id.menu_favorite);
         btnFav.setIcon(1 == this.favoriteMode ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
         btnFav.setOnClickListener(new LibraryToolbarClickListener(this, btnFav, 0));
-        this.rootView.findViewById(ViewIds.sync_status).setOnClickListener(new LibraryClickListener(this, 0));
-        (this.swipeRefresh = (SwipeRefreshLayout) this.rootView.findViewById(ViewIds.swipe_refresh_comic)).setOnRefreshListener(new LibraryActionListener(this, 0));
+        this.rootView.findViewById(R.id.sync_status).setOnClickListener(new LibraryClickListener(this, 0));
+        (this.swipeRefresh = (SwipeRefreshLayout) this.rootView.findViewById(R.id.swipe_refresh_comic)).setOnRefreshListener(new LibraryActionListener(this, 0));
         // These three views are looked up on the activity, not on rootView.
-        this.emptyView = this.activity.findViewById(ViewIds.no_favorites);
-        this.filterStatusNone = this.activity.findViewById(ViewIds.filter_status_none);
-        this.noCollectionsView = this.activity.findViewById(ViewIds.no_collections);
-        this.noComicsLayout = (LinearLayout) this.rootView.findViewById(ViewIds.no_comics);
-        ((Button) this.rootView.findViewById(ViewIds.update_button)).setOnClickListener(new LibraryClickListener(this, 1));
-        this.rootView.findViewById(ViewIds.add_folders_button).setOnClickListener(new LibraryClickListener(this, 2));
+        this.emptyView = this.activity.findViewById(R.id.no_favorites);
+        this.filterStatusNone = this.activity.findViewById(R.id.filter_status_none);
+        this.noCollectionsView = this.activity.findViewById(R.id.no_collections);
+        this.noComicsLayout = (LinearLayout) this.rootView.findViewById(R.id.no_comics);
+        ((Button) this.rootView.findViewById(R.id.update_button)).setOnClickListener(new LibraryClickListener(this, 1));
+        this.rootView.findViewById(R.id.add_folders_button).setOnClickListener(new LibraryClickListener(this, 2));
         if (this.comicList.getItemAnimator() instanceof CustomItemAnimator)
             ((CustomItemAnimator) this.comicList.getItemAnimator()).q = false;
         this.reloadFilter();
@@ -775,13 +774,13 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     @Override
     public final boolean onKeyShortcut(final KeyEvent shortcut) {
         final Handler handler = this.mainHandler;
-        final androidx.fragment.app.l0_2 fm = this.activity.l();
-        final androidx.fragment.app.t_2 predictivePage = fm.C("ComicInfoPredictiveFragment");
+        final androidx.fragment.app.FragmentManager fm = this.activity.l();
+        final androidx.fragment.app.Fragment predictivePage = fm.C("ComicInfoPredictiveFragment");
         if (predictivePage instanceof ComicInfoFragment) {
             final ComicInfoFragment infoFragment = (ComicInfoFragment) predictivePage;
             return infoFragment.handleKeyShortcut(shortcut);
         } else {
-            final androidx.fragment.app.t_2 catPred = fm.C("CategoryExpandedPredictive");
+            final androidx.fragment.app.Fragment catPred = fm.C("CategoryExpandedPredictive");
             if (catPred instanceof ComicCategoryExpandedFragment) {
                 final ComicCategoryExpandedFragment catFragment = (ComicCategoryExpandedFragment) catPred;
                 if (shortcut != null && shortcut.getAction() == KeyEvent.ACTION_DOWN && shortcut.getRepeatCount() == 0) {
@@ -792,49 +791,49 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                                 // The key is consumed even when nothing is selected, so it never
                                 // reaches another handler.
                                 if (!catFragment.adapter.selectedItems.isEmpty())
-                                    catFragment.clickView(catFragment.predictiveView, ViewIds.menu_collection_action_mode);
+                                    catFragment.clickView(catFragment.predictiveView, R.id.menu_collection_action_mode);
                                 return true;
                             } else if (keyCode == KeyEvent.KEYCODE_G) {
                                 if (!catFragment.adapter.selectedItems.isEmpty())
-                                    catFragment.clickView(catFragment.predictiveView, ViewIds.menu_status_action_mode);
+                                    catFragment.clickView(catFragment.predictiveView, R.id.menu_status_action_mode);
                                 return true;
                             }
                         } else if (shortcut.hasModifiers(KeyEvent.META_SHIFT_ON)) {
                             final int keyCode = shortcut.getKeyCode();
                             if (keyCode == KeyEvent.KEYCODE_F) {
                                 if (!catFragment.adapter.selectedItems.isEmpty())
-                                    catFragment.clickView(catFragment.predictiveView, ViewIds.menu_favorite_action_mode);
+                                    catFragment.clickView(catFragment.predictiveView, R.id.menu_favorite_action_mode);
                                 return true;
                             } else if (keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
                                 if (!catFragment.adapter.selectedItems.isEmpty())
-                                    catFragment.clickView(catFragment.predictiveView, ViewIds.menu_delete_action_mode);
+                                    catFragment.clickView(catFragment.predictiveView, R.id.menu_delete_action_mode);
                                 return true;
                             }
                         } else if (shortcut.hasModifiers(KeyEvent.META_CTRL_ON)) {
                             final int keyCode = shortcut.getKeyCode();
                             if (keyCode == KeyEvent.KEYCODE_A) {
-                                catFragment.clickView(catFragment.predictiveView, ViewIds.menu_sel_all_action_mode);
+                                catFragment.clickView(catFragment.predictiveView, R.id.menu_sel_all_action_mode);
                                 return true;
                             } else if (keyCode == KeyEvent.KEYCODE_I) {
-                                catFragment.clickView(catFragment.predictiveView, ViewIds.menu_sel_invert_action_mode);
+                                catFragment.clickView(catFragment.predictiveView, R.id.menu_sel_invert_action_mode);
                                 return true;
                             }
                         } else {
                             if (shortcut.hasModifiers(0)) {
                                 if (shortcut.getKeyCode() == KeyEvent.KEYCODE_ESCAPE) {
-                                    catFragment.clickView(catFragment.predictiveView, ViewIds.menu_close_action_mode);
+                                    catFragment.clickView(catFragment.predictiveView, R.id.menu_close_action_mode);
                                     return true;
                                 }
                             }
                         }
                     } else if (shortcut.hasModifiers(KeyEvent.META_ALT_ON)) {
                         if (shortcut.getKeyCode() == KeyEvent.KEYCODE_V) {
-                            catFragment.clickView(catFragment.predictiveView, ViewIds.list_mode);
+                            catFragment.clickView(catFragment.predictiveView, R.id.list_mode);
                             return true;
                         }
                     } else if (shortcut.hasModifiers(KeyEvent.META_CTRL_ON | KeyEvent.META_ALT_ON)) {
                         if (shortcut.getKeyCode() == KeyEvent.KEYCODE_V) {
-                            catFragment.clickView(catFragment.predictiveView, ViewIds.setup_view_btn);
+                            catFragment.clickView(catFragment.predictiveView, R.id.setup_view_btn);
                             return true;
                         }
                     } else if (shortcut.hasModifiers(KeyEvent.META_CTRL_ON | KeyEvent.META_SHIFT_ON)) {
@@ -887,7 +886,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 // never reach the library or super.
                 return false;
             } else {
-                final androidx.fragment.app.t_2 fPage = fm.C("ComicListFolderTreePred");
+                final androidx.fragment.app.Fragment fPage = fm.C("ComicListFolderTreePred");
                 if (fPage instanceof ComicFolderFragment) {
                     final ComicFolderFragment fTree = (ComicFolderFragment) fPage;
                     if (shortcut != null && shortcut.getAction() == KeyEvent.ACTION_DOWN && shortcut.getRepeatCount() == 0) {
@@ -896,49 +895,49 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                                 final int keyCode = shortcut.getKeyCode();
                                 if (keyCode == KeyEvent.KEYCODE_C) {
                                     if (!fTree.comicAdapter.categoryFilter.isEmpty())
-                                        fTree.focusViewById(fTree.rootView, ViewIds.menu_collection_action_mode);
+                                        fTree.focusViewById(fTree.rootView, R.id.menu_collection_action_mode);
                                     return true;
                                 } else if (keyCode == KeyEvent.KEYCODE_G) {
                                     if (!fTree.comicAdapter.categoryFilter.isEmpty())
-                                        fTree.focusViewById(fTree.rootView, ViewIds.menu_status_action_mode);
+                                        fTree.focusViewById(fTree.rootView, R.id.menu_status_action_mode);
                                     return true;
                                 }
                             } else if (shortcut.hasModifiers(KeyEvent.META_SHIFT_ON)) {
                                 final int keyCode = shortcut.getKeyCode();
                                 if (keyCode == KeyEvent.KEYCODE_F) {
                                     if (!fTree.comicAdapter.categoryFilter.isEmpty())
-                                        fTree.focusViewById(fTree.rootView, ViewIds.menu_favorite_action_mode);
+                                        fTree.focusViewById(fTree.rootView, R.id.menu_favorite_action_mode);
                                     return true;
                                 } else if (keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
                                     if (!fTree.comicAdapter.categoryFilter.isEmpty())
-                                        fTree.focusViewById(fTree.rootView, ViewIds.menu_delete_action_mode);
+                                        fTree.focusViewById(fTree.rootView, R.id.menu_delete_action_mode);
                                     return true;
                                 }
                             } else if (shortcut.hasModifiers(KeyEvent.META_CTRL_ON)) {
                                 final int keyCode = shortcut.getKeyCode();
                                 if (keyCode == KeyEvent.KEYCODE_A) {
-                                    fTree.focusViewById(fTree.rootView, ViewIds.menu_sel_all_action_mode);
+                                    fTree.focusViewById(fTree.rootView, R.id.menu_sel_all_action_mode);
                                     return true;
                                 } else if (keyCode == KeyEvent.KEYCODE_I) {
-                                    fTree.focusViewById(fTree.rootView, ViewIds.menu_sel_invert_action_mode);
+                                    fTree.focusViewById(fTree.rootView, R.id.menu_sel_invert_action_mode);
                                     return true;
                                 }
                             } else {
                                 if (shortcut.hasModifiers(0)) {
                                     if (shortcut.getKeyCode() == KeyEvent.KEYCODE_ESCAPE) {
-                                        fTree.focusViewById(fTree.rootView, ViewIds.menu_close_action_mode);
+                                        fTree.focusViewById(fTree.rootView, R.id.menu_close_action_mode);
                                         return true;
                                     }
                                 }
                             }
                         } else if (shortcut.hasModifiers(KeyEvent.META_ALT_ON)) {
                             if (shortcut.getKeyCode() == KeyEvent.KEYCODE_V) {
-                                fTree.focusViewById(fTree.rootView, ViewIds.list_mode);
+                                fTree.focusViewById(fTree.rootView, R.id.list_mode);
                                 return true;
                             }
                         } else if (shortcut.hasModifiers(KeyEvent.META_CTRL_ON | KeyEvent.META_ALT_ON)) {
                             if (shortcut.getKeyCode() == KeyEvent.KEYCODE_V) {
-                                fTree.focusViewById(fTree.rootView, ViewIds.setup_view_btn);
+                                fTree.focusViewById(fTree.rootView, R.id.setup_view_btn);
                                 return true;
                             }
                         } else if (shortcut.hasModifiers(KeyEvent.META_CTRL_ON | KeyEvent.META_SHIFT_ON)) {
@@ -996,12 +995,12 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                                 if (keyCode == KeyEvent.KEYCODE_C) {
                                     final ComicLibraryAdapter adapter = (ComicLibraryAdapter) this.adapter;
                                     if (!adapter.selectedComics.isEmpty())
-                                        this.clickMenuItem(this.rootView, ViewIds.menu_collection_action_mode);
+                                        this.clickMenuItem(this.rootView, R.id.menu_collection_action_mode);
                                     return true;
                                 } else if (keyCode == KeyEvent.KEYCODE_G) {
                                     final ComicLibraryAdapter adapter = (ComicLibraryAdapter) this.adapter;
                                     if (!adapter.selectedComics.isEmpty())
-                                        this.clickMenuItem(this.rootView, ViewIds.menu_status_action_mode);
+                                        this.clickMenuItem(this.rootView, R.id.menu_status_action_mode);
                                     return true;
                                 }
                             } else if (shortcut.hasModifiers(KeyEvent.META_SHIFT_ON)) {
@@ -1009,27 +1008,27 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                                 if (keyCode == KeyEvent.KEYCODE_F) {
                                     final ComicLibraryAdapter adapter = (ComicLibraryAdapter) this.adapter;
                                     if (!adapter.selectedComics.isEmpty())
-                                        this.clickMenuItem(this.rootView, ViewIds.menu_favorite_action_mode);
+                                        this.clickMenuItem(this.rootView, R.id.menu_favorite_action_mode);
                                     return true;
                                 } else if (keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
                                     final ComicLibraryAdapter adapter = (ComicLibraryAdapter) this.adapter;
                                     if (!adapter.selectedComics.isEmpty())
-                                        this.clickMenuItem(this.rootView, ViewIds.menu_delete_action_mode);
+                                        this.clickMenuItem(this.rootView, R.id.menu_delete_action_mode);
                                     return true;
                                 }
                             } else if (shortcut.hasModifiers(KeyEvent.META_CTRL_ON)) {
                                 final int keyCode = shortcut.getKeyCode();
                                 if (keyCode == KeyEvent.KEYCODE_A) {
-                                    this.clickMenuItem(this.rootView, ViewIds.menu_sel_all_action_mode);
+                                    this.clickMenuItem(this.rootView, R.id.menu_sel_all_action_mode);
                                     return true;
                                 } else if (keyCode == KeyEvent.KEYCODE_I) {
-                                    this.clickMenuItem(this.rootView, ViewIds.menu_sel_invert_action_mode);
+                                    this.clickMenuItem(this.rootView, R.id.menu_sel_invert_action_mode);
                                     return true;
                                 }
                             } else {
                                 if (shortcut.hasModifiers(0)) {
                                     if (shortcut.getKeyCode() == KeyEvent.KEYCODE_ESCAPE) {
-                                        this.clickMenuItem(this.rootView, ViewIds.menu_close_action_mode);
+                                        this.clickMenuItem(this.rootView, R.id.menu_close_action_mode);
                                         return true;
                                     }
                                 }
@@ -1039,10 +1038,10 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                         if (shortcut.hasModifiers(KeyEvent.META_ALT_ON)) {
                             final int keyCode = shortcut.getKeyCode();
                             if (keyCode == KeyEvent.KEYCODE_F) {
-                                this.clickMenuItem(this.rootView, ViewIds.menu_favorite);
+                                this.clickMenuItem(this.rootView, R.id.menu_favorite);
                                 return true;
                             } else if (keyCode == KeyEvent.KEYCODE_V) {
-                                this.clickMenuItem(this.rootView, ViewIds.list_mode);
+                                this.clickMenuItem(this.rootView, R.id.list_mode);
                                 return true;
                             } else if (keyCode == KeyEvent.KEYCODE_1) {
                                 // Alt+1 to Alt+6 switch between the six views. Choosing the
@@ -1092,7 +1091,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                         } else if (shortcut.hasModifiers(KeyEvent.META_CTRL_ON | KeyEvent.META_ALT_ON)) {
                             if (shortcut.getKeyCode() == KeyEvent.KEYCODE_V) {
                                 if (this.rootView != null) {
-                                    final CircleButton button = this.rootView.findViewById(ViewIds.setup_categories);
+                                    final CircleButton button = this.rootView.findViewById(R.id.setup_categories);
                                     button.performClick();
                                 }
                                 return true;
@@ -1104,7 +1103,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                             final int keyCode = shortcut.getKeyCode();
                             if (keyCode == KeyEvent.KEYCODE_1) {
                                 if (currentMode != MODE_GRID) {
-                                    final CircleButton listMode = this.rootView.findViewById(ViewIds.list_mode);
+                                    final CircleButton listMode = this.rootView.findViewById(R.id.list_mode);
                                     if (listMode != null) listMode.setIcon(R.drawable.ic_view_grid_outline);
                                     if (this.libraryMode == CAT_ALL_COMICS) {
                                         this.mainListMode = MODE_GRID;
@@ -1118,7 +1117,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                                 return true;
                             } else if (keyCode == KeyEvent.KEYCODE_2) {
                                 if (currentMode != MODE_GRID_EXPANDED) {
-                                    final CircleButton listMode = this.rootView.findViewById(ViewIds.list_mode);
+                                    final CircleButton listMode = this.rootView.findViewById(R.id.list_mode);
                                     if (listMode != null) listMode.setIcon(R.drawable.ic_view_grid_expanded_outline);
                                     if (this.libraryMode == CAT_ALL_COMICS) {
                                         this.mainListMode = MODE_GRID_EXPANDED;
@@ -1132,7 +1131,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                                 return true;
                             } else if (keyCode == KeyEvent.KEYCODE_3) {
                                 if (currentMode != MODE_LIST) {
-                                    final CircleButton listMode = this.rootView.findViewById(ViewIds.list_mode);
+                                    final CircleButton listMode = this.rootView.findViewById(R.id.list_mode);
                                     if (listMode != null) listMode.setIcon(R.drawable.ic_view_list_outline);
                                     if (this.libraryMode == CAT_ALL_COMICS) {
                                         this.mainListMode = MODE_LIST;
@@ -1155,10 +1154,10 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                                     return true;
                                 }
                             } else if (keyCode == KeyEvent.KEYCODE_F) {
-                                this.clickMenuItem(this.rootView, ViewIds.filter_button);
+                                this.clickMenuItem(this.rootView, R.id.filter_button);
                                 return true;
                             } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                                final View resumeBtn = this.rootView.findViewById(ViewIds.resume_read_button);
+                                final View resumeBtn = this.rootView.findViewById(R.id.resume_read_button);
                                 if (resumeBtn != null && resumeBtn.getVisibility() == View.VISIBLE)
                                     resumeBtn.performClick();
                                 return true;
@@ -1213,12 +1212,12 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                                     // In category views, every open expanded category fragment
                                     // also has its grid adapter notified.
                                     if (this.libraryMode != CAT_ALL_COMICS && this.favoriteMode != 1){
-                                    final androidx.fragment.app.w_2 activity = this.activity;
+                                    final androidx.fragment.app.FragmentActivity activity = this.activity;
                                     if (activity != null){
-                                    final androidx.fragment.app.l0_2 fm1 = activity.l();
+                                    final androidx.fragment.app.FragmentManager fm1 = activity.l();
                                     if (!fm1.c.i().isEmpty()){
-                                    final List<androidx.fragment.app.t_2> fragments = fm1.c.i();
-                                    for (final androidx.fragment.app.t_2 fragment : fragments){
+                                    final List<androidx.fragment.app.Fragment> fragments = fm1.c.i();
+                                    for (final androidx.fragment.app.Fragment fragment : fragments){
                                     if (fragment instanceof ComicCategoryExpandedFragment){
                                     final ComicGridAdapter catAdapter = ((ComicCategoryExpandedFragment) fragment).adapter;
                                     catAdapter.f(catAdapter.comics.size());
@@ -1252,7 +1251,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     @Override
     public final void onReadyForInput() {
         // The menu button is hidden when hasFlagsSet() is true.
-        this.rootView.findViewById(ViewIds.menu_button).setVisibility(this.hasFlagsSet() ? View.GONE : View.VISIBLE);
+        this.rootView.findViewById(R.id.menu_button).setVisibility(this.hasFlagsSet() ? View.GONE : View.VISIBLE);
         this.updateWideLayout();
     }
 
@@ -1263,8 +1262,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         final CloudSyncReceiver instance = CloudSyncReceiver.sInstance;
         if (instance != null) instance.destroy2(this.activity);
         final Activity activity = this.activity;
-        if (activity != null && activity.findViewById(ViewIds.sync_status) != null)
-            this.activity.findViewById(ViewIds.sync_status).setVisibility(View.GONE);
+        if (activity != null && activity.findViewById(R.id.sync_status) != null)
+            this.activity.findViewById(R.id.sync_status).setVisibility(View.GONE);
     }
 
     /**
@@ -1273,8 +1272,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      * tag must match the lookups in onKeyShortcut.
      */
     public final synchronized void openCategoryExpanded(final View sourceView, final String title, final ArrayList<ComicBookData> books, final int mode, final String imagePath, final String description) {
-        final androidx.fragment.app.l0_2 fm = this.activity.l();
-        final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
+        final androidx.fragment.app.FragmentManager fm = this.activity.l();
+        final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fm);
         if (fm.C("CategoryExpandedPredictive") != null) return;
         final ComicCategoryExpandedFragment catExpanded = new ComicCategoryExpandedFragment();
         catExpanded.title = title;
@@ -1323,27 +1322,27 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         // The flag is set first because the rebinding loop at the end reads it back through the
         // adapter's fragment holder.
         this.actionMode = enabled;
-        this.rootView.findViewById(ViewIds.actionView).setVisibility(enabled ? View.VISIBLE : View.GONE);
-        ((ExtendedViewPager) this.activity.findViewById(ViewIds.viewpager)).setLocked(enabled);
-        ((ContentSlideView) this.activity.findViewById(ViewIds.slide_view)).setLocked(enabled);
-        this.rootView.findViewById(ViewIds.menu_sel_all_action_mode).setOnClickListener(new LibraryClickListener(this, 4));
-        this.rootView.findViewById(ViewIds.menu_sel_invert_action_mode).setOnClickListener(new LibraryClickListener(this, 9));
+        this.rootView.findViewById(R.id.actionView).setVisibility(enabled ? View.VISIBLE : View.GONE);
+        ((ExtendedViewPager) this.activity.findViewById(R.id.viewpager)).setLocked(enabled);
+        ((ContentSlideView) this.activity.findViewById(R.id.slide_view)).setLocked(enabled);
+        this.rootView.findViewById(R.id.menu_sel_all_action_mode).setOnClickListener(new LibraryClickListener(this, 4));
+        this.rootView.findViewById(R.id.menu_sel_invert_action_mode).setOnClickListener(new LibraryClickListener(this, 9));
         final ComicLibraryAdapter comicAdapter = (ComicLibraryAdapter) this.adapter;
         comicAdapter.selectionListener = new LibraryActionListener(this, 7);
         // The action buttons start disabled, because the selection is cleared further down.
-        this.rootView.findViewById(ViewIds.menu_delete_action_mode).setEnabled(false);
-        this.rootView.findViewById(ViewIds.menu_delete_action_mode).setOnClickListener(new LibraryClickListener(this, 11));
-        this.rootView.findViewById(ViewIds.menu_collection_action_mode).setEnabled(false);
-        this.rootView.findViewById(ViewIds.menu_collection_action_mode).setOnClickListener(new LibraryClickListener(this, 12));
-        this.rootView.findViewById(ViewIds.menu_status_action_mode).setEnabled(false);
-        this.rootView.findViewById(ViewIds.menu_status_action_mode).setOnClickListener(new LibraryClickListener(this, 13));
-        final CircleButton btnFav = this.rootView.findViewById(ViewIds.menu_favorite_action_mode);
+        this.rootView.findViewById(R.id.menu_delete_action_mode).setEnabled(false);
+        this.rootView.findViewById(R.id.menu_delete_action_mode).setOnClickListener(new LibraryClickListener(this, 11));
+        this.rootView.findViewById(R.id.menu_collection_action_mode).setEnabled(false);
+        this.rootView.findViewById(R.id.menu_collection_action_mode).setOnClickListener(new LibraryClickListener(this, 12));
+        this.rootView.findViewById(R.id.menu_status_action_mode).setEnabled(false);
+        this.rootView.findViewById(R.id.menu_status_action_mode).setOnClickListener(new LibraryClickListener(this, 13));
+        final CircleButton btnFav = this.rootView.findViewById(R.id.menu_favorite_action_mode);
         btnFav.setEnabled(false);
         btnFav.setOnClickListener(new LibraryClickListener(this, 14));
         final boolean isFavorite = this.favoriteMode == 1;
         btnFav.setTooltip(isFavorite ? R.string.favorite_selected_remove : R.string.favorite_selected_add);
         btnFav.setIcon(isFavorite ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
-        ((TextView) this.rootView.findViewById(ViewIds.selectionText)).setText(String.format(Locale.getDefault(), "%d/%d", comicAdapter.selectedComics.size(), comicAdapter.comics.size()));
+        ((TextView) this.rootView.findViewById(R.id.selectionText)).setText(String.format(Locale.getDefault(), "%d/%d", comicAdapter.selectedComics.size(), comicAdapter.comics.size()));
         // Pull-to-refresh is toggled only when it is enabled in settings. Otherwise it is left as
         // it is.
         if (this.app.prefs.getBooleanPreference("library_pullrefresh", true))
@@ -1351,14 +1350,14 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         if (enabled) {
             // Leaving action mode shows the filter bar again only outside favorites mode and when
             // the list is not empty.
-            ReaderUtils.hideView(this.rootView.findViewById(ViewIds.filter_view), 180);
+            ReaderUtils.hideView(this.rootView.findViewById(R.id.filter_view), 180);
         } else if (!isFavorite && this.adapter.a() != 0)
-            ReaderUtils.showView(this.rootView.findViewById(ViewIds.filter_view), 180);
-        this.rootView.findViewById(ViewIds.menu_close_action_mode).setOnClickListener(new LibraryClickListener(this, 15));
-        final View resumeBtn = this.rootView.findViewById(ViewIds.resume_read_button);
+            ReaderUtils.showView(this.rootView.findViewById(R.id.filter_view), 180);
+        this.rootView.findViewById(R.id.menu_close_action_mode).setOnClickListener(new LibraryClickListener(this, 15));
+        final View resumeBtn = this.rootView.findViewById(R.id.resume_read_button);
         if (enabled) resumeBtn.setVisibility(View.GONE);
         else this.updateResumeCard();
-        final LinearLayoutCompat bottomNav = this.rootView.findViewById(ViewIds.bottom_navigation);
+        final LinearLayoutCompat bottomNav = this.rootView.findViewById(R.id.bottom_navigation);
         if (enabled) {
             // On entering, the bar is first moved down by its height plus 16 dp, then animated
             // back to translation 0. On leaving, it is animated down to that same offset.
@@ -1372,7 +1371,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         comicAdapter.selectedComics.clear();
         final RecyclerView recyclerView = comicAdapter.recyclerView;
         if (recyclerView != null) {
-            final androidx.recyclerview.widget.a_2 layoutManager = recyclerView.getLayoutManager();
+            final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.G();
                 for (int i = 0; i < first; ++i) {
@@ -1704,7 +1703,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     public final synchronized void initCloudService2() {
         try {
             if (AccountUtil.getAccount(this.activity) != null && this.rootView != null && CloudSyncReceiver.sInstance == null) {
-                this.rootView.findViewById(ViewIds.sync_status).setVisibility(View.VISIBLE);
+                this.rootView.findViewById(R.id.sync_status).setVisibility(View.VISIBLE);
                 CloudSyncReceiver.register(this.activity);
                 this.cloudInitRetries = 0;
             }
@@ -1738,7 +1737,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      */
     public final void updateResumeCard() {
         if (this.rootView != null) {
-            final View resumeBtn = this.rootView.findViewById(ViewIds.resume_read_button);
+            final View resumeBtn = this.rootView.findViewById(R.id.resume_read_button);
             if (resumeBtn != null) {
                 boolean isEnabled;
                 if (this.libraryMode == CAT_ALL_COMICS)
@@ -1760,8 +1759,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     }
                     if (lastHistoryBook != null) {
                         resumeBtn.setClipToOutline(true);
-                        ((TextView) this.rootView.findViewById(ViewIds.comic_resume_title)).setText(Utils.buildComicTitle(lastHistoryBook));
-                        ((ProgressBar) this.rootView.findViewById(ViewIds.resumeProgressBar)).setProgress(lastHistoryBook.currentPage * 100 / lastHistoryBook.pageCount);
+                        ((TextView) this.rootView.findViewById(R.id.comic_resume_title)).setText(Utils.buildComicTitle(lastHistoryBook));
+                        ((ProgressBar) this.rootView.findViewById(R.id.resumeProgressBar)).setProgress(lastHistoryBook.currentPage * 100 / lastHistoryBook.pageCount);
                         final int columnSize = Utils.dpToPixelsFor(this.activity, 40);
                         final ThumbnailTask request = PoolThumbnailRequest.createParams(PoolThumbnailRequest.createThumbnailConfig(this.activity));
                         request.setBook(lastHistoryBook);
@@ -1769,7 +1768,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                         // The cover is requested 40 dp wide and 1.5 times as high. At density 2.75
                         // that is 110 by 165 px.
                         request.height = (int) ((float) columnSize * 1.5F);
-                        request.callback = new CoverLoadTarget(this, (ImageView) this.rootView.findViewById(ViewIds.coverImageView), 0);
+                        request.callback = new CoverLoadTarget(this, (ImageView) this.rootView.findViewById(R.id.coverImageView), 0);
                         request.build().start();
                         resumeBtn.setOnClickListener(new ComicOpenClickListener(this, lastHistoryBook, 0));
                     } else isEnabled = false;
@@ -1798,7 +1797,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         if (secondMenuHost == null) return;
         secondMenuHost.removeAllViews();
         LayoutInflater.from(this.j()).inflate(R.layout.drawer_library, secondMenuHost);
-        final int[] idArray = {ViewIds.menu_all_comics, ViewIds.menu_author, ViewIds.menu_year, ViewIds.menu_series, ViewIds.menu_folder, ViewIds.menu_collection};
+        final int[] idArray = {R.id.menu_all_comics, R.id.menu_author, R.id.menu_year, R.id.menu_series, R.id.menu_folder, R.id.menu_collection};
         for (int id : idArray) {
             final View view = secondMenuHost.findViewById(id);
             if (view != null) view.setOnClickListener(this.menuClickListener);
@@ -1812,9 +1811,9 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         final ListUpdateTask task = new ListUpdateTask(this, 8, quantityStr);
         this.mainHandler.post(task);
         final LibraryClickListener menuClick = new LibraryClickListener(this, 7);
-        secondMenuHost.findViewById(ViewIds.library_options).setOnClickListener(menuClick);
-        secondMenuHost.findViewById(ViewIds.library_add_folder).setOnClickListener(menuClick);
-        this.P().findViewById(ViewIds.btn_refresh_library).setOnClickListener(new LibraryClickListener(this, 8));
+        secondMenuHost.findViewById(R.id.library_options).setOnClickListener(menuClick);
+        secondMenuHost.findViewById(R.id.library_add_folder).setOnClickListener(menuClick);
+        this.P().findViewById(R.id.btn_refresh_library).setOnClickListener(new LibraryClickListener(this, 8));
     }
 
     /**
@@ -1831,7 +1830,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      * methods must stay in step.
      */
     public final void bindResumeCard(final ComicBookData info) {
-        final View resumeBtn = this.rootView.findViewById(ViewIds.resume_read_button);
+        final View resumeBtn = this.rootView.findViewById(R.id.resume_read_button);
         if (resumeBtn != null) {
             boolean isEnabled;
             if (this.libraryMode == CAT_ALL_COMICS) isEnabled = this.app.prefs.getBooleanPreference("main_book_list_show_continue", true);
@@ -1839,14 +1838,14 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             if (isEnabled) {
                 if (info != null) {
                     resumeBtn.setClipToOutline(true);
-                    ((TextView) this.rootView.findViewById(ViewIds.comic_resume_title)).setText(Utils.buildComicTitle(info));
-                    ((ProgressBar) this.rootView.findViewById(ViewIds.resumeProgressBar)).setProgress(info.currentPage * 100 / info.pageCount);
+                    ((TextView) this.rootView.findViewById(R.id.comic_resume_title)).setText(Utils.buildComicTitle(info));
+                    ((ProgressBar) this.rootView.findViewById(R.id.resumeProgressBar)).setProgress(info.currentPage * 100 / info.pageCount);
                     final int columnSize = Utils.dpToPixelsFor(this.activity, 40);
                     final ThumbnailTask request = PoolThumbnailRequest.createParams(PoolThumbnailRequest.createThumbnailConfig(this.activity));
                     request.setBook(info);
                     request.width = columnSize;
                     request.height = (int) ((float) columnSize * 1.5F);
-                    request.callback = new CoverLoadTarget(this, (ImageView) this.rootView.findViewById(ViewIds.coverImageView), 1);
+                    request.callback = new CoverLoadTarget(this, (ImageView) this.rootView.findViewById(R.id.coverImageView), 1);
                     request.build().start();
                     resumeBtn.setOnClickListener(new ComicOpenClickListener(this, info, 1));
                 } else isEnabled = false;
@@ -1877,27 +1876,27 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         // Action mode must be left while this.adapter is still the ComicLibraryAdapter, because
         // setActionMode casts it. The adapter is replaced further down.
         if (this.actionMode) this.setActionMode(false);
-        final FrameLayout filterContainer = this.rootView.findViewById(ViewIds.filter_view);
+        final FrameLayout filterContainer = this.rootView.findViewById(R.id.filter_view);
         filterContainer.removeAllViews();
         filterContainer.setVisibility(View.VISIBLE);
         // The list modes are read from settings again on every rebuild, so values changed
         // elsewhere take effect here.
         this.categoryListMode = AppSettings.getCategoryListMode();
         this.mainListMode = AppSettings.getMainBookListMode();
-        this.rootView.findViewById(ViewIds.no_collections).setVisibility(View.GONE);
-        final CircleButton btnFav = this.rootView.findViewById(ViewIds.menu_favorite);
+        this.rootView.findViewById(R.id.no_collections).setVisibility(View.GONE);
+        final CircleButton btnFav = this.rootView.findViewById(R.id.menu_favorite);
         btnFav.setVisibility(View.VISIBLE);
         btnFav.setIcon(1 == this.favoriteMode ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
         if (this.libraryMode == CAT_ALL_COMICS) {
             this.filterView = LayoutInflater.from(this.activity).inflate(R.layout.filter_main_library, filterContainer, true);
-            final Spinner filterMenu = this.filterView.findViewById(ViewIds.status_spinner);
-            final View btnSettings = (CircleButton) this.filterView.findViewById(ViewIds.filter_button);
+            final Spinner filterMenu = this.filterView.findViewById(R.id.status_spinner);
+            final View btnSettings = (CircleButton) this.filterView.findViewById(R.id.filter_button);
             btnSettings.setOnClickListener(new ActionClickListener(this, btnSettings, filterMenu, 5));
-            this.filterView.findViewById(ViewIds.setup_categories).setOnClickListener(new LibraryClickListener(this, 3));
+            this.filterView.findViewById(R.id.setup_categories).setOnClickListener(new LibraryClickListener(this, 3));
             this.updateListModeButton();
         } else if (this.libraryMode == CAT_AUTHOR) {
             this.filterView = LayoutInflater.from(this.activity).inflate(R.layout.filter_authors, filterContainer, true);
-            final int[] ids = new int[]{ViewIds.filter_writer, ViewIds.filter_penciller, ViewIds.filter_inker, ViewIds.filter_colorist, ViewIds.filter_letterer, ViewIds.filter_cover, ViewIds.filter_editor, ViewIds.filter_all};
+            final int[] ids = new int[]{R.id.filter_writer, R.id.filter_penciller, R.id.filter_inker, R.id.filter_colorist, R.id.filter_letterer, R.id.filter_cover, R.id.filter_editor, R.id.filter_all};
             try {
                 final ArrayList<AuthorFilter> tempFilterState = this.app.prefs.getAuthorFilters();
                 final AuthorFilter[] contributors = new AuthorFilter[]{AuthorFilter.WRITER, AuthorFilter.PENCILLER, AuthorFilter.INKER, AuthorFilter.COLORIST, AuthorFilter.LETTERER, AuthorFilter.COVER_ARTIST, AuthorFilter.EDITOR, AuthorFilter.UNKNOWN};
@@ -1913,17 +1912,17 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             }
             catch (Exception ignored) {
             }
-            final CircleButton btnSettings = this.filterView.findViewById(ViewIds.filter_button);
+            final CircleButton btnSettings = this.filterView.findViewById(R.id.filter_button);
             btnSettings.setOnClickListener(new LibraryToolbarClickListener(this, btnSettings, 1));
         } else if (this.libraryMode == CAT_COLLECTION) {
             // Collections ignore the favorites toggle: the flag is reset, and its button and empty
             // message are hidden.
             this.favoriteMode = 0;
-            this.rootView.findViewById(ViewIds.no_favorites).setVisibility(View.GONE);
-            this.rootView.findViewById(ViewIds.menu_favorite).setVisibility(View.GONE);
+            this.rootView.findViewById(R.id.no_favorites).setVisibility(View.GONE);
+            this.rootView.findViewById(R.id.menu_favorite).setVisibility(View.GONE);
             this.filterView = LayoutInflater.from(this.activity).inflate(R.layout.filter_collections, filterContainer, true);
-            this.filterView.findViewById(ViewIds.filter_create_collection).setOnClickListener(new LibraryClickListener(this, 5));
-            final CircleButton btnSettings = this.filterView.findViewById(ViewIds.filter_button);
+            this.filterView.findViewById(R.id.filter_create_collection).setOnClickListener(new LibraryClickListener(this, 5));
+            final CircleButton btnSettings = this.filterView.findViewById(R.id.filter_button);
             if (!this.hasFlagsSet()) {
                 btnSettings.setOnClickListener(new LibraryToolbarClickListener(this, btnSettings, 2));
             }
@@ -1933,7 +1932,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             this.filterView = LayoutInflater.from(this.activity).inflate(R.layout.filter_series, filterContainer, true);
         } else if (this.libraryMode == CAT_FOLDER) {
             this.filterView = LayoutInflater.from(this.activity).inflate(R.layout.filter_folders, filterContainer, true);
-            final CircleButton navButton = this.filterView.findViewById(ViewIds.navigation_mode);
+            final CircleButton navButton = this.filterView.findViewById(R.id.navigation_mode);
             if (navButton != null) {
                 if (KuroReaderApp.getInstance().prefs.getBooleanPreference("tree_navigation", true)) {
                     navButton.setIcon(R.drawable.ic_folder_outline);
@@ -1949,15 +1948,15 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         // result is used without a null check. The same holds for setup_categories in the category
         // layouts below.
         if (this.filterView != null) {
-            (this.filterText = this.filterView.findViewById(ViewIds.filter_text_view)).addTextChangedListener(new MultiTextWatcher(2, this));
+            (this.filterText = this.filterView.findViewById(R.id.filter_text_view)).addTextChangedListener(new MultiTextWatcher(2, this));
         }
         if (this.libraryMode != CAT_ALL_COMICS && this.filterView != null) {
-            this.filterView.findViewById(ViewIds.setup_categories).setOnClickListener(new LibraryClickListener(this, 6));
+            this.filterView.findViewById(R.id.setup_categories).setOnClickListener(new LibraryClickListener(this, 6));
             this.updateListModeButton();
         }
         if (this.libraryMode == CAT_SERIES || this.libraryMode == CAT_YEAR || this.libraryMode == CAT_FOLDER) {
             if (this.filterView != null) {
-                final CircleButton btnSettings = this.filterView.findViewById(ViewIds.filter_button);
+                final CircleButton btnSettings = this.filterView.findViewById(R.id.filter_button);
                 btnSettings.setOnClickListener(new LibraryToolbarClickListener(this, btnSettings, 4));
             }
         }
@@ -1984,7 +1983,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 comicAdapter.comics = comicAdapter.filterComics();
                 this.comicList.setAdapter(this.adapter);
                 final FilterSpinnerAdapter spinnerAdapter = new FilterSpinnerAdapter(this.activity, LibraryFilter.values());
-                final Spinner filterMenu = this.rootView.findViewById(ViewIds.status_spinner);
+                final Spinner filterMenu = this.rootView.findViewById(R.id.status_spinner);
                 filterMenu.setAdapter(spinnerAdapter);
                 // The saved reading filter index defaults to 1 when nothing is stored.
                 filterMenu.setSelection(((SharedPreferences) this.app.prefs.secondary).getInt("lib_reading_filter", 1));
@@ -2097,7 +2096,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         if (!this.hasFlagsSet()) this.dismissSlideView();
         // The same ordering rule applies as in setupDrawer. Every item is unchecked first, so
         // exactly the current mode ends up checked.
-        final int[] idArray = {ViewIds.menu_all_comics, ViewIds.menu_author, ViewIds.menu_year, ViewIds.menu_series, ViewIds.menu_folder, ViewIds.menu_collection};
+        final int[] idArray = {R.id.menu_all_comics, R.id.menu_author, R.id.menu_year, R.id.menu_series, R.id.menu_folder, R.id.menu_collection};
         final View secondMenuHost = this.getSecondMenuView();
         if (secondMenuHost != null) {
             for (int id : idArray) {

@@ -128,7 +128,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Objects;
 
-public class NewReaderFragment extends androidx.fragment.app.t_2 implements View.OnClickListener, View.OnLongClickListener {
+public class NewReaderFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, View.OnLongClickListener {
     /**
      * This field is static, so one overlay is shared by every fragment instance.
      */
@@ -136,7 +136,7 @@ public class NewReaderFragment extends androidx.fragment.app.t_2 implements View
     public int defaultPaddingVertical;
     public int defaultControlBarWidth;
     public ViewerActivity viewerActivity;
-    public androidx.fragment.app.l0_2 fragmentManager;
+    public androidx.fragment.app.FragmentManager fragmentManager;
     public AppSettings settings;
     public int controlBarPosition;
     public ReaderSettings readerSettings;
@@ -311,8 +311,8 @@ public class NewReaderFragment extends androidx.fragment.app.t_2 implements View
                     // and ComicOpenTask then never run for this instance.
                     if (!AccountUtil.hasPermission(this.comicData.folderPath)) {
                         SafPermissionFragment permissionLocker = SafPermissionFragment.newInstance(this.comicData.folderPath, true);
-                        androidx.fragment.app.l0_2 _localFm = this.viewerActivity.l();
-                        androidx.fragment.app.a_2 _localFt = new androidx.fragment.app.a_2(_localFm);
+                        androidx.fragment.app.FragmentManager _localFm = this.viewerActivity.l();
+                        androidx.fragment.app.FragmentTransaction _localFt = new androidx.fragment.app.FragmentTransaction(_localFm);
                         _localFt.f(R.id.permission_frame, permissionLocker, null, 1);
                         _localFt.e(false);
                         return;
@@ -328,8 +328,8 @@ public class NewReaderFragment extends androidx.fragment.app.t_2 implements View
             } else if (protocol == 5) {
                 if (!AccountUtil.hasPermission(this.comicData.folderPath)) {
                     SafPermissionFragment permissionLocker2 = SafPermissionFragment.newInstance(this.comicData.folderPath, true);
-                    androidx.fragment.app.l0_2 _localFm2 = this.viewerActivity.l();
-                    androidx.fragment.app.a_2 _localFt2 = new androidx.fragment.app.a_2(_localFm2);
+                    androidx.fragment.app.FragmentManager _localFm2 = this.viewerActivity.l();
+                    androidx.fragment.app.FragmentTransaction _localFt2 = new androidx.fragment.app.FragmentTransaction(_localFm2);
                     _localFt2.f(R.id.permission_frame, permissionLocker2, null, 1);
                     _localFt2.e(false);
                     return;
@@ -433,8 +433,8 @@ public class NewReaderFragment extends androidx.fragment.app.t_2 implements View
                     this.comicFile = this.fileHeader.toFile();
                 } else if (!AccountUtil.hasPermission(this.fileHeader.path)) {
                     SafPermissionFragment permissionLocker3 = SafPermissionFragment.newInstance(this.fileHeader.path, true);
-                    androidx.fragment.app.l0_2 _localFm3 = this.viewerActivity.l();
-                    androidx.fragment.app.a_2 _localFt3 = new androidx.fragment.app.a_2(_localFm3);
+                    androidx.fragment.app.FragmentManager _localFm3 = this.viewerActivity.l();
+                    androidx.fragment.app.FragmentTransaction _localFt3 = new androidx.fragment.app.FragmentTransaction(_localFm3);
                     _localFt3.f(R.id.permission_frame, permissionLocker3, null, 1);
                     _localFt3.e(false);
                     return;

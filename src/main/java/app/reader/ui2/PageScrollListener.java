@@ -26,7 +26,7 @@ public final class PageScrollListener extends m1.r0_2 {
 
         // This position is only a fallback. It is replaced by d1() whenever the layout manager is
         // a LinearLayoutManager.
-        m1.c1_2 topHolder = RecyclerView.O(recyclerView.E(dx, dy));
+        androidx.recyclerview.widget.RecyclerView.ViewHolder topHolder = RecyclerView.O(recyclerView.E(dx, dy));
         int topPosition = (topHolder != null) ? topHolder.b() : RecyclerView.NO_POSITION;
 
         if (layoutManager instanceof LinearLayoutManager linearLayoutManager) {
@@ -54,7 +54,7 @@ public final class PageScrollListener extends m1.r0_2 {
         // Resets the matrix of the view tagged with the old position. This must run before
         // currentPosition is overwritten below, or the new page's view would be reset instead.
         if (reader.comicPager.findViewWithTag(reader.pageAdapter.currentPosition) != null) {
-            ((PinchImageView) reader.comicPager.findViewWithTag(reader.pageAdapter.currentPosition).findViewById(R.ViewIds.img_layout)).resetMatrix();
+            ((PinchImageView) reader.comicPager.findViewWithTag(reader.pageAdapter.currentPosition).findViewById(R.id.img_layout)).resetMatrix();
         }
         reader.pageAdapter.currentPosition = currentPage;
 

@@ -12,7 +12,6 @@ import app.reader.ActionClickListener;
 import app.reader.ActivityResults;
 import app.reader.ui.LayoutListener;
 import br.com.telbetix.kuro_reader_pro.open.R;
-import br.com.telbetix.kuro_reader_pro.open.R.ViewIds;
 import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.views.ContentSlideView;
@@ -21,7 +20,7 @@ import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 /**
  * The low bits of flags are tested by hasFlagsSet. mode starts at 0.
  */
-public abstract class ReaderBaseFragment extends androidx.fragment.app.t_2 {
+public abstract class ReaderBaseFragment extends androidx.fragment.app.Fragment {
 	public int flags = -1;
 	public int mode = 0;
 
@@ -52,10 +51,10 @@ public abstract class ReaderBaseFragment extends androidx.fragment.app.t_2 {
 		View root = P();
 		// btn_menu_settings has no null check, so the layout must contain it. The theme button is
 		// optional.
-		View settingsButton = root.findViewById(ViewIds.btn_menu_settings);
+		View settingsButton = root.findViewById(R.id.btn_menu_settings);
 		settingsButton.setOnClickListener(clickListener);
 
-		CircleButton themeSwitchBtn = (CircleButton) root.findViewById(ViewIds.btn_theme_switch);
+		CircleButton themeSwitchBtn = (CircleButton) root.findViewById(R.id.btn_theme_switch);
 		if (themeSwitchBtn != null) {
 			themeSwitchBtn.setOnClickListener(clickListener);
 			// An unset preference counts as 1. Values 1 and any unknown value show the light icon,
@@ -82,14 +81,14 @@ public abstract class ReaderBaseFragment extends androidx.fragment.app.t_2 {
 	public final void dismissSlideView() {
 		Activity a = getHostActivity();
 		if (a != null) {
-			((ContentSlideView) a.findViewById(R.ViewIds.slide_view)).close();
+			((ContentSlideView) a.findViewById(R.id.slide_view)).close();
 		}
 	}
 	
 	public final ViewGroup getSecondMenuView() {
 		Activity a = getHostActivity();
 		if (a != null)
-			return (ViewGroup) a.findViewById(R.ViewIds.drawer_second_menu);
+			return (ViewGroup) a.findViewById(R.id.drawer_second_menu);
 		else
 			return null;
 	}
@@ -102,36 +101,36 @@ public abstract class ReaderBaseFragment extends androidx.fragment.app.t_2 {
                 // Handle Ctrl+key shortcuts
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_F2:
-                        clickViewById(ViewIds.btn_menu_library);
+                        clickViewById(R.id.btn_menu_library);
 						return true;
 					case KeyEvent.KEYCODE_F1:
-						clickViewById(ViewIds.bnt_menu_history);
+						clickViewById(R.id.bnt_menu_history);
 						return true;
 					case KeyEvent.KEYCODE_F3:
-						clickViewById(ViewIds.btn_menu_files);
+						clickViewById(R.id.btn_menu_files);
 						return true;
 					// Ctrl+O opens an external file, while a bare O opens settings.
 					case KeyEvent.KEYCODE_O:
-						clickViewById(ViewIds.btn_open_external);
+						clickViewById(R.id.btn_open_external);
 						return true;
 					case KeyEvent.KEYCODE_G:
-						clickViewById(ViewIds.btn_gdrive_sync);
+						clickViewById(R.id.btn_gdrive_sync);
 						return true;
 					case KeyEvent.KEYCODE_R:
-						clickViewById(ViewIds.btn_refresh_library);
+						clickViewById(R.id.btn_refresh_library);
                         return true;
                 }
 			}
 			else if (event.hasModifiers(0)) {
 				switch (event.getKeyCode()) {
 					case KeyEvent.KEYCODE_T:
-						clickViewById(ViewIds.btn_theme_switch);
+						clickViewById(R.id.btn_theme_switch);
 						return true;
 					case KeyEvent.KEYCODE_M:
-						clickViewById(ViewIds.menu_button2);
+						clickViewById(R.id.menu_button2);
 						return true;
 					case KeyEvent.KEYCODE_O:
-						clickViewById(ViewIds.btn_menu_settings);
+						clickViewById(R.id.btn_menu_settings);
 						return true;
 				}
 			}
@@ -146,14 +145,14 @@ public abstract class ReaderBaseFragment extends androidx.fragment.app.t_2 {
 		return (flags & 14) != 0;
 	}
 
-	public final androidx.fragment.app.w_2 getHostActivity() {
-		androidx.fragment.app.w_2 activity = f();
+	public final androidx.fragment.app.FragmentActivity getHostActivity() {
+		androidx.fragment.app.FragmentActivity activity = f();
 		// The fallback is used only when the current activity is a FlexMainActivity, so this can
 		// still return null.
 		if (activity == null) {
 			Activity a2 = ActivityResults.getInstance().getCurrentActivity();
 			if (a2 instanceof FlexMainActivity)
-				activity = (androidx.fragment.app.w_2) a2;
+				activity = (androidx.fragment.app.FragmentActivity) a2;
 		}
 		return activity;
 	}

@@ -30,7 +30,7 @@ public final class SliderPercentListener
     }
 
     @Override
-    public final void a(b9.h_2 bs, float f, boolean flag)
+    public final void a(com.google.android.material.slider.Slider bs, float f, boolean flag)
     {
         // Both branches call applyValue, which does the actual mode split.
         switch (mode)
@@ -62,14 +62,14 @@ public final class SliderPercentListener
         // When flag is false nothing happens, not even the label update.
         if (flag)
         {
-            androidx.fragment.app.w_2 host = owner.hostActivity;
+            androidx.fragment.app.FragmentActivity host = owner.hostActivity;
             if (host != null)
             {
-                TextView textView = (TextView) anchorView.findViewById(R.ViewIds.width_percent);
+                TextView textView = (TextView) anchorView.findViewById(R.id.width_percent);
                 // 37.6 is shown as "38%". The default locale can change the digits used.
                 String s = String.format(Locale.getDefault(), "%d%%", Math.round(f));
                 textView.setText(s);
-                for (androidx.fragment.app.t_2 fragment : (List<androidx.fragment.app.t_2>) host.l().c.i())
+                for (androidx.fragment.app.Fragment fragment : (List<androidx.fragment.app.Fragment>) host.l().c.i())
                 {
                     // The preference is written and committed once per matching
                     // LibraryFlexFragment, and only in listMode 0. In listMode 2 the value is
@@ -100,15 +100,15 @@ public final class SliderPercentListener
      */
     private void updateCategoryGrid(Slider bs, float f, boolean flag)
     {
-        androidx.fragment.app.w_2 host = owner.hostActivity;
+        androidx.fragment.app.FragmentActivity host = owner.hostActivity;
         // With no host activity, nothing updates, including the label.
         if (host != null)
         {
-            TextView textView = (TextView) anchorView.findViewById(R.ViewIds.width_percent);
+            TextView textView = (TextView) anchorView.findViewById(R.id.width_percent);
             String s = String.format(Locale.getDefault(), "%d%%", Math.round(f));
             textView.setText(s);
 
-            for (androidx.fragment.app.t_2 fragment : (List<androidx.fragment.app.t_2>) host.l().c.i()) {
+            for (androidx.fragment.app.Fragment fragment : (List<androidx.fragment.app.Fragment>) host.l().c.i()) {
                 if (fragment instanceof LibraryFlexFragment) {
                     SharedPreferences.Editor editor = (SharedPreferences.Editor) owner.settings.editor;
                     // The saved value is read from the slider itself, while the fragment receives

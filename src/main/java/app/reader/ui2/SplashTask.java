@@ -33,17 +33,17 @@ public final class SplashTask
             case 0:
                 // The bar is stored on the host instead of a local, so code outside this runnable
                 // can reach the same instance.
-                host.progressBar = (ProgressBar)newreaderfragment.viewerActivity.findViewById(R.ViewIds.splash_task_progress);
+                host.progressBar = (ProgressBar)newreaderfragment.viewerActivity.findViewById(R.id.splash_task_progress);
                 ((ProgressBar)host.progressBar).setProgress(0);
                 ((ProgressBar)host.progressBar).setIndeterminate(true);
                 ((ProgressBar)host.progressBar).setVisibility(View.GONE);
                 // The text view may not exist in the layout, so it is checked for null before
                 // hiding.
-                if(newreaderfragment.viewerActivity.findViewById(R.ViewIds.splash_task_text) != null)
-                    newreaderfragment.viewerActivity.findViewById(R.ViewIds.splash_task_text).setVisibility(View.GONE);
+                if(newreaderfragment.viewerActivity.findViewById(R.id.splash_task_text) != null)
+                    newreaderfragment.viewerActivity.findViewById(R.id.splash_task_text).setVisibility(View.GONE);
                 break;
             default:
-                newreaderfragment.viewerActivity.findViewById(R.ViewIds.comic_splash).setVisibility(View.GONE);
+                newreaderfragment.viewerActivity.findViewById(R.id.comic_splash).setVisibility(View.GONE);
                 // applyAfterSplash runs only when the flag is set, and then always receives true.
                 boolean pending = newreaderfragment.pendingAfterSplash;
                 if (pending)

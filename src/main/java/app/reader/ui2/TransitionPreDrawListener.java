@@ -15,10 +15,10 @@ public final class TransitionPreDrawListener implements ViewTreeObserver.OnPreDr
      * ComicFolderFragment, and a mismatch fails at the cast.
      */
     public final int mode;
-    public final androidx.fragment.app.t_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
     public final View view;
 
-    public TransitionPreDrawListener(androidx.fragment.app.t_2 fragment, View view, int mode) {
+    public TransitionPreDrawListener(androidx.fragment.app.Fragment fragment, View view, int mode) {
         this.mode = mode;
         this.fragment = fragment;
         this.view = view;

@@ -17,14 +17,14 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.e0_2;
 import androidx.fragment.app.i0_2;
-import androidx.fragment.app.l0_2;
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.a0_2;
 import androidx.lifecycle.n0_2;
-import androidx.lifecycle.q0_2;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.s_2;
-import androidx.lifecycle.t0_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkDatabase;
 
@@ -98,8 +98,8 @@ import org.bouncycastle.crypto.z_2;
 import org.bouncycastle.util.io.Streams;
 
 // Shared callback implementation; what each callback does depends on kind.
-public final class TaggedDispatcher implements a0_2, androidx.activity.result.b_2, InsetsListener, DialogCallback,
-        ProgressListener, Multiplier, WidgetCallback, t0_2, BinaryDecodable, z_2, EdgeChecker,
+public final class TaggedDispatcher implements a0_2, androidx.activity.result.ActivityResultCallback, InsetsListener, DialogCallback,
+        ProgressListener, Multiplier, WidgetCallback, ViewModelProvider.Factory, BinaryDecodable, z_2, EdgeChecker,
         BreadcrumbListener, ActionCallback, PresenterCallback, MenuCallback, EventListener, ResultCallback {
 
     /**
@@ -347,7 +347,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.b_
     }
 
     @Override
-    public q0_2 n(Class modelClass, CopiedExtras extras) {
+    public ViewModel n(Class modelClass, CopiedExtras extras) {
         ModelInitializer[] initializers = (ModelInitializer[]) this.target;
         n0_2 viewModel = null;
 
@@ -366,7 +366,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.b_
     }
 
     @Override
-    public q0_2 e(Class modelClass) {
+    public ViewModel e(Class modelClass) {
         throw new UnsupportedOperationException("Factory.create(String) is unsupported."
                 + "  This Factory requires `CreationExtras` to be passed into `create` method.");
     }
@@ -468,8 +468,8 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.b_
     public void c(Object object) {
         switch (this.kind) {
             case 4: {
-                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) object;
-                l0_2 fragmentManager = (l0_2) this.target;
+                androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) object;
+                FragmentManager fragmentManager = (FragmentManager) this.target;
                 // Each result consumes the first entry polled; with nothing to poll, it is only
                 // logged.
                 i0_2 launched = (i0_2) fragmentManager.C.pollFirst();
@@ -480,7 +480,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.b_
                     int requestCode = launched.b;
                     // When no fragment matches the stored who string, the result is dropped with a
                     // warning.
-                    t_2 fragment = fragmentManager.c.e(fragmentWho);
+                    Fragment fragment = fragmentManager.c.e(fragmentWho);
                     if (fragment == null) {
                         Log.w("FragmentManager", "Activity result delivered for unknown Fragment " + fragmentWho);
                     } else {
@@ -490,7 +490,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.b_
                 break;
             }
             default: {
-                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) object;
+                androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) object;
                 BackupRestoreActivity backupRestoreActivity = (BackupRestoreActivity) this.target;
                 // -1 is Activity.RESULT_OK. Other result codes, a null intent and a null Uri all
                 // end without any change.
@@ -682,7 +682,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.b_
                 break;
             }
             default: {
-                l_2 dialog = (l_2) this.target;
+                DialogFragment dialog = (DialogFragment) this.target;
                 s_2 state = (s_2) object;
                 // A view that already has a parent cannot become the dialog's content view, hence
                 // the exception.
@@ -693,7 +693,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.b_
                                 "DialogFragment can not be attached to a container view");
                     }
                     if (dialog.E2 != null) {
-                        if (l0_2.I(3)) {
+                        if (FragmentManager.I(3)) {
                             Log.d("FragmentManager", "DialogFragment " + this
                                     + " setting the content view on " + dialog.E2);
                         }

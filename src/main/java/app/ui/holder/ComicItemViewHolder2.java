@@ -67,29 +67,29 @@ public final class ComicItemViewHolder2 extends BaseViewHolder {
         options = opt;
 
         if (type == 0) {
-            titleView = view.findViewById(R.ViewIds.comic_title);
-            TextView numberView = view.findViewById(R.ViewIds.comic_number);
-            coverView = view.findViewById(R.ViewIds.comic_cover);
-            progressBar = view.findViewById(R.ViewIds.comic_progress_bar);
-            readingStatusBadge = view.findViewById(R.ViewIds.reading_status_badge);
-            checkableRootView = view.findViewById(R.ViewIds.checkableRootView);
-            checkableImage = view.findViewById(R.ViewIds.checkable_img);
-            synopsisView = view.findViewById(R.ViewIds.comic_synopsis);
-            authorView = view.findViewById(R.ViewIds.comic_author);
-            seriesView = view.findViewById(R.ViewIds.comic_series);
-            extensionView = view.findViewById(R.ViewIds.comic_extension);
-            totalPagesView = view.findViewById(R.ViewIds.comic_total_pages);
-            currentPageView = view.findViewById(R.ViewIds.comic_current_page);
-            hdBadgeView = view.findViewById(R.ViewIds.hd_badge);
+            titleView = view.findViewById(R.id.comic_title);
+            TextView numberView = view.findViewById(R.id.comic_number);
+            coverView = view.findViewById(R.id.comic_cover);
+            progressBar = view.findViewById(R.id.comic_progress_bar);
+            readingStatusBadge = view.findViewById(R.id.reading_status_badge);
+            checkableRootView = view.findViewById(R.id.checkableRootView);
+            checkableImage = view.findViewById(R.id.checkable_img);
+            synopsisView = view.findViewById(R.id.comic_synopsis);
+            authorView = view.findViewById(R.id.comic_author);
+            seriesView = view.findViewById(R.id.comic_series);
+            extensionView = view.findViewById(R.id.comic_extension);
+            totalPagesView = view.findViewById(R.id.comic_total_pages);
+            currentPageView = view.findViewById(R.id.comic_current_page);
+            hdBadgeView = view.findViewById(R.id.hd_badge);
         }
         if (type == 1) {
-            titleView = view.findViewById(R.ViewIds.category_title);
-            bookCountView = view.findViewById(R.ViewIds.category_book_count);
-            coverViewOne = view.findViewById(R.ViewIds.comic_cover);
-            coverViewTwo = view.findViewById(R.ViewIds.comic_cover2);
-            coverViewThree = view.findViewById(R.ViewIds.comic_cover3);
-            LinearLayout messageLayout = view.findViewById(R.ViewIds.collection_no_books);
-            iconView = view.findViewById(R.ViewIds.simple_icon);
+            titleView = view.findViewById(R.id.category_title);
+            bookCountView = view.findViewById(R.id.category_book_count);
+            coverViewOne = view.findViewById(R.id.comic_cover);
+            coverViewTwo = view.findViewById(R.id.comic_cover2);
+            coverViewThree = view.findViewById(R.id.comic_cover3);
+            LinearLayout messageLayout = view.findViewById(R.id.collection_no_books);
+            iconView = view.findViewById(R.id.simple_icon);
         }
     }
 

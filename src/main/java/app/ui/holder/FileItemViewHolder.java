@@ -38,12 +38,12 @@ public final class FileItemViewHolder extends BaseViewHolder {
         rootView = view;
         rootView.setClickable(true);
         rootView.setFocusable(true);
-        nameView = view.findViewById(R.ViewIds.file_row_text);
-        iconView = view.findViewById(R.ViewIds.file_row_icon);
-        sizeView = view.findViewById(R.ViewIds.file_row_size);
-        dateView = view.findViewById(R.ViewIds.file_row_date);
-        coverView = view.findViewById(R.ViewIds.file_row_cover);
-        statusBadge = view.findViewById(R.ViewIds.reading_status_badge);
-        extensionView = view.findViewById(R.ViewIds.file_extension);
+        nameView = view.findViewById(R.id.file_row_text);
+        iconView = view.findViewById(R.id.file_row_icon);
+        sizeView = view.findViewById(R.id.file_row_size);
+        dateView = view.findViewById(R.id.file_row_date);
+        coverView = view.findViewById(R.id.file_row_cover);
+        statusBadge = view.findViewById(R.id.reading_status_badge);
+        extensionView = view.findViewById(R.id.file_extension);
     }
 }

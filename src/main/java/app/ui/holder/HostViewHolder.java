@@ -22,7 +22,7 @@ public final class HostViewHolder extends BaseViewHolder {
         super(view);
 
         container = (LinearLayout) view;
-        hostNameView = view.findViewById(R.ViewIds.item_host_name);
-        hostUrlView = view.findViewById(R.ViewIds.item_host_url);
+        hostNameView = view.findViewById(R.id.item_host_name);
+        hostUrlView = view.findViewById(R.id.item_host_url);
     }
 }

@@ -31,9 +31,9 @@ public final class PageThumbViewHolder extends BaseViewHolder {
         checkableLayout = (CheckableFrameLayout) view;
         // Clips the page image to the root's background outline.
         checkableLayout.setClipToOutline(true);
-        pageNumberView = view.findViewById(R.ViewIds.page_number);
-        pageCoverView = view.findViewById(R.ViewIds.page_cover);
-        checkableRootView = view.findViewById(R.ViewIds.checkableRootView);
-        checkableImage = view.findViewById(R.ViewIds.checkable_img);
+        pageNumberView = view.findViewById(R.id.page_number);
+        pageCoverView = view.findViewById(R.id.page_cover);
+        checkableRootView = view.findViewById(R.id.checkableRootView);
+        checkableImage = view.findViewById(R.id.checkable_img);
     }
 }

@@ -33,8 +33,8 @@ public final class ReaderPageViewHolder extends BaseViewHolder {
     public ReaderPageViewHolder(View view) {
         super(view);
         frameLayout = (FrameLayout) view;
-        pinchImageView = view.findViewById(R.ViewIds.img_layout);
-        reloadButton = view.findViewById(R.ViewIds.reload_button);
-        progressBar = view.findViewById(R.ViewIds.progress_bar);
+        pinchImageView = view.findViewById(R.id.img_layout);
+        reloadButton = view.findViewById(R.id.reload_button);
+        progressBar = view.findViewById(R.id.progress_bar);
     }
 }

@@ -45,7 +45,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.d0_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.image_loader.PoolThumbnailRequest;
@@ -575,7 +575,7 @@ public class ComicEditorNewActivity extends BaseActivity {
     /**
      * Read-only file summary tab: cover thumbnail, name, type, page count, size and last change.
      */
-    public static class FileInfoFragment2 extends t_2 {
+    public static class FileInfoFragment2 extends Fragment {
 
         public ComicEditorNewActivity activity;
 
@@ -683,7 +683,7 @@ public class ComicEditorNewActivity extends BaseActivity {
 
         loadingView.setVisibility(View.VISIBLE);
 
-        t_2 f;
+        Fragment f;
         if (tab == 1) {
             f = basicFragment;
         }

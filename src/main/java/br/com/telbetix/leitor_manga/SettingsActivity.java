@@ -13,7 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.biometric.u_2;
+import androidx.biometric.BiometricPrompt;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreferenceCompat;
@@ -94,11 +94,11 @@ public class SettingsActivity extends BaseActivity {
             ReaderUtils.applyInsets(layoutView, null, InterpolatorFactory.create(), true);
         }
 
-        ((CircleButton) findViewById(R.ViewIds.back_button)).setOnClickListener(new ActionClickListener(17, this));
-        viewPager = (ViewPager) findViewById(R.ViewIds.viewpager);
+        ((CircleButton) findViewById(R.id.back_button)).setOnClickListener(new ActionClickListener(17, this));
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         // With four tabs, a limit of 3 keeps every settings fragment alive while switching tabs.
         viewPager.setOffscreenPageLimit(3);
-        ((TabLayout) findViewById(R.ViewIds.tablayout)).setupWithViewPager(viewPager);
+        ((TabLayout) findViewById(R.id.tablayout)).setupWithViewPager(viewPager);
 
         viewPager.b(new TabPageListener(this, 1));
 
@@ -138,7 +138,7 @@ public class SettingsActivity extends BaseActivity {
     public static class InterfaceSettingsFragment extends RestartTarget {
 
         public Executor backgroundExecutor;
-        public u_2 biometricManager;
+        public BiometricPrompt biometricManager;
         public boolean appAuthEnabled = false;
 
         @Override

@@ -40,7 +40,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.biometric.u_2;
+import androidx.biometric.BiometricPrompt;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
@@ -592,7 +592,7 @@ public class SettingsNavigationActivity extends BaseActivity {
 
     public static class PrivacySettingsFragment extends RestartTarget {
         public Executor executor;
-        public u_2 biometricManager;
+        public BiometricPrompt biometricManager;
         public boolean lockEnabled = false;
 
         @Override

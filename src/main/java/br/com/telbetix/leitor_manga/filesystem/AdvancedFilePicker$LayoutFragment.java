@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
 import picker.PickerItem;
 
-public class AdvancedFilePicker$LayoutFragment extends t_2 {
+public class AdvancedFilePicker$LayoutFragment extends Fragment {
 
     public TextView subtitleView;
     public ImageView iconView;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -51,7 +51,7 @@ import app.tasks.CustomItemAnimator;
  * File picker. It shows storage providers when navigator.path is null, or a folder listing once a
  * folder is set.
  */
-public class AdvancedFilePickerBrowser extends t_2 {
+public class AdvancedFilePickerBrowser extends Fragment {
 
     public ConstraintLayout rootLayout;
     public RecyclerView fileList;

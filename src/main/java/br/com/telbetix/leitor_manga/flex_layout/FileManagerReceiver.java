@@ -16,7 +16,7 @@ import app.thumbnail.PagePair;
 
 import app.service.FileManagerAction;
 
-import app.tasks.c1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Reacts to broadcasts carrying a FileManagerAction under the "FileManagerService" extra; intents
@@ -32,7 +32,7 @@ public final class FileManagerReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        c1_2 itemViewHolder;
+        RecyclerView.ViewHolder itemViewHolder;
         FileManagerFlexFragment.AnimatedGridLayoutManager layoutManager;
         int index;
         FileManagerAction action = (FileManagerAction) intent.getSerializableExtra("FileManagerService");
@@ -79,7 +79,7 @@ public final class FileManagerReceiver extends BroadcastReceiver {
                     // Uses the first array element if there is one, otherwise bookIndex, then adds
                     // chapterIndex. For example, [3] with chapterIndex 2 gives position 5.
                     index = (itemIndexes != null && itemIndexes.length != 0 ? itemIndexes[0] : KuroReaderApp.getInstance().bookIndex) + KuroReaderApp.getInstance().chapterIndex;
-                    c1_2 holder = fragment.fileList.J(index);
+                    RecyclerView.ViewHolder holder = fragment.fileList.J(index);
                     // A thumbnail is queued only when that position has a FileItemViewHolder; any
                     // other holder, or none, falls through without work.
                     if (holder instanceof FileItemViewHolder) {

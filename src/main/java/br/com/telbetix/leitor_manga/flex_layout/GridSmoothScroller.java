@@ -3,13 +3,13 @@ package br.com.telbetix.leitor_manga.flex_layout;
 import android.content.Context;
 import android.graphics.PointF;
 
-import app.tasks.y_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * Holds the grid's layout manager so scroll-vector lookups for a target position are delegated to
  * it and not computed here.
  */
-public final class GridSmoothScroller extends y_2 {
+public final class GridSmoothScroller extends LinearSmoothScroller {
 
     public final FileManagerFlexFragment.AnimatedGridLayoutManager layoutManager;
 

@@ -10,7 +10,7 @@ import app.reader.ui2.FileListLoader;
 
 import java.util.List;
 
-import app.tasks.c1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Posted onto the list by FileListUpdater, so it runs only after that update's adapter and layout
@@ -37,7 +37,7 @@ public final class ScrollToRememberedItem implements Runnable {
                     // Matches by exact filename against the loader path; only the first match is
                     // used, and if nothing matches, nothing changes.
                     if (((FileHeader) files.get(i)).filename.equals(loader.path)) {
-                        c1_2 itemHolder = loader.fragment.fileList.J(i);
+                        RecyclerView.ViewHolder itemHolder = loader.fragment.fileList.J(i);
                         FileManagerFlexFragment.AnimatedGridLayoutManager layoutManager =
                                 (FileManagerFlexFragment.AnimatedGridLayoutManager) loader.fragment.fileList.getLayoutManager();
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -38,7 +38,7 @@ import app.zoom.ActionRunnable;
  * Page preview grid for an archive. The adapter may arrive before or after the view exists, so
  * both setUpAdapter and L attach it, whichever runs with both present.
  */
-public class ComicContentFragment extends t_2 {
+public class ComicContentFragment extends Fragment {
 
     public final BookSelection listener = new BookSelection(14, this);
     public Context context;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -18,8 +18,8 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import i8.d_2;
-import i8.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.folder.FileHeader;
 
@@ -30,7 +30,7 @@ import app.reader.ActionClickListener2;
 /**
  * Side panel for a selected file's details. Its rows are appended through addDetailRow.
  */
-public class FileInfoFragment extends t_2 {
+public class FileInfoFragment extends Fragment {
 
     public BaseArchive details;
     public Context context;
@@ -92,7 +92,7 @@ public class FileInfoFragment extends t_2 {
      * Bottom-sheet variant of the panel. It starts loading file details on a new thread each time
      * w runs with item set.
      */
-    public static class FileInfoSheet extends e_2 {
+    public static class FileInfoSheet extends BottomSheetDialogFragment {
 
         public boolean loaded = false;
         public BaseArchive details;
@@ -137,7 +137,7 @@ public class FileInfoFragment extends t_2 {
         @Override
         public final void w() {
             C0 = true;
-            d_2 fragment = (d_2) E2;
+            BottomSheetDialog fragment = (BottomSheetDialog) E2;
             if (fragment != null) {
                 FrameLayout bottomSheet = (FrameLayout) fragment.findViewById(R.id.design_bottom_sheet);
                 // If the sheet frame is missing, this returns before the load below, so no details

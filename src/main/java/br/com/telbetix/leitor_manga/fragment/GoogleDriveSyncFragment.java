@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
-import androidx.fragment.app.m_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -69,8 +69,8 @@ public class GoogleDriveSyncFragment extends Fragment {
     /**
      * Built as a field initializer, so it exists before any view of this fragment is created.
      */
-    public final m_2 signInLauncher = (m_2) O(
-            new h0_2(2), new ActionDispatcher(12, this));
+    public final ActivityResultLauncher signInLauncher = (ActivityResultLauncher) O(
+            new ActivityResultContracts.StartActivityForResult(2), new ActionDispatcher(12, this));
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
@@ -227,7 +227,7 @@ public class GoogleDriveSyncFragment extends Fragment {
             fragmentManager = f().l();
         } else fragmentManager = null;
         if (fragmentManager != null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+            androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
             transaction.i(this);
             transaction.e(true);
         }

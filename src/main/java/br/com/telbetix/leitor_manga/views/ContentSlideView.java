@@ -82,9 +82,9 @@ public class ContentSlideView extends FrameLayout {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        if (this.findViewById(R.ViewIds.opacity_fg) != null) {
-            this.findViewById(R.ViewIds.opacity_fg).setClipToOutline(true);
-            this.findViewById(R.ViewIds.opacity_fg).setOnClickListener(new ContentSlideClickListener(this, 0));
+        if (this.findViewById(R.id.opacity_fg) != null) {
+            this.findViewById(R.id.opacity_fg).setClipToOutline(true);
+            this.findViewById(R.id.opacity_fg).setOnClickListener(new ContentSlideClickListener(this, 0));
         }
     } //end onAttachedToWindow
 
@@ -102,11 +102,11 @@ public class ContentSlideView extends FrameLayout {
 
         // animateLayout leaves state unchanged, so exactly one of these two branches runs.
         if (!this.isStateOpen()) {
-            ReaderUtils.fadeOutHide(this.findViewById(R.ViewIds.opacity_fg));
-            final View child = this.findViewById(R.ViewIds.content_layout);
+            ReaderUtils.fadeOutHide(this.findViewById(R.id.opacity_fg));
+            final View child = this.findViewById(R.id.content_layout);
             // This is always 0 here, because state is not open in this branch.
             final int finalLeft = this.getMinLeftMargin();
-            final int finalTop = this.findViewById(R.ViewIds.content_layout).getTop();
+            final int finalTop = this.findViewById(R.id.content_layout).getTop();
             this.dragHelper.smoothSlideViewTo(child, finalLeft, finalTop);
         }
         this.invalidate();
@@ -118,9 +118,9 @@ public class ContentSlideView extends FrameLayout {
 
         // If opened but the content still sits at the minimum left, it is shifted by openedWidth
         // minus that minimum, e.g. 600 - 0 = 600 px at density 2.0.
-        if (opened && (this.findViewById(R.ViewIds.content_layout).getLeft() == this.getMinLeftMargin()) && (!this.isStateOpen())) {
+        if (opened && (this.findViewById(R.id.content_layout).getLeft() == this.getMinLeftMargin()) && (!this.isStateOpen())) {
             // fix view position
-            this.findViewById(R.ViewIds.content_layout).offsetLeftAndRight(this.getOpenedTabletWidth() - this.getMinLeftMargin());
+            this.findViewById(R.id.content_layout).offsetLeftAndRight(this.getOpenedTabletWidth() - this.getMinLeftMargin());
         }
     }
 
@@ -162,11 +162,11 @@ public class ContentSlideView extends FrameLayout {
         if (this.isStateOpen()) {
             this.animateLayout(true);
         } else {
-            final View child = this.findViewById(R.ViewIds.content_layout);
+            final View child = this.findViewById(R.id.content_layout);
             // The target is the drawer's current width, which is 0 until the drawer has been laid
             // out.
-            final int finalLeft = this.findViewById(R.ViewIds.drawer_layout).getWidth();
-            final int finalTop = this.findViewById(R.ViewIds.content_layout).getTop();
+            final int finalLeft = this.findViewById(R.id.drawer_layout).getWidth();
+            final int finalTop = this.findViewById(R.id.content_layout).getTop();
             this.dragHelper.smoothSlideViewTo(child, finalLeft, finalTop);
         }
         this.invalidate();
@@ -216,15 +216,15 @@ public class ContentSlideView extends FrameLayout {
      * open state, and only when the margin is not already at its target.
      */
     public final void animateLayout(final boolean doAnimate) {
-        ConstraintLayout contentMainLayout = this.findViewById(R.ViewIds.content_layout);
+        ConstraintLayout contentMainLayout = this.findViewById(R.id.content_layout);
         if (contentMainLayout == null) {
             return;
         }
         FrameLayout.LayoutParams contentMainLayoutParams =
                 ((FrameLayout.LayoutParams) contentMainLayout.getLayoutParams());
 
-        View forgroundLayer = this.findViewById(R.ViewIds.opacity_fg);
-        View toolbar = this.findViewById(R.ViewIds.menu_button2);
+        View forgroundLayer = this.findViewById(R.id.opacity_fg);
+        View toolbar = this.findViewById(R.id.menu_button2);
         if (toolbar != null) {
             // The toolbar task is posted, so it runs after this call rather than during it.
             toolbar.post(new TaskRunnable(this, 11, toolbar));

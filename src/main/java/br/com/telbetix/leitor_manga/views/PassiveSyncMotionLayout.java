@@ -35,7 +35,7 @@ public class PassiveSyncMotionLayout extends MotionLayout {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         // backgroundShadow stays null until the view is attached.
-        this.backgroundShadow = this.findViewById(R.ViewIds.background_shadow);
+        this.backgroundShadow = this.findViewById(R.id.background_shadow);
     }
 
     /**

@@ -49,12 +49,12 @@ public class TipCardView extends LinearLayoutCompat {
         View view = LayoutInflater.from(context).inflate(R.layout.fragment_card_tip, this);
 
         // Get the views from the layout
-        iconView = view.findViewById(R.ViewIds.tip_icon);
+        iconView = view.findViewById(R.id.tip_icon);
         // inflate with this as root attaches the layout here and returns this, so these lookups
         // search this view.
-        titleView = view.findViewById(R.ViewIds.tip_title);
-        messageView = view.findViewById(R.ViewIds.tip_message);
-        actionButton = view.findViewById(R.ViewIds.tip_action);
+        titleView = view.findViewById(R.id.tip_title);
+        messageView = view.findViewById(R.id.tip_message);
+        actionButton = view.findViewById(R.id.tip_action);
 
         // Get the attributes from the XML
 

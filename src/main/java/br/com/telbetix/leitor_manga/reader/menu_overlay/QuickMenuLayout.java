@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 import app.comic.browser.QuickMenuEntry;
 
-import y0.d_2;
-import y0.e_2;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import z.n_2;
 
@@ -492,19 +492,19 @@ public class QuickMenuLayout extends ConstraintLayout {
      */
     public final void animateTo(View view, float alpha, float tx, float ty) {
         if (alpha != Float.MAX_VALUE) {
-            e_2 spring = new e_2(alpha);
+            SpringForce spring = new SpringForce(alpha);
             spring.a(0.85f);
             spring.b(400f);
-            d_2 dynamicAnimation = new d_2(view, d_2.u);
+            SpringAnimation dynamicAnimation = new SpringAnimation(view, SpringAnimation.u);
             dynamicAnimation.k = spring;
             dynamicAnimation.a(alpha);
             view.setTag(R.id.view_animator_tag_alpha, dynamicAnimation);
         }
         if (ty != Float.MAX_VALUE) {
-            e_2 springY = new e_2(ty);
+            SpringForce springY = new SpringForce(ty);
             springY.a(0.8f);
             springY.b(400f);
-            d_2 dynamicAnimationY = new d_2(view, d_2.o);
+            SpringAnimation dynamicAnimationY = new SpringAnimation(view, SpringAnimation.o);
             dynamicAnimationY.k = springY;
             dynamicAnimationY.a(ty);
             QuickMenuEntry endListenerY = new QuickMenuEntry(this, 0);
@@ -515,10 +515,10 @@ public class QuickMenuLayout extends ConstraintLayout {
             view.setTag(R.id.view_animator_tag_translate_y, dynamicAnimationY);
         }
         if (tx != Float.MAX_VALUE) {
-            e_2 spring = new e_2(tx);
+            SpringForce spring = new SpringForce(tx);
             spring.a(0.6f);
             spring.b(400f);
-            d_2 dynamicAnimation = new d_2(view, d_2.n);
+            SpringAnimation dynamicAnimation = new SpringAnimation(view, SpringAnimation.n);
             dynamicAnimation.k = spring;
             dynamicAnimation.a(tx);
             QuickMenuEntry endListener = new QuickMenuEntry(this, 1);
@@ -544,9 +544,9 @@ public class QuickMenuLayout extends ConstraintLayout {
             };
             for (int animationId : sTagIds) {
                 Object animator = view.getTag(animationId);
-                if (animator instanceof d_2) {
-                    final d_2 dynamicAnimation = (d_2) animator;
-                    if (!d_2.c().a()) {
+                if (animator instanceof SpringAnimation) {
+                    final SpringAnimation dynamicAnimation = (SpringAnimation) animator;
+                    if (!SpringAnimation.c().a()) {
                         throw new AndroidRuntimeException("Animations may only be canceled from the same thread as the animation handler");
                     }
                     if (dynamicAnimation.f) {
@@ -555,9 +555,9 @@ public class QuickMenuLayout extends ConstraintLayout {
                     // Move a pending target position into the spring
                     float pendingPosition = dynamicAnimation.l;
                     if (pendingPosition != Float.MAX_VALUE) {
-                        e_2 spring = dynamicAnimation.k;
+                        SpringForce spring = dynamicAnimation.k;
                         if (spring == null) {
-                            dynamicAnimation.k = new e_2(pendingPosition);
+                            dynamicAnimation.k = new SpringForce(pendingPosition);
                         } else {
                             spring.i = pendingPosition;
                         }

@@ -69,9 +69,9 @@ public class FullscreenPreference extends SwitchAdvancedPreference implements Pr
         b.putString("key", key);
         f.T(b);
 
-        // This cast requires a to be an androidx.fragment.app.w_2; any other type throws
+        // This cast requires a to be an androidx.fragment.app.FragmentActivity; any other type throws
         // ClassCastException.
-        f.g0(((androidx.fragment.app.w_2)a).l(), null);
+        f.g0(((androidx.fragment.app.FragmentActivity)a).l(), null);
         return true;
     }
 

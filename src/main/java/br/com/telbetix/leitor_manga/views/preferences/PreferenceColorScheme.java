@@ -71,13 +71,13 @@ public class PreferenceColorScheme extends Preference {
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        View holderView = holder.findViewById(R.ViewIds.horizontalLinearLayout);
+        View holderView = holder.findViewById(R.id.horizontalLinearLayout);
         // If either view is missing or has another type, binding stops after the base bind and no
         // items are built.
         if (!(holderView instanceof LinearLayout)) {
             return;
         }
-        View holderScrollView = holder.findViewById(R.ViewIds.horizontalScrollView);
+        View holderScrollView = holder.findViewById(R.id.horizontalScrollView);
         if (!(holderScrollView instanceof HorizontalScrollView)) {
             return;
         }
@@ -103,16 +103,16 @@ public class PreferenceColorScheme extends Preference {
             Context applierContext = new ThemedContextWrapper(themedContext, isDarkMode ? scheme.darkTheme : scheme.lightTheme);
             View schemeItem = LayoutInflater.from(applierContext).inflate(R.layout.preference_color_scheme_item, layout, false);
 
-            View checkbox = schemeItem.findViewById(R.ViewIds.checkbox);
+            View checkbox = schemeItem.findViewById(R.id.checkbox);
             checkbox.setVisibility(scheme == selectedScheme ? View.VISIBLE : View.GONE);
 
-            TextView nome = schemeItem.findViewById(R.ViewIds.theme_name);
+            TextView nome = schemeItem.findViewById(R.id.theme_name);
             nome.setText(scheme.nameRes);
 
             // The tag carries the scheme to the click listener that all items share.
             schemeItem.setTag(scheme);
             schemeItem.setOnClickListener(itemClickListener);
-            schemeItem.findViewById(R.ViewIds.pro_lock).setVisibility(View.GONE);
+            schemeItem.findViewById(R.id.pro_lock).setVisibility(View.GONE);
             layout.addView(schemeItem);
         }
         int lastPosition = scrollPosition[0];

@@ -66,12 +66,12 @@ public class PreferenceInterfaceTheme extends Preference {
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        View holderView = holder.findViewById(R.ViewIds.horizontalLinearLayout);
+        View holderView = holder.findViewById(R.id.horizontalLinearLayout);
         // If either view is missing or has another type, no items are built.
         if (!(holderView instanceof LinearLayout)) {
             return;
         }
-        View holderScrollView = holder.findViewById(R.ViewIds.horizontalScrollView);
+        View holderScrollView = holder.findViewById(R.id.horizontalScrollView);
         if (!(holderScrollView instanceof HorizontalScrollView)) {
             return;
         }
@@ -90,13 +90,13 @@ public class PreferenceInterfaceTheme extends Preference {
             }
             View schemeItem = LayoutInflater.from(a).inflate(R.layout.preference_theme_item, layout, false);
 
-            View checkbox = schemeItem.findViewById(R.ViewIds.checkbox);
+            View checkbox = schemeItem.findViewById(R.id.checkbox);
             checkbox.setVisibility(theme == selectedTheme ? View.VISIBLE : View.GONE);
 
-            ImageView icon = schemeItem.findViewById(R.ViewIds.icon);
+            ImageView icon = schemeItem.findViewById(R.id.icon);
             icon.setImageResource(theme.iconRes);
 
-            TextView nome = schemeItem.findViewById(R.ViewIds.theme_name);
+            TextView nome = schemeItem.findViewById(R.id.theme_name);
             nome.setText(theme.titleRes);
 
             // The tag carries the theme to the shared click listener.

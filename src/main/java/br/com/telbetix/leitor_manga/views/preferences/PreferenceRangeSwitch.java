@@ -97,17 +97,17 @@ public class PreferenceRangeSwitch extends Preference {
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        this.switchWidget =  (MaterialSwitch)holder.findViewById(R.ViewIds.switchWidget);
+        this.switchWidget =  (MaterialSwitch)holder.findViewById(R.id.switchWidget);
         // The checked state is set before the listener is attached, so binding does not fire it.
         switchWidget.setChecked(customBrightnessEnabled);
         switchWidget.setEnabled(enabledFlag);
-        this.valueText = (TextView) holder.findViewById(R.ViewIds.range_value);
+        this.valueText = (TextView) holder.findViewById(R.id.range_value);
         SharedPreferences sharedPreferences = PreferenceNames.getDefaultSharedPreferences(a);
         switchWidget.setOnCheckedChangeListener(new SwitchCheckListener(this, 1, sharedPreferences)
         );
 
         // Load with previous values
-        this.slider = (Slider) holder.findViewById(R.ViewIds.range_slider);
+        this.slider = (Slider) holder.findViewById(R.id.range_slider);
         slider.setValueFrom(this.minValue);
         slider.setValueTo(this.maxValue);
         // The slider is disabled while the switch is off or the preference is disabled.

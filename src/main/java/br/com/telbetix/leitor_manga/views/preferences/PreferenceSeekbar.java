@@ -89,10 +89,10 @@ public class PreferenceSeekbar extends Preference {
         super.onBindViewHolder(holder);
         SharedPreferences sharedPreferences = PreferenceNames.getDefaultSharedPreferences(a);
 
-        this.valueText = (TextView) holder.findViewById(R.ViewIds.range_value);
+        this.valueText = (TextView) holder.findViewById(R.id.range_value);
 
         // Load with previous values
-        this.slider = (Slider) holder.findViewById(R.ViewIds.range_slider);
+        this.slider = (Slider) holder.findViewById(R.id.range_slider);
         slider.setValueFrom(this.minValue);
         slider.setValueTo(this.maxValue);
         slider.setEnabled(enabledFlag);

@@ -115,11 +115,11 @@ public class SwitchAdvancedPreference extends Preference {
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        this.switchWidget =  (MaterialSwitch)holder.findViewById(R.ViewIds.switchWidget);
+        this.switchWidget =  (MaterialSwitch)holder.findViewById(R.id.switchWidget);
         // The state is set before the check listener is attached, so binding does not fire it.
         switchWidget.setChecked(this.checked);
         switchWidget.setEnabled(enabledFlag);
-        LinearLayout widgetFrame = (LinearLayout) holder.findViewById(R.ViewIds.widget_frame);
+        LinearLayout widgetFrame = (LinearLayout) holder.findViewById(R.id.widget_frame);
         widgetFrame.setOnClickListener(new ActionClickListener(13, this));
         SharedPreferences sharedPreferences = PreferenceNames.getDefaultSharedPreferences(a);
         switchWidget.setOnCheckedChangeListener(new SwitchCheckListener(this, 2, sharedPreferences)
@@ -182,7 +182,7 @@ public class SwitchAdvancedPreference extends Preference {
             }
         }
 
-        View imageFrame = holder.findViewById(R.ViewIds.icon_frame);
+        View imageFrame = holder.findViewById(R.id.icon_frame);
         if (imageFrame != null) {
             if (icon != null) {
                 imageFrame.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 
 import app.reader.ui.ViewerPageAdapter;
 
-import m.y_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import util.ConnectionFactory;
 
@@ -39,7 +39,7 @@ import app.reader.ui2.NewReaderFragment;
 /**
  * ImageView with its own handling of pinch-to-zoom, pan and tap zoom.
  */
-public class PinchImageView extends y_2 {
+public class PinchImageView extends AppCompatImageView {
 
     public static final PaintFlagsDrawFilter noAntiAliasFilter = new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG, 0);
     public static final PaintFlagsDrawFilter antiAliasFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.tasks.c1_2;
 
 import app.pdf.PathUtils;
 
@@ -90,7 +89,7 @@ public class WebtoonRecyclerView extends RecyclerView {
 
         View centerView = E(getWidth() / 2, getHeight() / 2);
         if (centerView != null) {
-            c1_2 holder = RecyclerView.O(centerView);
+            RecyclerView.ViewHolder holder = RecyclerView.O(centerView);
             if (holder != null) {
                 holder.b();
             }

@@ -1,11 +1,11 @@
 package digest;
 
-import hashing.DigestUpdater;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
 /** A {@link DigestUpdater} implementation that performs no digest update at all. */
-public final class NullDigestUpdater implements DigestUpdater {
+public final class NullDigestUpdater implements Key {
     /**
      * It holds no state, so one shared instance serves all callers and leaves every digest
      * unchanged.
@@ -13,6 +13,6 @@ public final class NullDigestUpdater implements DigestUpdater {
     public static final NullDigestUpdater INSTANCE = new NullDigestUpdater();
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 }

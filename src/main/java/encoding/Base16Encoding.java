@@ -2,7 +2,7 @@ package encoding;
 
 import java.io.IOException;
 
-import util.ComicFiles;
+import app.files.ComicFiles;
 
 /** Base16 (hexadecimal) {@link BaseEncoding} implementation. */
 public final class Base16Encoding extends PaddedEncoding {

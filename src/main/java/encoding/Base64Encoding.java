@@ -2,7 +2,7 @@ package encoding;
 
 import java.io.IOException;
 
-import util.ComicFiles;
+import app.files.ComicFiles;
 
 /** Base64 {@link BaseEncoding} implementation. */
 public final class Base64Encoding extends PaddedEncoding {

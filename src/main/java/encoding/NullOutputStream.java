@@ -3,7 +3,7 @@ package encoding;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import util.ComicFiles;
+import app.files.ComicFiles;
 
 /**
  * An OutputStream that ignores all data written.

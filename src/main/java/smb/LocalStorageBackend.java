@@ -9,7 +9,7 @@ import app.folder.StorageRecord;
 import app.codec.AccountUtil;
 import app.metadata.util.ConnectionType;
 import app.permission.SafPermissionFragment;
-import app.reader.ActivityTracker;
+import app.reader.ActivityResults;
 import app.reader.ReaderUtils;
 import app.reader.StorageInfo;
 import app.reader.TaggedCallback;
@@ -24,18 +24,18 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.util.Log;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import provider.ProviderInfo;
+import app.provider.ProviderInfo;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragment;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import activity.BaseActivity;
+import app.ui2.BaseActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,12 +48,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import breadcrumb.BreadcrumbData;
-import breadcrumb.BreadcrumbEntry;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbData;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
 
 import smb.login.StatusException;
 
-import comics.ComicFiles;
+import app.files.ComicFiles;
 
 public final class LocalStorageBackend extends StorageProvider {
    // 0 works on java.io.File paths, any other value goes through the Storage Access Framework.
@@ -94,7 +94,7 @@ public final class LocalStorageBackend extends StorageProvider {
          // The result comes back through the callback tagged 11. A current activity that is not a
          // BaseActivity fails here and is only printed.
          try {
-            ((BaseActivity) ActivityTracker.getInstance().getCurrentActivity()).resultLauncher.launch(intent,
+            ((BaseActivity) ActivityResults.getInstance().getCurrentActivity()).resultLauncher.launch(intent,
                   new TaggedCallback(11, this));
          } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public final class LocalStorageBackend extends StorageProvider {
       BreadcrumbData bookmark = new BreadcrumbData();
       if (this.mode == 0) {
          bookmark.entries = new ArrayList<BreadcrumbEntry>();
-         bookmark.providerId = 0;
+         bookmark.root = 0;
          ArrayList rootPaths = ReaderUtils.getStorageVolumes(context);
          String realPath = file.path;
          String realRoot = file.filename;
@@ -199,13 +199,13 @@ public final class LocalStorageBackend extends StorageProvider {
             BreadcrumbEntry b;
             if (i == 0) {
                b = new BreadcrumbEntry();
-               b.name = names[i];
+               b.title = names[i];
                b.path = realRoot.concat("/");
-               b.icon = iconsRes;
+               b.iconRes = iconsRes;
                bookmark.entries.add(b);
             } else if (!names[i].equals("")) {
                b = new BreadcrumbEntry();
-               b.name = names[i];
+               b.title = names[i];
                StringBuilder top = new StringBuilder();
 
                for(int j = 0; j <= i; ++j) {
@@ -224,7 +224,7 @@ public final class LocalStorageBackend extends StorageProvider {
          }
       } else {
          bookmark.entries = new ArrayList<BreadcrumbEntry>();
-         bookmark.providerId = 5;
+         bookmark.root = 5;
          // The root's path is swapped for its name, so the first crumb shows that name but links
          // to the root path.
          FileHeader root = (FileHeader) this.listener.root;
@@ -235,13 +235,13 @@ public final class LocalStorageBackend extends StorageProvider {
             BreadcrumbEntry b;
             if (i == 0) {
                b = new BreadcrumbEntry();
-               b.name = names[i];
-               b.icon = R.drawable.ic_phone;
+               b.title = names[i];
+               b.iconRes = R.drawable.ic_phone;
                b.path = rootPath.concat("/");
                bookmark.entries.add(b);
             } else if (!names[i].equals("")) {
                b = new BreadcrumbEntry();
-               b.name = names[i];
+               b.title = names[i];
                StringBuilder top = new StringBuilder();
 
                for (int j = 0; j <= i; ++j) {
@@ -262,7 +262,7 @@ public final class LocalStorageBackend extends StorageProvider {
 
       // The last entry is the current folder. A path made only of slashes splits into no names, so
       // no entries exist and selected becomes -1.
-      bookmark.selected = bookmark.entries.size() - 1;
+      bookmark.selectedIndex = bookmark.entries.size() - 1;
       bookmark.path = file.path;
       return bookmark;
    }
@@ -362,13 +362,13 @@ public final class LocalStorageBackend extends StorageProvider {
       // favorites by this id.
       if (this.mode == 0) {
          info = new ProviderInfo(1);
-         info.id = 1;
+         info.type = 1;
          info.titleRes = R.string.storage_local;
          info.iconRes = R.drawable.ic_phone;
          info.key = "LOCAL";
       } else {
          info = new ProviderInfo(1);
-         info.id = 6;
+         info.type = 6;
          info.titleRes = R.string.storage_local_saf;
          info.iconRes = R.drawable.ic_phone;
          info.key = "SAF";
@@ -397,11 +397,11 @@ public final class LocalStorageBackend extends StorageProvider {
          return shortcuts;
       } else {
          ArrayList<FileHeader> shortcuts = new ArrayList<FileHeader>();
-         ArrayList<StorageRecord> fav = KuroReaderApp.getInstance().db.getFavorites(this.getInfo().id);
+         ArrayList<StorageRecord> fav = KuroReaderApp.getInstance().database.getFastAccess(this.getInfo().type);
 
          for (StorageRecord rec : fav) {
             FileHeader f = new FileHeader();
-            f.provider = ConnectionType.fromId(this.getInfo().id);
+            f.provider = ConnectionType.fromId(this.getInfo().type);
             f.filename = rec.title;
             // Favorite records become folders, with size fixed at 1024 and the record's subtitle
             // used as the path.
@@ -474,7 +474,7 @@ public final class LocalStorageBackend extends StorageProvider {
             Collections.sort(
                fileList,
                   new FileSortComparator(
-                  KuroReaderApp.getInstance().prefs.getSortType(), KuroReaderApp.getInstance().prefs.getSortOrder(), KuroReaderApp.getInstance().prefs.getSortGroup()
+                  KuroReaderApp.getInstance().prefs.getSortingMode(), KuroReaderApp.getInstance().prefs.isSortingReversed(), KuroReaderApp.getInstance().prefs.isNaturalFilesSort()
                )
             );
          }
@@ -506,10 +506,10 @@ public final class LocalStorageBackend extends StorageProvider {
                SafPermissionFragment frag = SafPermissionFragment.newInstance(directory.path, false);
                Fragment fragment = (FileManagerFlexFragment) this.listener.fragment;
                if (fragment != null) {
-                  FragmentManager manager = fragment.i();
-                  BackStackRecord transaction = new BackStackRecord(manager);
-                  transaction.doAddOp(R.id.permission_frame, frag, null, 1);
-                  transaction.e(false);
+                  FragmentManager manager = fragment.getChildFragmentManager();
+                  FragmentTransaction transaction = manager.beginTransaction();
+                  transaction.add(R.id.permission_frame, frag, null);
+                  transaction.commit();
                }
             } else {
                Cursor c = null;
@@ -551,7 +551,7 @@ public final class LocalStorageBackend extends StorageProvider {
                            // A null name or a leading dot marks the entry hidden. Null names are
                            // also never added to the list.
                            f.hidden = f.filename == null || f.filename.startsWith(".");
-                           f.exists = true;
+                           f.visible = true;
                            int flags = c.getInt(4);
                            // Document flag bits are 2 = supports write, 4 = supports delete and 8
                            // = folder allows create. An entry is marked if any of them applies,
@@ -589,7 +589,7 @@ public final class LocalStorageBackend extends StorageProvider {
                Collections.sort(
                   fileList,
                       new FileSortComparator(
-                          KuroReaderApp.getInstance().prefs.getSortType(), KuroReaderApp.getInstance().prefs.getSortOrder(), KuroReaderApp.getInstance().prefs.getSortGroup()
+                          KuroReaderApp.getInstance().prefs.getSortingMode(), KuroReaderApp.getInstance().prefs.isSortingReversed(), KuroReaderApp.getInstance().prefs.isNaturalFilesSort()
                   )
                );
             }

@@ -6,23 +6,21 @@ import app.folder.FileSortComparator;
 import app.folder.ProviderCapability;
 import app.folder.ServerLogin;
 import app.folder.StorageProvider;
-import breadcrumb.BreadcrumbData;
-import breadcrumb.BreadcrumbEntry;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbData;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
 import smb.login.SmbLoginFragment;
 import smb.login.StatusException;
 import app.reader.ReaderUtils;
-import reader.RecentEntry;
 import app.reader.TaggedCallback;
 import app.accessibility.HostDelegate;
 import app.comic.content.ActivityHolder;
 import app.comic.content.SmbClient;
 import app.comic.content.StreamFactory;
-import session.SmbSessions;
 import app.database.LibraryDatabase;
-import tables.ConnectionTable;
-import connection.ConnectionFactory;
+import app.database.ComicColumns;
+import app.util.ConnectionFactory;
 import app.metadata.util.ConnectionType;
-import provider.ProviderInfo;
+import app.provider.ProviderInfo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -37,13 +35,27 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.multimode.d0_2;
-import app.multimode.x_2;
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.msfscc.FileAttributes;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.mserref.NtStatus;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.mssmb2.SMBApiException;
+import com.hierynomus.protocol.commons.EnumWithValue;
+import com.hierynomus.smbj.common.SmbPath;
+import com.hierynomus.smbj.share.DiskEntry;
+import com.hierynomus.smbj.share.DiskShare;
+import com.hierynomus.smbj.share.File;
+import com.rapid7.client.dcerpc.mssrvs.ServerService;
+import com.rapid7.client.dcerpc.mssrvs.dto.NetShareInfo0;
+import com.rapid7.client.dcerpc.transport.RPCTransport;
+import com.rapid7.client.dcerpc.transport.SMBTransportFactories;
 
-import xc.c_2;
+import jcifs.CIFSException;
 
-import zd.b0_2;
-import zd.k0;
+import jcifs.SmbResourceLocator;
+import jcifs.smb.SmbFile;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,9 +88,9 @@ public final class SmbProvider extends StorageProvider {
     public void connect() {
         // The login dialog reports back through TaggedCallback with tag 12 and this provider.
         SmbLoginFragment loginDialog = new SmbLoginFragment();
-        loginDialog.e0(0, R.style.CurrentTheme_DesignDialog);
+        loginDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
         loginDialog.overlayController = new TaggedCallback(12, SmbProvider.this);
-        loginDialog.g0(((AppCompatActivity) context).l(), "cloud_login_dialog");
+        loginDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "cloud_login_dialog");
     }
 
     @Override
@@ -96,8 +108,8 @@ public final class SmbProvider extends StorageProvider {
             if (smbBackend == 1) {
                 String smbUri = "smb://" + login.host;
                 StreamFactory streamFactory = SmbSessions.getInstance().getFactory(login);
-                b0_2 smbFile = new b0_2((smbUri + fileHeader.path + "/").replace('\\', '/'), streamFactory.auth);
-                smbFile.g();
+                SmbFile smbFile = new SmbFile((smbUri + fileHeader.path + "/").replace('\\', '/'), streamFactory.auth);
+                smbFile.delete();
                 return true;
             } else {
                 SmbClient smb = HostDelegate.getInstance().findOrCreateEntry(login);
@@ -108,15 +120,15 @@ public final class SmbProvider extends StorageProvider {
                 String smbUri = "//".concat(fileHeader.uri.getHost()).concat(fileHeader.uri.getPath());
                 if (fileHeader.uri.getFragment() != null && !fileHeader.uri.getFragment().isEmpty())
                     smbUri += "#" + fileHeader.uri.getFragment();
-                qb.b_2 uribj = qb.b_2.c(smbUri);
-                String actualPath = uribj.c;
+                SmbPath uribj = SmbPath.parse(smbUri);
+                String actualPath = uribj.getPath();
 
-                yb.f_2 share = (yb.f_2) smb.getSession().a(uribj.b);
+                DiskShare share = (DiskShare) smb.getSession().connectShare(uribj.getShareName());
                 if (fileHeader.folder) {
-                    share.w(actualPath, true);
+                    share.rmdir(actualPath, true);
                     return true;
                 } else {
-                    share.v(actualPath);
+                    share.rm(actualPath);
                     return true;
                 }
             }
@@ -134,7 +146,7 @@ public final class SmbProvider extends StorageProvider {
         ArrayList<ServerLogin> favorites = new ArrayList<>();
         String selection = "type= " + ConnectionType.typeName(type);
         // Rows come back sorted by name, and a cursor with no rows yields an empty list.
-        Cursor cursor = ((SQLiteDatabase) database.db).query("connections", ConnectionTable.COLUMNS, selection, null, null, null, "name ASC");
+        Cursor cursor = ((SQLiteDatabase) database.connectionsDb).query("connections", ComicColumns.CONNECTION_COLUMNS, selection, null, null, null, "name ASC");
         if (cursor.moveToFirst()) {
             int idIndex = cursor.getColumnIndex("_id");
             int typeIndex = cursor.getColumnIndex("type");
@@ -149,22 +161,22 @@ public final class SmbProvider extends StorageProvider {
             int extraIndex = cursor.getColumnIndex("extra");
             do {
                 ServerLogin entry = new ServerLogin();
-                entry.id = cursor.getInt(idIndex);
-                entry.type = ConnectionFactory.fromValue(cursor.getInt(typeIndex));
+                entry.providerType = cursor.getInt(idIndex);
+                entry.id = ConnectionFactory.connectionTypeFromCode(cursor.getInt(typeIndex));
                 entry.name = cursor.getString(nameIndex);
                 entry.host = cursor.getString(hostIndex);
-                entry.hostIp = cursor.getString(hostIpIndex);
+                entry.share = cursor.getString(hostIpIndex);
                 entry.port = cursor.getInt(portIndex);
-                entry.startPath = cursor.getString(startPathIndex);
+                entry.basePath = cursor.getString(startPathIndex);
                 entry.guest = cursor.getInt(anonymousIndex) == 1;
                 entry.user = cursor.getString(usernameIndex);
                 // guest entries carry no password
                 if (!entry.guest) {
                     // The stored column passes through Utils.decrypt. Guest entries keep password
                     // unset.
-                    entry.password = Utils.decrypt(cursor.getString(passwordIndex));
+                    entry.password = Utils.decryptString(cursor.getString(passwordIndex));
                 }
-                entry.extra = cursor.getString(extraIndex);
+                entry.token = cursor.getString(extraIndex);
                 favorites.add(entry);
             } while (cursor.moveToNext());
         }
@@ -176,14 +188,14 @@ public final class SmbProvider extends StorageProvider {
     public BreadcrumbData getDetails(FileHeader fileHeader) {
         BreadcrumbData details = new BreadcrumbData();
         details.entries = new ArrayList<>();
-        details.flags = 3;
+        details.root = 3;
         String[] path = fileHeader.path.split("/");
         // String.split drops trailing empty strings, so "/" yields an empty array and only the
         // root entry is added. An empty path yields [""] and takes the loop instead, also giving
         // only the root.
         if(path.length == 0) {
             BreadcrumbEntry entry = new BreadcrumbEntry();
-            entry.name = login.name;
+            entry.title = login.name;
             entry.path = "/";
             entry.iconRes = this.getInfo().iconRes;
             details.entries.add(entry);
@@ -194,13 +206,13 @@ public final class SmbProvider extends StorageProvider {
             for (int i = 0; i < fileHeader.path.split("/").length; i++) {
                 if (i == 0) {
                     BreadcrumbEntry entry = new BreadcrumbEntry();
-                    entry.name = login.name;
+                    entry.title = login.name;
                     entry.path = "/";
                     entry.iconRes = this.getInfo().iconRes;
                     details.entries.add(entry);
                 } else if(!path[i].equals("")) {
                     BreadcrumbEntry entry = new BreadcrumbEntry();
-                    entry.name = path[i];
+                    entry.title = path[i];
                     StringBuilder current = new StringBuilder();
                     for(int j = 0; j <= i; j++) {
                         current.append(path[j]).append("/");
@@ -212,7 +224,7 @@ public final class SmbProvider extends StorageProvider {
         }
         // The last entry is the current folder, so currentIndex is always at least 0 because the
         // root entry is always present.
-        details.currentIndex = details.entries.size() - 1;
+        details.selectedIndex = details.entries.size() - 1;
         details.path = fileHeader.path;
         return details;
     }
@@ -221,7 +233,7 @@ public final class SmbProvider extends StorageProvider {
      * Arrays.asList returns a fixed-size list, so callers cannot add to or remove from it.
      */
     @Override
-    public List<ProviderCapability> getCapabilities() {
+    public List<ProviderCapability> listRecent() {
         return Arrays.asList(new ProviderCapability[]{ProviderCapability.REQUIRES_LOGIN, ProviderCapability.FAST_ACCESS,
                 ProviderCapability.REQUIRES_DOWNLOAD, ProviderCapability.FILE_OPTIONS, ProviderCapability.FOLDER_OPTIONS,
                 ProviderCapability.SUPPORT_IMAGE_READ, ProviderCapability.CREATE, ProviderCapability.DELETE,
@@ -233,30 +245,14 @@ public final class SmbProvider extends StorageProvider {
     }
 
     @Override
-    public ArrayList<FileHeader> listRecent() {
-        // Every recent entry is returned with only its name set and a null path, with no check of
-        // which provider it came from.
-        ArrayList<FileHeader> recent = new ArrayList<>();
-        List<?> entries = ReaderUtils.getRecentEntries(context);
-        for (int i = 0; i < entries.size(); i++) {
-            RecentEntry entry = (RecentEntry) entries.get(i);
-            FileHeader file = new FileHeader();
-            file.filename = entry.name;
-            file.path = null;
-            recent.add(file);
-        }
-        return recent;
-    }
-
-    @Override
     public ProviderInfo getInfo() {
         ProviderInfo info = new ProviderInfo(1);
         // type 4 is the same value passed to ConnectionType.typeName(4) for FileHeader.provider.
         // listFavorites also uses it to select stored connections, so these must stay in step.
         info.type = 4;
-        info.nameRes = R.string.storage_smb;
+        info.titleRes = R.string.storage_smb;
         info.iconRes = R.drawable.ic_network_outline;
-        info.label = "SMB";
+        info.key = "SMB";
         return info;
     }
 
@@ -279,11 +275,11 @@ public final class SmbProvider extends StorageProvider {
             if(fileHeader.path.equals("/")) {
                 try {
                     StreamFactory streamFactory = SmbSessions.getInstance().getFactory(getLogin());
-                    b0_2 smbFile = new b0_2(smbUri.replace('\\', '/'), streamFactory.auth);
-                    for (String share : smbFile.x()) {
+                    SmbFile smbFile = new SmbFile(smbUri.replace('\\', '/'), streamFactory.auth);
+                    for (String share : smbFile.list()) {
                         FileHeader file = new FileHeader();
                         file.provider = ConnectionType.typeName(4);
-                        file.loginId = getLogin().id;
+                        file.loginId = getLogin().providerType;
                         file.filename = share.replace("/", "");
                         String name = file.filename;
                         file.size = -1;
@@ -293,18 +289,18 @@ public final class SmbProvider extends StorageProvider {
                         // Windows convention. They are dropped, and the filter is not applied to
                         // shares at all.
                         file.visible = name.endsWith("$") ? false : true;
-                        file.writable = false;
-                        file.date = 0;
+                        file.marked = false;
+                        file.dateInt = 0;
                         file.path = "/"+file.filename;
-                        file.iconRes = R.drawable.ic_network_outline;
+                        file.position = R.drawable.ic_network_outline;
                         if(file.visible)
                             files.add(file);
                     }
                     // Sort settings are read from preferences on every listing, so a change in
                     // them applies at the next call.
-                    Collections.sort(files, new FileSortComparator(KuroReaderApp.getInstance().prefs.getSortBy(), KuroReaderApp.getInstance().prefs.getSortOrder(), KuroReaderApp.getInstance().prefs.getFoldersFirst()));
+                    Collections.sort(files, new FileSortComparator(KuroReaderApp.getInstance().prefs.getSortingMode(), KuroReaderApp.getInstance().prefs.isSortingReversed(), KuroReaderApp.getInstance().prefs.isNaturalFilesSort()));
                     return files;
-                } catch (c_2 e) {
+                } catch (CIFSException e) {
                     // The jcifs backend reports failures only through message text. Exact and
                     // prefix matches map them to the same status codes the smbj branch derives
                     // from NT status: 2 for bad credentials, 4 for no connection or unknown host,
@@ -335,48 +331,48 @@ public final class SmbProvider extends StorageProvider {
             } else {
                 try {
                     StreamFactory streamFactory = SmbSessions.getInstance().getFactory(getLogin());
-                    b0_2 smbFile = new b0_2((smbUri+fileHeader.path+"/").replace('\\', '/'), streamFactory.auth);
-                    b0_2[] files2 = smbFile.y();
-                    for (b0_2 smbFile1 : files2) {
-                        boolean directory = smbFile1.v();
-                        k0 loc = smbFile1.y;
+                    SmbFile smbFile = new SmbFile((smbUri+fileHeader.path+"/").replace('\\', '/'), streamFactory.auth);
+                    SmbFile[] files2 = smbFile.listFiles();
+                    for (SmbFile smbFile1 : files2) {
+                        boolean directory = smbFile1.isDirectory();
+                        SmbResourceLocator loc = smbFile1.getLocator();
                         if(directory) {
                             FileHeader file = new FileHeader();
                             file.provider = ConnectionType.typeName(4);
-                            file.loginId = getLogin().id;
-                            file.filename = smbFile1.p().replace("/", "");
+                            file.loginId = getLogin().providerType;
+                            file.filename = smbFile1.getName().replace("/", "");
                             file.size = smbFile1.getContentLengthLong();
-                            file.folder = smbFile1.v();
-                            file.hidden = smbFile1.p().startsWith(".");
-                            file.visible = smbFile1.u() == 0x10 ? true : smbFile1.n();
-                            file.writable = smbFile1.u() == 0x10 ? true : smbFile1.n() ? (smbFile1.b & 0x001) == 0 : false;
-                            file.date = smbFile1.getLastModified();
+                            file.folder = smbFile1.isDirectory();
+                            file.hidden = smbFile1.getName().startsWith(".");
+                            file.visible = smbFile1.canRead();
+                            file.marked = smbFile1.canWrite();
+                            file.dateInt = smbFile1.getLastModified();
                             file.uri = buildUri(smbFile1);
-                            file.path = loc.a.toString().replace(smbUri, "/").replace("//", "/");
+                            file.path = loc.getURL().toString().replace(smbUri, "/").replace("//", "/");
                             file.extension = file.filename.lastIndexOf(".") != -1 ? file.filename.substring(file.filename.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT) : null;
                             if(filter.accepts(file))
                                 files.add(file);
                         } else {
                             FileHeader file = new FileHeader();
                             file.provider = ConnectionType.typeName(4);
-                            file.loginId = getLogin().id;
-                            file.filename = smbFile1.p().replace("/", "");
+                            file.loginId = getLogin().providerType;
+                            file.filename = smbFile1.getName().replace("/", "");
                             file.size = smbFile1.getContentLengthLong();
-                            file.folder = smbFile1.v();
-                            file.hidden = smbFile1.p().startsWith(".");
-                            file.visible = smbFile1.u() == 0x10 ? true : smbFile1.n();
-                            file.writable = smbFile1.u() == 0x10 ? true : smbFile1.n() ? (smbFile1.b & 0x0001) == 0 : false;
-                            file.date = smbFile1.getLastModified();
-                            file.path = loc.a.toString().replace(smbUri, "/").replace("//", "/");
+                            file.folder = smbFile1.isDirectory();
+                            file.hidden = smbFile1.getName().startsWith(".");
+                            file.visible = smbFile1.canRead();
+                            file.marked = smbFile1.canWrite();
+                            file.dateInt = smbFile1.getLastModified();
+                            file.path = loc.getURL().toString().replace(smbUri, "/").replace("//", "/");
                             file.uri = buildUri(smbFile1);
                             file.extension = file.filename.lastIndexOf(".") != -1 ? file.filename.substring(file.filename.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT) : null;
                             if(filter.accepts(file))
                                 files.add(file);
                         }
                     }
-                    Collections.sort(files, new FileSortComparator(KuroReaderApp.getInstance().prefs.getSortBy(), KuroReaderApp.getInstance().prefs.getSortOrder(), KuroReaderApp.getInstance().prefs.getFoldersFirst()));
+                    Collections.sort(files, new FileSortComparator(KuroReaderApp.getInstance().prefs.getSortingMode(), KuroReaderApp.getInstance().prefs.isSortingReversed(), KuroReaderApp.getInstance().prefs.isNaturalFilesSort()));
                     return files;
-                } catch (c_2 e) {
+                } catch (CIFSException e) {
                     e.printStackTrace();
                     if (e.getMessage() != null) {
                         String err = e.getMessage();
@@ -415,30 +411,30 @@ public final class SmbProvider extends StorageProvider {
             if(fileHeader.path.equals("/")) {
                 try {
                     SmbClient smb = HostDelegate.getInstance().findOrCreateEntry(getLogin());
-                    d0_2 transport = mc.a_2.d.a(smb.getSession());
-                    for (Object entry : new x_2(17, transport).H()) {
-                        ic.a_2 share = (ic.a_2) entry;
+                    RPCTransport transport = SMBTransportFactories.SRVSVC.getTransport(smb.getSession());
+                    for (Object entry : new ServerService(transport).getShares0()) {
+                        NetShareInfo0 share = (NetShareInfo0) entry;
                         FileHeader file = new FileHeader();
                         file.provider = ConnectionType.typeName(4);
-                        file.loginId = getLogin().id;
-                        file.filename = share.b();
+                        file.loginId = getLogin().providerType;
+                        file.filename = share.getNetName();
                         String name = file.filename;
                         file.size = -1;
                         file.folder = true;
                         file.hidden = false;
                         file.visible = name.endsWith("$") ? false : true;
-                        file.writable = false;
-                        file.date = 0;
+                        file.marked = false;
+                        file.dateInt = 0;
                         file.path = "/".concat(file.filename);
-                        file.iconRes = R.drawable.ic_network_outline;
+                        file.position = R.drawable.ic_network_outline;
                         if(file.visible)
                             files.add(file);
                     }
-                    Collections.sort(files, new FileSortComparator(KuroReaderApp.getInstance().prefs.getSortBy(), KuroReaderApp.getInstance().prefs.getSortOrder(), KuroReaderApp.getInstance().prefs.getFoldersFirst()));
+                    Collections.sort(files, new FileSortComparator(KuroReaderApp.getInstance().prefs.getSortingMode(), KuroReaderApp.getInstance().prefs.isSortingReversed(), KuroReaderApp.getInstance().prefs.isNaturalFilesSort()));
                     return files;
-                } catch (ua.b0_2 smbex) {
+                } catch (SMBApiException smbex) {
                     // map the NT status of the failed request to a connection status
-                    switch (oa.a_2.b(smbex.b).ordinal()) {
+                    switch (NtStatus.valueOf(smbex.getStatusCode()).ordinal()) {
                         case 8:
                             throw new StatusException(13);
                         case 16:
@@ -464,24 +460,24 @@ public final class SmbProvider extends StorageProvider {
             } else {
                 try {
                     SmbClient smb = HostDelegate.getInstance().findOrCreateEntry(getLogin());
-                    qb.b_2 uribj = qb.b_2.c(smbUri+fileHeader.path+"/");
+                    SmbPath uribj = SmbPath.parse(smbUri+fileHeader.path+"/");
 
-                    yb.f_2 diskShare = (yb.f_2) smb.getSession().a(uribj.b());
+                    DiskShare diskShare = (DiskShare) smb.getSession().connectShare(uribj.getShareName());
 
-                    for(Object entry : diskShare.m(uribj.a())) {
-                        ra.m_2 fileInfo = (ra.m_2) entry;
-                        long attributes = fileInfo.d();
+                    for(Object entry : diskShare.list(uribj.getPath())) {
+                        FileIdBothDirectoryInformation fileInfo = (FileIdBothDirectoryInformation) entry;
+                        long attributes = fileInfo.getFileAttributes();
                         FileHeader file = new FileHeader();
                         file.provider = ConnectionType.typeName(4);
-                        file.loginId = getLogin().id;
-                        file.filename = fileInfo.a().replace("/", "");
-                        file.size = fileInfo.c();
-                        file.folder = cb.a_2.b(attributes, pa.a_2.FILE_ATTRIBUTE_DIRECTORY);
-                        file.hidden = cb.a_2.b(attributes, pa.a_2.FILE_ATTRIBUTE_HIDDEN);
+                        file.loginId = getLogin().providerType;
+                        file.filename = fileInfo.getFileName().replace("/", "");
+                        file.size = fileInfo.getEndOfFile();
+                        file.folder = EnumWithValue.EnumUtils.isSet(attributes, FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
+                        file.hidden = EnumWithValue.EnumUtils.isSet(attributes, FileAttributes.FILE_ATTRIBUTE_HIDDEN);
                         file.visible = true;
-                        file.writable = !cb.a_2.b(attributes, pa.a_2.FILE_ATTRIBUTE_READONLY);
+                        file.marked = !EnumWithValue.EnumUtils.isSet(attributes, FileAttributes.FILE_ATTRIBUTE_READONLY);
                         // Windows file time (100 ns steps since 1601) to epoch milliseconds
-                        file.date = new Date(TimeUnit.MILLISECONDS.convert((fileInfo.b().a - 116444736000000000L) * 100L, TimeUnit.NANOSECONDS)).getTime();
+                        file.dateInt = new Date(TimeUnit.MILLISECONDS.convert((fileInfo.getLastWriteTime().getWindowsTimeStamp() - 116444736000000000L) * 100L, TimeUnit.NANOSECONDS)).getTime();
                         // For example, "/share/dir" plus "a.cbz" gives "/share/dir/a.cbz". This
                         // relies on the path having no trailing slash.
                         file.path = fileHeader.path+"/"+file.filename;
@@ -502,11 +498,11 @@ public final class SmbProvider extends StorageProvider {
                         if(!file.filename.equals(".") && !file.filename.equals("..") && filter.accepts(file))
                             files.add(file);
                     }
-                    Collections.sort(files, new FileSortComparator(KuroReaderApp.getInstance().prefs.getSortBy(), KuroReaderApp.getInstance().prefs.getSortOrder(), KuroReaderApp.getInstance().prefs.getFoldersFirst()));
+                    Collections.sort(files, new FileSortComparator(KuroReaderApp.getInstance().prefs.getSortingMode(), KuroReaderApp.getInstance().prefs.isSortingReversed(), KuroReaderApp.getInstance().prefs.isNaturalFilesSort()));
                     return files;
-                } catch (ua.b0_2 smbex) {
+                } catch (SMBApiException smbex) {
                     // map the NT status of the failed request to a connection status
-                    switch (oa.a_2.b(smbex.b).ordinal()) {
+                    switch (NtStatus.valueOf(smbex.getStatusCode()).ordinal()) {
                         case 8:
                             throw new StatusException(13);
                         case 16:
@@ -537,7 +533,7 @@ public final class SmbProvider extends StorageProvider {
             if(login != null) {
                 try {
                     SmbSessions.getInstance().getFactory(login);
-                } catch (c_2 e) {
+                } catch (CIFSException e) {
                     e.printStackTrace();
                     if (e.getMessage() != null) {
                         String err = e.getMessage();
@@ -593,11 +589,11 @@ public final class SmbProvider extends StorageProvider {
             try {
                 String smbUri = "smb://" + login.host;
                 StreamFactory streamFactory = SmbSessions.getInstance().getFactory(login);
-                b0_2 from = new b0_2((smbUri + fileHeader.path).replace('\\', '/'), streamFactory.auth);
+                SmbFile from = new SmbFile((smbUri + fileHeader.path).replace('\\', '/'), streamFactory.auth);
                 // The destination is smbUri plus root, so root must already be the full new path
                 // on the host, including the new name. newName is used only by the smbj branch.
-                b0_2 to = new b0_2((smbUri + root).replace('\\', '/'), streamFactory.auth);
-                from.C(to);
+                SmbFile to = new SmbFile((smbUri + root).replace('\\', '/'), streamFactory.auth);
+                from.renameTo(to);
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -609,23 +605,21 @@ public final class SmbProvider extends StorageProvider {
                 String smbUri = "//".concat(fileHeader.uri.getHost()).concat(fileHeader.uri.getPath());
                 if (fileHeader.uri.getFragment() != null && !fileHeader.uri.getFragment().isEmpty())
                     smbUri += "#" + fileHeader.uri.getFragment();
-                qb.b_2 uribj = qb.b_2.c(smbUri);
-                String actualPath = uribj.c;
+                SmbPath uribj = SmbPath.parse(smbUri);
+                String actualPath = uribj.getPath();
 
-                yb.f_2 share = (yb.f_2) smb.getSession().a(uribj.b);
+                DiskShare share = (DiskShare) smb.getSession().connectShare(uribj.getShareName());
                 if (fileHeader.folder) {
-                    yb.c_2 directory = share.p(actualPath, EnumSet.of(na.a_2.GENERIC_ALL), ua.t_2.h);
+                    DiskEntry directory = share.openDirectory(actualPath, EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
                     // The target path is formed by putting newName in place of the old filename
                     // within the path of the opened handle. It is then applied through the
                     // handle's rename request.
-                    String newpath = directory.d.c.replace(fileHeader.filename, newName);
-                    ra.b0_2 params = new ra.b0_2(newpath);
-                    directory.b.x(directory.c, params);
+                    String newpath = directory.getFileName().replace(fileHeader.filename, newName);
+                    directory.rename(newpath);
                 } else {
-                    yb.c_2 file = share.u(actualPath, EnumSet.of(na.a_2.GENERIC_ALL), ua.t_2.h);
-                    String newpath = file.d.c.replace(fileHeader.filename, newName);
-                    ra.b0_2 params = new ra.b0_2(newpath);
-                    file.b.x(file.c, params);
+                    DiskEntry file = share.openFile(actualPath, EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
+                    String newpath = file.getFileName().replace(fileHeader.filename, newName);
+                    file.rename(newpath);
                 }
                 return true;
             } catch (Exception ex) {
@@ -640,7 +634,7 @@ public final class SmbProvider extends StorageProvider {
         if(smbBackend == 1) {
             StreamFactory streamFactory = SmbSessions.getInstance().getFactory(this.login);
             String smbUri = "smb://" + login.host;
-            return streamFactory.openStream(new b0_2((ConnectionType.toBuilder(smbUri).append(fileHeader.path).append("/").toString()).replace('\\', '/'), streamFactory.auth), shouldReopen);
+            return streamFactory.openStream(new SmbFile((ConnectionType.toBuilder(smbUri).append(fileHeader.path).append("/").toString()).replace('\\', '/'), streamFactory.auth), shouldReopen);
         } else
             return openStream(fileHeader.uri, shouldReopen);
 
@@ -654,7 +648,7 @@ public final class SmbProvider extends StorageProvider {
         if(smbBackend == 1) {
             synchronized (this) {
                 StreamFactory streamFactory = SmbSessions.getInstance().getFactory(login);
-                return streamFactory.openStream(new b0_2(source.toString().replace('\\', '/'), streamFactory.auth), shouldReopen);
+                return streamFactory.openStream(new SmbFile(source.toString().replace('\\', '/'), streamFactory.auth), shouldReopen);
             }
         } else {
             synchronized (this) {
@@ -662,14 +656,14 @@ public final class SmbProvider extends StorageProvider {
                     String smbUri = "//".concat(source.getHost()).concat(source.getPath());
                     if (source.getFragment() != null && !source.getFragment().isEmpty())
                         smbUri += "#" + source.getFragment();
-                    qb.b_2 uribj = qb.b_2.c(smbUri);
-                    String actualPath = uribj.c;
+                    SmbPath uribj = SmbPath.parse(smbUri);
+                    String actualPath = uribj.getPath();
 
-                    yb.f_2 share = (yb.f_2) smb.getSession().a(uribj.b);
+                    DiskShare share = (DiskShare) smb.getSession().connectShare(uribj.getShareName());
                     // The file is opened read-only with read sharing only. Other clients may keep
                     // reading it while the stream is open, but opens that would write or delete
                     // are refused while it is held.
-                    yb.c_2 file = share.u(actualPath, EnumSet.of(na.a_2.GENERIC_READ), EnumSet.of(ua.t_2.FILE_SHARE_READ));
+                    File file = share.openFile(actualPath, EnumSet.of(AccessMask.GENERIC_READ), null, EnumSet.of(SMB2ShareAccess.FILE_SHARE_READ), SMB2CreateDisposition.FILE_OPEN, null);
 
                     return smb.openStream(file, shouldReopen);
                 }
@@ -763,7 +757,7 @@ public final class SmbProvider extends StorageProvider {
         return findConnectionByHost(host);
     }
 
-    public Uri buildUri(b0_2 file) {
+    public Uri buildUri(SmbFile file) {
         if(login.guest) {
             return Uri.parse(file.getURL().toString());
         } else {

@@ -44,7 +44,7 @@ import app.reader.ui2.TaskHandle;
 import app.database.LibraryDatabase;
 import app.drawer.UiUpdateTask;
 import app.library2.LibraryUpdate;
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 import sync2.SyncFileManager;
 import app.sync.ComicDayRecord;
 import app.sync.ComicFullRecord;
@@ -82,7 +82,7 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
      */
     public final void updateScheduler()
     {
-        boolean b = KuroReaderApp.getInstance().prefs.getBoolean("gd_sync_interval", true);
+        boolean b = KuroReaderApp.getInstance().prefs.getBooleanPreference("gd_sync_interval", true);
         if (scheduler != null && !scheduler.done) {
             if( !b )
                 scheduler.signal();
@@ -110,9 +110,9 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
         activity = paramActivity;
         client = new SyncFileManager(activity);
 
-        autoSyncEnabled = KuroReaderApp.getInstance().prefs.getBoolean("gd_enabled_autosync", true);
+        autoSyncEnabled = KuroReaderApp.getInstance().prefs.getBooleanPreference("gd_enabled_autosync", true);
 
-        if( KuroReaderApp.getInstance().prefs.getBoolean("gd_app_start", true) )
+        if( KuroReaderApp.getInstance().prefs.getBooleanPreference("gd_app_start", true) )
         {
             new WorkerThread(6, this).start();
             updateScheduler();
@@ -140,7 +140,7 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
      * gives 300 000 and 4 gives 600 000. Any other index falls back to 10 000 ms.
      */
     public static int syncIntervalMillis() {
-        switch( ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getInt("gd_sync_interval_time", 0) )
+        switch( ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("gd_sync_interval_time", 0) )
         {
             case 0: return 100 * 100;
             case 1: return 100 * 300;

@@ -1,7 +1,7 @@
 package sync2;
 
 import app.files.FileManager;
-import app.prefs.AppSettings;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import app.reader.ReaderUtils;
 import app.sync.ComicDayRecord;
 import app.sync.ComicFullRecord;
@@ -34,7 +34,7 @@ import media.UploadContent;
 
 import transport.NetTransport;
 
-import util.PathUtils;
+import app.util.PathUtils;
 
 import json.JsonCodec;
 
@@ -88,10 +88,10 @@ public final class SyncFileManager
 			// Only the appdata scope is requested, so the service sees just the app's hidden
 			// folder.
 			Set<String> scopes = Collections.singleton("https://www.googleapis.com/auth/drive.appdata");
-			AppSettings settings = AppSettings.forOAuthScopes(p_context, scopes);
-			// The account name is the email; a null email leaves auxiliary null.
+			GoogleAccountCredential settings = GoogleAccountCredential.usingOAuth2(p_context, scopes);
+			// The account name is the email; a null email leaves no selected account.
 			android.accounts.Account authenticationAccountDevice = account.getEmail() != null ? new android.accounts.Account(account.getEmail(), "com.google") : null;
-			settings.auxiliary = authenticationAccountDevice != null ? authenticationAccountDevice.name : null;
+			settings.setSelectedAccountName(authenticationAccountDevice != null ? authenticationAccountDevice.name : null);
 			NetTransport httpTransport = new NetTransport();
 			JsonCodec jsonFactory = new JsonCodec();
 			FileManager fileManager = new FileManager(httpTransport, jsonFactory, settings);
@@ -101,7 +101,7 @@ public final class SyncFileManager
 
 		// Creates local backup folders
 		String sdCardPath = ReaderUtils.getPrimaryVolume(p_context).path;
-		String backupPath = PathUtils.combine(sdCardPath, "/Kuro Reader Local Backup");
+		String backupPath = PathUtils.concat(sdCardPath, "/Kuro Reader Local Backup");
 		if (!new File(backupPath).isDirectory())
 		{
 			new File(backupPath).mkdirs();

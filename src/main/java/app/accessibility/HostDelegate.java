@@ -24,7 +24,7 @@ import app.core.MessageHolder;
 import app.dialogs.CoverSelectorFragment;
 import app.folder.ServerLogin;
 import app.layout.LayoutParamsProvider;
-import app.net.ConnectionFactory;
+import app.util.ConnectionFactory;
 import app.popup.DismissListener;
 import app.reader.action.TapZone;
 import app.reader.scale.OnPinchListener;
@@ -60,7 +60,7 @@ import smb.resolve.ResolveException;
 import smb.resolve.SymlinkResolver;
 import smb.session.FilterChain;
 import text.charset.Encodings;
-import util.paths.PathUtils;
+import app.util.PathUtils;
 
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPairGenerator;
@@ -172,8 +172,8 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
    public void onFileDone(String message, boolean success, boolean finished) {
       CoverSelectorFragment fragment = (CoverSelectorFragment)this.target;
       // When f() returns null the message is dropped rather than queued.
-      if (fragment.f() != null) {
-         fragment.f().runOnUiThread(new ExtractionMessageRunnable(this, success, finished, message, 2));
+      if (fragment.getActivity() != null) {
+         fragment.getActivity().runOnUiThread(new ExtractionMessageRunnable(this, success, finished, message, 2));
       }
 
    }
@@ -257,7 +257,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
             // An absolute target replaces the whole parsed part. A relative one replaces only its
             // last component.
             if (symlink.absolute) {
-               resolved = PathUtils.resolve(substitute, unparsed);
+               resolved = PathUtils.concat(substitute, unparsed);
             } else {
                byte[] parsedBytes;
                if (path == null) {
@@ -350,8 +350,8 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
    @Override
    public void onProgress(int current, int total) {
       CoverSelectorFragment fragment = (CoverSelectorFragment)this.target;
-      if (fragment.f() != null) {
-         fragment.f().runOnUiThread(new ProgressUpdateTask(this, current, total, 3));
+      if (fragment.getActivity() != null) {
+         fragment.getActivity().runOnUiThread(new ProgressUpdateTask(this, current, total, 3));
       }
 
    }
@@ -371,7 +371,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
             R.string.error_opening_file_no_images, 
             null);
       } else {
-         fragment.f().runOnUiThread(new DeferredUiTask(4, this));
+         fragment.getActivity().runOnUiThread(new DeferredUiTask(4, this));
       }
 
    }
@@ -457,7 +457,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
       if (fragment.readingDirection != 4) {
          // While controls are hidden and one_touch_fullscreen is on (default true), a tap only
          // shows the controls and runs no zone action.
-         if (!fragment.controlsVisible && fragment.settings.getBoolean("one_touch_fullscreen", true)) {
+         if (!fragment.controlsVisible && fragment.settings.getBooleanPreference("one_touch_fullscreen", true)) {
             fragment.toggleControls();
          } else {
             fragment.performTapAction(fragment.thumbnailManager.resolveTapAction(zone, fragment.readingDirection));

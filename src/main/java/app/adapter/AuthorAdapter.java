@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import app.cover.ErrorMapper;
+import app.util.ErrorMapper;
 import app.database.ComicColumns;
 import app.library3.Chapter;
 import app.reader.NaturalOrderComparator;
@@ -65,12 +65,12 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
     public final String unknownCategoryName;
     public RecyclerView recyclerView;
 
-    public final int a()
+    public final int getItemCount()
     {
         return visibleItems.size();
     }
 
-    public final long b(int i)
+    public final long getItemId(int i)
     {
         // The author id is the item id. The unknown entry uses 0, and loadCategories adds each
         // author only once, so ids do not repeat.
@@ -82,12 +82,12 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
         return new CollectionFilter(this, 2);
     }
 
-    public final void i(RecyclerView recycler)
+    public final void onAttachedToRecyclerView(RecyclerView recycler)
     {
         recyclerView = recycler;
     }
 
-    public final void j(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder, int i)
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder, int i)
     {
         CategoryViewHolder viewHolder = (CategoryViewHolder)baseviewholder;
         Chapter chapter = (Chapter)visibleItems.get(i);
@@ -130,7 +130,7 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
                                 (ComicBookData) arraylist.get(0),
                                 viewHolder,
                                 cover1);
-                viewHolder.firstCoverRequest = thumbtask.toRequest();
+                viewHolder.firstCoverRequest = thumbtask.createRequest();
                 viewHolder.firstCoverRequest.enqueue();
                 break;
 
@@ -143,7 +143,7 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
                                 (ComicBookData) arraylist.get(0),
                                 viewHolder,
                                 cover1);
-                viewHolder.firstCoverRequest = thumbtask.toRequest();
+                viewHolder.firstCoverRequest = thumbtask.createRequest();
                 viewHolder.firstCoverRequest.enqueue();
                 if (size >= 2)
                 {
@@ -156,7 +156,7 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
                                     (ComicBookData) arraylist.get(1),
                                     viewHolder,
                                     cover2);
-                    viewHolder.secondCoverRequest = thumbtask.toRequest();
+                    viewHolder.secondCoverRequest = thumbtask.createRequest();
                     viewHolder.secondCoverRequest.enqueue();
                 }
                 else
@@ -176,7 +176,7 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
                                     (ComicBookData) arraylist.get(2),
                                     viewHolder,
                                     cover3);
-                    viewHolder.thirdCoverRequest = thumbtask.toRequest();
+                    viewHolder.thirdCoverRequest = thumbtask.createRequest();
                     viewHolder.thirdCoverRequest.enqueue();
                 }
                 else
@@ -189,7 +189,7 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
         (new TouchGestureHelper(viewHolder.itemView)).listener = new CategoryGestureListener(this, chapter, arraylist, viewHolder, title, 4);
     }
 
-    public final androidx.recyclerview.widget.RecyclerView.ViewHolder l(ViewGroup viewgroup, int i)
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i)
     {
         CategoryListSettings categorylistsettings = displayMode;
         return new CategoryViewHolder(
@@ -197,17 +197,17 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
                 categorylistsettings);
     }
 
-    public final void m(RecyclerView recycler)
+    public final void onDetachedFromRecyclerView(RecyclerView recycler)
     {
         if (imageCache != null)
         {
             imageCache.recycleRequests();
         }
-        recycler.getRecycledViewPool().a();
+        recycler.getRecycledViewPool().clear();
         recyclerView = null;
     }
 
-    public final void q(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder)
+    public final void onViewRecycled(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder)
     {
         CategoryViewHolder viewHolder = (CategoryViewHolder)baseviewholder;
 
@@ -271,7 +271,7 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
         categoryIndex.clear();
 
         //get author info from db into hash
-        Cursor cursor = ((SQLiteDatabase)KuroReaderApp.getInstance().database.db).query("author", ComicColumns.categoryProjection, null, null, null, null, "_id ASC");
+        Cursor cursor = ((SQLiteDatabase)KuroReaderApp.getInstance().database.mainReadDb).query("author", ComicColumns.categoryProjection, null, null, null, null, "_id ASC");
         HashMap hashmap = new HashMap();
         if (cursor.moveToFirst())
         {
@@ -297,7 +297,7 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
 
         // The unknown entry is allowed only when no category filter is set or when the filter
         // contains "7".
-        boolean flag2 = KuroReaderApp.getInstance().prefs.getCategoryFilter() == null || KuroReaderApp.getInstance().prefs.getCategoryFilter().contains("7");
+        boolean flag2 = KuroReaderApp.getInstance().prefs.buildAuthorFilterQuery() == null || KuroReaderApp.getInstance().prefs.buildAuthorFilterQuery().contains("7");
 
         // Holds the author ids already added to arr1, so an author linked to many comics appears
         // only once. The size is just an initial capacity.
@@ -393,7 +393,7 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
         // Reversing happens before the unknown entry is inserted, so that entry stays first in
         // either sort order.
         NaturalOrderComparator.sortList(arr1);
-        if (KuroReaderApp.getInstance().prefs.getBoolean("categories_reverse_sorting", false) && !arr1.isEmpty())
+        if (KuroReaderApp.getInstance().prefs.getBooleanPreference("categories_reverse_sorting", false) && !arr1.isEmpty())
         {
             Collections.reverse(arr1);
         }
@@ -417,13 +417,13 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
         allItems = new ArrayList();
         uncategorized = new ArrayList();
         visibleItems = new ArrayList();
-        categoryRanges = KuroReaderApp.getInstance().database.getAuthorLinks(KuroReaderApp.getInstance().prefs.getCategoryFilter());
+        categoryRanges = KuroReaderApp.getInstance().database.getAuthorLinks(KuroReaderApp.getInstance().prefs.buildAuthorFilterQuery());
         displayMode = new CategoryListSettings(true);
         // Covers are 2:3, so a 300 px width gives a 450 px height. RGB_565 uses 2 bytes per pixel
         // instead of 4 and has no alpha.
         int dim = Utils.dpToPixelsFor(activity, 150);
         ThumbnailConfigBuilder builder = ThumbnailConfigBuilder.defaults();
-        builder.coreThreads = 4;
+        builder.maxRequests = 4;
         builder.maxThreads = 4;
         builder.width = dim;
         builder.height = (int) ((double)dim * 1.5D);

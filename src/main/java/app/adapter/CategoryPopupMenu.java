@@ -163,7 +163,7 @@ public final class CategoryPopupMenu extends BasePopupWindow implements View.OnC
                     int position = authAdapter.visibleItems.indexOf(chapter);
                     NaturalOrderComparator.sortList(authAdapter.visibleItems);
                     
-                    boolean reversed = KuroReaderApp.getInstance().prefs.getBoolean("categories_reverse_sorting", false);
+                    boolean reversed = KuroReaderApp.getInstance().prefs.getBooleanPreference("categories_reverse_sorting", false);
                     // The reverse-sort preference is applied after sorting, so the list keeps the
                     // chosen direction.
                     if (reversed && !authAdapter.visibleItems.isEmpty()) {
@@ -186,16 +186,16 @@ public final class CategoryPopupMenu extends BasePopupWindow implements View.OnC
                         // ContentValues stores the Boolean in SQLite as 1 or 0.
                         values.put("favorite", Boolean.valueOf(chapter.downloaded));
                         String where = "_id=" + chapter.number;
-                        ((SQLiteDatabase) database.db).update("author", values, where, null);
+                        ((SQLiteDatabase) database.mainWriteDb).update("author", values, where, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (id == R.id.set_status) {
-                    SetStatusDialog.newInstance(selectedItems).show2(fragmentActivity.getSupportFragmentManager(), "batch_set_status");
+                    SetStatusDialog.newInstance(selectedItems).show(fragmentActivity.getSupportFragmentManager(), "batch_set_status");
                 } else if (id == R.id.popup_collection) {
-                    BatchCollectionDialog.newInstance(selectedItems, false, null).show2(fragmentActivity.getSupportFragmentManager(), "batch_collection");
+                    BatchCollectionDialog.newInstance(selectedItems, false, null).show(fragmentActivity.getSupportFragmentManager(), "batch_collection");
                 } else if (id == R.id.delete_selected) {
-                    DeleteComicsDialog.newInstance(selectedItems).show2(fragmentActivity.getSupportFragmentManager(), "delete_comics");
+                    DeleteComicsDialog.newInstance(selectedItems).show(fragmentActivity.getSupportFragmentManager(), "delete_comics");
                 }
                 // Every action closes the popup, including a tap on a row with no matching id.
                 super.dismiss();
@@ -211,7 +211,7 @@ public final class CategoryPopupMenu extends BasePopupWindow implements View.OnC
                     int position = seriesAdapter.items.indexOf(serie);
                     NaturalOrderComparator.sortList(seriesAdapter.items);
                     
-                    boolean reversed = KuroReaderApp.getInstance().prefs.getBoolean("categories_reverse_sorting", false);
+                    boolean reversed = KuroReaderApp.getInstance().prefs.getBooleanPreference("categories_reverse_sorting", false);
                     if (reversed && !seriesAdapter.items.isEmpty()) {
                         Collections.reverse(seriesAdapter.items);
                     }
@@ -235,13 +235,13 @@ public final class CategoryPopupMenu extends BasePopupWindow implements View.OnC
                     values.put("last_read", Long.valueOf(System.currentTimeMillis() / 1000L));
                     values.put("readingDirection", Integer.valueOf(serie.readingDirection));
                     values.put("favorite", Boolean.valueOf(serie.favorite));
-                    ((SQLiteDatabase) database.db).update("serie", values, where, null);
+                    ((SQLiteDatabase) database.mainWriteDb).update("serie", values, where, null);
                 } else if (id == R.id.set_status) {
-                    SetStatusDialog.newInstance(selectedItems).show2(fragmentActivity.getSupportFragmentManager(), "batch_set_status");
+                    SetStatusDialog.newInstance(selectedItems).show(fragmentActivity.getSupportFragmentManager(), "batch_set_status");
                 } else if (id == R.id.popup_collection) {
-                    BatchCollectionDialog.newInstance(selectedItems, false, null).show2(fragmentActivity.getSupportFragmentManager(), "batch_collection");
+                    BatchCollectionDialog.newInstance(selectedItems, false, null).show(fragmentActivity.getSupportFragmentManager(), "batch_collection");
                 } else if (id == R.id.delete_selected) {
-                    DeleteComicsDialog.newInstance(selectedItems).show2(fragmentActivity.getSupportFragmentManager(), "delete_comics");
+                    DeleteComicsDialog.newInstance(selectedItems).show(fragmentActivity.getSupportFragmentManager(), "delete_comics");
                 }
                 super.dismiss();
                 return;

@@ -179,8 +179,8 @@ public final class ComicGridAdapter extends PageView {
         // Pending requests are recycled before the executors stop.
         ThumbnailLoader pool = this.thumbnailPool;
         pool.recycleRequests();
-        pool.shutdown();
-        recyclerView.getRecycledViewPool().a();
+        pool.destroy();
+        recyclerView.getRecycledViewPool().clear();
         // Cleared so clearSelection skips the view loop while detached.
         this.recyclerView = null;
     }
@@ -216,7 +216,7 @@ public final class ComicGridAdapter extends PageView {
             // now empty selectedItems.
             for (int i = 0; i < count; i++) {
                 if (this.recyclerView.getChildAt(i) != null) {
-                    ComicItemViewHolder holder = (ComicItemViewHolder) this.recyclerView.N(this.recyclerView.getChildAt(i));
+                    ComicItemViewHolder holder = (ComicItemViewHolder) this.recyclerView.getChildViewHolder(this.recyclerView.getChildAt(i));
                     if (holder != null) {
                         boolean inActionMode = ((ComicCategoryExpandedFragment) settings.target).inActionMode;
                         holder.bindCheckable(inActionMode, false);

@@ -62,7 +62,7 @@ public final class ComicLibraryAdapter extends PageView implements Filterable {
 
         // Reverse sorting is applied once here to the initial list. filterComics applies it again
         // to every list it builds.
-        boolean reversed = KuroReaderApp.getInstance().prefs.getBoolean("main_book_list_reverse_sorting", false);
+        boolean reversed = KuroReaderApp.getInstance().prefs.getBooleanPreference("main_book_list_reverse_sorting", false);
         if (reversed) {
             Collections.reverse(this.comics);
         }
@@ -135,7 +135,7 @@ public final class ComicLibraryAdapter extends PageView implements Filterable {
         
         // The tap listener also serves as the thumbnail target, so the decoded cover is delivered
         // to it.
-        TapListener onTapListener = new TapListener(this, viewHolder, coverView, 1);
+        ThumbnailTarget onTapListener = new ThumbnailTarget(this, viewHolder, coverView, 1);
         
         ThumbnailTask requestParams = PoolThumbnailRequest.createParams(this.thumbnailOptions);
         requestParams.setComic(comic);
@@ -144,9 +144,9 @@ public final class ComicLibraryAdapter extends PageView implements Filterable {
         viewHolder.thumbnailRequest = requestParams.createRequest();
         viewHolder.thumbnailRequest.enqueue();
         
-        // owner.preDrawListener is read as the multi-select flag. settings must be assigned before
+        // owner.actionMode is the multi-select flag. settings must be assigned before
         // the first bind, or this dereference throws.
-        final boolean isMultiSelect = this.settings.owner.preDrawListener;
+        final boolean isMultiSelect = this.settings.owner.actionMode;
         // Selection is tested with contains, so it depends on ComicBookData's equals.
         boolean selected = isMultiSelect && this.selectedComics.contains(comic);
         viewHolder.bindCheckable(isMultiSelect, selected);
@@ -212,12 +212,12 @@ public final class ComicLibraryAdapter extends PageView implements Filterable {
         
         // The checkbox overlay is set from the current multi-select flag each time a row comes on
         // screen.
-        int visibility = this.settings.owner.preDrawListener ? View.VISIBLE : View.GONE;
+        int visibility = this.settings.owner.actionMode ? View.VISIBLE : View.GONE;
         checkableRoot.setVisibility(visibility);
         
         // The default circle icon is set only while the image is empty, so an existing drawable is
         // left as is.
-        if (this.settings.owner.preDrawListener && checkableImage.getDrawable() == null) {
+        if (this.settings.owner.actionMode && checkableImage.getDrawable() == null) {
             checkableImage.setImageResource(R.drawable.ic_checkbox_circle);
         }
     }
@@ -313,7 +313,7 @@ public final class ComicLibraryAdapter extends PageView implements Filterable {
             }
         }
         
-        boolean reversed = KuroReaderApp.getInstance().prefs.getBoolean("main_book_list_reverse_sorting", false);
+        boolean reversed = KuroReaderApp.getInstance().prefs.getBooleanPreference("main_book_list_reverse_sorting", false);
         if (reversed) {
             Collections.reverse(result);
         }

@@ -53,9 +53,9 @@ public final class ComicListAdapter extends PageView {
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         ThumbnailLoader pool = this.thumbnailPool;
         if (pool != null) {
-            pool.shutdown();
+            pool.destroy();
         }
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
     }
 
     public ComicListAdapter(Context context) {
@@ -185,6 +185,6 @@ public final class ComicListAdapter extends PageView {
             }
             return;
         }
-        Glide.c(imageView);
+        Glide.clear(imageView);
     }
 }

@@ -355,9 +355,9 @@ public final class ComicListAdapter2 extends PageView {
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Stops the loader and empties the recycled view pool when the list is detached.
         // onAttachedToRecyclerView restarts the executors.
-        this.imageCache.destroy3();
+        this.imageCache.destroy();
 
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
         this.recyclerView = null;
     }
 
@@ -442,7 +442,7 @@ public final class ComicListAdapter2 extends PageView {
             View childAt = recyclerView.getChildAt(i);
 
             ComicItemViewHolder2 holder =
-                    (ComicItemViewHolder2) recyclerView.N(childAt);
+                    (ComicItemViewHolder2) recyclerView.getChildViewHolder(childAt);
 
             if (holder != null) {
                 boolean selectionMode = ((ComicFolderFragment) this.library.host).selectionMode;

@@ -30,7 +30,7 @@ import app.reader.ReaderUtils;
 import app.reader.TaggedAnimatorListener;
 import app.reader.ui2.ComicInfoFragment;
 import app.tasks.TaggedRunnable;
-import app.ui.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 import app.ui.ComicViewHolderHolder;
 import app.ui.ScrimBuilder;
 import app.ui.ScrimView;
@@ -170,19 +170,19 @@ public final class ComicPopupMenu implements View.OnClickListener {
             Drawable background = container.getBackground();
             if (background != null) {
                 // When the container has a background, that background is also handed to the blur.
-                ScrimBuilder builder = blurOverlay.builder(container);
-                builder.blurRadius = 10.0f;
-                builder.background = background;
+                ScrimBuilder builder = blurOverlay.attachTo(container);
+                builder.radius = 10.0f;
+                builder.frameBackground = background;
                 int dialogOutColor = ReaderUtils.resolveThemeAttribute(activity, R.attr.dialogOutColor);
                 // Alpha 160 of 255 is about 63% opacity over the theme's dialogOutColor.
-                int colorWithAlpha = ColorUtils.applyAlpha(dialogOutColor, 160);
-                builder.setColor(colorWithAlpha);
+                int colorWithAlpha = ColorUtils.setAlphaComponent(dialogOutColor, 160);
+                builder.setOverlayColor(colorWithAlpha);
             } else {
-                ScrimBuilder builder = blurOverlay.builder(container);
-                builder.blurRadius = 10.0f;
+                ScrimBuilder builder = blurOverlay.attachTo(container);
+                builder.radius = 10.0f;
                 int dialogOutColor = ReaderUtils.resolveThemeAttribute(activity, R.attr.dialogOutColor);
-                int colorWithAlpha = ColorUtils.applyAlpha(dialogOutColor, 160);
-                builder.setColor(colorWithAlpha);
+                int colorWithAlpha = ColorUtils.setAlphaComponent(dialogOutColor, 160);
+                builder.setOverlayColor(colorWithAlpha);
             }
             container.addView(blurOverlay);
         }
@@ -203,40 +203,40 @@ public final class ComicPopupMenu implements View.OnClickListener {
             // infoOpened stops repeated taps from adding a second info fragment.
             if (!infoOpened) {
                 infoOpened = true;
-                FragmentManager supportFragmentManager = ((FragmentActivity) activity).l();
+                FragmentManager supportFragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
 
-                FragmentTransaction transaction = new FragmentTransaction(supportFragmentManager);
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 
-                transaction.k(R.anim.info_popup_animation, R.anim.info_popup_close_anim, R.anim.info_popup_animation, R.anim.info_popup_close_anim);
-                transaction.p = true;
+                transaction.setCustomAnimations(R.anim.info_popup_animation, R.anim.info_popup_close_anim, R.anim.info_popup_animation, R.anim.info_popup_close_anim);
+                transaction.setReorderingAllowed(true);
                 ComicInfoFragment fragment = ComicInfoFragment.newReaderInstance(comic);
-                transaction.f(android.R.id.content, fragment, "ComicInfoPredictiveFragment", 1);
-                transaction.c("ComicInfoPredictiveFragment");
-                transaction.e(false);
+                transaction.add(android.R.id.content, fragment, "ComicInfoPredictiveFragment");
+                transaction.addToBackStack("ComicInfoPredictiveFragment");
+                transaction.commit();
             }
         } else if (id == R.id.btn_remove) {
             if (activity instanceof FragmentActivity) {
-                FragmentManager supportFragmentManager = ((FragmentActivity) activity).l();
+                FragmentManager supportFragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
                 // The delete dialog takes a list, so the single comic is wrapped in a mutable one.
                 ArrayList<ComicBookData> selectedItems = new ArrayList<>(Collections.singletonList(comic));
                 DeleteComicsDialog dialog = DeleteComicsDialog.newInstance(selectedItems);
-                dialog.g0(supportFragmentManager, "batch_delete");
+                dialog.show(supportFragmentManager, "batch_delete");
             }
         } else if (id == R.id.popup_collection) {
             if (activity instanceof FragmentActivity) {
-                FragmentManager supportFragmentManager = ((FragmentActivity) activity).l();
+                FragmentManager supportFragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
                 CollectionPickerDialog dialog = CollectionPickerDialog.newInstance(comic);
-                dialog.g0(supportFragmentManager, "manage_collection_dialog");
+                dialog.show(supportFragmentManager, "manage_collection_dialog");
             }
         } else if (id == R.id.popup_change_cover) {
             if (activity instanceof FragmentActivity) {
-                FragmentManager supportFragmentManager = ((FragmentActivity) activity).l();
+                FragmentManager supportFragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
                 CoverSelectorFragment coverSelectorFragment = CoverSelectorFragment.newInstance(comic);
-                coverSelectorFragment.g0(supportFragmentManager, "cover_selector");
+                coverSelectorFragment.show(supportFragmentManager, "cover_selector");
             }
         } else if (id == R.id.popup_edit) {
             if (activity instanceof FragmentActivity) {
-                ((FragmentActivity) activity).l();
+                ((FragmentActivity) activity).getSupportFragmentManager();
                 Intent intent = new Intent(activity, ComicEditorNewActivity.class);
                 intent.putExtra("file_header", FileHeader.fromComicBook(comic));
                 activity.startActivity(intent);

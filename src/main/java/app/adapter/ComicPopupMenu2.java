@@ -166,13 +166,13 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
                 int id = view.getId();
                 if (id == R.id.set_status) {
                     SetStatusDialog sd = SetStatusDialog.newInstance(data);
-                    sd.show2(activity.l(), "batch_set_status");
+                    sd.show(activity.getSupportFragmentManager(), "batch_set_status");
                 } else if (id == R.id.popup_collection) {
                     BatchCollectionDialog bcd = BatchCollectionDialog.newInstance(data, false, null);
-                    bcd.show2(activity.l(), "batch_collection");
+                    bcd.show(activity.getSupportFragmentManager(), "batch_collection");
                 } else if (id == R.id.delete_selected) {
                     DeleteComicsDialog dcd = DeleteComicsDialog.newInstance(data);
-                    dcd.show2(activity.l(), "delete_comics");
+                    dcd.show(activity.getSupportFragmentManager(), "delete_comics");
                 }
                 super.dismiss();
                 break;
@@ -182,30 +182,30 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
                 ComicFolderFragment folder = (ComicFolderFragment) host;
                 int id = view.getId();
                 if (id == R.id.btn_info) {
-                    FragmentManager mgr = folder.mainActivity.l();
-                    androidx.fragment.app.FragmentTransaction tx = new androidx.fragment.app.FragmentTransaction(mgr);
+                    FragmentManager mgr = folder.mainActivity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction tx = mgr.beginTransaction();
                     int enter = R.anim.info_popup_animation,
                             exit = R.anim.info_popup_close_anim,
                             popEnter = R.anim.info_popup_animation,
                             popExit = R.anim.info_popup_close_anim;
-                    tx.k(enter, exit, popEnter, popExit);
+                    tx.setCustomAnimations(enter, exit, popEnter, popExit);
                     ComicInfoFragment fragment = ComicInfoFragment.newReaderInstance(comic);
-                    tx.f(android.R.id.content, fragment, "ComicInfoPredictiveFragment", 1);
-                    tx.c("ComicInfoPredictiveFragment");
-                    tx.e(false);
+                    tx.add(android.R.id.content, fragment, "ComicInfoPredictiveFragment");
+                    tx.addToBackStack("ComicInfoPredictiveFragment");
+                    tx.commit();
                 } else if (id == R.id.btn_remove) {
                     // The delete dialog takes a list, so the single comic is wrapped in a
                     // one-element list.
                     ArrayList list = new ArrayList();
                     list.addAll(Collections.singletonList(comic));
                     DeleteComicsDialog dialog = DeleteComicsDialog.newInstance(list);
-                    dialog.show2(folder.l(), "batch_delete");
+                    dialog.show(folder.getParentFragmentManager(), "batch_delete");
                 } else if (id == R.id.popup_collection) {
                     CollectionPickerDialog collection = CollectionPickerDialog.newInstance(comic);
-                    collection.show2(folder.mainActivity.l(), "manage_collection_dialog");
+                    collection.show(folder.mainActivity.getSupportFragmentManager(), "manage_collection_dialog");
                 } else if (id == R.id.popup_change_cover) {
                     CoverSelectorFragment ccf = CoverSelectorFragment.newInstance(comic);
-                    ccf.show2(folder.i(), "cover_selector");
+                    ccf.show(folder.getChildFragmentManager(), "cover_selector");
                 } else if (id == R.id.popup_edit) {
                     Intent editor = new Intent(folder.activityContext, ComicEditorNewActivity.class);
                     // A regular file on disk gives a header read from the file. Anything else,
@@ -216,7 +216,7 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
                     } else {
                         editor.putExtra("file_header", FileHeader.fromComicBook(comic));
                     }
-                    folder.W(editor, null);
+                    folder.startActivity(editor);
                 } else if (id == R.id.popup_share) {
                     try {
                         Intent share = new Intent(Intent.ACTION_SEND);
@@ -239,7 +239,7 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
                         share.putExtra(Intent.EXTRA_STREAM, uri);
                         share.setType("application/*");
                         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        folder.W(share, null);
+                        folder.startActivity(share);
                     } catch (ActivityNotFoundException e) {
                         Context ctx = folder.mainActivity;
                         androidx.emoji2.text.s_2.c(ctx,

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.action.DeleteLoginAction;
 import app.folder.FileHeader;
-import app.layout.ErrorMapper;
+import app.util.ErrorMapper;
 import app.metadata.util.ConnectionType;
 import app.pair.PagePair;
 import app.prefs.AppSettings;
@@ -438,7 +438,7 @@ public final class FileListAdapter extends PageView {
         if (this.bitmapPool != null) {
             // Teardown destroys the pool, drops pending queue entries, and interrupts and forgets
             // the worker. The next enqueueThumbnail then builds a fresh thread.
-            this.bitmapPool.destroy3();
+            this.bitmapPool.destroy();
         }
         this.loadQueue.clear();
         if (this.loaderThread != null) {
@@ -473,9 +473,9 @@ public final class FileListAdapter extends PageView {
         } else {
             CoverTarget actionHandler = fileHolder.fileActionHandler;
             if (actionHandler != null) {
-                Glide.d(actionHandler);
+                Glide.clear(actionHandler);
                 fileHolder.fileActionHandler = null;
-                Glide.c(coverImageView);
+                Glide.clear(coverImageView);
             }
         }
         coverImageView.setImageBitmap(null);

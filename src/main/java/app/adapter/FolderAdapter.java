@@ -19,7 +19,7 @@ import br.com.telbetix.leitor_manga.views.widget.CoverImageView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.cover.ErrorMapper;
+import app.util.ErrorMapper;
 import app.model2.ComicItem;
 import app.model2.HeaderItem;
 import app.model2.ListItem;
@@ -49,17 +49,17 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
     public final ThumbnailLoader imageCache;
     public RecyclerView recyclerView;
 
-    public final int a()
+    public final int getItemCount()
     {
         return visibleFolders.size();
     }
 
-    public final long b(int location)
+    public final long getItemId(int location)
     {
         return (long)location;
     }
 
-    public final int c(int i)
+    public final int getItemViewType(int i)
     {
         ListItem listitem = (ListItem)visibleFolders.get(i);
         return listitem.getType();
@@ -70,7 +70,7 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
         return new CollectionFilter(this, 4);
     }
 
-    public final void i(RecyclerView recycler)
+    public final void onAttachedToRecyclerView(RecyclerView recycler)
     {
         recyclerView = recycler;
         // The loader is set up again on every attach, since detaching calls destroy3 on it.
@@ -80,7 +80,7 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
         }
     }
 
-    public final void j(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder, int i)
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder, int i)
     {
         CategoryViewHolder categoryviewholder = (CategoryViewHolder)baseviewholder;
         // A one-element array used as an out-parameter. It starts at this folder's own progress,
@@ -165,7 +165,7 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
                                 (ComicBookData) coverBooks.get(0),
                                 categoryviewholder,
                                 cover1);
-                categoryviewholder.firstCoverRequest = thumbtask.toRequest();
+                categoryviewholder.firstCoverRequest = thumbtask.createRequest();
                 categoryviewholder.firstCoverRequest.enqueue();
                 break;
 
@@ -178,7 +178,7 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
                                 (ComicBookData) coverBooks.get(0),
                                 categoryviewholder,
                                 cover1);
-                categoryviewholder.firstCoverRequest = thumbtask.toRequest();
+                categoryviewholder.firstCoverRequest = thumbtask.createRequest();
                 categoryviewholder.firstCoverRequest.enqueue();
                 if (cover2 != null)
                 {
@@ -193,7 +193,7 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
                                         (ComicBookData) coverBooks.get(1),
                                         categoryviewholder,
                                         cover2);
-                        categoryviewholder.secondCoverRequest = thumbtask.toRequest();
+                        categoryviewholder.secondCoverRequest = thumbtask.createRequest();
                         categoryviewholder.secondCoverRequest.enqueue();
                     } else
                     {
@@ -213,7 +213,7 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
                                         (ComicBookData) coverBooks.get(2),
                                         categoryviewholder,
                                         cover3);
-                        categoryviewholder.thirdCoverRequest = thumbtask.toRequest();
+                        categoryviewholder.thirdCoverRequest = thumbtask.createRequest();
                         categoryviewholder.thirdCoverRequest.enqueue();
                     } else
                     {
@@ -235,7 +235,7 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
         }
     }
 
-    public final androidx.recyclerview.widget.RecyclerView.ViewHolder l(ViewGroup viewgroup, int i)
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i)
     {
         CategoryListSettings categorylistsettings = displayMode;
         // Unlike the author and series lists, this inflates with inflateCategory. Rows here may be
@@ -245,17 +245,17 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
                 categorylistsettings);
     }
 
-    public final void m(RecyclerView recycler)
+    public final void onDetachedFromRecyclerView(RecyclerView recycler)
     {
         if (imageCache != null)
         {
-            imageCache.destroy3();
+            imageCache.destroy();
         }
-        recycler.getRecycledViewPool().a();
+        recycler.getRecycledViewPool().clear();
         recyclerView = null;
     }
 
-    public final void q(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder)
+    public final void onViewRecycled(androidx.recyclerview.widget.RecyclerView.ViewHolder baseviewholder)
     {
         CategoryViewHolder viewHolder = (CategoryViewHolder)baseviewholder;
 
@@ -357,7 +357,7 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
         int size = Utils.dpToPixelsFor(activity, 150);
         displayMode = new CategoryListSettings(true);
         ThumbnailConfigBuilder builder = ThumbnailConfigBuilder.defaults();
-        builder.coreThreads = 4;
+        builder.maxRequests = 4;
         builder.maxThreads = 4;
         builder.width = size;
         // Covers are 2:3, so a 300 px width gives 450 px. RGB_565 takes 2 bytes per pixel and has

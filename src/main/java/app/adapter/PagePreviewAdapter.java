@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.archive.BaseArchive;
-import app.layout.ErrorMapper;
+import app.util.ErrorMapper;
 import app.multimode.PageClickListener;
 import app.prefs.AppSettings;
 import app.reader.TaskRunnable;
@@ -146,7 +146,7 @@ public final class PagePreviewAdapter extends PageView implements View.OnClickLi
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // The pool is destroyed on detach, and onAttachedToRecyclerView does not rebuild it.
         if (this.bitmapPool != null) {
-            this.bitmapPool.destroy3();
+            this.bitmapPool.destroy();
         }
         recyclerView.getRecycledViewPool().clear();
         this.recyclerView = null;
@@ -163,7 +163,7 @@ public final class PagePreviewAdapter extends PageView implements View.OnClickLi
         if (this.recyclerView != null) {
             int count = getItemCount();
             for (int position = 0; position < count; position++) {
-                PageThumbViewHolder holder = (PageThumbViewHolder) this.recyclerView.J(position);
+                PageThumbViewHolder holder = (PageThumbViewHolder) this.recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     ImageView checkableImage = holder.checkableImage;
                     View checkableRootView = holder.checkableRootView;

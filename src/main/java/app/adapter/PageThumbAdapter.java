@@ -14,13 +14,12 @@ import app.dialogs.CoverSelectorFragment;
 import app.reader.TaskRunnable;
 import app.tasks.BaseViewHolder;
 import app.tasks.PageView;
-import app.threading.ThreadChecks;
 import app.thumbnail.ThumbnailConfigBuilder;
 import app.thumbnail.ThumbnailLoader;
-import app.thumbnail.ThumbnailRequestBuilder;
+import app.thumbnail.ThumbnailTask;
 import app.ui.holder.PageViewHolder;
 import app.ui4.DismissListener;
-import app.views.ErrorMapper;
+import app.util.ErrorMapper;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -29,7 +28,9 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 
 import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
 /**
  * RecyclerView Adapter for displaying the page thumbnails of an archive.
@@ -57,7 +58,7 @@ public final class PageThumbAdapter extends PageView implements View.OnClickList
         this.thumbSize = Utils.dpToPixelsFor(Activity, 80);
         // "pages_preview_high_resolution" defaults to true and selects the thumbnail pool over
         // Glide for this adapter's whole life.
-        this.useThumbnailRequests = KuroReaderApp.getInstance().prefs.getBoolean("pages_preview_high_resolution", true);
+        this.useThumbnailRequests = KuroReaderApp.getInstance().prefs.getBooleanPreference("pages_preview_high_resolution", true);
 
         if (useThumbnailRequests) {
             //Thumbnails
@@ -71,7 +72,7 @@ public final class PageThumbAdapter extends PageView implements View.OnClickList
             thumbnailQueue = builder.build();
         } else {
             //Glide call
-            glideManager = RequestManagerProvider.INSTANCE.get(Activity);
+            glideManager = RequestManagerRetriever.get().get(Activity);
         }
     }
 
@@ -144,13 +145,13 @@ public final class PageThumbAdapter extends PageView implements View.OnClickList
         holder.coverView.setImageBitmap(null);
 
         if (useThumbnailRequests) {
-            final TapListener imageTarget = new TapListener(this, holder, holder.coverView, 2);
+            final ThumbnailTarget imageTarget = new ThumbnailTarget(this, holder, holder.coverView, 2);
 
             //Send request to thumbnail queue
-            final ThumbnailRequestBuilder builder = PoolThumbnailRequest.createParams(thumbnailQueue);
-            builder.currentPage = position;
+            final ThumbnailTask builder = PoolThumbnailRequest.createParams(thumbnailQueue);
+            builder.pageCount = position;
             builder.state = 3;
-            builder.target = imageTarget;
+            builder.pageSource = imageTarget;
             holder.thumbnailRequest = builder.createRequest();
             holder.thumbnailRequest.enqueue();
         } else {
@@ -160,10 +161,10 @@ public final class PageThumbAdapter extends PageView implements View.OnClickList
 
             final CoverTarget imageTarget = new CoverTarget(2, holder);
 
-            glideLoader.g();
+            glideLoader.dontAnimate();
             // Same 1:1.5 shape as the pool thumbnails, e.g. 160 wide gives 240 tall.
             glideLoader.override(thumbSize, (int) (thumbSize * 1.5f));
-            glideLoader.N = 2;
+            glideLoader.priority(Priority.HIGH);
             glideLoader.into(imageTarget);
             holder.pageState = imageTarget;
         }
@@ -186,12 +187,10 @@ public final class PageThumbAdapter extends PageView implements View.OnClickList
         }
         if (glideManager != null) {
             refreshRequest = glideManager;
-            final Glide glide = refreshRequest.glide;
+            final Glide glide = Glide.get(context);
             // Glide's memory teardown must run on the main thread; this throws otherwise.
-            ThreadChecks.assertMainThread();
-            glide.d.d(0);
-            glide.c.a();
-            glideManager.c();
+            glide.clearMemory();
+            refreshRequest.onDestroy();
         }
 
         view.getRecycledViewPool().clear();

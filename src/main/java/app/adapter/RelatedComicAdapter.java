@@ -9,16 +9,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cache.DiskCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.cover.ImageTarget;
 import app.cover2.CoverRequest;
 import app.cover2.CoverTarget;
-import app.glide.RequestManagerProvider;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import app.host.DismissHandler;
 import app.library2.LibraryMode;
 import app.prefs.ViewHints;
@@ -28,11 +28,11 @@ import app.tasks.BaseViewHolder;
 import app.tasks.PageView;
 import app.thumbnail.ThumbnailConfigBuilder;
 import app.thumbnail.ThumbnailLoader;
-import app.thumbnail.ThumbnailRequestBuilder;
+import app.thumbnail.ThumbnailTask;
 import app.transition.ActionCallback;
 import app.ui.holder.ThumbnailViewHolder;
 import app.util.PagePair;
-import app.views.ErrorMapper;
+import app.util.ErrorMapper;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -43,6 +43,7 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 
 import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public final class RelatedComicAdapter extends PageView implements View.OnClickL
         int width = Utils.dpToPixelsFor(Activity, 80);
         final ThumbnailConfigBuilder builder = ThumbnailConfigBuilder.defaults();
         builder.maxRequests = 4;
-        builder.numThreads = 4;
+        builder.maxThreads = 4;
         builder.width = width;
         builder.height = (int) (width * 1.5);
         builder.config = Bitmap.Config.RGB_565;
@@ -102,22 +103,22 @@ public final class RelatedComicAdapter extends PageView implements View.OnClickL
 
         if (useThumbnailRequests) {
             //Request thumbnail pool
-            ThumbnailRequestBuilder params = PoolThumbnailRequest.createParams(thumbnailQueue);
+            ThumbnailTask params = PoolThumbnailRequest.createParams(thumbnailQueue);
             params.setComic(comicItem);
-            params.target = new ImageTarget(holder.coverView, 1);
+            params.pageSource = new ImageTarget(holder.coverView, 1);
             // The request is kept on the holder so onViewRecycled can detach it from the cover
             // view.
             holder.thumbnailRequest = params.createRequest();
             holder.thumbnailRequest.enqueue();
         } else {
-            final BitmapTypeRequest<CoverRequest> glideLoader = RequestManagerProvider.INSTANCE.get(context)
+            final BitmapTypeRequest<CoverRequest> glideLoader = RequestManagerRetriever.get().get(context)
                     .load(new CoverRequest(this.context, comicItem, comicItem.coverPage, new File(comicItem.cover)))
                     .asBitmap();
 
-            glideLoader.g();
-            glideLoader.K = DiskCachePolicy.STANDARD;
-            glideLoader.f();
-            glideLoader.N = 2;
+            glideLoader.dontAnimate();
+            glideLoader.diskCacheStrategy(DiskCacheStrategy.RESULT);
+            glideLoader.centerCrop();
+            glideLoader.priority(Priority.HIGH);
             glideLoader.into(new CoverTarget(1, holder.coverView));
         }
 
@@ -152,7 +153,7 @@ public final class RelatedComicAdapter extends PageView implements View.OnClickL
         intent.putExtra("cover", item.cover);
         // The metadata title is used only when it exists and "use_metadata_title" is on, which
         // defaults to true. Otherwise the same built title as the list is used.
-        if (item.metadata != null && item.metadata.getTitle() != null && KuroReaderApp.getInstance().prefs.getBoolean("use_metadata_title", true)) {
+        if (item.metadata != null && item.metadata.getTitle() != null && KuroReaderApp.getInstance().prefs.getBooleanPreference("use_metadata_title", true)) {
             intent.putExtra("title", item.metadata.getTitle());
         } else {
             intent.putExtra("title", Utils.buildComicTitle(item));
@@ -180,22 +181,22 @@ public final class RelatedComicAdapter extends PageView implements View.OnClickL
 
         try {
             final FragmentManager fragmentManager = Activity.fragmentManager.getSupportFragmentManager();
-            final BackStackRecord animRemove = new BackStackRecord(fragmentManager);
+            final FragmentTransaction animRemove = fragmentManager.beginTransaction();
             // The current sheet is removed in its own transaction before the new one is built and
             // added.
-            animRemove.i(Activity);
-            animRemove.e(false);
-            fragmentManager.Q();
+            animRemove.remove(Activity);
+            animRemove.commit();
+            fragmentManager.executePendingTransactions();
 
             final ComicInfoFragment frg = ComicInfoFragment.newReaderInstance(item);
-            final BackStackRecord animAdd = new BackStackRecord(fragmentManager);
+            final FragmentTransaction animAdd = fragmentManager.beginTransaction();
             // The same enter and exit pair is also used for popping, so going back plays the same
             // animations.
             animAdd.setCustomAnimations(R.anim.info_popup_animation, R.anim.info_popup_close_anim, R.anim.info_popup_animation, R.anim.info_popup_close_anim);
-            animAdd.p = true;
-            animAdd.doAddOp(android.R.id.content, frg, "ComicInfoPredictiveFragment", 1);
+            animAdd.setReorderingAllowed(true);
+            animAdd.add(android.R.id.content, frg, "ComicInfoPredictiveFragment");
             animAdd.addToBackStack("ComicInfoPredictiveFragment");
-            animAdd.e(false);
+            animAdd.commit();
 
         } catch (Exception error) {
             error.printStackTrace();

@@ -13,9 +13,9 @@ import app.tasks.BaseViewHolder;
 import app.tasks.PageView;
 import app.thumbnail.ThumbnailConfigBuilder;
 import app.thumbnail.ThumbnailLoader;
-import app.thumbnail.ThumbnailRequestBuilder;
+import app.thumbnail.ThumbnailTask;
 import app.ui.holder.PageViewHolder;
-import app.views.ErrorMapper;
+import app.util.ErrorMapper;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.image_loader.PoolThumbnailRequest;
@@ -115,13 +115,13 @@ public final class RollAdapter extends PageView implements View.OnClickListener 
         holder.container.setSelected(position == this.currentPage);
 
         if (this.useThumbnailRequests) {
-            final TextCallback imageTarget = new TextCallback(this, holder, holder.coverView, holder, View.SCROLL_AXIS_HORIZONTAL);
+            final ThumbnailTarget2 imageTarget = new ThumbnailTarget2(this, holder, holder.coverView, holder, View.SCROLL_AXIS_HORIZONTAL);
 
             //Send request to thumbnail queue
-            final ThumbnailRequestBuilder builder = PoolThumbnailRequest.createParams(thumbnailQueue);
-            builder.currentPage = position;
+            final ThumbnailTask builder = PoolThumbnailRequest.createParams(thumbnailQueue);
+            builder.pageCount = position;
             builder.state = 3;
-            builder.target = imageTarget;
+            builder.pageSource = imageTarget;
             holder.thumbnailRequest = builder.createRequest();
             holder.thumbnailRequest.enqueue();
         } else {

@@ -18,7 +18,7 @@ import br.com.telbetix.leitor_manga.views.widget.CoverImageView;
 
 import java.util.ArrayList;
 
-import app.cover.ErrorMapper;
+import app.util.ErrorMapper;
 import app.model2.ChapterGroup;
 import app.settings.CategoryListSettings;
 import app.thumbnail.ThumbnailConfigBuilder;
@@ -26,7 +26,7 @@ import app.thumbnail.ThumbnailLoader;
 import app.thumbnail.ThumbnailTask;
 import app.ui.ActionClickListener;
 import app.ui.holder.CategoryViewHolder;
-import app.ui4.BookListHost;
+import app.ui4.ComicHolder;
 
 /**
  * Lists series groups. Each row shows the group's title, entry count and up to three covers from
@@ -36,7 +36,7 @@ public final class SeriesAdapter extends androidx.recyclerview.widget.RecyclerVi
     implements Filterable
 {
 
-    public BookListHost dataSource;
+    public ComicHolder dataSource;
     public final Activity activity;
     public ArrayList comics;
     public final ArrayList seriesGroups;
@@ -46,19 +46,19 @@ public final class SeriesAdapter extends androidx.recyclerview.widget.RecyclerVi
     public RecyclerView recyclerView;
     public final SortComparator sorter;
 
-    public final int a()
+    public final int getItemCount()
     {
         return visibleGroups.size();
     }
 
-    public final long b(int location)
+    public final long getItemId(int location)
     {
         // The position is the item id, so an item's id changes when visibleGroups changes order or
         // contents.
         return (long)location;
     }
 
-    public final int c(int i)
+    public final int getItemViewType(int i)
     {
         // Every row uses the same view type.
         return 1;
@@ -69,12 +69,12 @@ public final class SeriesAdapter extends androidx.recyclerview.widget.RecyclerVi
         return new CollectionFilter(this, 3);
     }
 
-    public final void i(RecyclerView recycler)
+    public final void onAttachedToRecyclerView(RecyclerView recycler)
     {
         recyclerView = recycler;
     }
 
-    public final void j(RecyclerView.ViewHolder baseviewholder, int i)
+    public final void onBindViewHolder(RecyclerView.ViewHolder baseviewholder, int i)
     {
         CategoryViewHolder viewHolder = (CategoryViewHolder)baseviewholder;
         ChapterGroup bin = (ChapterGroup)visibleGroups.get(i);
@@ -112,7 +112,7 @@ public final class SeriesAdapter extends androidx.recyclerview.widget.RecyclerVi
                             (ComicBookData) arraylist.get(0),
                             viewHolder,
                             cover1);
-            viewHolder.firstCoverRequest = thumbtask.toRequest();
+            viewHolder.firstCoverRequest = thumbtask.createRequest();
             viewHolder.firstCoverRequest.enqueue();
             break;
 
@@ -125,7 +125,7 @@ public final class SeriesAdapter extends androidx.recyclerview.widget.RecyclerVi
                             (ComicBookData) arraylist.get(0),
                             viewHolder,
                             cover1);
-            viewHolder.firstCoverRequest = thumbtask.toRequest();
+            viewHolder.firstCoverRequest = thumbtask.createRequest();
             viewHolder.firstCoverRequest.enqueue();
             if (size >= 2)
             {
@@ -138,7 +138,7 @@ public final class SeriesAdapter extends androidx.recyclerview.widget.RecyclerVi
                                 (ComicBookData) arraylist.get(1),
                                 viewHolder,
                                 cover2);
-                viewHolder.secondCoverRequest = thumbtask.toRequest();
+                viewHolder.secondCoverRequest = thumbtask.createRequest();
                 viewHolder.secondCoverRequest.enqueue();
             }
             else
@@ -158,7 +158,7 @@ public final class SeriesAdapter extends androidx.recyclerview.widget.RecyclerVi
                                 (ComicBookData) arraylist.get(2),
                                 viewHolder,
                                 cover3);
-                viewHolder.thirdCoverRequest = thumbtask.toRequest();
+                viewHolder.thirdCoverRequest = thumbtask.createRequest();
                 viewHolder.thirdCoverRequest.enqueue();
             }
             else
@@ -172,7 +172,7 @@ public final class SeriesAdapter extends androidx.recyclerview.widget.RecyclerVi
         viewHolder.itemView.setOnClickListener(new ActionClickListener(this, bin, arraylist, 2));
     }
 
-    public final RecyclerView.ViewHolder l(ViewGroup viewgroup, int i)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewgroup, int i)
     {
         CategoryListSettings categorylistsettings = displayMode;
         return new CategoryViewHolder(
@@ -180,17 +180,17 @@ public final class SeriesAdapter extends androidx.recyclerview.widget.RecyclerVi
                 categorylistsettings);
     }
 
-    public final void m(RecyclerView recycler)
+    public final void onDetachedFromRecyclerView(RecyclerView recycler)
     {
         if (imageCache != null)
         {
             imageCache.recycleRequests();
         }
-        recycler.getRecycledViewPool().a();
+        recycler.getRecycledViewPool().clear();
         recyclerView = null;
     }
 
-    public final void q(RecyclerView.ViewHolder baseviewholder)
+    public final void onViewRecycled(RecyclerView.ViewHolder baseviewholder)
     {
         CategoryViewHolder viewHolder = (CategoryViewHolder)baseviewholder;
 
@@ -221,7 +221,7 @@ public final class SeriesAdapter extends androidx.recyclerview.widget.RecyclerVi
         int dim = Utils.dpToPixelsFor(activity, 150);
         displayMode = new CategoryListSettings(true);
         ThumbnailConfigBuilder builder = ThumbnailConfigBuilder.defaults();
-        builder.coreThreads = 4;
+        builder.maxRequests = 4;
         builder.maxThreads = 4;
         builder.width = dim;
         // Covers are 2:3, so a 300 px width gives 450 px. RGB_565 takes 2 bytes per pixel and has

@@ -40,7 +40,7 @@ import app.reader.TouchGestureHelper;
 import app.core.MessageHolder;
 import app.permission.IndicatorCollectionUtils;
 import app.database.ComicColumns;
-import app.covers.ErrorMapper;
+import app.util.ErrorMapper;
 import app.filters.IdSetPredicate;
 
 /**
@@ -102,7 +102,7 @@ public final class SeriesAdapter2 extends PageView implements Filterable {
     @Override
     public final void onDetachedFromRecyclerView(RecyclerView view) {
         if (imageRequests != null) imageRequests.recycleRequests();
-        view.getRecycledViewPool().a();
+        view.getRecycledViewPool().clear();
         recyclerView = null;
     }
 
@@ -153,7 +153,7 @@ public final class SeriesAdapter2 extends PageView implements Filterable {
                 // previous series' cover while loading.
                 first.setImageBitmap(null);
                 ThumbnailTask key = PoolThumbnailRequest.createParams(loader);
-                key.pageSource = ErrorMapper.createPageSource(key, (ComicBookData) comics.get(0), holder, first);
+                key.pageSource = ErrorMapper.create(key, (ComicBookData) comics.get(0), holder, first);
                 holder.firstCoverRequest = key.createRequest();
                 holder.firstCoverRequest.enqueue();
                 break;
@@ -161,7 +161,7 @@ public final class SeriesAdapter2 extends PageView implements Filterable {
             case 2: {
                 first.setImageBitmap(null);
                 ThumbnailTask key = PoolThumbnailRequest.createParams(loader);
-                key.pageSource = ErrorMapper.createPageSource(key, (ComicBookData) comics.get(0), holder, first);
+                key.pageSource = ErrorMapper.create(key, (ComicBookData) comics.get(0), holder, first);
                 holder.firstCoverRequest = key.createRequest();
                 holder.firstCoverRequest.enqueue();
                 // Missing slots are made INVISIBLE rather than GONE, so the row keeps the space of
@@ -170,7 +170,7 @@ public final class SeriesAdapter2 extends PageView implements Filterable {
                     second.setImageBitmap(null);
                     second.setVisibility(View.VISIBLE);
                     ThumbnailTask key_1 = PoolThumbnailRequest.createParams(loader);
-                    key_1.pageSource = ErrorMapper.createPageSource(key_1, (ComicBookData) comics.get(1), holder, second);
+                    key_1.pageSource = ErrorMapper.create(key_1, (ComicBookData) comics.get(1), holder, second);
                     holder.secondCoverRequest = key_1.createRequest();
                     holder.secondCoverRequest.enqueue();
                 } else {
@@ -180,7 +180,7 @@ public final class SeriesAdapter2 extends PageView implements Filterable {
                     third.setImageBitmap(null);
                     third.setVisibility(View.VISIBLE);
                     ThumbnailTask key_1 = PoolThumbnailRequest.createParams(loader);
-                    key_1.pageSource = ErrorMapper.createPageSource(key_1, (ComicBookData) comics.get(2), holder, third);
+                    key_1.pageSource = ErrorMapper.create(key_1, (ComicBookData) comics.get(2), holder, third);
                     holder.thirdCoverRequest = key_1.createRequest();
                     holder.thirdCoverRequest.enqueue();
                 } else {
@@ -235,7 +235,7 @@ public final class SeriesAdapter2 extends PageView implements Filterable {
         HashSet currentSeriesIds = new HashSet();
         HashSet addedSeriesIds = new HashSet();
         ArrayList result = new ArrayList();
-        Cursor cursor = ((SQLiteDatabase) KuroReaderApp.getInstance().databaseHelper.database)
+        Cursor cursor = ((SQLiteDatabase) KuroReaderApp.getInstance().database.mainReadDb)
                 .query("serie", ComicColumns.columns, null, null, null, null, "_id ASC");
         HashMap seriesHashMap = new HashMap();
         if (cursor.moveToFirst()) {
@@ -259,7 +259,7 @@ public final class SeriesAdapter2 extends PageView implements Filterable {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        boolean unknownsFlag = KuroReaderApp.getInstance().prefs.getBoolean("single_files_as_unknown", false);
+        boolean unknownsFlag = KuroReaderApp.getInstance().prefs.getBooleanPreference("single_files_as_unknown", false);
         int index = 0;
         ArrayList comics = this.comics;
         int size = comics.size();
@@ -268,7 +268,7 @@ public final class SeriesAdapter2 extends PageView implements Filterable {
             int seriesId = comic.serieId;
             // True only for the first comic seen with this series id.
             boolean isFirstForSeries = currentSeriesIds.add(seriesId);
-            String name = comic.metadata.getSeriesName();
+            String name = comic.metadata.getSeries();
             // With single_files_as_unknown on, the first comic of a series does not add the series
             // unless its metadata names a series. A second comic of the same series does add it.
             // Any series still holding one comic is removed again below.
@@ -300,7 +300,7 @@ public final class SeriesAdapter2 extends PageView implements Filterable {
             i.add(index++);
         }
         NaturalOrderComparator.sortList(result);
-        if (KuroReaderApp.getInstance().prefs.getBoolean("categories_reverse_sorting", false))
+        if (KuroReaderApp.getInstance().prefs.getBooleanPreference("categories_reverse_sorting", false))
             Collections.reverse(result);
         // Series with exactly one indexed comic are moved out of categoryIndexes into
         // unknownIndexes. Their order follows HashMap iteration, not library order.

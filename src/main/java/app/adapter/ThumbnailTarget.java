@@ -46,7 +46,7 @@ public final class ThumbnailTarget extends OrientationHelper {
                         if (viewWidth == 0) {
                             // Integer division by the grid manager's S0; for example 1080 / 3
                             // gives 360.
-                            viewWidth = adapter.lastPosition / ((GridLayoutManager) adapter.recyclerView.getLayoutManager()).S0;
+                            viewWidth = adapter.lastPosition / ((GridLayoutManager) adapter.recyclerView.getLayoutManager()).getSpanCount();
                         }
                         if (viewHeight == 0) {
                             // Height is 1.5 times width, truncated, so 360 gives 540.
@@ -68,7 +68,7 @@ public final class ThumbnailTarget extends OrientationHelper {
                     ComicLibraryAdapter adapter = (ComicLibraryAdapter) this.adapter;
                     if (adapter.selectionTracker.mode == 1) {
                         if (viewWidth == 0) {
-                            viewWidth = adapter.displayMode / ((GridLayoutManager) adapter.recyclerView.getLayoutManager()).S0;
+                            viewWidth = adapter.displayMode / ((GridLayoutManager) adapter.recyclerView.getLayoutManager()).getSpanCount();
                         }
                         if (viewHeight == 0) {
                             viewHeight = (int) (((double) viewWidth) * 1.5d);
@@ -89,7 +89,7 @@ public final class ThumbnailTarget extends OrientationHelper {
                     // Modes 2 and default always apply the fallback, with no mode check.
                     if (viewWidth == 0) {
                         PageThumbAdapter adapter = (PageThumbAdapter) this.adapter;
-                        viewWidth = adapter.currentPage / ((GridLayoutManager) adapter.recyclerView.getLayoutManager()).S0;
+                        viewWidth = adapter.currentPage / ((GridLayoutManager) adapter.recyclerView.getLayoutManager()).getSpanCount();
                     }
                     if (viewHeight == 0) {
                         viewHeight = (int) (((double) viewWidth) * 1.5d);
@@ -133,7 +133,7 @@ public final class ThumbnailTarget extends OrientationHelper {
                     int viewHeight = view.getHeight();
                     if (viewWidth == 0) {
                         PagePreviewAdapter adapter = (PagePreviewAdapter) this.adapter;
-                        viewWidth = adapter.pendingIndex / ((GridLayoutManager) adapter.recyclerView.getLayoutManager()).S0;
+                        viewWidth = adapter.pendingIndex / ((GridLayoutManager) adapter.recyclerView.getLayoutManager()).getSpanCount();
                     }
                     if (viewHeight == 0) {
                         viewHeight = (int) (((double) viewWidth) * 1.5d);

@@ -28,7 +28,7 @@ import app.thumbnail.ThumbnailConfigBuilder;
 import app.thumbnail.ThumbnailLoader;
 import app.thumbnail.ThumbnailTask;
 import app.ui.holder.CategoryViewHolder;
-import app.covers.ErrorMapper;
+import app.util.ErrorMapper;
 
 /**
  * Lists one row per year. Each year value is also the row's stable id, so years must not hold
@@ -41,7 +41,7 @@ public final class YearAdapter extends PageView implements Filterable {
     public final ThumbnailLoader imageRequests;
     public ArrayList years, yearItems;
     public ArrayList comics = KuroReaderApp.getInstance().getComicBooks();
-    public FragmentHolder fragmentHolder;
+    public FragmentHolder categoryFilter;
     public RecyclerView recyclerView;
 
     public YearAdapter(Activity activity) {
@@ -82,7 +82,7 @@ public final class YearAdapter extends PageView implements Filterable {
     @Override
     public final void onDetachedFromRecyclerView(RecyclerView view) {
         if (imageRequests != null) imageRequests.recycleRequests();
-        view.getRecycledViewPool().a();
+        view.getRecycledViewPool().clear();
         recyclerView = null;
     }
 
@@ -131,7 +131,7 @@ public final class YearAdapter extends PageView implements Filterable {
             case 3: {
                 first.setImageBitmap(null);
                 ThumbnailTask key = PoolThumbnailRequest.createParams(loader);
-                key.pageSource = ErrorMapper.createPageSource(key, (ComicBookData) comics.get(0), holder, first);
+                key.pageSource = ErrorMapper.create(key, (ComicBookData) comics.get(0), holder, first);
                 holder.firstCoverRequest = key.createRequest();
                 holder.firstCoverRequest.enqueue();
                 break;
@@ -139,14 +139,14 @@ public final class YearAdapter extends PageView implements Filterable {
             case 2: {
                 first.setImageBitmap(null);
                 ThumbnailTask key = PoolThumbnailRequest.createParams(loader);
-                key.pageSource = ErrorMapper.createPageSource(key, (ComicBookData) comics.get(0), holder, first);
+                key.pageSource = ErrorMapper.create(key, (ComicBookData) comics.get(0), holder, first);
                 holder.firstCoverRequest = key.createRequest();
                 holder.firstCoverRequest.enqueue();
                 if (size >= 2) {
                     second.setImageBitmap(null);
                     second.setVisibility(View.VISIBLE);
                     ThumbnailTask key_1 = PoolThumbnailRequest.createParams(loader);
-                    key_1.pageSource = ErrorMapper.createPageSource(key_1, (ComicBookData) comics.get(1), holder, second);
+                    key_1.pageSource = ErrorMapper.create(key_1, (ComicBookData) comics.get(1), holder, second);
                     holder.secondCoverRequest = key_1.createRequest();
                     holder.secondCoverRequest.enqueue();
                 } else {
@@ -156,7 +156,7 @@ public final class YearAdapter extends PageView implements Filterable {
                     third.setImageBitmap(null);
                     third.setVisibility(View.VISIBLE);
                     ThumbnailTask key_1 = PoolThumbnailRequest.createParams(loader);
-                    key_1.pageSource = ErrorMapper.createPageSource(key_1, (ComicBookData) comics.get(2), holder, third);
+                    key_1.pageSource = ErrorMapper.create(key_1, (ComicBookData) comics.get(2), holder, third);
                     holder.thirdCoverRequest = key_1.createRequest();
                     holder.thirdCoverRequest.enqueue();
                 } else {
@@ -181,8 +181,8 @@ public final class YearAdapter extends PageView implements Filterable {
         for (int pos = 0; pos < size; ) {
             ComicBookData comic = (ComicBookData) comics.get(pos++);
             // A year from the metadata takes precedence over the comic's own year
-            if (comic.metadata.getYearValue() > 0) {
-                if (comic.metadata.getYearValue() == year) result.add(comic);
+            if (comic.metadata.getYear() > 0) {
+                if (comic.metadata.getYear() == year) result.add(comic);
             } else if (comic.year == year) {
                 result.add(comic);
             }

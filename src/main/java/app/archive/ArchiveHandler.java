@@ -46,7 +46,7 @@ public abstract class ArchiveHandler {
 
     public abstract boolean openWithListener(String path, BookSelection bookSelection);
 
-    public abstract byte[] readEntry(ArchiveEntry archiveEntry);
+    public abstract byte[] readEntry(ArchiveEntry archiveEntry) throws IOException;
 
     public abstract boolean authenticate(String password) throws IOException;
 

@@ -101,7 +101,7 @@ public final class ArchiveSource extends BaseArchive {
     }
 
     @Override // app.archive.BaseArchive
-    public final void load(final ExtractionListener extractionListener) {
+    public final void startLoading(final ExtractionListener extractionListener) {
         ArrayList<ArchiveEntry> entries = listEntries(this.root);
         this.pageEntries = entries;
         // This sorts `pageEntries` itself, because it is the same list returned by `listEntries`.
@@ -138,10 +138,10 @@ public final class ArchiveSource extends BaseArchive {
                     z = true;
                 } else {
                     SmbProvider smbProvider = new SmbProvider();
-                    ServerLogin loginServerData = smbProvider.findLogin(root.uri.getHost(), root.uri.getUserInfo());
+                    ServerLogin loginServerData = smbProvider.findConnectionByHostAndType(root.uri.getHost(), root.uri.getUserInfo());
                     if (loginServerData != null) {
                         smbProvider.login = loginServerData;
-                        z = smbProvider.connect();
+                        z = smbProvider.isConnected();
                         if (z) {
                             this.client = smbProvider;
                         }
@@ -150,8 +150,8 @@ public final class ArchiveSource extends BaseArchive {
                 if (z) {
                     FileFilter filter = new FileFilter();
                     filter.showFolders = true;
-                    filter.showFiles = true;
-                    Iterator<FileHeader> it = this.client.listFiles(root, filter).iterator();
+                    filter.showImages = true;
+                    Iterator<FileHeader> it = this.client.listFiles2(root, filter).iterator();
                     while (it.hasNext()) {
                         FileHeader next = it.next();
                         if (next.folder) {
@@ -173,7 +173,7 @@ public final class ArchiveSource extends BaseArchive {
                 // provider 0: local file system, files of 100 bytes or less are skipped
                 FileFilter filter = new FileFilter();
                 filter.showFolders = true;
-                filter.showFiles = true;
+                filter.showImages = true;
                 Iterator<FileHeader> it2 = new LocalStorageBackend(0).listFiles2(root, filter).iterator();
                 while (it2.hasNext()) {
                     FileHeader next2 = it2.next();
@@ -194,7 +194,7 @@ public final class ArchiveSource extends BaseArchive {
                 // provider 5: content uri documents
                 FileFilter filter = new FileFilter();
                 filter.showFolders = true;
-                filter.showFiles = true;
+                filter.showImages = true;
                 Iterator<FileHeader> it3 = new LocalStorageBackend(1).listFiles2(root, filter).iterator();
                 while (it3.hasNext()) {
                     FileHeader next3 = it3.next();
@@ -296,7 +296,7 @@ public final class ArchiveSource extends BaseArchive {
         } else {
             i = 0;
         }
-        if (!KuroReaderApp.getInstance().prefs.getBoolean("process_png", true)) {
+        if (!KuroReaderApp.getInstance().prefs.getBooleanPreference("process_png", true)) {
             i |= 4;
         }
         byte[] bArr = null;

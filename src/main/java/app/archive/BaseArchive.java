@@ -628,7 +628,7 @@ public abstract class BaseArchive {
         return null;
     }
 
-    public final byte[] readPageBytes(int pageIndex) {
+    public final byte[] readPageBytes(int pageIndex) throws IOException {
         if (getArchive() == null) {
             return null;
         }
@@ -642,21 +642,21 @@ public abstract class BaseArchive {
             }
             byte[] data = getArchive().readEntry((ArchiveEntry) pageEntries.get(pageIndex));
             LinkedHashMap cached = byteCache.entries;
-            int limit = byteCache.maxBytes;
+            int limit = byteCache.maxSize;
             if (data == null) {
                 return null;
             }
             if (data.length < limit) {
                 byte[] previous = (byte[]) cached.put(pageIndex, data);
-                byteCache.totalBytes += data.length;
+                byteCache.size += data.length;
                 if (previous != null) {
-                    byteCache.totalBytes -= previous.length;
+                    byteCache.size -= previous.length;
                 }
                 // evict the oldest pages until the cache fits its limit again
-                while (byteCache.totalBytes > limit) {
+                while (byteCache.size > limit) {
                     Map.Entry eldest = (Map.Entry) cached.entrySet().iterator().next();
                     byte[] value = (byte[]) eldest.getValue();
-                    byteCache.totalBytes -= value.length;
+                    byteCache.size -= value.length;
                     cached.remove((Integer) eldest.getKey());
                 }
             }
@@ -791,7 +791,7 @@ public abstract class BaseArchive {
             return this.decodePage(pageIndex, useARGB);
         }
 
-        boolean isAntiAliasing = ((SharedPreferences) this.settings.secondary).getBoolean("antialiase", true);
+        boolean isAntiAliasing = ((SharedPreferences) this.settings.preferences).getBoolean("antialiase", true);
         if (isAntiAliasing) {
             Bitmap blurResult = this.blurPage(pageIndex, maxHeight);
             if (blurResult != null) {

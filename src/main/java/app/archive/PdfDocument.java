@@ -18,27 +18,13 @@ import app.folder.FileHeader;
 import app.library3.ChapterKey;
 import app.library3.ChapterList;
 import app.archive2.ComicArchiveEntry;
-import app.model3.DirectSource;
-import app.model3.Source;
-import app.model3.WrappedSource;
-import app.nodes.NodeWrapper;
-import app.pdf.DictionaryWrapper;
-import app.pdf.DocumentCatalog;
-import app.pdf.DestinationLookup;
-import app.pdf.FilterHandler;
-import app.pdf.PageCursor;
-import app.pdf.PageTraverser;
-import app.pdf.objects.MediaItem;
-import app.pdf.objects.MediaSource;
-import app.pdf.objects.PdfDictionary;
-import app.pdf.objects.PdfName;
-import app.pdf.objects.PdfNumber;
-import app.pdf.objects.PdfString;
-import app.pdf.io.ParserOptions;
-import app.common.ErrorMapper;
-import app.pdf.action.Action;
-import app.pdf.action.GenericAction;
-import app.pdf.action.GoToAction;
+import app.util.ErrorMapper;
+
+import com.tom_roush.pdfbox.io.MemoryUsageSetting;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -73,7 +59,7 @@ public final class PdfDocument extends BaseArchive {
         renderLock.acquire();
         this.context = context;
         this.entries = new ArrayList<>();
-        this.pages = new ArrayList<>();
+        this.pageEntries = new ArrayList<>();
         this.archivePath = comic.getAbsolutePath();
         this.extension = "pdf";
         this.fileSize = comic.length();
@@ -94,7 +80,7 @@ public final class PdfDocument extends BaseArchive {
         renderLock.acquire();
         this.context = context;
         this.entries = new ArrayList<>();
-        this.pages = new ArrayList<>();
+        this.pageEntries = new ArrayList<>();
         this.archivePath = comic.path;
         this.source = comic;
         this.extension = "pdf";
@@ -122,7 +108,7 @@ public final class PdfDocument extends BaseArchive {
      * A zero-page document yields an empty list, and the listener is still notified.
      */
     @Override
-    public void buildPageList(ExtractionListener listener) {
+    public void startLoading(ExtractionListener listener) {
         ArrayList<ArchiveEntry> list = new ArrayList<>();
         if (renderer != null && renderer.getPageCount() != 0) {
             for (int i = 0; i < renderer.getPageCount(); i++) {
@@ -134,14 +120,14 @@ public final class PdfDocument extends BaseArchive {
                 list.add(entry);
             }
         }
-        this.pages = list;
+        this.pageEntries = list;
         if (listener != null) listener.onComplete();
     }
     @Override
     public Bitmap decodeScaledPage(int index, int maxHeight, boolean alpha) {
         // A zero height means full configured resolution.
         if (maxHeight == 0) return decodePage(index, alpha);
-        Bitmap bmp = renderPage(index, maxHeight, KuroReaderApp.getInstance().prefs.isTrimMargins());
+        Bitmap bmp = renderPage(index, maxHeight, KuroReaderApp.getInstance().prefs.isAutoCropEnabled());
         if (bmp == null) return null;
         // RGB_565 drops alpha and halves memory to 2 bytes per pixel, from 4. The ARGB render is
         // recycled.
@@ -164,7 +150,7 @@ public final class PdfDocument extends BaseArchive {
                 // Zero means the configured resolution is used, defaulting to 2000 px. A
                 // non-numeric preference throws, the catch below handles it, and the result is
                 // null.
-                maxHeight = Integer.parseInt(((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences)
+                maxHeight = Integer.parseInt(((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences)
                         .getString("pdf_resolution", "2000"));
             }
             // The width follows the page aspect, e.g. 612x792 at height 2000 gives 0.7727 * 2000 =
@@ -237,17 +223,17 @@ public final class PdfDocument extends BaseArchive {
     @Override
     public InputStream openPageStream(int index) { return new ByteArrayInputStream(readPageData(index)); }
     @Override
-    public BitmapRegionDecoder openRegionDecoder(int index) throws IOException {
+    public BitmapRegionDecoder decodeRegion(int index) throws IOException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // A region decoder needs an encoded stream, so the page is re-encoded as JPEG at quality
         // 100.
-        renderPage(index, 0, KuroReaderApp.getInstance().prefs.isTrimMargins()).compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        renderPage(index, 0, KuroReaderApp.getInstance().prefs.isAutoCropEnabled()).compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] data = stream.toByteArray();
         return BitmapRegionDecoder.newInstance(new ByteArrayInputStream(data), false);
     }
     @Override
     public byte[] readPageData(int index) {
-        Bitmap bitmap = renderPage(index, 0, KuroReaderApp.getInstance().prefs.isTrimMargins());
+        Bitmap bitmap = renderPage(index, 0, KuroReaderApp.getInstance().prefs.isAutoCropEnabled());
         if (bitmap != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -263,14 +249,14 @@ public final class PdfDocument extends BaseArchive {
     }
     @Override
     public Bitmap decodePage(int idx, boolean alpha) {
-        Bitmap bmp = renderPage(idx, 0, KuroReaderApp.getInstance().prefs.isTrimMargins());
+        Bitmap bmp = renderPage(idx, 0, KuroReaderApp.getInstance().prefs.isAutoCropEnabled());
         if (bmp == null) return null;
         Bitmap converted = bmp.copy(alpha ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565, false);
         bmp.recycle();
         return converted;
     }
     @Override
-    public Bitmap decodeScaledPage(int idx, int width, int height, int size) {
+    public Bitmap decodePageScaled(int idx, int width, int height, int size) {
         if (renderer == null || closed || idx < 0 || idx >= renderer.getPageCount()) return null;
         Bitmap bitmap = null;
         activeRenders.incrementAndGet();
@@ -306,24 +292,18 @@ public final class PdfDocument extends BaseArchive {
             app.pdf.PdfDocument doc = null;
             InputStream is = null;
             if (archivePath != null && new File(archivePath).exists()) {
-                doc = app.pdf.PdfDocument.loadFile(new File(archivePath), new ParserOptions(false, true, 0L));
+                doc = app.pdf.PdfDocument.loadFile(new File(archivePath), MemoryUsageSetting.setupTempFileOnly());
             } else if (source.toFile().exists() && source.toFile().canRead()) {
-                doc = app.pdf.PdfDocument.loadFile(new File(source.path), new ParserOptions(false, true, 0L));
+                doc = app.pdf.PdfDocument.loadFile(new File(source.path), MemoryUsageSetting.setupTempFileOnly());
             } else if (source.uri != null) {
                 is = context.getContentResolver().openInputStream(source.uri);
                 if (is != null) doc = app.pdf.PdfDocument.loadStream(is);
             }
             if (doc != null) {
-                DocumentCatalog catalog = doc.getCatalog();
-                MediaItem outlineNode = catalog.dictionary.get(PdfName.OUTLINES);
-                NodeWrapper outlineRoot = null;
-                if (outlineNode instanceof PdfDictionary dict) {
-                    outlineRoot = new NodeWrapper(dict);
-                    String typeName = PdfName.OUTLINES.name;
-                    // Forces /Type /Outlines onto the outline root dictionary.
-                    dict.put(PdfName.TYPE, typeName != null ? PdfName.of(typeName) : null);
-                }
-                if (outlineRoot != null) collectOutline(doc, outline, outlineRoot.wrapChild(PdfName.FIRST), "");
+                // The outline root is read from the catalog, which forces /Type /Outlines onto it.
+                PDDocument pdDocument = new PDDocument(doc.cosDocument, doc.pdfSource);
+                PDDocumentOutline outlineRoot = pdDocument.getDocumentCatalog().getDocumentOutline();
+                if (outlineRoot != null) collectOutline(pdDocument, outline, outlineRoot.getFirstChild(), "");
             }
             // Entries stay in outline order.
             outline.needsSort = false;
@@ -336,125 +316,31 @@ public final class PdfDocument extends BaseArchive {
      * Walks the sibling chain through /Next and recurses depth-first into /First children. Only
      * entries that have a destination are added. The space argument grows by two spaces per level.
      */
-    public static void collectOutline(app.pdf.PdfDocument doc, ChapterList target, NodeWrapper node, String space) throws IOException {
-        for (; node != null; node = node.wrapChild(PdfName.NEXT)) {
-            PdfDictionary entry = node.node;
-            Action action = null;
-            Source base = Source.wrap(entry.get(PdfName.DEST));
-            // /Dest takes precedence. The action is consulted only when /Dest is absent, and only
-            // a GoTo action supplies a destination through its /D.
-            if (base == null) {
-                PdfDictionary actObj = (PdfDictionary) entry.get(PdfName.ACTION);
-                if (actObj != null) {
-                    String subtype = actObj.getNameValue(PdfName.S);
-                    if ("JavaScript".equals(subtype)) action = new GenericAction(actObj);
-                    else if ("GoTo".equals(subtype)) action = new GoToAction(actObj);
-                    else if ("Launch".equals(subtype)) action = new GenericAction(actObj);
-                    else if ("GoToR".equals(subtype)) action = new GenericAction(actObj);
-                    else if ("URI".equals(subtype)) action = new GenericAction(actObj);
-                    else if ("Named".equals(subtype)) action = new GenericAction(actObj);
-                    else if ("Sound".equals(subtype)) action = new GenericAction(actObj);
-                    else if ("Movie".equals(subtype)) action = new GenericAction(actObj);
-                    else if ("ImportData".equals(subtype)) action = new GenericAction(actObj);
-                    else if ("ResetForm".equals(subtype)) action = new GenericAction(actObj);
-                    else if ("Hide".equals(subtype)) action = new GenericAction(actObj);
-                    else if ("SubmitForm".equals(subtype)) action = new GenericAction(actObj);
-                    else if ("Thread".equals(subtype)) action = new GenericAction(actObj);
-                    else if ("GoToE".equals(subtype)) action = new GenericAction(actObj);
-                }
-                if (action instanceof GoToAction) base = Source.wrap(((GoToAction) action).dictionary.get(PdfName.D));
-            }
-            DictionaryWrapper dest = null;
-            if (base != null) {
-                WrappedSource wrapped;
-                // A direct name or string is looked up first in the /Names /Dests tree and then in
-                // the catalog's /Dests dictionary. A value found there may be the destination
-                // array itself or a dictionary holding it under /D.
-                if (base instanceof DirectSource) {
-                    DocumentCatalog catalog = doc.getCatalog();
-                    MediaItem destName = ((DirectSource) base).item;
-                    PdfDictionary catalogDict = catalog.dictionary;
-                    PdfDictionary namesDict = (PdfDictionary) catalogDict.get(PdfName.NAMES);
-                    DocumentCatalog namesCat = (namesDict == null) ? null : new DocumentCatalog(catalog, namesDict, 1);
-                    wrapped = null;
-                    if (namesCat != null) {
-                        // Named destinations under /Names, falling back to the parent's dictionary
-                        PdfDictionary destsTree = (PdfDictionary) namesCat.dictionary.get(PdfName.DESTS);
-                        if (destsTree == null) {
-                            destsTree = (PdfDictionary) ((DocumentCatalog) namesCat.owner).dictionary.get(PdfName.DESTS);
-                        }
-                        DestinationLookup lookup = (destsTree != null) ? new DestinationLookup(destsTree) : null;
-                        if (lookup != null) {
-                            wrapped = (WrappedSource) lookup.resolve((destName instanceof PdfString) ? ((PdfString) destName).stringValue() :
-                                    (destName instanceof PdfName) ? ((PdfName) destName).name : null);
-                        }
-                    }
-                    if (wrapped == null) {
-                        PdfDictionary destsDict = (PdfDictionary) catalogDict.get(PdfName.DESTS);
-                        FilterHandler lookup = (destsDict != null) ? new FilterHandler(destsDict, 0) : null;
-                        if (lookup != null) {
-                            String key = (destName instanceof PdfString) ? ((PdfString) destName).stringValue() :
-                                         (destName instanceof PdfName) ? ((PdfName) destName).name : null;
-                            MediaItem obj = lookup.dictionary.get(PdfName.of(key));
-                            Source resolved = null;
-                            if (obj instanceof MediaSource) resolved = Source.wrap(obj);
-                            else if (obj instanceof PdfDictionary && ((PdfDictionary) obj).entries.containsKey(PdfName.D))
-                                resolved = Source.wrap(((PdfDictionary) obj).get(PdfName.D));
-                            wrapped = (WrappedSource) resolved;
-                        }
-                    }
-                } else if (base instanceof WrappedSource) {
-                    wrapped = (WrappedSource) base;
-                } else {
-                    throw new IOException("Error: Unknown destination type " + String.valueOf(base));
-                }
-                if (wrapped != null) {
-                    MediaSource arr = wrapped.item;
-                    // The first array element is normally the page dictionary.
-                    MediaItem item = arr.items.size() > 0 ? arr.get(0) : null;
-                    if (item instanceof PdfDictionary) dest = new DictionaryWrapper((PdfDictionary) item);
-                    if (dest == null) {
-                        int pageNo = -1;
-                        MediaItem num = arr.items.size() > 0 ? arr.get(0) : null;
-                        // A numeric first element is a 0-based page number, while findPage counts
-                        // from 1, hence pageNo + 1.
-                        if (num instanceof PdfNumber) pageNo = ((PdfNumber) num).intValue();
-                        if (pageNo != -1) {
-                            DocumentCatalog cat = doc.getCatalog();
-                            PageTraverser traverser = new PageTraverser((PdfDictionary) cat.dictionary.get(PdfName.PAGES), (app.pdf.PdfDocument) cat.owner);
-                            PdfDictionary pg = traverser.findPage(pageNo + 1, traverser.root, 0);
-                            PageTraverser.normalize(pg);
-                            dest = new DictionaryWrapper(pg, 0);
-                        }
-                    }
-                }
-            }
+    public static void collectOutline(PDDocument doc, ChapterList target, PDOutlineItem node, String space) throws IOException {
+        for (; node != null; node = node.getNextSibling()) {
+            // /Dest takes precedence over a GoTo action's /D; named destinations are looked up in
+            // the /Names /Dests tree and the catalog's /Dests, and a numeric first element is a
+            // 0-based page number.
+            PDPage dest = node.findDestinationPage(doc);
             int idx;
             if (dest != null) {
-                DocumentCatalog cat = doc.getCatalog();
-                PageTraverser traverser = new PageTraverser((PdfDictionary) cat.dictionary.get(PdfName.PAGES), (app.pdf.PdfDocument) cat.owner);
-                PageCursor cursor = new PageCursor(dest);
-                if (PageTraverser.search(cursor, traverser.root)) idx = cursor.index;
-                else idx = -1;
                 // Shifted so that only entries without a destination are skipped below. A page
                 // that is found at index 4 comes back as 4, and one missing from the page tree is
                 // added with number -1.
-                idx = idx + 1;
+                idx = doc.getPages().indexOf(dest) + 1;
             } else {
                 idx = -1;
             }
             if (idx != -1) {
                 idx = idx - 1;
-                String title = null;
                 // A missing or non-string /Title leaves the name null.
-                MediaItem titleObj = entry.get(PdfName.TITLE);
-                if (titleObj instanceof PdfString) title = ((PdfString) titleObj).stringValue();
+                String title = node.getTitle();
                 ChapterKey n = new ChapterKey();
                 n.number = idx;
                 n.name = title;
                 target.add(n);
             }
-            NodeWrapper child = node.wrapChild(PdfName.FIRST);
+            PDOutlineItem child = node.getFirstChild();
             if (child != null) collectOutline(doc, target, child, space + "  ");
         }
     }

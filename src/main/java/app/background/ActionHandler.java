@@ -30,7 +30,7 @@ import br.com.telbetix.leitor_manga.views.widget.FolderSelectorView;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.ui4.CacheClearListener;
+import app.ui4.CacheSummaryUpdater;
 import app.ui4.ComicEditorUiUpdater;
 import app.ui4.WorkerThread;
 import app.files.FileManager;
@@ -340,7 +340,7 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
                 cacheSettingsDialog.g0(owner.P().l(), "thumb_render_quality");
                 // Only this dialog gets CacheClearListener with kind 2. The reader dialog gets
                 // ActionHandler kind 12.
-                cacheSettingsDialog.overlayController = new CacheClearListener(preference2, 2);
+                cacheSettingsDialog.overlayController = new CacheSummaryUpdater(preference2, 2);
                 yield true;
             }
         };

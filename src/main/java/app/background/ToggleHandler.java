@@ -96,9 +96,9 @@ public final class ToggleHandler implements Resolver, PreferenceClickListener, D
                 // Adding or removing takes effect immediately for this one comic, with no
                 // confirmation step.
                 if (checked)
-                    KuroReaderApp.getInstance().database.addComicToCollection(collection.collectionId, comic.id);
+                    KuroReaderApp.getInstance().database.addComicToCollection(collection.id, comic.id);
                 else
-                    KuroReaderApp.getInstance().database.removeComicFromCollection(collection.collectionId, comic.id);
+                    KuroReaderApp.getInstance().database.removeComicFromCollection(collection.id, comic.id);
 
                 holder.checkbox.setImageResource(holder.checkableLayout.checked ? R.drawable.ic_check_circle : R.drawable.ic_checkbox_circle);
             }

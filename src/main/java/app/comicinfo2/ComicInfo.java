@@ -25,11 +25,11 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import metadata.PathUtils;
+import app.util.PathUtils;
 
 import app.metadata.util.ConnectionType;
 
-import pagetype.ConnectionFactory;
+import app.util.ConnectionFactory;
 
 public final class ComicInfo {
     /**

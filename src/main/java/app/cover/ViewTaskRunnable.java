@@ -62,7 +62,7 @@ import app.ui4.DriveSyncDeleteFragment;
 import app.ui4.DeletionThread;
 import app.ui4.MainStartupCallback;
 
-import app.metadata.PathUtils;
+import app.util.PathUtils;
 
 import app.reader.ui2.ComicInfoFragment;
 import app.reader.ui2.TaskHandle;
@@ -81,7 +81,7 @@ import app.reader2.DownloadTask;
 
 import app.database.LibraryDatabase;
 
-import app.schema.ComicColumns;
+import app.database.ComicColumns;
 
 import app.dialog.DismissHandler;
 
@@ -408,7 +408,7 @@ public final class ViewTaskRunnable implements Runnable
 			{
 				PermissionManagerActivity activity1 = (PermissionManagerActivity)target;
 				// The storage mode flag is stored before the activity finishes with RESULT_OK.
-				KuroReaderApp.getInstance().prefs.putBoolean("storage_mode_defined", true);
+				KuroReaderApp.getInstance().prefs.saveBoolean("storage_mode_defined", true);
 				activity1.setResult(Activity.RESULT_OK);
 				activity1.finish();
 				return;
@@ -518,7 +518,7 @@ public final class ViewTaskRunnable implements Runnable
 								comicBookData0.metadata.format = cursor.getString(dbFormat2);
 								comicBookData0.metadata.publisher = cursor.getString(dbPublisher2);
 								comicBookData0.metadata.imprint = cursor.getString(dbImprint2);
-								comicBookData0.metadata.rating = PathUtils.parseRating(cursor.getString(dbRating2));
+								comicBookData0.metadata.rating = PathUtils.parseAgeRating(cursor.getString(dbRating2));
 								comicBookData0.metadata.manga = PathUtils.parseManga(cursor.getString(dbMangaString2));
 								comicBookData0.metadata.language = cursor.getString(dbLanguage2);
 								comicBookData0.metadata.blackAndWhite = PathUtils.parseBlackAndWhite(cursor.getString(dbBlackAndWhite2));

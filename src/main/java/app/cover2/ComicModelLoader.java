@@ -2,13 +2,14 @@ package app.cover2;
 
 import app.multimode.DispatchingCallbacks;
 
-import app.comic.content.ActivityHolder;
+import com.bumptech.glide.load.data.ByteArrayFetcher;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import h6.l_2;
 
 import c6.b_2;
 
-import z5.a_2;
 
 /**
  * The fetcher that a() builds depends on kind; w and h are ignored.
@@ -33,9 +34,9 @@ public final class ComicModelLoader implements l_2 {
                 // error.
                 throw new NoSuchMethodError("This should never be called!");
             case 2:
-                return new ActivityHolder(8, (byte[]) obj);
+                return new ByteArrayFetcher((byte[]) obj, "");
             default:
-                return new ActivityHolder(27, (a_2) obj);
+                return new HttpUrlFetcher((GlideUrl) obj);
         }
     }
 

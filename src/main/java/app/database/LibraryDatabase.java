@@ -18,22 +18,15 @@ import app.library3.Chapter;
 import app.library3.ReadingProgress;
 import app.library3.SerieData;
 import app.library4.ComicRecord;
-import app.collections.ComicCollection;
+import app.comicinfo.Collection2;
 import app.comicinfo2.ComicInfo;
 import app.folder.ServerLogin;
 import app.folder.StorageRecord;
 import app.metadata.util.ConnectionType;
 import app.offline.OfflineFile;
-import app.query.ConnectionFactory;
-import app.schema.ComicColumns;
-import app.mapping.ErrorMapper;
-import app.paths.PathUtils;
-import xj.g;
-import z8.a_2;
-import z8.d_2;
-import z8.f_2;
-import z8.m_2;
-import z8.n_2;
+import app.util.ConnectionFactory;
+import app.util.ErrorMapper;
+import app.util.PathUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -190,7 +183,7 @@ public final class LibraryDatabase {
                     comicBookData.id = cursor.getInt(columnIndex2);
                     comicBookData.COMPILED_NAME = cursor.getString(columnIndex3);
                     comicBookData.cover = cursor.getString(columnIndex4);
-                    comicBookData.filePath = cursor.getString(columnIndex5);
+                    comicBookData.filepath = cursor.getString(columnIndex5);
                     comicBookData.FILENAME = cursor.getString(columnIndex6);
                     comicBookData.numPages = cursor.getInt(columnIndex7);
                     comicBookData.savedPage = cursor.getInt(columnIndex8);
@@ -198,7 +191,7 @@ public final class LibraryDatabase {
                     // get fixed values here.
                     comicBookData.serieId = 0;
                     comicBookData.type = cursor.getString(columnIndex9);
-                    comicBookData.lastReadDate = cursor.getLong(columnIndex10);
+                    comicBookData.lastRead = cursor.getLong(columnIndex10);
                     comicBookData.fileSize = cursor.getLong(columnIndex11);
                     comicBookData.year = cursor.getInt(columnIndex12);
                     comicBookData.CHAPTER = cursor.getString(columnIndex13);
@@ -459,10 +452,10 @@ public final class LibraryDatabase {
                 } else {
                     z2 = true;
                 }
-                comicBookData.starred = z2;
-                comicBookData.filePath = string2;
+                comicBookData.favorite = z2;
+                comicBookData.filepath = string2;
                 comicBookData.uri = query.getString(columnIndex11);
-                comicBookData.source = query.getInt(columnIndex12);
+                comicBookData.fileSource = query.getInt(columnIndex12);
                 comicBookData.FILENAME = string3;
                 comicBookData.numPages = query.getInt(columnIndex13);
                 comicBookData.savedPage = query.getInt(columnIndex14);
@@ -472,7 +465,7 @@ public final class LibraryDatabase {
                 comicBookData.type = string;
                 comicBookData.addDate = query.getLong(columnIndex18);
                 comicBookData.fileDate = query.getLong(columnIndex19);
-                comicBookData.lastReadDate = query.getLong(columnIndex20);
+                comicBookData.lastRead = query.getLong(columnIndex20);
                 comicBookData.fileSize = query.getLong(columnIndex21);
                 comicBookData.year = query.getInt(columnIndex22);
                 comicBookData.CHAPTER = query.getString(columnIndex23);
@@ -487,19 +480,19 @@ public final class LibraryDatabase {
                 // metadata keeps whatever ComicBookData starts with. The XML text itself is not
                 // parsed here.
                 if (!(string4 == null || string4.isEmpty())) {
-                    comicBookData.metadata.serie = query.getString(columnIndex28);
+                    comicBookData.metadata.series = query.getString(columnIndex28);
                     comicBookData.metadata.volume = query.getInt(columnIndex29);
-                    comicBookData.metadata.volumeNumber = query.getString(columnIndex30);
-                    comicBookData.metadata.volumeCount = query.getInt(columnIndex31);
+                    comicBookData.metadata.number = query.getString(columnIndex30);
+                    comicBookData.metadata.count = query.getInt(columnIndex31);
                     comicBookData.metadata.title = query.getString(columnIndex32);
-                    comicBookData.metadata.releaseDay = query.getInt(columnIndex33);
-                    comicBookData.metadata.releaseMonth = query.getInt(columnIndex34);
-                    comicBookData.metadata.releaseYear = query.getInt(columnIndex35);
-                    comicBookData.metadata.storyline = query.getString(columnIndex36);
+                    comicBookData.metadata.day = query.getInt(columnIndex33);
+                    comicBookData.metadata.month = query.getInt(columnIndex34);
+                    comicBookData.metadata.year = query.getInt(columnIndex35);
+                    comicBookData.metadata.alternateSeries = query.getString(columnIndex36);
                     comicBookData.metadata.alternateNumber = query.getString(columnIndex37);
-                    comicBookData.metadata.maxNumber = query.getInt(columnIndex38);
+                    comicBookData.metadata.alternateCount = query.getInt(columnIndex38);
                     comicBookData.metadata.storyArc = query.getString(columnIndex39);
-                    comicBookData.metadata.serieGroup = query.getString(columnIndex40);
+                    comicBookData.metadata.seriesGroup = query.getString(columnIndex40);
                     // cf_author holds the writer credit, the same column insertComic and
                     // updateComic fill from getWriter.
                     comicBookData.metadata.writer = query.getString(columnIndex41);
@@ -517,7 +510,7 @@ public final class LibraryDatabase {
                     // needs the other.
                     comicBookData.metadata.ageRating = PathUtils.parseAgeRating(query.getString(columnIndex51));
                     comicBookData.metadata.manga = PathUtils.parseManga(query.getString(columnIndex52));
-                    comicBookData.metadata.lang = query.getString(columnIndex53);
+                    comicBookData.metadata.languageIso = query.getString(columnIndex53);
                     comicBookData.metadata.blackAndWhite = PathUtils.parseBlackAndWhite(query.getString(columnIndex54));
                     comicBookData.metadata.genre = query.getString(columnIndex55);
                     comicBookData.metadata.summary = query.getString(columnIndex56);
@@ -525,10 +518,10 @@ public final class LibraryDatabase {
                     comicBookData.metadata.characters = query.getString(columnIndex58);
                     comicBookData.metadata.mainCharacterOrTeam = query.getString(columnIndex59);
                     comicBookData.metadata.teams = query.getString(columnIndex60);
-                    comicBookData.metadata.locales = query.getString(columnIndex61);
+                    comicBookData.metadata.locations = query.getString(columnIndex61);
                     comicBookData.metadata.communityRating = query.getInt(columnIndex62);
                     comicBookData.metadata.review = query.getString(columnIndex63);
-                    comicBookData.metadata.scanInfo = query.getString(columnIndex64);
+                    comicBookData.metadata.scanInformation = query.getString(columnIndex64);
                     comicBookData.metadata.web = query.getString(columnIndex65);
                 }
 
@@ -547,7 +540,7 @@ public final class LibraryDatabase {
      */
     public boolean hasBookmark(ReadingProgress readingProgress) {
         boolean z;
-        try (Cursor query = ((SQLiteDatabase) bookmarksReadDb).query("bookmarks", new String[]{"_id"}, PathUtils.finishFilter(new StringBuilder("page_number= '").append(readingProgress.pageNumber).append("' AND comic_id= '"), readingProgress.comicId, "'"), null, null, null, null, "1")) {
+        try (Cursor query = ((SQLiteDatabase) bookmarksReadDb).query("bookmarks", new String[]{"_id"}, PathUtils.finishFilter(new StringBuilder("page_number= '").append(readingProgress.totalPages).append("' AND comic_id= '"), readingProgress.pageNumber, "'"), null, null, null, null, "1")) {
             if (query.moveToFirst()) {
                 z = true;
             } else {
@@ -687,9 +680,9 @@ public final class LibraryDatabase {
         contentValues.put("cover_page", Integer.valueOf(comic.coverPage));
         contentValues.put("saved_page", Integer.valueOf(comic.savedPage));
         contentValues.put("max_saved_page", Integer.valueOf(comic.maxPage));
-        contentValues.put("last_read", Long.valueOf(comic.lastReadDate));
+        contentValues.put("last_read", Long.valueOf(comic.lastRead));
         // favorite is kept as the text "true" or "false"; readers check only its first letter.
-        contentValues.put("favorite", comic.starred ? "true" : "false");
+        contentValues.put("favorite", comic.favorite ? "true" : "false");
         contentValues.put("tags", comic.tags);
         contentValues.put("readingDirection", Integer.valueOf(comic.readingDirection));
         ((SQLiteDatabase) mainWriteDb).update("comic", contentValues, "_id=" + comic.id, null);
@@ -702,8 +695,8 @@ public final class LibraryDatabase {
      */
     public void updateComicFavorite(ComicBookData comic) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("favorite", comic.starred ? "true" : "false");
-        contentValues.put("last_read", Long.valueOf(comic.lastReadDate));
+        contentValues.put("favorite", comic.favorite ? "true" : "false");
+        contentValues.put("last_read", Long.valueOf(comic.lastRead));
         ((SQLiteDatabase) mainWriteDb).update("comic", contentValues, "_id=" + comic.id, null);
     }
 
@@ -734,9 +727,9 @@ public final class LibraryDatabase {
         }
         contentValues.put("cover", comicBookData.cover);
         contentValues.put("cover_page", Integer.valueOf(comicBookData.coverPage));
-        contentValues.put("path", comicBookData.filePath);
+        contentValues.put("path", comicBookData.filepath);
         contentValues.put("uri", comicBookData.uri);
-        contentValues.put("source", Integer.valueOf(comicBookData.source));
+        contentValues.put("source", Integer.valueOf(comicBookData.fileSource));
         contentValues.put("filename", comicBookData.FILENAME);
         contentValues.put("num_pages", Integer.valueOf(comicBookData.numPages));
         contentValues.put("serie", Integer.valueOf(comicBookData.serieId));
@@ -757,19 +750,19 @@ public final class LibraryDatabase {
             // Must run before insertAuthors at the end of this method, for the same reason as in
             // insertComic.
             insertCreators(metadata);
-            contentValues.put("cf_serie", metadata.getSerie());
+            contentValues.put("cf_serie", metadata.getSeries());
             contentValues.put("cf_volume", Integer.valueOf(metadata.getVolume()));
-            contentValues.put("cf_volumeNumber", metadata.getVolumeNumber());
-            contentValues.put("cf_volumeCount", Integer.valueOf(metadata.getVolumeCount()));
+            contentValues.put("cf_volumeNumber", metadata.getNumber());
+            contentValues.put("cf_volumeCount", Integer.valueOf(metadata.getCount()));
             contentValues.put("cf_title", metadata.getTitle());
-            contentValues.put("cf_releaseDay", Integer.valueOf(metadata.getReleaseDay()));
-            contentValues.put("cf_releaseMonth", Integer.valueOf(metadata.getReleaseMonth()));
-            contentValues.put("cf_releaseYear", Integer.valueOf(metadata.getReleaseYear()));
-            contentValues.put("cf_storyline", metadata.getStoryline());
+            contentValues.put("cf_releaseDay", Integer.valueOf(metadata.getDay()));
+            contentValues.put("cf_releaseMonth", Integer.valueOf(metadata.getMonth()));
+            contentValues.put("cf_releaseYear", Integer.valueOf(metadata.getYear()));
+            contentValues.put("cf_storyline", metadata.getAlternateSeries());
             contentValues.put("cf_alternateNumber", metadata.getAlternateNumber());
-            contentValues.put("cf_maxNumber", Integer.valueOf(metadata.getMaxNumber()));
+            contentValues.put("cf_maxNumber", Integer.valueOf(metadata.getAlternateCount()));
             contentValues.put("cf_storyArc", metadata.getStoryArc());
-            contentValues.put("cf_serieGroup", metadata.getSerieGroup());
+            contentValues.put("cf_serieGroup", metadata.getSeriesGroup());
             contentValues.put("cf_author", metadata.getWriter());
             contentValues.put("cf_penciller", metadata.getPenciller());
             contentValues.put("cf_inker", metadata.getInker());
@@ -780,10 +773,10 @@ public final class LibraryDatabase {
             contentValues.put("cf_format", metadata.getFormat());
             contentValues.put("cf_publisher", metadata.getPublisher());
             contentValues.put("cf_imprint", metadata.getImprint());
-            contentValues.put("cf_rating", PathUtils.formatAgeRating(metadata.getAgeRating()));
-            contentValues.put("cf_manga", PathUtils.formatManga(metadata.getManga()));
-            contentValues.put("cf_lang", metadata.getLang());
-            contentValues.put("cf_blackAndWhite", PathUtils.formatBlackAndWhite(metadata.getBlackAndWhite()));
+            contentValues.put("cf_rating", PathUtils.ageRatingToString(metadata.getAgeRating()));
+            contentValues.put("cf_manga", PathUtils.mangaToString(metadata.getManga()));
+            contentValues.put("cf_lang", metadata.getLanguageIso());
+            contentValues.put("cf_blackAndWhite", PathUtils.blackAndWhiteToString(metadata.getBlackAndWhite()));
             contentValues.put("cf_genre", metadata.getGenre());
             contentValues.put("cf_pages", Integer.valueOf(comicBookData.numPages));
             contentValues.put("cf_summary", metadata.getSummary());
@@ -791,10 +784,10 @@ public final class LibraryDatabase {
             contentValues.put("cf_characters", metadata.getCharacters());
             contentValues.put("cf_mc_or_team", metadata.getMainCharacterOrTeam());
             contentValues.put("cf_teams", metadata.getTeams());
-            contentValues.put("cf_locales", metadata.getLocales());
+            contentValues.put("cf_locales", metadata.getLocations());
             contentValues.put("cf_communityRating", Integer.valueOf(metadata.getCommunityRating()));
             contentValues.put("cf_review", metadata.getReview());
-            contentValues.put("cf_scanInfo", metadata.getScanInfo());
+            contentValues.put("cf_scanInfo", metadata.getScanInformation());
             contentValues.put("cf_web", metadata.getWeb());
         }
         ((SQLiteDatabase) mainWriteDb).update("comic", contentValues, "_id=" + comicBookData.id, null);
@@ -878,9 +871,9 @@ public final class LibraryDatabase {
         }
         contentValues.put("cover", comicBookData.cover);
         contentValues.put("cover_page", Integer.valueOf(comicBookData.coverPage));
-        contentValues.put("path", comicBookData.filePath);
+        contentValues.put("path", comicBookData.filepath);
         contentValues.put("uri", comicBookData.uri);
-        contentValues.put("source", Integer.valueOf(comicBookData.source));
+        contentValues.put("source", Integer.valueOf(comicBookData.fileSource));
         contentValues.put("filename", comicBookData.FILENAME);
         contentValues.put("num_pages", Integer.valueOf(comicBookData.numPages));
         contentValues.put("add_date", Long.valueOf(System.currentTimeMillis() / 1000));
@@ -905,19 +898,19 @@ public final class LibraryDatabase {
             // Creators must reach the author table before insertAuthors runs below, because
             // insertAuthorLink only links names that getAuthorId can already find.
             insertCreators(metadata);
-            contentValues.put("cf_serie", metadata.getSerie());
+            contentValues.put("cf_serie", metadata.getSeries());
             contentValues.put("cf_volume", Integer.valueOf(metadata.getVolume()));
-            contentValues.put("cf_volumeNumber", metadata.getVolumeNumber());
-            contentValues.put("cf_volumeCount", Integer.valueOf(metadata.getVolumeCount()));
+            contentValues.put("cf_volumeNumber", metadata.getNumber());
+            contentValues.put("cf_volumeCount", Integer.valueOf(metadata.getCount()));
             contentValues.put("cf_title", metadata.getTitle());
-            contentValues.put("cf_releaseDay", Integer.valueOf(metadata.getReleaseDay()));
-            contentValues.put("cf_releaseMonth", Integer.valueOf(metadata.getReleaseMonth()));
-            contentValues.put("cf_releaseYear", Integer.valueOf(metadata.getReleaseYear()));
-            contentValues.put("cf_storyline", metadata.getStoryline());
+            contentValues.put("cf_releaseDay", Integer.valueOf(metadata.getDay()));
+            contentValues.put("cf_releaseMonth", Integer.valueOf(metadata.getMonth()));
+            contentValues.put("cf_releaseYear", Integer.valueOf(metadata.getYear()));
+            contentValues.put("cf_storyline", metadata.getAlternateSeries());
             contentValues.put("cf_alternateNumber", metadata.getAlternateNumber());
-            contentValues.put("cf_maxNumber", Integer.valueOf(metadata.getMaxNumber()));
+            contentValues.put("cf_maxNumber", Integer.valueOf(metadata.getAlternateCount()));
             contentValues.put("cf_storyArc", metadata.getStoryArc());
-            contentValues.put("cf_serieGroup", metadata.getSerieGroup());
+            contentValues.put("cf_serieGroup", metadata.getSeriesGroup());
             contentValues.put("cf_author", metadata.getWriter());
             contentValues.put("cf_penciller", metadata.getPenciller());
             contentValues.put("cf_inker", metadata.getInker());
@@ -928,10 +921,10 @@ public final class LibraryDatabase {
             contentValues.put("cf_format", metadata.getFormat());
             contentValues.put("cf_publisher", metadata.getPublisher());
             contentValues.put("cf_imprint", metadata.getImprint());
-            contentValues.put("cf_rating", PathUtils.formatAgeRating(metadata.getAgeRating()));
-            contentValues.put("cf_manga", PathUtils.formatManga(metadata.getManga()));
-            contentValues.put("cf_lang", metadata.getLang());
-            contentValues.put("cf_blackAndWhite", PathUtils.formatBlackAndWhite(metadata.getBlackAndWhite()));
+            contentValues.put("cf_rating", PathUtils.ageRatingToString(metadata.getAgeRating()));
+            contentValues.put("cf_manga", PathUtils.mangaToString(metadata.getManga()));
+            contentValues.put("cf_lang", metadata.getLanguageIso());
+            contentValues.put("cf_blackAndWhite", PathUtils.blackAndWhiteToString(metadata.getBlackAndWhite()));
             contentValues.put("cf_genre", metadata.getGenre());
             // cf_pages comes from the comic's own page count, not from the ComicInfo data.
             contentValues.put("cf_pages", Integer.valueOf(comicBookData.numPages));
@@ -940,10 +933,10 @@ public final class LibraryDatabase {
             contentValues.put("cf_characters", metadata.getCharacters());
             contentValues.put("cf_mc_or_team", metadata.getMainCharacterOrTeam());
             contentValues.put("cf_teams", metadata.getTeams());
-            contentValues.put("cf_locales", metadata.getLocales());
+            contentValues.put("cf_locales", metadata.getLocations());
             contentValues.put("cf_communityRating", Integer.valueOf(metadata.getCommunityRating()));
             contentValues.put("cf_review", metadata.getReview());
-            contentValues.put("cf_scanInfo", metadata.getScanInfo());
+            contentValues.put("cf_scanInfo", metadata.getScanInformation());
             contentValues.put("cf_web", metadata.getWeb());
         }
         long insert = ((SQLiteDatabase) mainWriteDb).insert("comic", "null", contentValues);
@@ -982,16 +975,16 @@ public final class LibraryDatabase {
         contentValues.put("type", Integer.valueOf(ConnectionType.toCode(connection.id)));
         contentValues.put("name", connection.name);
         contentValues.put("host", connection.host);
-        contentValues.put("host_ip", connection.hostIp);
+        contentValues.put("host_ip", connection.share);
         contentValues.put("port", Integer.valueOf(connection.port));
-        contentValues.put("start_path", connection.startPath);
+        contentValues.put("start_path", connection.basePath);
         // The Boolean is stored as 1 or 0, and getConnection treats only 1 as anonymous.
-        contentValues.put("anonymous", Boolean.valueOf(connection.anonymous));
-        contentValues.put("username", connection.username);
+        contentValues.put("anonymous", Boolean.valueOf(connection.guest));
+        contentValues.put("username", connection.user);
         // The column stores the encrypted form; getConnection decrypts it only for connections
         // that are not anonymous.
-        contentValues.put("password", connection.getEncryptedPassword());
-        contentValues.put("extra", connection.extra);
+        contentValues.put("password", connection.encryptPassword());
+        contentValues.put("extra", connection.token);
         return ((SQLiteDatabase) connectionsDb).insert("connections", "null", contentValues) != -1;
     }
 
@@ -1101,27 +1094,6 @@ public final class LibraryDatabase {
     }
 
     /**
-     * Copies every field into a new model in a fixed order. Each cast requires the field to hold
-     * an object of that slot's type when this runs.
-     */
-    public n_2 build() {
-        n_2 model = new n_2(0);
-        model.a_3 = (g) mainReadDb;
-        model.b = (g) mainWriteDb;
-        model.c = (g) recentsReadDb;
-        model.d = (g) recentsWriteDb;
-        model.e = (d_2) bookmarksReadDb;
-        model.f = (d_2) bookmarksWriteDb;
-        model.g = (d_2) connectionsDb;
-        model.h = (d_2) context;
-        model.i = (f_2) mainHelper;
-        model.j = (f_2) recentsHelper;
-        model.k = (f_2) bookmarksHelper;
-        model.l = (f_2) connectionsHelper;
-        return model;
-    }
-
-    /**
      * Always marks the transaction successful before ending it, so this method never ends a
      * transaction without committing.
      */
@@ -1147,19 +1119,19 @@ public final class LibraryDatabase {
             connection.id = ConnectionFactory.connectionTypeFromCode(cursor.getInt(cursor.getColumnIndex("type")));
             connection.name = cursor.getString(cursor.getColumnIndex("name"));
             connection.host = cursor.getString(cursor.getColumnIndex("host"));
-            connection.hostIp = cursor.getString(cursor.getColumnIndex("host_ip"));
+            connection.share = cursor.getString(cursor.getColumnIndex("host_ip"));
             connection.port = cursor.getInt(cursor.getColumnIndex("port"));
-            connection.startPath = cursor.getString(cursor.getColumnIndex("start_path"));
+            connection.basePath = cursor.getString(cursor.getColumnIndex("start_path"));
             boolean z = true;
             if (cursor.getInt(cursor.getColumnIndex("anonymous")) != 1) {
                 z = false;
             }
-            connection.anonymous = z;
-            connection.username = cursor.getString(cursor.getColumnIndex("username"));
-            if (!connection.anonymous) {
+            connection.guest = z;
+            connection.user = cursor.getString(cursor.getColumnIndex("username"));
+            if (!connection.guest) {
                 connection.password = Utils.decryptString(cursor.getString(cursor.getColumnIndex("password")));
             }
-            connection.extra = cursor.getString(cursor.getColumnIndex("extra"));
+            connection.token = cursor.getString(cursor.getColumnIndex("extra"));
 
             return connection;
         }
@@ -1270,11 +1242,11 @@ public final class LibraryDatabase {
 
             do {
                 ReadingProgress bookmark = new ReadingProgress();
-                bookmark.id = cursor.getInt(id);
-                bookmark.comicId = cursor.getInt(comic_id);
-                bookmark.date = cursor.getLong(date);
-                bookmark.pageNumber = cursor.getInt(page_number);
-                bookmark.pageNotes = cursor.getString(page_notes);
+                bookmark.chapterNumber = cursor.getInt(id);
+                bookmark.pageNumber = cursor.getInt(comic_id);
+                bookmark.updatedAt = cursor.getLong(date);
+                bookmark.totalPages = cursor.getInt(page_number);
+                bookmark.sourceUrl = cursor.getString(page_notes);
                 bookmarks.add(bookmark);
 
             } while (cursor.moveToNext());
@@ -1328,10 +1300,10 @@ public final class LibraryDatabase {
             comic.cover = cursor.getString(cursor.getColumnIndex("cover"));
             comic.coverPage = cursor.getInt(cursor.getColumnIndex("cover_page"));
             String fav = cursor.getString(cursor.getColumnIndex("favorite"));
-            comic.starred = fav != null && !fav.isEmpty() && fav.charAt(0) == 't';
-            comic.filePath = cursor.getString(cursor.getColumnIndex("path"));
+            comic.favorite = fav != null && !fav.isEmpty() && fav.charAt(0) == 't';
+            comic.filepath = cursor.getString(cursor.getColumnIndex("path"));
             comic.uri = cursor.getString(cursor.getColumnIndex("uri"));
-            comic.source = cursor.getInt(cursor.getColumnIndex("source"));
+            comic.fileSource = cursor.getInt(cursor.getColumnIndex("source"));
             comic.FILENAME = cursor.getString(cursor.getColumnIndex("filename"));
             comic.numPages = cursor.getInt(cursor.getColumnIndex("num_pages"));
             comic.savedPage = cursor.getInt(cursor.getColumnIndex("saved_page"));
@@ -1341,7 +1313,7 @@ public final class LibraryDatabase {
             comic.type = cursor.getString(cursor.getColumnIndex("type"));
             comic.addDate = cursor.getLong(cursor.getColumnIndex("add_date"));
             comic.fileDate = cursor.getLong(cursor.getColumnIndex("file_date"));
-            comic.lastReadDate = cursor.getLong(cursor.getColumnIndex("last_read"));
+            comic.lastRead = cursor.getLong(cursor.getColumnIndex("last_read"));
             comic.fileSize = cursor.getLong(cursor.getColumnIndex("filesize"));
             comic.year = cursor.getInt(cursor.getColumnIndex("year"));
             comic.CHAPTER = cursor.getString(cursor.getColumnIndex("chapter"));
@@ -1352,19 +1324,19 @@ public final class LibraryDatabase {
             comic.xml = cursor.getString(cursor.getColumnIndex("cf_xml"));
 
             if ((comic.xml != null) && !comic.xml.isEmpty()) {
-                comic.metadata.serie = cursor.getString(cursor.getColumnIndex("cf_serie"));
+                comic.metadata.series = cursor.getString(cursor.getColumnIndex("cf_serie"));
                 comic.metadata.volume = cursor.getInt(cursor.getColumnIndex("cf_volume"));
-                comic.metadata.volumeNumber = cursor.getString(cursor.getColumnIndex("cf_volumeNumber"));
-                comic.metadata.volumeCount = cursor.getInt(cursor.getColumnIndex("cf_volumeCount"));
+                comic.metadata.number = cursor.getString(cursor.getColumnIndex("cf_volumeNumber"));
+                comic.metadata.count = cursor.getInt(cursor.getColumnIndex("cf_volumeCount"));
                 comic.metadata.title = cursor.getString(cursor.getColumnIndex("cf_title"));
-                comic.metadata.releaseDay = cursor.getInt(cursor.getColumnIndex("cf_releaseDay"));
-                comic.metadata.releaseMonth = cursor.getInt(cursor.getColumnIndex("cf_releaseMonth"));
-                comic.metadata.releaseYear = cursor.getInt(cursor.getColumnIndex("cf_releaseYear"));
-                comic.metadata.storyline = cursor.getString(cursor.getColumnIndex("cf_storyline"));
+                comic.metadata.day = cursor.getInt(cursor.getColumnIndex("cf_releaseDay"));
+                comic.metadata.month = cursor.getInt(cursor.getColumnIndex("cf_releaseMonth"));
+                comic.metadata.year = cursor.getInt(cursor.getColumnIndex("cf_releaseYear"));
+                comic.metadata.alternateSeries = cursor.getString(cursor.getColumnIndex("cf_storyline"));
                 comic.metadata.alternateNumber = cursor.getString(cursor.getColumnIndex("cf_alternateNumber"));
-                comic.metadata.maxNumber = cursor.getInt(cursor.getColumnIndex("cf_maxNumber"));
+                comic.metadata.alternateCount = cursor.getInt(cursor.getColumnIndex("cf_maxNumber"));
                 comic.metadata.storyArc = cursor.getString(cursor.getColumnIndex("cf_storyArc"));
-                comic.metadata.serieGroup = cursor.getString(cursor.getColumnIndex("cf_serieGroup"));
+                comic.metadata.seriesGroup = cursor.getString(cursor.getColumnIndex("cf_serieGroup"));
                 comic.metadata.writer = cursor.getString(cursor.getColumnIndex("cf_author"));
                 comic.metadata.penciller = cursor.getString(cursor.getColumnIndex("cf_penciller"));
                 comic.metadata.inker = cursor.getString(cursor.getColumnIndex("cf_inker"));
@@ -1377,7 +1349,7 @@ public final class LibraryDatabase {
                 comic.metadata.imprint = cursor.getString(cursor.getColumnIndex("cf_imprint"));
                 comic.metadata.ageRating = PathUtils.parseAgeRating(cursor.getString(cursor.getColumnIndex("cf_rating")));
                 comic.metadata.manga = PathUtils.parseManga(cursor.getString(cursor.getColumnIndex("cf_manga")));
-                comic.metadata.lang = cursor.getString(cursor.getColumnIndex("cf_lang"));
+                comic.metadata.languageIso = cursor.getString(cursor.getColumnIndex("cf_lang"));
                 comic.metadata.blackAndWhite = PathUtils.parseBlackAndWhite(cursor.getString(cursor.getColumnIndex("cf_blackAndWhite")));
                 comic.metadata.genre = cursor.getString(cursor.getColumnIndex("cf_genre"));
                 comic.metadata.summary = cursor.getString(cursor.getColumnIndex("cf_summary"));
@@ -1385,10 +1357,10 @@ public final class LibraryDatabase {
                 comic.metadata.characters = cursor.getString(cursor.getColumnIndex("cf_characters"));
                 comic.metadata.mainCharacterOrTeam = cursor.getString(cursor.getColumnIndex("cf_mc_or_team"));
                 comic.metadata.teams = cursor.getString(cursor.getColumnIndex("cf_teams"));
-                comic.metadata.locales = cursor.getString(cursor.getColumnIndex("cf_locales"));
+                comic.metadata.locations = cursor.getString(cursor.getColumnIndex("cf_locales"));
                 comic.metadata.communityRating = cursor.getInt(cursor.getColumnIndex("cf_communityRating"));
                 comic.metadata.review = cursor.getString(cursor.getColumnIndex("cf_review"));
-                comic.metadata.scanInfo = cursor.getString(cursor.getColumnIndex("cf_scanInfo"));
+                comic.metadata.scanInformation = cursor.getString(cursor.getColumnIndex("cf_scanInfo"));
                 comic.metadata.web = cursor.getString(cursor.getColumnIndex("cf_web"));
             }
             return comic;
@@ -1423,10 +1395,10 @@ public final class LibraryDatabase {
             if (fav != null && !fav.isEmpty() && fav.charAt(0) == 't') {
                 z = true;
             }
-            comic.starred = z;
-            comic.filePath = cursor.getString(cursor.getColumnIndex("path"));
+            comic.favorite = z;
+            comic.filepath = cursor.getString(cursor.getColumnIndex("path"));
             comic.uri = cursor.getString(cursor.getColumnIndex("uri"));
-            comic.source = cursor.getInt(cursor.getColumnIndex("source"));
+            comic.fileSource = cursor.getInt(cursor.getColumnIndex("source"));
             comic.FILENAME = cursor.getString(cursor.getColumnIndex("filename"));
             comic.numPages = cursor.getInt(cursor.getColumnIndex("num_pages"));
             comic.savedPage = cursor.getInt(cursor.getColumnIndex("saved_page"));
@@ -1436,7 +1408,7 @@ public final class LibraryDatabase {
             comic.type = cursor.getString(cursor.getColumnIndex("type"));
             comic.addDate = cursor.getLong(cursor.getColumnIndex("add_date"));
             comic.fileDate = cursor.getLong(cursor.getColumnIndex("file_date"));
-            comic.lastReadDate = cursor.getLong(cursor.getColumnIndex("last_read"));
+            comic.lastRead = cursor.getLong(cursor.getColumnIndex("last_read"));
             comic.fileSize = cursor.getLong(cursor.getColumnIndex("filesize"));
             comic.year = cursor.getInt(cursor.getColumnIndex("year"));
             comic.CHAPTER = cursor.getString(cursor.getColumnIndex("chapter"));
@@ -1445,19 +1417,19 @@ public final class LibraryDatabase {
             comic.tags = cursor.getString(cursor.getColumnIndex("tags"));
             comic.xml = cursor.getString(cursor.getColumnIndex("cf_xml"));
             if ((comic.xml != null) && !comic.xml.isEmpty()) {
-                comic.metadata.serie = cursor.getString(cursor.getColumnIndex("cf_serie"));
+                comic.metadata.series = cursor.getString(cursor.getColumnIndex("cf_serie"));
                 comic.metadata.volume = cursor.getInt(cursor.getColumnIndex("cf_volume"));
-                comic.metadata.volumeNumber = cursor.getString(cursor.getColumnIndex("cf_volumeNumber"));
-                comic.metadata.volumeCount = cursor.getInt(cursor.getColumnIndex("cf_volumeCount"));
+                comic.metadata.number = cursor.getString(cursor.getColumnIndex("cf_volumeNumber"));
+                comic.metadata.count = cursor.getInt(cursor.getColumnIndex("cf_volumeCount"));
                 comic.metadata.title = cursor.getString(cursor.getColumnIndex("cf_title"));
-                comic.metadata.releaseDay = cursor.getInt(cursor.getColumnIndex("cf_releaseDay"));
-                comic.metadata.releaseMonth = cursor.getInt(cursor.getColumnIndex("cf_releaseMonth"));
-                comic.metadata.releaseYear = cursor.getInt(cursor.getColumnIndex("cf_releaseYear"));
-                comic.metadata.storyline = cursor.getString(cursor.getColumnIndex("cf_storyline"));
+                comic.metadata.day = cursor.getInt(cursor.getColumnIndex("cf_releaseDay"));
+                comic.metadata.month = cursor.getInt(cursor.getColumnIndex("cf_releaseMonth"));
+                comic.metadata.year = cursor.getInt(cursor.getColumnIndex("cf_releaseYear"));
+                comic.metadata.alternateSeries = cursor.getString(cursor.getColumnIndex("cf_storyline"));
                 comic.metadata.alternateNumber = cursor.getString(cursor.getColumnIndex("cf_alternateNumber"));
-                comic.metadata.maxNumber = cursor.getInt(cursor.getColumnIndex("cf_maxNumber"));
+                comic.metadata.alternateCount = cursor.getInt(cursor.getColumnIndex("cf_maxNumber"));
                 comic.metadata.storyArc = cursor.getString(cursor.getColumnIndex("cf_storyArc"));
-                comic.metadata.serieGroup = cursor.getString(cursor.getColumnIndex("cf_serieGroup"));
+                comic.metadata.seriesGroup = cursor.getString(cursor.getColumnIndex("cf_serieGroup"));
                 comic.metadata.writer = cursor.getString(cursor.getColumnIndex("cf_author"));
                 comic.metadata.penciller = cursor.getString(cursor.getColumnIndex("cf_penciller"));
                 comic.metadata.inker = cursor.getString(cursor.getColumnIndex("cf_inker"));
@@ -1470,7 +1442,7 @@ public final class LibraryDatabase {
                 comic.metadata.imprint = cursor.getString(cursor.getColumnIndex("cf_imprint"));
                 comic.metadata.ageRating = PathUtils.parseAgeRating(cursor.getString(cursor.getColumnIndex("cf_rating")));
                 comic.metadata.manga = PathUtils.parseManga(cursor.getString(cursor.getColumnIndex("cf_manga")));
-                comic.metadata.lang = cursor.getString(cursor.getColumnIndex("cf_lang"));
+                comic.metadata.languageIso = cursor.getString(cursor.getColumnIndex("cf_lang"));
                 comic.metadata.blackAndWhite = PathUtils.parseBlackAndWhite(cursor.getString(cursor.getColumnIndex("cf_blackAndWhite")));
                 comic.metadata.genre = cursor.getString(cursor.getColumnIndex("cf_genre"));
                 comic.metadata.summary = cursor.getString(cursor.getColumnIndex("cf_summary"));
@@ -1478,10 +1450,10 @@ public final class LibraryDatabase {
                 comic.metadata.characters = cursor.getString(cursor.getColumnIndex("cf_characters"));
                 comic.metadata.mainCharacterOrTeam = cursor.getString(cursor.getColumnIndex("cf_mc_or_team"));
                 comic.metadata.teams = cursor.getString(cursor.getColumnIndex("cf_teams"));
-                comic.metadata.locales = cursor.getString(cursor.getColumnIndex("cf_locales"));
+                comic.metadata.locations = cursor.getString(cursor.getColumnIndex("cf_locales"));
                 comic.metadata.communityRating = cursor.getInt(cursor.getColumnIndex("cf_communityRating"));
                 comic.metadata.review = cursor.getString(cursor.getColumnIndex("cf_review"));
-                comic.metadata.scanInfo = cursor.getString(cursor.getColumnIndex("cf_scanInfo"));
+                comic.metadata.scanInformation = cursor.getString(cursor.getColumnIndex("cf_scanInfo"));
                 comic.metadata.web = cursor.getString(cursor.getColumnIndex("cf_web"));
             }
             return comic;
@@ -1502,7 +1474,7 @@ public final class LibraryDatabase {
 
 
             do {
-                ComicCollection collection = ComicCollection.create(cursor.getInt(id), cursor.getString(name), cursor.getString(description), cursor.getString(tag_filter));
+                Collection2 collection = Collection2.fromRow(cursor.getInt(id), cursor.getString(name), cursor.getString(description), cursor.getString(tag_filter));
                 collections.add(collection);
             } while (cursor.moveToNext());
         }
@@ -1657,10 +1629,10 @@ public final class LibraryDatabase {
                 comic.cover = cursor.getString(cover);
                 comic.coverPage = cursor.getInt(cover_page);
                 String fav = cursor.getString(favorite);
-                comic.starred = fav != null && !fav.isEmpty() && fav.charAt(0) == 't';
-                comic.filePath = cursor.getString(path);
+                comic.favorite = fav != null && !fav.isEmpty() && fav.charAt(0) == 't';
+                comic.filepath = cursor.getString(path);
                 comic.uri = cursor.getString(uri);
-                comic.source = cursor.getInt(source);
+                comic.fileSource = cursor.getInt(source);
                 comic.FILENAME = cursor.getString(filename);
                 comic.numPages = cursor.getInt(num_pages);
                 comic.savedPage = cursor.getInt(saved_page);
@@ -1670,7 +1642,7 @@ public final class LibraryDatabase {
                 comic.type = cursor.getString(type);
                 comic.addDate = cursor.getLong(add_date);
                 comic.fileDate = cursor.getLong(file_date);
-                comic.lastReadDate = cursor.getLong(last_read);
+                comic.lastRead = cursor.getLong(last_read);
                 comic.fileSize = cursor.getLong(filesize);
                 comic.year = cursor.getInt(year);
                 comic.CHAPTER = cursor.getString(chapter);
@@ -1681,19 +1653,19 @@ public final class LibraryDatabase {
                 comic.xml = cursor.getString(cf_xml);
 
                 if ((comic.xml != null) && !comic.xml.isEmpty()) {
-                    comic.metadata.serie = cursor.getString(cf_serie);
+                    comic.metadata.series = cursor.getString(cf_serie);
                     comic.metadata.volume = cursor.getInt(cf_volume );
-                    comic.metadata.volumeNumber = cursor.getString(cf_volumeNumber);
-                    comic.metadata.volumeCount = cursor.getInt(cf_volumeCount);
+                    comic.metadata.number = cursor.getString(cf_volumeNumber);
+                    comic.metadata.count = cursor.getInt(cf_volumeCount);
                     comic.metadata.title = cursor.getString(cf_title );
-                    comic.metadata.releaseDay = cursor.getInt(cf_releaseDay);
-                    comic.metadata.releaseMonth = cursor.getInt(cf_releaseMonth);
-                    comic.metadata.releaseYear = cursor.getInt(cf_releaseYear);
-                    comic.metadata.storyline = cursor.getString(cf_storyline);
+                    comic.metadata.day = cursor.getInt(cf_releaseDay);
+                    comic.metadata.month = cursor.getInt(cf_releaseMonth);
+                    comic.metadata.year = cursor.getInt(cf_releaseYear);
+                    comic.metadata.alternateSeries = cursor.getString(cf_storyline);
                     comic.metadata.alternateNumber = cursor.getString(cf_alternateNumber);
-                    comic.metadata.maxNumber = cursor.getInt(cf_maxNumber);
+                    comic.metadata.alternateCount = cursor.getInt(cf_maxNumber);
                     comic.metadata.storyArc = cursor.getString(cf_storyArc);
-                    comic.metadata.serieGroup = cursor.getString(cf_serieGroup);
+                    comic.metadata.seriesGroup = cursor.getString(cf_serieGroup);
                     comic.metadata.writer = cursor.getString(cf_author);
                     comic.metadata.penciller = cursor.getString(cf_penciller);
                     comic.metadata.inker = cursor.getString(cf_inker);
@@ -1706,7 +1678,7 @@ public final class LibraryDatabase {
                     comic.metadata.imprint = cursor.getString(cf_imprint);
                     comic.metadata.ageRating = PathUtils.parseAgeRating(cursor.getString(cf_rating));
                     comic.metadata.manga = PathUtils.parseManga(cursor.getString(cf_manga));
-                    comic.metadata.lang = cursor.getString(cf_lang);
+                    comic.metadata.languageIso = cursor.getString(cf_lang);
                     comic.metadata.blackAndWhite = PathUtils.parseBlackAndWhite(cursor.getString(cf_blackAndWhite));
                     comic.metadata.genre = cursor.getString(cf_genre);
                     comic.metadata.summary = cursor.getString(cf_summary);
@@ -1714,10 +1686,10 @@ public final class LibraryDatabase {
                     comic.metadata.characters = cursor.getString(cf_characters);
                     comic.metadata.mainCharacterOrTeam = cursor.getString(cf_mc_or_team);
                     comic.metadata.teams = cursor.getString(cf_teams);
-                    comic.metadata.locales = cursor.getString(cf_locales);
+                    comic.metadata.locations = cursor.getString(cf_locales);
                     comic.metadata.communityRating = cursor.getInt(cf_communityRating);
                     comic.metadata.review = cursor.getString(cf_review);
-                    comic.metadata.scanInfo = cursor.getString(cf_scanInfo);
+                    comic.metadata.scanInformation = cursor.getString(cf_scanInfo);
                     comic.metadata.web = cursor.getString(cf_web);
                 }
 
@@ -1744,13 +1716,13 @@ public final class LibraryDatabase {
                 comic.id = cursor.getInt(cursor.getColumnIndex("_id"));
                 comic.COMPILED_NAME = cursor.getString(cursor.getColumnIndex("name"));
                 comic.cover = cursor.getString(cursor.getColumnIndex("cover"));
-                comic.filePath = cursor.getString(cursor.getColumnIndex("path"));
+                comic.filepath = cursor.getString(cursor.getColumnIndex("path"));
                 comic.FILENAME = cursor.getString(cursor.getColumnIndex("filename"));
                 comic.numPages = cursor.getInt(cursor.getColumnIndex("num_pages"));
                 comic.savedPage = cursor.getInt(cursor.getColumnIndex("saved_page"));
                 comic.serieId = 0;
                 comic.type = cursor.getString(cursor.getColumnIndex("type"));
-                comic.lastReadDate = cursor.getLong(cursor.getColumnIndex("last_read"));
+                comic.lastRead = cursor.getLong(cursor.getColumnIndex("last_read"));
                 comic.fileSize = cursor.getLong(cursor.getColumnIndex("filesize"));
                 comic.year = cursor.getInt(cursor.getColumnIndex("year"));
                 comic.CHAPTER = cursor.getString(cursor.getColumnIndex("chapter"));
@@ -1779,13 +1751,13 @@ public final class LibraryDatabase {
                 comic.id = cursor.getInt(cursor.getColumnIndex("_id"));
                 comic.COMPILED_NAME = cursor.getString(cursor.getColumnIndex("name"));
                 comic.cover = cursor.getString(cursor.getColumnIndex("cover"));
-                comic.filePath = cursor.getString(cursor.getColumnIndex("path"));
+                comic.filepath = cursor.getString(cursor.getColumnIndex("path"));
                 comic.FILENAME = cursor.getString(cursor.getColumnIndex("filename"));
                 comic.numPages = cursor.getInt(cursor.getColumnIndex("num_pages"));
                 comic.savedPage = cursor.getInt(cursor.getColumnIndex("saved_page"));
                 comic.serieId = 0;
                 comic.type = cursor.getString(cursor.getColumnIndex("type"));
-                comic.lastReadDate = cursor.getLong(cursor.getColumnIndex("last_read"));
+                comic.lastRead = cursor.getLong(cursor.getColumnIndex("last_read"));
                 comic.fileSize = cursor.getLong(cursor.getColumnIndex("filesize"));
                 comic.year = cursor.getInt(cursor.getColumnIndex("year"));
                 comic.CHAPTER = cursor.getString(cursor.getColumnIndex("chapter"));
@@ -1842,22 +1814,6 @@ public final class LibraryDatabase {
 
             return recentId;
         }
-    }
-
-    public LibraryDatabase() {
-        // Initial values for build()
-        mainReadDb = new m_2();
-        mainWriteDb = new m_2();
-        recentsReadDb = new m_2();
-        recentsWriteDb = new m_2();
-        bookmarksReadDb = new a_2(0.0F);
-        bookmarksWriteDb = new a_2(0.0F);
-        connectionsDb = new a_2(0.0F);
-        context = new a_2(0.0F);
-        mainHelper = new f_2();
-        recentsHelper = new f_2();
-        bookmarksHelper = new f_2();
-        connectionsHelper = new f_2();
     }
 
     /**

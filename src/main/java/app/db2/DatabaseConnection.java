@@ -2,7 +2,7 @@ package app.db2;
 
 import java.io.Closeable;
 
-import sqlite.DbTransaction;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Closeable, so it can be used in try-with-resources.
@@ -10,5 +10,5 @@ import sqlite.DbTransaction;
 public interface DatabaseConnection extends Closeable
 {
     void setWriteAheadLoggingEnabled( boolean enabled );
-    DbTransaction getStatement();
+    SupportSQLiteDatabase getStatement();
 }

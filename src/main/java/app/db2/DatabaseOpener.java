@@ -1,6 +1,6 @@
 package app.db2;
 
-import config.DatabaseConfiguration;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Opens a connection from a configuration. The returned connection is Closeable and should be
@@ -8,5 +8,5 @@ import config.DatabaseConfiguration;
  */
 public interface DatabaseOpener
 {
-    DatabaseConnection open( DatabaseConfiguration config );
+    DatabaseConnection open( SupportSQLiteOpenHelper.Configuration config );
 }

@@ -22,7 +22,7 @@ import app.database.LibraryDatabase;
 import app.ui2.SnackbarClickListener;
 import app.ui2.TipSnackbar;
 import app.folder.PickerListAdapter;
-import imaging.ImageLoaderProvider;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import app.library4.ComicRecord;
 import app.ui4.ContentPickResultHandler;
 import app.ui4.WorkerThread;
@@ -109,13 +109,13 @@ public final class ActionClickListener implements View.OnClickListener {
                                 // A creation time later than the device clock is reported as a
                                 // date error before the signature is checked.
                                 if(createdAt > timestamp) {
-                                    TipSnackbar.makeConfirmation(owner.dialogContent, R.string.license_error_date_incorrect).f();
+                                    TipSnackbar.makeConfirmation(owner.dialogContent, R.string.license_error_date_incorrect).show();
                                 }
                                 else if(LicensingSystem.validateLicense(createdAtS, expireAtS, signatureBytes)) {
                                     // Expiry is checked only after the signature passes, so a
                                     // valid but expired code is stored nowhere.
                                     if(expireAt < timestamp) {
-                                        TipSnackbar.makeConfirmation(owner.dialogContent, R.string.license_error_expired).f();
+                                        TipSnackbar.makeConfirmation(owner.dialogContent, R.string.license_error_expired).show();
                                     }
                                     else {
                                         SharedPreferences manager = owner.rootView.getContext().getSharedPreferences("license_manager", Context.MODE_PRIVATE);
@@ -130,21 +130,21 @@ public final class ActionClickListener implements View.OnClickListener {
                                             MaterialButton btn = owner.rootView.findViewById(R.id.btn_activate);
                                             btn.setEnabled(false);
                                             btn.setText(R.string.license_activation_activated);
-                                            btn.setBackgroundTintList(ColorStateList.valueOf(owner.m().getColor(R.color.green_accept)));
+                                            btn.setBackgroundTintList(ColorStateList.valueOf(owner.getResources().getColor(R.color.green_accept)));
                                             btn.setIconResource(R.drawable.ic_done);
-                                            btn.setTextColor(owner.m().getColor(android.R.color.white));
-                                            btn.setIconTint(ColorStateList.valueOf(owner.m().getColor(android.R.color.white)));
-                                            owner.d0(true);
+                                            btn.setTextColor(owner.getResources().getColor(android.R.color.white));
+                                            btn.setIconTint(ColorStateList.valueOf(owner.getResources().getColor(android.R.color.white)));
+                                            owner.setCancelable(true);
                                             ViewGroup group = owner.dialogContent;
                                             String successText = String.format(Locale.getDefault(), 
                                                 owner.rootView.getContext().getResources().getString(R.string.license_activation_sucess), 
                                                 DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(expireAt * 1000L));
                                             View snackbarView = LayoutInflater.from(group.getContext()).inflate(R.layout.simple_snackbar_confirmation, null, false);
-                                            TipSnackbar snackbar = new TipSnackbar(group, snackbarView, TipSnackbar.CONTENT_VIEW_CALLBACK);
+                                            TipSnackbar snackbar = new TipSnackbar(group, snackbarView, TipSnackbar.DEFAULT_CALLBACK);
                                             snackbarView.findViewById(R.id.snackbar_action).setOnClickListener(new SnackbarClickListener(snackbar, 2));
-                                            snackbar.setIconResource(R.drawable.ic_done);
-                                            snackbar.setMessageText(successText);
-                                            snackbar.f();
+                                            snackbar.setIconRes(R.drawable.ic_done);
+                                            snackbar.setMessage(successText);
+                                            snackbar.show();
                                         }
                                     }
                                 }
@@ -152,23 +152,23 @@ public final class ActionClickListener implements View.OnClickListener {
                                     // A code with a bad signature but a past expiry still reports
                                     // expiry, not an incorrect code.
                                     if(expireAt < timestamp) {
-                                        TipSnackbar.makeConfirmation(owner.dialogContent, R.string.license_error_expired).f();
+                                        TipSnackbar.makeConfirmation(owner.dialogContent, R.string.license_error_expired).show();
                                     }
                                     else {
-                                        TipSnackbar.makeConfirmation(owner.dialogContent, R.string.license_error_code_incorrect).f();
+                                        TipSnackbar.makeConfirmation(owner.dialogContent, R.string.license_error_code_incorrect).show();
                                     }
                                 }
                             }
                             else {
-                                TipSnackbar.makeConfirmation(owner.dialogContent, R.string.license_error_code_incorrect).f();
+                                TipSnackbar.makeConfirmation(owner.dialogContent, R.string.license_error_code_incorrect).show();
                             }
                         }
                         catch (Exception e) {
-                            TipSnackbar.makeConfirmation(owner.dialogContent, R.string.license_error_code_incorrect).f();
+                            TipSnackbar.makeConfirmation(owner.dialogContent, R.string.license_error_code_incorrect).show();
                         }
                     }
                     else {
-                        codeInput.setError(owner.n(R.string.cloud_login_field_not_empty));
+                        codeInput.setError(owner.getString(R.string.cloud_login_field_not_empty));
                     }
                 }
                 break;
@@ -189,17 +189,17 @@ public final class ActionClickListener implements View.OnClickListener {
                     genButton.setEnabled(true);
                     genButton.setText(R.string.edit_scrap_generate);
                     if(e.getMessage() != null) {
-                        FragmentActivity activity = owner.f();
-                        String title = owner.n(R.string.error);
+                        FragmentActivity activity = owner.getActivity();
+                        String title = owner.getString(R.string.error);
                         String eMsg = e.getMessage();
                         // Only the two known message codes are mapped to localized text; any other
                         // message is shown as it is.
                         switch(eMsg) {
                             case "NULL_URL":
-                                eMsg = owner.n(R.string.error_invalid_url);
+                                eMsg = owner.getString(R.string.error_invalid_url);
                                 break;
                             case "INCOMPATIBLE_URL":
-                                eMsg = owner.n(R.string.error_incompatible_url);
+                                eMsg = owner.getString(R.string.error_incompatible_url);
                                 break;
                         }
                         androidx.emoji2.text.s_2.c(
@@ -213,7 +213,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2: {
                 ComicSaveDialog owner = (ComicSaveDialog) this.target;
                 LoadingDialogFragment inputDialog = (LoadingDialogFragment) this.payload;
-                inputDialog.g0(owner.i(), "generate_cbz_fragment");
+                inputDialog.show(owner.getChildFragmentManager(), "generate_cbz_fragment");
                 break;
             }
             // Toggles high-resolution previews and persists the choice. The adapter then reads the
@@ -223,18 +223,18 @@ public final class ActionClickListener implements View.OnClickListener {
                 ComicSaveDialog owner = (ComicSaveDialog) this.target;
                 CircleButton attachBtn = (CircleButton) this.payload;
                 attachBtn.setChecked(owner.highResolution = !owner.highResolution);
-                KuroReaderApp.getInstance().prefs.putBoolean("pages_preview_high_resolution", owner.highResolution);
+                KuroReaderApp.getInstance().prefs.saveBoolean("pages_preview_high_resolution", owner.highResolution);
                 if(owner.comicFragment != null) {
                     if(owner.comicFragment.adapter != null) {
                         try {
-                            owner.comicFragment.adapter.highResolution = KuroReaderApp.getInstance().prefs.getBoolean("pages_preview_high_resolution", true);
+                            owner.comicFragment.adapter.highResolution = KuroReaderApp.getInstance().prefs.getBooleanPreference("pages_preview_high_resolution", true);
                             owner.comicFragment.adapter.thumbSize = Utils.dpToPixelsFor(owner.comicFragment.adapter.context, 80);
                             if(owner.comicFragment.adapter.bitmapPool != null) {
-                                owner.comicFragment.adapter.bitmapPool.builder.useCache = owner.comicFragment.adapter.highResolution;
-                                owner.comicFragment.adapter.bitmapPool.builder.width = owner.comicFragment.adapter.thumbSize;
+                                owner.comicFragment.adapter.bitmapPool.config.useCache = owner.comicFragment.adapter.highResolution;
+                                owner.comicFragment.adapter.bitmapPool.config.width = owner.comicFragment.adapter.thumbSize;
                                 // Thumbnails are 1.5 times as tall as wide; a 200 px thumbSize
                                 // gives 300 px.
-                                owner.comicFragment.adapter.bitmapPool.builder.height = (int) (owner.comicFragment.adapter.thumbSize * 1.5);
+                                owner.comicFragment.adapter.bitmapPool.config.height = (int) (owner.comicFragment.adapter.thumbSize * 1.5);
                             }
                             else {
                                 // Without an existing pool, a new one is built allowing 16
@@ -247,7 +247,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 thumbBuilder.config = Bitmap.Config.RGB_565;
                                 owner.comicFragment.adapter.bitmapPool = thumbBuilder.build();
                             }
-                            owner.comicFragment.adapter.f(owner.comicFragment.adapter.a());
+                            owner.comicFragment.adapter.notifyItemRangeChanged(0, owner.comicFragment.adapter.getItemCount());
                         }
                         catch (Exception ignored) {}
                     }
@@ -262,7 +262,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 HashSet<String> selectedPaths = (HashSet<String>) this.payload;
                 DeleteCacheDialog cacheOwner = (DeleteCacheDialog) 
                     ((WorkerThread) owner.target).target;
-                cacheOwner.d0(false);
+                cacheOwner.setCancelable(false);
                 cacheOwner.rootView.findViewById(R.id.running_action_layout).setVisibility(View.VISIBLE);
                 cacheOwner.rootView.findViewById(R.id.dialog_buttons).setVisibility(View.GONE);
                 cacheOwner.progressBar.setMax(selectedPaths.size());
@@ -275,7 +275,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     catch (Exception ignored) {}
                     pathCount++;
                     try {
-                        cacheOwner.f().runOnUiThread(
+                        cacheOwner.requireActivity().runOnUiThread(
                             new androidx.emoji2.text.j_2(pathCount, 12, cacheOwner)
                         );
                     }
@@ -289,7 +289,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     LibraryDatabase libraryDb = KuroReaderApp.getInstance().database;
                     // rowId is numeric, so it is concatenated straight into the where clause.
                     String where = "_id=" + off.rowId;
-                    ((SQLiteDatabase) libraryDb.db).delete("offline_files", where, null);
+                    ((SQLiteDatabase) libraryDb.recentsWriteDb).delete("offline_files", where, null);
                 }
                 // The buttons are swapped to the done state only after all files and rows are
                 // processed.
@@ -301,7 +301,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 cacheOwner.rootView.findViewById(R.id.dialog_buttons).setVisibility(View.VISIBLE);
                 ((TextView) cacheOwner.rootView.findViewById(R.id.temporary_delete_text)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_checkbox_circle_checked, 0, 0, 0);
                 ((TextView) cacheOwner.rootView.findViewById(R.id.action_title)).setText(R.string.cache_clear_done);
-                cacheOwner.d0(true);
+                cacheOwner.setCancelable(true);
                 break;
             }
             case 5: {
@@ -310,7 +310,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Nothing happens without a listener, including host.Z().
                 if(owner.listener != null) {
                     owner.listener.onLanguageSelected(item.code, item.key);
-                    owner.host.Z();
+                    owner.host.dismiss();
                 }
                 break;
             }
@@ -371,10 +371,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 CoverSelectorFragment owner = (CoverSelectorFragment) this.target;
                 CircleButton attachBtn = (CircleButton) this.payload;
                 attachBtn.setChecked(owner.highResolution = !owner.highResolution);
-                KuroReaderApp.getInstance().prefs.putBoolean("pages_preview_high_resolution", owner.highResolution);
+                KuroReaderApp.getInstance().prefs.saveBoolean("pages_preview_high_resolution", owner.highResolution);
                 if(owner.previewLoader != null) {
                     try {
-                        owner.previewLoader.useThumbnailRequests = KuroReaderApp.getInstance().prefs.getBoolean("pages_preview_high_resolution", true);
+                        owner.previewLoader.useThumbnailRequests = KuroReaderApp.getInstance().prefs.getBooleanPreference("pages_preview_high_resolution", true);
                         // With high resolution on, a fresh thumbnail queue replaces image-loader
                         // requests. With it off, the image loader is restored and the queue
                         // released.
@@ -385,13 +385,13 @@ public final class ActionClickListener implements View.OnClickListener {
                             thumbBuilder.height = (int) (owner.previewLoader.thumbSize * 1.5);
                             thumbBuilder.config = Bitmap.Config.RGB_565;
                             owner.previewLoader.thumbnailQueue = thumbBuilder.build();
-                            owner.previewLoader.glideManager.clear();
+                            owner.previewLoader.glideManager.onDestroy();
                         }
                         else {
-                            owner.previewLoader.glideManager = ImageLoaderProvider.INSTANCE.get(owner.previewLoader.context);
-                            owner.previewLoader.thumbnailQueue.release();
+                            owner.previewLoader.glideManager = RequestManagerRetriever.get().get(owner.previewLoader.context);
+                            owner.previewLoader.thumbnailQueue.destroy();
                         }
-                        owner.previewLoader.d();
+                        owner.previewLoader.notifyDataSetChanged();
                     }
                     catch (Exception ignored) {}
                 }
@@ -413,7 +413,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if(confirm != null) {
                     confirm.onClick(view);
                 }
-                owner.owner.errorView.setVisibility(View.GONE);
+                owner.Owner.errorView.setVisibility(View.GONE);
                 break;
             }
             case 13: {
@@ -428,11 +428,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 Context ctx = (Context) this.payload;
                 try {
                     FolderSelectorView.FolderSelectorDialog dialog = new FolderSelectorView.FolderSelectorDialog();
-                    dialog.e0(0, R.style.CurrentTheme_DesignDialog);
+                    dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
                     dialog.helper = new FolderPickListener(owner);
                     // The hosting activity is resolved from the context; when that fails, the
                     // error is logged with a hint instead of crashing.
-                    dialog.g0(FolderSelectorView.findActivity(ctx).l(), null);
+                    dialog.show(FolderSelectorView.findActivity(ctx).getSupportFragmentManager(), null);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -444,10 +444,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 FolderSelectorView owner = (FolderSelectorView) this.target;
                 FragmentActivity ctx = (FragmentActivity) this.payload;
                 FolderSelectorView.FolderSelectorDialog dialog = new FolderSelectorView.FolderSelectorDialog();
-                dialog.e0(0, R.style.CurrentTheme_DesignDialog);
+                dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
                 dialog.helper = new ActivityFolderPickListener(owner);
                 // The given activity is used directly, so no lookup can fail here.
-                dialog.g0(ctx.l(), null);
+                dialog.show(ctx.getSupportFragmentManager(), null);
                 break;
             }
             case 16: {

@@ -66,10 +66,10 @@ public class ActivationDialog extends BaseDialogFragment {
         TipCardView pausedSyncInfo = rootView.findViewById(R.id.sync_paused_info);
 
         LicenseLinkListener manageListener = new LicenseLinkListener(this, 0);
-        pausedSyncInfo.iconResId = R.drawable.ic_logout;
-        pausedSyncInfo.textResId = R.string.license_activation_manage;
+        pausedSyncInfo.iconRes = R.drawable.ic_logout;
+        pausedSyncInfo.messageRes = R.string.license_activation_manage;
         pausedSyncInfo.actionListener = manageListener;
-        pausedSyncInfo.refresh();
+        pausedSyncInfo.refreshViews();
 
         ((MaterialButton) rootView.findViewById(R.id.copy_device_id)).setOnClickListener(new app.reader.ActionClickListener2(this, 28, view));
 
@@ -92,7 +92,7 @@ public class ActivationDialog extends BaseDialogFragment {
 
         ((MaterialButton) rootView.findViewById(R.id.paste_code)).setOnClickListener(new app.reader.ActionClickListener2(view, 29, activationCodeLayout));
 
-        ((MaterialButton) rootView.findViewById(R.id.btn_activate)).setOnClickListener(new DialogButtonClickListener(this, 0, activationCodeLayout));
+        ((MaterialButton) rootView.findViewById(R.id.btn_activate)).setOnClickListener(new ActionClickListener(this, 0, activationCodeLayout));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ActivationDialog extends BaseDialogFragment {
         super.onConfigurationChanged(c);
 
         // The dialog width is recomputed after every configuration change.
-        adjustDialogWidth(S0);
+        adjustDialogWidth(getView());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ActivationDialog extends BaseDialogFragment {
             // The app restarts even when showing the toast throws. Only the toast is lost in that
             // case.
             try {
-                Toast.makeText(j(), R.string.restarting_app, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.restarting_app, Toast.LENGTH_SHORT).show();
                 KuroReaderApp.getInstance().restartApp();
             } catch (Exception ignore) {
                 KuroReaderApp.getInstance().restartApp();

@@ -29,11 +29,11 @@ public final class BackgroundTask implements Runnable {
 			}
 			case 1 -> {
 				LoadingDialogFragment lock = (LoadingDialogFragment) task.payload;
-				lock.a0(false, false);
+				lock.dismiss();
 			}
 			default -> {
 				LoadingDialogFragment lock = (LoadingDialogFragment) task.payload;
-				lock.a0(false, false);
+				lock.dismiss();
 			}
 		}
 	}

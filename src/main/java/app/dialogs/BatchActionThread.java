@@ -32,7 +32,7 @@ public final class BatchActionThread extends Thread {
 
                     while (index != size) {
                         ComicBookData comic = (ComicBookData) owner.comics.get(index);
-                        ArrayList list = KuroReaderApp.getInstance().db.getComicCollections(comic.id);
+                        ArrayList list = KuroReaderApp.getInstance().database.getCollectionComicIds(comic.id);
 
                         // A comic with no collections gets all of them without the contains check.
                         if (list.isEmpty()) {
@@ -40,7 +40,7 @@ public final class BatchActionThread extends Thread {
 
                             for (int i = 0; i < count; ++i) {
                                 Collection2 current = (Collection2) collections.get(i);
-                                KuroReaderApp.getInstance().db.addToCollection(current.id, comic.id);
+                                KuroReaderApp.getInstance().database.addComicToCollection(current.id, comic.id);
                             }
                         } else {
                             int count = collections.size();
@@ -49,7 +49,7 @@ public final class BatchActionThread extends Thread {
                                 Collection2 collection = (Collection2) collections.get(i);
 
                                 if (!list.contains(collection.id)) {
-                                    KuroReaderApp.getInstance().db.addToCollection(collection.id, comic.id);
+                                    KuroReaderApp.getInstance().database.addComicToCollection(collection.id, comic.id);
                                 }
                             }
                         }
@@ -59,14 +59,14 @@ public final class BatchActionThread extends Thread {
 
                         // Progress is posted only while f() is non-null. Otherwise the database
                         // work continues silently.
-                        if (owner.f() != null) {
-                            owner.P().runOnUiThread(new androidx.emoji2.text.j_2(progress, 9, owner));
+                        if (owner.getActivity() != null) {
+                            owner.requireActivity().runOnUiThread(new androidx.emoji2.text.j_2(progress, 9, owner));
                         }
                         index = next;
                     }
 
                     // With no comics the loop is skipped and this runs at once.
-                    owner.a0(false, false);
+                    owner.dismiss();
                     break;
             }
             default: {
@@ -76,18 +76,18 @@ public final class BatchActionThread extends Thread {
                     while (index != size) {
                         ComicBookData comic = (ComicBookData) owner.comics.get(index);
 
-                        KuroReaderApp.getInstance().db.removeFromCollection(owner.collectionId, comic.id);
+                        KuroReaderApp.getInstance().database.removeComicFromCollection(owner.collectionId, comic.id);
 
                         int next = index + 1;
                         int progress = index + 2;
 
-                        if (owner.f() != null) {
-                            owner.P().runOnUiThread(new androidx.emoji2.text.j_2(progress, 9, owner));
+                        if (owner.getActivity() != null) {
+                            owner.requireActivity().runOnUiThread(new androidx.emoji2.text.j_2(progress, 9, owner));
                         }
                         index = next;
                     }
 
-                    owner.a0(false, false);
+                    owner.dismiss();
             }
         }
     }

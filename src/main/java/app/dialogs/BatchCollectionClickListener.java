@@ -22,10 +22,10 @@ public final class BatchCollectionClickListener implements View.OnClickListener 
     public void onClick(View v) {
         switch (mode) {
             case 0:
-                    owner.a0(false, false);
+                    owner.dismiss();
                     break;
             case 1:
-                    owner.d0(false);
+                    owner.setCancelable(false);
                     // The list is hidden and the progress view shown before the thread starts. The
                     // progress maximum is the number of comics.
                     owner.rootView.findViewById(R.id.collectionsView).setVisibility(View.GONE);
@@ -36,7 +36,7 @@ public final class BatchCollectionClickListener implements View.OnClickListener 
                     (new BatchActionThread(this.owner, 1)).start();
                 break;
             default:
-                    owner.d0(false);
+                    owner.setCancelable(false);
 
                     owner.rootView.findViewById(R.id.collectionsView).setVisibility(View.GONE);
                     owner.rootView.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public class BatchCollectionDialog extends BaseDialogFragment {
 
     public static BatchCollectionDialog newInstance(ArrayList mangas, boolean deleteMode, Collection2 currentCollection){
         BatchCollectionDialog dialogFragment = new BatchCollectionDialog();
-        dialogFragment.e0(0, R.style.CurrentTheme_DesignDialog);
+        dialogFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("comics", mangas);
@@ -45,24 +45,24 @@ public class BatchCollectionDialog extends BaseDialogFragment {
         // reads it back as 0.
         if(currentCollection != null)
             args.putInt("collection_id", currentCollection.id);
-        dialogFragment.T(args);
+        dialogFragment.setArguments(args);
 
         return dialogFragment;
     }
 
     @Override
-    public final void j0(LayoutInflater inflater, ViewGroup root) {
+    public final void onCreateContent(LayoutInflater inflater, ViewGroup root) {
         inflater.inflate(R.layout.batch_collection_dialog, root, true);
     }
 
     @Override
-    public final boolean i0() {
+    public final boolean isFixedSize() {
         return true;
     }
 
     @Override
-    public final void L(View view, Bundle savedInstanceState) {
-        super.L(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
         view.setClipToOutline(true);
         view.findViewById(R.id.btn_cancel).setOnClickListener(new BatchCollectionClickListener(this, 0));
@@ -87,7 +87,7 @@ public class BatchCollectionDialog extends BaseDialogFragment {
         View noResults = view.findViewById(R.id.no_collections);
         RecyclerView collectionList = view.findViewById(R.id.collection_list);
         collectionList.setHasFixedSize(true);
-        collectionList.setLayoutManager(new LinearLayoutManager(1));
+        collectionList.setLayoutManager(new LinearLayoutManager(collectionList.getContext()));
 
         collections = KuroReaderApp.getInstance().database.getCollections();
         // With no collections, the accept button stays disabled because there is nothing to add
@@ -107,31 +107,31 @@ public class BatchCollectionDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Values from q are read after the saved state. Whenever q is non-null, they override what
         // savedInstanceState restored.
-        super.A(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if(savedInstanceState != null) {
             if (savedInstanceState.getParcelableArrayList("comics") != null)
                 comics = savedInstanceState.getParcelableArrayList("comics");
             deleteMode = savedInstanceState.getBoolean("action");
             collectionId = savedInstanceState.getInt("collection_id");
         }
-        if(this.q != null) {
-            if (this.q.getParcelableArrayList("comics") != null)
-                comics = this.q.getParcelableArrayList("comics");
-            deleteMode = this.q.getBoolean("action");
-            collectionId = this.q.getInt("collection_id");
+        if(this.getArguments() != null) {
+            if (this.getArguments().getParcelableArrayList("comics") != null)
+                comics = this.getArguments().getParcelableArrayList("comics");
+            deleteMode = this.getArguments().getBoolean("action");
+            collectionId = this.getArguments().getInt("collection_id");
         }
     }
 
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Only the comics and the mode are saved here. collectionId is read back from q in A.
         if (comics != null)
             outState.putParcelableArrayList("comics", comics);
         outState.putBoolean("action", deleteMode);
-        super.I(outState);
+        super.onSaveInstanceState(outState);
     }
 
 }

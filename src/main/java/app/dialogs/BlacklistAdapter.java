@@ -66,7 +66,7 @@ public final class BlacklistAdapter extends ArrayAdapter implements View.OnClick
             // sqlEscapeString quotes the name, so a path containing an apostrophe still forms a
             // valid clause.
             String where = "name= " + DatabaseUtils.sqlEscapeString(item);
-            ((SQLiteDatabase) database.db).delete("excluded_comics", where, null);
+            ((SQLiteDatabase) database.mainWriteDb).delete("excluded_comics", where, null);
             dialog.adapter.remove(dialog.adapter.getItem((Integer) v.getTag()));
             dialog.adapter.notifyDataSetChanged();
             if (dialog.comics.size() == 0)

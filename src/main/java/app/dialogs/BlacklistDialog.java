@@ -25,19 +25,19 @@ public class BlacklistDialog extends BaseDialogFragment {
 
 
     @Override
-    public final void j0(LayoutInflater inflater, ViewGroup root) {
+    public final void onCreateContent(LayoutInflater inflater, ViewGroup root) {
         inflater.inflate(R.layout.fragment_manage_blacklist, root, true);
 
     }
 
     @Override
-    public final boolean i0() {
+    public final boolean isFixedSize() {
         return true;
     }
 
     @Override
-    public final void L(View view, Bundle savedInstanceState) {
-        super.L(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         this.rootView = view;
         rootView.setClipToOutline(true);
@@ -45,7 +45,7 @@ public class BlacklistDialog extends BaseDialogFragment {
 
 
         ListView blacklist = rootView.findViewById(R.id.blacklist);
-        adapter = new BlacklistAdapter(this, this.j());
+        adapter = new BlacklistAdapter(this, this.getContext());
 
         blacklist.setAdapter(adapter);
         blacklist.setOnItemClickListener(null);

@@ -54,7 +54,7 @@ public class BookmarksDialog extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // Without a comic there is nothing to list, so the dialog closes at once.
         if (this.comicData == null) {
-            dismissDialog(false, false);
+            dismiss();
             return;
         }
         rootView = view;
@@ -69,7 +69,7 @@ public class BookmarksDialog extends BaseDialogFragment {
         RadioGroup sortGroup = (RadioGroup) rootView.findViewById(R.id.sorter_radio_group);
         CheckBox reverseSorting = (CheckBox) rootView.findViewById(R.id.reverse_sorting);
 
-        int lastUsedSort = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getInt("bookmark_sort", 0);
+        int lastUsedSort = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("bookmark_sort", 0);
         // 0 checks page sort and 1 checks date sort. Any other value leaves both unchecked but is
         // still passed to the adapter.
         switch (lastUsedSort) {
@@ -82,7 +82,7 @@ public class BookmarksDialog extends BaseDialogFragment {
             default:
                 break;
         }
-        reverseSorting.setChecked(KuroReaderApp.getInstance().prefs.getBoolean("bookmark_sort_reverse", false));
+        reverseSorting.setChecked(KuroReaderApp.getInstance().prefs.getBooleanPreference("bookmark_sort_reverse", false));
 
         // Listeners are attached after the checked states are restored, so the initial check() and
         // setChecked() calls do not re-sort or write prefs.
@@ -91,11 +91,11 @@ public class BookmarksDialog extends BaseDialogFragment {
 
         this.bookmarkList = (RecyclerView) rootView.findViewById(R.id.bookmark_list);
         this.bookmarkList.setHasFixedSize(false);
-        this.bookmarkList.setLayoutManager(new LinearLayoutManager(1));
+        this.bookmarkList.setLayoutManager(new LinearLayoutManager(this.bookmarkList.getContext()));
 
         HistorySwipeCallback itemCallback = new HistorySwipeCallback(1, this);
         new RecyclerAdapterHelper(itemCallback).attachTo(this.bookmarkList);
-        this.adapter = new BookmarkAdapter(getActivity(), this.bookmarkRepo, this.comicData, lastUsedSort, KuroReaderApp.getInstance().prefs.getBoolean("bookmark_sort_reverse", false));
+        this.adapter = new BookmarkAdapter(getActivity(), this.bookmarkRepo, this.comicData, lastUsedSort, KuroReaderApp.getInstance().prefs.getBooleanPreference("bookmark_sort_reverse", false));
         // The empty view is set once here, from the initial item count.
         this.noBookmarksView.setVisibility(this.adapter.items.size() != 0 ? View.GONE : View.VISIBLE);
         this.bookmarkList.setAdapter(this.adapter);

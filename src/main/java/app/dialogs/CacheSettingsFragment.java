@@ -68,11 +68,11 @@ public final class CacheSettingsFragment extends BaseDialogFragment {
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		return switch(pageIndex) {
-			case 0 -> new ThemedDialog(Q(), this.y2);
-			case 1 -> new ThemedDialog(Q(), this.y2);
-			case 2 -> new ThemedDialog(Q(), this.y2);
-			case 3 -> new ThemedDialog(Q(), this.y2);
-			default -> new ThemedDialog(Q(), this.y2);
+			case 0 -> new ThemedDialog(requireContext(), this.getTheme());
+			case 1 -> new ThemedDialog(requireContext(), this.getTheme());
+			case 2 -> new ThemedDialog(requireContext(), this.getTheme());
+			case 3 -> new ThemedDialog(requireContext(), this.getTheme());
+			default -> new ThemedDialog(requireContext(), this.getTheme());
 		};
 	}
 	
@@ -88,7 +88,7 @@ public final class CacheSettingsFragment extends BaseDialogFragment {
 					View extraView = view.findViewById(R.id.cache_enabled_custom_view);
 					// Stored values are 0 for all, 1 for none and 2 for custom. Any other value
 					// checks nothing and leaves extraView in its inflated state.
-					int activityState = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getInt("cache_enabled_type", 0);
+					int activityState = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("cache_enabled_type", 0);
 					if(activityState == 0) {
 						radioGroup.check(R.id.cache_enabled_all);
 						extraView.setVisibility(View.GONE);
@@ -125,18 +125,18 @@ public final class CacheSettingsFragment extends BaseDialogFragment {
 					
 					// The limiter type defaults to 1 (size). Values 0 to 3 mean none, size, file
 					// count and inactivity, the same numbers SettingsCheckListener mode 0 writes.
-					int limitMode = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getInt("cache_limiter_type", 1);
+					int limitMode = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("cache_limiter_type", 1);
 					
 					// -1 means never saved. The defaults 2048, 25 and 7 appear only as hints, and
 					// a saved value equal to its default also leaves the field empty so the hint
 					// shows it. LimitValueWatcher stores these same defaults when a field is
 					// cleared.
-					long limitSize = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getLong("cache_limiter_value_size", -1L);
-					long limitCount = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getLong("cache_limiter_value_count", -1L);
-					long limitAge = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getLong("cache_limiter_value_age", -1L);
+					long limitSize = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_size", -1L);
+					long limitCount = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_count", -1L);
+					long limitAge = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_age", -1L);
 					
 					if(limit_editText_numeric != null) {
-						limit_editText_numeric.setHint(String.format(n(R.string.cache_set_limiter_size_mode), 2048));
+						limit_editText_numeric.setHint(String.format(getString(R.string.cache_set_limiter_size_mode), 2048));
 						// The watcher is attached before setText, so a restored value passes
 						// through it and is saved again if the field is enabled at that moment.
 						limit_editText_numeric.addTextChangedListener(new LimitValueWatcher(limit_editText_numeric, 0));
@@ -148,8 +148,8 @@ public final class CacheSettingsFragment extends BaseDialogFragment {
 					}
 					if(limit_editText_number != null) {
 						limit_editText_number.setHint(
-								n(R.string.cache_set_limiter_file_count)+": "+
-								String.format(Locale.getDefault(), m().getQuantityString(R.plurals.file_count, 25), 25)
+								getString(R.string.cache_set_limiter_file_count)+": "+
+								String.format(Locale.getDefault(), getResources().getQuantityString(R.plurals.file_count, 25), 25)
 						);
 						limit_editText_number.addTextChangedListener(new LimitValueWatcher(limit_editText_number, 1));
 						limit_editText_number.setFilters(new InputFilter[] {
@@ -162,7 +162,7 @@ public final class CacheSettingsFragment extends BaseDialogFragment {
 						}
 					}
 					if(limit_editText_days != null) {
-						limit_editText_days.setHint(String.format(Locale.getDefault(), m().getQuantityString(R.plurals.cache_set_limiter_inactivity_mode_days, 7), 7));
+						limit_editText_days.setHint(String.format(Locale.getDefault(), getResources().getQuantityString(R.plurals.cache_set_limiter_inactivity_mode_days, 7), 7));
 						limit_editText_days.setFilters(new InputFilter[] {
 								new MaxValueFilter(Integer.MAX_VALUE)
 						});
@@ -235,7 +235,7 @@ public final class CacheSettingsFragment extends BaseDialogFragment {
 					
 					// 0 is internal, 1 external, 2 the cache_location_kuro_folder option and 3 a
 					// custom folder. CacheLocationListener writes the same numbers.
-					int currStorageIndx = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getInt("cache_location", 0);
+					int currStorageIndx = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("cache_location", 0);
 					// Entry 0 is the primary external storage and is skipped, so only later
 					// volumes can enable the external option. When several are removable, the last
 					// one with a description names the button.
@@ -249,7 +249,7 @@ public final class CacheSettingsFragment extends BaseDialogFragment {
 								if(ext.removable) {
 									externalStorage = true;
 									if(ext.description!=null) {
-										((RadioButton)radioGroup.findViewById(R.id.cache_location_external)).setText(n(R.string.storage_external) +" ("+ext.description+")");
+										((RadioButton)radioGroup.findViewById(R.id.cache_location_external)).setText(getString(R.string.storage_external) +" ("+ext.description+")");
 									}
 								}
 							}
@@ -282,12 +282,12 @@ public final class CacheSettingsFragment extends BaseDialogFragment {
 					
 					// A null or empty path keeps the selector's own default. Path changes are
 					// saved immediately, whichever option is checked.
-					String loc = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getString("cache_location_custom", null);
+					String loc = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("cache_location_custom", null);
 					if(loc!=null&&!loc.isEmpty()) {
 						folderSelectorView.setDefaultFolder(FileHeader.parse(loc));
 					}
 					folderSelectorView.setOnPathChangeListener((path)->{
-						KuroReaderApp.getInstance().prefs.saveString(path, "cache_location_custom");
+						KuroReaderApp.getInstance().prefs.saveString("cache_location_custom", path.toLocator());
 					});
 					
 					radioGroup.setOnCheckedChangeListener(new CacheLocationListener(folderSelectorView, warn));
@@ -300,7 +300,7 @@ public final class CacheSettingsFragment extends BaseDialogFragment {
 				if(mode != null) {
 					mode.setSelectedIndex(KuroReaderApp.getInstance().prefs.getRenderingMode());
 					mode.setOnSelectionChangeListener((index) -> {
-						KuroReaderApp.getInstance().prefs.setRenderingMode(index);
+						KuroReaderApp.getInstance().prefs.saveInt(index, "rendering_mode");
 					});
 				}
 				view.findViewById(R.id.btn_done).setOnClickListener(new ClickDispatcher(1, this));
@@ -315,7 +315,7 @@ public final class CacheSettingsFragment extends BaseDialogFragment {
 					int currentDepth = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
 							? 2
 							: 0;
-					currentDepth = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getInt(
+					currentDepth = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt(
 							"thumb_color_depth", currentDepth);
 					// Below Android 9 the option at index 2 is hidden, yet a stored 2 is still
 					// passed to setSelectedIndex unchanged.

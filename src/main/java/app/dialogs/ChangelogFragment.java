@@ -26,11 +26,11 @@ public class ChangelogFragment extends BaseDialogFragment {
         super.onViewCreated(v, savedInstanceState);
 
         // Container scrollView
-        ScrollView scrollView = new ScrollView(j());
+        ScrollView scrollView = new ScrollView(getContext());
         scrollView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         StringBuilder changelogString = new StringBuilder();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(f().getResources().openRawResource(R.raw.changelog)));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(getActivity().getResources().openRawResource(R.raw.changelog)));
         String line;
         try {
             // Lines are joined with no separator, so the resource's line breaks are lost and any

@@ -35,7 +35,7 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                         // Reverse order is read from prefs, so changing the sort key keeps the
                         // current reversal. The fields are set before sorting because the
                         // comparator is handed the adapter.
-                        boolean currentReverseSorting = KuroReaderApp.getInstance().prefs.getBoolean("bookmark_sort_reverse", false);
+                        boolean currentReverseSorting = KuroReaderApp.getInstance().prefs.getBooleanPreference("bookmark_sort_reverse", false);
                         int currentSortBy = 0;
                         adapter.sortMode = currentSortBy;
                         adapter.sortReverse = currentReverseSorting;
@@ -46,11 +46,11 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                         adapter.refresh();
                     }
                     // Stored even without an adapter. putInt takes the value first, then the key.
-                    KuroReaderApp.getInstance().prefs.putInt(0, "bookmark_sort");
+                    KuroReaderApp.getInstance().prefs.saveInt(0, "bookmark_sort");
                 } else if (checkedId == R.id.sort_date) {
                     BookmarkAdapter adapter = dialog.adapter;
                     if (adapter != null) {
-                        boolean currentReverseSorting = KuroReaderApp.getInstance().prefs.getBoolean("bookmark_sort_reverse", false);
+                        boolean currentReverseSorting = KuroReaderApp.getInstance().prefs.getBooleanPreference("bookmark_sort_reverse", false);
                         int currentSortBy = 1;
                         adapter.sortMode = currentSortBy;
                         adapter.sortReverse = currentReverseSorting;
@@ -60,7 +60,7 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                         );
                         adapter.refresh();
                     }
-                    KuroReaderApp.getInstance().prefs.putInt(1, "bookmark_sort");
+                    KuroReaderApp.getInstance().prefs.saveInt(1, "bookmark_sort");
                 }
                 break;
             }
@@ -69,13 +69,13 @@ public final class CheckedChangeListener implements RadioGroup.OnCheckedChangeLi
                 // cache_enabled_type is 0 for all, 1 for none and 2 for custom.
                 if (checkedId == R.id.cache_enabled_all) {
                     layout.setVisibility(View.GONE);
-                    KuroReaderApp.getInstance().prefs.putInt(0, "cache_enabled_type");
+                    KuroReaderApp.getInstance().prefs.saveInt(0, "cache_enabled_type");
                 } else if (checkedId == R.id.cache_enabled_none) {
                     layout.setVisibility(View.GONE);
-                    KuroReaderApp.getInstance().prefs.putInt(1, "cache_enabled_type");
+                    KuroReaderApp.getInstance().prefs.saveInt(1, "cache_enabled_type");
                 } else if (checkedId == R.id.cache_enabled_custom) {
                     layout.setVisibility(View.VISIBLE);
-                    KuroReaderApp.getInstance().prefs.putInt(2, "cache_enabled_type");
+                    KuroReaderApp.getInstance().prefs.saveInt(2, "cache_enabled_type");
                 }
                 break;
             }

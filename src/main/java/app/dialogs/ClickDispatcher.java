@@ -29,9 +29,9 @@ public final class ClickDispatcher implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		switch (mode) {
-			case 1 -> ((CacheSettingsFragment)target).a0(false,false);
-			case 2 -> ((TouchActionSelectorFragment)target).a0(false,false);
-			case 3 -> ((CacheSettingsFragment)target).a0(false,false);
+			case 1 -> ((CacheSettingsFragment)target).dismiss();
+			case 2 -> ((TouchActionSelectorFragment)target).dismiss();
+			case 3 -> ((CacheSettingsFragment)target).dismiss();
 			case 4 -> {
 				CheckboxRoundView self = (CheckboxRoundView) target;
 				self.toggle();
@@ -49,7 +49,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 			}
 			case 0 -> {
 				ManageLibraryFoldersFragment self = (ManageLibraryFoldersFragment) target;
-				self.d0(false);
+				self.setCancelable(false);
 				int x = self.rootView.getWidth();
 				int y = self.rootView.getHeight();
 				// get the center for the clipping circle
@@ -67,7 +67,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 					anim.start();
 				}
 			}
-			default -> ((LibraryUpdateTask)target).dialog.a0(false,false);
+			default -> ((LibraryUpdateTask)target).dialog.dismiss();
 		}
 	}
 }

@@ -50,7 +50,7 @@ public final class CollectionButtonListener implements View.OnClickListener {
 
                 // Validate the collection data
                 if (TextUtils.isEmpty(this.fragment.nameLayout.getEditText().getText().toString().trim())) {
-                    this.fragment.nameLayout.setError(this.fragment.n(R.string.library_collection_name_not_empty));
+                    this.fragment.nameLayout.setError(this.fragment.getString(R.string.library_collection_name_not_empty));
                 } else {
                     String tagsValue = this.fragment.tagsLayout.getEditText().getText().toString().trim();
                     if (tagsValue != null && tagsValue.length() != 0) {// If tags were given
@@ -59,18 +59,18 @@ public final class CollectionButtonListener implements View.OnClickListener {
                         String[] tags = tagsValue.split(" ");
                         for (String tag : tags) {
                             if (!tag.startsWith("#")) {
-                                collectionInfoFragment.tagsLayout.setError(collectionInfoFragment.n(R.string.library_collection_tags_invalid));
+                                collectionInfoFragment.tagsLayout.setError(collectionInfoFragment.getString(R.string.library_collection_tags_invalid));
                                 return;// Every tag must start with #
                             }
                         }
                     }
                     // Close the dialog
-                    collectionInfoFragment.a0(false, false);
+                    collectionInfoFragment.dismiss();
 
                     // Set to collection
                     this.fragment.collection.name = (this.fragment.nameLayout.getEditText().getText().toString().trim());
                     this.fragment.collection.description = (this.fragment.descriptionLayout.getEditText().getText().toString().trim());
-                    this.fragment.collection.tags = (this.fragment.tagsLayout.getEditText().getText().toString().trim());
+                    this.fragment.collection.tagFilter = (this.fragment.tagsLayout.getEditText().getText().toString().trim());
 
                     // Save in database
                     LibraryDatabase database = KuroReaderApp.getInstance().database;
@@ -84,25 +84,25 @@ public final class CollectionButtonListener implements View.OnClickListener {
                         if (description != null) {
                             values.put("description", description);
                         }
-                        String tags = collection.tags;
+                        String tags = collection.tagFilter;
                         if (tags != null) {
                             values.put("tag_filter", tags);
                         }
                         String where = "_id=" + collection.id;
-                        ((SQLiteDatabase) database.db).update("collection", values, where, null);
+                        ((SQLiteDatabase) database.mainWriteDb).update("collection", values, where, null);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        s_2.c(this.fragment.j(), R.drawable.ic_error_outline, this.fragment.n(R.string.library_collection_create_error), null);
+                        s_2.c(this.fragment.getContext(), R.drawable.ic_error_outline, this.fragment.getString(R.string.library_collection_create_error), null);
                         // On failure, return before the success message and the refresh broadcast.
                         return;
                     }
 
-                    s_2.c(this.fragment.j(), R.drawable.ic_done, this.fragment.n(R.string.library_collection_save_success), null);
+                    s_2.c(this.fragment.getContext(), R.drawable.ic_done, this.fragment.getString(R.string.library_collection_save_success), null);
 
                     // Update the app UI
                     Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
                     intent.putExtra("LibraryManagerService", LibraryUpdate.UPDATE_BOOK_LIST);
-                    LocalBroadcaster.getInstance(this.fragment.j()).sendBroadcast(intent);
+                    LocalBroadcaster.getInstance(this.fragment.getContext()).sendBroadcast(intent);
                 }
                 return;
              case 4:
@@ -117,25 +117,25 @@ public final class CollectionButtonListener implements View.OnClickListener {
                 String where = "_id=" + collection.id;
                 // The collection row is removed first. Its book links are removed whether or not
                 // that row existed.
-                int delete = ((SQLiteDatabase) database.db).delete("collection", where, null);
+                int delete = ((SQLiteDatabase) database.mainWriteDb).delete("collection", where, null);
                 String booksWhere = "collection_id=" + collection.id;
-                ((SQLiteDatabase) database.db).delete("collection_books", booksWhere, null);
+                ((SQLiteDatabase) database.mainWriteDb).delete("collection_books", booksWhere, null);
 
                 // Update the app UI
                 if (delete == 1) {
-                    success = this.fragment.n(R.string.library_collection_delete_success);
-                    s_2.c(this.fragment.j(), R.drawable.ic_done, success, null);
+                    success = this.fragment.getString(R.string.library_collection_delete_success);
+                    s_2.c(this.fragment.getContext(), R.drawable.ic_done, success, null);
                 } else {
-                    success = this.fragment.n(R.string.library_collection_delete_error);
-                    s_2.c(this.fragment.j(), R.drawable.ic_error_outline, success, null);
+                    success = this.fragment.getString(R.string.library_collection_delete_error);
+                    s_2.c(this.fragment.getContext(), R.drawable.ic_error_outline, success, null);
                 }
                 // The dialog closes and the refresh broadcast is sent whatever the outcome.
-                this.fragment.a0(false, false);
+                this.fragment.dismiss();
 
                 // Send local broadcast to update the collection list
                 Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
                 intent.putExtra("LibraryManagerService", LibraryUpdate.UPDATE_BOOK_LIST);
-                LocalBroadcaster.getInstance(this.fragment.j()).sendBroadcast(intent);
+                LocalBroadcaster.getInstance(this.fragment.getContext()).sendBroadcast(intent);
         }
     }
 }

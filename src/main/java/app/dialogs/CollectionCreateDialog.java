@@ -23,8 +23,8 @@ public class CollectionCreateDialog extends BaseDialogFragment {
     public MaterialButton createButton;
 
     @Override
-    public final void G() {
-        C0 = true;
+    public final void onPause() {
+        super.onPause();
 
         // Errors and focus are reset on all three fields so no earlier error stays visible.
         nameLayout.setError(null);

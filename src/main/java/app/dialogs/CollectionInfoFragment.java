@@ -56,9 +56,9 @@ public class CollectionInfoFragment extends BaseDialogFragment {
             collection = (Collection2) savedInstanceState.getParcelable("comicCollection");
 
         // Get the extra data to set the collection edit/delete views
-        Bundle args = this.q;
+        Bundle args = this.getArguments();
         if (args != null && args.getParcelable("comicCollection") != null)
-            collection = (Collection2) this.q.getParcelable("comicCollection");
+            collection = (Collection2) this.getArguments().getParcelable("comicCollection");
     }
 
     @Override
@@ -80,7 +80,7 @@ public class CollectionInfoFragment extends BaseDialogFragment {
 
         // If the collection is not passed, then close the dialog
         if (collection == null) {
-            a0(false, false);
+            dismiss();
             return;
         }
 

@@ -29,21 +29,21 @@ public class CollectionPickerDialog extends BaseDialogFragment {
      */
     public static CollectionPickerDialog newInstance(ComicBookData comic) {
         CollectionPickerDialog fragment = new CollectionPickerDialog();
-        fragment.e0(STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
+        fragment.setStyle(STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
         Bundle args = new Bundle();
         args.putParcelable("comic", comic);
-        fragment.T(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void A(Bundle state) {
-        super.A(state);
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
         if (state != null && state.getParcelable("comic") != null) {
             this.comic = state.getParcelable("comic");
         }
-        if (this.q != null && this.q.getParcelable("comic") != null) {
-            this.comic = this.q.getParcelable("comic");
+        if (this.getArguments() != null && this.getArguments().getParcelable("comic") != null) {
+            this.comic = this.getArguments().getParcelable("comic");
         }
     }
 
@@ -53,11 +53,11 @@ public class CollectionPickerDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if (this.comic != null) {
             outState.putParcelable("comicCollection", comic);
         }
-        super.I(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -66,15 +66,15 @@ public class CollectionPickerDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final void L(View view, Bundle savedInstanceState) {
-        super.L(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         View dialog = view.findViewById(R.id.dialog_content);
         // Children are clipped to the dialog's outline, so content cannot draw past its shape.
         dialog.setClipToOutline(true);
         // With no comic nothing below can be bound, so the method calls a0 and stops before any
         // view lookups.
         if (comic == null) {
-            a0(false, false);
+            dismiss();
             return;
         }
 
@@ -101,8 +101,8 @@ public class CollectionPickerDialog extends BaseDialogFragment {
         if (comic != null) {
             adapter.comicCollections = app.database.getCollectionsOfComic(comic.id);
         }
-        adapter.r(true);
-        collectionList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        adapter.setHasStableIds(true);
+        collectionList.setLayoutManager(new LinearLayoutManager(collectionList.getContext()));
 
         collectionList.setAdapter(adapter);
     }

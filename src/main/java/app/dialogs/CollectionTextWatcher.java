@@ -39,7 +39,7 @@ public final class CollectionTextWatcher implements TextWatcher {
                     this.fragment.nameLayout.setError(null);
                     return;
                 } else {
-                    this.fragment.nameLayout.setError(this.fragment.n(R.string.library_collection_name_not_empty));
+                    this.fragment.nameLayout.setError(this.fragment.getString(R.string.library_collection_name_not_empty));
                     return;
                 }
             default:

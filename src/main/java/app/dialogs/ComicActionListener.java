@@ -128,7 +128,7 @@ public final class ComicActionListener implements View.OnClickListener
 				break;
 
 			case 4:
-				this.owner.dismissDialog();
+				this.owner.dismiss();
 				break;
 
 			default:

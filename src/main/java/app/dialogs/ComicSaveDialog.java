@@ -57,9 +57,9 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
     public boolean highResolution = true;
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        context = j();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (entry == null) Z();
+        if (entry == null) dismiss();
 
         cbzLayout = view.findViewById(R.id.create_cbz_layout);
         folderSelector = cbzLayout.findViewById(R.id.folder_selector);
@@ -103,13 +103,13 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
 
         CircleButton highResolutionButton = view.findViewById(R.id.btn_high_resolution);
         // Defaults to high resolution when the preference has never been stored.
-        highResolution = KuroReaderApp.getInstance().preferences.getBoolean("pages_preview_high_resolution", true);
+        highResolution = KuroReaderApp.getInstance().prefs.getBoolean("pages_preview_high_resolution", true);
         highResolutionButton.setChecked(highResolution);
-        highResolutionButton.setOnClickListener(new DialogButtonClickListener(this, 3, highResolutionButton));
+        highResolutionButton.setOnClickListener(new ActionClickListener(this, 3, highResolutionButton));
 
         FragmentContainerView container = view.findViewById(R.id.content_fragment);
         comicFragment = (ComicContentFragment) container.getFragment();
-        comicFragment.setUpAdapter(entry, KuroReaderApp.getInstance().preferences, context, startPage);
+        comicFragment.setUpAdapter(entry, KuroReaderApp.getInstance().prefs, context, startPage);
         comicFragment.ready = true;
         SelectionViews selectionViews = new SelectionViews(0);
         selectionViews.host = this;
@@ -145,7 +145,7 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         dialog.setOnKeyListener(new DialogBackKeyListener(this, 1));
-        KuroReaderApp.getInstance().preferences.setupDialogWindow(dialog);
+        KuroReaderApp.getInstance().prefs.setupDialogWindow(dialog);
         return dialog;
     }
 
@@ -160,7 +160,7 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
         it.ensureCapacity(listOfThumbnails.length);
         Collections.addAll(it, listOfThumbnails);
 
-        FragmentManager fragmentManager = l();
+        FragmentManager fragmentManager = getParentFragmentManager();
         BaseArchive archive = this.entry;
         SaveImagePlugin.SaveImageDialog imageDialog = new SaveImagePlugin.SaveImageDialog();
         imageDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
@@ -183,23 +183,23 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
 
         if (fromSetup) imageDialog.fromSetup = true;
 
-        imageDialog.g0(fragmentManager, "SaveSetupFragment");
+        imageDialog.show(fragmentManager, "SaveSetupFragment");
     }
 
     /**
      * Recomputes sizes that depend on orientation. Call it again after every configuration change.
      */
     public final void refreshLayout() {
-        View v = S0;
+        View v = getView();
 
         if (v != null) {
             View bottomLayout = v.findViewById(R.id.bottom_layout);
 
-            int orientation = m().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
 
             // The bottom bar is 60dp in landscape and 80dp otherwise. The pixel value comes from
             // Utils.dpToPixelsFor.
-            int bottomLayoutHeight = Utils.dpToPixelsFor(orientation == Configuration.ORIENTATION_LANDSCAPE ? f() : f(), orientation == Configuration.ORIENTATION_LANDSCAPE ? 60 : 80);
+            int bottomLayoutHeight = Utils.dpToPixelsFor(orientation == Configuration.ORIENTATION_LANDSCAPE ? getActivity() : getActivity(), orientation == Configuration.ORIENTATION_LANDSCAPE ? 60 : 80);
 
             if (bottomLayout != null) {
                 bottomLayout.getLayoutParams().height = bottomLayoutHeight;
@@ -216,12 +216,12 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
 
             if (comicFragment != null) {
                 int clampedPreviewSize;
-                int preferredPreviewSize = ((SharedPreferences) KuroReaderApp.getInstance().preferences.sharedPreferences).getInt("pages_preview_grid_size", -1);
+                int preferredPreviewSize = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getInt("pages_preview_grid_size", -1);
                 if (preferredPreviewSize == -1) {
                     // No stored grid size: derive one column per 100dp of screen width
                     DisplayMetrics metrics = Utils.getDisplayMetricsSafe(comicFragment.context);
                     if (metrics != null) {
-                        if (comicFragment.m().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        if (comicFragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             // Worked example: 1080px at density 2.625 is about 411dp, which gives
                             // 4 columns.
                             preferredPreviewSize = (int) ((((float) metrics.heightPixels) / metrics.density) / 100f);
@@ -254,14 +254,14 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
         // Orientation may have changed, so the bar height and column count are recomputed.
         refreshLayout();
 
-        KuroReaderApp.getInstance().preferences.setupFragmentWindow(this);
+        KuroReaderApp.getInstance().prefs.setupFragmentWindow(this);
     }
 
     @Override
-    public final void w() {
-        C0 = true;
+    public final void onStart() {
+        super.onStart();
 
-        androidx.appcompat.app.AppCompatDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) E2;
+        androidx.appcompat.app.AppCompatDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
         // Nothing is adjusted until both the dialog and its bottom-sheet view exist.
         if (dialog == null) return;
 
@@ -270,12 +270,12 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
         if (bottomSheet == null) return;
 
         BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);
-        behaviour.H(BottomSheetBehavior.STATE_EXPANDED);
+        behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         // The sheet's current measured height is passed on, so it reflects the layout at this
         // call.
         int height = bottomSheet.getHeight();
-        behaviour.G(height);
-        behaviour.J = true;
+        behaviour.setPeekHeight(height);
+        behaviour.setSkipCollapsed(true);
     }
 }

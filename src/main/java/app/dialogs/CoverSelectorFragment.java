@@ -84,16 +84,16 @@ public class CoverSelectorFragment extends BaseDialogFragment {
      */
     public static CoverSelectorFragment newInstance(ComicBookData comic) {
         CoverSelectorFragment frag = new CoverSelectorFragment();
-        frag.e0(0, R.style.CurrentTheme_DesignDialog);
+        frag.setStyle(0, R.style.CurrentTheme_DesignDialog);
         Bundle args = new Bundle();
         args.putParcelable("comic", comic);
-        frag.T(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(savedInstanceState != null) {
             if(savedInstanceState.getParcelable("comic") != null) {
                 comicData = savedInstanceState.getParcelable("comic");
@@ -101,9 +101,9 @@ public class CoverSelectorFragment extends BaseDialogFragment {
         }
         // Arguments are read after the saved state, so when both hold a comic the argument copy
         // wins.
-        if(q != null) {
-            if(q.getParcelable("comic") != null) {
-                comicData = q.getParcelable("comic");
+        if (getArguments() != null) {
+            if(getArguments().getParcelable("comic") != null) {
+                comicData = getArguments().getParcelable("comic");
             }
         }
     }
@@ -114,13 +114,13 @@ public class CoverSelectorFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Only a non-null comic is saved; A skips a missing key, so comicData keeps its earlier
         // value.
         if(comicData != null) {
             outState.putParcelable("comic", comicData);
         }
-        super.I(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -129,8 +129,8 @@ public class CoverSelectorFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final void L(View view, Bundle savedInstanceState) {
-        super.L(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
 
         // Clips children, including the circular reveals, to the root's outline.
@@ -182,8 +182,8 @@ public class CoverSelectorFragment extends BaseDialogFragment {
      * closing.
      */
     @Override
-    public final void Z() {
-        a0(false, false);
+    public final void dismiss() {
+        super.dismiss();
         if(loadTask != null) {
             try {
                 loadTask.close();

@@ -17,10 +17,10 @@ public final class DeleteCacheClickListener implements View.OnClickListener {
         // false) call.
         switch (this.index) {
             case 0:
-                this.owner.a0(false, false);
+                this.owner.dismiss();
                 break;
             default:
-                this.owner.a0(false, false);
+                this.owner.dismiss();
                 break;
         }
     }

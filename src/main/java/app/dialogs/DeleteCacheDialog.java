@@ -25,18 +25,18 @@ public class DeleteCacheDialog extends BaseDialogFragment {
     public LinearProgressIndicator progressBar;
 
     @Override
-    public final void j0(LayoutInflater inflater, ViewGroup root) {
+    public final void onCreateContent(LayoutInflater inflater, ViewGroup root) {
         inflater.inflate(R.layout.delete_cache_dialog, root, true);
     }
 
     @Override
-    public final boolean i0() {
+    public final boolean isFixedSize() {
         return false;
     }
 
     @Override
-    public final void L(View view, Bundle savedInstanceState) {
-        super.L(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
 
         TextInputLayout nameLayout = view.findViewById(R.id.file_rename_edit);
@@ -54,8 +54,8 @@ public class DeleteCacheDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // getInt returns 0 for a missing key, and 0 passes the -1 check. An absent "action"
         // therefore sets mode to 0, and only an explicit -1 keeps the current mode. q is applied
         // last, so its value wins.
@@ -64,9 +64,9 @@ public class DeleteCacheDialog extends BaseDialogFragment {
                 mode = savedInstanceState.getInt("action");
             }
         }
-        if (this.q != null) {
-            if (this.q.getInt("action") != -1) {
-                mode = this.q.getInt("action");
+        if (this.getArguments() != null) {
+            if (this.getArguments().getInt("action") != -1) {
+                mode = this.getArguments().getInt("action");
             }
         }
     }

@@ -23,13 +23,13 @@ public final class DeleteComicsClickListener implements View.OnClickListener {
         // cancelRequested; the flag does not stop the running worker by itself.
         switch (this.index) {
             case 0:
-                this.owner.a0(false, false);
+                this.owner.dismiss();
                 return;
             case 1:
                 DeleteComicsDialog thisDialog = this.owner;
                 // Before the worker starts, the main view is swapped for the progress layout. Its
                 // bar counts one step per comic.
-                thisDialog.d0(false);
+                thisDialog.setCancelable(false);
                 rootView = thisDialog.rootView;
                 rootView.findViewById(R.id.delete_main_view).setVisibility(View.GONE);
                 rootView.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);

@@ -37,19 +37,19 @@ public class DeleteComicsDialog extends BaseDialogFragment {
      * for x.
      */
     public static ArchiveReader getDocumentFile(DeleteComicsDialog dialog, String path, Context context) {
-        Uri treeUri = KuroReaderApp.getInstance().prefs.getTreeUri(dialog.j(), path);
+        Uri treeUri = KuroReaderApp.getInstance().prefs.getTreeUri(dialog.getContext(), path);
 
         if (treeUri == null) {
             dialog.awaitingPermission = true;
 
-            Intent i = new Intent(dialog.j(), PermissionManagerActivity.class);
+            Intent i = new Intent(dialog.getContext(), PermissionManagerActivity.class);
             i.putExtra("path", path);
-            dialog.X(i, 1021, null);
+            dialog.startActivityForResult(i, 1021);
             return null;
         }
 
         ArchiveReader documentFile = ArchiveReader.fromTreeUri(context, treeUri);
-        String base = KuroReaderApp.getInstance().prefs.getStorageRoot(path);
+        String base = KuroReaderApp.getInstance().prefs.findGrantedUriPrefix(path);
         // Example: with root "/sd" and path "/sd/Comics/a.cbz", relative becomes "Comics/a.cbz"
         // once the leading slash is removed. replace removes every occurrence of base, not only
         // the prefix.
@@ -83,54 +83,54 @@ public class DeleteComicsDialog extends BaseDialogFragment {
     public static DeleteComicsDialog newInstance(ArrayList mangas)
     {
         DeleteComicsDialog dialogFragment = new DeleteComicsDialog();
-        dialogFragment.e0(0, R.style.CurrentTheme_DesignDialog);
+        dialogFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("comics", mangas);
-        dialogFragment.T(args);
+        dialogFragment.setArguments(args);
 
         return dialogFragment;
     }
 
 
     @Override
-    public final void j0(LayoutInflater inflater, ViewGroup root) {
+    public final void onCreateContent(LayoutInflater inflater, ViewGroup root) {
         inflater.inflate(R.layout.dialog_delete_comics, root, true);
 
     }
 
     @Override
-    public final boolean i0() {
+    public final boolean isFixedSize() {
         return true;
     }
 
     @Override
-    public final void A(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.A(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if(savedInstanceState != null)
         {
             if(savedInstanceState.getParcelableArrayList("comics") != null)
                 comics = savedInstanceState.getParcelableArrayList("comics");
         }
-        if(this.q != null)
+        if(this.getArguments() != null)
         {
-            if(this.q.getParcelableArrayList("comics") != null)
-                comics = this.q.getParcelableArrayList("comics");
+            if(this.getArguments().getParcelableArrayList("comics") != null)
+                comics = this.getArguments().getParcelableArrayList("comics");
         }
     }
 
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if(comics != null)
             outState.putParcelableArrayList("comics", comics);
-        super.I(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final void L(View view, Bundle savedInstanceState) {
-        super.L(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
 
         view.findViewById(R.id.btn_cancel).setOnClickListener(new DeleteComicsClickListener(this, 0));
@@ -153,7 +153,7 @@ public class DeleteComicsDialog extends BaseDialogFragment {
 
 
     @Override
-    public final void x(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the request started by getDocumentFile is handled. A result of -1 is
         // Activity.RESULT_OK, meaning the grant succeeded, and awaitingPermission is cleared. Any
         // other result shows a write error and calls a0.
@@ -162,8 +162,8 @@ public class DeleteComicsDialog extends BaseDialogFragment {
                 awaitingPermission = false;
                 return;
             }
-            androidx.emoji2.text.s_2.c(j(), R.drawable.ic_save_warning, n(R.string.permission_write_error), null);
-            a0(false, false);
+            androidx.emoji2.text.s_2.c(getContext(), R.drawable.ic_save_warning, getString(R.string.permission_write_error), null);
+            dismiss();
         }
     }
 

@@ -53,7 +53,7 @@ public final class ErrorClearingTextWatcher implements TextWatcher {
                     if (len > 0) {
                         this.dialog.nameLayout.setError(null);
                     } else {
-                        this.dialog.nameLayout.setError(this.dialog.n(R.string.library_collection_name_not_empty));
+                        this.dialog.nameLayout.setError(this.dialog.getString(R.string.library_collection_name_not_empty));
                     }
                     break;
             default:

@@ -24,11 +24,11 @@ public final class FavoriteSelectionClickListener implements View.OnClickListene
         // because its size sets the progress maximum, one step per comic.
         switch (this.index) {
             case 0:
-                this.owner.a0(false, false);
+                this.owner.dismiss();
                 return;
             default:
                 FavoriteSelectionDialog thisDialog = this.owner;
-                thisDialog.d0(false);
+                thisDialog.setCancelable(false);
                 rootView = thisDialog.rootView;
                 rootView.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
                 ((TextView)rootView.findViewById(R.id.loading_text)).setText(R.string.please_wait);

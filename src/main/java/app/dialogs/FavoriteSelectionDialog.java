@@ -30,65 +30,65 @@ public class FavoriteSelectionDialog extends BaseDialogFragment {
     public static FavoriteSelectionDialog newInstance(ArrayList comics, boolean mode)
     {
         FavoriteSelectionDialog dialogFragment = new FavoriteSelectionDialog();
-        dialogFragment.e0(0, R.style.CurrentTheme_DesignDialog);
+        dialogFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
 
         Bundle args = new Bundle();
         args.putBoolean("delete_action", mode);
         args.putParcelableArrayList("comics", comics);
 
-        dialogFragment.T(args);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
     @Override
-    public final void j0(LayoutInflater inflater, ViewGroup root) {
+    public final void onCreateContent(LayoutInflater inflater, ViewGroup root) {
         inflater.inflate(R.layout.dialog_delete_favorite_comics_selection, root, true);
     }
 
     @Override
-    public final boolean i0() {
+    public final boolean isFixedSize() {
         return false;
     }
 
     @Override
-    public final void A(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.A(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Saved state is read first and q second, so for both keys a non-null q overrides
         // savedInstanceState. A missing "delete_action" reads as false, which is the add mode.
         if(savedInstanceState != null)
         {
             deleteAction = savedInstanceState.getBoolean("delete_action", false);
         }
-        if(this.q != null)
+        if(this.getArguments() != null)
         {
-            deleteAction = this.q.getBoolean("delete_action", false);
+            deleteAction = this.getArguments().getBoolean("delete_action", false);
         }
         if(savedInstanceState != null)
         {
             if(savedInstanceState.getParcelableArrayList("comics") != null)
                 comics = savedInstanceState.getParcelableArrayList("comics");
         }
-        if(this.q != null)
+        if(this.getArguments() != null)
         {
-            if(this.q.getParcelableArrayList("comics") != null)
-                comics = this.q.getParcelableArrayList("comics");
+            if(this.getArguments().getParcelableArrayList("comics") != null)
+                comics = this.getArguments().getParcelableArrayList("comics");
         }
     }
 
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         if(comics != null)
             outState.putParcelableArrayList("comics", comics);
         outState.putBoolean("delete_action", deleteAction);
-        super.I(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final void L(View view, Bundle savedInstanceState) {
-        super.L(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
-        this.fragmentManager = f();
+        this.fragmentManager = getActivity();
         MaterialButton acceptButton = view.findViewById(R.id.btn_accept);
 
         // Only the add mode sets an icon; remove mode keeps the layout's icon.

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.base.BaseActivity;
+import app.ui2.BaseActivity;
 import app.prefs.ArchiveReader;
 import app.folder.FileHeader;
 import app.reader.ActivityResults;
@@ -70,7 +70,7 @@ public class FileActionDialog extends BaseDialogFragment {
         }
         // Arguments are read after the saved state, so their list and action override the saved
         // ones.
-        Bundle arguments = this.q;
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             if (arguments.getParcelableArrayList("filepath") != null) {
                 filePaths = arguments.getParcelableArrayList("filepath");
@@ -194,7 +194,7 @@ public class FileActionDialog extends BaseDialogFragment {
         }
         // Verifica se o Activity pai é o FlexActivity
         if(context instanceof FlexMainActivity){
-            for(Fragment fragment : (List<Fragment>) context.getSupportFragmentManager().c.i()){
+            for(Fragment fragment : (List<Fragment>) context.getSupportFragmentManager().getFragments()){
                 if(fragment instanceof FileManagerFlexFragment){
                     return (FileManagerFlexFragment) fragment;
                 }
@@ -210,7 +210,7 @@ public class FileActionDialog extends BaseDialogFragment {
     public static ArchiveReader resolveDocumentFile(FileActionDialog fragment, String path, Context context) {
         // use the access framework
         ArchiveReader document = null;
-        Uri targetUri = KuroReaderApp.getInstance().prefs.resolveUri(fragment.getContext(), path);
+        Uri targetUri = KuroReaderApp.getInstance().prefs.findGrantedUri(fragment.getContext(), path);
         if(targetUri == null){
             fragment.cancelled = true;
             Intent returnIntent = new Intent(fragment.getContext(), PermissionManagerActivity.class);
@@ -224,7 +224,7 @@ public class FileActionDialog extends BaseDialogFragment {
             // Walks the path below the root one segment at a time. With root /storage/X, the path
             // /storage/X/a/b.cbz is walked as a, then b.cbz. A missing middle segment is created
             // as a directory, and a missing last one as a file.
-            String relativePath = path.replace(KuroReaderApp.getInstance().prefs.getRootPath(path), "");
+            String relativePath = path.replace(KuroReaderApp.getInstance().prefs.findGrantedUriPrefix(path), "");
             if (relativePath.startsWith("/")) {
                 relativePath = relativePath.substring(1);
             }
@@ -266,7 +266,7 @@ public class FileActionDialog extends BaseDialogFragment {
             if (resultCode != Activity.RESULT_OK) {
                 // sem permissão de escrita
                 androidx.emoji2.text.s_2.c(getContext(), R.drawable.ic_save_warning, this.getString(R.string.permission_write_error), null);
-                dismissDialog(false, false);
+                dismiss();
             } else{
                 // permissão concedida, retoma a ação
                 cancelled = false;

@@ -155,13 +155,13 @@ public final class FileActionThread extends Thread {
                     if(fails != 0) {
                         dlg.getActivity().runOnUiThread(new DeleteErrorRunnable(this, fails, 0));
                     }
-                    dlg.dismissDialog(false, false);
+                    dlg.dismiss();
                 }
                 // inform fails and ends the dialog
                 if(fails != 0) {
                    dlg.getActivity().runOnUiThread(new DeleteErrorRunnable(this, fails, 1));
                 }
-                dlg.dismissDialog(false, false);
+                dlg.dismiss();
             }
             break;
             default:{
@@ -179,7 +179,7 @@ public final class FileActionThread extends Thread {
                     }
                     // Dismissing and returning here is the only way the rename run ends.
                     if(i == total){
-                        dlg.dismissDialog(false,false);
+                        dlg.dismiss();
                         return;
                     }
                     FileHeader filePath = (FileHeader) dlg.filePaths.get(i);

@@ -59,7 +59,7 @@ public final class LanguageListAdapter extends PageView implements Filterable {
         SectionViewHolder viewHolder = (SectionViewHolder) holder;
         MetadataEntry title = (MetadataEntry) this.items.get(position);
         viewHolder.titleView.setText(title.code);
-        viewHolder.container.setOnClickListener(new DialogClickListener(this, 5, title));
+        viewHolder.container.setOnClickListener(new ActionClickListener(this, 5, title));
     }
 
     @Override

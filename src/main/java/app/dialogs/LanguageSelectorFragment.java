@@ -38,7 +38,7 @@ public class LanguageSelectorFragment extends com.google.android.material.bottom
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		RecyclerView mListView = view.findViewById(R.id.language_list);
 		mListView.setHasFixedSize(false);
-		mListView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+		mListView.setLayoutManager(new LinearLayoutManager(mListView.getContext()));
 		// languageFilter reaches the adapter only here, so it must be set before the view is
 		// created. Assigning it later does not reach the adapter.
 		languageAdapter = new LanguageListAdapter(this, ComicInfoTables.languages, languageFilter);
@@ -50,31 +50,29 @@ public class LanguageSelectorFragment extends com.google.android.material.bottom
 	
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
-		// stands in for the super call
-		C0 = true;
+		super.onConfigurationChanged(newConfig);
 		// Status bar visibility is applied again after each configuration change, such as a
 		// rotation.
 		KuroReaderApp.getInstance().prefs.applyFragmentStatusBarVisibility(this);
 	}
 	
 	@Override
-	public final void w() {
-		// stands in for the super call
-		C0 = true;
-		com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) E2;
+	public final void onStart() {
+		super.onStart();
+		com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
 		View som_layout = dialog != null ? (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet) : null;
 		if(som_layout != null) {
 			BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(som_layout);
-			behavior.H(BottomSheetBehavior.STATE_EXPANDED);
-			behavior.G(som_layout.getHeight());
-			behavior.J = true;
-			ViewGroup.MarginLayoutParams params = (b0.e_2) som_layout.getLayoutParams();
-			final DisplayMetrics dm = Utils.getDisplayMetricsSafe(Q());
+			behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+			behavior.setPeekHeight(som_layout.getHeight());
+			behavior.setSkipCollapsed(true);
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) som_layout.getLayoutParams();
+			final DisplayMetrics dm = Utils.getDisplayMetricsSafe(requireContext());
 			if(dm != null) {
 				// In landscape the sheet takes the display height as its width, so it does not
 				// span the long side. For example, a 2400x1080 landscape display gives a width of
 				// 1080.
-				if(m().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					params.width = dm.heightPixels;
 				} else {
 					params.width = dm.widthPixels;

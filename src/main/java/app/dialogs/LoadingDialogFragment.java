@@ -18,7 +18,7 @@ public class LoadingDialogFragment extends BaseDialogFragment {
 	
 	public static LoadingDialogFragment newInstance() {
 		LoadingDialogFragment fragment = new LoadingDialogFragment();
-		fragment.e0(0, R.style.CurrentTheme_DesignDialog);
+		fragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
 		return fragment;
 	}
 	
@@ -46,23 +46,22 @@ public class LoadingDialogFragment extends BaseDialogFragment {
 	}
 	
 	/**
-	 * Must be called before w() runs, because w() reads task there. A null task starts no thread.
+	 * Must be called before onStart() runs, because onStart() reads task there. A null task starts no thread.
 	 */
 	public final void configure(int titleResId, DataHolder task) {
 		this.titleResId = titleResId;
 		this.task = task;
-		d0(false);
+		setCancelable(false);
 	}
 	
 	@Override
-	public final void w() {
-		// stands in for the super call
-		C0 = true;
-		// Each call starts a new thread, so prepare runs again if w() runs more than once.
+	public final void onStart() {
+		super.onStart();
+		// Each call starts a new thread, so prepare runs again if onStart() runs more than once.
 		if (task != null) {
 			new Thread(new BackgroundTask(0, task)).start();
 		} else {
-			a0(false, false);
+			dismiss();
 		}
 	}
 }

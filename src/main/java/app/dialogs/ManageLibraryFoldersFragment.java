@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.pridatro.BackPressDialog;
-import app.common.Comparisons;
 import app.folder.PickerListAdapter;
 import app.library.AppStateHolder;
 import app.reader.TaggedAnimatorListener;
@@ -25,6 +24,7 @@ import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePickerBrowser;
 import br.com.telbetix.leitor_manga.views.TipCardView;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Dialog listing the saved library folders, with a folder picker panel. On dismiss it reloads the
@@ -56,7 +56,7 @@ public class ManageLibraryFoldersFragment extends BaseDialogFragment {
         folderAddView.setClipToOutline(true);
         View folderSelectorFragment = view.findViewById(R.id.folder_selector_fragment);
         folderSelectorFragment.setClipToOutline(true);
-        folderAdapter = new PickerListAdapter(this, j(), 2);
+        folderAdapter = new PickerListAdapter(this, getContext(), 2);
         savedFolderList.setAdapter(folderAdapter);
         savedFolderList.setOnItemClickListener(null);
 
@@ -71,7 +71,7 @@ public class ManageLibraryFoldersFragment extends BaseDialogFragment {
         }
 
         // The picker may not be found, so it is wired up only when present.
-        folderBrowser = (AdvancedFilePickerBrowser) i().B(R.id.folder_selector_fragment);
+        folderBrowser = (AdvancedFilePickerBrowser) getChildFragmentManager().findFragmentById(R.id.folder_selector_fragment);
 
         if (folderBrowser != null) {
             folderBrowser.fileSystem = new ActionDispatcher(14, this);
@@ -80,7 +80,7 @@ public class ManageLibraryFoldersFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new BackPressDialog(this, Q(), y2, 2);
+        return new BackPressDialog(this, requireContext(), getTheme(), 2);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ManageLibraryFoldersFragment extends BaseDialogFragment {
     }
 
     public void revealFolderAddPanel() {
-        d0(true);
+        setCancelable(true);
 
         // createCircularReveal throws on a detached view, so nothing is animated until the panel
         // is attached.
@@ -142,21 +142,18 @@ public class ManageLibraryFoldersFragment extends BaseDialogFragment {
             LibraryFlexFragment fragment = listener.fragment;
             // Reload the library when the saved folders changed
             switch (action) {
-                // Both branches do the same thing. They reload only when the loader's folders
-                // differ from the stored ones, stopping the loader before the reload and
-                // restarting it after.
+                // Both branches do the same thing. They reload only when the scanned folders
+                // differ from the stored ones.
                 case 4:
-                    if (!Comparisons.areEqual(fragment.libraryLoader.folders, AppStateHolder.getLibraryFolders())) {
-                        fragment.libraryLoader.stop();
-                        fragment.reloadLibrary();
-                        fragment.libraryLoader.start();
+                    if (!Objects.equals(fragment.app.scannedFiles, AppStateHolder.createFolderList())) {
+                        fragment.app.loadComicBooks();
+                        fragment.reloadFilter();
                     }
                     break;
                 default:
-                    if (!Comparisons.areEqual(fragment.libraryLoader.folders, AppStateHolder.getLibraryFolders())) {
-                        fragment.libraryLoader.stop();
-                        fragment.reloadLibrary();
-                        fragment.libraryLoader.start();
+                    if (!Objects.equals(fragment.app.scannedFiles, AppStateHolder.createFolderList())) {
+                        fragment.app.loadComicBooks();
+                        fragment.reloadFilter();
                     }
                     break;
             }

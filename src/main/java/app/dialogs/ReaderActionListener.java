@@ -37,7 +37,7 @@ public final class ReaderActionListener implements View.OnClickListener {
                     try {
                         // The finally block also runs after the catch. When opening throws,
                         // loadTask keeps whatever value it had before.
-                        this.fragment.loadTask = ComicParserFactory.openArchive(this.fragment.j(), this.fragment.comicData);
+                        this.fragment.loadTask = ComicParserFactory.openArchive(this.fragment.getContext(), this.fragment.comicData);
                     } catch (Exception exception) {
                         exception.printStackTrace();
 
@@ -47,7 +47,7 @@ public final class ReaderActionListener implements View.OnClickListener {
                         // If the exception maps to a string resource, that message is shown.
                         // Otherwise zip, 7z and rar errors show a prefix plus the named error
                         // code, and any other type passes null.
-                        this.fragment.showErrorMessage(R.string.error_opening_file, new ActionDispatcher(18, exception).errorMessageToResId() == -1 ? (exception instanceof MinizipException) ? "Zip Error: ".concat(PathUtils.zipErrorName(((MinizipException) exception).errorCode)) : ((exception instanceof SevenZipException) ? "7z Error: ".concat(PathUtils.sevenZipErrorName(((SevenZipException) exception).errorCode)) : (exception instanceof RarException) ? "Rar Error: ".concat(PathUtils.rarErrorName(((RarException) exception).errorCode)) : null) : this.fragment.n(new ActionDispatcher(18, exception).errorMessageToResId()), new ReaderDismissListener(this.fragment, 0));
+                        this.fragment.showErrorMessage(R.string.error_opening_file, new ActionDispatcher(18, exception).errorMessageToResId() == -1 ? (exception instanceof MinizipException) ? "Zip Error: ".concat(((MinizipException) exception).getMessage()) : ((exception instanceof SevenZipException) ? "7z Error: ".concat(((SevenZipException) exception).getMessage()) : (exception instanceof RarException) ? "Rar Error: ".concat(((RarException) exception).getMessage()) : null) : this.fragment.n(new ActionDispatcher(18, exception).errorMessageToResId()), new ReaderDismissListener(this.fragment, 0));
                     } finally {
                         if (this.fragment.loadTask != null) {
                             // Start loading the page

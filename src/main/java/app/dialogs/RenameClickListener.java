@@ -24,7 +24,7 @@ public final class RenameClickListener implements View.OnClickListener {
         // validates the new name and starts a rename.
         switch (this.index) {
             case 0:
-                this.owner.a0(false, false);
+                this.owner.dismiss();
                 break;
             case 1:
                 this.owner.startFileAction();
@@ -37,10 +37,10 @@ public final class RenameClickListener implements View.OnClickListener {
                 // The new name is trimmed before every check, so surrounding spaces never count.
                 // An empty result is rejected.
                 if (TextUtils.isEmpty(thisDialog.renameLayout.getEditText().getText().toString().trim())) {
-                    thisDialog.renameLayout.setError(thisDialog.n(R.string.cloud_login_field_not_empty));
+                    thisDialog.renameLayout.setError(thisDialog.getString(R.string.cloud_login_field_not_empty));
                     return;
                 } else if (thisDialog.renameLayout.getEditText().getText().toString().trim().equals(((FileHeader) thisDialog.filePaths.get(0)).filename)) {
-                    thisDialog.renameLayout.setError(thisDialog.n(R.string.error_file_invalid_name_same));
+                    thisDialog.renameLayout.setError(thisDialog.getString(R.string.error_file_invalid_name_same));
                     return;
                 } else {
                     String newName = thisDialog.renameLayout.getEditText().getText().toString().trim();
@@ -55,7 +55,7 @@ public final class RenameClickListener implements View.OnClickListener {
                         }
                     }
                     if (hasInvalidChar) {
-                        thisDialog.renameLayout.setError(thisDialog.n(R.string.error_file_invalid_name));
+                        thisDialog.renameLayout.setError(thisDialog.getString(R.string.error_file_invalid_name));
                         return;
                     }
                     // Once validation passes, the error is cleared and the field and buttons are
@@ -63,7 +63,7 @@ public final class RenameClickListener implements View.OnClickListener {
                     // starts.
                     thisDialog.renameLayout.setError(null);
                     thisDialog.renameLayout.setErrorEnabled(false);
-                    thisDialog.d0(false);
+                    thisDialog.setCancelable(false);
                     thisDialog.rootView.findViewById(R.id.running_action_layout).setVisibility(View.VISIBLE);
                     thisDialog.rootView.findViewById(R.id.dialog_buttons).setVisibility(View.GONE);
                     thisDialog.renameLayout.setEnabled(false);

@@ -20,7 +20,7 @@ import app.metadata.PageSource;
 import app.ui.PageAdapter;
 import app.ui4.BookSelection;
 
-import layout.BottomSheetLayoutParams;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -29,8 +29,8 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 
-import sheet.BaseBottomSheetFragment;
-import sheet.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
 /**
  * Bottom sheet that fills the filter field from a manga page link found on the clipboard.
  */
-public class ScrapingEditorFragment extends BaseBottomSheetFragment
+public class ScrapingEditorFragment extends BottomSheetDialogFragment
 {
 
 	public EditText filterText;
@@ -83,8 +83,7 @@ public class ScrapingEditorFragment extends BaseBottomSheetFragment
 				}
 			}
 		}
-		// Sets the framework's super-call flag directly instead of calling super.
-		this.mCalled = true;
+		super.onPause();
 	}
 
 	@Override
@@ -136,21 +135,21 @@ public class ScrapingEditorFragment extends BaseBottomSheetFragment
 				}
 			}
 		}
-		this.mCalled = true;
+		super.onResume();
 	}
 
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig)
 	{
-		this.mCalled = true;
-		KuroReaderApp.getInstance().prefs.register(this);
+		super.onConfigurationChanged(newConfig);
+		KuroReaderApp.getInstance().prefs.applyFragmentStatusBarVisibility(this);
 	}
 
 	@Override
 	public final void onStart()
 	{
-		this.mCalled = true;
-		SheetDialog bs = (SheetDialog)this.mDialog;
+		super.onStart();
+		BottomSheetDialog bs = (BottomSheetDialog)this.getDialog();
 		View sheet = null;
 		if (bs != null) sheet = (FrameLayout) bs.findViewById(R.id.design_bottom_sheet);
 		if (sheet != null)
@@ -160,8 +159,8 @@ public class ScrapingEditorFragment extends BaseBottomSheetFragment
 			behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 			behavior.setPeekHeight(sheet.getHeight());
 			behavior.setSkipCollapsed(true);
-			BottomSheetLayoutParams params = ((BottomSheetLayoutParams) sheet.getLayoutParams());
-			DisplayMetrics metrics = Utils.getDisplayMetrics(this.requireContext());
+			CoordinatorLayout.LayoutParams params = ((CoordinatorLayout.LayoutParams) sheet.getLayoutParams());
+			DisplayMetrics metrics = Utils.getDisplayMetricsSafe(this.requireContext());
 			if (metrics != null)
 			{
 				Configuration configuration = getResources().getConfiguration();
@@ -179,7 +178,7 @@ public class ScrapingEditorFragment extends BaseBottomSheetFragment
 			}
 		}
 		// Registration happens here and on every configuration change.
-		KuroReaderApp.getInstance().prefs.register(this);
+		KuroReaderApp.getInstance().prefs.applyFragmentStatusBarVisibility(this);
 	}
 
 	@Override
@@ -191,7 +190,7 @@ public class ScrapingEditorFragment extends BaseBottomSheetFragment
 
 		RecyclerView hostList = v.findViewById(R.id.host_list);
 		hostList.setHasFixedSize(true);
-		hostList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+		hostList.setLayoutManager(new LinearLayoutManager(v.getContext()));
 		hostList.setAdapter(new PageAdapter(this, (ArrayList<PageSource>)this.hostHolder.items, 4));
 	}
 

@@ -26,30 +26,30 @@ public class SetStatusDialog extends BaseDialogFragment {
     public static SetStatusDialog newInstance(ArrayList selectedComics)
     {
         SetStatusDialog dialogFragment = new SetStatusDialog();
-        dialogFragment.e0(0, R.style.CurrentTheme_DesignDialog);
+        dialogFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("comics", selectedComics);
 
-        dialogFragment.T(args);
+        dialogFragment.setArguments(args);
 
         return dialogFragment;
     }
 
     @Override
-    public final void j0(LayoutInflater inflater, ViewGroup root) {
+    public final void onCreateContent(LayoutInflater inflater, ViewGroup root) {
         inflater.inflate(R.layout.dialog_set_status, root, true);
     }
 
     @Override
-    public final boolean i0() {
+    public final boolean isFixedSize() {
         return false;
     }
 
     @Override
-    public final void A(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.A(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // A saved list replaces the empty default, and a non-null list in q then replaces that.
         // The arguments take priority.
@@ -58,24 +58,24 @@ public class SetStatusDialog extends BaseDialogFragment {
             if(savedInstanceState.getParcelableArrayList("comics") != null)
                 comics = savedInstanceState.getParcelableArrayList("comics");
         }
-        if(this.q != null)
+        if(this.getArguments() != null)
         {
-            if(this.q.getParcelableArrayList("comics") != null)
-                comics = this.q.getParcelableArrayList("comics");
+            if(this.getArguments().getParcelableArrayList("comics") != null)
+                comics = this.getArguments().getParcelableArrayList("comics");
         }
     }
 
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // A null list is not written, so the key is absent on restore and the empty default stays.
         if(comics != null)
             outState.putParcelableArrayList("comics", comics);
-        super.I(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final void L(View view, Bundle savedInstanceState) {
-        super.L(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
         statusOptions = view.findViewById(R.id.status_options);
 

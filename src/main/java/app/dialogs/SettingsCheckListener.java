@@ -49,7 +49,7 @@ public final class SettingsCheckListener implements RadioGroup.OnCheckedChangeLi
 						if(self.selectorHost != null) {
 							self.selectorHost.onActionSelected(action.first, defaultSwitch.isChecked());
 						}
-						self.a0(false, false);
+						self.dismiss();
 					}
 				}
 			}

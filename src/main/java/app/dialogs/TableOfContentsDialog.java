@@ -56,7 +56,7 @@ public class TableOfContentsDialog extends com.google.android.material.bottomshe
         // The list's own size may change with its content.
         recyclerView.setHasFixedSize(false);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
 
         // Loading runs off the main thread, and the views are filled in later by loadContents.
         Thread th = new WorkerThread(11, this);
@@ -67,28 +67,28 @@ public class TableOfContentsDialog extends com.google.android.material.bottomshe
     public void onConfigurationChanged(Configuration c) {
         super.onConfigurationChanged(c);
 
-        KuroReaderApp.getInstance().preferences.setupFragmentWindow(this);
+        KuroReaderApp.getInstance().prefs.setupFragmentWindow(this);
     }
 
     @Override
-    public final void w() {
-        C0 = true;
+    public final void onStart() {
+        super.onStart();
 
-        androidx.appcompat.app.AppCompatDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) E2;
+        androidx.appcompat.app.AppCompatDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
 
         if (dialog != null) {
             View bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
 
             if (bottomSheet != null) {
                 BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);
-                behaviour.H(BottomSheetBehavior.STATE_EXPANDED);
+                behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 int height = bottomSheet.getHeight();
-                behaviour.G(height);
-                behaviour.J = true;
+                behaviour.setPeekHeight(height);
+                behaviour.setSkipCollapsed(true);
             }
         }
-        KuroReaderApp.getInstance().preferences.setupDialogWindow(dialog);
+        KuroReaderApp.getInstance().prefs.setupDialogWindow(dialog);
     }
 
     /**
@@ -102,7 +102,7 @@ public class TableOfContentsDialog extends com.google.android.material.bottomshe
             return;
         }
 
-        FragmentActivity activity = f();
+        FragmentActivity activity = getActivity();
 
         // If f() yields no activity, the adapter is never built.
         if (activity == null) return;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import app.host.ActionHost;
+import app.selectors.ActionHost;
 import app.reader.action.ReaderAction;
 import app.settings.CheckedChangeListener;
 import app.settings.ClickListener;
@@ -39,14 +39,14 @@ public class TouchActionSelectorFragment extends BaseDialogFragment {
      */
     public static TouchActionSelectorFragment newInstance(ReaderAction touchPos, boolean enabled, boolean longClick) {
         TouchActionSelectorFragment frag = new TouchActionSelectorFragment();
-        frag.e0(2, R.style.CurrentTheme_DesignDialog);
+        frag.setStyle(2, R.style.CurrentTheme_DesignDialog);
 
         // Supply num input as an argument.
         Bundle args = new Bundle();
         args.putInt("touchPos", touchPos.code);
         args.putBoolean("actionEnabled", enabled);
         args.putBoolean("longClick", longClick);
-        frag.T(args);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -56,7 +56,7 @@ public class TouchActionSelectorFragment extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
 
         // Without arguments the fields keep their Java defaults: no action, disabled, short tap.
-        BaseBundle bundle = this.q;
+        BaseBundle bundle = this.getArguments();
         if (bundle != null) {
             // Missing keys fall back to code 0, enabled and short tap.
             touchAction = ReaderAction.fromCode(bundle.getInt("touchPos", 0));

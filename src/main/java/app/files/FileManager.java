@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import app.accessibility.HostDelegate;
-import app.actions.ItemClickListener;
 import app.archive.BaseArchive;
 import app.comicinfo2.ComicInfo;
 import app.comicinfo2.ReaderPrefs;
@@ -83,7 +82,7 @@ public class FileManager {
    }
 
    // Picks the Drive API root URL, honouring GOOGLE_API_USE_MTLS_ENDPOINT
-   public FileManager(p9.c_2 httpTransport, s9.a_2 host, k2.m_2 activityLauncher) {
+   public FileManager(com.google.api.client.http.HttpTransport httpTransport, com.google.api.client.json.JsonFactory host, com.google.api.client.http.HttpRequestInitializer activityLauncher) {
       // Any value other than "always", including an unset variable, selects the plain root URL.
       String endpointMode = System.getenv("GOOGLE_API_USE_MTLS_ENDPOINT");
       if (endpointMode == null) {
@@ -98,16 +97,16 @@ public class FileManager {
          rootUrl = "https://www.mtls.googleapis.com/";
       }
 
-      k2.e_2 parserBuilder = new k2.e_2(host);
-      parserBuilder.c = Collections.EMPTY_SET;
-      k2.l_2 parser = new k2.l_2(parserBuilder);
+      com.google.api.client.json.JsonObjectParser.Builder parserBuilder = new com.google.api.client.json.JsonObjectParser.Builder(host);
+      parserBuilder.setWrapperKeys(Collections.EMPTY_SET);
+      com.google.api.client.json.JsonObjectParser parser = parserBuilder.build();
       Pattern pattern = Pattern.compile("https://([a-zA-Z]*)(\\.mtls)?\\.googleapis.com/?");
       this.providers = httpTransport;
       this.comicInfo = parser;
-      Logger logger = m9.a_2.f;
       // Guarantees exactly one trailing slash so relative service paths can be appended directly.
       this.fileName = !rootUrl.endsWith("/") ? rootUrl.concat("/") : rootUrl;
-      this.currentPath = m9.a_2.a("drive/v3/");
+      // The service path as AbstractGoogleClient normalizes it: no leading slash, one trailing slash.
+      this.currentPath = "drive/v3/";
       this.context = activityLauncher;
       // Both roots match the pattern and give "www" as group 1; cancelled becomes true only if the
       // root fails to match.
@@ -194,7 +193,7 @@ public class FileManager {
          return null;
       } catch (Exception ex) {
          ex.printStackTrace();
-         throw new RuntimeException(ErrorMapper.wrap(ex, new StringBuilder("Could not create new file. Error: ")));
+         throw new RuntimeException(ErrorMapper.appendMessage(ex, new StringBuilder("Could not create new file. Error: ")));
       }
    }
 
@@ -215,7 +214,7 @@ public class FileManager {
          zipOutputStream.write(data, 0, data.length);
       } catch (Exception ex) {
          ex.printStackTrace();
-         throw new RuntimeException(ErrorMapper.wrap(ex, new StringBuilder("Could not write ComicInfo.xml. Error: ")));
+         throw new RuntimeException(ErrorMapper.appendMessage(ex, new StringBuilder("Could not write ComicInfo.xml. Error: ")));
       }
    }
 
@@ -296,7 +295,7 @@ public class FileManager {
             throw new RuntimeException("Failed to create ZIP entry. ZipError: " + ex.getMessage());
          } catch (IOException ex) {
             ex.printStackTrace();
-            throw new RuntimeException(ErrorMapper.wrapIo(ex, new StringBuilder("Failed to write ZIP file. Error: ")));
+            throw new RuntimeException(ErrorMapper.appendMessage(ex, new StringBuilder("Failed to write ZIP file. Error: ")));
          }
 
          // Integer percent, e.g. index 3 of 250 gives 1. The callback fires only when it changes
@@ -417,7 +416,7 @@ public class FileManager {
 
       StorageProvider provider = this.findProvider(providerKey);
       if (provider != null) {
-         this.setRemotePath(StorageProvider.loginById(loginId), provider, pathString, ((SharedPreferences)KuroReaderApp.getInstance().prefs.secondary).getString("last_provider_home_path", (String)null));
+         this.setRemotePath(StorageProvider.loginById(loginId), provider, pathString, ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences).getString("last_provider_home_path", (String)null));
       }
    }
 
@@ -450,7 +449,7 @@ public class FileManager {
       // Below API 26 SMB stays on backend 1. From 26 the preference picks it, and the default
       // "smbj" gives 2.
       if (Build.VERSION.SDK_INT >= 26) {
-         boolean useSmbj = ((SharedPreferences)KuroReaderApp.getInstance().prefs.secondary).getString("files_smb_backend", "smbj").equals("smbj");
+         boolean useSmbj = ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences).getString("files_smb_backend", "smbj").equals("smbj");
          int backend;
          if (useSmbj) {
             backend = 2;
@@ -584,8 +583,8 @@ public class FileManager {
             LayoutInflater.from((Context)this.context).inflate(R.layout.file_manager_home_item_fast, source);
             TextView textView = (TextView) source.getChildAt(j);
             textView.setText(v.name + " (" + v.host + ")");
-            textView.setCompoundDrawablesWithIntrinsicBounds(storageProvider.getInfo().icon, 0, 0, 0);
-            textView.setOnClickListener(new ItemClickListener(this, v, storageProvider, 1));
+            textView.setCompoundDrawablesWithIntrinsicBounds(storageProvider.getInfo().iconRes, 0, 0, 0);
+            textView.setOnClickListener(new app.ui.ActionClickListener(this, v, storageProvider, 1));
             textView.setOnLongClickListener(new ActionLongClickListener(this, v, storageProvider, 1));
          }
 

@@ -18,7 +18,7 @@ public final class ThreadDispatcher implements Executor {
             return;
 
          default:
-            n.a_2.Y0().a.b.execute(r);
+            androidx.arch.core.executor.ArchTaskExecutor.getInstance().executeOnDiskIO(r);
       }
    }
 }

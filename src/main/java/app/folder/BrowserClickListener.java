@@ -74,7 +74,7 @@ public final class BrowserClickListener implements View.OnClickListener {
                     ((BaseActivity) ActivityResults.getInstance().getCurrentActivity()).resultLauncher.launch(intent, new DocumentTreeResultHandler(advancedFilePickerBrowser2));
                     return;
                 } catch (Exception e) {
-                    s_2.c(advancedFilePickerBrowser2.j(), R.drawable.ic_save_warning, "Internal Android Error", "Failed to call ACTION_OPEN_DOCUMENT_TREE");
+                    s_2.c(advancedFilePickerBrowser2.getContext(), R.drawable.ic_save_warning, "Internal Android Error", "Failed to call ACTION_OPEN_DOCUMENT_TREE");
                     return;
                 }
             case 4:
@@ -85,13 +85,13 @@ public final class BrowserClickListener implements View.OnClickListener {
             default:
                 // Flips the stored reverse flag and rotates the sort icon to 0 or 180 degrees to
                 // match. It then reloads the folder so the new order applies.
-                boolean reversed = KuroReaderApp.getInstance().prefs.isSortReversed();
+                boolean reversed = KuroReaderApp.getInstance().prefs.isSortingReversed();
                 AdvancedFilePickerBrowser advancedFilePickerBrowser4 = this.browser;
                 if (reversed) {
-                    KuroReaderApp.getInstance().prefs.setSortReversed(false);
+                    KuroReaderApp.getInstance().prefs.saveSortingReverse(false);
                     advancedFilePickerBrowser4.sortButton.getImage().animate().rotation(0.0f).setDuration(200L).start();
                 } else {
-                    KuroReaderApp.getInstance().prefs.setSortReversed(true);
+                    KuroReaderApp.getInstance().prefs.saveSortingReverse(true);
                     advancedFilePickerBrowser4.sortButton.getImage().animate().rotation(180.0f).setDuration(200L).start();
                 }
                 advancedFilePickerBrowser4.updateSortIcon();

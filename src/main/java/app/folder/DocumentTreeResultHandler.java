@@ -12,7 +12,7 @@ import app.prefs.ArchiveReader;
 import app.reader.ReaderUtils;
 import app.reader.ResultCallback;
 import app.util.PrivateKeyInfoUtil;
-import app.widget.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Turns a tree picked in the system picker into a FileHeader with provider 5 and passes it to the
  * browser's listener. As a refresh listener, it reloads the current folder.
  */
-public final class DocumentTreeResultHandler implements RefreshListener, ResultCallback {
+public final class DocumentTreeResultHandler implements OnRefreshListener, ResultCallback {
     public final AdvancedFilePickerBrowser browser;
 
     public DocumentTreeResultHandler(AdvancedFilePickerBrowser advancedFilePickerBrowser) {
@@ -43,16 +43,16 @@ public final class DocumentTreeResultHandler implements RefreshListener, ResultC
         ActivityResult result = (ActivityResult) obj;
         // The result is used only when the code is RESULT_OK (-1) and both the intent and its URI
         // are non-null; otherwise nothing happens.
-        if (result.a == -1) {
-            Intent intent = result.b;
+        if (result.getResultCode() == -1) {
+            Intent intent = result.getData();
             if (intent != null) {
                 Uri data = intent.getData();
                 AdvancedFilePickerBrowser advancedFilePickerBrowser = this.browser;
                 if (data != null) {
                     // A tree URI that maps to no path is refused with the write error before any
                     // permission is taken.
-                    if (ReaderUtils.getTreePathFromUri(advancedFilePickerBrowser.j(), data) == null) {
-                        s_2.c(advancedFilePickerBrowser.j(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(R.string.permission_write_error), null);
+                    if (ReaderUtils.getTreePathFromUri(advancedFilePickerBrowser.getContext(), data) == null) {
+                        s_2.c(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(R.string.permission_write_error), null);
                         return;
                     }
                     // 3 means read plus write. Taking the persistable permission keeps access to

@@ -26,7 +26,7 @@ public final class FileFilter {
         f.showBooks = KuroReaderApp.getInstance().prefs.getBooleanPreference("files_show_book", true);
         f.showFolders = true;
         f.showPdf = KuroReaderApp.getInstance().prefs.getBooleanPreference("files_show_book", true);
-        f.showHidden = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary)
+        f.showHidden = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences)
                 .getBoolean("hidden_files", true);
 
         if(provider != null) {

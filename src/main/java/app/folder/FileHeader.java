@@ -7,8 +7,8 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 
 import app.codec.AccountUtil;
-import app.comic.ComicFiles;
-import app.connection.ConnectionFactory;
+import app.files.ComicFiles;
+import app.util.ConnectionFactory;
 import app.library.ParcelFactory;
 import app.metadata.util.ConnectionType;
 
@@ -158,12 +158,12 @@ public final class FileHeader implements Comparable, Parcelable {
         fileHeader.hidden = false;
         fileHeader.visible = true;
         fileHeader.dateInt = 0;
-        fileHeader.path = comicBook.folderPath + "/" + comicBook.FILENAME;
-        if(comicBook.uriString != null) fileHeader.uri = Uri.parse(comicBook.uriString);
+        fileHeader.path = comicBook.filepath + "/" + comicBook.FILENAME;
+        if(comicBook.uri != null) fileHeader.uri = Uri.parse(comicBook.uri);
         // Prefers the stored uri string. Without one, the uri is derived from the built path.
         fileHeader.uri = (fileHeader.uri == null) ? AccountUtil.getUri(fileHeader.path):
-                            Uri.parse(comicBook.uriString);
-        fileHeader.extension = comicBook.extension;
+                            Uri.parse(comicBook.uri);
+        fileHeader.extension = comicBook.type;
 
         return fileHeader;
     }
@@ -230,7 +230,7 @@ public final class FileHeader implements Comparable, Parcelable {
         // and password part, and only the file name is Uri-encoded.
         if(fileHeader.provider == 3) {
 
-            ServerLogin login =KuroReaderApp.getInstance().database.getServerLogin(
+            ServerLogin login =KuroReaderApp.getInstance().database.getConnection(
                     String.valueOf(fileHeader.loginId));
 
             if(login.guest) {

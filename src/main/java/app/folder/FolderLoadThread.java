@@ -42,13 +42,13 @@ public final class FolderLoadThread extends Thread {
             fileFilter.showBooks = false;
             fileFilter.showFolders = true;
             fileFilter.showPdf = false;
-            fileFilter.showHidden = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getBoolean("hidden_files", true);
+            fileFilter.showHidden = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getBoolean("hidden_files", true);
             fileFilter.showImages = false;
             ArrayList<FileHeader> listFiles = fileManager.listFiles(fileFilter);
             // A null listing posts nothing, and results reach the UI thread only while an activity
             // is attached.
             if (listFiles != null) {
-                Activity activity = advancedFilePickerBrowser.f();
+                Activity activity = advancedFilePickerBrowser.getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new TaskRunner(this, listFiles, activity, 3));
                 }
@@ -57,7 +57,7 @@ public final class FolderLoadThread extends Thread {
             // An error is reported only when requestId equals lastLoadTime, so a failure from an
             // older load does not reach the UI after a newer load has started.
             if (this.requestId == advancedFilePickerBrowser.lastLoadTime) {
-                Activity activity2 = advancedFilePickerBrowser.f();
+                Activity activity2 = advancedFilePickerBrowser.getActivity();
                 if (activity2 != null) {
                     activity2.runOnUiThread(new TaskRunnable(this, 14, e));
                 }

@@ -15,7 +15,7 @@ import androidx.emoji2.text.s_2;
 import app.reader.ReaderUtils;
 import app.reader.StorageInfo;
 import app.reader.util.TaggedDispatcher;
-import app.storage.ComicFiles;
+import app.files.ComicFiles;
 import app.ui2.BaseDialogFragment;
 import app.pridatro.BackPressDialog;
 import app.pridatro.SortComparator;
@@ -69,13 +69,13 @@ public class FolderPickerDialog extends BaseDialogFragment {
         }
         if (str != null) {
             if (new File(str).canWrite()) {
-                a0(false, false);
-            } else if (KuroReaderApp.getInstance().prefs.findTreeUri(j(), str) == null) {
-                Intent intent = new Intent(j(), PermissionManagerActivity.class);
+                dismiss();
+            } else if (KuroReaderApp.getInstance().prefs.findGrantedUri(getContext(), str) == null) {
+                Intent intent = new Intent(getContext(), PermissionManagerActivity.class);
                 intent.putExtra("path", str);
                 startActivityForResult(intent, 812, null);
             } else {
-                a0(false, false);
+                dismiss();
             }
         }
     }
@@ -95,7 +95,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         if (this.rootView != null) {
             this.breadcrumb.setData(new LocalStorageBackend(0).getDetails(FileHeader.fromPath(file.getAbsolutePath(), true)));
             // A new adapter is built on each navigation.
-            this.adapter = new PickerListAdapter(this, Q(), 0);
+            this.adapter = new PickerListAdapter(this, requireContext(), 0);
             this.folderList.setAdapter(this.adapter);
             this.adapter.clear();
             ArrayList arrayList = new ArrayList();
@@ -122,23 +122,23 @@ public class FolderPickerDialog extends BaseDialogFragment {
         // a0 just as a writable pick does. Any other result only shows the write error.
         if (requestCode == 812) {
             if (result == -1) {
-                s_2.c(j(), R.drawable.ic_save_loading, getString(R.string.permission_write_granted), null);
-                a0(false, false);
+                s_2.c(getContext(), R.drawable.ic_save_loading, getString(R.string.permission_write_granted), null);
+                dismiss();
                 return;
             }
-            s_2.c(j(), R.drawable.ic_save_warning, getString(R.string.permission_write_error), null);
+            s_2.c(getContext(), R.drawable.ic_save_warning, getString(R.string.permission_write_error), null);
         }
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
-        return new BackPressDialog(this, Q(), theme, 1);
+        return new BackPressDialog(this, requireContext(), getTheme(), 1);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        d0(false);
+        setCancelable(false);
         rootView = view;
         view.setClipToOutline(true);
         view.findViewById(R.id.dialog_content).setClipToOutline(true);
@@ -155,7 +155,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         this.folderList.setChoiceMode(1);
         this.breadcrumb = (BreadcrumbLayoutView) rootView.findViewById(R.id.filePickerBreadcrumb);
         this.breadcrumb.setListener(new TaggedDispatcher(20, this));
-        ArrayList storageVolumes = ReaderUtils.getStorageVolumes(Q());
+        ArrayList storageVolumes = ReaderUtils.getStorageVolumes(requireContext());
         rootView.findViewById(R.id.btn_internal).setOnClickListener(new StorageButtonListener(this, storageVolumes, 0));
         // The external button is wired only when a second volume exists; otherwise it is hidden (8
         // is View.GONE).

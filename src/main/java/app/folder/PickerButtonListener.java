@@ -22,7 +22,7 @@ public final class PickerButtonListener implements View.OnClickListener {
                 this.dialog.confirmFolder();
                 return;
             case 1:
-                this.dialog.a0(false, false);
+                this.dialog.dismiss();
                 return;
             default:
                 this.dialog.confirmFolder();

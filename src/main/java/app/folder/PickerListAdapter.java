@@ -13,7 +13,6 @@ import app.dialogs.ManageLibraryFoldersFragment;
 import app.metadata.toc.TocItemClickListener;
 import app.metadata.util.ConnectionType;
 import app.library4.ComicRecord;
-import app.types.EnumOrdinals;
 import app.ui2.BaseDialogFragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -132,7 +131,7 @@ public final class PickerListAdapter extends ArrayAdapter {
                     TextView textView = (TextView) convertView.findViewById(R.id.file_location);
                     // Only two connection types set a label here: ordinal 0 shows the local text,
                     // and ordinal 5 shows the local text followed by " (SAF)".
-                    int locationType = EnumOrdinals.ordinal(ConnectionType.parse(comicRecord.index));
+                    int locationType = ConnectionType.ordinal(ConnectionType.parse(comicRecord.index));
                     if (locationType != 0) {
                         if (locationType == 5) {
                             textView.setText(((ManageLibraryFoldersFragment) this.host).getString(R.string.my_files_local) + " (SAF)");

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.breadcrumb.BreadcrumbData;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbData;
 import app.files.FileManager;
 import app.provider.ProviderInfo;
 import app.reader.ActivityResults;
@@ -55,7 +55,7 @@ public abstract class StorageProvider {
     public static ServerLogin loginById(String id) {
         ServerLogin login = null;
         if(id != null && !id.equals("0")) {
-            login = KuroReaderApp.getInstance().database.getServerLogin(id);
+            login = KuroReaderApp.getInstance().database.getConnection(id);
         }
         return login;
     }
@@ -102,7 +102,7 @@ public abstract class StorageProvider {
         view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.file_manager_home_provider,null);
         TextView title = view.findViewById(R.id.provider_title);
-        title.setText(getInfo().title);
+        title.setText(getInfo().titleRes);
         parent.addView(view);
     }
 

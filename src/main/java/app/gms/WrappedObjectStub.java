@@ -1,14 +1,14 @@
 package app.gms;
 
-import com.google.android.gms.internal.auth.c_2;
+import android.os.Binder;
 
-public final class WrappedObjectStub extends c_2 {
+public final class WrappedObjectStub extends Binder {
         public final Object wrapped;
 
         public WrappedObjectStub(Object wrapped) {
             // The descriptor string names the interface this stub stands for. The wrapped object
             // is stored as the same reference.
-            super("com.google.android.gms.dynamic.IObjectWrapper", 3);
+            super("com.google.android.gms.dynamic.IObjectWrapper");
             this.wrapped = wrapped;
         }
   }

@@ -21,13 +21,13 @@ public final class FileNamingListener implements RadioGroup.OnCheckedChangeListe
 		@Override
 		public final void onCheckedChanged(RadioGroup _radioGroup, int selected) {
 			if(selected == R.id.filename_keep_original)
-				KuroReaderApp.getInstance().prefs.putString("save_image_naming", "original");
+				KuroReaderApp.getInstance().prefs.saveString("save_image_naming", "original");
 			else if(selected == R.id.filename_comic_prefix)
-				KuroReaderApp.getInstance().prefs.putString("save_image_naming", "comic_prefix");
+				KuroReaderApp.getInstance().prefs.saveString("save_image_naming", "comic_prefix");
 			else if(selected == R.id.filename_file_name_prefix)
-				KuroReaderApp.getInstance().prefs.putString("save_image_naming", "filename_prefix");
+				KuroReaderApp.getInstance().prefs.saveString("save_image_naming", "filename_prefix");
 			else if(selected == R.id.filename_custom_prefix)
-				KuroReaderApp.getInstance().prefs.putString("save_image_naming", "custom_prefix");
+				KuroReaderApp.getInstance().prefs.saveString("save_image_naming", "custom_prefix");
 			
 			// the custom prefix field is only editable while its option is selected
 			View v = this.owner.rootView;

@@ -15,10 +15,10 @@ import app.folder.FileHeader;
 import app.codec.AccountUtil;
 import app.metadata.util.ConnectionType;
 import app.library3.FileNameParser;
-import paths.PathUtils;
+import app.util.PathUtils;
 import app.toolbar.ToolbarButtonController;
 import app.toolbar.ButtonConfig;
-import common.ConnectionFactory;
+import app.util.ConnectionFactory;
 import app.reader.ui2.NewReaderFragment;
 import androidx.emoji2.text.m_2;
 import androidx.emoji2.text.s_2;
@@ -224,7 +224,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
 
             // Fast save hides the advanced layout and starts saving at once, without waiting for
             // the save button.
-            if(fromSetup && KuroReaderApp.getInstance().prefs.getBoolean("save_image_disable_dialog", false)) {
+            if(fromSetup && KuroReaderApp.getInstance().prefs.getBooleanPreference("save_image_disable_dialog", false)) {
                 if (rootView != null) {
                     rootView.findViewById(R.id.advanced_save).setVisibility(View.GONE);
                     rootView.findViewById(R.id.fast_save).setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                     // Creating the subfolder is on by default. The target becomes storage path +
                     // folderName + '/', e.g. "/s/Pics" and "Vol1" give "/s/Pics/Vol1/". A null
                     // folderName fails with 5.
-                    if(KuroReaderApp.getInstance().prefs.getBoolean("save_image_create_subfolder", true)) {
+                    if(KuroReaderApp.getInstance().prefs.getBooleanPreference("save_image_create_subfolder", true)) {
                         if(dlgName.charAt(dlgName.length()-1) != '/')
                             dlgName = dlgName.concat("/");
                         if(dlg.folderName == null)
@@ -312,7 +312,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                             return 5;
                     }
 
-                    boolean canReplaceFile = KuroReaderApp.getInstance().prefs.getBoolean("save_image_replace_file", true);
+                    boolean canReplaceFile = KuroReaderApp.getInstance().prefs.getBooleanPreference("save_image_replace_file", true);
                     // From here the provider is 0 or 5, since any other one failed the write check
                     // and returned 4. Writes go through document URIs for provider 5, and for
                     // provider 0 on API 30+ without all-files access.
@@ -353,7 +353,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
 
                         // Keeps the page's in-archive folder, so "ch1/001.jpg" gets the prefix
                         // "ch1/". It never applies to folder sources.
-                        if(KuroReaderApp.getInstance().prefs.getBoolean("save_image_keep_folders", false) && fname.contains("/") && !dlg.isFolderSource)
+                        if(KuroReaderApp.getInstance().prefs.getBooleanPreference("save_image_keep_folders", false) && fname.contains("/") && !dlg.isFolderSource)
                             filenamePrefix = fname.substring(0, fname.lastIndexOf("/") + 1);
                         String comicName = Utils.getBaseName(dlg.page.archivePath);
                         String realName = ext;
@@ -371,7 +371,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                                 break;
                             case "custom_prefix":
                                 String prefix = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("save_image_custom_prefix", "");
-                                realName = PathUtils.join(filenamePrefix, prefix, ext);
+                                realName = PathUtils.concat(filenamePrefix, prefix, ext);
                                 break;
                             default:
                                 break;

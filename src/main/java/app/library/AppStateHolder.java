@@ -267,7 +267,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
             root.findViewById(modeIds[i]).setOnClickListener(new ListModeClickListener(libraryCustomizationDialog, 4));
         }
         appSettings.getClass();
-        SharedPreferences sharedPreferences = (SharedPreferences) appSettings.secondary;
+        SharedPreferences sharedPreferences = (SharedPreferences) appSettings.preferences;
         int categoryListMode = AppSettings.getCategoryListMode();
         // Mode 1 shows the grid options, mode 2 the expanded options and mode 3 the list options.
         // Visibility 0 is VISIBLE and 8 is GONE.

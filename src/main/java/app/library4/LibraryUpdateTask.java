@@ -2,7 +2,7 @@ package app.library4;
 
 import app.cover.ImageSize;
 import app.comicinfo2.ComicInfo;
-import app.comicinfo2.Page;
+import app.comicinfo2.ReaderPrefs;
 import app.archive.BaseArchive;
 import app.adapter.BackgroundTask;
 import app.folder.FileHeader;
@@ -12,7 +12,7 @@ import app.reader.ImageSettings;
 import app.reader.ReaderUtils;
 import app.reader.ui2.DeferredUiTask;
 import app.codec.AccountUtil;
-import app.storage.LibraryFolders;
+import app.library.AppStateHolder;
 import sync.CloudSyncReceiver;
 import sync.SyncRequest;
 import app.parser.ComicParserFactory;
@@ -91,23 +91,23 @@ public final class LibraryUpdateTask extends Thread {
         this.skipDeleteCheck = false;
 
         // Copied into a HashSet for constant-time lookups during the scan.
-        excludedPaths = new HashSet<>(KuroReaderApp.getInstance().database.getExcludedPaths());
+        excludedPaths = new HashSet<>(KuroReaderApp.getInstance().database.getExcludedComics());
         libraryFolders = new ArrayList<>();
-        syncComicFormat = KuroReaderApp.getInstance().preferences.getBoolean("sync_library_format_comic", true);
-        showArchives = KuroReaderApp.getInstance().preferences.getBoolean("show_archive_library", true);
-        showPdf = KuroReaderApp.getInstance().preferences.getBoolean("show_pdf", false);
-        forceResync = KuroReaderApp.getInstance().preferences.getBoolean("sync_library_force_resync", false);
-        removeDeleted = KuroReaderApp.getInstance().preferences.getBoolean("sync_library_remove_deleted", true);
-        updateFiles = KuroReaderApp.getInstance().preferences.getBoolean("sync_library_update_files", true);
-        generateThumb = KuroReaderApp.getInstance().preferences.getBoolean("sync_library_generate_thumb", true);
-        scanSubfolders = KuroReaderApp.getInstance().preferences.getBoolean("scan_subfolders", true);
-        onlyVisible = KuroReaderApp.getInstance().preferences.getBoolean("sync_library_only_visible", true);
-        multiThread = KuroReaderApp.getInstance().preferences.getBoolean("sync_library_multi_thread", false);
-        comicInfoSpec = KuroReaderApp.getInstance().preferences.getBoolean("thumb_comicinfo_spec", true);
+        syncComicFormat = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_format_comic", true);
+        showArchives = KuroReaderApp.getInstance().prefs.getBoolean("show_archive_library", true);
+        showPdf = KuroReaderApp.getInstance().prefs.getBoolean("show_pdf", false);
+        forceResync = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_force_resync", false);
+        removeDeleted = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_remove_deleted", true);
+        updateFiles = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_update_files", true);
+        generateThumb = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_generate_thumb", true);
+        scanSubfolders = KuroReaderApp.getInstance().prefs.getBoolean("scan_subfolders", true);
+        onlyVisible = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_only_visible", true);
+        multiThread = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_multi_thread", false);
+        comicInfoSpec = KuroReaderApp.getInstance().prefs.getBoolean("thumb_comicinfo_spec", true);
 
-        KuroReaderApp.getInstance().preferences.getBoolean("thumb_persistent_storage", true);
+        KuroReaderApp.getInstance().prefs.getBoolean("thumb_persistent_storage", true);
         // Any unknown resolution value leaves LARGE, the same as the default "3".
-        String resStr = ((SharedPreferences) KuroReaderApp.getInstance().preferences.sharedPreferences).getString("thumb_resolution", "3");
+        String resStr = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getString("thumb_resolution", "3");
         ImageSize resSize = ImageSize.LARGE;
         if (resStr != null) switch(resStr) {
             case "0": resSize = ImageSize.THUMBNAIL; break;
@@ -118,11 +118,11 @@ public final class LibraryUpdateTask extends Thread {
         thumbSize = resSize;
 
         // The filtering preference is read but not applied to the thumbnails
-        String filtStr = ((SharedPreferences) KuroReaderApp.getInstance().preferences.sharedPreferences).getString("thumb_filtering", "2");
+        String filtStr = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getString("thumb_filtering", "2");
         filtStr.equals("2");
         filtStr.equals("1");
 
-        String fmtStr = ((SharedPreferences) KuroReaderApp.getInstance().preferences.sharedPreferences).getString("thumb_format", "1");
+        String fmtStr = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getString("thumb_format", "1");
         // An unknown format value falls back to 2 (PNG), while the default preference "1" gives
         // JPEG.
         int fmt = 2;
@@ -131,7 +131,7 @@ public final class LibraryUpdateTask extends Thread {
             case "2": fmt = 2; break;
         }
         thumbFormat = fmt;
-        thumbQuality = ((SharedPreferences) KuroReaderApp.getInstance().preferences.sharedPreferences).getInt("thumb_quality", 90);
+        thumbQuality = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getInt("thumb_quality", 90);
 
         if (multiThread) {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -189,12 +189,12 @@ public final class LibraryUpdateTask extends Thread {
     public final void run() {
             // Loaded once per run. findComicByPath and the maintenance passes work on this list.
             existingComics = KuroReaderApp.getInstance().database.getAllComics();
-            ArrayList folders = LibraryFolders.getFolders();
+            ArrayList folders = AppStateHolder.createFolderList();
             for (Object item : folders) {
                 ComicRecord unit = (ComicRecord) item;
                 // With onlyVisible, folders not marked visible are neither scanned nor used for
                 // isInLibraryFolders.
-                if (onlyVisible && !unit.visible) continue;
+                if (onlyVisible && !unit.enabled) continue;
                 // Index 0 folders are kept only when the path exists on disk. Index 5 folders are
                 // kept without a check, and other index values are dropped.
                 if (unit.index == 0) {
@@ -219,7 +219,7 @@ public final class LibraryUpdateTask extends Thread {
                 for (int i = 0; i < existingComics.size() && !this.cancelled ; i++) {
                     sendProgress(2005,
                                  existingComics.size(), i, progressText);
-                    FileIntegrityTask task = new FileIntegrityTask(this, i);
+                    VerifyDeletedTask task = new VerifyDeletedTask(this, i);
                     executor.submit(task);
                 }
 
@@ -394,9 +394,9 @@ public final class LibraryUpdateTask extends Thread {
 
                                         int coverPage = 0;
                                         if (comicInfoSpecEnabled && hasXmlInfo) {
-                                            ArrayList<Page> pages = comic.metadata.getPages();
+                                            ArrayList<ReaderPrefs> pages = comic.metadata.getPages();
                                             if (pages != null && !pages.isEmpty()) {
-                                                for (Page page : pages) {
+                                                for (ReaderPrefs page : pages) {
                                                     if (page.quality == 2) {
                                                         // The first page with quality 2 becomes the cover,
                                                         // clamped into the page range. With 20 pages, mode
@@ -463,9 +463,9 @@ public final class LibraryUpdateTask extends Thread {
 
                                             int coverPage = 0;
                                             if (comicInfoSpecEnabled && hasXmlInfo) {
-                                                ArrayList<Page> pages = comic.metadata.getPages();
+                                                ArrayList<ReaderPrefs> pages = comic.metadata.getPages();
                                                 if (pages != null && !pages.isEmpty()) {
-                                                    for (Page page : pages) {
+                                                    for (ReaderPrefs page : pages) {
                                                         if (page.quality == 2) {
                                                             coverPage = ReaderUtils.clamp(page.mode, 0, comic.numPages - 1);
                                                             break;
@@ -648,9 +648,9 @@ public final class LibraryUpdateTask extends Thread {
 
                         int coverPage = 0;
                         if (comicInfoSpecEnabled && hasXmlInfo) {
-                            ArrayList<Page> pages = comic.metadata.getPages();
+                            ArrayList<ReaderPrefs> pages = comic.metadata.getPages();
                             if (pages != null && !pages.isEmpty()) {
-                                for (Page page : pages) {
+                                for (ReaderPrefs page : pages) {
                                     if (page.quality == 2) {
                                         coverPage = ReaderUtils.clamp(page.mode, 0, comic.numPages - 1);
                                         break;
@@ -718,9 +718,9 @@ public final class LibraryUpdateTask extends Thread {
 
                         int coverPage = 0;
                         if (comicInfoSpecEnabled && hasXmlInfo) {
-                            ArrayList<Page> pages = comic.metadata.getPages();
+                            ArrayList<ReaderPrefs> pages = comic.metadata.getPages();
                             if (pages != null && !pages.isEmpty()) {
-                                for (Page page : pages) {
+                                for (ReaderPrefs page : pages) {
                                     if (page.quality == 2) {
                                         coverPage = ReaderUtils.clamp(page.mode, 0, comic.numPages - 1);
                                         break;
@@ -776,9 +776,9 @@ public final class LibraryUpdateTask extends Thread {
 
                             int coverPage = 0;
                             if (comicInfoSpecEnabled && hasXmlInfo) {
-                                ArrayList<Page> pages = comic.metadata.getPages();
+                                ArrayList<ReaderPrefs> pages = comic.metadata.getPages();
                                 if (pages != null && !pages.isEmpty()) {
-                                    for (Page page : pages) {
+                                    for (ReaderPrefs page : pages) {
                                         if (page.quality == 2) {
                                             coverPage = ReaderUtils.clamp(page.mode, 0, comic.numPages - 1);
                                             break;
@@ -926,11 +926,11 @@ public final class LibraryUpdateTask extends Thread {
 
         // The name is trimmed before the lookup, so " Foo " and "Foo" resolve to the same id.
         name = name.trim();
-        int id = KuroReaderApp.getInstance().database.findIdByName(name);
+        int id = KuroReaderApp.getInstance().database.getSerieId(name);
 
         if (id == -1) {
             String[] serieData = {name, cover, null};
-            id = (int) KuroReaderApp.getInstance().database.insertIdentifier(serieData);
+            id = (int) KuroReaderApp.getInstance().database.insertSerie(serieData);
         }
 
         return id;
@@ -1095,7 +1095,7 @@ public final class LibraryUpdateTask extends Thread {
     public final void notifyFinished(int code) {
         if(code == 3002) {
             try {
-                host.setRefreshing(false, false);
+                host.dismiss();
             } catch (Exception e) {}
         } else if (code == 3004 && host.getActivity() != null) {
             host.getActivity().runOnUiThread(new DeferredUiTask(10, this));

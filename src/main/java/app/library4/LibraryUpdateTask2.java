@@ -77,7 +77,7 @@ public final class LibraryUpdateTask2 extends Thread {
         BaseArchive baseArchive = null;
         try {
             try {
-                this.task.reportProgress(String.format(this.progressFormat, fileHeader.filename));
+                this.task.updateTaskProgress(String.format(this.progressFormat, fileHeader.filename));
                 String path = fileHeader.path;
                 boolean fileChanged = false;
                 boolean exists = false;
@@ -101,7 +101,7 @@ public final class LibraryUpdateTask2 extends Thread {
                     this.task.progressIndex++;
                     return;
                 }
-                baseArchive = ComicParserFactory.open(LibraryUpdateTask.getContext(this.task), fileHeader);
+                baseArchive = ComicParserFactory.open(LibraryUpdateTask.getAppContext(this.task), fileHeader);
                 // An unopenable or page-less archive throws. The outer catch logs it, the record
                 // is neither inserted nor updated, and the item is still counted.
                 if (baseArchive == null || baseArchive.getPageCount() == 0) {
@@ -114,7 +114,7 @@ public final class LibraryUpdateTask2 extends Thread {
                     // already thumbnailed record returned earlier.
                     if (!fileChanged || !this.task.updateFiles) {
                         if (needsThumb && this.task.generateThumb && (!exists || cachedCoverFile.length() == 0)) {
-                            this.task.reportProgress(String.format(this.thumbFormat, fileHeader.filename));
+                            this.task.updateTaskProgress(String.format(this.thumbFormat, fileHeader.filename));
                             try {
                                 if (compiledBookData.xml != null) {
                                     compiledBookData.metadata = ComicInfo.parseOrEmpty(compiledBookData.xml);
@@ -163,7 +163,7 @@ public final class LibraryUpdateTask2 extends Thread {
                         }
                     } else {
                         compiledBookData.numPages = baseArchive.getPageCount();
-                        this.task.reportProgress(String.format(this.metadataFormat, fileHeader.filename));
+                        this.task.updateTaskProgress(String.format(this.metadataFormat, fileHeader.filename));
                         compiledBookData.xml = baseArchive.readComicInfoText();
                         FileNameParser parsedName = FileNameParser.parse(fileHeader.filename);
                         compiledBookData.COMPILED_NAME = parsedName.title;
@@ -205,7 +205,7 @@ public final class LibraryUpdateTask2 extends Thread {
                         // The series name comes from ComicInfo when present, otherwise from the
                         // parsed title or folder name.
                         compiledBookData.serieId = this.task.getOrInsertId(compiledBookData.metadata.getSeries() != null ? compiledBookData.metadata.getSeries() : compiledBookData.COMPILED_NAME, cachedCoverFile.getName());
-                        this.task.reportProgress(String.format(this.thumbFormat, fileHeader.filename));
+                        this.task.updateTaskProgress(String.format(this.thumbFormat, fileHeader.filename));
                         int coverPage = 0;
                         if (useComicInfoCover && hasComicInfo) {
                             ArrayList pages = compiledBookData.metadata.getPages();
@@ -274,7 +274,7 @@ public final class LibraryUpdateTask2 extends Thread {
                     compiledBookData.numPages = baseArchive.getPageCount();
                     compiledBookData.cover = cachedCoverFile.getAbsolutePath();
                     int coverPage = 0;
-                    this.task.reportProgress(String.format(this.metadataFormat, fileHeader.filename));
+                    this.task.updateTaskProgress(String.format(this.metadataFormat, fileHeader.filename));
                     compiledBookData.xml = baseArchive.readComicInfoText();
                     FileNameParser parsedName = FileNameParser.parse(fileHeader.filename);
                     compiledBookData.COMPILED_NAME = parsedName.title;
@@ -330,7 +330,7 @@ public final class LibraryUpdateTask2 extends Thread {
                     // A non-empty cover already present at the cache path is reused for a new
                     // record rather than regenerated.
                     if (this.task.generateThumb && needsThumb) {
-                        this.task.reportProgress(String.format(this.thumbFormat, fileHeader.filename));
+                        this.task.updateTaskProgress(String.format(this.thumbFormat, fileHeader.filename));
                         try {
                             this.task.saveThumbnail(compiledBookData.coverPage, baseArchive, cachedCoverFile);
                             this.task.thumbCount++;
@@ -360,17 +360,17 @@ public final class LibraryUpdateTask2 extends Thread {
         ComicBookData comicBookData = (ComicBookData) this.item;
         LibraryUpdateTask libraryUpdateTask = this.task;
         boolean useComicInfoCover = libraryUpdateTask.comicInfoSpec;
-        boolean forceUpdate = libraryUpdateTask.forceUpdate;
+        boolean forceUpdate = libraryUpdateTask.forceResync;
         if (libraryUpdateTask.cancelled) {
             return;
         }
-        this.task.reportProgress(String.format(this.progressFormat, comicBookData.FILENAME));
+        this.task.updateTaskProgress(String.format(this.progressFormat, comicBookData.FILENAME));
         // Records whose folder is not in the library are left untouched but still counted.
-        if (this.task.isInLibrary(comicBookData.filepath)) {
+        if (this.task.isInLibraryFolders(comicBookData.filepath)) {
             BaseArchive baseArchive = null;
             try {
                 try {
-                    FileHeader fileHeader = ComicFiles.toFileHeader(comicBookData.getFileLocation());
+                    FileHeader fileHeader = ComicFiles.toFileHeader(comicBookData.getFile());
                     if (this.isUriSource) {
                         fileHeader.provider = 5;
                     }
@@ -396,7 +396,7 @@ public final class LibraryUpdateTask2 extends Thread {
                     // empty.
                     if (!forceUpdate && (!fileChanged || !this.task.updateFiles)) {
                         if (needsThumb && this.task.generateThumb && (!exists || cachedCoverFile.length() == 0)) {
-                            this.task.reportProgress(String.format(this.thumbFormat, fileHeader.filename));
+                            this.task.updateTaskProgress(String.format(this.thumbFormat, fileHeader.filename));
                             try {
                                 if (comicBookData.xml != null) {
                                     comicBookData.metadata = ComicInfo.parseOrEmpty(comicBookData.xml);
@@ -435,7 +435,7 @@ public final class LibraryUpdateTask2 extends Thread {
                         }
                     } else {
                         comicBookData.numPages = baseArchive.getPageCount();
-                        this.task.reportProgress(String.format(this.metadataFormat, fileHeader.filename));
+                        this.task.updateTaskProgress(String.format(this.metadataFormat, fileHeader.filename));
                         comicBookData.xml = baseArchive.readComicInfoText();
                         FileNameParser parsedName = FileNameParser.parse(fileHeader.filename);
                         comicBookData.COMPILED_NAME = parsedName.title;
@@ -467,7 +467,7 @@ public final class LibraryUpdateTask2 extends Thread {
                             hasComicInfo = true;
                         }
                         comicBookData.serieId = this.task.getOrInsertId(comicBookData.metadata.getSeries() != null ? comicBookData.metadata.getSeries() : comicBookData.COMPILED_NAME, cachedCoverFile.getName());
-                        this.task.reportProgress(String.format(this.thumbFormat, fileHeader.filename));
+                        this.task.updateTaskProgress(String.format(this.thumbFormat, fileHeader.filename));
                         int coverPage = 0;
                         if (useComicInfoCover && hasComicInfo) {
                             ArrayList pages = comicBookData.metadata.getPages();

@@ -75,7 +75,7 @@ public class SyncDialog extends BaseDialogFragment {
 		// Mode 1 starts at once only when the preference is set, otherwise it waits for a button.
 		// Mode 3 always starts. Mode 2 hides the bottom buttons and the full sync option.
 		if (mode == 1) {
-			if (KuroReaderApp.getInstance().prefs.getBoolean("sync_library_disable_dialog", false))
+			if (KuroReaderApp.getInstance().prefs.getBooleanPreference("sync_library_disable_dialog", false))
 				startSync(v, 1);
 		} else if (mode == 3) {
 			startSync(v, 1);

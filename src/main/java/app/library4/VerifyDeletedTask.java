@@ -27,8 +27,8 @@ public final class VerifyDeletedTask extends Thread {
 				KuroReaderApp app = KuroReaderApp.getInstance();
 				// Makes sure the comic list is loaded before removing from it.
 				app.ensureLoaded();
-				app.comics.remove(comic);
-				KuroReaderApp.getInstance().database.removeComic(comic.id, comic.filepath + File.separatorChar + comic.FILENAME);
+				app.comicBooks.remove(comic);
+				KuroReaderApp.getInstance().database.deleteComic(comic.id, comic.filepath + File.separatorChar + comic.FILENAME);
 				syncWorker.changed = true;
 				new File(comic.cover).delete();
 			} catch (Exception err) { };

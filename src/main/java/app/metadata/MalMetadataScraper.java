@@ -1,8 +1,8 @@
 package app.metadata;
 
 import app.files.FileManager;
-import app.network.ConnectionFactory;
-import app.paths.PathUtils;
+import app.util.ConnectionFactory;
+import app.util.PathUtils;
 import app.reader.BackgroundTask;
 import app.reader.ReaderUtils;
 

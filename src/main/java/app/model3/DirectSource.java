@@ -1,15 +1,15 @@
 package app.model3;
 
-import app.media.MediaItem;
+import com.tom_roush.pdfbox.cos.COSBase;
 
 /**
  * Returns whatever MediaItem was assigned to item, or null before that.
  */
 public final class DirectSource extends DataSource {
-    public MediaItem item;
+    public COSBase item;
 
     @Override
-    public MediaItem getSource() {
+    public COSBase getSource() {
         return item;
     }
 }

@@ -1,20 +1,20 @@
 package app.model3;
 
-import app.media.MediaItem;
-import app.media.MediaSource;
+import com.tom_roush.pdfbox.cos.COSArray;
+import com.tom_roush.pdfbox.cos.COSBase;
 
 /**
  * Exposes a MediaSource as the MediaItem. The reference is fixed at construction.
  */
 public final class WrappedSource extends DataSource {
-    public final MediaSource item;
+    public final COSArray item;
 
-    public WrappedSource(MediaSource source) {
+    public WrappedSource(COSArray source) {
         this.item  = source;
     }
 
     @Override
-    public MediaItem getSource() {
+    public COSBase getSource() {
         return item;
     }
 }

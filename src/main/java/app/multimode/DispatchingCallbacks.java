@@ -85,7 +85,7 @@ import menu.MenuTree;
 import menu.NestedMenuPopup;
 import app.comic.editor.ApplyMetadataDialog;
 import paging.PageChangeCallback;
-import parser.ComicParserFactory;
+import app.parser.ComicParserFactory;
 import pdu.PduFlag;
 import pdu.PduType;
 import pdu.RpcException;
@@ -118,7 +118,7 @@ import app.prefs.ArchiveReader;
 import transport.PacketChannel;
 import app.metadata.util.ConnectionType;
 import app.cover.UiRunnable;
-import util.PathUtils;
+import app.util.PathUtils;
 import viewaction.ViewCommand;
 import viewsupport.InsetsListener;
 import viewsupport.WindowInsetsState;
@@ -228,7 +228,7 @@ public class DispatchingCallbacks
     public static void throwIfNotEmpty(List iterator) {
         Iterator itr = iterator.iterator();
         if (itr.hasNext()) {
-            throw PathUtils.toException(itr);
+            throw PathUtils.unexpectedElement(itr);
         }
     }
 
@@ -1164,7 +1164,7 @@ public class DispatchingCallbacks
 
                 KuroReaderApp app = KuroReaderApp.getInstance();
                 // This stops the double-page dialog from being shown again.
-                app.prefs.putBoolean("DialogShow_double_page", false);
+                app.prefs.saveBoolean("DialogShow_double_page", false);
                 return;
             }
             default: {

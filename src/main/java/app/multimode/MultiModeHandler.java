@@ -402,7 +402,7 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
          Collection2 collection = (Collection2)this.source;
          // Position 0 in the collection list does nothing on tap.
          if (position != 0) {
-            String tags = collection.tags;
+            String tags = collection.tagFilter;
             // Blank or missing tags and names fall back to the localized placeholder strings.
             String message = tags != null && !tags.trim().isEmpty() ? tags.trim() : context.getString(R.string.library_collection_empty_tags);
             FragmentHolder fragmentHolder = collectionAdapter.fragmentHolder;

@@ -2,31 +2,31 @@ package app.nodes;
 
 import app.source.ItemSource;
 
-import app.media.MediaItem;
-import app.media.MediaParent;
-import app.media.PopupMenuDialog;
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSDictionary;
+import com.tom_roush.pdfbox.cos.COSName;
 
 /**
  * Wraps a MediaParent as an ItemSource; provide() always returns that same node.
  */
 public final class NodeWrapper implements ItemSource {
-    public final MediaParent node;
+    public final COSDictionary node;
 
-    public NodeWrapper(MediaParent node) {
+    public NodeWrapper(COSDictionary node) {
         this.node = node;
     }
 
     /**
-     * Returns null when the child found for the dialog is not a MediaParent, so callers must check
+     * Returns null when the child found under the key is not a dictionary, so callers must check
      * the result.
      */
-    public final NodeWrapper wrapChild(PopupMenuDialog dialog) {
-        MediaItem child = node.findChild(dialog);
-        return child instanceof MediaParent ? new NodeWrapper((MediaParent) child) : null;
+    public final NodeWrapper wrapChild(COSName key) {
+        COSBase child = node.getDictionaryObject(key);
+        return child instanceof COSDictionary ? new NodeWrapper((COSDictionary) child) : null;
     }
 
     @Override
-    public MediaItem provide() {
+    public COSBase provide() {
         return node;
     }
 

@@ -51,14 +51,14 @@ public final class OfflineCache {
     public final String directory;
 
     public OfflineCache(FileHeader header) {
-        int typeKey = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getInt("cache_enabled_type", SOURCE_ALL);
-        limiterType = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getInt("cache_limiter_type", LIMITER_MAX_SIZE);
+        int typeKey = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("cache_enabled_type", SOURCE_ALL);
+        limiterType = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("cache_limiter_type", LIMITER_MAX_SIZE);
         // The stored value is in megabytes. 2048 * 1048576 = 2147483648 bytes, which is past int
         // range, so the product is kept as a long.
-        long sz = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getLong("cache_limiter_value_size", 2048L);
+        long sz = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_size", 2048L);
         sizeLimit = sz * 1048576L;
-        countLimit = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getLong("cache_limiter_value_count", 25L);
-        ageLimit = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getLong("cache_limiter_value_age", 7L);
+        countLimit = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_count", 25L);
+        ageLimit = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_age", 7L);
 
         String destDirPath;
         // Any unknown type value falls through to the last branch, which turns caching off and
@@ -74,13 +74,13 @@ public final class OfflineCache {
             // Custom mode caches only providers 3 and 4. Each is behind its own preference, and
             // both default to true.
             if (header.provider == 4
-                    && KuroReaderApp.getInstance().prefs.getBoolean("cache_enabled_custom_gdrive", true))
+                    && KuroReaderApp.getInstance().prefs.getBooleanPreference("cache_enabled_custom_gdrive", true))
             {
                 enabled = true;
                 destDirPath = Utils.getOfflineCacheDir();
 
             } else if (header.provider == 3
-                    && KuroReaderApp.getInstance().prefs.getBoolean("cache_enabled_custom_smb", true))
+                    && KuroReaderApp.getInstance().prefs.getBooleanPreference("cache_enabled_custom_smb", true))
             {
                 enabled = true;
                 destDirPath = Utils.getOfflineCacheDir();
@@ -145,7 +145,7 @@ public final class OfflineCache {
                     ContentValues values = new ContentValues();
                     // dl_date is written in seconds, not milliseconds.
                     values.put("dl_date", Long.valueOf(System.currentTimeMillis() / 1000L));
-                    ((SQLiteDatabase) database.db).update("offline_files", values, "_id=" + entry.rowId, null);
+                    ((SQLiteDatabase) database.recentsWriteDb).update("offline_files", values, "_id=" + entry.rowId, null);
                 }
                 // Trimming runs before onStart, every time a stored file is reused.
                 trimCache();
@@ -210,7 +210,7 @@ public final class OfflineCache {
         try {
             new File(entry.path).delete();
             LibraryDatabase database = KuroReaderApp.getInstance().database;
-            ((SQLiteDatabase) database.db).delete("offline_files", "_id=" + entry.rowId, null);
+            ((SQLiteDatabase) database.recentsWriteDb).delete("offline_files", "_id=" + entry.rowId, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ public final class DictionaryWrapper implements com.tom_roush.pdfbox.pdmodel.com
     }
 
     @Override // com.tom_roush.pdfbox.pdmodel.common.COSObjectable
-    public final com.tom_roush.pdfbox.cos.COSBase d() {
+    public final com.tom_roush.pdfbox.cos.COSBase getCOSObject() {
         return dictionary;
     }
 

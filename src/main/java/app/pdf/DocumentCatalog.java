@@ -16,19 +16,19 @@ public final class DocumentCatalog implements com.tom_roush.pdfbox.pdmodel.commo
         this.dictionary = dictionary;
     }
 
-    // creates a new dictionary and registers it with the document under COSName.J2
+    // creates a new dictionary and registers it with the document under COSName.ROOT
     public DocumentCatalog(PdfDocument pdfDocument) {
-        // The new dictionary gets R2 set to H and is then written into the document's d dictionary
-        // under J2.
+        // The new dictionary gets TYPE set to CATALOG and is then written into the document's trailer
+        // under ROOT.
         this.variant = 0;
         this.owner = pdfDocument;
         this.dictionary = new com.tom_roush.pdfbox.cos.COSDictionary();
-        this.dictionary.B(COSName.R2, COSName.H);
-        pdfDocument.cosDocument.d.B(COSName.J2, this.dictionary);
+        this.dictionary.setItem(COSName.TYPE, COSName.CATALOG);
+        pdfDocument.cosDocument.getTrailer().setItem(COSName.ROOT, this.dictionary);
     }
 
     @Override // com.tom_roush.pdfbox.pdmodel.common.COSObjectable
-    public final com.tom_roush.pdfbox.cos.COSBase d() {
+    public final com.tom_roush.pdfbox.cos.COSBase getCOSObject() {
         return dictionary;
     }
 }

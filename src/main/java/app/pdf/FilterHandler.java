@@ -14,8 +14,9 @@ public final class FilterHandler implements com.tom_roush.pdfbox.pdmodel.common.
         this.dictionary = dictionary;
         // Only variant 1 looks up a handler class, and other variants just keep the dictionary.
         if (variant == 1) {
-            // instantiates the handler class registered for this filter; any instance is rejected
-            Class<?> handlerClass = (Class<?>) k4.c_2.b.a.get(this.dictionary.A(COSName.t1));
+            // instantiates the handler registered for this filter; any instance is rejected
+            Object handler = com.tom_roush.pdfbox.pdmodel.encryption.SecurityHandlerFactory.INSTANCE.newSecurityHandlerForFilter(this.dictionary.getNameAsString(COSName.FILTER));
+            Class<?> handlerClass = handler != null ? handler.getClass() : null;
             // A filter with no registered class passes. Reflection failures are wrapped in a
             // RuntimeException.
             if (handlerClass != null) {
@@ -31,14 +32,14 @@ public final class FilterHandler implements com.tom_roush.pdfbox.pdmodel.common.
     }
 
     /**
-     * This method always throws, and the message includes the t1 entry of the dictionary.
+     * This method always throws, and the message includes the Filter entry of the dictionary.
      */
     public void failNoHandler() throws IOException {
-        throw new IOException("No security handler for filter " + this.dictionary.A(COSName.t1));
+        throw new IOException("No security handler for filter " + this.dictionary.getNameAsString(COSName.FILTER));
     }
 
     @Override // com.tom_roush.pdfbox.pdmodel.common.COSObjectable
-    public final com.tom_roush.pdfbox.cos.COSBase d() {
+    public final com.tom_roush.pdfbox.cos.COSBase getCOSObject() {
         return dictionary;
     }
 }

@@ -1,7 +1,14 @@
 package app.pdf;
 
-import app.util.ComicFiles;
+import app.files.ComicFiles;
 import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.cos.COSDocument;
+import com.tom_roush.pdfbox.io.MemoryUsageSetting;
+import com.tom_roush.pdfbox.io.RandomAccess;
+import com.tom_roush.pdfbox.io.RandomAccessBufferedFileInputStream;
+import com.tom_roush.pdfbox.io.RandomAccessRead;
+import com.tom_roush.pdfbox.io.ScratchFile;
+import com.tom_roush.pdfbox.pdfparser.PDFParser;
 
 import java.io.Closeable;
 import java.io.File;
@@ -14,10 +21,10 @@ import java.util.HashMap;
  */
 public final class PdfDocument implements Closeable {
     public DocumentCatalog catalog;
-    public final e4.e_2 cosDocument;
-    public final g4.e_2 pdfSource;
+    public final COSDocument cosDocument;
+    public final RandomAccessRead pdfSource;
 
-    public PdfDocument(e4.e_2 cosDocument, g4.e_2 pdfSource) {
+    public PdfDocument(COSDocument cosDocument, RandomAccessRead pdfSource) {
         // allocated but never kept
         new HashMap<>();
         new HashMap<>();
@@ -31,14 +38,14 @@ public final class PdfDocument implements Closeable {
      * If parsing fails, the scratch file is closed and then the source, before the exception
      * propagates. On success neither is closed here.
      */
-    public static PdfDocument loadFile(File file, g4.a_2 scratchFileBuffer) throws IOException {
-        g4.c_2 pdfSource = new g4.c_2(file);
+    public static PdfDocument loadFile(File file, MemoryUsageSetting scratchFileBuffer) throws IOException {
+        RandomAccessBufferedFileInputStream pdfSource = new RandomAccessBufferedFileInputStream(file);
         try {
-            g4.f_2 scratchFile = new g4.f_2(scratchFileBuffer);
+            ScratchFile scratchFile = new ScratchFile(scratchFileBuffer);
             try {
-                h4.e_2 parser = new h4.e_2(pdfSource, scratchFile);
-                parser.H();
-                return parser.B();
+                PDFParser parser = new PDFParser(pdfSource, scratchFile);
+                parser.parse();
+                return new PdfDocument(parser.getDocument(), pdfSource);
             } catch (IOException e) {
                 ComicFiles.closeQuietly(scratchFile);
                 throw e;
@@ -52,10 +59,10 @@ public final class PdfDocument implements Closeable {
     public static PdfDocument loadStream(InputStream inputStream) throws IOException {
         // The entire stream is copied into scratch-backed storage before parsing, and the input
         // stream itself is never closed here.
-        g4.a_2 scratchFileBuffer = new g4.a_2(true, false, -1L);
-        g4.f_2 scratchFile = new g4.f_2(scratchFileBuffer);
+        MemoryUsageSetting scratchFileBuffer = MemoryUsageSetting.setupMainMemoryOnly();
+        ScratchFile scratchFile = new ScratchFile(scratchFileBuffer);
         try {
-            g4.g pdfSource = new g4.g(scratchFile);
+            RandomAccess pdfSource = scratchFile.createBuffer();
             byte[] buffer = new byte[8192];
             while (true) {
                 int read = inputStream.read(buffer);
@@ -65,10 +72,10 @@ public final class PdfDocument implements Closeable {
                 }
                 pdfSource.write(buffer, 0, read);
             }
-            pdfSource.i(0L);
-            h4.e_2 parser = new h4.e_2(pdfSource, scratchFile);
-            parser.H();
-            return parser.B();
+            pdfSource.seek(0L);
+            PDFParser parser = new PDFParser(pdfSource, scratchFile);
+            parser.parse();
+            return new PdfDocument(parser.getDocument(), pdfSource);
         } catch (IOException e) {
             ComicFiles.closeQuietly(scratchFile);
             throw e;
@@ -76,13 +83,13 @@ public final class PdfDocument implements Closeable {
     }
 
     /**
-     * The catalog is built once and cached. If the J2 entry is missing or is not an com.tom_roush.pdfbox.cos.COSDictionary, the
-     * second constructor creates a fresh dictionary and stores it under J2, replacing whatever was
+     * The catalog is built once and cached. If the ROOT entry is missing or is not an com.tom_roush.pdfbox.cos.COSDictionary, the
+     * second constructor creates a fresh dictionary and stores it under ROOT, replacing whatever was
      * there.
      */
     public final DocumentCatalog getCatalog() {
         if (this.catalog == null) {
-            com.tom_roush.pdfbox.cos.COSBase base = this.cosDocument.d.v(COSName.J2);
+            com.tom_roush.pdfbox.cos.COSBase base = this.cosDocument.getTrailer().getDictionaryObject(COSName.ROOT);
             if (base instanceof com.tom_roush.pdfbox.cos.COSDictionary) {
                 this.catalog = new DocumentCatalog(this, (com.tom_roush.pdfbox.cos.COSDictionary) base, 0);
             } else {
@@ -94,14 +101,14 @@ public final class PdfDocument implements Closeable {
 
     @Override // java.io.Closeable, java.lang.AutoCloseable
     public final void close() {
-        // When cosDocument.m is set, close does nothing.
-        if (this.cosDocument.m) {
+        // When cosDocument is already closed, close does nothing.
+        if (this.cosDocument.isClosed()) {
             return;
         }
         // The collected exception is passed into the next call so the source is still closed after
         // a failure on cosDocument. Anything collected is thrown once, at the end.
         IOException closeCollecting = ComicFiles.closeCollecting(this.cosDocument, "COSDocument", null);
-        g4.e_2 source = this.pdfSource;
+        RandomAccessRead source = this.pdfSource;
         if (source != null) {
             closeCollecting = ComicFiles.closeCollecting(source, "RandomAccessRead pdfSource", closeCollecting);
         }

@@ -17,7 +17,7 @@ import app.ui2.BaseActivity;
 import app.ui2.SnackbarClickListener;
 import app.ui2.TipSnackbar;
 
-import app.view.ErrorMapper;
+import app.util.ErrorMapper;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
@@ -44,7 +44,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                 androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
                 transaction.h(safPermissionFragment);
                 transaction.e(false);
-                safPermissionFragment.f().finishAfterTransition();
+                safPermissionFragment.getActivity().finishAfterTransition();
                 return;
             default:
                 SafPermissionFragment fragment = this.fragment;

@@ -44,13 +44,13 @@ public class SafPermissionFragment extends Fragment {
         // needsWrite is always stored as false here.
         args.putBoolean("needsWrite", false);
         args.putBoolean("fromLibrary", fromLibrary);
-        fragment.T(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void A(Bundle bundle) {
-        super.A(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Saved state takes priority over the creation arguments. With neither, the field defaults
         // stay.
         if (bundle != null) {
@@ -65,12 +65,12 @@ public class SafPermissionFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final View B(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_permission_request_saf, parent, false);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Nothing is saved without a folder path. A restore from that state then reads null and
         // false for all three values.
         if (this.folderPath != null) {
@@ -81,7 +81,7 @@ public class SafPermissionFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void L(View v, Bundle savedInstanceState) {
+    public final void onViewCreated(View v, Bundle savedInstanceState) {
         this.rootContainer = (ViewGroup) v;
         this.context = v.getContext();
         LinearLayout container = (LinearLayout)v.findViewById(R.id.folder_path);

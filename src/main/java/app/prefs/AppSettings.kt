@@ -1,6 +1,5 @@
 package app.prefs
 
-import app.multimode.e0_2
 import android.accounts.AccountManager
 import android.app.Dialog
 import android.app.Notification
@@ -23,54 +22,47 @@ import android.util.Log
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.core.graphics.drawable.IconCompat
-import androidx.lifecycle.k0
-import androidx.lifecycle.o0_2
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.r0_2
-import androidx.lifecycle.u0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.WorkDatabase_Impl
 import br.com.telbetix.leitor_manga.KuroReaderApp
 import br.com.telbetix.leitor_manga.utils.Utils
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
-import data.Repository
-import dialogs.BaseDialogFragment
-import gh.t0_2
-import gh.w_2
-import gh.y_2
-import gh.z_2
-import j1.x_2
+import app.ui2.BaseDialogFragment
+import androidx.preference.PreferenceManager
 import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 import java.math.BigInteger
 import java.security.SecureRandom
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
-import l.v_2
-import listing.ListHandler
-import metadata.AuthorRole
-import metadata.MetadataSource
+import app.library2.AuthorFilter as AuthorRole
 import org.bouncycastle.util.BigIntegers
-import reader.ImageFitMode
-import theme.ThemeColor
-import theme.ThemeMode
-import worker.WorkerThread
+import app.reader.scale.ReaderMode as ImageFitMode
+import theme.ColorScheme as ThemeColor
+import theme.InterfaceTheme as ThemeMode
+import app.metadata.util.ConnectionType
 
 /**
  * Helper class used to get settings and preferences.
  * The three slots below hold different values depending on the constructor used.
  */
-class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
+class AppSettings
 {
     @JvmField
-    val first: Any?
+    var context: Any? = null
 
     @JvmField
-    var second: Any? = null
+    var preferences: Any? = null
 
     @JvmField
-    var third: Any? = null
+    var editor: Any? = null
+
+    // The code below calls the three slots first, second and third; the fields above hold them, under
+    // the names the rest of the app reads (context, preferences, editor).
+    private var first: Any? get() = context; set(value) { context = value }
+    private var second: Any? get() = preferences; set(value) { preferences = value }
+    private var third: Any? get() = editor; set(value) { editor = value }
 
     // Mode 7 stores only a kh.j_2 in first. Every other mode fills all three slots with 10-element
     // int arrays.
@@ -78,7 +70,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
     {
         when (mode)
         {
-            7 -> first = kh.j_2()
+            7 -> first = org.bouncycastle.crypto.signers.RandomDSAKCalculator()
             else ->
             {
                 first = IntArray(10)
@@ -95,11 +87,14 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         this.second = second
     }
 
-    constructor(kCalculator: kh.e_2)
+    constructor(kCalculator: org.bouncycastle.crypto.signers.DSAKCalculator)
     {
         first = kCalculator
     }
 
+    /* Left out: library classes that the shrinker merged into this one (two worker threads, a WorkManager DAO and its statements, a
+     * RecyclerView helper, ViewModelProvider). No code of the app builds them and they need members the libraries keep to
+     * themselves; the libraries run their own copies.
     // Both worker threads are started here, but neither is kept in a field.
     constructor(repository: Repository, source: MetadataSource)
     {
@@ -141,6 +136,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
 
     // When no creation extras are given, f1.a_2.c is used for them.
     constructor(store: u0_2, factory: androidx.lifecycle.ViewModelProvider.Factory) : this(store, factory, f1.a_2.c)
+    */
 
     constructor(invalidateCallback: Runnable)
     {
@@ -149,6 +145,8 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         first = invalidateCallback
     }
 
+    /* Left out: androidx.core's NotificationCompatBuilder, merged in by the shrinker. It reads the package-private fields of
+     * NotificationCompat.Builder, so it cannot compile outside androidx.core; NotificationCompat.Builder.build() uses the real one.
     /**
      * Builds a platform notification builder from the given compat builder.
      */
@@ -515,7 +513,10 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
             d0.n_2.a(notificationBuilder)
         }
     }
+    */
 
+    /* Left out: constructors of constraint-layout's BasicMeasure, of GoogleAccountCredential and of ViewModelProvider, merged in
+     * by the shrinker; the app uses the real library classes (sync builds a GoogleAccountCredential).
     constructor(layout: v.f_2)
     {
         first = ArrayList<v.e_2>()
@@ -533,6 +534,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
     // The target constructor takes (third, first, second), so owner.g() lands in third, owner.c()
     // in first and owner.d() in second.
     constructor(owner: androidx.fragment.app.FragmentActivity) : this(owner.g(), owner.c(), owner.d())
+    */
 
     // This is the preferences form used by the settings getters and savers. second holds the
     // SharedPreferences and third one shared Editor for the file named by x_2.c(context). Mode 0
@@ -540,8 +542,8 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
     constructor(context: Context)
     {
         first = context
-        second = x_2.b(context)
-        third = context.getSharedPreferences(x_2.c(context), 0).edit()
+        second = PreferenceManager.getDefaultSharedPreferences(context)
+        third = (second as SharedPreferences).edit()
     }
 
     companion object
@@ -573,11 +575,11 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         {
             // −1 means no rendering mode was ever stored. The older "classic_reader" flag then
             // decides between 1 and 0.
-            val mode = (KuroReaderApp.getInstance().settings.second as SharedPreferences).getInt("rendering_mode", -1)
+            val mode = (KuroReaderApp.getInstance().prefs.second as SharedPreferences).getInt("rendering_mode", -1)
 
             if (mode == -1)
             {
-                return if (KuroReaderApp.getInstance().settings.getBooleanPreference("classic_reader", false)) 1 else 0
+                return if (KuroReaderApp.getInstance().prefs.getBooleanPreference("classic_reader", false)) 1 else 0
             }
 
             return mode
@@ -596,7 +598,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         @JvmStatic
         fun isDarkThemeActive(context: Context): Boolean
         {
-            val pref = KuroReaderApp.getInstance().settings.second as SharedPreferences
+            val pref = KuroReaderApp.getInstance().prefs.second as SharedPreferences
             return isDarkTheme(context, ThemeMode.fromValue(pref.getInt("theme_mode", 1)))
         }
 
@@ -610,6 +612,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
                     (context.getResources().getConfiguration().uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         }
 
+        /* Left out: GoogleAccountCredential.usingOAuth2, merged in by the shrinker; sync uses the real class.
         /**
          * Creates a new settings object from OAuth scopes
          * @param context the current context
@@ -626,16 +629,17 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
             val scope = "oauth2: " + ug.a_2(' '.toString()).a(scopes)
             return AppSettings(context, scope)
         }
+        */
 
         @JvmStatic
         fun getCategoryListMode(): Int
         {
             // The stored int is matched against t.e_2.e of each of the three modes. A value that
             // matches none, including the default 0 when it matches none, falls back to 1.
-            val mode = (KuroReaderApp.getInstance().settings.second as SharedPreferences).getInt("category_list_mode", 0)
-            for (viewMode in t.e_2.f(3))
+            val mode = (KuroReaderApp.getInstance().prefs.second as SharedPreferences).getInt("category_list_mode", 0)
+            for (viewMode in ConnectionType.values(3))
             {
-                if (t.e_2.e(viewMode) == mode)
+                if (ConnectionType.ordinal(viewMode) == mode)
                 {
                     return viewMode
                 }
@@ -647,10 +651,10 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         @JvmStatic
         fun getMainBookListMode(): Int
         {
-            val mode = (KuroReaderApp.getInstance().settings.second as SharedPreferences).getInt("main_book_list_mode", 0)
-            for (viewMode in t.e_2.f(3))
+            val mode = (KuroReaderApp.getInstance().prefs.second as SharedPreferences).getInt("main_book_list_mode", 0)
+            for (viewMode in ConnectionType.values(3))
             {
-                if (t.e_2.e(viewMode) == mode)
+                if (ConnectionType.ordinal(viewMode) == mode)
                 {
                     return viewMode
                 }
@@ -668,7 +672,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
     {
         val preferences = second as SharedPreferences
         val theme = ThemeMode.fromValue(preferences.getInt("theme_mode", 1))
-        val color = ThemeColor.fromName(preferences.getString("interface_theme_color", "default"))
+        val color = ThemeColor.fromKey(preferences.getString("interface_theme_color", "default"))
         if (isDarkTheme(context, theme))
         {
             if (preferences.getBoolean("theme_amoled_dark", false))
@@ -700,6 +704,8 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         }
     }
 
+    /* Left out: GoogleAccountCredential.getToken, a RecyclerView helper and google-api-client's response check, merged in by
+     * the shrinker; the libraries use their own.
     /**
      * Get an OAuth token for the configured account and scope.
      * @return the token.
@@ -759,6 +765,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
             throw (third as u9.g).e(response)
         }
     }
+    */
 
     /**
      * Check if current library document file sort should be natural.
@@ -817,9 +824,9 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
             val f = authorsFilters[i]
             // Dedup is by substring of the text built so far, so type 1 is skipped once 12 has
             // been added. A skipped last item leaves a trailing ';', which getAuthorFilters drops.
-            if ("" + f.type !in authorFiltersString.toString())
+            if ("" + f.code !in authorFiltersString.toString())
             {
-                authorFiltersString.append(f.type)
+                authorFiltersString.append(f.code)
                 if (i != authorsFilters.size - 1)
                 {
                     authorFiltersString.append(";")
@@ -952,7 +959,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
             val authorsArray = author.split(";".toRegex()).dropLastWhile { it.isEmpty() }
             for (aauthor in authorsArray)
             {
-                authorsList.add(AuthorRole.fromType(Integer.parseInt(aauthor)))
+                authorsList.add(AuthorRole.fromCode(Integer.parseInt(aauthor)))
             }
         }
         else if (author.isEmpty())
@@ -961,7 +968,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         }
         else
         {
-            authorsList.add(AuthorRole.fromType(Integer.parseInt(author)))
+            authorsList.add(AuthorRole.fromCode(Integer.parseInt(author)))
         }
         return authorsList
     }
@@ -1021,9 +1028,9 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         get()
         {
             val mode = (second as SharedPreferences).getInt("file_list_mode", 0)
-            for (viewMode in t.e_2.f(3))
+            for (viewMode in ConnectionType.values(3))
             {
-                if (t.e_2.e(viewMode) == mode)
+                if (ConnectionType.ordinal(viewMode) == mode)
                 {
                     return viewMode
                 }
@@ -1038,7 +1045,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
     fun saveLibMode(mode: Int)
     {
         val editor = third as SharedPreferences.Editor
-        editor.putInt("lib_mode", t.e_2.e(mode))
+        editor.putInt("lib_mode", ConnectionType.ordinal(mode))
         editor.apply()
         editor.commit()
     }
@@ -1073,7 +1080,7 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
     fun savePageDisplayMode(mode: Int)
     {
         val editor = third as SharedPreferences.Editor
-        editor.putInt("page_display_mode", t.e_2.e(mode))
+        editor.putInt("page_display_mode", ConnectionType.ordinal(mode))
         editor.apply()
         editor.commit()
     }
@@ -1086,9 +1093,9 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
     {
         val mode = (second as SharedPreferences).getInt("page_display_mode", 0)
 
-        for (viewMode in t.e_2.f(4))
+        for (viewMode in ConnectionType.values(4))
         {
-            if (t.e_2.e(viewMode) == mode)
+            if (ConnectionType.ordinal(viewMode) == mode)
             {
                 return viewMode
             }
@@ -1200,6 +1207,8 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
             return Locale.getDefault()
         }
 
+    /* Left out: a RecyclerView helper and constraint-layout's BasicMeasure, merged in by the shrinker; they need members that
+     * the libraries keep to themselves.
     /**
      * Get first child height of the recycler view.
      * @return height first child or 0 if recycler is empty.
@@ -1265,15 +1274,16 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
 
         layout.v0.b = true
     }
+    */
 
     fun applyFragmentStatusBarVisibility(fragment: androidx.fragment.app.DialogFragment)
     {
-        applyStatusBarVisibility(fragment.E2)
+        applyStatusBarVisibility(fragment.dialog)
     }
 
     fun applyDialogStatusBarVisibility(fragment: BaseDialogFragment)
     {
-        applyStatusBarVisibility(fragment.E2)
+        applyStatusBarVisibility(fragment.dialog)
     }
 
     fun applyStatusBarVisibility(dialog: Dialog?)
@@ -1311,6 +1321,9 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         }
     }
 
+    /* Left out: constraint-layout's BasicMeasure.measure, ViewModelProvider.get, material's ExtendedFloatingActionButton size,
+     * GoogleAccountCredential.initialize and BouncyCastle's ECDSASigner, merged in by the shrinker. They need non-public library
+     * members and nothing of the app calls them; the real library classes are used.
     fun measureConstraintWidget(measureStrategy: Int, constraintWidget: v.e_2, constraintLayout: z.e_2): Boolean
     {
         val measure = second as w.b_2
@@ -1635,4 +1648,5 @@ class AppSettings : o9.n_2, ai.a_2, org.bouncycastle.crypto.p_2, r8.f_2
         }
         return false
     }
+    */
 }

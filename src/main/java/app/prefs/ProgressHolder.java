@@ -3,7 +3,7 @@ package app.prefs;
 import app.auth.AuthCallException;
 import app.auth.AuthServiceLog;
 import app.auth.TapListener;
-import app.checks.Checks;
+import app.util.Checks;
 import app.codec.FrameDecoder;
 import app.crypto.MacEngine;
 import app.crypto.MacSetupException;
@@ -36,7 +36,7 @@ import app.reader.util.TaggedDispatcher;
 import app.resource.DecodedResource;
 import app.settings.Registry;
 import app.tasks.SwitchRunnable;
-import app.text.PathUtils;
+import app.util.PathUtils;
 import app.ui.holder.ReaderPageViewHolder;
 import app.video.FrameResource;
 import app.video.RetrieverFactory;
@@ -215,7 +215,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
     * "null".
     */
    public void addParam(String name, Object param) {
-      String entry = PathUtils.join(name, "=", String.valueOf(param));
+      String entry = PathUtils.concat(name, "=", String.valueOf(param));
       ((ArrayList)this.value).add(entry);
    }
 

@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.checks.Checks;
+import app.util.Checks;
 
 public final class TaggedValue {
     public final String tag;

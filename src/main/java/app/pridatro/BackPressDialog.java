@@ -36,7 +36,7 @@ public final class BackPressDialog extends Dialog {
                 if (searchFragment.applyView != null && searchFragment.applyView.getVisibility() == 0) {
                     searchFragment.applyView.setVisibility(8);
                     if (searchFragment.helper != null) {
-                        final FragmentManager fragmentManager = searchFragment.i();
+                        final FragmentManager fragmentManager = searchFragment.getChildFragmentManager();
                         // Throws NullPointerException if i() returned null.
                         fragmentManager.getClass();
                         final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);

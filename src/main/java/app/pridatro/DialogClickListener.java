@@ -24,7 +24,7 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         switch (mode) {
 	        case 0: { // Dismiss dialog
-	            this.owner.a0(false, false);
+	            this.owner.dismiss();
 	            return;
 	        }
 	        // Mirrors the back-press handling for the apply panel in BackPressDialog, so both ways
@@ -36,7 +36,7 @@ public final class DialogClickListener implements View.OnClickListener {
 		        if (searchFragment.helper != null) {
 		            // getClass() throws NullPointerException here if i() returned null, before any
 		            // transaction is built.
-		            final androidx.fragment.app.FragmentManager fragmentManager = searchFragment.i();
+		            final androidx.fragment.app.FragmentManager fragmentManager = searchFragment.getChildFragmentManager();
 		            fragmentManager.getClass();
 		            final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
 		            transaction.i(searchFragment.helper);
@@ -47,12 +47,12 @@ public final class DialogClickListener implements View.OnClickListener {
 	        }
 	        case 2: { // Show the Vine API dialog, then dismiss this one
 		    final VineApiDialog dialog = new VineApiDialog();
-		    dialog.e0(0, R.style.CurrentTheme_DesignDialog);
+		    dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
 		    // The new dialog is shown before this one is dismissed, on the manager obtained
 		    // through the owner's f().
-		    final FragmentManager fragmentManager = owner.f().l();
-		    dialog.g0(fragmentManager, "web_scrapper");
-		    owner.a0(false, false);
+		    final FragmentManager fragmentManager = owner.requireActivity().getSupportFragmentManager();
+		    dialog.show(fragmentManager, "web_scrapper");
+		    owner.dismiss();
 		    return;
 	        }
 	        case 3: { // Perform search

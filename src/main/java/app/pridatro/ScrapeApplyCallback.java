@@ -9,7 +9,7 @@ import app.reader.ui.TaskRunner;
 import app.background.ActionHandler;
 import app.reader.ActionClickListener2;
 import app.comicinfo2.ComicInfo;
-import app.comic.editor.MetadataEditFragment;
+import app.comic.editor.EditComicFragment;
 import actions.ApplyRunnable;
 import net.zendezo.DownloadCallback;
 import net.zendezo.HttpStatusException;
@@ -61,14 +61,14 @@ public final class ScrapeApplyCallback extends DownloadCallback {
         switch (this.mode) {
             case 0: {// Volume issues update
                 androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
-                        R.string.cloud_error_connect_host, this.owner.j(),
+                        R.string.cloud_error_connect_host, this.owner.getContext(),
                         message);
                 this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
                 return;
             }
             default: { // Issue details
                 androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
-                        R.string.cloud_error_connect_host, this.owner.j(),
+                        R.string.cloud_error_connect_host, this.owner.getContext(),
                         message);
                 this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
                 return;
@@ -81,14 +81,14 @@ public final class ScrapeApplyCallback extends DownloadCallback {
         switch (this.mode) {
             case 0: {// Volume issues update
                 androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
-                        R.string.cloud_error_connect_host, this.owner.j(),
+                        R.string.cloud_error_connect_host, this.owner.getContext(),
                         (ex.getMessage() != null) ? ex.getMessage() : "Unknown error");
                 this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
                 return;
             }
             default: { // Issue details
                 androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
-                        R.string.cloud_error_connect_host, this.owner.j(),
+                        R.string.cloud_error_connect_host, this.owner.getContext(),
                         (ex.getMessage() != null) ? ex.getMessage() : "Unknown error");
                 this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
             }
@@ -106,7 +106,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                 } else if (responseBody.optInt("number_of_page_results") == 0) {
                     this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
                     androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
-                            R.string.metadata_scrapper_search_results_none, this.owner.j(),
+                            R.string.metadata_scrapper_search_results_none, this.owner.getContext(),
                             null);
                 } else {
                     // Loading ends before the null check, so both outcomes below leave it stopped.
@@ -114,7 +114,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                     this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
                     if (results == null) {
                         androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
-                                R.string.metadata_scrapper_search_results_none, this.owner.j(),
+                                R.string.metadata_scrapper_search_results_none, this.owner.getContext(),
                                 null);
                         return;
                     }
@@ -132,7 +132,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                     // Sorted by numeric issue number, with null issues and unnumbered ones last.
                     Collections.sort(arrayList, new SortComparator(0));
                     final ItemAdapter adapter = new ItemAdapter(
-                            this.owner.j(), arrayList, 0);
+                            this.owner.getContext(), arrayList, 0);
                     adapter.tag = new ActionHandler(this.owner, 4,
                             this.volume);
                     // Posted to the list view so the adapter is attached on the UI thread.
@@ -148,7 +148,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                     if (responseBody.optInt("number_of_page_results") == 0) {
                         this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
                         androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
-                                R.string.metadata_scrapper_search_results_none, this.owner.j(),
+                                R.string.metadata_scrapper_search_results_none, this.owner.getContext(),
                                 null);
                     } else {
                         // For issue details, "results" is a single object, not an array.
@@ -156,7 +156,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                         if (issueJson == null) {
                             this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
                             androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
-                                    R.string.metadata_scrapper_search_results_none, this.owner.j(),
+                                    R.string.metadata_scrapper_search_results_none, this.owner.getContext(),
                                     null);
                             return;
                         }
@@ -378,14 +378,14 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                         if (publisher != null) {
                             comicInfo.publisher = publisher.name;
                         }
-                        final MetadataEditFragment helper = new MetadataEditFragment();
+                        final EditComicFragment helper = new EditComicFragment();
                         helper.metadata = comicInfo;
                         // The editor is shown with enabled set to false.
                         helper.enabled = false;
                         // Stored on the owner so the close and back handlers can pass it to their
                         // own transaction when the apply view is hidden.
                         this.owner.helper = helper;
-                        final FragmentManager fragmentManager = this.owner.i();
+                        final FragmentManager fragmentManager = this.owner.getChildFragmentManager();
                         // Throws NullPointerException if i() returned null.
                         fragmentManager.getClass();
                         final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);

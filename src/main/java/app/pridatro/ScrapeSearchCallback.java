@@ -35,7 +35,7 @@ public final class ScrapeSearchCallback extends DownloadCallback {
     @Override
     public final void onError(final String str) {
         androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
-                R.string.cloud_error_connect_host, this.owner.j(),
+                R.string.cloud_error_connect_host, this.owner.getContext(),
                 str);
         this.owner.setLoading(R.string.metadata_scrapper_searching, false, true);
     }
@@ -43,7 +43,7 @@ public final class ScrapeSearchCallback extends DownloadCallback {
     @Override
     public final void onConnectionError(final ConnectException ex) {
         androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
-                R.string.cloud_error_connect_host, this.owner.j(),
+                R.string.cloud_error_connect_host, this.owner.getContext(),
                 (ex.getMessage() != null) ? ex.getMessage() : "Unknown error");
         this.owner.setLoading(R.string.metadata_scrapper_searching, false, true);
     }
@@ -57,14 +57,14 @@ public final class ScrapeSearchCallback extends DownloadCallback {
         } else if (responseBody.optInt("number_of_page_results") == 0) {
             this.owner.setLoading(R.string.metadata_scrapper_searching, false, true);
             androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
-                    R.string.metadata_scrapper_search_results_none, this.owner.j(),
+                    R.string.metadata_scrapper_search_results_none, this.owner.getContext(),
                     null);
         } else {
             final JSONArray results = responseBody.optJSONArray("results");
             if (results == null) {
                 this.owner.setLoading(R.string.metadata_scrapper_searching, false, true);
                 androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
-                        R.string.metadata_scrapper_search_results_none, this.owner.j(),
+                        R.string.metadata_scrapper_search_results_none, this.owner.getContext(),
                         null);
                 return;
             }
@@ -83,7 +83,7 @@ public final class ScrapeSearchCallback extends DownloadCallback {
                 }
             }
             final ItemAdapter searchResultsAdapter = new ItemAdapter(
-                    this.owner.j(), arrayList, 1);
+                    this.owner.getContext(), arrayList, 1);
             searchResultsAdapter.tag = new TaggedCallback(3, this.owner);
             // Posted to the list view so the adapter is attached on the UI thread.
             this.owner.resultsList

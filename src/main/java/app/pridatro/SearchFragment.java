@@ -3,7 +3,7 @@ package app.pridatro;
 import app.multimode.DispatchingCallbacks;
 import app.reader.InterpolatorFactory;
 import app.reader.ReaderUtils;
-import app.comic.editor.MetadataEditFragment;
+import app.comic.editor.EditComicFragment;
 import app.comic.editor.StatusSpinnerAdapter;
 import app.comic.editor.SyncIntervalSelectionListener;
 
@@ -69,7 +69,7 @@ public class SearchFragment extends DialogFragment {
     public CircleButton searchButton;
     public TextView loadingText;
 
-    public MetadataEditFragment helper;
+    public EditComicFragment helper;
 
     public String initialQuery;
 
@@ -96,7 +96,7 @@ public class SearchFragment extends DialogFragment {
         super.onStart();
         final Dialog dialog = this.E2;
         if (dialog != null) {
-            KuroReaderApp.getInstance().prefs.setupDialog(dialog);
+            KuroReaderApp.getInstance().prefs.applyStatusBarVisibility(dialog);
         }
         // Passing -1 for both sizes is MATCH_PARENT, so the dialog fills the screen.
         if (dialog != null && dialog.getWindow() != null) {
@@ -134,8 +134,8 @@ public class SearchFragment extends DialogFragment {
         this.apiKey = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("vine_api_key", null);
         if (this.apiKey == null) {
             VineApiDialog dialog = new VineApiDialog();
-            dialog.e0(0, R.style.CurrentTheme_DesignDialog);
-            dialog.g0(f().l(), "web_scrapper");
+            dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+            dialog.show(requireActivity().getSupportFragmentManager(), "web_scrapper");
             a0(false, false);
         }
 
@@ -167,7 +167,7 @@ public class SearchFragment extends DialogFragment {
 
         View bottom = view.findViewById(R.id.bottom_layout);
         // The bottom bar is 80dp under gesture navigation and 70dp otherwise.
-        int btnH = Utils.dpToPixelsFor(f(), Utils.isGestureNavigation(f()) ? 80 : 70);
+        int btnH = Utils.dpToPixelsFor(getActivity(), Utils.isGestureNavigation(getActivity()) ? 80 : 70);
         if (bottom != null) {
             bottom.getLayoutParams().height = btnH;
         }
@@ -186,7 +186,7 @@ public class SearchFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Translucent, transparent system bars let the content draw behind them. The insets are
         // applied to the first child in onViewCreated, and the window behind is not dimmed.
-        final BackPressDialog dialog = new BackPressDialog(this, this.Q(), y2_3, 0);
+        final BackPressDialog dialog = new BackPressDialog(this, this.requireContext(), y2_3, 0);
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -219,7 +219,7 @@ public class SearchFragment extends DialogFragment {
                 ScrapeSearchCallback callback = new ScrapeSearchCallback(this, searchResultUrl);
                 callback.execute();
             } catch (Exception e) {
-                s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, j(), e.getMessage());
+                s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, getContext(), e.getMessage());
                 setLoading(R.string.metadata_scrapper_searching, false, false);
             }
         }
@@ -275,14 +275,14 @@ public class SearchFragment extends DialogFragment {
             if (br.equals("1")) {
                 return response;
             } else if (br.isEmpty()) {
-                s_2.b(this.j(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, 0);
+                s_2.b(this.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, 0);
             } else if (br != null && br.equals("100")) {
-                s_2.b(this.j(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, R.string.metadata_vine_error_invalid_key);
+                s_2.b(this.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, R.string.metadata_vine_error_invalid_key);
             } else {
-                s_2.a(R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, this.j(), br);
+                s_2.a(R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, this.getContext(), br);
             }
         } catch (Exception e) {
-            s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, this.j(), e.getMessage());
+            s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, this.getContext(), e.getMessage());
         }
         return null;
     }
@@ -290,7 +290,7 @@ public class SearchFragment extends DialogFragment {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         this.C0 = true;
-        KuroReaderApp.getInstance().prefs.updateFragment(this);
+        KuroReaderApp.getInstance().prefs.applyFragmentStatusBarVisibility(this);
     }
 
     /**
@@ -306,24 +306,24 @@ public class SearchFragment extends DialogFragment {
                 JSONObject json = new JSONObject(ex.responseBody);
                 final String br = json.optString("status_code");
                 if (br.isEmpty()) {
-                    s_2.b(holder.j(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, 0);
+                    s_2.b(holder.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, 0);
                 } else if (br != null && br.equals("100")) {
-                    s_2.b(holder.j(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, R.string.metadata_vine_error_invalid_key);
+                    s_2.b(holder.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, R.string.metadata_vine_error_invalid_key);
                 } else {
-                    s_2.a(R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, holder.j(), br);
+                    s_2.a(R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, holder.getContext(), br);
                 }
             } catch (Exception e) {
 
             }
         } else if (ex.statusCode == 429) {
             final String title = "Rate limit encountered, please try again in 10 seconds", description = "Please check your current API usage limit.";
-            s_2.c(holder.j(), R.drawable.ic_error_outline, title, description);
+            s_2.c(holder.getContext(), R.drawable.ic_error_outline, title, description);
         } else {
             // For example, a 500 gives "HTTP error 500: " with the exception message, or "Unknown
             // error" when there is none.
             String title = String.format(Locale.getDefault(), "HTTP error %d: ", ex.statusCode),
                     description = ex.getMessage() == null ? "Unknown error" : ex.getMessage();
-            s_2.c(holder.j(), R.drawable.ic_error_outline, title, description);
+            s_2.c(holder.getContext(), R.drawable.ic_error_outline, title, description);
         }
     }
 }

@@ -25,7 +25,7 @@ import app.alertparams.DialogParams;
 import app.broadcast.BroadcastHelper;
 import app.comicinfo2.ReaderPrefs;
 import app.comic.editor.ApplyMetadataDialog;
-import app.comic.editor.MetadataEditFragment;
+import app.comic.editor.EditComicFragment;
 import app.comic.editor.QuickDraftDialog;
 import app.comic.editor.TocEditFragment;
 import app.pridatro.VineApiDialog;
@@ -36,7 +36,7 @@ import app.dialogs.CollectionCreateDialog;
 import app.dialogs.FileManagerSettingsDialog;
 import app.dialogs.LanguageSelectorFragment;
 import app.dialogs.SetStatusDialog;
-import app.filepicker.PickerItem;
+import br.com.telbetix.leitor_manga.filesystem.PickerItem;
 import app.folder.FolderPickerDialog;
 import app.imagesave.SaveImagePlugin;
 import app.imagesave.SaveRunnerThread;
@@ -105,12 +105,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                final MetadataEditFragment.PublishFragment pf = (MetadataEditFragment.PublishFragment) target;
+                final EditComicFragment.PublishFragment pf = (EditComicFragment.PublishFragment) target;
                 if (pf.enabled) {
                     LanguageSelectorFragment languageDialog = new LanguageSelectorFragment();
-                    languageDialog.e0(0, R.style.BottomSheetDialogTheme);
+                    languageDialog.setStyle(0, R.style.BottomSheetDialogTheme);
                     languageDialog.languageFilter = new TaggedCallback(1, pf);
-                    languageDialog.g0(pf.i(), "language_dialog");
+                    languageDialog.show(pf.getChildFragmentManager(), "language_dialog");
                 }
                 break;
             }
@@ -175,7 +175,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                 }
 
-                qd.a0(false, false);
+                qd.dismiss();
                 break;
             }
             case 4: {
@@ -198,7 +198,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else if (ctx instanceof androidx.fragment.app.FragmentActivity) {
                     act = (androidx.fragment.app.FragmentActivity) ctx;
                 }
-                dialog.g0(act.l(), "activateProDialog");
+                dialog.show(act.getSupportFragmentManager(), "activateProDialog");
                 break;
             }
             case 6: {
@@ -240,14 +240,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 fragment.getClass();
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("https://wiki.example/Vine-API-Configuration"));
-                fragment.W(intent, null);
+                fragment.startActivity(intent);
                 break;
             }
             case 10: {
                 final PickerItem currentItem = ((AdvancedFilePicker$LayoutFragment) target).item;
                 if (currentItem != null) {
                     FolderPickerDialog frag = new FolderPickerDialog();
-                    frag.e0(0, R.style.CurrentTheme_DesignDialog);
+                    frag.setStyle(0, R.style.CurrentTheme_DesignDialog);
                     frag.g0(((androidx.fragment.app.FragmentActivity) currentItem.context).l(), null);
                 }
                 break;
@@ -278,7 +278,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 boolean valid = true;
 
                 if (TextUtils.isEmpty(smbLoginFragment.connectionName.getEditText().getText().toString().trim())) {
-                    smbLoginFragment.connectionName.setError(smbLoginFragment.n(R.string.cloud_login_field_not_empty));
+                    smbLoginFragment.connectionName.setError(smbLoginFragment.getString(R.string.cloud_login_field_not_empty));
                     valid = false;
                 } else {
                     smbLoginFragment.connectionName.setError(null);
@@ -286,7 +286,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
 
                 if (TextUtils.isEmpty(smbLoginFragment.hostLayout.getEditText().getText().toString().trim())) {
-                    smbLoginFragment.hostLayout.setError(smbLoginFragment.n(R.string.cloud_login_field_not_empty));
+                    smbLoginFragment.hostLayout.setError(smbLoginFragment.getString(R.string.cloud_login_field_not_empty));
                     valid = false;
                 } else {
                     smbLoginFragment.hostLayout.setError(null);
@@ -296,7 +296,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Credentials are only required for non-anonymous logins
                 if (!smbLoginFragment.anonymousCheckBox.isChecked()) {
                     if (TextUtils.isEmpty(smbLoginFragment.usernameLayout.getEditText().getText().toString().trim())) {
-                        smbLoginFragment.usernameLayout.setError(smbLoginFragment.n(R.string.cloud_login_field_not_empty));
+                        smbLoginFragment.usernameLayout.setError(smbLoginFragment.getString(R.string.cloud_login_field_not_empty));
                         valid = false;
                     } else {
                         smbLoginFragment.usernameLayout.setError(null);
@@ -304,7 +304,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
 
                     if (TextUtils.isEmpty(smbLoginFragment.passwordLayout.getEditText().getText().toString().trim())) {
-                        smbLoginFragment.passwordLayout.setError(smbLoginFragment.n(R.string.cloud_login_field_not_empty));
+                        smbLoginFragment.passwordLayout.setError(smbLoginFragment.getString(R.string.cloud_login_field_not_empty));
                         valid = false;
                     } else {
                         smbLoginFragment.passwordLayout.setError(null);
@@ -314,7 +314,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The button is disabled and relabelled before the thread starts, so a second tap
                 // cannot start another connection.
                 if (valid) {
-                    smbLoginFragment.d0(false);
+                    smbLoginFragment.setCancelable(false);
                     smbLoginFragment.createButton.setText(R.string.cloud_login_connecting);
                     smbLoginFragment.createButton.setIcon(null);
                     smbLoginFragment.createButton.setEnabled(false);
@@ -367,18 +367,18 @@ public final class ActionClickListener implements View.OnClickListener {
                 // is a BaseActivity, and as a plain activity start otherwise.
                 if (id == R.id.btn_menu_settings) {
                     if (act instanceof BaseActivity) {
-                        ((BaseActivity) act).resultLauncher.launch(new Intent(core.j(), SettingsNavigationActivity.class), new SelectionListener(5));
+                        ((BaseActivity) act).resultLauncher.launch(new Intent(core.getContext(), SettingsNavigationActivity.class), new SelectionListener(5));
                     } else {
-                        core.W(new Intent(core.j(), SettingsNavigationActivity.class), null);
+                        core.startActivity(new Intent(core.getContext(), SettingsNavigationActivity.class));
                     }
                     if (!core.d0()) {
                         core.Z();
                     }
                 } else if (id == R.id.btn_theme_switch) {
                     AppSettings appSettings = KuroReaderApp.getInstance().prefs;
-                    SharedPreferences.Editor le = (SharedPreferences.Editor) appSettings.auxiliary;
+                    SharedPreferences.Editor le = (SharedPreferences.Editor) appSettings.editor;
                     // A missing theme_mode counts as 1.
-                    int mode = ((SharedPreferences) appSettings.secondary).getInt("theme_mode", 1);
+                    int mode = ((SharedPreferences) appSettings.preferences).getInt("theme_mode", 1);
                     final boolean requirePro = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 
                     // Cycle through the theme modes
@@ -425,7 +425,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 24: {
                 final SaveImagePlugin.SaveImageDialog d = ((SaveRunnerThread) target).owner;
-                Intent intent = new Intent(d.j(), PermissionManagerActivity.class);
+                Intent intent = new Intent(d.getContext(), PermissionManagerActivity.class);
                 // The storage path goes to the permission screen. Its result comes back to
                 // StorageResultCallback for the same SaveRunnerThread.
                 intent.putExtra("path", d.storage.path);
@@ -435,7 +435,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 25: {
                 FileInfoFragment fif = (FileInfoFragment) target;
                 fif.e().getClass();
-                Intent intent = new Intent(fif.j(), ViewerActivity.class);
+                Intent intent = new Intent(fif.getContext(), ViewerActivity.class);
 
                 // Folders open in folder mode with their title. Files open in file mode. Both pass
                 // the item itself as file_header, and both pass the cached thumbnail path as the
@@ -451,14 +451,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 intent.putExtra("cover", Utils.getThumbFile(fif.fileItem.getPath()).getAbsolutePath());
                 // The page_cover view is shared with the viewer under the name "cover_transit" for
                 // the opening animation.
-                ActivityOptions opt = android.app.ActivityOptions.makeSceneTransitionAnimation((Activity) fif.context, fif.S0.findViewById(R.id.page_cover), "cover_transit");
+                ActivityOptions opt = android.app.ActivityOptions.makeSceneTransitionAnimation((Activity) fif.context, fif.getView().findViewById(R.id.page_cover), "cover_transit");
                 fif.context.startActivity(intent, opt.toBundle());
                 break;
             }
             case 26: {
                 FileInfoFragment.FileInfoSheet fif = (FileInfoFragment.FileInfoSheet) target;
                 fif.e().getClass();
-                Intent intent = new Intent(fif.j(), ViewerActivity.class);
+                Intent intent = new Intent(fif.getContext(), ViewerActivity.class);
 
                 if (fif.item.isFolder) {
                     intent.putExtra("reader_mode", LibraryMode.MODE_FOLDER);
@@ -476,7 +476,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 27: {
                 final SetStatusDialog dlg = (SetStatusDialog) target;
-                dlg.d0(false);
+                dlg.setCancelable(false);
                 // 8 is View.GONE. The form is hidden and the progress layout shown in its place.
                 dlg.rootView.findViewById(R.id.default_layout).setVisibility(8);
                 dlg.rootView.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // every tag starts with '#'. The first failure shows its error and stops before
                 // anything is written.
                 if (TextUtils.isEmpty(frag.nameLayout.getEditText().getText().toString().trim())) {
-                    frag.nameLayout.setError(frag.n(R.string.library_collection_name_not_empty));
+                    frag.nameLayout.setError(frag.getString(R.string.library_collection_name_not_empty));
                     break;
                 }
                 LibraryDatabase database = KuroReaderApp.getInstance().database;
@@ -505,7 +505,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     exists = cursor.moveToFirst();
                 }
                 if (exists) {
-                    frag.nameLayout.setError(frag.n(R.string.library_collection_name_already_exists));
+                    frag.nameLayout.setError(frag.getString(R.string.library_collection_name_already_exists));
                     break;
                 }
                 String filtro = frag.tagsLayout.getEditText().getText().toString().trim();
@@ -516,12 +516,12 @@ public final class ActionClickListener implements View.OnClickListener {
                     for (String tag : tags) {
                         // Confirmar se a tag começa com #
                         if (!tag.startsWith("#")) {
-                            frag.tagsLayout.setError(frag.n(R.string.library_collection_tags_invalid));
+                            frag.tagsLayout.setError(frag.getString(R.string.library_collection_tags_invalid));
                             return;
                         }
                     }
                 }
-                frag.a0(false, false);
+                frag.dismiss();
                 LibraryDatabase db = KuroReaderApp.getInstance().database;
                 String nome = frag.nameLayout.getEditText().getText().toString().trim();
                 String descricao = frag.descriptionLayout.getEditText().getText().toString().trim();
@@ -540,15 +540,15 @@ public final class ActionClickListener implements View.OnClickListener {
                     ((SQLiteDatabase) db.writeDatabase).insert("collection", null, values);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    androidx.emoji2.text.s_2.c(frag.j(), R.drawable.ic_error_outline, frag.n(R.string.library_collection_create_error), null);
+                    androidx.emoji2.text.s_2.c(frag.getContext(), R.drawable.ic_error_outline, frag.getString(R.string.library_collection_create_error), null);
                     break;
                 }
-                androidx.emoji2.text.s_2.c(frag.j(), R.drawable.ic_done, frag.n(R.string.library_collection_create_success), null);
+                androidx.emoji2.text.s_2.c(frag.getContext(), R.drawable.ic_done, frag.getString(R.string.library_collection_create_success), null);
                 // On success the library is told to reload its book list, so the new collection
                 // appears.
                 Intent intent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
                 intent.putExtra("LibraryManagerService", LibraryUpdate.UPDATE_BOOK_LIST);
-                BroadcastHelper.getInstance(frag.j()).sendBroadcast(intent);
+                BroadcastHelper.getInstance(frag.getContext()).sendBroadcast(intent);
                 break;
             }
             default: {

@@ -174,7 +174,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // The finally block closes the dialog on every path, including a failed merge or a
                 // host that is not the editor.
                 try {
-                    FragmentActivity hostActivity = applyMetadataDialog.f();
+                    FragmentActivity hostActivity = applyMetadataDialog.getActivity();
                     if (hostActivity instanceof ComicEditorNewActivity) {
                         // Position 0 merges the scraped metadata into the editor's ComicInfo. Any
                         // other position only fills blank fields.
@@ -194,7 +194,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     }
                     return;
                 } finally {
-                    applyMetadataDialog.a0(false, false);
+                    applyMetadataDialog.dismiss();
                 }
             case 3:
                 ActionSnackbarBuilder actionSnackbarBuilder = (ActionSnackbarBuilder) target;
@@ -219,7 +219,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     btn.setText(R.string.edit_scrap_generate);
                     // An exception with a null message shows no dialog and is only printed.
                     if (e.getMessage() != null) {
-                        FragmentActivity errorActivity = scrapingEditorFragment.f();
+                        FragmentActivity errorActivity = scrapingEditorFragment.getActivity();
                         int icon = R.drawable.ic_error_outline;
                         String title = scrapingEditorFragment.getString(R.string.error);
                         String message = e.getMessage();
@@ -256,7 +256,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 SearchFragment searchFragment = (SearchFragment) target;
                 ComicInfo comicInfo = (ComicInfo) payload;
                 try {
-                    FragmentActivity editorActivity = searchFragment.f();
+                    FragmentActivity editorActivity = searchFragment.getActivity();
                     if (editorActivity instanceof ComicEditorNewActivity) {
                         // This uses the same rule as action 2: spinner position 0 merges, anything
                         // else fills blanks. The finally block below closes the search dialog on
@@ -275,7 +275,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     }
                     return;
                 } finally {
-                    searchFragment.a0(false, false);
+                    searchFragment.dismiss();
                 }
             case 7:
                 ItemAdapter cards = (ItemAdapter) target;
@@ -298,7 +298,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             return;
                         } catch (Exception exc2) {
                             int i3 = R.drawable.ic_error_outline;
-                            s_2.a(i3, R.string.cloud_error_connect_host, searchFragment2.j(), exc2.getMessage());
+                            s_2.a(i3, R.string.cloud_error_connect_host, searchFragment2.getContext(), exc2.getMessage());
                             // If the request cannot be started, the loading label goes back to the
                             // searching state and the error is shown.
                             searchFragment2.setLoading(R.string.metadata_scrapper_searching, false, false);
@@ -321,7 +321,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         searchFragment3.searchInput.clearFocus();
                         // The search box loses focus and the keyboard is hidden before loading
                         // starts. The window token comes from the same view.
-                        InputMethodManager systemService2 = (InputMethodManager) searchFragment3.Q().getSystemService("input_method");
+                        InputMethodManager systemService2 = (InputMethodManager) searchFragment3.requireContext().getSystemService("input_method");
                         if (systemService2 != null) {
                             View view3 = searchFragment3.searchInput;
                             if (view3 != null) {
@@ -334,11 +334,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             try {
                                 // The base URL comes from the "vine_api_url" preference. For
                                 // volume id 42 the query ends in &format=json&&filter=volume:42.
-                                new ScrapeApplyCallback(searchFragment3, ((SharedPreferences) KuroReaderApp.getInstance().settings.preferences).getString("vine_api_url", "") + "/issues/?api_key=" + searchFragment3.apiKey + "&format=json&&filter=volume:" + volume2.id, volume2, 0).execute();
+                                new ScrapeApplyCallback(searchFragment3, ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("vine_api_url", "") + "/issues/?api_key=" + searchFragment3.apiKey + "&format=json&&filter=volume:" + volume2.id, volume2, 0).execute();
                                 return;
                             } catch (Exception exc) {
                                 int i4 = R.drawable.ic_error_outline;
-                                s_2.a(i4, R.string.cloud_error_connect_host, searchFragment3.j(), exc.getMessage());
+                                s_2.a(i4, R.string.cloud_error_connect_host, searchFragment3.getContext(), exc.getMessage());
                                 searchFragment3.setLoading(R.string.metadata_scrapper_searching, false, false);
                                 return;
                             }
@@ -384,11 +384,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 FlexMainActivity flexMainActivity = (FlexMainActivity) target;
                 LibraryFlexFragment libraryFragment = (LibraryFlexFragment) payload;
                 DriveSyncDeleteFragment bottomSheetFragment = new DriveSyncDeleteFragment();
-                bottomSheetFragment.e0(0, R.style.CurrentTheme_DesignDialog);
+                bottomSheetFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
                 // The sheet works on the library fragment passed in as the payload. The action
                 // menu is dismissed only after the sheet is shown.
                 bottomSheetFragment.viewModel = new ComicHolder(libraryFragment);
-                bottomSheetFragment.g0(flexMainActivity.l(), null);
+                bottomSheetFragment.show(flexMainActivity.getSupportFragmentManager(), null);
                 flexMainActivity.actionMenu.dismiss();
                 return;
             case 11:
@@ -459,13 +459,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // all-files access (an API 30 call), and without it the notice is shown and
                 // nothing is saved or continued.
                 if (checkableViewGroup.getSelectedIndex() == 0) {
-                    KuroReaderApp.getInstance().settings.putBoolean("minimal_mode", true);
+                    KuroReaderApp.getInstance().prefs.putBoolean("minimal_mode", true);
                     KuroReaderApp.getInstance().getClass();
                 } else if (!Environment.isExternalStorageManager()) {
                     s_2.c(permissionManagerActivity2, R.drawable.ic_save_warning, permissionManagerActivity2.getString(R.string.permission_selector_need_request), null);
                     return;
                 } else {
-                    KuroReaderApp.getInstance().settings.putBoolean("minimal_mode", false);
+                    KuroReaderApp.getInstance().prefs.putBoolean("minimal_mode", false);
                     KuroReaderApp.getInstance().getClass();
                 }
                 // The next step runs on the main looper 500 ms after the setting is stored.
@@ -486,12 +486,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 splitViewerSetupActivity.controlBarPaddingVertical = splitViewerSetupActivity.defaultSmallSpacing;
                 splitViewerSetupActivity.controlBarPaddingHorizontal = splitViewerSetupActivity.defaultSpacing;
                 splitViewerSetupActivity.controlBarMargin = splitViewerSetupActivity.defaultSpacing;
-                KuroReaderApp.getInstance().settings.putInt(0, "reader_controlbar_position");
-                KuroReaderApp.getInstance().settings.putInt(splitViewerSetupActivity.defaultWidth, "reader_controlbar_width");
-                KuroReaderApp.getInstance().settings.putInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_round");
-                KuroReaderApp.getInstance().settings.putInt(splitViewerSetupActivity.defaultSmallSpacing, "reader_controlbar_padding_vertical");
-                KuroReaderApp.getInstance().settings.putInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_padding_horizontal");
-                KuroReaderApp.getInstance().settings.putInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_margin");
+                KuroReaderApp.getInstance().prefs.putInt(0, "reader_controlbar_position");
+                KuroReaderApp.getInstance().prefs.putInt(splitViewerSetupActivity.defaultWidth, "reader_controlbar_width");
+                KuroReaderApp.getInstance().prefs.putInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_round");
+                KuroReaderApp.getInstance().prefs.putInt(splitViewerSetupActivity.defaultSmallSpacing, "reader_controlbar_padding_vertical");
+                KuroReaderApp.getInstance().prefs.putInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_padding_horizontal");
+                KuroReaderApp.getInstance().prefs.putInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_margin");
                 splitViewerSetupActivity.applyControlBar();
                 splitViewerSetupActivity.refreshPreview();
                 return;
@@ -526,7 +526,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 BookmarksDialog bookmarksDialog = (BookmarksDialog) bookmarkHandler.owner;
                 NewReaderFragment readerFragment = (NewReaderFragment) bookmarkHandler.target;
                 // The dialog is closed before the reader moves.
-                bookmarksDialog.a0(false, false);
+                bookmarksDialog.dismiss();
                 // Translate the stored page through the reader's page map when it is active
                 if (readerFragment.pageMapEnabled) {
                     // The mapped index is 0-based, so one is removed first and added back after.
@@ -695,7 +695,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 DeleteComicsDialog batchDeleteDialog = DeleteComicsDialog.newInstance(new ArrayList<>(Collections.singletonList(comicInfoFragment.comic)));
                 Objects.requireNonNull(fragment);
                 batchDeleteDialog.onDeleted = new TaggedCallback(15, fragment);
-                batchDeleteDialog.g0(comicInfoFragment.l(), "batch_delete");
+                batchDeleteDialog.show(comicInfoFragment.getParentFragmentManager(), "batch_delete");
                 return;
             case 24:
                 ComicInfoFragment comicInfoFragment2 = (ComicInfoFragment) target;
@@ -719,7 +719,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 View finalView = (View) payload;
                 // The custom prefix is stored before the save thread starts. The button stays
                 // disabled with the saving label during the save.
-                KuroReaderApp.getInstance().settings.putString("save_image_custom_prefix", ((EditText) finalView.findViewById(R.id.filename_custom_prefix_value)).getText().toString());
+                KuroReaderApp.getInstance().prefs.putString("save_image_custom_prefix", ((EditText) finalView.findViewById(R.id.filename_custom_prefix_value)).getText().toString());
                 saveImageDialog.saveButton.setText(R.string.plugin_save_image_saving);
                 saveImageDialog.saveButton.setEnabled(false);
                 new SaveThread(saveImageDialog).start();
@@ -730,8 +730,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ((View) payload).setVisibility(8);
                 // The hint view is hidden and "file_long_click" is stored as "1" before the
                 // transaction on this fragment is committed.
-                KuroReaderApp.getInstance().settings.putString("file_long_click", "1");
-                FragmentManager fM = fileInfoFragment.l();
+                KuroReaderApp.getInstance().prefs.putString("file_long_click", "1");
+                FragmentManager fM = fileInfoFragment.getParentFragmentManager();
                 FragmentTransaction transaction = new FragmentTransaction(fM);
                 transaction.h(fileInfoFragment);
                 transaction.e(false);

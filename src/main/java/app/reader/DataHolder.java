@@ -19,7 +19,7 @@ import app.chain.Request;
 import app.cover.UiRunnable;
 import app.dialogs.BackgroundTask;
 import app.dialogs.LoadingDialogFragment;
-import app.imaging.ImageTile;
+import app.reader.region.TileEntry;
 import app.reader.region.TiledDrawable;
 
 import asn1.AsnOctetString;
@@ -32,6 +32,8 @@ import asn1.AsnTaggedObject;
  * to the one type it expects, so a method called on a holder with a different payload throws
  * ClassCastException.
  */
+/* The shrinker merged the bases of several unrelated holder kinds into this class; each subclass
+ * overrides only the methods of its own kind, and the others refuse. */
 public abstract class DataHolder {
 
    public final int kind;
@@ -42,21 +44,24 @@ public abstract class DataHolder {
       this.payload = payload;
    }
 
-   public abstract boolean accepts(Request tag);
+   public boolean accepts(Request tag) { throw new UnsupportedOperationException(); }
 
-   public abstract void handle(Request tag) throws IOException;
+   public void handle(Request tag) throws IOException { throw new UnsupportedOperationException(); }
 
-   public abstract Block createEntry(BlockSource xmpp, byte[] id);
-   public abstract void setState(int state);
-   public abstract void setParams(Map params);
-   public abstract void writeEntry(Block block, com.google.api.client.util.w_2 os) throws IOException;
-   public abstract int readEntry(Block block) throws IOException;
-   public abstract void execute() throws Exception;
+   public Block createEntry(BlockSource xmpp, byte[] id) { throw new UnsupportedOperationException(); }
+   public void setState(int state) { throw new UnsupportedOperationException(); }
+   public void setParams(Map params) { throw new UnsupportedOperationException(); }
+   public void writeEntry(Block block, com.google.api.client.util.w_2 os) throws IOException { throw new UnsupportedOperationException(); }
+   public int readEntry(Block block) throws IOException { throw new UnsupportedOperationException(); }
+   public void execute() throws Exception { throw new UnsupportedOperationException(); }
 
    public void onReset() { }
 
-   public abstract Object create();
-   public abstract Object transform(Object input);
+   // Work a background holder does before its task runs (app.dialogs.BackgroundTask mode 0).
+   public void prepare() throws Exception { throw new UnsupportedOperationException(); }
+
+   public Object create() { throw new UnsupportedOperationException(); }
+   public Object transform(Object input) { throw new UnsupportedOperationException(); }
 
    /**
     * Needs a LinkedList payload, as the kind 6 constructor sets up. A queued item is passed
@@ -129,12 +134,12 @@ public abstract class DataHolder {
     * other state is dropped. invalidateSelf runs whenever the tile table exists, even if nothing
     * was stored.
     */
-   public void onTileDecoded(Bitmap bitmap, int tileIndex, int level) { if (((ActionDispatcher)this.payload)!= null && ((TiledDrawable)((ActionDispatcher)this.payload).target).tiles != null) { int idx = TiledDrawable.log2(level); ImageTile tile = ((TiledDrawable)((ActionDispatcher)this.payload).target).tiles[idx][tileIndex]; if (tile.state == 1) { tile.bitmap = bitmap; tile.state = 2; if (idx == ((TiledDrawable)((ActionDispatcher)this.payload).target).tiles.length - 1) {
+   public void onTileDecoded(Bitmap bitmap, int tileIndex, int level) { if (((ActionDispatcher)this.payload)!= null && ((TiledDrawable)((ActionDispatcher)this.payload).target).tiles != null) { int idx = TiledDrawable.log2(level); TileEntry tile = ((TiledDrawable)((ActionDispatcher)this.payload).target).tiles[idx][tileIndex]; if (tile.state == 1) { tile.bitmap = bitmap; tile.state = 2; if (idx == ((TiledDrawable)((ActionDispatcher)this.payload).target).tiles.length - 1) {
       // The loaded flag makes onLoaded fire at most once, only for the last tile row and never
       // after destroy.
       if (!((TiledDrawable)((ActionDispatcher)this.payload).target).destroyed && !((TiledDrawable)((ActionDispatcher)this.payload).target).loaded) {
          ((TiledDrawable)((ActionDispatcher)this.payload).target).loaded = true;
-         if (((TiledDrawable)((ActionDispatcher)this.payload).target).callback != null) { ((TiledDrawable)((ActionDispatcher)this.payload).target).callback.onLoaded(); }
+         if (((TiledDrawable)((ActionDispatcher)this.payload).target).callback != null) { ((TiledDrawable)((ActionDispatcher)this.payload).target).callback.applyDrawable(); }
       }
    } }
    ((TiledDrawable)((ActionDispatcher)this.payload).target).invalidateSelf(); } }

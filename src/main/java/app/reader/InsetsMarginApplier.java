@@ -3,14 +3,13 @@ package app.reader;
 import android.view.View;
 import android.view.ViewGroup;
 
-import graphics.InsetsValues;
+import androidx.core.graphics.Insets;
 
-import insets.InsetsImpl;
-import insets.InsetsListener;
-import insets.InsetsWrapper;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 //aplica margins
-public final class InsetsMarginApplier implements InsetsListener {
+public final class InsetsMarginApplier implements OnApplyWindowInsetsListener {
     public final InsetsPaddingApplier marginSpec;
     public final InterpolatorFactory paddingSpec;
     public final boolean consumeInsets;
@@ -22,10 +21,10 @@ public final class InsetsMarginApplier implements InsetsListener {
     }
 
     @Override
-    public final InsetsWrapper onApplyInsets(View view, InsetsWrapper rWindowInsetsCompat) {
-        InsetsImpl windowInsets = rWindowInsetsCompat.impl;
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat rWindowInsetsCompat) {
+        WindowInsetsCompat windowInsets = rWindowInsetsCompat;
         if (marginSpec != null) {
-            InsetsValues insets = windowInsets.getInsets(647);
+            Insets insets = windowInsets.getInsets(647);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) marginSpec.view.getLayoutParams();
             int left = marginSpec.height + insets.left;
             int top = marginSpec.paddingLeft + insets.top;
@@ -41,7 +40,7 @@ public final class InsetsMarginApplier implements InsetsListener {
             boolean applyBottom = paddingSpec.applyBottom;
             boolean applyRight = paddingSpec.applyRight;
             boolean applyTop = paddingSpec.applyTop;
-            InsetsValues insets = windowInsets.getInsets(647);
+            Insets insets = windowInsets.getInsets(647);
             boolean applyLeft = paddingSpec.applyLeft;
             int left = applyLeft ? paddingSpec.paddingLeft + insets.left : paddingSpec.paddingLeft;
             int top = applyTop ? paddingSpec.paddingTop + insets.top : paddingSpec.paddingTop;
@@ -49,8 +48,8 @@ public final class InsetsMarginApplier implements InsetsListener {
             int bottom = applyBottom ? paddingSpec.paddingBottom + insets.bottom : paddingSpec.paddingBottom;
             paddingSpec.view.setPadding(left, top, right, bottom);
             ViewGroup.LayoutParams params = paddingSpec.view.getLayoutParams();
-            if (paddingSpec.setHeight) {
-                int height = paddingSpec.height;
+            if (paddingSpec.adjustHeight) {
+                int height = paddingSpec.layoutHeight;
                 if (applyTop) {
                     height += insets.top;
                 }
@@ -59,8 +58,8 @@ public final class InsetsMarginApplier implements InsetsListener {
                 }
                 params.height = height;
             }
-            if (paddingSpec.setWidth) {
-                int width = paddingSpec.width;
+            if (paddingSpec.adjustWidth) {
+                int width = paddingSpec.layoutWidth;
                 if (applyLeft) {
                     width += insets.left;
                 }
@@ -73,7 +72,7 @@ public final class InsetsMarginApplier implements InsetsListener {
         }
 
         if (consumeInsets) {
-            return InsetsWrapper.CONSUMED;
+            return WindowInsetsCompat.CONSUMED;
         }
         return rWindowInsetsCompat;
 

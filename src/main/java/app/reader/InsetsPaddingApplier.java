@@ -2,20 +2,20 @@ package app.reader;
 
 import android.view.View;
 
-import graphics.InsetsValues;
+import androidx.core.graphics.Insets;
 
-import insets.InsetsListener;
-import insets.InsetsWrapper;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 //aplica paddings
-public final class InsetsPaddingApplier implements InsetsListener {
+public final class InsetsPaddingApplier implements OnApplyWindowInsetsListener {
     public int height, paddingLeft, paddingTop, paddingRight;
     public View view;
 
     @Override
-    public InsetsWrapper onApplyInsets(View v, InsetsWrapper insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         View targetView = view;
-        InsetsValues values = insets.impl.getInsets(519);
+        Insets values = insets.getInsets(519);
 
         if (height >= 0) {
             targetView.getLayoutParams().height = height + values.top;

@@ -87,9 +87,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     String key = apiKey.getText().toString();
                     // Only one error is shown at a time, and the URL is checked before the key.
                     if (TextUtils.isEmpty(cleanedUrl)) {
-                        u.setError(d.n(R.string.cloud_login_field_not_empty));
+                        u.setError(d.getString(R.string.cloud_login_field_not_empty));
                     } else if (TextUtils.isEmpty(key)) {
-                        k.setError(d.n(R.string.cloud_login_field_not_empty));
+                        k.setError(d.getString(R.string.cloud_login_field_not_empty));
                     } else {
                         k.setError(null);
                         k.setErrorEnabled(false);
@@ -102,7 +102,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             str.execute();
                         } catch (Exception e) {
                             String message = (e.getMessage() != null ? e.getMessage() : "Unknown error");
-                            androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, d.j(), message);
+                            androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, d.getContext(), message);
                             // If the request cannot even start, the button is enabled again on the
                             // UI thread.
                             v2.post(new EnableButtonRunnable(v2, 0));
@@ -123,8 +123,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 ArrayList folderBooks = liveFA.folderBooks;
                 LibraryFlexFragment fragmentRef = holder.owner;
                 // The tag check stops repeated taps from stacking a second folder view.
-                if (fragmentRef.activity.l().C("ComicListFolderTreePred") == null) {
-                    FragmentManager fm = fragmentRef.activity.l();
+                if (fragmentRef.activity.getSupportFragmentManager().C("ComicListFolderTreePred") == null) {
+                    FragmentManager fm = fragmentRef.activity.getSupportFragmentManager();
                     fm.getClass();
                     androidx.fragment.app.FragmentTransaction transactionF = new androidx.fragment.app.FragmentTransaction(fm);
                     final ComicFolderFragment cff = new ComicFolderFragment();
@@ -143,7 +143,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     args.putInt("startY", startY);
                     args.putInt("startWidth", startWidth);
                     args.putInt("startHeight", startHeight);
-                    cff.T(args);
+                    cff.setArguments(args);
                     transactionF.f(android.R.id.content, cff, "ComicListFolderTreePred", 1);
                     // The back stack entry uses the same name as the tag, so Back removes the
                     // folder view.

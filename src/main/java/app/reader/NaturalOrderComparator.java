@@ -37,14 +37,14 @@ public class NaturalOrderComparator implements Comparator {
 	public NaturalOrderComparator(int type) {
 		this.mode = type;
 
-		useMetadataSort = KuroReaderApp.getInstance().prefs.getBoolean("use_metadata_col_sort_fixed", false);
-		KuroReaderApp.getInstance().prefs.getBoolean("use_metadata_title", true);
-		useFilename = KuroReaderApp.getInstance().prefs.getBoolean("adaptive_library_filename", true);
+		useMetadataSort = KuroReaderApp.getInstance().prefs.getBooleanPreference("use_metadata_col_sort_fixed", false);
+		KuroReaderApp.getInstance().prefs.getBooleanPreference("use_metadata_title", true);
+		useFilename = KuroReaderApp.getInstance().prefs.getBooleanPreference("adaptive_library_filename", true);
 
 		// android.icu.text.Collator exists only from API 24 (N), so older devices always use the
 		// lowercase char comparison.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			String lang = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getString("regional_sorting", "system");
+			String lang = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("regional_sorting", "system");
 
 			if (lang.equals("off")) {
 				collator = null;

@@ -129,7 +129,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                         // In list mode 2, open fragments are refreshed in place. Other modes send
                         // a book list update broadcast instead.
                         if (dialog.listMode == 2) {
-                            for (Fragment fragment : (List<Fragment>) activity.l().c.i()) {
+                            for (Fragment fragment : (List<Fragment>) activity.getSupportFragmentManager().c.i()) {
                                 if (fragment instanceof ComicCategoryExpandedFragment) {
                                     ComicGridAdapter adapter = ((ComicCategoryExpandedFragment) fragment).adapter;
                                     adapter.bitmapCache.setEnabled(false);
@@ -146,7 +146,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             LocalBroadcaster.getInstance(activity).sendBroadcast(intent2);
                         }
                     } else if ("main_book_list_show_continue".equals(key) || "categories_show_continue".equals(key)) {
-                        for (Fragment fragment : (List<Fragment>) activity.l().c.i()) {
+                        for (Fragment fragment : (List<Fragment>) activity.getSupportFragmentManager().c.i()) {
                             if (fragment instanceof LibraryFlexFragment) {
                                 ((LibraryFlexFragment) fragment).updateResumeCard();
                             }
@@ -173,7 +173,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                         receiver.updateScheduler();
                     }
                     if (key.equals("gd_enabled_autosync")) {
-                        receiver.autoSyncEnabled = KuroReaderApp.getInstance().prefs.getBoolean("gd_enabled_autosync", true);
+                        receiver.autoSyncEnabled = KuroReaderApp.getInstance().prefs.getBooleanPreference("gd_enabled_autosync", true);
                     }
                     return;
                 }

@@ -148,7 +148,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
         final Context context = (Context) state;
 
         // In this mode, active means metadata titles are preferred over the compiled name.
-        active = KuroReaderApp.getInstance().prefs.getBoolean("use_metadata_title", true);
+        active = KuroReaderApp.getInstance().prefs.getBooleanPreference("use_metadata_title", true);
 
         data = switch (((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences)
                 .getString("volume_name_format", "short"))
@@ -596,7 +596,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
 
         // active is reread from preferences on every load, so zone remapping in the lookups
         // follows the current setting.
-        active = KuroReaderApp.getInstance().prefs.getBoolean("touch_actions_auto_adjust", true);
+        active = KuroReaderApp.getInstance().prefs.getBooleanPreference("touch_actions_auto_adjust", true);
 
         final String pr = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences)
                 .getString("touch_reader_touch_actions", null);

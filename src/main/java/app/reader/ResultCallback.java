@@ -4,5 +4,5 @@ package app.reader;
  * Receives an asynchronous result. Each implementer decides the result's runtime type.
  */
 public interface ResultCallback {
-  void c(Object result);
+  void onResult(Object result);
 }

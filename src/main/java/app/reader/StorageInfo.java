@@ -12,6 +12,8 @@ public final class StorageInfo {
    public String description;
    public boolean removable = false;
    public boolean emulated = false;
+   public boolean primary = false;
+   public String uuid;
    public StorageVolume volume;
 
 }

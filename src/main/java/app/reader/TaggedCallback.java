@@ -32,7 +32,7 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.preferences.PreferenceSeekbar;
 
 import app.comic.browser.ViewerOptionItem;
-import app.comic.editor.MetadataEditFragment;
+import app.comic.editor.EditComicFragment;
 import app.database.LibraryDatabase;
 import app.dialogs.LanguageSelectionListener;
 import app.dialogs.OnPageSelectedListener;
@@ -75,7 +75,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
 
   @Override
   public void onLanguageSelected(int languageNameRes, String langCode) {
-    var fragment = (MetadataEditFragment.PublishFragment) target;
+    var fragment = (EditComicFragment.PublishFragment) target;
     var editComicLanguageValue = (TextView) fragment.view.findViewById(R.id.edit_comic_language_value);
     editComicLanguageValue.setVisibility(View.VISIBLE);
     // languageNameRes must be a string resource id, because the int overload of setText is used.
@@ -88,7 +88,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
     SaveImagePlugin.SaveImageDialog dialog = (SaveImagePlugin.SaveImageDialog) target;
     dialog.storage = selected;
     KuroReaderApp app = KuroReaderApp.getInstance();
-    app.prefs.putString("save_image_path", selected.toLocator());
+    app.prefs.saveString("save_image_path", selected.toLocator());
   }
 
   @Override
@@ -100,7 +100,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
         var prefs = host.preferences;
         // Marks setup as done, then opens the main screen. Finishing here keeps Back from
         // returning to setup.
-        prefs.putBoolean("first_time_app", false);
+        prefs.saveBoolean("first_time_app", false);
         var intent = new Intent(host, FlexMainActivity.class);
         host.startActivity(intent);
         host.finish();
@@ -162,15 +162,23 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
     return p0.l0_2.j(editText, builder.build()) == null;
   }
 
+  /**
+   * Results from a ResultCallback caller are handled like activity results.
+   */
   @Override
-  public void c(Object result) {
+  public void onResult(Object result) {
+    onActivityResult(result);
+  }
+
+  @Override
+  public void onActivityResult(Object result) {
     switch (kind) {
       case 0: {
         var launcher = (ActivityLauncher) target;
         var callback = (ResultCallback) launcher.callback;
         // A launcher without a callback drops the result.
         if (callback != null) {
-          callback.c(result);
+          callback.onResult(result);
         }
         break;
       }
@@ -189,8 +197,8 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
         var smbProvider = (SmbSmartProvider) target;
         var res = (androidx.activity.result.ActivityResult) result;
         Context context = smbProvider.context;
-        if (res.a == Activity.RESULT_OK) {
-          var uri = res.b.getData();
+        if (res.getResultCode() == Activity.RESULT_OK) {
+          var uri = res.getData().getData();
           if (uri != null) {
             // A URI that does not map to a tree path is dropped without notice.
             var root = ReaderUtils.getTreePathFromUri(context, uri);
@@ -220,44 +228,44 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
       default: {
         var fragment = (SafPermissionFragment) target;
         var res = (androidx.activity.result.ActivityResult) result;
-        if (res.a == Activity.RESULT_OK) {
-          var uri = res.b.getData();
+        if (res.getResultCode() == Activity.RESULT_OK) {
+          var uri = res.getData().getData();
           if (uri != null) {
-            var root = ReaderUtils.getTreePathFromUri(fragment.j(), uri);
+            var root = ReaderUtils.getTreePathFromUri(fragment.getContext(), uri);
             var mountedStorage = fragment.findMatchingStorageRoot();
             if (root == null) {
-              androidx.emoji2.text.s_2.c(fragment.j(),
+              androidx.emoji2.text.s_2.c(fragment.getContext(),
                   R.drawable.ic_warning,
-                  fragment.n(R.string.permission_write_error),
+                  fragment.getString(R.string.permission_write_error),
                   null);
             } else if (root.equals(mountedStorage) || mountedStorage.startsWith(root)
             ) {
-              fragment.j().grantUriPermission(fragment.j().getPackageName(),
+              fragment.getContext().grantUriPermission(fragment.getContext().getPackageName(),
                   uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-              fragment.j().getContentResolver().takePersistableUriPermission(
+              fragment.getContext().getContentResolver().takePersistableUriPermission(
                   uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-              androidx.emoji2.text.s_2.c(fragment.j(),
+              androidx.emoji2.text.s_2.c(fragment.getContext(),
                   R.drawable.ic_folder_multiple,
-                  fragment.n(R.string.permission_granted),
+                  fragment.getString(R.string.permission_granted),
                   null);
               if (fragment.fromLibrary) {
                 // When opened from the library, this fragment is removed and the activity is
                 // recreated, so it rebuilds with the new access.
-                FragmentManager fm = fragment.l();
+                FragmentManager fm = fragment.getParentFragmentManager();
                 androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fm);
                 transaction.h(fragment);
                 transaction.e(false);
-                fragment.f().recreate();
+                fragment.getActivity().recreate();
               } else {
                 if (fragment.W instanceof FileManagerFlexFragment) {
                   ((FileManagerFlexFragment) fragment.W).reloadProviderRoot();
                 }
               }
             } else {
-              androidx.emoji2.text.s_2.c(fragment.j(),
+              androidx.emoji2.text.s_2.c(fragment.getContext(),
                   R.drawable.ic_warning,
-                  fragment.n(R.string.permission_write_incorrect_storage),
-                  fragment.n(R.string.permission_saf_folder_grant_access_error));
+                  fragment.getString(R.string.permission_write_incorrect_storage),
+                  fragment.getString(R.string.permission_saf_folder_grant_access_error));
             }
           }
         }
@@ -341,13 +349,13 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
       case 8: {
         var updateDialog = SyncDialog.newInstance(2);
         var fragment = (SettingsActivity.LibrarySettingsFragment) target;
-        updateDialog.g0(fragment.P().l(), "lib_update_dialog");
+        updateDialog.g0(fragment.requireActivity().l(), "lib_update_dialog");
         break;
       }
       default: {
         var updateDialog = SyncDialog.newInstance(2);
         var fragment = (SettingsNavigationActivity.LibrarySettingsFragment) target;
-        updateDialog.g0(fragment.P().l(), "lib_update_dialog");
+        updateDialog.g0(fragment.requireActivity().l(), "lib_update_dialog");
         break;
       }
     }

@@ -72,7 +72,7 @@ import internal.AccountAccessor;
 import internal.AccountAccessorProxy;
 import internal.AccountAccessorStub;
 import internal.AccountResponse;
-import internal.Checks;
+import app.util.Checks;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -87,7 +87,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import keys.WorkKeys;
 
-import library.LibraryFragment;
+import app.reader.ui2.LibraryFlexFragment;
 
 import loader.AsyncLoader;
 
@@ -796,7 +796,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             default: {
                 // Any kind outside 0–28 lands here and treats target as a LibraryFragment.
-                LibraryFragment fragment = (LibraryFragment) this.target;
+                LibraryFlexFragment fragment = (LibraryFlexFragment) this.target;
                 BookAdapter adapter = fragment.adapter;
                 ArrayList removedItems = (ArrayList) this.payload;
                 ArrayList items = adapter.items;

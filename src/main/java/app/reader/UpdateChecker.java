@@ -25,7 +25,7 @@ public final class UpdateChecker extends ReaderUtils {
 
     @Override
     public final void onSuccess(String data) {
-        FragmentActivity parent = (FragmentActivity) host.activity;
+        FragmentActivity parent = (FragmentActivity) host.target;
         UpdateInfo updateInfo = new UpdateInfo(data);
         try {
             PackageInfo packageInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? parent.getPackageManager().getPackageInfo(parent.getPackageName(), PackageManager.PackageInfoFlags.of(0)) : parent.getPackageManager().getPackageInfo(parent.getPackageName(), 0);
@@ -36,7 +36,7 @@ public final class UpdateChecker extends ReaderUtils {
                 Bundle bundle = new Bundle();
                 bundle.putString("update", data);
                 dialog.T(bundle);
-                dialog.g0(parent.l(), "dialog_pro");
+                dialog.g0(parent.getSupportFragmentManager(), "dialog_pro");
             } else {
                 parent.runOnUiThread(new UiAction(1, this));
             }
@@ -47,6 +47,6 @@ public final class UpdateChecker extends ReaderUtils {
 
     @Override
     public final void onError(String error) {
-        ((FragmentActivity) host.activity).runOnUiThread(new UiTask(this, 0, error));
+        ((FragmentActivity) host.target).runOnUiThread(new UiTask(this, 0, error));
     }
 }

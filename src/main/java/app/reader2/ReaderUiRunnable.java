@@ -27,7 +27,7 @@ public final class ReaderUiRunnable implements Runnable {
             case 0:
                 var ad = AlertDialogFragment.newInstance();
                 ad.setContent(R.string.error_temporary_file, this.value, false, false, new TaggedDispatcher(7, ra));
-                ad.g0(ra.l(), "dialog");
+                ad.show(ra.getSupportFragmentManager(), "dialog");
                 break;
             default:
                 ra.progressBar.setProgress(this.value);

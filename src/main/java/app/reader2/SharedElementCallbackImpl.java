@@ -1,21 +1,21 @@
 package app.reader2;
 
-import app.reader.DataHolder;
+import android.view.View;
 
 import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity;
 
 import app.ui2.BaseActivity;
 
+import java.util.List;
 import java.util.Map;
 
 /**
  * Maps the "cover_transit" transition name to the host's cover view. Kinds 1 and up clear the map
  * first; any kind other than 0 and 1 expects a ViewerActivity host.
  */
-public final class SharedElementCallbackImpl extends DataHolder {
+public final class SharedElementCallbackImpl extends android.app.SharedElementCallback {
     public SharedElementCallbackImpl(BaseActivity host, int kind) {
-        super(1, false);
         this.kind2 = kind;
         this.host = host;
     }
@@ -39,6 +39,11 @@ public final class SharedElementCallbackImpl extends DataHolder {
                 sharedElements.put("cover_transit", ((ViewerActivity) this.host).coverImage);
         }
 
+    }
+
+    @Override
+    public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
+        setParams(sharedElements);
     }
 
     public void reset() {

@@ -38,11 +38,11 @@ public class ReaderFragment extends Fragment{
     public AppSettings presenter;
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = f();
-        Bundle args = this.q;
+        activity = getActivity();
+        Bundle args = getArguments();
         // Without an arguments bundle the host activity is finished and nothing below runs.
         if(args == null){
             Toast.makeText(activity,"Internal APP Error: no data received. Please try again",Toast.LENGTH_SHORT).show();
@@ -82,7 +82,7 @@ public class ReaderFragment extends Fragment{
         String cover = ((ComicBookData)presenter.auxiliary).cover;
 
         //use the XML splash view, but fill with the received data
-        View reader = fragment.S0;
+        View reader = fragment.getView();
         // With no view, the splash is not filled and no deferred task is posted.
         if(reader == null) return;
 
@@ -115,7 +115,7 @@ public class ReaderFragment extends Fragment{
     }
 
     @Override
-    public final void C(){
-        C0 = true;
+    public final void onDestroy(){
+        super.onDestroy();
     }
 }

@@ -157,7 +157,7 @@ public final class BookListSettings {
             // gridType is read as an int straight from the secondary store, defaulting to 0 as the
             // field does. SharedPreferences.getInt throws ClassCastException when the key holds a
             // value of another type.
-            this.gridType = ((SharedPreferences) appSettings.secondary).getInt("main_book_list_grid_type", 0);
+            this.gridType = ((SharedPreferences) appSettings.preferences).getInt("main_book_list_grid_type", 0);
             this.gridShowTitle = appSettings.getBooleanPreference("main_book_list_grid_show_title", true);
             this.gridShowBadge = appSettings.getBooleanPreference("main_book_list_grid_show_badge", true);
             this.gridShowProgress = appSettings.getBooleanPreference("main_book_list_grid_show_progress", true);

@@ -136,7 +136,7 @@ public final class CategoryListSettings {
         AppSettings appSettings = KuroReaderApp.getInstance().prefs;
         // Mode is read first because the branches below test it. With loadAll false and mode 2,
         // the grid and simple flags keep whatever values they held before.
-        this.mode = AppSettings.getCategoriesListMode();
+        this.mode = AppSettings.getCategoryListMode();
         this.scrollLongTitle = appSettings.getBooleanPreference("categories_scroll_long_title", false);
         if (this.mode == 1 || loadAll) {
             this.gridShowName = appSettings.getBooleanPreference("categories_list_grid_name", true);

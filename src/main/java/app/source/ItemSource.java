@@ -1,11 +1,11 @@
 package app.source;
 
-import app.media.MediaItem;
+import com.tom_roush.pdfbox.cos.COSBase;
 
 /**
  * This interface has a single method, so a lambda or method reference can implement it.
  */
 public interface ItemSource {
 
-    MediaItem provide();
+    COSBase provide();
 }

@@ -285,7 +285,7 @@ public final class TaskRunnable implements Runnable {
                 comicEditorNewActivity.tocButton.setEnabled(true);
                 comicEditorNewActivity.saveButton.setEnabled(true);
                 comicEditorNewActivity.loadingView.setVisibility(8);
-                final androidx.fragment.app.FragmentManager fragmentManager = comicEditorNewActivity.l();
+                final androidx.fragment.app.FragmentManager fragmentManager = comicEditorNewActivity.getSupportFragmentManager();
                 final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
                 transaction.j(R.id.edit_data_fragment_container, comicEditorNewActivity.fileInfoFragment, null);
                 transaction.e(false);
@@ -396,8 +396,8 @@ public final class TaskRunnable implements Runnable {
                             }
                             else {
                                 final ActivationDialog instance2 = ActivationDialog.newInstance();
-                                instance2.d0(false);
-                                instance2.g0(flexMainActivity.l(), "activateProDialog");
+                                instance2.setCancelable(false);
+                                instance2.show(flexMainActivity.getSupportFragmentManager(), "activateProDialog");
                             }
                         }
                         catch (Exception ex5) {
@@ -407,8 +407,8 @@ public final class TaskRunnable implements Runnable {
                     }
                     else {
                         final ActivationDialog instance = ActivationDialog.newInstance();
-                        instance.d0(false);
-                        instance.g0(flexMainActivity.l(), "activateProDialog");
+                        instance.setCancelable(false);
+                        instance.show(flexMainActivity.getSupportFragmentManager(), "activateProDialog");
                     }
                     // The credits dialog appears only when translation_native is the string
                     // "false" and the user has not turned it off.
@@ -418,7 +418,7 @@ public final class TaskRunnable implements Runnable {
                         instance3.setShowAgainKey("translation_dialog");
                         instance3.showTranslator = true;
                         instance3.setContent(0, 0, false, true, null);
-                        instance3.g0(flexMainActivity.l(), "dialog2");
+                        instance3.show(flexMainActivity.getSupportFragmentManager(), "dialog2");
                     }
                 }
                 return;
@@ -465,7 +465,7 @@ public final class TaskRunnable implements Runnable {
                 if (drawer != null) {
                     // The drawer is rebuilt from scratch. A failed version lookup is only logged.
                     drawer.removeAllViews();
-                    LayoutInflater.from(historyFragment.j()).inflate(R.layout.drawer_history, drawer);
+                    LayoutInflater.from(historyFragment.getContext()).inflate(R.layout.drawer_history, drawer);
                     try {
                         ((TextView)drawer.findViewById(R.id.app_version)).setText("Ver. " + historyFragment.hostContext.getPackageManager().getPackageInfo(historyFragment.hostContext.getPackageName(), 0).versionName);
                     }
@@ -585,7 +585,7 @@ public final class TaskRunnable implements Runnable {
                     if (fileInfoFragment.fileHeader.isFolder) {
                         throw new Exception();
                     }
-                    (fileInfoFragment.comicParser = ComicParserFactory.create(fileInfoFragment.f(), fileInfoFragment.fileHeader)).parse(null);
+                    (fileInfoFragment.comicParser = ComicParserFactory.create(fileInfoFragment.getActivity(), fileInfoFragment.fileHeader)).parse(null);
                 }
                 catch (Exception ex7) {
                     fileInfoFragment.loadFailed = true;
@@ -593,8 +593,8 @@ public final class TaskRunnable implements Runnable {
                 finally {
                     // The UI task is posted whether parsing succeeded or not, but only while f()
                     // returns non-null.
-                    if (fileInfoFragment.f() != null) {
-                        fileInfoFragment.f().runOnUiThread(new DeferredUiTask(2, this));
+                    if (fileInfoFragment.getActivity() != null) {
+                        fileInfoFragment.getActivity().runOnUiThread(new DeferredUiTask(2, this));
                     }
                 }
                 return;
@@ -610,7 +610,7 @@ public final class TaskRunnable implements Runnable {
             case 24: {
                 final FileActionDialog dialog = ((FileActionThread)this.target).dialog;
                 // The message shows the trimmed name the user entered.
-                androidx.emoji2.text.s_2.c(dialog.j(), R.drawable.ic_save_warning, String.format(dialog.n(R.string.file_popup_rename_error), dialog.nameInput.getEditText().getText().toString().trim()), null);
+                androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_save_warning, String.format(dialog.getString(R.string.file_popup_rename_error), dialog.nameInput.getEditText().getText().toString().trim()), null);
                 return;
             }
             case 25: {
@@ -663,8 +663,8 @@ public final class TaskRunnable implements Runnable {
 
     private static void showActivationDialog(FlexMainActivity activity) {
         final ActivationDialog dialog = ActivationDialog.newInstance();
-        dialog.d0(false);
-        dialog.g0(activity.l(), "activateProDialog");
+        dialog.setCancelable(false);
+        dialog.show(activity.getSupportFragmentManager(), "activateProDialog");
     }
 
     private final void updateRefreshProgress() {

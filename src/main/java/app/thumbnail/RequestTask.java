@@ -22,7 +22,7 @@ public final class RequestTask implements Runnable {
    public final void run() {
       switch(this.action) {
       case 0: {
-         RequestParams params = this.request.params;
+         ThumbnailTask params = this.request.params;
          if(params != null) {
             OrientationHelper pageSource = params.pageSource;
             // Setting cancelled makes action 0 notify the page source only once.
@@ -35,11 +35,11 @@ public final class RequestTask implements Runnable {
          break;
       }
       case 1: {
-         RequestParams params = this.request.params;
+         ThumbnailTask params = this.request.params;
          break;
       }
       case 2: {
-         RequestParams params = this.request.params;
+         ThumbnailTask params = this.request.params;
          if(params != null) {
             OrientationHelper pageSource = params.pageSource;
             if(pageSource != null) {
@@ -58,7 +58,7 @@ public final class RequestTask implements Runnable {
       // default sits above case 3 but ends in break, so it never falls into it; 3 still matches
       // case 3.
       default: {
-         RequestParams params = this.request.params;
+         ThumbnailTask params = this.request.params;
          if(params != null) {
             OrientationHelper pageSource = params.pageSource;
             if(pageSource != null) {

@@ -27,12 +27,12 @@ public abstract class ThumbnailLoadTask implements Runnable {
     */
    public volatile boolean cancelled = false;
    public BaseArchive fetcher;
-   public byte[] data;
+   public byte[] imageBytes;
    public PoolThumbnailRequest request;
-   public int width;
-   public int height;
+   public int targetWidth;
+   public int targetHeight;
    public ActionDispatcher target;
-   public Bitmap.Config config;
+   public Bitmap.Config bitmapConfig;
    public ThumbnailLoader pool;
 
 
@@ -41,10 +41,10 @@ public abstract class ThumbnailLoadTask implements Runnable {
     */
    public ThumbnailLoadTask(PoolThumbnailRequest request, byte[] data, int width, int height, Bitmap.Config config, boolean useMemoryCache) {
       this.request = request;
-      this.data = data;
-      this.width = width;
-      this.height = height;
-      this.config = config;
+      this.imageBytes = data;
+      this.targetWidth = width;
+      this.targetHeight = height;
+      this.bitmapConfig = config;
       this.pool = request.params.owner;
       this.useMemoryCache = useMemoryCache;
       if(this.pool != null) {
@@ -56,21 +56,21 @@ public abstract class ThumbnailLoadTask implements Runnable {
    public ThumbnailLoadTask(PoolThumbnailRequest request, BaseArchive fetcher, int width, int height, Bitmap.Config config, boolean useMemoryCache) {
       this.request = request;
       this.fetcher = fetcher;
-      this.width = width;
-      this.height = height;
-      this.config = config;
+      this.targetWidth = width;
+      this.targetHeight = height;
+      this.bitmapConfig = config;
       this.pool = request.params.owner;
       this.useMemoryCache = useMemoryCache;
    }
 
-   public abstract Bitmap decodeBitmap();
+   public abstract Bitmap loadBitmap();
 
    public final Bitmap decode(BitmapFactory.Options options) {
-      if(this.data != null) {
-         byte[] bytes = this.data;
+      if(this.imageBytes != null) {
+         byte[] bytes = this.imageBytes;
          Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
          // Bytes are decoded once; a later call falls back to the fetcher.
-         this.data = null;
+         this.imageBytes = null;
          return bitmap;
       } else {
          if(this.fetcher != null) {
@@ -100,7 +100,7 @@ public abstract class ThumbnailLoadTask implements Runnable {
    }
 
    // Takes a buffer of at least 64 KiB from the shared array pool
-   public final byte[] obtainBuffer() {
+   public final byte[] getTempStorage() {
       ThumbnailLoader pool = this.pool;
       if(pool == null) {
          // Without an owner a fresh buffer is returned, outside the pool.
@@ -152,22 +152,22 @@ public abstract class ThumbnailLoadTask implements Runnable {
       if(this.cancelled) {
          ActionDispatcher target = this.target;
          if(target != null) {
-            ((PoolThumbnailRequest)target.target).onTaskCancelled();
+            ((PoolThumbnailRequest)target.target).cancel();
          }
 
          this.target = null;
          this.request = null;
          this.fetcher = null;
-         this.data = null;
-         this.width = 0;
-         this.height = 0;
-         this.config = null;
+         this.imageBytes = null;
+         this.targetWidth = 0;
+         this.targetHeight = 0;
+         this.bitmapConfig = null;
          this.pool = null;
          return;
       }
 
       // Decoding runs even when target is null; the result is then dropped.
-      Bitmap bitmap = this.decodeBitmap();
+      Bitmap bitmap = this.loadBitmap();
       ActionDispatcher target = this.target;
       if(target != null) {
          if(bitmap != null) {
@@ -187,10 +187,10 @@ public abstract class ThumbnailLoadTask implements Runnable {
       this.target = null;
       this.request = null;
       this.fetcher = null;
-      this.data = null;
-      this.width = 0;
-      this.height = 0;
-      this.config = null;
+      this.imageBytes = null;
+      this.targetWidth = 0;
+      this.targetHeight = 0;
+      this.bitmapConfig = null;
       this.pool = null;
    }
 }

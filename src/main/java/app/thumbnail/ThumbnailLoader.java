@@ -177,7 +177,7 @@ public final class ThumbnailLoader {
    public final void ensureExecutors() {
       // Rebuilt when missing or shut down, so work can resume after destroy.
       if(this.resizeExecutor == null || this.resizeExecutor.isShutdown()) {
-         int threads = KuroReaderApp.getInstance().prefs.getBoolean("thumb_low_memory", false)?1:4;
+         int threads = KuroReaderApp.getInstance().prefs.getBooleanPreference("thumb_low_memory", false)?1:4;
          // One resize thread with the thumb_low_memory preference, else four.
          this.resizeExecutor = new ThreadPoolExecutor(threads, threads, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue(), new NamedThreadFactory(new ThreadPoolGuard(1), "resize"));
       }

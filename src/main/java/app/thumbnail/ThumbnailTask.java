@@ -3,7 +3,7 @@ package app.thumbnail;
 import app.cover.OrientationHelper;
 import app.events.ThumbnailListener;
 import app.folder.FileHeader;
-import app.loader.RequestCallback;
+import app.ui4.ActionDispatcher;
 import app.util.PathUtils;
 import br.com.telbetix.leitor_manga.comic.ComicBookData;
 import br.com.telbetix.leitor_manga.image_loader.PoolThumbnailRequest;
@@ -45,12 +45,9 @@ public final class ThumbnailTask
     public PoolThumbnailRequest createRequest()
     {
         var req = new PoolThumbnailRequest();
-        req.status = 0;
-        req.callback = new RequestCallback(16, req);
+        req.state = 0;
+        req.queueEntry = new ActionDispatcher(16, req);
         req.cancelled = false;
-        req.started = false;
-        req.finished = false;
-        req.enabled = true;
         req.params = this;
 
         // Each directory is created only when missing, so calling this again leaves existing
@@ -60,13 +57,13 @@ public final class ThumbnailTask
         var dirPath = new File(folder);
         if (!dirPath.exists()) dirPath.mkdirs();
 
-        var dirPath2 = new File(PathUtils.combine(folder, "/cover/"));
+        var dirPath2 = new File(PathUtils.concat(folder, "/cover/"));
         if (!dirPath2.exists()) dirPath2.mkdirs();
 
-        var dirPath3 = new File(PathUtils.combine(folder, "/tmp_comic/"));
+        var dirPath3 = new File(PathUtils.concat(folder, "/tmp_comic/"));
         if (!dirPath3.exists()) dirPath3.mkdirs();
 
-        var dirPath4 = new File(PathUtils.combine(folder, "/tmp/thumb/"));
+        var dirPath4 = new File(PathUtils.concat(folder, "/tmp/thumb/"));
         if (!dirPath4.exists()) dirPath4.mkdirs();
 
         return req;

@@ -14,12 +14,12 @@ import java.util.concurrent.Semaphore;
 
 import app.archive.BaseArchive;
 import app.archive.PdfDocument;
-import thumbnail.BaseThumbnailTask;
+import app.thumbnail.ThumbnailLoadTask;
 
 /**
  * Same sampling as ThumbnailLoadTask's default mode, but full decodes are serialized.
  */
-public final class ThrottledThumbnailLoadTask extends BaseThumbnailTask {
+public final class ThrottledThumbnailLoadTask extends ThumbnailLoadTask {
     /**
      * Fair, with one permit: across all instances one full decode runs at a time, in arrival
      * order. Bounds decoding stays outside it.
@@ -46,9 +46,9 @@ public final class ThrottledThumbnailLoadTask extends BaseThumbnailTask {
             // there.
             if (bArr == null) {
                 if (this.fetcher instanceof PdfDocument) {
-                    return ((PdfDocument) this.fetcher).renderPage(this.request.page.id, this.targetHeight, false);
+                    return ((PdfDocument) this.fetcher).renderPage(this.request.params.pageCount, this.targetHeight, false);
                 }
-                bArr = this.fetcher.readPageData(this.request.page.id);
+                bArr = this.fetcher.readPageData(this.request.params.pageCount);
             }
             if (bArr != null && ReaderUtils.detectImageType(bArr) == 6) {
                 bArr = BitmapJniWrapper.encodeJpegCrop(0, bArr);

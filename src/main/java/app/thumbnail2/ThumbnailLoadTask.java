@@ -22,14 +22,13 @@ import br.com.telbetix.leitor_manga.image_loader.PoolThumbnailRequest;
 
 import app.archive.BaseArchive;
 import app.archive.PdfDocument;
-import thumbnail.BaseThumbnailTask;
 
 /**
  * mode picks the strategy. 0 crops and halves. 1 decodes natively at size. 2 crops and blurs, or
  * renders a PDF page. Any other value does a sampled BitmapFactory decode. Every path returns null
  * on exception.
  */
-public final class ThumbnailLoadTask extends BaseThumbnailTask {
+public final class ThumbnailLoadTask extends app.thumbnail.ThumbnailLoadTask {
     public final int mode;
 
     public ThumbnailLoadTask(PoolThumbnailRequest poolThumbnailRequest, BaseArchive baseArchive, int i1, int i2, Config config, boolean z, int i3) {
@@ -119,7 +118,7 @@ public final class ThumbnailLoadTask extends BaseThumbnailTask {
                 Bitmap bitmap2 = null;
                 try {
                     int sampleSize;
-                    if (this.useSampleSize) {
+                    if (this.useMemoryCache) {
                         sampleSize = ImageSettings.getInstance().sampleSize;
                     } else {
                         // 0 is passed when useSampleSize is false.
@@ -131,10 +130,10 @@ public final class ThumbnailLoadTask extends BaseThumbnailTask {
                         if (this.fetcher.isDirectlyReadable()) {
                             BaseArchive baseArchive = this.fetcher;
                             if (baseArchive != null) {
-                                bitmap2 = baseArchive.decodePageScaled(this.request.page.id, this.targetWidth, this.targetHeight, sampleSize);
+                                bitmap2 = baseArchive.decodePageScaled(this.request.params.pageCount, this.targetWidth, this.targetHeight, sampleSize);
                             }
                         } else {
-                            byte[] readPageData = this.fetcher.readPageData(this.request.page.id);
+                            byte[] readPageData = this.fetcher.readPageData(this.request.params.pageCount);
                             if (readPageData != null) {
                                 bitmap2 = BitmapJniWrapper.decodeResizeImageBytes(readPageData, this.targetWidth, this.targetHeight, true, sampleSize);
                             }
@@ -152,7 +151,7 @@ public final class ThumbnailLoadTask extends BaseThumbnailTask {
                 try {
                     if (this.fetcher instanceof PdfDocument) {
                         // PDF pages are rendered by target height only, without crop or blur.
-                        bitmap3 = ((PdfDocument) this.fetcher).renderPage(this.request.page.id, this.targetHeight, false);
+                        bitmap3 = ((PdfDocument) this.fetcher).renderPage(this.request.params.pageCount, this.targetHeight, false);
                     } else {
                         Options options2 = new Options();
                         options2.inTempStorage = getTempStorage();
@@ -262,9 +261,9 @@ public final class ThumbnailLoadTask extends BaseThumbnailTask {
                     // directly and skips sampling.
                     if (bArr == null || bArr.length == 0) {
                         if (this.fetcher instanceof PdfDocument) {
-                            return ((PdfDocument) this.fetcher).renderPage(this.request.page.id, this.targetHeight, false);
+                            return ((PdfDocument) this.fetcher).renderPage(this.request.params.pageCount, this.targetHeight, false);
                         }
-                        bArr = this.fetcher.readPageData(this.request.page.id);
+                        bArr = this.fetcher.readPageData(this.request.params.pageCount);
                     }
                     // Type 6 data is passed through encodeJpegCrop before BitmapFactory reads it.
                     if (bArr != null && ReaderUtils.detectImageType(bArr) == 6) {

@@ -6,6 +6,7 @@ package app.toolbar;
 public final class ButtonConfig {
     public int tag;
     public int labelRes;
+    public int group;
     public int tooltipRes;
     public int iconRes;
     public boolean longPressEnabled = false;

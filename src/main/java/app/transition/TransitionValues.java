@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import app.metadata.util.ConnectionType;
-import util.PathUtils;
+import app.util.PathUtils;
 
 /**
  * Snapshot of one view's property values, keyed by name.

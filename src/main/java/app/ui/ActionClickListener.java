@@ -94,7 +94,7 @@ public final class ActionClickListener implements View.OnClickListener {
                      ? Uri.encode(new File(activity.comic.path).getParentFile().getName()) : title;
                Intent intent = new Intent("android.intent.action.VIEW");
                intent.setData(Uri.parse("https://myanimelist.net/manga.php?q=" + query + "&cat=manga"));
-               fragment.W(intent, null);
+               fragment.startActivity(intent);
                // ScrapingEditorFragment checks the clipboard for a copied link only while this
                // flag is set, and it clears the flag once a matching link is taken.
                fragment.waitingForClipboard = true;
@@ -105,26 +105,26 @@ public final class ActionClickListener implements View.OnClickListener {
             FileManager manager = (FileManager) receiver;
             ServerLogin login = (ServerLogin) argument;
             StorageProvider provider = (StorageProvider) extra;
-            // The login's own path is used as the remote path to open.
-            manager.setRemotePath(login, provider, login.path, null);
+            // The login's start path is used as the remote path to open.
+            manager.setRemotePath(login, provider, login.basePath, null);
             return;
          }
          case 2: {
             SeriesAdapter adapter = (SeriesAdapter) receiver;
             ChapterGroup group = (ChapterGroup) argument;
             ArrayList list = (ArrayList) extra;
-            ComicHolder holder = adapter.comicHolder;
-            String path = group.path;
-            String label = adapter.context.getString(R.string.file_folder);
-            holder.owner.showFileMenu(view, path, list, 4, label, null);
+            ComicHolder holder = adapter.dataSource;
+            String path = group.title;
+            String label = adapter.activity.getString(R.string.file_folder);
+            holder.comic.openCategoryExpanded(view, path, list, 4, label, null);
             return;
          }
          case 3: {
             ComicListAdapter2 adapter = (ComicListAdapter2) receiver;
             ListItem item = (ListItem) argument;
             ComicItemViewHolder2 holder = (ComicItemViewHolder2) extra;
-            ArrayList selected = adapter.selectedComics;
-            BookSelection selection = adapter.selection;
+            ArrayList selected = adapter.selected;
+            BookSelection selection = adapter.library;
             ComicFolderFragment fragment = (ComicFolderFragment) selection.value;
             // In selection mode a click toggles the comic instead of opening it, and header items
             // are ignored.
@@ -134,13 +134,13 @@ public final class ActionClickListener implements View.OnClickListener {
                   // remove returns true only if the comic was already selected, so a second click
                   // deselects it and the list never holds the same comic twice.
                   if (selected.remove(comic)) {
-                     holder.setSelectionState(true, false);
+                     holder.updateCheckState(true, false);
                   } else {
-                     holder.prepareSelection();
+                     holder.onItemLongClick();
                      selected.add(comic);
-                     holder.setSelectionState(true, true);
+                     holder.updateCheckState(true, true);
                   }
-                  UiThreadTask listener = adapter.selectionListener;
+                  UiThreadTask listener = adapter.filter;
                   if (listener != null) {
                      ComicFolderFragment target = listener.fragment;
                      // The refresh is posted to the comic list, so it runs after this click
@@ -154,40 +154,40 @@ public final class ActionClickListener implements View.OnClickListener {
                // opens, only without the shared cover.
                try {
                   // make sure the cover is laid out so the shared element transition can find it
-                  int offset = fragment.adapter.items.size() - fragment.comics.size();
-                  int position = fragment.comics.indexOf(comic) + offset;
-                  if (fragment.comicList.J(position) == null) {
-                     fragment.comicList.n0(position);
+                  int offset = fragment.comicAdapter.items.size() - fragment.allComics.size();
+                  int position = fragment.allComics.indexOf(comic) + offset;
+                  if (fragment.comicList.findViewHolderForAdapterPosition(position) == null) {
+                     fragment.comicList.scrollToPosition(position);
                   }
                   CoverTransitionTask task = new CoverTransitionTask(position, 2, selection);
-                  fragment.hostActivity.setExitTransitionCallback(task);
+                  fragment.mainActivity.setExitTransitionCallback(task);
                } catch (Exception e) {
                }
 
-               Intent intent = new Intent(fragment.context, ViewerActivity.class);
+               Intent intent = new Intent(fragment.activityContext, ViewerActivity.class);
                intent.putExtra("reader_mode", LibraryMode.MODE_LIBRARY);
                // The whole comic list is handed over through the application object, not the
                // intent extras, and it is set before the launch.
-               KuroReaderApp.getInstance().setViewerComics(fragment.comics);
+               KuroReaderApp.getInstance().setFilteredList(fragment.allComics);
                intent.putExtra("comic_data", comic);
                intent.putExtra("cover", comic.cover);
-               ComicInfo info = comic.comicInfo;
+               ComicInfo info = comic.metadata;
                // The ComicInfo title is used only when it exists and the fragment's title option
                // is on. Otherwise the title comes from Utils.getComicTitle.
-               if (info != null && info.getTitle() != null && fragment.showComicInfoTitle) {
-                  intent.putExtra("title", comic.comicInfo.getTitle());
+               if (info != null && info.getTitle() != null && fragment.useMetadataTitle) {
+                  intent.putExtra("title", comic.metadata.getTitle());
                } else {
-                  intent.putExtra("title", Utils.getComicTitle(comic));
+                  intent.putExtra("title", Utils.buildComicTitle(comic));
                }
 
                View cover = view.findViewById(R.id.comic_cover);
                // The cover view is paired with the shared element name "cover_transit". The
                // receiving screen must use the same name for the cover to animate across.
                PagePair pair = new PagePair(cover, "cover_transit");
-               fragment.W(intent, ((ActivityOptions) ActionCallback.makeSceneTransition(fragment.hostActivity, pair).options).toBundle());
+               fragment.startActivity(intent, ((ActivityOptions) ActionCallback.makeSceneTransition(fragment.mainActivity, pair).options).toBundle());
             } else {
                // Every item that is not a ComicItem is cast to HeaderItem here.
-               fragment.openHeader((HeaderItem) item);
+               fragment.loadFolder((HeaderItem) item);
             }
             return;
          }
@@ -196,18 +196,18 @@ public final class ActionClickListener implements View.OnClickListener {
             CircleButton button = (CircleButton) argument;
             FragmentManager manager = (FragmentManager) extra;
             ComicBookData comic = fragment.comic;
-            // Toggles the favourite flag. updatedAt is stored in whole seconds, so 5250 ms becomes
+            // Toggles the favourite flag. lastRead is stored in whole seconds, so 5250 ms becomes
             // 5.
             comic.favorite ^= true;
-            comic.updatedAt = System.currentTimeMillis() / 1000L;
+            comic.lastRead = System.currentTimeMillis() / 1000L;
             // The change is saved first, and only then do the button and the app-wide listeners
             // show the new value.
             KuroReaderApp.getInstance().database.updateComic(fragment.comic);
             button.setIcon(fragment.comic.favorite ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
             button.setTooltip(fragment.comic.favorite ? R.string.comic_info_remove_favorite : R.string.comic_info_add_favorite);
-            KuroReaderApp.getInstance().notifyComicChanged(fragment.comic);
+            KuroReaderApp.getInstance().updateComicBook(fragment.comic);
             // refresh the library lists that may show this comic
-            for (androidx.fragment.app.Fragment child : (List<androidx.fragment.app.Fragment>) manager.c.i()) {
+            for (androidx.fragment.app.Fragment child : (List<androidx.fragment.app.Fragment>) manager.getFragments()) {
                // Only category and folder fragments are refreshed, and only when their adapter
                // already exists.
                if (child instanceof ComicCategoryExpandedFragment) {
@@ -218,7 +218,7 @@ public final class ActionClickListener implements View.OnClickListener {
                   continue;
                }
                if (child instanceof ComicFolderFragment) {
-                  PageView folderAdapter = ((ComicFolderFragment) child).adapter;
+                  PageView folderAdapter = ((ComicFolderFragment) child).comicAdapter;
                   if (folderAdapter != null) {
                      folderAdapter.notifyDataSetChanged();
                   }
@@ -244,7 +244,7 @@ public final class ActionClickListener implements View.OnClickListener {
                // The keyboard is requested only if the input actually took focus and the input
                // service is available.
                if (fragment.searchInput.requestFocus()) {
-                  InputMethodManager inputManager = (InputMethodManager) fragment.Q().getSystemService("input_method");
+                  InputMethodManager inputManager = (InputMethodManager) fragment.requireContext().getSystemService("input_method");
                   if (inputManager != null) {
                      EditText input = fragment.searchInput;
                      if (input != null) {
@@ -270,7 +270,7 @@ public final class ActionClickListener implements View.OnClickListener {
                      ? Uri.encode(new File(activity.comic.path).getParentFile().getName()) : title;
                Intent intent = new Intent("android.intent.action.VIEW");
                intent.setData(Uri.parse("https://myanimelist.net/manga.php?q=" + query + "&cat=manga"));
-               fragment.W(intent, null);
+               fragment.startActivity(intent);
                fragment.waitingForClipboard = true;
             }
             return;

@@ -29,7 +29,7 @@ import app.ui.holder.ListRowViewHolder;
 import app.ui4.ItemViewHolder;
 import app.ui4.LanguageClickListener;
 import app.ui4.SetupClickListener;
-import app.views.ErrorMapper;
+import app.util.ErrorMapper;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
@@ -124,10 +124,10 @@ public final class PageAdapter extends PageView {
          case 0: {
             HostViewHolder holder = (HostViewHolder) viewHolder;
             PageSource source = (PageSource) ((ArrayList) this.items).get(position);
-            TextView nameView = holder.nameText;
+            TextView nameView = holder.hostNameView;
             nameView.setText("MyAnimeList");
-            holder.urlText.setText("https://myanimelist.net/manga/*");
-            ComicEditorNewActivity activity = (ComicEditorNewActivity) ((ScrapingEditorFragment) this.owner).f();
+            holder.hostUrlView.setText("https://myanimelist.net/manga/*");
+            ComicEditorNewActivity activity = (ComicEditorNewActivity) ((ScrapingEditorFragment) this.owner).getActivity();
             holder.container.setOnClickListener(new ActionClickListener(this, activity, source, 0));
             return;
          }
@@ -159,7 +159,7 @@ public final class PageAdapter extends PageView {
                   LanguageItem language = new LanguageItem();
                   language.name = names[index];
                   language.englishName = englishNames[index];
-                  language.value = values[index];
+                  language.code = values[index];
                   language.flagRes = flags.getResourceId(index, 0);
                   languages.add(language);
                }
@@ -220,22 +220,22 @@ public final class PageAdapter extends PageView {
          case 3: {
             ComicSelectViewHolder holder = (ComicSelectViewHolder) viewHolder;
             Collection2 collection = (Collection2) ((ArrayList) this.items).get(position);
-            CheckableConstraintLayout layout = holder.layout;
-            TextView subtitleView = holder.subtitleText;
+            CheckableConstraintLayout layout = holder.checkableLayout;
+            TextView subtitleView = holder.descriptionView;
             layout.setClipToOutline(true);
-            holder.titleText.setText(collection.title);
-            String subtitle = collection.subtitle;
+            holder.nameView.setText(collection.name);
+            String subtitle = collection.description;
             // A null or empty subtitle hides its view. The detail text is set only when it is
             // non-empty.
             if (subtitle != null && subtitle.length() != 0) {
-               subtitleView.setText(collection.subtitle);
+               subtitleView.setText(collection.description);
             } else {
                subtitleView.setVisibility(8);
             }
 
-            String detail = collection.detail;
+            String detail = collection.tagFilter;
             if (detail != null && detail.length() != 0) {
-               holder.detailText.setText(collection.detail);
+               holder.tagsView.setText(collection.tagFilter);
             }
 
             layout.setOnClickListener(new ToggleClickListener(holder, 0));
@@ -245,10 +245,10 @@ public final class PageAdapter extends PageView {
          default: {
             HostViewHolder holder = (HostViewHolder) viewHolder;
             PageSource source = (PageSource) ((ArrayList) this.items).get(position);
-            TextView nameView = holder.nameText;
+            TextView nameView = holder.hostNameView;
             nameView.setText("MyAnimeList");
-            holder.urlText.setText("https://myanimelist.net/manga/*");
-            EditComicActivity activity = (EditComicActivity) ((app.dialogs.ScrapingEditorFragment) this.owner).f();
+            holder.hostUrlView.setText("https://myanimelist.net/manga/*");
+            EditComicActivity activity = (EditComicActivity) ((app.dialogs.ScrapingEditorFragment) this.owner).getActivity();
             holder.container.setOnClickListener(new ActionClickListener(this, activity, source, 6));
             return;
          }

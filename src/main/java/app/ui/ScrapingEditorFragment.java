@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.comic.editor.EditMetadataFragment;
-import app.layout.BottomSheetLayoutParams;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import app.metadata.PageSource;
-import app.sheet.BaseBottomSheetFragment;
-import app.sheet.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.ui4.BookSelection;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -33,7 +33,7 @@ import com.google.android.material.button.MaterialButton;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-public class ScrapingEditorFragment extends BaseBottomSheetFragment {
+public class ScrapingEditorFragment extends BottomSheetDialogFragment {
    public final BookSelection hosts = new BookSelection();
    public EditText urlInput;
    public EditMetadataFragment metadataFragment;
@@ -51,26 +51,26 @@ public class ScrapingEditorFragment extends BaseBottomSheetFragment {
    }
 
    @Override
-   public final View B(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
       return inflater.inflate(R.layout.fragment_editor_scraping, group, false);
    }
 
    @Override
-   public final void G() {
+   public final void onPause() {
       // remember the clipboard so a link copied in the browser can be told apart on return
-      ClipData clip = ((ClipboardManager) this.P().getSystemService("clipboard")).getPrimaryClip();
+      ClipData clip = ((ClipboardManager) this.requireActivity().getSystemService("clipboard")).getPrimaryClip();
       if (clip != null) {
          // Only the first clip item is read and recorded.
          this.lastClipboardText = clip.getItemAt(0).getText().toString();
       }
 
-      super.G();
+      super.onPause();
    }
 
    @Override
-   public final void H() {
+   public final void onResume() {
       if (this.waitingForClipboard) {
-         ClipboardManager clipboard = (ClipboardManager) this.P().getSystemService("clipboard");
+         ClipboardManager clipboard = (ClipboardManager) this.requireActivity().getSystemService("clipboard");
          ClipData clip = clipboard.getPrimaryClip();
          if (clip != null) {
             String text = clip.getItemAt(0).getText().toString();
@@ -92,29 +92,29 @@ public class ScrapingEditorFragment extends BaseBottomSheetFragment {
          }
       }
 
-      super.H();
+      super.onResume();
    }
 
    @Override
-   public final void L(View view, Bundle bundle) {
+   public final void onViewCreated(View view, Bundle bundle) {
       MaterialButton generateButton = (MaterialButton) view.findViewById(R.id.generate_button);
       this.urlInput = (EditText) view.findViewById(R.id.filter_text_view);
       generateButton.setOnClickListener(new ActionClickListener2(this, 4, generateButton));
       RecyclerView hostList = (RecyclerView) view.findViewById(R.id.host_list);
       hostList.setHasFixedSize(true);
-      hostList.setLayoutManager(new LinearLayoutManager(1));
+      hostList.setLayoutManager(new LinearLayoutManager(view.getContext()));
       // The adapter gets the hosts list instance itself, not a copy.
       hostList.setAdapter(new PageAdapter(this, (ArrayList) this.hosts.value, 0));
    }
 
    @Override
-   public final void w() {
-      super.w();
-      Dialog dialog = this.E2;
+   public final void onStart() {
+      super.onStart();
+      Dialog dialog = this.getDialog();
       FrameLayout sheet = null;
-      SheetDialog sheetDialog;
+      BottomSheetDialog sheetDialog;
       if (dialog != null) {
-         sheetDialog = (SheetDialog) dialog;
+         sheetDialog = (BottomSheetDialog) dialog;
       } else {
          sheetDialog = null;
       }
@@ -125,16 +125,16 @@ public class ScrapingEditorFragment extends BaseBottomSheetFragment {
 
       // open the sheet fully expanded and size it to the screen width
       if (sheet != null) {
-         BottomSheetBehavior behavior = BottomSheetBehavior.A(sheet);
-         behavior.H(3);
-         behavior.G(sheet.getHeight());
-         behavior.J = true;
-         BottomSheetLayoutParams params = (BottomSheetLayoutParams) sheet.getLayoutParams();
-         DisplayMetrics metrics = Utils.getDisplayMetricsSafe(this.Q());
+         BottomSheetBehavior behavior = BottomSheetBehavior.from(sheet);
+         behavior.setState(3);
+         behavior.setPeekHeight(sheet.getHeight());
+         behavior.setSkipCollapsed(true);
+         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) sheet.getLayoutParams();
+         DisplayMetrics metrics = Utils.getDisplayMetricsSafe(this.requireContext());
          if (metrics != null) {
             // Orientation 2 is landscape, where heightPixels is the shorter side. A 2400×1080
             // landscape screen therefore gives a sheet 1080 pixels wide, the same as in portrait.
-            if (this.m().getConfiguration().orientation == 2) {
+            if (this.getResources().getConfiguration().orientation == 2) {
                params.width = metrics.heightPixels;
             } else {
                params.width = metrics.widthPixels;

@@ -8,18 +8,21 @@ import android.os.Bundle;
 import android.os.LocaleList;
 import android.view.View;
 import android.view.WindowInsetsController;
+import android.app.SharedElementCallback;
 import android.view.WindowManager;
 
-import androidx.emoji2.text.a0_2;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.prefs.ActivityLauncher;
 import app.prefs.AppSettings;
+import app.reader.DataHolder;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Base activity that applies the stored locale, theme, status-bar hiding, screenshot lock and
@@ -32,13 +35,12 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 	public final ActivityLauncher fragmentController;
 	public int uiModeNight;
 	public boolean recreating;
+	/** The exit shared-element mapping: its setParams(Map<String, View>) remaps the shared views. */
+	public DataHolder exitTransitionCallback;
 	
 	public BaseActivity()
 	{
-		m.s_2 registry = ((m.s_2) h.c);
-		registry.i("androidx:appcompat", new f.i_2(this));
-		i(new f.j_2(this));
-		ActivityResultContracts.StartActivityForResult fragmentManager = new ActivityResultContracts.StartActivityForResult(2);
+		ActivityResultContracts.StartActivityForResult fragmentManager = new ActivityResultContracts.StartActivityForResult();
 		fragmentController = new ActivityLauncher(this, fragmentManager);
 		// -1 until onCreate reads the night bits. That read happens only on Q and above.
 		uiModeNight = -1;
@@ -56,8 +58,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			config.setLocale(locale);
-			a0_2.C();
-			LocaleList localeList = a0_2.g(new Locale[]{locale});
+			LocaleList localeList = new LocaleList(new Locale[]{locale});
 			LocaleList.setDefault(localeList);
 			config.setLocales(localeList);
 			context = context.createConfigurationContext(config);
@@ -160,6 +161,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		}
 		
 		super.onCreate(savedInstanceState);
+		setExitSharedElementCallback(new ExitTransitionMapper(this));
 		
 		// FLAG_SECURE blocks screenshots and screen recording.
 		if (settings.getBooleanPreference("screenshot_lock", false))
@@ -210,7 +212,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			if (settings.getBooleanPreference("force_notch_space", false))
-				androidx.emoji2.text.b_2.t(getWindow().getAttributes());
+				getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
 	}
 	
@@ -222,7 +224,31 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			if (settings.getBooleanPreference("force_notch_space", false))
-				androidx.emoji2.text.b_2.t(getWindow().getAttributes());
+				getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+		}
+	}
+	
+	/** Sets the callback that maps this activity's shared elements when it starts another one. */
+	public final void setExitSharedElementCallback(DataHolder callback)
+	{
+		exitTransitionCallback = callback;
+	}
+	
+	/** Hands the exit transition's shared elements to the activity's current callback. */
+	public static final class ExitTransitionMapper extends SharedElementCallback
+	{
+		public final BaseActivity activity;
+		
+		public ExitTransitionMapper(BaseActivity activity)
+		{
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onMapSharedElements(List<String> names, Map<String, View> sharedElements)
+		{
+			if (activity.exitTransitionCallback != null)
+				activity.exitTransitionCallback.setParams(sharedElements);
 		}
 	}
 }

@@ -19,7 +19,7 @@ import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -32,10 +32,10 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import app.listener.ComicViewHolderHolder;
+import app.ui.ComicViewHolderHolder;
 
-import app.scrim.ScrimBuilder;
-import app.scrim.ScrimView;
+import app.ui.ScrimBuilder;
+import app.ui.ScrimView;
 
 import java.util.Iterator;
 import java.util.List;
@@ -62,45 +62,45 @@ public class BaseDialogFragment extends DialogFragment {
    }
 
    @Override
-   public final void E() {
+   public final void onDetach() {
       // The pending pre-draw listener must be removed before super.E(), or a later pre-draw on the
       // host could add a scrim for a gone fragment.
       if (this.decorView != null) {
          this.decorView.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
       }
-      super.E();
+      super.onDetach();
    }
 
    @Override
-   public final void J() {
-      Dialog dialog = this.E2;
+   public final void onStart() {
+      Dialog dialog = this.getDialog();
       Window window;
       if (dialog != null && (window = dialog.getWindow()) != null) {
          // Flag 2 is FLAG_DIM_BEHIND; it is cleared before super.J() runs.
          window.clearFlags(2);
       }
 
-      super.J();
+      super.onStart();
    }
 
    @Override
    public final void onAttach(Context context) {
       super.onAttach(context);
       // With the scrim disabled, decorView stays null and no scrim is created.
-      if (PathUtils.isScrimEnabled(context)) {
+      if (PathUtils.isActivity(context)) {
          ViewGroup decorView;
          findDecorView: {
-            Activity activity = this.f();
+            Activity activity = this.getActivity();
             if (activity != null) {
                Dialog dialog = null;
-               List fragments = this.l().c.i();
+               List fragments = this.getParentFragmentManager().getFragments();
 
                // The topmost other shown dialog hosts the scrim, else the activity does.
                for(int index = fragments.size() - 1; index >= 0; --index) {
                   Fragment fragment = (Fragment)fragments.get(index);
                   // Only other dialog fragments that pass v() can host the scrim.
-                  if (fragment instanceof DialogFragment && fragment != this && fragment.v()) {
-                     dialog = ((DialogFragment)fragment).E2;
+                  if (fragment instanceof DialogFragment && fragment != this && fragment.isVisible()) {
+                     dialog = ((DialogFragment)fragment).getDialog();
                      break;
                   }
                }
@@ -138,14 +138,14 @@ public class BaseDialogFragment extends DialogFragment {
       int touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
       // The root view handles taps itself in mode 0; see TouchDismissListener.
       view.setOnTouchListener(new TouchDismissListener(touchSlop, 0, this));
-      Dialog dialog = this.E2;
+      Dialog dialog = this.getDialog();
       if (dialog != null && dialog.getWindow() != null) {
          Window window = dialog.getWindow();
          // -1 is MATCH_PARENT, so the window fills the screen and the root view receives the
          // outside taps. MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
          window.setLayout(-1, -1);
          window.addFlags(Integer.MIN_VALUE);
-         KuroReaderApp.getInstance().prefs.applyToDialog(dialog);
+         KuroReaderApp.getInstance().prefs.applyStatusBarVisibility(dialog);
       }
 
       // Width is adjusted after the window layout is set, using the current display metrics.
@@ -155,19 +155,19 @@ public class BaseDialogFragment extends DialogFragment {
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       // KeyEventDialog routes key events to handleKeyEvent before its own dispatch.
-      return new KeyEventDialog(this, this.Q(), this.y2_3);
+      return new KeyEventDialog(this, this.requireContext(), this.getTheme());
    }
 
    @Override
-   public final void g0(FragmentManager fragmentManager, String tag) {
+   public final void show(FragmentManager fragmentManager, String tag) {
       // Adds only when C(tag) finds nothing, so repeated calls with one tag show a single
       // instance. If the commit throws IllegalStateException, it is only logged and the dialog is
       // not shown.
-      if (fragmentManager.C(tag) == null) {
+      if (fragmentManager.findFragmentByTag(tag) == null) {
          try {
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.doAddOp(0, this, tag, 1);
-            transaction.e(true);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(this, tag);
+            transaction.commitAllowingStateLoss();
          } catch (IllegalStateException e) {
             e.printStackTrace();
          }
@@ -197,8 +197,8 @@ public class BaseDialogFragment extends DialogFragment {
     * overlay uses the dialogOutColor theme attribute at alpha 160 of 255.
     */
    public final void addScrim() {
-      if (this.j() != null) {
-         this.scrim = new ScrimView(this.j());
+      if (this.getContext() != null) {
+         this.scrim = new ScrimView(this.getContext());
          this.scrim.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
          this.scrim.setClickable(true);
          if (this.decorView != null) {
@@ -208,11 +208,11 @@ public class BaseDialogFragment extends DialogFragment {
                builder = this.scrim.attachTo(this.decorView);
                builder.radius = 10.0F;
                builder.frameBackground = background;
-               builder.setOverlayColor(ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(this.j(), R.attr.dialogOutColor), 160));
+               builder.setOverlayColor(ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(this.getContext(), R.attr.dialogOutColor), 160));
             } else {
                builder = this.scrim.attachTo(this.decorView);
                builder.radius = 10.0F;
-               builder.setOverlayColor(ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(this.j(), R.attr.dialogOutColor), 160));
+               builder.setOverlayColor(ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(this.getContext(), R.attr.dialogOutColor), 160));
             }
 
             this.decorView.addView(this.scrim);
@@ -226,9 +226,9 @@ public class BaseDialogFragment extends DialogFragment {
       try {
          FrameLayout frame = (FrameLayout)view.findViewById(R.id.dialog_frame);
          if (frame != null) {
-            DisplayMetrics metrics = Utils.getDisplayMetricsSafe(this.j());
+            DisplayMetrics metrics = Utils.getDisplayMetricsSafe(this.getContext());
             if (metrics != null) {
-               Resources resources = this.m();
+               Resources resources = this.getResources();
                TypedValue value = new TypedValue();
                boolean landscape;
                // A square screen counts as landscape.
@@ -266,23 +266,23 @@ public class BaseDialogFragment extends DialogFragment {
       } catch (Exception e) {
          e.printStackTrace();
          // Failures are shown as a toast with the exception message rather than thrown.
-         Toast.makeText(this.f(), e.getMessage(), 0).show();
+         Toast.makeText(this.getActivity(), e.getMessage(), 0).show();
       }
 
    }
 
    @Override
    public void onConfigurationChanged(Configuration newConfig) {
-      this.C0 = true;
+      super.onConfigurationChanged(newConfig);
       // Width is recomputed for the new orientation on the existing root view.
-      this.adjustDialogWidth(this.S0);
-      KuroReaderApp.getInstance().prefs.applyToFragment(this);
+      this.adjustDialogWidth(this.getView());
+      KuroReaderApp.getInstance().prefs.applyDialogStatusBarVisibility(this);
    }
 
    @Override
    public void onDismiss(DialogInterface dialogInterface) {
       if (this.scrim != null) {
-         Iterator iterator = this.l().c.i().iterator();
+         Iterator iterator = this.getParentFragmentManager().getFragments().iterator();
 
          // The scrim fades out only when no other shown dialog of this kind remains.
          while(true) {
@@ -293,7 +293,7 @@ public class BaseDialogFragment extends DialogFragment {
 
             Fragment fragment = (Fragment)iterator.next();
             // Unlike onAttach, only other shown BaseDialogFragment instances keep the scrim.
-            if (fragment instanceof BaseDialogFragment && fragment != this && fragment.v()) {
+            if (fragment instanceof BaseDialogFragment && fragment != this && fragment.isVisible()) {
                break;
             }
          }
@@ -301,7 +301,7 @@ public class BaseDialogFragment extends DialogFragment {
 
       if (this.overlayController != null) {
          // The listener is notified before super.onDismiss runs.
-         this.overlayController.onDialogDismissed();
+         this.overlayController.onResult();
       }
 
       super.onDismiss(dialogInterface);

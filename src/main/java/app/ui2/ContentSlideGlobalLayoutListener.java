@@ -48,10 +48,10 @@ public final class ContentSlideGlobalLayoutListener implements ViewTreeObserver.
 				newState |= 8;
 			
 			// Animates only if state, width and height all differ from the stored values.
-			boolean mayAnimate = view.state != newState && width != view.currentOffset && height != view.referenceHeight;
+			boolean mayAnimate = view.state != newState && width != view.currentOffset && height != view.pendingOffset;
 			view.state = newState;
 			view.currentOffset = width;
-			view.referenceHeight = height;
+			view.pendingOffset = height;
 			
 			if (mayAnimate)
 				view.animateLayout(false);

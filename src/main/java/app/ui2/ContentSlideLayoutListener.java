@@ -44,7 +44,7 @@ public final class ContentSlideLayoutListener implements View.OnLayoutChangeList
 			boolean mayAnimate = view.state != newState;
 			view.state = newState;
 			view.currentOffset = width;
-			view.referenceHeight = height;
+			view.pendingOffset = height;
 			
 			if (mayAnimate)
 				view.animateLayout(false);

@@ -12,11 +12,11 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration
 	public int spanCount;
 	
 	@Override
-	public void f(Rect rect, View view, RecyclerView recyclerView)
+	public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state)
 	{
 		final int spacing = this.spacing;
-		final RecyclerView.ViewHolder holder = RecyclerView.O(view);
-		int position = holder != null ? holder.b() : -1;
+		final RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+		int position = holder != null ? holder.getBindingAdapterPosition() : -1;
 		// Java's % keeps the sign, so a view with no holder gets column -1. A spanCount of 0
 		// throws ArithmeticException.
 		final int column = position % spanCount;

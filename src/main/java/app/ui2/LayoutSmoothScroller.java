@@ -8,9 +8,9 @@ import android.view.View;
 import br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragmentNew$AnimatedGridLayoutManager;
 import br.com.telbetix.leitor_manga.views.ComicListLayoutManager;
 
-import app.tasks.a0_2;
-import app.tasks.w0_2;
 import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.PagerSnapHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * mode selects which overrides apply and which type target is cast to. A target of the wrong type
@@ -37,7 +37,7 @@ public final class LayoutSmoothScroller extends LinearSmoothScroller
 	}
 	
 	@Override
-	public PointF f(int p)
+	public PointF computeScrollVectorForPosition(int p)
 	{
 		Object layout = target;
 		
@@ -45,16 +45,16 @@ public final class LayoutSmoothScroller extends LinearSmoothScroller
 		{
 			case 0:
 				// Modes 0 and 2 take the direction from the target layout manager.
-				return ((ComicListLayoutManager) layout).d(p);
+				return ((ComicListLayoutManager) layout).computeScrollVectorForPosition(p);
 			case 2:
-				return ((FileManagerFlexFragmentNew$AnimatedGridLayoutManager) layout).d(p);
+				return ((FileManagerFlexFragmentNew$AnimatedGridLayoutManager) layout).computeScrollVectorForPosition(p);
 			default:
-				return super.f(p);
+				return super.computeScrollVectorForPosition(p);
 		}
 	}
 	
 	@Override
-	public float d(DisplayMetrics displayMetrics)
+	public float calculateSpeedPerPixel(DisplayMetrics displayMetrics)
 	{
 		switch (mode)
 		{
@@ -64,12 +64,12 @@ public final class LayoutSmoothScroller extends LinearSmoothScroller
 			case 1:
 				return 100f / displayMetrics.densityDpi;
 			default:
-				return super.d(displayMetrics);
+				return super.calculateSpeedPerPixel(displayMetrics);
 		}
 	}
 	
 	@Override
-	public int h()
+	public int getVerticalSnapPreference()
 	{
 		switch (mode)
 		{
@@ -77,48 +77,44 @@ public final class LayoutSmoothScroller extends LinearSmoothScroller
 				// Only mode 2 replaces the inherited value, with -1.
 				return -1;
 			default:
-				return super.h();
+				return super.getVerticalSnapPreference();
 		}
 	}
 	
 	@Override
-	public void j(View view, w0_2 w0)
+	public void onTargetFound(View view, RecyclerView.State state, RecyclerView.SmoothScroller.Action w0)
 	{
 		switch (mode)
 		{
 			case 1:
-				a0_2 a2dSwipeRefreshLayout = (a0_2) target;
-				int snapDistances[] = a2dSwipeRefreshLayout.b(a2dSwipeRefreshLayout.a.getLayoutManager(), view);
+				PagerSnapHelper a2dSwipeRefreshLayout = (PagerSnapHelper) target;
+				int snapDistances[] = a2dSwipeRefreshLayout.calculateDistanceToFinalSnap(getLayoutManager(), view);
 				final int dx = snapDistances[0];
 				final int dy = snapDistances[1];
 				// e is capped at 100 in mode 1, so time is at most ceil(100 / 0.3356) = 298.
-				final int time = (int) Math.ceil(e(Math.max(Math.abs(dx), Math.abs(dy)))
+				final int time = (int) Math.ceil(calculateTimeForScrolling(Math.max(Math.abs(dx), Math.abs(dy)))
 						/ 0.3356);
 				// A time of zero leaves w0 untouched.
 				if (time > 0)
 				{
-					w0.a = dx;
-					w0.b = dy;
-					w0.c = time;
-					w0.e = j;
-					w0.f = true;
+					w0.update(dx, dy, time, mDecelerateInterpolator);
 				}
 				break;
 			default:
-				super.j(view, w0);
+				super.onTargetFound(view, state, w0);
 				break;
 		}
 	}
 	
 	@Override
-	public int e(int window)
+	public int calculateTimeForScrolling(int window)
 	{
 		switch (mode)
 		{
 			case 1:
-				return Math.min(100, super.e(window));
+				return Math.min(100, super.calculateTimeForScrolling(window));
 			default:
-				return super.e(window);
+				return super.calculateTimeForScrolling(window);
 		}
 	}
 }

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import app.status.ReadStatusMapper;
+import app.metadata.util.ConnectionType;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
@@ -78,7 +78,7 @@ public final class ReadStatusBadge extends Drawable {
       this.status = newStatus;
       Resources resources = this.context.getResources();
       int colorRes;
-      switch (ReadStatusMapper.toIndex(newStatus)) {
+      switch (ConnectionType.toIndex(newStatus)) {
          case 1:
             colorRes = R.color.read_status_reading;
             break;
@@ -94,7 +94,7 @@ public final class ReadStatusBadge extends Drawable {
 
       this.badgeColor = resources.getColor(colorRes);
       int resource;
-      switch (ReadStatusMapper.toIndex(newStatus)) {
+      switch (ConnectionType.toIndex(newStatus)) {
          case 1:
             resource = R.string.library_comic_reading;
             break;

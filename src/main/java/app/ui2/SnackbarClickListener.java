@@ -24,7 +24,7 @@ public final class SnackbarClickListener implements View.OnClickListener
 			case 2:
 			case 3:
 			default:
-				snackbar.b(3);
+				snackbar.dismiss();
 				break;
 		}
 	}

@@ -2,6 +2,7 @@ package app.ui2;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import br.com.telbetix.kuro_reader_pro.open.R;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.ContentViewCallback;
 
 import app.codec.ListSummaryProvider;
 import app.reader.ActionClickListener;
@@ -18,16 +21,16 @@ import app.reader.ReaderUtils;
 /**
  * Snackbar built on custom layouts. Its views are looked up inside i.
  */
-public final class TipSnackbar extends c9.h_2
+public final class TipSnackbar extends BaseTransientBottomBar<TipSnackbar>
 {
 	public static final ListSummaryProvider DEFAULT_CALLBACK = new ListSummaryProvider();
 	
-	public TipSnackbar(ViewGroup binding, View content, c9.i_2 callback)
+	public TipSnackbar(ViewGroup binding, View content, ContentViewCallback callback)
 	{
 		super(binding.getContext(), binding, content, callback);
 		
 		Context context = binding.getContext();
-		c9.g view = this.i;
+		View view = this.view;
 		view.setBackgroundResource(R.drawable.custom_dialog_background_nostroke);
 		view.setBackgroundTintList(ColorStateList.valueOf(ReaderUtils.resolveThemeAttribute(context, R.attr.window_backgroundSecondary)));
 		view.setPadding(0, 0, 0, 0);
@@ -36,7 +39,7 @@ public final class TipSnackbar extends c9.h_2
 	
 	public static TipSnackbar makeTip(ViewGroup view, int messageRes, int messageDetailsRes, int action1Res, ActionClickListener listener)
 	{
-		View content = l0.e_2.f(view, R.layout.fragment_dismissable_tip, null, false);
+		View content = LayoutInflater.from(view.getContext()).inflate(R.layout.fragment_dismissable_tip, null, false);
 		TipSnackbar bar = new TipSnackbar(view, content, DEFAULT_CALLBACK);
 		// A message resource of 0 hides the main text.
 		bar.setMessageRes(messageRes);
@@ -44,25 +47,25 @@ public final class TipSnackbar extends c9.h_2
 		
 		// The instanceof checks let layouts lacking these views work; a missing view fails the
 		// check.
-		if (bar.i.findViewById(R.id.snackbar_message) instanceof TextView)
+		if (bar.view.findViewById(R.id.snackbar_message) instanceof TextView)
 		{
 			if (messageDetailsRes == 0)
-				bar.i.findViewById(R.id.snackbar_message).setVisibility(View.GONE);
+				bar.view.findViewById(R.id.snackbar_message).setVisibility(View.GONE);
 			else
-				((TextView) bar.i.findViewById(R.id.snackbar_message)).setText(messageDetailsRes);
+				((TextView) bar.view.findViewById(R.id.snackbar_message)).setText(messageDetailsRes);
 		}
 		
-		if (bar.i.findViewById(R.id.snackbar_action_plus) instanceof MaterialButton)
+		if (bar.view.findViewById(R.id.snackbar_action_plus) instanceof MaterialButton)
 		{
 			// The extra action shows only when both a text resource and a listener are given.
 			if (action1Res == 0 || listener == null)
 			{
-				bar.i.findViewById(R.id.snackbar_action_plus).setVisibility(View.GONE);
+				bar.view.findViewById(R.id.snackbar_action_plus).setVisibility(View.GONE);
 			}
 			else
 			{
-				((MaterialButton) bar.i.findViewById(R.id.snackbar_action_plus)).setText(action1Res);
-				bar.i.findViewById(R.id.snackbar_action_plus).setOnClickListener(listener);
+				((MaterialButton) bar.view.findViewById(R.id.snackbar_action_plus)).setText(action1Res);
+				bar.view.findViewById(R.id.snackbar_action_plus).setOnClickListener(listener);
 			}
 		}
 		
@@ -74,7 +77,7 @@ public final class TipSnackbar extends c9.h_2
 	
 	public static TipSnackbar makeConfirmation(ViewGroup view, int messageRes)
 	{
-		View content = l0.e_2.f(view, R.layout.simple_snackbar_confirmation, view, false);
+		View content = LayoutInflater.from(view.getContext()).inflate(R.layout.simple_snackbar_confirmation, view, false);
 		TipSnackbar bar = new TipSnackbar(view, content, DEFAULT_CALLBACK);
 		
 		content.findViewById(R.id.snackbar_action).setOnClickListener(new SnackbarClickListener(bar, 3));
@@ -91,33 +94,33 @@ public final class TipSnackbar extends c9.h_2
 	 */
 	public void setIconRes(int res)
 	{
-		if (i.findViewById(R.id.snackbar_icon) instanceof ImageView)
+		if (view.findViewById(R.id.snackbar_icon) instanceof ImageView)
 		{
-			((ImageView) i.findViewById(R.id.snackbar_icon)).setImageResource(res);
+			((ImageView) view.findViewById(R.id.snackbar_icon)).setImageResource(res);
 		}
-		else if (i.findViewById(R.id.snackbar_text) instanceof TextView)
+		else if (view.findViewById(R.id.snackbar_text) instanceof TextView)
 		{
-			((TextView) i.findViewById(R.id.snackbar_text)).setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0);
+			((TextView) view.findViewById(R.id.snackbar_text)).setCompoundDrawablesWithIntrinsicBounds(res, 0, 0, 0);
 		}
 	}
 	
 	public void setMessageRes(int res)
 	{
-		if (i.findViewById(R.id.snackbar_text) instanceof TextView)
+		if (view.findViewById(R.id.snackbar_text) instanceof TextView)
 		{
 			// 0 hides the text, and a later nonzero value does not make it visible again.
 			if (res == 0)
-				i.findViewById(R.id.snackbar_text).setVisibility(View.GONE);
+				view.findViewById(R.id.snackbar_text).setVisibility(View.GONE);
 			else
-				((TextView) i.findViewById(R.id.snackbar_text)).setText(res);
+				((TextView) view.findViewById(R.id.snackbar_text)).setText(res);
 		}
 	}
 	
 	public void setMessage(String message)
 	{
-		if (i.findViewById(R.id.snackbar_text) instanceof TextView)
+		if (view.findViewById(R.id.snackbar_text) instanceof TextView)
 		{
-			((TextView) i.findViewById(R.id.snackbar_text)).setText(message);
+			((TextView) view.findViewById(R.id.snackbar_text)).setText(message);
 		}
 	}
 }

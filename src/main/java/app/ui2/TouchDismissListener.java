@@ -42,8 +42,8 @@ public final class TouchDismissListener implements View.OnTouchListener {
             break;
          case 1:
             // A dialog is dismissed via Z() only when z2 holds; a menu is always dismissed.
-            if (!this.moved && fragment.z2) {
-               fragment.Z();
+            if (!this.moved && fragment.isCancelable()) {
+               fragment.dismiss();
             }
             break;
          case 2:
@@ -63,8 +63,8 @@ public final class TouchDismissListener implements View.OnTouchListener {
             // Other actions, such as a second pointer going down, detach this listener and dismiss
             // at once, regardless of movement.
             view.setOnTouchListener(null);
-            if (fragment.z2) {
-               fragment.Z();
+            if (fragment.isCancelable()) {
+               fragment.dismiss();
             }
          }
 

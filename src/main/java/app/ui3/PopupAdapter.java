@@ -8,7 +8,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import app.tasks.BaseViewHolder;
 import app.tasks.PageView;
 
-import app.error.ErrorMapper;
+import app.util.ErrorMapper;
 
 public final class PopupAdapter extends PageView {
     public final PopupMenuDialog popup;

@@ -22,7 +22,7 @@ public final class PopupItemHolder extends BaseViewHolder implements View.OnClic
     @Override
     public void onClick(View view) {
         if (popup.callback != null) {
-            int position = getItemPosition();
+            int position = getBindingAdapterPosition();
             SimpleMenuPreference.onPopupItemSelected(popup.callback.preference, position);
         }
 

@@ -31,8 +31,8 @@ public final class TargetOutlineProvider extends ViewOutlineProvider {
                 break;
             case 1:
                 Chip chip = (Chip) target;
-                if (chip.chipDrawable != null) {
-                    chip.chipDrawable.getOutline(outline);
+                if (chip.getChipDrawable() != null) {
+                    chip.getChipDrawable().getOutline(outline);
                 } else {
                     // Without a chip drawable, the outline is made fully transparent.
                     outline.setAlpha(0);

@@ -35,13 +35,13 @@ public final class AboutClickListener implements View.OnClickListener {
          // The dialog is stored as the callback's payload before configure receives that callback.
          callback.payload = dialog;
          dialog.configure(R.string.app_updater_checking, callback);
-         dialog.g0(activity.l(), "generate_cover_fragment");
+         dialog.show(activity.getSupportFragmentManager(), "generate_cover_fragment");
          return;
       default:
          action = AboutActivity.NO_FLAGS;
          ChangelogFragment changelog = new ChangelogFragment();
-         changelog.e0(0, R.style.CurrentTheme_DesignDialog);
-         changelog.g0(activity.l(), (String)null);
+         changelog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+         changelog.show(activity.getSupportFragmentManager(), (String)null);
       }
    }
 }

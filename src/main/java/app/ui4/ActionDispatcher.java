@@ -19,8 +19,8 @@ import app.accessibility.ExtendedNodeProviderAdapter;
 import app.accessibility.NodeProvider;
 import app.accessibility.NodeProviderAdapter;
 import app.auth.SignInResult;
-import app.breadcrumb.BreadcrumbEntry;
-import app.breadcrumb.BreadcrumbListener;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbListener;
 import app.check.Preconditions;
 import app.codec.ListSummaryProvider;
 import app.content.ContentInfoBuilder;
@@ -35,14 +35,14 @@ import app.folder.FileHeader;
 import app.folder.FolderSelectListener;
 import app.image.ImageSource;
 import app.image.StreamBitmapDecoder;
-import app.io.ComicFiles;
+import app.files.ComicFiles;
 import app.layout.ViewInflater;
 import app.library.AppStateHolder;
 import app.library.SignInState;
 import app.library3.ChapterListener;
 import app.library4.ComicRecord;
 import app.model2.FolderItem;
-import app.net.ConnectionFactory;
+import app.util.ConnectionFactory;
 import app.packet.DecodedPacket;
 import app.packet.PacketDecoder;
 import app.packet.PacketException;
@@ -305,7 +305,7 @@ public class ActionDispatcher
     }
 
     @Override
-    public void onFolderSelected(BreadcrumbEntry breadcrumbEntry) {
+    public void onBreadcrumbClick(BreadcrumbEntry breadcrumbEntry) {
         ListUpdateTask listUpdateTask = (ListUpdateTask) this.target;
         ComicFolderFragment comicFolderFragment = (ComicFolderFragment) listUpdateTask.target;
         try {
@@ -365,7 +365,7 @@ public class ActionDispatcher
                 editor.putBoolean("double_page_automap", true);
                 editor.apply();
                 editor.commit();
-                KuroReaderApp.getInstance().prefs.putBoolean("DialogShow_double_page", false);
+                KuroReaderApp.getInstance().prefs.saveBoolean("DialogShow_double_page", false);
                 break;
         }
     }
@@ -388,7 +388,7 @@ public class ActionDispatcher
     @Override
     public void onAction() {
         ((ComicInfoFragment) this.target)
-                .fragmentManager.l()
+                .fragmentManager.getSupportFragmentManager()
                 .R("ComicInfoPredictiveFragment");
     }
 

@@ -22,18 +22,18 @@ public final class ActivityLaunchListener implements Preference.OnPreferenceClic
     }
 
     @Override
-    public final boolean e(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         switch (mode) {
             case 0: {
                 SettingsActivity.ReaderSettingsFragment fragment = this.owner;
-                Intent intent = new Intent(fragment.f(), SplitViewerSetupActivity.class);
-                fragment.W(intent, null);
+                Intent intent = new Intent(fragment.getActivity(), SplitViewerSetupActivity.class);
+                fragment.startActivity(intent, null);
                 break;
             }
             default: {
                 SettingsActivity.ReaderSettingsFragment fragment = this.owner;
-                Intent intent = new Intent(fragment.f(), CustomizeReaderActionsActivity.class);
-                fragment.W(intent, null);
+                Intent intent = new Intent(fragment.getActivity(), CustomizeReaderActionsActivity.class);
+                fragment.startActivity(intent, null);
                 break;
             }
         }

@@ -37,8 +37,8 @@ public final class ActivityResultHandler implements ResultCallback {
                 int ignored = ComicEditorNewActivity.DEFAULT_VALUE;
                 // Only a result code of -1 continues. A missing intent ends with nothing shown,
                 // while a missing data URI shows an invalid-file error.
-                if (result.a == -1) {
-                    Intent resultIntent = result.b;
+                if (result.getResultCode() == -1) {
+                    Intent resultIntent = result.getData();
                     if (resultIntent != null) {
                         Uri data = resultIntent.getData();
                         if (data == null) {
@@ -48,10 +48,10 @@ public final class ActivityResultHandler implements ResultCallback {
                         LoadingDialogFragment dialog = LoadingDialogFragment.newInstance();
                         // The dialog is the task's payload, and the task is the dialog's work, so
                         // each refers to the other.
-                        DataHolder task = new BackupTask(editor, data, 1);
+                        DataHolder task = new BackupTask2(editor, data, 1);
                         task.payload = dialog;
                         dialog.configure(R.string.backup_data_creating_backup, task);
-                        dialog.g0(editor.l(), "creating_backup");
+                        dialog.show(editor.getSupportFragmentManager(), "creating_backup");
                         return;
                     }
                     return;
@@ -60,8 +60,8 @@ public final class ActivityResultHandler implements ResultCallback {
             }
             default: {
                 int ignored = ComicEditorNewActivity.DEFAULT_VALUE;
-                if (result.a == -1) {
-                    Intent resultIntent = result.b;
+                if (result.getResultCode() == -1) {
+                    Intent resultIntent = result.getData();
                     if (resultIntent != null) {
                         Uri data2 = resultIntent.getData();
                         if (data2 != null) {
@@ -81,8 +81,8 @@ public final class ActivityResultHandler implements ResultCallback {
                                     if (comicInfo != null) {
                                         ApplyMetadataDialog dialog = new ApplyMetadataDialog();
                                         dialog.metadata = comicInfo;
-                                        dialog.e0(2, R.style.CurrentTheme_DesignDialog);
-                                        dialog.g0(editor.l(), "apply_xml_dialog");
+                                        dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                                        dialog.show(editor.getSupportFragmentManager(), "apply_xml_dialog");
                                     } else {
                                         String message = editor.getString(R.string.metadata_editor_decode_error);
                                         androidx.emoji2.text.s_2 errorDialog = new androidx.emoji2.text.s_2(editor);

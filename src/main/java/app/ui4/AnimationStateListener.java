@@ -6,16 +6,20 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 
+/* Library types of the merged library listener cases below.
 import app.anim.AnimationDispatcher;
 import app.anim.TrackedAnimation;
 import app.collections.AnimatorRegistry;
 import app.motion.MotionTransition;
+*/
 import app.reader.ReaderUtils;
 import app.reader.ui2.ActionRunnable;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui2.TaskHandle;
+/*
 import app.transition.TransitionInfo;
 import app.transition.TransitionRunner;
+*/
 
 import br.com.telbetix.leitor_manga.FlexMainActivity;
 
@@ -67,17 +71,20 @@ public final class AnimationStateListener
                 ((FlexMainActivity) host).setRequestedOrientation(-1);
                 return;
             }
+            /* Ops 1, 3 and 4 are library listeners (insets animation, transitions) that the shrinker
+               merged in; the libraries keep their own and nothing in the app constructs these ops.
             // The fraction is forced to 1 before dispatching, so end handlers see the finished
             // state.
             case 1:
                 ((TrackedAnimation) host).state.setFraction(1.0F);
                 AnimationDispatcher.dispatchEnd((View) view);
                 return;
+            */
             case 2: {
                 View view = (View) this.view;
                 NewReaderFragment fragment = (NewReaderFragment) host;
                 if (fragment.settings.getBooleanPreference("auto_fullscreen", false)) {
-                    TaskHandle task = fragment.fullscreenTask;
+                    TaskHandle task = fragment.splashTask;
                     // A pending task is cancelled first, so only one fullscreen timer is live.
                     if (task != null) {
                         task.cancel();
@@ -87,15 +94,16 @@ public final class AnimationStateListener
                     int timeout = ReaderUtils.clamp(
                             ((SharedPreferences) fragment.settings.preferences).getInt("fullscreen_timeout", 2), 0, 20);
                     if (timeout == 0) {
-                        fragment.contentView.post(new ActionRunnable(fragment, 2));
+                        fragment.rootView.post(new ActionRunnable(fragment, 2));
                     } else {
-                        fragment.fullscreenTask = new TaskHandle(timeout * 1000, 0, fragment);
+                        fragment.splashTask = new TaskHandle(timeout * 1000, 0, fragment);
                     }
                 }
                 view.setVisibility(8);
                 view.setAlpha(1.0F);
                 return;
             }
+            /*
             case 3:
                 ((TransitionRunner) host).finish(((TransitionInfo) view).target);
                 return;
@@ -105,16 +113,19 @@ public final class AnimationStateListener
                 ((MotionTransition) host).runningAnimators.remove(animation);
                 return;
             }
+            */
         }
     }
 
     @Override
     public void onAnimationStart(Animator animator) {
         switch (op) {
+            /*
             case 4: {
                 ((MotionTransition) host).runningAnimators.add(animator);
                 return;
             }
+            */
             default:
                 super.onAnimationStart(animator);
                 return;

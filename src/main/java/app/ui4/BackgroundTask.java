@@ -101,7 +101,7 @@ public final class BackgroundTask extends AsyncTask {
                     // With folder structure off, "ch1/p01.jpg" is stored as "p01.jpg". Same-named
                     // pages from different folders then collide, and the duplicate-entry branch
                     // below reports it.
-                    boolean keepFolderStructure = app.prefs.getBoolean("edit_keep_folder_structure", false);
+                    boolean keepFolderStructure = app.prefs.getBooleanPreference("edit_keep_folder_structure", false);
                     int last = 0;
                     // Cancellation is checked before each page. The zip written so far is still
                     // closed.

@@ -57,7 +57,7 @@ public final class BackupActionListener implements View.OnClickListener {
                 + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis())
                 + ").krbx");
         // Result code 1 marks a created backup document, and restore uses code 0.
-        activity.resultLauncher.launch(lunchIntent, new ActivityResultHandler(activity, 1));
+        activity.fragmentController.launch(lunchIntent, new BackupResultCallback(activity, 1));
         break;
       case 2:
         // Restore picks one file and accepts any application type rather than only the backup's
@@ -65,10 +65,10 @@ public final class BackupActionListener implements View.OnClickListener {
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("application/*");
         intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-        activity.resultLauncher.launch(
+        activity.fragmentController.launch(
             Intent.createChooser(
                 intent, activity.getString(R.string.backup_data_restore_select)),
-            new ActivityResultHandler(activity, 0));
+            new BackupResultCallback(activity, 0));
         break;
       case 3:
         activity.configureRestoreAlternatives();
@@ -85,10 +85,10 @@ public final class BackupActionListener implements View.OnClickListener {
               || activity.importHistoryBox.isChecked()
               || activity.importFmAccountsBox.isChecked()) {
             LoadingDialogFragment generateCoverFragment = LoadingDialogFragment.newInstance();
-            LoadingDialogFragmentPayload payload = new LoadingDialogFragmentPayload(1, activity);
+            BackupTask payload = new BackupTask(1, activity);
             payload.payload = generateCoverFragment;
             generateCoverFragment.configure(R.string.backup_data_restoring, payload);
-            generateCoverFragment.show2(activity.l(), "generate_cover_fragment");
+            generateCoverFragment.show(activity.getSupportFragmentManager(), "generate_cover_fragment");
           } else {
             androidx.emoji2.text.s_2.b(
                 activity,

@@ -32,8 +32,8 @@ public final class BackupResultCallback implements ResultCallback {
                 BackupRestoreActivity activity = this.activity;
                 ActivityResult activityResult = (ActivityResult) result;
                 // Cancelled results and results without data are ignored with no message.
-                if (activityResult.a == android.app.Activity.RESULT_OK) {
-                    Intent data = activityResult.b;
+                if (activityResult.getResultCode() == android.app.Activity.RESULT_OK) {
+                    Intent data = activityResult.getData();
                     if (data != null) {
                         Uri sourceUri = data.getData();
                         // A null source URI is skipped. The work is posted as TaskRunnable with
@@ -48,8 +48,8 @@ public final class BackupResultCallback implements ResultCallback {
                 int modeNone = BackupRestoreActivity.MODE_NONE;
                 BackupRestoreActivity activity = this.activity;
                 ActivityResult activityResult = (ActivityResult) result;
-                if (activityResult.a == android.app.Activity.RESULT_OK) {
-                    Intent data = activityResult.b;
+                if (activityResult.getResultCode() == android.app.Activity.RESULT_OK) {
+                    Intent data = activityResult.getData();
                     if (data != null) {
                         Uri uri = data.getData();
                             // The dialog and the task are wired to each other before show2. The
@@ -59,7 +59,7 @@ public final class BackupResultCallback implements ResultCallback {
                             BackupTask2 task = new BackupTask2(activity, uri, 0);
                             task.payload = dialog;
                             dialog.configure(R.string.backup_data_creating_backup, task);
-                            dialog.show2(activity.l(), "creating_backup");
+                            dialog.show(activity.getSupportFragmentManager(), "creating_backup");
                     }
                 }
                 return;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.RadioGroup;
 
 import utils.CursorUtils;
-import connection.ConnectionFactory;
+import app.util.ConnectionFactory;
 import app.comic.content.ActivityHolder;
 import app.comicinfo.Collection2;
 import app.comicinfo2.ComicInfo;
@@ -27,7 +27,7 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.comic.ComicBookData;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import preferences.PreferenceNames;
-import common.PathUtils;
+import app.util.PathUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -368,7 +368,7 @@ public final class BackupTask extends DataHolder {
                                         values.put("cf_format", comicInfo.getFormat());
                                         values.put("cf_publisher", comicInfo.getPublisher());
                                         values.put("cf_imprint", comicInfo.getImprint());
-                                        values.put("cf_rating", PathUtils.ratingToString(comicInfo.getRating()));
+                                        values.put("cf_rating", PathUtils.ageRatingToString(comicInfo.getRating()));
                                         values.put("cf_manga", PathUtils.mangaToString(comicInfo.getManga()));
                                         values.put("cf_lang", comicInfo.getLang());
                                         values.put("cf_blackAndWhite", PathUtils.blackAndWhiteToString(comicInfo.getBlackAndWhite()));
@@ -656,7 +656,7 @@ public final class BackupTask extends DataHolder {
                 ComicSaveDialog dialog = (ComicSaveDialog)this.target;
 
                 ReaderUtils.fadeOut(dialog.cbzLayout);
-                androidx.emoji2.text.s_2.c(dialog.f(), R.drawable.ic_save_warning, dialog.n(R.string.edit_comic_save_error), error.getMessage());
+                androidx.emoji2.text.s_2.c(dialog.getActivity(), R.drawable.ic_save_warning, dialog.getString(R.string.edit_comic_save_error), error.getMessage());
                 break;
             default:
                 super.notifyFailure(error);
@@ -676,7 +676,7 @@ public final class BackupTask extends DataHolder {
                 ComicSaveDialog dialog = (ComicSaveDialog)this.target;
 
                 ReaderUtils.fadeOut(dialog.cbzLayout);
-                androidx.emoji2.text.s_2.c(dialog.j(), R.drawable.ic_save_outline, dialog.n(R.string.edit_comic_save_saved), null);
+                androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_save_outline, dialog.getString(R.string.edit_comic_save_saved), null);
                 break;
             default:
                 super.notifyComplete();

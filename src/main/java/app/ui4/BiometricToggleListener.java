@@ -10,12 +10,11 @@ import androidx.biometric.BiometricPrompt;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
-import app.multimode.d0_2;
+import androidx.core.content.ContextCompat;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.SettingsActivity;
 import br.com.telbetix.leitor_manga.SwitchPreferenceListener;
 import br.com.telbetix.leitor_manga.SwitchToggleListener;
-import s7.a_2;
 
 /**
  * Prompts for authentication when the lock switch is clicked. Mode 0 first checks that the device
@@ -33,23 +32,23 @@ public final class BiometricToggleListener implements Preference.OnPreferenceCli
     }
 
     @Override
-    public final boolean e(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         switch (mode) {
             case 0: {
                 SettingsActivity.InterfaceSettingsFragment fragment = this.owner;
                 // When f() returns null, no prompt is shown and the preference gets L(false).
-                if (fragment.f() != null) {
-                    KeyguardManager keyguardManager = fragment.f().getSystemService(KeyguardManager.class);
+                if (fragment.getActivity() != null) {
+                    KeyguardManager keyguardManager = fragment.getActivity().getSystemService(KeyguardManager.class);
                     // Device credential authentication needs a secure lock screen, so without one
                     // the user is sent to security settings.
                     if (!keyguardManager.isDeviceSecure()) {
                         // L(false) and the toast happen before the settings launch, so a missing
                         // settings screen only logs the exception.
                         try {
-                            ((SwitchPreferenceCompat)preference).L(false);
-                            Toast.makeText(fragment.f(),
+                            ((SwitchPreferenceCompat)preference).setChecked(false);
+                            Toast.makeText(fragment.getActivity(),
                                     R.string.set_privacy_lock_app_more, Toast.LENGTH_LONG).show();
-                            fragment.W(new Intent(Settings.ACTION_SECURITY_SETTINGS), null);
+                            fragment.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS), null);
                         } catch (ActivityNotFoundException exception) {
                             exception.printStackTrace();
                         }
@@ -57,37 +56,37 @@ public final class BiometricToggleListener implements Preference.OnPreferenceCli
                     }
                     // backgroundExecutor and biometricManager on the fragment are replaced on
                     // every click.
-                    fragment.backgroundExecutor = a_2.L(fragment.f());
+                    fragment.backgroundExecutor = ContextCompat.getMainExecutor(fragment.getActivity());
                     // The outcome goes to SwitchPreferenceListener with the fragment and the
                     // switch. The other mode uses SwitchToggleListener with only the switch.
-                    fragment.biometricManager = new BiometricPrompt(fragment.f(), fragment.backgroundExecutor, new SwitchPreferenceListener(
+                    fragment.biometricManager = new BiometricPrompt(fragment.getActivity(), fragment.backgroundExecutor, new SwitchPreferenceListener(
                             fragment, switchPreference
                     ));
                     BiometricPrompt.PromptInfo.Builder promptBuilder = new BiometricPrompt.PromptInfo.Builder();
-                    promptBuilder.a = fragment.n(R.string.app_name);
+                    promptBuilder.setTitle(fragment.getString(R.string.app_name));
                     // weak biometric or device credential
-                    promptBuilder.c = 33023;
-                    d0_2 promptInfo = promptBuilder.a();
-                    fragment.biometricManager.a(promptInfo);
+                    promptBuilder.setAllowedAuthenticators(33023);
+                    BiometricPrompt.PromptInfo promptInfo = promptBuilder.build();
+                    fragment.biometricManager.authenticate(promptInfo);
                     break;
                 }
-                ((SwitchPreferenceCompat)preference).L(false);
+                ((SwitchPreferenceCompat)preference).setChecked(false);
                 break;
             }
             default: {
                 SettingsActivity.InterfaceSettingsFragment fragment = this.owner;
-                if (fragment.f() != null) {
-                    fragment.backgroundExecutor = a_2.L(fragment.f());
-                    fragment.biometricManager = new BiometricPrompt(fragment.f(), fragment.backgroundExecutor, new SwitchToggleListener(switchPreference));
+                if (fragment.getActivity() != null) {
+                    fragment.backgroundExecutor = ContextCompat.getMainExecutor(fragment.getActivity());
+                    fragment.biometricManager = new BiometricPrompt(fragment.getActivity(), fragment.backgroundExecutor, new SwitchToggleListener(switchPreference));
                     BiometricPrompt.PromptInfo.Builder promptBuilder = new BiometricPrompt.PromptInfo.Builder();
-                    promptBuilder.a = fragment.n(R.string.app_name);
+                    promptBuilder.setTitle(fragment.getString(R.string.app_name));
                     // weak biometric or device credential
-                    promptBuilder.c = 33023;
-                    d0_2 promptInfo = promptBuilder.a();
-                    fragment.biometricManager.a(promptInfo);
+                    promptBuilder.setAllowedAuthenticators(33023);
+                    BiometricPrompt.PromptInfo promptInfo = promptBuilder.build();
+                    fragment.biometricManager.authenticate(promptInfo);
                     break;
                 }
-                ((SwitchPreferenceCompat)preference).L(false);
+                ((SwitchPreferenceCompat)preference).setChecked(false);
                 break;
             }
         }

@@ -25,7 +25,7 @@ public final class CacheSummaryUpdater implements DialogResultListener {
   }
 
   @Override
-  public void refreshSummary() {
+  public void onResult() {
 
     switch (type) {
       case 0:
@@ -35,18 +35,18 @@ public final class CacheSummaryUpdater implements DialogResultListener {
           try {
 
             final int ct =
-                ((SharedPreferences)KuroReaderApp.getInstance().prefs.payload)
+                ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences)
                     .getInt("cache_enabled_type", 0);
             final Preference mPreload = preference;
             try {
               // 0, 1 and 2 mean all, none and custom; any other stored value leaves the summary as
               // it was.
               if (ct == 0) {
-                mPreload.D(R.string.cache_set_enable_all);
+                mPreload.setSummary(R.string.cache_set_enable_all);
               } else if (ct == 1) {
-                mPreload.D(R.string.cache_set_enable_none);
+                mPreload.setSummary(R.string.cache_set_enable_none);
               } else if (ct == 2) {
-                mPreload.D(R.string.cache_set_enable_custom);
+                mPreload.setSummary(R.string.cache_set_enable_custom);
               }
             } catch (Exception ignored) {
             }
@@ -61,16 +61,16 @@ public final class CacheSummaryUpdater implements DialogResultListener {
           try {
 
             final int ct =
-                ((SharedPreferences)KuroReaderApp.getInstance().prefs.payload)
+                ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences)
                     .getInt("cache_enabled_type", 0);
             final Preference mPreload = preference;
             try {
               if (ct == 0) {
-                mPreload.D(R.string.cache_set_enable_all);
+                mPreload.setSummary(R.string.cache_set_enable_all);
               } else if (ct == 1) {
-                mPreload.D(R.string.cache_set_enable_none);
+                mPreload.setSummary(R.string.cache_set_enable_none);
               } else if (ct == 2) {
-                mPreload.D(R.string.cache_set_enable_custom);
+                mPreload.setSummary(R.string.cache_set_enable_custom);
               }
             } catch (Exception ignored) {
             }
@@ -86,18 +86,18 @@ public final class CacheSummaryUpdater implements DialogResultListener {
 
             // With nothing stored, the default is 2 (hardware) on API 28 and above and 0 below.
             final int depth =
-                ((SharedPreferences)KuroReaderApp.getInstance().prefs.payload)
+                ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences)
                     .getInt("thumb_color_depth", Build.VERSION.SDK_INT >= 28 ? 2 : 0);
             final Preference mPreload = preference;
             try {
               // 0, 1 and 2 map to 16-bit, 32-bit and hardware; other values leave the summary
               // unchanged.
               if (depth == 0) {
-                mPreload.D(R.string.set_thumb_render_quality_16);
+                mPreload.setSummary(R.string.set_thumb_render_quality_16);
               } else if (depth == 1) {
-                mPreload.D(R.string.set_thumb_render_quality_32);
+                mPreload.setSummary(R.string.set_thumb_render_quality_32);
               } else if (depth == 2) {
-                mPreload.D(R.string.set_thumb_render_quality_hardware);
+                mPreload.setSummary(R.string.set_thumb_render_quality_hardware);
               }
             } catch (Exception ignored) {
             }

@@ -339,7 +339,7 @@ public final class ComicTask extends AsyncTask
 
                     String imageName;
                     int progress, prevProgress = 0;
-                    boolean keepFolderStructure = KuroReaderApp.getInstance().prefs.getBoolean("edit_keep_folder_structure", false);
+                    boolean keepFolderStructure = KuroReaderApp.getInstance().prefs.getBooleanPreference("edit_keep_folder_structure", false);
 
                     // The loop stops at the next page boundary once the task is cancelled. The
                     // partial archive is then deleted in onPostExecute or onCancelled.

@@ -7,7 +7,6 @@ import android.net.Uri;
 import androidx.activity.result.ActivityResult;
 
 import app.reader.ResultCallback;
-import app.reader.ui3.ReaderCallback;
 
 import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.ViewerActivity;
@@ -15,7 +14,7 @@ import br.com.telbetix.leitor_manga.ViewerActivity;
 /**
  * Receives the file chooser result and opens the picked file in the viewer.
  */
-public final class ContentPickResultHandler implements ReaderCallback, ResultCallback {
+public final class ContentPickResultHandler implements ResultCallback {
     public final FlexMainActivity activity;
 
     public ContentPickResultHandler(FlexMainActivity activity) {
@@ -25,11 +24,11 @@ public final class ContentPickResultHandler implements ReaderCallback, ResultCal
     @Override
     public void onResult(Object result) {
         ActivityResult resultRes = (ActivityResult) result;
-        int openRequestCode = FlexMainActivity.INITIAL_VALUE;
+        int openRequestCode = FlexMainActivity.INITIAL_STATE;
 
         // -1 is Activity.RESULT_OK. Any other value, a missing intent or a null URI opens nothing.
-        if (resultRes.a == -1) {
-            Intent data = resultRes.b;
+        if (resultRes.getResultCode() == -1) {
+            Intent data = resultRes.getData();
             if (data != null) {
                 Uri uri = data.getData();
                 if (uri != null) {

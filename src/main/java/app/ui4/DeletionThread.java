@@ -31,7 +31,7 @@ public final class DeletionThread extends Thread {
     @Override
     public final void run() {
         DriveSyncDeleteFragment fragment_ = this.fragment;
-        SyncFileManager syncManager = new SyncFileManager(fragment_.j());
+        SyncFileManager syncManager = new SyncFileManager(fragment_.getContext());
         ArrayList listBackups = syncManager.listBackups();
         ArrayList arrayList = new ArrayList();
         // Unless all is set, only records whose key equals this device's id are processed.
@@ -52,13 +52,13 @@ public final class DeletionThread extends Thread {
         // The iterator advances once per index, so both walk the same fixed list.
         for (int i = 0; i < listBackups.size(); i++) {
             syncManager.moveToAppData((ComicRecord) it.next());
-            if (fragment_.f() != null) {
-                fragment_.f().runOnUiThread(new UiUpdateTask(i, 4, progressBar));
+            if (fragment_.getActivity() != null) {
+                fragment_.getActivity().runOnUiThread(new UiUpdateTask(i, 4, progressBar));
             }
         }
-        if (fragment_.f() != null) {
+        if (fragment_.getActivity() != null) {
             // The final update is posted only after every record has been processed.
-            fragment_.f().runOnUiThread(new ViewTaskRunnable(24, this));
+            fragment_.getActivity().runOnUiThread(new ViewTaskRunnable(24, this));
         }
     }
 }

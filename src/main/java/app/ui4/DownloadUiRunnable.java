@@ -22,13 +22,13 @@ public final class DownloadUiRunnable implements Runnable {
       int action = this.action;
       ViewerActivity viewer;
       if(action != 0) {
-         viewer = (ViewerActivity)this.holder.activity;
+         viewer = (ViewerActivity)this.holder.target;
          viewer.downloadProgressView.setVisibility(0);
          viewer.downloadDetailText.setVisibility(0);
          viewer.downloadDetailText.setText("");
          viewer.downloadStatusText.setText(R.string.downloading_file);
       } else {
-         viewer = (ViewerActivity)this.holder.activity;
+         viewer = (ViewerActivity)this.holder.target;
          // runOnUiThread runs the refresh at once when already on the UI thread, otherwise it is
          // queued.
          Runnable refresh = new ViewerRunnable(viewer, 1);

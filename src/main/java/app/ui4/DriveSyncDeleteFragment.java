@@ -24,7 +24,7 @@ import listeners.CheckedChangeListener;
  * Auto-sync is turned off while the delete view is showing and written back on leaving it.
  */
 public class DriveSyncDeleteFragment extends BaseDialogFragment {
-    public DriveSyncCallback callback;
+    public ComicHolder viewModel;
     public View rootView;
     public View syncView;
     public View deleteSyncDataView;
@@ -45,9 +45,9 @@ public class DriveSyncDeleteFragment extends BaseDialogFragment {
         this.rootView = view;
         // syncView is set only when the embedded sync fragment is found here, and showDeleteView
         // depends on it.
-        GoogleDriveSyncFragment gdriveSyncFrag = (GoogleDriveSyncFragment) i().B(R.id.drive_sync_dialog_fragment);
+        GoogleDriveSyncFragment gdriveSyncFrag = (GoogleDriveSyncFragment) getChildFragmentManager().findFragmentById(R.id.drive_sync_dialog_fragment);
         if (gdriveSyncFrag != null) {
-            gdriveSyncFrag.embeddedInDialog = true;
+            gdriveSyncFrag.showAccountDetails = true;
             // The account details are shown only while the sync fragment reports a connection.
             if (!gdriveSyncFrag.connected) {
                 gdriveSyncFrag.accountDetailsView.setVisibility(View.GONE);
@@ -55,11 +55,11 @@ public class DriveSyncDeleteFragment extends BaseDialogFragment {
                 gdriveSyncFrag.accountDetailsView.setVisibility(View.VISIBLE);
             }
             gdriveSyncFrag.signInClient = new DispatchingCallbacks(29, this);
-            syncView = gdriveSyncFrag.S0;
+            syncView = gdriveSyncFrag.getView();
         }
         // The action buttons are shown only when an account is already signed in. Otherwise they
         // keep their layout visibility.
-        if (AccountUtil.getSignedInAccount(Q()) != null) {
+        if (AccountUtil.getSignedInAccount(requireContext()) != null) {
             rootView.findViewById(R.id.buttons_view).setVisibility(View.VISIBLE);
         }
         deleteSyncDataView = view.findViewById(R.id.delete_sync_data);
@@ -86,24 +86,24 @@ public class DriveSyncDeleteFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final void Z() {
+    public final void dismiss() {
         // Any exception while restoring state is ignored, so the closing call below always runs.
         try {
             if (autoSyncDisabled) {
                 // Auto-sync is written back only if showDeleteView turned it off. previousAutoSync
                 // must already hold the value to restore.
-                KuroReaderApp.getInstance().prefs.putBoolean("gd_enabled_autosync", previousAutoSync);
+                KuroReaderApp.getInstance().prefs.saveBoolean("gd_enabled_autosync", previousAutoSync);
             }
-            androidx.fragment.app.Fragment f = i().B(R.id.drive_sync_dialog_fragment);
-            androidx.fragment.app.FragmentManager t = i();
-            androidx.fragment.app.FragmentTransaction tr = new androidx.fragment.app.FragmentTransaction(t);
+            androidx.fragment.app.Fragment f = getChildFragmentManager().findFragmentById(R.id.drive_sync_dialog_fragment);
+            androidx.fragment.app.FragmentManager t = getChildFragmentManager();
+            androidx.fragment.app.FragmentTransaction tr = t.beginTransaction();
             if (f != null) {
-                tr.i(f);
-                tr.e(false);
+                tr.remove(f);
+                tr.commit();
             }
         } catch (Exception e) {
         }
-        this.a0(false, false);
+        super.dismiss();
     }
 
     @Override
@@ -123,9 +123,9 @@ public class DriveSyncDeleteFragment extends BaseDialogFragment {
         rootView.findViewById(R.id.buttons_view).setVisibility(show ? View.GONE : View.VISIBLE);
         if (show) {
             autoSyncDisabled = true;
-            KuroReaderApp.getInstance().prefs.putBoolean("gd_enabled_autosync", false);
+            KuroReaderApp.getInstance().prefs.saveBoolean("gd_enabled_autosync", false);
         } else {
-            KuroReaderApp.getInstance().prefs.putBoolean("gd_enabled_autosync", previousAutoSync);
+            KuroReaderApp.getInstance().prefs.saveBoolean("gd_enabled_autosync", previousAutoSync);
         }
     }
 
@@ -136,7 +136,7 @@ public class DriveSyncDeleteFragment extends BaseDialogFragment {
     public final void startDeletion(boolean deleteAll) {
         rootView.findViewById(R.id.delete_running_view).setVisibility(View.VISIBLE);
         deleteSyncDataView.setVisibility(View.GONE);
-        this.d0(false);
+        this.setCancelable(false);
         DeletionThread dthread = new DeletionThread(this, deleteAll);
         dthread.start();
     }

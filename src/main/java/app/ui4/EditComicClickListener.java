@@ -62,8 +62,8 @@ public final class EditComicClickListener implements View.OnClickListener {
             case 0:
                 int flags = EditComicActivity.DEFAULT_FLAGS;
                 ScrapingEditorFragment dialogFragment = new ScrapingEditorFragment();
-                dialogFragment.e0(0, R.style.BottomSheetDialogTheme);
-                dialogFragment.g0(activity.l(), "language_dialog");
+                dialogFragment.setStyle(0, R.style.BottomSheetDialogTheme);
+                dialogFragment.show(activity.getSupportFragmentManager(), "language_dialog");
                 return;
             case 1:
                 int revealFlags = EditComicActivity.DEFAULT_FLAGS;
@@ -94,7 +94,7 @@ public final class EditComicClickListener implements View.OnClickListener {
                     // The string must hold a ComicInfo element. Tags missing from the document are
                     // appended to the first one.
                     Element element = (Element) parse.getElementsByTagName("ComicInfo").item(0);
-                    for (MetadataField field : (List<MetadataField>) activity.getMetadataFields()) {
+                    for (ViewLookup field : (List<ViewLookup>) activity.getMetadataFields()) {
                         if (field.findView() instanceof TextInputEditText) {
                             TextInputEditText textInputEditText = (TextInputEditText) field.findView();
                             // Empty text fields are skipped, so clearing a field keeps its
@@ -201,7 +201,7 @@ public final class EditComicClickListener implements View.OnClickListener {
                 // click, including the click that hides them.
                 linearLayout.setVisibility(linearLayout.getVisibility() == 8 ? 0 : 8);
                 linearLayout.removeAllViews();
-                for (MetadataField field : (List<MetadataField>) activity.getMetadataFields()) {
+                for (ViewLookup field : (List<ViewLookup>) activity.getMetadataFields()) {
                     if (field.findView() instanceof TextInputEditText) {
                         TextInputEditText textInputEditText2 = (TextInputEditText) field.findView();
                         if (!textInputEditText2.getText().toString().isEmpty()) {
@@ -235,9 +235,9 @@ public final class EditComicClickListener implements View.OnClickListener {
             case 5:
                 int languageFlags = EditComicActivity.DEFAULT_FLAGS;
                 LanguageSelectorFragment languageSelectorFragment = new LanguageSelectorFragment();
-                languageSelectorFragment.e0(0, R.style.BottomSheetDialogTheme);
+                languageSelectorFragment.setStyle(0, R.style.BottomSheetDialogTheme);
                 languageSelectorFragment.languageFilter = new EditComicListener(activity);
-                languageSelectorFragment.g0(activity.l(), "language_dialog");
+                languageSelectorFragment.show(activity.getSupportFragmentManager(), "language_dialog");
                 return;
             case 6:
                 fillComicInfo(view);
@@ -246,7 +246,7 @@ public final class EditComicClickListener implements View.OnClickListener {
                 int clearFlags = EditComicActivity.DEFAULT_FLAGS;
                 // Only text fields are cleared. Checkboxes, age rating and language keep their
                 // values.
-                for (MetadataField field : (List<MetadataField>) activity.getMetadataFields()) {
+                for (ViewLookup field : (List<ViewLookup>) activity.getMetadataFields()) {
                     if (field.findView() instanceof TextInputEditText) {
                         ((TextInputEditText) field.findView()).setText("");
                     }
@@ -266,7 +266,7 @@ public final class EditComicClickListener implements View.OnClickListener {
      */
     private final void fillComicInfo(View view) {
         EditComicActivity activity = this.activity;
-        FileNameParser parse = FileNameParser.parse(activity.fileHeader.name + ".cbz");
+        FileNameParser parse = FileNameParser.parse(activity.fileHeader.filename + ".cbz");
         // If no title was parsed, the parent folder name is used. For a file in ".../Some
         // Series/", the title becomes "Some Series".
         if (parse.title.length() == 0 && new File(activity.fileHeader.path).getParentFile() != null) {
@@ -324,7 +324,7 @@ public final class EditComicClickListener implements View.OnClickListener {
             Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
             intent.addCategory("android.intent.category.OPENABLE");
             intent.setType("application/x-cbz");
-            intent.putExtra("android.intent.extra.TITLE", activity.fileHeader.name + ".cbz");
+            intent.putExtra("android.intent.extra.TITLE", activity.fileHeader.filename + ".cbz");
             // The chosen document comes back to the activity under request code 1231, which its
             // result handler has to match.
             activity.startActivityForResult(intent, 1231);
@@ -332,7 +332,7 @@ public final class EditComicClickListener implements View.OnClickListener {
             AlertDialogFragment newInstance = AlertDialogFragment.newInstance();
             newInstance.iconRes = R.drawable.ic_info;
             newInstance.setContent(R.string.edit_comic_save_replace, R.string.edit_comic_save_replace_disclaimer, true, true, new ActionCallback(29, activity));
-            newInstance.g0(activity.l(), "replace_file_alert");
+            newInstance.show(activity.getSupportFragmentManager(), "replace_file_alert");
         }
     }
 }

@@ -125,7 +125,7 @@ public final class EditorActionListener implements View.OnClickListener {
                 final boolean backupChecked = backupCheckBox.isChecked();
                 final boolean resyncChecked = resyncCheckBox.isChecked();
                 // One worker receives the callbacks for whichever target is chosen below.
-                final SaveWorker saveWorker = new SaveWorker(editor, linearProgressIndicator, statusText, sizeText, progressText, (long)pageCount, circularProgressIndicator, processIcon, savingSelector, backupChecked, resyncChecked, finalStatTitle, finalStatIcon, titleText, finalStatValue, cancelButton, closeButton, finishSaving, errorTip);
+                final ComicEditorUiUpdater saveWorker = new ComicEditorUiUpdater(editor, linearProgressIndicator, statusText, sizeText, progressText, (long)pageCount, circularProgressIndicator, processIcon, savingSelector, backupChecked, resyncChecked, finalStatTitle, finalStatIcon, titleText, finalStatValue, cancelButton, closeButton, finishSaving, errorTip);
                 final TextInputLayout textInputLayout = (TextInputLayout)editor.saveView.findViewById(R.id.edit_comic_save_name_input);
                 // Index 0 writes a new file with the entered name into the folder picked in the
                 // folder selector.
@@ -197,7 +197,7 @@ public final class EditorActionListener implements View.OnClickListener {
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
-                            saveWorker.onFailure("Could not create SAF file. Error: " + ex.getMessage());
+                            saveWorker.showTip("Could not create SAF file. Error: " + ex.getMessage());
                         }
                     }
                     else {

@@ -76,7 +76,7 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
     }
     @Override
     public final void onClick(View v) {
-        ActivityLauncher launcher = activity.launcher;
+        ActivityLauncher launcher = activity.fragmentController;
         int id = v.getId();
         if (id == R.id.import_comic_info) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -84,7 +84,7 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
             // The picker allows one file of any type. Its result goes to an EditComicFragment
             // built with 1.
-            launcher.launch(Intent.createChooser(intent, activity.getString(R.string.metadata_editor_import_comicinfo)), new EditComicFragment(activity, 1));
+            launcher.launch(Intent.createChooser(intent, activity.getString(R.string.metadata_editor_import_comicinfo)), new ActivityResultHandler(activity, 1));
         } else if (id == R.id.export_comic_info) {
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -92,7 +92,7 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
             // Suggested name follows ComicInfo_(yyyy-MM-dd).xml. Locale.US keeps the date digits
             // ASCII on any device locale.
             intent.putExtra(Intent.EXTRA_TITLE, "ComicInfo_(" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis()) + ").xml");
-            launcher.launch(intent, new EditComicFragment(activity, 0));
+            launcher.launch(intent, new ActivityResultHandler(activity, 0));
         } else if (id == R.id.copy_xml) {
             String serialized = ComicInfo.toXmlString(activity.comicMetadata);
             // When serialization yields null, nothing is copied and no error is shown.
@@ -117,14 +117,14 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
                 } else {
                     // Only the first clip item is read. coerceToText also turns URI and intent
                     // items into text.
-                    ComicInfo parsed = ComicInfo.parse2(copied.getItemAt(0).coerceToText(activity).toString());
+                    ComicInfo parsed = ComicInfo.parse(copied.getItemAt(0).coerceToText(activity).toString());
                     // A parsed result opens a dialog that receives the metadata. A failed parse
                     // shows an invalid-file error instead.
                     if (parsed != null) {
                         ApplyMetadataDialog applySelectionDialog = new ApplyMetadataDialog();
                         applySelectionDialog.metadata = parsed;
-                        applySelectionDialog.e0(2, R.style.CurrentTheme_DesignDialog);
-                        applySelectionDialog.g0(activity.l(), "apply_xml_dialog");
+                        applySelectionDialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                        applySelectionDialog.show(activity.getSupportFragmentManager(), "apply_xml_dialog");
                     } else {
                         androidx.emoji2.text.s_2.b(activity, R.drawable.ic_error_outline, R.string.metadata_editor_decode_error, R.string.error_invalid_file);
                     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.preference.Preference;
 
 import app.dialogs.FileManagerSettingsDialog;
-import app.preference.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 import app.reader.ActivityResults;
 import app.ui2.BaseActivity;
 
@@ -19,7 +19,7 @@ import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
  * all other values open the format dialog in two layouts.
  */
 public final class FileSettingsPrefListener
-    implements PreferenceClickListener
+    implements OnPreferenceClickListener
 {
     public final SettingsNavigationActivity.FilesSettingsFragment host;
     public final int op;
@@ -38,10 +38,10 @@ public final class FileSettingsPrefListener
                 // was then. It defaults to true when unset.
                 boolean wasStartup = KuroReaderApp.getInstance().prefs.getBooleanPreference("minimal_mode", true);
 
-                Intent intent = new Intent(host.f(), PermissionManagerActivity.class);
+                Intent intent = new Intent(host.getActivity(), PermissionManagerActivity.class);
                 intent.putExtra("back_action", true);
 
-                ((BaseActivity)ActivityResults.getInstance().getActivity())
+                ((BaseActivity)ActivityResults.getInstance().getCurrentActivity())
                         .fragmentController.launch(intent, new RestartOnChangeCallback(host, wasStartup, 1));
 
                 return false;
@@ -51,7 +51,7 @@ public final class FileSettingsPrefListener
                 dialog.layoutType = 0;
                 // Style 2 is DialogFragment.STYLE_NO_FRAME.
                 dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
-                dialog.show2(host.P().l(), "file_manager_formats");
+                dialog.show(host.requireActivity().getSupportFragmentManager(), "file_manager_formats");
                 // The dialog ops report the click as handled, but the permission op does not.
                 return true;
             }
@@ -59,7 +59,7 @@ public final class FileSettingsPrefListener
                 FileManagerSettingsDialog dialog = new FileManagerSettingsDialog();
                 dialog.layoutType = 1;
                 dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
-                dialog.show2(host.P().l(), "file_manager_thumb_formats");
+                dialog.show(host.requireActivity().getSupportFragmentManager(), "file_manager_thumb_formats");
                 return true;
             }
         }

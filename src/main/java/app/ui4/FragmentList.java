@@ -14,12 +14,12 @@ public final class FragmentList extends androidx.fragment.app.FragmentPagerAdapt
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return fragments.size();
     }
 
     @Override
-    public final androidx.fragment.app.Fragment g(int position) {
+    public final androidx.fragment.app.Fragment getItem(int position) {
         // Unchecked cast: the list must hold only t_2 instances.
         return (androidx.fragment.app.Fragment) fragments.get(position);
     }

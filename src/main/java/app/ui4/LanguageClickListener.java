@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import app.adapter.LanguageAdapter;
 import app.adapter.LanguageItem;
 import app.prefs.AppSettings;
-import app.setup.LanguagePicker;
+import app.ui.PageAdapter;
 
 import br.com.telbetix.leitor_manga.FirstSetupActivity;
 
@@ -21,10 +21,10 @@ import java.util.Locale;
  * language.
  */
 public final class LanguageClickListener implements AdapterView.OnItemClickListener {
-    public final LanguagePicker host;
+    public final PageAdapter host;
     public final LanguageAdapter adapter;
 
-    public LanguageClickListener(LanguagePicker d, LanguageAdapter a) {
+    public LanguageClickListener(PageAdapter d, LanguageAdapter a) {
         host = d;
         adapter = a;
     }
@@ -54,7 +54,7 @@ public final class LanguageClickListener implements AdapterView.OnItemClickListe
         context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
         context.getApplicationContext().getResources()
                 .updateConfiguration(configuration, context.getResources().getDisplayMetrics());
-        settings.applyLocale(activity);
+        settings.applyTheme(activity);
         // Recreate comes last so the screen reloads with the updated configuration.
         activity.recreate();
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 import androidx.preference.Preference;
 
-import app.preference.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 import br.com.telbetix.leitor_manga.FirstSetupActivity;
 import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
 import br.com.telbetix.leitor_manga.utils.Utils;
@@ -16,7 +16,7 @@ import br.com.telbetix.leitor_manga.utils.Utils;
  * Mode 0 zips the logs and offers them to share by email. Any other mode opens the first-setup
  * screen again.
  */
-public final class LogShareClickListener implements PreferenceClickListener {
+public final class LogShareClickListener implements OnPreferenceClickListener {
     public final int mode;
     public final SettingsNavigationActivity.AppearanceSettingsFragment host;
 
@@ -29,7 +29,7 @@ public final class LogShareClickListener implements PreferenceClickListener {
     public final boolean onPreferenceClick(Preference preference) {
         switch (mode) {
             case 0:
-                Context context = host.j();
+                Context context = host.getContext();
                 // With no context, nothing happens, but the click is still reported as handled.
                 if (context != null) {
                     try {
@@ -77,7 +77,7 @@ public final class LogShareClickListener implements PreferenceClickListener {
                 }
                 return true;
             default:
-                host.startActivity(new Intent(host.f(), FirstSetupActivity.class), null);
+                host.startActivity(new Intent(host.getActivity(), FirstSetupActivity.class), null);
                 return true;
         }
     }

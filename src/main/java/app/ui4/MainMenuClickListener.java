@@ -25,12 +25,12 @@ public final class MainMenuClickListener implements View.OnClickListener {
         FlexMainActivity activity = this.activity;
         switch (op) {
             case 0: {
-                int openRequestCode = FlexMainActivity.INITIAL_VALUE;
+                int openRequestCode = FlexMainActivity.INITIAL_STATE;
 
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("application/*");
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                activity.contentLauncher.launch(Intent.createChooser(intent, activity.getString(
+                activity.fragmentController.launch(Intent.createChooser(intent, activity.getString(
                         R.string.menu_open_external
                 )), new ContentPickResultHandler(activity));
                 return;
@@ -38,10 +38,10 @@ public final class MainMenuClickListener implements View.OnClickListener {
             default: {
                 ContentSlideView slideView = activity.slideView;
                 // Collapses when expanded and expands otherwise.
-                if (slideView.expanded) {
-                    slideView.collapse();
+                if (slideView.opened) {
+                    slideView.close();
                 } else {
-                    slideView.expand();
+                    slideView.open();
                 }
                 return;
             }

@@ -2,7 +2,7 @@ package app.ui4;
 
 import android.view.View;
 
-import app.core.CursorUtils;
+import androidx.biometric.BiometricPrompt;
 import app.cover.ViewTaskRunnable;
 import app.reader.ActionClickListener;
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -12,7 +12,7 @@ import br.com.telbetix.leitor_manga.FlexMainActivity;
  * Startup callback for FlexMainActivity. Idle is ignored; ready and auth-prompt states change the
  * activity's UI.
  */
-public final class MainStartupCallback extends CursorUtils {
+public final class MainStartupCallback extends BiometricPrompt.AuthenticationCallback {
     public final FlexMainActivity activity;
 
     public MainStartupCallback(FlexMainActivity activity) {
@@ -20,18 +20,18 @@ public final class MainStartupCallback extends CursorUtils {
     }
 
     @Override
-    public final void onIdle() {
+    public final void onAuthenticationFailed() {
     }
 
     @Override
-    public final void onReady() {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         // Back presses are turned off before the task is queued on the UI thread.
         activity.backPressEnabled = false;
         activity.runOnUiThread(new ViewTaskRunnable(23, this));
     }
 
     @Override
-    public final void showAuthPrompt() {
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
         FlexMainActivity a = activity;
 
         // The auth button and the splash progress are each null-checked on their own, so either

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
-import app.preference.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
@@ -18,7 +18,7 @@ import br.com.telbetix.leitor_manga.activities.CustomizeReaderActionsActivity;
  * value opens reader action customization.
  */
 public final class PreferenceNavListener
-    implements PreferenceClickListener
+    implements OnPreferenceClickListener
 {
     public final SettingsNavigationActivity.ControlSettingsFragment host;
     public final int op;
@@ -33,17 +33,17 @@ public final class PreferenceNavListener
         switch (op) {
             case 0: {
                 Fragment fragment = host;
-                FragmentActivity activity = fragment.f();
+                FragmentActivity activity = fragment.getActivity();
                 fragment.startActivity(new Intent(activity, SplitViewerSetupActivity.class), null);
                 break;
             }
             default: {
                 Fragment fragment2 = this.host;
-                FragmentActivity activity = fragment2.f();
+                FragmentActivity activity = fragment2.getActivity();
                 fragment2.startActivity(new Intent(activity, CustomizeReaderActionsActivity.class), null);
                 // This must follow startActivity directly for the slide animation to apply to that
                 // launch.
-                fragment2.f().overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_scale_down_fade_out_exit);
+                fragment2.getActivity().overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_scale_down_fade_out_exit);
                 break;
             }
         }

@@ -14,11 +14,13 @@ import br.com.telbetix.leitor_manga.EditComicActivity;
  * Progress listener for the comic save. Each method casts the Object fields to the type it needs,
  * so a field holding another type fails there with ClassCastException.
  */
-public final class ProgressCallback implements ProgressListener {
+public final class ProgressCallback implements TaskCallback {
    public Object activity;
    public long fileId;
    public Object progressBar;
 
+   /* smbj's own cancel-request sender (Connection internals), merged in by the shrinker; the app
+      never calls it and smbj keeps its own.
    // Sends a cancel request for the pending message; a failure is only logged.
    public void sendCancel() {
       com.hierynomus.smbj.connection.Connection connection = (com.hierynomus.smbj.connection.Connection)this.activity;
@@ -52,6 +54,7 @@ public final class ProgressCallback implements ProgressListener {
 
       com.hierynomus.smbj.connection.Connection.S.b("Failed to send {}", request);
    }
+   */
 
    @Override
    public void onBytes(long fileId) {

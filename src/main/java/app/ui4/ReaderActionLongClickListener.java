@@ -8,7 +8,7 @@ import android.widget.Toast;
 import app.reader.action.ReaderAction;
 import app.files.StorageHelper;
 import app.dialogs.TouchActionSelectorFragment;
-import app.model.ActionSlot;
+import touch.TouchAction;
 import app.selectors.ActionHost;
 
 import br.com.telbetix.leitor_manga.SplitViewerSetupActivity;
@@ -39,7 +39,6 @@ public final class ReaderActionLongClickListener implements View.OnLongClickList
                     // In mode 0 the view must be a CircleButton, and its icon becomes the drag
                     // shadow.
                     int icon = ((CircleButton) view).getIcon();
-                    ThreadLocal threadLocal = f0.k_2.a;
                     dragShadowBuilder.shadow = resources.getDrawable(icon, view.getContext().getTheme());
                     // From API 24 the drag goes through StorageHelper. Older versions call
                     // View.startDrag with no clip data and flags 0.
@@ -68,11 +67,11 @@ public final class ReaderActionLongClickListener implements View.OnLongClickList
                         break;
                     }
                     if (view.getId() == customizeReaderActionsActivity.sectionIds[i]) {
-                        ActionSlot slot = customizeReaderActionsActivity.sectionActions[i];
-                        TouchActionSelectorFragment selector = TouchActionSelectorFragment.newInstance((ReaderAction) slot.action, slot.value, true);
+                        TouchAction slot = customizeReaderActionsActivity.sectionActions[i];
+                        TouchActionSelectorFragment selector = TouchActionSelectorFragment.newInstance((ReaderAction) slot.longTapAction, slot.longTapEnabled, true);
                         selector.selectorHost = new ActionHost(this, i, view, 1);
-                        selector.d0(true);
-                        selector.g0(customizeReaderActionsActivity.l(), "actionsSelectorFragmentDialog");
+                        selector.setCancelable(true);
+                        selector.show(customizeReaderActionsActivity.getSupportFragmentManager(), "actionsSelectorFragmentDialog");
                         break;
                     }
                     i++;

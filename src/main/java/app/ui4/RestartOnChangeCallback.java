@@ -10,18 +10,18 @@ import app.reader.ResultCallback;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.SettingsActivity;
 import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
-import j1.s_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * After a settings screen returns, restarts the app if minimal_mode differs from the value
  * captured before launch.
  */
 public final class RestartOnChangeCallback implements ResultCallback {
-    public final s_2 owner;
+    public final PreferenceFragmentCompat owner;
     public final boolean originalMinimalMode;
     public final int mode;
 
-    public RestartOnChangeCallback(s_2 owner, boolean originalMinimalMode, int mode) {
+    public RestartOnChangeCallback(PreferenceFragmentCompat owner, boolean originalMinimalMode, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.originalMinimalMode = originalMinimalMode;
@@ -34,11 +34,11 @@ public final class RestartOnChangeCallback implements ResultCallback {
                 SettingsActivity.InterfaceSettingsFragment fragment = (SettingsActivity.InterfaceSettingsFragment) this.owner;
                 ActivityResult result = (ActivityResult)obj;
                 // Only RESULT_OK is compared; a cancelled screen never restarts.
-                if (result.a == Activity.RESULT_OK) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     // The default true matches the one used when the original value was read.
-                    boolean currentMinimalMode = KuroReaderApp.getInstance().prefs.getBoolean("minimal_mode", true);
+                    boolean currentMinimalMode = KuroReaderApp.getInstance().prefs.getBooleanPreference("minimal_mode", true);
                     if (this.originalMinimalMode != currentMinimalMode) {
-                        Context context = fragment.j();
+                        Context context = fragment.getContext();
                         // Clears the task and starts the launcher activity as its new root.
                         Intent componentIntent = Intent.makeRestartActivityTask(
                                 context.getPackageManager()
@@ -56,10 +56,10 @@ public final class RestartOnChangeCallback implements ResultCallback {
             default: {
                 SettingsNavigationActivity.FilesSettingsFragment fragment = (SettingsNavigationActivity.FilesSettingsFragment) this.owner;
                 ActivityResult result = (ActivityResult)obj;
-                if (result.a == Activity.RESULT_OK) {
-                    boolean currentMinimalMode = KuroReaderApp.getInstance().prefs.getBoolean("minimal_mode", true);
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    boolean currentMinimalMode = KuroReaderApp.getInstance().prefs.getBooleanPreference("minimal_mode", true);
                     if (this.originalMinimalMode != currentMinimalMode) {
-                        Context context = fragment.j();
+                        Context context = fragment.getContext();
                         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                         // Here a missing launch intent means no restart at all.
                         if (intent != null) {

@@ -7,7 +7,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.EditComicActivity;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import base.BaseActivity;
+import app.ui2.BaseActivity;
 
 /**
  * A single UI update for an ongoing save. Mode 0 reports a failure, and every other mode reports
@@ -42,7 +42,7 @@ public final class SaveComicTask implements Runnable {
                 // small shares from rounding to zero.
                 BaseActivity a = (EditComicActivity) owner.activity;
                 ((TextView) a.findViewById(R.id.saving_status_text)).setText(R.string.edit_comic_save_writing_cbz);
-                ((TextView) a.findViewById(R.id.saving_status_size)).setText(Utils.formatSize(owner.fileId * percent / 100L) + " / ~" + Utils.formatSize(owner.fileId));
+                ((TextView) a.findViewById(R.id.saving_status_size)).setText(Utils.formatFileSize(owner.fileId * percent / 100L) + " / ~" + Utils.formatFileSize(owner.fileId));
                 break;
             }
         }

@@ -55,7 +55,7 @@ public final class SaveStatusUpdater implements Runnable {
                 EditComicActivity activity = (EditComicActivity)owner.activity;
                 activity.findViewById(R.id.save_task_saved_screen).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.save_screen_saving).setVisibility(View.GONE);
-                ((TextView)activity.findViewById(R.id.save_task_saved_path)).setText(activity.fileHeader.filePath);
+                ((TextView)activity.findViewById(R.id.save_task_saved_path)).setText(activity.fileHeader.path);
                 ((TextView)activity.findViewById(R.id.save_screen_saving_text)).setText(R.string.edit_comic_save_saved);
                 return;
             }

@@ -29,21 +29,21 @@ public final class SettingsActionListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 final androidx.fragment.app.Fragment fragment = this.owner;
-                final ActivityHolder holder = new ActivityHolder(1, fragment.f());
+                final ActivityHolder holder = new ActivityHolder(1, fragment.getActivity());
                 final LoadingDialogFragment dialog = LoadingDialogFragment.newInstance();
                 final DataHolder actionCallback = new ActionCallback(holder);
                 // The dialog is the callback's payload, and the callback is the dialog's work, so
                 // each refers to the other.
                 actionCallback.payload = dialog;
                 dialog.configure(R.string.app_updater_checking, actionCallback);
-                dialog.g0(fragment.f().l(), "generate_cover_fragment");
+                dialog.show(fragment.getActivity().getSupportFragmentManager(), "generate_cover_fragment");
                 break;
             default:
                 final ChangelogFragment changelog = new ChangelogFragment();
-                changelog.e0(0, R.style.CurrentTheme_DesignDialog);
+                changelog.setStyle(0, R.style.CurrentTheme_DesignDialog);
                 final String s = null;
                 // The changelog dialog is shown with a null tag.
-                changelog.g0(this.owner.f().l(), s);
+                changelog.show(this.owner.getActivity().getSupportFragmentManager(), s);
                 break;
         }
     }

@@ -38,7 +38,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
     }
 
     @Override
-    public final boolean e(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         switch (mode) {
             case 0: {
                 SettingsActivity.InterfaceSettingsFragment fragment = owner;
@@ -48,7 +48,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 String logcat = KuroReaderApp.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/logcat.txt";
                 String[] files = new String[]{appLog, logcat};
                 s_2.c(
-                    fragment.j(),
+                    fragment.getContext(),
                     R.drawable.ic_done,
                     "Sharing app log",
                     null
@@ -91,11 +91,11 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                     emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                     emailIntent.setType("vnd.android.cursor.dir/email");
                     emailIntent.putExtra(Intent.EXTRA_EMAIL  , new String[]{"apps@developer.example"});
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, fragment.d0());
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, fragment.buildDebugInfo());
                     emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Kuro Reader LOG");
 
-                    fragment.W(fragment.c0(emailIntent), null);
+                    fragment.startActivity(fragment.createShareIntent(emailIntent), null);
                 } catch (Exception e) {
                 }
                 // Returns true even when the share failed inside the try.
@@ -106,22 +106,22 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 // The default of true must match the one RestartOnChangeCallback uses. Otherwise a
                 // missing key would look like a change after the screen returns.
                 boolean minimal =
-                    KuroReaderApp.getInstance().prefs.getBoolean("minimal_mode", true);
+                    KuroReaderApp.getInstance().prefs.getBooleanPreference("minimal_mode", true);
                 ActivityLauncher launcher =
-                    ((BaseActivity)ActivityResults.getInstance().getActivity()).fragmentController;
-                Intent intent = new Intent(fragment.f(), PermissionManagerActivity.class);
+                    ((BaseActivity)ActivityResults.getInstance().getCurrentActivity()).fragmentController;
+                Intent intent = new Intent(fragment.getActivity(), PermissionManagerActivity.class);
                 // Callback mode 0 restarts the app if the permission screen changed minimal_mode.
                 launcher.launch(intent, new RestartOnChangeCallback(fragment, minimal, 0));
                 return false;
             }
             case 2: {
                 SettingsActivity.InterfaceSettingsFragment fragment = owner;
-                fragment.W(new Intent(fragment.f(), FirstSetupActivity.class), null);
+                fragment.startActivity(new Intent(fragment.getActivity(), FirstSetupActivity.class), null);
                 return false;
             }
             default: {
                 SettingsActivity.InterfaceSettingsFragment fragment = owner;
-                fragment.W(new Intent(fragment.f(), BackupRestoreActivity.class), null);
+                fragment.startActivity(new Intent(fragment.getActivity(), BackupRestoreActivity.class), null);
                 return false;
             }
         }

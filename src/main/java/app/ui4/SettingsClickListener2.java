@@ -13,7 +13,7 @@ import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
 /**
  * Mode 0 opens backup and restore. Any other mode opens the system details page for this app.
  */
-public final class SettingsClickListener2 implements app.preference.PreferenceClickListener {
+public final class SettingsClickListener2 implements androidx.preference.Preference.OnPreferenceClickListener {
     public final int mode;
     public final SettingsNavigationActivity.CacheSettingsFragment host;
 
@@ -27,13 +27,13 @@ public final class SettingsClickListener2 implements app.preference.PreferenceCl
         switch (mode) {
             case 0:
                 SettingsNavigationActivity.CacheSettingsFragment cacheSettingsFragment = this.host;
-                cacheSettingsFragment.startActivity(new Intent(cacheSettingsFragment.f(), BackupRestoreActivity.class), null);
+                cacheSettingsFragment.startActivity(new Intent(cacheSettingsFragment.getActivity(), BackupRestoreActivity.class), null);
                 break;
             default:
                 SettingsNavigationActivity.CacheSettingsFragment host = this.host;
                 try {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent.setData(Uri.fromParts("package", host.j().getPackageName(), null));
+                    intent.setData(Uri.fromParts("package", host.getContext().getPackageName(), null));
                     host.startActivity(intent, null);
                 } catch (ActivityNotFoundException ignored) {
                     // If no activity handles the per-app details screen, the general applications

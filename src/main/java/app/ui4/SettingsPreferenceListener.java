@@ -33,7 +33,7 @@ public final class SettingsPreferenceListener implements androidx.preference.Pre
    }
 
    @Override
-   public boolean e(Preference clicked) {
+   public boolean onPreferenceClick(Preference clicked) {
       int mode = this.mode;
       Preference preference = this.preference;
       SettingsActivity.FilesSettingsFragment settings = this.settings;
@@ -41,35 +41,35 @@ public final class SettingsPreferenceListener implements androidx.preference.Pre
       switch(mode) {
       case 0:
          dialog = new CacheSettingsFragment(0);
-         dialog.e0(2, R.style.CurrentTheme_DesignDialog);
-         dialog.g0(settings.P().l(), "cache_enable_dum");
+         dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+         dialog.show(settings.requireActivity().getSupportFragmentManager(), "cache_enable_dum");
          // Mode 0 gets a CacheSummaryUpdater; modes 1 and 2 pass a listener in mode 4 or 6, whose
          // updateSummary shows the limit or the location.
          dialog.overlayController = new CacheSummaryUpdater(preference, 0);
          break;
       case 1:
          dialog = new CacheSettingsFragment(1);
-         dialog.e0(2, R.style.CurrentTheme_DesignDialog);
+         dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
          SettingsPreferenceListener limitListener = new SettingsPreferenceListener(settings, preference, 4);
          dialog.overlayController = limitListener;
-         dialog.g0(settings.P().l(), "cache_limit_dum");
+         dialog.show(settings.requireActivity().getSupportFragmentManager(), "cache_limit_dum");
          break;
       case 2:
          dialog = new CacheSettingsFragment(2);
-         dialog.e0(2, R.style.CurrentTheme_DesignDialog);
-         dialog.g0(settings.P().l(), "cache_location_dum");
+         dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+         dialog.show(settings.requireActivity().getSupportFragmentManager(), "cache_location_dum");
          dialog.overlayController = new SettingsPreferenceListener(settings, preference, 6);
          break;
       default:
          DeleteCacheDialog deleteDialog = new DeleteCacheDialog();
-         deleteDialog.e0(0, R.style.CurrentTheme_DesignDialog);
+         deleteDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
          Bundle arguments = new Bundle();
          arguments.putInt("action", 1);
-         deleteDialog.T(arguments);
+         deleteDialog.setArguments(arguments);
          // Mode 5's updateSummary recomputes the cache size.
          SettingsPreferenceListener deleteListener = new SettingsPreferenceListener(settings, preference, 5);
          deleteDialog.overlayController = deleteListener;
-         deleteDialog.g0(settings.P().l(), "delete_dl_cache");
+         deleteDialog.show(settings.requireActivity().getSupportFragmentManager(), "delete_dl_cache");
       }
 
       // Every click is reported as handled.
@@ -77,7 +77,7 @@ public final class SettingsPreferenceListener implements androidx.preference.Pre
    }
 
    @Override
-   public void updateSummary() {
+   public void onResult() {
       int mode = this.mode;
       int location = 0;
       Preference preference = this.preference;
@@ -89,25 +89,25 @@ public final class SettingsPreferenceListener implements androidx.preference.Pre
             // summary as it was.
             int limiterType = ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences).getInt("cache_limiter_type", 1);
             if(limiterType == 0) {
-               preference.D(R.string.cache_set_limiter_none);
+               preference.setSummary(R.string.cache_set_limiter_none);
             } else if(limiterType == 1) {
                long size = ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_size", 2048L);
                Locale.getDefault();
                // The summary reads the label, ": ", then the size format filled with the stored
                // size, 2048 when unset.
-               preference.E(settings.n(R.string.cache_set_limiter_size) + ": " + String.format(Locale.getDefault(), settings.n(R.string.cache_set_limiter_size_mode), Long.valueOf(size)));
+               preference.setSummary(settings.getString(R.string.cache_set_limiter_size) + ": " + String.format(Locale.getDefault(), settings.getString(R.string.cache_set_limiter_size_mode), Long.valueOf(size)));
             } else if(limiterType == 2) {
                // Clamped to at least 1, so a stored 0 or negative count shows and pluralises as 1;
                // the int cast keeps only the low 32 bits of larger values.
                int count = (int)Math.max(1L, ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_count", 25L));
                Locale.getDefault();
-               preference.E(settings.n(R.string.cache_set_limiter_file_count) + ": " + String.format(Locale.getDefault(), settings.m().getQuantityString(R.plurals.file_count, count), Integer.valueOf(count)));
+               preference.setSummary(settings.getString(R.string.cache_set_limiter_file_count) + ": " + String.format(Locale.getDefault(), settings.getResources().getQuantityString(R.plurals.file_count, count), Integer.valueOf(count)));
             } else if(limiterType == 3) {
                long days = ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_age", 7L);
                Locale.getDefault();
                // Days are not clamped and are narrowed to int only to pick the plural form; the
                // printed number is the full long, 7 when unset.
-               preference.E(settings.n(R.string.cache_set_limiter_inactivity) + ": " + String.format(Locale.getDefault(), settings.m().getQuantityString(R.plurals.cache_set_limiter_inactivity_mode_days, (int)days), Long.valueOf(days)));
+               preference.setSummary(settings.getString(R.string.cache_set_limiter_inactivity) + ": " + String.format(Locale.getDefault(), settings.getResources().getQuantityString(R.plurals.cache_set_limiter_inactivity_mode_days, (int)days), Long.valueOf(days)));
             }
          } catch (Exception e) {
             // Any failure, such as a value stored under another type, is printed and leaves the
@@ -131,21 +131,21 @@ public final class SettingsPreferenceListener implements androidx.preference.Pre
                   location = stored;
                } else {
                   // No custom folder set: fall back to internal storage and report it.
-                  KuroReaderApp.getInstance().prefs.putInt(0, "cache_location");
-                  s_2.b(settings.f(), R.drawable.ic_error_outline, R.string.cache_set_enable_custom_error, 0);
+                  KuroReaderApp.getInstance().prefs.saveInt(0, "cache_location");
+                  s_2.b(settings.getActivity(), R.drawable.ic_error_outline, R.string.cache_set_enable_custom_error, 0);
                }
             } else {
                location = stored;
             }
 
             if(location == 0) {
-               preference.D(R.string.storage_internal);
+               preference.setSummary(R.string.storage_internal);
             } else if(location == 1) {
-               preference.D(R.string.storage_external);
+               preference.setSummary(R.string.storage_external);
             } else if(location == 2) {
-               preference.D(R.string.storage_kuro_folder);
+               preference.setSummary(R.string.storage_kuro_folder);
             } else if(location == 3) {
-               preference.D(R.string.cache_set_enable_custom);
+               preference.setSummary(R.string.cache_set_enable_custom);
             }
          } catch (Exception e) {
          }

@@ -6,6 +6,7 @@ import android.view.View;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
@@ -34,7 +35,7 @@ public final class SettingsSyncClickListener implements View.OnClickListener {
                 DriveSyncDeleteFragment fragment_ = this.fragment;
                 // The auto-sync preference (default true) is saved as the view opens, so the
                 // cancel and sign-out paths can write it back.
-                fragment_.previousAutoSync = KuroReaderApp.getInstance().prefs.getBoolean("gd_enabled_autosync", true);
+                fragment_.previousAutoSync = KuroReaderApp.getInstance().prefs.getBooleanPreference("gd_enabled_autosync", true);
                 fragment_.deleteSyncDataTitle.setText(deleteAll ? R.string.delete_sync_data_warning : R.string.delete_sync_data_device_warning);
                 fragment_.deleteSyncDataDisclaimer.setText(deleteAll ? R.string.delete_sync_data_all_warning : R.string.delete_sync_data_pause_warning);
                 // The disclaimer checkbox is unchecked each time the view is shown.
@@ -55,10 +56,11 @@ public final class SettingsSyncClickListener implements View.OnClickListener {
                 DriveSyncDeleteFragment fragment2 = this.fragment;
                 fragment2.autoSyncDisabled = false;
                 // Cancelling restores the auto-sync value saved in mode 0.
-                KuroReaderApp.getInstance().prefs.putBoolean("gd_enabled_autosync", fragment2.previousAutoSync);
-                fragment2.Z();
+                KuroReaderApp.getInstance().prefs.saveBoolean("gd_enabled_autosync", fragment2.previousAutoSync);
+                fragment2.dismiss();
                 return;
             case 3:
+                /* The shrinker inlined GoogleSignInOptions.Builder(DEFAULT_SIGN_IN).requestEmail().build() here:
                 GoogleSignInOptions googleSignInOptions = GoogleSignInOptions.C;
                 new HashSet();
                 new HashMap();
@@ -87,15 +89,17 @@ public final class SettingsSyncClickListener implements View.OnClickListener {
                     hashSet.add(GoogleSignInOptions.H);
                 }
                 GoogleSignInOptions googleSignInOptions2 = new GoogleSignInOptions(3, new ArrayList(hashSet), account, idRequested, serverAuthRequested, forceRefresh, serverClientId, hostedDomain, extensions, sessionId);
+                */
+                GoogleSignInOptions googleSignInOptions2 = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
                 DriveSyncDeleteFragment fragment = this.fragment;
-                ra.k_2.C(fragment.Q(), googleSignInOptions2).c();
-                BookListHost bookListHost = fragment.viewModel;
+                GoogleSignIn.getClient(fragment.requireContext(), googleSignInOptions2).signOut();
+                ComicHolder bookListHost = fragment.viewModel;
                 if (bookListHost != null) {
-                    bookListHost.owner.i0();
+                    bookListHost.comic.hideSyncStatus();
                 }
                 // After the client call, the saved auto-sync value is written back.
-                KuroReaderApp.getInstance().prefs.putBoolean("gd_enabled_autosync", fragment.previousAutoSync);
-                fragment.Z();
+                KuroReaderApp.getInstance().prefs.saveBoolean("gd_enabled_autosync", fragment.previousAutoSync);
+                fragment.dismiss();
                 return;
             case 4:
                 this.fragment.startDeletion(true);

@@ -14,7 +14,7 @@ import br.com.telbetix.leitor_manga.FirstSetupActivity;
 import br.com.telbetix.leitor_manga.FlexMainActivity;
 
 /**
- * Click actions for the first-setup pages. holder.host must be a FirstSetupActivity or the cast
+ * Click actions for the first-setup pages. holder.owner must be a FirstSetupActivity or the cast
  * throws. Mode 0 and any mode above 6 go to the next page.
  */
 public final class SetupClickListener implements View.OnClickListener {
@@ -30,13 +30,13 @@ public final class SetupClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                ((FirstSetupActivity)holder.host).goToNextPage();
+                ((FirstSetupActivity)holder.owner).goToNextPage();
                 break;
             case 1:
-                ((FirstSetupActivity)holder.host).startActivity(new Intent(((FirstSetupActivity)holder.host), BackupRestoreActivity.class));
+                ((FirstSetupActivity)holder.owner).startActivity(new Intent(((FirstSetupActivity)holder.owner), BackupRestoreActivity.class));
                 break;
             case 2:
-                FirstSetupActivity finishSetupAction = ((FirstSetupActivity)holder.host);
+                FirstSetupActivity finishSetupAction = ((FirstSetupActivity)holder.owner);
                 // first_time_app is cleared before the main screen opens. finish() stops back
                 // navigation from returning to setup.
                 finishSetupAction.preferences.saveBoolean("first_time_app", false);
@@ -46,29 +46,29 @@ public final class SetupClickListener implements View.OnClickListener {
             case 3:
                 final ManageLibraryFoldersFragment fragment = new ManageLibraryFoldersFragment();
                 fragment.setStyle(2, R.style.CurrentTheme_DesignDialog);
-                fragment.g0(((FirstSetupActivity)holder.host).l(), null);
+                fragment.show(((FirstSetupActivity)holder.owner).getSupportFragmentManager(), null);
                 break;
             case 4:
                 SyncDialog dum = SyncDialogFactory.create(3);
                 dum.overlayController = new TaggedCallback(6, holder);
-                dum.g0(((FirstSetupActivity)holder.host).l(), "lib_update_dialog");
+                dum.show(((FirstSetupActivity)holder.owner).getSupportFragmentManager(), "lib_update_dialog");
                 break;
             case 5:
                 // Identical to mode 2.
-                FirstSetupActivity finishSetupAction2 = ((FirstSetupActivity)holder.host);
+                FirstSetupActivity finishSetupAction2 = ((FirstSetupActivity)holder.owner);
                 finishSetupAction2.preferences.saveBoolean("first_time_app", false);
                 finishSetupAction2.startActivity(new Intent(finishSetupAction2, FlexMainActivity.class));
                 finishSetupAction2.finish();
                 break;
             case 6:
-                FirstSetupActivity setupHost = ((FirstSetupActivity)holder.host);
+                FirstSetupActivity setupHost = ((FirstSetupActivity)holder.owner);
                 // On the first page, back does nothing.
                 if(setupHost.welcomePager.getCurrentItem() != 0) {
                     setupHost.welcomePager.setCurrentItem(setupHost.welcomePager.getCurrentItem() - 1);
                 }
                 break;
             default:
-                ((FirstSetupActivity)holder.host).goToNextPage();
+                ((FirstSetupActivity)holder.owner).goToNextPage();
                 break;
         }
     }

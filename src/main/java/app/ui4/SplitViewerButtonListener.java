@@ -2,7 +2,7 @@ package app.ui4;
 
 import android.view.View;
 
-import app.layout.ButtonLayoutHelper;
+import app.sections.SectionRegistry;
 import app.reader.ReaderUtils;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -44,9 +44,9 @@ public final class SplitViewerButtonListener implements View.OnClickListener {
                 View stylingOptionsView = host.findViewById(R.id.edit_visibility_view);
 
                 if (stylingOptionsView.getVisibility() == View.VISIBLE) {
-                    ReaderUtils.collapse(stylingOptionsView);
+                    ReaderUtils.expandHeight(stylingOptionsView);
                 } else {
-                    ReaderUtils.expand(stylingOptionsView);
+                    ReaderUtils.expandView(stylingOptionsView);
                 }
                 return;
             }
@@ -65,9 +65,9 @@ public final class SplitViewerButtonListener implements View.OnClickListener {
                 View actionsView = host.findViewById(R.id.edit_gesture_view);
 
                 if (actionsView.getVisibility() == View.VISIBLE) {
-                    ReaderUtils.collapse(actionsView);
+                    ReaderUtils.expandHeight(actionsView);
                 } else {
-                    ReaderUtils.expand(actionsView);
+                    ReaderUtils.expandView(actionsView);
                 }
                 break;
             }
@@ -75,7 +75,7 @@ public final class SplitViewerButtonListener implements View.OnClickListener {
             case 3: {
                 // Helper lists are cleared before plugins are registered again, and views are
                 // removed before rebinding, so the reset does not duplicate buttons.
-                ButtonLayoutHelper helper = host.layoutHelper;
+                SectionRegistry helper = host.layoutHelper;
 
                 ((ArrayList) helper.allButtons).clear();
                 ((ArrayList) helper.topBarButtons).clear();
@@ -90,10 +90,10 @@ public final class SplitViewerButtonListener implements View.OnClickListener {
                 // Blanked before init runs, so anything init reads from this key is already empty.
                 KuroReaderApp.getInstance().prefs.saveString("reader_buttons_position", "");
 
-                host.layoutHelper.init(host, false);
-                host.layoutHelper.bindPlugins(host.pluginsBarView, null);
-                host.layoutHelper.bindTopBar(host.topBarButtons, null);
-                host.layoutHelper.bindAllButtons(host.allButtonsLayout);
+                host.layoutHelper.attach(host, false);
+                host.layoutHelper.addPluginButtons(host.pluginsBarView, null);
+                host.layoutHelper.addTopBarButtons(host.topBarButtons, null);
+                host.layoutHelper.addAllButtons(host.allButtonsLayout);
                 host.setupLongClickListeners();
 
                 androidx.emoji2.text.s_2.b(host, R.drawable.ic_save_warning,
@@ -112,9 +112,9 @@ public final class SplitViewerButtonListener implements View.OnClickListener {
                 View positionEditorView = host.findViewById(R.id.edit_position_view);
 
                 if (positionEditorView.getVisibility() == View.VISIBLE) {
-                    ReaderUtils.collapse(positionEditorView);
+                    ReaderUtils.expandHeight(positionEditorView);
                 } else {
-                    ReaderUtils.expand(positionEditorView);
+                    ReaderUtils.expandView(positionEditorView);
                 }
                 return;
             }
@@ -124,9 +124,9 @@ public final class SplitViewerButtonListener implements View.OnClickListener {
                 View actionsView = host.findViewById(R.id.style_edit_controls);
 
                 if (actionsView.getVisibility() == View.VISIBLE) {
-                    ReaderUtils.collapse(actionsView);
+                    ReaderUtils.expandHeight(actionsView);
                 } else {
-                    ReaderUtils.expand(actionsView);
+                    ReaderUtils.expandView(actionsView);
                 }
                 return;
             }

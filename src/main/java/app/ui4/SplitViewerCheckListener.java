@@ -35,16 +35,16 @@ public final class SplitViewerCheckListener implements CompoundButton.OnCheckedC
 
         if (buttonView == pluginBarCheckBox) {
             a.pluginBarVisibility = isChecked ? 1 : 0;
-            KuroReaderApp.getInstance().prefs.putInt(a.pluginBarVisibility, "reader_visibility_plugin_bar");
+            KuroReaderApp.getInstance().prefs.saveInt(a.pluginBarVisibility, "reader_visibility_plugin_bar");
         } else if (buttonView == selectionSliderCheckBox) {
             a.selectionSliderVisibility = isChecked ? 1 : 0;
-            KuroReaderApp.getInstance().prefs.putInt(a.selectionSliderVisibility, "reader_visibility_selection_slider");
+            KuroReaderApp.getInstance().prefs.saveInt(a.selectionSliderVisibility, "reader_visibility_selection_slider");
         } else if (buttonView == navBarCheckBox) {
             a.navBarVisibility = isChecked ? 1 : 0;
-            KuroReaderApp.getInstance().prefs.putInt(a.navBarVisibility, "reader_visibility_nav_bar");
+            KuroReaderApp.getInstance().prefs.saveInt(a.navBarVisibility, "reader_visibility_nav_bar");
         } else if (buttonView == scrollPreviewCheckBox) {
             a.scrollPreviewVisibility = isChecked ? 1 : 0;
-            KuroReaderApp.getInstance().prefs.putInt(a.scrollPreviewVisibility, "reader_visibility_scroll_preview");
+            KuroReaderApp.getInstance().prefs.saveInt(a.scrollPreviewVisibility, "reader_visibility_scroll_preview");
         }
 
         // Visibility is refreshed after every change, even from an unmatched button.

@@ -5,14 +5,12 @@ import br.com.telbetix.leitor_manga.SplitViewerSetupActivity;
 
 import com.google.android.material.slider.Slider;
 
-import app.slider.BaseSlider;
-import app.slider.SliderChangeListener;
 
 /**
  * One listener serves five sliders, told apart by identity. Each value is stored on the activity
  * and persisted under its own preference key.
  */
-public final class SplitViewerSliderListener implements SliderChangeListener {
+public final class SplitViewerSliderListener implements Slider.OnChangeListener {
     public final Slider paddingVerticalSlider;
     public final Slider paddingHorizontalSlider;
     public final Slider marginSlider;
@@ -32,7 +30,7 @@ public final class SplitViewerSliderListener implements SliderChangeListener {
     }
 
     @Override
-    public void onValueChange(BaseSlider baseSlider, float value, boolean fromUser) {
+    public void onValueChange(Slider baseSlider, float value, boolean fromUser) {
         Slider slider = (Slider) baseSlider;
         // Only user drags are saved. A value set from code changes no field, writes no preference
         // and triggers no relayout.
@@ -42,19 +40,19 @@ public final class SplitViewerSliderListener implements SliderChangeListener {
             if (slider == paddingVerticalSlider) {
                 // The float is truncated toward zero before storing, e.g. 12.7 stores 12.
                 a.controlBarPaddingVertical = (int) value;
-                KuroReaderApp.getInstance().prefs.putInt(a.controlBarPaddingVertical, "reader_controlbar_padding_vertical");
+                KuroReaderApp.getInstance().prefs.saveInt(a.controlBarPaddingVertical, "reader_controlbar_padding_vertical");
             } else if (slider == paddingHorizontalSlider) {
                 a.controlBarPaddingHorizontal = (int) value;
-                KuroReaderApp.getInstance().prefs.putInt(a.controlBarPaddingHorizontal, "reader_controlbar_padding_horizontal");
+                KuroReaderApp.getInstance().prefs.saveInt(a.controlBarPaddingHorizontal, "reader_controlbar_padding_horizontal");
             } else if (slider == marginSlider) {
                 a.controlBarMargin = (int) value;
-                KuroReaderApp.getInstance().prefs.putInt(a.controlBarMargin, "reader_controlbar_margin");
+                KuroReaderApp.getInstance().prefs.saveInt(a.controlBarMargin, "reader_controlbar_margin");
             } else if (slider == roundSlider) {
                 a.controlBarRound = (int) value;
-                KuroReaderApp.getInstance().prefs.putInt(a.controlBarRound, "reader_controlbar_round");
+                KuroReaderApp.getInstance().prefs.saveInt(a.controlBarRound, "reader_controlbar_round");
             } else if (slider == widthSlider) {
                 a.controlBarWidth = (int) value;
-                KuroReaderApp.getInstance().prefs.putInt(a.controlBarWidth, "reader_controlbar_width");
+                KuroReaderApp.getInstance().prefs.saveInt(a.controlBarWidth, "reader_controlbar_width");
             }
 
             // Layout is reapplied after any user change, even from a slider not matched above.

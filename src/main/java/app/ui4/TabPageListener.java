@@ -4,7 +4,6 @@ import android.view.KeyEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.pager.PageChangeListener;
 import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.SettingsActivity;
 import br.com.telbetix.leitor_manga.views.widget.VerticalTabLayout;
@@ -13,7 +12,7 @@ import br.com.telbetix.leitor_manga.views.widget.VerticalTabLayout;
  * mode decides how target is cast: 0 FlexMainActivity, 1 SettingsActivity, anything else
  * VerticalTabLayout. A mismatched target throws ClassCastException on the first page selection.
  */
-public final class TabPageListener implements PageChangeListener {
+public final class TabPageListener implements ViewPager.OnPageChangeListener {
     public final int mode;
     public final KeyEvent.Callback target;
 
@@ -48,7 +47,7 @@ public final class TabPageListener implements PageChangeListener {
     }
 
     @Override
-    public final void onPageScrolled(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -62,8 +61,7 @@ public final class TabPageListener implements PageChangeListener {
 
             case 1 -> {
                 ViewPager vp = ((SettingsActivity) t).viewPager;
-                vp.V = false;
-                vp.v(position, 0, false, false);
+                vp.setCurrentItem(position, false);
             }
 
             default -> {

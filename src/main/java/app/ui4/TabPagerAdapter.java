@@ -2,7 +2,7 @@ package app.ui4;
 
 import java.util.ArrayList;
 
-import app.fragment.RestartTarget;
+import androidx.preference.PreferenceFragmentCompat;
 
 public final class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 {
@@ -19,25 +19,25 @@ public final class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAd
     }
 
     @Override
-    public final CharSequence d(int position)
+    public final CharSequence getPageTitle(int position)
     {
         // Returns the title added together with the fragment at the same position.
         return (CharSequence) titles.get(position);
     }
 
     @Override
-    public final int c()
+    public final int getCount()
     {
         return fragments.size();
     }
 
     @Override
-    public final androidx.fragment.app.Fragment g(int position)
+    public final androidx.fragment.app.Fragment getItem(int position)
     {
         return (androidx.fragment.app.Fragment) fragments.get(position);
     }
 
-    public final void addFragment(RestartTarget fragment, String title)
+    public final void addFragment(PreferenceFragmentCompat fragment, String title)
     {
         fragments.add(fragment);
         titles.add(title);

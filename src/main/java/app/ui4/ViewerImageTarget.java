@@ -29,17 +29,17 @@ public final class ViewerImageTarget extends ImageTarget {
                 // The postponed enter transition is released once the bitmap is in place, so the
                 // transition shows the image.
                 viewerActivity.startPostponedEnterTransition();
-                // onCoverLoaded runs only while coverHandled is false.
-                if (!viewerActivity.coverHandled) {
-                    viewerActivity.onCoverLoaded();
+                // onCoverLoaded runs only while copyingToTemp is false.
+                if (!viewerActivity.copyingToTemp) {
+                    viewerActivity.openReader();
                     return;
                 }
                 return;
             default:
                 super.applyBitmap(bitmap);
                 viewerActivity.startPostponedEnterTransition();
-                if (!viewerActivity.coverHandled) {
-                    viewerActivity.onCoverLoaded();
+                if (!viewerActivity.copyingToTemp) {
+                    viewerActivity.openReader();
                     return;
                 }
                 return;
@@ -56,16 +56,16 @@ public final class ViewerImageTarget extends ImageTarget {
                 // A completed layout also releases the postponed transition, so the transition
                 // starts with whichever callback fires first.
                 viewerActivity.startPostponedEnterTransition();
-                if (!viewerActivity.coverHandled) {
-                    viewerActivity.onCoverLoaded();
+                if (!viewerActivity.copyingToTemp) {
+                    viewerActivity.openReader();
                     return;
                 }
                 return;
             default:
                 super.onLayoutComplete();
                 viewerActivity.startPostponedEnterTransition();
-                if (!viewerActivity.coverHandled) {
-                    viewerActivity.onCoverLoaded();
+                if (!viewerActivity.copyingToTemp) {
+                    viewerActivity.openReader();
                     return;
                 }
                 return;

@@ -20,12 +20,12 @@ public final class ViewerRunnable implements Runnable {
       ViewerActivity viewer = this.viewer;
       switch(action) {
       case 0:
-         action = ViewerActivity.defaultFlags;
-         viewer.refreshUi();
+         action = ViewerActivity.UNUSED_FLAG;
+         viewer.openReader();
          return;
       default:
-         action = ViewerActivity.defaultFlags;
-         viewer.refreshUi();
+         action = ViewerActivity.UNUSED_FLAG;
+         viewer.openReader();
       }
    }
 }

@@ -29,11 +29,11 @@ public final class ViewerRunnable2 implements Runnable {
                 viewerActivity.progressBar.setProgress(this.value);
                 return;
             default:
-                int flags = ViewerActivity.defaultFlags;
+                int flags = ViewerActivity.UNUSED_FLAG;
                 AlertDialogFragment newInstance = AlertDialogFragment.newInstance();
                 ActionDispatcher actionDispatcher = new ActionDispatcher(0, viewerActivity);
                 newInstance.setContent(R.string.error_temporary_file, this.value, false, false, actionDispatcher);
-                newInstance.g0(viewerActivity.l(), "dialog");
+                newInstance.show(viewerActivity.getSupportFragmentManager(), "dialog");
                 return;
         }
     }

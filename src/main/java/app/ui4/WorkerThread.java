@@ -27,9 +27,9 @@ import app.broadcast.LocalBroadcaster;
 import app.comic.browser.BadgeUpdateTask;
 import app.comic.browser.ComicListAdapter;
 import app.comic.browser.ComicViewHolder;
-import app.comic.parser.ComicParserFactory;
+import app.parser.ComicParserFactory;
 import app.comicinfo2.ComicInfo;
-import app.connection.ConnectionFactory;
+import app.util.ConnectionFactory;
 import app.cover.UiRunnable;
 import app.crypto.PrivateKeyInfoUtil;
 import app.database.LibraryDatabase;
@@ -38,7 +38,7 @@ import app.dialogs.DeleteComicsDialog;
 import app.dialogs.FavoriteSelectionDialog;
 import app.dialogs.SetStatusDialog;
 import app.dialogs.TableOfContentsDialog;
-import app.error.ErrorMapper;
+import app.util.ErrorMapper;
 import app.files.FileManager;
 import app.folder.FileHeader;
 import app.library.AppStateHolder;
@@ -287,11 +287,11 @@ public final class WorkerThread extends Thread {
                     if (errorId != -1) {
                         errorStr = activity.getString(errorId);
                     } else 	if (e instanceof MinizipException) {
-						errorStr = "Zip Error: ".concat(PathUtils.minizipMessage(((MinizipException) e).errorCode));
+						errorStr = "Zip Error: ".concat(((MinizipException) e).getMessage());
 					} else 	if (e instanceof SevenZipException) {
-						errorStr = "7z Error: ".concat(PathUtils.sevenZipMessage(((SevenZipException) e).errorCode));
+						errorStr = "7z Error: ".concat(((SevenZipException) e).getMessage());
 					} else 	if (e instanceof RarException) {
-						errorStr = "Rar Error: ".concat(PathUtils.rarMessage(((RarException) e).errorCode));
+						errorStr = "Rar Error: ".concat(((RarException) e).getMessage());
 					}
                     AlertDialogFragment alertDialog = AlertDialogFragment.newInstance();
                     alertDialog.callback = new DialogResultListener(25, this);
@@ -301,7 +301,7 @@ public final class WorkerThread extends Thread {
                     // The dialog has no cancel button and cannot be dismissed, so the user must go
                     // through the callback.
                     alertDialog.cancelable = false;
-                    alertDialog.show2(activity.getSupportFragmentManager(), "errorDialog");
+                    alertDialog.show(activity.getSupportFragmentManager(), "errorDialog");
                     return;
                 }
             case 1:
@@ -332,9 +332,9 @@ public final class WorkerThread extends Thread {
                     }
                     // With no output stream, a storage write error is shown and no zip is created.
                     if (outputStream == null) {
-                        SaveWorker sw = (SaveWorker) manager.callback;
+                        ComicEditorUiUpdater sw = (ComicEditorUiUpdater) manager.callback;
                         if (sw != null) {
-							sw.showError(R.string.error_storage_write);
+							sw.showCount(R.string.error_storage_write);
                         }
                         return;
                     }
@@ -347,7 +347,7 @@ public final class WorkerThread extends Thread {
                         throw new RuntimeException(ErrorMapper.appendMessage(e, new StringBuilder("Could not start ZIP file. Error: ")));
                     }
                     try {
-                        SaveWorker sw2 = (SaveWorker) manager.callback;
+                        ComicEditorUiUpdater sw2 = (ComicEditorUiUpdater) manager.callback;
                         if (sw2 != null) {
 							// The archive size is the progress total, and writePages reports
 							// against it.
@@ -380,12 +380,12 @@ public final class WorkerThread extends Thread {
                                 }
                             }
                         } else {
-                            SaveWorker sw3 = (SaveWorker) manager.callback;
+                            ComicEditorUiUpdater sw3 = (ComicEditorUiUpdater) manager.callback;
                             if (sw3 != null) {
                                 if (saveToFolder) {
-									sw3.onSavedToPath(folder.path + "/" + fileTitle);
+									sw3.processPath(folder.path + "/" + fileTitle);
                                 } else {
-									sw3.onSavedToUri(uri);
+									sw3.processUri(uri);
                                 }
                             }
                         }
@@ -400,17 +400,17 @@ public final class WorkerThread extends Thread {
                                 closeError.printStackTrace();
                             }
                         }
-                        SaveWorker sw4 = (SaveWorker) manager.callback;
+                        ComicEditorUiUpdater sw4 = (ComicEditorUiUpdater) manager.callback;
                         if (sw4 != null) {
-                            sw4.showErrorMessage(e.getMessage());
+                            sw4.showTip(e.getMessage());
                         }
                         e.printStackTrace();
                         return;
                     }
                 } catch (Exception e) {
-                    SaveWorker sw5 = (SaveWorker) manager.callback;
+                    ComicEditorUiUpdater sw5 = (ComicEditorUiUpdater) manager.callback;
                     if (sw5 != null) {
-                        sw5.showErrorMessage(e.getMessage());
+                        sw5.showTip(e.getMessage());
                     }
                     e.printStackTrace();
                     return;

@@ -1,11 +1,11 @@
 package app.util;
 
-import dispatch.Dispatcher;
+import app.files.ThreadDispatcher;
 
 /**
  * One Dispatcher, built when the class loads and shared by every user of this field.
  */
 public abstract class ConstantsHolder {
-    public static final Dispatcher SHARED_DISPATCHER =
-            new Dispatcher(2);
+    public static final ThreadDispatcher SHARED_DISPATCHER =
+            new ThreadDispatcher(2);
 }

@@ -116,7 +116,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                     // A failed load is swallowed, leaving bitmapData null, so that scroll skips
                     // the clamp.
                     try {
-                        bitmapData = ((ReaderFragment) activityHolder.fragment).pageSource.loadBitmap(centerImageIndex, false);
+                        bitmapData = ((ReaderFragment) activityHolder.target).pageSource.loadBitmap(centerImageIndex, false);
                     } catch (Exception ignored) {
                     }
                     if (bitmapData != null) {

@@ -13,7 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.util.Collections;
 
-import app.prefs.AppSettings;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 
 import app.ui4.ButtonsVisibilityRunnable;
 import app.ui4.ComicHolder;
@@ -42,8 +42,8 @@ public final class SignInCallback implements SuccessCallback, FailureCallback {
 
 
         // atualiza dados informativos de conta
-        AppSettings config = AppSettings.create(
-            fragment.j(),
+        GoogleAccountCredential config = GoogleAccountCredential.usingOAuth2(
+            fragment.getContext(),
             Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
 
         // A null email leaves no Account, so selectedAccountName is set to null rather than left
@@ -56,7 +56,7 @@ public final class SignInCallback implements SuccessCallback, FailureCallback {
             // The account type "com.google" pairs the email with the Google account type.
             googleAccount = new Account(email, "com.google");
         }
-        config.selectedAccountName = googleAccount != null ? googleAccount.name : null;
+        config.setSelectedAccountName(googleAccount != null ? googleAccount.name : null);
 
         fragment.account = gso;
         fragment.updateAccountViews();
@@ -80,11 +80,11 @@ public final class SignInCallback implements SuccessCallback, FailureCallback {
         fragment.loginButton.setText(R.string.common_signin_button_text_long);
 
         String errorString = String.format(
-            fragment.n(R.string.menu_gd_login_error),
+            fragment.getString(R.string.menu_gd_login_error),
             exception.getMessage());
 
         s_2.c(
-            fragment.j(),
+            fragment.getContext(),
             R.drawable.ic_error_outline,
             errorString,
             null);

@@ -88,7 +88,7 @@ public final class SignInClickListener implements View.OnClickListener {
                     logSessionId);
             // Sign out first, then mark the fragment disconnected so the refreshed settings show
             // the signed-out state.
-            AccountUtil.getClient(fragment.Q(), gso).signOut();
+            AccountUtil.getClient(fragment.requireContext(), gso).signOut();
             fragment.connected = false;
             fragment.refreshSyncSettings();
             DispatchingCallbacks callbacks = fragment.signInClient;
@@ -144,7 +144,7 @@ public final class SignInClickListener implements View.OnClickListener {
             GoogleSignInOptions gso = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, idTokenRequested,
                     serverAuthCodeRequested, forceCodeForRefreshToken, serverClientId, hostedDomain, extensions,
                     logSessionId);
-            SignInResult result = AccountUtil.getClient(fragment.Q(), gso);
+            SignInResult result = AccountUtil.getClient(fragment.requireContext(), gso);
             ActivityResultLauncher launcher = fragment.signInLauncher;
             SignInPayload payload = result.options;
             Context context = result.context;

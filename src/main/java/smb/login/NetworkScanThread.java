@@ -21,20 +21,15 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.Iterator;
 
-import util.ConnectionFactory;
-
-import actions.DeleteLoginAction;
+import app.util.ConnectionFactory;
 
 import smb.SmbProvider;
 
-import netbios.HostEntry;
-
-import smbconfig.PropertiesConfig;
-
-import smbcontext.ClientContext;
-
-import smbnet.ServerResponseException;
-import smbnet.SmbTarget;
+import jcifs.config.PropertyConfiguration;
+import jcifs.context.BaseContext;
+import jcifs.context.CIFSContextCredentialWrapper;
+import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbFile;
 
 /**
  * Runs off the UI thread and posts every view change through runOnUiThread. Mode 0 tests the login
@@ -76,12 +71,12 @@ public final class NetworkScanThread extends Thread {
                     smbProvider.login = serverLogin.clone();
                     // If the check fails without an exception, nothing is posted to the UI.
                     if (smbProvider.isConnected()) {
-                        smbLoginFragment.getHostActivity().runOnUiThread(new TaskRunnable(this, 21, serverLogin));
+                        smbLoginFragment.getActivity().runOnUiThread(new TaskRunnable(this, 21, serverLogin));
                         return;
                     }
                     return;
                 } catch (StatusException e) {
-                    smbLoginFragment.getHostActivity().runOnUiThread(new TaskRunnable(this, 22, e));
+                    smbLoginFragment.getActivity().runOnUiThread(new TaskRunnable(this, 22, e));
                     e.printStackTrace();
                     return;
                 }
@@ -116,21 +111,21 @@ public final class NetworkScanThread extends Thread {
                         String url = ConnectionFactory.concat("smb://", ip, "/");
                         try {
                             // Each address gets its own config and client context.
-                            PropertiesConfig config = new PropertiesConfig(System.getProperties());
-                            ClientContext context = new ClientContext(config);
-                            SmbTarget target = new SmbTarget(url, new DeleteLoginAction(context, context.credentials));
+                            PropertyConfiguration config = new PropertyConfiguration(System.getProperties());
+                            BaseContext context = new BaseContext(config);
+                            SmbFile target = new SmbFile(url, new CIFSContextCredentialWrapper(context, context.getCredentials()));
                             try {
-                                if (target.probe() == null) {
+                                if (target.list() == null) {
                                     continue;
                                 }
-                            } catch (ServerResponseException ignored) {
+                            } catch (SmbAuthException ignored) {
                                 // this failure still lists the host
                             } catch (Exception e) {
                                 continue;
                             }
                             // Uses the first resolved entry. If resolution fails, the outer catch
                             // skips this address.
-                            String hostName = ((HostEntry) context.resolver.resolveAll(ip)[0]).info.hostName;
+                            String hostName = context.getNameServiceClient().getNbtAllByAddress(ip)[0].getHostName();
                             ItemAdapter itemAdapter = scanFragment.networkAdapter;
                             Pair pair = new Pair(ip, hostName);
                             // The append and the UI refresh request happen under the adapter's
@@ -147,8 +142,8 @@ public final class NetworkScanThread extends Thread {
                     try {
                         // The host activity can be gone after dismiss. Any failure here is
                         // ignored.
-                        if (scanFragment.getHostActivity() != null) {
-                            scanFragment.getHostActivity().runOnUiThread(new ViewVisibilityRunnable(scanFragment, 0));
+                        if (scanFragment.getActivity() != null) {
+                            scanFragment.getActivity().runOnUiThread(new ViewVisibilityRunnable(scanFragment, 0));
                             return;
                         }
                         return;
@@ -158,8 +153,8 @@ public final class NetworkScanThread extends Thread {
                 }
                 // No usable local address was found, so the no-IP card is shown instead of
                 // results.
-                if (scanFragment.getHostActivity() != null) {
-                    scanFragment.getHostActivity().runOnUiThread(new ViewVisibilityRunnable(scanFragment, 1));
+                if (scanFragment.getActivity() != null) {
+                    scanFragment.getActivity().runOnUiThread(new ViewVisibilityRunnable(scanFragment, 1));
                     return;
                 }
                 return;

@@ -101,8 +101,8 @@ public class SmbLoginFragment extends BaseDialogFragment {
     public final void loadNetworkItems() {
         this.autoScanMessage.setVisibility(0);
         RecyclerView recyclerView = (RecyclerView) this.autoScanLayout.findViewById(R.id.network_items);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        ItemAdapter itemAdapter = new ItemAdapter(getHostActivity());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
+        ItemAdapter itemAdapter = new ItemAdapter(getActivity());
         this.networkAdapter = itemAdapter;
         recyclerView.setAdapter(this.networkAdapter);
         itemAdapter.itemClickListener = new ActionCallback(28, this);

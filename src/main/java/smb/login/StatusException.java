@@ -1,6 +1,6 @@
 package smb.login;
 
-import errors.ErrorMapper;
+import app.util.ErrorMapper;
 
 public final class StatusException extends Exception {
     public final int code;

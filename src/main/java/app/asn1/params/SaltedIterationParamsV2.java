@@ -2,20 +2,20 @@ package app.asn1.params;
 
 import org.bouncycastle.util.Arrays;
 
-import asn1.AsnVector;
-import asn1.AsnInteger;
-import asn1.AsnObject;
-import asn1.AsnOctetString;
-import asn1.AsnPrimitive;
-import asn1.DerOctetString;
-import asn1.AsnSequence;
-import asn1.DerSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
 
 /**
  * Salt and iteration count; the count is left out of the encoding when it is 12.
  */
 public final class SaltedIterationParamsV2
-        extends AsnObject
+        extends ASN1Object
 {
     public byte[]  salt;
     public int     iterationCount;
@@ -43,17 +43,17 @@ public final class SaltedIterationParamsV2
 
         if (obj != null)
         {
-            AsnSequence seq = AsnSequence.getInstance(obj);
+            ASN1Sequence seq = ASN1Sequence.getInstance(obj);
 
             SaltedIterationParamsV2 params = new SaltedIterationParamsV2();
 
-            params.salt = AsnOctetString.getInstance(seq.getObjectAt(0)).octets;
+            params.salt = ASN1OctetString.getInstance(seq.getObjectAt(0)).getOctets();
 
             // The count is present only when the sequence has exactly two elements. Otherwise it
             // reads back as 12.
             if (seq.size() == 2)
             {
-                params.iterationCount = AsnInteger.getInstance(seq.getObjectAt(1)).intValue();
+                params.iterationCount = ASN1Integer.getInstance(seq.getObjectAt(1)).intValueExact();
             }
             else
             {
@@ -66,21 +66,19 @@ public final class SaltedIterationParamsV2
         return null;
     }
     @Override
-    public final AsnPrimitive toAsnPrimitive()
+    public final ASN1Primitive toASN1Primitive()
     {
-        AsnVector seq = new AsnVector(2);
+        ASN1EncodableVector seq = new ASN1EncodableVector(2);
 
-        seq.add(new DerOctetString(salt, 0));
+        seq.add(new DEROctetString(salt));
 
         // 12 is written by omission. For example, count 12 gives a one-element sequence and count
         // 1000 a two-element one, and fromObject restores both values exactly.
         if (iterationCount != 12)
         {
-            seq.add(new AsnInteger(iterationCount));
+            seq.add(new ASN1Integer(iterationCount));
         }
 
-        DerSequence derSeq = new DerSequence(seq, 0);
-        derSeq.cachedLength = -1;
-        return derSeq;
+        return new DERSequence(seq);
     }
 }

@@ -32,12 +32,12 @@ public final class ComicActionItem extends MenuItemView {
             case 0:
                 super.onClick(view);
                 // The current activity must be a FragmentActivity for this cast.
-                FragmentManager fragmentManager = ((FragmentActivity) ActivityResults.getInstance().getCurrent()).l();
+                FragmentManager fragmentManager = ((FragmentActivity) ActivityResults.getInstance().getCurrentActivity()).getSupportFragmentManager();
                 CoverSelectorFragment.newInstance((ComicBookData) this.target).show(fragmentManager, "cover_selector");
                 return;
             case 1:
                 super.onClick(view);
-                FragmentManager fragmentManager2 = ((FragmentActivity) ActivityResults.getInstance().getCurrent()).l();
+                FragmentManager fragmentManager2 = ((FragmentActivity) ActivityResults.getInstance().getCurrentActivity()).getSupportFragmentManager();
                 CollectionPickerDialog.newInstance((ComicBookData) this.target).show(fragmentManager2, "manage_collection_dialog");
                 return;
             case 2:

@@ -35,7 +35,7 @@ public final class ComicInfoItem extends MenuItemView {
     public final void onClick(View view) {
         super.onClick(view);
         // The current activity must be a FragmentActivity, or this cast throws.
-        FragmentManager fragmentManager = ((FragmentActivity) ActivityResults.getInstance().getCurrent()).l();
+        FragmentManager fragmentManager = ((FragmentActivity) ActivityResults.getInstance().getCurrentActivity()).getSupportFragmentManager();
         BackStackRecord beginTransaction = new BackStackRecord(fragmentManager);
         // The same pair of animations is used for enter/exit and for pop enter/pop exit.
         beginTransaction.setCustomAnimations(R.anim.info_popup_animation, R.anim.info_popup_close_anim, R.anim.info_popup_animation, R.anim.info_popup_close_anim);

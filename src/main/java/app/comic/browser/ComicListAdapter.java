@@ -36,7 +36,7 @@ import app.folder.FileHeader;
 import app.metadata.toc.TocItemClickListener;
 import app.holder.PagePair;
 import app.dialog.DismissHandler;
-import app.view.ErrorMapper;
+import app.util.ErrorMapper;
 
 /**
  * Binds ComicBookData and FileHeader items into list rows. Covers load through imageRequestPool,

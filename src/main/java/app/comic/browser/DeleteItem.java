@@ -40,7 +40,7 @@ public final class DeleteItem extends MenuItemView {
     @Override
     public final void onClick(View view) {
         super.onClick(view);
-        FragmentManager fragmentManager = ((FragmentActivity) ActivityResults.getInstance().getCurrent()).l();
+        FragmentManager fragmentManager = ((FragmentActivity) ActivityResults.getInstance().getCurrentActivity()).getSupportFragmentManager();
         // useComicData takes precedence over comicFile. With it false and no file, the click only
         // runs the base handler.
         if (this.useComicData) {

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.comic.holder.ComicViewHolderHolder;
+import app.ui.ComicViewHolderHolder;
 import app.folder.FileHeader;
 import app.folder.TaggedValue;
 import app.reader.InterpolatorFactory;
@@ -33,8 +33,8 @@ import app.reader.ui.LayoutListener;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui3.DeferredAction;
 import app.ui.LayoutUtils;
-import app.ui.scrim.ScrimBuilder;
-import app.ui.scrim.ScrimView;
+import app.ui.ScrimBuilder;
+import app.ui.ScrimView;
 import app.util.DismissHandler;
 import app.util.PathUtils;
 
@@ -69,15 +69,15 @@ public class ReaderMenuOverlay extends DialogFragment {
     }
 
     @Override
-    public final void E() {
+    public final void onDetach() {
         // Removes the pre-draw listener onAttach may have registered, so it cannot add a scrim
         // after this fragment has gone.
         this.decorView.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
-        super.E();
+        super.onDetach();
     }
 
     @Override
-    public final void J() {
+    public final void onStart() {
         Window window;
         Dialog dialog = this.mDialog;
         if (dialog != null && (window = dialog.getWindow()) != null) {
@@ -85,7 +85,7 @@ public class ReaderMenuOverlay extends DialogFragment {
             // dialog never dims the scrim behind it.
             window.clearFlags(2);
         }
-        super.J();
+        super.onStart();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ReaderMenuOverlay extends DialogFragment {
                 // whole window.
                 window.setLayout(-1, -1);
                 window.setGravity(17);
-                KuroReaderApp.getInstance().prefs.applyTo(dialog);
+                KuroReaderApp.getInstance().prefs.applyStatusBarVisibility(dialog);
             }
         }
         TextView nameText = view.findViewById(R.id.comic_name);
@@ -188,10 +188,10 @@ public class ReaderMenuOverlay extends DialogFragment {
     }
 
     public final void addBlurBackground() {
-        // The scrim is built only while j() is non-null. It is attached only when decorView is
+        // The scrim is built only while getContext() is non-null. It is attached only when decorView is
         // set.
-        if (j() != null) {
-            this.scrim = new ScrimView(j());
+        if (getContext() != null) {
+            this.scrim = new ScrimView(getContext());
             this.scrim.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             this.scrim.setClickable(true);
             if (this.decorView != null) {
@@ -199,14 +199,14 @@ public class ReaderMenuOverlay extends DialogFragment {
                 if (background != null) {
                     // Both branches set the same blur radius and tinted overlay colour. Only this
                     // one also uses the decor view's own background as the backdrop.
-                    ScrimBuilder builder = this.scrim.builderFor(this.decorView);
+                    ScrimBuilder builder = this.scrim.attachTo(this.decorView);
                     builder.radius = 15.0f;
-                    builder.backdrop = background;
-                    builder.setOverlayColor(ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(j(), R.attr.dialogOutColor), 68));
+                    builder.frameBackground = background;
+                    builder.setOverlayColor(ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(getContext(), R.attr.dialogOutColor), 68));
                 } else {
-                    ScrimBuilder builder2 = this.scrim.builderFor(this.decorView);
+                    ScrimBuilder builder2 = this.scrim.attachTo(this.decorView);
                     builder2.radius = 15.0f;
-                    builder2.setOverlayColor(ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(j(), R.attr.dialogOutColor), 68));
+                    builder2.setOverlayColor(ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(getContext(), R.attr.dialogOutColor), 68));
                 }
                 this.decorView.addView(this.scrim);
             }
@@ -219,7 +219,7 @@ public class ReaderMenuOverlay extends DialogFragment {
             FlexboxLayout buttonsLayout = view.findViewById(R.id.buttons_container);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(f(), e.getMessage(), 0).show();
+            Toast.makeText(getActivity(), e.getMessage(), 0).show();
         }
     }
 
@@ -230,7 +230,7 @@ public class ReaderMenuOverlay extends DialogFragment {
         this.mCalled = true;
         initButtons(this.mView);
         // The listener is added again on every configuration change.
-        KuroReaderApp.getInstance().prefs.addListener(this);
+        KuroReaderApp.getInstance().prefs.applyFragmentStatusBarVisibility(this);
     }
 
     @Override

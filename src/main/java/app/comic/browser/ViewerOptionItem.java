@@ -56,21 +56,21 @@ public final class ViewerOptionItem extends MenuItemView {
         switch (this.actionType) {
             case 0:
                 super.onClick(view);
-                int currentPageMode = KuroReaderApp.getInstance().prefs.getPageMode();
+                int currentPageMode = KuroReaderApp.getInstance().prefs.getPageDisplayMode();
                 // Cycles 1 → 3 → 4 → 1. Any other stored value is written back unchanged.
                 int nextPageMode = currentPageMode == 1 ? 3 : currentPageMode == 3 ? 4 : currentPageMode == 4 ? 1 : currentPageMode;
-                KuroReaderApp.getInstance().prefs.setPageMode(nextPageMode);
+                KuroReaderApp.getInstance().prefs.savePageDisplayMode(nextPageMode);
                 updateModeIcon();
                 NewReaderFragment reader = this.reader;
                 if (reader != null) {
                     if (reader.viewStateListener != null) {
                         reader.viewStateListener.notifyState(4);
                     }
-                    boolean isPortrait = Utils.getScreenOrientation(reader.f()) != 2;
+                    boolean isPortrait = Utils.getScreenOrientation(reader.getActivity()) != 2;
                     // Dual pages are refused only when spreads are disabled and the screen is not
                     // in orientation 2. Example: spreads disabled and portrait gives canDual =
                     // false.
-                    boolean canDual = !(KuroReaderApp.getInstance().prefs.isSpreadDisabled() && isPortrait);
+                    boolean canDual = !(KuroReaderApp.getInstance().prefs.isDoublePageLandscape() && isPortrait);
                     // Mode 1 always forces single pages. In modes 3 and 4 the doublePageMode flag
                     // is kept in step with applySpreadMode. Mode 4 passes true as the second
                     // argument.
@@ -91,17 +91,17 @@ public final class ViewerOptionItem extends MenuItemView {
                 return;
             case 1:
                 super.onClick(view);
-                ReaderMode currentFit = KuroReaderApp.getInstance().prefs.getFitMode();
+                ReaderMode currentFit = KuroReaderApp.getInstance().prefs.getImageFitMode();
                 // Fit cycle: CENTER_INSIDE → FIT_AUTO → FIT_WIDTH → FIT_HEIGHT → CENTER_INSIDE.
                 // Any other mode is left as it is.
                 if (currentFit == ReaderMode.CENTER_INSIDE) {
-                    KuroReaderApp.getInstance().prefs.setFitMode(ReaderMode.FIT_AUTO);
+                    KuroReaderApp.getInstance().prefs.saveImageFitMode(ReaderMode.FIT_AUTO);
                 } else if (currentFit == ReaderMode.FIT_AUTO) {
-                    KuroReaderApp.getInstance().prefs.setFitMode(ReaderMode.FIT_WIDTH);
+                    KuroReaderApp.getInstance().prefs.saveImageFitMode(ReaderMode.FIT_WIDTH);
                 } else if (currentFit == ReaderMode.FIT_WIDTH) {
-                    KuroReaderApp.getInstance().prefs.setFitMode(ReaderMode.FIT_HEIGHT);
+                    KuroReaderApp.getInstance().prefs.saveImageFitMode(ReaderMode.FIT_HEIGHT);
                 } else if (currentFit == ReaderMode.FIT_HEIGHT) {
-                    KuroReaderApp.getInstance().prefs.setFitMode(ReaderMode.CENTER_INSIDE);
+                    KuroReaderApp.getInstance().prefs.saveImageFitMode(ReaderMode.CENTER_INSIDE);
                 }
                 NewReaderFragment reader5 = this.reader;
                 if (reader5 != null && reader5.viewStateListener != null) {
@@ -174,7 +174,7 @@ public final class ViewerOptionItem extends MenuItemView {
         TableOfContentsDialog dialog = new TableOfContentsDialog();
         dialog.setStyle(0, R.style.BottomSheetDialogTheme);
         Bundle args = new Bundle();
-        dialog.T(args);
+        dialog.setArguments(args);
         BaseArchive archive = this.reader.readerState;
         ChapterKey chapters = this.reader.getChapterKey();
         dialog.comicEntry = archive;
@@ -185,7 +185,7 @@ public final class ViewerOptionItem extends MenuItemView {
     }
 
     public void updateFitIcon() {
-        ReaderMode currentFit = KuroReaderApp.getInstance().prefs.getFitMode();
+        ReaderMode currentFit = KuroReaderApp.getInstance().prefs.getImageFitMode();
         // Each fit mode sets its icon and subtitle. An unknown mode keeps the previous ones.
         if (currentFit == ReaderMode.CENTER_INSIDE) {
             this.iconRes = R.drawable.ic_fit_screen;
@@ -208,7 +208,7 @@ public final class ViewerOptionItem extends MenuItemView {
         switch (this.actionType) {
             case 0:
                 // Page modes other than 1, 3 and 4 leave the previous icon and subtitle in place.
-                int mode = KuroReaderApp.getInstance().prefs.getPageMode();
+                int mode = KuroReaderApp.getInstance().prefs.getPageDisplayMode();
                 if (mode == 1) {
                     this.iconRes = R.drawable.ic_page_single;
                     this.subtitleRes = R.string.page_mode_normal;

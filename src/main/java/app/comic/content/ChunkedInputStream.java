@@ -1,5 +1,8 @@
 package app.comic.content;
 
+import com.hierynomus.smbj.share.DiskEntry;
+import com.hierynomus.smbj.share.File;
+
 import java.io.InputStream;
 
 /**
@@ -10,12 +13,12 @@ public final class ChunkedInputStream extends InputStream {
     public boolean closed;
     public int[] counts;
     public int streamCount;
-    public yb.g source;
+    public File source;
 
     @Override
     public void close() {
-        yb.c_2 entry = source;
-        if (entry != null) entry.d();
+        DiskEntry entry = source;
+        if (entry != null) entry.close();
         closed = true;
     }
 
@@ -58,6 +61,6 @@ public final class ChunkedInputStream extends InputStream {
     @Override
     public int read(byte[] buffer) {
         // Reads straight from source on the calling thread, without the closed check.
-        return source.m(buffer.length, buffer, 0, buffer.length);
+        return source.read(buffer, buffer.length, 0, buffer.length);
     }
 }

@@ -4,10 +4,12 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import zd.b0_2;
+import com.hierynomus.smbj.share.File;
+
+import jcifs.smb.SmbFile;
 
 /**
- * Wraps a stream in a 1 MiB buffer. Closing it also closes the owner: a b0_2 for kind 0, a yb.g
+ * Wraps a stream in a 1 MiB buffer. Closing it also closes the owner: an SmbFile for kind 0, an smbj File
  * for any other kind.
  */
 public final class ClosingBufferedStream extends BufferedInputStream {
@@ -25,11 +27,11 @@ public final class ClosingBufferedStream extends BufferedInputStream {
         switch (kind) {
             default:
                 super.close();
-                ((yb.g) owner).close();
+                ((File) owner).close();
                 return;
             case 0:
                 super.close();
-                ((b0_2) owner).close();
+                ((SmbFile) owner).close();
         }
     }
 }

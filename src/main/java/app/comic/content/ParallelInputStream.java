@@ -2,29 +2,30 @@ package app.comic.content;
 
 import java.io.InputStream;
 
-import zd.b0_2;
-import zd.d0_2;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
 
 /**
  * Serves each read by splitting it across eight streams on the same file, each read on its own
  * thread.
  */
 public final class ParallelInputStream extends InputStream {
-    public final b0_2 source;
-    public final d0_2[] streams;
+    public final SmbFile source;
+    public final SmbFileInputStream[] streams;
     public final int streamCount, maxChunk;
     public int[] byteCounts;
 
-    public ParallelInputStream(b0_2 file, b0_2 smbFile) {
+    public ParallelInputStream(SmbFile file, SmbFile smbFile) throws SmbException {
         this.source = smbFile;
         streamCount = 8;
-        streams = new d0_2[8];
-        for (int i = 0; i < 8; i++) streams[i] = new d0_2(file, false);
-        maxChunk = ((yc.a_2) file.q.g()).h0 - 600;
+        streams = new SmbFileInputStream[8];
+        for (int i = 0; i < 8; i++) streams[i] = new SmbFileInputStream(file);
+        maxChunk = file.getTransportContext().getConfig().getReceiveBufferSize() - 600;
     }
 
     private void closeStreams() {
-        for (d0_2 stream : streams) {
+        for (SmbFileInputStream stream : streams) {
             try {
                 stream.close();
             } catch (Exception ignored) {

@@ -1,8 +1,10 @@
 package app.comic.content;
 
+import com.hierynomus.smbj.share.File;
+
 import java.io.InputStream;
 
-import zd.d0_2;
+import jcifs.smb.SmbFileInputStream;
 
 /**
  * Reads one stream's share of a parallel read. Mode 0 serves ParallelInputStream, and any other
@@ -28,7 +30,7 @@ public final class ReadTask implements Runnable {
         switch (mode) {
             case 0:
                 ParallelInputStream smbStream = (ParallelInputStream) source;
-                d0_2[] streams = smbStream.streams;
+                SmbFileInputStream[] streams = smbStream.streams;
                 // Example: index 3 with chunkSize 2000 starts at byte 6000.
                 int offset = index * chunkSize;
 
@@ -41,7 +43,7 @@ public final class ReadTask implements Runnable {
                     // stops the loop early.
                     for (int bytesReadList = 0, maxChunk = smbStream.maxChunk;
                          bytesReadList < length / maxChunk; bytesReadList++) {
-                        currentRead = streams[index].g(offset + (bytesReadList * maxChunk), buffer, maxChunk);
+                        currentRead = streams[index].readDirect(buffer, offset + (bytesReadList * maxChunk), maxChunk);
                         if (currentRead < 0) break;
                         bytesRead += currentRead;
                     }
@@ -60,11 +62,11 @@ public final class ReadTask implements Runnable {
                 int offset2 = index * chunkSize;
 
                 try {
-                    yb.g smbRandomAccessFile = chunkedInputStream.source;
+                    File smbRandomAccessFile = chunkedInputStream.source;
                     // Here length holds the caller's offset. Each thread fills buffer from index *
                     // chunkSize.
-                    int bytesRead2 = smbRandomAccessFile.m(offset2 + length,
-                            buffer, offset2, chunkSize);
+                    int bytesRead2 = smbRandomAccessFile.read(buffer, offset2 + length,
+                            offset2, chunkSize);
                     chunkedInputStream.counts[index] = Math.max(0, bytesRead2);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -4,19 +4,21 @@ import java.io.InputStream;
 
 import app.folder.ServerLogin;
 
-import zd.b0_2;
-import zd.d0_2;
+import jcifs.CIFSContext;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
 
 public final class StreamFactory {
-    public ServerLogin auth;
-    public com.hierynomus.smbj.auth.AuthenticationContext config;
+    public CIFSContext auth;
+    public ServerLogin config;
 
     /**
      * lowOverhead selects the eight-stream parallel reader. Otherwise a single buffered stream is
      * used, which closes the file with it.
      */
-    public final synchronized InputStream openStream(b0_2 file, boolean lowOverhead) {
+    public final synchronized InputStream openStream(SmbFile file, boolean lowOverhead) throws SmbException {
         return lowOverhead ? new ParallelInputStream(file, file) :
-                new ClosingBufferedStream(new d0_2(file, false), file, 0);
+                new ClosingBufferedStream(new SmbFileInputStream(file), file, 0);
     }
 }

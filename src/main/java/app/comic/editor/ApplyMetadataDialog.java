@@ -39,8 +39,8 @@ public class ApplyMetadataDialog extends DialogFragment {
     public ComicInfo metadata;
 
     @Override
-    public final void A(Bundle savedInstanceView) {
-        super.A(savedInstanceView);
+    public final void onCreate(Bundle savedInstanceView) {
+        super.onCreate(savedInstanceView);
         // Nothing to apply without metadata
         if (metadata == null) {
             a0(false, false);
@@ -54,8 +54,8 @@ public class ApplyMetadataDialog extends DialogFragment {
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void onStart() {
+        super.onStart();
 
         if (E2 != null) {
             KuroReaderApp.getInstance().prefs.setupDialog(E2);
@@ -73,7 +73,7 @@ public class ApplyMetadataDialog extends DialogFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         PredictiveFrameLayout dialogView = (PredictiveFrameLayout) view;
         dialogView.setDismissListener(new DispatchingCallbacks(6, this));
-        ReaderUtils.setupView(dialogView.getChildAt(0), null, InterpolatorFactory.create(), true);
+        ReaderUtils.applyInsets(dialogView.getChildAt(0), null, InterpolatorFactory.create(), true);
 
         applyView = view.findViewById(R.id.apply_fragment);
         applyView.findViewById(R.id.cancel_apply).setOnClickListener(new ActionClickListener(1, this));
@@ -84,7 +84,7 @@ public class ApplyMetadataDialog extends DialogFragment {
 
         // The bottom bar is 80 dp with gesture navigation and 70 dp otherwise, converted to pixels
         // for this context.
-        int heightPixels = Utils.dpToPixelsFor(f(), Utils.isGestureNavigation(f()) ? 80 : 70);
+        int heightPixels = Utils.dpToPixelsFor(getActivity(), Utils.isGestureNavigation(getActivity()) ? 80 : 70);
 
         // The height applies only when the layout contains bottom_layout.
         if (bottomLayout != null) {
@@ -99,7 +99,7 @@ public class ApplyMetadataDialog extends DialogFragment {
         edit.metadata = metadata;
         edit.enabled = false;
 
-        FragmentManager manager = this.i();
+        FragmentManager manager = this.getChildFragmentManager();
         BackStackRecord transaction = new BackStackRecord(manager);
         // Adds the editor into apply_fragment_container with no tag.
         transaction.doAddOp(R.id.apply_fragment_container, edit, null, 1);
@@ -122,7 +122,7 @@ public class ApplyMetadataDialog extends DialogFragment {
     public View applyView;
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(Q(), y2_3);
+        Dialog dialog = new Dialog(requireContext(), y2_3);
         Window window = dialog.getWindow();
         if (window != null) {
             // Draw behind transparent system bars
@@ -143,7 +143,7 @@ public class ApplyMetadataDialog extends DialogFragment {
     public final void onConfigurationChanged(Configuration newConfig) {
         C0 = true;
 
-        KuroReaderApp.getInstance().prefs.setupFragment(this);
+        KuroReaderApp.getInstance().prefs.applyFragmentStatusBarVisibility(this);
     }
 
 

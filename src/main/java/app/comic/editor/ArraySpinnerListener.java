@@ -3,16 +3,16 @@ package app.comic.editor;
 import android.view.View;
 import android.widget.AdapterView;
 
-import util.PathUtils;
+import app.util.PathUtils;
 
 /**
  * Maps the age-rating spinner selection onto the metadata.
  */
 public final class ArraySpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final MetadataEditFragment.PublishFragment editor;
+    public final EditComicFragment.PublishFragment editor;
     public final String[] names;
 
-    public ArraySpinnerListener(MetadataEditFragment.PublishFragment publishFragment, String[] strArr) {
+    public ArraySpinnerListener(EditComicFragment.PublishFragment publishFragment, String[] strArr) {
         this.editor = publishFragment;
         this.names = strArr;
     }

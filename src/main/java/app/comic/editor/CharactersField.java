@@ -11,8 +11,8 @@ import app.codec.AccountUtil;
  * metadata.characters.
  */
 public final class CharactersField extends AccountUtil {
-    public final EditComicFragment.ComicInfoHolder owner;
-    public CharactersField(EditComicFragment.ComicInfoHolder owner, View root, boolean editable, boolean enabled, String value) {
+    public final EditComicFragment.StoryFragment owner;
+    public CharactersField(EditComicFragment.StoryFragment owner, View root, boolean editable, boolean enabled, String value) {
 
         super(root, editable, enabled, R.id.edit_comic_story_characters, value);
         this.owner = owner;

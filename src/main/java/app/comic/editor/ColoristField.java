@@ -11,8 +11,8 @@ import app.codec.AccountUtil;
  * holder's metadata.
  */
 public final class ColoristField extends AccountUtil {
-    public final EditComicFragment.BasicInfoHolder owner;
-    public ColoristField(EditComicFragment.BasicInfoHolder owner, View root, boolean editable, boolean enabled, String value) {
+    public final EditComicFragment.AuthorsFragment owner;
+    public ColoristField(EditComicFragment.AuthorsFragment owner, View root, boolean editable, boolean enabled, String value) {
 
         super(root, editable, enabled, R.id.edit_comic_basic_colorist, value);
         this.owner = owner;

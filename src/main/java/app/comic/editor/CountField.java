@@ -11,9 +11,9 @@ import app.field.PrivateKeyInfoUtil;
  * NumberFormatException, so a stored value is -1 or a parsed int.
  */
 public final class CountField extends PrivateKeyInfoUtil {
-    public final EditComicFragment.ComicInfoHolder owner;
+    public final EditComicFragment.StoryFragment owner;
 
-    public CountField(EditComicFragment.ComicInfoHolder owner, View root, boolean editable, int value) {
+    public CountField(EditComicFragment.StoryFragment owner, View root, boolean editable, int value) {
         super(root, editable, R.id.edit_comic_count, value);
         this.owner = owner;
     }

@@ -10,9 +10,9 @@ import app.codec.AccountUtil;
  * List field for the cover artist. It writes into BasicInfoHolder metadata.coverArtist.
  */
 public final class CoverField extends AccountUtil {
-    public final EditComicFragment.BasicInfoHolder owner;
+    public final EditComicFragment.AuthorsFragment owner;
 
-    public CoverField(EditComicFragment.BasicInfoHolder owner, View root, boolean editable, boolean loading, String value) {
+    public CoverField(EditComicFragment.AuthorsFragment owner, View root, boolean editable, boolean loading, String value) {
 
         super(root, editable, loading, R.id.edit_comic_basic_cover, value);
         this.owner = owner;

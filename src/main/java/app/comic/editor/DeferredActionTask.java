@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import actions.ReaderAction;
+import touch.TouchAction;
 import app.comicinfo2.ReaderPrefs;
 import app.metadata.toc.ReaderController;
 import app.reader.action.TapZone;
@@ -37,11 +37,11 @@ public final class DeferredActionTask extends ReaderController {
             default:
                 // Rebuild the actions of all nine zones and refresh their labels and listeners
                 CustomizeReaderActionsActivity activity = (CustomizeReaderActionsActivity) target;
-                ReaderAction[] actionHolders = activity.sectionActions;
+                TouchAction[] actionHolders = activity.sectionActions;
                 // Zones are indexed 0 to 8. sectionActions, both default arrays and sectionIds
                 // each need at least nine entries.
                 for (int i = 0; i < 9; i++) {
-                    ReaderAction holder = ReaderAction.create(TapZone.forIndex(i), activity.defaultTapActions[i], true, activity.defaultLongTapActions[i], true);
+                    TouchAction holder = TouchAction.create(TapZone.fromCode(i), activity.defaultTapActions[i], true, activity.defaultLongTapActions[i], true);
                     actionHolders[i] = holder;
                 }
                 for (int i = 0; i < 9; i++) {

@@ -329,7 +329,7 @@ public class EditComicFragment extends Fragment {
             // A rating of 1 is never matched, so the spinner stays at position 0. A formatted
             // rating with no match in datas also stays at 0.
             if (info.getAgeRating() != 1) {
-                String rating = PathUtils.formatAgeRating(info.getAgeRating());
+                String rating = PathUtils.ageRatingToString(info.getAgeRating());
                 for (int i = 0; i < datas.length; i++)
                     if (rating.equals(datas[i])) {
                         ratings.setSelection(i);

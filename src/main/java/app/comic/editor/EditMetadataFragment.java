@@ -14,12 +14,12 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
 
 /**
- * Hosts the metadata editor screen. It wires the action buttons and embeds a MetadataEditFragment
+ * Hosts the metadata editor screen. It wires the action buttons and embeds a EditComicFragment
  * that edits the activity's ComicInfo.
  */
 public class EditMetadataFragment extends Fragment {
     public ComicEditorNewActivity activity;
-    public MetadataEditFragment advancedFragment;
+    public EditComicFragment advancedFragment;
     public View rootView;
 
     /** Focuses and clicks the child view with the given id, if it exists. */
@@ -34,8 +34,8 @@ public class EditMetadataFragment extends Fragment {
     }
 
     @Override
-    public final void z(Context context) {
-        super.z(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // activity is set only when the host is a ComicEditorNewActivity. L dereferences it
         // without a check, so this fragment needs that host.
         if (context instanceof ComicEditorNewActivity) {
@@ -50,27 +50,27 @@ public class EditMetadataFragment extends Fragment {
     }
 
     @Override
-    public final void I(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
     }
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_edit_metadata_advanced, viewGroup, false);
     }
 
     @Override
-    public final void L(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         this.rootView = view;
         view.findViewById(R.id.close_save_btn).setOnClickListener(new MetadataActionListener(this, 0));
-        this.advancedFragment = new MetadataEditFragment();
+        this.advancedFragment = new EditComicFragment();
         // The sub-editor holds the same ComicInfo reference as the activity, so its edits and the
         // auto-fill and clear tasks all change one instance.
         this.advancedFragment.metadata = this.activity.comicMetadata;
         this.advancedFragment.enabled = true;
-        FragmentManager fragmentManager = i();
-        FragmentTransaction fragmentTransaction = new FragmentTransaction(fragmentManager);
-        fragmentTransaction.j(R.id.metadata_fragment_container, this.advancedFragment, null);
-        fragmentTransaction.e(false);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.metadata_fragment_container, this.advancedFragment, null);
+        fragmentTransaction.commit();
         // These codes must match the switch in MetadataActionListener. Code 4 lands in its default
         // branch.
         this.rootView.findViewById(R.id.btn_auto).setOnClickListener(new MetadataActionListener(this, 1));
@@ -84,21 +84,21 @@ public class EditMetadataFragment extends Fragment {
      * Sub-fragments that are still null are skipped.
      */
     public final void refreshSubFragments() {
-        MetadataEditFragment metadataEditFragment = this.advancedFragment;
+        EditComicFragment metadataEditFragment = this.advancedFragment;
         if (metadataEditFragment != null) {
-            MetadataEditFragment.StoryFragment storyFragment = metadataEditFragment.storyFragment;
+            EditComicFragment.StoryFragment storyFragment = metadataEditFragment.storyFragment;
             if (storyFragment != null) {
                 storyFragment.bindFields();
             }
-            MetadataEditFragment.PublishFragment publishFragment = metadataEditFragment.publishFragment;
+            EditComicFragment.PublishFragment publishFragment = metadataEditFragment.publishFragment;
             if (publishFragment != null) {
                 publishFragment.bindFields();
             }
-            MetadataEditFragment.AuthorsFragment authorsFragment = metadataEditFragment.authorsFragment;
+            EditComicFragment.AuthorsFragment authorsFragment = metadataEditFragment.authorsFragment;
             if (authorsFragment != null) {
                 authorsFragment.bindFields();
             }
-            MetadataEditFragment.NotesFragment notesFragment = metadataEditFragment.notesFragment;
+            EditComicFragment.NotesFragment notesFragment = metadataEditFragment.notesFragment;
             if (notesFragment != null) {
                 notesFragment.bindFields();
             }

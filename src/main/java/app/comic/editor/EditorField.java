@@ -11,9 +11,9 @@ import app.codec.AccountUtil;
  * metadata.
  */
 public final class EditorField extends AccountUtil {
-    public final EditComicFragment.BasicInfoHolder owner;
+    public final EditComicFragment.AuthorsFragment owner;
 
-    public EditorField(EditComicFragment.BasicInfoHolder owner, View root, boolean editable, boolean enabled, String value) {
+    public EditorField(EditComicFragment.AuthorsFragment owner, View root, boolean editable, boolean enabled, String value) {
 
         super(root, editable, enabled, R.id.edit_comic_basic_editor, value);
         this.owner = owner;

@@ -9,9 +9,9 @@ import fields.PrivateKeyInfoUtil;
  * Copies the format field into the shared metadata on each change.
  */
 public final class FormatWatcher extends PrivateKeyInfoUtil {
-    public final MetadataEditFragment.PublishFragment editor;
+    public final EditComicFragment.PublishFragment editor;
 
-    public FormatWatcher(MetadataEditFragment.PublishFragment publishFragment, View view, boolean z, String str) {
+    public FormatWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean z, String str) {
         super(view, z, R.id.edit_comic_publishing_format, str);
         this.editor = publishFragment;
     }

@@ -9,9 +9,9 @@ import br.com.telbetix.kuro_reader_pro.open.R;
  * Copies the genre field into the shared metadata on each change.
  */
 public final class GenreWatcher extends AccountUtil {
-    public final MetadataEditFragment.PublishFragment editor;
+    public final EditComicFragment.PublishFragment editor;
 
-    public GenreWatcher(MetadataEditFragment.PublishFragment publishFragment, View view, boolean z, boolean z2, String str) {
+    public GenreWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean z, boolean z2, String str) {
         super(view, z, z2, R.id.edit_comic_publishing_genre, str);
         this.editor = publishFragment;
     }

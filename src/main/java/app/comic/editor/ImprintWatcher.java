@@ -9,9 +9,9 @@ import fields.PrivateKeyInfoUtil;
  * Copies the imprint field into the shared metadata on each change.
  */
 public final class ImprintWatcher extends PrivateKeyInfoUtil {
-    public final MetadataEditFragment.PublishFragment editor;
+    public final EditComicFragment.PublishFragment editor;
 
-    public ImprintWatcher(MetadataEditFragment.PublishFragment publishFragment, View view, boolean z, String str) {
+    public ImprintWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean z, String str) {
         super(view, z, R.id.edit_comic_publishing_imprint, str);
         this.editor = publishFragment;
     }

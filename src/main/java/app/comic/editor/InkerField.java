@@ -11,9 +11,9 @@ import app.codec.AccountUtil;
  * metadata.
  */
 public final class InkerField extends AccountUtil {
-   public final EditComicFragment.BasicInfoHolder owner;
+   public final EditComicFragment.AuthorsFragment owner;
 
-   public InkerField(EditComicFragment.BasicInfoHolder owner, View root, boolean editable, boolean enabled, String value) {
+   public InkerField(EditComicFragment.AuthorsFragment owner, View root, boolean editable, boolean enabled, String value) {
 
        super(root, editable, enabled, R.id.edit_comic_basic_inker, value);
        this.owner = owner;

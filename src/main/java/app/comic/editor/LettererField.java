@@ -11,8 +11,8 @@ import app.codec.AccountUtil;
  * holder's metadata.
  */
 public final class LettererField extends AccountUtil {
-    public final EditComicFragment.BasicInfoHolder owner ;
-    public LettererField(EditComicFragment.BasicInfoHolder owner, View root, boolean editable, boolean isComic, String value) {
+    public final EditComicFragment.AuthorsFragment owner ;
+    public LettererField(EditComicFragment.AuthorsFragment owner, View root, boolean editable, boolean isComic, String value) {
 
         super(root, editable, isComic, R.id.edit_comic_basic_letterer, value);
         this.owner = owner;

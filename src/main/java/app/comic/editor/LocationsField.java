@@ -10,8 +10,8 @@ import app.codec.AccountUtil;
  * List field for locations. Each update writes the whole text into the owner's metadata.locations.
  */
 public final class LocationsField extends AccountUtil {
-   public final EditComicFragment.ComicInfoHolder owner;
-   public LocationsField(EditComicFragment.ComicInfoHolder owner, View root, boolean editable, boolean enabled, String value) {
+   public final EditComicFragment.StoryFragment owner;
+   public LocationsField(EditComicFragment.StoryFragment owner, View root, boolean editable, boolean enabled, String value) {
 
        super(root, editable, enabled, R.id.edit_comic_story_locations, value);
        this.owner = owner;

@@ -11,8 +11,8 @@ import app.field.PrivateKeyInfoUtil;
  * metadata.
  */
 public final class MainCharacterField extends PrivateKeyInfoUtil {
-    public final EditComicFragment.ComicInfoHolder owner;
-    public MainCharacterField(EditComicFragment.ComicInfoHolder owner, View root, boolean editable, String value) {
+    public final EditComicFragment.StoryFragment owner;
+    public MainCharacterField(EditComicFragment.StoryFragment owner, View root, boolean editable, String value) {
         super(root, editable, R.id.edit_comic_story_main_character, value);
         this.owner = owner;
     }

@@ -39,21 +39,21 @@ public final class MetadataActionListener implements View.OnClickListener {
             case 1:
                 // Mode 0 tells the task to fill fields from the file name. The clear button uses
                 // mode 1, which resets every field.
-                MetadataAutoFillTask autoFillTask = new MetadataAutoFillTask(owner, owner.f(), view, 0);
-                autoFillTask.titleRes = R.string.metadata_editor_auto_detect;
-                autoFillTask.descriptionRes = R.string.metadata_editor_auto_detect;
+                MetadataAutoFillTask autoFillTask = new MetadataAutoFillTask(owner, owner.getActivity(), view, 0);
+                autoFillTask.confirmRes = R.string.metadata_editor_auto_detect;
+                autoFillTask.messageRes = R.string.metadata_editor_auto_detect;
                 autoFillTask.iconRes = R.drawable.ic_auto_outline;
-                autoFillTask.execute();
+                autoFillTask.show();
                 break;
             case 2:
-                MetadataAutoFillTask clearTask = new MetadataAutoFillTask(owner, owner.f(), view, 1);
-                clearTask.titleRes = R.string.clear_all_data;
-                clearTask.descriptionRes = R.string.clear_all_data;
+                MetadataAutoFillTask clearTask = new MetadataAutoFillTask(owner, owner.getActivity(), view, 1);
+                clearTask.confirmRes = R.string.clear_all_data;
+                clearTask.messageRes = R.string.clear_all_data;
                 clearTask.iconRes = -1;
-                clearTask.execute();
+                clearTask.show();
                 break;
             case 3:
-                SharedPreferences preferences = (SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences;
+                SharedPreferences preferences = (SharedPreferences) KuroReaderApp.getInstance().prefs.preferences;
                 // The search dialog opens only when a non-empty key is stored. Otherwise
                 // VineApiDialog is shown instead.
                 String apiKey = preferences.getString("vine_api_key", null);
@@ -63,29 +63,29 @@ public final class MetadataActionListener implements View.OnClickListener {
                     // null or empty.
                     String initialQuery = owner.activity.comicMetadata.series;
                     if (initialQuery == null || initialQuery.isEmpty()) {
-                        FileNameParser parser = FileNameParser.parse(Utils.removeExtension(owner.activity.fileHeader.fileName));
+                        FileNameParser parser = FileNameParser.parse(Utils.removeExtension(owner.activity.fileHeader.filename));
                         if (parser.title != null && !parser.title.isEmpty()) {
                             initialQuery = parser.title;
                         }
                     }
                     SearchFragment searchFragment = new SearchFragment();
-                    searchFragment.e0(2, R.style.CurrentTheme_DesignDialog);
+                    searchFragment.setStyle(2, R.style.CurrentTheme_DesignDialog);
                     Bundle args = new Bundle();
                     args.putString("initial_query", initialQuery);
-                    searchFragment.T(args);
-                    searchFragment.g0(owner.i(), "vine_api_search");
+                    searchFragment.setArguments(args);
+                    searchFragment.show(owner.getChildFragmentManager(), "vine_api_search");
                     // This break keeps the key dialog below from opening as well.
                     break;
                 }
                 VineApiDialog vineDialog = new VineApiDialog();
-                vineDialog.e0(0, R.style.CurrentTheme_DesignDialog);
-                vineDialog.g0(owner.i(), "web_scrapper");
+                vineDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                vineDialog.show(owner.getChildFragmentManager(), "web_scrapper");
                 break;
             default:
                 ScrapingEditorFragment scrapingEditorFragment = new ScrapingEditorFragment();
-                scrapingEditorFragment.e0(0, R.style.BottomSheetDialogTheme);
+                scrapingEditorFragment.setStyle(0, R.style.BottomSheetDialogTheme);
                 scrapingEditorFragment.metadataFragment = owner;
-                scrapingEditorFragment.g0(owner.i(), "web_scrapper");
+                scrapingEditorFragment.show(owner.getChildFragmentManager(), "web_scrapper");
                 break;
         }
     }

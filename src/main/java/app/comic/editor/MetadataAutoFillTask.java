@@ -8,7 +8,7 @@ import app.comicinfo2.ComicInfo;
 import app.library3.FileNameParser;
 import app.metadata.toc.ReaderController;
 import br.com.telbetix.leitor_manga.utils.Utils;
-import util.PathUtils;
+import app.util.PathUtils;
 
 import java.io.File;
 
@@ -31,11 +31,11 @@ public final class MetadataAutoFillTask extends ReaderController {
         switch (mode) {
             case 0:
                 // Fill the metadata from the parsed file name, falling back to the parent folder for the title
-                FileNameParser parseFileName = FileNameParser.parse(Utils.removeExtension(this.fragment.activity.fileHeader.fileName));
+                FileNameParser parseFileName = FileNameParser.parse(Utils.removeExtension(this.fragment.activity.fileHeader.filename));
                 // isEmpty() is called before any null check, so this step relies on the parser
                 // always giving a non-null title.
                 if (parseFileName.title.isEmpty()) {
-                    File parentFile = new File(this.fragment.activity.fileHeader.filePath).getParentFile();
+                    File parentFile = new File(this.fragment.activity.fileHeader.path).getParentFile();
                     if (parentFile != null) {
                         // The folder name stands in for a missing title, e.g.
                         // "/comics/Saga/001.cbz" gives "Saga".

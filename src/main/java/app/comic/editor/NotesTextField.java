@@ -13,8 +13,8 @@ public final class NotesTextField extends TextEditTextUtil {
      * construction.
      */
     public NotesTextField(EditComicFragment.NotesFragment owner, View view, boolean enabled, String value) {
-        fragment = owner;
         super(view, enabled, R.id.edit_comic_notes_notes, value);
+        fragment = owner;
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class NotesWebField extends TextEditTextUtil {
      * onValueChanged.
      */
     public NotesWebField(EditComicFragment.NotesFragment owner, View view, boolean enabled, String value) {
-        fragment = owner;
         super(view, enabled, R.id.edit_comic_notes_web, value);
+        fragment = owner;
 
     }
 

@@ -11,9 +11,9 @@ import app.field.PrivateKeyInfoUtil;
  * as typed.
  */
 public final class NumberField extends PrivateKeyInfoUtil {
-    public final EditComicFragment.ComicInfoHolder owner;
+    public final EditComicFragment.StoryFragment owner;
 
-    public NumberField(EditComicFragment.ComicInfoHolder owner, View root, boolean editable, String value) {
+    public NumberField(EditComicFragment.StoryFragment owner, View root, boolean editable, String value) {
 
         super(root, editable, R.id.edit_comic_number, value);
         this.owner = owner;

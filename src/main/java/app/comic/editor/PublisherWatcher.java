@@ -9,9 +9,9 @@ import fields.PrivateKeyInfoUtil;
  * Copies the publisher field into the shared metadata on each change.
  */
 public final class PublisherWatcher extends PrivateKeyInfoUtil {
-    public final MetadataEditFragment.PublishFragment editor;
+    public final EditComicFragment.PublishFragment editor;
 
-    public PublisherWatcher(MetadataEditFragment.PublishFragment publishFragment, View view, boolean z, String str) {
+    public PublisherWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean z, String str) {
         super(view, z, R.id.edit_comic_publishing_publisher, str);
         this.editor = publishFragment;
     }

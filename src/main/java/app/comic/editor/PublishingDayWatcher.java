@@ -9,9 +9,9 @@ import fields.PrivateKeyInfoUtil;
  * Copies the day field into the shared metadata whenever its value changes.
  */
 public final class PublishingDayWatcher extends PrivateKeyInfoUtil {
-    public final MetadataEditFragment.PublishFragment editor;
+    public final EditComicFragment.PublishFragment editor;
 
-    public PublishingDayWatcher(MetadataEditFragment.PublishFragment publishFragment, View view, boolean z, int i) {
+    public PublishingDayWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean z, int i) {
         super(view, z, R.id.edit_comic_publishing_day, i);
         this.editor = publishFragment;
     }

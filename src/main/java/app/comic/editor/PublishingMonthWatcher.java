@@ -9,9 +9,9 @@ import fields.PrivateKeyInfoUtil;
  * Copies the month field into the shared metadata whenever its value changes.
  */
 public final class PublishingMonthWatcher extends PrivateKeyInfoUtil {
-    public final MetadataEditFragment.PublishFragment editor;
+    public final EditComicFragment.PublishFragment editor;
 
-    public PublishingMonthWatcher(MetadataEditFragment.PublishFragment publishFragment, View view, boolean z, int i) {
+    public PublishingMonthWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean z, int i) {
         super(view, z, R.id.edit_comic_publishing_month, i);
         this.editor = publishFragment;
     }

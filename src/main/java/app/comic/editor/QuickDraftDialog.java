@@ -30,8 +30,8 @@ public final class QuickDraftDialog extends BaseDialogFragment {
     }
 
     @Override
-    public final void L(View view, Bundle bundle) {
-        super.L(view, bundle);
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // editorText stays null until L runs, so anything reading it needs the view to have been
         // created.
         this.editorText = (EditText) view.findViewById(R.id.editor_text);

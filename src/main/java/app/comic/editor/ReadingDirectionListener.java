@@ -7,9 +7,9 @@ import android.widget.AdapterView;
  * Maps the reading-direction spinner position to a manga value.
  */
 public final class ReadingDirectionListener implements AdapterView.OnItemSelectedListener {
-    public final MetadataEditFragment.PublishFragment editor;
+    public final EditComicFragment.PublishFragment editor;
 
-    public ReadingDirectionListener(MetadataEditFragment.PublishFragment publishFragment) {
+    public ReadingDirectionListener(EditComicFragment.PublishFragment publishFragment) {
         this.editor = publishFragment;
     }
 

@@ -11,8 +11,8 @@ import app.field.PrivateKeyInfoUtil;
  * metadata.series.
  */
 public final class SeriesField extends PrivateKeyInfoUtil {
-       public final EditComicFragment.ComicInfoHolder owner;
-       public SeriesField(EditComicFragment.ComicInfoHolder owner, View root, boolean editable, String value) {
+       public final EditComicFragment.StoryFragment owner;
+       public SeriesField(EditComicFragment.StoryFragment owner, View root, boolean editable, String value) {
            super(root, editable, R.id.edit_comic_series, value);
            this.owner = owner;
        }

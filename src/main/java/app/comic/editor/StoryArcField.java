@@ -10,8 +10,8 @@ import app.field.PrivateKeyInfoUtil;
  * Single-value field for the story arc. Each edit writes straight into the owner's metadata.
  */
 public final class StoryArcField extends PrivateKeyInfoUtil {
-    public final EditComicFragment.ComicInfoHolder owner;
-    public StoryArcField(EditComicFragment.ComicInfoHolder owner, View root, boolean editable, String value) {
+    public final EditComicFragment.StoryFragment owner;
+    public StoryArcField(EditComicFragment.StoryFragment owner, View root, boolean editable, String value) {
         super(root, editable, R.id.edit_comic_story_arc, value);
         this.owner = owner;
     }

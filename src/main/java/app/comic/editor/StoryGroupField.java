@@ -10,8 +10,8 @@ import app.field.PrivateKeyInfoUtil;
  * Single-value field for the series group. Each edit writes straight into the owner's metadata.
  */
 public final class StoryGroupField extends PrivateKeyInfoUtil {
-    public final EditComicFragment.ComicInfoHolder owner;
-    public StoryGroupField(EditComicFragment.ComicInfoHolder owner, View root, boolean editable, String value) {
+    public final EditComicFragment.StoryFragment owner;
+    public StoryGroupField(EditComicFragment.StoryFragment owner, View root, boolean editable, String value) {
         super(root, editable, R.id.edit_comic_story_group, value);
         this.owner = owner;
     }

@@ -13,8 +13,8 @@ public final class StoryTitleField extends TextEditTextUtil {
      * onValueChanged.
      */
     public StoryTitleField(EditComicFragment.StoryFragment owner, View view, boolean enabled, String value) {
-        fragment = owner;
         super(view, enabled, R.id.edit_comic_title, value);
+        fragment = owner;
     }
 
     @Override

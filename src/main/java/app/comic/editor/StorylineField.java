@@ -13,8 +13,8 @@ public final class StorylineField extends TextEditTextUtil {
      * onValueChanged.
      */
     public StorylineField(EditComicFragment.StoryFragment owner, View view, boolean enabled, String value) {
-        fragment = owner;
         super(view, enabled, R.id.edit_comic_storyline, value);
+        fragment = owner;
     }
 
     @Override

@@ -10,8 +10,8 @@ import app.codec.AccountUtil;
  * List field for teams. Each update writes the whole text into the owner's metadata.teams.
  */
 public final class TeamsField extends AccountUtil {
-    public final EditComicFragment.ComicInfoHolder owner;
-    public TeamsField(EditComicFragment.ComicInfoHolder owner, View root, boolean editable, boolean enabled, String value) {
+    public final EditComicFragment.StoryFragment owner;
+    public TeamsField(EditComicFragment.StoryFragment owner, View root, boolean editable, boolean enabled, String value) {
 
         super(root, editable, enabled, R.id.edit_comic_story_teams, value );
         this.owner = owner;

@@ -37,15 +37,15 @@ public final class TocActionListener implements View.OnClickListener {
                 TocItemEditFragment tocItemEditFragment = new TocItemEditFragment(0);
                 tocItemEditFragment.activity = activity;
                 tocItemEditFragment.tocEditor = tocEditFragment;
-                tocItemEditFragment.e0(0, R.style.CurrentTheme_DesignDialog);
+                tocItemEditFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
                 // The tag is the same one the edit path in TocItemListener uses.
-                tocItemEditFragment.g0(tocEditFragment.P().l(), "add_entry_dialog");
+                tocItemEditFragment.show(tocEditFragment.requireActivity().getSupportFragmentManager(), "add_entry_dialog");
                 break;
             default:
                 TocEditFragment tocEditFragment2 = owner;
                 QuickDraftDialog quickDraftDialog = new QuickDraftDialog(tocEditFragment2);
-                quickDraftDialog.e0(0, R.style.CurrentTheme_DesignDialog);
-                quickDraftDialog.g0(tocEditFragment2.P().l(), "quick_draft_dialog");
+                quickDraftDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                quickDraftDialog.show(tocEditFragment2.requireActivity().getSupportFragmentManager(), "quick_draft_dialog");
                 break;
         }
     }

@@ -22,7 +22,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
 import br.com.telbetix.leitor_manga.image_loader.PoolThumbnailRequest;
 import br.com.telbetix.leitor_manga.utils.Utils;
-import views.ErrorMapper;
+import app.util.ErrorMapper;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.button.MaterialButton;
@@ -89,14 +89,14 @@ public final class TocAdapter extends PageView {
         ReaderPrefs readerPrefs = this.entries.get(i);
         actionCardViewHolder.authorView.setText(readerPrefs.author);
         // page is stored zero-based; the display adds 1, so page 0 shows as 1.
-        actionCardViewHolder.pageNumberView.setText(String.format(this.activity.getString(R.string.toc_page), readerPrefs.page + 1));
+        actionCardViewHolder.pageNumberView.setText(String.format(this.activity.getString(R.string.toc_page), readerPrefs.mode + 1));
         TextView textView = actionCardViewHolder.pageTypeView;
         int pageTypeIndex = ConnectionType.getPageTypeIndex(readerPrefs.quality);
         // getPageTypeIndex must return an index inside page_types_names, or this throws.
         textView.setText(this.pageTypeNames[pageTypeIndex]);
         ThumbnailTask createParams = PoolThumbnailRequest.createParams(this.imageLoader);
         // The thumbnail uses the zero-based page index, not the displayed number.
-        createParams.pageCount = readerPrefs.page;
+        createParams.pageCount = readerPrefs.mode;
         createParams.state = 3;
         createParams.pageSource = new ImageTarget(actionCardViewHolder.coverView, 1);
         actionCardViewHolder.thumbnailRequest = createParams.createRequest();
@@ -112,7 +112,6 @@ public final class TocAdapter extends PageView {
     public final BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = ErrorMapper.inflate(viewGroup, R.layout.fragment_edit_metadata_toc_item, viewGroup, false);
         ActionCardViewHolder actionCardViewHolder = new ActionCardViewHolder(view);
-        actionCardViewHolder.itemView = view;
         actionCardViewHolder.coverView = (ImageView) view.findViewById(R.id.bookmark_cover);
         actionCardViewHolder.authorView = (TextView) view.findViewById(R.id.edit_comic_story_title);
         actionCardViewHolder.pageNumberView = (TextView) view.findViewById(R.id.page_value);
@@ -128,7 +127,7 @@ public final class TocAdapter extends PageView {
             this.imageLoader.recycleRequests();
         }
         // Detaching also recycles the loader's pending requests and clears the shared view pool.
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
     }
 
     @Override

@@ -69,9 +69,9 @@ public class TocEditFragment extends Fragment {
             var quickBtn = view.<MaterialButton>findViewById(R.id.quick_draft_btn);
             quickBtn.setOnClickListener(new TocActionListener(this, 2));
 
-            if (comicEditor != null && comicEditor.metadata != null) {
+            if (comicEditor != null && comicEditor.comicMetadata != null) {
                 tocEntries.clear();
-                var pages = comicEditor.metadata.getTocEntries();
+                var pages = comicEditor.comicMetadata.getTocEntries();
                 for (var rp : pages) {
                     // Only entries with a non-empty author are listed; blank ones stay in the
                     // metadata but are not shown.
@@ -82,11 +82,11 @@ public class TocEditFragment extends Fragment {
             }
             // comicEditor is used here without a null check, so the fragment must already be
             // attached to a ComicEditorNewActivity.
-            tocAdapter = new TocAdapter(comicEditor, this, comicEditor.pageSource, tocEntries);
+            tocAdapter = new TocAdapter(comicEditor, this, comicEditor.comicArchive, tocEntries);
 
             var itemList = view.<RecyclerView>findViewById(R.id.toc_item_list);
             itemList.setHasFixedSize(false);
-            itemList.setLayoutManager(new LinearLayoutManager(1));
+            itemList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
             itemList.setAdapter(tocAdapter);
 
             updateEmptyView();
@@ -95,11 +95,11 @@ public class TocEditFragment extends Fragment {
             // source yields no chapters.
             if (autoGenerate && tocEntries.isEmpty()) {
                 ChapterList tempList = new ChapterList();
-                comicEditor.pageSource.collectChapters(tempList);
+                comicEditor.comicArchive.collectChapters(tempList);
                 if (!tempList.isEmpty()) {
                     var alert = AlertDialogFragment.newInstance();
                     alert.setContent(R.string.metadata_editor_toc_auto_generate, R.string.metadata_editor_toc_auto_generate_msg, true, true, new TaggedWorker(this, tempList, alert, 2));
-                    alert.g0(i(), "errorDialog");
+                    alert.show(getChildFragmentManager(), "errorDialog");
                 }
             }
         }
@@ -108,7 +108,7 @@ public class TocEditFragment extends Fragment {
     public final void insertEntry(ReaderPrefs prefs) {
         // Entries beyond the last page are dropped silently. With 10 pages, modes 0..9 are
         // accepted and 10 is rejected.
-        if (prefs.mode > comicEditor.pageSource.getPageCount() - 1) return;
+        if (prefs.mode > comicEditor.comicArchive.getPageCount() - 1) return;
         // The insert position is the number of entries with a smaller mode, which keeps the list
         // sorted. An equal mode goes before the existing entry; duplicates are not rejected here.
         int pos = 0;
@@ -122,7 +122,7 @@ public class TocEditFragment extends Fragment {
         tocEntries.add(pos, prefs);
         // The adapter must be told about the new row after the list changes, so row positions
         // match.
-        tocAdapter.a.d(pos, 1);
+        tocAdapter.notifyItemRangeInserted(pos, 1);
         updateEmptyView();
 
         syncToActivity();
@@ -147,12 +147,12 @@ public class TocEditFragment extends Fragment {
             }
         }
         tocEntries.remove(pos);
-        tocAdapter.h(pos);
+        tocAdapter.notifyItemRemoved(pos);
 
         // This is a binary search, so the activity's list must also stay sorted by mode.
-        int findEntry = indexOfPage(comicEditor.metadata.getTocEntries(), prefs.mode);
+        int findEntry = indexOfPage(comicEditor.comicMetadata.getTocEntries(), prefs.mode);
         if (findEntry != -1) {
-            comicEditor.metadata.getTocEntries().remove(findEntry);
+            comicEditor.comicMetadata.getTocEntries().remove(findEntry);
         }
 
         updateEmptyView();
@@ -160,25 +160,25 @@ public class TocEditFragment extends Fragment {
 
     public final synchronized void syncToActivity() {
         // An empty activity list takes all local entries in one step, already in order.
-        if (comicEditor.metadata.getTocEntries().isEmpty()) {
-            comicEditor.metadata.getTocEntries().addAll(tocEntries);
+        if (comicEditor.comicMetadata.getTocEntries().isEmpty()) {
+            comicEditor.comicMetadata.getTocEntries().addAll(tocEntries);
             return;
         }
 
         for (ReaderPrefs page : tocEntries) {
             // first is used as an index and second as found. When not found, the entry goes in
             // right after index first.
-            var findEntry = comicEditor.metadata.findTocEntry(page.mode);
+            var findEntry = comicEditor.comicMetadata.findTocEntry(page.mode);
             if (findEntry.second) {
-                var originalEntry = comicEditor.metadata.getTocEntries().get(findEntry.first);
+                var originalEntry = comicEditor.comicMetadata.getTocEntries().get(findEntry.first);
                 // Only author and quality are copied; the other fields of the stored entry are
                 // kept.
                 originalEntry.author = page.author;
                 originalEntry.quality = page.quality;
-                comicEditor.metadata.getTocEntries().set(findEntry.first, originalEntry);
+                comicEditor.comicMetadata.getTocEntries().set(findEntry.first, originalEntry);
             } else {
                 if (page.author != null && !page.author.isEmpty()) {
-                    comicEditor.metadata.getTocEntries().add(findEntry.first + 1, page);
+                    comicEditor.comicMetadata.getTocEntries().add(findEntry.first + 1, page);
                 }
             }
         }

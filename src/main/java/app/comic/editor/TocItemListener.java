@@ -31,26 +31,26 @@ public final class TocItemListener implements View.OnClickListener {
                 TocItemEditFragment tocItemEditFragment = new TocItemEditFragment(0);
                 tocItemEditFragment.activity = activity;
                 tocItemEditFragment.tocEditor = owner.owner;
-                tocItemEditFragment.e0(0, R.style.CurrentTheme_DesignDialog);
+                tocItemEditFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
                 // Setting existingItem hands this entry to the dialog, unlike the add path in
                 // TocActionListener.
                 tocItemEditFragment.existingItem = entry;
-                tocItemEditFragment.g0(activity.l(), "add_entry_dialog");
+                tocItemEditFragment.show(activity.getSupportFragmentManager(), "add_entry_dialog");
                 break;
             case 1:
                 // Removal goes through DeferredActionTask mode 0, which calls removeEntry on the
                 // TocEditFragment with this entry.
                 DeferredActionTask task = new DeferredActionTask(owner, owner.activity, view, entry, 0);
-                task.execute();
+                task.show();
                 break;
             default:
                 activity = owner.activity;
                 TocItemEditFragment tocItemEditFragment2 = new TocItemEditFragment(0);
                 tocItemEditFragment2.activity = activity;
                 tocItemEditFragment2.tocEditor = owner.owner;
-                tocItemEditFragment2.e0(0, R.style.CurrentTheme_DesignDialog);
+                tocItemEditFragment2.setStyle(0, R.style.CurrentTheme_DesignDialog);
                 tocItemEditFragment2.existingItem = entry;
-                tocItemEditFragment2.g0(activity.l(), "add_entry_dialog");
+                tocItemEditFragment2.show(activity.getSupportFragmentManager(), "add_entry_dialog");
                 break;
         }
     }

@@ -11,8 +11,8 @@ import app.field.PrivateKeyInfoUtil;
  * NumberFormatException, so a stored value is -1 or a parsed int.
  */
 public final class VolumeField extends PrivateKeyInfoUtil {
-    public final EditComicFragment.ComicInfoHolder owner;
-    public VolumeField(EditComicFragment.ComicInfoHolder owner, View root, boolean loading, int value) {
+    public final EditComicFragment.StoryFragment owner;
+    public VolumeField(EditComicFragment.StoryFragment owner, View root, boolean loading, int value) {
         super(root, loading, R.id.edit_comic_volume, value);
         this.owner = owner;
     }

@@ -12,9 +12,9 @@ import app.codec.AccountUtil;
  */
 public final class WriterField extends AccountUtil {
 
-    public final EditComicFragment.BasicInfoHolder owner;
+    public final EditComicFragment.AuthorsFragment owner;
 
-    public WriterField(EditComicFragment.BasicInfoHolder owner, View root, boolean iconVisible, boolean removable, String value) {
+    public WriterField(EditComicFragment.AuthorsFragment owner, View root, boolean iconVisible, boolean removable, String value) {
         super(root, iconVisible, removable, R.id.edit_comic_basic_writer, value);
 
         this.owner = owner;

@@ -1,6 +1,6 @@
 package app.crypto.hqc;
 
-import asymmetric.AsymmetricKeyParams;
+import app.crypto.AsymmetricKeyParams;
 
 import org.bouncycastle.util.Arrays;
 
@@ -19,6 +19,6 @@ public final class HqcPrivateKey extends AsymmetricKeyParams
 
     public HqcPrivateKey( HqcParameters params )
     {
-        super( params );
+        super( params, true );
     }
 }

@@ -1,6 +1,6 @@
 package app.crypto.hqc;
 
-import asymmetric.AsymmetricKeyParams;
+import app.crypto.AsymmetricKeyParams;
 
 import org.bouncycastle.util.Arrays;
 
@@ -10,7 +10,7 @@ public final class HqcPublicKey extends AsymmetricKeyParams
 
     public HqcPublicKey( HqcParameters params, byte[] encoding )
     {
-        super( params );
+        super( params, false );
 
         // Copied so later changes to the caller's array do not alter this key.
         this.encoding = Arrays.clone( encoding );

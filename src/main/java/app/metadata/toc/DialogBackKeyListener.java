@@ -44,7 +44,7 @@ public final class DialogBackKeyListener implements DialogInterface.OnKeyListene
                         if (((TocItemEditFragment)owner).previewView != null && ((TocItemEditFragment)owner).previewView.getVisibility() == View.VISIBLE) {
                             ((TocItemEditFragment)owner).hidePagePreview();
                         } else {
-                            ((TocItemEditFragment)owner).a0(false, false);
+                            ((TocItemEditFragment)owner).dismiss();
                         }
                     }
                 ret = true;

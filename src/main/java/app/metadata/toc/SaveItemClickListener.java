@@ -67,7 +67,7 @@ public final class SaveItemClickListener implements View.OnClickListener {
         }
         ReaderPrefs tocEntry = new ReaderPrefs();
         // Stored page is 0-based: "5" is saved as 4.
-        tocEntry.delay = Integer.parseInt(pageStr) - 1;
+        tocEntry.mode = Integer.parseInt(pageStr) - 1;
         tocEntry.author = nameStr;
         Spinner spinner = typeSpinner;
         int selection = spinner.getSelectedItemPosition();
@@ -79,19 +79,19 @@ public final class SaveItemClickListener implements View.OnClickListener {
                 break;
             }
         }
-        tocEntry.subLevel = quality;
+        tocEntry.quality = quality;
         if (this.editing) {
-            int page = tocEntry.delay;
+            int page = tocEntry.mode;
             // Same page as before: the entry is replaced at its current position, so no duplicate
             // check is needed.
-            if (page == host.existingItem.delay) {
+            if (page == host.existingItem.mode) {
                 // same page: replace the entry in place
                 ArrayList<ReaderPrefs> list = tocEditFragment.tocEntries;
                 int i = TocEditFragment.indexOfPage(list, page);
                 list.set(i, tocEntry);
                 tocEditFragment.tocAdapter.e(i);
                 tocEditFragment.syncToActivity();
-                host.a0(false, false);
+                host.dismiss();
                 return;
             }
             // Page changed: the new page must not already have an entry, and the old entry is
@@ -103,7 +103,7 @@ public final class SaveItemClickListener implements View.OnClickListener {
             }
             tocEditFragment.delete(host.existingItem);
             tocEditFragment.add(tocEntry);
-            host.a0(false, false);
+            host.dismiss();
             return;
         }
         if (tocEditFragment.contains(tocEntry)) {
@@ -112,7 +112,7 @@ public final class SaveItemClickListener implements View.OnClickListener {
             return;
         } else {
             tocEditFragment.add(tocEntry);
-            host.a0(false, false);
+            host.dismiss();
             return;
         }
     }

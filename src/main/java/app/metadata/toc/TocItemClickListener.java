@@ -22,8 +22,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
 
-import breadcrumb.BreadcrumbEntry;
-import breadcrumb.BreadcrumbListener;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbListener;
 import handlers.DismissHandler;
 
 /**
@@ -121,7 +121,7 @@ public final class TocItemClickListener implements View.OnClickListener {
                 BreadcrumbEntry clickedItem = (BreadcrumbEntry) localObj2;
                 // Tapping the crumb that is already selected only scrolls to it. Other crumbs go
                 // to the listener, and nothing happens if no listener is set.
-                if (layoutView.state.selectedIndex == dirsChecked) {
+                if (layoutView.data.selectedIndex == dirsChecked) {
                     layoutView.scrollToSelected();
                 } else {
                     BreadcrumbListener listener = layoutView.listener;
@@ -142,14 +142,14 @@ public final class TocItemClickListener implements View.OnClickListener {
                         // opened.
                         KuroReaderApp.getInstance().selectedComicIndex = dirsChecked;
                         handlerHost.readerFragment.openComic(item);
-                        handlerHost.a0(false, false);
+                        handlerHost.dismiss();
                         break;
                     }
                     if (localObj2 instanceof FileHeader) {
                         FileHeader item2 = (FileHeader) localObj2;
                         KuroReaderApp.getInstance().selectedFileIndex = dirsChecked;
                         handlerHost.readerFragment.openFile(item2);
-                        handlerHost.a0(false, false);
+                        handlerHost.dismiss();
                         break;
                     }
                 }

@@ -79,7 +79,7 @@ public class TocItemEditFragment extends BaseDialogFragment {
 
         // Without the TOC editor or the activity, the dialog closes right away.
         if (tocEditor == null || activity == null) {
-            this.a0(false, false);
+            this.dismiss();
             return;
         }
 
@@ -94,7 +94,7 @@ public class TocItemEditFragment extends BaseDialogFragment {
             // spinner at its default position.
             int[] pageTypeValues = {1,2,3,4,5,6,7,8,9,10,11,12};
             for (int i = 0; i < 12; i++) {
-                if (pageTypeValues[i] == existingItem.subLevel) {
+                if (pageTypeValues[i] == existingItem.quality) {
                     pageTypeSpinner.setSelection(i);
                     break;
                 }
@@ -117,7 +117,7 @@ public class TocItemEditFragment extends BaseDialogFragment {
         contentFragment.standaloneMode = false;
         contentFragment.sharedState = new ActivityHolder(12, this);
         // Places the page list fragment inside the page selector's container.
-        BackStackRecord transaction = new BackStackRecord(this.i());
+        BackStackRecord transaction = new BackStackRecord(this.getChildFragmentManager());
         transaction.j(R.id.page_preview_fragment, contentFragment, null);
         transaction.e(false);
 
@@ -126,7 +126,7 @@ public class TocItemEditFragment extends BaseDialogFragment {
         if (editing) {
             // Prefilled before the watcher is attached, so filling the field does not trigger
             // validation or a thumbnail load. The cover is loaded explicitly at the end instead.
-            pageNumberLayout.getEditText().setText(String.valueOf(existingItem.delay + 1));
+            pageNumberLayout.getEditText().setText(String.valueOf(existingItem.mode + 1));
         }
         this.pageNumberLayout.getEditText().addTextChangedListener(new PageNumberWatcher(this, pageCount));
         TextInputLayout pageNameLayout;
@@ -140,7 +140,7 @@ public class TocItemEditFragment extends BaseDialogFragment {
         saveButton.setOnClickListener(new SaveItemClickListener(this, pageNameLayout, pageCount, pageTypeSpinner, editing));
         if (editing) {
             saveButton.setText(R.string.edit_comic_win_save);
-            loadBookmarkCover(existingItem.delay + 1);
+            loadBookmarkCover(existingItem.mode + 1);
         }
     }
 
@@ -172,7 +172,7 @@ public class TocItemEditFragment extends BaseDialogFragment {
             if (contentFragment != null) {
                 ComicContentAdapter adapter = contentFragment.adapter;
                 if (adapter != null && contentFragment.recyclerView != null) {
-                    adapter.g(0, adapter.a());
+                    adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
                     contentFragment.recyclerView.setAdapter(null);
                     contentFragment.adapter = null;
                 }

@@ -1,6 +1,6 @@
 package app.pqc.kyber;
 
-import keyparams.AsymmetricKeyParams;
+import app.crypto.AsymmetricKeyParams;
 
 import org.bouncycastle.util.Arrays;
 

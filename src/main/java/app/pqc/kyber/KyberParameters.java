@@ -1,13 +1,13 @@
 package app.pqc.kyber;
 
-import org.bouncycastle.crypto.g;
+import org.bouncycastle.crypto.CipherParameters;
 
 /**
  * Named parameter sets that carry only a name. No equals is defined, so two instances built with
  * the same name are still distinct objects.
  */
 public final class KyberParameters
-    implements g
+    implements CipherParameters
 {
     public static final KyberParameters KYBER512 = new KyberParameters("kyber512");
     public static final KyberParameters KYBER768 = new KyberParameters("kyber768");

@@ -6,17 +6,17 @@ import java.security.PrivateKey;
 
 import org.bouncycastle.util.Arrays;
 
-import asn1.AsnPrivateKeyInfo;
+import org.bouncycastle.asn1.ASN1Set;
 
-import keyinfo.PrivateKeyInfoUtil;
+import org.bouncycastle.pqc.crypto.util.PrivateKeyInfoFactory;
 
-import sphincsparams.SphincsPrivateKeyParams;
+import org.bouncycastle.pqc.crypto.sphincsplus.SPHINCSPlusPrivateKeyParameters;
 
 public final class SphincsPrivateKey
         implements PrivateKey, Key
 {
-    public transient SphincsPrivateKeyParams keyParams;
-    public transient AsnPrivateKeyInfo attributes;
+    public transient SPHINCSPlusPrivateKeyParameters keyParams;
+    public transient ASN1Set attributes;
 
     /**
      * Equality is by the parameter encoding alone. Attributes are ignored, so two keys differing
@@ -54,7 +54,7 @@ public final class SphincsPrivateKey
     {
         try
         {
-            return PrivateKeyInfoUtil.createPrivateKeyInfo(keyParams, attributes).getEncoded();
+            return PrivateKeyInfoFactory.createPrivateKeyInfo(keyParams, attributes).getEncoded();
         }
         catch (IOException e)
         {

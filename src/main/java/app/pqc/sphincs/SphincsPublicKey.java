@@ -6,14 +6,14 @@ import java.security.PublicKey;
 
 import org.bouncycastle.util.Arrays;
 
-import comic.ComicParserFactory;
+import org.bouncycastle.pqc.crypto.util.SubjectPublicKeyInfoFactory;
 
-import sphincsparams.SphincsPublicKeyParams;
+import org.bouncycastle.pqc.crypto.sphincsplus.SPHINCSPlusPublicKeyParameters;
 
 public final class SphincsPublicKey
         implements PublicKey, Key
 {
-    public transient SphincsPublicKeyParams keyParams;
+    public transient SPHINCSPlusPublicKeyParameters keyParams;
 
     /**
      * Two public keys are equal when their parameter encodings match byte for byte, whichever
@@ -52,7 +52,7 @@ public final class SphincsPublicKey
     {
         try
         {
-            return ComicParserFactory.createPublicKeyInfo(keyParams).getEncoded();
+            return SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(keyParams).getEncoded();
         }
         catch (IOException e)
         {

@@ -21,13 +21,13 @@ import androidx.lifecycle.v_2;
 
 import app.accessibility.HostDelegate;
 import app.codec.AccountUtil;
-import asymmetric.AsymmetricKeyParams;
+import app.crypto.AsymmetricKeyParams;
 import asymmetric.DsaParameters;
 import asymmetric.DsaPrivateKeyParams;
 import asymmetric.DsaPublicKeyParams;
 import asymmetric.ParamsWithRandom;
 import callbacks.CallbackRef;
-import comic.ComicFiles;
+import app.files.ComicFiles;
 import comic.ComicParserFactory;
 import drbg.Drbg;
 import drbg.DrbgUtils;
@@ -419,7 +419,7 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         FragmentActivity act = (FragmentActivity) host;
         try
         {
-            Fragment fragment = act.l().B( R.id.drive_sync_fragment );
+            Fragment fragment = act.getSupportFragmentManager().B( R.id.drive_sync_fragment );
             androidx.fragment.app.FragmentTransaction fragmentTransaction = new androidx.fragment.app.FragmentTransaction( act.l() );
             fragmentTransaction.i( fragment );
             fragmentTransaction.e( false );

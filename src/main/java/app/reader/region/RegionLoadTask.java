@@ -23,7 +23,7 @@ public final class RegionLoadTask extends AsyncTask<Void, Void, Bitmap> {
         // region's width and height.
         options.inSampleSize = sampleSize;
         // RGB_565 takes half the memory of ARGB_8888 and has no alpha.
-        options.inPreferredConfig = (KuroReaderApp.getInstance().prefs.prepare()) ?  Bitmap.Config.ARGB_8888 :  Bitmap.Config.RGB_565;
+        options.inPreferredConfig = (KuroReaderApp.getInstance().prefs.is32BitsEnabled()) ?  Bitmap.Config.ARGB_8888 :  Bitmap.Config.RGB_565;
 
         return decoder.decodeRegion(region, options);
 

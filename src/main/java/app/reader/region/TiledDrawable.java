@@ -16,8 +16,6 @@ import android.widget.ImageView;
 
 import callback.HandlerCallback;
 
-import tile.TileEntry;
-
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -25,7 +23,7 @@ import app.reader.scale.GeometryPools;
 
 import app.ui4.ActionDispatcher;
 
-import util.ConnectionFactory;
+import app.util.ConnectionFactory;
 
 /**
  * {@link Drawable} for bitmaps stored in a region decoder.
@@ -389,6 +387,11 @@ public final class TiledDrawable extends Drawable {
 		public int lastWidth = 0, lastHeight = 0, lastLeft = 0, lastTop = 0;
 
 		public boolean destroyed;
+
+		// Set once the whole-image tile has loaded; the callback is told only then.
+		public boolean loaded;
+
+		public DrawableCallback callback;
 
 		public void destroy() {
 

@@ -35,7 +35,7 @@ public final class MatrixAnimator extends ValueAnimator implements ValueAnimator
         // This is the interpolated animated value between 0 and 1, not the raw fraction.
         float fraction = ((Float) animation.getAnimatedValue()).floatValue();
         for (int i = 0; i < 9; i++)
-            this.currentValues[i] = PathUtils.interpolate(this.endValues[i], this.startValues[i], fraction, this.startValues[i]);
+            this.currentValues[i] = PathUtils.lerp(this.endValues[i], this.startValues[i], fraction, this.startValues[i]);
         this.view.imageMatrix.setValues(this.currentValues);
         this.view.invalidate();
     }

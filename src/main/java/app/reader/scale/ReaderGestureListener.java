@@ -9,9 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.accessibility.HostDelegate;
-import app.manager.ReaderManager;
+import app.reader.ui.ViewerPageAdapter;
 import app.reader.action.TapZone;
-import app.reader.ui2.ReaderActivity;
+import app.reader.ui2.NewReaderFragment;
 import app.viewer.TileImageView;
 import app.viewer.ZoomAnimation;
 
@@ -92,12 +92,12 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                     // This assumes the pinch listener is a HostDelegate whose target is a
                     // ReaderManager hosted by a ReaderActivity. Any other setup throws
                     // ClassCastException.
-                    ReaderManager manager = (ReaderManager) ((HostDelegate) listener).target;
-                    ReaderActivity readerActivity = (ReaderActivity) manager.host;
+                    ViewerPageAdapter manager = (ViewerPageAdapter) ((HostDelegate) listener).target;
+                    NewReaderFragment readerActivity = (NewReaderFragment) manager.host;
                     int direction = readerActivity.readingDirection;
                     // No long-press action runs while readingDirection is 4.
                     if (direction != 4) {
-                        readerActivity.performAction(readerActivity.thumbnailManager.actionForZone(zone, direction));
+                        readerActivity.performAction(readerActivity.readerSettings.findAction(zone, direction));
                     }
                 }
                 return;

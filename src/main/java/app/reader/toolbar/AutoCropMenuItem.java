@@ -20,7 +20,7 @@ public class AutoCropMenuItem extends ToolbarButtonController {
 	public ButtonConfig getConfig() {
 		ButtonConfig cfg = new ButtonConfig();
 		cfg.tag = 314;
-		cfg.labelRes = 1;
+		cfg.group = 1;
 		cfg.tooltipRes = R.string.set_auto_crop_margins;
 		cfg.iconRes = R.drawable.ic_crop_image;
 		cfg.inactive = false;
@@ -41,6 +41,6 @@ public class AutoCropMenuItem extends ToolbarButtonController {
         boolean autoCrop = KuroReaderApp.getInstance().prefs.isAutoCropEnabled();
         KuroReaderApp.getInstance().prefs.saveBoolean("auto_crop_image", !autoCrop);
         NewReaderFragment nf = (NewReaderFragment) host;
-        nf.onConfigurationChanged(nf.m().getConfiguration());
+        nf.onConfigurationChanged(nf.getResources().getConfiguration());
     }
 }

@@ -30,7 +30,7 @@ public class BookmarkMenuItem extends ToolbarButtonController {
     public ButtonConfig getConfig() {
         ButtonConfig cfg2 = new ButtonConfig();
         cfg2.tag = 302;
-        cfg2.labelRes = 2;
+        cfg2.group = 2;
         cfg2.tooltipRes = R.string.viewer_bookmark;
         cfg2.iconRes = R.drawable.ic_bookmark_outline;
         // This entry supports long press and starts inactive.
@@ -85,7 +85,7 @@ public class BookmarkMenuItem extends ToolbarButtonController {
             // exibe popup de bookmark
             Context themedContext = this.resolveContext();
             PopupWindow popup = new BookmarkPopup(this, themedContext, handle.comicData, handle);
-            this.host.f().getWindow().getDecorView();
+            this.host.getActivity().getWindow().getDecorView();
             // Drop-downs start at the anchor's bottom. An offset of minus the height minus 10 px
             // lifts the popup to 10 px above the button's top.
             popup.showAsDropDown(v, 0, -v.getMeasuredHeight() - 10);
@@ -132,12 +132,12 @@ public class BookmarkMenuItem extends ToolbarButtonController {
 		NewReaderFragment handle = (NewReaderFragment) nf;
 		// exibe overlay de select bookmark do sql
 		BookmarksDialog dialog = new BookmarksDialog();
-		dialog.e0(0, R.style.CurrentTheme_DesignDialog); // seta style
+		dialog.setStyle(0, R.style.CurrentTheme_DesignDialog); // seta style
 		// params
 		dialog.bookmarkRepo = handle.readerState;
 		dialog.comicData = handle.comicData;
 		dialog.optionsHelper = new ActionHandler(dialog, 16, handle);
 		dialog.dismissHelper = new TaggedCallback(17, this);
-		dialog.g0(this.host.l(), "dialog_bookmark");
+		dialog.show(this.host.getParentFragmentManager(), "dialog_bookmark");
 	}
 }

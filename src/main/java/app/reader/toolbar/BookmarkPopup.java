@@ -28,7 +28,7 @@ import app.thumbnail.ThumbnailConfigBuilder;
 import app.thumbnail.ThumbnailTask;
 import app.cover.ImageTarget;
 import app.database.LibraryDatabase;
-import columns.ComicColumns;
+import app.database.ComicColumns;
 
 public final class BookmarkPopup extends BasePopupWindow implements View.OnClickListener {
     /**

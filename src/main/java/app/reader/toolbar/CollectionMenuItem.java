@@ -20,7 +20,7 @@ public class CollectionMenuItem extends ToolbarButtonController {
 	public ButtonConfig getConfig() {
 		ButtonConfig cfg = new ButtonConfig();
 		cfg.tag = 313;
-		cfg.labelRes=1;
+		cfg.group = 1;
 		cfg.tooltipRes=R.string.library_collection_title;
 		cfg.iconRes=R.drawable.ic_bookshelf;
 		cfg.shortcut = "Ctrl + Shift + C";
@@ -41,6 +41,6 @@ public class CollectionMenuItem extends ToolbarButtonController {
         NewReaderFragment handle = (NewReaderFragment) this.host;
         // Shown through the viewer activity's l(), not the fragment's own, under the tag
         // "manage_collection_dialog".
-        CollectionPickerDialog.newInstance(handle.comicData).g0(handle.viewerActivity.l(), "manage_collection_dialog");
+        CollectionPickerDialog.newInstance(handle.comicData).g0(handle.viewerActivity.getSupportFragmentManager(), "manage_collection_dialog");
     }
 }

@@ -21,7 +21,7 @@ public class ComicEditAction extends ToolbarButtonController {
     public final ButtonConfig getConfig() {
         ButtonConfig config = new ButtonConfig();
         config.tag = 310;
-        config.visibility = 1;
+        config.group = 1;
         config.tooltipRes = R.string.comic_info_edit;
         config.iconRes = R.drawable.ic_pencil_outline;
         config.shortcut = "Ctrl + Shift + E";
@@ -40,7 +40,7 @@ public class ComicEditAction extends ToolbarButtonController {
             NewReaderFragment reader = (NewReaderFragment) host;
             Intent intent = new Intent(resolveContext(), ComicEditorNewActivity.class);
             intent.putExtra("file_header", reader.fileHeader);
-            host.W(intent, null);
+            host.startActivity(intent);
         }
     }
 

@@ -20,7 +20,7 @@ public class CoverMenuItem extends ToolbarButtonController {
 	public ButtonConfig getConfig() {
 		ButtonConfig cfg = new ButtonConfig();
 		cfg.tag = 309;
-		cfg.labelRes=1;
+		cfg.group = 1;
 		cfg.tooltipRes=R.string.comic_info_cover_edit;
 		cfg.iconRes=R.drawable.ic_image_edit_outline;
 		cfg.shortcut = "Ctrl + Shift + I";
@@ -41,6 +41,6 @@ public class CoverMenuItem extends ToolbarButtonController {
         NewReaderFragment handle = (NewReaderFragment) this.host;
         // The cover selector receives the reader's current comic data and is shown under the tag
         // "cover_selector".
-        CoverSelectorFragment.newInstance(handle.comicData).g0(this.host.i(), "cover_selector");
+        CoverSelectorFragment.newInstance(handle.comicData).g0(this.host.getChildFragmentManager(), "cover_selector");
     }
 }

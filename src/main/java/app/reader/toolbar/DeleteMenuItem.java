@@ -28,7 +28,7 @@ public class DeleteMenuItem extends ToolbarButtonController {
 	public ButtonConfig getConfig() {
 		ButtonConfig cfg = new ButtonConfig();
 		cfg.tag = 312;
-		cfg.labelRes=1;
+		cfg.group = 1;
 		cfg.tooltipRes=R.string.misc_remove;
 		cfg.iconRes=R.drawable.ic_delete_outline;
 		cfg.shortcut = "Shift + Del";
@@ -57,12 +57,12 @@ public class DeleteMenuItem extends ToolbarButtonController {
             dialog.progressTracker = new ReaderProgressListener(handle, 3);
             // Both branches share the tag "batch_delete", so only one of these dialogs is found
             // under it at a time.
-            dialog.g0(handle.l(), "batch_delete");
+            dialog.show(handle.getParentFragmentManager(), "batch_delete");
         } else {
             ArrayList<FileHeader> files = new ArrayList<>(Collections.singletonList(FileHeader.fromComicBook(handle.comicData)));
             BaseDialogFragment dialog = FileActionDialog.newInstance(files, 1);
             dialog.overlayController = new ReaderProgressListener(handle, 4);
-            dialog.g0(handle.l(), "batch_delete");
+            dialog.show(handle.getParentFragmentManager(), "batch_delete");
         }
     }
 }

@@ -20,7 +20,7 @@ public class FavoriteAction extends ToolbarButtonController {
     public final ButtonConfig getConfig() {
         ButtonConfig config = new ButtonConfig();
         config.tag = 308;
-        config.visibility = 1;
+        config.group = 1;
         config.tooltipRes = R.string.comic_info_add_favorite;
         config.iconRes = R.drawable.ic_favorite_outline;
         config.inactive = true;

@@ -23,7 +23,7 @@ public class InfoMenuItem extends ToolbarButtonController {
     public ButtonConfig getConfig() {
         ButtonConfig cfg = new ButtonConfig();
         cfg.tag = 301;
-        cfg.labelRes = 2;
+        cfg.group = 2;
         cfg.iconRes = R.drawable.ic_info;
         cfg.tooltipRes = R.string.book_info;
         cfg.shortcut = "Ctrl + I";
@@ -45,11 +45,11 @@ public class InfoMenuItem extends ToolbarButtonController {
 
 			// Signals the splash task, if one exists, before the info fragment is shown.
 			if (((NewReaderFragment) host).splashTask != null)
-				((NewReaderFragment) host).splashTask.signal();
+				((NewReaderFragment) host).splashTask.cancel();
 
-			FragmentManager fm = ((NewReaderFragment) host).viewerActivity.l();
-			androidx.fragment.app.FragmentTransaction ft = new androidx.fragment.app.FragmentTransaction(fm);
-			ft.k(
+			FragmentManager fm = ((NewReaderFragment) host).viewerActivity.getSupportFragmentManager();
+			androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+			ft.setCustomAnimations(
 					  R.anim.info_popup_animation,
 					  R.anim.info_popup_close_anim,
 					  R.anim.info_popup_animation,
@@ -63,8 +63,8 @@ public class InfoMenuItem extends ToolbarButtonController {
 					reader.fileHeader);
 			// The same tag string is passed to both calls, so lookups by this tag must use it
 			// exactly.
-			ft.j(android.R.id.content, ix, "ComicInfoPredictiveFragment");
-			ft.c("ComicInfoPredictiveFragment");
-			ft.e(false);
+			ft.replace(android.R.id.content, ix, "ComicInfoPredictiveFragment");
+			ft.addToBackStack("ComicInfoPredictiveFragment");
+			ft.commit();
 		}
 }

@@ -21,7 +21,7 @@ public class PageFitAction extends ToolbarButtonController {
     public final ButtonConfig getConfig() {
         ButtonConfig config = new ButtonConfig();
         config.tag = 303;
-        config.visibility = 3;
+        config.group = 3;
         config.tooltipRes = R.string.viewer_image_fit;
         config.iconRes = R.drawable.ic_fit_screen;
         config.shortcut = "Ctrl + W";
@@ -39,13 +39,13 @@ public class PageFitAction extends ToolbarButtonController {
         ReaderMode fitMode = KuroReaderApp.getInstance().prefs.getImageFitMode();
         // choose the next fit type in the rotation
         if (fitMode == ReaderMode.CENTER_INSIDE)
-            KuroReaderApp.getInstance().prefs.setImageFitMode(ReaderMode.FIT_AUTO);
+            KuroReaderApp.getInstance().prefs.saveImageFitMode(ReaderMode.FIT_AUTO);
         else if (fitMode == ReaderMode.FIT_AUTO)
-            KuroReaderApp.getInstance().prefs.setImageFitMode(ReaderMode.FIT_WIDTH);
+            KuroReaderApp.getInstance().prefs.saveImageFitMode(ReaderMode.FIT_WIDTH);
         else if (fitMode == ReaderMode.FIT_WIDTH)
-            KuroReaderApp.getInstance().prefs.setImageFitMode(ReaderMode.FIT_HEIGHT);
+            KuroReaderApp.getInstance().prefs.saveImageFitMode(ReaderMode.FIT_HEIGHT);
         else if (fitMode == ReaderMode.FIT_HEIGHT)
-            KuroReaderApp.getInstance().prefs.setImageFitMode(ReaderMode.CENTER_INSIDE);
+            KuroReaderApp.getInstance().prefs.saveImageFitMode(ReaderMode.CENTER_INSIDE);
         // notify
         refreshState();
     }

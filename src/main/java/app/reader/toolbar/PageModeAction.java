@@ -22,7 +22,7 @@ public class PageModeAction extends ToolbarButtonController {
     public final ButtonConfig getConfig() {
         ButtonConfig config = new ButtonConfig();
         config.tag = 304;
-        config.visibility = 3;
+        config.group = 3;
         config.tooltipRes = R.string.viewer_page_mode;
         config.iconRes = R.drawable.ic_page_single;
         config.shortcut = "Ctrl + P";
@@ -52,7 +52,7 @@ public class PageModeAction extends ToolbarButtonController {
         if (context == null)
             return;
         // check rotation
-        int orientation = Utils.getScreenOrientation(host.f());
+        int orientation = Utils.getScreenOrientation(host.getActivity());
         boolean isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE);
         boolean forceDisplayDouble = !KuroReaderApp.getInstance().prefs.isDoublePageLandscape() || isLandscape;
         // set new display mode

@@ -25,7 +25,7 @@ public class QuickSettingsAction extends ToolbarButtonController {
     public final ButtonConfig getConfig() {
         ButtonConfig config = new ButtonConfig();
         config.tag = 307;
-        config.visibility = 3;
+        config.group = 3;
         config.iconRes = R.drawable.ic_settings_new;
         config.tooltipRes = R.string.viewer_setup;
         config.longPressEnabled = true;
@@ -36,10 +36,10 @@ public class QuickSettingsAction extends ToolbarButtonController {
 
     @Override
     public final void onButtonClick(View v) {
-        if(host == null || host.f() == null)
+        if(host == null || host.getActivity() == null)
             return;
         QuickReaderSettingsFragment dialog = new QuickReaderSettingsFragment();
-        dialog.e0(2, R.style.CurrentTheme_DesignDialog);
+        dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
         dialog.selectedTab = 0;
         AppSettings sets = KuroReaderApp.getInstance().prefs;
         // load default fragment data
@@ -68,13 +68,13 @@ public class QuickSettingsAction extends ToolbarButtonController {
         int pagerNavBarVisibility = preferences.getInt("reader_visibility_nav_bar", 1);
         int pagerScrollPreviewView = preferences.getInt("reader_visibility_scroll_preview", 1);
         // set the default fragment
-        dialog.settings = new BookListFragment(this, pageTransitionStyle, sets, blackBackgroundEnabled, webtoonSpacingEnabled,
+        dialog.settings = new ReaderSettingsSnapshot(this, pageTransitionStyle, sets, blackBackgroundEnabled, webtoonSpacingEnabled,
                 isAltReader, is32Bit, antialias, doublePaged, isDynamicBackground, isAutoCrop, imageFilteringAA,
                 controlbarPosition, controlbarWidth, defaultControlBarSize, controlbarCornerRadius, defaultControlBarSpacing,
                 controlbarPaddingV, defaultControlBarInnerSpacing, controlbarPaddingH, controlbarMargin, pagerPluginStatusBarVisibility,
                 pagerPluginSelectionSliderVisibility, pagerNavBarVisibility, pagerScrollPreviewView);
         // show the dialog
-        dialog.g0(host.l(), "ReaderQuickSettingsFragment");
+        dialog.show(host.getParentFragmentManager(), "ReaderQuickSettingsFragment");
     }
 
     @Override

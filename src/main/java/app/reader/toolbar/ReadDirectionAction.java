@@ -20,7 +20,7 @@ public class ReadDirectionAction extends ToolbarButtonController {
     public final ButtonConfig getConfig() {
         ButtonConfig config = new ButtonConfig();
         config.tag = 305;
-        config.visibility = 3;
+        config.group = 3;
         config.tooltipRes = R.string.viewer_read_mode;
         config.iconRes = R.drawable.ic_mode_ltr;
         config.shortcut = "Ctrl + D";

@@ -30,7 +30,7 @@ public class ShareAction extends ToolbarButtonController {
     public final ButtonConfig getConfig() {
         ButtonConfig config = new ButtonConfig();
         config.tag = 311;
-        config.visibility = 1;
+        config.group = 1;
         config.tooltipRes = R.string.share;
         config.iconRes = R.drawable.ic_share;
         config.shortcut = "Ctrl + H";
@@ -68,7 +68,7 @@ public class ShareAction extends ToolbarButtonController {
                 sharingIntent.setType("application/*");
                 sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // start the intent for share
-                host.W(sharingIntent, null);
+                host.startActivity(sharingIntent);
             } catch (ActivityNotFoundException e) {
                 s_2.c(reader.viewerActivity, R.drawable.ic_warning, reader.viewerActivity.getString(R.string.share_error), reader.viewerActivity.getString(R.string.share_error_noapp));
             } catch (Exception e) {

@@ -22,7 +22,7 @@ public class TocAction extends ToolbarButtonController {
     public final ButtonConfig getConfig() {
         ButtonConfig config = new ButtonConfig();
         config.tag = 306;
-        config.visibility = 3;
+        config.group = 3;
         config.tooltipRes = R.string.viewer_toc;
         config.iconRes = R.drawable.ic_toc;
         config.shortcut = "Ctrl + T";
@@ -38,14 +38,14 @@ public class TocAction extends ToolbarButtonController {
     @Override
     public final void onButtonClick(View v) {
         TableOfContentsDialog dialog = new TableOfContentsDialog();
-        dialog.e0(0, R.style.BottomSheetDialogTheme);
-        dialog.T(new Bundle());
+        dialog.setStyle(0, R.style.BottomSheetDialogTheme);
+        dialog.setArguments(new Bundle());
         if(host instanceof NewReaderFragment) {
             NewReaderFragment reader = (NewReaderFragment) host;
             dialog.comicEntry = reader.readerState;
             dialog.tocItems = reader.getArchive();
             dialog.listener = new ReaderProgressListener(reader, 5);
-            dialog.g0(host.l(), "toc_dialog");
+            dialog.show(host.getParentFragmentManager(), "toc_dialog");
         }
     }
 

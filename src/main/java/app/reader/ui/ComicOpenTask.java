@@ -63,11 +63,11 @@ public final class ComicOpenTask extends AsyncTask {
                     // other exception leaves the message null.
                     if (new ActionDispatcher(18, e).errorMessageToResId() == -1) {
                         if (e instanceof MinizipException) {
-                            str = "Zip Error: ".concat(PathUtils.describeZipError(((MinizipException) e).errorCode));
+                            str = "Zip Error: ".concat(((MinizipException) e).getMessage());
                         } else if (e instanceof SevenZipException) {
-                            str = "7z Error: ".concat(PathUtils.describeSevenZipError(((SevenZipException) e).errorCode));
+                            str = "7z Error: ".concat(((SevenZipException) e).getMessage());
                         } else if (e instanceof RarException) {
-                            str = "Rar Error: ".concat(PathUtils.describeRarError(((RarException) e).errorCode));
+                            str = "Rar Error: ".concat(((RarException) e).getMessage());
                         }
                     } else {
                         str = reader.getErrorMessage(new ActionDispatcher(18, e).errorMessageToResId());
@@ -150,11 +150,11 @@ public final class ComicOpenTask extends AsyncTask {
                     String str2 = null;
                     if (new ActionDispatcher(18, e2).errorMessageToResId() == -1) {
                         if (e2 instanceof MinizipException) {
-                            str2 = "Zip Error: ".concat(PathUtils.describeZipError(((MinizipException) e2).errorCode));
+                            str2 = "Zip Error: ".concat(((MinizipException) e2).getMessage());
                         } else if (e2 instanceof SevenZipException) {
-                            str2 = "7z Error: ".concat(PathUtils.describeSevenZipError(((SevenZipException) e2).errorCode));
+                            str2 = "7z Error: ".concat(((SevenZipException) e2).getMessage());
                         } else if (e2 instanceof RarException) {
-                            str2 = "Rar Error: ".concat(PathUtils.describeRarError(((RarException) e2).errorCode));
+                            str2 = "Rar Error: ".concat(((RarException) e2).getMessage());
                         }
                     } else {
                         str2 = fragment.getErrorMessage(new ActionDispatcher(18, e2).errorMessageToResId());

@@ -95,8 +95,8 @@ implements Runnable {
                     // text instead of the splash views.
                     coverSelectorFragment.solidUnpackView.setVisibility(0);
                     coverSelectorFragment.progressIndicator.setIndeterminate(true);
-                    String text = !bl2 ? String.format(coverSelectorFragment.f().getResources().getString(R.string.reader_extracting), string2)
-                            : String.format(coverSelectorFragment.f().getResources().getString(R.string.reader_extracting_solid), string2);
+                    String text = !bl2 ? String.format(coverSelectorFragment.getActivity().getResources().getString(R.string.reader_extracting), string2)
+                            : String.format(coverSelectorFragment.getActivity().getResources().getString(R.string.reader_extracting_solid), string2);
                     TextView textView = coverSelectorFragment.loadingText;
                     if (textView != null) {
                         textView.setText(text);

@@ -35,7 +35,7 @@ implements View.OnClickListener {
             }
             case 1: {
                 ComicSaveDialog comicSaveDialog = new ComicSaveDialog();
-                comicSaveDialog.e0(2, R.style.BottomSheetDialogTheme);
+                comicSaveDialog.setStyle(2, R.style.BottomSheetDialogTheme);
                 ReaderFragment readerFragment = this.reader;
                 BaseArchive baseArchive = readerFragment.pageSource;
                 AppSettings appSettings = readerFragment.settings;

@@ -31,13 +31,13 @@ implements Runnable {
                 ((TextView)readerFragment.readerActivity.findViewById(R.id.subtitle)).setText(R.string.viewer_page_mode_double_map_finish);
                 // After 1500 ms the mode-1 task puts the fragment's own subtitle back.
                 readerFragment.topBar.findViewById(R.id.subtitle).postDelayed(new ReaderHintTask(taggedDispatcher, 1), 1500L);
-                int n = KuroReaderApp.getInstance().settings.getPageDisplayMode();
+                int n = KuroReaderApp.getInstance().prefs.getPageDisplayMode();
                 // This uses the same rule as ReaderInitTask: display mode 3 or 4, plus landscape
                 // when the landscape-only setting is on. It only switches double-page mode on and
                 // never off.
                 int n2 = n != 4 && n != 3 ? 0 : 1;
                 int n3 = readerFragment.m().getConfiguration().orientation == 2 ? 1 : 0;
-                boolean bl3 = KuroReaderApp.getInstance().settings.isDoublePageLandscape();
+                boolean bl3 = KuroReaderApp.getInstance().prefs.isDoublePageLandscape();
                 if (n2 != 0 && (!bl3 || n3 != 0)) {
                     readerFragment.setDoublePageMode(true, n == 4);
                 }

@@ -105,7 +105,7 @@ implements Runnable {
                     // TransformerType.values(). A non-numeric value throws NumberFormatException,
                     // and an out-of-range one throws ArrayIndexOutOfBoundsException.
                     readerFragment.comicPager.setPageTransformer(TransformerType.getTransformer(TransformerType.values()[Integer.parseInt(((SharedPreferences) readerFragment.settings.preferences).getString("page_sliding_transition", "1"))], readerFragment.comicPager));
-                    int n3 = ((SharedPreferences) KuroReaderApp.getInstance().settings.preferences).getInt("page_scroll_sensibility", 1);
+                    int n3 = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("page_scroll_sensibility", 1);
                     // The field is rewritten only when the sensitivity differs from the last value
                     // applied.
                     if (readerFragment.scrollSensitivity != n3) {
@@ -139,7 +139,7 @@ implements Runnable {
                 }
                 // Progress for the current page is saved before double-page mode is recomputed.
                 readerFragment.saveReadingProgress(readerFragment.currentPage);
-                int n4 = KuroReaderApp.getInstance().settings.getPageDisplayMode();
+                int n4 = KuroReaderApp.getInstance().prefs.getPageDisplayMode();
                 ModularReaderActivity activity = readerFragment.readerActivity;
                 if (activity != null) {
                     // Double-page mode applies only for display modes 3 and 4. With the
@@ -147,7 +147,7 @@ implements Runnable {
                     // is passed on as the second flag.
                     n2 = n4 != 4 && n4 != 3 ? 0 : 1;
                     int n5 = activity.getResources().getConfiguration().orientation == 2 ? 1 : 0;
-                    boolean bl3 = KuroReaderApp.getInstance().settings.isDoublePageLandscape();
+                    boolean bl3 = KuroReaderApp.getInstance().prefs.isDoublePageLandscape();
                     boolean bl4 = n2 != 0 && (!bl3 || n5 != 0);
                     readerFragment.doublePage = bl4;
                     readerFragment.setDoublePageMode(bl4, n4 == 4);

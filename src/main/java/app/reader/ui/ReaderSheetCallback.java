@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import app.adapter.RollAdapter;
 import app.reader.ui2.NewReaderFragment;
-import app.sheet.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.sheet.SheetStateCallback;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -61,7 +61,7 @@ extends SheetStateCallback {
             case 1: {
                 // Only state 5 cancels the dialog, and all other states are ignored.
                 if (n == 5) {
-                    ((SheetDialog)this.target).cancel();
+                    ((BottomSheetDialog)this.target).cancel();
                 }
                 return;
             }

@@ -48,7 +48,7 @@ import app.reader.ui2.NewReaderFragment;
 import app.sync.ComicRecord;
 import app.tasks.TaskRunnable;
 import app.ui.holder.ComicItemViewHolder2;
-import errors.ErrorMapper;
+import app.util.ErrorMapper;
 import runnables.UiRunnable;
 import smb.login.StatusException;
 import sync.CloudSyncReceiver;
@@ -110,7 +110,7 @@ public final class ReaderTask extends Thread {
                     return;
                 } catch (StatusException e) {
                     e.printStackTrace();
-                    KuroReaderApp.getInstance().broadcastLog("NewReaderFragment -> Thread::load_files -> run() : ".concat(ErrorMapper.describe(e.code)));
+                    KuroReaderApp.getInstance().broadcastLog("NewReaderFragment -> Thread::load_files -> run() : ".concat(ErrorMapper.toMessage(e.code)));
                     return;
                 }
             case 1:
@@ -263,7 +263,7 @@ public final class ReaderTask extends Thread {
                     return;
                 } catch (StatusException e) {
                     e.printStackTrace();
-                    KuroReaderApp.getInstance().broadcastLog("NewReaderFragment -> Thread::load_files -> run() : ".concat(ErrorMapper.describe(e.code)));
+                    KuroReaderApp.getInstance().broadcastLog("NewReaderFragment -> Thread::load_files -> run() : ".concat(ErrorMapper.toMessage(e.code)));
                     return;
                 }
             case 6:
@@ -324,7 +324,7 @@ public final class ReaderTask extends Thread {
                             decodeByteArray = BitmapJniWrapper.resizeAndCropSafe(decodeByteArray, finalWidth, finalHeight, !qualityScaling.equals("2"), qualityScaling.equals("1"));
                         }
                         try {
-                            boolean absolutePath = KuroReaderApp.getInstance().prefs.getBoolean("thumb_persistent_storage", true);
+                            boolean absolutePath = KuroReaderApp.getInstance().prefs.getBooleanPreference("thumb_persistent_storage", true);
                             String format = ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences).getString("thumb_format", "1");
                             boolean useJpeg = format != null && format.equals("1");
                             int quality = ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences).getInt("thumb_quality", 90);
@@ -364,8 +364,8 @@ public final class ReaderTask extends Thread {
                         // Returns and exceptions inside this block still reach the finally, so Z()
                         // runs on every path from here on.
                         try {
-                            androidx.emoji2.text.s_2.b(csf.j(), R.drawable.ic_done, R.string.comic_info_cover_edit_generating_success, R.string.changes_in_next_start);
-                            FragmentManager supportFragmentManager = csf.f().l();
+                            androidx.emoji2.text.s_2.b(csf.getContext(), R.drawable.ic_done, R.string.comic_info_cover_edit_generating_success, R.string.changes_in_next_start);
+                            FragmentManager supportFragmentManager = csf.getActivity().l();
                             if (supportFragmentManager.c.i().size() == 0) {
                                 return;
                             }

@@ -27,7 +27,7 @@ import app.tasks.PageView;
 import app.tasks.RecycledPool;
 import app.ui.holder.ReaderPageViewHolder;
 
-import app.layout.ErrorMapper;
+import app.util.ErrorMapper;
 import app.handler.ImageHandler;
 
 /**
@@ -48,6 +48,13 @@ public final class ViewerPageAdapter extends PageView {
         super();
         this.kind = kind;
         this.host = host;
+    }
+
+    /**
+     * Rebinds every page, so a change of fit mode or read direction is drawn again.
+     */
+    public final void refresh() {
+        notifyDataSetChanged();
     }
 
     @Override

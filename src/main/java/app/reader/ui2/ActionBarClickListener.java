@@ -12,7 +12,7 @@ import app.adapter.ComicGridAdapter;
 import app.comicinfo.Collection2;
 import app.database.LibraryDatabase;
 import app.metadata.util.ConnectionType;
-import app.schema.CollectionTable;
+import app.database.ComicColumns;
 import app.ui.holder.ComicItemViewHolder;
 import app.ui2.BaseDialogFragment;
 import app.dialogs.BatchCollectionDialog;
@@ -31,9 +31,9 @@ import java.util.Locale;
  * value of 10 or more open batch dialogs on the current selection.
  */
 public final class ActionBarClickListener implements View.OnClickListener {
-    public final BookListFragment owner;
+    public final ComicCategoryExpandedFragment owner;
     public final int action;
-    public ActionBarClickListener(BookListFragment owner, int action) {
+    public ActionBarClickListener(ComicCategoryExpandedFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -49,7 +49,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                 // The number given to BatchActionCallback picks the BookListUpdater run on finish:
                 // 0→4, 1→1, 2→2, 3→3. All four leave action mode.
                 d.overlayController = new BatchActionCallback(owner, 0);
-                d.show2(owner.getChildFragmentManager(), "batch_favorite");
+                d.show(owner.getChildFragmentManager(), "batch_favorite");
                 break;
             case 2:
                 // This hides the action bar and leaves action mode, then clears both the selection
@@ -62,7 +62,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                 break;
             case 3:
                 final LibraryCustomizationDialog dialog = LibraryCustomizationDialog.newInstance(owner.activity, 2);
-                dialog.show2(owner.requireActivity().getSupportFragmentManager(), "customization_dialog");
+                dialog.show(owner.requireActivity().getSupportFragmentManager(), "customization_dialog");
                 break;
             case 4:
                 // Toggles action mode: it leaves the mode if active and otherwise plays the enter
@@ -114,7 +114,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                         for (int i = 0; i < size; i++) {
                             if (adapter.recyclerView.getChildAt(i) != null) {
                                 RecyclerView recyclerView = adapter.recyclerView;
-                                ComicItemViewHolder holder = (ComicItemViewHolder) recyclerView.N(recyclerView.getChildAt(i));
+                                ComicItemViewHolder holder = (ComicItemViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                                 if (holder != null) {
                                     holder.setSelectionState(true, true);
                                 }
@@ -149,7 +149,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                         } else {
                             wasSelected = true;
                         }
-                        ComicItemViewHolder holder = (ComicItemViewHolder) adapter.recyclerView.J(i);
+                        ComicItemViewHolder holder = (ComicItemViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(i);
                         // A null holder is skipped, and only the selection list changes for that
                         // item.
                         if (holder != null) {
@@ -169,7 +169,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
             case 8:
                 BaseDialogFragment d2 = DeleteComicsDialog.newInstance(owner.adapter.selectedItems);
                 d2.overlayController = new BatchActionCallback(owner, 3);
-                d2.show2(owner.getChildFragmentManager(), "batch_delete");
+                d2.show(owner.getChildFragmentManager(), "batch_delete");
                 break;
             case 9:
                 Collection2 collection2 = null;
@@ -182,7 +182,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                     // containing quotes still match. The "1" limit keeps only the first row.
                     String selection = "name= " + DatabaseUtils.sqlEscapeString(collectionName);
                     SQLiteDatabase db = (SQLiteDatabase) database.db;
-                    String[] retColumns = CollectionTable.COLUMNS;
+                    String[] retColumns = ComicColumns.COLLECTION_COLUMNS;
                     Cursor cursor = db.query("collection", retColumns, selection, null, null, null, null, "1");
                     try {
                         boolean moved = cursor.moveToFirst();
@@ -207,13 +207,13 @@ public final class ActionBarClickListener implements View.OnClickListener {
                 }
                 BaseDialogFragment d3 = BatchCollectionDialog.newInstance(owner.adapter.selectedItems, collection2 != null, collection2);
                 d3.overlayController = new BatchActionCallback(owner, 1);
-                d3.show2(owner.getChildFragmentManager(), "batch_collection");
+                d3.show(owner.getChildFragmentManager(), "batch_collection");
                 break;
             // Action 10 and every higher value opens the set-status dialog.
             default:
                 BaseDialogFragment d4 = SetStatusDialog.newInstance(owner.adapter.selectedItems);
                 d4.overlayController = new BatchActionCallback(owner, 2);
-                d4.show2(owner.getChildFragmentManager(), "batch_set_status");
+                d4.show(owner.getChildFragmentManager(), "batch_set_status");
                 break;
         }
     }

@@ -51,7 +51,7 @@ public final class ActionModeClickListener implements View.OnClickListener {
                     for (; i < size; i++) {
                         if (adapter.recyclerView.getChildAt(i) != null) {
                             RecyclerView recyclerView = adapter.recyclerView;
-                            ComicItemViewHolder2 holder = (ComicItemViewHolder2) recyclerView.N(recyclerView.getChildAt(i));
+                            ComicItemViewHolder2 holder = (ComicItemViewHolder2) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                             if (holder != null) {
                                 holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle_checked);
                             }
@@ -111,7 +111,7 @@ public final class ActionModeClickListener implements View.OnClickListener {
                     } else {
                         removed = true;
                     }
-                    ComicItemViewHolder2 holder = (ComicItemViewHolder2) adapter.recyclerView.J(i);
+                    ComicItemViewHolder2 holder = (ComicItemViewHolder2) adapter.recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
                         holder.updateCheckState(((ComicFolderFragment) adapter.library.owner).selectionMode, !removed);
                     }
@@ -131,25 +131,25 @@ public final class ActionModeClickListener implements View.OnClickListener {
                 // 3, favorite 0) and a distinct tag. The dialogs receive the live selection list.
                 BaseDialogFragment dialog = DeleteComicsDialog.newInstance(host.comicAdapter.selected);
                 dialog.overlayController = new UiThreadTask(host, 2);
-                dialog.show2(host.l(), "batch_delete");
+                dialog.show(host.getParentFragmentManager(), "batch_delete");
                 return;
             }
             case 5: {
                 BaseDialogFragment dialog = BatchCollectionDialog.newInstance(host.comicAdapter.selected, false, null);
                 dialog.overlayController = new UiThreadTask(host, 1);
-                dialog.show2(host.l(), "batch_collection");
+                dialog.show(host.getParentFragmentManager(), "batch_collection");
                 return;
             }
             case 6: {
                 BaseDialogFragment dialog = SetStatusDialog.newInstance(host.comicAdapter.selected);
                 dialog.overlayController = new UiThreadTask(host, 3);
-                dialog.show2(host.l(), "batch_set_status");
+                dialog.show(host.getParentFragmentManager(), "batch_set_status");
                 return;
             }
             case 7: {
                 BaseDialogFragment dialog = FavoriteSelectionDialog.newInstance(host.comicAdapter.selected, false);
                 dialog.overlayController = new UiThreadTask(host, 0);
-                dialog.show2(host.l(), "batch_favorite");
+                dialog.show(host.getParentFragmentManager(), "batch_favorite");
                 return;
             }
             case 8:
@@ -165,7 +165,7 @@ public final class ActionModeClickListener implements View.OnClickListener {
                 return;
             default:
                 // Any action outside 0 to 9 opens the customization dialog.
-                LibraryCustomizationDialog.newInstance(host.mainActivity, 2).show2(host.P().l(), "customization_dialog");
+                LibraryCustomizationDialog.newInstance(host.mainActivity, 2).show2(host.requireActivity().getSupportFragmentManager(), "customization_dialog");
                 return;
         }
     }

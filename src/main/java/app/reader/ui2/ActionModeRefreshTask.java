@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Runnable that updates a LibraryFragment; the kind selects which update runs.
+ * Runnable that updates a LibraryFlexFragment; the kind selects which update runs.
  */
 public final class ActionModeRefreshTask implements Runnable {
     public final int kind;
-    public final LibraryFragment owner;
+    public final LibraryFlexFragment owner;
 
-    public ActionModeRefreshTask(LibraryFragment owner, int kind) {
+    public ActionModeRefreshTask(LibraryFlexFragment owner, int kind) {
         super();
         this.kind = kind;
         this.owner = owner;

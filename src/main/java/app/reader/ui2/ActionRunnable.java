@@ -30,13 +30,13 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                this.target.refreshView();
+                this.target.updateChapterName();
                 return;
             case 1:
                 this.target.comicPager.update();
                 return;
             case 2:
-                this.target.showControls(true);
+                this.target.showControls();
                 return;
             case 3:
                 NewReaderFragment readerFragment = this.target;
@@ -44,32 +44,32 @@ public final class ActionRunnable implements Runnable {
                 // later. It starts now only when readyToShow is set.
                 readerFragment.pendingSplashFade = true;
                 if (readerFragment.readyToShow) {
-                    readerFragment.startSplashFade();
+                    readerFragment.fadeOutSplash();
                     return;
                 }
                 return;
             case 4:
-                this.target.restoreReaderState();
+                this.target.refreshPages();
                 break;
             case 5:
-                this.target.thumbnailList = (RecyclerView)this.target.viewerActivity.findViewById(R.id.content_roll_recycler);
-                this.target.thumbnailList.setClipToOutline(true);
-                this.target.thumbnailList.setHasFixedSize(false);
+                this.target.rollView = (RecyclerView)this.target.viewerActivity.findViewById(R.id.content_roll_recycler);
+                this.target.rollView.setClipToOutline(true);
+                this.target.rollView.setHasFixedSize(false);
                 // Half the list width minus 50 dp on each side, e.g. 1080 px at density 3: 540 -
                 // 150 = 390 px.
-                int pad = this.target.thumbnailList.getWidth() / 2 - Utils.dpToPixelsFor(this.target.viewerActivity, 50);
-                this.target.thumbnailList.setPadding(pad, 0, pad, 0);
+                int pad = this.target.rollView.getWidth() / 2 - Utils.dpToPixelsFor(this.target.viewerActivity, 50);
+                this.target.rollView.setPadding(pad, 0, pad, 0);
                 // Right-to-left reading flips the direction of the roll.
-                this.target.thumbnailList.setLayoutDirection(this.target.isRightToLeft() ? 1 : 0);
-                this.target.thumbnailList.setLayoutManager(new LinearLayoutManager(0));
-                this.target.thumbnailAdapter = new RollAdapter(this.target.readerState, this.target.viewerActivity, this.target.getCurrentPage());
-                this.target.thumbnailAdapter.r(true);
-                this.target.thumbnailList.setAdapter(this.target.thumbnailAdapter);
-                this.target.scrollRollTo(this.target.getCurrentPage(), false);
-                this.target.thumbnailAdapter.listener = new ReaderProgressListener(this.target, 2);
+                this.target.rollView.setLayoutDirection(this.target.isRtl() ? 1 : 0);
+                this.target.rollView.setLayoutManager(new LinearLayoutManager(this.target.viewerActivity, 0, false));
+                this.target.rollAdapter = new RollAdapter(this.target.archive, this.target.viewerActivity, this.target.getCurrentPageNumber());
+                this.target.rollAdapter.r(true);
+                this.target.rollView.setAdapter(this.target.rollAdapter);
+                this.target.scrollRollTo(this.target.getCurrentPageNumber(), false);
+                this.target.rollAdapter.listener = new ReaderProgressListener(this.target, 2);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(this.target.contentRollView);
-                behavior.H(4);
-                this.target.thumbnailAdapter.pauseRequests();
+                behavior.setState(4);
+                this.target.rollAdapter.pauseRequests();
                 ReaderSheetCallback callback = new ReaderSheetCallback(2, this.target);
                 // The sheet callback is added only if an equal one is not already registered.
                 ArrayList callbacks = behavior.Y;
@@ -77,10 +77,10 @@ public final class ActionRunnable implements Runnable {
                     callbacks.add(callback);
                 return;
             case 6:
-                this.target.finishLoading();
+                this.target.markReady();
                 return;
             default:
-                this.target.finishLoading();
+                this.target.markReady();
                 break;
         }
     }

@@ -3,10 +3,10 @@ package app.reader.ui2;
 import app.ui2.DialogResultListener;
 
 public final class BatchActionCallback implements DialogResultListener {
-    public final BookListFragment owner;
+    public final ComicCategoryExpandedFragment owner;
     public final int action;
 
-    public BatchActionCallback(BookListFragment owner, int action) {
+    public BatchActionCallback(ComicCategoryExpandedFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -20,7 +20,7 @@ public final class BatchActionCallback implements DialogResultListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onResult() {
         // Every finish path runs on the UI thread and ends action mode through BookListUpdater
         // actions 4, 1, 2 or 3.
         switch (action){

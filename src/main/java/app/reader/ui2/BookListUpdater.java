@@ -12,9 +12,9 @@ import java.util.Locale;
  * redraws the selection state, and 5 or more refreshes the adapter.
  */
 public final class BookListUpdater implements Runnable {
-    public final BookListFragment owner;
+    public final ComicCategoryExpandedFragment owner;
     public final int action;
-    public BookListUpdater(BookListFragment owner, int action) {
+    public BookListUpdater(ComicCategoryExpandedFragment owner, int action) {
         this.action = action;
         this.owner = owner;
     }

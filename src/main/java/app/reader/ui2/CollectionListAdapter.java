@@ -13,13 +13,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CollectionFilter;
-import app.callbacks.ErrorMapper;
+import app.util.ErrorMapper;
 import app.comicinfo.Collection2;
 import app.database.LibraryDatabase;
 import app.reader.NaturalOrderComparator;
 import app.reader.TouchGestureHelper;
 import app.multimode.MultiModeHandler;
-import app.schema.ComicColumns;
+import app.database.ComicColumns;
 import app.settings.CategoryListSettings;
 import app.tasks.BaseViewHolder;
 import app.tasks.PageView;
@@ -122,7 +122,7 @@ public final class CollectionListAdapter extends PageView implements Filterable 
         }
         cursor.close();
 
-        String myFilter = c.filterText;
+        String myFilter = c.tagFilter;
         for (ComicBookData b : KuroReaderApp.getInstance().getComicBooks()) {
             // A null or blank filter adds nothing by tags, and a book with null tags is never
             // matched by filter.
@@ -201,14 +201,14 @@ public final class CollectionListAdapter extends PageView implements Filterable 
                 case 3:
                     first.setImageBitmap(null);
                     task = PoolThumbnailRequest.createParams(this.thumbPool);
-                    task.callback = ErrorMapper.create(task, books.get(0), holder, first);
+                    task.pageSource = ErrorMapper.create(task, books.get(0), holder, first);
                     holder.firstCoverRequest = task.createRequest();
                     holder.firstCoverRequest.enqueue();
                     break;
                 case 2:
                     first.setImageBitmap(null);
                     task = PoolThumbnailRequest.createParams(this.thumbPool);
-                    task.callback = ErrorMapper.create(task, books.get(0), holder, first);
+                    task.pageSource = ErrorMapper.create(task, books.get(0), holder, first);
                     holder.firstCoverRequest = task.createRequest();
                     holder.firstCoverRequest.enqueue();
                     // Mode 2 uses the second and third covers without null checks, so its layout
@@ -217,7 +217,7 @@ public final class CollectionListAdapter extends PageView implements Filterable 
                         second.setImageBitmap(null);
                         second.setVisibility(View.VISIBLE);
                         task = PoolThumbnailRequest.createParams(this.thumbPool);
-                        task.callback = ErrorMapper.create(task, books.get(1), holder, second);
+                        task.pageSource = ErrorMapper.create(task, books.get(1), holder, second);
                         holder.secondCoverRequest = task.createRequest();
                         holder.secondCoverRequest.enqueue();
                     } else {
@@ -228,7 +228,7 @@ public final class CollectionListAdapter extends PageView implements Filterable 
                         third.setImageBitmap(null);
                         third.setVisibility(View.VISIBLE);
                         task = PoolThumbnailRequest.createParams(this.thumbPool);
-                        task.callback = ErrorMapper.create(task, books.get(2), holder, third);
+                        task.pageSource = ErrorMapper.create(task, books.get(2), holder, third);
                         holder.thirdCoverRequest = task.createRequest();
                         holder.thirdCoverRequest.enqueue();
                     } else {
@@ -271,7 +271,7 @@ public final class CollectionListAdapter extends PageView implements Filterable 
             thumbPool.recycleRequests();
         }
 
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
         this.recyclerView = null;
     }
 

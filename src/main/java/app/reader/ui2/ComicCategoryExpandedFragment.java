@@ -30,6 +30,7 @@ import br.com.telbetix.leitor_manga.views.widget.PredictiveFrameLayout;
 import app.accessibility.HostDelegate;
 import app.adapter.ComicGridAdapter;
 import app.dismiss.DismissHandler;
+import app.comic.editor.EditComicFragment;
 import app.folder.TaggedValue;
 import app.layout.LayoutChangeListener;
 import app.metadata.util.ConnectionType;
@@ -89,7 +90,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
             GridLayoutManager manager = (GridLayoutManager) ilm;
             int spanCount = getColumnCount(viewMode, size);
 
-            recyclerView.post(new SpanCountRunnable(recyclerView, manager, spanCount, 0));
+            recyclerView.post(new GridSpanUpdateTask(recyclerView, manager, spanCount, 0));
         }
     }
 
@@ -146,7 +147,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
      */
     public final void updateContinueVisibility() {
         if (resumeButton != null) {
-            if (KuroReaderApp.getInstance().prefs.getBoolean("main_book_list_show_continue", true) && hasContinue) {
+            if (KuroReaderApp.getInstance().prefs.getBooleanPreference("main_book_list_show_continue", true) && hasContinue) {
                 resumeButton.setVisibility(View.VISIBLE);
             } else {
                 resumeButton.setVisibility(View.GONE);
@@ -157,6 +158,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
 
 
     public EditComicFragment callback = null;
+    public ComicPopupMenu popupMenu;
 
     /**
      * Focuses, then clicks, the view with this id. A null parent searches the whole activity, and
@@ -186,7 +188,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
         if (mode == 3)
             return 1;
 
-        if (KuroReaderApp.getInstance().prefs.getBoolean("use_relative_column_size", true)) {
+        if (KuroReaderApp.getInstance().prefs.getBooleanPreference("use_relative_column_size", true)) {
             DisplayMetrics dm = Utils.getDisplayMetricsSafe(activity);
             if (dm != null) {
                 // Relative Logic
@@ -200,7 +202,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
                 // Content scaling
                 int comfWidth;
                 if (size == -1) {
-                    int gridDisplaySize = KuroReaderApp.getInstance().prefs.getGridDisplaySize();
+                    int gridDisplaySize = KuroReaderApp.getInstance().prefs.getLibraryGridDisplaySize();
                     comfWidth = baseWidth * gridDisplaySize / 100;
                 } else {
                     comfWidth = baseWidth * size / 100;
@@ -232,9 +234,9 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
 
         // Fallback
         if (Utils.isLandscape(activity)) {
-            return ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("landscape_column_size", 6);
+            return ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("landscape_column_size", 6);
         } else {
-            return ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("portrait_column_size", 3);
+            return ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("portrait_column_size", 3);
         }
     }
 
@@ -244,9 +246,9 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
      * setup.
      */
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        Bundle args = q;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
 
         if (args != null) {
             startX = args.getInt("startX");
@@ -255,18 +257,18 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
             startHeight = args.getInt("startHeight");
         }
 
-        activity = (FlexMainActivity) P();
-        context = j();
+        activity = (FlexMainActivity) requireActivity();
+        context = getContext();
         viewMode = AppSettings.getMainBookListMode();
-        useMetadataTitle = KuroReaderApp.getInstance().prefs.getBoolean("use_metadata_title", true);
+        useMetadataTitle = KuroReaderApp.getInstance().prefs.getBooleanPreference("use_metadata_title", true);
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root =  inflater.inflate(R.layout.fragment_comic_category_predictive_expanded, container, false);
         // The enter animation runs only on first creation; a restored fragment appears without it.
         if (savedInstanceState == null) {
-            root.getViewTreeObserver().addOnPreDrawListener(new EnterPreDrawListener(this, root, 0));
+            root.getViewTreeObserver().addOnPreDrawListener(new TransitionPreDrawListener(this, root, 0));
         }
         return root;
     }
@@ -276,11 +278,11 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
      * flag turns repeated calls into no-ops. With no view to animate, the call with the
      * "CategoryExpandedPredictive" tag runs at once instead.
      */
-    public final void animateExit() {
+    public final void startEnterAnimation() {
         if (animating) return;
         animating = true;
         if (predictiveView == null) {
-            l().R("CategoryExpandedPredictive");
+            getParentFragmentManager().popBackStack("CategoryExpandedPredictive", androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return;
         }
 
@@ -317,8 +319,8 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
     }
 
     @Override
-    public final void D() {
-        C0 = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -327,7 +329,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
      * ConnectionType.values(5), so both sides must change together.
      */
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putString("series", series);
         outState.putInt("type", ConnectionType.ordinal(categoryType));
         outState.putString("description", description);
@@ -339,7 +341,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
      * also replaced before the adapter is made.
      */
     @Override
-    public final void L(View v, Bundle savedInstanceState) {
+    public final void onViewCreated(View v, Bundle savedInstanceState) {
         predictiveView = v;
 
         if (predictiveView instanceof PredictiveFrameLayout) {
@@ -352,8 +354,8 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
         }
 
         if (savedInstanceState != null) {
-            activity = (FlexMainActivity)f();
-            context = j();
+            activity = (FlexMainActivity)getActivity();
+            context = getContext();
             series = savedInstanceState.getString("series");
             int type = savedInstanceState.getInt("type");
             // A stored -1 falls back to series.
@@ -363,7 +365,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
 
             // Runs when no comics came back with the fragment; setup still continues below.
             if (comicList.isEmpty()) {
-                activity.l().Q();
+                activity.getSupportFragmentManager().popBackStack();
             }
 
             // swap the kept comics for the app's current instances
@@ -389,8 +391,8 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
 
         // Also fills in activity and context when they are still unset without a saved state.
         if (context == null) {
-            activity = (FlexMainActivity)f();
-            context = j();
+            activity = (FlexMainActivity)getActivity();
+            context = getContext();
         }
 
 
@@ -459,7 +461,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
         categoryTitle.setText(series);
         TextView categorySubtitle = v.findViewById(R.id.activity_subtitle);
         categorySubtitle.setText(String.format(
-                m().getQuantityString(R.plurals.book_count, this.comicList.size()),
+                getResources().getQuantityString(R.plurals.book_count, this.comicList.size()),
                 this.comicList.size() + ""));
 
         // setup action bar
@@ -486,14 +488,14 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
         listModeButton.setOnClickListener(new ActionBarClickListener(this, 5));
 
         // load books in a grid
-        recyclerView.setLayoutManager(new GridLayoutManager(getColumnCount(viewMode, -1)));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, getColumnCount(viewMode, -1)));
 
         // column count change listener
         recyclerView.addOnLayoutChangeListener(new LayoutChangeListener(3, this));
 
         // Initialize the comic adapter
         adapter = new ComicGridAdapter(comicList, activity, categoryType);
-        adapter.r(true);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
         adapter.settings = new HostDelegate(this);
@@ -594,10 +596,10 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
                 // The position is read before setAdapter resets the list; position 0 needs no
                 // restore. The span change is posted, so it applies after the adapter is set
                 // again.
-                scrollPosition = m.b1();
+                scrollPosition = m.findFirstVisibleItemPosition();
                 int spanCount = getColumnCount(viewMode, -1);
 
-                recyclerView.post(new SpanCountRunnable(recyclerView, m, spanCount, 0));
+                recyclerView.post(new GridSpanUpdateTask(recyclerView, m, spanCount, 0));
             }
         }
         adapter.bitmapCache.setActive(false);

@@ -38,10 +38,10 @@ import br.com.telbetix.leitor_manga.comic.ComicBookData;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 import br.com.telbetix.leitor_manga.views.widget.PredictiveFrameLayout;
-import callbacks.RecyclerViewCallback;
+import app.folder.TaggedValue;
 import dismiss.DismissHandler;
 import layout.LayoutUtils;
-import listeners.LayoutChangeListener;
+import app.layout.LayoutChangeListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -72,17 +72,17 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
 
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        mainActivity = (FlexMainActivity) P();
-        activityContext = j();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = (FlexMainActivity) requireActivity();
+        activityContext = getContext();
         // Without this bundle the start rectangle stays all zeros, so the exit animation shrinks
         // the view to zero size toward the screen's top-left corner.
-        if (q != null) {
-            startX = q.getInt("startX");
-            startY = q.getInt("startY");
-            startWidth = q.getInt("startWidth");
-            startHeight = q.getInt("startHeight");
+        if (getArguments() != null) {
+            startX = getArguments().getInt("startX");
+            startY = getArguments().getInt("startY");
+            startWidth = getArguments().getInt("startWidth");
+            startHeight = getArguments().getInt("startHeight");
         }
         columnMode = AppSettings.getMainBookListMode();
         useMetadataTitle = KuroReaderApp.getInstance().prefs.getBooleanPreference("use_metadata_title", true);
@@ -91,16 +91,16 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
 
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // After recreation, or when the context was never set, the activity and context are
         // fetched again before inflating.
         if (savedInstanceState != null) {
-            mainActivity = (FlexMainActivity) f();
-            activityContext = j();
+            mainActivity = (FlexMainActivity) getActivity();
+            activityContext = getContext();
         }
         if (activityContext == null) {
-            mainActivity = (FlexMainActivity) f();
-            activityContext = j();
+            mainActivity = (FlexMainActivity) getActivity();
+            activityContext = getContext();
         }
         View view = inflater.inflate(R.layout.fragment_comic_folder_tree_predictive_expanded, container, false);
         if (savedInstanceState == null) {
@@ -112,11 +112,11 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
     }
 
     @Override
-    public final void L(View view, Bundle savedInstance) {
+    public final void onViewCreated(View view, Bundle savedInstance) {
         rootView = view;
         if (view instanceof PredictiveFrameLayout) {
             ((PredictiveFrameLayout) rootView).setDismissListener(new DismissHandler(5, this));
@@ -145,7 +145,7 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
         comicList.j(new AnimationState(1, this));
         if (comicList.getItemAnimator() instanceof  CustomItemAnimator)
             ((CustomItemAnimator) comicList.getItemAnimator()).q = false;
-        LayoutUtils.attach(comicList, new RecyclerViewCallback(2, this));
+        LayoutUtils.attach(comicList, new TaggedValue(2, this));
         view.findViewById(R.id.back_button).setOnClickListener(new ActionModeClickListener(this, 9));
         ((CircleButton) view.findViewById(R.id.setup_view_btn)).setOnClickListener(new ActionModeClickListener(this, 10));
         view.findViewById(R.id.expanded_icon).setOnClickListener(new ActionModeClickListener(this, 1));
@@ -174,11 +174,11 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
         listModeButton.setOnClickListener(new ActionModeClickListener(this, 2));
 
 
-        final GridLayoutManager layoutManager = new GridLayoutManager(
+        final GridLayoutManager layoutManager = new GridLayoutManager(activityContext,
                 computeColumnCount(this.columnMode, -1));
         comicList.setLayoutManager(layoutManager);
         this.comicAdapter = new ComicListAdapter2((Activity) activityContext);
-        this.comicAdapter.r(true);
+        this.comicAdapter.setHasStableIds(true);
         comicList.setAdapter(this.comicAdapter);
         comicList.addOnLayoutChangeListener(new LayoutChangeListener(4, this));
         this.comicAdapter.library = new BookSelection(6, this);
@@ -325,8 +325,8 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
         // With relative sizing off or no display metrics, the stored fixed counts apply: 6 in
         // landscape and 3 in portrait by default.
         return Utils.isLandscape(mainActivity)
-                ? ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("landscape_column_size", 6)
-                : ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("portrait_column_size", 3);
+                ? ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("landscape_column_size", 6)
+                : ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("portrait_column_size", 3);
     }
 
 
@@ -407,7 +407,7 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
         exiting = true;
         // Without a view there is nothing to animate, and the tag call runs at once.
         if (rootView == null) {
-            l().R("ComicListFolderTreePred");
+            getParentFragmentManager().popBackStack("ComicListFolderTreePred", androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return;
         }
         int[] currentLocation = new int[2];
@@ -495,14 +495,14 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = listView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                scrollPosition = gridLayoutManager.b1();
+                scrollPosition = gridLayoutManager.findFirstVisibleItemPosition();
                 final RecyclerView recyclerView = comicList;
                 final int spanCount = computeColumnCount(columnMode, -1);
                 recyclerView.post(
                         new GridSpanUpdateTask(recyclerView, gridLayoutManager, spanCount, 1));
             }
         }
-        comicAdapter.d.b(false);
+        comicAdapter.notifyDataSetChanged.b(false);
         comicList.setAdapter(comicAdapter);
         if (scrollPosition > 0) {
             new Handler().postDelayed(new androidx.emoji2.text.j_2(scrollPosition, 6, this), 2L);

@@ -40,7 +40,7 @@ import app.ui4.ActionDispatcher;
 import app.thumbnail.ThumbnailTask;
 import app.comicinfo.ComicInfoTables;
 import app.comicinfo2.ComicInfo;
-import app.schema.ComicColumns;
+import app.database.ComicColumns;
 import app.layout.LayoutChangeHandler;
 import app.observer.GlobalLayoutListener;
 import app.util.PathUtils;
@@ -81,7 +81,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
         Bundle args = new Bundle();
         args.putParcelable("comic_data", comic); 
         args.putBoolean("is_reader", true);
-        fragment.T(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -94,7 +94,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
         args.putParcelable("comic_data", comic); 
         args.putParcelable("file_header", fileHeader);
         args.putBoolean("is_reader", false);
-        fragment.T(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -103,9 +103,9 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
      * it stays null, L pops the fragment.
      */
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        fragmentManager = P();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fragmentManager = requireActivity();
         Bundle args = this.q;
 
         // Without arguments comic stays null, and the view setup then removes the fragment.
@@ -146,7 +146,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         View view = inflater.inflate(R.layout.flex_comic_info_predictive, container, false);
         return view;
     }
@@ -155,7 +155,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
      * Only the id and the reader flag survive recreation. comic must be non-null here.
      */
     @Override
-    public final void I(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         int id = comic.id;
         outState.putInt(comicIdKey, id);
         outState.putBoolean("is_reader", isReader);
@@ -167,7 +167,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
      * the check may dereference comic.
      */
     @Override
-    public final void L(View root, Bundle savedState) {
+    public final void onViewCreated(View root, Bundle savedState) {
         predictiveLayout =  (PredictiveFrameLayout) root;
         topBar = root.findViewById(R.id.top_bar);
 
@@ -195,7 +195,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
                     if (metadata.getNumber() != null || metadata.getCount() != -1) {
                         String number = metadata.getNumber() != null ? metadata.getNumber() : "?";
                         String count = metadata.getCount() != -1 ? String.valueOf(metadata.getCount()) : "?";
-                        addDetailRow(R.string.ci_collection, String.format(Locale.getDefault(), m().getString(R.string.ci_collection_desc), number, count), 0, container);
+                        addDetailRow(R.string.ci_collection, String.format(Locale.getDefault(), getResources().getString(R.string.ci_collection_desc), number, count), 0, container);
                     }
                     addDetailRow(R.string.ci_tag_Title, metadata.getTitle(), 0, container);
 
@@ -223,19 +223,19 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
                     if (metadata.getLanguageIso() != null) {
                         int languageCode = ComicInfoTables.findLanguageCode(metadata.getLanguageIso());
                         if (languageCode != 0)
-                            addDetailRow(R.string.ci_tag_LanguageISO, m().getString(languageCode), 0, container);
+                            addDetailRow(R.string.ci_tag_LanguageISO, getResources().getString(languageCode), 0, container);
                         else
                             addDetailRow(R.string.ci_tag_LanguageISO, metadata.getLanguageIso(), 0, container);
                     }
                     // A value of 1 hides the row. Only 3 or 5 read as yes, matching the manga icon
                     // test below.
                     if (metadata.getManga() != 1)
-                        addDetailRow(R.string.ci_tag_Manga, m().getString(metadata.getManga() == 3 || metadata.getManga() == 5 ? R.string.just_yes : R.string.just_no), 0, container);
+                        addDetailRow(R.string.ci_tag_Manga, getResources().getString(metadata.getManga() == 3 || metadata.getManga() == 5 ? R.string.just_yes : R.string.just_no), 0, container);
                     if (metadata.getAgeRating() != 1)
-                        addDetailRow(R.string.ci_tag_AgeRating, PathUtils.ageRatingName(metadata.getAgeRating()), 0, container);
+                        addDetailRow(R.string.ci_tag_AgeRating, PathUtils.ageRatingToString(metadata.getAgeRating()), 0, container);
                     // A value of 1 hides the row; only 3 reads as yes.
                     if (metadata.getBlackAndWhite() != 1)
-                        addDetailRow(R.string.ci_tag_BlackAndWhite, m().getString(metadata.getBlackAndWhite() == 3 ? R.string.just_yes : R.string.just_no), 0, container);
+                        addDetailRow(R.string.ci_tag_BlackAndWhite, getResources().getString(metadata.getBlackAndWhite() == 3 ? R.string.just_yes : R.string.just_no), 0, container);
                     addDetailRow(R.string.ci_tag_Characters, metadata.getCharacters(), 0, container);
                     addDetailRow(R.string.ci_tag_Teams, metadata.getTeams(), 0, container);
                     addDetailRow(R.string.ci_tag_Locations, metadata.getLocations(), 0, container);
@@ -247,7 +247,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
         }
 
         if (comic == null) {
-            fragmentManager.l().R("ComicInfoPredictiveFragment");
+            fragmentManager.getSupportFragmentManager().popBackStack("ComicInfoPredictiveFragment", androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
             return;
         }
 
@@ -282,7 +282,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
             Collections.sort(genres);
             FlexboxLayout genresLayout = predictiveLayout.findViewById(R.id.genres_layout);
             for (String genre : genres) {
-                Chip chip = (Chip) LayoutInflater.from(j()).inflate(R.layout.tag_chip_input_layout_chip_item, genresLayout, false);
+                Chip chip = (Chip) LayoutInflater.from(getContext()).inflate(R.layout.tag_chip_input_layout_chip_item, genresLayout, false);
                 chip.setText(genre);
                 chip.setCloseIconVisible(false);
                 genresLayout.addView(chip);
@@ -312,7 +312,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
 
         // lastRead holds seconds, with 0 meaning never. The multiplication by 1000L is done in
         // long arithmetic, so 60 becomes 60000 ms without int overflow.
-        String lastReadText = comic.lastRead == 0 ? m().getString(R.string.comic_info_last_read_never) : DateFormat.getDateTimeInstance(3, 2).format(new Date(Long.parseLong(String.valueOf(comic.lastRead * 1000L))));
+        String lastReadText = comic.lastRead == 0 ? getResources().getString(R.string.comic_info_last_read_never) : DateFormat.getDateTimeInstance(3, 2).format(new Date(Long.parseLong(String.valueOf(comic.lastRead * 1000L))));
         setTextIfPresent(R.id.comic_last_read, lastReadText);
 
         // The file's own author is used only when no ComicInfo credit made the author section
@@ -366,7 +366,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
             predictiveLayout.findViewById(R.id.menu_button).setOnClickListener(new FolderActionListener(this, 0));
 
         // A single transaction is shared by the favorite and remove listeners.
-        androidx.fragment.app.FragmentManager transaction = fragmentManager.l();
+        androidx.fragment.app.FragmentManager transaction = fragmentManager.getSupportFragmentManager();
 
         CircleButton favoriteBtn = predictiveLayout.findViewById(R.id.btn_favorite);
         favoriteBtn.setIcon(comic.favorite ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
@@ -414,9 +414,9 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
     public final void addAuthorRow(int title, String content, LinearLayout container) {
         if (content != null && !content.isEmpty()) {
             container.setVisibility(View.VISIBLE);
-            LinearLayout row = (LinearLayout) View.inflate(j(), R.layout.detail_row, null);
+            LinearLayout row = (LinearLayout) View.inflate(getContext(), R.layout.detail_row, null);
             ((ImageView) row.findViewById(R.id.det_icon)).setImageResource(R.drawable.ic_author);
-            ((TextView) row.findViewById(R.id.det_label)).setText(m().getString(title));
+            ((TextView) row.findViewById(R.id.det_label)).setText(getResources().getString(title));
             ((TextView) row.findViewById(R.id.det_value)).setText(content);
             container.addView(row);
         }
@@ -429,12 +429,12 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
     public final void addDetailRow(int title, String content, int icon, LinearLayout container) {
         if (content != null && !content.equals("0") && !content.equals("null")) {
             container.setVisibility(View.VISIBLE);
-            LinearLayout row = (LinearLayout) View.inflate(j(), R.layout.detail_row, null);
+            LinearLayout row = (LinearLayout) View.inflate(getContext(), R.layout.detail_row, null);
             if (icon != 0) 
                 ((ImageView) row.findViewById(R.id.det_icon)).setImageResource(icon);
             else 
                 row.findViewById(R.id.det_icon).setVisibility(View.GONE);
-            ((TextView) row.findViewById(R.id.det_label)).setText(m().getString(title));
+            ((TextView) row.findViewById(R.id.det_label)).setText(getResources().getString(title));
             ((TextView) row.findViewById(R.id.det_value)).setText(content);
             if (title == R.string.ci_tag_Web) 
                 row.findViewById(R.id.det_value).setOnClickListener(new ActionClickListener2(this, 24, content));
@@ -486,7 +486,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
                 }
             } else if (event.hasModifiers(0)) {
                 if (event.getKeyCode() == 111) {
-                    fragmentManager.l().R("ComicInfoPredictiveFragment");
+                    fragmentManager.getSupportFragmentManager().popBackStack("ComicInfoPredictiveFragment", androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     return true;
                 }
             }
@@ -555,8 +555,8 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
                 if (isWide) {
                     builder.connect(R.id.set_status_spinner, 6, R.id.comic_basic_info_header, 7);
                     builder.connect(R.id.set_status_spinner, 3, 0, 3);
-                    builder.setMargin(3, 0);
-                    builder.setMargin(6, 0);
+                    builder.setMargin(R.id.set_status_spinner, 3, 0);
+                    builder.setMargin(R.id.set_status_spinner, 6, 0);
                     builder.connect(R.id.comic_basic_info_header, 7, R.id.set_status_spinner, 6);
                     builder.connect(R.id.basic_reading_info, 3, R.id.comic_basic_info_header, 4);
                     builder.connect(R.id.basic_reading_info, 6, R.id.comic_cover, 7);
@@ -565,8 +565,8 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
                     builder.connect(R.id.set_status_spinner, 6, R.id.comic_cover, 7);
                     builder.connect(R.id.set_status_spinner, 3, R.id.comic_basic_info_header, 4);
                     // Margins of 8 and 16 dp become pixels, for example 20 and 40 at density 2.5.
-                    builder.setMargin(3, (int) (8.0f * density));
-                    builder.setMargin(6, (int) (density * 16.0f));
+                    builder.setMargin(R.id.set_status_spinner, 3, (int) (8.0f * density));
+                    builder.setMargin(R.id.set_status_spinner, 6, (int) (density * 16.0f));
                     builder.connect(R.id.comic_basic_info_header, 7, 0, 7);
                     builder.connect(R.id.basic_reading_info, 3, R.id.divider1, 4);
                     builder.connect(R.id.basic_reading_info, 6, 0, 6);

@@ -31,7 +31,7 @@ public final class ComicListHideAnimator extends AnimatorListenerAdapter
                 // Any exception here is swallowed, so it never escapes the animation callback.
                 try
                 {
-                    comicListFragment.l().R("ComicListFolderTreePred");
+                    comicListFragment.getParentFragmentManager().popBackStack("ComicListFolderTreePred", androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 catch(Exception e) {
                 }

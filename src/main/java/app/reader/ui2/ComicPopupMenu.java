@@ -36,9 +36,9 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 	public final View contentView;
 	public final androidx.fragment.app.FragmentActivity activity;
 	public final ComicBookData comic;
-	public final BookListFragment fragment;
+	public final ComicCategoryExpandedFragment fragment;
 
-	public ComicPopupMenu(BookListFragment fragment, androidx.fragment.app.FragmentActivity activity, ComicBookData comic) {
+	public ComicPopupMenu(ComicCategoryExpandedFragment fragment, androidx.fragment.app.FragmentActivity activity, ComicBookData comic) {
 		super(activity);
 		this.fragment = fragment;
 
@@ -109,21 +109,21 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 		int id = view.getId();
 		if (id == R.id.btn_info) {
 			ComicInfoFragment infoFragment = ComicInfoFragment.newReaderInstance(this.comic);
-			fragmentManager = this.activity.l();
-			fragmentTransaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
-			fragmentTransaction.k(R.anim.info_popup_animation, R.anim.info_popup_close_anim, R.anim.info_popup_animation, R.anim.info_popup_close_anim);
+			fragmentManager = this.activity.getSupportFragmentManager();
+			fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.setCustomAnimations(R.anim.info_popup_animation, R.anim.info_popup_close_anim, R.anim.info_popup_animation, R.anim.info_popup_close_anim);
 			// The same tag names the back stack entry, so back closes the info panel.
-			fragmentTransaction.f(android.R.id.content, infoFragment, "ComicInfoPredictiveFragment", 1);
-			fragmentTransaction.c("ComicInfoPredictiveFragment");
-			fragmentTransaction.e(false);
+			fragmentTransaction.add(android.R.id.content, infoFragment, "ComicInfoPredictiveFragment");
+			fragmentTransaction.addToBackStack("ComicInfoPredictiveFragment");
+			fragmentTransaction.commit();
 		} else if (id == R.id.btn_remove) {
-			DeleteComicsDialog.newInstance(new ArrayList(Collections.singletonList(this.comic))).show2(this.activity.l(), "batch_delete");
+			DeleteComicsDialog.newInstance(new ArrayList(Collections.singletonList(this.comic))).show(this.activity.getSupportFragmentManager(), "batch_delete");
 		} else if (id == R.id.popup_collection) {
-			CollectionPickerDialog.newInstance(this.comic).show2(this.activity.l(), "manage_collection_dialog");
+			CollectionPickerDialog.newInstance(this.comic).show(this.activity.getSupportFragmentManager(), "manage_collection_dialog");
 		} else if (id == R.id.popup_change_cover) {
-			fragmentManager = this.activity.l();
+			fragmentManager = this.activity.getSupportFragmentManager();
 			fragment = CoverSelectorFragment.newInstance(this.comic);
-			fragment.show2(fragmentManager, "cover_selector");
+			fragment.show(fragmentManager, "cover_selector");
 		} else if (id == R.id.popup_edit) {
 			intent = new Intent(this.activity, ComicEditorNewActivity.class);
 			// A regular file is read from disk. Folders or missing paths fall back to the stored
@@ -169,7 +169,7 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 
 	@Override
 	public final void showAsDropDown(View view, int xOffset, int yOffset) {
-		float dp50 = this.fragment.getHostResources().getDisplayMetrics().density * 50.0f;
+		float dp50 = this.fragment.getResources().getDisplayMetrics().density * 50.0f;
 		// Gravity 0 with showAtLocation places the popup at window coordinates, not relative to
 		// the anchor. At density 2.0 the 50dp margin is 100px.
 		showAtLocation(view, 0, xOffset - getWidth() - (int) dp50, yOffset);

@@ -17,12 +17,12 @@ import java.util.Arrays;
  */
 public final class ContributorFilterListener implements CompoundButton.OnCheckedChangeListener
 {
-	public final LibraryFragment host;
+	public final LibraryFlexFragment host;
 	public final int[] chipIds;
 	public final ArrayList selectedRoles;
 	public final AuthorFilter[] roles;
 	
-	public ContributorFilterListener(LibraryFragment host, int[] chipIds, ArrayList selectedRoles, AuthorFilter[] roles) {
+	public ContributorFilterListener(LibraryFlexFragment host, int[] chipIds, ArrayList selectedRoles, AuthorFilter[] roles) {
 		super();
 		this.host = host;
 		this.chipIds = chipIds;
@@ -33,7 +33,7 @@ public final class ContributorFilterListener implements CompoundButton.OnChecked
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	{
-		LibraryFragment host = this.host;
+		LibraryFlexFragment host = this.host;
 		// chipIds[7] is the chip that selects every role at once
 		if(buttonView.getId() == chipIds[7])
 		{

@@ -23,11 +23,11 @@ public final class CoverLoadTarget extends ImageTarget {
         switch (this.variant) {
             case 0:
                 super.applyBitmap(bitmap);
-                this.host.Y();
+                this.host.startPostponedEnterTransition();
                 return;
             default:
                 super.applyBitmap(bitmap);
-                this.host.Y();
+                this.host.startPostponedEnterTransition();
                 return;
         }
     }

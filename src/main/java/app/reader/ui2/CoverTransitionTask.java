@@ -35,10 +35,10 @@ public final class CoverTransitionTask extends DataHolder
         switch (kind) {
             case 0:
                 {
-                    BookListFragment fragment = (BookListFragment) target;
+                    ComicCategoryExpandedFragment fragment = (ComicCategoryExpandedFragment) target;
                     androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager;
                     try {
-                        fragment.recyclerView.t0();
+                        fragment.recyclerView.stopScroll();
                         layoutManager = fragment.recyclerView.getLayoutManager();
                     }
                     catch (Exception e) {
@@ -49,11 +49,11 @@ public final class CoverTransitionTask extends DataHolder
                     // Scroll to the item first so that its cover view can be found
                     try {
                         if (layoutManager != null) {
-                            layoutManager.D0(position);
+                            layoutManager.scrollToPosition(position);
                         }
                         fragment.recyclerView.requestLayout();
                         if (layoutManager != null) {
-                            View view = layoutManager.B(position);
+                            View view = layoutManager.findViewByPosition(position);
                             if (view != null) {
                                 map.put("cover_transit", view.findViewById(R.id.comic_cover));
                             }
@@ -67,7 +67,7 @@ public final class CoverTransitionTask extends DataHolder
             case 1:
                 {
                     BaseViewHolder holder;
-                    holder = ((BookListFragment) target).recyclerView.J(position);
+                    holder = ((ComicCategoryExpandedFragment) target).recyclerView.findViewHolderForAdapterPosition(position);
                     // A null holder or one of another type leaves the map unchanged.
                     if (holder instanceof ComicItemViewHolder) {
                         map.put("cover_transit", ((ComicItemViewHolder) holder).coverImage);
@@ -96,12 +96,12 @@ public final class CoverTransitionTask extends DataHolder
             case 0:
                 {
                     androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager;
-                    ((BookListFragment) target).recyclerView.t0();
-                    layoutManager = ((BookListFragment) target).recyclerView.getLayoutManager();
+                    ((ComicCategoryExpandedFragment) target).recyclerView.stopScroll();
+                    layoutManager = ((ComicCategoryExpandedFragment) target).recyclerView.getLayoutManager();
                     if (layoutManager != null) {
-                        layoutManager.D0(position);
+                        layoutManager.scrollToPosition(position);
                     }
-                    ((BookListFragment) target).recyclerView.requestLayout();
+                    ((ComicCategoryExpandedFragment) target).recyclerView.requestLayout();
                 }
         }
     }

@@ -87,23 +87,23 @@ public final class DeferredUiTask implements Runnable {
                 }
                 return;
             case 1:
-                ((ReaderActivity) ((TaskHandle) obj).arg).Z(true);
+                ((NewReaderFragment) ((TaskHandle) obj).arg).setFullscreen(true);
                 return;
             case 2:
                 FileInfoFragment hostFragment = (FileInfoFragment) ((TaskRunnable) obj).target;
                 // The selected view is shown even when S0 is null. The cover, details and read
                 // button are filled only when S0 exists.
                 hostFragment.itemSelectedView.setVisibility(View.VISIBLE);
-                if (hostFragment.S0 != null) {
-                    ThumbnailTask request = PoolThumbnailRequest.createParams(ThumbnailLoader.create(hostFragment.j()));
+                if (hostFragment.getView() != null) {
+                    ThumbnailTask request = PoolThumbnailRequest.createParams(ThumbnailLoader.create(hostFragment.getContext()));
                     request.loader = hostFragment.fileItem;
                     request.state = 1;
-                    ImageView cover = (ImageView) hostFragment.S0.findViewById(R.id.page_cover);
+                    ImageView cover = (ImageView) hostFragment.getView().findViewById(R.id.page_cover);
                     request.pageSource = new ImageTarget(cover, 1);
                     request.createRequest().startWorker();
-                    hostFragment.S0.findViewById(R.id.read_button).setOnClickListener(new ActionClickListener(25, hostFragment));
-                    ((TextView) hostFragment.S0.findViewById(R.id.comic_title)).setText(hostFragment.fileItem.author);
-                    ((LinearLayout) hostFragment.S0.findViewById(R.id.comic_detail_itens)).removeAllViews();
+                    hostFragment.getView().findViewById(R.id.read_button).setOnClickListener(new ActionClickListener(25, hostFragment));
+                    ((TextView) hostFragment.getView().findViewById(R.id.comic_title)).setText(hostFragment.fileItem.author);
+                    ((LinearLayout) hostFragment.getView().findViewById(R.id.comic_detail_itens)).removeAllViews();
                     hostFragment.addDetailRow(R.string.file_info_frag_type, hostFragment.fileItem.serieId);
                     // The page-count row is added only while loaded is false.
                     if (!hostFragment.loaded) {
@@ -115,14 +115,14 @@ public final class DeferredUiTask implements Runnable {
                     // Style 3 is DateFormat.SHORT for both date and time. The value is formatted
                     // as epoch milliseconds.
                     hostFragment.addDetailRow(R.string.file_info_frag_last_change, DateFormat.getDateTimeInstance(3, 3).format(Long.valueOf(hostFragment.fileItem.numPages)));
-                    hostFragment.S0.findViewById(R.id.loading_display).setVisibility(View.GONE);
+                    hostFragment.getView().findViewById(R.id.loading_display).setVisibility(View.GONE);
                     return;
                 }
                 return;
             case 3:
                 // Same steps as case 2 for the info sheet; only the click id differs (26 instead
                 // of 25).
-                FileInfoFragment.InfoSheet fragment2 = ((FileInfoLoadTask) obj).fragment;
+                FileInfoFragment.FileInfoSheet fragment2 = ((FileInfoLoadTask) obj).sheet;
                 fragment2.selectedView.setVisibility(View.VISIBLE);
                 if (fragment2.S0 != null) {
                     ThumbnailTask request2 = PoolThumbnailRequest.createParams(ThumbnailLoader.create(fragment2.j()));
@@ -151,10 +151,10 @@ public final class DeferredUiTask implements Runnable {
                 fragment3.solidUnpackView.setVisibility(View.GONE);
                 ZoomRecyclerView zoomRecyclerView = (ZoomRecyclerView) fragment3.rootView.findViewById(R.id.content_list);
                 zoomRecyclerView.setHasFixedSize(false);
-                fragment3.previewLoader = new PageThumbAdapter(fragment3.loadTask, fragment3.j());
+                fragment3.previewLoader = new PageThumbAdapter(fragment3.loadTask, fragment3.getContext());
                 LayoutUtils.applyTo(zoomRecyclerView, null);
                 CircleButton circleButton = (CircleButton) fragment3.rootView.findViewById(R.id.btn_high_resolution);
-                fragment3.highResolution = KuroReaderApp.getInstance().prefs.getBoolean("pages_preview_high_resolution", true);
+                fragment3.highResolution = KuroReaderApp.getInstance().prefs.getBooleanPreference("pages_preview_high_resolution", true);
                 circleButton.setChecked(fragment3.highResolution);
                 circleButton.setOnClickListener(new app.dialogs.ActionClickListener(fragment3, 10, circleButton));
                 fragment3.previewLoader.listener = new DismissListener(18, fragment3);
@@ -165,10 +165,10 @@ public final class DeferredUiTask implements Runnable {
                 if (savedGridSize != -1) {
                     carouselColumnCount = savedGridSize;
                 } else {
-                    DisplayMetrics displayMetricsSafe = Utils.getDisplayMetricsSafe(fragment3.j());
+                    DisplayMetrics displayMetricsSafe = Utils.getDisplayMetricsSafe(fragment3.getContext());
                     if (displayMetricsSafe != null) {
                         // roughly one column per 100dp of the long side in landscape, short side otherwise
-                        int dpi = (int) ((fragment3.m().getConfiguration().orientation == 2 ? displayMetricsSafe.heightPixels / displayMetricsSafe.density : displayMetricsSafe.widthPixels / displayMetricsSafe.density) / 100.0f);
+                        int dpi = (int) ((fragment3.getResources().getConfiguration().orientation == 2 ? displayMetricsSafe.heightPixels / displayMetricsSafe.density : displayMetricsSafe.widthPixels / displayMetricsSafe.density) / 100.0f);
                         // The default of 4 columns is only raised, never lowered, and it is capped
                         // at 6. For example, 411 dp gives 4 columns, 560 dp gives 5 and 900 dp
                         // gives 6.
@@ -177,7 +177,7 @@ public final class DeferredUiTask implements Runnable {
                         }
                     }
                 }
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(carouselColumnCount);
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(zoomRecyclerView.getContext(), carouselColumnCount);
                 zoomRecyclerView.setLayoutManager(gridLayoutManager);
                 // One ScaleRecyclerView serves as both the scale-gesture listener and the item
                 // animator. It is wired up before the adapter is set.
@@ -359,11 +359,11 @@ public final class DeferredUiTask implements Runnable {
                     syncDialog.progressBar.setMax(100);
                     syncDialog.progressBar.setProgress(100);
                     syncDialog.mainProgressText.setText(R.string.sync_library_finished);
-                    syncDialog.d0(true);
-                    syncDialog.S0.findViewById(R.id.process_file_progress_indicator).setVisibility(View.INVISIBLE);
-                    syncDialog.S0.findViewById(R.id.process_file_icon).setVisibility(View.VISIBLE);
-                    syncDialog.S0.findViewById(R.id.circle_progress_indicator2).setVisibility(View.INVISIBLE);
-                    syncDialog.S0.findViewById(R.id.icon_done_proc_files).setVisibility(View.VISIBLE);
+                    syncDialog.setCancelable(true);
+                    syncDialog.getView().findViewById(R.id.process_file_progress_indicator).setVisibility(View.INVISIBLE);
+                    syncDialog.getView().findViewById(R.id.process_file_icon).setVisibility(View.VISIBLE);
+                    syncDialog.getView().findViewById(R.id.circle_progress_indicator2).setVisibility(View.INVISIBLE);
+                    syncDialog.getView().findViewById(R.id.icon_done_proc_files).setVisibility(View.VISIBLE);
                     return;
                 } catch (Exception e) {
                     return;

@@ -27,7 +27,7 @@ public final class ExpandAnimationListener extends AnimatorListenerAdapter {
             case 2: {
                 try {
                     // Any exception here is swallowed, so the end callback never throws.
-                    this.owner.l().R("CategoryExpandedPredictive");
+                    this.owner.getParentFragmentManager().popBackStack("CategoryExpandedPredictive", androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 catch (Exception ignored) {
                 }

@@ -134,7 +134,7 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
      */
     @Override
     public void showAsDropDown(View anchor, int xoff, int yoff) {
-        float dpi = fragment.m().getDisplayMetrics().density;
+        float dpi = fragment.getResources().getDisplayMetrics().density;
         float paddingDp = 50f * dpi;
         int finalOff = (int) paddingDp;
         showAtLocation(anchor, Gravity.NO_GRAVITY, xoff - (this.getWidth() + (finalOff)), yoff);
@@ -150,9 +150,9 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
         if (id == R.id.add_library) {
             ComicRecord record = ComicRecord.fromReaderItem(folder);
             if (AppStateHolder.isInFolderList(record)) {
-                String word = fragment.n(R.string.folder_add_library_error);
+                String word = fragment.getString(R.string.folder_add_library_error);
 
-                s_2.c(fragment.P(),
+                s_2.c(fragment.requireActivity(),
                                 R.drawable.ic_warning,
                                 word, null);
             }
@@ -162,10 +162,10 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
                 holder.commit();
 
                 String word2 = String.format(
-                        fragment.n(R.string.folder_add_confirm),
+                        fragment.getString(R.string.folder_add_confirm),
                         folder.filename
                 );
-                s_2.c(fragment.P(), R.drawable.ic_folder_multiple, word2, null);
+                s_2.c(fragment.requireActivity(), R.drawable.ic_folder_multiple, word2, null);
             }
         }
         // Folders open in folder mode with an empty cover. Files open in file mode with their
@@ -207,11 +207,11 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
 
             FileInfoFragment.FileInfoSheet infoFragment =
                     new FileInfoFragment.FileInfoSheet();
-            infoFragment.e0(0, R.style.BottomSheetDialogTheme);
-            infoFragment.T(new Bundle());
+            infoFragment.setStyle(0, R.style.BottomSheetDialogTheme);
+            infoFragment.setArguments(new Bundle());
             infoFragment.item = folder;
             infoFragment.context = fragment.hostActivity;
-            infoFragment.g0(fragment.i(), "dialog_pro");
+            infoFragment.show(fragment.getChildFragmentManager(), "dialog_pro");
         }
         else if (id == R.id.popup_edit) {
             Intent intent = new Intent(v.getContext(), ComicEditorNewActivity.class);
@@ -226,7 +226,7 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
                     selected,
                     !folder.folder ? 1 : 0
             );
-            d.g0(fragment.l(), "batch_delete");
+            d.show(fragment.getParentFragmentManager(), "batch_delete");
         }
         else if (id == R.id.popup_rename) {
             ArrayList<FileHeader> selected = new ArrayList<FileHeader>(Collections.singletonList(folder));
@@ -234,7 +234,7 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
                     selected,
                     2
             );
-            d.g0(fragment.l(), "batch_rename");
+            d.show(fragment.getParentFragmentManager(), "batch_rename");
         }
 
         // Every click closes the popup, including the one that only shows the library warning.

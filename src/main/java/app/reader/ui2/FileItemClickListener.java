@@ -56,7 +56,7 @@ public final class FileItemClickListener implements FileListener
 			else
 			{
 				// "1": long click opens the options popup, otherwise it shows the file info
-				if(((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getString("file_long_click", "1").equals("1"))
+				if(((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("file_long_click", "1").equals("1"))
 				{
 					if(((StorageProvider)fragment.fileManager.listener).listRecent().contains(ProviderCapability.FILE_OPTIONS))
 					{
@@ -89,7 +89,7 @@ public final class FileItemClickListener implements FileListener
 					
 						// Reuses the info panel when fileInfoFragment exists and s() is true;
 						// otherwise a bottom sheet is opened.
-						if(fragment.fileInfoFragment != null && fragment.fileInfoFragment.s())
+						if(fragment.fileInfoFragment != null && fragment.fileInfoFragment.isAdded())
 						{
 							FileInfoFragment fileInfoFragment = fragment.fileInfoFragment;
 							// When an item is already on show, a transaction on that fragment runs
@@ -97,17 +97,17 @@ public final class FileItemClickListener implements FileListener
 							if(fileInfoFragment.itemSelectedView.getVisibility() == View.VISIBLE)
 							{
 								androidx.fragment.app.Fragment currentFrag = fileInfoFragment;
-								androidx.fragment.app.FragmentManager fragmentManager = currentFrag.l();
-								androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
-								transaction.m(currentFrag);
-								transaction.e(false);
+								androidx.fragment.app.FragmentManager fragmentManager = currentFrag.getParentFragmentManager();
+								androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+								transaction.show(currentFrag);
+								transaction.commit();
 							}
 							fileInfoFragment.noSelectedView.setVisibility(View.GONE);
 							fileInfoFragment.fileItem = header;
 							// S0 may be null, so the loading indicator is shown only when it
 							// exists.
-							if(fileInfoFragment.S0 != null) {
-								View v = fileInfoFragment.S0.findViewById(R.id.loading_display);
+							if(fileInfoFragment.getView() != null) {
+								View v = fileInfoFragment.getView().findViewById(R.id.loading_display);
 								v.setVisibility(View.VISIBLE);
 							}
 							// The info is loaded on a new thread, after the loading indicator is
@@ -118,11 +118,11 @@ public final class FileItemClickListener implements FileListener
 						{
 							// The sheet is shown with the tag "dialog_pro".
 							FileInfoFragment.FileInfoSheet fi = new FileInfoFragment.FileInfoSheet();
-							fi.e0(0, R.style.BottomSheetDialogTheme);
-							fi.T(new Bundle());
+							fi.setStyle(0, R.style.BottomSheetDialogTheme);
+							fi.setArguments(new Bundle());
 							fi.item = header;
 							fi.context = fragment.hostActivity;
-							fi.g0(fragment.i(), "dialog_pro");
+							fi.show(fragment.getChildFragmentManager(), "dialog_pro");
 						}
 					}
 				}
@@ -162,7 +162,7 @@ public final class FileItemClickListener implements FileListener
 			// The viewer gets the plain files through the app instance, not through the intent.
 			KuroReaderApp.getInstance().pendingItems = files;
 			KuroReaderApp.getInstance().bookIndex = -1;
-			fragment.hostActivity.n(new PreferenceMapHandlerUnused(0));
+			fragment.hostActivity.n(new PreferenceMapHandler(0));
 			
 			Intent intent = new Intent(fragment.hostActivity, ViewerActivity.class);
 			

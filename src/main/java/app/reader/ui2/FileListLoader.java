@@ -41,7 +41,7 @@ public final class FileListLoader extends Thread {
 
             AppSettings appSettings = KuroReaderApp.getInstance().prefs;
             String providerLocator = provider.toLocator();
-            SharedPreferences.Editor editor = (SharedPreferences.Editor) appSettings.auxiliary;
+            SharedPreferences.Editor editor = (SharedPreferences.Editor) appSettings.editor;
             editor.putString("last_provider_path", providerLocator);
             editor.apply();
             editor.commit();
@@ -50,7 +50,7 @@ public final class FileListLoader extends Thread {
             // listing is null.
             appSettings = KuroReaderApp.getInstance().prefs;
             currentPath = ((FileHeader) this.fragment.fileManager.currentPath).path;
-            editor = (SharedPreferences.Editor) appSettings.auxiliary;
+            editor = (SharedPreferences.Editor) appSettings.editor;
             editor.putString("last_provider_home_path", currentPath);
             editor.apply();
             editor.commit();

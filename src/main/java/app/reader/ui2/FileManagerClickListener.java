@@ -60,7 +60,7 @@ public final class FileManagerClickListener implements View.OnClickListener {
             }
             case 3: {
                 FileManagerFlexFragment fileManagerFlexFragment = fragment;
-                Activity activity = fileManagerFlexFragment.f();
+                Activity activity = fileManagerFlexFragment.getActivity();
                 if (activity != null && activity.getWindow() != null) {
                     // The popup opens only when the activity and its window exist.
                     PopupWindow fileOptionsPopup = new FileOptionsPopup(fileManagerFlexFragment, fileManagerFlexFragment.hostActivity);
@@ -94,7 +94,7 @@ public final class FileManagerClickListener implements View.OnClickListener {
                 if (!fileManagerFlexFragment.isWideLayout()) {
                     fileManagerFlexFragment.hideSidePanel();
                 }
-                ArrayList<StorageInfo> storageVolumes = ReaderUtils.getStorageVolumes(fileManagerFlexFragment.P());
+                ArrayList<StorageInfo> storageVolumes = ReaderUtils.getStorageVolumes(fileManagerFlexFragment.requireActivity());
                 int id = view.getId();
                 // The internal, external and removable buttons read volumes 0, 1 and 2. A list
                 // with fewer entries throws IndexOutOfBoundsException.

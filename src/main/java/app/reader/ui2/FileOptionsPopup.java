@@ -74,11 +74,11 @@ public final class FileOptionsPopup extends BasePopupWindow implements android.v
 
         // This must come after the sort icons are assigned, because setSortMode dereferences all
         // three. An unset value is treated as "name".
-        this.setSortMode(((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getString("sorting_mode", "name"));
+        this.setSortMode(((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("sorting_mode", "name"));
 
         CompoundButton button = (CheckBox) view.findViewById(R.id.show_hidden);
         // Hidden files count as shown when the preference was never written.
-        button.setChecked(((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getBoolean("hidden_files", true));
+        button.setChecked(((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getBoolean("hidden_files", true));
         button.setOnCheckedChangeListener(new PreferenceToggleListener(0));
     }
 
@@ -87,7 +87,7 @@ public final class FileOptionsPopup extends BasePopupWindow implements android.v
         // the root. Clicking the current mode just re-syncs the icons.
         if (!ConnectionType.sameValue(KuroReaderApp.getInstance().prefs.getFileListMode(), mode)) {
             this.fragment.updateListModeButtons(mode);
-            SharedPreferences.Editor editor = (SharedPreferences.Editor) KuroReaderApp.getInstance().prefs.auxiliary;
+            SharedPreferences.Editor editor = (SharedPreferences.Editor) KuroReaderApp.getInstance().prefs.editor;
             editor.putInt("file_list_mode", ConnectionType.toSavedValue(mode));
             editor.apply();
             editor.commit();
@@ -125,8 +125,8 @@ public final class FileOptionsPopup extends BasePopupWindow implements android.v
     public final void setSortMode(String mode) {
         // The stored value is compared with "name" as its default, so the first pick of "name"
         // writes nothing and triggers no reload.
-        if (!((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getString("sorting_mode", "name").equals(mode)) {
-            SharedPreferences.Editor editor = (SharedPreferences.Editor) KuroReaderApp.getInstance().prefs.auxiliary;
+        if (!((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("sorting_mode", "name").equals(mode)) {
+            SharedPreferences.Editor editor = (SharedPreferences.Editor) KuroReaderApp.getInstance().prefs.editor;
             editor.putString("sorting_mode", mode);
             editor.apply();
             editor.commit();

@@ -38,7 +38,7 @@ public final class FilterResultListener implements Filter.FilterListener {
             if (filterMode != 0) {
                 fragment.emptyView.setVisibility(8);
                 fragment.filterStatusNone.setVisibility(count != 0 ? 8 : 0);
-            } else if (fragment.adapter.a() == 0) {
+            } else if (fragment.adapter.getItemCount() == 0) {
                 fragment.emptyView.setVisibility(fragment.favoriteMode == 1 ? 0 : 8);
                 fragment.filterStatusNone.setVisibility((fragment.favoriteMode == 0 || fragment.favoriteMode == 1) ? 8 : 0);
             } else {
@@ -50,7 +50,7 @@ public final class FilterResultListener implements Filter.FilterListener {
                 fragment.noCollectionsView.setVisibility(8);
                 fragment.filterStatusNone.setVisibility(count != 0 ? 8 : 0);
             } else {
-                fragment.noCollectionsView.setVisibility(fragment.adapter.a() != 0 ? 8 : 0);
+                fragment.noCollectionsView.setVisibility(fragment.adapter.getItemCount() != 0 ? 8 : 0);
                 fragment.filterStatusNone.setVisibility(8);
             }
         }

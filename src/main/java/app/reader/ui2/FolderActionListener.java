@@ -47,16 +47,16 @@ public final class FolderActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                this.host.fragmentManager.l().R("ComicInfoPredictiveFragment");
+                this.host.fragmentManager.getSupportFragmentManager().popBackStack("ComicInfoPredictiveFragment", androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 break;
             }
             case 1: {
                 CoverSelectorFragment selector = CoverSelectorFragment.newInstance(this.host.comic);
-                selector.g0(this.host.l(), "cover_selector");
+                selector.show(this.host.getParentFragmentManager(), "cover_selector");
                 break;
             }
             case 2: {
-                Intent intent = new Intent(this.host.j(), ComicEditorNewActivity.class);
+                Intent intent = new Intent(this.host.getContext(), ComicEditorNewActivity.class);
                 // The editor gets a header built from the comic's file when that path is a regular
                 // file. Failing that it gets the screen's own header, and as a last resort one
                 // built from the comic record.
@@ -67,7 +67,7 @@ public final class FolderActionListener implements View.OnClickListener {
                 } else {
                     intent.putExtra("file_header", FileHeader.fromComicBook(this.host.comic));
                 }
-                this.host.W(intent, null);
+                this.host.startActivity(intent, null);
                 break;
             }
             case 3: {
@@ -94,7 +94,7 @@ public final class FolderActionListener implements View.OnClickListener {
                     // setFlags replaces every flag set earlier, so read access here depends on the
                     // per-package grants made above.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.host.W(intent, null);
+                    this.host.startActivity(intent, null);
                 } catch (ActivityNotFoundException e) {
                     Context context = this.host.fragmentManager;
                     s_2.c(context, R.drawable.ic_warning, context.getString(R.string.share_error),
@@ -109,7 +109,7 @@ public final class FolderActionListener implements View.OnClickListener {
             case 4: {
                 ActivityStartReason reason = new ActivityStartReason(2);
                 this.host.fragmentManager.n(reason);
-                Intent i = new Intent(this.host.j(), ViewerActivity.class);
+                Intent i = new Intent(this.host.getContext(), ViewerActivity.class);
                 i.putExtra("reader_mode", LibraryMode.MODE_LIBRARY);
                 i.putExtra("comic_data", this.host.comic);
                 i.putExtra("cover", this.host.comic.cover);
@@ -132,12 +132,12 @@ public final class FolderActionListener implements View.OnClickListener {
                         this.host.fragmentManager,
                         pair
                 ).options;
-                this.host.W(i, activityOptions.toBundle());
+                this.host.startActivity(i, activityOptions.toBundle());
                 break;
             }
             default: {
                 CollectionPickerDialog dialog = CollectionPickerDialog.newInstance(this.host.comic);
-                dialog.g0(this.host.fragmentManager.l(), "manage_collection_dialog");
+                dialog.show(this.host.fragmentManager.getSupportFragmentManager(), "manage_collection_dialog");
                 break;
             }
         }

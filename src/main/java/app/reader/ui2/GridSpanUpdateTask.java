@@ -30,7 +30,7 @@ public final class GridSpanUpdateTask implements Runnable {
                     if (this.recycler.getLayoutManager() == this.layoutManager) {
                         // The value passed is never below 1, so a count of 0 or a negative count
                         // becomes 1.
-                        this.layoutManager.J1(Math.max(1, this.spanCount));
+                        this.layoutManager.setSpanCount(Math.max(1, this.spanCount));
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -40,7 +40,7 @@ public final class GridSpanUpdateTask implements Runnable {
             case 1: {
                 try {
                     if (this.recycler.getLayoutManager() == this.layoutManager) {
-                        this.layoutManager.J1(Math.max(1, this.spanCount));
+                        this.layoutManager.setSpanCount(Math.max(1, this.spanCount));
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -50,7 +50,7 @@ public final class GridSpanUpdateTask implements Runnable {
             default: {
                 try {
                     if (this.recycler.getLayoutManager() == this.layoutManager) {
-                        this.layoutManager.J1(Math.max(1, this.spanCount));
+                        this.layoutManager.setSpanCount(Math.max(1, this.spanCount));
                     }
                 } catch (Exception ignored) {
                 }

@@ -39,8 +39,8 @@ public class HistoryFragment extends ReaderBaseFragment {
     public View loadingView;
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.activity = this.P();
         this.app = KuroReaderApp.getInstance();
     }
@@ -55,7 +55,7 @@ public class HistoryFragment extends ReaderBaseFragment {
         loadingView.setVisibility(View.VISIBLE);
         LayoutUtils.fitComicsListInDisplayCutout(historyList, new TaggedValue(4, this));
         
-        ContentSlideView slide = P().findViewById(R.id.slide_view);
+        ContentSlideView slide = requireActivity().findViewById(R.id.slide_view);
         View menu = rootView.findViewById(R.id.menu_button);
         menu.setOnClickListener(new ContentSlideClickListener(slide, 2));
         
@@ -75,8 +75,8 @@ public class HistoryFragment extends ReaderBaseFragment {
     }
 
     @Override
-    public final void H() {
-        super.H();
+    public final void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class HistoryFragment extends ReaderBaseFragment {
             try {
                 if (this.historyList != null) {
                     this.historyList.setAdapter(null);
-                    this.historyList.getRecycledViewPool().a();
+                    this.historyList.getRecycledViewPool().clear();
                     this.historyList.destroyDrawingCache();
                     this.adapter = null;
                 }
@@ -107,7 +107,7 @@ public class HistoryFragment extends ReaderBaseFragment {
     public final void refreshList() {
         // computeColumnCount can return 0 on narrow screens, e.g. 280dp / 290 truncates to 0, so
         // the count is clamped to 1.
-        this.historyList.setLayoutManager(new GridLayoutManager(Math.max(1, this.computeColumnCount())));
+        this.historyList.setLayoutManager(new GridLayoutManager(getContext(), Math.max(1, this.computeColumnCount())));
         loadingView.setVisibility(View.VISIBLE);
         app.ensureLoaded();
         if (this.app.recentBooks.isEmpty()) {
@@ -219,7 +219,7 @@ public class HistoryFragment extends ReaderBaseFragment {
                 // Uses the same clamp to at least 1 as refreshList, so a narrow screen after
                 // rotation still gets one column.
                 int spanCount = Math.max(1, this.computeColumnCount());
-                glm.J1(spanCount);
+                glm.setSpanCount(spanCount);
             }
         }
     }

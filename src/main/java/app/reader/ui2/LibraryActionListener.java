@@ -1,13 +1,13 @@
 package app.reader.ui2;
 
-import app.ui.callbacks.RefreshCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 import app.ui2.DialogResultListener;
 
 /**
  * onRefresh ignores the action code. onDialogResult maps code 1 to task 2, 2 to 5 and 3 to 3.
  * Every other code, including 4, 5 and 6, maps to task 4.
  */
-public final class LibraryActionListener implements RefreshCallback, DialogResultListener {
+public final class LibraryActionListener implements OnRefreshListener, DialogResultListener {
 
     public final int action;
     public final LibraryFlexFragment fragment;
@@ -23,7 +23,7 @@ public final class LibraryActionListener implements RefreshCallback, DialogResul
     }
 
     @Override // app.ui2.DialogResultListener
-    public void onDialogResult() {
+    public void onResult() {
         LibraryFlexFragment libraryFlexFragment = fragment;
         switch (this.action) {
             case 1:

@@ -74,15 +74,15 @@ public final class LibraryClickListener implements View.OnClickListener {
                 return;
             case 2: {
                 ManageLibraryFoldersFragment manageLibraryFoldersFragment = new ManageLibraryFoldersFragment();
-                manageLibraryFoldersFragment.e0(2, R.style.CurrentTheme_DesignDialog);
+                manageLibraryFoldersFragment.setStyle(2, R.style.CurrentTheme_DesignDialog);
                 // Result code 4 falls to the default branch of LibraryActionListener.
                 manageLibraryFoldersFragment.dismissState = new LibraryActionListener(flexLibraryFragment, 4);
-                manageLibraryFoldersFragment.g0(flexLibraryFragment.P().l(), null);
+                manageLibraryFoldersFragment.g0(flexLibraryFragment.requireActivity().getSupportFragmentManager(), null);
                 return;
             }
             case 3:
                 // Library mode 1 opens customization page 0, and every other mode opens page 1.
-                LibraryCustomizationDialog.newInstance(flexLibraryFragment.activity, flexLibraryFragment.libraryMode == 1 ? 0 : 1).g0(flexLibraryFragment.P().l(), "customization_dialog");
+                LibraryCustomizationDialog.newInstance(flexLibraryFragment.activity, flexLibraryFragment.libraryMode == 1 ? 0 : 1).g0(flexLibraryFragment.requireActivity().getSupportFragmentManager(), "customization_dialog");
                 return;
             case 4: {
                 ComicLibraryAdapter comicLibraryAdapter = (ComicLibraryAdapter) flexLibraryFragment.adapter;
@@ -100,7 +100,7 @@ public final class LibraryClickListener implements View.OnClickListener {
                         View childAt = comicLibraryAdapter.recyclerView.getChildAt(position);
                         if (childAt != null) {
                             RecyclerView list = comicLibraryAdapter.recyclerView;
-                            ComicItemViewHolder comicItemViewHolder = (ComicItemViewHolder) list.N(list.getChildAt(position));
+                            ComicItemViewHolder comicItemViewHolder = (ComicItemViewHolder) list.getChildViewHolder(list.getChildAt(position));
                             if (comicItemViewHolder != null) {
                                 comicItemViewHolder.bindCheckable(true, true);
                             }
@@ -117,12 +117,12 @@ public final class LibraryClickListener implements View.OnClickListener {
             }
             case 5: {
                 CollectionCreateDialog collectionCreateDialog = new CollectionCreateDialog();
-                collectionCreateDialog.e0(0, R.style.CurrentTheme_DesignDialog);
-                collectionCreateDialog.g0(flexLibraryFragment.activity.l(), "create_Collection_dialog");
+                collectionCreateDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                collectionCreateDialog.show(flexLibraryFragment.activity.getSupportFragmentManager(), "create_Collection_dialog");
                 return;
             }
             case 6:
-                LibraryCustomizationDialog.newInstance(flexLibraryFragment.activity, 1).g0(flexLibraryFragment.P().l(), "customization_dialog");
+                LibraryCustomizationDialog.newInstance(flexLibraryFragment.activity, 1).g0(flexLibraryFragment.requireActivity().getSupportFragmentManager(), "customization_dialog");
                 return;
             case 7: {
                 // Action mode is ended before either dialog opens.
@@ -131,13 +131,13 @@ public final class LibraryClickListener implements View.OnClickListener {
                 }
                 int id = view.getId();
                 if (id == R.id.library_options) {
-                    LibraryCustomizationDialog.newInstance(flexLibraryFragment.activity, flexLibraryFragment.libraryMode == 1 ? 0 : 1).g0(flexLibraryFragment.P().l(), "customization_dialog");
+                    LibraryCustomizationDialog.newInstance(flexLibraryFragment.activity, flexLibraryFragment.libraryMode == 1 ? 0 : 1).g0(flexLibraryFragment.requireActivity().getSupportFragmentManager(), "customization_dialog");
                     return;
                 } else if (id == R.id.library_add_folder) {
                     ManageLibraryFoldersFragment manageLibraryFoldersFragment = new ManageLibraryFoldersFragment();
-                    manageLibraryFoldersFragment.e0(2, R.style.CurrentTheme_DesignDialog);
+                    manageLibraryFoldersFragment.setStyle(2, R.style.CurrentTheme_DesignDialog);
                     manageLibraryFoldersFragment.dismissState = new LibraryActionListener(flexLibraryFragment, 6);
-                    manageLibraryFoldersFragment.g0(flexLibraryFragment.P().l(), null);
+                    manageLibraryFoldersFragment.g0(flexLibraryFragment.requireActivity().getSupportFragmentManager(), null);
                     return;
                 } else {
                     return;
@@ -160,7 +160,7 @@ public final class LibraryClickListener implements View.OnClickListener {
                         z = false;
                     }
                     // Looked up by adapter position. Rows without an attached holder are skipped.
-                    ComicItemViewHolder comicItemViewHolder = (ComicItemViewHolder) comicLibraryAdapter.recyclerView.J(position);
+                    ComicItemViewHolder comicItemViewHolder = (ComicItemViewHolder) comicLibraryAdapter.recyclerView.findViewHolderForAdapterPosition(position);
                     if (comicItemViewHolder != null) {
                         comicItemViewHolder.bindCheckable(true, !z);
                     }
@@ -208,26 +208,26 @@ public final class LibraryClickListener implements View.OnClickListener {
                 // favorite 5.
                 BaseDialogFragment dialog = DeleteComicsDialog.newInstance(((ComicLibraryAdapter) flexLibraryFragment.adapter).selectedComics);
                 dialog.overlayController = new LibraryActionListener(flexLibraryFragment, 3);
-                dialog.g0(flexLibraryFragment.l(), "batch_delete");
+                dialog.show(flexLibraryFragment.getParentFragmentManager(), "batch_delete");
                 return;
             }
             case 12: {
                 BaseDialogFragment dialog = BatchCollectionDialog.newInstance(((ComicLibraryAdapter) flexLibraryFragment.adapter).selectedComics, false, null);
                 dialog.overlayController = new LibraryActionListener(flexLibraryFragment, 1);
-                dialog.g0(flexLibraryFragment.l(), "batch_collection");
+                dialog.show(flexLibraryFragment.getParentFragmentManager(), "batch_collection");
                 return;
             }
             case 13: {
                 BaseDialogFragment dialog = SetStatusDialog.newInstance(((ComicLibraryAdapter) flexLibraryFragment.adapter).selectedComics);
                 dialog.overlayController = new LibraryActionListener(flexLibraryFragment, 2);
-                dialog.g0(flexLibraryFragment.l(), "batch_set_status");
+                dialog.show(flexLibraryFragment.getParentFragmentManager(), "batch_set_status");
                 return;
             }
             case 14: {
                 // The favorite dialog receives true only when favoriteMode is 1.
                 BaseDialogFragment dialog = FavoriteSelectionDialog.newInstance(((ComicLibraryAdapter) flexLibraryFragment.adapter).selectedComics, flexLibraryFragment.favoriteMode == 1);
                 dialog.overlayController = new LibraryActionListener(flexLibraryFragment, 5);
-                dialog.g0(flexLibraryFragment.l(), "batch_favorite");
+                dialog.show(flexLibraryFragment.getParentFragmentManager(), "batch_favorite");
                 return;
             }
             case 15:

@@ -242,7 +242,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
             container.removeAllViews();
             contentLayout.findViewById(R.id.close_btn).setOnClickListener(v -> dismiss());
             contentLayout.findViewById(R.id.visibility_toggle).setOnTouchListener(new ReaderTouchListener(2, this));
-            contentLayout.findViewById(R.id.visibility_toggle).setOnClickListener(new CustomizationClickListener(this, 1));
+            contentLayout.findViewById(R.id.visibility_toggle).setOnClickListener(new ListModeClickListener(this, 1));
             TextView title = contentLayout.findViewById(R.id.option_title);
             // For other listMode values no page is inflated, the title is left as it is, and both
             // switch buttons stay visible.
@@ -261,11 +261,11 @@ public class LibraryCustomizationDialog extends DialogFragment {
             // Only the button for the page not being shown stays visible: btn_all_books in
             // category mode, btn_categories in book modes.
             btnAll.setVisibility(listMode == 0 || listMode == 2 ? View.GONE : View.VISIBLE);
-            btnAll.setOnClickListener(new CustomizationClickListener(this, 2));
+            btnAll.setOnClickListener(new ListModeClickListener(this, 2));
 
             MaterialButton btnCategories = contentLayout.findViewById(R.id.btn_categories);
             btnCategories.setVisibility(listMode == 1 ? View.GONE : View.VISIBLE);
-            btnCategories.setOnClickListener(new CustomizationClickListener(this, 3));
+            btnCategories.setOnClickListener(new ListModeClickListener(this, 3));
         }
     }
 
@@ -535,7 +535,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
     }
 
     /**
-     * A null key is ignored. listMode 0 and 1 delegate to LibraryFragment; listMode 2 rebinds the
+     * A null key is ignored. listMode 0 and 1 delegate to LibraryFlexFragment; listMode 2 rebinds the
      * category and folder lists directly. Other listMode values do nothing.
      */
     public final void notifyPreferenceChanged(String key){
@@ -546,8 +546,8 @@ public class LibraryCustomizationDialog extends DialogFragment {
                 // not child fragments.
                 for (Fragment fragment : hostActivity.getSupportFragmentManager().getFragments()) {
 
-                    if (fragment instanceof LibraryFragment) {
-                        ((LibraryFragment) fragment).refreshVisibleItems();
+                    if (fragment instanceof LibraryFlexFragment) {
+                        ((LibraryFlexFragment) fragment).refreshVisibleItems();
                     }
                 }
             } else if (listMode == 2) {
@@ -672,8 +672,8 @@ public class LibraryCustomizationDialog extends DialogFragment {
 
                 for (Fragment fragment : hostActivity.getSupportFragmentManager().getFragments()) {
 
-                    if (fragment instanceof LibraryFragment) {
-                        ((LibraryFragment) fragment).refreshVisibleItems();
+                    if (fragment instanceof LibraryFlexFragment) {
+                        ((LibraryFlexFragment) fragment).refreshVisibleItems();
                     }
                 }
 

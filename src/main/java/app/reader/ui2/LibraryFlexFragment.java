@@ -64,7 +64,7 @@ import app.comicinfo.Collection2;
 import app.comic.editor.MultiTextWatcher;
 import app.constraint.ConstraintSetBuilder;
 import app.folder.TaggedValue;
-import app.handler.LayoutChangeHandler;
+import app.layout.LayoutChangeHandler;
 import app.insets.LayoutUtils;
 import app.layout.LayoutChangeListener;
 import app.library.AppStateHolder;
@@ -157,13 +157,13 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         if (fragment.libraryMode == CAT_ALL_COMICS) {
             fragment.setColumnCount(KuroReaderApp.getInstance().prefs.getLibraryGridDisplaySize());
         } else
-            fragment.setColumnCount(((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("library_cat_grid_display_size", 100));
+            fragment.setColumnCount(((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("library_cat_grid_display_size", 100));
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        this.activity = P();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.activity = requireActivity();
         this.app = KuroReaderApp.getInstance();
         if (this.q != null) {
             final int code = this.q.getInt("param_mode");
@@ -207,13 +207,13 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         if (Looper.getMainLooper().isCurrentThread())
             this.updateEmptyViews();
         else {
-            final EmptyViewsTask task = new EmptyViewsTask(this, 0);
+            final RefreshRunnable task = new RefreshRunnable(this, 0);
             this.mainHandler.post(task);
         }
     }
 
     @Override
-    public final View B(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(R.layout.flex_fragment_library, container, false);
     }
 
@@ -227,7 +227,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             final GridLayoutManager gm = (GridLayoutManager) lm;
             // The count starts from the current span count, so any mode not handled below leaves
             // it unchanged.
-            int columnCount = gm.S0;
+            int columnCount = gm.getSpanCount;
             if (this.libraryMode == CAT_ALL_COMICS) {
                 if (this.app.prefs.getBooleanPreference("use_relative_column_size", true)) {
                     if (this.mainListMode == MODE_GRID) {
@@ -254,7 +254,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 if (this.categoryListMode == MODE_GRID) {
                     DisplayMetrics metrics = Utils.getDisplayMetricsSafe(this.activity);
                     if (metrics != null) {
-                        if (value == 1) value = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("library_cat_grid_display_size", 100);
+                        if (value == 1) value = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("library_cat_grid_display_size", 100);
                         // This branch runs only for MODE_GRID, so the width is 150 dp scaled by
                         // value. For example, value 80 gives 120 dp.
                         int columnSize = (this.categoryListMode == MODE_GRID_EXPANDED ? 290 : this.categoryListMode == MODE_GRID ? 150 : 0) * value / 100;
@@ -271,7 +271,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             }
             // The span count changes only when it differs from the current one and is not 0. The
             // change is posted to the list rather than applied during the current pass.
-            if (gm.S0 != columnCount && columnCount != 0) {
+            if (gm.getSpanCount != columnCount && columnCount != 0) {
                 GridSpanUpdateTask runnable = new GridSpanUpdateTask(this.comicList, gm, columnCount, 2);
                 this.comicList.post(runnable);
             }
@@ -282,8 +282,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      * Any running sync receiver instance is torn down here.
      */
     @Override
-    public final void C() {
-        this.C0 = true;
+    public final void onDestroy() {
+        super.onDestroy();
         final CloudSyncReceiver instance = CloudSyncReceiver.sInstance;
         if (instance != null) instance.destroy2(this.activity);
     }
@@ -299,11 +299,11 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             adapter.loadState.set(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                final int first = layoutManager.G();
+                final int first = layoutManager.getChildCount();
                 for (int i = 0; i < first; ++i) {
-                    final View view = layoutManager.F(i);
+                    final View view = layoutManager.getChildAt(i);
                     if (view != null) {
-                        final ComicItemViewHolder holder = (ComicItemViewHolder) adapter.recyclerView.N(view);
+                        final ComicItemViewHolder holder = (ComicItemViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null) {
                             int position = holder.c();
                             // A holder reporting -1 is not tied to an item and is skipped.
@@ -328,11 +328,11 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             adapter.loadState.set(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                final int first = layoutManager.G();
+                final int first = layoutManager.getChildCount();
                 for (int i = 0; i < first; ++i) {
-                    final View view = layoutManager.F(i);
+                    final View view = layoutManager.getChildAt(i);
                     if (view != null) {
-                        final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.N(view);
+                        final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null && holder.c() != -1) {
                             final Chapter item = (Chapter) adapter.visibleItems.get(i);
                             // Category number 0 is shown under the adapter's unknownCategoryName.
@@ -353,11 +353,11 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             adapter.loadState.set(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                final int first = layoutManager.G();
+                final int first = layoutManager.getChildCount();
                 for (int i = 0; i < first; ++i) {
-                    final View view = layoutManager.F(i);
+                    final View view = layoutManager.getChildAt(i);
                     if (view != null) {
-                        final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.N(view);
+                        final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null && holder.c() != -1) {
                             String title = ((SerieData) adapter.items.get(i)).name;
                             int bookCount = adapter.getComicsForSeries((SerieData) adapter.items.get(i)).size();
@@ -374,11 +374,11 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             adapter.loadState.set(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                final int first = layoutManager.G();
+                final int first = layoutManager.getChildCount();
                 for (int i = 0; i < first; ++i) {
-                    final View view = layoutManager.F(i);
+                    final View view = layoutManager.getChildAt(i);
                     if (view != null) {
-                        final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.N(view);
+                        final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null && holder.c() != -1) {
                             String title = adapter.getYearLabel((Integer) adapter.years.get(i));
                             int bookCount = adapter.getComicsForYear((Integer) adapter.years.get(i)).size();
@@ -395,11 +395,11 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             adapter.loadState.set(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                final int first = layoutManager.G();
+                final int first = layoutManager.getChildCount();
                 for (int i = 0; i < first; ++i) {
-                    final View view = layoutManager.F(i);
+                    final View view = layoutManager.getChildAt(i);
                     if (view != null) {
-                        final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.N(view);
+                        final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null && holder.c() != -1) {
                             final Collection2 item = (Collection2) adapter.collections.get(i);
                             int bookCount = CollectionListAdapter.booksInCollection(item).size();
@@ -416,11 +416,11 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             adapter.loadState.set(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                final int first = layoutManager.G();
+                final int first = layoutManager.getChildCount();
                 for (int i = 0; i < first; ++i) {
-                    final View view = layoutManager.F(i);
+                    final View view = layoutManager.getChildAt(i);
                     if (view != null) {
-                        final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.N(view);
+                        final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null && holder.c() != -1) {
                             final ChapterGroup item = (ChapterGroup) adapter.visibleGroups.get(i);
                             int bookCount = item.books.size();
@@ -437,11 +437,11 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             adapter.loadState.set(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                final int first = layoutManager.G();
+                final int first = layoutManager.getChildCount();
                 for (int i = 0; i < first; ++i) {
-                    final View view = layoutManager.F(i);
+                    final View view = layoutManager.getChildAt(i);
                     if (view != null) {
-                        final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.N(view);
+                        final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null && holder.c() != -1) {
                             final int[] count = new int[1];
                             final HeaderItem item = (HeaderItem) adapter.visibleFolders.get(i);
@@ -482,8 +482,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             int pos = 0;
             if (lm instanceof GridLayoutManager) {
                 final GridLayoutManager gm = (GridLayoutManager) lm;
-                pos = gm.b1();
-                gm.J1(numberOfColumns);
+                pos = gm.findFirstVisibleItemPosition();
+                gm.setSpanCount(numberOfColumns);
             }
             // Each adapter's loadState flag is cleared before the adapter is reattached, the same
             // step refreshVisibleItems takes.
@@ -548,13 +548,13 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     public final void refreshItemAt(int position) {
         if (this.libraryMode == CAT_ALL_COMICS) {
             try {
-                final ItemRefreshTask task = new ItemRefreshTask(this, position, 0);
+                final SharedCoverTransitCallback task = new SharedCoverTransitCallback(this, position, 0);
                 this.getHostActivity().n(task);
             }
             catch (Exception ignored) {
             }
         } else {
-            final List<androidx.fragment.app.Fragment> fragments = this.getHostActivity().l().c.i();
+            final List<androidx.fragment.app.Fragment> fragments = this.getHostActivity().getSupportFragmentManager().getFragments();
             for (final androidx.fragment.app.Fragment fragment : fragments) {
                 if (fragment instanceof ComicCategoryExpandedFragment) {
                     final ComicCategoryExpandedFragment catFragment = (ComicCategoryExpandedFragment) fragment;
@@ -582,13 +582,13 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             try {
                 final ComicLibraryAdapter adapter = (ComicLibraryAdapter) this.adapter;
                 final int position = adapter.comics.indexOf(item);
-                final ItemRefreshTask task = new ItemRefreshTask(this, position, 1);
+                final SharedCoverTransitCallback task = new SharedCoverTransitCallback(this, position, 1);
                 this.activity.n(task);
             }
             catch (Exception ignored) {
             }
         } else {
-            final List<androidx.fragment.app.Fragment> fragments = this.activity.l().c.i();
+            final List<androidx.fragment.app.Fragment> fragments = this.activity.getSupportFragmentManager().getFragments();
             for (final androidx.fragment.app.Fragment fragment : fragments) {
                 if (fragment instanceof ComicCategoryExpandedFragment) {
                     final ComicCategoryExpandedFragment catFragment = (ComicCategoryExpandedFragment) fragment;
@@ -616,14 +616,14 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     }
 
     @Override
-    public final void H() {
+    public final void onResume() {
         // The library is reloaded and the filter rebuilt only when the scanned folders differ from
         // the current folder records.
         if (!this.app.scannedFiles.equals(AppStateHolder.createFolderList())) {
             this.app.loadComicBooks();
             this.reloadFilter();
         }
-        this.C0 = true;
+        super.onResume();
     }
 
     /**
@@ -679,7 +679,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     }
 
     @Override
-    public final void I(final Bundle bundle) {
+    public final void onSaveInstanceState(final Bundle bundle) {
         // The mode is saved as its ConnectionType code, not as the CAT_ value. The lookup loop
         // converts it back when the fragment is recreated.
         bundle.putInt("param_mode", ConnectionType.fromCode(this.libraryMode));
@@ -699,7 +699,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 this.noComicsLayout.setVisibility(View.GONE);
                 this.filterStatusNone.setVisibility(View.GONE);
                 if (this.emptyView != null)
-                    this.emptyView.setVisibility(this.adapter.a() != 0 ? View.GONE : View.VISIBLE);
+                    this.emptyView.setVisibility(this.adapter.getItemCount() != 0 ? View.GONE : View.VISIBLE);
             } else {
                 if (this.libraryMode == CAT_ALL_COMICS) {
                     this.app.ensureLoaded();
@@ -712,7 +712,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     if (filterStatus != null) filterStatus.setVisibility(comicCount == 0 ? View.GONE : View.VISIBLE);
                 }
                 else {
-                    final int count = this.adapter.a();
+                    final int count = this.adapter.getItemCount();
                     // Collections never show the no_comics layout.
                     this.noComicsLayout.setVisibility((count != 0 || this.libraryMode == CAT_COLLECTION) ? View.GONE : View.VISIBLE);
                     final boolean isAuthor = this.libraryMode == CAT_AUTHOR;
@@ -734,8 +734,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      * end, because it uses swipeRefresh, filterStatusNone and noComicsLayout.
      */
     @Override
-    public final void L(final View view, final Bundle savedInstanceState) {
-        super.L(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.rootView = view;
         (this.comicList = (RecyclerView) view.findViewById(R.id.comicList)).addOnLayoutChangeListener(new LayoutChangeListener(6, this));
         this.comicList.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(5, this));
@@ -774,13 +774,13 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     @Override
     public final boolean onKeyShortcut(final KeyEvent shortcut) {
         final Handler handler = this.mainHandler;
-        final androidx.fragment.app.FragmentManager fm = this.activity.l();
-        final androidx.fragment.app.Fragment predictivePage = fm.C("ComicInfoPredictiveFragment");
+        final androidx.fragment.app.FragmentManager fm = this.activity.getSupportFragmentManager();
+        final androidx.fragment.app.Fragment predictivePage = fm.findFragmentByTag("ComicInfoPredictiveFragment");
         if (predictivePage instanceof ComicInfoFragment) {
             final ComicInfoFragment infoFragment = (ComicInfoFragment) predictivePage;
             return infoFragment.handleKeyShortcut(shortcut);
         } else {
-            final androidx.fragment.app.Fragment catPred = fm.C("CategoryExpandedPredictive");
+            final androidx.fragment.app.Fragment catPred = fm.findFragmentByTag("CategoryExpandedPredictive");
             if (catPred instanceof ComicCategoryExpandedFragment) {
                 final ComicCategoryExpandedFragment catFragment = (ComicCategoryExpandedFragment) catPred;
                 if (shortcut != null && shortcut.getAction() == KeyEvent.ACTION_DOWN && shortcut.getRepeatCount() == 0) {
@@ -886,7 +886,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 // never reach the library or super.
                 return false;
             } else {
-                final androidx.fragment.app.Fragment fPage = fm.C("ComicListFolderTreePred");
+                final androidx.fragment.app.Fragment fPage = fm.findFragmentByTag("ComicListFolderTreePred");
                 if (fPage instanceof ComicFolderFragment) {
                     final ComicFolderFragment fTree = (ComicFolderFragment) fPage;
                     if (shortcut != null && shortcut.getAction() == KeyEvent.ACTION_DOWN && shortcut.getRepeatCount() == 0) {
@@ -1186,7 +1186,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                                     if (this.libraryMode == CAT_ALL_COMICS && this.favoriteMode != 1) {
                                         final ComicLibraryAdapter adapter = (ComicLibraryAdapter) this.adapter;
                                         adapter.refreshComics();
-                                        if (this.adapter.a() == 0) {
+                                        if (this.adapter.getItemCount() == 0) {
                                             handler.post(new ListUpdateTask(this, 8, ""));
                                             this.noComicsLayout.setVisibility(this.favoriteMode == 1 ? View.GONE : View.VISIBLE);
                                         } else this.noComicsLayout.setVisibility(View.GONE);
@@ -1198,12 +1198,12 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                                             // author filter before the categories are rebuilt.
                                             adapter.categoryRanges.addAll(KuroReaderApp.getInstance().database.query(KuroReaderApp.getInstance().prefs.buildAuthorFilterQuery()));
                                             adapter.loadCategories();
-                                            adapter.f(adapter.visibleItems.size());
+                                            adapter.notifyItemChanged(adapter.visibleItems.size());
                                         } else {
                                             if (this.libraryMode == CAT_COLLECTION) {
                                                 final CollectionListAdapter adapter = (CollectionListAdapter) this.adapter;
                                                 adapter.reloadBooks();
-                                                this.adapter.d();
+                                                this.adapter.notifyDataSetChanged();
                                             } else {
                                                 this.reloadFilter();
                                             }
@@ -1214,13 +1214,13 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                                     if (this.libraryMode != CAT_ALL_COMICS && this.favoriteMode != 1){
                                     final androidx.fragment.app.FragmentActivity activity = this.activity;
                                     if (activity != null){
-                                    final androidx.fragment.app.FragmentManager fm1 = activity.l();
-                                    if (!fm1.c.i().isEmpty()){
-                                    final List<androidx.fragment.app.Fragment> fragments = fm1.c.i();
+                                    final androidx.fragment.app.FragmentManager fm1 = activity.getSupportFragmentManager();
+                                    if (!fm1.getFragments().isEmpty()){
+                                    final List<androidx.fragment.app.Fragment> fragments = fm1.getFragments();
                                     for (final androidx.fragment.app.Fragment fragment : fragments){
                                     if (fragment instanceof ComicCategoryExpandedFragment){
                                     final ComicGridAdapter catAdapter = ((ComicCategoryExpandedFragment) fragment).adapter;
-                                    catAdapter.f(catAdapter.comics.size());
+                                    catAdapter.notifyItemChanged(catAdapter.comics.size());
                                     }
                                     }
                                     }
@@ -1272,9 +1272,9 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      * tag must match the lookups in onKeyShortcut.
      */
     public final synchronized void openCategoryExpanded(final View sourceView, final String title, final ArrayList<ComicBookData> books, final int mode, final String imagePath, final String description) {
-        final androidx.fragment.app.FragmentManager fm = this.activity.l();
-        final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fm);
-        if (fm.C("CategoryExpandedPredictive") != null) return;
+        final androidx.fragment.app.FragmentManager fm = this.activity.getSupportFragmentManager();
+        final androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+        if (fm.findFragmentByTag("CategoryExpandedPredictive") != null) return;
         final ComicCategoryExpandedFragment catExpanded = new ComicCategoryExpandedFragment();
         catExpanded.title = title;
         catExpanded.comicList = books;
@@ -1294,11 +1294,11 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         bundle.putInt("startY", startY);
         bundle.putInt("startWidth", startWidth);
         bundle.putInt("startHeight", startHeight);
-        catExpanded.T(bundle);
-        transaction.f(android.R.id.content, catExpanded, "CategoryExpandedPredictive", 1);
-        transaction.c("CategoryExpandedPredictive");
-        transaction.p = true;
-        transaction.e(false);
+        catExpanded.setArguments(bundle);
+        transaction.add(android.R.id.content, catExpanded, "CategoryExpandedPredictive");
+        transaction.addToBackStack("CategoryExpandedPredictive");
+        transaction.setReorderingAllowed(true);
+        transaction.commit();
     }
 
     /**
@@ -1350,9 +1350,9 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         if (enabled) {
             // Leaving action mode shows the filter bar again only outside favorites mode and when
             // the list is not empty.
-            ReaderUtils.hideView(this.rootView.findViewById(R.id.filter_view), 180);
-        } else if (!isFavorite && this.adapter.a() != 0)
-            ReaderUtils.showView(this.rootView.findViewById(R.id.filter_view), 180);
+            ReaderUtils.collapseHeight(this.rootView.findViewById(R.id.filter_view), 180);
+        } else if (!isFavorite && this.adapter.getItemCount() != 0)
+            ReaderUtils.expandViewWithDuration(this.rootView.findViewById(R.id.filter_view), 180);
         this.rootView.findViewById(R.id.menu_close_action_mode).setOnClickListener(new LibraryClickListener(this, 15));
         final View resumeBtn = this.rootView.findViewById(R.id.resume_read_button);
         if (enabled) resumeBtn.setVisibility(View.GONE);
@@ -1373,11 +1373,11 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         if (recyclerView != null) {
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                final int first = layoutManager.G();
+                final int first = layoutManager.getChildCount();
                 for (int i = 0; i < first; ++i) {
-                    final View child = layoutManager.F(i);
+                    final View child = layoutManager.getChildAt(i);
                     if (child != null) {
-                        final ComicItemViewHolder holder = (ComicItemViewHolder) comicAdapter.recyclerView.N(child);
+                        final ComicItemViewHolder holder = (ComicItemViewHolder) comicAdapter.recyclerView.getChildViewHolder(child);
                         if (holder != null) {
                             holder.bindCheckable(comicAdapter.fragmentHolder.fragment.actionMode, false);
                         }
@@ -1401,9 +1401,9 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         else columns = 1;
         // Grid and expanded grid use computeColumnCount, and list uses one column. max(1, ...)
         // keeps the span at least 1.
-        this.comicList.setLayoutManager(new GridLayoutManager(Math.max(1, columns)));
+        this.comicList.setLayoutManager(new GridLayoutManager(this.activity, Math.max(1, columns)));
         this.adapter = new AuthorAdapter(this.activity);
-        this.adapter.r(true);
+        this.adapter.setHasStableIds(true);
         final AuthorAdapter adapter = (AuthorAdapter) this.adapter;
         if (this.favoriteMode == 1) {
             adapter.comics.clear();
@@ -1434,7 +1434,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         }
         this.comicList.setHasFixedSize(true);
         this.adapter = new SeriesAdapter(this.activity);
-        this.adapter.r(true);
+        this.adapter.setHasStableIds(true);
         final SeriesAdapter adapter = (SeriesAdapter) this.adapter;
         adapter.dataSource = new ComicHolder(this);
         final boolean isFav = this.favoriteMode == 1;
@@ -1488,16 +1488,16 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         // uses one column. Any other code sets no layout manager.
         final int libMode = ConnectionType.fromCode(this.categoryListMode);
         if (libMode == 0 || libMode == 1) {
-            final GridLayoutManager gridLayoutManager = new GridLayoutManager(this.computeColumnCount(this.categoryListMode));
+            final GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, this.computeColumnCount(this.categoryListMode));
             // The layout manager, the adapter and the refresh are all posted to the same
             // main-thread handler, which runs them in posting order. This way the adapter is
             // attached only after the new layout manager.
             this.mainHandler.post(new ListUpdateTask(this, 6, gridLayoutManager));
         } else if (libMode == 2) {
-            final GridLayoutManager gridLayoutManager = new GridLayoutManager(1);
+            final GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, 1);
             this.mainHandler.post(new ListUpdateTask(this, 6, gridLayoutManager));
         }
-        this.adapter.r(true);
+        this.adapter.setHasStableIds(true);
         this.mainHandler.post(new ListUpdateTask(this, 7, this.adapter));
         this.mainHandler.post(new RefreshRunnable(this, 1));
     }
@@ -1512,7 +1512,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         if (this.filterStatusNone != null) this.filterStatusNone.post(new androidx.emoji2.text.j_2(8, 7, this.filterStatusNone));
         this.comicList.setHasFixedSize(true);
         this.adapter = new FolderAdapter(this.activity);
-        this.adapter.r(true);
+        this.adapter.setHasStableIds(true);
         final FolderAdapter folderAdapter = (FolderAdapter) this.adapter;
         folderAdapter.holderRef = new LibraryHolder(this);
         final boolean isFav = this.favoriteMode == 1;
@@ -1584,9 +1584,9 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         final int columns;
         if (this.categoryListMode == MODE_GRID_EXPANDED || this.categoryListMode == MODE_GRID) columns = this.computeColumnCount(this.categoryListMode);
         else columns = 1;
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(Math.max(1, columns));
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, Math.max(1, columns));
         this.mainHandler.post(new ListUpdateTask(this, 6, gridLayoutManager));
-        this.adapter.r(true);
+        this.adapter.setHasStableIds(true);
         this.mainHandler.post(new ListUpdateTask(this, 7, this.adapter));
         this.setTitleResource(R.string.comic_title_folder);
         this.mainHandler.post(new RefreshRunnable(this, 0));
@@ -1613,7 +1613,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 // keep separate values, and the category value defaults to 100.
                 int displaySize = (this.libraryMode == CAT_ALL_COMICS)
                         ? KuroReaderApp.getInstance().prefs.getLibraryGridDisplaySize()
-                        : ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("library_cat_grid_display_size", 100);
+                        : ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("library_cat_grid_display_size", 100);
 
                 columnDp = columnDp * displaySize / 100;
 
@@ -1633,12 +1633,12 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             // settings, which default to 6 in landscape and 3 in portrait. max(1, ...) keeps a
             // stored 0 or negative value from reaching the layout manager.
             return Math.max(1, Utils.isLandscape(this.activity)
-                    ? ((SharedPreferences) app.prefs.secondary).getInt("landscape_column_size", 6)
-                    : ((SharedPreferences) app.prefs.secondary).getInt("portrait_column_size", 3));
+                    ? ((SharedPreferences) app.prefs.preferences).getInt("landscape_column_size", 6)
+                    : ((SharedPreferences) app.prefs.preferences).getInt("portrait_column_size", 3));
         } else {
             return Math.max(1, Utils.isLandscape(this.activity)
-                    ? ((SharedPreferences) app.prefs.secondary).getInt("lib_cat_landscape_column_size", 6)
-                    : ((SharedPreferences) app.prefs.secondary).getInt("lib_cat_portrait_column_size", 3));
+                    ? ((SharedPreferences) app.prefs.preferences).getInt("lib_cat_landscape_column_size", 6)
+                    : ((SharedPreferences) app.prefs.preferences).getInt("lib_cat_portrait_column_size", 3));
         }
     }
 
@@ -1663,7 +1663,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 }
             }
             // This is the same per-orientation fallback as computeColumnCount, with a floor of 1.
-            return Math.max(1, Utils.isLandscape(this.activity) ? ((SharedPreferences) app.prefs.secondary).getInt("landscape_column_size", 6) : ((SharedPreferences) app.prefs.secondary).getInt("portrait_column_size", 3));
+            return Math.max(1, Utils.isLandscape(this.activity) ? ((SharedPreferences) app.prefs.preferences).getInt("landscape_column_size", 6) : ((SharedPreferences) app.prefs.preferences).getInt("portrait_column_size", 3));
         } else {
             if (app.prefs.getBooleanPreference("lib_cat_use_relative_column_size", true)) {
                 DisplayMetrics metrics = Utils.getDisplayMetricsSafe(this.activity);
@@ -1678,8 +1678,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 }
             }
             return Math.max(1, Utils.isLandscape(this.activity)
-                    ? ((SharedPreferences) app.prefs.secondary).getInt("lib_cat_landscape_column_size", 6)
-                    : ((SharedPreferences) app.prefs.secondary).getInt("lib_cat_portrait_column_size", 3));
+                    ? ((SharedPreferences) app.prefs.preferences).getInt("lib_cat_landscape_column_size", 6)
+                    : ((SharedPreferences) app.prefs.preferences).getInt("lib_cat_portrait_column_size", 3));
         }
     }
 
@@ -1820,8 +1820,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      * Cloud sync setup is attempted here.
      */
     @Override
-    public final void w() {
-        this.C0 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.initCloudService2();
     }
 
@@ -1975,9 +1975,9 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 // expanded-grid columns from computeColumnCount; list keeps 1.
                 if (listMode == 0) columns = this.computeAutoColumnCount();
                 else if (listMode == 1) columns = this.computeColumnCount(this.mainListMode);
-                this.comicList.setLayoutManager(new GridLayoutManager(columns));
+                this.comicList.setLayoutManager(new GridLayoutManager(this.activity, columns));
                 this.adapter = new ComicLibraryAdapter(this.activity);
-                this.adapter.r(true);
+                this.adapter.setHasStableIds(true);
                 final ComicLibraryAdapter comicAdapter = (ComicLibraryAdapter) this.adapter;
                 comicAdapter.favoritesOnly = 1 == this.favoriteMode;
                 comicAdapter.comics = comicAdapter.filterComics();
@@ -1986,7 +1986,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 final Spinner filterMenu = this.rootView.findViewById(R.id.status_spinner);
                 filterMenu.setAdapter(spinnerAdapter);
                 // The saved reading filter index defaults to 1 when nothing is stored.
-                filterMenu.setSelection(((SharedPreferences) this.app.prefs.secondary).getInt("lib_reading_filter", 1));
+                filterMenu.setSelection(((SharedPreferences) this.app.prefs.preferences).getInt("lib_reading_filter", 1));
                 // In favorites mode the reading filter spinner is shown but cannot be changed.
                 filterMenu.setEnabled(this.favoriteMode != 1);
                 filterMenu.setOnItemSelectedListener(new ReadingFilterSelectionListener(this, filterMenu));
@@ -2003,9 +2003,9 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 int numberOfColumns = 1;
                 if (this.categoryListMode == MODE_GRID_EXPANDED || this.categoryListMode == MODE_GRID)
                     numberOfColumns = this.computeColumnCount(this.categoryListMode);
-                this.comicList.setLayoutManager(new GridLayoutManager(Math.max(1, numberOfColumns)));
+                this.comicList.setLayoutManager(new GridLayoutManager(this.activity, Math.max(1, numberOfColumns)));
                 this.adapter = new YearAdapter(this.activity);
-                this.adapter.r(true);
+                this.adapter.setHasStableIds(true);
                 final YearAdapter yearAdapter = (YearAdapter) this.adapter;
                 if (this.favoriteMode == 1) {
                     yearAdapter.comics.clear();
@@ -2053,9 +2053,9 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 this.comicList.setHasFixedSize(true);
                 int optimalColumns = 1;
                 if (this.categoryListMode == MODE_GRID_EXPANDED || this.categoryListMode == MODE_GRID) optimalColumns = this.computeColumnCount(this.categoryListMode);
-                this.comicList.setLayoutManager(new GridLayoutManager(Math.max(1, optimalColumns)));
+                this.comicList.setLayoutManager(new GridLayoutManager(this.activity, Math.max(1, optimalColumns)));
                 this.adapter = new SeriesAdapter2(this.activity);
-                this.adapter.r(true);
+                this.adapter.setHasStableIds(true);
                 final SeriesAdapter2 seriesAdapter = (SeriesAdapter2) this.adapter;
                 if (this.favoriteMode == 1) {
                     seriesAdapter.comics.clear();
@@ -2082,12 +2082,12 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 this.filterStatusNone.setVisibility(View.GONE);
                 this.comicList.setHasFixedSize(true);
                 this.adapter = new CollectionListAdapter(this, this.activity);
-                this.adapter.r(true);
+                this.adapter.setHasStableIds(true);
                 final CollectionListAdapter collectionAdapter = (CollectionListAdapter) this.adapter;
                 collectionAdapter.selectionHolder = new BookSelection(9, this);
                 int cols = 1;
                 if (this.categoryListMode == MODE_GRID_EXPANDED || this.categoryListMode == MODE_GRID) cols = this.computeColumnCount(this.categoryListMode);
-                this.comicList.setLayoutManager(new GridLayoutManager(Math.max(1, cols)));
+                this.comicList.setLayoutManager(new GridLayoutManager(this.activity, Math.max(1, cols)));
                 this.comicList.setAdapter(this.adapter);
                 this.runOnUiThread();
                 break;

@@ -49,7 +49,7 @@ public final class LibraryToolbarClickListener implements View.OnClickListener {
                 if (button.checked) {
                     // The keyboard opens only if the field actually took focus.
                     if (s.filterText.requestFocus()) {
-                        inputMethodManager = (InputMethodManager) s.Q()
+                        inputMethodManager = (InputMethodManager) s.requireContext()
                                 .getSystemService("input_method");
                         if (inputMethodManager != null) {
                             EditText filterTextView = s.filterText;
@@ -74,7 +74,7 @@ public final class LibraryToolbarClickListener implements View.OnClickListener {
                 s.filterView.findViewById(R.id.grid_mode).setVisibility(!button.checked ? 0 : 8);
                 if (button.checked) {
                     if (s.filterText.requestFocus()) {
-                        inputMethodManager = (InputMethodManager) s.Q()
+                        inputMethodManager = (InputMethodManager) s.requireContext()
                                 .getSystemService("input_method");
                         if (inputMethodManager != null) {
                             EditText filterTextView = s.filterText;
@@ -96,12 +96,12 @@ public final class LibraryToolbarClickListener implements View.OnClickListener {
                 if (secondaryTreeView) {
                     button.setIcon(R.drawable.ic_folder_outline_off);
                     KuroReaderApp.getInstance().prefs.saveBoolean("tree_navigation", false);
-                    androidx.emoji2.text.s_2.c(s.activity, R.drawable.ic_folder_outline_off, s.n(R.string.library_list_folder_navigation), s.n(R.string.disabled));
+                    androidx.emoji2.text.s_2.c(s.activity, R.drawable.ic_folder_outline_off, s.getString(R.string.library_list_folder_navigation), s.getString(R.string.disabled));
                     s.showFolderList();
                 } else {
                     button.setIcon(R.drawable.ic_folder_outline);
                     KuroReaderApp.getInstance().prefs.saveBoolean("tree_navigation", true);
-                    androidx.emoji2.text.s_2.c(s.activity, R.drawable.ic_folder_outline, s.n(R.string.library_list_folder_navigation), s.n(R.string.enabled));
+                    androidx.emoji2.text.s_2.c(s.activity, R.drawable.ic_folder_outline, s.getString(R.string.library_list_folder_navigation), s.getString(R.string.enabled));
                     s.showFolderTree();
                 }
                 return;
@@ -116,7 +116,7 @@ public final class LibraryToolbarClickListener implements View.OnClickListener {
                 }
                 if (button.checked) {
                     if (s.filterText.requestFocus()) {
-                        inputMethodManager = (InputMethodManager) s.Q()
+                        inputMethodManager = (InputMethodManager) s.requireContext()
                                 .getSystemService("input_method");
                         if (inputMethodManager != null) {
                             EditText filterTextView = s.filterText;

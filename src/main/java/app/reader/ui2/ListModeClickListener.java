@@ -108,7 +108,7 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
 
                 // Without a host activity no library view reloads, but the icon is still checked.
                 if (((LibraryCustomizationDialog)owner).hostActivity != null) {
-                    for (Fragment frag : (List<Fragment>)((LibraryCustomizationDialog)owner).hostActivity.l().c.i()) {
+                    for (Fragment frag : (List<Fragment>)((LibraryCustomizationDialog)owner).hostActivity.getSupportFragmentManager().getFragments()) {
                         if (frag instanceof LibraryFlexFragment) {
                             ((LibraryFlexFragment)frag).reloadFilter();
                         }
@@ -175,7 +175,7 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
             if (gridModes.contains(view.getId())) {
                 // Grid type is read with a default of 0. Here 0 matches list_mode_grid_1 and 1
                 // matches list_mode_grid_2.
-                int currentGrid = ((SharedPreferences)appSettings.secondary).getInt("main_book_list_grid_type", 0);
+                int currentGrid = ((SharedPreferences)appSettings.preferences).getInt("main_book_list_grid_type", 0);
                 if ((currentGrid == 0 && view.getId() == R.id.list_mode_grid_1)
                         || (currentGrid == 1 && view.getId() == R.id.list_mode_grid_2)) {
                     return;
@@ -206,7 +206,7 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
             // Every open library view takes the new mode. Category and folder views also get a new
             // icon, span count and adapter.
             if (((LibraryCustomizationDialog)owner).hostActivity != null) {
-                for (Fragment fragment : (List<Fragment>)((LibraryCustomizationDialog)owner).hostActivity.l().c.i()) {
+                for (Fragment fragment : (List<Fragment>)((LibraryCustomizationDialog)owner).hostActivity.getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof LibraryFlexFragment) {
                         ((LibraryFlexFragment)fragment).reloadFilter();
                     } else if (fragment instanceof ComicCategoryExpandedFragment) {

@@ -22,13 +22,13 @@ import app.adapter.BackgroundTask;
 import app.adapter.ComicLibraryAdapter;
 import app.adapter.ComicListAdapter2;
 import app.adapter.SeriesAdapter2;
-import breadcrumb.BreadcrumbData;
-import breadcrumb.BreadcrumbEntry;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbData;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
 import app.dialogs.ActionClickListener;
 import app.dialogs.CoverSelectorFragment;
 import app.dialogs.DeleteCacheDialog;
 import app.dialogs.DeleteComicsDialog;
-import errors.ErrorMapper;
+import app.util.ErrorMapper;
 import events.Event;
 import events.EventDispatcher;
 import app.folder.FileHeader;
@@ -36,7 +36,7 @@ import app.accessibility.HostDelegate;
 import app.model2.HeaderItem;
 import app.model2.ListItem;
 import app.reader.ui.ReaderTask;
-import requests.Request;
+import app.chain.Request;
 import smb.login.StatusException;
 import workers.BreadcrumbCallback;
 import app.ui4.WorkerThread;
@@ -80,13 +80,13 @@ public final class ListUpdateTask implements Runnable
           // Opcode 0 expects a ReaderTask whose target is the fragment. The count is passed as a
           // String, so the book_count plural must take a string placeholder; %d would throw.
           ComicFolderFragment comicfolderfragment = (ComicFolderFragment)((ReaderTask)target).target;
-          ((TextView)comicfolderfragment.rootView.findViewById(R.id.activity_subtitle)).setText(String.format(comicfolderfragment.m().getQuantityString(R.plurals.book_count, comicfolderfragment.comics.size()), "" + comicfolderfragment.comics.size()));
+          ((TextView)comicfolderfragment.rootView.findViewById(R.id.activity_subtitle)).setText(String.format(comicfolderfragment.getResources().getQuantityString(R.plurals.book_count, comicfolderfragment.comics.size()), "" + comicfolderfragment.comics.size()));
           ComicListAdapter2 comiclistadapter2 = comicfolderfragment.comicAdapter;
           ArrayList list = (ArrayList)payload;
           ArrayList list1 = comicfolderfragment.comics;
           comiclistadapter2.items = list;
           comiclistadapter2.comics = list1;
-          comiclistadapter2.d();
+          comiclistadapter2.notifyDataSetChanged();
           // Setting the adapter again makes the list rebind every row from the new lists.
           comicfolderfragment.comicList.setAdapter(comicfolderfragment.comicAdapter);
           return;
@@ -133,7 +133,7 @@ public final class ListUpdateTask implements Runnable
           }
           comicfolderfragment.items.removeAll(removedItems);
           // The same rows also go from every ComicFolderFragment in this list, not just this one.
-          for(Fragment fragment : (List<Fragment>)comicfolderfragment.l().c.i())
+          for(Fragment fragment : (List<Fragment>)comicfolderfragment.getParentFragmentManager().getFragments())
           {
               if(fragment instanceof ComicFolderFragment)
               {
@@ -148,7 +148,7 @@ public final class ListUpdateTask implements Runnable
       {
           HeaderItem headeritem = (HeaderItem)payload;
           ComicFolderFragment comicfolderfragment = (ComicFolderFragment)target;
-          View view = comicfolderfragment.S0;
+          View view = comicfolderfragment.getView();
           if(view != null)
           {
               BreadcrumbLayoutView breadcrumblayoutview = (BreadcrumbLayoutView)view.findViewById(R.id.fileManagerBreadcrumb);
@@ -158,7 +158,7 @@ public final class ListUpdateTask implements Runnable
                   // separate HeaderItem goes through the split branch.
                   breadcrumblayoutview.setListener(new BreadcrumbCallback(6, this));
                   BreadcrumbData breadcrumbdata = new BreadcrumbData();
-                  breadcrumbdata.items = new ArrayList<>();
+                  breadcrumbdata.entries = new ArrayList<>();
                   String rootPath = comicfolderfragment.rootFolder.path.concat("/");
                   HeaderItem rootFolder = comicfolderfragment.rootFolder;
                   if(headeritem == rootFolder)
@@ -166,8 +166,8 @@ public final class ListUpdateTask implements Runnable
                       BreadcrumbEntry breadcrumbentry = new BreadcrumbEntry();
                       breadcrumbentry.title = headeritem.name;
                       breadcrumbentry.path = rootPath;
-                      breadcrumbentry.icon = R.drawable.ic_folder_outline;
-                      breadcrumbdata.items.add(breadcrumbentry);
+                      breadcrumbentry.iconRes = R.drawable.ic_folder_outline;
+                      breadcrumbdata.entries.add(breadcrumbentry);
                   } else
                   {
                       String path = headeritem.path;
@@ -187,8 +187,8 @@ public final class ListUpdateTask implements Runnable
                               BreadcrumbEntry breadcrumbentry = new BreadcrumbEntry();
                               breadcrumbentry.title = comicfolderfragment.rootFolder.name;
                               breadcrumbentry.path = rootPath;
-                              breadcrumbentry.icon = R.drawable.ic_folder_outline;
-                              breadcrumbdata.items.add(breadcrumbentry);
+                              breadcrumbentry.iconRes = R.drawable.ic_folder_outline;
+                              breadcrumbdata.entries.add(breadcrumbentry);
                           } else
                           {
                               String part = (String)parts.get(k);
@@ -210,14 +210,14 @@ public final class ListUpdateTask implements Runnable
                                       builder.append("/");
                                   }
                                   breadcrumbentry.path = builder.toString();
-                                  breadcrumbdata.items.add(breadcrumbentry);
+                                  breadcrumbdata.entries.add(breadcrumbentry);
                               }
                           }
                       }
                   }
                   // The last entry, the current folder, is selected. If the split gives no parts,
                   // nothing is added and the index is -1.
-                  breadcrumbdata.selectedIndex = breadcrumbdata.items.size() - 1;
+                  breadcrumbdata.selectedIndex = breadcrumbdata.entries.size() - 1;
                   breadcrumbdata.path = headeritem.path.concat("/");
                   breadcrumblayoutview.setData(breadcrumbdata);
               }
@@ -227,7 +227,7 @@ public final class ListUpdateTask implements Runnable
 
       case 3: // '\003'
       {
-          View view = ((ComicFolderFragment)target).S0;
+          View view = ((ComicFolderFragment)target).getView();
           if(view != null)
           {
               TextView textview = (TextView)view.findViewById(R.id.item_name);
@@ -255,11 +255,11 @@ public final class ListUpdateTask implements Runnable
           if(code == 7)
           {
               filemanagerflexfragment.setViewState(1);
-              androidx.emoji2.text.s_2.c(filemanagerflexfragment.j(), R.drawable.ic_warning, filemanagerflexfragment.n(ErrorMapper.messageFor(code)), null);
+              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.n(ErrorMapper.messageFor(code)), null);
           } else
           if(code == 2)
           {
-              androidx.emoji2.text.s_2.c(filemanagerflexfragment.j(), R.drawable.ic_warning, filemanagerflexfragment.n(ErrorMapper.messageFor(code)), null);
+              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.n(ErrorMapper.messageFor(code)), null);
               filemanagerflexfragment.setViewState(0);
               filemanagerflexfragment.fileManager.pendingFolder = null;
               filemanagerflexfragment.updateCounts(false);
@@ -267,10 +267,10 @@ public final class ListUpdateTask implements Runnable
           if(code == 12 || code == 13)
           {
               filemanagerflexfragment.setViewState(1);
-              androidx.emoji2.text.s_2.c(filemanagerflexfragment.j(), R.drawable.ic_warning, filemanagerflexfragment.n(ErrorMapper.messageFor(code)), null);
+              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.n(ErrorMapper.messageFor(code)), null);
           } else
           {
-              androidx.emoji2.text.s_2.c(filemanagerflexfragment.j(), R.drawable.ic_warning, filemanagerflexfragment.n(ErrorMapper.messageFor(code)), null);
+              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.n(ErrorMapper.messageFor(code)), null);
               filemanagerflexfragment.setViewState(0);
               filemanagerflexfragment.updateCounts(false);
           }
@@ -297,7 +297,7 @@ public final class ListUpdateTask implements Runnable
 
       case 8: // '\b'
           LibraryFlexFragment libraryflexfragment = (LibraryFlexFragment)target;
-          View view1 = libraryflexfragment.c0();
+          View view1 = libraryflexfragment.getView();
           if(view1 != null)
           {
               TextView textview = (TextView)view1.findViewById(R.id.menu_count);
@@ -305,7 +305,7 @@ public final class ListUpdateTask implements Runnable
               {
                   // The count label shows only when an adapter is set and a() is not 0. Visibility
                   // 0 is View.VISIBLE and 8 is View.GONE.
-                  if(libraryflexfragment.comicList.getAdapter() == null || libraryflexfragment.comicList.getAdapter().a() == 0)
+                  if(libraryflexfragment.comicList.getAdapter() == null || libraryflexfragment.comicList.getAdapter().getItemCount() == 0)
                       flag = false;
                   else
                       flag = true;
@@ -350,14 +350,14 @@ public final class ListUpdateTask implements Runnable
               AuthorAdapter authoradapter = (AuthorAdapter)libraryflexfragment1.adapter;
               authoradapter.comics = KuroReaderApp.getInstance().getComicBooks();
               authoradapter.loadCategories();
-              authoradapter.d();
+              authoradapter.notifyDataSetChanged();
           } else
           if(j == 4)
           {
               SeriesAdapter2 seriesadapter2 = (SeriesAdapter2)libraryflexfragment1.adapter;
               seriesadapter2.comics = KuroReaderApp.getInstance().getComicBooks();
               seriesadapter2.loadSeries();
-              seriesadapter2.d();
+              seriesadapter2.notifyDataSetChanged();
           }
           return;
 
@@ -370,14 +370,14 @@ public final class ListUpdateTask implements Runnable
           {
               TextView textview1 = (TextView)deletecachedialog.rootView.findViewById(R.id.total_cache_size);
               Locale.getDefault();
-              textview1.setText((new StringBuilder(String.valueOf(deletecachedialog.n(R.string.cache_set_limiter_file_count)))).append(": ").append(String.format(Locale.getDefault(), deletecachedialog.m().getQuantityString(R.plurals.file_count, hashset.size(), new Object[] {
+              textview1.setText((new StringBuilder(String.valueOf(deletecachedialog.getString(R.string.cache_set_limiter_file_count)))).append(": ").append(String.format(Locale.getDefault(), deletecachedialog.getResources().getQuantityString(R.plurals.file_count, hashset.size(), new Object[] {
                   Integer.valueOf(hashset.size())
               }))).toString());
               deletecachedialog.confirmButton.setEnabled(true);
               deletecachedialog.confirmButton.setOnClickListener(new ActionClickListener(this, 4, hashset));
-              deletecachedialog.confirmButton.setIconTint(ColorStateList.valueOf(deletecachedialog.m().getColor(R.color.alert_box_accent)));
-              deletecachedialog.confirmButton.setTextColor(ColorStateList.valueOf(deletecachedialog.m().getColor(R.color.alert_box_accent)));
-              deletecachedialog.confirmButton.setStrokeColor(ColorStateList.valueOf(deletecachedialog.m().getColor(R.color.alert_box_accent)));
+              deletecachedialog.confirmButton.setIconTint(ColorStateList.valueOf(deletecachedialog.getResources().getColor(R.color.alert_box_accent)));
+              deletecachedialog.confirmButton.setTextColor(ColorStateList.valueOf(deletecachedialog.getResources().getColor(R.color.alert_box_accent)));
+              deletecachedialog.confirmButton.setStrokeColor(ColorStateList.valueOf(deletecachedialog.getResources().getColor(R.color.alert_box_accent)));
               return;
           } else
           {

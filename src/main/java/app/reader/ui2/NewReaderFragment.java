@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.RollAdapter;
 import app.archive.BaseArchive;
-import app.callback.ContentPageCallback;
+import app.background.ActionHandler;
 import app.codec.AccountUtil;
 import app.comic.browser.ReaderMenuOverlay;
 import app.comicinfo2.ComicInfo;
@@ -58,7 +58,7 @@ import app.folder.FileHeader;
 import app.folder.StorageProvider;
 import app.history.DeleteLoginAction;
 import app.layout.ChipGroupLayoutParams;
-import app.layout.ConstraintSetBuilder;
+import app.constraint.ConstraintSetBuilder;
 import app.library2.LibraryMode;
 import app.library2.LibraryUpdate;
 import app.library3.ChapterKey;
@@ -70,7 +70,7 @@ import app.metadata.util.ConnectionType;
 import app.offline.OfflineCache;
 import app.offline.OfflineFile;
 import app.permission.SafPermissionFragment;
-import app.plugins.SectionRegistry;
+import app.sections.SectionRegistry;
 import app.prefs.AppSettings;
 import app.reader.ReaderSettings;
 import app.reader.ReaderUtils;
@@ -101,7 +101,7 @@ import app.reader.ui3.DialogCallback;
 import app.ui4.WorkerThread;
 import app.util.ConnectionFactory;
 import app.util.PagePair;
-import app.compat.ViewSupportApi;
+import androidx.core.view.ViewCompat;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -238,7 +238,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         Bundle args = new Bundle();
         args.putSerializable("reader_mode", libraryMode);
         args.putParcelable("file_header", fileHeader);
-        fragment.T(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -253,8 +253,8 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
     }
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Start background workers
         if (!this.thumbnailThread.isAlive()) {
             this.thumbnailThread.start();
@@ -263,12 +263,12 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.mappingThread.start();
         }
         this.readerSettings = new ReaderSettings(3);
-        this.viewerActivity = (ViewerActivity) P();
+        this.viewerActivity = (ViewerActivity) requireActivity();
         LinearLayout stubBook = (LinearLayout) this.viewerActivity.findViewById(R.id.stub_data);
         if (stubBook != null) {
             stubBook.setVisibility(View.INVISIBLE);
         }
-        this.fragmentManager = this.viewerActivity.l();
+        this.fragmentManager = this.viewerActivity.getSupportFragmentManager();
         this.settings = new AppSettings(this.viewerActivity);
         Bundle args = this.q;
         // Without arguments nothing can be opened, so the screen is left.
@@ -311,10 +311,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     // and ComicOpenTask then never run for this instance.
                     if (!AccountUtil.hasPermission(this.comicData.folderPath)) {
                         SafPermissionFragment permissionLocker = SafPermissionFragment.newInstance(this.comicData.folderPath, true);
-                        androidx.fragment.app.FragmentManager _localFm = this.viewerActivity.l();
-                        androidx.fragment.app.FragmentTransaction _localFt = new androidx.fragment.app.FragmentTransaction(_localFm);
-                        _localFt.f(R.id.permission_frame, permissionLocker, null, 1);
-                        _localFt.e(false);
+                        androidx.fragment.app.FragmentManager _localFm = this.viewerActivity.getSupportFragmentManager();
+                        androidx.fragment.app.FragmentTransaction _localFt = _localFm.beginTransaction();
+                        _localFt.add(R.id.permission_frame, permissionLocker, null);
+                        _localFt.commit();
                         return;
                     }
                     this.fileHeader = new FileHeader();
@@ -328,10 +328,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             } else if (protocol == 5) {
                 if (!AccountUtil.hasPermission(this.comicData.folderPath)) {
                     SafPermissionFragment permissionLocker2 = SafPermissionFragment.newInstance(this.comicData.folderPath, true);
-                    androidx.fragment.app.FragmentManager _localFm2 = this.viewerActivity.l();
-                    androidx.fragment.app.FragmentTransaction _localFt2 = new androidx.fragment.app.FragmentTransaction(_localFm2);
-                    _localFt2.f(R.id.permission_frame, permissionLocker2, null, 1);
-                    _localFt2.e(false);
+                    androidx.fragment.app.FragmentManager _localFm2 = this.viewerActivity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction _localFt2 = _localFm2.beginTransaction();
+                    _localFt2.add(R.id.permission_frame, permissionLocker2, null);
+                    _localFt2.commit();
                     return;
                 }
                 this.fileHeader = new FileHeader();
@@ -346,7 +346,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             // pageCount) restarts at 1.
             this.currentPage = Math.max(1, this.comicData.currentPage);
             this.hasLibraryData = true;
-            if (this.settings.getBool("reset_reading", false) && this.currentPage == this.comicData.pageCount) {
+            if (this.settings.getBooleanPreference("reset_reading", false) && this.currentPage == this.comicData.pageCount) {
                 this.currentPage = 1;
             }
             if (this.comicData.comicInfoXml != null) {
@@ -414,7 +414,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 }
             }
             if (this.listPosition != -1) {
-                LibraryUpdate.onOpen(this.viewerActivity);
+                LibraryUpdate.sendItemsUpdate(this.viewerActivity);
             }
         } else if (this.readerMode == LibraryMode.MODE_RECENT_FILE) {
             this.fileHeader = (FileHeader) args.getParcelable("file_header");
@@ -433,10 +433,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     this.comicFile = this.fileHeader.toFile();
                 } else if (!AccountUtil.hasPermission(this.fileHeader.path)) {
                     SafPermissionFragment permissionLocker3 = SafPermissionFragment.newInstance(this.fileHeader.path, true);
-                    androidx.fragment.app.FragmentManager _localFm3 = this.viewerActivity.l();
-                    androidx.fragment.app.FragmentTransaction _localFt3 = new androidx.fragment.app.FragmentTransaction(_localFm3);
-                    _localFt3.f(R.id.permission_frame, permissionLocker3, null, 1);
-                    _localFt3.e(false);
+                    androidx.fragment.app.FragmentManager _localFm3 = this.viewerActivity.getSupportFragmentManager();
+                    androidx.fragment.app.FragmentTransaction _localFt3 = _localFm3.beginTransaction();
+                    _localFt3.add(R.id.permission_frame, permissionLocker3, null);
+                    _localFt3.commit();
                     return;
                 } else {
                     if (this.fileHeader.uri == null) {
@@ -484,7 +484,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 }
                 if (KuroReaderApp.getInstance().fileList == null) {
                     // Try to rebuild the file list from the last provider path
-                    String lastPath = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getString("last_provider_path", null);
+                    String lastPath = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("last_provider_path", null);
                     if (lastPath != null && !lastPath.isEmpty()) {
                         try {
                             String pk = lastPath.substring(0, lastPath.indexOf("("));
@@ -495,7 +495,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                             StorageProvider storageProvider = fileManager.findProvider(pk);
                             if (storageProvider != null) {
                                 fileManager.open(StorageProvider.parse(pu), storageProvider, pp,
-                                        ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getString("last_provider_home_path", null));
+                                        ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("last_provider_home_path", null));
                                 fileManager.path = FileHeader.fromPath(pp, true);
                                 new ReaderTask(this, 5, fileManager).start();
                             }
@@ -591,7 +591,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.pageOrientation = 1;
         }
         // This comes after the saved page is resolved, so it overrides it.
-        if (this.settings.getBool("disable_reading_progress", false)) {
+        if (this.settings.getBooleanPreference("disable_reading_progress", false)) {
             this.currentPage = 1;
         }
         if (this.comicData != null || this.fileHeader != null) {
@@ -640,7 +640,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
     }
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.new_reader_fragment_frame, viewGroup, false);
     }
 
@@ -663,7 +663,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
     }
 
     @Override
-    public final void C() {
+    public final void onDestroy() {
         // Signal the offline download to abort
         OfflineCache cache = this.offlineCache;
         if (cache != null) {
@@ -728,13 +728,12 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             KuroReaderApp.getInstance().log("NewReaderFragment -> onDestroy() : " + e.getMessage());
         }
         try {
-            Glide glide = Glide.e(this.viewerActivity);
+            Glide glide = Glide.get(this.viewerActivity);
             // Glide memory is cleared only on the main thread. Elsewhere assertMainThread throws
             // and the error is just logged.
             Util.assertMainThread();
-            glide.d.d(0);
-            glide.c.a();
-            Glide.e(this.viewerActivity).c.a();
+            glide.clearMemory();
+            Glide.get(this.viewerActivity).getBitmapPool().clearMemory();
         } catch (Exception glideEx) {
             KuroReaderApp.getInstance().log("NewReaderFragment -> onDestroy() : " + glideEx.getMessage());
         }
@@ -746,7 +745,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             setFullscreen(false);
         }
         this.rollView = null;
-        C0 = true;
+        super.onDestroy();
     }
 
     public final void showControls() {
@@ -791,7 +790,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         if (this.readingDirection == 1 || this.readingDirection == 2 || this.readingDirection == 3) {
             setWebtoonMode(false);
             this.comicPager.setAdapter(this.pageAdapter);
-            if (AppSettings.isUnlimitedOffscreen()) {
+            if (AppSettings.isClassicReader()) {
                 this.comicPager.setOffscreenPageLimit(-1);
             } else {
                 this.comicPager.setOffscreenPageLimit(1);
@@ -801,34 +800,34 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.comicPager.setOrientation(this.pageOrientation);
             // The transition preference is parsed as an integer and used as an index into
             // TransformerType.values(). A non-numeric or out-of-range value throws.
-            this.comicPager.setPageTransformer(TransformerType.getTransformer(TransformerType.values()[Integer.parseInt(((SharedPreferences) this.settings.secondary).getString("page_sliding_transition", "1"))], this.comicPager));
+            this.comicPager.setPageTransformer(TransformerType.getTransformer(TransformerType.values()[Integer.parseInt(((SharedPreferences) this.settings.preferences).getString("page_sliding_transition", "1"))], this.comicPager));
             updateScrollSensitivity();
             setupPageScrollListener();
             ReaderPageCallback pageCallback = new ReaderPageCallback(3, this);
-            ((ArrayList) this.comicPager.pageChangeCallbacks.callbacks).add(pageCallback);
+            this.comicPager.registerOnPageChangeCallback(pageCallback);
         } else if (this.readingDirection == 4) {
             setWebtoonMode(true);
             this.webtoonView.setAdapter(this.pageAdapter);
             setupWebtoonSpacing();
-            this.webtoonView.k0(this.currentPage - 1);
+            this.webtoonView.scrollToPosition(this.currentPage - 1);
             setupPageScrollListener();
             this.webtoonView.j(new myHVListener(this));
         }
-        this.rootView.setBackgroundColor(this.settings.getBool("black_background", false) ? Color.BLACK : Color.TRANSPARENT);
+        this.rootView.setBackgroundColor(this.settings.getBooleanPreference("black_background", false) ? Color.BLACK : Color.TRANSPARENT);
         // Saved only after the adapter exists, so the opening page reaches progress and history at
         // once.
         saveProgress(this.currentPage);
-        int pageModeType = KuroReaderApp.getInstance().prefs.getPageMode();
-        if (j() != null) {
+        int pageModeType = KuroReaderApp.getInstance().prefs.getPageDisplayMode();
+        if (getContext() != null) {
             boolean isPageMode = pageModeType == 4 || pageModeType == 3;
             boolean isLandscapeOrientation = Utils.getOrientation(this.viewerActivity) == 2;
-            boolean onlyOnLandscape = KuroReaderApp.getInstance().prefs.isLandscapeOnly();
+            boolean onlyOnLandscape = KuroReaderApp.getInstance().prefs.isDoublePageLandscape();
             // Page modes 3 and 4 enable spreads, and 4 also passes alwaysDouble. With
             // landscape-only on, portrait stays single.
             this.doublePageMode = isPageMode && (!onlyOnLandscape || isLandscapeOrientation);
             setDoublePageMode(this.doublePageMode, pageModeType == 4);
             // The offscreen limit is set again after the page mode may have changed.
-            if (AppSettings.isUnlimitedOffscreen()) {
+            if (AppSettings.isClassicReader()) {
                 this.comicPager.setOffscreenPageLimit(-1);
             } else {
                 this.comicPager.setOffscreenPageLimit(1);
@@ -847,7 +846,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.webtoonView.setVisibility(View.VISIBLE);
             this.comicPager.setVisibility(View.GONE);
             this.doublePageMode = false;
-            this.settings.setPageMode(1);
+            this.settings.savePageDisplayMode(1);
         } else {
             this.webtoonView.setVisibility(View.GONE);
             this.comicPager.setVisibility(View.VISIBLE);
@@ -863,7 +862,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         if (Looper.getMainLooper() == Looper.myLooper()) {
             if (!this.chapterList.isEmpty()) {
                 TextView textView = (TextView) this.viewerActivity.findViewById(R.id.chapter_name);
-                boolean displayChapterNameEnabled = this.settings.getBool("display_chapter_name", true);
+                boolean displayChapterNameEnabled = this.settings.getBooleanPreference("display_chapter_name", true);
                 ChapterKey key = getChapterForCurrentPage();
                 if (key != null) {
                     this.miniStatusBar.setChapterName(key.name);
@@ -880,7 +879,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.miniStatusBar.setChapterName(null);
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new ReaderRunnable(this, 0));
+        new Handler(Looper.getMainLooper()).post(new ActionRunnable(this, 0));
     }
 
     public final void applyControlBarLayout() {
@@ -911,7 +910,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         this.viewerActivity.findViewById(R.id.plugins_bar_view).setVisibility(this.pluginBarVisibility == 1 ? View.VISIBLE : View.GONE);
         this.viewerActivity.findViewById(R.id.bottom_nav_bar).setVisibility(this.navBarVisibility == 1 ? View.VISIBLE : View.GONE);
         this.contentRollView.setVisibility(this.scrollPreviewVisibility == 1 ? View.VISIBLE : View.GONE);
-        BottomSheetBehavior behavior = BottomSheetBehavior.A(this.contentRollView);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(this.contentRollView);
         // A "navigation_mode" of 2 means gesture navigation. If the setting is absent, it reads as
         // 0.
         if (Settings.Secure.getInt(this.viewerActivity.getContentResolver(), "navigation_mode", 0) == 2) {
@@ -931,11 +930,11 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             try {
                 if (gestureNavigation) {
                     int gestureHeight = baseHeightPx * 4;
-                    behavior.G(gestureHeight);
+                    behavior.setPeekHeight(gestureHeight);
                     swipeUpParams.height = gestureHeight;
                     clickableExpandParams.height = gestureHeight;
                 } else {
-                    behavior.G(defaultHeight);
+                    behavior.setPeekHeight(defaultHeight);
                     swipeUpParams.height = defaultHeight;
                     clickableExpandParams.height = defaultHeight;
                 }
@@ -1007,7 +1006,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
     }
 
     @Override
-    public final void I(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         // A reads these keys back after recreation.
         bundle.putBoolean(this.keyFullscreen, this.fullscreen);
         bundle.putBoolean(this.keyReady, this.readyFlag);
@@ -1024,7 +1023,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
     }
 
     public final void updateScrollSensitivity() {
-        int sensitivity = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("page_scroll_sensibility", 1);
+        int sensitivity = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("page_scroll_sensibility", 1);
         // scrollSensitivity starts at 1, so with the default preference the field is never
         // touched. Only the two reflection exceptions are swallowed. If the field is absent, the
         // pager keeps its stock slop.
@@ -1054,7 +1053,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
      * NumberFormatException.
      */
     public final void loadReadingDirection() {
-        int treatment = Integer.parseInt(((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getString("remember_reading_direction", "1"));
+        int treatment = Integer.parseInt(((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("remember_reading_direction", "1"));
         if (this.comicData == null) {
             return;
         }
@@ -1072,11 +1071,11 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.readingDirection = ConnectionFactory.toReadingDirection(this.comicData.readingDirection);
             return;
         }
-        this.readingDirection = ConnectionFactory.toReadingDirection(((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("reader_orientation", 0));
+        this.readingDirection = ConnectionFactory.toReadingDirection(((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_orientation", 0));
     }
 
     @Override
-    public final void L(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         this.rootView = view;
         KuroReaderApp.getInstance().sectionRegistry.attach(this.viewerActivity, true);
         KuroReaderApp.getInstance().sectionRegistry.addTopBarButtons((ViewGroup) this.viewerActivity.findViewById(R.id.top_bar_buttons), this);
@@ -1100,15 +1099,15 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         this.comicPager = (ViewPager2) this.rootView.findViewById(R.id.comicPager);
         this.webtoonView = (RecyclerView) this.rootView.findViewById(R.id.webtoonView);
         this.webtoonView.setItemAnimator(null);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.t1(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.viewerActivity, 1, false);
+        layoutManager.setOrientation(1);
         this.webtoonView.setLayoutManager(layoutManager);
         this.webtoonView.setHasFixedSize(true);
         this.webtoonZoomView = (WebtoonScalableView) this.rootView.findViewById(R.id.webtoonViewZoom);
         this.webtoonZoomView.setDisplayZoneTouchListener(new BookSelection(10, this));
         this.topBar = (ViewGroup) this.viewerActivity.findViewById(R.id.top_bar);
         ReaderProgressListener insetsListener = new ReaderProgressListener(this, 0);
-        ViewSupportApi.setWindowInsetsListener(this.topBar, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(this.topBar, insetsListener);
         this.bottomLayout = (ViewGroup) this.viewerActivity.findViewById(R.id.bottom_layout);
         this.preloadView = (ViewGroup) this.viewerActivity.findViewById(R.id.preload_comic);
         this.topBar.findViewById(R.id.back_button).setOnClickListener(this);
@@ -1159,7 +1158,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
     public final void saveProgress(int pageToShow) {
         // Nothing is saved until the adapter has pages. That is why onArchiveReady calls this only
         // after it creates the adapter.
-        if (this.pageAdapter != null && this.pageAdapter.a() != 0) {
+        if (this.pageAdapter != null && this.pageAdapter.getItemCount() != 0) {
             if (this.doublePageMode) {
                 // In double-page mode the argument is a spread index. It is converted so the
                 // stored page is always a single-page number.
@@ -1259,10 +1258,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
 
     public final void applyScreenSettings() {
         WindowManager.LayoutParams attributes = this.viewerActivity.getWindow().getAttributes();
-        boolean customBrightness = this.settings.getBool("custom_brightness", false);
+        boolean customBrightness = this.settings.getBooleanPreference("custom_brightness", false);
         int orientation = -1;
         if (customBrightness) {
-            int brightness = ((SharedPreferences) this.settings.secondary).getInt("custom_brightness_value", -1);
+            int brightness = ((SharedPreferences) this.settings.preferences).getInt("custom_brightness_value", -1);
             // A negative stored value means darker than the minimum. Window brightness is pinned
             // to 0 and the magnitude becomes the overlay strength: -50 gives level 50 and alpha
             // 220. With the feature on but nothing stored, the default -1 gives level 99, a very
@@ -1343,7 +1342,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             // "2" requests sensor rotation (4), "3" portrait (1) and "4" landscape (0). "1" and
             // any other number leave -1, unspecified. A non-numeric value throws
             // NumberFormatException.
-            int screenOrientation = Integer.parseInt(((SharedPreferences) this.settings.secondary).getString("reader_screen_orientation", "1"));
+            int screenOrientation = Integer.parseInt(((SharedPreferences) this.settings.preferences).getString("reader_screen_orientation", "1"));
             if (screenOrientation == 2) {
                 orientation = 4;
             } else if (screenOrientation == 3) {
@@ -1354,7 +1353,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             activity.setRequestedOrientation(orientation);
         }
         this.viewerActivity.getWindow().setAttributes(attributes);
-        if (this.settings.getBool("keep_screen_on", false)) {
+        if (this.settings.getBooleanPreference("keep_screen_on", false)) {
             // 128 is FLAG_KEEP_SCREEN_ON.
             this.viewerActivity.getWindow().addFlags(128);
         } else {
@@ -1389,13 +1388,13 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         }
         this.comicPager.setOrientation(this.pageOrientation);
         setupPageScrollListener();
-        this.pageAdapter.d();
+        this.pageAdapter.notifyDataSetChanged();
         showPage(page, false, false);
         updateNavButtons();
         if (this.rollView != null) {
             // Each side gets half the window width minus 50 dp. At 1080 px and density 3 that is
             // 540 - 150 = 390 px.
-            int padding = this.viewerActivity.getWindow().getDecorView().getWidth() / 2 - Utils.dpToPx(j(), 50);
+            int padding = this.viewerActivity.getWindow().getDecorView().getWidth() / 2 - Utils.dpToPx(getContext(), 50);
             this.rollView.setPadding(padding, 0, padding, 0);
             this.rollView.setLayoutDirection(isRtl() ? 1 : 0);
         }
@@ -1405,7 +1404,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         // Only webtoon direction touches decorations. With spacing on, a decoration is added; with
         // it off, the first existing one is removed.
         if (this.readingDirection == 4) {
-            if (KuroReaderApp.getInstance().prefs.getBool("webtoon_spacing", false)) {
+            if (KuroReaderApp.getInstance().prefs.getBooleanPreference("webtoon_spacing", false)) {
                 this.webtoonView.i(new com.google.android.material.datepicker.i_2());
                 return;
             }
@@ -1457,11 +1456,11 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 KuroReaderApp.getInstance().fileListIndex = this.listPosition - 1;
                 openFile(this.prevFileHeader);
             } else {
-                f().finish();
+                getActivity().finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            f().finish();
+            getActivity().finish();
         }
     }
 
@@ -1496,7 +1495,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                         return;
                     }
                     // Bounded by the adapter's item count, so on the last page this is a no-op.
-                    if (getCurrentPageNumber() < this.pageAdapter.a()) {
+                    if (getCurrentPageNumber() < this.pageAdapter.getItemCount()) {
                         goToPage(getCurrentPageNumber() + 1);
                     }
                     break;
@@ -1587,13 +1586,13 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     return;
                 case 10: {
                     ReaderMenuOverlay menu = new ReaderMenuOverlay();
-                    menu.e0(2, R.style.CurrentTheme_MenuDialog);
+                    menu.setStyle(2, R.style.CurrentTheme_MenuDialog);
                     menu.readerFragment = this;
                     menu.fromLibrary = this.hasLibraryData;
                     menu.comicData = this.comicData;
                     menu.comicFile = this.fileHeader;
-                    menu.d0(true);
-                    menu.g0(this.viewerActivity.l(), "readerMenuOverlayDialog");
+                    menu.setCancelable(true);
+                    menu.show(this.viewerActivity.getSupportFragmentManager(), "readerMenuOverlayDialog");
                     return;
                 }
                 default:
@@ -1653,7 +1652,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         if (this.archive != null && this.pageAdapter != null && !this.mappingInProgress) {
             // Calls are also dropped while a dialog tagged dialog_licence is open. The double-page
             // notice below uses that same tag.
-            if (this.viewerActivity.l().C("dialog_licence") != null) {
+            if (this.viewerActivity.getSupportFragmentManager().findFragmentByTag("dialog_licence") != null) {
                 return;
             }
             if (enable && AlertDialogFragment.shouldShowNotice("double_page")) {
@@ -1661,7 +1660,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 dialog.setKey("double_page");
                 dialog.layoutId = R.layout.alert_dialog_double_page;
                 dialog.setup(0, 0, true, true, new DialogCallback(8, this));
-                dialog.g0(this.viewerActivity.l(), "dialog_licence");
+                dialog.show(this.viewerActivity.getSupportFragmentManager(), "dialog_licence");
             }
             ArrayList mapping = this.archive.getDoublePageMapping(alwaysDouble);
             // Without a mapping, the book falls back to single pages and mapping starts.
@@ -1695,20 +1694,20 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 }
                 // The toast appears only when the notice dialog will not.
                 if (!AlertDialogFragment.shouldShowNotice("double_page")) {
-                    androidx.emoji2.text.s_2.c(this.viewerActivity, R.drawable.ic_book, n(R.string.viewer_page_mode_mapping), null);
+                    androidx.emoji2.text.s_2.c(this.viewerActivity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
                 }
                 startPageMapping();
             } else {
                 this.archive.setDoublePage(enable, alwaysDouble);
                 this.doublePageMode = enable;
-                this.pageAdapter.d();
+                this.pageAdapter.notifyDataSetChanged();
                 refreshPages();
             }
             // With double_page_automap on, switching the mode off still builds a missing mapping
             // in the background.
-            if (!enable && ((SharedPreferences) this.settings.secondary).getBoolean("double_page_automap", false) && mapping == null) {
+            if (!enable && ((SharedPreferences) this.settings.preferences).getBoolean("double_page_automap", false) && mapping == null) {
                 if (!AlertDialogFragment.shouldShowNotice("double_page")) {
-                    androidx.emoji2.text.s_2.c(this.viewerActivity, R.drawable.ic_book, n(R.string.viewer_page_mode_mapping), null);
+                    androidx.emoji2.text.s_2.c(this.viewerActivity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
                 }
                 startPageMapping();
             }
@@ -1748,7 +1747,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         } else {
             int position;
             RecyclerView recyclerView = this.webtoonView;
-            BaseViewHolder baseViewHolder = RecyclerView.O(recyclerView.E(recyclerView.getScrollX(), this.webtoonView.getScrollY()));
+            RecyclerView.ViewHolder baseViewHolder = recyclerView.findChildViewUnder(recyclerView.getScrollX(), this.webtoonView.getScrollY()) == null ? null : recyclerView.getChildViewHolder(recyclerView.findChildViewUnder(recyclerView.getScrollX(), this.webtoonView.getScrollY()));
             if (baseViewHolder != null) {
                 position = baseViewHolder.getPosition();
             } else {
@@ -1859,18 +1858,18 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         }
         if (viewId == R.id.content_btn) {
             ComicSaveDialog tableOfContentsFragment = new ComicSaveDialog();
-            tableOfContentsFragment.e0(2, R.style.BottomSheetDialogTheme);
+            tableOfContentsFragment.setStyle(2, R.style.BottomSheetDialogTheme);
             BaseArchive extractor = this.archive;
             AppSettings applicationSettings = this.settings;
-            Context context = j();
-            int page = tableOfContentsFragment.currentPage = this.comicData.currentPage;
-            tableOfContentsFragment.archive = extractor;
-            ComicContentFragment itemsFragment = tableOfContentsFragment.contentFragment;
+            Context context = getContext();
+            int page = tableOfContentsFragment.startPage = this.comicData.currentPage;
+            tableOfContentsFragment.entry = extractor;
+            ComicContentFragment itemsFragment = tableOfContentsFragment.comicFragment;
             if (itemsFragment != null) {
-                itemsFragment.bind(extractor, applicationSettings, context, page);
+                itemsFragment.setUpAdapter(extractor, applicationSettings, context, page);
             }
-            tableOfContentsFragment.pageListener = new ContentPageCallback(this, 15, tableOfContentsFragment);
-            tableOfContentsFragment.g0(this.fragmentManager, "dialog_cnt");
+            tableOfContentsFragment.settings = new ActionHandler(this, 15, tableOfContentsFragment);
+            tableOfContentsFragment.show(this.fragmentManager, "dialog_cnt");
         }
         if (viewId == R.id.btn_next_comic) {
             openNextComic();
@@ -1887,15 +1886,15 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        C0 = true;
+        super.onConfigurationChanged(newConfig);
         // Before the archive is ready there is nothing to lay out again.
         if (!this.readyFlag) {
             return;
         }
-        int pageModeType = KuroReaderApp.getInstance().prefs.getPageMode();
+        int pageModeType = KuroReaderApp.getInstance().prefs.getPageDisplayMode();
         boolean isPageMode = pageModeType == 4 || pageModeType == 3;
         boolean isLandscapeOrientation = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        boolean onlyOnLandscape = KuroReaderApp.getInstance().prefs.isLandscapeOnly();
+        boolean onlyOnLandscape = KuroReaderApp.getInstance().prefs.isDoublePageLandscape();
         // Spreads are recomputed for the new orientation with the same rules as onArchiveReady.
         this.doublePageMode = isPageMode && (!onlyOnLandscape || isLandscapeOrientation);
         setDoublePageMode(this.doublePageMode, pageModeType == 4);
@@ -1904,13 +1903,13 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         // animation. At item 0 the first move stays at 0.
         this.comicPager.setCurrentItem(Math.max(this.comicPager.getCurrentItem() - 1, 0), false);
         this.comicPager.setCurrentItem(currentItem, false);
-        this.comicPager.post(new ReaderRunnable(this, 1));
-        if (AppSettings.isUnlimitedOffscreen()) {
+        this.comicPager.post(new ActionRunnable(this, 1));
+        if (AppSettings.isClassicReader()) {
             this.comicPager.setOffscreenPageLimit(-1);
         } else {
             this.comicPager.setOffscreenPageLimit(1);
         }
-        BottomSheetBehavior bottomSheet = BottomSheetBehavior.A(this.contentRollView);
+        BottomSheetBehavior bottomSheet = BottomSheetBehavior.from(this.contentRollView);
         // The handle and peek sizing repeats applyControlBarLayout. These lookups are not
         // null-checked here.
         boolean gestureNavigation = Settings.Secure.getInt(this.viewerActivity.getContentResolver(), "navigation_mode", 0) == 2;
@@ -1923,11 +1922,11 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         int clickHeight = peekHeightPx * 3;
         if (gestureNavigation) {
             int navClickHeight = peekHeightPx * 4;
-            bottomSheet.G(navClickHeight);
+            bottomSheet.setPeekHeight(navClickHeight);
             swipeUpParams.height = navClickHeight;
             clickableExpandParams.height = navClickHeight;
         } else {
-            bottomSheet.G(clickHeight);
+            bottomSheet.setPeekHeight(clickHeight);
             swipeUpParams.height = clickHeight;
             clickableExpandParams.height = clickHeight;
         }
@@ -1948,20 +1947,20 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         this.defaultPaddingVertical = Utils.toPx(10);
         // This reads comicData, which A resolves before calling p0.
         loadReadingDirection();
-        KuroReaderApp.getInstance().prefs.getBool("webtoon_spacing", false);
-        this.overscrollGesture = KuroReaderApp.getInstance().prefs.getBool("swipe_overscroll_gesture", true);
-        this.useMetadataTitle = KuroReaderApp.getInstance().prefs.getBool("use_metadata_title", true);
-        this.controlBarPosition = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("reader_controlbar_position", 0);
-        this.controlBarWidth = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("reader_controlbar_width", this.defaultControlBarWidth);
-        this.controlBarRound = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("reader_controlbar_round", this.defaultRound);
-        this.controlBarPaddingVertical = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("reader_controlbar_padding_vertical", this.defaultPaddingVertical);
-        this.controlBarPaddingHorizontal = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("reader_controlbar_padding_horizontal", this.defaultRound);
-        this.controlBarMargin = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("reader_controlbar_margin", this.defaultRound);
-        this.pluginBarVisibility = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("reader_visibility_plugin_bar", 1);
-        this.selectionSliderVisibility = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("reader_visibility_selection_slider", 1);
-        this.navBarVisibility = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("reader_visibility_nav_bar", 1);
-        this.scrollPreviewVisibility = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("reader_visibility_scroll_preview", 1);
-        ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("reader_visibility_page_count", 1);
+        KuroReaderApp.getInstance().prefs.getBooleanPreference("webtoon_spacing", false);
+        this.overscrollGesture = KuroReaderApp.getInstance().prefs.getBooleanPreference("swipe_overscroll_gesture", true);
+        this.useMetadataTitle = KuroReaderApp.getInstance().prefs.getBooleanPreference("use_metadata_title", true);
+        this.controlBarPosition = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_controlbar_position", 0);
+        this.controlBarWidth = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_controlbar_width", this.defaultControlBarWidth);
+        this.controlBarRound = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_controlbar_round", this.defaultRound);
+        this.controlBarPaddingVertical = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_controlbar_padding_vertical", this.defaultPaddingVertical);
+        this.controlBarPaddingHorizontal = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_controlbar_padding_horizontal", this.defaultRound);
+        this.controlBarMargin = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_controlbar_margin", this.defaultRound);
+        this.pluginBarVisibility = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_visibility_plugin_bar", 1);
+        this.selectionSliderVisibility = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_visibility_selection_slider", 1);
+        this.navBarVisibility = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_visibility_nav_bar", 1);
+        this.scrollPreviewVisibility = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_visibility_scroll_preview", 1);
+        ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_visibility_page_count", 1);
     }
 
     /**
@@ -1976,7 +1975,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.viewerActivity.recreate();
         }
         if (this.readerMode == LibraryMode.MODE_LIBRARY && this.listPosition != -1) {
-            LibraryUpdate.onSwitch(this.viewerActivity, this.listPosition);
+            LibraryUpdate.sendItemsUpdate(this.viewerActivity, this.listPosition);
         }
         // splashShown lets a fragment start only one switch, so repeated taps do not stack reader
         // fragments.
@@ -1989,7 +1988,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             Bundle args = new Bundle();
             args.putSerializable("reader_mode", LibraryMode.MODE_LIBRARY);
             args.putParcelable("comic_data", comicBookData);
-            _readerFragment.T(args);
+            _readerFragment.setArguments(args);
             // readyToShow is set on the new fragment before it is shown. Its pendingSplashFade is
             // still false, so only the flag changes here.
             _readerFragment.markReady();
@@ -2134,9 +2133,9 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         if (roll != null) {
             try {
                 if (smooth) {
-                    roll.n0(page - 1);
+                    roll.smoothScrollToPosition(page - 1);
                 } else {
-                    roll.k0(page - 1);
+                    roll.scrollToPosition(page - 1);
                 }
             } catch (Exception ignore) {
             }
@@ -2144,7 +2143,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             int index = page - 1;
             // Either lookup can give null. Only the holders found are updated: the new one
             // selected, the old one cleared.
-            PageViewHolder _vw = (PageViewHolder) this.rollView.J(index);
+            PageViewHolder _vw = (PageViewHolder) this.rollView.findViewHolderForAdapterPosition(index);
             PageViewHolder _vw2 = (PageViewHolder) this.rollView.J(this.rollAdapter.selectedPosition);
             this.rollAdapter.selectedPosition = index;
             if (_vw != null) {
@@ -2159,8 +2158,8 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
     public final void goToPage(int _index) {
         // Pages are 1-based, and numbers outside 1..pageCount are ignored.
         if (_index > 0 && _index <= this.archive.getPageCount()) {
-            boolean _fast_scroll = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getBoolean("smooth_page_transition", false);
-            boolean _disableAnimation = ((SharedPreferences) this.settings.secondary).getString("page_sliding_transition", "1").equals("0");
+            boolean _fast_scroll = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getBoolean("smooth_page_transition", false);
+            boolean _disableAnimation = ((SharedPreferences) this.settings.preferences).getString("page_sliding_transition", "1").equals("0");
             // The transition is animated only when smooth_page_transition is off and the sliding
             // transition is not "0".
             showPage(_index, !_fast_scroll && !_disableAnimation, false);
@@ -2188,7 +2187,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.comicPager.setCurrentItem(_index - 1, _smooth);
         }
         if (this.readingDirection == 4 && !_fromScroll) {
-            this.webtoonView.k0(_index - 1);
+            this.webtoonView.scrollToPosition(_index - 1);
         }
         int position = _index - 1;
         // The seek bar is 0-based, so page 1 is progress 0.
@@ -2239,7 +2238,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         editor.apply();
         editor.commit();
         // Save the reading direction according to the setting
-        int treatment = Integer.parseInt(((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getString("remember_reading_direction", "1"));
+        int treatment = Integer.parseInt(((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("remember_reading_direction", "1"));
         if (treatment != 0) {
             if (treatment != 2) {
                 if (treatment != 3) {

@@ -10,7 +10,7 @@ import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
  * Follows the top adapter position during scroll callbacks and updates the reader only when that
  * position changes.
  */
-public final class PageScrollListener extends m1.r0_2 {
+public final class PageScrollListener extends RecyclerView.OnScrollListener {
 
     public final NewReaderFragment reader;
     public int currentPage;
@@ -21,16 +21,16 @@ public final class PageScrollListener extends m1.r0_2 {
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         // This position is only a fallback. It is replaced by d1() whenever the layout manager is
         // a LinearLayoutManager.
-        androidx.recyclerview.widget.RecyclerView.ViewHolder topHolder = RecyclerView.O(recyclerView.E(dx, dy));
-        int topPosition = (topHolder != null) ? topHolder.b() : RecyclerView.NO_POSITION;
+        androidx.recyclerview.widget.RecyclerView.ViewHolder topHolder = recyclerView.findChildViewUnder(dx, dy) == null ? null : recyclerView.getChildViewHolder(recyclerView.findChildViewUnder(dx, dy));
+        int topPosition = (topHolder != null) ? topHolder.getBindingAdapterPosition() : RecyclerView.NO_POSITION;
 
         if (layoutManager instanceof LinearLayoutManager linearLayoutManager) {
-            topPosition = linearLayoutManager.d1();
+            topPosition = linearLayoutManager.findLastVisibleItemPosition();
         }
 
         // NO_POSITION never triggers an update. The first valid position always does, and later
@@ -58,8 +58,8 @@ public final class PageScrollListener extends m1.r0_2 {
         }
         reader.pageAdapter.currentPosition = currentPage;
 
-        reader.updatePageIndicator(_page, true);
+        reader.scrollToPage(_page, true);
         reader.showPage(_page, false, true);
-        reader.readerState.setCurrentPage(_page);
+        reader.archive.setCurrentPage(_page);
     }
 }

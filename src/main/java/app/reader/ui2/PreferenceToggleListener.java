@@ -22,7 +22,7 @@ public final class PreferenceToggleListener implements CompoundButton.OnCheckedC
         switch (type){
             case 0:
                 AppSettings appSettings = KuroReaderApp.getInstance().prefs;
-                SharedPreferences.Editor editor = (SharedPreferences.Editor) appSettings.auxiliary;
+                SharedPreferences.Editor editor = (SharedPreferences.Editor) appSettings.editor;
                 editor.putBoolean("hidden_files", z);
                 editor.apply();
                 editor.commit();

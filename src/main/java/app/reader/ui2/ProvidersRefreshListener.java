@@ -2,7 +2,7 @@ package app.reader.ui2;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.ui.callbacks.RefreshCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragment;
@@ -11,7 +11,7 @@ import br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragment;
  * Code 0 reloads the provider root. Any other code rebuilds the providers list and stops both
  * refresh indicators.
  */
-public final class ProvidersRefreshListener implements RefreshCallback {
+public final class ProvidersRefreshListener implements OnRefreshListener {
 
     public final int action;
     public final FileManagerFlexFragment fragment;
@@ -27,7 +27,7 @@ public final class ProvidersRefreshListener implements RefreshCallback {
         FileManagerFlexFragment fileManagerFlexFragment = this.fragment;
         switch (action) {
             case 0:
-                fileManagerFlexFragment.reloadProviderRoot();
+                fileManagerFlexFragment.refresh();
                 return;
             default:
                 LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) fileManagerFlexFragment.rootLayout.findViewById(R.id.providers_view);

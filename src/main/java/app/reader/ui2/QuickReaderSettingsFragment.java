@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 
 import app.prefs.AppSettings;
 import app.reader.InterpolatorFactory;
 import app.reader.ReaderUtils;
 import app.ui4.BookSelection;
-import settings.SettingsPageFragment;
-import snapshot.ReaderSettingsSnapshot;
+import androidx.preference.PreferenceFragmentCompat;
+import app.reader.toolbar.ReaderSettingsSnapshot;
 import transform.TransformerType;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -56,10 +56,10 @@ public class QuickReaderSettingsFragment extends DialogFragment {
 
     // Re-applies to the open reader every setting that changed while this dialog was shown.
     @Override
-    public final void E() {
+    public final void onDetach() {
         var snapshot = settings;
         if (snapshot != null) {
-            var owner = snapshot.host.owner;
+            var owner = snapshot.host.host;
             // Only a ReaderFragment owner is updated. For any other owner, closing the dialog only
             // runs the superclass step.
             if (owner instanceof ReaderFragment) {
@@ -70,7 +70,7 @@ public class QuickReaderSettingsFragment extends DialogFragment {
                 MiniStatusBarView statusBar = reader.miniStatusBar;
                 statusBar.reloadSettings();
                 statusBar.refresh();
-                reader.swipeOverscrollGesture = KuroReaderApp.getInstance().prefs.getBoolean("swipe_overscroll_gesture", true);
+                reader.swipeOverscrollGesture = KuroReaderApp.getInstance().prefs.getBooleanPreference("swipe_overscroll_gesture", true);
                 AppSettings prefs = snapshot.prefs;
                 var preferences = (SharedPreferences) prefs.preferences;
                 // The stored value must parse as an int that indexes TransformerType.values(). A
@@ -89,19 +89,19 @@ public class QuickReaderSettingsFragment extends DialogFragment {
                     }
                 }
                 // Black when enabled, otherwise transparent so the view behind shows through.
-                if (snapshot.blackBackground != prefs.getBoolean("black_background", false)) {
+                if (snapshot.blackBackground != prefs.getBooleanPreference("black_background", false)) {
                     reader.readerView.setBackgroundColor(reader.prefs.getBoolean("black_background", false) ? android.graphics.Color.BLACK : android.graphics.Color.TRANSPARENT);
                 }
-                if (snapshot.webtoonSpacing != prefs.getBoolean("webtoon_spacing", false)) {
+                if (snapshot.webtoonSpacing != prefs.getBooleanPreference("webtoon_spacing", false)) {
                     reader.applyWebtoonSpacing();
                 }
                 // Any rendering-related change re-runs the reader's configuration handling with
                 // the current configuration. The defaults read here must match the ones used when
                 // the snapshot was filled, or an untouched setting reads as changed.
-                if (snapshot.systemDisplayOption != AppSettings.isSystemDisplayOption() || snapshot.readerDisplayOption != prefs.isReaderDisplayOption()
-                        || snapshot.antialias != preferences.getBoolean("antialiase", true) || snapshot.imageDisplayOption != prefs.isImageDisplayOption()
-                        || snapshot.dynamicBackground != preferences.getBoolean("dynamic_background", true) || snapshot.pageDisplayOption != prefs.isPageDisplayOption()
-                        || snapshot.imageFilteringAa != prefs.getBoolean("image_filtering_aa", true)) {
+                if (snapshot.systemDisplayOption != AppSettings.isClassicReader() || snapshot.readerDisplayOption != prefs.is32BitsEnabled()
+                        || snapshot.antialias != preferences.getBoolean("antialiase", true) || snapshot.imageDisplayOption != prefs.isAutoCropEnabled()
+                        || snapshot.dynamicBackground != preferences.getBoolean("dynamic_background", true) || snapshot.pageDisplayOption != prefs.isPagePreRenderEnabled()
+                        || snapshot.imageFilteringAa != prefs.getBooleanPreference("image_filtering_aa", true)) {
                     reader.onConfigurationChanged(reader.m().getConfiguration());
                 }
                 // Any geometry or visibility change rebuilds the whole control bar. Visibility is
@@ -122,7 +122,7 @@ public class QuickReaderSettingsFragment extends DialogFragment {
             }
         }
         // Runs last and always, even when the snapshot is null or the owner is not a reader.
-        super.E();
+        super.onDetach();
     }
 
     /**
@@ -130,9 +130,9 @@ public class QuickReaderSettingsFragment extends DialogFragment {
      * directions and gets the app's status-bar visibility.
      */
     @Override
-    public final void J() {
-        super.J();
-        var dialog = E2;
+    public final void onStart() {
+        super.onStart();
+        var dialog = getDialog();
         if(dialog != null) KuroReaderApp.getInstance().prefs.applyStatusBarVisibility(dialog);
         if (dialog != null && dialog.getWindow() != null) {
             Window window = dialog.getWindow();
@@ -157,7 +157,7 @@ public class QuickReaderSettingsFragment extends DialogFragment {
         var bottomLayout = view.findViewById(R.id.bottom_layout);
         // The bottom bar is 80 dp with gesture navigation, otherwise 70 dp. At 2x density that
         // gives 160 px or 140 px.
-        int heightPx = Utils.dpToPixelsFor(f(), Utils.isGestureNavigation(f()) ? 80 : 70);
+        int heightPx = Utils.dpToPixelsFor(getActivity(), Utils.isGestureNavigation(getActivity()) ? 80 : 70);
         // The height is written straight into the existing layout params, with no extra layout
         // request.
         if(bottomLayout != null) bottomLayout.getLayoutParams().height = heightPx;
@@ -189,7 +189,7 @@ public class QuickReaderSettingsFragment extends DialogFragment {
      */
     public final void setupTabs(View view) {
         var tabTitle = (TextView) view.findViewById(R.id.option_title);
-        SettingsPageFragment fragment = null;
+        PreferenceFragmentCompat fragment = null;
         if (selectedTab == 0) {
             tabTitle.setText(R.string.settings_reader);
             fragment = new SettingsNavigationActivity.ReaderSettingsFragment();
@@ -201,11 +201,11 @@ public class QuickReaderSettingsFragment extends DialogFragment {
         if (fragment != null) {
             // Clips the page content to the container's outline.
             view.findViewById(R.id.fragment_container).setClipToOutline(true);
-            var fm = i();
-            BackStackRecord transaction = new BackStackRecord(fm);
-            transaction.j(R.id.fragment_container, fragment, null);
-            transaction.c(null);
-            transaction.e(false);
+            var fm = getChildFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment, null);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
 
         var btn_reader = (MaterialButton) view.findViewById(R.id.btn_settings_reader);
@@ -223,7 +223,7 @@ public class QuickReaderSettingsFragment extends DialogFragment {
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        C0 = true;
+        super.onConfigurationChanged(newConfig);
         KuroReaderApp.getInstance().prefs.applyFragmentStatusBarVisibility(this);
     }
 }

@@ -18,16 +18,16 @@ import br.com.telbetix.leitor_manga.views.ContentSlideView;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 
 /**
- * The low bits of flags are tested by hasFlagsSet. mode starts at 0.
+ * The low bits of screenFlags (the width class) are tested by hasFlagsSet. lastWidth starts at 0.
  */
 public abstract class ReaderBaseFragment extends androidx.fragment.app.Fragment {
-	public int flags = -1;
-	public int mode = 0;
+	public int screenFlags = -1;
+	public int lastWidth = 0;
 
 	abstract public void onMenuItemSelected(int type);
 	
 	@Override
-	public void L(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		View decorView = (View) view.getParent();
 
 		// Climbs at most two levels above the view's parent and stops early at an ancestor with no
@@ -48,7 +48,7 @@ public abstract class ReaderBaseFragment extends androidx.fragment.app.Fragment 
 
 		View.OnClickListener clickListener = new ActionClickListener(22, this);
 
-		View root = P();
+		View root = requireActivity();
 		// btn_menu_settings has no null check, so the layout must contain it. The theme button is
 		// optional.
 		View settingsButton = root.findViewById(R.id.btn_menu_settings);
@@ -59,7 +59,7 @@ public abstract class ReaderBaseFragment extends androidx.fragment.app.Fragment 
 			themeSwitchBtn.setOnClickListener(clickListener);
 			// An unset preference counts as 1. Values 1 and any unknown value show the light icon,
 			// 0 shows light/dark, and 2 shows dark.
-			int currentTheme = ((SharedPreferences)KuroReaderApp.getInstance().prefs.payload).getInt("theme_mode",
+			int currentTheme = ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences).getInt("theme_mode",
 					1);
 			int iconRes;
 			if (currentTheme == 0)
@@ -142,11 +142,11 @@ public abstract class ReaderBaseFragment extends androidx.fragment.app.Fragment 
 	public final boolean hasFlagsSet() {
 		// 14 masks bits 1 to 3 (values 2, 4 and 8). For example, flags 1 gives false and 6 gives
 		// true. The default of -1 has every bit set, so it gives true.
-		return (flags & 14) != 0;
+		return (screenFlags & 14) != 0;
 	}
 
 	public final androidx.fragment.app.FragmentActivity getHostActivity() {
-		androidx.fragment.app.FragmentActivity activity = f();
+		androidx.fragment.app.FragmentActivity activity = getActivity();
 		// The fallback is used only when the current activity is a FlexMainActivity, so this can
 		// still return null.
 		if (activity == null) {

@@ -26,7 +26,7 @@ public final class ReaderFadeListener extends AnimatorListenerAdapter {
                 // The bars are set to GONE only after the fade ends, so the fade stays visible and
                 // the hidden bars take no layout space.
                 readerFragment.topBar.setVisibility(View.GONE);
-                readerFragment.bottomBar.setVisibility(View.GONE);
+                readerFragment.bottomLayout.setVisibility(View.GONE);
                 return;
             default:
                 super.onAnimationEnd(animator);
@@ -43,7 +43,7 @@ public final class ReaderFadeListener extends AnimatorListenerAdapter {
                 // The bars are made visible at the start, or the fade-in would run on views that
                 // are not shown.
                 readerFragment.topBar.setVisibility(View.VISIBLE);
-                readerFragment.bottomBar.setVisibility(View.VISIBLE);
+                readerFragment.bottomLayout.setVisibility(View.VISIBLE);
                 return;
             default:
                 super.onAnimationStart(animator);

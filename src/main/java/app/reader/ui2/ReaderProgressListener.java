@@ -1,6 +1,8 @@
 package app.reader.ui2;
 
 import android.view.View;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,7 +22,7 @@ import br.com.telbetix.leitor_manga.views.CircleProgressBar;
 /**
  * The mode only affects onResult. The scroll, page and insets callbacks ignore it.
  */
-public final class ReaderProgressListener implements p0.n_2, InsetsListener, OnPageSelectedListener, DialogResultListener, app.dialogs.OnPageSelectedListener {
+public final class ReaderProgressListener implements androidx.core.view.OnApplyWindowInsetsListener, InsetsListener, OnPageSelectedListener, DialogResultListener, app.dialogs.OnPageSelectedListener {
 
     public final int mode;
     public final NewReaderFragment reader;
@@ -42,8 +44,8 @@ public final class ReaderProgressListener implements p0.n_2, InsetsListener, OnP
             CircleProgressBar progressBar = (CircleProgressBar) newReaderFragment.preloadView.findViewById(R.id.preload_progress);
             ImageView imageView = (ImageView) newReaderFragment.preloadView.findViewById(R.id.preload_cover);
             TextView textView = (TextView) newReaderFragment.preloadView.findViewById(R.id.preload_title);
-            boolean isRightToLeft = newReaderFragment.isRightToLeft();
-            if (newReaderFragment.viewerActivity != null && newReaderFragment.fileListMode) {
+            boolean isRightToLeft = newReaderFragment.isRtl();
+            if (newReaderFragment.viewerActivity != null && newReaderFragment.useFileList) {
                 // Right-to-left reading swaps which neighbour a positive pull reaches: next in
                 // RTL, previous otherwise.
                 FileHeader next = isRightToLeft ? newReaderFragment.nextFileHeader : newReaderFragment.prevFileHeader;
@@ -53,7 +55,7 @@ public final class ReaderProgressListener implements p0.n_2, InsetsListener, OnP
                     newReaderFragment.preloadView.setVisibility(View.VISIBLE);
                     progressBar.setProgress(f);
                     textView.setText(Utils.buildChapterTitle(FileNameParser.parse(next.filename), next.toFile()));
-                    newReaderFragment.loadPreloadCover(next, imageView, true);
+                    newReaderFragment.loadFileCover(next, imageView, true);
                     // A zero amount means the pull was undone, so the preview just shown is hidden
                     // again.
                     if (f == 0.0f) {
@@ -63,7 +65,7 @@ public final class ReaderProgressListener implements p0.n_2, InsetsListener, OnP
                     newReaderFragment.preloadView.setVisibility(View.VISIBLE);
                     progressBar.setProgress(-f);
                     textView.setText(Utils.buildChapterTitle(FileNameParser.parse(nextFileHeader.filename), nextFileHeader.toFile()));
-                    newReaderFragment.loadPreloadCover(nextFileHeader, imageView, true);
+                    newReaderFragment.loadFileCover(nextFileHeader, imageView, true);
                     if (f == 0.0f) {
                         newReaderFragment.preloadView.setVisibility(View.GONE);
                     }
@@ -81,12 +83,12 @@ public final class ReaderProgressListener implements p0.n_2, InsetsListener, OnP
                     // same direction, e.g. comicIndex 4 in RTL gives 5. While the splash is shown,
                     // nothing opens.
                     if (next != null && f >= 100.0f && !newReaderFragment.splashShown) {
-                        KuroReaderApp.getInstance().bookIndex = newReaderFragment.comicIndex + (isRightToLeft ? 1 : -1);
+                        KuroReaderApp.getInstance().bookIndex = newReaderFragment.listPosition + (isRightToLeft ? 1 : -1);
                         newReaderFragment.preloadView.setVisibility(View.GONE);
                         newReaderFragment.openFile(next);
                     }
                     if (nextFileHeader != null && f <= -100.0f && !newReaderFragment.splashShown) {
-                        KuroReaderApp.getInstance().bookIndex = newReaderFragment.comicIndex + (isRightToLeft ? -1 : 1);
+                        KuroReaderApp.getInstance().bookIndex = newReaderFragment.listPosition + (isRightToLeft ? -1 : 1);
                         newReaderFragment.preloadView.setVisibility(View.GONE);
                         newReaderFragment.openFile(nextFileHeader);
                     }
@@ -109,7 +111,7 @@ public final class ReaderProgressListener implements p0.n_2, InsetsListener, OnP
                     } else {
                         textView.setText(next2.metadata.getTitle());
                     }
-                    newReaderFragment.loadPreloadCoverForComic(next2, imageView, true);
+                    newReaderFragment.loadCover(next2, imageView, true);
                     if (f == 0.0f) {
                         newReaderFragment.preloadView.setVisibility(View.GONE);
                     }
@@ -122,7 +124,7 @@ public final class ReaderProgressListener implements p0.n_2, InsetsListener, OnP
                     } else {
                         textView.setText(bookData.metadata.getTitle());
                     }
-                    newReaderFragment.loadPreloadCoverForComic(bookData, imageView, true);
+                    newReaderFragment.loadCover(bookData, imageView, true);
                     if (f == 0.0f) {
                         newReaderFragment.preloadView.setVisibility(View.GONE);
                     }
@@ -135,12 +137,12 @@ public final class ReaderProgressListener implements p0.n_2, InsetsListener, OnP
                         newReaderFragment.preloadView.setVisibility(View.GONE);
                     }
                     if (next2 != null && f >= 100.0f) {
-                        KuroReaderApp.getInstance().selectedIndex = newReaderFragment.comicIndex + (isRightToLeft ? 1 : -1);
+                        KuroReaderApp.getInstance().selectedIndex = newReaderFragment.listPosition + (isRightToLeft ? 1 : -1);
                         newReaderFragment.preloadView.setVisibility(View.GONE);
                         newReaderFragment.openComic(next2);
                     }
                     if (bookData != null && f <= -100.0f) {
-                        KuroReaderApp.getInstance().selectedIndex = newReaderFragment.comicIndex + (isRightToLeft ? -1 : 1);
+                        KuroReaderApp.getInstance().selectedIndex = newReaderFragment.listPosition + (isRightToLeft ? -1 : 1);
                         newReaderFragment.preloadView.setVisibility(View.GONE);
                         newReaderFragment.openComic(bookData);
                     }
@@ -157,10 +159,10 @@ public final class ReaderProgressListener implements p0.n_2, InsetsListener, OnP
     public void onPageSelected(int i) {
         NewReaderFragment newReaderFragment = this.reader;
         if (newReaderFragment.doublePageMode) {
-            i = newReaderFragment.readerState.findSpreadIndex(i - 1) + 1;
+            i = newReaderFragment.archive.findSpreadIndex(i - 1) + 1;
         }
-        newReaderFragment.goToPage(i, false, false);
-        newReaderFragment.updateSeekBar(i, false);
+        newReaderFragment.showPage(i, false, false);
+        newReaderFragment.scrollToPage(i, false);
     }
 
     /**
@@ -170,17 +172,17 @@ public final class ReaderProgressListener implements p0.n_2, InsetsListener, OnP
     public void onPageSelected2(int i) {
         NewReaderFragment newReaderFragment = this.reader;
         if (newReaderFragment.doublePageMode) {
-            i = newReaderFragment.readerState.findSpreadIndex(i);
+            i = newReaderFragment.archive.findSpreadIndex(i);
         }
-        newReaderFragment.goToPage(i + 1, true, false);
+        newReaderFragment.showPage(i + 1, true, false);
     }
 
     @Override
-    public p0.p1_2 f(View view, p0.p1_2 windowInsets) {
-        g0.c_2 systemBars = windowInsets.a.f(647);
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        Insets systemBars = windowInsets.getInsets(647);
         // Only the top bar is padded here. Its bottom padding is always 0.
-        this.reader.topBar.setPadding(systemBars.a, systemBars.b, systemBars.c, 0);
-        return p0.p1_2.b;
+        this.reader.topBar.setPadding(systemBars.left, systemBars.top, systemBars.right, 0);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     @Override
@@ -190,11 +192,11 @@ public final class ReaderProgressListener implements p0.n_2, InsetsListener, OnP
                 NewReaderFragment newReaderFragment = this.reader;
                 // The follow-up task is posted with runOnUiThread so its view changes run on the
                 // main thread. Mode 3 posts task 7 and every other mode posts task 6.
-                newReaderFragment.viewerActivity.runOnUiThread(new ReaderUiTask(newReaderFragment, 7));
+                newReaderFragment.viewerActivity.runOnUiThread(new ActionRunnable(newReaderFragment, 7));
             }
             default -> {
                 NewReaderFragment newReaderFragment = this.reader;
-                newReaderFragment.viewerActivity.runOnUiThread(new ReaderUiTask(newReaderFragment, 6));
+                newReaderFragment.viewerActivity.runOnUiThread(new ActionRunnable(newReaderFragment, 6));
             }
         }
     }

@@ -29,7 +29,7 @@ public final class ReaderSubtitleTask implements Runnable {
                 NewReaderFragment readerFragment = (NewReaderFragment) handler.target;
                 // Mode 0 shows the finish message and schedules mode 1 after 1500 ms. Mode 1 puts
                 // the saved subtitle back.
-                readerFragment.destroyed = false;
+                readerFragment.mappingInProgress = false;
                 ((TextView) readerFragment.viewerActivity.findViewById(R.id.subtitle)).setText(R.string.viewer_page_mode_double_map_finish);
                 readerFragment.topBar.findViewById(R.id.subtitle).postDelayed(
                         new ReaderSubtitleTask(handler, 1), 1500);
@@ -44,13 +44,13 @@ public final class ReaderSubtitleTask implements Runnable {
                 // If double pages are limited to landscape, controls are shown only when the
                 // orientation is 2. The second argument is true only for mode 4.
                 if (isDoublePageMode && (!isDoublePageLandscape || canRestoreState)) {
-                    readerFragment.showControls(true, pageMode == 4);
+                    readerFragment.setDoublePageMode(true, pageMode == 4);
                 }
             }
             default -> {
                 // Update subtitle in top bar
                 NewReaderFragment readerFragment = (NewReaderFragment) this.handler.target;
-                ((TextView) readerFragment.topBar.findViewById(R.id.subtitle)).setText(readerFragment.subtitle);
+                ((TextView) readerFragment.topBar.findViewById(R.id.subtitle)).setText(readerFragment.fileName);
             }
         }
     }

@@ -34,7 +34,7 @@ public final class ReadingFilterSelectionListener implements AdapterView.OnItemS
 		// to 1.
 		if (position == 0) {
 			fragment.favoriteMode = 0;
-			newFilter = ((SharedPreferences)fragment.app.prefs.payload).getInt("lib_reading_filter", 1);
+			newFilter = ((SharedPreferences)fragment.app.prefs.preferences).getInt("lib_reading_filter", 1);
 			spinner.setSelection(newFilter);
 			return;
 		}
@@ -55,8 +55,8 @@ public final class ReadingFilterSelectionListener implements AdapterView.OnItemS
 		// The "no match" view shows only when the filter hides everything in a library that is not
 		// empty.
 		fragment.filterStatusNone.setVisibility(count == 0 && !empty ? View.VISIBLE : View.GONE);
-		fragment.comicList.k0(0);
-		fragment.adapter.d();
+		fragment.comicList.scrollToPosition(0);
+		fragment.adapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -13,9 +13,9 @@ import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
  */
 public final class SettingsMenuClickListener implements View.OnClickListener {
     public final int action;
-    public final SettingsHost owner;
+    public final QuickReaderSettingsFragment owner;
 
-    public SettingsMenuClickListener(SettingsHost owner, int action) {
+    public SettingsMenuClickListener(QuickReaderSettingsFragment owner, int action) {
         super();
         this.action = action;
         this.owner = owner;
@@ -26,7 +26,7 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
         // The action is fixed per instance. Action 0 only closes the menu.
         switch(action) {
             case 0:
-                owner.closeMenu(false, false);
+                owner.dismiss();
                 break;
             default:
                 Activity activity = owner.getActivity();
@@ -35,7 +35,7 @@ public final class SettingsMenuClickListener implements View.OnClickListener {
                     owner.startActivity(new Intent(activity, SettingsNavigationActivity.class),null);
                 }
                 // The menu closes in both branches, including when the activity is null.
-                owner.closeMenu(false, false);
+                owner.dismiss();
                 break;
         }
     }

@@ -32,10 +32,10 @@ public final class SharedCoverTransitCallback extends DataHolder {
                 try {
                     // The list is scrolled to the position and laid out before the lookup, so that
                     // the item view can exist.
-                    host.comicList.t0();
-                    host.comicList.getLayoutManager().D0(position);
+                    host.comicList.stopScroll();
+                    host.comicList.getLayoutManager().scrollToPosition(position);
                     host.comicList.requestLayout();
-                    View view = host.comicList.getLayoutManager().B(position).findViewById(R.id.comic_cover);
+                    View view = host.comicList.getLayoutManager().findViewByPosition(position).findViewById(R.id.comic_cover);
                     map.put("cover_transit", view);
                     return;
                 } catch (Exception e) {
@@ -45,10 +45,10 @@ public final class SharedCoverTransitCallback extends DataHolder {
                 int position2 = this.position;
                 LibraryFlexFragment host2 = this.host;
                 try {
-                    host2.comicList.t0();
-                    host2.comicList.getLayoutManager().D0(position2);
+                    host2.comicList.stopScroll();
+                    host2.comicList.getLayoutManager().scrollToPosition(position2);
                     host2.comicList.requestLayout();
-                    View view2 = host2.comicList.getLayoutManager().B(position2).findViewById(R.id.comic_cover);
+                    View view2 = host2.comicList.getLayoutManager().findViewByPosition(position2).findViewById(R.id.comic_cover);
                     map.put("cover_transit", view2);
                     return;
                 } catch (Exception e) {
@@ -63,14 +63,14 @@ public final class SharedCoverTransitCallback extends DataHolder {
         switch (this.variant) {
             case 0:
                 LibraryFlexFragment host = this.host;
-                host.comicList.t0();
-                host.comicList.getLayoutManager().D0(this.position);
+                host.comicList.stopScroll();
+                host.comicList.getLayoutManager().scrollToPosition(this.position);
                 host.comicList.requestLayout();
                 return;
             default:
                 LibraryFlexFragment host2 = this.host;
-                host2.comicList.t0();
-                host2.comicList.getLayoutManager().D0(this.position);
+                host2.comicList.stopScroll();
+                host2.comicList.getLayoutManager().scrollToPosition(this.position);
                 host2.comicList.requestLayout();
                 return;
         }

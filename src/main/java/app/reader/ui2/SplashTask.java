@@ -45,9 +45,9 @@ public final class SplashTask
             default:
                 newreaderfragment.viewerActivity.findViewById(R.id.comic_splash).setVisibility(View.GONE);
                 // applyAfterSplash runs only when the flag is set, and then always receives true.
-                boolean pending = newreaderfragment.pendingAfterSplash;
+                boolean pending = newreaderfragment.fullscreen;
                 if (pending)
-                    newreaderfragment.applyAfterSplash(pending);
+                    newreaderfragment.setFullscreen(pending);
                 break;
         }
     }

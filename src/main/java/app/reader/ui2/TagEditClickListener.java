@@ -73,7 +73,7 @@ public final class TagEditClickListener implements View.OnClickListener {
                         }
                         if(!isValid) {
                             // On error the editor stays open and nothing is saved.
-                            this.tagEditText.setError(fragment.n(R.string.library_collection_tags_invalid));
+                            this.tagEditText.setError(fragment.getString(R.string.library_collection_tags_invalid));
                             return;
                         }
                     }

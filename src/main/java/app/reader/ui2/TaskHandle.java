@@ -21,7 +21,7 @@ public final class TaskHandle {
      * done and stopped are set before notify, so the woken thread sees both. notify wakes only one
      * waiter.
      */
-    public final void signal()
+    public final void cancel()
     {
         done = true;
         IdleTimer timer = waiter;
@@ -38,8 +38,8 @@ public final class TaskHandle {
         switch (kind)
         {
             case 0: // '\0'
-                final ReaderActivity activity = (ReaderActivity)arg;
-                activity.readerView.post(new DeferredUiTask(1, this));
+                final NewReaderFragment activity = (NewReaderFragment)arg;
+                activity.rootView.post(new DeferredUiTask(1, this));
                 return;
 
             case 1: // '\001'

@@ -39,18 +39,18 @@ public final class TransitionScrollCallback extends DataHolder {
             ComicFolderFragment fragment2 = fragment;
             try
             {
-                fragment2.comicList.t0();
+                fragment2.comicList.stopScroll();
                 final RecyclerView.LayoutManager layoutManager = fragment2.comicList.getLayoutManager();
                 try
                 {
                     if(layoutManager != null)
                     {
-                        layoutManager.D0(position);
+                        layoutManager.scrollToPosition(position);
                     }
                     fragment2.comicList.requestLayout();
                     if(layoutManager != null)
                     {
-                        final View coverView = layoutManager.B(position);
+                        final View coverView = layoutManager.findViewByPosition(position);
                         if(coverView != null)
                         {
                             map.put("cover_transit", coverView.findViewById(R.id.comic_cover));
@@ -63,7 +63,7 @@ public final class TransitionScrollCallback extends DataHolder {
             return;
 
         case 0: // '\0'
-            RecyclerView.ViewHolder viewholder = fragment.comicList.J(position);
+            RecyclerView.ViewHolder viewholder = fragment.comicList.findViewHolderForAdapterPosition(position);
             if(viewholder instanceof ComicItemViewHolder2)
             {
                 // The map is cleared so only this cover is shared. If the holder is another type,
@@ -81,11 +81,11 @@ public final class TransitionScrollCallback extends DataHolder {
     	// Only mode 1 repeats the scroll to position on reset.
     	if(mode == 1) {
             ComicFolderFragment fragment2 = fragment;
-            fragment2.comicList.t0();
+            fragment2.comicList.stopScroll();
             final RecyclerView.LayoutManager layoutManager = fragment2.comicList.getLayoutManager();
             if(layoutManager != null)
             {
-                layoutManager.D0(position);
+                layoutManager.scrollToPosition(position);
             }
             fragment2.comicList.requestLayout();
     	}

@@ -62,7 +62,7 @@ public final class UiUpdateTask implements Runnable {
             }
             default: {
                 v = this.value;
-                this.host.comicList.getLayoutManager().D0(v);
+                this.host.comicList.getLayoutManager().scrollToPosition(v);
             }
         }
     }

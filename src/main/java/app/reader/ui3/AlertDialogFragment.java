@@ -54,7 +54,7 @@ public class AlertDialogFragment extends BaseDialogFragment
      */
     public static boolean isShowAgainEnabled(String key) {
         var app = KuroReaderApp.getInstance();
-        return app.prefs.getBoolean("DialogShow_".concat(key), true);
+        return app.prefs.getBooleanPreference("DialogShow_".concat(key), true);
     }
 
     /**
@@ -64,7 +64,7 @@ public class AlertDialogFragment extends BaseDialogFragment
         AlertDialogFragment fragment = new AlertDialogFragment();
         int style = 0, theme = R.style.CurrentTheme_DesignDialog;
 
-        fragment.e0(style, theme);
+        fragment.setStyle(style, theme);
         return fragment;
     }
 
@@ -81,7 +81,7 @@ public class AlertDialogFragment extends BaseDialogFragment
         // On restore from saved state, a0(false, false) is called at once, the same call the
         // buttons use to close the dialog.
         if (savedInstanceState != null) {
-            a0(false, false);
+            dismiss();
         }
 
         var mainLayout = view.findViewById(R.id.dialog_content);
@@ -90,10 +90,10 @@ public class AlertDialogFragment extends BaseDialogFragment
         // When a show-again key is set, a false preference closes the dialog at once. Otherwise
         // the checkbox is shown and wired to CheckedChangeListener.
         if (this.showAgainEnabled) {
-            boolean shouldShow = KuroReaderApp.getInstance().prefs.getBoolean("DialogShow_" + this.showAgainKey, true);
+            boolean shouldShow = KuroReaderApp.getInstance().prefs.getBooleanPreference("DialogShow_" + this.showAgainKey, true);
 
             if (!shouldShow) {
-                a0(false, false);
+                dismiss();
             } else {
                 var chk = (CheckBox) view.findViewById(R.id.show_again);
                 if (chk != null) {
@@ -105,7 +105,7 @@ public class AlertDialogFragment extends BaseDialogFragment
         }
 
         // The content view takes clicks itself only when the dialog is not cancelable.
-        d0(cancelable);
+        setCancelable(cancelable);
         view.setClickable(!cancelable);
 
         // Icon, title and message are filled only for the default layout. A custom layoutRes must
@@ -146,7 +146,7 @@ public class AlertDialogFragment extends BaseDialogFragment
             // countdownMs must be a positive multiple of 1000. OK stays disabled here while the
             // countdown runs.
             if (countdownMs != 0) {
-                final var text = n(okTextRes);
+                final var text = getString(okTextRes);
                 btnOk.setEnabled(false);
                 btnOk.setText(String.format(Locale.getDefault(), "%s (%d)", text, countdownMs / 1000));
                 var thread = new Thread(new CountdownTask(this, btnOk, text, 0));
@@ -164,7 +164,7 @@ public class AlertDialogFragment extends BaseDialogFragment
                 var icon = (ImageView) view.findViewById(R.id.icon_flag);
                 icon.setImageResource(R.drawable.country_flag);
 
-                var flag = n(R.string.translation_translator_contact);
+                var flag = getString(R.string.translation_translator_contact);
 
                 text.setText(Html.fromHtml(flag));
                 text.setMovementMethod(LinkMovementMethod.getInstance());
@@ -189,7 +189,7 @@ public class AlertDialogFragment extends BaseDialogFragment
                         case KeyEvent.KEYCODE_BACK:
                         case KeyEvent.KEYCODE_ESCAPE:
                             if (cancelable) {
-                                a0(false, false);
+                                dismiss();
                                 if (callback != null)
                                     callback.onCancel2();
                             }
@@ -197,13 +197,13 @@ public class AlertDialogFragment extends BaseDialogFragment
                             return true;
 
                         case KeyEvent.KEYCODE_Y:
-                            a0(false, false);
+                            dismiss();
                             if (callback != null)
                                 callback.onConfirm();
                             return true;
 
                         case KeyEvent.KEYCODE_N:
-                            a0(false, false);
+                            dismiss();
                             if (callback != null)
                                 callback.onCancel2();
                             return true;
@@ -215,7 +215,7 @@ public class AlertDialogFragment extends BaseDialogFragment
         // A Back event that misses the checks above still cancels the dialog and reports
         // onCancel2.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            a0(false, false);
+            dismiss();
             if (callback != null)
                 callback.onCancel2();
             return true;
@@ -254,10 +254,10 @@ public class AlertDialogFragment extends BaseDialogFragment
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.cancel_button) {
-            a0(false, false);
+            dismiss();
             if (callback != null) callback.onCancel2();
         } else if (id == R.id.ok_button) {
-            a0(false, false);
+            dismiss();
             if (callback != null) callback.onConfirm();
         }
     }

@@ -3,7 +3,7 @@ package app.reader.ui3;
 import android.view.animation.AlphaAnimation;
 
 import app.drawer.DragCallback;
-import app.holder.ComicViewHolderHolder;
+import app.ui.ComicViewHolderHolder;
 import app.reader.ui2.TaskHandle;
 import app.comic.browser.ReaderMenuOverlay;
 import br.com.telbetix.leitor_manga.views.widget.MiniStatusBarView;

@@ -60,7 +60,7 @@ public final class ParcelFactory
                 collection.id = source.readInt();
                 collection.name = source.readString();
                 collection.description = source.readString();
-                collection.path = source.readString();
+                collection.tagFilter = source.readString();
                 return collection;
             }
         }

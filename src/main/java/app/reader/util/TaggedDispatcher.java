@@ -30,8 +30,8 @@ import androidx.work.impl.WorkDatabase;
 
 import app.acl.AccessControlEntry;
 import app.binary.BinaryDecodable;
-import app.breadcrumb.Breadcrumb;
-import app.breadcrumb.BreadcrumbListener;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbListener;
 import app.cache.Store;
 import app.callbacks.ActionCallback;
 import app.collections.Lists;
@@ -48,7 +48,7 @@ import app.insets.InsetsImpl;
 import app.insets.InsetsListener;
 import app.insets.ViewState;
 import app.insets.WindowInsetsWrapper;
-import app.lang.Checks;
+import app.util.Checks;
 import app.layout.ChildLayoutParams;
 import app.listeners.EventListener;
 import app.math.LongVectors;
@@ -454,7 +454,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
     }
 
     @Override
-    public void onBreadcrumbSelected(Breadcrumb breadcrumb) {
+    public void onBreadcrumbClick(BreadcrumbEntry breadcrumb) {
         // Any failure while opening the folder is printed and swallowed, so selecting a breadcrumb
         // never throws to the caller.
         try {
@@ -464,8 +464,16 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
         }
     }
 
+    /**
+     * Results from a ResultCallback caller are handled like activity results.
+     */
     @Override
-    public void c(Object object) {
+    public void onResult(Object object) {
+        onActivityResult(object);
+    }
+
+    @Override
+    public void onActivityResult(Object object) {
         switch (this.kind) {
             case 4: {
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) object;
@@ -484,7 +492,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
                     if (fragment == null) {
                         Log.w("FragmentManager", "Activity result delivered for unknown Fragment " + fragmentWho);
                     } else {
-                        fragment.x(requestCode, result.a, result.b);
+                        fragment.x(requestCode, result.getResultCode(), result.getData());
                     }
                 }
                 break;
@@ -494,9 +502,9 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
                 BackupRestoreActivity backupRestoreActivity = (BackupRestoreActivity) this.target;
                 // -1 is Activity.RESULT_OK. Other result codes, a null intent and a null Uri all
                 // end without any change.
-                if (result.a == -1) {
+                if (result.getResultCode() == -1) {
                     backupRestoreActivity.altVersionImportView.setVisibility(View.GONE);
-                    Intent intent = result.b;
+                    Intent intent = result.getData();
                     if (intent != null) {
                         Uri itemUri = intent.getData();
                         if (itemUri != null) {
@@ -692,12 +700,12 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
                         throw new IllegalStateException(
                                 "DialogFragment can not be attached to a container view");
                     }
-                    if (dialog.E2 != null) {
+                    if (dialog.getDialog() != null) {
                         if (FragmentManager.I(3)) {
                             Log.d("FragmentManager", "DialogFragment " + this
-                                    + " setting the content view on " + dialog.E2);
+                                    + " setting the content view on " + dialog.getDialog());
                         }
-                        dialog.E2.setContentView(view);
+                        dialog.getDialog().setContentView(view);
                     }
                 }
             }

@@ -11,13 +11,12 @@ import com.google.android.material.button.MaterialButton;
 import app.tasks.BaseViewHolder;
 
 public final class ActionCardViewHolder extends BaseViewHolder {
-    public  View cardView;
-    public ImageView iconView;
-    public TextView titleView;
-    public TextView subtitleView;
-    public TextView detailView;
-    public MaterialButton primaryButton;
-    public MaterialButton secondaryButton;
+    public ImageView coverView;
+    public TextView authorView;
+    public TextView pageNumberView;
+    public TextView pageTypeView;
+    public MaterialButton editButton;
+    public MaterialButton deleteButton;
 
     public PoolThumbnailRequest thumbnailRequest;
 

@@ -20,8 +20,8 @@ import java.util.Iterator;
 import app.tasks.BaseViewHolder;
 import app.settings.CategoryListSettings;
 import app.reader.ReaderUtils;
-import util.ErrorMapper;
-import net.ConnectionFactory;
+import app.util.ErrorMapper;
+import app.util.ConnectionFactory;
 
 /**
  * The layout differs by mode, so a view missing from the inflated layout is null. Each update

@@ -198,7 +198,7 @@ public final class ComicItemViewHolder extends BaseViewHolder {
                     // a count of 0 or -1 is skipped. Example: volume 2, number "15", count 30,
                     // title "Intro" gives formatVolume("2") + " #15 " + formatCount(30) + " -
                     // Intro". Volume 2 with number "2" shows the volume only.
-                    if (book.metadata != null && thumb.useMetadata) {
+                    if (book.metadata != null && thumb.active) {
                         int volume = book.metadata.getVolume();
                         String number = book.metadata.getNumber();
                         if (volume > -1) {
@@ -219,7 +219,7 @@ public final class ComicItemViewHolder extends BaseViewHolder {
                             if (title.length() != 0) {
                                 title.append(" ");
                             }
-                            title.append(thumb.formatCount(count));
+                            title.append(thumb.formatNumber(count));
                         }
                         String issueTitle = book.metadata.getTitle();
                         if (issueTitle != null && !issueTitle.isEmpty()) {
@@ -256,7 +256,7 @@ public final class ComicItemViewHolder extends BaseViewHolder {
                 }
                 // Other view types hand the whole title to formatTitle.
                 final ReaderSettings thumb = KuroReaderApp.getInstance().thumbnailCache;
-                titleView.setText(thumb.formatTitle(book));
+                titleView.setText(thumb.buildTitle(book));
                 return;
             }
 
@@ -271,7 +271,7 @@ public final class ComicItemViewHolder extends BaseViewHolder {
                         ReaderUtils.resolveThemeAttribute(context, R.attr.colorControlNormal));
                 ForegroundColorSpan span2 = new ForegroundColorSpan(
                         ReaderUtils.withAlpha(ReaderUtils.resolveThemeAttribute(context, R.attr.colorControlNormal), 180));
-                if (book.metadata != null && thumb.useMetadata) {
+                if (book.metadata != null && thumb.active) {
                     StringBuilder part = new StringBuilder();
                     int volume = book.metadata.getVolume();
                     String number = book.metadata.getNumber();
@@ -293,7 +293,7 @@ public final class ComicItemViewHolder extends BaseViewHolder {
                         if (part.length() != 0) {
                             part.append(" ");
                         }
-                        part.append(thumb.formatCount(count));
+                        part.append(thumb.formatNumber(count));
                     }
                     if (part.length() != 0) {
                         SpannableString string = new SpannableString(part.toString());
@@ -350,7 +350,7 @@ public final class ComicItemViewHolder extends BaseViewHolder {
                 return;
             }
             final ReaderSettings thumb = KuroReaderApp.getInstance().thumbnailCache;
-            titleView.setText(thumb.formatSpannedTitle(rootView.getContext(), book));
+            titleView.setText(thumb.buildSpannableTitle(rootView.getContext(), book));
             return;
         }
 

@@ -2,6 +2,7 @@ package app.ui.holder;
 
 import android.content.res.ColorStateList;
 import android.text.TextUtils;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -131,10 +132,10 @@ public final class ComicItemViewHolder2 extends BaseViewHolder {
                 // The context-free adaptive title is used only for mode 1 with gridType 0. Every
                 // other case resolves the title with the view's context.
                 if (set.mode == 1 && set.gridType == 0) {
-                    String new_filename = KuroReaderApp.getInstance().thumbnailCache.getAdaptiveTitle(item);
+                    String new_filename = KuroReaderApp.getInstance().thumbnailCache.buildTitle(item);
                     titleView.setText(new_filename);
                 } else {
-                    String new_filename = KuroReaderApp.getInstance().thumbnailCache.getAdaptiveTitleWithContext(rootView.getContext(), item);
+                    CharSequence new_filename = KuroReaderApp.getInstance().thumbnailCache.buildSpannableTitle(rootView.getContext(), item);
                     titleView.setText(new_filename);
                 }
             } else {
@@ -448,6 +449,13 @@ public final class ComicItemViewHolder2 extends BaseViewHolder {
             final ReaderTask readerTask = new ReaderTask(ComicItemViewHolder2.this, 8, item);
             readerTask.start();
         }
+    }
+
+    /**
+     * Touch feedback when the row is long-pressed, opened for a menu or picked in selection mode.
+     */
+    public void onItemLongClick() {
+        rootView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
     }
 
     public void updateCheckState(boolean isInCheckMode, boolean selected) {

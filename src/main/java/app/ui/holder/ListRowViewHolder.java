@@ -7,15 +7,15 @@ import android.widget.TextView;
 import app.tasks.BaseViewHolder;
 
 /**
- * All fields, including rootView, start null and must be assigned before binding.
+ * All fields, including root, start null and must be assigned before binding.
  */
 public final class ListRowViewHolder extends BaseViewHolder {
 
-    public View rootView;
-    public TextView firstTextView;
-    public TextView secondTextView;
-    public ImageView firstIconView;
-    public ImageView secondIconView;
+    public View root;
+    public TextView nameText;
+    public TextView pathText;
+    public ImageView removeButton;
+    public ImageView visibilityIcon;
 
     public ListRowViewHolder(View view) {
         super(view);

@@ -9,13 +9,13 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.image_loader.PoolThumbnailRequest;
 
 import app.tasks.BaseViewHolder;
-import pages.PageItem;
+import app.cover2.CoverTarget;
 
 public final class PageViewHolder extends BaseViewHolder {
     public final FrameLayout container;
     public final ImageView coverView;
     public final TextView pageNumberView;
-    public PageItem pageState;
+    public CoverTarget pageState;
     public PoolThumbnailRequest thumbnailRequest;
 
     public PageViewHolder(View view) {

@@ -10,10 +10,10 @@ import br.com.telbetix.leitor_manga.image_loader.PoolThumbnailRequest;
 import app.tasks.BaseViewHolder;
 
 public final class ThumbnailViewHolder extends BaseViewHolder {
-  public   ImageView coverImage;
+  public   ImageView coverView;
   public   FrameLayout container;
   public   TextView titleView;
-  public   TextView pageCountView;
+  public   TextView volumeView;
   public       PoolThumbnailRequest thumbnailRequest;
 
   /**

@@ -1,6 +1,6 @@
 package app.util.arrays;
 
-import checks.NullChecks;
+import app.util.Checks;
 
 public abstract class ArrayUtils
 {
@@ -14,7 +14,7 @@ public abstract class ArrayUtils
      */
     public static final int binarySearch( int size, long value, long[] array )
     {
-        NullChecks.checkParameter( "array", array );
+        Checks.checkNotNullParameter( "array", array );
         int lo = 0, hi = size - 1;
         while( lo <= hi )
         {
@@ -37,7 +37,7 @@ public abstract class ArrayUtils
      */
     public static final int binarySearch( int[] array, int size, int value )
     {
-        NullChecks.checkParameter( "array", array );
+        Checks.checkNotNullParameter( "array", array );
         int lo = 0, hi = size - 1;
         while( lo <= hi )
         {

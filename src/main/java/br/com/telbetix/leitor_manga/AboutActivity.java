@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ui.BaseActivity;
+import app.ui2.BaseActivity;
 import app.ui4.ActionLongClickListener;
 import app.ui4.AboutClickListener;
 

@@ -5,17 +5,17 @@ import app.reader.ReaderUtils;
 import reader.TaskRunnable;
 import tasks.DeferredTask;
 import app.reader.util.TaggedDispatcher;
-import ui.BaseActivity;
+import app.ui2.BaseActivity;
 import app.ui4.BackupActionListener;
 import app.ui4.BackupCheckListener;
 import app.ui4.BackupLaunchClickListener;
 import app.ui4.ViewClickHandler;
 import app.database.LibraryDatabase;
-import db.ComicColumns;
+import app.database.ComicColumns;
 import app.library3.Chapter;
 import app.library3.ReadingProgress;
 import app.library3.SerieData;
-import collection.ComicCollection;
+import app.comicinfo.Collection2;
 import app.folder.ServerLogin;
 import app.folder.StorageRecord;
 import app.metadata.util.ConnectionType;
@@ -368,8 +368,8 @@ public class BackupRestoreActivity extends BaseActivity {
 
       // Collections
       xmlBuilder.startTag("", "Collections");
-      ArrayList<ComicCollection> collections = KuroReaderApp.getInstance().database.getCollections();
-      for (ComicCollection collection : collections) {
+      ArrayList<Collection2> collections = KuroReaderApp.getInstance().database.getCollections();
+      for (Collection2 collection : collections) {
          xmlBuilder.startTag("", "Collection");
          ReaderUtils.attributeInt(xmlBuilder, "id", collection.id);
          ReaderUtils.attributeString(xmlBuilder, "name", collection.name);

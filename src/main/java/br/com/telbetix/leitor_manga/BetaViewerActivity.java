@@ -6,15 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import ui.BaseActivity;
+import app.ui2.BaseActivity;
 import app.reader3.ReaderFragment;
 import app.library2.LibraryMode;
 import app.library2.LibraryUpdate;
-import broadcast.LocalBroadcaster;
+import app.broadcast.LocalBroadcaster;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
@@ -123,9 +123,9 @@ public class BetaViewerActivity extends BaseActivity
             fragment.setArguments(args);
 
             FragmentManager fm = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fm);
-            transaction.f(R.id.reader_activity, fragment, null, 1);
-            transaction.e(false);
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.reader_activity, fragment, null);
+            transaction.commit();
         }
     }
 }

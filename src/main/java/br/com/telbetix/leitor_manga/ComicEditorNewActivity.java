@@ -19,10 +19,9 @@ import app.reader.ReaderUtils;
 import app.reader.StorageInfo;
 import app.reader.VisibilityAnimListener;
 import app.reader.ui3.AlertDialogFragment;
-import snackbar.SnackbarBuilder;
 import app.thumbnail.ThumbnailLoader;
 import app.thumbnail.ThumbnailTask;
-import ui.BaseActivity;
+import app.ui2.BaseActivity;
 import app.ui2.TipSnackbar;
 import app.ui4.AnimatorVisibilityListener;
 import app.ui4.EditorActionListener;
@@ -252,8 +251,8 @@ public class ComicEditorNewActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 35) {
             View content = findViewById(android.R.id.content);
             if (content != null) {
-                content.setBackgroundColor(ReaderUtils.getThemeColor(this, R.attr.window_backgroundSecondary));
-                ReaderUtils.applyWindowInsets(content, null, InterpolatorFactory.create(), true);
+                content.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
+                ReaderUtils.applyInsets(content, null, InterpolatorFactory.create(), true);
             }
         }
         setContentView(R.layout.comic_editor_new);
@@ -303,9 +302,9 @@ public class ComicEditorNewActivity extends BaseActivity {
                     if (!LicensingSystem.validateLicense(issuedAtStr, expiresAtStr, signature) ) {
                         if (issuedAt > currentTime) {
                             ViewGroup rootView = findViewById(R.id.root_view);
-                            SnackbarBuilder builder = TipSnackbar.makeConfirmation(rootView, R.string.license_error_date_incorrect);
+                            TipSnackbar builder = TipSnackbar.makeConfirmation(rootView, R.string.license_error_date_incorrect);
                             // A duration of -2 keeps the snackbar up until it is dismissed.
-                            builder.duration = -2;
+                            builder.setDuration(-2);
                             builder.show();
                         }
                         if (expiresAt < currentTime) {
@@ -316,10 +315,10 @@ public class ComicEditorNewActivity extends BaseActivity {
                                 // before it is attached.
                                 inflate.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
                                 Gauge gauge = new Gauge();
-                                final SnackbarBuilder snackbar = new TipSnackbar(rootView, inflate, gauge);
+                                final TipSnackbar snackbar = new TipSnackbar(rootView, inflate, gauge);
                                 View btn = inflate.findViewById(R.id.snackbar_action);
                                 btn.setOnClickListener(new k_2(10, this));
-                                snackbar.duration = -2;
+                                snackbar.setDuration(-2);
                                 snackbar.show();
                             }
                         }
@@ -516,7 +515,7 @@ public class ComicEditorNewActivity extends BaseActivity {
 
             CheckableViewGroup group = saveView.findViewById(R.id.file_save_selector);
             FolderSelectorView folderSelector = saveView.findViewById(R.id.folder_selector);
-            StorageInfo info = ReaderUtils.getStorageInfo(this);
+            StorageInfo info = ReaderUtils.getPrimaryVolume(this);
             if (info != null) {
                 // The default target folder is "<primary storage>/Comics". With no storage info
                 // the selector keeps its own default.

@@ -3,7 +3,7 @@ package br.com.telbetix.leitor_manga;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import ui.BaseActivity;
+import app.ui2.BaseActivity;
 import app.ui4.DataSectionClickListener;
 
 import br.com.telbetix.kuro_reader_pro.open.R;

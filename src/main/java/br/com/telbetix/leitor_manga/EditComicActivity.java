@@ -9,7 +9,7 @@ import app.archive.BaseArchive;
 import app.folder.FileHeader;
 import app.folder.PickerListAdapter;
 import app.prefs.ProgressHolder;
-import base.BaseActivity;
+import app.ui2.BaseActivity;
 import app.ui4.BackgroundTask;
 import app.ui4.EditComicClickListener;
 import app.ui4.EditComicListener;

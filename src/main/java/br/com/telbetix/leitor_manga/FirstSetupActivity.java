@@ -9,7 +9,7 @@ import app.reader.ReaderUtils;
 import app.reader.ui3.AlertDialogFragment;
 import app.reader.util.TaggedDispatcher;
 import app.ui.PageAdapter;
-import base.BaseActivity;
+import app.ui2.BaseActivity;
 
 import android.content.Intent;
 import android.os.Build;

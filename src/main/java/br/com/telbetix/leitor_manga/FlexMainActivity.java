@@ -3,12 +3,12 @@ package br.com.telbetix.leitor_manga;
 import app.reader.ActionClickListener2;
 import app.reader.InterpolatorFactory;
 import app.reader.StorageInfo;
-import reader.UiUtils;
+import app.reader.ReaderUtils;
 import app.codec.AccountUtil;
 import compat.WindowApi29;
-import drag.DragUtils;
-import edge.EdgeToEdge;
-import enums.EnumUtils;
+import app.files.StorageHelper;
+import androidx.core.view.WindowCompat;
+import app.metadata.util.ConnectionType;
 import app.reader.ui2.ComicCategoryExpandedFragment;
 import app.reader.ui2.ComicFolderFragment;
 import app.reader.ui2.FileManagerClickListener;
@@ -26,7 +26,7 @@ import app.library4.ComicRecord;
 import security.PrivateKeyInfoUtil;
 import app.library.AppStateHolder;
 import app.tasks.TaskRunnable;
-import ui.BaseActivity;
+import app.ui2.BaseActivity;
 
 import android.Manifest;
 import android.app.KeyguardManager;
@@ -58,6 +58,7 @@ import br.com.telbetix.leitor_manga.views.ContentSlideView;
 import br.com.telbetix.leitor_manga.views.ExtendedViewPager;
 import br.com.telbetix.leitor_manga.views.widget.IconButton;
 import br.com.telbetix.leitor_manga.views.widget.VerticalTabLayout;
+import br.com.telbetix.leitor_manga.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,14 +176,14 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
               else compFolder.navigateUp();
               break;
             default:
-              getSupportFragmentManager().Q();
+              getSupportFragmentManager().popBackStack();
               break;
           }
         } else {
-          getSupportFragmentManager().Q();
+          getSupportFragmentManager().popBackStack();
         }
       } else {
-        getSupportFragmentManager().Q();
+        getSupportFragmentManager().popBackStack();
       }
     } else if (viewPager != null) {
       int currentPos = viewPager.getCurrentItem();
@@ -215,12 +216,12 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
     setContentView(R.layout.beta_main_activity);
     getWindow()
         .getDecorView()
-        .setBackgroundColor(UiUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
+        .setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
 
     Window w = getWindow();
     Objects.requireNonNull(w);
     w.getDecorView();
-    EdgeToEdge.setDecorFitsSystemWindows(w, false);
+    WindowCompat.setDecorFitsSystemWindows(w, false);
     // Both bars are fully transparent because the content is drawn edge to edge behind them.
     w.setStatusBarColor(0x00000000);
     w.setNavigationBarColor(0x00000000);
@@ -244,10 +245,10 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
     ViewGroup contentParent = findViewById(android.R.id.content);
     View content = contentParent.getChildAt(0);
     if (content != null)
-      UiUtils.applyInsets(content, null, InterpolatorFactory.create(), false);
+      ReaderUtils.applyInsets(content, null, InterpolatorFactory.create(), false);
 
     // A first run goes to the setup screen and closes this activity before any views are set up.
-    if (PrefsHelper.getBoolean("first_time_app", true)) {
+    if (KuroReaderApp.getInstance().prefs.getBooleanPreference("first_time_app", true)) {
       KuroReaderApp.getInstance();
       Intent i = new Intent(this, FirstSetupActivity.class);
       startActivity(i);
@@ -288,7 +289,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
       case DragEvent.ACTION_DROP:
         // Drag permissions are requested before the URI is read, and only the first clip item is
         // opened.
-        DragUtils.requestDragPermissions(this, dragEvent);
+        StorageHelper.requestDragPermissions(this, dragEvent);
         Uri fileUri = dragEvent.getClipData().getItemAt(0).getUri();
         if (fileUri != null) {
           Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -337,7 +338,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 
     ImageView image = findViewById(R.id.drop_icon);
     image.setImageResource(isDrag ? R.drawable.ic_drag : R.drawable.ic_drop);
-    int iconTint = UiUtils.resolveThemeAttribute(this, R.attr.colorControlNormal);
+    int iconTint = ReaderUtils.resolveThemeAttribute(this, R.attr.colorControlNormal);
     image.getDrawable().setTint(iconTint);
     // Any value above -1 is used as a background resource, and -1 clears the background.
     if (target > -1) image.setBackgroundResource(target);
@@ -345,7 +346,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
   }
 
   public final void checkAppLock() {
-    if (PrefsHelper.getBoolean("app_authentication", false)) {
+    if (KuroReaderApp.getInstance().prefs.getBooleanPreference("app_authentication", false)) {
       KeyguardManager keyguardManager = getSystemService(KeyguardManager.class);
       if (keyguardManager.isDeviceSecure()) {
         BiometricPrompt
@@ -392,10 +393,10 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
     // the permission screen. Minimal mode keeps access granted but may send the user to SAF
     // migration. Any other mode needs all-files access.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-      if (KuroReaderApp.getInstance().prefs.getBoolean("storage_mode_defined", false)) {
-        if (KuroReaderApp.getInstance().prefs.getBoolean("minimal_mode", true)) {
+      if (KuroReaderApp.getInstance().prefs.getBooleanPreference("storage_mode_defined", false)) {
+        if (KuroReaderApp.getInstance().prefs.getBooleanPreference("minimal_mode", true)) {
           // Any library folder not yet reachable through SAF triggers the migration screen
-          ArrayList<ComicRecord> records = new AppStateHolder(20).data;
+          ArrayList<ComicRecord> records = (ArrayList<ComicRecord>) new AppStateHolder(20).data;
           for (ComicRecord r : records)
             if (!AccountUtil.isSafUri(r.folder)) {
               Intent SAFMigrationIntent = new Intent(Intent.ACTION_VIEW);
@@ -434,7 +435,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
     LibraryFlexFragment library = new LibraryFlexFragment();
     Bundle bundle = new Bundle();
     bundle.putInt("param_mode", libraryMode);
-    library.T(bundle);
+    library.setArguments(bundle);
     FileManagerFlexFragment files = new FileManagerFlexFragment();
     HistoryFragment history = null;
     // A HistoryFragment restored by the fragment manager after recreation is reused, so a second
@@ -461,7 +462,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 
     tabLayout.linkedToPager = true;
     tabLayout.viewPager = viewPager;
-    viewPager.b(new TabPageListener(tabLayout, 2));
+    viewPager.addOnPageChangeListener(new TabPageListener(tabLayout, 2));
     tabLayout.setOnSelectionChangeListener(new ContentPickResultHandler(this));
     FragmentList adapter = new FragmentList(getSupportFragmentManager());
     ArrayList<Fragment> list2 = adapter.fragments;
@@ -473,7 +474,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
     list2.add(files);
     viewPager.setAdapter(adapter);
 
-    viewPager.b(new TabPageListener(this, 0));
+    viewPager.addOnPageChangeListener(new TabPageListener(this, 0));
     viewPager.setCurrentItem(Integer.parseInt(((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("default_mode", "1")));
 
     // The preference must hold a digit string or parseInt throws. 0 selects the last-read item, 2
@@ -543,7 +544,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
         if (drawerLayout != null) {
           drawerLayout.removeAllViews();
           LayoutInflater.from(filesFlex.j()).inflate(R.layout.drawer_files, drawerLayout);
-          ArrayList<StorageInfo> volumes = UiUtils.getStorageVolumes(filesFlex.P());
+          ArrayList<StorageInfo> volumes = ReaderUtils.getStorageVolumes(filesFlex.P());
           IconButton internalBtn = drawerLayout.findViewById(R.id.btn_internal);
           internalBtn.setOnClickListener(task);
           // Volume 0 labels the internal button. Volumes 1 and 2 label the external and removable
@@ -569,7 +570,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 
           // In tablet mode every storage and library shortcut in the drawer is hidden, leaving
           // only the home button.
-          if (KuroReaderApp.getInstance().isTabletMode()) {
+          if (Utils.isLargeScreen(this)) {
             internalBtn.setVisibility(View.GONE);
             externalBtn.setVisibility(View.GONE);
             removableBtn.setVisibility(View.GONE);
@@ -588,8 +589,8 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
             if (menu.findViewById(id) != null)
               ((IconButton) menu.findViewById(id)).setChecked(false);
           }
-          if (menu.findViewById(menuItems[EnumUtils.ordinal(lib.libraryMode)]) != null)
-            ((IconButton) menu.findViewById(menuItems[EnumUtils.ordinal(lib.libraryMode)])).setChecked(true);
+          if (menu.findViewById(menuItems[ConnectionType.ordinal(lib.libraryMode)]) != null)
+            ((IconButton) menu.findViewById(menuItems[ConnectionType.ordinal(lib.libraryMode)])).setChecked(true);
         }
       } else if (frags instanceof HistoryFragment && currentTab == 0) {
         HistoryFragment hist = (HistoryFragment) frags;

@@ -104,7 +104,7 @@ public class KuroReaderApp extends Application {
     }
 
     /**
-     * prefs must be created first because every later step reads prefs.secondary. The flag is set
+     * prefs must be created first because every later step reads prefs.preferences. The flag is set
      * before the remaining steps, so a getInstance() call made during them does not start
      * initialize again.
      */
@@ -118,13 +118,13 @@ public class KuroReaderApp extends Application {
         
         // These values are cached so updateThemeState can tell whether anything changed since the
         // last check.
-        themeMode = ((SharedPreferences) prefs.secondary).getInt("theme_mode", 1);
-        themeColor = ((SharedPreferences) prefs.secondary).getString("interface_theme_color", "default");
+        themeMode = ((SharedPreferences) prefs.preferences).getInt("theme_mode", 1);
+        themeColor = ((SharedPreferences) prefs.preferences).getString("interface_theme_color", "default");
         systemDarkMode = AppSettings.isDarkThemeActive(getApplicationContext());
         amoledDark = prefs.getBooleanPreference("theme_amoled_dark", false);
         
         
-        language = ((SharedPreferences) prefs.secondary).getString("language", "system");
+        language = ((SharedPreferences) prefs.preferences).getString("language", "system");
         
         prefs.getBooleanPreference("minimal_mode", false);
         
@@ -134,7 +134,7 @@ public class KuroReaderApp extends Application {
         
         // The device id is written only when its key is absent, so it stays the same across
         // launches.
-        if(((SharedPreferences) prefs.secondary).getString(new String(new byte[]{100, 101, 118, 105, 99, 101, 95, 105, 100}), null) == null) {
+        if(((SharedPreferences) prefs.preferences).getString(new String(new byte[]{100, 101, 118, 105, 99, 101, 95, 105, 100}), null) == null) {
             prefs.saveString(new String(new byte[]{100, 101, 118, 105, 99, 101, 95, 105, 100}), ReaderUtils.getDeviceId(getApplicationContext()));
         }
         loadLicense();
@@ -252,10 +252,10 @@ public class KuroReaderApp extends Application {
     
     public final synchronized void loadComicBooks() {
         boolean scanSub = prefs.getBooleanPreference("scan_subfolders", true);
-        boolean showArchive = ((SharedPreferences) prefs.secondary).getBoolean("show_pdf", false);
+        boolean showArchive = ((SharedPreferences) prefs.preferences).getBoolean("show_pdf", false);
         ArrayList<FileHeader> folders = AppStateHolder.createFolderList();
         // The order is stored as a string, so a non-numeric value makes parseInt throw.
-        int sortOrder = Integer.parseInt(((SharedPreferences) prefs.secondary).getString("sorting_order", "0"));
+        int sortOrder = Integer.parseInt(((SharedPreferences) prefs.preferences).getString("sorting_order", "0"));
         comicBooks = database.getComics(scanSub, showArchive, folders, sortOrder);
         
         // Order 0 re-sorts the database result in natural order. If the sort throws, the database
@@ -289,12 +289,12 @@ public class KuroReaderApp extends Application {
     public final boolean updateThemeState() {
         boolean changed = false;
         
-        if(themeMode != ((SharedPreferences) prefs.secondary).getInt("theme_mode", 1)) {
-            themeMode = ((SharedPreferences) prefs.secondary).getInt("theme_mode", 1);
+        if(themeMode != ((SharedPreferences) prefs.preferences).getInt("theme_mode", 1)) {
+            themeMode = ((SharedPreferences) prefs.preferences).getInt("theme_mode", 1);
             changed = true;
         }
-        if(!themeColor.equals(((SharedPreferences) prefs.secondary).getString("interface_theme_color", "default"))) {
-            themeColor = ((SharedPreferences) prefs.secondary).getString("interface_theme_color", "default");
+        if(!themeColor.equals(((SharedPreferences) prefs.preferences).getString("interface_theme_color", "default"))) {
+            themeColor = ((SharedPreferences) prefs.preferences).getString("interface_theme_color", "default");
             changed = true;
         }
         if(systemDarkMode != AppSettings.isDarkThemeActive(getApplicationContext())) {
@@ -305,8 +305,8 @@ public class KuroReaderApp extends Application {
             amoledDark = prefs.getBooleanPreference("theme_amoled_dark", false);
             changed = true;
         }
-        if(!language.equals(((SharedPreferences) prefs.secondary).getString("language", "system"))) {
-            language = ((SharedPreferences) prefs.secondary).getString("language", "system");
+        if(!language.equals(((SharedPreferences) prefs.preferences).getString("language", "system"))) {
+            language = ((SharedPreferences) prefs.preferences).getString("language", "system");
             return true;
         }
         return changed;

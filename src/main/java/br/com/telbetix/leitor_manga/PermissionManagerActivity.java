@@ -55,7 +55,7 @@ public class PermissionManagerActivity extends BaseActivity {
             
             rootView.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
             
-            ReaderUtils.applyInsets(rootView, null, InterpolatorFactory.createDefault(), true);
+            ReaderUtils.applyInsets(rootView, null, InterpolatorFactory.create(), true);
         }
         
         // Only the API 30 and above layout uses this, to show a back button.

@@ -20,8 +20,8 @@ import androidx.preference.SwitchPreferenceCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import app.background.ActionHandler;
-import app.preference.PreferenceNames;
-import app.preference.RestartTarget;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceFragmentCompat;
 import app.reader.ActionClickListener;
 import app.reader.InterpolatorFactory;
 import app.reader.PrefChangeListener;
@@ -111,7 +111,7 @@ public class SettingsActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
 
         // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = getSharedPreferences(PreferenceNames.getSharedPreferencesName(this), 0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // These defaults must match the field initializers and the keys in preferenceKeys. Keep
         // all three in step.
@@ -135,55 +135,55 @@ public class SettingsActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static class InterfaceSettingsFragment extends RestartTarget {
+    public static class InterfaceSettingsFragment extends PreferenceFragmentCompat {
 
         public Executor backgroundExecutor;
         public BiometricPrompt biometricManager;
         public boolean appAuthEnabled = false;
 
         @Override
-        public final void onCreatePreferences() {
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             addPreferencesFromResource(R.xml.layout_settings);
-            PreferenceGroup prefGroup = preferenceManager.preferenceScreen;
+            PreferenceGroup prefGroup = getPreferenceScreen();
             final Preference supportBtn = prefGroup.findPreference("report_bug");
             if (supportBtn != null) {
-                supportBtn.m = new SettingsClickListener(this, 0);
+                supportBtn.setOnPreferenceClickListener(new SettingsClickListener(this, 0));
             }
 
             // The storage-mode entry is kept fully only from API 30. Below that it gets H(false),
             // but its listener is attached either way.
             if (Build.VERSION.SDK_INT < 30) {
-                prefGroup.findPreference("set_storage_mode").H(false);
+                prefGroup.findPreference("set_storage_mode").setVisible(false);
             }
 
-            prefGroup.findPreference("set_storage_mode").m = new SettingsClickListener(this, 1);
+            prefGroup.findPreference("set_storage_mode").setOnPreferenceClickListener(new SettingsClickListener(this, 1));
 
-            prefGroup.findPreference("run_fast_setup").m = new SettingsClickListener(this, 2);
-            prefGroup.findPreference("run_backup_restore").m = new SettingsClickListener(this, 3);
+            prefGroup.findPreference("run_fast_setup").setOnPreferenceClickListener(new SettingsClickListener(this, 2));
+            prefGroup.findPreference("run_backup_restore").setOnPreferenceClickListener(new SettingsClickListener(this, 3));
 
             if (Build.VERSION.SDK_INT < 28) {
-                prefGroup.findPreference("force_notch_space").H(false);
+                prefGroup.findPreference("force_notch_space").setVisible(false);
             }
 
             if (Build.VERSION.SDK_INT < 28) {
-                prefGroup.findPreference("high_quality_thumb").H(false);
+                prefGroup.findPreference("high_quality_thumb").setVisible(false);
             }
 
             if (Build.VERSION.SDK_INT < 24) {
-                prefGroup.findPreference("regional_sorting").H(false);
+                prefGroup.findPreference("regional_sorting").setVisible(false);
             }
 
             // Unlike report_bug, these keys are not null-checked. They must exist in
             // layout_settings as switches or creation throws.
             SwitchPreferenceCompat appAuth = (SwitchPreferenceCompat) prefGroup.findPreference("app_authentication");
             // Captures the switch state as it was when the screen was built.
-            appAuthEnabled = appAuth.k2;
+            appAuthEnabled = appAuth.isChecked();
 
-            appAuth.m = new BiometricToggleListener(this, appAuth, 0);
+            appAuth.setOnPreferenceClickListener(new BiometricToggleListener(this, appAuth, 0));
 
             SwitchPreferenceCompat screenshotLock = (SwitchPreferenceCompat) prefGroup.findPreference("screenshot_lock");
 
-            screenshotLock.m = new BiometricToggleListener(this, screenshotLock, 1);
+            screenshotLock.setOnPreferenceClickListener(new BiometricToggleListener(this, screenshotLock, 1));
         }
 
         // Offers the mail apps first, falling back to a plain chooser when none is installed.
@@ -249,70 +249,70 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
-    public static class ReaderSettingsFragment extends RestartTarget {
+    public static class ReaderSettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public final void onCreatePreferences() {
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             addPreferencesFromResource(R.xml.reader_settings);
-            PreferenceGroup prefGroup = preferenceManager.preferenceScreen;
-            prefGroup.findPreference("controls_setup_opt").m = new ActivityLaunchListener(this, 0);
-            prefGroup.findPreference("touch_actions").m = new ActivityLaunchListener(this, 1);
+            PreferenceGroup prefGroup = getPreferenceScreen();
+            prefGroup.findPreference("controls_setup_opt").setOnPreferenceClickListener(new ActivityLaunchListener(this, 0));
+            prefGroup.findPreference("touch_actions").setOnPreferenceClickListener(new ActivityLaunchListener(this, 1));
         }
     }
 
-    public static class LibrarySettingsFragment extends RestartTarget {
+    public static class LibrarySettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public final void onCreatePreferences() {
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             addPreferencesFromResource(R.xml.library_settings);
-            this.preferenceManager.preferenceScreen.findPreference("library_sync_setup").m = new TaggedCallback(8, this);
+            getPreferenceScreen().findPreference("library_sync_setup").setOnPreferenceClickListener(new TaggedCallback(8, this));
 
-            PreferenceNames manager = this.preferenceManager;
+            PreferenceManager manager = getPreferenceManager();
             PreferenceGroup screen;
             Preference filenamePref = null;
             // Null manager and screen are guarded, but a missing key still leaves a null cast. The
             // exception it raises is caught by the try blocks, so a missing entry just skips its
             // setup.
-            if (manager != null && (screen = manager.preferenceScreen) != null) {
+            if (manager != null && (screen = manager.getPreferenceScreen()) != null) {
                 filenamePref = screen.findPreference("adaptive_library_filename");
             }
             SwitchPreferenceCompat adaptiveLibraryFilename = (SwitchPreferenceCompat) filenamePref;
 
             try {
-                adaptiveLibraryFilename.m = new ActionHandler(this, 9, adaptiveLibraryFilename);
+                adaptiveLibraryFilename.setOnPreferenceClickListener(new ActionHandler(this, 9, adaptiveLibraryFilename));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            manager = this.preferenceManager;
+            manager = getPreferenceManager();
             Preference chapterPref = null;
-            if (manager != null && (screen = manager.preferenceScreen) != null) {
+            if (manager != null && (screen = manager.getPreferenceScreen()) != null) {
                 chapterPref = screen.findPreference("chapter_name_format");
             }
             SimpleMenuPreference chapterFormat = (SimpleMenuPreference) chapterPref;
 
             try {
-                chapterFormat.q2 = new CharSequence[]{
+                chapterFormat.setEntries(new CharSequence[]{
                         formatSampleLabel(R.string.comic_format_chapter_short),
                         formatSampleLabel(R.string.comic_format_chapter_short2),
                         formatSampleLabel(R.string.comic_format_chapter_short3),
                         formatSampleLabel(R.string.comic_format_chapter_long)
-                };
+                });
                 // Set after q2 is replaced, the same way as for the volume list below.
                 chapterFormat.popupMenu.entriesDirty = true;
             } catch (Exception e) {}
 
-            manager = this.preferenceManager;
+            manager = getPreferenceManager();
             Preference volumePref = null;
-            if (manager != null && (screen = manager.preferenceScreen) != null) {
+            if (manager != null && (screen = manager.getPreferenceScreen()) != null) {
                 volumePref = screen.findPreference("volume_name_format");
             }
             SimpleMenuPreference volumeFormat = (SimpleMenuPreference) volumePref;
 
             try {
-                volumeFormat.q2 = new CharSequence[]{
+                volumeFormat.setEntries(new CharSequence[]{
                         formatSampleLabel(R.string.comic_format_volume_short),
                         formatSampleLabel(R.string.comic_format_volume_short2),
                         formatSampleLabel(R.string.comic_format_volume_long)
-                };
+                });
                 volumeFormat.popupMenu.entriesDirty = true;
             } catch (Exception e) {}
         }
@@ -327,15 +327,15 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
-    public static class FilesSettingsFragment extends RestartTarget {
+    public static class FilesSettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public final void onCreatePreferences() {
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             addPreferencesFromResource(R.xml.files_settings);
-            PreferenceGroup prefGroup = preferenceManager.preferenceScreen;
+            PreferenceGroup prefGroup = getPreferenceScreen();
 
             // The SMB backend choice is kept only from API 26.
             if (Build.VERSION.SDK_INT < 26) {
-                prefGroup.findPreference("files_smb_backend").H(false);
+                prefGroup.findPreference("files_smb_backend").setVisible(false);
             }
 
             Preference cacheAllOption = prefGroup.findPreference("cache_enabled_type");
@@ -343,16 +343,16 @@ public class SettingsActivity extends BaseActivity {
             int cacheType = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("cache_enabled_type", 0);
 
             if (cacheAllOption != null) {
-                cacheAllOption.m = new SettingsPreferenceListener(this, cacheAllOption, 0);
+                cacheAllOption.setOnPreferenceClickListener(new SettingsPreferenceListener(this, cacheAllOption, 0));
 
                 // A stored type outside 0–2 leaves the summary from the XML untouched. The same
                 // holds for the limiter and location branches below.
                 if (cacheType == 0) {
-                    cacheAllOption.D(R.string.cache_set_enable_all);
+                    cacheAllOption.setSummary(R.string.cache_set_enable_all);
                 } else if (cacheType == 1) {
-                    cacheAllOption.D(R.string.cache_set_enable_none);
+                    cacheAllOption.setSummary(R.string.cache_set_enable_none);
                 } else if (cacheType == 2) {
-                    cacheAllOption.D(R.string.cache_set_enable_custom);
+                    cacheAllOption.setSummary(R.string.cache_set_enable_custom);
                 }
             }
 
@@ -366,26 +366,26 @@ public class SettingsActivity extends BaseActivity {
             long ageLimit = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_age", 7L);
 
             if (prefCacheLimit != null) {
-                prefCacheLimit.m = new SettingsPreferenceListener(this, prefCacheLimit, 1);
+                prefCacheLimit.setOnPreferenceClickListener(new SettingsPreferenceListener(this, prefCacheLimit, 1));
 
                 if (limiterType == 0) {
-                    prefCacheLimit.D(R.string.cache_set_limiter_none);
+                    prefCacheLimit.setSummary(R.string.cache_set_limiter_none);
                 } else if (limiterType == 1) {
                     Locale currentLocale = Locale.getDefault();
-                    prefCacheLimit.E(getString(R.string.cache_set_limiter_size) + ": " + String.format(currentLocale, getString(R.string.cache_set_limiter_size_mode), sizeLimit));
+                    prefCacheLimit.setSummary(getString(R.string.cache_set_limiter_size) + ": " + String.format(currentLocale, getString(R.string.cache_set_limiter_size_mode), sizeLimit));
                 } else if (limiterType == 2) {
                     // A stored count of 0 or below is shown as 1 file, which keeps the plural
                     // quantity and the number shown in step.
                     int quantity = (int) Math.max(1L, countLimit);
                     Locale currentLocale = Locale.getDefault();
                     String formattedString = String.format(currentLocale, getResources().getQuantityString(R.plurals.file_count, quantity), quantity);
-                    prefCacheLimit.E(getString(R.string.cache_set_limiter_file_count) + ": " + formattedString);
+                    prefCacheLimit.setSummary(getString(R.string.cache_set_limiter_file_count) + ": " + formattedString);
                 } else if (limiterType == 3) {
                     Locale currentLocale = Locale.getDefault();
                     // The plural form is chosen from the value cast to int, while the full long is
                     // what gets printed.
                     String formattedString = String.format(currentLocale, getResources().getQuantityString(R.plurals.cache_set_limiter_inactivity_mode_days, (int) ageLimit), ageLimit);
-                    prefCacheLimit.E(getString(R.string.cache_set_limiter_inactivity) + ": " + formattedString);
+                    prefCacheLimit.setSummary(getString(R.string.cache_set_limiter_inactivity) + ": " + formattedString);
                 }
             }
 
@@ -400,26 +400,26 @@ public class SettingsActivity extends BaseActivity {
                     cacheLocationType = 0;
                     // The fallback is written back so later reads agree with the "internal"
                     // summary shown just below. It must run before the summary branch.
-                    KuroReaderApp.getInstance().prefs.putInt(cacheLocationType, "cache_location");
+                    KuroReaderApp.getInstance().prefs.saveInt(cacheLocationType, "cache_location");
                 }
 
-                prefCacheLocation.m = new SettingsPreferenceListener(this, prefCacheLocation, 2);
+                prefCacheLocation.setOnPreferenceClickListener(new SettingsPreferenceListener(this, prefCacheLocation, 2));
 
                 if (cacheLocationType == 0) {
-                    prefCacheLocation.D(R.string.storage_internal);
+                    prefCacheLocation.setSummary(R.string.storage_internal);
                 } else if (cacheLocationType == 1) {
-                    prefCacheLocation.D(R.string.storage_external);
+                    prefCacheLocation.setSummary(R.string.storage_external);
                 } else if (cacheLocationType == 2) {
-                    prefCacheLocation.D(R.string.storage_kuro_folder);
+                    prefCacheLocation.setSummary(R.string.storage_kuro_folder);
                 } else if (cacheLocationType == 3) {
-                    prefCacheLocation.D(R.string.cache_set_enable_custom);
+                    prefCacheLocation.setSummary(R.string.cache_set_enable_custom);
                 }
             }
 
             Preference clearCacheBtn = prefGroup.findPreference("clear_download_cache");
 
             if (clearCacheBtn != null) {
-                clearCacheBtn.m = new SettingsPreferenceListener(this, clearCacheBtn, 3);
+                clearCacheBtn.setOnPreferenceClickListener(new SettingsPreferenceListener(this, clearCacheBtn, 3));
                 // The size walk reads every file under the cache directory, so it runs on its own
                 // thread instead of blocking preference creation.
                 new CacheSizeThread(this, clearCacheBtn).start();

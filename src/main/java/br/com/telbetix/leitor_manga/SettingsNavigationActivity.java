@@ -42,7 +42,7 @@ import android.widget.TextView;
 
 import androidx.biometric.BiometricPrompt;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentManager;
@@ -73,8 +73,8 @@ import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
 
-import app.preference.PreferenceNames;
-import app.preference.RestartTarget;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -95,7 +95,7 @@ import java.util.concurrent.Executor;
 
 import app.menu.MenuEntry;
 import app.settings.SettingsState;
-import app.layout.ConstraintSetBuilder;
+import app.constraint.ConstraintSetBuilder;
 
 public class SettingsNavigationActivity extends BaseActivity {
     /**
@@ -133,7 +133,7 @@ public class SettingsNavigationActivity extends BaseActivity {
         // through j().b() rather than the default back handling.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 &&
                 (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE)) {
-            j().b();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -147,7 +147,7 @@ public class SettingsNavigationActivity extends BaseActivity {
         // must match the ones the settings fragments declare: "smbj", false, true, true and "0".
         settings2 = new SettingsState();
 
-        SharedPreferences prefs = getSharedPreferences(PreferenceNames.getPreferencesName(this), Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         settings2.prefs = prefs;
         settings2.smbBackend = prefs.getString("files_smb_backend", "smbj");
         settings2.forceNotchSpace = prefs.getBoolean("force_notch_space", false);
@@ -162,20 +162,20 @@ public class SettingsNavigationActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 35) {
             View contentView = findViewById(android.R.id.content);
             contentView.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
-            ReaderUtils.applyInsets(contentView, null, InterpolatorFactory.getDefault(), true);
+            ReaderUtils.applyInsets(contentView, null, InterpolatorFactory.create(), true);
         }
 
         LinearLayout detailLayout = findViewById(R.id.second_fragment_frame);
 
-        j().a(this, new d0_2(this, 3));
+        getOnBackPressedDispatcher().addCallback(this, new d0_2(this, 3));
 
         FragmentContainerView listContainer = findViewById(R.id.fragment_list);
         if (listContainer != null) {
             MainFragment mainFragment = new MainFragment();
-            FragmentManager mfm = l();
-            BackStackRecord ft = new BackStackRecord(mfm);
-            ft.j(R.id.fragment_list, mainFragment, null);
-            ft.e(false);
+            FragmentManager mfm = getSupportFragmentManager();
+            FragmentTransaction ft = mfm.beginTransaction();
+            ft.replace(R.id.fragment_list, mainFragment, null);
+            ft.commit();
             if (isLarge) {
                 listContainer.setVisibility(View.VISIBLE);
             }
@@ -238,7 +238,7 @@ public class SettingsNavigationActivity extends BaseActivity {
 
         // Same preference file as the one read above, so changes made from any settings page reach
         // prefChangeListener.
-        getSharedPreferences(PreferenceNames.getPreferencesName(this), Context.MODE_PRIVATE)
+        PreferenceManager.getDefaultSharedPreferences(this)
                 .registerOnSharedPreferenceChangeListener(this.prefChangeListener);
 
 
@@ -318,8 +318,8 @@ public class SettingsNavigationActivity extends BaseActivity {
         // Both branches put the fragment into fragment_details the same way. Only large screens,
         // where the pane itself does not slide, get fragment animations.
         if (isLarge) {
-            FragmentManager fm = l();
-            BackStackRecord ft = new BackStackRecord(fm);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
             // Argument order is enter, exit, pop enter, pop exit.
             ft.setCustomAnimations(
                     R.anim.activity_slide_in_right,
@@ -327,15 +327,15 @@ public class SettingsNavigationActivity extends BaseActivity {
                     R.anim.activity_scale_up_fade_in_enter,
                     R.anim.activity_slide_out_right
             );
-            ft.j(R.id.fragment_details, fragment, null);
-            ft.c(null);
-            ft.e(false);
+            ft.replace(R.id.fragment_details, fragment, null);
+            ft.addToBackStack(null);
+            ft.commit();
         } else {
-            FragmentManager fm = l();
-            BackStackRecord ft = new BackStackRecord(fm);
-            ft.j(R.id.fragment_details, fragment, null);
-            ft.c(null);
-            ft.e(false);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fragment_details, fragment, null);
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 
@@ -376,14 +376,14 @@ public class SettingsNavigationActivity extends BaseActivity {
         }
 
         @Override
-        public final void I(Bundle savedInstanceState) {
+        public final void onSaveInstanceState(Bundle savedInstanceState) {
         }
 
         @Override
         public final void onViewCreated(View view, Bundle savedInstanceState) {
             ViewGroup buttons = view.findViewById(R.id.activity_content);
             if (Utils.isLargeScreen(view.getContext())){
-                view.setBackgroundColor(m().getColor(R.color.status_bar_alpha, view.getContext().getTheme()));
+                view.setBackgroundColor(getResources().getColor(R.color.status_bar_alpha, view.getContext().getTheme()));
             }
             CircleButton backButton = view.findViewById(R.id.main_settings_back_button);
             if (backButton != null) backButton.setOnClickListener(new ActionClickListener(19, this));
@@ -427,46 +427,46 @@ public class SettingsNavigationActivity extends BaseActivity {
     }
 
 
-    public static class AppearanceSettingsFragment extends RestartTarget {
+    public static class AppearanceSettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public final void onCreatePreferences() {
-            PreferenceScreen root = preferenceManager.createPreferenceScreen(j());
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            PreferenceScreen root = getPreferenceManager().createPreferenceScreen(getContext());
             setPreferenceScreen(root);
             // Added before anything else so it stays the first entry on the page.
-            root.L(new ProStatusPreference(j())); // Displayed at the top
+            root.addPreference(new ProStatusPreference(getContext())); // Displayed at the top
 
             // Reporting & setup actions
-            PreferenceBuilder.addScreenAction(j(), root, "", R.string.set_report_bug, R.string.set_report_bug_summary).m = new LogShareClickListener(this, DEFAULT_INDEX);
-            PreferenceBuilder.addScreenAction(j(), root, "", R.string.set_run_fast_setup, 0).m = new LogShareClickListener(this, 1);
+            PreferenceBuilder.addScreenAction(getContext(), root, "", R.string.set_report_bug, R.string.set_report_bug_summary).setOnPreferenceClickListener(new LogShareClickListener(this, DEFAULT_INDEX));
+            PreferenceBuilder.addScreenAction(getContext(), root, "", R.string.set_run_fast_setup, 0).setOnPreferenceClickListener(new LogShareClickListener(this, 1));
 
             // Default reader mode (list)
-            Preference defaultModeButton = PreferenceBuilder.createListPreference(j(), "default_mode", R.string.set_default_mode, R.array.set_default_mode_name, R.array.set_default_mode_values, "1");
-            root.L(defaultModeButton);
-            defaultModeButton.F(ListSummaryProvider.getInstance());
+            Preference defaultModeButton = PreferenceBuilder.createListPreference(getContext(), "default_mode", R.string.set_default_mode, R.array.set_default_mode_name, R.array.set_default_mode_values, "1");
+            root.addPreference(defaultModeButton);
+            defaultModeButton.setSummaryProvider(ListSummaryProvider.getInstance());
 
             // Interface theme category
-            PreferenceCategory themeCat = PreferenceBuilder.addCategory(j(), root, DEFAULT_INDEX);
-            Preference preferenceInterfaceTheme = new PreferenceInterfaceTheme(j());
-            preferenceInterfaceTheme.G(R.string.set_theme);
-            preferenceInterfaceTheme.B();
-            preferenceInterfaceTheme.C("theme_mode");
-            themeCat.L(preferenceInterfaceTheme);
+            PreferenceCategory themeCat = PreferenceBuilder.addCategory(getContext(), root, DEFAULT_INDEX);
+            Preference preferenceInterfaceTheme = new PreferenceInterfaceTheme(getContext());
+            preferenceInterfaceTheme.setTitle(R.string.set_theme);
+            preferenceInterfaceTheme.setIconSpaceReserved(false);
+            preferenceInterfaceTheme.setKey("theme_mode");
+            themeCat.addPreference(preferenceInterfaceTheme);
 
-            Preference preferenceColorScheme = new PreferenceColorScheme(j());
-            preferenceColorScheme.G(R.string.set_theme_colors);
-            preferenceColorScheme.B();
-            preferenceColorScheme.C("interface_theme_color");
-            themeCat.L(preferenceColorScheme);
+            Preference preferenceColorScheme = new PreferenceColorScheme(getContext());
+            preferenceColorScheme.setTitle(R.string.set_theme_colors);
+            preferenceColorScheme.setIconSpaceReserved(false);
+            preferenceColorScheme.setKey("interface_theme_color");
+            themeCat.addPreference(preferenceColorScheme);
 
-            PreferenceBuilder.addCategorySwitch(j(), themeCat, "theme_amoled_dark", R.string.theme_amoled, R.string.theme_amoled_summary, false);
+            PreferenceBuilder.addCategorySwitch(getContext(), themeCat, "theme_amoled_dark", R.string.theme_amoled, R.string.theme_amoled_summary, false);
 
             // The default comes from AppSettings at build time, not from a constant.
-            Preference hideStatusBarMenu = PreferenceBuilder.addCategoryMenu(j(), themeCat, "hide_status_bar", R.string.set_hide_status_bar, R.array.set_hide_status_bar_names, R.array.set_hide_status_bar_values, AppSettings.getHideStatusBarMode(j()));
-            hideStatusBarMenu.F(ListSummaryProvider.getInstance());
+            Preference hideStatusBarMenu = PreferenceBuilder.addCategoryMenu(getContext(), themeCat, "hide_status_bar", R.string.set_hide_status_bar, R.array.set_hide_status_bar_names, R.array.set_hide_status_bar_values, AppSettings.getDefaultHideStatusBar(getContext()));
+            hideStatusBarMenu.setSummaryProvider(ListSummaryProvider.getInstance());
 
             // force_notch_space is also in prefKeys, so toggling it here reaches the activity's
             // prefChangeListener.
-            PreferenceBuilder.addCategorySwitch(j(), themeCat, "force_notch_space", R.string.set_force_notch, R.string.set_force_notch_desc, false);
+            PreferenceBuilder.addCategorySwitch(getContext(), themeCat, "force_notch_space", R.string.set_force_notch, R.string.set_force_notch_desc, false);
 
         }
 
@@ -543,174 +543,172 @@ public class SettingsNavigationActivity extends BaseActivity {
         }
     }
 
-    public static class FilesSettingsFragment extends RestartTarget {
+    public static class FilesSettingsFragment extends PreferenceFragmentCompat {
 
         @Override
-        public final void onCreatePreferences() {
-            PreferenceScreen screen = preferenceManager.createPreferenceScreen(j());
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getContext());
             setPreferenceScreen(screen);
 
             // Permission selector (Android 11+)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                PreferenceBuilder.addScreenAction(j(), screen, null, R.string.permission_selector_title, R.string.permission_selector_desc).m = new FileSettingsPrefListener(this, DEFAULT_INDEX);
+                PreferenceBuilder.addScreenAction(getContext(), screen, null, R.string.permission_selector_title, R.string.permission_selector_desc).setOnPreferenceClickListener(new FileSettingsPrefListener(this, DEFAULT_INDEX));
             }
 
-            PreferenceCategory listCat = PreferenceBuilder.addCategory(j(), screen, R.string.settings_file_list);
-            Preference folderLongClickPref = PreferenceBuilder.addCategoryMenu(j(), listCat, "file_long_click", R.string.folder_long_click, R.array.file_long_click_names, R.array.file_long_click_values, "1");
-            folderLongClickPref.F(ListSummaryProvider.getInstance());
-            PreferenceBuilder.addCategorySwitch(j(), listCat, "files_animate_list", R.string.set_files_thumb_anim, 0, false);
-            PreferenceBuilder.addCategorySwitch(j(), listCat, "fm_remember_list_position", R.string.set_remember_list_position, R.string.set_remember_list_position_summary, false);
-            PreferenceBuilder.addCategoryPreference(j(), listCat, null, R.string.setting_file_types, R.string.setting_file_types_summary).m = new FileSettingsPrefListener(this, 1);
-            PreferenceBuilder.addCategoryPreference(j(), listCat, null, R.string.setting_file_thumbnail, R.string.setting_file_thumbnail_summary).m = new FileSettingsPrefListener(this, 2);
-            PreferenceBuilder.addCategorySwitch(j(), listCat, "hidden_files", R.string.folder_show_hidden, 0, true);
-            PreferenceBuilder.addCategorySwitch(j(), listCat, "natural_files_sort", R.string.set_natural_sorting, R.string.set_natural_sorting_summary, true);
+            PreferenceCategory listCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.settings_file_list);
+            Preference folderLongClickPref = PreferenceBuilder.addCategoryMenu(getContext(), listCat, "file_long_click", R.string.folder_long_click, R.array.file_long_click_names, R.array.file_long_click_values, "1");
+            folderLongClickPref.setSummaryProvider(ListSummaryProvider.getInstance());
+            PreferenceBuilder.addCategorySwitch(getContext(), listCat, "files_animate_list", R.string.set_files_thumb_anim, 0, false);
+            PreferenceBuilder.addCategorySwitch(getContext(), listCat, "fm_remember_list_position", R.string.set_remember_list_position, R.string.set_remember_list_position_summary, false);
+            PreferenceBuilder.addCategoryPreference(getContext(), listCat, null, R.string.setting_file_types, R.string.setting_file_types_summary).setOnPreferenceClickListener(new FileSettingsPrefListener(this, 1));
+            PreferenceBuilder.addCategoryPreference(getContext(), listCat, null, R.string.setting_file_thumbnail, R.string.setting_file_thumbnail_summary).setOnPreferenceClickListener(new FileSettingsPrefListener(this, 2));
+            PreferenceBuilder.addCategorySwitch(getContext(), listCat, "hidden_files", R.string.folder_show_hidden, 0, true);
+            PreferenceBuilder.addCategorySwitch(getContext(), listCat, "natural_files_sort", R.string.set_natural_sorting, R.string.set_natural_sorting_summary, true);
 
-            PreferenceCategory smbCat = PreferenceBuilder.addCategory(j(), screen, R.string.set_files_smb);
+            PreferenceCategory smbCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.set_files_smb);
             // The backend menu exists only on API 26 and up. Below that the key keeps whatever is
             // stored, and onCreate falls back to "smbj".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                SimpleMenuPreference smbBackendPref = new SimpleMenuPreference(j());
-                smbBackendPref.C("files_smb_backend");
-                Context prefContext = smbBackendPref.a;
+                SimpleMenuPreference smbBackendPref = new SimpleMenuPreference(getContext());
+                smbBackendPref.setKey("files_smb_backend");
+                Context prefContext = smbBackendPref.getContext();
                 // Labels and values come from two parallel arrays, which must keep the same length
                 // and order.
-                smbBackendPref.q2 = prefContext.getResources().getTextArray(R.array.set_smb_providers);
+                smbBackendPref.setEntries(prefContext.getResources().getTextArray(R.array.set_smb_providers));
                 smbBackendPref.popup.entriesChanged = true;
-                smbBackendPref.r2 = prefContext.getResources().getTextArray(R.array.set_smb_providers_values);
+                smbBackendPref.setEntryValues(prefContext.getResources().getTextArray(R.array.set_smb_providers_values));
                 // Must match the "smbj" default that onCreate reads for files_smb_backend.
-                smbBackendPref.V = "smbj";
-                smbBackendPref.B();
-                smbBackendPref.G(R.string.set_files_smb_lib);
-                smbBackendPref.D(R.string.set_files_smb_lib_summary);
-                smbCat.L(smbBackendPref);
+                smbBackendPref.setDefaultValue("smbj");
+                smbBackendPref.setIconSpaceReserved(false);
+                smbBackendPref.setTitle(R.string.set_files_smb_lib);
+                smbBackendPref.setSummary(R.string.set_files_smb_lib_summary);
+                smbCat.addPreference(smbBackendPref);
             }
 
-            PreferenceBuilder.addCategorySwitch(j(), smbCat, "files_smb_multithread", R.string.set_files_smb_multithread, R.string.set_files_smb_multithread_summary, true);
+            PreferenceBuilder.addCategorySwitch(getContext(), smbCat, "files_smb_multithread", R.string.set_files_smb_multithread, R.string.set_files_smb_multithread_summary, true);
         }
 
     }
 
-    public static class PrivacySettingsFragment extends RestartTarget {
+    public static class PrivacySettingsFragment extends PreferenceFragmentCompat {
         public Executor executor;
         public BiometricPrompt biometricManager;
         public boolean lockEnabled = false;
 
         @Override
-        public final void onCreatePreferences() {
-            PreferenceScreen screen = preferenceManager.createPreferenceScreen(j());
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getContext());
             setPreferenceScreen(screen);
 
-            SwitchPreferenceCompat lockPref = PreferenceBuilder.addScreenSwitch(j(), screen, "app_authentication", R.string.set_privacy_lock_app, R.string.set_privacy_lock_app_summary, false);
-            Preference screenshotLockPref = PreferenceBuilder.addScreenSwitch(j(), screen, "screenshot_lock", R.string.set_privacy_lock_screenshot, R.string.set_privacy_lock_screenshot_summary, false);
+            SwitchPreferenceCompat lockPref = PreferenceBuilder.addScreenSwitch(getContext(), screen, "app_authentication", R.string.set_privacy_lock_app, R.string.set_privacy_lock_app_summary, false);
+            Preference screenshotLockPref = PreferenceBuilder.addScreenSwitch(getContext(), screen, "screenshot_lock", R.string.set_privacy_lock_screenshot, R.string.set_privacy_lock_screenshot_summary, false);
 
             // Snapshot taken once while the page is being built.
-            this.lockEnabled = lockPref.k2;
-            lockPref.m = new ActionHandler(this, 11, lockPref);
-            screenshotLockPref.m = new ToggleHandler(this, lockPref, screenshotLockPref, 1);
+            this.lockEnabled = lockPref.isChecked();
+            lockPref.setOnPreferenceClickListener(new ActionHandler(this, 11, lockPref));
+            screenshotLockPref.setOnPreferenceClickListener(new ToggleHandler(this, lockPref, screenshotLockPref, 1));
         }
     }
 
-    public static class ControlSettingsFragment extends RestartTarget {
+    public static class ControlSettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public final void onCreatePreferences() {
-            PreferenceScreen screen = preferenceManager.createPreferenceScreen(j());
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getContext());
             setPreferenceScreen(screen);
 
-            PreferenceBuilder.addScreenSwitch(j(), screen, "haptic_feedback", R.string.set_haptic_feedback, R.string.set_haptic_feedback_summary, true);
-            PreferenceBuilder.addScreenAction(j(), screen, "", R.string.set_controlbar_style, R.string.set_controlbar_style_summary).m = new PreferenceNavListener(this, DEFAULT_INDEX);
+            PreferenceBuilder.addScreenSwitch(getContext(), screen, "haptic_feedback", R.string.set_haptic_feedback, R.string.set_haptic_feedback_summary, true);
+            PreferenceBuilder.addScreenAction(getContext(), screen, "", R.string.set_controlbar_style, R.string.set_controlbar_style_summary).setOnPreferenceClickListener(new PreferenceNavListener(this, DEFAULT_INDEX));
 
-            PreferenceBuilder.addScreenSwitch(j(), screen, "use_volume_keys", R.string.set_use_volume_key, 0, false);
-            Preference useVolumeKeysReversedPref = PreferenceBuilder.addScreenSwitch(j(), screen, "use_volume_keys_reverse", R.string.set_use_volume_key_reverse, 0, false);
-            useVolumeKeysReversedPref.K();
-            useVolumeKeysReversedPref.U = "use_volume_keys";
-            useVolumeKeysReversedPref.y();
+            PreferenceBuilder.addScreenSwitch(getContext(), screen, "use_volume_keys", R.string.set_use_volume_key, 0, false);
+            Preference useVolumeKeysReversedPref = PreferenceBuilder.addScreenSwitch(getContext(), screen, "use_volume_keys_reverse", R.string.set_use_volume_key_reverse, 0, false);
+            useVolumeKeysReversedPref.setDependency("use_volume_keys");
 
-            PreferenceCategory ctlCat = PreferenceBuilder.addCategory(j(), screen, R.string.set_touch_control);
-            Preference touchActionsPref = PreferenceBuilder.addCategoryPreference(j(), ctlCat, "", R.string.set_touch_control_actions, R.string.set_touch_control_summary);
-            touchActionsPref.m = new PreferenceNavListener(this, 1);
-            PreferenceBuilder.addScreenSwitch(j(), screen, "touch_actions_auto_adjust", R.string.reader_actions_auto_adjust, R.string.reader_actions_auto_adjust_summary, true);
-            PreferenceBuilder.addScreenSwitch(j(), screen, "one_touch_fullscreen", R.string.reader_actions_one_touch_fullscreen, R.string.reader_actions_one_touch_fullscreen_summary, true);
+            PreferenceCategory ctlCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.set_touch_control);
+            Preference touchActionsPref = PreferenceBuilder.addCategoryPreference(getContext(), ctlCat, "", R.string.set_touch_control_actions, R.string.set_touch_control_summary);
+            touchActionsPref.setOnPreferenceClickListener(new PreferenceNavListener(this, 1));
+            PreferenceBuilder.addScreenSwitch(getContext(), screen, "touch_actions_auto_adjust", R.string.reader_actions_auto_adjust, R.string.reader_actions_auto_adjust_summary, true);
+            PreferenceBuilder.addScreenSwitch(getContext(), screen, "one_touch_fullscreen", R.string.reader_actions_one_touch_fullscreen, R.string.reader_actions_one_touch_fullscreen_summary, true);
         }
     }
 
-    public static class LibrarySettingsFragment extends RestartTarget {
+    public static class LibrarySettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public final void onCreatePreferences() {
-            PreferenceScreen screen = preferenceManager.createPreferenceScreen(j());
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getContext());
             setPreferenceScreen(screen);
 
             // Library Setup
-            PreferenceBuilder.addScreenAction(j(), screen, "library_sync_setup", R.string.sync_library_sync_setup, 0).m = new TaggedCallback(9, this);
+            PreferenceBuilder.addScreenAction(getContext(), screen, "library_sync_setup", R.string.sync_library_sync_setup, 0).setOnPreferenceClickListener(new TaggedCallback(9, this));
 
-            Preference libraryFolderPref = new LibraryFolderPreference(j());
-            libraryFolderPref.G(R.string.set_library_folder);
-            libraryFolderPref.B();
-            libraryFolderPref.C("comic_folder");
-            screen.L(libraryFolderPref);
+            Preference libraryFolderPref = new LibraryFolderPreference(getContext());
+            libraryFolderPref.setTitle(R.string.set_library_folder);
+            libraryFolderPref.setIconSpaceReserved(false);
+            libraryFolderPref.setKey("comic_folder");
+            screen.addPreference(libraryFolderPref);
 
-            Preference blacklistPref = new ComicBlacklistPreference(j());
-            blacklistPref.G(R.string.set_library_black_list);
-            blacklistPref.D(R.string.set_library_black_list_summary);
-            blacklistPref.B();
-            blacklistPref.C("black_list_comics");
-            screen.L(blacklistPref);
+            Preference blacklistPref = new ComicBlacklistPreference(getContext());
+            blacklistPref.setTitle(R.string.set_library_black_list);
+            blacklistPref.setSummary(R.string.set_library_black_list_summary);
+            blacklistPref.setIconSpaceReserved(false);
+            blacklistPref.setKey("black_list_comics");
+            screen.addPreference(blacklistPref);
 
             // Library books list sorting
-            PreferenceCategory booksCat = PreferenceBuilder.addCategory(j(), screen, R.string.set_lib_custom_books_list);
-            PreferenceBuilder.addCategoryPreference(j(), booksCat, "", R.string.set_lib_custom, 0).m = new OpenCustomizationDialogLeft(this);
+            PreferenceCategory booksCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.set_lib_custom_books_list);
+            PreferenceBuilder.addCategoryPreference(getContext(), booksCat, "", R.string.set_lib_custom, 0).setOnPreferenceClickListener(new OpenCustomizationDialogLeft(this));
             // Default "0" must match the sorting_order default in onCreate; this key is also
             // watched through prefKeys.
-            Preference sortingPref = PreferenceBuilder.addCategoryMenu(j(), booksCat, "sorting_order", R.string.set_lib_sorting_mode, R.array.set_library_sorting_names, R.array.set_library_sorting_values, "0");
-            sortingPref.F(ListSummaryProvider.getInstance());
+            Preference sortingPref = PreferenceBuilder.addCategoryMenu(getContext(), booksCat, "sorting_order", R.string.set_lib_sorting_mode, R.array.set_library_sorting_names, R.array.set_library_sorting_values, "0");
+            sortingPref.setSummaryProvider(ListSummaryProvider.getInstance());
 
             // Categories sorting
-            PreferenceCategory categoriesCat = PreferenceBuilder.addCategory(j(), screen, R.string.set_lib_custom_category_list);
-            PreferenceBuilder.addCategoryPreference(j(), categoriesCat, "", R.string.set_lib_custom, R.string.set_lib_categories_style_desc).m = new OpenCustomizationDialogRight(this);
+            PreferenceCategory categoriesCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.set_lib_custom_category_list);
+            PreferenceBuilder.addCategoryPreference(getContext(), categoriesCat, "", R.string.set_lib_custom, R.string.set_lib_categories_style_desc).setOnPreferenceClickListener(new OpenCustomizationDialogRight(this));
 
             // Library behavior
-            PreferenceCategory behaviorCat = PreferenceBuilder.addCategory(j(), screen, R.string.set_library_behavior);
-            PreferenceBuilder.addCategorySwitch(j(), behaviorCat, "library_pullrefresh", R.string.set_library_pullrefresh, 0, true);
-            PreferenceBuilder.addCategorySwitch(j(), behaviorCat, "reset_reading", R.string.set_reset_reading, R.string.set_reset_reading_summary, false);
+            PreferenceCategory behaviorCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.set_library_behavior);
+            PreferenceBuilder.addCategorySwitch(getContext(), behaviorCat, "library_pullrefresh", R.string.set_library_pullrefresh, 0, true);
+            PreferenceBuilder.addCategorySwitch(getContext(), behaviorCat, "reset_reading", R.string.set_reset_reading, R.string.set_reset_reading_summary, false);
 
-            PreferenceBuilder.addCategorySwitch(j(), behaviorCat, "disable_reading_progress", R.string.set_disable_progress, R.string.set_disable_progress_summary, false);
+            PreferenceBuilder.addCategorySwitch(getContext(), behaviorCat, "disable_reading_progress", R.string.set_disable_progress, R.string.set_disable_progress_summary, false);
         }
     }
 
-    public static class ThumbnailSettingsFragment extends RestartTarget {
+    public static class ThumbnailSettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public final void onCreatePreferences() {
-            PreferenceScreen screen = preferenceManager.createPreferenceScreen(j());
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getContext());
             setPreferenceScreen(screen);
 
             // Thumb
-            PreferenceBuilder.addScreenSwitch(j(), screen, "thumb_comicinfo_spec", R.string.set_thumb_comicinfo_spec, R.string.set_thumb_comicinfo_spec_summary, true);
-            PreferenceBuilder.addScreenSwitch(j(), screen, "thumb_persistent_storage", R.string.set_thumb_persistent_storage, R.string.set_thumb_persistent_storage_summary, true);
+            PreferenceBuilder.addScreenSwitch(getContext(), screen, "thumb_comicinfo_spec", R.string.set_thumb_comicinfo_spec, R.string.set_thumb_comicinfo_spec_summary, true);
+            PreferenceBuilder.addScreenSwitch(getContext(), screen, "thumb_persistent_storage", R.string.set_thumb_persistent_storage, R.string.set_thumb_persistent_storage_summary, true);
 
             // Thumbnail generation subcategory
-            PreferenceCategory generationCat = PreferenceBuilder.addCategory(j(), screen, R.string.set_thumb_generation);
-            Preference thumbRes = PreferenceBuilder.addCategoryMenu(j(), generationCat, "thumb_resolution", R.string.set_thumb_resolution, R.array.set_thumb_resolution_names, R.array.set_thumb_resolution_values, "3");
-            thumbRes.F(ListSummaryProvider.getInstance());
+            PreferenceCategory generationCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.set_thumb_generation);
+            Preference thumbRes = PreferenceBuilder.addCategoryMenu(getContext(), generationCat, "thumb_resolution", R.string.set_thumb_resolution, R.array.set_thumb_resolution_names, R.array.set_thumb_resolution_values, "3");
+            thumbRes.setSummaryProvider(ListSummaryProvider.getInstance());
 
-            SwitchPreferenceCompat thumbLowMemory = PreferenceBuilder.addCategorySwitch(j(), generationCat, "thumb_low_memory", R.string.set_thumb_low_memory, R.string.set_thumb_low_memory_summary, false);
-            final SimpleMenuPreference thumbFiltering = PreferenceBuilder.addCategoryMenu(j(), generationCat, "thumb_filtering", R.string.set_thumb_filtering, R.array.set_thumb_filtering_names, R.array.set_thumb_filtering_values, "1");
-            thumbFiltering.F(ListSummaryProvider.getInstance());
+            SwitchPreferenceCompat thumbLowMemory = PreferenceBuilder.addCategorySwitch(getContext(), generationCat, "thumb_low_memory", R.string.set_thumb_low_memory, R.string.set_thumb_low_memory_summary, false);
+            final SimpleMenuPreference thumbFiltering = PreferenceBuilder.addCategoryMenu(getContext(), generationCat, "thumb_filtering", R.string.set_thumb_filtering, R.array.set_thumb_filtering_names, R.array.set_thumb_filtering_values, "1");
+            thumbFiltering.setSummaryProvider(ListSummaryProvider.getInstance());
             // The filtering menu's state is seeded from the low-memory switch, and the switch gets
             // a MenuEntry wrapping the menu.
-            thumbFiltering.z(!thumbLowMemory.k2);
-            thumbLowMemory.h = new MenuEntry(thumbFiltering);
+            thumbFiltering.setEnabled(!thumbLowMemory.isChecked());
+            thumbLowMemory.setOnPreferenceChangeListener(new MenuEntry(thumbFiltering));
 
-            SimpleMenuPreference thumbFormatList = PreferenceBuilder.addCategoryMenu(j(), generationCat, "thumb_format", R.string.set_thumb_format, R.array.set_thumb_format_names, R.array.set_thumb_format_values, "1");
-            thumbFormatList.F(ListSummaryProvider.getInstance());
-            final Preference thumbQuality = PreferenceBuilder.addCategorySlider(j(), generationCat, "thumb_quality", R.string.set_thumb_quality, 0, 100, 0, 90, new PercentValueFormatter());
+            SimpleMenuPreference thumbFormatList = PreferenceBuilder.addCategoryMenu(getContext(), generationCat, "thumb_format", R.string.set_thumb_format, R.array.set_thumb_format_names, R.array.set_thumb_format_values, "1");
+            thumbFormatList.setSummaryProvider(ListSummaryProvider.getInstance());
+            final Preference thumbQuality = PreferenceBuilder.addCategorySlider(getContext(), generationCat, "thumb_quality", R.string.set_thumb_quality, 0, 100, 0, 90, new PercentValueFormatter());
             // The quality slider's state is seeded from whether thumb_format is "1" at build time;
             // the format menu then gets a TaggedCallback wrapping the slider.
-            thumbQuality.H(thumbFormatList.s2.equals("1"));
-            thumbFormatList.h = new TaggedCallback(10, thumbQuality);
+            thumbQuality.setVisible(thumbFormatList.getValue().equals("1"));
+            thumbFormatList.setOnPreferenceChangeListener(new TaggedCallback(10, thumbQuality));
 
             // Pages render
-            PreferenceCategory renderCat = PreferenceBuilder.addCategory(j(), screen, R.string.set_pages_render);
-            final Preference renderQuality = PreferenceBuilder.addCategoryPreference(j(), renderCat, "", R.string.set_thumb_render_quality, 0);
-            renderQuality.m = new ActionHandler(this, 13, renderQuality);
+            PreferenceCategory renderCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.set_pages_render);
+            final Preference renderQuality = PreferenceBuilder.addCategoryPreference(getContext(), renderCat, "", R.string.set_thumb_render_quality, 0);
+            renderQuality.setOnPreferenceClickListener(new ActionHandler(this, 13, renderQuality));
 
             setRenderQualitySummary(renderQuality);
         }
@@ -724,29 +722,29 @@ public class SettingsNavigationActivity extends BaseActivity {
             int value = ((SharedPreferences) settings.preferences).getInt("thumb_color_depth", defaultValue);
             // 0, 1 and 2 map to the 16-bit, 32-bit and hardware labels. Any other value leaves the
             // summary empty.
-            if (value == 0) preference.D(R.string.set_thumb_render_quality_16);
-            else if (value == 1) preference.D(R.string.set_thumb_render_quality_32);
-            else if (value == 2) preference.D(R.string.set_thumb_render_quality_hardware);
+            if (value == 0) preference.setSummary(R.string.set_thumb_render_quality_16);
+            else if (value == 1) preference.setSummary(R.string.set_thumb_render_quality_32);
+            else if (value == 2) preference.setSummary(R.string.set_thumb_render_quality_hardware);
         }
     }
 
-    public static class ReaderSettingsFragment extends RestartTarget {
+    public static class ReaderSettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public final void onCreatePreferences() {
-            PreferenceScreen screen = preferenceManager.createPreferenceScreen(j());
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getContext());
             setPreferenceScreen(screen);
 
-            Preference orientation = PreferenceBuilder.createListPreference(j(), "reader_screen_orientation", R.string.set_reader_orientation, R.array.set_reader_orientation_names, R.array.set_reader_orientation_values, "1");
-            screen.L(orientation);
-            orientation.F(ListSummaryProvider.getInstance());
+            Preference orientation = PreferenceBuilder.createListPreference(getContext(), "reader_screen_orientation", R.string.set_reader_orientation, R.array.set_reader_orientation_names, R.array.set_reader_orientation_values, "1");
+            screen.addPreference(orientation);
+            orientation.setSummaryProvider(ListSummaryProvider.getInstance());
 
-            Preference readDirection = PreferenceBuilder.createListPreference(j(), "remember_reading_direction", R.string.set_remember_reading_direction, R.array.remember_reading_direction_names, R.array.remember_reading_direction_values, "1");
-            screen.L(readDirection);
-            readDirection.F(ListSummaryProvider.getInstance());
+            Preference readDirection = PreferenceBuilder.createListPreference(getContext(), "remember_reading_direction", R.string.set_remember_reading_direction, R.array.remember_reading_direction_names, R.array.remember_reading_direction_values, "1");
+            screen.addPreference(readDirection);
+            readDirection.setSummaryProvider(ListSummaryProvider.getInstance());
 
-            PreferenceRangeSwitch brightnesSwitch = new PreferenceRangeSwitch(j(), null);
-            brightnesSwitch.C("custom_brightness");
-            brightnesSwitch.V = true;
+            PreferenceRangeSwitch brightnesSwitch = new PreferenceRangeSwitch(getContext(), null);
+            brightnesSwitch.setKey("custom_brightness");
+            brightnesSwitch.setDefaultValue(true);
             brightnesSwitch.valueKey = "custom_brightness_value";
             brightnesSwitch.maxValue = 100;
             brightnesSwitch.defaultValue = 50;
@@ -759,129 +757,127 @@ public class SettingsNavigationActivity extends BaseActivity {
             // set on the slider directly only when one is present.
             Slider brightnesSwitchSlider = brightnesSwitch.slider;
             if (brightnesSwitchSlider != null) brightnesSwitchSlider.setLabelFormatter(brightnesSwitchLabelFormatter);
-            brightnesSwitch.B();
-            brightnesSwitch.G(R.string.set_custom_brightness);
-            screen.L(brightnesSwitch);
+            brightnesSwitch.setIconSpaceReserved(false);
+            brightnesSwitch.setTitle(R.string.set_custom_brightness);
+            screen.addPreference(brightnesSwitch);
 
-            PreferenceBuilder.addScreenSwitch(j(), screen, "keep_screen_on", R.string.set_keep_screen_on, 0, false);
-            screen.L(new FullscreenPreference(j()));
+            PreferenceBuilder.addScreenSwitch(getContext(), screen, "keep_screen_on", R.string.set_keep_screen_on, 0, false);
+            screen.addPreference(new FullscreenPreference(getContext()));
 
             // Pages
-            PreferenceCategory pagesCat = PreferenceBuilder.addCategory(j(), screen, R.string.viewer_pages);
-            PreferenceBuilder.addCategorySlider(j(), pagesCat, "page_scroll_sensibility", R.string.set_default_sensibility, R.string.set_default_sensibility_summary, 9, 1, 1, null);
-            PreferenceBuilder.addCategoryMenu(j(), pagesCat, "page_sliding_transition", R.string.set_page_slide, R.array.set_page_slide_names, R.array.set_page_slide_values, "1").F(ListSummaryProvider.getInstance());
-            PreferenceBuilder.addCategorySwitch(j(), pagesCat, "smooth_page_transition", R.string.set_disable_page_transition, R.string.set_disable_page_transition_summary, false);
+            PreferenceCategory pagesCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.viewer_pages);
+            PreferenceBuilder.addCategorySlider(getContext(), pagesCat, "page_scroll_sensibility", R.string.set_default_sensibility, R.string.set_default_sensibility_summary, 9, 1, 1, null);
+            PreferenceBuilder.addCategoryMenu(getContext(), pagesCat, "page_sliding_transition", R.string.set_page_slide, R.array.set_page_slide_names, R.array.set_page_slide_values, "1").setSummaryProvider(ListSummaryProvider.getInstance());
+            PreferenceBuilder.addCategorySwitch(getContext(), pagesCat, "smooth_page_transition", R.string.set_disable_page_transition, R.string.set_disable_page_transition_summary, false);
 
             // Webtoon
-            PreferenceCategory webtoonCat = PreferenceBuilder.addCategory(j(), screen, R.string.webtoon_title);
-            PreferenceBuilder.addCategorySwitch(j(), webtoonCat, "webtoon_spacing", R.string.webtoon_spacing, R.string.webtoon_spacing_summary, false);
+            PreferenceCategory webtoonCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.webtoon_title);
+            PreferenceBuilder.addCategorySwitch(getContext(), webtoonCat, "webtoon_spacing", R.string.webtoon_spacing, R.string.webtoon_spacing_summary, false);
 
             // Interface
-            PreferenceCategory readerInterfaceCat = PreferenceBuilder.addCategory(j(), screen, R.string.settings_interface);
-            PreferenceBuilder.addCategorySwitch(j(), readerInterfaceCat, "display_chapter_name", R.string.set_reader_show_chapter_name, 0, true);
-            PreferenceBuilder.addCategorySwitch(j(), readerInterfaceCat, "black_background", R.string.set_force_black_bg, 0, false);
-            readerInterfaceCat.L(new MiniStatusBarPreference(j()));
+            PreferenceCategory readerInterfaceCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.settings_interface);
+            PreferenceBuilder.addCategorySwitch(getContext(), readerInterfaceCat, "display_chapter_name", R.string.set_reader_show_chapter_name, 0, true);
+            PreferenceBuilder.addCategorySwitch(getContext(), readerInterfaceCat, "black_background", R.string.set_force_black_bg, 0, false);
+            readerInterfaceCat.addPreference(new MiniStatusBarPreference(getContext()));
 
             // Image processing
-            PreferenceCategory imageProcessingCat = PreferenceBuilder.addCategory(j(), screen, R.string.image_processing);
-            Preference renderingMode = PreferenceBuilder.addCategoryPreference(j(), imageProcessingCat, "", R.string.setting_reader_rendering_mode, 0);
-            renderingMode.m = new ToggleHandler(this, renderingMode, imageProcessingCat, 2);
+            PreferenceCategory imageProcessingCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.image_processing);
+            Preference renderingMode = PreferenceBuilder.addCategoryPreference(getContext(), imageProcessingCat, "", R.string.setting_reader_rendering_mode, 0);
+            renderingMode.setOnPreferenceClickListener(new ToggleHandler(this, renderingMode, imageProcessingCat, 2));
 
             // Mode 0 and mode 1 each get a summary; any other value leaves it empty.
             int value = AppSettings.getRenderingMode();
-            if (value == 0) renderingMode.D(R.string.setting_reader_rendering_mode_optimized);
-            else if (value == 1) renderingMode.D(R.string.setting_reader_rendering_mode_classic);
+            if (value == 0) renderingMode.setSummary(R.string.setting_reader_rendering_mode_optimized);
+            else if (value == 1) renderingMode.setSummary(R.string.setting_reader_rendering_mode_classic);
             // Only page_pre_render, max_res and dynamic_background receive classicMode, which is
             // true for mode 1 alone; the later image options do not.
             final boolean classicMode = value == 1;
-            PreferenceBuilder.addCategorySwitch(j(), imageProcessingCat, "page_pre_render", R.string.set_pages_prerender, R.string.set_pages_prerender_summary, true).H(classicMode);
-            Preference maxResPref = PreferenceBuilder.addCategoryMenu(j(), imageProcessingCat, "max_res", R.string.set_max_size, R.array.set_max_size_name, R.array.set_max_size_values, "0");
-            maxResPref.F(ListSummaryProvider.getInstance());
-            maxResPref.H(classicMode);
-            PreferenceBuilder.addCategorySwitch(j(), imageProcessingCat, "dynamic_background", R.string.set_dynamic_background, R.string.set_dynamic_background_summary, true).H(classicMode);
-            PreferenceBuilder.addCategorySwitch(j(), imageProcessingCat, "32bits", R.string.set_high_quality_colors, R.string.set_high_quality_colors_summary, false);
-            PreferenceBuilder.addCategorySwitch(j(), imageProcessingCat, "auto_crop_image", R.string.set_auto_crop_margins, R.string.set_auto_crop_margins_desc, false);
-            PreferenceBuilder.addCategorySwitch(j(), imageProcessingCat, "process_png", R.string.set_image_png_preprocess, R.string.set_image_png_preprocess_summary, false);
-            PreferenceBuilder.addCategorySwitch(j(), imageProcessingCat, "image_filtering_aa", R.string.set_antialiase, R.string.set_antialiase_summary, true);
-            PreferenceBuilder.addCategoryMenu(j(), imageProcessingCat, "pdf_resolution", R.string.set_pdf_resolution, R.array.set_pdf_resolution_names, R.array.set_pdf_resolution_values, "2000").F(ListSummaryProvider.getInstance());
+            PreferenceBuilder.addCategorySwitch(getContext(), imageProcessingCat, "page_pre_render", R.string.set_pages_prerender, R.string.set_pages_prerender_summary, true).setVisible(classicMode);
+            Preference maxResPref = PreferenceBuilder.addCategoryMenu(getContext(), imageProcessingCat, "max_res", R.string.set_max_size, R.array.set_max_size_name, R.array.set_max_size_values, "0");
+            maxResPref.setSummaryProvider(ListSummaryProvider.getInstance());
+            maxResPref.setVisible(classicMode);
+            PreferenceBuilder.addCategorySwitch(getContext(), imageProcessingCat, "dynamic_background", R.string.set_dynamic_background, R.string.set_dynamic_background_summary, true).setVisible(classicMode);
+            PreferenceBuilder.addCategorySwitch(getContext(), imageProcessingCat, "32bits", R.string.set_high_quality_colors, R.string.set_high_quality_colors_summary, false);
+            PreferenceBuilder.addCategorySwitch(getContext(), imageProcessingCat, "auto_crop_image", R.string.set_auto_crop_margins, R.string.set_auto_crop_margins_desc, false);
+            PreferenceBuilder.addCategorySwitch(getContext(), imageProcessingCat, "process_png", R.string.set_image_png_preprocess, R.string.set_image_png_preprocess_summary, false);
+            PreferenceBuilder.addCategorySwitch(getContext(), imageProcessingCat, "image_filtering_aa", R.string.set_antialiase, R.string.set_antialiase_summary, true);
+            PreferenceBuilder.addCategoryMenu(getContext(), imageProcessingCat, "pdf_resolution", R.string.set_pdf_resolution, R.array.set_pdf_resolution_names, R.array.set_pdf_resolution_values, "2000").setSummaryProvider(ListSummaryProvider.getInstance());
 
             // Double page
-            PreferenceCategory doublePageCat = PreferenceBuilder.addCategory(j(), screen, R.string.set_doublepage_title);
-            PreferenceBuilder.addCategorySwitch(j(), doublePageCat, "double_page_split", R.string.set_doublepage_split, R.string.set_doublepage_split_summary, true);
-            PreferenceBuilder.addCategorySwitch(j(), doublePageCat, "double_page_landscape", R.string.set_doublepage_landscape, R.string.set_doublepage_landscape_summary, false);
-            PreferenceBuilder.addCategorySwitch(j(), doublePageCat, "double_page_automap", R.string.set_doublepage_automap, R.string.set_doublepage_automap_summary, false);
+            PreferenceCategory doublePageCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.set_doublepage_title);
+            PreferenceBuilder.addCategorySwitch(getContext(), doublePageCat, "double_page_split", R.string.set_doublepage_split, R.string.set_doublepage_split_summary, true);
+            PreferenceBuilder.addCategorySwitch(getContext(), doublePageCat, "double_page_landscape", R.string.set_doublepage_landscape, R.string.set_doublepage_landscape_summary, false);
+            PreferenceBuilder.addCategorySwitch(getContext(), doublePageCat, "double_page_automap", R.string.set_doublepage_automap, R.string.set_doublepage_automap_summary, false);
         }
     }
 
-    public static class LibraryDisplaySettingsFragment extends RestartTarget {
+    public static class LibraryDisplaySettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public final void onCreatePreferences() {
-            PreferenceScreen screen = preferenceManager.createPreferenceScreen(j());
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getContext());
             setPreferenceScreen(screen);
 
             // Library display UI options
-            PreferenceCategory displayCat = PreferenceBuilder.addCategory(j(), screen, R.string.set_library_display);
+            PreferenceCategory displayCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.set_library_display);
             // Default true must match onCreate; this key is also in prefKeys.
-            Preference adaptiveLibraryNamePref = PreferenceBuilder.addCategorySwitch(j(), displayCat, "adaptive_library_filename", R.string.set_library_adaptive_name, R.string.set_library_adaptive_name_desc, true);
-            adaptiveLibraryNamePref.m = new ActionHandler(this, 10, adaptiveLibraryNamePref);
+            Preference adaptiveLibraryNamePref = PreferenceBuilder.addCategorySwitch(getContext(), displayCat, "adaptive_library_filename", R.string.set_library_adaptive_name, R.string.set_library_adaptive_name_desc, true);
+            adaptiveLibraryNamePref.setOnPreferenceClickListener(new ActionHandler(this, 10, adaptiveLibraryNamePref));
 
             // Volume and chapter name formats
-            Preference volumeNameFormatPref = PreferenceBuilder.addCategoryMenu(j(), displayCat, "volume_name_format", R.string.set_library_volume_format, R.array.set_volume_display_names, R.array.set_volume_display_values, "short");
-            volumeNameFormatPref.F(ListSummaryProvider.getInstance());
+            Preference volumeNameFormatPref = PreferenceBuilder.addCategoryMenu(getContext(), displayCat, "volume_name_format", R.string.set_library_volume_format, R.array.set_volume_display_names, R.array.set_volume_display_values, "short");
+            volumeNameFormatPref.setSummaryProvider(ListSummaryProvider.getInstance());
 
-            Preference chapterNameFormatPref = PreferenceBuilder.addCategoryMenu(j(), displayCat, "chapter_name_format", R.string.set_library_chapter_format, R.array.set_chapter_display_names, R.array.set_chapter_display_values, "short");
-            chapterNameFormatPref.F(ListSummaryProvider.getInstance());
+            Preference chapterNameFormatPref = PreferenceBuilder.addCategoryMenu(getContext(), displayCat, "chapter_name_format", R.string.set_library_chapter_format, R.array.set_chapter_display_names, R.array.set_chapter_display_values, "short");
+            chapterNameFormatPref.setSummaryProvider(ListSummaryProvider.getInstance());
 
             // Metadata category
-            PreferenceCategory metadataCat = PreferenceBuilder.addCategory(j(), screen, R.string.set_metadata_integration);
-            PreferenceBuilder.addCategorySwitch(j(), metadataCat, "prefer_metadata", R.string.set_metadata_prefer, R.string.set_metadata_prefer_desc, true);
-            PreferenceBuilder.addCategorySwitch(j(), metadataCat, "use_metadata_title", R.string.set_metadata_title, R.string.set_metadata_title_desc, true);
-            Preference hideVolChNamePref = PreferenceBuilder.addCategorySwitch(j(), metadataCat, "hide_vol_ch_name", R.string.set_metadata_hide_vl_ch, R.string.set_metadata_hide_vl_ch_desc, false);
-            hideVolChNamePref.K();
-            hideVolChNamePref.U = "use_metadata_title";
-            hideVolChNamePref.y();
-            PreferenceBuilder.addCategorySwitch(j(), metadataCat, "use_metadata_col_sort_fixed", R.string.set_metadata_col_sort, R.string.set_metadata_col_sort_desc, false);
+            PreferenceCategory metadataCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.set_metadata_integration);
+            PreferenceBuilder.addCategorySwitch(getContext(), metadataCat, "prefer_metadata", R.string.set_metadata_prefer, R.string.set_metadata_prefer_desc, true);
+            PreferenceBuilder.addCategorySwitch(getContext(), metadataCat, "use_metadata_title", R.string.set_metadata_title, R.string.set_metadata_title_desc, true);
+            Preference hideVolChNamePref = PreferenceBuilder.addCategorySwitch(getContext(), metadataCat, "hide_vol_ch_name", R.string.set_metadata_hide_vl_ch, R.string.set_metadata_hide_vl_ch_desc, false);
+            hideVolChNamePref.setDependency("use_metadata_title");
+            PreferenceBuilder.addCategorySwitch(getContext(), metadataCat, "use_metadata_col_sort_fixed", R.string.set_metadata_col_sort, R.string.set_metadata_col_sort_desc, false);
         }
     }
 
-    public static class LanguageSettingsFragment extends RestartTarget {
+    public static class LanguageSettingsFragment extends PreferenceFragmentCompat {
 
         @Override
-        public final void onCreatePreferences() {
-            PreferenceScreen screen = preferenceManager.createPreferenceScreen(j());
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getContext());
             setPreferenceScreen(screen);
 
-            Preference languageListPref = PreferenceBuilder.addScreenList(j(), screen, "language", R.string.set_language, 0, R.array.set_language_name, R.array.set_language_values);
-            languageListPref.F(ListSummaryProvider.getInstance());
+            Preference languageListPref = PreferenceBuilder.addScreenList(getContext(), screen, "language", R.string.set_language, 0, R.array.set_language_name, R.array.set_language_values);
+            languageListPref.setSummaryProvider(ListSummaryProvider.getInstance());
 
-            PreferenceBuilder.addScreenList(j(), screen, "regional_sorting", R.string.set_language_regional_sorting, R.string.set_language_regional_sorting_summary, R.array.set_regional_sort_name, R.array.set_regional_sort_values);
+            PreferenceBuilder.addScreenList(getContext(), screen, "regional_sorting", R.string.set_language_regional_sorting, R.string.set_language_regional_sorting_summary, R.array.set_regional_sort_name, R.array.set_regional_sort_values);
         }
     }
 
-    public static class CacheSettingsFragment extends RestartTarget {
+    public static class CacheSettingsFragment extends PreferenceFragmentCompat {
 
         @Override
-        public final void onCreatePreferences() {
-            PreferenceScreen screen = preferenceManager.createPreferenceScreen(j());
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getContext());
             setPreferenceScreen(screen);
 
             // Backup data
-            PreferenceBuilder.addScreenAction(j(), screen, null, R.string.backup_data_title, 0).m = new SettingsClickListener2(this, DEFAULT_INDEX);
-            PreferenceBuilder.addScreenAction(j(), screen, null, R.string.manage_app_data_system, 0).m = new SettingsClickListener2(this, 1);
+            PreferenceBuilder.addScreenAction(getContext(), screen, null, R.string.backup_data_title, 0).setOnPreferenceClickListener(new SettingsClickListener2(this, DEFAULT_INDEX));
+            PreferenceBuilder.addScreenAction(getContext(), screen, null, R.string.manage_app_data_system, 0).setOnPreferenceClickListener(new SettingsClickListener2(this, 1));
 
-            PreferenceCategory webCat = PreferenceBuilder.addCategory(j(), screen, R.string.cache_web_category);
-            final Preference webEnable = PreferenceBuilder.addCategoryPreference(j(), webCat, null, R.string.cache_set_enable, 0);
-            final Preference webLimiter = PreferenceBuilder.addCategoryPreference(j(), webCat, null, R.string.cache_set_limiter, 0);
-            final Preference webLocation = PreferenceBuilder.addCategoryPreference(j(), webCat, null, R.string.cache_set_location, 0);
-            final Preference webClear = PreferenceBuilder.addCategoryPreference(j(), webCat, null, R.string.cache_clear_download, R.string.data_manager_calculating);
+            PreferenceCategory webCat = PreferenceBuilder.addCategory(getContext(), screen, R.string.cache_web_category);
+            final Preference webEnable = PreferenceBuilder.addCategoryPreference(getContext(), webCat, null, R.string.cache_set_enable, 0);
+            final Preference webLimiter = PreferenceBuilder.addCategoryPreference(getContext(), webCat, null, R.string.cache_set_limiter, 0);
+            final Preference webLocation = PreferenceBuilder.addCategoryPreference(getContext(), webCat, null, R.string.cache_set_location, 0);
+            final Preference webClear = PreferenceBuilder.addCategoryPreference(getContext(), webCat, null, R.string.cache_clear_download, R.string.data_manager_calculating);
 
             // Values 0, 1 and 2 each map to a summary; any other stored value leaves the summary
             // empty.
             int cacheEnable = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("cache_enabled_type", 0);
-            webEnable.m = new CacheSettingsClickListener(this, webEnable, 0);
-            if (cacheEnable == 0) webEnable.D(R.string.cache_set_enable_all);
-            else if (cacheEnable == 1) webEnable.D(R.string.cache_set_enable_none);
-            else if (cacheEnable == 2) webEnable.D(R.string.cache_set_enable_custom);
+            webEnable.setOnPreferenceClickListener(new CacheSettingsClickListener(this, webEnable, 0));
+            if (cacheEnable == 0) webEnable.setSummary(R.string.cache_set_enable_all);
+            else if (cacheEnable == 1) webEnable.setSummary(R.string.cache_set_enable_none);
+            else if (cacheEnable == 2) webEnable.setSummary(R.string.cache_set_enable_custom);
 
             // Defaults when nothing is stored: type 1, size 2048, count 25, age 7. Any type other
             // than 0 to 3 leaves the limiter summary unset.
@@ -889,21 +885,21 @@ public class SettingsNavigationActivity extends BaseActivity {
             long valueSize = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_size", 2048);
             long valueCount = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_count", 25);
             long valueAge = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getLong("cache_limiter_value_age", 7);
-            webLimiter.m = new CacheSettingsClickListener(this, webLimiter, 1);
-            if (type == 0) webLimiter.D(R.string.cache_set_limiter_none);
+            webLimiter.setOnPreferenceClickListener(new CacheSettingsClickListener(this, webLimiter, 1));
+            if (type == 0) webLimiter.setSummary(R.string.cache_set_limiter_none);
             else if (type == 1) {
                 // Limiter type 1 is the default. Its size defaults to 2048 and is passed as a
                 // long, so the size_mode format must take an integer argument.
-                webLimiter.E(n(R.string.cache_set_limiter_size) + ": " + String.format(Locale.getDefault(), n(R.string.cache_set_limiter_size_mode), valueSize));
+                webLimiter.setSummary(getString(R.string.cache_set_limiter_size) + ": " + String.format(Locale.getDefault(), getString(R.string.cache_set_limiter_size_mode), valueSize));
             } else if (type == 2) {
                 // The count is clamped to at least 1 for both the plural choice and the shown
                 // number, e.g. a stored 0 displays as 1 file.
                 int count = (int) Math.max(1, valueCount);
-                webLimiter.E(n(R.string.cache_set_limiter_file_count) + ": " + String.format(Locale.getDefault(), m().getQuantityString(R.plurals.file_count, count), count));
+                webLimiter.setSummary(getString(R.string.cache_set_limiter_file_count) + ": " + String.format(Locale.getDefault(), getResources().getQuantityString(R.plurals.file_count, count), count));
             } else if (type == 3) {
                 // The age is narrowed to int only to choose the plural form; the long value is
                 // what gets printed.
-                webLimiter.E(n(R.string.cache_set_limiter_inactivity) + ": " + String.format(Locale.getDefault(), m().getQuantityString(R.plurals.cache_set_limiter_inactivity_mode_days, (int) valueAge), valueAge));
+                webLimiter.setSummary(getString(R.string.cache_set_limiter_inactivity) + ": " + String.format(Locale.getDefault(), getResources().getQuantityString(R.plurals.cache_set_limiter_inactivity_mode_days, (int) valueAge), valueAge));
             }
 
             // Default 0 when nothing is stored; the custom path is read alongside it for the check
@@ -916,12 +912,12 @@ public class SettingsNavigationActivity extends BaseActivity {
                 KuroReaderApp.getInstance().prefs.saveInt(0, "cache_location");
                 location = 0;
             }
-            webLocation.m = new CacheSettingsClickListener(this, webLocation, 2);
-            if (location == 0) webLocation.D(R.string.storage_internal);
-            else if (location == 1) webLocation.D(R.string.storage_external);
-            else if (location == 2) webLocation.D(R.string.storage_kuro_folder);
-            else if (location == 3) webLocation.D(R.string.cache_set_enable_custom);
-            webClear.m = new CacheSettingsClickListener(this, webClear, 3);
+            webLocation.setOnPreferenceClickListener(new CacheSettingsClickListener(this, webLocation, 2));
+            if (location == 0) webLocation.setSummary(R.string.storage_internal);
+            else if (location == 1) webLocation.setSummary(R.string.storage_external);
+            else if (location == 2) webLocation.setSummary(R.string.storage_kuro_folder);
+            else if (location == 3) webLocation.setSummary(R.string.cache_set_enable_custom);
+            webClear.setOnPreferenceClickListener(new CacheSettingsClickListener(this, webClear, 3));
 
             // Started only after the summary placeholder and the click listener are in place; the
             // calculator receives webClear itself.
@@ -1001,7 +997,7 @@ public class SettingsNavigationActivity extends BaseActivity {
 
             // Compared as text against "false", so the credit block shows only for locales whose
             // string holds exactly that.
-            if (n(R.string.translation_native).equals("false")) {
+            if (getString(R.string.translation_native).equals("false")) {
                 this.rootView.findViewById(R.id.current_language_credit).setVisibility(View.VISIBLE);
                 TextView wrote_by_details = this.rootView.findViewById(R.id.email_links);
                 ImageView label_flag = this.rootView.findViewById(R.id.icon_flag);
@@ -1009,15 +1005,15 @@ public class SettingsNavigationActivity extends BaseActivity {
 
                 // The contact string is parsed as HTML, and LinkMovementMethod makes its links
                 // clickable.
-                wrote_by_details.setText(Html.fromHtml(n(R.string.translation_translator_contact)));
+                wrote_by_details.setText(Html.fromHtml(getString(R.string.translation_translator_contact)));
                 wrote_by_details.setMovementMethod(LinkMovementMethod.getInstance());
             }
 
             // The version text is set before the build date is parsed, so a bad date does not lose
             // the version. A ParseException leaves the date view as inflated.
             try {
-                PackageManager manager = f().getPackageManager();
-                String packageName = f().getPackageName();
+                PackageManager manager = getActivity().getPackageManager();
+                String packageName = getActivity().getPackageName();
                 PackageInfo info = manager.getPackageInfo(packageName, 0);
 
                 TextView appVerText = this.rootView.findViewById(R.id.app_version);
@@ -1049,10 +1045,10 @@ public class SettingsNavigationActivity extends BaseActivity {
             String sevenZipToolVersion = CB7File.getLibraryVersion();
 
             // about_lib_ver takes two string arguments: the library name first, then its version.
-            this.rarVersionText.setText(String.format(m().getString(R.string.about_lib_ver), "Unrar", rarToolVersion));
-            this.zipVersionText.setText(String.format(m().getString(R.string.about_lib_ver), "minizip-ng", zipToolVersion));
-            this.sevenZipVersionText.setText(String.format(m().getString(R.string.about_lib_ver), "7-Zip", sevenZipToolVersion));
-            this.tarVersionText.setText(String.format(m().getString(R.string.about_lib_ver), "Microtar", tarToolVersion));
+            this.rarVersionText.setText(String.format(getResources().getString(R.string.about_lib_ver), "Unrar", rarToolVersion));
+            this.zipVersionText.setText(String.format(getResources().getString(R.string.about_lib_ver), "minizip-ng", zipToolVersion));
+            this.sevenZipVersionText.setText(String.format(getResources().getString(R.string.about_lib_ver), "7-Zip", sevenZipToolVersion));
+            this.tarVersionText.setText(String.format(getResources().getString(R.string.about_lib_ver), "Microtar", tarToolVersion));
         }
 
         /**

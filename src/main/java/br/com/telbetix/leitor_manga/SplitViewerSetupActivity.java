@@ -4,7 +4,7 @@ import app.reader.InterpolatorFactory;
 import app.reader.ReaderUtils;
 import app.reader.ActionClickListener2;
 import app.reader.ui.LayoutListener;
-import base.BaseActivity;
+import app.ui2.BaseActivity;
 import app.ui4.SplitViewerButtonListener;
 import app.ui4.SplitViewerSliderListener;
 import app.ui4.SplitViewerCheckListener;
@@ -26,7 +26,7 @@ import app.reader.toolbar.CollectionMenuItem;
 import app.reader.toolbar.AutoCropMenuItem;
 import app.imagesave.SaveImagePlugin;
 import layout.ChipGroupLayoutParams;
-import layout.ConstraintSetBuilder;
+import app.constraint.ConstraintSetBuilder;
 
 import android.content.SharedPreferences;
 import android.graphics.Rect;
@@ -48,7 +48,7 @@ import com.google.android.material.slider.Slider;
 
 import format.SelectionListener;
 
-import plugin.PluginBarManager;
+import app.sections.SectionRegistry;
 
 /**
  * Editor screen for the reader's control bar. It loads the saved position, size, corner and
@@ -69,7 +69,7 @@ public class SplitViewerSetupActivity extends BaseActivity
     public int controlBarMargin;
     public ConstraintLayout controlsLayout;
     public boolean unsavedChanges;
-    public PluginBarManager layoutHelper;
+    public SectionRegistry layoutHelper;
     public ViewGroup allButtonsLayout;
     public ViewGroup topBarButtons;
     public ShapeableLinearLayout contentRollView;
@@ -147,20 +147,20 @@ public class SplitViewerSetupActivity extends BaseActivity
         this.defaultSmallSpacing = Utils.dpToPixels(10);
         // The plugin classes are registered on layoutHelper before any of its attach or setup
         // calls below.
-        this.layoutHelper = new PluginBarManager(2);
+        this.layoutHelper = new SectionRegistry(2);
         this.registerPlugins();
         // Defaults apply when a key is missing: position 0 (full), width 300dp, round 20dp,
         // vertical padding 10dp, horizontal padding and margin 20dp, and visibility 1 (shown).
-        this.controlBarPosition = ((SharedPreferences) KuroReaderApp.getInstance().settings.preferences).getInt("reader_controlbar_position", 0);
-        this.controlBarWidth = ((SharedPreferences) KuroReaderApp.getInstance().settings.preferences).getInt("reader_controlbar_width", this.defaultWidth);
-        this.controlBarRound = ((SharedPreferences) KuroReaderApp.getInstance().settings.preferences).getInt("reader_controlbar_round", this.defaultSpacing);
-        this.controlBarPaddingVertical = ((SharedPreferences) KuroReaderApp.getInstance().settings.preferences).getInt("reader_controlbar_padding_vertical", this.defaultSmallSpacing);
-        this.controlBarPaddingHorizontal = ((SharedPreferences) KuroReaderApp.getInstance().settings.preferences).getInt("reader_controlbar_padding_horizontal", this.defaultSpacing);
-        this.controlBarMargin = ((SharedPreferences) KuroReaderApp.getInstance().settings.preferences).getInt("reader_controlbar_margin", this.defaultSpacing);
-        this.pluginBarVisibility = ((SharedPreferences) KuroReaderApp.getInstance().settings.preferences).getInt("reader_visibility_plugin_bar", 1);
-        this.selectionSliderVisibility = ((SharedPreferences) KuroReaderApp.getInstance().settings.preferences).getInt("reader_visibility_selection_slider", 1);
-        this.navBarVisibility = ((SharedPreferences) KuroReaderApp.getInstance().settings.preferences).getInt("reader_visibility_nav_bar", 1);
-        this.scrollPreviewVisibility = ((SharedPreferences) KuroReaderApp.getInstance().settings.preferences).getInt("reader_visibility_scroll_preview", 1);
+        this.controlBarPosition = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_controlbar_position", 0);
+        this.controlBarWidth = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_controlbar_width", this.defaultWidth);
+        this.controlBarRound = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_controlbar_round", this.defaultSpacing);
+        this.controlBarPaddingVertical = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_controlbar_padding_vertical", this.defaultSmallSpacing);
+        this.controlBarPaddingHorizontal = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_controlbar_padding_horizontal", this.defaultSpacing);
+        this.controlBarMargin = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_controlbar_margin", this.defaultSpacing);
+        this.pluginBarVisibility = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_visibility_plugin_bar", 1);
+        this.selectionSliderVisibility = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_visibility_selection_slider", 1);
+        this.navBarVisibility = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_visibility_nav_bar", 1);
+        this.scrollPreviewVisibility = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("reader_visibility_scroll_preview", 1);
         this.controlsLayout = this.findViewById(R.id.controls_constraint);
         this.allButtonsLayout = this.findViewById(R.id.all_buttons_layout);
         this.topBarButtons = this.findViewById(R.id.top_bar_buttons);
@@ -170,9 +170,9 @@ public class SplitViewerSetupActivity extends BaseActivity
         this.contentRollView = this.findViewById(R.id.content_roll_view);
         this.controlBarLayout = this.findViewById(this.bottomLayoutId);
         this.layoutHelper.attach(this, false);
-        this.layoutHelper.setupPluginBar(this.pluginsBarView, null);
-        this.layoutHelper.setupTopBar(this.topBarButtons, null);
-        this.layoutHelper.setupButtons(this.allButtonsLayout);
+        this.layoutHelper.addPluginButtons(this.pluginsBarView, null);
+        this.layoutHelper.addTopBarButtons(this.topBarButtons, null);
+        this.layoutHelper.addAllButtons(this.allButtonsLayout);
         // Runs after the three bars are filled, so only the children present at this point get a
         // long-click listener.
         this.setupLongClickListeners();
@@ -277,7 +277,7 @@ public class SplitViewerSetupActivity extends BaseActivity
      * other than 0, so their sliders are enabled only then.
      */
     public final void setControlBarPosition(final int controlBarPosition) {
-        KuroReaderApp.getInstance().settings.saveInt(controlBarPosition, "reader_controlbar_position");
+        KuroReaderApp.getInstance().prefs.saveInt(controlBarPosition, "reader_controlbar_position");
         this.controlBarPosition = controlBarPosition;
         this.findViewById(R.id.width_selector).setEnabled(controlBarPosition != 0);
         this.findViewById(R.id.margin_selector).setEnabled(controlBarPosition != 0);

@@ -2,13 +2,13 @@ package br.com.telbetix.leitor_manga;
 
 import androidx.preference.SwitchPreferenceCompat;
 
-import auth.CursorUtils;
+import androidx.biometric.BiometricPrompt;
 
 /**
- * On authentication error or failure, calls L with the negation of k2. Success leaves the switch
+ * On authentication error or failure, sets the switch to the negation of its state. Success leaves the switch
  * untouched.
  */
-public final class SwitchInvertListener extends CursorUtils {
+public final class SwitchInvertListener extends BiometricPrompt.AuthenticationCallback {
     
     public final SwitchPreferenceCompat switchPreference;
 
@@ -17,16 +17,16 @@ public final class SwitchInvertListener extends CursorUtils {
     }
 
     @Override
-    public final void onAuthError() {
-        this.switchPreference.L(!this.switchPreference.k2);
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
+        this.switchPreference.setChecked(!this.switchPreference.isChecked());
     }
 
     @Override
-    public final void onAuthFailed() {
-        this.switchPreference.L(!this.switchPreference.k2);
+    public final void onAuthenticationFailed() {
+        this.switchPreference.setChecked(!this.switchPreference.isChecked());
     }
 
     @Override
-    public final void onAuthSucceeded() {}
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {}
 
 }

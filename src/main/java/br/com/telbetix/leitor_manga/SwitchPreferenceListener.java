@@ -2,13 +2,13 @@ package br.com.telbetix.leitor_manga;
 
 import androidx.preference.SwitchPreferenceCompat;
 
-import callbacks.CursorUtils;
+import androidx.biometric.BiometricPrompt;
 
 /**
- * Keeps the switch in step with settingsFragment.appAuthEnabled. Start and resume both push the
- * current flag.
+ * Keeps the switch in step with settingsFragment.appAuthEnabled. Authentication error and failure
+ * both push the current flag.
  */
-public final class SwitchPreferenceListener extends CursorUtils
+public final class SwitchPreferenceListener extends BiometricPrompt.AuthenticationCallback
 {
     public final SettingsActivity.InterfaceSettingsFragment settingsFragment;
     public final SwitchPreferenceCompat switchPreference;
@@ -19,23 +19,23 @@ public final class SwitchPreferenceListener extends CursorUtils
     }
     
     @Override
-    public final void syncSwitchOnStart() {
-        this.switchPreference.L(this.settingsFragment.appAuthEnabled);
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
+        this.switchPreference.setChecked(this.settingsFragment.appAuthEnabled);
     }
     
     @Override
-    public final void syncSwitchOnResume() {
-        this.switchPreference.L(this.settingsFragment.appAuthEnabled);
+    public final void onAuthenticationFailed() {
+        this.switchPreference.setChecked(this.settingsFragment.appAuthEnabled);
     }
     
     /**
-     * L receives the negated flag before the field itself flips, so both end on the same new
+     * setChecked receives the negated flag before the field itself flips, so both end on the same new
      * value. For example, true becomes false in both.
      */
     @Override
-    public final void toggleSwitch() {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         final SettingsActivity.InterfaceSettingsFragment settingsFragment = this.settingsFragment;
-        this.switchPreference.L(!settingsFragment.appAuthEnabled);
+        this.switchPreference.setChecked(!settingsFragment.appAuthEnabled);
         settingsFragment.appAuthEnabled ^= true;
     }
 }

@@ -2,12 +2,12 @@ package br.com.telbetix.leitor_manga;
 
 import androidx.preference.SwitchPreferenceCompat;
 
-import auth.CursorUtils;
+import androidx.biometric.BiometricPrompt;
 
 /**
  * Keeps the switch in step with settings.lockEnabled after an authentication attempt.
  */
-public final class SwitchSyncListener extends CursorUtils {
+public final class SwitchSyncListener extends BiometricPrompt.AuthenticationCallback {
     
     public final SettingsNavigationActivity.PrivacySettingsFragment settings;
     public final SwitchPreferenceCompat switchPreference;
@@ -22,16 +22,16 @@ public final class SwitchSyncListener extends CursorUtils {
      * changes.
      */
     @Override
-    public final void onAuthError() { this.switchPreference.L(this.settings.lockEnabled); }
+    public final void onAuthenticationError(int errorCode, CharSequence errString) { this.switchPreference.setChecked(this.settings.lockEnabled); }
 
     @Override
-    public final void onAuthFailed() { this.switchPreference.L(this.settings.lockEnabled); }
+    public final void onAuthenticationFailed() { this.switchPreference.setChecked(this.settings.lockEnabled); }
 
     @Override
-    public final void onAuthSucceeded() {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         // Only success flips the state. The switch is set first, then lockEnabled is toggled to
         // match it.
-        this.switchPreference.L(!this.settings.lockEnabled);
+        this.switchPreference.setChecked(!this.settings.lockEnabled);
         this.settings.lockEnabled = !this.settings.lockEnabled;
     }
 }

@@ -2,13 +2,13 @@ package br.com.telbetix.leitor_manga;
 
 import androidx.preference.SwitchPreferenceCompat;
 
-import callbacks.CursorUtils;
+import androidx.biometric.BiometricPrompt;
 
 /**
- * Start and resume both pass the negation of k2 to L. toggleSwitch has no effect, so only those
+ * Authentication error and failure both flip the switch back. Success has no effect, so only those
  * two touch the switch.
  */
-public final class SwitchToggleListener extends CursorUtils
+public final class SwitchToggleListener extends BiometricPrompt.AuthenticationCallback
 {
     public final SwitchPreferenceCompat switchPreference;
     
@@ -17,16 +17,16 @@ public final class SwitchToggleListener extends CursorUtils
     }
     
     @Override
-    public final void syncSwitchOnStart() {
-        this.switchPreference.L(!this.switchPreference.k2);
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
+        this.switchPreference.setChecked(!this.switchPreference.isChecked());
     }
     
     @Override
-    public final void syncSwitchOnResume() {
-        this.switchPreference.L(!this.switchPreference.k2);
+    public final void onAuthenticationFailed() {
+        this.switchPreference.setChecked(!this.switchPreference.isChecked());
     }
     
     @Override
-    public final void toggleSwitch() {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
     }
 }

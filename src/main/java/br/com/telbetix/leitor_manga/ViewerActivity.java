@@ -4,14 +4,14 @@ import app.reader.InsetsPaddingApplier;
 import app.reader.InterpolatorFactory;
 import app.reader.ReaderUtils;
 import app.reader.action.ReaderAction;
-import fragments.ComicInfoFragment;
+import app.reader.ui2.ComicInfoFragment;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui3.AlertDialogFragment;
 import app.reader.util.TaggedDispatcher;
 import app.reader2.SharedElementCallbackImpl;
 import app.reader2.TransitionEndListener;
 import app.reader2.DownloadTask;
-import ui.BaseActivity;
+import app.ui2.BaseActivity;
 import app.ui2.TipSnackbar;
 import app.ui4.BookSelection;
 import app.ui4.ViewerImageTarget;
@@ -26,11 +26,10 @@ import app.dialogs.ActivationDialog;
 import app.archive.BaseArchive;
 import app.thumbnail.ThumbnailTask;
 import sync.SyncRequest;
-import connection.ConnectionFactory;
-import snackbar.SnackbarBuilder;
-import files.FileListUpdate;
-import broadcast.LocalBroadcaster;
-import registry.SectionRegistry;
+import app.util.ConnectionFactory;
+import app.service.FileListUpdate;
+import app.broadcast.LocalBroadcaster;
+import app.sections.SectionRegistry;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -48,7 +47,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -110,7 +109,7 @@ public class ViewerActivity extends BaseActivity {
       if (fragment != null) {
          FragmentActivity activity = fragment.viewerActivity;
          if (activity != null) {
-            Fragment infoFragment = activity.l().C("ComicInfoPredictiveFragment");
+            Fragment infoFragment = activity.getSupportFragmentManager().findFragmentByTag("ComicInfoPredictiveFragment");
             if (infoFragment instanceof ComicInfoFragment) {
                ((ComicInfoFragment) infoFragment).handleKeyShortcut(keyEvent);
                return true;
@@ -121,19 +120,19 @@ public class ViewerActivity extends BaseActivity {
                if (keyEvent.hasModifiers(4097)) {
                   int keyCode = keyEvent.getKeyCode();
                   if (keyCode == 31) {
-                     fragment.clickButton(R.id.plg_btn_collection);
+                     fragment.clickView(R.id.plg_btn_collection);
                      return true;
                   }
                   if (keyCode == 33) {
-                     fragment.clickButton(R.id.plg_btn_edit);
+                     fragment.clickView(R.id.plg_btn_edit);
                      return true;
                   }
                   if (keyCode == 37) {
-                     fragment.clickButton(R.id.plg_btn_change_cover);
+                     fragment.clickView(R.id.plg_btn_change_cover);
                      return true;
                   }
                   if (keyCode == 41) {
-                     fragment.clickButton(R.id.plg_btn_crop_margins);
+                     fragment.clickView(R.id.plg_btn_crop_margins);
                      return true;
                   }
                   if (keyCode == 47) {
@@ -149,11 +148,11 @@ public class ViewerActivity extends BaseActivity {
                } else if (keyEvent.hasModifiers(1)) {
                   int keyCode = keyEvent.getKeyCode();
                   if (keyCode == 34) {
-                     fragment.clickButton(R.id.plg_btn_favorite);
+                     fragment.clickView(R.id.plg_btn_favorite);
                      return true;
                   }
                   if (keyCode == 112) {
-                     fragment.clickButton(R.id.plg_btn_delete);
+                     fragment.clickView(R.id.plg_btn_delete);
                      return true;
                   }
                // Ctrl shortcuts
@@ -168,50 +167,50 @@ public class ViewerActivity extends BaseActivity {
                      return true;
                   }
                   if (keyCode == 29) {
-                     fragment.clickButton(R.id.content_btn);
+                     fragment.clickView(R.id.content_btn);
                      return true;
                   }
                   if (keyCode == 30) {
-                     fragment.clickButton(R.id.plg_btn_bookmark);
+                     fragment.clickView(R.id.plg_btn_bookmark);
                      return true;
                   }
                   if (keyCode == 32) {
-                     fragment.clickButton(R.id.plg_btn_page_direction);
+                     fragment.clickView(R.id.plg_btn_page_direction);
                      return true;
                   }
                   if (keyCode == 51) {
-                     fragment.clickButton(R.id.plg_btn_page_fit);
+                     fragment.clickView(R.id.plg_btn_page_fit);
                      return true;
                   }
                   if (keyCode == 54) {
-                     fragment.turnPage(-1);
+                     fragment.navigateHistory(-1);
                      return true;
                   }
                   if (keyCode == 36) {
-                     fragment.clickButton(R.id.plg_btn_share);
+                     fragment.clickView(R.id.plg_btn_share);
                      return true;
                   }
                   if (keyCode == 37) {
-                     fragment.clickButton(R.id.plg_btn_info);
+                     fragment.clickView(R.id.plg_btn_info);
                      return true;
                   }
                   if (keyCode == 43) {
-                     fragment.clickButton(R.id.plg_btn_settings);
+                     fragment.clickView(R.id.plg_btn_settings);
                      return true;
                   }
                   if (keyCode == 44) {
-                     fragment.clickButton(R.id.plg_btn_page_mode);
+                     fragment.clickView(R.id.plg_btn_page_mode);
                      return true;
                   }
                   switch (keyCode) {
                      case 46:
-                        fragment.turnPage(1);
+                        fragment.navigateHistory(1);
                         return true;
                      case 47:
-                        fragment.clickButton(R.id.plg_btn_save_image);
+                        fragment.clickView(R.id.plg_btn_save_image);
                         return true;
                      case 48:
-                        fragment.clickButton(R.id.plg_btn_toc);
+                        fragment.clickView(R.id.plg_btn_toc);
                         return true;
                      default:
                         break;
@@ -228,7 +227,7 @@ public class ViewerActivity extends BaseActivity {
                      return true;
                   }
                   if (keyCode == 34) {
-                     fragment.setControlsVisible(!fragment.controlsVisible);
+                     fragment.setFullscreen(!fragment.fullscreen);
                      return true;
                   }
                   if (keyCode == 43) {
@@ -240,15 +239,15 @@ public class ViewerActivity extends BaseActivity {
                      return true;
                   }
                   if (keyCode == 141) {
-                     fragment.setControlsVisible(!fragment.controlsVisible);
+                     fragment.setFullscreen(!fragment.fullscreen);
                      return true;
                   }
                   if (keyCode == 122) {
-                     fragment.goToPage(1, false, false);
+                     fragment.showPage(1, false, false);
                      return true;
                   }
                   if (keyCode == 123) {
-                     fragment.goToPage(fragment.readerState.getPageCount(), false, false);
+                     fragment.showPage(fragment.archive.getPageCount(), false, false);
                      return true;
                   }
                }
@@ -259,8 +258,8 @@ public class ViewerActivity extends BaseActivity {
                int keyCode = keyEvent.getKeyCode();
                switch (keyCode) {
                   case 24:
-                     if (KuroReaderApp.getInstance().prefs.getBoolean("use_volume_keys", false)) {
-                        if (KuroReaderApp.getInstance().prefs.getBoolean("use_volume_keys_reverse", false)) {
+                     if (KuroReaderApp.getInstance().prefs.getBooleanPreference("use_volume_keys", false)) {
+                        if (KuroReaderApp.getInstance().prefs.getBooleanPreference("use_volume_keys_reverse", false)) {
                            fragment.performAction(ReaderAction.PAGE_PREVIOUS);
                            return true;
                         }
@@ -269,8 +268,8 @@ public class ViewerActivity extends BaseActivity {
                      }
                      break;
                   case 25:
-                     if (KuroReaderApp.getInstance().prefs.getBoolean("use_volume_keys", false)) {
-                        if (KuroReaderApp.getInstance().prefs.getBoolean("use_volume_keys_reverse", false)) {
+                     if (KuroReaderApp.getInstance().prefs.getBooleanPreference("use_volume_keys", false)) {
+                        if (KuroReaderApp.getInstance().prefs.getBooleanPreference("use_volume_keys_reverse", false)) {
                            fragment.performAction(ReaderAction.PAGE_NEXT);
                            return true;
                         }
@@ -283,7 +282,7 @@ public class ViewerActivity extends BaseActivity {
                   case 47:
                   case 71:
                   case 92:
-                     if (!fragment.isRightToLeft()) {
+                     if (!fragment.isRtl()) {
                         fragment.performAction(ReaderAction.PAGE_PREVIOUS);
                         return true;
                      }
@@ -294,7 +293,7 @@ public class ViewerActivity extends BaseActivity {
                   case 51:
                   case 72:
                   case 93:
-                     if (!fragment.isRightToLeft()) {
+                     if (!fragment.isRtl()) {
                         fragment.performAction(ReaderAction.PAGE_NEXT);
                         return true;
                      }
@@ -324,7 +323,7 @@ public class ViewerActivity extends BaseActivity {
          this.findViewById(android.R.id.content).setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
          ReaderUtils.applyInsets(this.findViewById(R.id.top_bar), (InsetsPaddingApplier) null, new InterpolatorFactory(true, true, true, false), true);
          ReaderUtils.applyInsets(this.findViewById(R.id.navigation_bar_spacing), (InsetsPaddingApplier) null, new InterpolatorFactory(false, false, false, true), true);
-         ReaderUtils.applyInsets(this.findViewById(R.id.bottom_bar_constraint), (InsetsPaddingApplier) null, InterpolatorFactory.createDefault(), true);
+         ReaderUtils.applyInsets(this.findViewById(R.id.bottom_bar_constraint), (InsetsPaddingApplier) null, InterpolatorFactory.create(), true);
       } else {
          ReaderUtils.applyInsets(this.findViewById(R.id.controls_constraint), new InsetsPaddingApplier(), (InterpolatorFactory) null, true);
       }
@@ -340,7 +339,7 @@ public class ViewerActivity extends BaseActivity {
             if (parts.size() != 3) {
                ActivationDialog activationDialog = ActivationDialog.newInstance();
                activationDialog.setCancelable(false);
-               activationDialog.show(this.l(), "activateProDialog");
+               activationDialog.show(this.getSupportFragmentManager(), "activateProDialog");
             } else {
                String issued = (String) parts.get(0);
                String expires = (String) parts.get(1);
@@ -350,16 +349,16 @@ public class ViewerActivity extends BaseActivity {
                long nowSeconds = System.currentTimeMillis() / 1000L;
                if (!LicensingSystem.validateLicense(issued, expires, signature)) {
                   if (issuedSeconds > nowSeconds) {
-                     SnackbarBuilder snackbar = TipSnackbar.makeConfirmation((ViewGroup) this.findViewById(R.id.root_view),
+                     TipSnackbar snackbar = TipSnackbar.makeConfirmation((ViewGroup) this.findViewById(R.id.root_view),
                              R.string.license_error_date_incorrect);
-                     snackbar.duration = -2;
+                     snackbar.setDuration(-2);
                      snackbar.show();
                   }
 
                   if (expiresSeconds < nowSeconds || issuedSeconds <= nowSeconds || expiresSeconds >= nowSeconds) {
                      ActivationDialog activationDialog = ActivationDialog.newInstance();
                      activationDialog.setCancelable(false);
-                     activationDialog.show(this.l(), "activateProDialog");
+                     activationDialog.show(this.getSupportFragmentManager(), "activateProDialog");
                   }
                } else {
                   isLicensed = true;
@@ -369,12 +368,12 @@ public class ViewerActivity extends BaseActivity {
             e.printStackTrace();
             ActivationDialog activationDialog = ActivationDialog.newInstance();
             activationDialog.setCancelable(false);
-            activationDialog.show(this.l(), "activateProDialog");
+            activationDialog.show(this.getSupportFragmentManager(), "activateProDialog");
          }
       } else {
          ActivationDialog activationDialog = ActivationDialog.newInstance();
          activationDialog.setCancelable(false);
-         activationDialog.show(this.l(), "activateProDialog");
+         activationDialog.show(this.getSupportFragmentManager(), "activateProDialog");
       }
 
       this.licensed = isLicensed;
@@ -384,17 +383,17 @@ public class ViewerActivity extends BaseActivity {
       this.progressBar = (ProgressBar) this.findViewById(R.id.splash_task_progress);
       this.taskText = (TextView) this.findViewById(R.id.splash_task_text);
       this.taskTextSub = (TextView) this.findViewById(R.id.splash_task_text_sub);
-      this.n(this.sharedElementCallback);
+      this.setEnterSharedElementCallback(this.sharedElementCallback);
       this.progressBar.setMax(100);
       this.handler.postDelayed(this.loadTask, 400L);
       this.getWindow().getSharedElementEnterTransition().addListener(new TransitionEndListener(this, 1));
-      this.j().a(this, new d0_2(this, 4));
+      this.getOnBackPressedDispatcher().addCallback(this, new d0_2(this, 4));
       if (Build.VERSION.SDK_INT <= 23 && AlertDialogFragment.isShowAgainEnabled("android6_disclaimer") && !this.licensed) {
          AlertDialogFragment disclaimerDialog = AlertDialogFragment.newInstance();
          disclaimerDialog.countdownMs = 10000;
          disclaimerDialog.setShowAgainKey("android6_disclaimer");
          disclaimerDialog.setContent(R.string.android6_disclaimer_title, R.string.android6_disclaimer, false, false, null);
-         disclaimerDialog.show(this.l(), "dialog2");
+         disclaimerDialog.show(this.getSupportFragmentManager(), "dialog2");
       }
 
       if (bundle == null) {
@@ -441,7 +440,7 @@ public class ViewerActivity extends BaseActivity {
                   AlertDialogFragment errorDialog = AlertDialogFragment.newInstance();
                   errorDialog.setContent(R.string.error_opening_file, R.string.error_invalid_file, false, false,
                           new TaggedDispatcher(29, this));
-                  errorDialog.show(this.l(), "dialog_error");
+                  errorDialog.show(this.getSupportFragmentManager(), "dialog_error");
                }
             }
          } else {
@@ -529,7 +528,7 @@ public class ViewerActivity extends BaseActivity {
                e.printStackTrace();
                AlertDialogFragment errorDialog = AlertDialogFragment.newInstance();
                errorDialog.setContent(R.string.error_opening_file, R.string.error_invalid_file, false, false, new BookSelection(0, this));
-               errorDialog.show(this.l(), "dialog_error");
+               errorDialog.show(this.getSupportFragmentManager(), "dialog_error");
             }
          }
       }
@@ -555,9 +554,9 @@ public class ViewerActivity extends BaseActivity {
 
       SectionRegistry registry = KuroReaderApp.getInstance().sectionRegistry;
       registry.release();
-      ((ArrayList) registry.tertiaryEntries).clear();
-      ((ArrayList) registry.secondaryEntries).clear();
-      ((ArrayList) registry.primaryEntries).clear();
+      ((ArrayList) registry.pluginButtons).clear();
+      ((ArrayList) registry.topBarButtons).clear();
+      ((ArrayList) registry.allButtons).clear();
 
       try {
          if (this.copyingToTemp) {
@@ -587,11 +586,11 @@ public class ViewerActivity extends BaseActivity {
       try {
          NewReaderFragment fragment = this.readerFragment;
          if (fragment != null) {
-            fragment.C();
-            FragmentManager manager = this.l();
-            BackStackRecord transaction = new BackStackRecord(manager);
-            transaction.i(this.readerFragment);
-            transaction.e(true);
+            fragment.onDestroy();
+            FragmentManager manager = this.getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(this.readerFragment);
+            transaction.commitAllowingStateLoss();
             this.readerFragment = null;
          }
       } catch (Exception e) {
@@ -666,7 +665,7 @@ public class ViewerActivity extends BaseActivity {
          Bundle arguments = new Bundle();
          arguments.putSerializable("reader_mode", intentMode);
          arguments.putSerializable("handler", file);
-         fragment.T(arguments);
+         fragment.setArguments(arguments);
          this.readerFragment = fragment;
       } else if (mode != LibraryMode.MODE_LIBRARY && mode != LibraryMode.MODE_RECENT_LIB) {
          if (mode != LibraryMode.MODE_FILE && mode != LibraryMode.MODE_RECENT_FILE) {
@@ -682,7 +681,7 @@ public class ViewerActivity extends BaseActivity {
          Bundle arguments = new Bundle();
          arguments.putSerializable("reader_mode", mode);
          arguments.putParcelable("comic_data", data);
-         fragment.T(arguments);
+         fragment.setArguments(arguments);
          this.readerFragment = fragment;
       }
 
@@ -692,42 +691,42 @@ public class ViewerActivity extends BaseActivity {
    }
 
    public final void closeReader() {
-      FragmentManager manager = this.l();
+      FragmentManager manager = this.getSupportFragmentManager();
       if (manager != null) {
-         ArrayList backStack = manager.d;
-         if ((backStack != null ? backStack.size() : 0) > 0) {
-            manager.Q();
+         int backStackCount = manager.getBackStackEntryCount();
+         if (backStackCount > 0) {
+            manager.popBackStack();
             return;
          }
 
-         List<Fragment> fragments = manager.c.i();
+         List<Fragment> fragments = manager.getFragments();
          if (!fragments.isEmpty()) {
             for (Fragment frag : fragments) {
                if (frag instanceof NewReaderFragment) {
                   NewReaderFragment readerFrag = (NewReaderFragment) frag;
-                  if (readerFrag.controlsVisible) {
-                     readerFrag.setControlsVisible(false);
+                  if (!readerFrag.fullscreen) {
+                     readerFrag.setFullscreen(true);
                      continue;
                   }
 
                   try {
                      LibraryMode mode = readerFrag.readerMode;
-                     if (mode == LibraryMode.MODE_FILE && readerFrag.comicIndex != -1) {
+                     if (mode == LibraryMode.MODE_FILE && readerFrag.listPosition != -1) {
                         FileListUpdate.sendItemsUpdate(readerFrag.viewerActivity);
-                     } else if (mode == LibraryMode.MODE_LIBRARY && readerFrag.comicIndex != -1) {
+                     } else if (mode == LibraryMode.MODE_LIBRARY && readerFrag.listPosition != -1) {
                         LibraryUpdate.sendItemsUpdate(readerFrag.viewerActivity);
                      }
 
-                     BaseArchive archive = readerFrag.readerState;
+                     BaseArchive archive = readerFrag.archive;
                      if (archive != null) {
                         archive.close();
                      }
 
-                     NewReaderFragment.screenFilterView = null;
-                     if (KuroReaderApp.getInstance().prefs.getBoolean("gd_sync_close", true)) {
+                     NewReaderFragment.screenFilter = null;
+                     if (KuroReaderApp.getInstance().prefs.getBooleanPreference("gd_sync_close", true)) {
                         Intent sendFullSync = new Intent("br.com.telbetix.leitor_manga.CLOUD_SYNC_SERVICE");
                         sendFullSync.putExtra("CloudSyncService", SyncRequest.REQUEST_FULL_SYNC);
-                        LocalBroadcaster.forContext(readerFrag.viewerActivity).sendBroadcast(sendFullSync);
+                        LocalBroadcaster.getInstance(readerFrag.viewerActivity).sendBroadcast(sendFullSync);
                      }
                   } catch (Exception ignored) {
                   }
@@ -735,11 +734,11 @@ public class ViewerActivity extends BaseActivity {
                   try {
                      for (Fragment other : fragments) {
                         if (other instanceof NewReaderFragment) {
-                           other.C();
+                           other.onDestroy();
                         }
                      }
 
-                     this.readerFragment.C();
+                     this.readerFragment.onDestroy();
                   } catch (Exception ignored) {
                   } finally {
                      KuroReaderApp.getInstance().sectionRegistry.release();
@@ -750,7 +749,7 @@ public class ViewerActivity extends BaseActivity {
             }
 
             if (fragments.isEmpty()) {
-               this.j().b();
+               this.getOnBackPressedDispatcher().onBackPressed();
             }
          }
       }
@@ -760,17 +759,17 @@ public class ViewerActivity extends BaseActivity {
       try {
          NewReaderFragment current = this.readerFragment;
          if (current != null && current != fragment) {
-            current.C();
+            current.onDestroy();
          }
 
          this.readerFragment = fragment;
          if (!this.isDestroyed()) {
             Fragment shown = this.readerFragment;
-            if (shown != null && !shown.s()) {
-               FragmentManager manager = this.l();
-               BackStackRecord transaction = new BackStackRecord(manager);
-               transaction.j(R.id.fragment_frame, this.readerFragment, null);
-               transaction.e(false);
+            if (shown != null && !shown.isAdded()) {
+               FragmentManager manager = this.getSupportFragmentManager();
+               FragmentTransaction transaction = manager.beginTransaction();
+               transaction.replace(R.id.fragment_frame, this.readerFragment, null);
+               transaction.commit();
             }
          }
       } catch (Exception e) {

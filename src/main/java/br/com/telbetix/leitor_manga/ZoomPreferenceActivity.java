@@ -2,7 +2,7 @@ package br.com.telbetix.leitor_manga;
 
 import android.os.Bundle;
 
-import base.BaseActivity;
+import app.ui2.BaseActivity;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 

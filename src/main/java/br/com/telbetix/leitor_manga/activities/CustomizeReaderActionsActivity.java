@@ -3,9 +3,9 @@ package br.com.telbetix.leitor_manga.activities;
 import app.reader.action.ReaderAction;
 import app.reader.action.TapZone;
 
-import base.BaseActivity;
+import app.ui2.BaseActivity;
 
-import common.DispatchClickListener;
+import app.reader.ActionClickListener2;
 import app.reader.InterpolatorFactory;
 import app.reader.ReaderUtils;
 
@@ -70,7 +70,7 @@ public class CustomizeReaderActionsActivity extends BaseActivity {
             actionsJson.put(actionData);
         }
         // Same key that onCreate reads, so the choices survive the next opening of this screen.
-        KuroReaderApp.getInstance().prefs.putString("touch_reader_touch_actions", actionsJson.toString());
+        KuroReaderApp.getInstance().prefs.saveString("touch_reader_touch_actions", actionsJson.toString());
     }
 
     @Override
@@ -127,7 +127,7 @@ public class CustomizeReaderActionsActivity extends BaseActivity {
             ++sectionIndex;
         }
 
-        this.findViewById(R.id.reset_button).setOnClickListener(new DispatchClickListener(this, 14, sectionsList));
+        this.findViewById(R.id.reset_button).setOnClickListener(new ActionClickListener2(this, 14, sectionsList));
     }
 
     /**

@@ -1,10 +1,10 @@
 package br.com.telbetix.leitor_manga.activities;
 
-import base.BaseActivity;
+import app.ui2.BaseActivity;
 
 import app.reader.ReaderUtils;
 
-import dialogs.ActionClickListener;
+import app.dialogs.ActionClickListener;
 
 import app.folder.FileHeader;
 
@@ -21,7 +21,7 @@ import results.ActivityResultHandler;
 
 import app.metadata.util.ConnectionType;
 
-import text.ConnectionFactory;
+import app.util.ConnectionFactory;
 
 import java.io.File;
 

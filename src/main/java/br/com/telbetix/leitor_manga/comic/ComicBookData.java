@@ -69,6 +69,7 @@ public class ComicBookData implements Comparable, Parcelable {
     public int readingDirection;
     public String type;
     public long addDate;
+    public long fileDate;
     public long lastRead;
     public long fileSize;
 

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-import picker.PickerItem;
 
 public class AdvancedFilePicker$LayoutFragment extends Fragment {
 
@@ -24,14 +23,14 @@ public class AdvancedFilePicker$LayoutFragment extends Fragment {
 
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Not attached to viewGroup here; the parent adds it.
         return layoutInflater.inflate(R.layout.fragment_advanced_file_selector, viewGroup, false);
     }
 
 
     @Override
-    public final void L(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         view.getContext();
 
         // The views are stored for later binding to item.

@@ -28,8 +28,6 @@ import br.com.telbetix.leitor_manga.views.widget.IconButton;
 
 import java.util.ArrayList;
 
-import dispatch.DispatchingListener;
-
 import app.folder.BrowserClickListener;
 import app.folder.DocumentTreeResultHandler;
 import app.folder.TaggedValue;
@@ -41,7 +39,7 @@ import app.folder.StorageProvider;
 
 import app.adapter.FileListAdapter;
 
-import callback.ActionCallback;
+import smb.LocalStorageBackend;
 
 import util.LayoutUtils;
 
@@ -71,13 +69,13 @@ public class AdvancedFilePickerBrowser extends Fragment {
 
 
     @Override
-    public final View B(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.fragment_advanced_file_picker_browser, viewGroup, false);
     }
 
 
     @Override
-    public final void L(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         rootLayout = (ConstraintLayout) view;
         // Children are clipped to the root's outline, so content follows the background shape.
         this.rootLayout.setClipToOutline(true);
@@ -102,13 +100,13 @@ public class AdvancedFilePickerBrowser extends Fragment {
 
         this.sortButton.setOnClickListener(  new BrowserClickListener(this, 5) );
         // The icon is turned 180° when sorting is inverted, 0° otherwise.
-        this.sortButton.getImage().setRotation(KuroReaderApp.getInstance().prefs.isSortInverted() ? 180.0f : 0.0f);
+        this.sortButton.getImage().setRotation(KuroReaderApp.getInstance().prefs.isSortingReversed() ? 180.0f : 0.0f);
 
         updateSortLabel();
 
         view.findViewById(R.id.close_selector_button).setOnClickListener(  new BrowserClickListener(this, 1) );
 
-        this.adapter = new FileListAdapter(P());
+        this.adapter = new FileListAdapter(requireActivity());
         this.adapter.listener = new DispatchingCallbacks(19, this);
         this.fileList.setAdapter( this.adapter );
 
@@ -122,15 +120,15 @@ public class AdvancedFilePickerBrowser extends Fragment {
 
         this.rootLayout.findViewById(R.id.up_button).setOnClickListener(  new BrowserClickListener(this, 2) );
 
-        BrowserLoadCallback loadCallback = new BrowserLoadCallback(this, f());
+        BrowserLoadCallback loadCallback = new BrowserLoadCallback(this, getActivity());
         this.navigator = loadCallback;
         loadCallback.enabled = false;
 
         Context context = (Context) navigator.context;
-        ActionCallback provider1 = new ActionCallback(context, 0);
+        LocalStorageBackend provider1 = new LocalStorageBackend(context, 0);
         loadCallback.addProvider(provider1);
 
-        ActionCallback provider2 = new ActionCallback(context, 1);
+        LocalStorageBackend provider2 = new LocalStorageBackend(context, 1);
         loadCallback.addProvider(provider2);
 
         LinearLayoutCompat providersView = rootLayout.findViewById(R.id.providers_view);
@@ -154,7 +152,7 @@ public class AdvancedFilePickerBrowser extends Fragment {
 
         this.breadcrumbLayout = rootLayout.findViewById(R.id.fileManagerBreadcrumb);
 
-        this.breadcrumbLayout.setListener(new DispatchingListener(20, this));
+        this.breadcrumbLayout.setListener(new DispatchingCallbacks(20, this));
     }
 
     public final void updateSortLabel() {
@@ -233,8 +231,8 @@ public class AdvancedFilePickerBrowser extends Fragment {
             this.swipeRefresh.setEnabled(true);
             // "files_animate_list" defaults to false. A null controller removes any earlier list
             // animation.
-            if( KuroReaderApp.getInstance().prefs.getBoolean("files_animate_list", false) ){
-                LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(j(), R.anim.recycler_list_animation);
+            if( KuroReaderApp.getInstance().prefs.getBooleanPreference("files_animate_list", false) ){
+                LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.recycler_list_animation);
                 this.fileList.setLayoutAnimation(controller);
             }
             else{

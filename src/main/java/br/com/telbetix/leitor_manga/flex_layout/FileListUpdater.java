@@ -78,7 +78,7 @@ public final class FileListUpdater implements Runnable {
             f.noFilesView.setVisibility(8);
         }
 
-        f.updateCounts(true);
+        f.updateFileSummary(true);
         f.setViewState(1);
         f.fileList.scheduleLayoutAnimation();
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +36,6 @@ import br.com.telbetix.leitor_manga.views.widget.IconButton;
 import app.reader.ui.ReaderTask;
 import app.ui2.ContentSlideClickListener;
 import app.tasks.CustomItemAnimator;
-import app.tasks.SmoothScroller;
 import app.tasks.TaskRunnable;
 import app.folder.FileHeader;
 import app.folder.ProviderCapability;
@@ -52,10 +51,9 @@ import app.ui4.BookSelection;
 import app.adapter.FileListAdapter;
 import app.metadata.util.ConnectionType;
 import app.constraint.ConstraintSetBuilder;
-import app.filelist.LayoutChangeListener;
+import app.layout.LayoutChangeListener;
 import app.layout.LayoutChangeHandler;
 import app.scroll.LayoutUtils;
-import app.scroll.ScrollListener;
 import app.broadcast.LocalBroadcaster;
 import app.files.FileManager;
 
@@ -85,15 +83,15 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
     public static class AnimatedGridLayoutManager extends GridLayoutManager {
 
         public AnimatedGridLayoutManager(int spanCount) {
-            super(spanCount);
+            super(null, spanCount);
         }
 
-        @Override public final void N0(RecyclerView recyclerView, int position) {
+        @Override public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
             // A new scroller is built for every request, and its target position is set before it
-            // is passed to O0.
-            SmoothScroller linearSmoothScroller = new GridSmoothScroller(this, recyclerView.getContext());
-            linearSmoothScroller.targetPosition = position;
-            O0(linearSmoothScroller);
+            // is passed to startSmoothScroll.
+            GridSmoothScroller linearSmoothScroller = new GridSmoothScroller(this, recyclerView.getContext());
+            linearSmoothScroller.setTargetPosition(position);
+            startSmoothScroll(linearSmoothScroller);
         }
     }
 
@@ -134,7 +132,7 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.app = KuroReaderApp.getInstance();
-        this.hostActivity = P();
+        this.hostActivity = requireActivity();
         SharedPreferences preferences = (SharedPreferences) this.app.prefs.preferences;
         // The start path is read here, but the value is not used
         if (preferences.getBoolean("last_path_enabled", true)) {
@@ -163,7 +161,7 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.rootLayout = (ConstraintLayout) view;
-        this.fileInfoFragment = (FileInfoFragment) i().B(R.id.file_info_fragment);
+        this.fileInfoFragment = (FileInfoFragment) getChildFragmentManager().findFragmentById(R.id.file_info_fragment);
         this.fileList = view.findViewById(R.id.recycler_file_list);
         NestedScrollView homeScroll = view.findViewById(R.id.home_scroll);
         this.secondToolbar = view.findViewById(R.id.second_toolbar);
@@ -177,7 +175,7 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
         this.swipeRefresh.setOnRefreshListener(new ProvidersRefreshListener(this, 0));
         this.swipeRefreshHome = view.findViewById(R.id.swipe_refresh_home);
         this.swipeRefreshHome.setOnRefreshListener(new ProvidersRefreshListener(this, 1));
-        ContentSlideView slideView = P().findViewById(R.id.slide_view);
+        ContentSlideView slideView = requireActivity().findViewById(R.id.slide_view);
         View menuButton = this.rootLayout.findViewById(R.id.menu_button);
         menuButton.setOnClickListener(new ContentSlideClickListener(slideView, 1));
 
@@ -191,9 +189,9 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
         // Keeps touches from being split across list items.
         this.fileList.setMotionEventSplittingEnabled(false);
         this.fileList.addOnLayoutChangeListener(new LayoutChangeListener(5, this));
-        this.fileAdapter = new FileListAdapter(P());
+        this.fileAdapter = new FileListAdapter(requireActivity());
         this.fileAdapter.listener = new FileItemClickListener(this);
-        this.fileList.j(new ScrollListener(2, this));
+        this.fileList.addOnScrollListener(new RememberedItemScrollListener(this));
         this.fileList.setAdapter(this.fileAdapter);
         // Change animations are turned off only when the list uses CustomItemAnimator. Other
         // animators are left as they are.
@@ -212,8 +210,8 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
         if (refreshButton != null) refreshButton.setOnClickListener(new FileManagerClickListener(this, 1));
 
         this.invertSortButton.setOnClickListener(new FileManagerClickListener(this, 2));
-        // In RTL the sort icon is turned 180 degrees.
-        this.invertSortButton.getImage().setRotation(this.app.prefs.isRtl() ? 180.0f : 0.0f);
+        // With the sort reversed, the sort icon is turned 180 degrees.
+        this.invertSortButton.getImage().setRotation(this.app.prefs.isSortingReversed() ? 180.0f : 0.0f);
 
         View folder_options = view.findViewById(R.id.folder_options);
         folder_options.setOnClickListener(new FileManagerClickListener(this, 3));
@@ -232,14 +230,14 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
             boolean canShowGlobalInfo = spref.getString("file_long_click", "1").equals("1");
 
             if (canShowGlobalInfo) {
-                BackStackRecord show = new BackStackRecord(i());
-                show.h(this.fileInfoFragment);
-                show.e(false);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.hide(this.fileInfoFragment);
+                transaction.commit();
             }
             else {
-                BackStackRecord hide = new BackStackRecord(i());
-                hide.m(this.fileInfoFragment);
-                hide.e(false);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.show(this.fileInfoFragment);
+                transaction.commit();
             }
 
             this.infoButton.setOnClickListener(new FileManagerClickListener(this, 4));
@@ -248,7 +246,7 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
         // Providers
         LinearLayoutCompat providersView = view.findViewById(R.id.providers_view);
         providersView.removeAllViews();
-        this.fileManager.populateProviders(providersView);
+        this.fileManager.populateViews(providersView);
 
         String lastPath = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("last_provider_path", null);
         // An empty saved path counts as none. A failure to start the restore task is only logged,
@@ -375,7 +373,7 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
             String currentUrl = Utils.normalizePath(((FileHeader) this.fileManager.currentFolder).path);
             if (currentUrl.startsWith(initialProviderUrl)) {
                 // The parent is loaded with the current folder's name as the filter argument.
-                loadFolder(((FileHeader) this.fileManager.currentFolder).getParent(), ((FileHeader) this.fileManager.currentFolder).name);
+                loadFolder(((FileHeader) this.fileManager.currentFolder).getParent(), ((FileHeader) this.fileManager.currentFolder).filename);
 
                 return true;
             }
@@ -443,7 +441,7 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
             }
         }
 
-        return isLargeScreen();
+        return Utils.isLargeScreen(getContext());
     }
 
     /**
@@ -514,18 +512,18 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
 
         if (this.isWideLayout()) {
             StorageProvider provider = (StorageProvider) this.fileManager.provider;
-            if (provider != null && !provider.getCapabilities().contains(ProviderCapability.FILE_OPTIONS) && this.fileInfoFragment != null) {
-                BackStackRecord hide = new BackStackRecord(i());
-                hide.h(fileInfoFragment);
-                hide.e(false);
+            if (provider != null && !provider.listRecent().contains(ProviderCapability.FILE_OPTIONS) && this.fileInfoFragment != null) {
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.hide(fileInfoFragment);
+                transaction.commit();
             }
         }
 
         if (fileHeader != null) {
             setViewState(2);
 
-            if (KuroReaderApp.getInstance().prefs.getBoolean("files_animate_list", false)) {
-                Context ctx = j();
+            if (KuroReaderApp.getInstance().prefs.getBooleanPreference("files_animate_list", false)) {
+                Context ctx = getContext();
                 if (ctx != null) {
                     LayoutAnimationController layoutAnim = AnimationUtils.loadLayoutAnimation(ctx, R.anim.recycler_list_animation);
                     this.fileList.setLayoutAnimation(layoutAnim);
@@ -537,11 +535,11 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
                 this.fileList.setLayoutAnimation(null);
             }
 
-            if (this.fileInfoFragment != null && this.fileInfoFragment.S0 != null) {
+            if (this.fileInfoFragment != null && this.fileInfoFragment.getView() != null) {
                 this.fileInfoFragment.noSelectedView.setVisibility(View.VISIBLE);
             }
 
-            if (this.breadcrumbLayout != null) this.breadcrumbLayout.setData(((StorageProvider) this.fileManager.provider).getBreadcrumb(fileHeader));
+            if (this.breadcrumbLayout != null) this.breadcrumbLayout.setData(((StorageProvider) this.fileManager.provider).getDetails(fileHeader));
 
             // Emptied before the loader starts. Until it reports back, the list is empty.
             this.files.clear();
@@ -585,22 +583,22 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
 
     public final void toggleFileInfo() {
         if (this.fileInfoFragment != null) {
-            this.infoButton.setChecked(this.fileInfoFragment.t());
-            if (!this.fileInfoFragment.t()) {
+            this.infoButton.setChecked(this.fileInfoFragment.isHidden());
+            if (!this.fileInfoFragment.isHidden()) {
                 // "1" and "2" are the same values read back from "file_long_click" in
                 // onViewCreated and updateLayout.
-                KuroReaderApp.getInstance().prefs.setString("file_long_click", "1");
+                KuroReaderApp.getInstance().prefs.saveString("file_long_click", "1");
 
-                BackStackRecord show = new BackStackRecord(i());
-                show.h(this.fileInfoFragment);
-                show.e(false);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.hide(this.fileInfoFragment);
+                transaction.commit();
             }
             else {
-                KuroReaderApp.getInstance().prefs.setString("file_long_click", "2");
+                KuroReaderApp.getInstance().prefs.saveString("file_long_click", "2");
 
-                BackStackRecord hide = new BackStackRecord(i());
-                hide.m(this.fileInfoFragment);
-                hide.e(false);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.show(this.fileInfoFragment);
+                transaction.commit();
             }
         }
     }
@@ -617,7 +615,7 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
 
         ArrayList<FileHeader> items = new ArrayList<>();
         for (FileHeader file : this.files) {
-            if (file.isDirectory) d++;
+            if (file.folder) d++;
             else {
                 f++;
                 items.add(file);
@@ -647,7 +645,7 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
 
         long totalSize = 0;
         for (FileHeader file : this.files) totalSize += file.size;
-        ((TextView) this.rootLayout.findViewById(R.id.file_size)).setText(Utils.formatSize(Math.max(0, totalSize)));
+        ((TextView) this.rootLayout.findViewById(R.id.file_size)).setText(Utils.formatFileSize(Math.max(0, totalSize)));
     }
 
     /**
@@ -688,17 +686,17 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
             // the "show" record and the toggle button is hidden. Only otherwise does the stored
             // choice apply.
             if (isLandscape || !isXLargeLayout) {
-                BackStackRecord show = new BackStackRecord(i());
-                show.h(this.fileInfoFragment);
-                show.e(true);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.hide(this.fileInfoFragment);
+                transaction.commitAllowingStateLoss();
 
                 this.infoButton.setVisibility(View.GONE);
             }
             else {
                 if (!canShowGlobalInfo) {
-                    BackStackRecord hide = new BackStackRecord(i());
-                    hide.m(this.fileInfoFragment);
-                    hide.e(true);
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.show(this.fileInfoFragment);
+                    transaction.commitAllowingStateLoss();
                 }
 
                 this.infoButton.setVisibility(View.VISIBLE);
@@ -707,9 +705,9 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
         else {
             if (this.infoButton != null) this.infoButton.setVisibility(View.GONE);
             if (this.fileInfoFragment != null) {
-                BackStackRecord show = new BackStackRecord(i());
-                show.h(this.fileInfoFragment);
-                show.e(true);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.hide(this.fileInfoFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
 

@@ -50,26 +50,26 @@ public final class FileManagerReceiver extends BroadcastReceiver {
                         // With no item in the intent, the position is bookIndex plus chapterIndex,
                         // and the mapper gets 0 as its third argument instead of 1.
                         index = KuroReaderApp.getInstance().bookIndex + KuroReaderApp.getInstance().chapterIndex;
-                        itemViewHolder = this.fragment.fileList.J(index);
+                        itemViewHolder = this.fragment.fileList.findViewHolderForAdapterPosition(index);
                         layoutManager = (FileManagerFlexFragment.AnimatedGridLayoutManager) this.fragment.fileList.getLayoutManager();
-                        // n0 is called with the index when there is no holder or layout manager,
-                        // or when the index lies outside the manager's c1/Y0 bounds.
-                        if (itemViewHolder == null || layoutManager == null || layoutManager.c1() < index || index < layoutManager.Y0())
-                            this.fragment.fileList.n0(index);
+                        // scrollToPosition is called with the index when there is no holder or layout manager,
+                        // or when the index lies outside the visible positions.
+                        if (itemViewHolder == null || layoutManager == null || layoutManager.findLastVisibleItemPosition() < index || index < layoutManager.findFirstVisibleItemPosition())
+                            this.fragment.fileList.scrollToPosition(index);
                         SharedElementMapper mapper = new SharedElementMapper(this, index, 0);
-                        this.fragment.hostActivity.n(mapper);
+                        this.fragment.hostActivity.setExitSharedElementCallback(mapper);
                         return;
                     }
                     // indexOf relies on FileHeader equality; an item that is not in the list
                     // yields -1.
                     index = fragment.files.indexOf(item);
-                    itemViewHolder = this.fragment.fileList.J(index);
+                    itemViewHolder = this.fragment.fileList.findViewHolderForAdapterPosition(index);
                     layoutManager = (FileManagerFlexFragment.AnimatedGridLayoutManager) this.fragment.fileList.getLayoutManager();
-                    if (itemViewHolder == null || layoutManager == null || layoutManager.c1() < index || index < layoutManager.Y0()) {
-                        this.fragment.fileList.n0(index);
+                    if (itemViewHolder == null || layoutManager == null || layoutManager.findLastVisibleItemPosition() < index || index < layoutManager.findFirstVisibleItemPosition()) {
+                        this.fragment.fileList.scrollToPosition(index);
                     }
                     SharedElementMapper mapper = new SharedElementMapper(this, index, 1);
-                    this.fragment.hostActivity.n(mapper);
+                    this.fragment.hostActivity.setExitSharedElementCallback(mapper);
                 } catch (Exception ignored) {
                 }
                 break;
@@ -79,7 +79,7 @@ public final class FileManagerReceiver extends BroadcastReceiver {
                     // Uses the first array element if there is one, otherwise bookIndex, then adds
                     // chapterIndex. For example, [3] with chapterIndex 2 gives position 5.
                     index = (itemIndexes != null && itemIndexes.length != 0 ? itemIndexes[0] : KuroReaderApp.getInstance().bookIndex) + KuroReaderApp.getInstance().chapterIndex;
-                    RecyclerView.ViewHolder holder = fragment.fileList.J(index);
+                    RecyclerView.ViewHolder holder = fragment.fileList.findViewHolderForAdapterPosition(index);
                     // A thumbnail is queued only when that position has a FileItemViewHolder; any
                     // other holder, or none, falls through without work.
                     if (holder instanceof FileItemViewHolder) {
@@ -91,7 +91,7 @@ public final class FileManagerReceiver extends BroadcastReceiver {
                 }
                 break;
             case 0:
-                this.fragment.reloadProviderRoot();
+                this.fragment.refresh();
                 break;
         }
     }

@@ -19,12 +19,12 @@ public final class GridSmoothScroller extends LinearSmoothScroller {
     }
 
     @Override
-    public final PointF f(int targetPosition) {
-        return layoutManager.d(targetPosition);
+    public final PointF computeScrollVectorForPosition(int targetPosition) {
+        return layoutManager.computeScrollVectorForPosition(targetPosition);
     }
 
     @Override
-    public final int h() {
+    public final int getVerticalSnapPreference() {
         return -1;
     }
 }

@@ -2,8 +2,6 @@ package br.com.telbetix.leitor_manga.flex_layout;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 
-import com.google.android.material.datepicker.u_2;
-
 import app.folder.FileHeader;
 
 import app.reader.ui2.FileListLoader;
@@ -37,13 +35,13 @@ public final class ScrollToRememberedItem implements Runnable {
                     // Matches by exact filename against the loader path; only the first match is
                     // used, and if nothing matches, nothing changes.
                     if (((FileHeader) files.get(i)).filename.equals(loader.path)) {
-                        RecyclerView.ViewHolder itemHolder = loader.fragment.fileList.J(i);
+                        RecyclerView.ViewHolder itemHolder = loader.fragment.fileList.findViewHolderForAdapterPosition(i);
                         FileManagerFlexFragment.AnimatedGridLayoutManager layoutManager =
                                 (FileManagerFlexFragment.AnimatedGridLayoutManager) loader.fragment.fileList.getLayoutManager();
 
                         // Item is already on screen: animate it directly
-                        if (itemHolder != null && layoutManager != null && layoutManager.c1() >= i && i >= layoutManager.Y0()) {
-                            FileManagerFlexFragment.animateClick(itemHolder.a);
+                        if (itemHolder != null && layoutManager != null && layoutManager.findLastVisibleItemPosition() >= i && i >= layoutManager.findFirstVisibleItemPosition()) {
+                            FileManagerFlexFragment.animateClick(itemHolder.itemView);
                             // Nothing is left to scroll to, so -1 clears any pending remembered
                             // position.
                             loader.fragment.selectedPosition = -1;
@@ -52,9 +50,9 @@ public final class ScrollToRememberedItem implements Runnable {
                         // Otherwise remember the position and scroll to it
                         loader.fragment.selectedPosition = i;
                         if (layoutManager != null) {
-                            u_2 scroller = new u_2(loader.fragment.j(), 2);
-                            scroller.a = loader.fragment.selectedPosition;
-                            layoutManager.O0(scroller);
+                            GridSmoothScroller scroller = new GridSmoothScroller(layoutManager, loader.fragment.getContext());
+                            scroller.setTargetPosition(loader.fragment.selectedPosition);
+                            layoutManager.startSmoothScroll(scroller);
                         }
                         return;
                     }

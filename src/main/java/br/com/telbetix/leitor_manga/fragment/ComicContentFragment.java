@@ -54,14 +54,14 @@ public class ComicContentFragment extends Fragment {
     public boolean ready = false;
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
-        context = j();
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        context = getContext();
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        recyclerView = new ZoomRecyclerView(j(), null, 0);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        recyclerView = new ZoomRecyclerView(getContext(), null, 0);
         // -1 is MATCH_PARENT in both directions.
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         recyclerView.setPadding(0, Utils.dpToPixels(8), 0, Utils.dpToPixels(8));
@@ -76,11 +76,11 @@ public class ComicContentFragment extends Fragment {
     }
 
     @Override
-    public final void C() {
+    public final void onDestroy() {
         // Teardown errors are swallowed so the final C0 assignment always runs.
         try {
             if (adapter != null)
-                adapter.g(0, adapter.a() - 1);
+                adapter.notifyItemRangeRemoved(0, adapter.getItemCount() - 1);
             if (recyclerView != null)
                 recyclerView.setAdapter(null);
             // The adapter is dropped, so a later L does not reattach it until setUpAdapter
@@ -88,11 +88,11 @@ public class ComicContentFragment extends Fragment {
             adapter = null;
         } catch (Exception ignore) {
         }
-        C0 = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void L(final View view, Bundle bundle) {
+    public final void onViewCreated(final View view, Bundle bundle) {
         recyclerView.setHasFixedSize(false);
         ViewParent parent = recyclerView.getParent();
         if (parent instanceof View)
@@ -102,25 +102,25 @@ public class ComicContentFragment extends Fragment {
 
         int track;
         // No saved grid size: derive the column count from the screen width in dp
-        if ((track = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("pages_preview_grid_size", -1)) == -1) {
+        if ((track = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("pages_preview_grid_size", -1)) == -1) {
             DisplayMetrics dm = Utils.getDisplayMetricsSafe(context);
             // Width in dp (height in landscape, orientation 2) divided by 100 is used only when it
             // exceeds 4, and is capped at 6; otherwise 4. For example, 1600 px at density 2 is 800
             // dp, which gives 8 and so 6 columns. Without display metrics the result is 4.
-            track = dm != null ? ((m().getConfiguration().orientation == 2 ? dm.heightPixels : dm.widthPixels) / dm.density / 100.0F) > 4 ?
-                    Math.min((int) ((m().getConfiguration().orientation == 2 ? dm.heightPixels : dm.widthPixels) / dm.density / 100.0F), 6)
+            track = dm != null ? ((getResources().getConfiguration().orientation == 2 ? dm.heightPixels : dm.widthPixels) / dm.density / 100.0F) > 4 ?
+                    Math.min((int) ((getResources().getConfiguration().orientation == 2 ? dm.heightPixels : dm.widthPixels) / dm.density / 100.0F), 6)
                     : 4 : 4;
         }
 
         // A saved value of 0 or less would be an invalid span count, so it is floored at 1.
         track = Math.max(1, track);
 
-        recyclerView.setLayoutManager(new GridLayoutManager(track));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), track));
         GridSpacingDecoration decoration = new GridSpacingDecoration();
         // Both decoration counts must equal the span count so the spacing matches the columns.
         decoration.spanCount = track;
         decoration.columnCount = track;
-        recyclerView.i(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         // rtl comes from the "ltr_comic" preference read in setUpAdapter; 0 is left-to-right and 1
         // is right-to-left.
@@ -158,7 +158,7 @@ public class ComicContentFragment extends Fragment {
         adapter = new PagePreviewAdapter(archive, context, gridSize);
         adapter.host = listener;
         // A true "ltr_comic" makes the list right-to-left; it defaults to false.
-        rtl = ((SharedPreferences) preferences.secondary).getBoolean("ltr_comic", false);
+        rtl = ((SharedPreferences) preferences.preferences).getBoolean("ltr_comic", false);
         if (adapter != null && recyclerView != null) {
             if (!rtl) {
                 recyclerView.setLayoutDirection(0);

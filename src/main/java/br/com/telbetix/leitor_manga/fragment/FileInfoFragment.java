@@ -32,21 +32,21 @@ import app.reader.ActionClickListener2;
  */
 public class FileInfoFragment extends Fragment {
 
-    public BaseArchive details;
+    public BaseArchive archive;
     public Context context;
     public View noSelectedView,
             itemSelectedView;
     public FileHeader fileItem;
-    public boolean loaded = false;
+    public boolean loadFailed = false;
 
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_file_info, container, false);
     }
 
     @Override
-    public final void L(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         context = view.getContext();
         KuroReaderApp.getInstance();
 
@@ -60,7 +60,7 @@ public class FileInfoFragment extends Fragment {
 
         // The loading indicator is looked up through S0, not through the view passed in; nothing
         // happens while S0 is null.
-        View view2 = S0;
+        View view2 = getView();
         if (view2 != null) {
             view2.findViewById(R.id.loading_display).setVisibility(View.GONE);
         }
@@ -72,14 +72,14 @@ public class FileInfoFragment extends Fragment {
      */
     public final void addDetailRow(int title, String values) {
         if (values != null) {
-            LinearLayout row = (LinearLayout) View.inflate(j(), R.layout.fragment_file_info_row, null);
+            LinearLayout row = (LinearLayout) View.inflate(getContext(), R.layout.fragment_file_info_row, null);
             TextView rowTitle = row.findViewById(R.id.item_title);
             TextView rowValues = row.findViewById(R.id.item_value);
 
-            rowTitle.setText(m().getString(title));
+            rowTitle.setText(getResources().getString(title));
             rowValues.setText(values);
 
-            View view = S0;
+            View view = getView();
             if (view != null) {
                 LinearLayout dv = view.findViewById(R.id.comic_detail_itens);
                 dv.addView(row);
@@ -94,21 +94,21 @@ public class FileInfoFragment extends Fragment {
      */
     public static class FileInfoSheet extends BottomSheetDialogFragment {
 
-        public boolean loaded = false;
-        public BaseArchive details;
+        public boolean loadFailed = false;
+        public BaseArchive archive;
         public FileHeader item;
         public Context context;
         public View selectedView;
 
         @Override
-        public final View B(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
             // With attachToRoot true, inflate returns the container itself when it is non-null,
             // not the inflated layout.
             return inflater.inflate(R.layout.fragment_file_info_bottomsheet, container, true);
         }
 
         @Override
-        public final void L(View view, Bundle bundle) {
+        public final void onViewCreated(View view, Bundle bundle) {
             context = view.getContext();
             KuroReaderApp.getInstance();
 
@@ -118,14 +118,14 @@ public class FileInfoFragment extends Fragment {
 
         public final void addDetailRow(int title, String values) {
             if (values != null) {
-                LinearLayout row = (LinearLayout) View.inflate(j(), R.layout.fragment_file_info_row, null);
+                LinearLayout row = (LinearLayout) View.inflate(getContext(), R.layout.fragment_file_info_row, null);
                 TextView rowTitle = row.findViewById(R.id.item_title);
                 TextView rowValues = row.findViewById(R.id.item_value);
 
-                rowTitle.setText(m().getString(title));
+                rowTitle.setText(getResources().getString(title));
                 rowValues.setText(values);
 
-                View view = S0;
+                View view = getView();
                 if (view != null) {
                     LinearLayout dv = view.findViewById(R.id.comic_detail_itens);
                     dv.addView(row);
@@ -135,9 +135,9 @@ public class FileInfoFragment extends Fragment {
         }
 
         @Override
-        public final void w() {
-            C0 = true;
-            BottomSheetDialog fragment = (BottomSheetDialog) E2;
+        public final void onStart() {
+            super.onStart();
+            BottomSheetDialog fragment = (BottomSheetDialog) getDialog();
             if (fragment != null) {
                 FrameLayout bottomSheet = (FrameLayout) fragment.findViewById(R.id.design_bottom_sheet);
                 // If the sheet frame is missing, this returns before the load below, so no details
@@ -145,17 +145,17 @@ public class FileInfoFragment extends Fragment {
                 if (bottomSheet == null) {
                     return;
                 }
-                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.A(bottomSheet);
-                bottomSheetBehavior.H(3);
-                bottomSheetBehavior.G(bottomSheet.getHeight());
-                bottomSheetBehavior.J = true;
-                ViewGroup.MarginLayoutParams layoutParams = (b0.e_2) bottomSheet.getLayoutParams();
-                DisplayMetrics displayMetrics = Utils.getDisplayMetricsSafe(Q());
+                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
+                bottomSheetBehavior.setState(3);
+                bottomSheetBehavior.setPeekHeight(bottomSheet.getHeight());
+                bottomSheetBehavior.setSkipCollapsed(true);
+                ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) bottomSheet.getLayoutParams();
+                DisplayMetrics displayMetrics = Utils.getDisplayMetricsSafe(requireContext());
                 // Limit the sheet width to 500dp
                 if (displayMetrics != null) {
                     // The width is capped at 500 dp, using heightPixels in landscape. For example,
                     // 1080 px at density 2.625 against about 1312 px for 500 dp gives 1080.
-                    layoutParams.width = m().getConfiguration().orientation == 2 ? Math.min(displayMetrics.heightPixels, Utils.dpToPixelsFor(context, 500)) : Math.min(displayMetrics.widthPixels, Utils.dpToPixelsFor(context, 500));
+                    layoutParams.width = getResources().getConfiguration().orientation == 2 ? Math.min(displayMetrics.heightPixels, Utils.dpToPixelsFor(context, 500)) : Math.min(displayMetrics.widthPixels, Utils.dpToPixelsFor(context, 500));
                 } else {
                     // Without display metrics the full 500 dp is used, with no screen cap.
                     layoutParams.width = Utils.dpToPixelsFor(context, 500);
@@ -168,7 +168,7 @@ public class FileInfoFragment extends Fragment {
                 // starts.
                 selectedView.setVisibility(View.GONE);
 
-                View view = S0;
+                View view = getView();
                 if (view != null) {
                     view.findViewById(R.id.loading_display).setVisibility(View.VISIBLE);
                 }

@@ -2,7 +2,7 @@ package br.com.telbetix.leitor_manga.fragment;
 
 import app.reader.ui2.DeferredUiTask;
 
-import comicparser.ComicParserFactory;
+import app.parser.ComicParserFactory;
 
 /**
  * Meant for a background thread. Any failure, including a file marked skipParsing, sets loadFailed
@@ -20,11 +20,11 @@ public final class FileInfoLoadTask implements Runnable {
         try {
             FileInfoFragment.FileInfoSheet fileInfoDialogFragment = this.sheet;
             // A flagged file is reported as a failed load.
-            if (fileInfoDialogFragment.file.skipParsing) {
+            if (fileInfoDialogFragment.item.folder) {
                 throw new Exception();
             }
-            fileInfoDialogFragment.parser = ComicParserFactory.create(fileInfoDialogFragment.f(), this.sheet.file);
-            this.sheet.parser.parse(null);
+            fileInfoDialogFragment.archive = ComicParserFactory.create(fileInfoDialogFragment.getActivity(), this.sheet.item);
+            this.sheet.archive.parse(null);
         } catch (Exception ignored) {
             this.sheet.loadFailed = true;
         } finally {
@@ -32,8 +32,8 @@ public final class FileInfoLoadTask implements Runnable {
             // is non-null.
             FileInfoFragment.FileInfoSheet fileInfoDialogFragment = this.sheet;
             // With f() null, nothing is posted and the result is not shown.
-            if (fileInfoDialogFragment.f() != null) {
-                fileInfoDialogFragment.f().runOnUiThread(new DeferredUiTask(3, this));
+            if (fileInfoDialogFragment.getActivity() != null) {
+                fileInfoDialogFragment.getActivity().runOnUiThread(new DeferredUiTask(3, this));
             }
         }
     }

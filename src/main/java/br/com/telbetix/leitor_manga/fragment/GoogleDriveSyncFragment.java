@@ -150,13 +150,13 @@ public class GoogleDriveSyncFragment extends Fragment {
             SwitchCompat sync_app_interval = rootView.findViewById(R.id.sync_app_interval);
             SelectionSpinner sync_app_interval_selection = rootView.findViewById(R.id.sync_app_interval_selection);
             sync_app_start.setChecked(KuroReaderApp.getInstance().prefs
-                    .getBoolean("gd_app_start",    true));
+                    .getBooleanPreference("gd_app_start",    true));
             sync_app_close.setChecked(KuroReaderApp.getInstance().prefs
-                    .getBoolean("gd_sync_close",   true));
+                    .getBooleanPreference("gd_sync_close",   true));
             sync_app_interval.setChecked(KuroReaderApp.getInstance().prefs
-                    .getBoolean("gd_sync_interval",true));
+                    .getBooleanPreference("gd_sync_interval",true));
             sync_app_interval_selection.setSelection(
-                    ((SharedPreferences) KuroReaderApp.getInstance().prefs.store)
+                    ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences)
                             .getInt("gd_sync_interval_time", 0));
             sync_app_start.setOnCheckedChangeListener(
                     new PreferenceToggleListener(3));
@@ -179,7 +179,7 @@ public class GoogleDriveSyncFragment extends Fragment {
         // only when auto-sync is off and connected is true. Off and signed out hides it, and on
         // always hides it.
         sync_paused_info.setVisibility((autoSyncEnabled = KuroReaderApp.getInstance().prefs
-                .getBoolean("gd_enabled_autosync", true))
+                .getBooleanPreference("gd_enabled_autosync", true))
                 ? View.GONE : (connected ? View.VISIBLE : View.GONE));
         sync_paused_info.setOnActionButtonClickListener(
                 new AutoSyncToggleListener(this, sync_paused_info, pause_sync));
@@ -191,11 +191,11 @@ public class GoogleDriveSyncFragment extends Fragment {
         // Checked states are restored before the new listeners are attached, so the restore is not
         // reported to them.
         sync_app_start.setChecked(KuroReaderApp.getInstance().prefs
-                .getBoolean("gd_app_start",    true));
+                .getBooleanPreference("gd_app_start",    true));
         sync_app_close.setChecked(KuroReaderApp.getInstance().prefs
-                .getBoolean("gd_sync_close",   true));
+                .getBooleanPreference("gd_sync_close",   true));
         sync_app_interval.setChecked(KuroReaderApp.getInstance().prefs
-                .getBoolean("gd_sync_interval",true));
+                .getBooleanPreference("gd_sync_interval",true));
         // A switch keeps one change listener, so these replace the ones set in the connected
         // branch above.
         sync_app_start.setOnCheckedChangeListener(
@@ -209,7 +209,7 @@ public class GoogleDriveSyncFragment extends Fragment {
         // Applied after the adapter is set. The stored index defaults to 0, the first entry of
         // set_sync_interval.
         sync_app_interval_selection
-                .setSelection(((SharedPreferences) KuroReaderApp.getInstance().prefs.store)
+                .setSelection(((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences)
                         .getInt("gd_sync_interval_time", 0));
         sync_app_interval_selection.setOnItemSelectedListener(new SyncIntervalSelectionListener(3));
     }
@@ -227,9 +227,9 @@ public class GoogleDriveSyncFragment extends Fragment {
             fragmentManager = f().l();
         } else fragmentManager = null;
         if (fragmentManager != null) {
-            androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
-            transaction.i(this);
-            transaction.e(true);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(this);
+            transaction.commitAllowingStateLoss();
         }
         this.C0 = true;
     }

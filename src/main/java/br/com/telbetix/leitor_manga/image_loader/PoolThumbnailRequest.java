@@ -16,7 +16,6 @@ import app.archive.BaseArchive;
 import app.archive.PdfDocument;
 import app.cover.ImageSize;
 import app.thumbnail2.ThrottledThumbnailLoadTask;
-import app.decoder.ThumbnailDecodeTask;
 import app.files.FileManager;
 import app.folder.FileHeader;
 import app.folder.StorageProvider;
@@ -103,15 +102,15 @@ public class PoolThumbnailRequest implements Comparable {
             // Mode maps to the decode task: 1 gives 3, 2 is throttled, 3 gives 0, 4 gives 2, and 5
             // gives 1.
             if(mode == 1){
-                submitTask(new ThumbnailDecodeTask(this, data, size.width, size.height, config, useCache, 3));
+                submitTask(new app.thumbnail2.ThumbnailLoadTask(this, data, size.width, size.height, config, useCache, 3));
             } else if(mode == 2){
                 submitTask(new ThrottledThumbnailLoadTask(this, data, size.width, size.height, config, useCache));
             } else if(mode == 3){
-                submitTask(new ThumbnailDecodeTask(this, data, size.width, size.height, config, useCache, 0));
+                submitTask(new app.thumbnail2.ThumbnailLoadTask(this, data, size.width, size.height, config, useCache, 0));
             } else if(mode == 4){
-                submitTask(new ThumbnailDecodeTask(this, data, size.width, size.height, config, useCache, 2));
+                submitTask(new app.thumbnail2.ThumbnailLoadTask(this, data, size.width, size.height, config, useCache, 2));
             } else if(mode == 5){
-                submitTask(new ThumbnailDecodeTask(this, data, size.width, size.height, config, useCache, 1));
+                submitTask(new app.thumbnail2.ThumbnailLoadTask(this, data, size.width, size.height, config, useCache, 1));
             }
             // Returns the bitmap field as it stands once the wait ends, not a value from the task.
             // Modes outside 1..5 submit nothing and return the current field.
@@ -183,15 +182,15 @@ public class PoolThumbnailRequest implements Comparable {
         }
         boolean useCache = params.owner == null || params.owner.config.useCache;
         if(mode == 1){
-            submitTask(new ThumbnailDecodeTask(this, archive, size.width, size.height, config, useCache, 3));
+            submitTask(new app.thumbnail2.ThumbnailLoadTask(this, archive, size.width, size.height, config, useCache, 3));
         } else if(mode == 2){
             submitTask(new ThrottledThumbnailLoadTask(this, archive, size.width, size.height, config, useCache));
         } else if(mode == 3){
-            submitTask(new ThumbnailDecodeTask(this, archive, size.width, size.height, config, useCache, 0));
+            submitTask(new app.thumbnail2.ThumbnailLoadTask(this, archive, size.width, size.height, config, useCache, 0));
         } else if(mode == 4){
-            submitTask(new ThumbnailDecodeTask(this, archive, size.width, size.height, config, useCache, 2));
+            submitTask(new app.thumbnail2.ThumbnailLoadTask(this, archive, size.width, size.height, config, useCache, 2));
         } else if(mode == 5){
-            submitTask(new ThumbnailDecodeTask(this, archive, size.width, size.height, config, useCache, 1));
+            submitTask(new app.thumbnail2.ThumbnailLoadTask(this, archive, size.width, size.height, config, useCache, 1));
         }
         return bitmap;
     }
@@ -319,7 +318,7 @@ public class PoolThumbnailRequest implements Comparable {
                     } else if (params.state == 1 && cacheFile != null) {
                         try {
                             if (params.loader != null) {
-                                archive = ComicParserFactory.createFromFileHeader(KuroReaderApp.getInstance().getApplicationContext(), params.loader);
+                                archive = ComicParserFactory.open(KuroReaderApp.getInstance().getApplicationContext(), params.loader);
                             } else if (params.comic != null) {
                                 archive = ComicParserFactory.createFromComic(KuroReaderApp.getInstance().getApplicationContext(), params.comic);
                                 int pageIndex = params.comic.coverPage;

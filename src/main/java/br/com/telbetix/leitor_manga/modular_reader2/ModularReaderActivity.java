@@ -20,7 +20,7 @@ import app.offline.OfflineCache;
 
 import app.library3.FileNameParser;
 
-import providers.ConnectionFactory;
+import app.util.ConnectionFactory;
 
 import app.reader2.DownloadTask;
 import app.reader2.ImageLoadCallback;
@@ -28,7 +28,7 @@ import app.reader2.ReaderBaseFragment;
 import app.reader2.SharedElementCallbackImpl;
 import app.reader2.TransitionEndListener;
 
-import registry.SectionRegistry;
+import app.sections.SectionRegistry;
 
 import snackbar.SnackbarBuilder;
 
@@ -36,7 +36,7 @@ import thumbnail.ThumbnailRequestBuilder;
 
 import transition.SharedElementCallbackAdapter;
 
-import ui.BaseActivity;
+import app.ui2.BaseActivity;
 import app.ui2.TipSnackbar;
 
 import app.reader.ui.ReaderFragment;
@@ -58,7 +58,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -107,20 +107,20 @@ public class ModularReaderActivity extends BaseActivity {
 	}
 	@Override
 	public final void onBackPressed() {
-		ArrayList backStack = getSupportFragmentManager().d;
-		if((backStack != null ? backStack.size() : 0) > 0) {
-			getSupportFragmentManager().Q();
+		int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+		if(backStackCount > 0) {
+			getSupportFragmentManager().popBackStack();
 			return;
 		}
-		List<Fragment> fragments = getSupportFragmentManager().c.i();
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if(fragments.isEmpty()) {
 			recreate();
 		} else {
 			for(Fragment f : fragments) {
 				if(f instanceof ReaderBaseFragment && ((ReaderBaseFragment)f).handleBack()) {
 					try {
-						for(Fragment fr : fragments) if(fr instanceof ReaderBaseFragment) fr.C();
-						currentFragment.C();
+						for(Fragment fr : fragments) if(fr instanceof ReaderBaseFragment) fr.onDestroy();
+						currentFragment.onDestroy();
 					} catch (Exception ignore) {} finally {
 						KuroReaderApp.getInstance().sectionRegistry.release();
 						findViewById(R.id.comic_splash).setVisibility(View.VISIBLE);
@@ -162,14 +162,14 @@ public class ModularReaderActivity extends BaseActivity {
 			dialog.displayDuration = 10000;
 			dialog.setShowAgainKey("android6_disclaimer");
 			dialog.configure(R.string.android6_disclaimer_title, R.string.android6_disclaimer, false, false, null);
-			dialog.g0(getSupportFragmentManager(), "dialog2");
+			dialog.show(getSupportFragmentManager(), "dialog2");
 		}
 		// Stored license: base64 of "activated|expires|signature"
 		String lic = getSharedPreferences("license_manager", MODE_PRIVATE).getString("license_key", null);
 		if(lic == null || lic.isEmpty()) {
 			ActivationDialog dialog = ActivationDialog.newInstance();
-			dialog.d0(false);
-			dialog.g0(getSupportFragmentManager(), "activateProDialog");
+			dialog.setCancelable(false);
+			dialog.show(getSupportFragmentManager(), "activateProDialog");
 		} else {
 			try {
 				byte[] licByte = Base64.decode(lic, Base64.NO_WRAP);
@@ -178,8 +178,8 @@ public class ModularReaderActivity extends BaseActivity {
 				
 				if(parts.size() != 3) {
 					ActivationDialog dialog = ActivationDialog.newInstance();
-					dialog.d0(false);
-					dialog.g0(getSupportFragmentManager(), "activateProDialog");
+					dialog.setCancelable(false);
+					dialog.show(getSupportFragmentManager(), "activateProDialog");
 				} else {
 					String activated = parts.get(0);
 					String activationExpires = parts.get(1);
@@ -196,8 +196,8 @@ public class ModularReaderActivity extends BaseActivity {
 						}
 						if(activationExpiresL < now) {
 							ActivationDialog dialog = ActivationDialog.newInstance();
-							dialog.d0(false);
-							dialog.g0(getSupportFragmentManager(), "activateProDialog");
+							dialog.setCancelable(false);
+							dialog.show(getSupportFragmentManager(), "activateProDialog");
 						}
 					}
 				}
@@ -246,7 +246,7 @@ public class ModularReaderActivity extends BaseActivity {
 						e.printStackTrace();
 						AlertDialogFragment dialog = AlertDialogFragment.newInstance();
 						dialog.configure(R.string.error_opening_file, R.string.error_invalid_file, false, false, new ActivityHolder(7, this));
-						dialog.g0(getSupportFragmentManager(), "dialog_error");
+						dialog.show(getSupportFragmentManager(), "dialog_error");
 					}
 				}
 			} else {
@@ -315,7 +315,7 @@ public class ModularReaderActivity extends BaseActivity {
 					e.printStackTrace();
 					AlertDialogFragment dialog = AlertDialogFragment.newInstance();
 					dialog.configure(R.string.error_opening_file, R.string.error_invalid_file, false, false, new ActionCallback(7, this));
-					dialog.g0(getSupportFragmentManager(), "dialog_error");
+					dialog.show(getSupportFragmentManager(), "dialog_error");
 				}
 			}
 		}
@@ -337,9 +337,9 @@ public class ModularReaderActivity extends BaseActivity {
 		} catch (Exception ignore) {}
 		SectionRegistry registry = KuroReaderApp.getInstance().sectionRegistry;
 		registry.release();
-		((ArrayList) registry.sections).clear();
-		((ArrayList) registry.headers).clear();
-		((ArrayList) registry.items).clear();
+		((ArrayList) registry.allButtons).clear();
+		((ArrayList) registry.topBarButtons).clear();
+		((ArrayList) registry.pluginButtons).clear();
 		try {
 			if(usingTempCopy) {
 				if(loadTask != null) loadTask.finished = true;
@@ -354,11 +354,11 @@ public class ModularReaderActivity extends BaseActivity {
 		}
 		try {
 			if(currentFragment != null) {
-				currentFragment.C();
+				currentFragment.onDestroy();
 				FragmentManager fm = getSupportFragmentManager();
-				BackStackRecord ft = new BackStackRecord(fm);
-				ft.i(currentFragment);
-				ft.e(true);
+				FragmentTransaction ft = fm.beginTransaction();
+				ft.remove(currentFragment);
+				ft.commitAllowingStateLoss();
 				currentFragment = null;
 			}
 		} catch (Exception e) {
@@ -420,14 +420,14 @@ public class ModularReaderActivity extends BaseActivity {
 	}
 	public final void showFragment(ReaderBaseFragment fragment) {
 		try {
-			if(currentFragment != null && currentFragment != fragment) currentFragment.C();
+			if(currentFragment != null && currentFragment != fragment) currentFragment.onDestroy();
 			currentFragment = fragment;
 			if(isDestroyed()) return;
-			if(currentFragment != null && !currentFragment.s()) {
+			if(currentFragment != null && !currentFragment.isAdded()) {
 				FragmentManager fm = getSupportFragmentManager();
-				BackStackRecord ft = new BackStackRecord(fm);
-				ft.j(R.id.fragment_frame, currentFragment, null);
-				ft.e(false);
+				FragmentTransaction ft = fm.beginTransaction();
+				ft.replace(R.id.fragment_frame, currentFragment, null);
+				ft.commit();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

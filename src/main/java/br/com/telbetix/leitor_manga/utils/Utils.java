@@ -929,7 +929,7 @@ public final class Utils {
                 // use objSecretKey.getEncoded() to get the encoded key for encryption purposes
                 SecretKey objSecretKey = (SecretKey) kgen.generateKey();
                 String oldKey = Utils.bytesToHex(objSecretKey.getEncoded());
-                KuroReaderApp.getInstance().prefs.putString("kuro_uuid_version", oldKey);
+                KuroReaderApp.getInstance().prefs.saveString("kuro_uuid_version", oldKey);
                 return objSecretKey;
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.data.ConnectionFactory;
+import app.util.ConnectionFactory;
 
 import app.ui2.ReadStatusBadge;
 import app.ui2.ShapeOutlineProvider;

@@ -21,7 +21,7 @@ import app.ui4.StyleableIds;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import app.res.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Fixed-size tile: an icon, a caption near the bottom, and a rounded stroke when checked. All of
@@ -87,7 +87,7 @@ public class CheckableOutlineIcon extends View implements Checkable {
         textPaint.setTextAlign(Paint.Align.CENTER);
         Context fontContext = getContext();
         textPaint.setTypeface(fontContext.isRestricted() ? null
-                : FontLoader.loadFont(fontContext, R.font.google_sans_flex_regular, new TypedValue(), 0, null, false, false));
+                : ResourcesCompat.getFont(fontContext, R.font.google_sans_flex_regular));
 
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(resolveThemeColor(R.attr.colorControlNormal));

@@ -1,21 +1,22 @@
 package br.com.telbetix.leitor_manga.views;
 
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.content.Context;
 
-import app.tasks.ActivityStartReason;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui2.LayoutSmoothScroller;
 
 public class ComicListLayoutManager extends GridLayoutManager {
     @Override
-    public final void N0(RecyclerView recyclerView, int position) {
-        ActivityStartReason smoothScroller = new LayoutSmoothScroller(this);
-        smoothScroller.targetPosition = position;
-        O0(smoothScroller);
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller smoothScroller = new LayoutSmoothScroller(this);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
-    protected ComicListLayoutManager() {
-        super(0);
+    protected ComicListLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
     }
 }

@@ -23,7 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import drag.DragHelper;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * Slides content_layout sideways to show or hide a drawer. When isStateOpen() is true, the
@@ -33,7 +33,7 @@ import drag.DragHelper;
 public class ContentSlideView extends FrameLayout {
 
     public static final int DEFAULT_STATE = 0;
-    public final DragHelper dragHelper;
+    public final ViewDragHelper dragHelper;
     public final float swipeVelocity = 2400.0f;
     public final int closedWidth;
 
@@ -57,11 +57,11 @@ public class ContentSlideView extends FrameLayout {
         this.openedWidth = (int) (density * 300f);
 
         this.closedWidth = (int) (60 * density);
-        DragHelper helper = new DragHelper(getContext(), this, callback);
-        helper.touchSlop = (int) (1 * helper.touchSlop);
+        // Sensitivity 1 keeps the platform touch slop.
+        ViewDragHelper helper = ViewDragHelper.create(this, 1.0f, callback);
         dragHelper = helper;
-        dragHelper.maxVelocity = density * 400f;
-        dragHelper.trackingEdges = 1;
+        dragHelper.setMinVelocity(density * 400f);
+        dragHelper.setEdgeTrackingEnabled(1);
         // All pointers of a gesture go to one target, so the drag helper never sees a split
         // stream.
         setMotionEventSplittingEnabled(false);

@@ -1,11 +1,10 @@
 package br.com.telbetix.leitor_manga.views;
 
-import pager.SwipeAdapter;
-
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui2.AsyncResult;
@@ -52,9 +51,9 @@ public class ExtendedViewPager extends ViewPager {
             float delta = ev.getX() - downX;
             if (delta < 0f) {
                 this.getCurrentItem();
-                SwipeAdapter adapter = this.getAdapter();
+                PagerAdapter adapter = this.getAdapter();
                 Objects.requireNonNull(adapter);
-                adapter.onSwipe();
+                adapter.getCount();
             }
         }
 

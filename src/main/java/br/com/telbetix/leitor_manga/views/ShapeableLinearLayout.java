@@ -1,7 +1,5 @@
 package br.com.telbetix.leitor_manga.views;
 
-import helpers.CursorUtils;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -12,13 +10,13 @@ import android.widget.LinearLayout;
 
 import app.ui4.StyleableIds;
 
-import corners.ComicFiles;
-
-import shapes.FloatSetting;
-import shapes.Gauge;
-import shapes.ShapeAppearanceDrawable;
-import shapes.Shapeable;
-import shapes.Sources;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
 /**
  * The same shaping as ShapeableCoordinatorLayout, but its attributes come from progressAltAttrs.
@@ -30,7 +28,7 @@ public class ShapeableLinearLayout extends LinearLayout implements Shapeable {
     public float topLeftCorner, topRightCorner, bottomRightCorner, bottomLeftCorner;
 
 
-    public Sources shapeModel;
+    public ShapeAppearanceModel shapeModel;
 
     public ShapeableLinearLayout(Context context,
                                  AttributeSet attrs) {
@@ -47,42 +45,42 @@ public class ShapeableLinearLayout extends LinearLayout implements Shapeable {
         bottomLeftCorner = a.getDimensionPixelSize(1, (int) cornerRadius);
         // All values are read before recycling.
         a.recycle();
-        this.shapeModel = Sources.builder(getContext(), attrs, 0, 0).build();
+        this.shapeModel = ShapeAppearanceModel.builder(getContext(), attrs, 0, 0).build();
         // Children are clipped to the outline of the shaped background.
         this.setClipToOutline(true);
 
-        Gauge topEdge = new Gauge();
-        Gauge rightEdge = new Gauge();
-        Gauge bottomEdge = new Gauge();
-        Gauge leftEdge = new Gauge();
+        EdgeTreatment topEdge = new EdgeTreatment();
+        EdgeTreatment rightEdge = new EdgeTreatment();
+        EdgeTreatment bottomEdge = new EdgeTreatment();
+        EdgeTreatment leftEdge = new EdgeTreatment();
 
         // one corner treatment and size per corner
-        ComicFiles topLeftTreatment = CursorUtils.createCornerTreatment(0);
-        FloatSetting topLeftSize = new FloatSetting(topLeftCorner);
-        ComicFiles topRightTreatment = CursorUtils.createCornerTreatment(0);
-        FloatSetting topRightSize = new FloatSetting(topRightCorner);
-        ComicFiles bottomRightTreatment = CursorUtils.createCornerTreatment(0);
-        FloatSetting bottomRightSize = new FloatSetting(bottomRightCorner);
-        ComicFiles bottomLeftTreatment = CursorUtils.createCornerTreatment(0);
-        FloatSetting bottomLeftSize = new FloatSetting(bottomLeftCorner);
+        CornerTreatment topLeftTreatment = new RoundedCornerTreatment();
+        AbsoluteCornerSize topLeftSize = new AbsoluteCornerSize(topLeftCorner);
+        CornerTreatment topRightTreatment = new RoundedCornerTreatment();
+        AbsoluteCornerSize topRightSize = new AbsoluteCornerSize(topRightCorner);
+        CornerTreatment bottomRightTreatment = new RoundedCornerTreatment();
+        AbsoluteCornerSize bottomRightSize = new AbsoluteCornerSize(bottomRightCorner);
+        CornerTreatment bottomLeftTreatment = new RoundedCornerTreatment();
+        AbsoluteCornerSize bottomLeftSize = new AbsoluteCornerSize(bottomLeftCorner);
 
-        Sources shapeAppearanceModel = new Sources(0);
-        shapeAppearanceModel.topLeftCorner = topLeftTreatment;
-        shapeAppearanceModel.topRightCorner = topRightTreatment;
-        shapeAppearanceModel.bottomRightCorner = bottomRightTreatment;
-        shapeAppearanceModel.bottomLeftCorner = bottomLeftTreatment;
-        shapeAppearanceModel.topLeftCornerSize = topLeftSize;
-        shapeAppearanceModel.topRightCornerSize = topRightSize;
-        shapeAppearanceModel.bottomRightCornerSize = bottomRightSize;
-        shapeAppearanceModel.bottomLeftCornerSize = bottomLeftSize;
-        shapeAppearanceModel.topEdge = topEdge;
-        shapeAppearanceModel.rightEdge = rightEdge;
-        shapeAppearanceModel.bottomEdge = bottomEdge;
-        shapeAppearanceModel.leftEdge = leftEdge;
-        this.setShapeAppearanceModel(shapeAppearanceModel);
+        ShapeAppearanceModel.Builder shapeAppearanceModel = ShapeAppearanceModel.builder();
+        shapeAppearanceModel.setTopLeftCorner(topLeftTreatment);
+        shapeAppearanceModel.setTopRightCorner(topRightTreatment);
+        shapeAppearanceModel.setBottomRightCorner(bottomRightTreatment);
+        shapeAppearanceModel.setBottomLeftCorner(bottomLeftTreatment);
+        shapeAppearanceModel.setTopLeftCornerSize(topLeftSize);
+        shapeAppearanceModel.setTopRightCornerSize(topRightSize);
+        shapeAppearanceModel.setBottomRightCornerSize(bottomRightSize);
+        shapeAppearanceModel.setBottomLeftCornerSize(bottomLeftSize);
+        shapeAppearanceModel.setTopEdge(topEdge);
+        shapeAppearanceModel.setRightEdge(rightEdge);
+        shapeAppearanceModel.setBottomEdge(bottomEdge);
+        shapeAppearanceModel.setLeftEdge(leftEdge);
+        this.setShapeAppearanceModel(shapeAppearanceModel.build());
     }
 
-    public Sources getShapeAppearanceModel() {
+    public ShapeAppearanceModel getShapeAppearanceModel() {
         return this.shapeModel;
     }
 
@@ -91,38 +89,38 @@ public class ShapeableLinearLayout extends LinearLayout implements Shapeable {
      */
     public void setCornerRadius(float dimension) {
         cornerRadius = dimension;
-        Gauge topEdge = new Gauge();
-        Gauge rightEdge = new Gauge();
-        Gauge bottomEdge = new Gauge();
-        Gauge leftEdge = new Gauge();
+        EdgeTreatment topEdge = new EdgeTreatment();
+        EdgeTreatment rightEdge = new EdgeTreatment();
+        EdgeTreatment bottomEdge = new EdgeTreatment();
+        EdgeTreatment leftEdge = new EdgeTreatment();
         // the same corner treatment is shared by all four corners
-        ComicFiles cornerTreatment = CursorUtils.createCornerTreatment(0);
-        FloatSetting topLeftSize = new FloatSetting(dimension);
-        FloatSetting topRightSize = new FloatSetting(dimension);
-        FloatSetting bottomRightSize = new FloatSetting(dimension);
-        FloatSetting bottomLeftSize = new FloatSetting(dimension);
+        CornerTreatment cornerTreatment = new RoundedCornerTreatment();
+        AbsoluteCornerSize topLeftSize = new AbsoluteCornerSize(dimension);
+        AbsoluteCornerSize topRightSize = new AbsoluteCornerSize(dimension);
+        AbsoluteCornerSize bottomRightSize = new AbsoluteCornerSize(dimension);
+        AbsoluteCornerSize bottomLeftSize = new AbsoluteCornerSize(dimension);
 
-        Sources shapeAppearanceModel = new Sources(0);
-        shapeAppearanceModel.topLeftCorner = cornerTreatment;
-        shapeAppearanceModel.topRightCorner = cornerTreatment;
-        shapeAppearanceModel.bottomRightCorner = cornerTreatment;
-        shapeAppearanceModel.bottomLeftCorner = cornerTreatment;
-        shapeAppearanceModel.topLeftCornerSize = topLeftSize;
-        shapeAppearanceModel.topRightCornerSize = topRightSize;
-        shapeAppearanceModel.bottomRightCornerSize = bottomRightSize;
-        shapeAppearanceModel.bottomLeftCornerSize = bottomLeftSize;
-        shapeAppearanceModel.topEdge = topEdge;
-        shapeAppearanceModel.rightEdge = rightEdge;
-        shapeAppearanceModel.bottomEdge = bottomEdge;
-        shapeAppearanceModel.leftEdge = leftEdge;
-        this.setShapeAppearanceModel(shapeAppearanceModel);
+        ShapeAppearanceModel.Builder shapeAppearanceModel = ShapeAppearanceModel.builder();
+        shapeAppearanceModel.setTopLeftCorner(cornerTreatment);
+        shapeAppearanceModel.setTopRightCorner(cornerTreatment);
+        shapeAppearanceModel.setBottomRightCorner(cornerTreatment);
+        shapeAppearanceModel.setBottomLeftCorner(cornerTreatment);
+        shapeAppearanceModel.setTopLeftCornerSize(topLeftSize);
+        shapeAppearanceModel.setTopRightCornerSize(topRightSize);
+        shapeAppearanceModel.setBottomRightCornerSize(bottomRightSize);
+        shapeAppearanceModel.setBottomLeftCornerSize(bottomLeftSize);
+        shapeAppearanceModel.setTopEdge(topEdge);
+        shapeAppearanceModel.setRightEdge(rightEdge);
+        shapeAppearanceModel.setBottomEdge(bottomEdge);
+        shapeAppearanceModel.setLeftEdge(leftEdge);
+        this.setShapeAppearanceModel(shapeAppearanceModel.build());
     }
 
 
     @Override
-    public void setShapeAppearanceModel(Sources shapeAppearanceModel) {
+    public void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel) {
         shapeModel = shapeAppearanceModel;
-        ShapeAppearanceDrawable shape = new ShapeAppearanceDrawable(shapeModel);
+        MaterialShapeDrawable shape = new MaterialShapeDrawable(shapeModel);
         // A plain color background becomes the tint; any other background gives a transparent
         // tint.
         if (this.getBackground() instanceof ColorDrawable) {

@@ -14,9 +14,6 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.views.widget.CheckableLinearLayout;
 
 import app.metadata.toc.TocItemClickListener;
-import breadcrumbs.BreadcrumbEntry;
-import breadcrumbs.BreadcrumbData;
-import breadcrumbs.BreadcrumbListener;
 
 /**
  * Horizontal strip of breadcrumb items. The container holds one inflated item per entry, and

@@ -1,17 +1,17 @@
 package br.com.telbetix.leitor_manga.filesystem.smb;
 
-import tree.ActionRunnable;
-import tree.ParseFailure;
-import tree.NullElement;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import com.google.android.gms.internal.auth.p_2;
-
-import stream.DocumentException;
-import stream.DocumentReader;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.MalformedJsonException;
 
 import app.metadata.util.ConnectionType;
 
@@ -38,20 +38,20 @@ public class NativeSMB {
     @Keep
     public void onEventFromNative(int event, String json) {
         // The payload is parsed only to check it. Trailing content after a non-null value, or any
-        // parse error, becomes a ParseFailure.
+        // parse error, becomes a JsonSyntaxException.
         StringReader stringReader = new StringReader(json);
         try {
-            DocumentReader documentReader = new DocumentReader(stringReader);
-            ActionRunnable element = p_2.U(documentReader);
-            if (!(element instanceof NullElement) && documentReader.peek() != 10) {
-                throw new ParseFailure("Did not consume the entire document.");
+            JsonReader documentReader = new JsonReader(stringReader);
+            JsonElement element = JsonParser.parseReader(documentReader);
+            if (!(element instanceof JsonNull) && documentReader.peek() != JsonToken.END_DOCUMENT) {
+                throw new JsonSyntaxException("Did not consume the entire document.");
             }
-        } catch (DocumentException e) {
-            throw new ParseFailure(e);
+        } catch (MalformedJsonException e) {
+            throw new JsonSyntaxException(e);
         } catch (NumberFormatException e) {
-            throw new ParseFailure(e);
+            throw new JsonSyntaxException(e);
         } catch (IOException e) {
-            throw new ParseFailure(e);
+            throw new JsonSyntaxException(e);
         }
         // Resolve the event type from the native code, defaulting to the first one
         int type = 1;

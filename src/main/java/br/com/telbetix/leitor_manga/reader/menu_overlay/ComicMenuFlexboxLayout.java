@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.google.android.flexbox.FlexboxLayout;
 
-import e7.f_2;
 
 /**
  * Lays children out in equal-width columns, recomputed whenever the laid-out width changes.
@@ -46,7 +45,7 @@ public class ComicMenuFlexboxLayout extends FlexboxLayout {
             // Same rule as recalculateColumns. At density 2 the cap is 440px, so 1000px available
             // gives ceil(2.27) = 3 columns.
             int numColumns = (int) Math.ceil((double) availableWidth / (int) (220 * density));
-            ViewGroup.MarginLayoutParams lp = (f_2) child.getLayoutParams();
+            ViewGroup.MarginLayoutParams lp = (FlexboxLayout.LayoutParams) child.getLayoutParams();
             lp.width = (int) ((float) availableWidth / numColumns - 0.5f);
             child.setLayoutParams(lp);
         }
@@ -69,7 +68,7 @@ public class ComicMenuFlexboxLayout extends FlexboxLayout {
             int count = getChildCount();
             for (int i = 0; i < count; i++) {
                 View child = getChildAt(i);
-                ViewGroup.MarginLayoutParams lp = (f_2) child.getLayoutParams();
+                ViewGroup.MarginLayoutParams lp = (FlexboxLayout.LayoutParams) child.getLayoutParams();
                 // Taking 0.5 off before truncating keeps each width below its exact share. For
                 // example, 1000 / 3 = 333.33 gives 332, and three columns sum to 996, which fits
                 // in one row.

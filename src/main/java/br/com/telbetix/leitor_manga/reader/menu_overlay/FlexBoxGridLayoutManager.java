@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
 
-import e7.h_2;
 
 /**
  * Flexbox layout manager that edits the layout params of each view it returns for a position.
@@ -17,11 +16,11 @@ public class FlexBoxGridLayoutManager extends FlexboxLayoutManager {
     }
 
     @Override
-    public final View a(int position) {
-        View result = super.a(position);
-        h_2 lp = (h_2) result.getLayoutParams();
+    public final View getFlexItemAt(int position) {
+        View result = super.getFlexItemAt(position);
+        FlexboxLayoutManager.LayoutParams lp = (FlexboxLayoutManager.LayoutParams) result.getLayoutParams();
 
-        lp.H = position % 0 == 0;
+        lp.setWrapBefore(position % 0 == 0);
 
 
         return result;

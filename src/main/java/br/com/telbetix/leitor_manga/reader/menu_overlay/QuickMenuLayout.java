@@ -25,7 +25,7 @@ import app.comic.browser.QuickMenuEntry;
 import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
 
-import z.n_2;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import l.GlobalLayoutListener;
 
@@ -493,39 +493,33 @@ public class QuickMenuLayout extends ConstraintLayout {
     public final void animateTo(View view, float alpha, float tx, float ty) {
         if (alpha != Float.MAX_VALUE) {
             SpringForce spring = new SpringForce(alpha);
-            spring.a(0.85f);
-            spring.b(400f);
-            SpringAnimation dynamicAnimation = new SpringAnimation(view, SpringAnimation.u);
-            dynamicAnimation.k = spring;
-            dynamicAnimation.a(alpha);
+            spring.setDampingRatio(0.85f);
+            spring.setStiffness(400f);
+            SpringAnimation dynamicAnimation = new SpringAnimation(view, SpringAnimation.ALPHA);
+            dynamicAnimation.setSpring(spring);
+            dynamicAnimation.animateToFinalPosition(alpha);
             view.setTag(R.id.view_animator_tag_alpha, dynamicAnimation);
         }
         if (ty != Float.MAX_VALUE) {
             SpringForce springY = new SpringForce(ty);
-            springY.a(0.8f);
-            springY.b(400f);
-            SpringAnimation dynamicAnimationY = new SpringAnimation(view, SpringAnimation.o);
-            dynamicAnimationY.k = springY;
-            dynamicAnimationY.a(ty);
+            springY.setDampingRatio(0.8f);
+            springY.setStiffness(400f);
+            SpringAnimation dynamicAnimationY = new SpringAnimation(view, SpringAnimation.TRANSLATION_Y);
+            dynamicAnimationY.setSpring(springY);
+            dynamicAnimationY.animateToFinalPosition(ty);
             QuickMenuEntry endListenerY = new QuickMenuEntry(this, 0);
-            ArrayList endListenersY = dynamicAnimationY.i;
-            if (!endListenersY.contains(endListenerY)) {
-                endListenersY.add(endListenerY);
-            }
+            dynamicAnimationY.addEndListener(endListenerY);
             view.setTag(R.id.view_animator_tag_translate_y, dynamicAnimationY);
         }
         if (tx != Float.MAX_VALUE) {
             SpringForce spring = new SpringForce(tx);
-            spring.a(0.6f);
-            spring.b(400f);
-            SpringAnimation dynamicAnimation = new SpringAnimation(view, SpringAnimation.n);
-            dynamicAnimation.k = spring;
-            dynamicAnimation.a(tx);
+            spring.setDampingRatio(0.6f);
+            spring.setStiffness(400f);
+            SpringAnimation dynamicAnimation = new SpringAnimation(view, SpringAnimation.TRANSLATION_X);
+            dynamicAnimation.setSpring(spring);
+            dynamicAnimation.animateToFinalPosition(tx);
             QuickMenuEntry endListener = new QuickMenuEntry(this, 1);
-            ArrayList endListeners = dynamicAnimation.i;
-            if (!endListeners.contains(endListener)) {
-                endListeners.add(endListener);
-            }
+            dynamicAnimation.addEndListener(endListener);
             view.setTag(R.id.view_animator_tag_translate_x, dynamicAnimation);
         }
     }
@@ -546,23 +540,9 @@ public class QuickMenuLayout extends ConstraintLayout {
                 Object animator = view.getTag(animationId);
                 if (animator instanceof SpringAnimation) {
                     final SpringAnimation dynamicAnimation = (SpringAnimation) animator;
-                    if (!SpringAnimation.c().a()) {
-                        throw new AndroidRuntimeException("Animations may only be canceled from the same thread as the animation handler");
-                    }
-                    if (dynamicAnimation.f) {
-                        dynamicAnimation.b(true);
-                    }
-                    // Move a pending target position into the spring
-                    float pendingPosition = dynamicAnimation.l;
-                    if (pendingPosition != Float.MAX_VALUE) {
-                        SpringForce spring = dynamicAnimation.k;
-                        if (spring == null) {
-                            dynamicAnimation.k = new SpringForce(pendingPosition);
-                        } else {
-                            spring.i = pendingPosition;
-                        }
-                        dynamicAnimation.l = Float.MAX_VALUE;
-                    }
+                    // Throws off the animation handler's thread; a pending target position moves
+                    // into the spring.
+                    dynamicAnimation.cancel();
                     // Clearing the tag stops a later call from acting on the same animation again.
                     view.setTag(animationId, null);
                 }
@@ -620,33 +600,33 @@ public class QuickMenuLayout extends ConstraintLayout {
             }
 
             // Sides: 6 is start, 7 is end; id 0 is the parent
-            n_2 builder = new n_2();
-            builder.f(this);
+            ConstraintSet builder = new ConstraintSet();
+            builder.clone(this);
             if (isTablet) {
-                builder.g(R.id.buttons_container, 7, R.id.guideline_horizontal_50, 6);
-                builder.g(R.id.quick_toolbar, 7, R.id.guideline_horizontal_50, 6);
-                builder.g(R.id.book_list_container, 6, R.id.guideline_horizontal_50, 7);
+                builder.connect(R.id.buttons_container, 7, R.id.guideline_horizontal_50, 6);
+                builder.connect(R.id.quick_toolbar, 7, R.id.guideline_horizontal_50, 6);
+                builder.connect(R.id.book_list_container, 6, R.id.guideline_horizontal_50, 7);
                 int size = Utils.dpToPixelsFor(getContext(), 440);
-                builder.h(R.id.buttons_container, size);
-                builder.h(R.id.quick_toolbar, size);
-                builder.h(R.id.book_list_container, size);
-                builder.s(R.id.buttons_container, 1f);
-                builder.s(R.id.quick_toolbar, 1f);
-                builder.s(R.id.book_list_container, 0f);
+                builder.constrainWidth(R.id.buttons_container, size);
+                builder.constrainWidth(R.id.quick_toolbar, size);
+                builder.constrainWidth(R.id.book_list_container, size);
+                builder.setHorizontalBias(R.id.buttons_container, 1f);
+                builder.setHorizontalBias(R.id.quick_toolbar, 1f);
+                builder.setHorizontalBias(R.id.book_list_container, 0f);
 
 
             } else {
-                builder.g(R.id.buttons_container, 7, 0, 7);
-                builder.g(R.id.quick_toolbar, 7, 0, 7);
-                builder.g(R.id.book_list_container, 6, 0, 6);
-                builder.h(R.id.buttons_container, -1);
-                builder.h(R.id.quick_toolbar, -1);
-                builder.h(R.id.book_list_container, -1);
-                builder.s(R.id.buttons_container, 0.5f);
-                builder.s(R.id.quick_toolbar, 0.5f);
-                builder.s(R.id.book_list_container, 0.5f);
+                builder.connect(R.id.buttons_container, 7, 0, 7);
+                builder.connect(R.id.quick_toolbar, 7, 0, 7);
+                builder.connect(R.id.book_list_container, 6, 0, 6);
+                builder.constrainWidth(R.id.buttons_container, -1);
+                builder.constrainWidth(R.id.quick_toolbar, -1);
+                builder.constrainWidth(R.id.book_list_container, -1);
+                builder.setHorizontalBias(R.id.buttons_container, 0.5f);
+                builder.setHorizontalBias(R.id.quick_toolbar, 0.5f);
+                builder.setHorizontalBias(R.id.book_list_container, 0.5f);
             }
-            builder.b(this);
+            builder.applyTo(this);
         }
 
         super.onSizeChanged(w, h, oldw, oldh);

@@ -62,7 +62,7 @@ public class SimpleMenuPreference extends ListPreference {
 
         popupMenu = new PopupMenuDialog(popupThemeContext, attrs, popupOverlayResId);
         // Item selection in the popup is routed through MenuEntry.
-        popupMenu.itemSelectedListener = new MenuEntry(this);
+        popupMenu.callback = new MenuEntry(this);
         a.recycle();
     }
 

@@ -22,7 +22,7 @@ import app.reader.ui.ViewerPageAdapter;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import util.ConnectionFactory;
+import app.util.ConnectionFactory;
 
 import app.reader.scale.FlingAnimator;
 import app.reader.scale.GeometryPools;
@@ -95,7 +95,7 @@ public class PinchImageView extends AppCompatImageView {
         // ImageView only applies setImageMatrix in MATRIX scale type, and onDraw depends on that.
         setScaleType(ImageView.ScaleType.MATRIX);
         // This preference is read once, at construction.
-        antiAliasing = KuroReaderApp.getInstance().prefs.getBoolean("image_filtering_aa", true);
+        antiAliasing = KuroReaderApp.getInstance().prefs.getBooleanPreference("image_filtering_aa", true);
 
         gestureDetector = new GestureDetector(getContext(), new ReaderGestureListener(this));
 

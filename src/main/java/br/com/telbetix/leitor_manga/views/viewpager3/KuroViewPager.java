@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.pager.PageChangeListener;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import app.pager.PagerAdapter;
 
 /**
@@ -109,7 +109,7 @@ public class KuroViewPager extends ViewGroup {
         requestLayout();
     }
 
-    public void setPageChangeListener(PageChangeListener l) {
+    public void setPageChangeListener(OnPageChangeListener l) {
     }
 
     @Override

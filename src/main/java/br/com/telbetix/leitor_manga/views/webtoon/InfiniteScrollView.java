@@ -162,7 +162,7 @@ public class InfiniteScrollView extends View {
                 ActivityHolder provider = (ActivityHolder) imageProvider;
                 bm = null;
                 try {
-                    bm = ((ReaderFragment) provider.owner).pageLoader.loadPage(idx, false);
+                    bm = ((ReaderFragment) provider.target).pageLoader.loadPage(idx, false);
                 } catch (Exception e) {
                     // the page is skipped when it can't be loaded
                 }
@@ -260,7 +260,7 @@ public class InfiniteScrollView extends View {
 
         if(imageHeight==-1&&imageWidth==-1) {
             ActivityHolder provider = (ActivityHolder) imageProvider;
-            Object owner = provider.owner;
+            Object owner = provider.target;
             Bitmap bm = null;
             try {
                 bm = ((ReaderFragment) owner).pageLoader.loadPage(0, false);

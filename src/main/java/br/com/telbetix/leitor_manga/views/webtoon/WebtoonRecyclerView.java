@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 
-import app.pdf.PathUtils;
+import app.util.PathUtils;
 
 /**
  * Lets page images use up vertical scroll inside themselves before the list moves.
@@ -97,7 +97,7 @@ public class WebtoonRecyclerView extends RecyclerView {
 
         Iterator iterator = pendingViews.iterator();
         if (iterator.hasNext()) {
-            throw PathUtils.iteratorError(iterator);
+            throw PathUtils.unexpectedElement(iterator);
         }
         // True when any scroll was consumed, or when there was no vertical delta.
         return consumed_ != 0 || dyConsumed == 0;

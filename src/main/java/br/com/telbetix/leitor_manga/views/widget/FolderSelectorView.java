@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePickerBrowser;
 
-import activity.BaseActivity;
+import app.ui2.BaseActivity;
 
 import app.ui2.BaseDialogFragment;
 
@@ -31,7 +31,7 @@ import app.reader.ui3.ReaderLoadListener;
 
 import app.metadata.util.ConnectionType;
 
-import connection.ConnectionFactory;
+import app.util.ConnectionFactory;
 
 import app.dialogs.ActionClickListener;
 

@@ -28,7 +28,7 @@ import compat.ResourceFonts;
 
 import tooltips.TooltipHelper;
 
-import connection.ConnectionFactory;
+import app.util.ConnectionFactory;
 
 import app.ui4.StyleableIds;
 

@@ -126,10 +126,10 @@ public class MiniStatusBarView extends FrameLayout {
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
 				// Position 1 puts the bar at the top. Any other value, including the default 2,
 				// puts it at the bottom.
-				int position = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("mini_status_position", 2);
+				int position = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("mini_status_position", 2);
 				params.gravity = (position == 1) ? Gravity.TOP : Gravity.BOTTOM;
 				if(KuroReaderApp.getInstance().prefs.getBooleanPreference("mini_status_enable_transparency", false)) {
-					float defNodeAlpha = (float) ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("mini_status_transparency_value", 100);
+					float defNodeAlpha = (float) ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("mini_status_transparency_value", 100);
 					int color = ReaderUtils.resolveThemeAttribute(getContext(), R.attr.window_background);
 					setBackgroundColor(Color.parseColor(ReaderUtils.colorWithTransparency(color, (int) defNodeAlpha)));
 				}
@@ -138,7 +138,7 @@ public class MiniStatusBarView extends FrameLayout {
 			}
 
 			// Get size preference
-			int fontSize = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("mini_status_font_size", 11);
+			int fontSize = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("mini_status_font_size", 11);
 			
 			// Apply font size to all text views
 			batteryPercent.setTextSize(fontSize);
@@ -200,7 +200,7 @@ public class MiniStatusBarView extends FrameLayout {
 			}
 			if(KuroReaderApp.getInstance().prefs.getBooleanPreference("mini_status_enable_padding_seekbar", false)) {
 				Context ctx = getContext();
-				int spacing = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("mini_status_enable_padding_seekbar_spacing", 20);
+				int spacing = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("mini_status_enable_padding_seekbar_spacing", 20);
 				// The spacing preference is in dp, 20 by default, and is converted to pixels for
 				// equal left and right padding.
 				int sideMargin = Utils.dpToPixelsFor(ctx, spacing);
@@ -247,10 +247,10 @@ public class MiniStatusBarView extends FrameLayout {
 		if (miniStatusEnabled) {
 			try {
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-				int position = ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("mini_status_position", 2);
+				int position = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("mini_status_position", 2);
 				params.gravity = (position == 1) ? Gravity.TOP : Gravity.BOTTOM;
 				if (KuroReaderApp.getInstance().prefs.getBooleanPreference("mini_status_enable_transparency", false)) {
-					float defNodeAlpha = (float) ((SharedPreferences) KuroReaderApp.getInstance().prefs.secondary).getInt("mini_status_transparency_value", 100);
+					float defNodeAlpha = (float) ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("mini_status_transparency_value", 100);
 					int color = ReaderUtils.resolveThemeAttribute(getContext(), R.attr.window_background);
 					setBackgroundColor(Color.parseColor(ReaderUtils.colorWithTransparency(color, (int) defNodeAlpha)));
 				}

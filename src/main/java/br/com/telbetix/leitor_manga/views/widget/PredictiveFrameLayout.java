@@ -30,18 +30,18 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 
 import haptics.VibrationUtils;
 
-import geometry.PathUtils;
+import app.util.PathUtils;
 
 import theme.ThemeUtils;
 
-import drag.DragHelper;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * Container with exactly one child whose edge-started drags go to dragHelper, drawing a scrim
  * behind the content. Back or Escape calls the dismiss listener.
  */
 public class PredictiveFrameLayout extends FrameLayout {
-    public final DragHelper dragHelper;
+    public final ViewDragHelper dragHelper;
     public final Paint scrimPaint;
     /**
      * The index order matters: isInEdgeZone reads 0 and 2 for the sides and 1 and 3 for top and
@@ -91,11 +91,10 @@ public class PredictiveFrameLayout extends FrameLayout {
         this.touchSlop = 15 * density;
         this.dismissDistance = 80 * density;
         
-        dragHelper = new DragHelper(getContext(), this, callback);
-        // Multiplying by 1 keeps the helper's own touch slop.
-        dragHelper.touchSlop = (int) (dragHelper.touchSlop * 1);
-        dragHelper.minVelocity = 400 * density;
-        dragHelper.trackingEdges = 15;
+        // Sensitivity 1 keeps the helper's own touch slop.
+        dragHelper = ViewDragHelper.create(this, 1.0f, callback);
+        dragHelper.setMinVelocity(400 * density);
+        dragHelper.setEdgeTrackingEnabled(15);
         // Touches are not split among children, so the drag helper sees every pointer of a
         // gesture.
         setMotionEventSplittingEnabled(false);
@@ -132,7 +131,7 @@ public class PredictiveFrameLayout extends FrameLayout {
         } else if (swipeProgress > 0) {
             layout.content.setOutlineProvider(new RoundOutlineProvider(layout, swipeProgress));
         }
-        float alpha = PathUtils.interpolate(layout.restScale, 0f, swipeProgress, 0f);
+        float alpha = PathUtils.lerp(layout.restScale, 0f, swipeProgress, 0f);
         // Alpha is clamped to 0..maxAlpha and stored as the new maxAlpha, so during a drag the
         // scrim can only fade, never brighten.
         if (layout.limitAlpha) {

@@ -17,7 +17,7 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 
 import app.comic.editor.MultiTextWatcher;
 
-import dialogs.ActionClickListener;
+import app.dialogs.ActionClickListener;
 
 import actions.ChipClickListener;
 

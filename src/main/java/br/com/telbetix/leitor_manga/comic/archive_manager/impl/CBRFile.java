@@ -143,7 +143,7 @@ public class CBRFile extends ArchiveHandler {
     public final boolean isSolid() {
         // While the "encrypted_rar_detection" preference is true, which is its default, this
         // always returns false. Otherwise it returns the protected flag.
-        if (KuroReaderApp.getInstance().prefs.getBoolean("encrypted_rar_detection", true)) {
+        if (KuroReaderApp.getInstance().prefs.getBooleanPreference("encrypted_rar_detection", true)) {
             return false;
         }
         else {

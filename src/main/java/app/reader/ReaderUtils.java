@@ -49,9 +49,9 @@ import org.json.JSONObject;
 import org.w3c.dom.Element;
 import org.xmlpull.v1.XmlSerializer;
 
-import qg.PathUtils;
+import app.util.PathUtils;
 
-public abstract class TextCallback {
+public abstract class ReaderUtils {
 
     /**
      * File signatures held as unsigned byte values 0 to 255. They are compared against
@@ -188,7 +188,7 @@ public abstract class TextCallback {
                 set.start();
             }
         } else {
-            new Handler(Looper.getMainLooper()).post(new TaggedViewRunnable(view, 1));
+            new Handler(Looper.getMainLooper()).post(new StatusRunnable(view, 1));
         }
     }
 
@@ -209,7 +209,7 @@ public abstract class TextCallback {
                 set.start();
             }
         } else {
-            new Handler(Looper.getMainLooper()).post(new TaggedViewRunnable(view, 0));
+            new Handler(Looper.getMainLooper()).post(new StatusRunnable(view, 0));
         }
     }
 
@@ -294,9 +294,9 @@ public abstract class TextCallback {
                 boolean anchorHeight = true;
                 if (referencedView.getLayoutParams().height != ViewGroup.LayoutParams.WRAP_CONTENT && referencedView.getLayoutParams().height != ViewGroup.LayoutParams.MATCH_PARENT) {
                     if (referencedView.getParent() instanceof ConstraintLayout) {
-                        z.d_2 layoutParams = (z.d_2) referencedView.getLayoutParams();
-                        boolean haveTopAnchor = !(layoutParams.i == -1 && layoutParams.j == -1);
-                        boolean haveBottomAnchor = !(layoutParams.l == -1 && layoutParams.k == -1);
+                        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) referencedView.getLayoutParams();
+                        boolean haveTopAnchor = !(layoutParams.topToTop == -1 && layoutParams.topToBottom == -1);
+                        boolean haveBottomAnchor = !(layoutParams.bottomToBottom == -1 && layoutParams.bottomToTop == -1);
                         if (referencedView.getLayoutParams().height == 0 && haveTopAnchor && haveBottomAnchor) {
                             anchorHeight = false;
                         }
@@ -311,9 +311,9 @@ public abstract class TextCallback {
                 boolean anchorWidth = true;
                 if (referencedView.getLayoutParams().width != ViewGroup.LayoutParams.WRAP_CONTENT && referencedView.getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT) {
                     if (referencedView.getParent() instanceof ConstraintLayout) {
-                        z.d_2 layoutParams = (z.d_2) referencedView.getLayoutParams();
-                        boolean haveStartAnchor = !(layoutParams.e == -1 && layoutParams.f == -1);
-                        boolean haveEndAnchor = !(layoutParams.h == -1 && layoutParams.g == -1);
+                        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) referencedView.getLayoutParams();
+                        boolean haveStartAnchor = !(layoutParams.leftToLeft == -1 && layoutParams.leftToRight == -1);
+                        boolean haveEndAnchor = !(layoutParams.rightToRight == -1 && layoutParams.rightToLeft == -1);
                         if (referencedView.getLayoutParams().width == 0 && haveStartAnchor && haveEndAnchor) {
                             anchorWidth = false;
                         }
@@ -332,7 +332,7 @@ public abstract class TextCallback {
 
         InsetsMarginApplier insetsMarginApplier = new InsetsMarginApplier(marginApplier, paddingApplier, consumeInsets);
 
-        p0.c0_2.l(referencedView, insetsMarginApplier);
+        androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(referencedView, insetsMarginApplier);
     }
 
     /**
@@ -363,7 +363,7 @@ public abstract class TextCallback {
                 set.start();
             }
         } else {
-            new Handler(Looper.getMainLooper()).post(new TaggedViewRunnable(view, 2));
+            new Handler(Looper.getMainLooper()).post(new StatusRunnable(view, 2));
         }
     }
 
@@ -622,7 +622,7 @@ public abstract class TextCallback {
                 set.start();
             }
         } else {
-            new Handler(Looper.getMainLooper()).post(new TaggedViewRunnable(view, 3));
+            new Handler(Looper.getMainLooper()).post(new StatusRunnable(view, 3));
         }
     }
 
@@ -785,8 +785,8 @@ public abstract class TextCallback {
         return innerPath.isEmpty()
                 ? storagePath
                 : innerPath.startsWith(File.separator)
-                ? PathUtils.join(storagePath, innerPath)
-                : PathUtils.joinWithSeparator(storagePath, File.separator, innerPath);
+                ? PathUtils.concat(storagePath, innerPath)
+                : PathUtils.concat(storagePath, File.separator, innerPath);
     }
 
     /**
@@ -1005,10 +1005,10 @@ public abstract class TextCallback {
     public static byte[] renderSpreadPage(int spreadIndex, BaseArchive archive) throws Exception {
         if (!archive.spreadMode) return null;
         boolean ltrComic = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getBoolean("ltr_comic", false);
-        o0.b_2 pair = (o0.b_2) archive.pageSpreads.get(spreadIndex);
+        androidx.core.util.Pair pair = (androidx.core.util.Pair) archive.pageSpreads.get(spreadIndex);
 
-        Object pageLeftIndex = pair.a;
-        Object pageRightIndex = pair.b;
+        Object pageLeftIndex = pair.first;
+        Object pageRightIndex = pair.second;
 
         if (Objects.equals(pageLeftIndex, pageRightIndex)) {
             return archive.readPageData((Integer) pageLeftIndex);
@@ -1021,7 +1021,7 @@ public abstract class TextCallback {
         if (leftData.length == 0) return null;
         Bitmap leftBmp = BitmapFactory.decodeByteArray(leftData, 0, leftData.length, opts);
         if (leftBmp == null) return null;
-        boolean trimMargins = KuroReaderApp.getInstance().prefs.isGestureNav();
+        boolean trimMargins = KuroReaderApp.getInstance().prefs.isAutoCropEnabled();
         // trimBitmapMargins may recycle its input and return a new bitmap, so the variable is
         // reassigned.
         if (trimMargins) {

@@ -1,0 +1,9 @@
+package app.tasks;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The app's base for its list adapters: a RecyclerView.Adapter whose holders are BaseViewHolder.
+ */
+public abstract class PageView extends RecyclerView.Adapter<BaseViewHolder> {
+}

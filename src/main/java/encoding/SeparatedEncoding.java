@@ -3,6 +3,8 @@ package encoding;
 import java.io.IOException;
 import java.math.RoundingMode;
 
+import com.google.common.math.IntMath;
+
 /** Provides encoding and decoding functionality for in-line separated data */
 public final class SeparatedEncoding extends BaseEncoding {
 
@@ -25,7 +27,7 @@ public final class SeparatedEncoding extends BaseEncoding {
         int unpadded = encoding.encodedSize(bytes);
         // This must match SeparatorAppendable: one newline before each run of 64 characters after
         // the first. So 64 characters need none, and 65 need one.
-        return unpadded + k2.f_2.o( Math.max(0,unpadded - 1), 64, RoundingMode.FLOOR);
+        return unpadded + IntMath.divide( Math.max(0,unpadded - 1), 64, RoundingMode.FLOOR);
     }
 
     public SeparatedEncoding(PaddedEncoding encoding) {

@@ -1,14 +1,10 @@
 package sync2;
 
-import app.files.FileManager;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import app.reader.ReaderUtils;
 import app.sync.ComicDayRecord;
 import app.sync.ComicFullRecord;
 import app.sync.ComicRecord;
-import app.codec.AccountUtil;
 import app.tasks.TaskRunnable;
-import app.ui4.ActionDispatcher;
 
 import android.accounts.Account;
 import android.content.Context;
@@ -17,7 +13,13 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,19 +32,8 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import media.UploadContent;
-
-import transport.NetTransport;
-
 import app.util.PathUtils;
 
-import json.JsonCodec;
-
-import drive.DriveDownload;
-import drive.DriveMove;
-import drive.DriveCall;
-import drive.DriveService;
-import drive.DriveUpload;
 
 /**
  * Keeps backup files in the Drive app data folder; listing runs on a single-thread executor while
@@ -55,7 +46,7 @@ public final class SyncFileManager
 	public int retryCount = 0;
 	public final ExecutorService executor;
 	public volatile boolean syncing;
-	public DriveService driveService;
+	public Drive driveService;
 	public List<com.google.api.services.drive.model.File> remoteFiles;
 
 	public SyncFileManager(Context p_context)
@@ -80,7 +71,7 @@ public final class SyncFileManager
 		this.remoteFiles = new ArrayList<>();
 
 		// Check if there is already an account
-		GoogleSignInAccount account = AccountUtil.getSignedInAccount(p_context);
+		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(p_context);
 
 		// Build it
 		if (account != null)
@@ -92,11 +83,11 @@ public final class SyncFileManager
 			// The account name is the email; a null email leaves no selected account.
 			android.accounts.Account authenticationAccountDevice = account.getEmail() != null ? new android.accounts.Account(account.getEmail(), "com.google") : null;
 			settings.setSelectedAccountName(authenticationAccountDevice != null ? authenticationAccountDevice.name : null);
-			NetTransport httpTransport = new NetTransport();
-			JsonCodec jsonFactory = new JsonCodec();
-			FileManager fileManager = new FileManager(httpTransport, jsonFactory, settings);
-			fileManager.path = p_context.getString(R.string.app_name);
-			this.driveService = new DriveService(fileManager);
+			NetHttpTransport httpTransport = new NetHttpTransport();
+			GsonFactory jsonFactory = new GsonFactory();
+			Drive.Builder fileManager = new Drive.Builder(httpTransport, jsonFactory, settings);
+			fileManager.setApplicationName(p_context.getString(R.string.app_name));
+			this.driveService = fileManager.build();
 		}
 
 		// Creates local backup folders
@@ -131,16 +122,16 @@ public final class SyncFileManager
 				com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File();
 				metadata.setParents(Collections.<String>singletonList("appDataFolder"));
 				metadata.setName("temp_" + address.buildKey());
-				UploadContent mediaContent = new UploadContent(address.file);
-				DriveCall insertRequest = new ActionDispatcher(15, this.driveService).buildUploadRequest(metadata, mediaContent);
+				FileContent mediaContent = new FileContent("application/octet-stream", address.file);
+				Drive.Files.Create insertRequest = this.driveService.files().create(metadata, mediaContent);
 				insertRequest.setFields("id,name");
-				com.google.api.services.drive.model.File file = (com.google.api.services.drive.model.File) insertRequest.execute();
+				com.google.api.services.drive.model.File file = insertRequest.execute();
 
 				if (file.getId() != null)
 				{
 					com.google.api.services.drive.model.File t_NewFile = new com.google.api.services.drive.model.File();
 					t_NewFile.setName(address.buildKey());
-					new DriveUpload(new ActionDispatcher(15, this.driveService), file.getId(), t_NewFile).execute();
+					this.driveService.files().update(file.getId(), t_NewFile).execute();
 
 					address.file.delete();
 					this.retryCount = 0;
@@ -179,7 +170,7 @@ public final class SyncFileManager
 				try
 				{
 					item.setParents(Collections.<String>singletonList("appDataFolder"));
-					new DriveMove(new ActionDispatcher(15, this.driveService), item.getId()).execute();
+					this.driveService.files().delete(item.getId()).execute();
 				}
 				catch (IOException e)
 				{
@@ -209,8 +200,8 @@ public final class SyncFileManager
 				{
 					if (record.getName().equals(address.buildKey()))
 					{
-						DriveDownload downloadRequest = new DriveDownload(new ActionDispatcher(15, this.driveService), record.getId());
-						downloadRequest.download(outputStream);
+						Drive.Files.Get downloadRequest = this.driveService.files().get(record.getId());
+						downloadRequest.executeMediaAndDownloadTo(outputStream);
 						outputStream.close();
 						if (save)
 							return address.payload = outputStream.toByteArray();

@@ -2,9 +2,9 @@ package transform;
 
 import android.view.View;
 
-import br.com.telbetix.leitor_manga.views.viewpager2.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
-import pager.PageTransformer;
+import androidx.viewpager2.widget.ViewPager2.PageTransformer;
 
 public abstract class BaseTransformer implements PageTransformer {
 

@@ -3,7 +3,7 @@ package transform;
 import android.view.View;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
-import br.com.telbetix.leitor_manga.views.viewpager2.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * Every page must contain an img_layout view. findViewById returns null otherwise, and the calls

@@ -2,7 +2,7 @@ package transform;
 
 import android.view.View;
 
-import br.com.telbetix.leitor_manga.views.viewpager2.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * A page less than one step from the center stays put and fades with distance. At one step or more

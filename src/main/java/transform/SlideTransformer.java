@@ -2,7 +2,7 @@ package transform;
 
 import android.view.View;
 
-import br.com.telbetix.leitor_manga.views.viewpager2.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * Pages less than half a page from the center stay in place. From half a page on, they are shifted

@@ -13,7 +13,7 @@ import androidx.core.widget.NestedScrollView;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
-import br.com.telbetix.leitor_manga.views.viewpager2.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 import br.com.telbetix.leitor_manga.views.widget.MiniStatusBarView;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
@@ -23,9 +23,13 @@ import app.comic.content.SmbClient;
 import app.core.MessageHolder;
 import app.dialogs.CoverSelectorFragment;
 import app.folder.ServerLogin;
+/* (library-internal role)
 import app.layout.LayoutParamsProvider;
+*/
 import app.util.ConnectionFactory;
+/*
 import app.popup.DismissListener;
+*/
 import app.reader.action.TapZone;
 import app.reader.scale.OnPinchListener;
 import app.reader.ui.ExtractionMessageRunnable;
@@ -36,6 +40,7 @@ import app.reader.ui2.DeferredUiTask;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui2.TaskHandle;
 import app.reader.ui3.DialogCallback;
+/* types of the library-internal roles below
 import app.status.Gauge;
 import crypto.dh.DhDomain;
 import crypto.dh.DhGenParams;
@@ -48,7 +53,9 @@ import image.transition.ImageTransitionHandler;
 import smb.contexts.CreateContextList;
 import smb.handler.FileBinding;
 import smb.handler.RequestHandler;
+*/
 import smb.login.StatusException;
+/*
 import smb.messages.CreateContext;
 import smb.messages.Smb2Bytes;
 import smb.messages.Smb2Header;
@@ -60,6 +67,7 @@ import smb.resolve.ResolveException;
 import smb.resolve.SymlinkResolver;
 import smb.session.FilterChain;
 import text.charset.Encodings;
+*/
 import app.util.PathUtils;
 
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
@@ -74,7 +82,7 @@ import java.util.Iterator;
 /**
  * Shared delegate; each role works on the object held in {@link #target}.
  */
-public final class HostDelegate implements DialogCallback, OnPinchListener, DismissListener, LayoutParamsProvider, PageAdvanceListener, ExtractionListener, ImageTransitionHandler, SymlinkResolver, AsymmetricCipherKeyPairGenerator {
+public final class HostDelegate implements DialogCallback, OnPinchListener, PageAdvanceListener, ExtractionListener, View.OnTouchListener {
    /**
     * Set once by getInstance and then shared. It is created under a lock on KuroReaderApp.class.
     */
@@ -119,6 +127,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
       return new HostDelegate(AccessibilityNodeInfo.CollectionInfo.obtain(rowCount, columnCount, false, selectionMode));
    }
 
+   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it): NestedScrollView fling target, image cross-fade, SMB2 request filter, FAB size
    @Override
    public float getScrollFactor() {
       // The sign is flipped compared with the view's own vertical scroll factor.
@@ -144,6 +153,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
    public int getButtonHeight() {
       return ((ExtendedFloatingActionButton)this.target).getMeasuredHeight();
    }
+   */
 
    @Override
    public boolean advancePage(View view) {
@@ -154,19 +164,21 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
       Object holder = this.target;
       int currentItem = pager.getCurrentItem();
       ViewPager2 targetPager = (ViewPager2)((MessageHolder)holder).extra;
-      if (targetPager.userInputEnabled) {
+      if (targetPager.isUserInputEnabled()) {
          targetPager.setCurrentItem(currentItem + 1, true);
       }
 
       return true;
    }
 
+   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
    @Override
    public int getContentWidth() {
       ExtendedFloatingActionButton button = (ExtendedFloatingActionButton)this.target;
       // Example: width 200, padding 16 and 20, o2 16, p2 20 gives 200 - 16 - 20 + 16 + 20 = 200.
       return button.getMeasuredWidth() - button.getPaddingStart() - button.getPaddingEnd() + button.o2 + button.p2;
    }
+   */
 
    @Override
    public void onFileDone(String message, boolean success, boolean finished) {
@@ -178,6 +190,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
 
    }
 
+   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it): image cross-fade
    @Override
    public boolean crossFadeImage(Object resource, ImageTarget imageTarget) {
       // Cross-fades from the shown drawable over 300 ms and returns true. With no current
@@ -197,11 +210,13 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
          return false;
       }
    }
+   */
 
    /**
     * Other statuses pass the request on unchanged. For this status the unparsed tail of the path
     * is rejoined to the symlink target, normalised, and sent on as a new request.
     */
+   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it): SMB2 symlink resolver
    @Override
    public Object resolveSymlink(FilterChain chain, Smb2Request response, FileRequest request, ResolveChain next) throws ResolveException {
       // STATUS_STOPPED_ON_SYMLINK
@@ -336,7 +351,9 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
          return next.proceed(request);
       }
    }
+   */
 
+   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
    @Override
    public int getPaddingEnd() {
       return ((ExtendedFloatingActionButton)this.target).p2;
@@ -346,6 +363,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
    public int getPaddingStart() {
       return ((ExtendedFloatingActionButton)this.target).o2;
    }
+   */
 
    @Override
    public void onProgress(int current, int total) {
@@ -356,16 +374,18 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
 
    }
 
+   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
    @Override
    public FileBinding getBinding() {
       return (Gauge)this.target;
    }
+   */
 
    @Override
    public void onComplete() {
       CoverSelectorFragment fragment = (CoverSelectorFragment)this.target;
       // With zero loaded images an error is shown instead of the deferred UI task.
-      if (fragment.loadTask.count() == 0) {
+      if (fragment.loadTask.getPageCount() == 0) {
          fragment.showError(
             R.string.error_opening_file, 
             R.string.error_opening_file_no_images, 
@@ -387,7 +407,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
       do {
          if (!iterator.hasNext()) {
             client = new SmbClient();
-            client.target = login;
+            client.login = login;
             // If connect throws, the list is left unchanged.
             client.connect();
             clients.remove(client);
@@ -396,11 +416,12 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
          }
 
          client = (SmbClient)iterator.next();
-      } while(!client.target.equals(login) || !client.connection.socket.isOpen());
+      } while(!client.login.equals(login) || !client.connection.isConnected());
 
       return client;
    }
 
+   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it): DH key pair generator, NestedScrollView fling
    @Override
    public void init(KeyGenParams params) {
       DhGenParams dhParams = (DhGenParams)params;
@@ -435,20 +456,27 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
          return true;
       }
    }
+   */
 
    @Override
    public void onDismiss() {
       ((NewReaderFragment)((ViewerHost)this.target).fragment).viewerActivity.onBackPressed();
    }
 
+   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
    @Override
    public ViewGroup.LayoutParams createLayoutParams() {
       // -2 is WRAP_CONTENT for both width and height.
       return new ViewGroup.LayoutParams(-2, -2);
    }
+   */
 
    @Override
-   public void onCancel() {
+   public void onCancel2() {
+   }
+
+   @Override
+   public void onConfirm() {
    }
 
    public void dispatchAction(TapZone zone) {
@@ -457,17 +485,18 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
       if (fragment.readingDirection != 4) {
          // While controls are hidden and one_touch_fullscreen is on (default true), a tap only
          // shows the controls and runs no zone action.
-         if (!fragment.controlsVisible && fragment.settings.getBooleanPreference("one_touch_fullscreen", true)) {
-            fragment.toggleControls();
+         if (fragment.fullscreen && fragment.settings.getBooleanPreference("one_touch_fullscreen", true)) {
+            fragment.setFullscreen(false);
          } else {
-            fragment.performTapAction(fragment.thumbnailManager.resolveTapAction(zone, fragment.readingDirection));
+            fragment.performAction(KuroReaderApp.getInstance().thumbnailCache.findActionForZone(zone, fragment.readingDirection));
          }
       }
 
    }
 
    // Fades the mini status bar in on touch down and restarts its hide timer afterwards.
-   public void onStatusBarTouch(MotionEvent event) {
+   @Override
+   public boolean onTouch(View view, MotionEvent event) {
       MiniStatusBarView statusBar = ((NewReaderFragment)((ViewerPageAdapter)this.target).host).miniStatusBar;
       if (statusBar != null) {
          int action = event.getActionMasked();
@@ -494,6 +523,8 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Dism
             statusBar.rootView.startAnimation(animation);
          }
       }
+      // The touch is not consumed, so the image keeps handling it.
+      return false;
 
    }
 }

@@ -6,6 +6,8 @@ import android.view.accessibility.AccessibilityNodeProvider;
 
 import java.util.List;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import app.ui4.ActionDispatcher;
 
 /**
@@ -21,12 +23,12 @@ public class NodeProviderAdapter extends AccessibilityNodeProvider {
 
    @Override
    public final AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
-      NodeInfoWrapper wrapper = this.host.findEntry(virtualViewId);
+      AccessibilityNodeInfoCompat wrapper = this.host.getNodeProvider(virtualViewId);
       AccessibilityNodeInfo info;
       if (wrapper == null) {
          info = null;
       } else {
-         info = wrapper.info;
+         info = wrapper.unwrap();
       }
 
       return info;
@@ -42,12 +44,12 @@ public class NodeProviderAdapter extends AccessibilityNodeProvider {
    @Override
    public final AccessibilityNodeInfo findFocus(int focus) {
       // The focus type is looked up through findPage.
-      NodeInfoWrapper wrapper = this.host.findPage(focus);
+      AccessibilityNodeInfoCompat wrapper = this.host.findPage(focus);
       AccessibilityNodeInfo info;
       if (wrapper == null) {
          info = null;
       } else {
-         info = wrapper.info;
+         info = wrapper.unwrap();
       }
 
       return info;

@@ -133,8 +133,8 @@ public final class BackgroundTask extends Thread {
                 // calling the listener.
                 if (archiveHelper.getArchive() != null) {
                     File file = (File) target;
-                    // A "/" is appended so extractTo receives a directory prefix.
-                    archiveHelper.getArchive().extractTo(file.getAbsolutePath() + "/", new BookSelection(19, this));
+                    // A "/" is appended so openWithListener receives a directory prefix.
+                    archiveHelper.getArchive().openWithListener(file.getAbsolutePath() + "/", new BookSelection(19, this));
                     return;
                 }
                 break;

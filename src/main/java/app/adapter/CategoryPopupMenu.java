@@ -30,7 +30,7 @@ import java.util.Collections;
  */
 public final class CategoryPopupMenu extends BasePopupWindow implements View.OnClickListener {
     public final View contentView;
-    public final PageView adapter;
+    public final androidx.recyclerview.widget.RecyclerView.Adapter adapter;
     public final Comparable item;
     public final FragmentActivity fragmentActivity;
     public final ArrayList selectedItems;
@@ -175,7 +175,7 @@ public final class CategoryPopupMenu extends BasePopupWindow implements View.OnC
                     // Otherwise only that row is marked changed.
                     if (position != newPosition) {
                         authAdapter.notifyItemRemoved(position);
-                        authAdapter.observable.notifyItemRangeInserted(newPosition, 1);
+                        authAdapter.notifyItemInserted(newPosition);
                     } else {
                         authAdapter.notifyItemChanged(position);
                     }
@@ -219,7 +219,7 @@ public final class CategoryPopupMenu extends BasePopupWindow implements View.OnC
                     int newPosition = seriesAdapter.items.indexOf(serie);
                     if (position != newPosition) {
                         seriesAdapter.notifyItemRemoved(position);
-                        seriesAdapter.observable.notifyItemRangeInserted(newPosition, 1);
+                        seriesAdapter.notifyItemInserted(newPosition);
                     } else {
                         seriesAdapter.notifyItemChanged(position);
                     }

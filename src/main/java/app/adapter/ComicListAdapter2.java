@@ -392,25 +392,25 @@ public final class ComicListAdapter2 extends PageView {
         ImageView coverView = holder.coverView;
 
         if (coverThumbRequest != null) {
-            coverThumbRequest.cancel(coverView);
+            coverThumbRequest.releaseView(coverView);
         }
 
         PoolThumbnailRequest thumbRequestTwo = holder.thumbRequestTwo;
         if (thumbRequestTwo != null) {
             ImageView coverViewOne = holder.coverViewOne;
-            thumbRequestTwo.cancel(coverViewOne);
+            thumbRequestTwo.releaseView(coverViewOne);
         }
 
         PoolThumbnailRequest thumbRequestThree = holder.thumbRequestThree;
         if (thumbRequestThree != null) {
             ImageView coverViewTwo = holder.coverViewTwo;
-            thumbRequestThree.cancel(coverViewTwo);
+            thumbRequestThree.releaseView(coverViewTwo);
         }
 
         PoolThumbnailRequest thumbRequestFour = holder.thumbRequestFour;
         if (thumbRequestFour != null) {
             ImageView coverViewThree = holder.coverViewThree;
-            thumbRequestFour.cancel(coverViewThree);
+            thumbRequestFour.releaseView(coverViewThree);
         }
 
         // Drops the cover bitmap so a recycled view does not keep showing it.

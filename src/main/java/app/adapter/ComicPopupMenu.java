@@ -29,7 +29,7 @@ import app.folder.FileHeader;
 import app.reader.ReaderUtils;
 import app.reader.TaggedAnimatorListener;
 import app.reader.ui2.ComicInfoFragment;
-import app.tasks.TaggedRunnable;
+import app.tasks.TaskRunnable;
 import androidx.core.graphics.ColorUtils;
 import app.ui.ComicViewHolderHolder;
 import app.ui.ScrimBuilder;
@@ -149,7 +149,7 @@ public final class ComicPopupMenu implements View.OnClickListener {
         }
         if (blurOverlay != null) {
             try {
-                Utils.fadeViewTo(blurOverlay, 0.0f, new TaggedRunnable(12, this));
+                Utils.fadeViewTo(blurOverlay, 0.0f, new TaskRunnable(12, this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -197,7 +197,7 @@ public final class ComicPopupMenu implements View.OnClickListener {
             // before updating the app's copy.
             comic.favorite = !comic.favorite;
             comic.lastRead = System.currentTimeMillis() / 1000;
-            KuroReaderApp.getInstance().database.saveComic(comic);
+            KuroReaderApp.getInstance().database.updateComicFavorite(comic);
             KuroReaderApp.getInstance().updateComicBook(comic);
         } else if (id == R.id.btn_info) {
             // infoOpened stops repeated taps from adding a second info fragment.
@@ -270,7 +270,7 @@ public final class ComicPopupMenu implements View.OnClickListener {
                 s_2.c(activity, R.drawable.ic_warning, activity.getString(R.string.share_error), activity.getString(R.string.share_error_unknown));
             }
         } else if (id == R.id.popup_multi_select) {
-            host.settings.target.setActionMode(true);
+            host.settings.owner.setActionMode(true);
         }
         // Every click ends by removing the popup without animation, including ids not handled
         // above.

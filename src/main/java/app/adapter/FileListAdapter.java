@@ -47,7 +47,7 @@ public final class FileListAdapter extends PageView {
     public final ThumbnailLoader bitmapPool;
     public final FragmentActivity host;
     public final AppSettings prefs;
-    public final Handler bitmapPoolHandler;
+    public final Handler mainHandler;
     /**
      * Always true here, so onBindViewHolder and onViewRecycled take the pooled-request branch.
      */
@@ -71,7 +71,7 @@ public final class FileListAdapter extends PageView {
         this.host = fragmentHostActivity;
         this.prefs = new AppSettings((Context) fragmentHostActivity);
         this.items = new ArrayList();
-        this.bitmapPoolHandler = new Handler(Looper.getMainLooper());
+        this.mainHandler = new Handler(Looper.getMainLooper());
 
         // Thumbnails are 150dp wide and 1.5 times as tall, truncated to int. At density 2 that is
         // 300 x 450 px.

@@ -17,7 +17,7 @@ public final class ItemContextClickListener
     public final ComicItemViewHolder2 holder;
 
     /**
-     * Does nothing in selection mode. prepareForMenu runs for any item, but a popup opens only for
+     * Does nothing in selection mode. onItemLongClick runs for any item, but a popup opens only for
      * comic items. It always returns true, so the context click is consumed either way.
      */
     public final boolean onContextClick(View view)
@@ -25,12 +25,12 @@ public final class ItemContextClickListener
         ComicListCallback callback = adapter.library;
         if (!((ComicFolderFragment) callback.owner).selectionMode)
         {
-            holder.prepareForMenu();
+            holder.onItemLongClick();
             ListItem listitem = item;
             if (listitem instanceof ComicItem)
             {
                 ComicFolderFragment fragment = (ComicFolderFragment) callback.owner;
-                (new ComicPopupMenu(fragment, fragment.mainActivity, listitem)).showAsDropDown(view);
+                (new ComicPopupMenu2(fragment, fragment.mainActivity, listitem)).showAsDropDown(view);
             }
         }
         return true;

@@ -19,7 +19,7 @@ import app.cover.ImageTarget;
 import app.cover2.CoverRequest;
 import app.cover2.CoverTarget;
 import com.bumptech.glide.manager.RequestManagerRetriever;
-import app.host.DismissHandler;
+import app.decode.DismissHandler;
 import app.library2.LibraryMode;
 import app.prefs.ViewHints;
 import app.reader.ui2.ComicInfoFragment;
@@ -144,7 +144,7 @@ public final class RelatedComicAdapter extends PageView implements View.OnClickL
         ComicBookData item = (ComicBookData) items.get(position);
 
         PreferenceMapHandler action = new PreferenceMapHandler(3);
-        ComicInfoFragment Activity = (ComicInfoFragment) Parent.owner;
+        ComicInfoFragment Activity = (ComicInfoFragment) Parent.target;
         Activity.fragmentManager.handleAction(action);
 
         final Intent intent = new Intent(Activity.getContext(), ViewerActivity.class);
@@ -177,7 +177,7 @@ public final class RelatedComicAdapter extends PageView implements View.OnClickL
         int position = (Integer) v.getTag();
         ComicBookData item = (ComicBookData) items.get(position);
 
-        ComicInfoFragment Activity = (ComicInfoFragment) Parent.owner;
+        ComicInfoFragment Activity = (ComicInfoFragment) Parent.target;
 
         try {
             final FragmentManager fragmentManager = Activity.fragmentManager.getSupportFragmentManager();

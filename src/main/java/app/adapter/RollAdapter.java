@@ -161,7 +161,7 @@ public final class RollAdapter extends PageView implements View.OnClickListener 
         if (listener != null) {
             // The tag is the position set at bind time.
             final int tag = (Integer) view.getTag();
-            listener.onPageSelected(tag);
+            listener.onPageSelected2(tag);
         }
     }
 

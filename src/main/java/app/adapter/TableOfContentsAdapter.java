@@ -19,7 +19,7 @@ import app.thumbnail.ThumbnailConfigBuilder;
 import app.thumbnail.ThumbnailLoader;
 import app.thumbnail.ThumbnailTask;
 import app.ui.holder.CheckableItemViewHolder;
-import app.view.ViewInflater;
+import app.util.ErrorMapper;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.image_loader.PoolThumbnailRequest;
@@ -122,7 +122,7 @@ public final class TableOfContentsAdapter extends PageView {
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = ViewInflater.inflate(parent, R.layout.table_of_contents_row, parent, false);
+        View view = ErrorMapper.inflate(parent, R.layout.table_of_contents_row, parent, false);
         CheckableItemViewHolder vh = new CheckableItemViewHolder(view);
         vh.checkableLayout = (CheckableConstraintLayout) view;
         vh.iconView = view.findViewById(R.id.toc_image);

@@ -35,7 +35,7 @@ import app.ui4.ComicEditorUiUpdater;
 import app.ui4.WorkerThread;
 import app.files.FileManager;
 import app.cover.ViewTaskRunnable;
-import app.multimode.PromptInfo;
+import androidx.biometric.BiometricPrompt.PromptInfo;
 import app.reader.ReaderUtils;
 import app.reader.ui3.AlertDialogFragment;
 import app.reader.region.DrawableCallback;
@@ -48,21 +48,15 @@ import app.prefs.AppSettings;
 import app.dialogs.CacheSettingsFragment;
 import app.dialogs.CoverSelectorFragment;
 
-import de.UnitResult;
-import s.Completer;
-import s.Resolver;
-import s7.PrivateKeyInfoUtil;
-import j1.PreferenceClickListener;
-import l2.WorkTask;
-import pe.SuspendBlockImpl;
-import oe.SuspendBlock;
+import androidx.core.content.ContextCompat;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 /**
  * One handler class serves several callback interfaces. kind selects the branch, and owner and
  * target are cast to the types that branch expects, so a mismatched kind throws
  * ClassCastException.
  */
-public final class ActionHandler implements Resolver, DrawableCallback, ItemSelectListener, ResultCallback, PreferenceClickListener, DialogResultListener, CheckChangeListener {
+public final class ActionHandler implements DrawableCallback, ItemSelectListener, ResultCallback, OnPreferenceClickListener, DialogResultListener, CheckChangeListener {
     public final int kind;
     public final Object owner;
     public final Object target;
@@ -73,17 +67,21 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
         this.target = target;
     }
 
+    // Left out: WorkManager's executeAsync helper (a CallbackToFutureAdapter resolver that runs a block on an
+    // executor), merged in by the shrinker; nothing of the app builds it and WorkManager runs its own.
     /**
      * Kind 1 falls into the default branches, so startWork treats target as a suspend block here.
      */
+    /*
     public ActionHandler(Executor executor, SuspendBlock block) {
         this.kind = 1;
         this.owner = executor;
         this.target = (SuspendBlockImpl) block;
     }
+    */
 
     @Override
-    public void applyImage() {
+    public void applyDrawable() {
         switch (kind) {
             case 3 -> ((PinchImageView)this.owner).setImageDrawable((TiledDrawable) target);
             default -> {
@@ -96,6 +94,7 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
         }
     }
 
+    /* Left out with the constructor above: the resolver side of WorkManager's executeAsync.
     @Override
     public Object startWork(Completer completer) {
         switch (kind) {
@@ -133,6 +132,7 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
             }
         }
     }
+    */
 
     @Override
     public void onResult(Object object) {
@@ -144,11 +144,11 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
 
                 // A cancelled result and a result without a data URI both run the same
                 // ViewTaskRunnable(21) on the UI thread.
-                if (result.a != Activity.RESULT_OK) {
+                if (result.getResultCode() != Activity.RESULT_OK) {
                     activity.runOnUiThread(new ViewTaskRunnable(21, activity));
                     return;
                 }
-                Intent data = result.b;
+                Intent data = result.getData();
                 if (data == null || data.getData() == null) {
                     activity.runOnUiThread(new ViewTaskRunnable(21, activity));
                 } else {
@@ -168,9 +168,9 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
                 activity.getClass();
                 // If the picker is cancelled or returns no URI, the method returns without a
                 // message.
-                if (result.a != Activity.RESULT_OK)
+                if (result.getResultCode() != Activity.RESULT_OK)
                     return;
-                Intent data = result.b;
+                Intent data = result.getData();
                 Uri uri = data.getData();
                 if (uri == null)
                     return;
@@ -210,9 +210,9 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
                 String pathForGrant = (String) this.target;
                 final androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult)object;
 
-                if (result.a != Activity.RESULT_OK)
+                if (result.getResultCode() != Activity.RESULT_OK)
                     return;
-                Intent data = result.b;
+                Intent data = result.getData();
                 Uri uri = data.getData();
                 if(uri == null)
                     return;
@@ -233,7 +233,7 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
                     resolver.takePersistableUriPermission(uri, takeFlags);
                     // The adapter is refreshed after the grant is persisted, before the next
                     // activity is started.
-                    activity.folderAdapter.d();
+                    activity.folderAdapter.notifyDataSetChanged();
 
                     activity.startActivity(new Intent(activity, FlexMainActivity.class));
                     activity.finish();
@@ -256,12 +256,12 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
                 SwitchPreferenceCompat originalEvent = (SwitchPreferenceCompat) this.target;
 
                 // If k2 is already true, the click is accepted with no dialog.
-                if (originalEvent.k2)
+                if (originalEvent.isChecked())
                     yield true;
 
                 // L(true) runs before the warning is shown. DialogSwitchOffListener is given the
                 // same switch.
-                originalEvent.L(true);
+                originalEvent.setChecked(true);
                 AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance();
                 dialogFragment.iconRes = R.drawable.ic_warning;
                 // The dialog counts down 5000 ms, which is 5 seconds.
@@ -269,44 +269,44 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
                 dialogFragment.setContent(
                         R.string.set_library_adaptive_name, R.string.set_library_adaptive_name_disclaimer,
                         true, true, new DialogSwitchOffListener(originalEvent));
-                dialogFragment.g0(owner.f().l(), "adaptiveFilenamePref");
+                dialogFragment.show(owner.requireActivity().getSupportFragmentManager(), "adaptiveFilenamePref");
                 yield true;
             }
             case 11 -> {
                 SettingsNavigationActivity.PrivacySettingsFragment owner = (SettingsNavigationActivity.PrivacySettingsFragment)this.owner;
                 SwitchPreferenceCompat originalEvent = (SwitchPreferenceCompat) this.target;
-                if (owner.f() != null) {
-                    final KeyguardManager keyguardManager = (KeyguardManager)owner.f().getSystemService(KeyguardManager.class);
+                if (owner.getActivity() != null) {
+                    final KeyguardManager keyguardManager = (KeyguardManager)owner.getActivity().getSystemService(KeyguardManager.class);
                     // The biometric prompt is only offered when the device has a secure lock
                     // screen.
                     if (keyguardManager.isDeviceSecure()) {
-                        owner.executor = PrivateKeyInfoUtil.getMainExecutor(owner.f());
+                        owner.executor = ContextCompat.getMainExecutor(owner.getActivity());
                         owner.biometricManager = new androidx.biometric.BiometricPrompt(
-                                owner.f(),
+                                owner.getActivity(),
                                 owner.executor,
                                 new SwitchSyncListener(owner, originalEvent)
                         );
 
                         androidx.biometric.BiometricPrompt.PromptInfo.Builder builder = new androidx.biometric.BiometricPrompt.PromptInfo.Builder();
-                        builder.a = owner.n(R.string.app_name);
-                        builder.c = 33023;
-                        PromptInfo info = builder.a();
-                        owner.biometricManager.a(info);
+                        builder.setTitle(owner.getString(R.string.app_name));
+                        builder.setAllowedAuthenticators(33023);
+                        PromptInfo info = builder.build();
+                        owner.biometricManager.authenticate(info);
                     } else {
                         // Without a lock screen, the switch is reset through L(false) and the
                         // security settings screen is opened. If no activity handles that action,
                         // the exception is only logged.
                         try {
-                            ((SwitchPreferenceCompat) preference).L(false);
-                            Toast.makeText(owner.f(), R.string.set_privacy_lock_app_more, Toast.LENGTH_LONG).show();
+                            ((SwitchPreferenceCompat) preference).setChecked(false);
+                            Toast.makeText(owner.getActivity(), R.string.set_privacy_lock_app_more, Toast.LENGTH_LONG).show();
                             final Intent secSettings = new Intent("android.settings.SECURITY_SETTINGS");
-                            owner.W(secSettings, null);
+                            owner.startActivity(secSettings, null);
                         } catch (ActivityNotFoundException ex) {
                             ex.printStackTrace();
                         }
                     }
                 }else{
-                    ((SwitchPreferenceCompat) preference).L(false);
+                    ((SwitchPreferenceCompat) preference).setChecked(false);
                 }
 
                 // Always yields false, so the framework's own handling of the click does not run.
@@ -318,17 +318,17 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
 
                 // Same flow as kind 10, but for the older settings screen and with
                 // DismissSwitchCallback.
-                if (originalEvent.k2)
+                if (originalEvent.isChecked())
                     yield true;
 
-                originalEvent.L(true);
+                originalEvent.setChecked(true);
                 AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance();
                 dialogFragment.iconRes = R.drawable.ic_warning;
                 dialogFragment.countdownMs = 5000;
                 dialogFragment.setContent(
                         R.string.set_library_adaptive_name, R.string.set_library_adaptive_name_disclaimer,
                         true, true, new DismissSwitchCallback(originalEvent));
-                dialogFragment.g0(owner.f().l(), "adaptiveFilenamePref");
+                dialogFragment.show(owner.requireActivity().getSupportFragmentManager(), "adaptiveFilenamePref");
                 yield true;
             }
             default -> {
@@ -336,8 +336,8 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
                 Preference preference2 = (Preference) this.target;
 
                 CacheSettingsFragment cacheSettingsDialog = new CacheSettingsFragment(4);
-                cacheSettingsDialog.e0(2, R.style.CurrentTheme_DesignDialog);
-                cacheSettingsDialog.g0(owner.P().l(), "thumb_render_quality");
+                cacheSettingsDialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                cacheSettingsDialog.show(owner.requireActivity().getSupportFragmentManager(), "thumb_render_quality");
                 // Only this dialog gets CacheClearListener with kind 2. The reader dialog gets
                 // ActionHandler kind 12.
                 cacheSettingsDialog.overlayController = new CacheSummaryUpdater(preference2, 2);
@@ -353,8 +353,8 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
                 ComicEditorNewActivity activity = (ComicEditorNewActivity)owner;
                 FolderSelectorView sectionContentFolder = (FolderSelectorView) target;
 
-                final View expand_new_file_section = activity.comicCover.findViewById(R.id.expand_new_file);
-                final View expand_override_section = activity.comicCover.findViewById(R.id.expand_override);
+                final View expand_new_file_section = activity.saveView.findViewById(R.id.expand_new_file);
+                final View expand_override_section = activity.saveView.findViewById(R.id.expand_override);
 
                 // Indices 0 and 1 both call expandView on the new-file section and expandHeight on
                 // the override section. Only index 0 also calls expandView on the folder selector.
@@ -389,7 +389,7 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
     }
 
     @Override
-    public void updateRenderingSummary() {
+    public void onResult() {
         Preference renderingPreference = (Preference) owner;
         PreferenceCategory rendering_preferences = (PreferenceCategory) target;
 
@@ -400,24 +400,24 @@ public final class ActionHandler implements Resolver, DrawableCallback, ItemSele
             // Mode 0 and mode 1 each set a summary. Any other mode keeps the current summary and
             // treats the reader as not classic.
             if(rendering_mode == 0){
-                renderingPreference.D(R.string.setting_reader_rendering_mode_optimized);
+                renderingPreference.setSummary(R.string.setting_reader_rendering_mode_optimized);
             }else if(rendering_mode == 1){
-                renderingPreference.D(R.string.setting_reader_rendering_mode_classic);
+                renderingPreference.setSummary(R.string.setting_reader_rendering_mode_classic);
                 is_classic_reader = true;
             }
 
             // Each dependent preference is looked up by key and skipped if the category lacks it.
-            Preference page_pre_render = rendering_preferences.M("page_pre_render");
+            Preference page_pre_render = rendering_preferences.findPreference("page_pre_render");
             if(page_pre_render != null)
-                page_pre_render.H(is_classic_reader);
+                page_pre_render.setVisible(is_classic_reader);
 
-            Preference max_res = rendering_preferences.M("max_res");
+            Preference max_res = rendering_preferences.findPreference("max_res");
             if(max_res != null)
-                max_res.H(is_classic_reader);
+                max_res.setVisible(is_classic_reader);
 
-            Preference  dynamic_bg = rendering_preferences.M("dynamic_background");
+            Preference  dynamic_bg = rendering_preferences.findPreference("dynamic_background");
             if(dynamic_bg != null)
-                dynamic_bg.H(is_classic_reader);
+                dynamic_bg.setVisible(is_classic_reader);
         }
         catch (Exception ignored) {}
     }

@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import s.FutureHandle;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Holds the context and parameters that subclasses need to provide foreground info and start work.
@@ -26,6 +26,6 @@ public abstract class BaseWorker {
       this.params = params;
   }
 
-  public abstract FutureHandle getForegroundInfo();
-  public abstract FutureHandle startWork();
+  public abstract ListenableFuture getForegroundInfo();
+  public abstract ListenableFuture startWork();
 }

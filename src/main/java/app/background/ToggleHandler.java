@@ -19,43 +19,36 @@ import app.dialogs.CacheSettingsFragment;
 import app.ui.PageAdapter;
 import app.ui.holder.ComicSelectViewHolder;
 import app.ui2.DismissCallback;
-import app.multimode.PromptInfo;
+import androidx.biometric.BiometricPrompt.PromptInfo;
 
-import ge.ScopeOwner;
-import we.ChangeListener;
-import we.CoroutineKeys;
-import we.LaunchContext;
-import we.Logger2;
-import oe.SuspendFunction;
-import ie.SuspendFunctionImpl;
-import af.WorkCoroutine;
-import s.CancellationListeners;
-import s.Completer;
-import s.Resolver;
-import j1.PreferenceClickListener;
-import s7.PrivateKeyInfoUtil;
+import androidx.core.content.ContextCompat;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 /**
  * One class serves several callback interfaces. kind picks the branch, and each branch casts
  * owner, target and extra to its own types, so the constructor arguments must match the kind or
  * the cast throws ClassCastException.
  */
-public final class ToggleHandler implements Resolver, PreferenceClickListener, DismissCallback {
+public final class ToggleHandler implements OnPreferenceClickListener, DismissCallback {
     public final int kind;
     public final Object owner;
     public final Object target;
     public final Object extra;
 
+    // Left out: WorkManager's CoroutineWorker launch (a CallbackToFutureAdapter resolver that starts the worker's
+    // coroutine), merged in by the shrinker; nothing of the app builds it and WorkManager runs its own.
     /**
      * Always builds kind 0, the only shape startWork reads: a scope owner, a launch context and
      * the suspend function.
      */
+    /*
     public ToggleHandler(ScopeOwner owner, LaunchContext target, SuspendFunction function) {
         this.kind = 0;
         this.owner = owner;
         this.target = target;
         this.extra = (SuspendFunctionImpl) function;
     }
+    */
 
     public ToggleHandler(Object owner, Object target, Object extra, int kind) {
         this.kind = kind;
@@ -74,7 +67,7 @@ public final class ToggleHandler implements Resolver, PreferenceClickListener, D
                 Collection2 collection = (Collection2) target;
                 ComicSelectViewHolder holder = (ComicSelectViewHolder) extra;
 
-                BatchCollectionDialog dialog = (BatchCollectionDialog) adapter.host;
+                BatchCollectionDialog dialog = (BatchCollectionDialog) adapter.owner;
                 if (checked)
                     dialog.unusedList.add(collection);
                 else
@@ -105,6 +98,7 @@ public final class ToggleHandler implements Resolver, PreferenceClickListener, D
         }
     }
 
+    /* Left out with the constructor above.
     @Override
     public Object startWork(Completer completer) {
         ScopeOwner owner = (ScopeOwner) this.owner;
@@ -124,6 +118,7 @@ public final class ToggleHandler implements Resolver, PreferenceClickListener, D
         // The launched job is returned as the work result.
         return Logger2.launch(Logger2.scopeOf(owner), null, target, new WorkCoroutine((SuspendFunction) function, completer, null), 1);
     }
+    */
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
@@ -134,21 +129,21 @@ public final class ToggleHandler implements Resolver, PreferenceClickListener, D
                 SwitchPreferenceCompat v = (SwitchPreferenceCompat) this.extra;
                 // With no f(), only the clicked preference is reset through L(false). With f()
                 // present but k2 false, nothing happens.
-                if(owner.f() != null){
-                    if(originalEvent.k2){
-                        owner.executor = PrivateKeyInfoUtil.getMainExecutor(owner.f());
-                        owner.biometricManager = new androidx.biometric.BiometricPrompt(owner.f(), owner.executor, new LockSwitchCallback(v));
+                if(owner.getActivity() != null){
+                    if(originalEvent.isChecked()){
+                        owner.executor = ContextCompat.getMainExecutor(owner.getActivity());
+                        owner.biometricManager = new androidx.biometric.BiometricPrompt(owner.getActivity(), owner.executor, new LockSwitchCallback(v));
 
                         androidx.biometric.BiometricPrompt.PromptInfo.Builder builder = new androidx.biometric.BiometricPrompt.PromptInfo.Builder();
-                        builder.a = owner.n(R.string.app_name);
-                        builder.c = 33023;
-                        PromptInfo info = builder.a();
+                        builder.setTitle(owner.getString(R.string.app_name));
+                        builder.setAllowedAuthenticators(33023);
+                        PromptInfo info = builder.build();
                         // LockSwitchCallback receives v, so the prompt outcome is applied to that
                         // switch.
-                        owner.biometricManager.a(info);
+                        owner.biometricManager.authenticate(info);
                     }
                 }else{
-                    ((SwitchPreferenceCompat) preference).L(false);
+                    ((SwitchPreferenceCompat) preference).setChecked(false);
                 }
                 // Always reports the click as not handled, whatever path ran.
                 yield false;
@@ -159,10 +154,10 @@ public final class ToggleHandler implements Resolver, PreferenceClickListener, D
                 PreferenceCategory render_category = (PreferenceCategory) this.extra;
 
                 CacheSettingsFragment cacheSettingsDialog = new CacheSettingsFragment(3);
-                cacheSettingsDialog.e0(2, R.style.CurrentTheme_DesignDialog);
-                cacheSettingsDialog.g0(owner.P().l(), "reader_rendering_mode");
+                cacheSettingsDialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                cacheSettingsDialog.show(owner.requireActivity().getSupportFragmentManager(), "reader_rendering_mode");
                 // ActionHandler takes (owner, kind, target). Passing the preference first and the
-                // category last matches what updateRenderingSummary casts for kind 12.
+                // category last matches what onResult() casts for kind 12.
                 cacheSettingsDialog.overlayController = new ActionHandler(
                         preference2, 12, render_category);
                 yield true;

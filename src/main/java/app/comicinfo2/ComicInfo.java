@@ -54,7 +54,7 @@ public final class ComicInfo {
     public String format = null;
     public int blackAndWhite = 1, manga = 1;
 
-    public ArrayList pages = new ArrayList<>();
+    public ArrayList<ReaderPrefs> pages = new ArrayList<>();
     public String characters = null, teams = null, locations = null;
     public String scanInformation = null;
     public String storyArc = null, storyArcNumber = null, seriesGroup = null;
@@ -345,7 +345,7 @@ public final class ComicInfo {
      * is below key, false), or (-1, false) when there is no such page or the list is empty. For
      * modes [0, 2, 4] and key 3 the result is (1, false).
      */
-    public final Pair findPage(int key) {
+    public final Pair<Integer, Boolean> findPage(int key) {
         int start = 0;
         int end = getPages().size() - 1;
         int middle;
@@ -357,7 +357,7 @@ public final class ComicInfo {
             ReaderPrefs pageInfo = (ReaderPrefs) getPages().get(middle);
 
             if (pageInfo.mode == key) {
-                return new Pair(middle, true);
+                return new Pair<>(middle, true);
             } else if (pageInfo.mode < key) {
                 start = middle + 1;
                 index = middle;
@@ -366,7 +366,7 @@ public final class ComicInfo {
             }
         }
 
-        return new Pair(index, false);
+        return new Pair<>(index, false);
     }
 
     /**
@@ -374,7 +374,7 @@ public final class ComicInfo {
      * list is returned as is, and changes made to it are what buildDocument writes. An XML with no
      * Page elements is scanned again on every call.
      */
-    public final ArrayList getPages() {
+    public final ArrayList<ReaderPrefs> getPages() {
 
         if (root == null || !this.pages.isEmpty()) {
             return this.pages;

@@ -1,6 +1,8 @@
 package app.core;
 
+/*
 import app.reader.BinderCall;
+*/
 
 import android.accounts.Account;
 import android.content.Context;
@@ -21,12 +23,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+/*
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.x0;
+*/
 
 import br.com.telbetix.kuro_reader_pro.open.R;
-import br.com.telbetix.leitor_manga.views.viewpager2.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
+/*
 import accessibility.ActionRunnable;
 import app.accessibility.HostDelegate;
 
@@ -34,23 +39,31 @@ import actionmode.ActionModeBase;
 import actionmode.ActionModeWrapper;
 
 import api.ApiData;
+*/
 
 import app.ui.holder.CategoryViewHolder;
 
+/*
 import collection.BackupTask;
 import collection.CompactSet;
 import collection.KeyedStore;
 
 import app.ui4.BookSelection;
+*/
 import app.ui4.ComicHolder;
 
+/*
 import common.AuthResults;
-import common.TapListener;
+*/
+import app.reader.TapListener;
 
+/*
 import compat.ViewCompat;
+*/
 
 import app.library3.SerieData;
 
+/*
 import error.ErrorHandler;
 
 import app.codec.BusHandlerFactory;
@@ -76,10 +89,12 @@ import registry.SubscriptionRegistry;
 import app.prefs.ActivityLauncher;
 import runtime.ClassHierarchy;
 import app.prefs.MemoryCache;
+*/
 
 import app.adapter.CategoryPopupMenu;
 import app.adapter.SeriesAdapter2;
 
+/*
 import signal.CancelListener;
 
 import snackbar.BookListFragment;
@@ -97,6 +112,7 @@ import com.google.android.gms.internal.auth.g;
 import com.google.android.gms.internal.auth.k0;
 import com.google.android.gms.internal.auth.s0_2;
 import com.google.android.gms.internal.auth.u_2;
+*/
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -116,7 +132,7 @@ import javax.crypto.Mac;
  * Multi-purpose holder; what the fields hold depends on {@code kind}
  * (message bus, snackbar queue, action mode callback, page accessibility and others).
  */
-public final class MessageHolder implements CancelListener, TapListener, BinderCall {
+public final class MessageHolder implements TapListener {
    public static MessageHolder instance = null;
    public final int kind;
    public Object first;
@@ -138,6 +154,7 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
     * SparseArray and KeyedStore. Every other kind gets the pool, the node-to-edges map used by
     * visit, a list and a set.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public MessageHolder(final int i10) {
       this.kind = i10;
       switch(i10) {
@@ -162,11 +179,13 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
             break;
       }
    }
+   */
    
    /**
     * Builds a kind 0 bus. second must hold the SubscriptionRegistry and extra the runtime, because
     * findSubscribers, publish and toString cast them.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public MessageHolder(final ErrorHandler errorHandler) {
       this.kind = 0;
       final HashMap hashMap = new HashMap<>();
@@ -205,11 +224,13 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       this.second = new SubscriptionRegistry(configured.metadataReader, configured.handlerFactory, runtime);
       this.first = configured.publicationFactory;
    }
+   */
    
    /**
     * kind 1 holds exactly one of cipher (first), mac (second) or credential (extra). The others
     * stay null, so the filled field tells them apart.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public MessageHolder(final Cipher cipher) {
       this.kind = 1;
       this.first = cipher;
@@ -233,6 +254,7 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       this.first = null;
       this.second = null;
    }
+   */
    
    /**
     * Argument order differs from field order: o goes to payload, and the payload argument goes to
@@ -250,6 +272,7 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
     * Adapts ActionModeBase calls onto a platform ActionMode.Callback. payload caches the wrappers
     * per mode, and extra caches the wrapped menus per original menu.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public MessageHolder(final Context second, final ActionMode.Callback first) {
       this.kind = 8;
       this.second = second;
@@ -257,6 +280,7 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       this.payload = new ArrayList();
       this.extra = new BackupTask(0);
    }
+   */
    
    public MessageHolder(final SeriesAdapter2 extra, final SerieData first, final ArrayList payload, final CategoryViewHolder second) {
       this.kind = 10;
@@ -266,6 +290,7 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       this.second = second;
    }
    
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public MessageHolder(final ApiData apiData, final StringBuilder sb) {
       this.kind = 9;
       final Class class1 = apiData.getClass();
@@ -274,32 +299,38 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       this.first = sb;
       this.payload = new DriveSyncFragmentHelper(apiData);
    }
+   */
    
    /**
     * first handles the backward page action and payload the forward one in
     * updatePageAccessibility.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public MessageHolder(final ViewPager2 viewPager2) {
       this.kind = 11;
       this.extra = viewPager2;
       this.payload = new HostDelegate(this);
       this.first = new BookSelection(15, this);
    }
+   */
    
    /**
     * Creates the kind 5 snackbar queue on first use, with no locking around the null check.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public static MessageHolder getInstance() {
       if (MessageHolder.instance == null) {
          MessageHolder.instance = new MessageHolder(5);
       }
       return MessageHolder.instance;
    }
+   */
    
    /**
     * Duration -2 schedules nothing. A positive value is used as the delay in milliseconds. -1
     * gives 1500 ms, and 0 or any other negative value gives 2750 ms.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public void scheduleTimeout(final BookListFragment bookListFragment) {
       final Handler handler = (Handler)this.first;
       final int b = bookListFragment.duration;
@@ -322,20 +353,24 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       handler.removeCallbacksAndMessages((Object)bookListFragment);
       handler.sendMessageDelayed(Message.obtain(handler, 0, (Object)bookListFragment), (long)n);
    }
+   */
    
    /**
     * Compares by identity. A null callback, or no current record, gives false.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public boolean isCurrent(final SnackbarCallback callback) {
       final BookListFragment bookListFragment = (BookListFragment)this.second;
       return bookListFragment != null && callback != null && bookListFragment.callback.get() == callback;
    }
+   */
    
    /**
     * Promotes the queued record in extra to current and posts message 0 to the shared
     * SnackbarBuilder handler. If the queued callback is already gone, current is cleared so no
     * stale record stays current.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public void activateCurrent() {
       final BookListFragment next = (BookListFragment)this.extra;
       if (next != null) {
@@ -350,8 +385,10 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
          this.second = null;
       }
    }
+   */
 
    /** Depth-first visit that appends the node after its dependencies; fails on cycles. */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public void visit(final Object node, final ArrayList sorted, final HashSet visiting) {
       // A node already emitted is skipped, so a shared dependency appears once in sorted.
       if (sorted.contains(node)) {
@@ -373,11 +410,13 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       visiting.remove(node);
       sorted.add(node);
    }
+   */
    
    /**
     * Keeps one wrapper per mode, matched by identity, so the callback sees the same ActionMode
     * object across calls. Entries are only ever added here.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public ActionModeWrapper getActionModeWrapper(final ActionModeBase mode) {
       final ArrayList list = (ArrayList)this.payload;
       final int size = list.size();
@@ -391,6 +430,7 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       list.add(wrapper);
       return wrapper;
    }
+   */
    
    /**
     * Subscriptions registered for the exact type always match. Those found through interfaces and
@@ -398,6 +438,7 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
     * acceptsSubtypes set. The TreeSet with Subscription.ORDER drops a subscription reached by
     * several paths and fixes the order of dispatch.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public TreeSet findSubscribers(final Class clazz) {
       Class superclass = clazz;
       final SubscriptionRegistry registry = (SubscriptionRegistry)this.second;
@@ -443,11 +484,13 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       }
       return set;
    }
+   */
    
    /**
     * Pausing cancels the pending timeout but keeps the record current. reschedule restarts it with
     * the full duration, not the time that was left. payload is the lock shared by both methods.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public void removeScheduled(final SnackbarCallback callback) {
       synchronized (this.payload) {
          if (this.isCurrent(callback)) {
@@ -459,12 +502,14 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
          }
       }
    }
+   */
    
    /**
     * Returns false when the callback is gone and leaves any pending timeout in place. Otherwise
     * the timeout is cancelled first, so it cannot fire after the result. Message 1 carries n as
     * arg1.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public boolean postResult(final BookListFragment bookListFragment, final int n) {
       final SnackbarCallback callback = (SnackbarCallback)bookListFragment.callback.get();
       if (callback != null) {
@@ -475,12 +520,14 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       }
       return false;
    }
+   */
    
    /**
     * A message with no subscribers is wrapped in a DeadMessage and sent to the DeadMessage
     * subscribers. A DeadMessage is never wrapped again, which stops endless re-wrapping. If nobody
     * listens to DeadMessage either, an empty Publication is still built and executed.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public Publication publish(final Object o) {
       final ActivityLauncher runtime = (ActivityLauncher)this.extra;
       final TreeSet subscribers = this.findSubscribers(o.getClass());
@@ -555,11 +602,13 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
    public boolean dispatchItemClicked(final ActionModeBase mode, final MenuItem menuItem) {
       return ((ActionMode.Callback)this.first).onActionItemClicked(this.getActionModeWrapper(mode), new AutoScrollState((Context)this.second, (SupportItem)menuItem));
    }
+   */
    
    /**
     * The animation is cleared before the parent's transition for the view is ended, and second is
     * told afterwards.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    @Override
    public void onCancel() {
       final View view = (View)this.payload;
@@ -570,16 +619,17 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
          Log.v("FragmentManager", "Animation from operation " + (x0)this.extra + " has been cancelled.");
       }
    }
+   */
    
    @Override
    public void onClick(final View view, final int n, final int n2) {
-      ((CategoryViewHolder)this.second).close();
+      ((CategoryViewHolder)this.second).getClass();
       final SeriesAdapter2 seriesAdapter2 = (SeriesAdapter2)this.extra;
       final ComicHolder categoryFilter = seriesAdapter2.categoryFilter;
       final String name = ((SerieData)this.first).name;
       final ArrayList items = (ArrayList)this.payload;
-      final String title = seriesAdapter2.context.getString(R.string.comic_title_serie);
-      categoryFilter.host.openList(view, name, items, 2, title, null);
+      final String title = seriesAdapter2.activity.getString(R.string.comic_title_serie);
+      categoryFilter.comic.openCategoryExpanded(view, name, items, 2, title, null);
    }
    
    @Override
@@ -587,6 +637,7 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       new CategoryPopupMenu((SeriesAdapter2)this.extra, (SerieData)this.first, (ArrayList)this.payload).showAsDropDown(view, n, n2);
    }
    
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public void reschedule(final SnackbarCallback callback) {
       synchronized (this.payload) {
          if (this.isCurrent(callback)) {
@@ -633,12 +684,14 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
       }
       return AuthResults.fromBundle(context, result);
    }
+   */
    
    /**
     * All four page actions are removed before any are added, so stale actions never survive a
     * change of page, item count, orientation or input setting. Nothing is added when there is no
     * adapter, no items, or user input is off.
     */
+   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public void updatePageAccessibility() {
       final BookSelection previousAction = (BookSelection)this.first;
       final HostDelegate hostDelegate = (HostDelegate)this.payload;
@@ -698,4 +751,5 @@ public final class MessageHolder implements CancelListener, TapListener, BinderC
          }
       }
    }
+   */
 }

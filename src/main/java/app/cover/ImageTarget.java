@@ -9,7 +9,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 
 import app.pridatro.ComicViewHolder;
 
-import app.list.ItemViewHolder;
+import app.ui4.ItemViewHolder;
 
 import app.tasks.BaseViewHolder;
 
@@ -101,15 +101,15 @@ public class ImageTarget extends OrientationHelper {
                 }
             }
             case 1 ->
-                    ((View) this.scratch).post(new ActionRunnable(0, this));
+                    ((View) this.scratch).post(new ViewTaskRunnable(0, this));
             case 2 ->
-                    ((View) this.scratch).post(new ActionRunnable(1, this));
+                    ((View) this.scratch).post(new ViewTaskRunnable(1, this));
 
             case 3 -> {
                 final View view = (View) this.scratch;
                 // The action is posted only to an attached view; a detached one gets nothing.
                 if (view != null && view.isAttachedToWindow()) {
-                    view.post(new ActionRunnable(13, this));
+                    view.post(new ViewTaskRunnable(13, this));
                 }
             }
 

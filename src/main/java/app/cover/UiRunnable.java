@@ -30,21 +30,12 @@ import br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity;
 import br.com.telbetix.leitor_manga.views.widget.MiniStatusBarView;
 
 import app.jobs.EditComicFragment;
-import app.jobs.JobListener;
-import app.jobs.JobProcessor;
-
-import app.results.ActivityResultHandler;
-
-import app.observers.ResultObserver;
 
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import app.prefs.PopupMenuDialog;
 import app.prefs.ArchiveReader;
-
-import app.scheduling.ScheduledTask;
 
 import app.ui4.SaveProgressListener;
 
@@ -52,8 +43,6 @@ import app.reader.ui2.ReadingFilterSpinnerListener;
 import app.reader.ui2.ComicInfoFragment;
 
 import app.widgets.ValuesAdapter;
-
-import app.fonts.TypefaceCallback;
 
 import app.work.ComicSaveCallback;
 
@@ -65,7 +54,6 @@ import app.comic.content.ActivityHolder;
 
 import app.library2.ComicStatus;
 
-import app.transitions.TagTransition;
 
 /**
  * One Runnable for many UI-thread actions, chosen by kind. target and payload are cast to the
@@ -194,20 +182,6 @@ public final class UiRunnable implements Runnable {
                 return;
             }
 
-            case 3: {
-                final JobProcessor processor = (JobProcessor) this.target;
-                final PopupMenuDialog fragment = (PopupMenuDialog) this.payload;
-                // Listeners are called while processor.lock is held. The size is read once, so a
-                // listener added during the loop is not called.
-                synchronized (processor.lock) {
-                    final List<JobListener> listeners = processor.listeners;
-                    for (int size = listeners.size(), i2 = 0; i2 < size; ++i2) {
-                        listeners.get(i2).onFinished(fragment, false);
-                    }
-                }
-                return;
-            }
-
             case 4: {
                 final DispatchingCallbacks callbacks = (DispatchingCallbacks) this.target;
                 final String message = (String) this.payload;
@@ -222,52 +196,14 @@ public final class UiRunnable implements Runnable {
                 return;
             }
 
-            case 6: {
-                final ScheduledTask scheduledTask = (ScheduledTask) this.target;
-                final Runnable runnable = (Runnable) this.payload;
-                // scheduleNext runs in finally, so the next task is scheduled even when the
-                // runnable throws; the exception still propagates.
-                try {
-                    runnable.run();
-                    return;
-                } finally {
-                    scheduledTask.scheduleNext();
-                }
-            }
-
-            case 7: {
-                ((TypefaceCallback) this.target).onTypefaceRetrieved((Typeface) this.payload);
-                return;
-            }
-
-            case 8: {
-                final ActivityResultHandler handler = (ActivityResultHandler) this.payload;
-                for (final ResultObserver observer : (List<ResultObserver>) this.target) {
-                    observer.onResult(handler.result);
-                }
-                return;
-            }
-
-            // Same as kind 6 with the roles swapped: the command is the target and the task to
-            // advance is the payload.
-            case 9: {
-                final Runnable command = (Runnable) this.target;
-                final ScheduledTask nextTask = (ScheduledTask) this.payload;
-                try {
-                    command.run();
-                    return;
-                } finally {
-                    nextTask.scheduleNext();
-                }
-            }
             case 10:
                 final ComicEditorNewActivity activity = (ComicEditorNewActivity) this.target;
                 final Fragment fragment = (Fragment) this.payload;
                 final int new_title = ComicEditorNewActivity.DEFAULT_VALUE;
-                final FragmentManager supportFragmentManager = activity.l();
-                final FragmentTransaction beginTransaction = new FragmentTransaction(supportFragmentManager);
-                beginTransaction.j(R.id.edit_data_fragment_container, fragment, null);
-                beginTransaction.e(false);
+                final FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+                final FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                beginTransaction.replace(R.id.edit_data_fragment_container, fragment, null);
+                beginTransaction.commit();
                 return;
             case 11:
                 final EditorMenuPopup img = (EditorMenuPopup) this.target;
@@ -370,7 +306,7 @@ public final class UiRunnable implements Runnable {
                 if (!task5.isReader || task5.comic == null) {
                     spinner.setEnabled(false);
                 } else {
-                    spinner.setAdapter(new ValuesAdapter(task5.j(), ComicStatus.values()));
+                    spinner.setAdapter(new ValuesAdapter(task5.getContext(), ComicStatus.values()));
                     // Selection from page counts: with numPages 20, savedPage 5 and maxPage 20 the
                     // result is 3. With maxPage 12 it is 2. With savedPage 0 and maxPage below 20
                     // it is 1.
@@ -407,24 +343,6 @@ public final class UiRunnable implements Runnable {
                 ((MiniStatusBarView) workerThread.target).clockText.setText(DateFormat.getTimeInstance(3).format(calendar.getTime()));
                 break;
 
-            default:
-                final TagTransition transition = (TagTransition) this.target;
-                final View[] payload2 = (View[]) this.payload;
-                // A tag id of -1 turns that step off. Setting runs before clearing, so if both ids
-                // are equal the tag ends up null.
-                if (transition.tagToSet != -1) {
-                    for (final View view : payload2) {
-                        // The tag value is System.nanoTime(), which is only meaningful when
-                        // compared with other nanoTime values.
-                        view.setTag(transition.tagToSet, System.nanoTime());
-                    }
-                }
-                if (transition.tagToClear != -1) {
-                    for (final View view2 : payload2) {
-                        view2.setTag(transition.tagToClear, null);
-                    }
-                }
-                return;
         }
     }
 }

@@ -4,7 +4,6 @@ import app.reader.IdleTimer;
 import app.reader.NaturalOrderComparator;
 import app.reader.TaskRunnable;
 
-import app.drawer.SettleRunnable;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,17 +18,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.k_2;
-import androidx.activity.n_2;
-import androidx.emoji2.text.t_2;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.slider.ThumbSlider;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
@@ -40,21 +32,14 @@ import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.comic.ComicBookData;
 import br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity;
 
-import com.google.android.gms.internal.auth.p_2;
-import com.google.android.material.button.MaterialButton;
-import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.sidesheet.SideSheetBehavior;
-import com.google.android.material.textfield.TextInputLayout;
 
 import app.scroll.ScrollDeltaCalculator;
 
-import app.graphics.TypefaceCompatImpl;
 
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 
-import app.font.FontResult;
 
 import app.tasks.AsyncResult;
 
@@ -67,10 +52,7 @@ import app.util.PathUtils;
 import app.reader.ui2.ComicInfoFragment;
 import app.reader.ui2.TaskHandle;
 
-import app.codec.MetadataReader;
 
-import app.notification.ActivityCallbacks;
-import app.notification.ActivityRecreateHelper;
 
 import app.adapter.RelatedComicAdapter;
 import app.adapter.ThumbnailTarget;
@@ -83,9 +65,8 @@ import app.database.LibraryDatabase;
 
 import app.database.ComicColumns;
 
-import app.dialog.DismissHandler;
+import app.decode.DismissHandler;
 
-import app.crypto.PrivateKeyInfoUtil;
 
 import app.parser.ComicParserFactory;
 
@@ -93,12 +74,8 @@ import app.events.ChangeListener;
 
 import app.ui2.BaseDialogFragment;
 
-import app.dropdown.DropdownMenu;
-import app.dropdown.DropdownMenuHolder;
 
-import app.drag.DragHelper;
 
-import app.emoji.EmojiMetadata;
 
 /**
  * Runs one deferred action chosen by kind on the object in target. Each case casts target to its
@@ -124,10 +101,10 @@ public final class ViewTaskRunnable implements Runnable
 			// Kinds 0, 1, 13, 27 and 28 all show the broken image placeholder. They differ only in
 			// the target type they accept.
 			case 0:
-				((ImageView)(View)((ImageTarget)target).view).setImageResource(R.drawable.ic_broken_image);
+				((ImageView)(View)((ImageTarget)target).scratch).setImageResource(R.drawable.ic_broken_image);
 				return;
 			case 1:
-				((ImageView)(View)((ImageTarget)target).view).setImageResource(R.drawable.ic_broken_image);
+				((ImageView)(View)((ImageTarget)target).scratch).setImageResource(R.drawable.ic_broken_image);
 				return;
 			case 2:
 			{
@@ -136,131 +113,9 @@ public final class ViewTaskRunnable implements Runnable
 				task.waiter.run();
 				return;
 			}
-			case 3:
-			{
-				SettleRunnable state = (SettleRunnable)target;
-				// Cleared first so that postSettle can schedule this runnable again.
-				state.posted = false;
-				DragHelper dragHelper = ((SideSheetBehavior)state.owner).i;
-				// While settling continues, the same pending state is posted again. When it stops,
-				// w is applied with that state only if the owner's h is 2.
-				if (dragHelper != null && dragHelper.continueSettling()) {
-					state.postSettle(state.pendingState);
-				} else {
-					if (((SideSheetBehavior)state.owner).h == 2) {
-						((SideSheetBehavior)state.owner).w(state.pendingState);
-					}
-				}
-				return;
-			}
 			case 4:
 				((FragmentActivity)target).invalidateOptionsMenu();
 				return;
-			case 5:
-			{
-				k_2 holder = (k_2)target;
-				Runnable r = holder.b;
-				// The stored runnable runs at most once. It is cleared after running, so a second
-				// post finds null and does nothing.
-				if(r != null) { r.run(); holder.b = null; }
-				return;
-			}
-			case 6:
-				n_2.b((n_2)target);
-				return;
-			case 7:
-			{
-				t_2 loader = (t_2)target;
-				// When loader.h is null nothing is loaded. The check holds loader.d, the same lock
-				// used when the result is delivered.
-				synchronized (loader.d) {
-					if (loader.h == null) {
-						return;
-					}
-				}
-				try {
-					FontResult result = loader.d();
-					final int resultCode = result.statusCode;
-					if (resultCode == 2) {
-						synchronized (loader.d) {
-						}
-					}
-
-					// Any status other than 0 becomes an exception, so it reaches the error path
-					// in the catch below, the same as a failure to open the file.
-					if (resultCode != 0) {
-						throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
-					}
-
-					// Build the typeface from the fetched font, then read the emoji metadata from the font file
-					EmojiMetadata metadata;
-					try {
-						Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-						Context context = loader.a;
-						FontResult[] fonts = new FontResult[]{result};
-						// The trace sections are nested. Each beginSection is closed by its own
-						// finally, so the sections stay balanced on every exit path.
-						Trace.beginSection(PrivateKeyInfoUtil.toSectionName("TypefaceCompat.createFromFontInfo"));
-						Typeface typeface;
-						try {
-							typeface = TypefaceCompatImpl.impl.createFromFontInfo(context, fonts, 0);
-						} finally {
-							Trace.endSection();
-						}
-						MappedByteBuffer buffer = ComicParserFactory.mapFile(loader.a, result.uri);
-						// Both the typeface and the mapped file are required. Either one being
-						// null is reported as a failure.
-						if (buffer == null || typeface == null) {
-							throw new RuntimeException("Unable to open file.");
-						}
-						try {
-							Trace.beginSection("EmojiCompat.MetadataRepo.create");
-							metadata = new EmojiMetadata(typeface, MetadataReader.read(buffer));
-						} finally {
-							Trace.endSection();
-						}
-					} finally {
-						Trace.endSection();
-					}
-					// loader.h is read again under the lock because it may have been cleared while
-					// the font was built. With no callback the result is dropped.
-					synchronized (loader.d) {
-						p_2 callback = loader.h;
-						if (callback != null) {
-							callback.T(metadata);
-						}
-					}
-					// loader.b() runs after delivery on both the success and the failure path.
-					loader.b();
-					return;
-				} catch(Throwable t) {
-					synchronized (loader.d) {
-						p_2 callback = loader.h;
-						if (callback != null) {
-							callback.S(t);
-						}
-					}
-					loader.b();
-				}
-				return;
-			}
-			case 8:
-			{
-				e0_2 counter = (e0_2)target;
-				LifecycleRegistry registry = counter.m;
-				// ON_PAUSE is dispatched only when counter.b is 0. ON_STOP is dispatched only when
-				// counter.a is 0 and that pause was recorded in counter.c.
-				if (counter.b == 0) {
-					counter.c = true;
-					registry.d(Lifecycle.Event.ON_PAUSE);
-				}
-
-				if (counter.a == 0 && counter.c) {
-					registry.d(Lifecycle.Event.ON_STOP);
-					counter.d = true;
-				}
-				return;
-			}
 			case 9:
 			{
 				ChangeListener listener = (ChangeListener)target;
@@ -269,98 +124,11 @@ public final class ViewTaskRunnable implements Runnable
 					listener.onChanged(null);
 				return;
 			}
-			case 10:
-			{
-				ThumbSlider slider = (ThumbSlider)target;
-				// Index -1 leaves no thumb active, and invalidate redraws the slider.
-				slider.setActiveThumbIndex(-1);
-				slider.invalidate();
-				return;
-			}
 			case 11:
 				((ModularReaderActivity)((DownloadTask)target).target).taskTextView.setText(R.string.reader_copy_temporary);
 				return;
-			case 12:
-			{
-				final Activity activity = (Activity)target;
-
-				// A finishing activity is left alone.
-				if (!activity.isFinishing()) {
-					final Handler handler = ActivityRecreateHelper.mainHandler;
-					final Method relaunchMethod = ActivityRecreateHelper.relaunchMethod;
-					int sdk = Build.VERSION.SDK_INT;
-
-					// From API 28 the platform recreate is used directly, with no reflection.
-					if (sdk >= 28) {
-						activity.recreate();
-					} else {
-						// On API 26/27 the relaunch method is required; otherwise either reflective method is enough
-						if ((sdk != 26 && sdk != 27 || relaunchMethod != null)
-								&& (ActivityRecreateHelper.performMethod != null || ActivityRecreateHelper.fallbackMethod != null)) {
-							try {
-								// A null token or thread, or any reflective failure, falls through
-								// to the plain recreate below, so the activity is still recreated.
-								final Object activityToken = ActivityRecreateHelper.tokenField.get(activity);
-								if (activityToken != null) {
-									final Object mainThread = ActivityRecreateHelper.threadField.get(activity);
-									if (mainThread != null) {
-										final Application applicationContext = activity.getApplication();
-										ActivityCallbacks callbacks = new ActivityCallbacks(activity);
-										applicationContext.registerActivityLifecycleCallbacks(callbacks);
-										// The callbacks are registered before the relaunch starts
-										// and removed only by a later post on the same handler.
-										handler.post(new TaskRunnable(6, callbacks, activityToken, false));
-
-										boolean useRelaunch = sdk == 26 || sdk == 27;
-										try {
-											if (useRelaunch) {
-												// The arguments are positional and must match the
-												// reflected method's parameter list. If invoke
-												// throws, the finally still posts the unregister
-												// task, and the outer catch then falls back to
-												// recreate.
-												relaunchMethod.invoke(mainThread, activityToken, null, null, 0,
-														Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
-											} else {
-												activity.recreate();
-											}
-										} finally {
-											// Unregister the callbacks once the relaunch has been scheduled
-											handler.post(new TaskRunnable(7, applicationContext, callbacks, false));
-										}
-										// Returning here skips the unconditional recreate below,
-										// so the activity is recreated only once.
-										return;
-									}
-								}
-							} catch (Throwable e) {
-							}
-						}
-						activity.recreate();
-					}
-				}
-				return;
-			}
 			case 13:
-				((ImageView)(View)((ImageTarget)target).view).setImageResource(R.drawable.ic_broken_image);
-				return;
-			case 14:
-				((DropdownMenuHolder)target).setPopupShowing(true);
-				return;
-			case 15:
-			{
-				DropdownMenu menu = (DropdownMenu)target;
-
-				boolean shouldBeShowing = menu.view.isPopupShowing();
-
-				// The popup state is set to what the view currently reports, and wasShowing keeps
-				// that same value.
-				menu.setPopupShowing((shouldBeShowing));
-				menu.wasShowing = shouldBeShowing;
-				return;
-			}
-			case 16:
-				((TextInputLayout)target).h.requestLayout();
+				((ImageView)(View)((ImageTarget)target).scratch).setImageResource(R.drawable.ic_broken_image);
 				return;
 			case 17:
 			{
@@ -368,12 +136,6 @@ public final class ViewTaskRunnable implements Runnable
 				fragment.decorView.removeView(fragment.scrim);
 				return;
 			}
-			case 18:
-				MaterialButton.a((MaterialButton)target);
-				return;
-			case 19:
-				((CarouselLayoutManager)target).B0();
-				return;
 			case 20:
 				((ScrollDeltaCalculator)target).apply();
 				return;
@@ -422,10 +184,10 @@ public final class ViewTaskRunnable implements Runnable
 				((ViewerActivity)((DownloadTask)target).target).taskTextView.setText(R.string.reader_copy_temporary);
 				return;
 			case 27:
-				((ImageView)(View)((ThumbnailTarget)target).view).setImageResource(R.drawable.ic_broken_image);
+				((ImageView)(View)((ThumbnailTarget)target).scratch).setImageResource(R.drawable.ic_broken_image);
 				return;
 			case 28:
-				((ImageView)(View)((ThumbnailTarget)target).view).setImageResource(R.drawable.ic_broken_image);
+				((ImageView)(View)((ThumbnailTarget)target).scratch).setImageResource(R.drawable.ic_broken_image);
 				return;
 			default:
 			{
@@ -495,20 +257,20 @@ public final class ViewTaskRunnable implements Runnable
 							// metadata. Otherwise metadata keeps its defaults.
 							if(comicBookData0.xml != null && !comicBookData0.xml.isEmpty())
 							{
-								comicBookData0.metadata.serie = cursor.getString(dbSerie2);
+								comicBookData0.metadata.series = cursor.getString(dbSerie2);
 								comicBookData0.metadata.volume = cursor.getInt(dbVolume2);
-								comicBookData0.metadata.volumeNumber = cursor.getString(dbVolumeN2);
-								comicBookData0.metadata.volumeCount = cursor.getInt(dbVolumeM2);
+								comicBookData0.metadata.number = cursor.getString(dbVolumeN2);
+								comicBookData0.metadata.count = cursor.getInt(dbVolumeM2);
 								comicBookData0.metadata.title = cursor.getString(dbTitle2);
-								comicBookData0.metadata.releaseDay = cursor.getInt(dbReleaseDay2);
-								comicBookData0.metadata.releaseMonth = cursor.getInt(dbReleaseMonth2);
-								comicBookData0.metadata.releaseYear = cursor.getInt(dbReleaseYear2);
-								comicBookData0.metadata.storyline = cursor.getString(dbSummary2);
+								comicBookData0.metadata.day = cursor.getInt(dbReleaseDay2);
+								comicBookData0.metadata.month = cursor.getInt(dbReleaseMonth2);
+								comicBookData0.metadata.year = cursor.getInt(dbReleaseYear2);
+								comicBookData0.metadata.alternateSeries = cursor.getString(dbSummary2);
 								comicBookData0.metadata.alternateNumber = cursor.getString(dbAlternateNumber2);
-								comicBookData0.metadata.maxNumber = cursor.getInt(dbAlternateMax2);
+								comicBookData0.metadata.alternateCount = cursor.getInt(dbAlternateMax2);
 								comicBookData0.metadata.storyArc = cursor.getString(dbStoryArc2);
-								comicBookData0.metadata.serieGroup = cursor.getString(dbSerieGroup2);
-								comicBookData0.metadata.author = cursor.getString(dbAuthor2);
+								comicBookData0.metadata.seriesGroup = cursor.getString(dbSerieGroup2);
+								comicBookData0.metadata.writer = cursor.getString(dbAuthor2);
 								comicBookData0.metadata.penciller = cursor.getString(dbPencillers2);
 								comicBookData0.metadata.inker = cursor.getString(dbInkers2);
 								comicBookData0.metadata.colorist = cursor.getString(dbColorists2);
@@ -518,20 +280,20 @@ public final class ViewTaskRunnable implements Runnable
 								comicBookData0.metadata.format = cursor.getString(dbFormat2);
 								comicBookData0.metadata.publisher = cursor.getString(dbPublisher2);
 								comicBookData0.metadata.imprint = cursor.getString(dbImprint2);
-								comicBookData0.metadata.rating = PathUtils.parseAgeRating(cursor.getString(dbRating2));
+								comicBookData0.metadata.ageRating = PathUtils.parseAgeRating(cursor.getString(dbRating2));
 								comicBookData0.metadata.manga = PathUtils.parseManga(cursor.getString(dbMangaString2));
-								comicBookData0.metadata.language = cursor.getString(dbLanguage2);
+								comicBookData0.metadata.languageIso = cursor.getString(dbLanguage2);
 								comicBookData0.metadata.blackAndWhite = PathUtils.parseBlackAndWhite(cursor.getString(dbBlackAndWhite2));
 								comicBookData0.metadata.genre = cursor.getString(dbGenres2);
 								comicBookData0.metadata.summary = cursor.getString(dbMainSummary2);
 								comicBookData0.metadata.notes = cursor.getString(dbNotes2);
 								comicBookData0.metadata.characters = cursor.getString(dbCharacters2);
-								comicBookData0.metadata.mcOrTeam = cursor.getString(dbMcOrTeam2);
+								comicBookData0.metadata.mainCharacterOrTeam = cursor.getString(dbMcOrTeam2);
 								comicBookData0.metadata.teams = cursor.getString(dbTeams2);
-								comicBookData0.metadata.locales = cursor.getString(dbLocations2);
+								comicBookData0.metadata.locations = cursor.getString(dbLocations2);
 								comicBookData0.metadata.communityRating = cursor.getInt(dbCommunityRating2);
 								comicBookData0.metadata.review = cursor.getString(dbReview2);
-								comicBookData0.metadata.scanInfo = cursor.getString(dbScanInformation2);
+								comicBookData0.metadata.scanInformation = cursor.getString(dbScanInformation2);
 								comicBookData0.metadata.web = cursor.getString(dbWeb2);
 							}
 							serieList_inner.add(comicBookData0);
@@ -543,7 +305,7 @@ public final class ViewTaskRunnable implements Runnable
 					if(!arrayList.isEmpty()) {
 						// Natural sorting sets the display order, replacing the _id order of the
 						// query.
-						NaturalOrderComparator.inplaceNaturalSort(arrayList);
+						NaturalOrderComparator.sortList(arrayList);
 
 						final String textFinal;
 						final String comicSerieTL = KuroReaderApp.getInstance().database.getSerie(fragment0.comic.serieId).name;
@@ -571,12 +333,12 @@ public final class ViewTaskRunnable implements Runnable
 						RecyclerView recyclerView = fragment0.predictiveLayout.findViewById(R.id.comic_serie_recycler);
 						recyclerView.setVisibility(View.VISIBLE);
 						recyclerView.setHasFixedSize(false);
-						recyclerView.setLayoutManager(new LinearLayoutManager(0));
+						recyclerView.setLayoutManager(new LinearLayoutManager(fragment0.requireContext(), 0, false));
 
-						RelatedComicAdapter adapter = new RelatedComicAdapter(arrayList, fragment0.requireContext());
+						RelatedComicAdapter adapter = new RelatedComicAdapter(arrayList, fragment0.requireActivity());
 						ArrayList all = (ArrayList) arrayList.clone();
 						all.add(fragment0.comic);
-						NaturalOrderComparator.inplaceNaturalSort(all);
+						NaturalOrderComparator.sortList(all);
 
 						adapter.host = new DismissHandler(6, fragment0);
 
@@ -588,7 +350,7 @@ public final class ViewTaskRunnable implements Runnable
 						serieList.clear();
 						serieList.addAll(arrayList);
 						serieList.add(fragment0.comic);
-						NaturalOrderComparator.inplaceNaturalSort(serieList);
+						NaturalOrderComparator.sortList(serieList);
 					} else {
 						// When no related comic file exists, the whole related section is hidden.
 						fragment0.predictiveLayout.findViewById(R.id.comic_serie_related).setVisibility(View.GONE);

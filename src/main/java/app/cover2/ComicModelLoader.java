@@ -6,15 +6,15 @@ import com.bumptech.glide.load.data.ByteArrayFetcher;
 import com.bumptech.glide.load.data.HttpUrlFetcher;
 import com.bumptech.glide.load.model.GlideUrl;
 
-import h6.l_2;
+import com.bumptech.glide.load.model.ModelLoader;
 
-import c6.b_2;
+import com.bumptech.glide.load.data.DataFetcher;
 
 
 /**
  * The fetcher that a() builds depends on kind; w and h are ignored.
  */
-public final class ComicModelLoader implements l_2 {
+public final class ComicModelLoader implements ModelLoader {
     public final int kind;
 
     public ComicModelLoader(int kind) {
@@ -22,7 +22,7 @@ public final class ComicModelLoader implements l_2 {
     }
 
     @Override
-    public final b_2 a(int w, int h, Object obj) {
+    public final DataFetcher getResourceFetcher(Object obj, int w, int h) {
         switch (kind) {
             case 0:
                 DispatchingCallbacks callbacks = new DispatchingCallbacks(4, false);

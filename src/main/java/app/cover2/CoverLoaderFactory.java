@@ -4,13 +4,19 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import h6.l_2;
-import h6.m_2;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.file_descriptor.FileDescriptorFileLoader;
+import com.bumptech.glide.load.model.file_descriptor.FileDescriptorResourceLoader;
+import com.bumptech.glide.load.model.file_descriptor.FileDescriptorStringLoader;
+import com.bumptech.glide.load.model.file_descriptor.FileDescriptorUriLoader;
+import com.bumptech.glide.load.model.stream.StreamFileLoader;
+import com.bumptech.glide.load.model.stream.StreamResourceLoader;
+import com.bumptech.glide.load.model.stream.StreamStringLoader;
+import com.bumptech.glide.load.model.stream.StreamUriLoader;
+import com.bumptech.glide.load.model.stream.StreamUrlLoader;
 
-import i6.a_2;
-import i6.b_2;
-import i6.c_2;
-import i6.d_2;
 
 import java.io.InputStream;
 
@@ -18,7 +24,7 @@ import java.io.InputStream;
  * Builds the loader for the kind fixed at construction. Kinds 1–4 use ParcelFileDescriptor loaders
  * and 6–9 the matching InputStream ones; any kind above 9 falls to the default.
  */
-public final class CoverLoaderFactory implements m_2 {
+public final class CoverLoaderFactory implements ModelLoaderFactory {
     public final int kind;
 
     public CoverLoaderFactory(int kind) {
@@ -26,31 +32,35 @@ public final class CoverLoaderFactory implements m_2 {
     }
 
     @Override
-    public final l_2 a(Context context, h6.b_2 registry) {
+    public final ModelLoader build(Context context, GenericLoaderFactory registry) {
         switch (kind) {
             case 0:
                 // Kinds 0 and 5 need no registry lookup.
                 return new ComicModelLoader(0);
             case 1:
-                return new a_2(registry.b(Uri.class, ParcelFileDescriptor.class), 0);
+                return new FileDescriptorFileLoader.Factory().build(context, registry);
             case 2:
-                return new b_2(context, registry.b(Uri.class, ParcelFileDescriptor.class), 0);
+                return new FileDescriptorResourceLoader.Factory().build(context, registry);
             case 3:
-                return new c_2(registry.b(Uri.class, ParcelFileDescriptor.class), 1);
+                return new FileDescriptorStringLoader.Factory().build(context, registry);
             case 4:
-                return new d_2(context, registry.b(h6.c_2.class, ParcelFileDescriptor.class), 0);
+                return new FileDescriptorUriLoader.Factory().build(context, registry);
             case 5:
                 return new ComicModelLoader(2);
             case 6:
-                return new a_2(registry.b(Uri.class, InputStream.class), 0);
+                return new StreamFileLoader.Factory().build(context, registry);
             case 7:
-                return new b_2(context, registry.b(Uri.class, InputStream.class), 0);
+                return new StreamResourceLoader.Factory().build(context, registry);
             case 8:
-                return new c_2(registry.b(Uri.class, InputStream.class), 1);
+                return new StreamStringLoader.Factory().build(context, registry);
             case 9:
-                return new d_2(context, registry.b(h6.c_2.class, InputStream.class), 1);
+                return new StreamUriLoader.Factory().build(context, registry);
             default:
-                return new j6.b_2(1, registry.b(h6.c_2.class, InputStream.class));
+                return new StreamUrlLoader.Factory().build(context, registry);
         }
+    }
+
+    @Override
+    public final void teardown() {
     }
 }

@@ -9,13 +9,14 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 
 import app.ui.holder.PageViewHolder;
 
-import w6.e_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Receives a loaded cover for the view kind fixed by viewType: 0 is a file row View, 1 is a bare
  * ImageView, and any other value is a PageViewHolder.
  */
-public final class CoverTarget extends e_2 {
+public final class CoverTarget extends SimpleTarget {
     public final int viewType;
     public Object target;
 
@@ -24,7 +25,7 @@ public final class CoverTarget extends e_2 {
     }
 
     @Override
-    public final void i(Object data, v6.b_2 transition) {
+    public final void onResourceReady(Object data, GlideAnimation transition) {
         switch (viewType) {
             case 0:
                 Bitmap bmp = (Bitmap) data;
@@ -52,7 +53,7 @@ public final class CoverTarget extends e_2 {
     }
 
     @Override
-    public final void g(Drawable drawable) {
+    public final void onLoadFailed(Exception e, Drawable drawable) {
         switch (viewType) {
             case 0:
                 if ((View) target != null) {
@@ -70,7 +71,7 @@ public final class CoverTarget extends e_2 {
     }
 
     @Override
-    public void h(Drawable drawable) {
+    public void onLoadStarted(Drawable drawable) {
         switch (this.viewType) {
             case 0:
                 setPlaceholderVisibility(8);

@@ -3,7 +3,7 @@ package app.decode;
 import android.os.Handler;
 import android.os.Message;
 import app.archive.BaseArchive;
-import w7.ImageHandler;
+import app.decode.ImageHandler;
 
 public final class DecodeRequest {
     public boolean cancelled;

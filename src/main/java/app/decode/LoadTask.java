@@ -21,7 +21,7 @@ public final class LoadTask {
         instance.source = source;
         instance.file = dir;
         // The decoder is built only from non-empty ComicInfo text; otherwise it stays null.
-        final String xml = Utils.readStreamToString(source.readComicInfoStream());
+        final String xml = Utils.getStringFromStream(source.readComicInfoStream());
         // The archive's page count bounds the chapter list.
         if (xml != null && !xml.isEmpty()) instance.decoder = new ArchiveReader(xml).toChapterList(source.getPageCount());
         return instance;

@@ -1,9 +1,9 @@
 package app.decode;
 
 /**
- * Reports when a load starts and each integer progress value.
+ * Reports each integer progress value (percent) of a load, then its completion.
  */
 public interface ProgressListener {
-    void onStart();
+    void onComplete();
     void onProgress(int progress);
 }

@@ -3,8 +3,8 @@ package app.decode;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
-import f.DecodeHandler;
-import w7.ImageHandler;
+import app.decode.DecodeHandler;
+import app.decode.ImageHandler;
 
 public final class WorkerHandlerThread extends HandlerThread {
     public final int kind; // 0: Background, 1: Bitmap

@@ -98,7 +98,7 @@ public class CollectionInfoFragment extends BaseDialogFragment {
         descriptionView.setText(collection.description);
 
         // Set the tag label
-        String tagsValue = collection.tags;
+        String tagsValue = collection.tagFilter;
         // Null tags leave the label's layout text unchanged.
         if (tagsValue != null)
             tagsView.setText(tagsValue);
@@ -131,7 +131,7 @@ public class CollectionInfoFragment extends BaseDialogFragment {
         // Set the name, description and tags fragment data
         nameLayout.getEditText().setText(collection.name);
         descriptionLayout.getEditText().setText(collection.description);
-        tagsLayout.getEditText().setText(collection.tags);
+        tagsLayout.getEditText().setText(collection.tagFilter);
 
         // Add the delete buttons listeners
         cancelDeleteButton.setOnClickListener(new CollectionButtonListener(this, 4));

@@ -99,7 +99,7 @@ public class CollectionPickerDialog extends BaseDialogFragment {
         adapter.collections = collections;
         adapter.comic = comic;
         if (comic != null) {
-            adapter.comicCollections = app.database.getCollectionsOfComic(comic.id);
+            adapter.comicCollections = app.database.getCollectionComicIds(comic.id);
         }
         adapter.setHasStableIds(true);
         collectionList.setLayoutManager(new LinearLayoutManager(collectionList.getContext()));

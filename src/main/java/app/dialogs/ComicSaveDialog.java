@@ -103,7 +103,7 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
 
         CircleButton highResolutionButton = view.findViewById(R.id.btn_high_resolution);
         // Defaults to high resolution when the preference has never been stored.
-        highResolution = KuroReaderApp.getInstance().prefs.getBoolean("pages_preview_high_resolution", true);
+        highResolution = KuroReaderApp.getInstance().prefs.getBooleanPreference("pages_preview_high_resolution", true);
         highResolutionButton.setChecked(highResolution);
         highResolutionButton.setOnClickListener(new ActionClickListener(this, 3, highResolutionButton));
 
@@ -145,7 +145,7 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         dialog.setOnKeyListener(new DialogBackKeyListener(this, 1));
-        KuroReaderApp.getInstance().prefs.setupDialogWindow(dialog);
+        KuroReaderApp.getInstance().prefs.applyStatusBarVisibility(dialog);
         return dialog;
     }
 
@@ -216,7 +216,7 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
 
             if (comicFragment != null) {
                 int clampedPreviewSize;
-                int preferredPreviewSize = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getInt("pages_preview_grid_size", -1);
+                int preferredPreviewSize = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("pages_preview_grid_size", -1);
                 if (preferredPreviewSize == -1) {
                     // No stored grid size: derive one column per 100dp of screen width
                     DisplayMetrics metrics = Utils.getDisplayMetricsSafe(comicFragment.context);
@@ -254,7 +254,7 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
         // Orientation may have changed, so the bar height and column count are recomputed.
         refreshLayout();
 
-        KuroReaderApp.getInstance().prefs.setupFragmentWindow(this);
+        KuroReaderApp.getInstance().prefs.applyFragmentStatusBarVisibility(this);
     }
 
     @Override

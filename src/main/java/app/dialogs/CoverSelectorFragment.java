@@ -12,7 +12,7 @@ import app.adapter.BackgroundTask;
 import app.adapter.PageThumbAdapter;
 import app.reader.VisibilityAnimListener;
 import app.archive.BaseArchive;
-import callback.DismissHandler;
+import app.decode.DismissHandler;
 import app.ui2.BaseDialogFragment;
 import app.background.ActionHandler;
 import app.reader.region.TiledDrawable;
@@ -38,7 +38,7 @@ public class CoverSelectorFragment extends BaseDialogFragment {
     public View errorView, imageCropView, pageSelectorView, solidUnpackView;
     public LinearProgressIndicator progressIndicator;
     public TextView loadingText;
-    public final androidx.activity.result.ActivityResultLauncher pickImageLauncher = (androidx.activity.result.ActivityResultLauncher) O(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(2),
+    public final androidx.activity.result.ActivityResultLauncher pickImageLauncher = (androidx.activity.result.ActivityResultLauncher) registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
             new DismissHandler(14, this));
     public BaseArchive loadTask = null;
     public PageThumbAdapter previewLoader;

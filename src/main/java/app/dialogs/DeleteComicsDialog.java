@@ -37,7 +37,7 @@ public class DeleteComicsDialog extends BaseDialogFragment {
      * for x.
      */
     public static ArchiveReader getDocumentFile(DeleteComicsDialog dialog, String path, Context context) {
-        Uri treeUri = KuroReaderApp.getInstance().prefs.getTreeUri(dialog.getContext(), path);
+        Uri treeUri = KuroReaderApp.getInstance().prefs.findGrantedUri(dialog.getContext(), path);
 
         if (treeUri == null) {
             dialog.awaitingPermission = true;

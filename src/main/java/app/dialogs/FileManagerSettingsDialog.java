@@ -29,8 +29,8 @@ public final class FileManagerSettingsDialog extends BaseDialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Builds the dialog with this fragment's themeResId.
-        return new ThemedDialog(requireContext(), themeResId);
+        // Builds the dialog with this fragment's getTheme().
+        return new ThemedDialog(requireContext(), getTheme());
     }
     @Override
     public final boolean isFixedSize() {

@@ -47,7 +47,7 @@ public final class ReaderActionListener implements View.OnClickListener {
                         // If the exception maps to a string resource, that message is shown.
                         // Otherwise zip, 7z and rar errors show a prefix plus the named error
                         // code, and any other type passes null.
-                        this.fragment.showErrorMessage(R.string.error_opening_file, new ActionDispatcher(18, exception).errorMessageToResId() == -1 ? (exception instanceof MinizipException) ? "Zip Error: ".concat(((MinizipException) exception).getMessage()) : ((exception instanceof SevenZipException) ? "7z Error: ".concat(((SevenZipException) exception).getMessage()) : (exception instanceof RarException) ? "Rar Error: ".concat(((RarException) exception).getMessage()) : null) : this.fragment.n(new ActionDispatcher(18, exception).errorMessageToResId()), new ReaderDismissListener(this.fragment, 0));
+                        this.fragment.showErrorMessage(R.string.error_opening_file, new ActionDispatcher(18, exception).errorMessageToResId() == -1 ? (exception instanceof MinizipException) ? "Zip Error: ".concat(((MinizipException) exception).getMessage()) : ((exception instanceof SevenZipException) ? "7z Error: ".concat(((SevenZipException) exception).getMessage()) : (exception instanceof RarException) ? "Rar Error: ".concat(((RarException) exception).getMessage()) : null) : this.fragment.getString(new ActionDispatcher(18, exception).errorMessageToResId()), new ReaderDismissListener(this.fragment, 0));
                     } finally {
                         if (this.fragment.loadTask != null) {
                             // Start loading the page
@@ -77,7 +77,7 @@ public final class ReaderActionListener implements View.OnClickListener {
                 intent.setType("image/*");
                 // Only a single image can be picked.
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-                this.fragment.pickImageLauncher.a(intent, null);
+                this.fragment.pickImageLauncher.launch(intent);
                 return;
             }
             default:

@@ -67,7 +67,7 @@ public class TableOfContentsDialog extends com.google.android.material.bottomshe
     public void onConfigurationChanged(Configuration c) {
         super.onConfigurationChanged(c);
 
-        KuroReaderApp.getInstance().prefs.setupFragmentWindow(this);
+        KuroReaderApp.getInstance().prefs.applyFragmentStatusBarVisibility(this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class TableOfContentsDialog extends com.google.android.material.bottomshe
                 behaviour.setSkipCollapsed(true);
             }
         }
-        KuroReaderApp.getInstance().prefs.setupDialogWindow(dialog);
+        KuroReaderApp.getInstance().prefs.applyStatusBarVisibility(dialog);
     }
 
     /**

@@ -29,7 +29,7 @@ import java.util.Set;
 
 import app.util.PathUtils;
 
-import app.codec.k_2;
+import androidx.customview.widget.ViewDragHelper;
 
 import app.reader.ui3.DeferredAction;
 
@@ -37,7 +37,7 @@ import app.reader.ui3.DeferredAction;
  * Drag callback shared by four targets. `kind` picks which target's rules apply, and `target` must
  * have the matching type, or the casts below throw ClassCastException.
  */
-public final class DragCallback extends k_2 {
+public final class DragCallback extends ViewDragHelper.Callback {
 
     // Selects the target: 0 side sheet, 1 content slide view, 2 bottom sheet, otherwise predictive frame layout.
     public final int kind;
@@ -63,18 +63,21 @@ public final class DragCallback extends k_2 {
      * vertical drag, damped until dismissDistance is passed.
      */
     @Override
-    public int k(View child, int top, int dy) {
+    public int clampViewPositionVertical(View child, int top, int dy) {
         switch (kind) {
             case 0: {
                 return child.getTop();
             }
             case 1:
             default: {
-                return super.k(child, top, dy);
+                return super.clampViewPositionVertical(child, top, dy);
             }
+            /* Left out: kind 2 is material's bottom sheet drag callback, merged in by the shrinker; it reads the
+               behavior's private state, and no kind 2 DragCallback is built (the library uses its own).
             case 2: {
                 return k_2.i(top, ((BottomSheetBehavior) target).C(), N());
             }
+            */
             case 3: {
                 int newY;
                 PredictiveFrameLayout predictiveFrameLayout = (PredictiveFrameLayout) target;
@@ -119,31 +122,36 @@ public final class DragCallback extends k_2 {
      * frame: a quarter of its width, so 1080 px gives 270.
      */
     @Override
-    public int M(View child) {
+    public int getViewHorizontalDragRange(View child) {
         switch (kind) {
+            /* Left out: kind 0 is material's side sheet drag callback, merged in by the shrinker; it reads the
+               behavior's private state, and no kind 0 DragCallback is built (the library uses its own).
             case 0: {
                 SideSheetBehavior sideSheetModalBehavior = (SideSheetBehavior) target;
                 return sideSheetModalBehavior.l + sideSheetModalBehavior.o;
             }
+            */
             case 1: {
                 return ((ContentSlideView) target).findViewById(R.id.drawer_layout).getWidth();
             }
             case 3:
                 return ((PredictiveFrameLayout) target).getWidth() / 4;
             default:
-                return super.M(child);
+                return super.getViewHorizontalDragRange(child);
         }
     }
 
     @Override
-    public int N() {
+    public int getViewVerticalDragRange(View child) {
         switch (kind) {
+            /* Left out: kind 2 is material's bottom sheet drag callback (see above).
             case 2:
                 return ((BottomSheetBehavior) target).I ? ((BottomSheetBehavior) target).V : ((BottomSheetBehavior) target).G;
+            */
             case 3:
                 return ((PredictiveFrameLayout) target).getHeight() / 4;
             default:
-                return super.N();
+                return super.getViewVerticalDragRange(child);
         }
     }
 
@@ -152,14 +160,14 @@ public final class DragCallback extends k_2 {
      * view is neither in the open state nor opened, it hands over the content layout instead.
      */
     @Override
-    public void b0(int left) {
+    public void onEdgeDragStarted(int edgeFlags, int pointerId) {
         if (kind == 1) {
             final ContentSlideView contentSlideView = (ContentSlideView) target;
-            w0.d_2 dragHelper = contentSlideView.dragHelper;
+            ViewDragHelper dragHelper = contentSlideView.dragHelper;
             if (contentSlideView.isStateOpen()) {
-                dragHelper.b(contentSlideView.findViewById(R.id.drawer_layout), left);
+                dragHelper.captureChildView(contentSlideView.findViewById(R.id.drawer_layout), pointerId);
             } else if (!contentSlideView.opened && !contentSlideView.isStateOpen()) {
-                dragHelper.b(contentSlideView.findViewById(R.id.content_layout), left);
+                dragHelper.captureChildView(contentSlideView.findViewById(R.id.content_layout), pointerId);
             }
         }
     }
@@ -169,7 +177,7 @@ public final class DragCallback extends k_2 {
      * measure the drag from this capture.
      */
     @Override
-    public void d0(View capturedChild, int activePointerId) {
+    public void onViewCaptured(View capturedChild, int activePointerId) {
         if (kind == 3) {
             PredictiveFrameLayout predictiveFrameLayout = (PredictiveFrameLayout) target;
             predictiveFrameLayout.touchStartX = capturedChild.getLeft();
@@ -187,8 +195,10 @@ public final class DragCallback extends k_2 {
      * differently.
      */
     @Override
-    public final void e0(int state) {
+    public final void onViewDragStateChanged(int state) {
         switch (kind) {
+            /* Left out: kind 0 is material's side sheet drag callback, merged in by the shrinker; it reads the
+               behavior's private state, and no kind 0 DragCallback is built (the library uses its own).
             case 0: {
                 if (state == 1) {
                     SideSheetBehavior sideSheetModalBehavior = (SideSheetBehavior) target;
@@ -198,6 +208,7 @@ public final class DragCallback extends k_2 {
                 }
                 break;
             }
+            */
             case 1: {
                 // pxToDp ends up true only when the content layout's left is not 0, and it becomes
                 // the new opened flag.
@@ -226,6 +237,8 @@ public final class DragCallback extends k_2 {
                 }
                 break;
             }
+            /* Left out: kind 2 is material's bottom sheet drag callback, merged in by the shrinker; it reads the
+               behavior's private state, and no kind 2 DragCallback is built (the library uses its own).
             case 2: {
                 if (state == 1) {
                     BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) target;
@@ -235,6 +248,7 @@ public final class DragCallback extends k_2 {
                 }
                 break;
             }
+            */
             default: {
                 if (state == 0) {
                     // In state 0, any offset of the content from (0, 0) counts as a dismissal. It
@@ -261,8 +275,10 @@ public final class DragCallback extends k_2 {
      * scale and haptics.
      */
     @Override
-    public final void f0(View changedView, int left, int top) {
+    public final void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
         switch (kind) {
+            /* Left out: kind 0 is material's side sheet drag callback, merged in by the shrinker; it reads the
+               behavior's private state, and no kind 0 DragCallback is built (the library uses its own).
             case 0: {
                 SideSheetBehavior sideSheetModalBehavior = (SideSheetBehavior) target;
                 View settlingChild = sideSheetModalBehavior.q != null
@@ -287,13 +303,17 @@ public final class DragCallback extends k_2 {
                 }
                 break;
             }
+            */
             case 1:
                 break;
+            /* Left out: kind 2 is material's bottom sheet drag callback, merged in by the shrinker; it reads the
+               behavior's private state, and no kind 2 DragCallback is built (the library uses its own).
             case 2: {
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) target;
                 bottomSheetBehavior.y(top);
                 break;
             }
+            */
             default: {
                 PredictiveFrameLayout predictiveFrameLayout = (PredictiveFrameLayout) target;
                 int viewWidth = changedView.getWidth();
@@ -350,8 +370,10 @@ public final class DragCallback extends k_2 {
      * On release, picks where the child settles for each kind.
      */
     @Override
-    public final void g0(View releasedChild, float velocityX, float velocityY) {
+    public final void onViewReleased(View releasedChild, float velocityX, float velocityY) {
         switch (kind) {
+            /* Left out: kind 0 is material's side sheet drag callback, merged in by the shrinker; it reads the
+               behavior's private state, and no kind 0 DragCallback is built (the library uses its own).
             case 0: {
                 SideSheetBehavior sideSheetModalBehavior = (SideSheetBehavior) target;
                 int targetState;
@@ -380,6 +402,7 @@ public final class DragCallback extends k_2 {
                 sideSheetModalBehavior.y(releasedChild, targetState, true);
                 break;
             }
+            */
             case 1: {
                 ContentSlideView contentSlideView = (ContentSlideView) target;
                 float swipeVelocity = contentSlideView.swipeVelocity;
@@ -407,7 +430,7 @@ public final class DragCallback extends k_2 {
                     int minX = contentSlideView.getMinLeftMargin();
                     // The target is floored at getMinLeftMargin. opened is true only when the
                     // target ends above that minimum.
-                    contentSlideView.dragHelper.q(Math.max(minX, targetLeft), releasedChild.getTop());
+                    contentSlideView.dragHelper.settleCapturedViewAt(Math.max(minX, targetLeft), releasedChild.getTop());
                     int newMinX = contentSlideView.getMinLeftMargin();
                     contentSlideView.opened = Math.max(newMinX, targetLeft) != newMinX;
                     contentSlideView.invalidate();
@@ -450,6 +473,8 @@ public final class DragCallback extends k_2 {
                 }
                 break;
             }
+            /* Left out: kind 2 is material's bottom sheet drag callback, merged in by the shrinker; it reads the
+               behavior's private state, and no kind 2 DragCallback is built (the library uses its own).
             case 2: {
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) target;
                 int targetState;
@@ -503,6 +528,7 @@ public final class DragCallback extends k_2 {
                 bottomSheetBehavior.K(releasedChild, targetState, true);
                 break;
             }
+            */
             default: {
                 PredictiveFrameLayout predictiveFrameLayout = (PredictiveFrameLayout) target;
                 // While disabled, nothing settles and the view stays where it was dropped.
@@ -568,7 +594,7 @@ public final class DragCallback extends k_2 {
                 if (!predictiveFrameLayout.limitAlpha && finalX == 0 && finalY == 0) {
                     predictiveFrameLayout.post(new DeferredAction(1, this));
                 }
-                predictiveFrameLayout.dragHelper.q(finalX, finalY);
+                predictiveFrameLayout.dragHelper.settleCapturedViewAt(finalX, finalY);
                 predictiveFrameLayout.invalidate();
                 break;
             }
@@ -580,18 +606,21 @@ public final class DragCallback extends k_2 {
      * sheet never moves sideways. The predictive frame mirrors the vertical rules of k.
      */
     @Override
-    public final int j(View child, int left, int dx) {
+    public final int clampViewPositionHorizontal(View child, int left, int dx) {
         switch (kind) {
+            /* Left out: kind 0 is material's side sheet drag callback, merged in by the shrinker; it reads the
+               behavior's private state, and no kind 0 DragCallback is built (the library uses its own).
             case 0: {
                 SideSheetBehavior sideSheetModalBehavior = (SideSheetBehavior) target;
                 int minX = sideSheetModalBehavior.a_3.W();
                 int maxX = sideSheetModalBehavior.a_3.V();
                 return k_2.i(left, minX, maxX);
             }
+            */
             case 1: {
                 ContentSlideView contentSlideView = (ContentSlideView) target;
                 if (contentSlideView.isStateOpen()) {
-                    if (contentSlideView.dragHelper.s != null) {
+                    if (contentSlideView.dragHelper.getCapturedView() != null) {
                         ConstraintLayout contentLayout
                                 = (ConstraintLayout) contentSlideView.findViewById(
                                         R.id.content_layout);
@@ -650,8 +679,10 @@ public final class DragCallback extends k_2 {
      * Decides whether a child may be captured.
      */
     @Override
-    public final boolean r0(View child, int pointerId) {
+    public final boolean tryCaptureView(View child, int pointerId) {
         switch (kind) {
+            /* Left out: kind 0 is material's side sheet drag callback, merged in by the shrinker; it reads the
+               behavior's private state, and no kind 0 DragCallback is built (the library uses its own).
             case 0: {
                 SideSheetBehavior sideSheetModalBehavior = (SideSheetBehavior) target;
                 // The side sheet refuses while h is 1, and otherwise accepts only the view held in
@@ -661,6 +692,7 @@ public final class DragCallback extends k_2 {
                 }
                 return false;
             }
+            */
             case 1: {
                 final ContentSlideView contentSlideView = (ContentSlideView) target;
                 // In the open state only the drawer is captured. Otherwise the content is captured
@@ -673,6 +705,8 @@ public final class DragCallback extends k_2 {
                 }
                 return false;
             }
+            /* Left out: kind 2 is material's bottom sheet drag callback, merged in by the shrinker; it reads the
+               behavior's private state, and no kind 2 DragCallback is built (the library uses its own).
             case 2: {
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) target;
                 // The bottom sheet refuses while N is 1 or d0 is set. In state 3, for the pointer
@@ -691,6 +725,7 @@ public final class DragCallback extends k_2 {
                 SystemClock.uptimeMillis();
                 return bottomSheetBehavior.W != null && bottomSheetBehavior.W.get() == child;
             }
+            */
             default: {
                 return child.getId() == ((PredictiveFrameLayout) target).content.getId();
             }

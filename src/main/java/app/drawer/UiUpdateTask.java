@@ -12,7 +12,7 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import app.accessibility.HostDelegate;
 import app.comic.content.ActivityHolder;
-import app.handler.DismissHandler;
+import app.decode.DismissHandler;
 import app.imagesave.SaveImagePlugin;
 import app.metadata.util.ConnectionType;
 import app.reader.ui.FragmentHolder;
@@ -21,7 +21,7 @@ import app.reader.ui2.NewReaderFragment;
 import app.reader.ui3.AlertDialogFragment;
 import app.reader.util.TaggedDispatcher;
 
-import f0.b_2;
+import androidx.core.provider.FontsContractCompat;
 
 import sync.CloudSyncReceiver;
 
@@ -50,6 +50,8 @@ public final class UiUpdateTask implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            /* Left out: kind 0 is material's side sheet "settle after layout" runnable, merged in by the shrinker; it
+               reads the behavior's private state, and no kind 0 task is built (the library uses its own).
             case 0:
                 SideSheetBehavior<?> behavior = (SideSheetBehavior<?>)payload;
                 View view = behavior.p.get();
@@ -57,13 +59,14 @@ public final class UiUpdateTask implements Runnable {
                 if (view != null)
                     behavior.y(view, value, false);
                 return;
+            */
             case 1:
                 TaggedDispatcher dispatcher = (TaggedDispatcher)payload;
                 ReaderFragment fragment1 = (ReaderFragment)dispatcher.target;
                 // The subtitle is updated only when f() is non-null; value fills the format
                 // string.
-                if (fragment1.f() != null) {
-                    ((TextView)fragment1.topBar.findViewById(R.id.subtitle)).setText(String.format(fragment1.n(R.string.viewer_page_mode_double_mapping),
+                if (fragment1.getActivity() != null) {
+                    ((TextView)fragment1.topBar.findViewById(R.id.subtitle)).setText(String.format(fragment1.getString(R.string.viewer_page_mode_double_mapping),
                             value));
                 }
                 return;
@@ -72,19 +75,19 @@ public final class UiUpdateTask implements Runnable {
                 AlertDialogFragment readerDialog = AlertDialogFragment.newInstance();
                 readerDialog.setContent(R.string.error_temporary_file, value, false, false, new ActivityHolder(10, fragment2));
                 // Shown under the tag "dialog"; case 6 uses the same tag.
-                readerDialog.g0(((ReaderFragment)fragment2.fragment).readerActivity.l(), "dialog");
+                readerDialog.show(((ReaderFragment)fragment2.fragment).readerActivity.getSupportFragmentManager(), "dialog");
                 return;
             case 3:
-                ((b_2)payload).i(value);
+                ((FontsContractCompat.FontRequestCallback)payload).onTypefaceRequestFailed(value);
                 return;
             case 4:
-                ((LinearProgressIndicator)payload).c(value + 1, true);
+                ((LinearProgressIndicator)payload).setProgressCompat(value + 1, true);
                 return;
             case 5:
                 DismissHandler handler = (DismissHandler)payload;
                 NewReaderFragment fragment = (NewReaderFragment)handler.target;
-                if (fragment.f() != null) {
-                    ((TextView)fragment.topBar.findViewById(R.id.subtitle)).setText(String.format(fragment.n(R.string.viewer_page_mode_double_mapping),
+                if (fragment.getActivity() != null) {
+                    ((TextView)fragment.topBar.findViewById(R.id.subtitle)).setText(String.format(fragment.getString(R.string.viewer_page_mode_double_mapping),
                             value));
                 }
                 return;
@@ -92,7 +95,7 @@ public final class UiUpdateTask implements Runnable {
                 FragmentHolder holder = (FragmentHolder)payload;
                 AlertDialogFragment viewerDialog = AlertDialogFragment.newInstance();
                 viewerDialog.setContent(R.string.error_temporary_file, value, false, false, new HostDelegate(holder));
-                viewerDialog.g0(((NewReaderFragment)holder.fragment).viewerActivity.l(), "dialog");
+                viewerDialog.show(((NewReaderFragment)holder.fragment).viewerActivity.getSupportFragmentManager(), "dialog");
                 return;
             case 7:
                 view = ((SaveImagePlugin.SaveImageDialog)payload).errorText;

@@ -1,6 +1,6 @@
 package app.filters;
 
-import app.filter.ItemPredicate;
+import java.util.function.Predicate;
 import app.library3.SerieData;
 
 import java.util.Set;
@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * Kind 1 matches the series whose id is in the set.
  */
-public final class IdSetPredicate implements ItemPredicate {
+public final class IdSetPredicate implements Predicate {
     public final int kind;
     public final Set ids;
 

@@ -54,7 +54,7 @@ public final class BrowserClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                this.browser.goBack();
+                this.browser.navigateUp();
                 return;
             case 3:
                 AdvancedFilePickerBrowser advancedFilePickerBrowser2 = this.browser;
@@ -94,7 +94,7 @@ public final class BrowserClickListener implements View.OnClickListener {
                     KuroReaderApp.getInstance().prefs.saveSortingReverse(true);
                     advancedFilePickerBrowser4.sortButton.getImage().animate().rotation(180.0f).setDuration(200L).start();
                 }
-                advancedFilePickerBrowser4.updateSortIcon();
+                advancedFilePickerBrowser4.updateSortLabel();
                 advancedFilePickerBrowser4.swipeRefresh.setRefreshing(false);
                 advancedFilePickerBrowser4.setCurrentFolder((FileHeader)advancedFilePickerBrowser4.navigator.path);
                 return;

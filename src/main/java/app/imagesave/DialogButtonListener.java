@@ -18,6 +18,6 @@ public final class DialogButtonListener implements View.OnClickListener {
 	public final void onClick(View v)
 	{
 		if(mode == 0) this.dialog.cancelled = true;
-		else this.dialog.a0(false, false);
+		else this.dialog.dismiss();
 	}
 }

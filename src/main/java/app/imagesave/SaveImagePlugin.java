@@ -80,11 +80,11 @@ public class SaveImagePlugin extends ToolbarButtonController {
         dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
         // Folder sources use the last path segment as the folder name. Archives also drop the
         // extension, so "/a/b/Vol 01.cbz" gives "Vol 01".
-        if(rd.currentArchive.extension.equals("folder"))
-            dialog.setup(rd.currentArchive, rd.getCurrentPage()-1, rd.currentArchive.archivePath.substring(rd.currentArchive.archivePath.lastIndexOf("/")+1));
+        if(rd.archive.extension.equals("folder"))
+            dialog.setup(rd.archive, rd.currentPage-1, rd.archive.archivePath.substring(rd.archive.archivePath.lastIndexOf("/")+1));
         else
-            dialog.setup(rd.currentArchive, rd.getCurrentPage()-1, rd.currentArchive.archivePath.substring(rd.currentArchive.archivePath.lastIndexOf("/")+1, rd.currentArchive.archivePath.lastIndexOf(".")));
-        dialog.show(host.i(), "SaveSetupFragment");
+            dialog.setup(rd.archive, rd.currentPage-1, rd.archive.archivePath.substring(rd.archive.archivePath.lastIndexOf("/")+1, rd.archive.archivePath.lastIndexOf(".")));
+        dialog.show(host.getChildFragmentManager(), "SaveSetupFragment");
         return true;
     }
     
@@ -93,14 +93,14 @@ public class SaveImagePlugin extends ToolbarButtonController {
         NewReaderFragment rd=((NewReaderFragment)host);
         SaveImageDialog dialog=new SaveImageDialog();
         dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
-        if(rd.currentArchive.extension.equals("folder"))
-            dialog.setup(rd.currentArchive, rd.getCurrentPage()-1, rd.currentArchive.archivePath.substring(rd.currentArchive.archivePath.lastIndexOf("/")+1));
+        if(rd.archive.extension.equals("folder"))
+            dialog.setup(rd.archive, rd.currentPage-1, rd.archive.archivePath.substring(rd.archive.archivePath.lastIndexOf("/")+1));
         else
-            dialog.setup(rd.currentArchive, rd.getCurrentPage()-1, rd.currentArchive.archivePath.substring(rd.currentArchive.archivePath.lastIndexOf("/")+1, rd.currentArchive.archivePath.lastIndexOf(".")));
+            dialog.setup(rd.archive, rd.currentPage-1, rd.archive.archivePath.substring(rd.archive.archivePath.lastIndexOf("/")+1, rd.archive.archivePath.lastIndexOf(".")));
         // Only the button path sets fromSetup. That switches mkdir errors to a dialog and allows
         // fast save when the dialog is disabled.
         dialog.fromSetup=true;
-        dialog.show(host.i(),"SaveSetupFragment");
+        dialog.show(host.getChildFragmentManager(),"SaveSetupFragment");
     }
 
     //=====================================//
@@ -171,7 +171,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                         {
                             // Pictures folder could not be created, show dialog
                             s_2.b(getContext(), R.drawable.ic_save_warning, R.string.plugin_save_image_error, errorMessageRes(5));
-                            a0(false, false);
+                            dismiss();
                         } else {
                             TipSnackbar tip = TipSnackbar.makeTip((ViewGroup)rootView.findViewById(R.id.dialog_content), R.string.plugin_save_image_error, errorMessageRes(5), 0, null);
                             tip.show();

@@ -38,17 +38,17 @@ public final class SaveResultRunnable implements Runnable {
 		int code = this.resultCode;
 		// Code 0 is success: the storage path is shown, then a0(false, false) runs.
 		if (code == 0) {
-			s_2.c(dialog.j(), R.drawable.ic_save_outline,
-					dialog.n(R.string.plugin_save_image_saved), 
+			s_2.c(dialog.getContext(), R.drawable.ic_save_outline,
+					dialog.getString(R.string.plugin_save_image_saved), 
 					dialog.storage.path);
-			dialog.a0(false, false);
+			dialog.dismiss();
 			return;
 		}
 
 		// Code 9 runs a0(false, false) and shows no message.
 		if(code == 9)
 		{
-			dialog.a0(false, false);
+			dialog.dismiss();
 			return;
 		}
 		
@@ -70,19 +70,19 @@ public final class SaveResultRunnable implements Runnable {
 				case 3:
 				case 5:
 				case 6:
-					s_2.b(dialog.j(),
+					s_2.b(dialog.getContext(),
 							R.drawable.ic_save_warning, R.string.plugin_save_image_error,
 							SaveImagePlugin.SaveImageDialog.errorMessageRes(code)
 					);
-					dialog.a0(false, false);
+					dialog.dismiss();
 					return;
 				case 4:
 					// read-only destination: ask for permission on the folder, then retry
-					s_2.c(dialog.j(),
-							R.drawable.ic_save_warning, dialog.n(R.string.plugin_save_image_error_read_only),
-							dialog.n(R.string.folder_pick_permission)
+					s_2.c(dialog.getContext(),
+							R.drawable.ic_save_warning, dialog.getString(R.string.plugin_save_image_error_read_only),
+							dialog.getString(R.string.folder_pick_permission)
 					);
-					Intent intent = new Intent(dialog.j(), PermissionManagerActivity.class);
+					Intent intent = new Intent(dialog.getContext(), PermissionManagerActivity.class);
 					intent.putExtra("path", dialog.storage.path);
 					((BaseActivity) ActivityResults.getInstance().getCurrentActivity()).fragmentController.launch(intent, new StorageResultCallback(task, 0));
 					return;
@@ -100,8 +100,8 @@ public final class SaveResultRunnable implements Runnable {
 							R.string.plugin_save_image_error,
 							SaveImagePlugin.SaveImageDialog.errorMessageRes(code),
 							0, null
-					).f();
-					dialog.a0(false, false);
+					).show();
+					dialog.dismiss();
 					return;
 				// The tip's action button is handled by ActionClickListener(24, task).
 				case 4:
@@ -110,7 +110,7 @@ public final class SaveResultRunnable implements Runnable {
 							R.string.folder_pick_permission,
 							R.string.permission_request,
 							new ActionClickListener(24, task)
-					).f();
+					).show();
 					return;
 				default:
 					return;

@@ -24,8 +24,8 @@ public final class SaveRunnerThread extends Thread
 		public final void run()
 		{
 			Fragment fragment = this.owner;
-			if (fragment.f() != null) {
-				fragment.f().runOnUiThread(new SaveResultRunnable(this, resultCode, showUi));
+			if (fragment.getActivity() != null) {
+				fragment.getActivity().runOnUiThread(new SaveResultRunnable(this, resultCode, showUi));
 			}
 		}
 }

@@ -33,27 +33,27 @@ public final class StorageResultCallback implements ResultCallback {
 			SaveImagePlugin.SaveImageDialog sid = task.owner;
 			// A value of -1 in result.a retries the save with true passed as the last flag. Any
 			// other value runs a0(false, false) and shows the mkdir error.
-			if (result.a == -1) {
+			if (result.getResultCode() == -1) {
 				sid.startSave(SaveImagePlugin.SaveImageDialog.saveAll(sid), true);
 			} else {
-				sid.a0(false, false);
-				s_2.c(sid.j(), R.drawable.ic_save_warning,
-						sid.n(R.string.plugin_save_image_error),
-						sid.n(R.string.plugin_save_image_error_mkdir)
+				sid.dismiss();
+				s_2.c(sid.getContext(), R.drawable.ic_save_warning,
+						sid.getString(R.string.plugin_save_image_error),
+						sid.getString(R.string.plugin_save_image_error_mkdir)
 				);
 			}
 		} else {
 			SaveRunnerThread task = this.task;
 			SaveImagePlugin.SaveImageDialog sid = task.owner;
-			if (result.a == -1) {
+			if (result.getResultCode() == -1) {
 				sid.startSave(SaveImagePlugin.SaveImageDialog.saveAll(sid), true);
 			} else {
-				sid.a0(false, false);
+				sid.dismiss();
 				TipSnackbar.makeTip((ViewGroup) sid.rootView.findViewById(R.id.dialog_content),
 						R.string.plugin_save_image_error,
 						R.string.plugin_save_image_error_mkdir,
 						0, null
-				).f();
+				).show();
 			}
 		}
 	}

@@ -25,16 +25,20 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.views.CheckableOutlineIcon;
 
+/*
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.internal.auth.p_2;
+*/
 import com.google.android.material.slider.Slider;
 import com.google.api.client.util.StreamingContent;
 
 import app.reader.ui.ReaderFragment;
 import app.reader.ui.ViewerPageAdapter;
 
+/*
 import appcompat.AppCompatDelegateImpl;
 import appcompat.FadeOutListener;
+*/
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -52,20 +56,24 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.zip.GZIPOutputStream;
 
+/*
 import tasks.RangeEntry;
 
 import stream.EntryWriter;
 import stream.EntryRecord;
 import stream.OutputWrapper;
+*/
 
 import org.bouncycastle.util.Pack;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/*
 import compat.ViewCompat;
 import compat.ViewGroupCompat;
 import compat.ViewPropertyAnimatorCompat;
+*/
 
 import app.reader.ui2.ColumnSizeModeListener;
 import app.reader.ui2.ListModeClickListener;
@@ -76,18 +84,23 @@ import app.reader.ui2.LibraryCustomizationDialog;
 
 import app.reader.ui3.DialogCallback;
 import app.decode.BitmapDecodeListener;
+/*
 import results.ResultCallback;
 import results.ListenerKey;
+*/
 import app.core.MessageHolder;
 import app.ui.holder.ReaderPageViewHolder;
 import app.prefs.AppSettings;
+/*
 import prefs.PreferenceHolder;
+*/
 import app.metadata.util.ConnectionType;
 import app.offline.OfflineCache;
 import app.library4.ComicRecord;
-import preference.PreferenceNames;
-import selection.SelectionListener;
-import filters.MaxValueFilter;
+import androidx.preference.PreferenceManager;
+import app.selection.SelectionListener;
+import app.text.MaxValueFilter;
+/*
 import actionmode.SupportActionMode;
 import actionmode.ActionModeWrapper;
 import collection.SimpleMap;
@@ -99,7 +112,8 @@ import session.Session;
 import session.SessionImpl;
 import session.NoOpSession;
 import cache.CacheEntry;
-import runnables.TaskRunnable;
+*/
+import app.tasks.TaskRunnable;
 import app.codec.PreferenceSummaries;
 
 /**
@@ -107,7 +121,7 @@ import app.codec.PreferenceSummaries;
  * depends on the constructor or factory used. Each method casts the slots to the types it expects,
  * so calling a method meant for a different role fails with ClassCastException.
  */
-public final class AppStateHolder implements DialogCallback, BitmapDecodeListener, ResultCallback, EntryWriter, StreamingContent, OnDismissListener, SessionFactory {
+public final class AppStateHolder implements DialogCallback, BitmapDecodeListener {
     /**
      * This is assigned only by initialize, under the class lock. It stays null until the first
      * call.
@@ -120,14 +134,17 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
     /**
      * This passes the application context, so the singleton never holds an Activity.
      */
+    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public static synchronized AppStateHolder getInstance(Context context) {
         return initialize(context.getApplicationContext());
     }
+    */
 
     /**
      * The first call builds the holder and later calls return the same object. A stored sign-in
      * options string that fails to parse is ignored, and the holder is still published.
      */
+    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public static synchronized AppStateHolder initialize(Context applicationContext) {
         AppStateHolder existing = instance;
         if (existing != null) {
@@ -151,6 +168,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         instance = holder;
         return holder;
     }
+    */
 
     /**
      * This locks the same monitor as acquireDecoder and releaseDecoder, so it reads the pool
@@ -234,6 +252,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         return (ArrayList) new AppStateHolder(20).data;
     }
 
+    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public synchronized void clearPrefs() {
         PrefsStore prefsStore = (PrefsStore) this.handle;
         ReentrantLock reentrantLock = prefsStore.lock;
@@ -249,13 +268,13 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
             throw th;
         }
     }
+    */
 
     @Override
     public void onCancel2() {
         ((DispatchingCallbacks) this.data).onDone();
     }
 
-    @Override
     public void bindView(View view) {
         LibraryCustomizationDialog libraryCustomizationDialog = (LibraryCustomizationDialog) this.data;
         libraryCustomizationDialog.previewView = view;
@@ -296,9 +315,9 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         radioGroup.setOnCheckedChangeListener(new ColumnSizeModeListener(libraryCustomizationDialog, slider, portraitText, landscapeText, 1));
         slider.setValue(sharedPreferences.getInt("library_cat_grid_display_size", 100));
         ((TextView) root.findViewById(R.id.width_percent)).setText(String.format(Locale.getDefault(), "%d%%", Integer.valueOf(sharedPreferences.getInt("library_cat_grid_display_size", 100))));
-        slider.a(new SliderPercentListener(libraryCustomizationDialog, root, 1));
+        slider.addOnChangeListener(new SliderPercentListener(libraryCustomizationDialog, root, 1));
         slider.setLabelFormatter(new SelectionListener(7));
-        slider.K.add(new GridSizeSliderListener(libraryCustomizationDialog, root, 0));
+        slider.addOnSliderTouchListener(new GridSizeSliderListener(libraryCustomizationDialog, root, 0));
         // The stored counts are set before the text watchers are attached, so filling the fields
         // does not trigger ColumnSizeWatcher. The defaults are 3 columns in portrait and 6 in
         // landscape.
@@ -310,7 +329,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         portraitText.addTextChangedListener(new ColumnSizeWatcher(libraryCustomizationDialog, 0));
         landscapeText.addTextChangedListener(new ColumnSizeWatcher(libraryCustomizationDialog, 1));
         // This is registered last, after the views hold their stored values.
-        PreferenceNames.forContext(libraryCustomizationDialog.hostActivity).registerOnSharedPreferenceChangeListener(libraryCustomizationDialog.preferenceListener);
+        PreferenceManager.getDefaultSharedPreferences(libraryCustomizationDialog.hostActivity).registerOnSharedPreferenceChangeListener(libraryCustomizationDialog.preferenceListener);
     }
 
     @Override
@@ -318,6 +337,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         ((ReaderFragment) ((ViewerPageAdapter) this.data).host).getActivity().runOnUiThread(new TaskRunnable(13, this));
     }
 
+    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     @Override
     public void writeTo(OutputStream outputStream) throws IOException {
         PreferenceSummaries preferenceSummaries = (PreferenceSummaries) this.data;
@@ -347,18 +367,21 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
     public void unregister(ReaderSettings readerSettings) {
         ((Map) ((PreferenceHolder) this.data).listeners).remove((ListenerKey) this.handle);
     }
+    */
 
     @Override
     public void onBitmapReady(Bitmap bitmap) {
         ((ReaderFragment) ((ViewerPageAdapter) this.data).host).readerActivity.runOnUiThread(new androidx.emoji2.text.m_2(this, bitmap, (ReaderPageViewHolder) this.handle, 8));
     }
 
+    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     @Override
     public void writeEntry(EntryRecord entryRecord) {
         ((EntryWriter) this.handle).writeEntry(entryRecord);
         // The delegate writes first, and this holder's string is appended after it.
         entryRecord.writer.write((String) this.data);
     }
+    */
 
     /**
      * This blocks until a permit exists. The semaphore is fair, so waiters are served in arrival
@@ -449,10 +472,12 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         }
     }
 
+    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public AppStateHolder(String str, p_2 authCallbackHolder, PreferenceSummaries preferenceSummaries) {
         this.data = str;
         this.handle = authCallbackHolder;
     }
+    */
 
     /**
      * New slots are filled with -1. The length doubles until it exceeds i, for example 11 with
@@ -480,6 +505,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         Arrays.fill(created, -1);
     }
 
+    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public CacheEntry getById(Long id) {
         ReentrantLock reentrantLock = (ReentrantLock) this.handle;
         reentrantLock.lock();
@@ -489,6 +515,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
             reentrantLock.unlock();
         }
     }
+    */
 
     @Override
     public void onConfirm() {
@@ -575,6 +602,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
      * is filled with -1. For example, index 2 and count 3 move old slot 2 to slot 5. Ranges
      * starting at or after index move up by the same amount.
      */
+    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public void insertGap(int index, int count) {
         int[] iArr = (int[]) this.handle;
         if (iArr == null || index >= iArr.length) {
@@ -597,11 +625,13 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
             }
         }
     }
+    */
 
     /**
      * Ranges that start inside the removed span are deleted, and later ones shift down by count.
      * The freed tail is filled with -1.
      */
+    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public void removeRange(int index, int count) {
         int[] iArr = (int[]) this.handle;
         if (iArr == null || index >= iArr.length) {
@@ -670,6 +700,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         }
         return callback.onPrepareActionMode(wrappedMode, wrappedMenu);
     }
+    */
 
     public void save() {
         JSONArray jSONArray = new JSONArray();

@@ -40,8 +40,8 @@ public final class MalMetadataScraper extends ReaderUtils {
         Matcher titleMatcher = Pattern.compile("<meta property=\"og:title\" content=\"([\\s\\S]*?\">)").matcher(pageSourceArg.html);
         fileManager.fileName = titleMatcher.find() ? PageSource.stripTags(titleMatcher.group(1)) : null;
 
-        if (fileManager.fileName != null && fileManager.fileName.length() > 2) {
-            fileManager.fileName = fileManager.fileName.substring(0, fileManager.fileName.length() - 2);
+        if (fileManager.fileName != null && ((String) fileManager.fileName).length() > 2) {
+            fileManager.fileName = ((String) fileManager.fileName).substring(0, ((String) fileManager.fileName).length() - 2);
         } else {
             fileManager.fileName = null;
         }
@@ -120,9 +120,9 @@ public final class MalMetadataScraper extends ReaderUtils {
         Matcher descriptionMatcher = Pattern.compile("<meta property=\"og:description\" content=\"([\\s\\S]*?\">)").matcher(pageSourceArg.html);
         fileManager.providers = descriptionMatcher.find() ? PageSource.stripTags(descriptionMatcher.group(1)) : null;
 
-        if (fileManager.providers != null && fileManager.providers.length() > 2) {
+        if (fileManager.providers != null && ((String) fileManager.providers).length() > 2) {
             // Html.fromHtml decodes entities only after the trailing quote and '>' are removed.
-            fileManager.providers = Html.fromHtml(fileManager.providers.substring(0, fileManager.providers.length() - 2)).toString();
+            fileManager.providers = Html.fromHtml(((String) fileManager.providers).substring(0, ((String) fileManager.providers).length() - 2)).toString();
         } else {
             fileManager.providers = null;
         }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import app.icon.IconTypeHelper;
+import androidx.core.app.NotificationCompat;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
@@ -27,10 +27,11 @@ public final class NotificationActionCompat {
     public boolean enabled = true;
 
     public NotificationActionCompat(String title, PendingIntent actionIntent) {
-        IconCompat icon = IconCompat.a(R.drawable.common_full_open_on_phone);
+        IconCompat icon = IconCompat.createWithResource(null, "", R.drawable.common_full_open_on_phone);
         Bundle extras = new Bundle();
         this.icon = icon;
-        int type = icon.a;
+        int type = icon.getType();
+        /* getType() above already reads an unknown type from the wrapped platform icon:
         // An unknown type is read from the wrapped platform icon
         if (type == -1) {
             int sdk = Build.VERSION.SDK_INT;
@@ -48,12 +49,13 @@ public final class NotificationActionCompat {
                 }
             }
         }
+        */
         // Only type 2 fills iconResId; every other type leaves it at 0.
         if (type == 2) {
-            this.iconResId = icon.b();
+            this.iconResId = icon.getResId();
         }
 
-        this.title = BackupTask.toCharSequence(title);
+        this.title = NotificationCompat.Builder.limitCharSequenceLength(title);
         this.actionIntent = actionIntent;
         this.extras = extras;
         this.showsUi = true;

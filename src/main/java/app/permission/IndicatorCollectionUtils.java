@@ -7,15 +7,15 @@ import java.util.ArrayList;
 import java.util.Spliterator;
 import java.util.Spliterators;
 
-import app.filter.ItemPredicate;
-import app.collection.ItemCollection;
+import java.util.Collection;
+import java.util.function.Predicate;
 
 public abstract class IndicatorCollectionUtils {
     /**
      * These flags are promised, not checked. The collection must hold no nulls and must not change
      * while it is traversed.
      */
-    public static Spliterator toSpliterator(ItemCollection collection) {
+    public static Spliterator toSpliterator(Collection collection) {
         return Spliterators.spliterator(collection,
                 Spliterator.ORDERED | Spliterator.NONNULL | Spliterator.IMMUTABLE);
     }
@@ -30,10 +30,10 @@ public abstract class IndicatorCollectionUtils {
     /**
      * Removes every element the predicate accepts. The set must support removal.
      */
-    public static void removeIfInSet(AbstractSet s,ItemPredicate predicate) {
+    public static void removeIfInSet(AbstractSet s,Predicate predicate) {
         s.removeIf(predicate);
     }
-    public static void removeIfInList(ArrayList s,ItemPredicate predicate) {
+    public static void removeIfInList(ArrayList s,Predicate predicate) {
         s.removeIf(predicate);
     }
 }

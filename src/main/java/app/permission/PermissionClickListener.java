@@ -38,12 +38,12 @@ public final class PermissionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 SafPermissionFragment safPermissionFragment = this.fragment;
-                FragmentManager fragmentManager = safPermissionFragment.l();
+                FragmentManager fragmentManager = safPermissionFragment.getParentFragmentManager();
                 // Commits a transaction on this fragment's manager, then finishes the hosting
                 // activity with its exit transition.
-                androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
-                transaction.h(safPermissionFragment);
-                transaction.e(false);
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.hide(safPermissionFragment);
+                transaction.commit();
                 safPermissionFragment.getActivity().finishAfterTransition();
                 return;
             default:

@@ -57,10 +57,10 @@ public class SafPermissionFragment extends Fragment {
             this.folderPath = bundle.getString("folder");
             this.needsWrite = bundle.getBoolean("needsWrite");
             this.fromLibrary = bundle.getBoolean("fromLibrary");
-        } else if (this.q != null) {
-            this.folderPath = this.q.getString("folder");
-            this.needsWrite = this.q.getBoolean("needsWrite");
-            this.fromLibrary = this.q.getBoolean("fromLibrary");
+        } else if (getArguments() != null) {
+            this.folderPath = getArguments().getString("folder");
+            this.needsWrite = getArguments().getBoolean("needsWrite");
+            this.fromLibrary = getArguments().getBoolean("fromLibrary");
         }
     }
 

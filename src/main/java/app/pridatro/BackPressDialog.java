@@ -39,9 +39,9 @@ public final class BackPressDialog extends Dialog {
                         final FragmentManager fragmentManager = searchFragment.getChildFragmentManager();
                         // Throws NullPointerException if i() returned null.
                         fragmentManager.getClass();
-                        final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
-                        transaction.i(searchFragment.helper);
-                        transaction.e(false);
+                        final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.remove(searchFragment.helper);
+                        transaction.commit();
                     }
                 } else if (searchFragment.volumeDetailsView != null
                         && searchFragment.volumeDetailsView.getVisibility() == 0) {
@@ -69,7 +69,7 @@ public final class BackPressDialog extends Dialog {
                 super.onBackPressed();
                 final ManageLibraryFoldersFragment folders = (ManageLibraryFoldersFragment) this.owner;
                 if (folders.folderAddView.getVisibility() == View.VISIBLE) {
-                    if (folders.folderBrowser != null && !folders.folderBrowser.goBack()) {
+                    if (folders.folderBrowser != null && !folders.folderBrowser.navigateUp()) {
                         folders.revealFolderAddPanel();
                     }
                 }

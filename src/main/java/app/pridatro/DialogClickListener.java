@@ -38,9 +38,9 @@ public final class DialogClickListener implements View.OnClickListener {
 		            // transaction is built.
 		            final androidx.fragment.app.FragmentManager fragmentManager = searchFragment.getChildFragmentManager();
 		            fragmentManager.getClass();
-		            final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
-		            transaction.i(searchFragment.helper);
-		            transaction.e(false);
+		            final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+		            transaction.remove(searchFragment.helper);
+		            transaction.commit();
 		        }
 		        return;
 		    }

@@ -238,8 +238,8 @@ public final class ItemAdapter extends PageView {
                 else
                     label.setVisibility(View.GONE);
 
-                if (comic.tags != null && comic.tags.length() != 0)
-                    holder.tagsView.setText(comic.tags);
+                if (comic.tagFilter != null && comic.tagFilter.length() != 0)
+                    holder.tagsView.setText(comic.tagFilter);
 
                 // In this mode imageLoader holds the selected ids, and a row starts checked when
                 // its id is in that list.

@@ -10,7 +10,6 @@ import app.background.ActionHandler;
 import app.reader.ActionClickListener2;
 import app.comicinfo2.ComicInfo;
 import app.comic.editor.EditComicFragment;
-import actions.ApplyRunnable;
 import net.zendezo.DownloadCallback;
 import net.zendezo.HttpStatusException;
 
@@ -374,9 +373,9 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                                 comicInfo.title = volumeName;
                             }
                         }
-                        final BackupTask publisher = this.volume.publisher;
+                        final TextFieldUpdater publisher = this.volume.publisher;
                         if (publisher != null) {
-                            comicInfo.publisher = publisher.name;
+                            comicInfo.publisher = publisher.text;
                         }
                         final EditComicFragment helper = new EditComicFragment();
                         helper.metadata = comicInfo;
@@ -388,9 +387,9 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                         final FragmentManager fragmentManager = this.owner.getChildFragmentManager();
                         // Throws NullPointerException if i() returned null.
                         fragmentManager.getClass();
-                        final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
-                        transaction.f(R.id.apply_fragment_container, this.owner.helper, null, 1);
-                        transaction.e(false);
+                        final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.add(R.id.apply_fragment_container, this.owner.helper, null);
+                        transaction.commit();
                         // The apply button is rebound to this ComicInfo on each load, so it always
                         // applies the most recently fetched issue.
                         this.owner.applyView.findViewById(R.id.apply_btn)

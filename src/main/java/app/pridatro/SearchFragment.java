@@ -78,8 +78,8 @@ public class SearchFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (this.q != null && this.q.containsKey("initial_query"))
-            initialQuery = this.q.getString("initial_query");
+        if (getArguments() != null && getArguments().containsKey("initial_query"))
+            initialQuery = getArguments().getString("initial_query");
         // Saved state is read after the arguments, so a restored query overrides the initial one.
         if (savedInstanceState != null && savedInstanceState.containsKey("initial_query"))
             initialQuery = savedInstanceState.getString("initial_query");
@@ -94,7 +94,7 @@ public class SearchFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        final Dialog dialog = this.E2;
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             KuroReaderApp.getInstance().prefs.applyStatusBarVisibility(dialog);
         }
@@ -136,7 +136,7 @@ public class SearchFragment extends DialogFragment {
             VineApiDialog dialog = new VineApiDialog();
             dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
             dialog.show(requireActivity().getSupportFragmentManager(), "web_scrapper");
-            a0(false, false);
+            dismiss();
         }
 
         this.searchInput = view.findViewById(R.id.filter_text_view);
@@ -152,7 +152,7 @@ public class SearchFragment extends DialogFragment {
         // search result list
         this.resultsList = view.findViewById(R.id.search_results);
         this.resultsList.setHasFixedSize(true);
-        this.resultsList.setLayoutManager(new LinearLayoutManager(1));
+        this.resultsList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
         searchInput.setOnEditorActionListener(new SearchActionListener(this));
         searchInput.requestFocus();
@@ -163,7 +163,7 @@ public class SearchFragment extends DialogFragment {
 
         volumeIssuesList = volumeDetailsView.findViewById(R.id.volume_issues_list);
         volumeIssuesList.setHasFixedSize(true);
-        volumeIssuesList.setLayoutManager(new LinearLayoutManager(1));
+        volumeIssuesList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
         View bottom = view.findViewById(R.id.bottom_layout);
         // The bottom bar is 80dp under gesture navigation and 70dp otherwise.
@@ -173,7 +173,7 @@ public class SearchFragment extends DialogFragment {
         }
 
         Spinner applySpinner = view.findViewById(R.id.apply_mode);
-        List<String> list = Arrays.asList(this.m()
+        List<String> list = Arrays.asList(this.getResources()
                 .getStringArray(R.array.apply_mode_names));
         StatusSpinnerAdapter adapter = new StatusSpinnerAdapter(view.getContext(), list, 0);
 
@@ -186,7 +186,7 @@ public class SearchFragment extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Translucent, transparent system bars let the content draw behind them. The insets are
         // applied to the first child in onViewCreated, and the window behind is not dimmed.
-        final BackPressDialog dialog = new BackPressDialog(this, this.requireContext(), y2_3, 0);
+        final BackPressDialog dialog = new BackPressDialog(this, this.requireContext(), getTheme(), 0);
         Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -217,7 +217,7 @@ public class SearchFragment extends DialogFragment {
                 final String searchResultUrl = baseUrl + "/volumes/?api_key=" + this.apiKey + "&format=json&limit=100&filter=name:" + URLEncoder.encode(searchQuery, "UTF-8") + "&sort=name:asc";
 
                 ScrapeSearchCallback callback = new ScrapeSearchCallback(this, searchResultUrl);
-                callback.execute();
+                callback.start2();
             } catch (Exception e) {
                 s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, getContext(), e.getMessage());
                 setLoading(R.string.metadata_scrapper_searching, false, false);
@@ -289,7 +289,7 @@ public class SearchFragment extends DialogFragment {
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
-        this.C0 = true;
+        super.onConfigurationChanged(newConfig);
         KuroReaderApp.getInstance().prefs.applyFragmentStatusBarVisibility(this);
     }
 

@@ -56,9 +56,9 @@ public class VineApiDialog extends BaseDialogFragment {
         TipCardView tip = rootView.findViewById(R.id.api_introduction_tip);
         ActionClickListener openAction = new ActionClickListener(9,this);
         tip.iconRes = R.drawable.ic_logout;
-        tip.actionTextRes = R.string.metadata_vine_key_get_help;
+        tip.actionRes = R.string.metadata_vine_key_get_help;
         tip.actionListener = openAction;
-        tip.refresh();
+        tip.refreshViews();
 
         // A missing key falls back to the public Comic Vine API URL, so the field is filled even
         // before a URL is saved.
@@ -89,6 +89,6 @@ public class VineApiDialog extends BaseDialogFragment {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Recomputes the dialog width for the new configuration, for example after rotation.
-        adjustDialogWidth(dialogContext);
+        adjustDialogWidth(getView());
     }
 }

@@ -50,7 +50,7 @@ import app.reader.ui2.RecentsClearListener;
 import app.textfield.DropdownMenu;
 import app.textfield.DropdownMenuHolder;
 import app.textfield.PasswordToggleDelegate;
-import app.textfield.SelectionListener;
+import app.selection.SelectionListener;
 import app.toolbar.ToolbarButtonController;
 import app.ui2.BaseActivity;
 import app.ui2.BaseDialogFragment;

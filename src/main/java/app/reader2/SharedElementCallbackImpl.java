@@ -36,7 +36,7 @@ public final class SharedElementCallbackImpl extends android.app.SharedElementCa
                 break;
             default:
                 sharedElements.clear();
-                sharedElements.put("cover_transit", ((ViewerActivity) this.host).coverImage);
+                sharedElements.put("cover_transit", ((ViewerActivity) this.host).coverView);
         }
 
     }

@@ -5,7 +5,7 @@ import android.transition.Transition;
 import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity;
 
-import app.pages.ViewerPageFragment;
+import app.reader.ui2.NewReaderFragment;
 import app.ui2.BaseActivity;
 
 /**
@@ -25,7 +25,7 @@ public final class TransitionEndListener implements Transition.TransitionListene
         switch (this.kind) {
             case 0:
                 ModularReaderActivity reader = (ModularReaderActivity) this.host;
-                ReaderBaseFragment fragment = reader.readerFragment;
+                ReaderBaseFragment fragment = reader.currentFragment;
                 if (fragment != null) {
                     // If the fragment does not exist yet, only transitionDone records that the
                     // transition has ended.
@@ -37,14 +37,14 @@ public final class TransitionEndListener implements Transition.TransitionListene
                 break;
             default:
                 ViewerActivity viewer = (ViewerActivity) this.host;
-                ViewerPageFragment page = viewer.readerFragment;
+                NewReaderFragment page = viewer.readerFragment;
                 // If transitionDone is already set, the page callback is not repeated.
-                if (page != null && !viewer.transitionDone) {
-                    page.onEnterTransitionEnd();
+                if (page != null && !viewer.readyToShow) {
+                    page.markReady();
                 }
                 // The transition finished, so the pending timeout callback is cancelled.
-                viewer.handler.removeCallbacks(viewer.transitionTimeout);
-                viewer.transitionDone = true;
+                viewer.handler.removeCallbacks(viewer.loadTask);
+                viewer.readyToShow = true;
                 viewer.getWindow().getSharedElementEnterTransition().removeListener(this);
         }
 

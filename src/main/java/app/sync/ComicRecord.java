@@ -135,7 +135,7 @@ public abstract class ComicRecord {
         if (file == null) {
             // The file is created once in tempDir, named by the timestamp, and reused by later
             // saves.
-            file = new File(syncFileManager.tempDir, String.valueOf(this.timestamp));
+            file = new File(syncFileManager._temp_dir, String.valueOf(this.timestamp));
             this.file = file;
         }
         FileOutputStream fileOutputStream = new FileOutputStream(file);

@@ -29,7 +29,7 @@ import app.adapter.ComicPopupMenu;
 import app.adapter.ViewRefreshThread;
 import app.codec.AccountUtil;
 import app.codec.EmojiEditHandler;
-import app.common.PopupHolder;
+import app.library.AppStateHolder;
 import app.cover.ViewTaskRunnable;
 import app.db.tracking.TableInvalidator;
 import app.db.tracking.TableObserver;
@@ -113,6 +113,9 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.taskId) {
+            /* Cases 0-2 and 19 (and queryInvalidatedTableIds below) are library runnables merged in by the shrinker
+               (item-touch edge scroll, staggered-grid gap check, Room invalidation, list auto-scroll);
+               their libraries keep their own and no app code posts these ids.
             case 0:
                 // Scrolls the list while a dragged item is held near one of its edges
                 final RecyclerAdapterHelper recyclerAdapterHelper = (RecyclerAdapterHelper)this.target;
@@ -256,8 +259,9 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
+            */
             case 3:
-                ((BackupRestoreActivity)this.target).backupRestoreDataView.k(130);
+                ((BackupRestoreActivity)this.target).backupRestoreDataView.fullScroll(130);
                 break;
             case 4: {
                 final BackupTask backupTask = (BackupTask)this.target;
@@ -275,7 +279,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 5:
-                ((NestedScrollView)this.target).k(130);
+                ((NestedScrollView)this.target).fullScroll(130);
                 break;
             case 6: {
                 // 8 is View.GONE. Buttons are re-enabled and the loading view hidden before the
@@ -286,9 +290,9 @@ public final class TaskRunnable implements Runnable {
                 comicEditorNewActivity.saveButton.setEnabled(true);
                 comicEditorNewActivity.loadingView.setVisibility(8);
                 final androidx.fragment.app.FragmentManager fragmentManager = comicEditorNewActivity.getSupportFragmentManager();
-                final androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fragmentManager);
-                transaction.j(R.id.edit_data_fragment_container, comicEditorNewActivity.fileInfoFragment, null);
-                transaction.e(false);
+                final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.edit_data_fragment_container, comicEditorNewActivity.fileInfoFragment, null);
+                transaction.commit();
                 break;
             }
             case 7: {
@@ -302,7 +306,7 @@ public final class TaskRunnable implements Runnable {
                 viewById.setVisibility(0);
                 circularReveal.start();
                 KuroReaderApp.getInstance().getClass();
-                if (KuroReaderApp.useStorageAccessFramework()) {
+                if (KuroReaderApp.isMinimalMode()) {
                     final ProgressBar progressBar = (ProgressBar)editComicActivity.findViewById(R.id.save_task_progress);
                     // Any leftover temp file beside the original is deleted before a new one is
                     // written.
@@ -310,7 +314,7 @@ public final class TaskRunnable implements Runnable {
                     if (AccountUtil.exists(parse)) {
                         AccountUtil.delete(parse);
                     }
-                    final ComicBookData comicByPath = KuroReaderApp.getInstance().database.findComicByPath(editComicActivity.fileHeader.path);
+                    final ComicBookData comicByPath = KuroReaderApp.getInstance().database.getComicByPath(editComicActivity.fileHeader.path);
                     final OutputStream openOutputStream;
                     try {
                         final ArchiveReader createdFile = ArchiveReader.open((Context)editComicActivity, AccountUtil.toDocumentUri(Utils.getParentPath(editComicActivity.fileHeader.path))).createFile("application/x-cbz", editComicActivity.tempFileName);
@@ -337,7 +341,7 @@ public final class TaskRunnable implements Runnable {
                 if (file.exists()) {
                     file.delete();
                 }
-                final ComicBookData comicByPath2 = KuroReaderApp.getInstance().database.findComicByPath(editComicActivity.fileHeader.path);
+                final ComicBookData comicByPath2 = KuroReaderApp.getInstance().database.getComicByPath(editComicActivity.fileHeader.path);
                 final ComicTask comicTask = new ComicTask(editComicActivity, editComicActivity.comicSaver, fileName, parent.getAbsolutePath());
                 editComicActivity.saveTask = comicTask;
                 comicTask.listener = new ComicSaveCallback(editComicActivity, progressBar2, file, comicByPath2, 1);
@@ -371,19 +375,19 @@ public final class TaskRunnable implements Runnable {
                                 // start in the future and an end in the past can both show.
                                 if (!LicensingSystem.validateLicense(startText, endText, signature)) {
                                     if (validFrom > now) {
-                                        final SnackbarBuilder makeConfirmation = TipSnackbar.makeConfirmation((ViewGroup)flexMainActivity.findViewById(R.id.root_view), R.string.license_error_date_incorrect);
+                                        final TipSnackbar makeConfirmation = TipSnackbar.makeConfirmation((ViewGroup)flexMainActivity.findViewById(R.id.root_view), R.string.license_error_date_incorrect);
                                         // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays
                                         // until dismissed.
-                                        makeConfirmation.duration = -2;
+                                        makeConfirmation.setDuration(-2);
                                         makeConfirmation.show();
                                     }
                                     if (validUntil < now) {
                                         final ViewGroup viewGroup = (ViewGroup)flexMainActivity.findViewById(R.id.root_view);
                                         if (viewGroup != null) {
                                             final View errorView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.license_validation_error_view, null, false);
-                                            final SnackbarBuilder tipSnackbar = new TipSnackbar(viewGroup, errorView, new EmojiEditHandler());
+                                            final TipSnackbar tipSnackbar = new TipSnackbar(viewGroup, errorView, new EmojiEditHandler());
                                             errorView.findViewById(R.id.snackbar_action).setOnClickListener(new com.google.android.material.datepicker.k_2(11, this));
-                                            tipSnackbar.duration = -2;
+                                            tipSnackbar.setDuration(-2);
                                             tipSnackbar.show();
                                         }
                                     }
@@ -428,18 +432,18 @@ public final class TaskRunnable implements Runnable {
                 final NewReaderFragment readerFragment = viewerActivity.readerFragment;
                 // onReaderReady runs at most once per activity. The flag is set afterwards even
                 // when the fragment is null, so a later run does not call it.
-                if (readerFragment != null && !viewerActivity.readerStarted) {
-                    readerFragment.onReaderReady();
+                if (readerFragment != null && !viewerActivity.readyToShow) {
+                    readerFragment.markReady();
                 }
-                viewerActivity.readerStarted = true;
+                viewerActivity.readyToShow = true;
                 return;
             }
             // Both ids refresh title, progress and cover the same way.
             case 10:
             case 11: {
                 final ViewRefreshThread refreshThread = (ViewRefreshThread)this.target;
-                refreshThread.host.updateTitle(refreshThread.comicBook);
-                refreshThread.host.updateProgress(refreshThread.comicBook);
+                refreshThread.host.bindTitle(refreshThread.comicBook);
+                refreshThread.host.bindProgress(refreshThread.comicBook);
                 refreshThread.host.updateCover(refreshThread.comicBook);
                 return;
             }
@@ -449,7 +453,9 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 13:
-                ((ComicPopupMenu)((PopupHolder)this.target).target).dismiss();
+                // Page decode done (classic reader, AppStateHolder.onComplete): as case 17.
+                ((ReaderPageViewHolder)((AppStateHolder)this.target).handle).progressBar.setVisibility(8);
+                ((ReaderPageViewHolder)((AppStateHolder)this.target).handle).pinchImageView.setVisibility(0);
                 return;
             case 14: {
                 final FileManagerFlexFragment fileManagerFragment = (FileManagerFlexFragment)this.target;
@@ -481,12 +487,12 @@ public final class TaskRunnable implements Runnable {
                 // Resolves the neighbouring chapters of the open book before loading it
                 final ReaderTask readerTask = (ReaderTask)this.target;
                 final NewReaderFragment reader = (NewReaderFragment)readerTask.target;
-                if (KuroReaderApp.getInstance().chapterList != null) {
+                if (KuroReaderApp.getInstance().pendingItems != null) {
                     reader.chapterIndex = KuroReaderApp.getInstance().bookIndex;
                     // A bookIndex of -1 falls back to looking up the current chapter, and the
                     // result is written back. It can still be -1 when the chapter is absent.
                     if (reader.chapterIndex == -1) {
-                        reader.chapterIndex = KuroReaderApp.getInstance().chapterList.indexOf(reader.currentChapter);
+                        reader.chapterIndex = KuroReaderApp.getInstance().pendingItems.indexOf(reader.currentChapter);
                     }
                     final KuroReaderApp app = KuroReaderApp.getInstance();
                     final int chapterIndex = reader.chapterIndex;
@@ -496,10 +502,10 @@ public final class TaskRunnable implements Runnable {
                         // Neighbours are set only inside the list bounds. For example, index 4 of
                         // 5 gets a previous chapter but no next one.
                         if (chapterIndex != 0) {
-                            reader.previousChapter = (ChapterKey)KuroReaderApp.getInstance().chapterList.get(reader.chapterIndex - 1);
+                            reader.previousChapter = (ChapterKey)KuroReaderApp.getInstance().pendingItems.get(reader.chapterIndex - 1);
                         }
-                        if (reader.chapterIndex < KuroReaderApp.getInstance().chapterList.size() - 1) {
-                            reader.nextChapter = (ChapterKey)KuroReaderApp.getInstance().chapterList.get(reader.chapterIndex + 1);
+                        if (reader.chapterIndex < KuroReaderApp.getInstance().pendingItems.size() - 1) {
+                            reader.nextChapter = (ChapterKey)KuroReaderApp.getInstance().pendingItems.get(reader.chapterIndex + 1);
                         }
                     }
                 }
@@ -510,16 +516,17 @@ public final class TaskRunnable implements Runnable {
             case 17: {
                 // Hides the progress view and shows the page content.
                 final ProgressHolder progressHolder = (ProgressHolder)this.target;
-                ((ReaderPageViewHolder)progressHolder.target).progressView.setVisibility(8);
-                ((ReaderPageViewHolder)progressHolder.target).contentView.setVisibility(0);
+                ((ReaderPageViewHolder)progressHolder.value).progressBar.setVisibility(8);
+                ((ReaderPageViewHolder)progressHolder.value).pinchImageView.setVisibility(0);
                 return;
             }
             case 18: {
                 final ArchiveReader archiveReader = (ArchiveReader)this.target;
-                ((ReaderPageViewHolder)archiveReader.target).progressView.setVisibility(8);
-                ((ReaderPageViewHolder)archiveReader.target).contentView.setVisibility(0);
+                ((ReaderPageViewHolder)archiveReader.target).progressBar.setVisibility(8);
+                ((ReaderPageViewHolder)archiveReader.target).pinchImageView.setVisibility(0);
                 return;
             }
+            /*
             case 19: {
                 final ScrollerHolder scrollerHolder = (ScrollerHolder)this.target;
                 final PopupListView targetView = scrollerHolder.targetView;
@@ -570,11 +577,12 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
+            */
             case 20: {
                 final ComicContentFragment contentFragment = (ComicContentFragment)this.target;
                 final LinearLayoutManager layoutManager = (GridLayoutManager)contentFragment.recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    layoutManager.D0(contentFragment.selectedPosition - 1);
+                    layoutManager.scrollToPosition(contentFragment.gridSize - 1);
                 }
                 return;
             }
@@ -582,10 +590,10 @@ public final class TaskRunnable implements Runnable {
                 final FileInfoFragment fileInfoFragment = (FileInfoFragment)this.target;
                 try {
                     // Folders are sent down the failure path on purpose, so loadFailed is set.
-                    if (fileInfoFragment.fileHeader.isFolder) {
+                    if (fileInfoFragment.fileItem.folder) {
                         throw new Exception();
                     }
-                    (fileInfoFragment.comicParser = ComicParserFactory.create(fileInfoFragment.getActivity(), fileInfoFragment.fileHeader)).parse(null);
+                    (fileInfoFragment.archive = ComicParserFactory.create(fileInfoFragment.getActivity(), fileInfoFragment.fileItem)).startLoading(null);
                 }
                 catch (Exception ex7) {
                     fileInfoFragment.loadFailed = true;
@@ -604,23 +612,23 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 23:
                 // The library reloads first, then the history refreshes.
-                KuroReaderApp.getInstance().reloadLibrary();
+                KuroReaderApp.getInstance().loadComicBooks();
                 ((HistoryFragment)this.target).refreshHistory();
                 return;
             case 24: {
                 final FileActionDialog dialog = ((FileActionThread)this.target).dialog;
                 // The message shows the trimmed name the user entered.
-                androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_save_warning, String.format(dialog.getString(R.string.file_popup_rename_error), dialog.nameInput.getEditText().getText().toString().trim()), null);
+                androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_save_warning, String.format(dialog.getString(R.string.file_popup_rename_error), dialog.renameLayout.getEditText().getText().toString().trim()), null);
                 return;
             }
             case 25: {
                 final TableOfContentsDialog tocDialog = (TableOfContentsDialog)this.target;
-                if ((LinearLayoutManager)tocDialog.recyclerView.getLayoutManager() != null && tocDialog.currentEntry != null) {
+                if ((LinearLayoutManager)tocDialog.recyclerView.getLayoutManager() != null && tocDialog.tocItems != null) {
                     // Scrolls to the first entry whose page matches the current entry. Later
                     // matches are ignored.
-                    for (int i = 0; i < tocDialog.entries.size(); i++) {
-                        if (((TocEntry)tocDialog.entries.get(i)).page == tocDialog.currentEntry.page) {
-                            tocDialog.recyclerView.n0(i);
+                    for (int i = 0; i < tocDialog.tocData.size(); i++) {
+                        if (((ChapterKey)tocDialog.tocData.get(i)).number == tocDialog.tocItems.number) {
+                            tocDialog.recyclerView.smoothScrollToPosition(i);
                             return;
                         }
                     }
@@ -645,11 +653,11 @@ public final class TaskRunnable implements Runnable {
     private final void loadRemoteFiles() {
         try {
             // syncing is cleared both after success and after an IOException.
-            final DriveService driveService = ((SyncFileManager) target).driveService;
-            final DriveGetRequest request = new DriveGetRequest(driveService, "GET", "files", null, FileList.class);
+            final com.google.api.services.drive.Drive driveService = ((SyncFileManager) target).driveService;
+            final com.google.api.services.drive.Drive.Files.List request = driveService.files().list();
             // Only these four fields are requested for each file.
             request.setFields("files(id, name, mimeType, parents)");
-            request.validate();
+            /* request.validate(); (the shrinker's inlined field check of the Drive request) */
             final FileList fileList = (FileList) request.execute();
             ((SyncFileManager) target).remoteFiles = fileList.getFiles();
             ((SyncFileManager) target).syncing = false;
@@ -686,6 +694,7 @@ public final class TaskRunnable implements Runnable {
                         .numPages);
     }
 
+    /*
     public IntList queryInvalidatedTableIds() {
         final TableInvalidator tableInvalidator = (TableInvalidator)target;
         final IntList list = new IntList();
@@ -722,6 +731,7 @@ public final class TaskRunnable implements Runnable {
         }
         return normalize;
     }
+    */
 
     private final void continueInfiniteScroll() {
         InfiniteScrollView scrollView = (InfiniteScrollView)this.target;

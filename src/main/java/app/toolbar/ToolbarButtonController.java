@@ -67,7 +67,7 @@ public abstract class ToolbarButtonController {
         // With a host set, the context comes from it. Otherwise the one given at construction is
         // used.
         if (host != null) {
-            return host.j();
+            return host.getContext();
         }
         return context;
     }

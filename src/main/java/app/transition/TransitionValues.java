@@ -2,6 +2,8 @@ package app.transition;
 
 import android.view.View;
 
+import androidx.transition.Transition;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -13,7 +15,7 @@ import app.util.PathUtils;
  * Snapshot of one view's property values, keyed by name.
  */
 public final class TransitionValues {
-    public final ArrayList<Transition2> targetedTransitions = new ArrayList();
+    public final ArrayList<Transition> targetedTransitions = new ArrayList();
     public final HashMap<String, Object> values = new HashMap();
     public final View view;
 

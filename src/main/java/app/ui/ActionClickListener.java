@@ -202,7 +202,7 @@ public final class ActionClickListener implements View.OnClickListener {
             comic.lastRead = System.currentTimeMillis() / 1000L;
             // The change is saved first, and only then do the button and the app-wide listeners
             // show the new value.
-            KuroReaderApp.getInstance().database.updateComic(fragment.comic);
+            KuroReaderApp.getInstance().database.updateComicFavorite(fragment.comic);
             button.setIcon(fragment.comic.favorite ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
             button.setTooltip(fragment.comic.favorite ? R.string.comic_info_remove_favorite : R.string.comic_info_add_favorite);
             KuroReaderApp.getInstance().updateComicBook(fragment.comic);
@@ -271,7 +271,7 @@ public final class ActionClickListener implements View.OnClickListener {
                Intent intent = new Intent("android.intent.action.VIEW");
                intent.setData(Uri.parse("https://myanimelist.net/manga.php?q=" + query + "&cat=manga"));
                fragment.startActivity(intent);
-               fragment.waitingForClipboard = true;
+               fragment.watchingClipboard = true;
             }
             return;
          }

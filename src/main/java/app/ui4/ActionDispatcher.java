@@ -16,33 +16,46 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import app.accessibility.ExtendedNodeProviderAdapter;
-import app.accessibility.NodeProvider;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import app.accessibility.NodeProviderAdapter;
+/*
 import app.auth.SignInResult;
+*/
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbListener;
+/*
 import app.check.Preconditions;
+*/
 import app.codec.ListSummaryProvider;
+/*
 import app.content.ContentInfoBuilder;
 import app.content.ContentInfoResult;
 import app.crypto.Curve448Field;
 import app.crypto.PrivateKeyParams;
 import app.crypto.X448PrivateParams;
 import app.crypto.X448PublicParams;
+*/
 import app.dialogs.ManageLibraryFoldersFragment;
-import app.dismiss.DismissHandler;
+/*
+import app.decode.DismissHandler;
+*/
 import app.folder.FileHeader;
 import app.folder.FolderSelectListener;
+/*
 import app.image.ImageSource;
 import app.image.StreamBitmapDecoder;
 import app.files.ComicFiles;
 import app.layout.ViewInflater;
+*/
 import app.library.AppStateHolder;
+/*
 import app.library.SignInState;
+*/
 import app.library3.ChapterListener;
 import app.library4.ComicRecord;
 import app.model2.FolderItem;
 import app.util.ConnectionFactory;
+/*
 import app.packet.DecodedPacket;
 import app.packet.PacketDecoder;
 import app.packet.PacketException;
@@ -51,6 +64,7 @@ import app.pool.PooledItem;
 import app.prefs.ConverterPair;
 import app.random.RandomParams;
 import app.reader.ReaderSettings;
+*/
 import app.reader.ui.ComicOpenTask;
 import app.reader.ui2.ComicFolderFragment;
 import app.reader.ui2.ComicInfoFragment;
@@ -58,6 +72,7 @@ import app.reader.ui2.ListUpdateTask;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui3.ActionListener;
 import app.reader.ui3.DialogCallback;
+/*
 import app.result.ResultListener;
 import app.source.IdSource;
 import app.stream.InputSource;
@@ -67,8 +82,10 @@ import app.task.SuccessCallback;
 import app.task.TaskExecutor;
 import app.task.TaskExecutors;
 import app.text.TextContent;
+*/
 import app.ui2.SnackbarClickListener;
 import app.ui2.TipSnackbar;
+/*
 import app.upload.ContentBody;
 import app.upload.DriveService;
 import app.upload.HttpContent;
@@ -79,6 +96,7 @@ import app.upload.UploadProgress;
 import app.upload.UploadRequest;
 import app.util.CharTable;
 import app.work.compat.ApiCompat;
+*/
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -87,6 +105,7 @@ import br.com.telbetix.leitor_manga.fragment.GoogleDriveSyncFragment;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import gdrive.sync.SignInCallback;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.api.services.drive.model.File;
@@ -109,16 +128,11 @@ import org.bouncycastle.util.Arrays;
  */
 public class ActionDispatcher
         implements DialogCallback,
-                ContentInfoBuilder,
-                IdSource,
                 BreadcrumbListener,
                 ActionListener,
                 ChapterListener,
-                PacketDecoder,
                 ActivityResultCallback,
-                RawAgreement,
-                FolderSelectListener,
-                org.bouncycastle.crypto.b_2 {
+                FolderSelectListener {
     public final int kind;
     public Object target;
 
@@ -134,6 +148,7 @@ public class ActionDispatcher
         this.kind = kind;
     }
 
+    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     public ActionDispatcher(int kind) {
         this.kind = kind;
         switch (kind) {
@@ -155,15 +170,18 @@ public class ActionDispatcher
                 }
         }
     }
+    */
 
     /**
      * Kind 3 wraps a ContentInfo builder; setClipUri, setExtras, setFlags and build all cast
      * target to it.
      */
+    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     public ActionDispatcher(ClipData data, int source) {
         this.kind = 3;
         this.target = ApiCompat.createBuilder(data, source);
     }
+    */
 
     private final void onStartStub() {}
 
@@ -178,6 +196,7 @@ public class ActionDispatcher
      * once. Clearing the fields keeps a pooled item from holding its listener, source and target
      * alive.
      */
+    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     public synchronized void releaseToPool(PooledItem item) {
         item.listener = null;
         item.source = null;
@@ -252,8 +271,9 @@ public class ActionDispatcher
         this.target = (SecureRandom) randomParams.random;
         ((org.bouncycastle.crypto.l_2) org.bouncycastle.crypto.CryptoServicesRegistrar.e.get()).getClass();
     }
+    */
 
-    public NodeProvider getNodeProvider(int virtualViewId) {
+    public AccessibilityNodeInfoCompat getNodeProvider(int virtualViewId) {
         return null;
     }
 
@@ -261,14 +281,16 @@ public class ActionDispatcher
         return false;
     }
 
-    public NodeProvider findPage(int page) {
+    public AccessibilityNodeInfoCompat findPage(int page) {
         return null;
     }
 
+    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     @Override
     public void setExtras(Bundle extras) {
         ApiCompat.setExtras((ContentInfo.Builder) this.target, extras);
     }
+    */
 
     @Override
     public void setLoading(boolean z) {
@@ -286,6 +308,7 @@ public class ActionDispatcher
         ((NewReaderFragment) comicOpenTask.owner).redoButton.setEnabled(true);
     }
 
+    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     @Override
     public void setFlags(int flags) {
         ApiCompat.setFlags((ContentInfo.Builder) this.target, flags);
@@ -296,6 +319,7 @@ public class ActionDispatcher
         return new ContentInfoResult(
                 new DismissHandler(((ContentInfo.Builder) this.target).build()));
     }
+    */
 
     @Override
     public void refresh() {
@@ -389,7 +413,7 @@ public class ActionDispatcher
     public void onAction() {
         ((ComicInfoFragment) this.target)
                 .fragmentManager.getSupportFragmentManager()
-                .R("ComicInfoPredictiveFragment");
+                .popBackStack("ComicInfoPredictiveFragment", androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
@@ -428,7 +452,7 @@ public class ActionDispatcher
                 String.format(manageLibraryFoldersFragment.getString(R.string.folder_add_confirm), fileHeader.filename);
         ListSummaryProvider snackbarCallback = TipSnackbar.DEFAULT_CALLBACK;
         View inflateView =
-                ViewInflater.inflateView(viewGroup, R.layout.simple_snackbar_confirmation, null, false);
+                android.view.LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.simple_snackbar_confirmation, null, false);
         TipSnackbar snackbar = new TipSnackbar(viewGroup, inflateView, snackbarCallback);
         inflateView
                 .findViewById(R.id.snackbar_action)
@@ -437,6 +461,7 @@ public class ActionDispatcher
         snackbar.show();
     }
 
+    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     @Override
     public ImageSource createSource(int width, int height, Object object) throws IOException {
         InputStream inputStream = (InputStream) object;
@@ -466,8 +491,9 @@ public class ActionDispatcher
         }
         throw new IOException("Unknown packet format received.");
     }
+    */
 
-    public int getErrorMessageRes() {
+    public int errorMessageToResId() {
         Throwable error = (Exception) this.target;
         // The guard is needed because switching on a null String throws NullPointerException.
         if (error.getMessage() != null) {
@@ -498,7 +524,7 @@ public class ActionDispatcher
                     break;
             }
         }
-        KuroReaderApp.getInstance().log("Exception loading file -> message: " + error.getMessage());
+        KuroReaderApp.getInstance().broadcastLog("Exception loading file -> message: " + error.getMessage());
         // An IllegalArgumentException with no known message is reported as file not found. -1
         // means no resource applies.
         if (error instanceof IllegalArgumentException) {
@@ -507,6 +533,7 @@ public class ActionDispatcher
         return -1;
     }
 
+    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     @Override
     public boolean isKnownPacket(byte[] data) {
         // Same order as read; returns true as soon as one decoder matches.
@@ -527,11 +554,13 @@ public class ActionDispatcher
         }
         return pooledItem;
     }
+    */
 
     /**
      * Writes the 56-byte X448 shared value into data from offset on, so data needs at least offset
      * + 56 bytes. Only the first 56 bytes of the peer key are read.
      */
+    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     @Override
     public void calculateAgreement(CipherParameters publicKey, byte[] data, int offset) {
         X448PrivateParams privateParams = (X448PrivateParams) this.target;
@@ -651,6 +680,7 @@ public class ActionDispatcher
         // Matches the 56 bytes written by calculateAgreement.
         return 56;
     }
+    */
 
     @Override
     public void onActivityResult(Object obj) {
@@ -662,6 +692,7 @@ public class ActionDispatcher
             // 0 is Activity.RESULT_CANCELED. Any other code is handled as a sign-in result, and a
             // null data intent does nothing at all.
             if (activityResult.getResultCode() != 0) {
+                /* The shrinker inlined GoogleSignIn.getSignedInAccountFromIntent(intent) and its two listeners here:
                 androidx.biometric.BiometricPrompt.PromptInfo.Builder signInClient = SignInState.client;
                 Status status = (Status) intent.getParcelableExtra("googleSignInStatus");
                 GoogleSignInAccount result =
@@ -694,6 +725,10 @@ public class ActionDispatcher
                         new SignInCallback(googleDriveSyncFragment);
                 listenerQueue.f(new CallbackHolder((Executor) executor, (FailureCallback) failureCallback));
                 error.notifyListener();
+                */
+                com.google.android.gms.tasks.Task task = GoogleSignIn.getSignedInAccountFromIntent(intent);
+                task.addOnSuccessListener(new SignInCallback(googleDriveSyncFragment));
+                task.addOnFailureListener(new SignInCallback(googleDriveSyncFragment));
                 return;
             }
             // On cancel, the login button is re-enabled with its normal label and a cancelled

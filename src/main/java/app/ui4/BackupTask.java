@@ -18,7 +18,7 @@ import app.folder.ServerLogin;
 import app.library3.SerieData;
 import app.reader.DataHolder;
 import app.reader.ReaderUtils;
-import reader.TaskRunnable;
+import app.reader.TaskRunnable;
 import app.reader.UpdateChecker;
 import app.metadata.util.ConnectionType;
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -26,7 +26,6 @@ import br.com.telbetix.leitor_manga.BackupRestoreActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.comic.ComicBookData;
 import br.com.telbetix.leitor_manga.utils.Utils;
-import preferences.PreferenceNames;
 import app.util.PathUtils;
 
 import java.text.SimpleDateFormat;
@@ -89,7 +88,7 @@ public final class BackupTask extends DataHolder {
                             NodeList preferenceList2 = mainElement.getElementsByTagName("Preference");
                             // Main preferences go to the file named by PreferenceNames for this
                             // activity.
-                            SharedPreferences.Editor preferenceEditor2 = activity.getSharedPreferences(PreferenceNames.getPreferencesName(activity), Context.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor preferenceEditor2 = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit();
                             for(x = 0; x < preferenceList2.getLength(); ++x) {
                                 Element node = (Element) preferenceList2.item(x);
                                 String name2 = node.getAttribute("name");
@@ -145,17 +144,17 @@ public final class BackupTask extends DataHolder {
                     if(databaseList.getLength() != 0) {
                         // Close, delete and recreate all databases before importing
                         LibraryDatabase libraryDatabase = KuroReaderApp.getInstance().database;
-                        ((SQLiteDatabase)libraryDatabase.comicsReadDb).close();
-                        ((SQLiteDatabase)libraryDatabase.comicsWriteDb).close();
+                        ((SQLiteDatabase)libraryDatabase.mainReadDb).close();
+                        ((SQLiteDatabase)libraryDatabase.mainWriteDb).close();
                         ((SQLiteDatabase)libraryDatabase.recentsReadDb).close();
                         ((SQLiteDatabase)libraryDatabase.recentsWriteDb).close();
                         ((SQLiteDatabase)libraryDatabase.bookmarksReadDb).close();
                         ((SQLiteDatabase)libraryDatabase.bookmarksWriteDb).close();
-                        ((SQLiteDatabase)libraryDatabase.fileManagerDb).close();
-                        ((DatabaseHelper)libraryDatabase.comicsHelper).close();
+                        ((SQLiteDatabase)libraryDatabase.connectionsDb).close();
+                        ((DatabaseHelper)libraryDatabase.mainHelper).close();
                         ((DatabaseHelper)libraryDatabase.recentsHelper).close();
                         ((DatabaseHelper)libraryDatabase.bookmarksHelper).close();
-                        ((DatabaseHelper)libraryDatabase.fileManagerHelper).close();
+                        ((DatabaseHelper)libraryDatabase.connectionsHelper).close();
                         // Context.deleteDatabase removes the database file together with its
                         // journal files.
                         Context context = (Context)libraryDatabase.context;
@@ -166,17 +165,17 @@ public final class BackupTask extends DataHolder {
                         // Each new helper replaces the one closed above. The read and write
                         // handles of a database are both taken from the same new helper, so they
                         // point at the freshly created file.
-                        libraryDatabase.comicsHelper = new DatabaseHelper(context, 1);
+                        libraryDatabase.mainHelper = new DatabaseHelper(context, 1);
                         libraryDatabase.recentsHelper = new DatabaseHelper(context, 3);
                         libraryDatabase.bookmarksHelper = new DatabaseHelper(context, 0);
-                        libraryDatabase.fileManagerHelper = new DatabaseHelper(context, 2);
-                        libraryDatabase.comicsReadDb = ((DatabaseHelper)libraryDatabase.comicsHelper).getReadableDatabase();
-                        libraryDatabase.comicsWriteDb = ((DatabaseHelper)libraryDatabase.comicsHelper).getWritableDatabase();
+                        libraryDatabase.connectionsHelper = new DatabaseHelper(context, 2);
+                        libraryDatabase.mainReadDb = ((DatabaseHelper)libraryDatabase.mainHelper).getReadableDatabase();
+                        libraryDatabase.mainWriteDb = ((DatabaseHelper)libraryDatabase.mainHelper).getWritableDatabase();
                         libraryDatabase.recentsReadDb = ((DatabaseHelper)libraryDatabase.recentsHelper).getReadableDatabase();
                         libraryDatabase.recentsWriteDb = ((DatabaseHelper)libraryDatabase.recentsHelper).getWritableDatabase();
                         libraryDatabase.bookmarksReadDb = ((DatabaseHelper)libraryDatabase.bookmarksHelper).getReadableDatabase();
                         libraryDatabase.bookmarksWriteDb = ((DatabaseHelper)libraryDatabase.bookmarksHelper).getWritableDatabase();
-                        libraryDatabase.fileManagerDb = ((DatabaseHelper)libraryDatabase.fileManagerHelper).getWritableDatabase();
+                        libraryDatabase.connectionsDb = ((DatabaseHelper)libraryDatabase.connectionsHelper).getWritableDatabase();
                         Element dbElement = (Element)databaseList.item(0);
 
                         // Authors are inserted before comics and keep their backup ids, so comic
@@ -185,7 +184,7 @@ public final class BackupTask extends DataHolder {
                         // rejected, so a conflicting row is dropped without stopping the restore.
                         NodeList authorData = dbElement.getElementsByTagName("AuthorData");
                         if(authorData.getLength() != 0) {
-                            KuroReaderApp.getInstance().database.beginTransaction2();
+                            KuroReaderApp.getInstance().database.beginTransaction();
                             Element authorDataElement = (Element)authorData.item(0);
                             NodeList authorList = authorDataElement.getElementsByTagName("Author");
                             int x;
@@ -202,7 +201,7 @@ public final class BackupTask extends DataHolder {
                                 values.put("_id", Integer.valueOf(author_id));
                                 values.put("name", author_name);
                                 values.put("type", author_type);
-                                ((SQLiteDatabase)libraryDb.comicsWriteDb).insert("author", "null", values);
+                                ((SQLiteDatabase)libraryDb.mainWriteDb).insert("author", "null", values);
                             }
 
                             NodeList authorLinkList = authorDataElement.getElementsByTagName("AuthorLink");
@@ -221,18 +220,18 @@ public final class BackupTask extends DataHolder {
                                     values.put("comic", Integer.valueOf(link_comic));
                                     values.put("name", link_name);
                                     values.put("type", link_type);
-                                    ((SQLiteDatabase)libraryDb.comicsWriteDb).insert("author_link", "null", values);
+                                    ((SQLiteDatabase)libraryDb.mainWriteDb).insert("author_link", "null", values);
                                 }
                             }
 
                             // Every section pairs beginTransaction2 with endTransaction2 around
                             // its own inserts.
-                            KuroReaderApp.getInstance().database.endTransaction2();
+                            KuroReaderApp.getInstance().database.endTransaction();
                         }
 
                         NodeList seriesData = dbElement.getElementsByTagName("SeriesData");
                         if(seriesData.getLength() != 0) {
-                            KuroReaderApp.getInstance().database.beginTransaction2();
+                            KuroReaderApp.getInstance().database.beginTransaction();
                             Element seriesDataElement = (Element)seriesData.item(0);
                             NodeList serieList = seriesDataElement.getElementsByTagName("SerieData");
                             for(int x = 0; x < serieList.getLength(); ++x) {
@@ -268,15 +267,15 @@ public final class BackupTask extends DataHolder {
                                 values.put("name_fixed", serieData.nameFixed);
                                 values.put("cover", serieData.cover);
                                 values.put("last_read", Long.valueOf(serieData.lastRead));
-                                ((SQLiteDatabase)libraryDb.comicsWriteDb).insert("serie", "null", values);
+                                ((SQLiteDatabase)libraryDb.mainWriteDb).insert("serie", "null", values);
                             }
 
-                            KuroReaderApp.getInstance().database.endTransaction2();
+                            KuroReaderApp.getInstance().database.endTransaction();
                         }
 
                         NodeList excludedData = dbElement.getElementsByTagName("ExcludedComics");
                         if(excludedData.getLength() != 0) {
-                            KuroReaderApp.getInstance().database.beginTransaction2();
+                            KuroReaderApp.getInstance().database.beginTransaction();
                             Element excludedDataElement = (Element)excludedData.item(0);
                             NodeList excludedPathList = excludedDataElement.getElementsByTagName("ExcludedPath");
                             for(int x = 0; x < excludedPathList.getLength(); ++x) {
@@ -285,15 +284,15 @@ public final class BackupTask extends DataHolder {
                                 String excludedPath = node.getAttribute("path");
                                 ContentValues values = new ContentValues();
                                 values.put("name", excludedPath);
-                                ((SQLiteDatabase)libraryDb.comicsWriteDb).insert("excluded_comics", "null", values);
+                                ((SQLiteDatabase)libraryDb.mainWriteDb).insert("excluded_comics", "null", values);
                             }
 
-                            KuroReaderApp.getInstance().database.endTransaction2();
+                            KuroReaderApp.getInstance().database.endTransaction();
                         }
 
                         NodeList comicData = dbElement.getElementsByTagName("ComicData");
                         if(comicData.getLength() != 0) {
-                            KuroReaderApp.getInstance().database.beginTransaction2();
+                            KuroReaderApp.getInstance().database.beginTransaction();
                             Element comicDataElement = (Element)comicData.item(0);
                             NodeList comicBookList = comicDataElement.getElementsByTagName("ComicBookData");
                             for(int x = 0; x < comicBookList.getLength(); ++x) {
@@ -315,14 +314,14 @@ public final class BackupTask extends DataHolder {
                                     // or 1. Anything reading the column must compare against those
                                     // strings.
                                     values.put("favorite", comicBookData.favorite ? "true" : "false");
-                                    values.put("path", comicBookData.path);
+                                    values.put("path", comicBookData.filepath);
                                     values.put("filename", comicBookData.FILENAME);
                                     values.put("uri", comicBookData.uri);
-                                    values.put("source", Integer.valueOf(comicBookData.source));
+                                    values.put("source", Integer.valueOf(comicBookData.fileSource));
                                     values.put("num_pages", Integer.valueOf(comicBookData.numPages));
-                                    values.put("max_saved_page", Integer.valueOf(comicBookData.maxSavedPage));
+                                    values.put("max_saved_page", Integer.valueOf(comicBookData.maxPage));
                                     values.put("saved_page", Integer.valueOf(comicBookData.savedPage));
-                                    values.put("serie", Integer.valueOf(comicBookData.serie));
+                                    values.put("serie", Integer.valueOf(comicBookData.serieId));
                                     values.put("readingDirection", Integer.valueOf(comicBookData.readingDirection));
                                     values.put("type", comicBookData.type);
                                     values.put("add_date", Long.valueOf(comicBookData.addDate));
@@ -337,28 +336,28 @@ public final class BackupTask extends DataHolder {
                                     }
                                     values.put("chapter", comicBookData.CHAPTER);
                                     values.put("volume", comicBookData.VOLUME);
-                                    values.put("is_hd", Boolean.valueOf(comicBookData.isHd));
-                                    values.put("cf_xml", comicBookData.comicInfoXml);
-                                    String comicInfoXml = comicBookData.comicInfoXml;
+                                    values.put("is_hd", Boolean.valueOf(comicBookData.isHD));
+                                    values.put("cf_xml", comicBookData.xml);
+                                    String comicInfoXml = comicBookData.xml;
                                     // The cf_ columns are filled only when the comic has non-empty
                                     // ComicInfo XML. This branch reads comicBookData.comicInfo, so
                                     // fromXml must set it whenever comicInfoXml is non-empty.
                                     if (comicInfoXml != null && !comicInfoXml.isEmpty()) {
-                                        ComicInfo comicInfo = comicBookData.comicInfo;
-                                        values.put("cf_serie", comicInfo.getSerie());
+                                        ComicInfo comicInfo = comicBookData.metadata;
+                                        values.put("cf_serie", comicInfo.getSeries());
                                         values.put("cf_volume", Integer.valueOf(comicInfo.getVolume()));
-                                        values.put("cf_volumeNumber", comicInfo.getVolumeNumber());
-                                        values.put("cf_volumeCount", Integer.valueOf(comicInfo.getVolumeCount()));
+                                        values.put("cf_volumeNumber", comicInfo.getNumber());
+                                        values.put("cf_volumeCount", Integer.valueOf(comicInfo.getCount()));
                                         values.put("cf_title", comicInfo.getTitle());
-                                        values.put("cf_releaseDay", Integer.valueOf(comicInfo.getReleaseDay()));
-                                        values.put("cf_releaseMonth", Integer.valueOf(comicInfo.getReleaseMonth()));
-                                        values.put("cf_releaseYear", Integer.valueOf(comicInfo.getReleaseYear()));
-                                        values.put("cf_storyline", comicInfo.getStoryline());
+                                        values.put("cf_releaseDay", Integer.valueOf(comicInfo.getDay()));
+                                        values.put("cf_releaseMonth", Integer.valueOf(comicInfo.getMonth()));
+                                        values.put("cf_releaseYear", Integer.valueOf(comicInfo.getYear()));
+                                        values.put("cf_storyline", comicInfo.getAlternateSeries());
                                         values.put("cf_alternateNumber", comicInfo.getAlternateNumber());
-                                        values.put("cf_maxNumber", Integer.valueOf(comicInfo.getMaxNumber()));
+                                        values.put("cf_maxNumber", Integer.valueOf(comicInfo.getAlternateCount()));
                                         values.put("cf_storyArc", comicInfo.getStoryArc());
-                                        values.put("cf_serieGroup", comicInfo.getSerieGroup());
-                                        values.put("cf_author", comicInfo.getAuthor());
+                                        values.put("cf_serieGroup", comicInfo.getSeriesGroup());
+                                        values.put("cf_author", comicInfo.getWriter());
                                         values.put("cf_penciller", comicInfo.getPenciller());
                                         values.put("cf_inker", comicInfo.getInker());
                                         values.put("cf_colorist", comicInfo.getColorist());
@@ -368,9 +367,9 @@ public final class BackupTask extends DataHolder {
                                         values.put("cf_format", comicInfo.getFormat());
                                         values.put("cf_publisher", comicInfo.getPublisher());
                                         values.put("cf_imprint", comicInfo.getImprint());
-                                        values.put("cf_rating", PathUtils.ageRatingToString(comicInfo.getRating()));
+                                        values.put("cf_rating", PathUtils.ageRatingToString(comicInfo.getAgeRating()));
                                         values.put("cf_manga", PathUtils.mangaToString(comicInfo.getManga()));
-                                        values.put("cf_lang", comicInfo.getLang());
+                                        values.put("cf_lang", comicInfo.getLanguageIso());
                                         values.put("cf_blackAndWhite", PathUtils.blackAndWhiteToString(comicInfo.getBlackAndWhite()));
                                         values.put("cf_genre", comicInfo.getGenre());
                                         // cf_pages takes the comic's own page count rather than a
@@ -381,23 +380,23 @@ public final class BackupTask extends DataHolder {
                                         values.put("cf_characters", comicInfo.getCharacters());
                                         values.put("cf_mc_or_team", comicInfo.getMainCharacterOrTeam());
                                         values.put("cf_teams", comicInfo.getTeams());
-                                        values.put("cf_locales", comicInfo.getLocales());
+                                        values.put("cf_locales", comicInfo.getLocations());
                                         values.put("cf_communityRating", Integer.valueOf(comicInfo.getCommunityRating()));
                                         values.put("cf_review", comicInfo.getReview());
-                                        values.put("cf_scanInfo", comicInfo.getScanInfo());
+                                        values.put("cf_scanInfo", comicInfo.getScanInformation());
                                         values.put("cf_web", comicInfo.getWeb());
                                     }
-                                    ((SQLiteDatabase)libraryDb.comicsWriteDb).insert("comic", "null", values);
+                                    ((SQLiteDatabase)libraryDb.mainWriteDb).insert("comic", "null", values);
                                     values.clear();
                                 }
                             }
 
-                            KuroReaderApp.getInstance().database.endTransaction2();
+                            KuroReaderApp.getInstance().database.endTransaction();
                         }
 
                         NodeList bookmarkData = dbElement.getElementsByTagName("BookmarkData");
                         if(bookmarkData.getLength() != 0) {
-                            KuroReaderApp.getInstance().database.beginTransaction2();
+                            KuroReaderApp.getInstance().database.beginTransaction();
                             Element bookmarkDataElement = (Element)bookmarkData.item(0);
                             NodeList bookmarkList = bookmarkDataElement.getElementsByTagName("Bookmark");
                             for (int j = 0; j < bookmarkList.getLength(); ++j) {
@@ -422,12 +421,12 @@ public final class BackupTask extends DataHolder {
                                 ((SQLiteDatabase)libraryDb.bookmarksWriteDb).insert("bookmarks", "null", values);
                             }
 
-                            KuroReaderApp.getInstance().database.endTransaction2();
+                            KuroReaderApp.getInstance().database.endTransaction();
                         }
 
                         NodeList collectionData = dbElement.getElementsByTagName("Collections");
                         if(collectionData.getLength() != 0) {
-                            KuroReaderApp.getInstance().database.beginTransaction2();
+                            KuroReaderApp.getInstance().database.beginTransaction();
                             Element collectionsData = (Element)collectionData.item(0);
                             NodeList collectionList = collectionsData.getElementsByTagName("Collection");
                             for (int j = 0; j < collectionList.getLength(); ++j) {
@@ -455,7 +454,7 @@ public final class BackupTask extends DataHolder {
                                     if (tagFilter != null && !tagFilter.isEmpty()) {
                                         values.put("tag_filter", collection.tagFilter);
                                     }
-                                    ((SQLiteDatabase)libraryDb.comicsWriteDb).insert("collection", "null", values);
+                                    ((SQLiteDatabase)libraryDb.mainWriteDb).insert("collection", "null", values);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -474,7 +473,7 @@ public final class BackupTask extends DataHolder {
                                 }
                             }
 
-                            KuroReaderApp.getInstance().database.endTransaction2();
+                            KuroReaderApp.getInstance().database.endTransaction();
                         }
 
                         NodeList historyData = dbElement.getElementsByTagName("HistoryData");
@@ -493,8 +492,8 @@ public final class BackupTask extends DataHolder {
                                     ContentValues values = new ContentValues();
                                     values.put("_id", Integer.valueOf(comicBookData.id));
                                     values.put("last_read", Long.valueOf(comicBookData.lastRead));
-                                    values.put("path", comicBookData.path);
-                                    int libraryId = comicBookData.libraryId;
+                                    values.put("path", comicBookData.filepath);
+                                    int libraryId = comicBookData.secondaryId;
                                     // A libraryId of 0 marks an entry that is not in the library,
                                     // so its metadata is copied into the recents row with lib_id
                                     // "0". Otherwise only the id, last_read, path and lib_id are
@@ -511,7 +510,7 @@ public final class BackupTask extends DataHolder {
                                         values.put("year", Integer.valueOf(comicBookData.year));
                                         values.put("chapter", comicBookData.CHAPTER);
                                         values.put("volume", comicBookData.VOLUME);
-                                        values.put("comic_info", comicBookData.comicInfoXml);
+                                        values.put("comic_info", comicBookData.xml);
                                         values.put("saved_page", Integer.valueOf(comicBookData.savedPage));
                                     } else {
                                         values.put("lib_id", Integer.valueOf(libraryId));
@@ -530,7 +529,7 @@ public final class BackupTask extends DataHolder {
                     // Without one, fileManagerDb is not recreated, so restored accounts and fast
                     // access items are added to the rows already there.
                     if(fmList.getLength() != 0) {
-                        KuroReaderApp.getInstance().database.beginTransaction2();
+                        KuroReaderApp.getInstance().database.beginTransaction();
                         Element fm_data_element = (Element)fmList.item(0);
 
                         NodeList fmAccountList = fm_data_element.getElementsByTagName("FileManagerAccount");
@@ -541,26 +540,26 @@ public final class BackupTask extends DataHolder {
                             if(node != null && node.getTagName().equals("FileManagerAccount")) {
                                 try {
                                     login = new ServerLogin();
-                                    login.id = ReaderUtils.getIntAttribute(node, "id");
-                                    login.type = ConnectionFactory.fromId(ReaderUtils.getIntAttribute(node, "type"));
+                                    login.providerType = ReaderUtils.getIntAttribute(node, "id");
+                                    login.id = ConnectionFactory.fromId(ReaderUtils.getIntAttribute(node, "type"));
                                     login.name = ReaderUtils.getStringAttribute(node, "name");
                                     login.host = ReaderUtils.getStringAttribute(node, "host");
-                                    login.hostIp = ReaderUtils.getStringAttribute(node, "hostIp");
+                                    login.share = ReaderUtils.getStringAttribute(node, "hostIp");
                                     login.port = ReaderUtils.getIntAttribute(node, "port");
-                                    login.startPath = ReaderUtils.getStringAttribute(node, "startPath");
+                                    login.basePath = ReaderUtils.getStringAttribute(node, "startPath");
                                     // Restored accounts are never anonymous, whatever the backup
                                     // held.
-                                    login.anonymous = false;
-                                    login.username = ReaderUtils.getStringAttribute(node, "username");
+                                    login.guest = false;
+                                    login.user = ReaderUtils.getStringAttribute(node, "username");
                                     String password = ReaderUtils.getStringAttribute(node, "password");
                                     login.password = password;
                                     // The password is decoded only when the attribute is present.
                                     // Otherwise login.password keeps what getStringAttribute
                                     // returned.
                                     if(password != null) {
-                                        login.password = Utils.decodePassword(password);
+                                        login.password = Utils.decryptString(password);
                                     }
-                                    login.extra = ReaderUtils.getStringAttribute(node, "extra");
+                                    login.token = ReaderUtils.getStringAttribute(node, "extra");
                                 } catch (Exception e) {
                                     // A malformed account is logged and passed on to
                                     // insertConnection as null.
@@ -600,10 +599,10 @@ public final class BackupTask extends DataHolder {
                             values.put("uri", uri);
                             values.put("connection", Integer.valueOf(server));
                             values.put("extra", extra);
-                            ((SQLiteDatabase)libraryDb.fileManagerDb).insert("fast_access", "null", values);
+                            ((SQLiteDatabase)libraryDb.connectionsDb).insert("fast_access", "null", values);
                         }
 
-                        KuroReaderApp.getInstance().database.endTransaction2();
+                        KuroReaderApp.getInstance().database.endTransaction();
                     }
                 }
                 break;
@@ -612,12 +611,12 @@ public final class BackupTask extends DataHolder {
 
                 // With the custom folder option checked, the output goes to the selector's folder;
                 // otherwise it goes next to the source file.
-                int checkedId = ((RadioGroup)dialog.S0.findViewById(R.id.output_folder_setup)).getCheckedRadioButtonId();
+                int checkedId = ((RadioGroup)dialog.getView().findViewById(R.id.output_folder_setup)).getCheckedRadioButtonId();
                 String outputFolder;
                 if(checkedId == R.id.custom_folder) {
                     outputFolder = dialog.folderSelector.getSelectedFolder().path;
                 } else {
-                    outputFolder = Utils.getParentFolder(dialog.entry.path);
+                    outputFolder = Utils.getParentPath(dialog.entry.archivePath);
                 }
 
                 String timestamp = (new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault())).format(new Date());
@@ -631,7 +630,7 @@ public final class BackupTask extends DataHolder {
                         // timestamp, always ending in .cbz. For example, "Vol 01.cbr" becomes "Vol
                         // 01_<yyyy-MM-dd_HH-mm-ss>.cbz". The timestamp has one-second resolution,
                         // so two saves of the same file within one second produce the same name.
-                        String fileName = Utils.removeExtension(Utils.getFileName(dialog.entry.path)).concat("_").concat(timestamp).concat(".cbz");
+                        String fileName = Utils.removeExtension(Utils.getFileName(dialog.entry.archivePath)).concat("_").concat(timestamp).concat(".cbz");
                         BookSelection selection = new BookSelection(17, dialog);
                         CursorUtils.createFile(dialog.context, outputFolder, fileName, selection);
                     } catch (Exception e) {
@@ -669,7 +668,7 @@ public final class BackupTask extends DataHolder {
         switch(this.kind4) {
             case 1:
                 BackupRestoreActivity act = (BackupRestoreActivity)this.target;
-                act.runOnUiThread(new tasks.TaskRunnable(4, this));
+                act.runOnUiThread(new app.tasks.TaskRunnable(4, this));
                 break;
             case 2:
                 super.notifyComplete();

@@ -11,11 +11,8 @@ import app.cover.UiRunnable;
 import app.codec.AccountUtil;
 import app.comicinfo2.ComicInfo;
 import app.folder.FileHeader;
-import app.launcher.WorkLauncher;
 import app.library3.FileNameParser;
 import app.reader.VisibilityAnimListener;
-import app.scheduler.ActionCallback;
-import app.token.Token;
 import app.ui4.SaveProgressTask;
 import app.ui4.SaveProgressUpdater;
 import app.ui4.SaveScreenUpdater;
@@ -63,6 +60,9 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
         this.comicData = comicBookData;
     }
 
+    /* Left out: WorkManager's TimeLimiter (a per-token 90-minute timeout on a RunnableScheduler), merged in by the
+     * shrinker with the constructor and the two timeout methods below; nothing of the app builds it and WorkManager
+     * runs its own.
     public ComicSaveCallback(ActionCallback runnableScheduler, WorkLauncher launcher) {
         this.mode = 0;
         Checks.requireNotNull("runnableScheduler", runnableScheduler);
@@ -76,6 +76,7 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
         this.comicData = new Object();
         this.activity = new LinkedHashMap<>();
     }
+    */
 
     /**
      * Swaps the new archive in at a File path. The original is renamed to ".bak" first, so a
@@ -106,8 +107,8 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
                     // numPages and xml are written to the record before the zero-page check, so a
                     // zero count still changes them but skips the database update.
                     if (editComicActivity.resyncFileCheckBox.isChecked() && comicBookData != null) {
-                        comicBookData.numPages = editComicActivity.comicSaver.countPages();
-                        comicBookData.xml = Utils.readStreamToString(new FileInputStream(new File(editComicActivity.getFilesDir().getAbsolutePath(), "ComicInfo.xml")));
+                        comicBookData.numPages = editComicActivity.comicSaver.getPageCount();
+                        comicBookData.xml = Utils.getStringFromStream(new FileInputStream(new File(editComicActivity.getFilesDir().getAbsolutePath(), "ComicInfo.xml")));
                         if (comicBookData.numPages != 0) {
                             File comicFile = new File(editComicActivity.fileHeader.path);
                             String name = comicFile.getName();
@@ -135,7 +136,7 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
                                 comicBookData.metadata = ComicInfo.parseOrEmpty(comicBookData.xml);
                             }
                             comicBookData.serieId = EditComicActivity.resolveEntryId(editComicActivity, comicBookData.metadata.getSeries() != null ? comicBookData.metadata.getSeries() : parse.title, comicBookData.cover);
-                            KuroReaderApp.getInstance().database.save(comicBookData);
+                            KuroReaderApp.getInstance().database.updateComic(comicBookData);
                             KuroReaderApp.getInstance().replaceComicBook(comicBookData);
                         }
                     }
@@ -234,8 +235,8 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
                         AccountUtil.deleteDocument(safUri);
                     }
                     if (editComicActivity.resyncFileCheckBox.isChecked() && comicBookData != null) {
-                        comicBookData.numPages = editComicActivity.comicSaver.countPages();
-                        comicBookData.xml = Utils.readStreamToString(new FileInputStream(new File(editComicActivity.getFilesDir().getAbsolutePath(), "ComicInfo.xml")));
+                        comicBookData.numPages = editComicActivity.comicSaver.getPageCount();
+                        comicBookData.xml = Utils.getStringFromStream(new FileInputStream(new File(editComicActivity.getFilesDir().getAbsolutePath(), "ComicInfo.xml")));
                         if (comicBookData.numPages != 0) {
                             File file = new File(editComicActivity.fileHeader.path);
                             FileNameParser parse = FileNameParser.parse(file.getName());
@@ -259,7 +260,7 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
                                 comicBookData.metadata = ComicInfo.parseOrEmpty(comicBookData.xml);
                             }
                             comicBookData.serieId = EditComicActivity.resolveEntryId(editComicActivity, comicBookData.metadata.getSeries() != null ? comicBookData.metadata.getSeries() : parse.title, comicBookData.cover);
-                            KuroReaderApp.getInstance().database.save(comicBookData);
+                            KuroReaderApp.getInstance().database.updateComic(comicBookData);
                             KuroReaderApp.getInstance().replaceComicBook(comicBookData);
                         }
                     }
@@ -279,6 +280,7 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
      * An unknown token is a no-op. The map entry is removed under the lock; the handler callback
      * is removed after releasing it.
      */
+    /* Left out with the TimeLimiter constructor above.
     public void cancelTimeout(Token token) {
         Checks.requireNotNull("token", token);
         Object runnables = activity;
@@ -292,6 +294,7 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
             ((Handler) ((ActionCallback) this.target).handler).removeCallbacks(runnable2);
         }
     }
+    */
 
     /**
      * The bar maximum is fixed at 100, so onProgress values are read against 100.
@@ -370,6 +373,7 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
         }
     }
 
+    /* Left out with the TimeLimiter constructor above.
     public void scheduleTimeout(Token token) {
         Checks.requireNotNull("token", token);
         // The task is recorded before it is posted, so a cancelTimeout call right after scheduling
@@ -383,4 +387,5 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
         }
         ((Handler) ((ActionCallback) this.target).handler).postDelayed(task, this.delayMillis);
     }
+    */
 }

@@ -1,8 +1,9 @@
 package app.work;
 
-import app.background.Clock;
+import androidx.work.Clock;
+import androidx.work.RunnableScheduler;
+import androidx.work.impl.Scheduler;
 import app.background.WorkLogger;
-import app.scheduler.ActionCallback;
 
 import java.util.HashMap;
 
@@ -13,15 +14,15 @@ public final class DelayedWorkTracker
 {
     public static final String TAG = WorkLogger.tagFor("DelayedWorkTracker");
 
-    public final ActionCallback mRunnableScheduler;
+    public final RunnableScheduler mRunnableScheduler;
     public final Clock mClock;
-    public final ActionRunnable mActionTracker;
+    public final Scheduler mActionTracker;
     public final HashMap mRunnables;
 
     /**
      * Stores the three collaborators as given, without null checks.
      */
-    public DelayedWorkTracker(ActionRunnable mActionTracker, ActionCallback mRunnableScheduler, Clock mClock)
+    public DelayedWorkTracker(Scheduler mActionTracker, RunnableScheduler mRunnableScheduler, Clock mClock)
     {
         this.mActionTracker = mActionTracker;
         this.mRunnableScheduler = mRunnableScheduler;

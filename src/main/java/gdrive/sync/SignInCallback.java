@@ -19,11 +19,11 @@ import app.ui4.ButtonsVisibilityRunnable;
 import app.ui4.ComicHolder;
 import app.ui4.DriveSyncDeleteFragment;
 
-import tasks.FailureCallback;
-import tasks.SuccessCallback;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /** Trata o resultado do login */
-public final class SignInCallback implements SuccessCallback, FailureCallback {
+public final class SignInCallback implements OnSuccessListener, OnFailureListener {
     public final GoogleDriveSyncFragment fragment;
 
     public SignInCallback(GoogleDriveSyncFragment fragment) {
@@ -48,7 +48,7 @@ public final class SignInCallback implements SuccessCallback, FailureCallback {
 
         // A null email leaves no Account, so selectedAccountName is set to null rather than left
         // at an old value.
-        String email = gso.d;
+        String email = gso.getEmail();
         Account googleAccount;
         if (email == null) {
             googleAccount = null;
@@ -65,10 +65,10 @@ public final class SignInCallback implements SuccessCallback, FailureCallback {
         // host handler, unlike sign-out, which posts immediately.
         DispatchingCallbacks callbacks = fragment.signInClient;
         if (callbacks != null) {
-            DriveSyncDeleteFragment host = (DriveSyncDeleteFragment) callbacks.owner;
-            ComicHolder holder = host.holder;
+            DriveSyncDeleteFragment host = (DriveSyncDeleteFragment) callbacks.target;
+            ComicHolder holder = host.viewModel;
             if (holder != null) {
-                holder.target.onAccountConnected();
+                holder.comic.onAccountConnected();
                 host.handler.postDelayed(new ButtonsVisibilityRunnable(callbacks, 0), 120L);
             }
         }

@@ -14,26 +14,22 @@ import androidx.activity.result.ActivityResultLauncher;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.fragment.GoogleDriveSyncFragment;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
-import intents.SignInIntents;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import checks.Preconditions;
 
 import app.ui4.ButtonsVisibilityRunnable;
 import app.ui4.ComicHolder;
 import app.ui4.DriveSyncDeleteFragment;
 
-import signin.SignInResult;
-import options.SignInPayload;
 
-import app.codec.AccountUtil;
 
 /** Duas variantes da mesma classe:
  *  * variante 0 lida com o login explicito do usuário (trigger pelo botão)
@@ -55,6 +51,7 @@ public final class SignInClickListener implements View.OnClickListener {
         switch (mode) {
         /* demais variantes deslogam o usuário */
         default: {
+            /* The shrinker inlined GoogleSignInOptions.Builder(DEFAULT_SIGN_IN).build() here:
             GoogleSignInOptions defaults = GoogleSignInOptions.C;
             new HashSet<>();
             new HashMap<>();
@@ -86,9 +83,11 @@ public final class SignInClickListener implements View.OnClickListener {
             GoogleSignInOptions gso = new GoogleSignInOptions(3, new ArrayList<>(scopes), account, idTokenRequested,
                     serverAuthCodeRequested, forceCodeForRefreshToken, serverClientId, hostedDomain, extensions,
                     logSessionId);
+            */
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build();
             // Sign out first, then mark the fragment disconnected so the refreshed settings show
             // the signed-out state.
-            AccountUtil.getClient(fragment.requireContext(), gso).signOut();
+            GoogleSignIn.getClient(fragment.requireContext(), gso).signOut();
             fragment.connected = false;
             fragment.refreshSyncSettings();
             DispatchingCallbacks callbacks = fragment.signInClient;
@@ -96,9 +95,9 @@ public final class SignInClickListener implements View.OnClickListener {
             // button refresh with code 1 is posted to the main looper, so it runs after this click
             // returns.
             if (callbacks != null) {
-                ComicHolder holder = ((DriveSyncDeleteFragment) callbacks.owner).holder;
+                ComicHolder holder = ((DriveSyncDeleteFragment) callbacks.target).viewModel;
                 if (holder != null) {
-                    holder.target.onAccountDisconnected();
+                    holder.comic.onAccountDisconnected();
                     new Handler(Looper.getMainLooper()).post(new ButtonsVisibilityRunnable(callbacks, 1));
                 }
             }
@@ -111,6 +110,8 @@ public final class SignInClickListener implements View.OnClickListener {
             // it on success or failure.
             fragment.loginButton.setText(R.string.menu_gd_login_exec);
             fragment.loginButton.setEnabled(false);
+            /* The shrinker inlined GoogleSignInOptions.Builder(DEFAULT_SIGN_IN).requestScopes(drive.appdata)
+               .build() and GoogleSignInClient.getSignInIntent() here:
             GoogleSignInOptions defaults = GoogleSignInOptions.C;
             new HashSet<>();
             new HashMap<>();
@@ -172,7 +173,14 @@ public final class SignInClickListener implements View.OnClickListener {
                 intent = SignInIntents.createIntent(context, clientOptions);
                 intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
             }
-            launcher.a(intent, null);
+            */
+            // SignInCallback builds the credential with this same scope string, so the two must stay
+            // identical.
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata")).build();
+            ActivityResultLauncher launcher = fragment.signInLauncher;
+            Intent intent = GoogleSignIn.getClient(fragment.requireContext(), gso).getSignInIntent();
+            launcher.launch(intent);
             break;
         }
         }

@@ -26,14 +26,14 @@ public final class BadgeUpdateTask implements Runnable {
         // Every mode value runs the same steps.
         switch (mode) {
             case 0:
-                if (holder.c() == position) {
+                if (holder.getLayoutPosition() == position) {
                     holder.badgeView.setStatus(comic);
                     holder.badgeView.setVisibility(View.VISIBLE);
                     holder.updateProgress(comic);
                 }
                 break;
             default:
-                if (holder.c() == position) {
+                if (holder.getLayoutPosition() == position) {
                     holder.badgeView.setStatus(comic);
                     holder.badgeView.setVisibility(View.VISIBLE);
                     holder.updateProgress(comic);

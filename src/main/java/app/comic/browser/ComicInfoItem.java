@@ -3,7 +3,7 @@ package app.comic.browser;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentActivity;
 
@@ -36,15 +36,15 @@ public final class ComicInfoItem extends MenuItemView {
         super.onClick(view);
         // The current activity must be a FragmentActivity, or this cast throws.
         FragmentManager fragmentManager = ((FragmentActivity) ActivityResults.getInstance().getCurrentActivity()).getSupportFragmentManager();
-        BackStackRecord beginTransaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
         // The same pair of animations is used for enter/exit and for pop enter/pop exit.
         beginTransaction.setCustomAnimations(R.anim.info_popup_animation, R.anim.info_popup_close_anim, R.anim.info_popup_animation, R.anim.info_popup_close_anim);
-        beginTransaction.mReorderingAllowed = true;
+        beginTransaction.setReorderingAllowed(true);
         // The fragment is added into android.R.id.content. Its tag is also the back-stack name, so
         // back removes it.
-        beginTransaction.doAddOp(android.R.id.content, ComicInfoFragment.newInfoInstance(this.comicData, this.comicFile), "ComicInfoPredictiveFragment", 1);
+        beginTransaction.add(android.R.id.content, ComicInfoFragment.newInfoInstance(this.comicData, this.comicFile), "ComicInfoPredictiveFragment");
         beginTransaction.addToBackStack("ComicInfoPredictiveFragment");
         // Unlike ReaderMenuOverlay.show, this commit does not tolerate state loss.
-        beginTransaction.commitInternal(false);
+        beginTransaction.commit();
     }
 }

@@ -23,8 +23,6 @@ import br.com.telbetix.leitor_manga.views.CheckableConstraintLayout;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 
-import app.tasks.d0_2;
-import app.tasks.t0_2;
 
 import app.ui4.WorkerThread;
 import app.archive.BaseArchive;
@@ -35,14 +33,14 @@ import app.cover.ImageTarget;
 import app.folder.FileHeader;
 import app.metadata.toc.TocItemClickListener;
 import app.holder.PagePair;
-import app.dialog.DismissHandler;
+import app.decode.DismissHandler;
 import app.util.ErrorMapper;
 
 /**
  * Binds ComicBookData and FileHeader items into list rows. Covers load through imageRequestPool,
  * and FileHeader rows also queue work for a loader thread that starts on first use.
  */
-public final class ComicListAdapter extends d0_2 {
+public final class ComicListAdapter extends RecyclerView.Adapter {
     public final BaseArchive comicSource;
 
     public ArrayList items;
@@ -99,7 +97,7 @@ public final class ComicListAdapter extends d0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -107,7 +105,7 @@ public final class ComicListAdapter extends d0_2 {
      * Row ids come from item hash codes, so items with equal hashCode share an id.
      */
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return items.get(position).hashCode();
     }
 
@@ -117,7 +115,7 @@ public final class ComicListAdapter extends d0_2 {
      * provide them.
      */
     @Override
-    public RecyclerView.ViewHolder l(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = ErrorMapper.inflate(parent, R.layout.menu_comic_item_list_simple, parent, false);
         ComicViewHolder holder = new ComicViewHolder(root);
 
@@ -142,7 +140,7 @@ public final class ComicListAdapter extends d0_2 {
     }
 
     @Override
-    public void j(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ComicViewHolder viewHolder = (ComicViewHolder) holder;
 
         // Reset before binding so no cover, check mark or badge from an earlier bind remains.
@@ -153,7 +151,7 @@ public final class ComicListAdapter extends d0_2 {
         ImageTarget imageTarget = new ImageTarget(viewHolder, viewHolder.coverView, 6);
         // The item is read at viewHolder.c(), while position drives the check mark and the click
         // listener.
-        Object rawItem = items.get(viewHolder.c());
+        Object rawItem = items.get(viewHolder.getLayoutPosition());
 
         // Only ComicBookData and FileHeader are handled; the enqueue after this chain needs one of
         // these branches to have set thumbnailRequest.
@@ -261,7 +259,7 @@ public final class ComicListAdapter extends d0_2 {
 
 
             // Captures the holder together with the value c() returns at bind time.
-            PagePair placeholder = new PagePair(viewHolder, viewHolder.c());
+            PagePair placeholder = new PagePair(viewHolder, viewHolder.getLayoutPosition());
 
             // notify must run while holding the queue's monitor. push adds at the head, so the
             // newest entry comes first.
@@ -303,7 +301,7 @@ public final class ComicListAdapter extends d0_2 {
      * the reference so a later FileHeader bind creates a new one.
      */
     @Override
-    public void m(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if (this.imageRequestPool != null) {
             this.imageRequestPool.destroy3();
         }
@@ -315,7 +313,7 @@ public final class ComicListAdapter extends d0_2 {
         }
 
         // A fresh pool means holders cached by the old pool are not handed back.
-        recyclerView.setRecycledViewPool(new t0_2());
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.setRecycledViewPool(new RecyclerView.RecycledViewPool());
+        recyclerView.getRecycledViewPool().clear();
     }
 }

@@ -12,9 +12,9 @@ import br.com.telbetix.leitor_manga.views.CheckableConstraintLayout;
 
 import java.util.Locale;
 
-import androidx.recyclerview.widget.RecyclerView;
+import app.tasks.BaseViewHolder;
 
-public final class ComicViewHolder extends RecyclerView.ViewHolder {
+public final class ComicViewHolder extends BaseViewHolder {
     public CheckableConstraintLayout checkableLayout;
     public TextView titleView;
     public ImageView coverView;

@@ -192,10 +192,10 @@ public abstract class MenuItemView extends LinearLayout implements View.OnClickL
 
 	@Override
 	public void onClick(View view) {
-		// menuListener.owner must be a QuickMenuDialog; the menu is dismissed before the title
+		// menuListener.target must be a ReaderMenuOverlay; the menu is dismissed before the title
 		// toggles.
 		if (menuListener != null)
-			((QuickMenuDialog) menuListener.owner).dismissMenu(false, false);
+			((ReaderMenuOverlay) menuListener.target).dismiss();
 		toggleTitle();
 	}
 

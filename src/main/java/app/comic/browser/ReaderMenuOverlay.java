@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -35,7 +35,7 @@ import app.reader.ui3.DeferredAction;
 import app.ui.LayoutUtils;
 import app.ui.ScrimBuilder;
 import app.ui.ScrimView;
-import app.util.DismissHandler;
+import app.decode.DismissHandler;
 import app.util.PathUtils;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -79,7 +79,7 @@ public class ReaderMenuOverlay extends DialogFragment {
     @Override
     public final void onStart() {
         Window window;
-        Dialog dialog = this.mDialog;
+        Dialog dialog = getDialog();
         if (dialog != null && (window = dialog.getWindow()) != null) {
             // Flag 2 is FLAG_DIM_BEHIND; it is cleared here as well as in onCreateDialog so the
             // dialog never dims the scrim behind it.
@@ -92,7 +92,7 @@ public class ReaderMenuOverlay extends DialogFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         ReaderUtils.applyInsets(view, null, InterpolatorFactory.create(), true);
         ((ViewGroup) view).setClipToPadding(false);
-        Dialog dialog = this.mDialog;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -124,7 +124,7 @@ public class ReaderMenuOverlay extends DialogFragment {
         RecyclerView comicList = view.findViewById(R.id.queue_file_list);
         comicList.setHasFixedSize(true);
         view.getContext();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext(), RecyclerView.VERTICAL, false);
         comicList.setLayoutManager(linearLayoutManager);
         ArrayList arrayList = new ArrayList<>();
         // With neither file-list mode nor a comic book, the adapter gets an empty list and index
@@ -144,7 +144,7 @@ public class ReaderMenuOverlay extends DialogFragment {
         comicList.setAdapter(adapter);
         // Posted so the list is positioned at bookIndex only after it has been attached and
         // measured.
-        comicList.post(new androidx.activity.g(linearLayoutManager, bookIndex, comicList));
+        comicList.post(new ScrollToBookRunnable(linearLayoutManager, bookIndex, comicList));
         LayoutUtils.whenLaidOut(comicList, new TaggedValue(6, adapter));
     }
 
@@ -179,9 +179,9 @@ public class ReaderMenuOverlay extends DialogFragment {
         try {
             // A commit that tolerates state loss; any IllegalStateException is logged and the
             // dialog is simply not shown.
-            BackStackRecord beginTransaction = new BackStackRecord(fragmentManager);
-            beginTransaction.doAddOp(0, this, "readerMenuOverlayDialog", 1);
-            beginTransaction.commitInternal(true);
+            FragmentTransaction beginTransaction = fragmentManager.beginTransaction();
+            beginTransaction.add(this, "readerMenuOverlayDialog");
+            beginTransaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -225,10 +225,8 @@ public class ReaderMenuOverlay extends DialogFragment {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        // Setting mCalled takes the place of the super call, which the fragment framework checks
-        // for.
-        this.mCalled = true;
-        initButtons(this.mView);
+        super.onConfigurationChanged(newConfig);
+        initButtons(getView());
         // The listener is added again on every configuration change.
         KuroReaderApp.getInstance().prefs.applyFragmentStatusBarVisibility(this);
     }

@@ -12,7 +12,7 @@ import app.offline.CacheListener;
 import app.offline.OfflineCache;
 import app.reader.ui2.FragmentHolder;
 import app.reader.ui3.DialogCallback;
-import app.reader3.ReaderFragment;
+import app.reader.ui.ReaderFragment;
 import app.ui4.DownloadUiRunnable;
 import app.webtoon.PageProvider;
 

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.g0_2;
@@ -43,7 +43,7 @@ public class ApplyMetadataDialog extends DialogFragment {
         super.onCreate(savedInstanceView);
         // Nothing to apply without metadata
         if (metadata == null) {
-            a0(false, false);
+            dismiss();
         }
 
     }
@@ -57,11 +57,11 @@ public class ApplyMetadataDialog extends DialogFragment {
     public final void onStart() {
         super.onStart();
 
-        if (E2 != null) {
-            KuroReaderApp.getInstance().prefs.setupDialog(E2);
+        if (getDialog() != null) {
+            KuroReaderApp.getInstance().prefs.setupDialog(getDialog());
         }
-        if (E2 != null) {
-            Window window = E2.getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
@@ -100,13 +100,13 @@ public class ApplyMetadataDialog extends DialogFragment {
         edit.enabled = false;
 
         FragmentManager manager = this.getChildFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(manager);
+        FragmentTransaction transaction = manager.beginTransaction();
         // Adds the editor into apply_fragment_container with no tag.
-        transaction.doAddOp(R.id.apply_fragment_container, edit, null, 1);
-        transaction.e(false);
+        transaction.add(R.id.apply_fragment_container, edit, null);
+        transaction.commit();
 
         Spinner applyMode = view.findViewById(R.id.apply_mode);
-        List<String> modes = Arrays.asList(m().getStringArray(R.array.apply_mode_names));
+        List<String> modes = Arrays.asList(getResources().getStringArray(R.array.apply_mode_names));
         // Mode 0 gives plain rows with no header.
         SpinnerAdapter applyModeAdapter = new StatusSpinnerAdapter(view.getContext(), modes, 0);
         applyMode.setAdapter(applyModeAdapter);
@@ -122,7 +122,7 @@ public class ApplyMetadataDialog extends DialogFragment {
     public View applyView;
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(requireContext(), y2_3);
+        Dialog dialog = new Dialog(requireContext(), getTheme());
         Window window = dialog.getWindow();
         if (window != null) {
             // Draw behind transparent system bars
@@ -141,7 +141,7 @@ public class ApplyMetadataDialog extends DialogFragment {
     }
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        C0 = true;
+        super.onConfigurationChanged(newConfig);
 
         KuroReaderApp.getInstance().prefs.applyFragmentStatusBarVisibility(this);
     }

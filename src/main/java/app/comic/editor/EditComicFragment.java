@@ -21,7 +21,7 @@ import app.util.PathUtils;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
 import br.com.telbetix.leitor_manga.views.viewpager2.adapter.PageChangeCallback;
-import br.com.telbetix.leitor_manga.views.viewpager2.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -157,7 +157,7 @@ public class EditComicFragment extends Fragment {
             btn.setOnClickListener(new PageTabClickListener(this, i));
         }
         PageChangeCallback callback = new PageChangeCallback(1, this);
-        ((ArrayList) viewPager.pageChangeCallbacks.callbacks).add(callback);
+        viewPager.registerOnPageChangeCallback(callback);
         viewPager.setCurrentItem(0);
     }
 

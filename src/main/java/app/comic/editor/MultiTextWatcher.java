@@ -5,20 +5,18 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.Filterable;
 
-import androidx.appcompat.widget.SearchView;
-
 import app.adapter.CollectionFilter;
 import app.dialogs.LanguageListAdapter;
 import app.dialogs.LanguageSelectorFragment;
 import app.reader.ui2.FilterResultListener;
-import app.reader.ui2.LibraryFragment;
+import app.reader.ui2.LibraryFlexFragment;
 import app.util.TextEditTextUtil;
 
 import br.com.telbetix.leitor_manga.views.widget.TagChipInputLayout;
 
 /**
  * One watcher for several widgets. The mode picks the behaviour and fixes the type target must
- * have: 0 TextEditTextUtil, 1 SearchView, 2 LibraryFragment, 3 LanguageSelectorFragment, any other
+ * have: 0 TextEditTextUtil, 1 SearchView, 2 LibraryFlexFragment, 3 LanguageSelectorFragment, any other
  * TagChipInputLayout. A mismatch throws ClassCastException.
  */
 public final class MultiTextWatcher implements TextWatcher {
@@ -106,27 +104,11 @@ public final class MultiTextWatcher implements TextWatcher {
             };
         break;
            case 1: {
-               boolean hasText;
-               // 8 is View.GONE and 0 is View.VISIBLE.
-               int visibility = 8;
-               SearchView search = (SearchView)target;
-
-               search.u2 = search.M.getText();
-               hasText = !TextUtils.isEmpty(search.u2);
-               search.v(hasText);
-               if (search.t2 && !search.m2 && !hasText) {
-                   search.V.setVisibility(8);
-                   visibility = 0;
-               }
-
-               search.f0.setVisibility(visibility);
-               search.r();
-               search.u();
-               text.toString();
+               // Kind 1 was SearchView's own query watcher (library code); the app never creates it.
            }
            break;
             case 2: {
-                LibraryFragment source = (LibraryFragment)target;
+                LibraryFlexFragment source = (LibraryFlexFragment)target;
                if (source.adapter != null) {
                    // The filter listener receives the query length, not the text itself.
                    int constraint = text.length();

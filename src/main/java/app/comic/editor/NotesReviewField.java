@@ -14,8 +14,8 @@ public final class NotesReviewField extends TextEditTextUtil {
      * it set.
      */
     public NotesReviewField(EditComicFragment.NotesFragment owner, View view, boolean enabled, String value) {
-        fragment = owner;
         super(view, enabled, R.id.edit_comic_notes_review, value);
+        fragment = owner;
     }
 
     @Override

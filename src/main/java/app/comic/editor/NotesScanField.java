@@ -14,8 +14,8 @@ public final class NotesScanField extends TextEditTextUtil {
      * construction.
      */
     public NotesScanField(EditComicFragment.NotesFragment owner, View view, boolean enabled, String value) {
-        fragment = owner;
         super(view, enabled, R.id.edit_comic_notes_scan, value);
+        fragment = owner;
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class NotesSummaryField extends TextEditTextUtil {
      * it set.
      */
     public NotesSummaryField(EditComicFragment.StoryFragment owner, View view, boolean enabled, String value) {
-        fragment = owner;
         super(view, enabled, R.id.edit_comic_notes_summary, value);
+        fragment = owner;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class PublishingYearField extends TextEditTextUtil {
     public final EditComicFragment.PublishFragment fragment;
 
     public PublishingYearField(EditComicFragment.PublishFragment owner, View view, boolean enabled, int value) {
-        fragment = owner;
         super(view, enabled, R.id.edit_comic_publishing_year, value);
+        fragment = owner;
     }
 
     /**

@@ -9,8 +9,8 @@ public final class StoryCountField extends TextEditTextUtil {
     public final EditComicFragment.StoryFragment fragment;
 
     public StoryCountField(EditComicFragment.StoryFragment owner, View view, boolean enabled, int value) {
-        fragment = owner;
         super(view, enabled, R.id.edit_comic_story_count, value);
+        fragment = owner;
     }
 
     /**

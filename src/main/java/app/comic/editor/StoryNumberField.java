@@ -13,8 +13,8 @@ public final class StoryNumberField extends TextEditTextUtil {
      * construction.
      */
     public StoryNumberField(EditComicFragment.StoryFragment owner, View view, boolean enabled, String value) {
-        fragment = owner;
         super(view, enabled, R.id.edit_comic_story_number, value);
+        fragment = owner;
     }
 
     @Override

@@ -139,7 +139,7 @@ public final class TocAdapter extends PageView {
                 poolThumbnailRequest.releaseView(actionCardViewHolder.coverView);
             }
         } else {
-            Glide.c(actionCardViewHolder.coverView);
+            Glide.clear(actionCardViewHolder.coverView);
         }
         // The image is cleared after release, so a recycled row never briefly shows the previous
         // page.

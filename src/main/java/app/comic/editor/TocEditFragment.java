@@ -71,7 +71,7 @@ public class TocEditFragment extends Fragment {
 
             if (comicEditor != null && comicEditor.comicMetadata != null) {
                 tocEntries.clear();
-                var pages = comicEditor.comicMetadata.getTocEntries();
+                var pages = comicEditor.comicMetadata.getPages();
                 for (var rp : pages) {
                     // Only entries with a non-empty author are listed; blank ones stay in the
                     // metadata but are not shown.
@@ -150,9 +150,9 @@ public class TocEditFragment extends Fragment {
         tocAdapter.notifyItemRemoved(pos);
 
         // This is a binary search, so the activity's list must also stay sorted by mode.
-        int findEntry = indexOfPage(comicEditor.comicMetadata.getTocEntries(), prefs.mode);
+        int findEntry = indexOfPage(comicEditor.comicMetadata.getPages(), prefs.mode);
         if (findEntry != -1) {
-            comicEditor.comicMetadata.getTocEntries().remove(findEntry);
+            comicEditor.comicMetadata.getPages().remove(findEntry);
         }
 
         updateEmptyView();
@@ -160,25 +160,25 @@ public class TocEditFragment extends Fragment {
 
     public final synchronized void syncToActivity() {
         // An empty activity list takes all local entries in one step, already in order.
-        if (comicEditor.comicMetadata.getTocEntries().isEmpty()) {
-            comicEditor.comicMetadata.getTocEntries().addAll(tocEntries);
+        if (comicEditor.comicMetadata.getPages().isEmpty()) {
+            comicEditor.comicMetadata.getPages().addAll(tocEntries);
             return;
         }
 
         for (ReaderPrefs page : tocEntries) {
             // first is used as an index and second as found. When not found, the entry goes in
             // right after index first.
-            var findEntry = comicEditor.comicMetadata.findTocEntry(page.mode);
+            var findEntry = comicEditor.comicMetadata.findPage(page.mode);
             if (findEntry.second) {
-                var originalEntry = comicEditor.comicMetadata.getTocEntries().get(findEntry.first);
+                var originalEntry = comicEditor.comicMetadata.getPages().get(findEntry.first);
                 // Only author and quality are copied; the other fields of the stored entry are
                 // kept.
                 originalEntry.author = page.author;
                 originalEntry.quality = page.quality;
-                comicEditor.comicMetadata.getTocEntries().set(findEntry.first, originalEntry);
+                comicEditor.comicMetadata.getPages().set(findEntry.first, originalEntry);
             } else {
                 if (page.author != null && !page.author.isEmpty()) {
-                    comicEditor.comicMetadata.getTocEntries().add(findEntry.first + 1, page);
+                    comicEditor.comicMetadata.getPages().add(findEntry.first + 1, page);
                 }
             }
         }

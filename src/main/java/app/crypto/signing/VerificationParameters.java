@@ -1,18 +1,18 @@
 package app.crypto.signing;
 
-import pqcparams.BaseKeyParameters;
+import org.bouncycastle.pqc.legacy.crypto.mceliece.McElieceCCA2KeyParameters;
 
-import settings.DigestSpec;
+import org.bouncycastle.pqc.legacy.math.linearalgebra.GF2Matrix;
 
 /**
  * Like SignatureParameters, but keeps only block size, key size and a digest spec.
  */
-public final class VerificationParameters extends BaseKeyParameters
+public final class VerificationParameters extends McElieceCCA2KeyParameters
 {
     public int blockSize;
     public int keySize;
 
-    public DigestSpec digest;
+    public GF2Matrix digest;
 
     public VerificationParameters( boolean isSigning, String desiredKeySize )
     {

@@ -10,9 +10,9 @@ import androidx.fragment.app.DialogFragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-import adapter.ComicContentAdapter;
+import app.adapter.PagePreviewAdapter;
 
-import picker.ComicPickerDialog;
+import app.dialogs.ComicSaveDialog;
 
 /**
  * Back-key handling for two dialogs, chosen by mode: 0 for the TOC item editor, anything else for
@@ -53,21 +53,21 @@ public final class DialogBackKeyListener implements DialogInterface.OnKeyListene
             default:
                 if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
                     // A visible archive layout is faded out first.
-                    if (((ComicPickerDialog)owner).cbzLayout.getVisibility() == View.VISIBLE) {
-                        ReaderUtils.fadeOut(((ComicPickerDialog)owner).cbzLayout);
+                    if (((ComicSaveDialog)owner).cbzLayout.getVisibility() == View.VISIBLE) {
+                        ReaderUtils.fadeOut(((ComicSaveDialog)owner).cbzLayout);
                     } else {
-                        ComicContentAdapter adapter = ((ComicPickerDialog)owner).comicFragment.adapter;
+                        PagePreviewAdapter adapter = ((ComicSaveDialog)owner).comicFragment.adapter;
                         if (adapter != null) {
                             // When the adapter was in selection mode, back leaves that mode and
-                            // closes the action mode. Otherwise it goes on to Z().
+                            // closes the action mode. Otherwise it closes the dialog.
                             ret = adapter.selectionMode;
                             adapter.selectionMode = false;
                             adapter.clearSelection();
                         }
                         if (!ret) {
-                            ((ComicPickerDialog)owner).Z();
-                        } else if (((ComicPickerDialog)owner).S0 != null) {
-                            View closeModeButton = ((ComicPickerDialog)owner).S0.findViewById(R.id.menu_close_action_mode);
+                            ((ComicSaveDialog)owner).dismiss();
+                        } else if (((ComicSaveDialog)owner).getView() != null) {
+                            View closeModeButton = ((ComicSaveDialog)owner).getView().findViewById(R.id.menu_close_action_mode);
                             if (closeModeButton != null) {
                                 closeModeButton.performClick();
                             }

@@ -89,29 +89,29 @@ public final class SaveItemClickListener implements View.OnClickListener {
                 ArrayList<ReaderPrefs> list = tocEditFragment.tocEntries;
                 int i = TocEditFragment.indexOfPage(list, page);
                 list.set(i, tocEntry);
-                tocEditFragment.tocAdapter.e(i);
+                tocEditFragment.tocAdapter.notifyItemChanged(i);
                 tocEditFragment.syncToActivity();
                 host.dismiss();
                 return;
             }
             // Page changed: the new page must not already have an entry, and the old entry is
             // removed before the new one is added.
-            if (tocEditFragment.contains(tocEntry)) {
+            if (tocEditFragment.containsEntry(tocEntry)) {
                 TextInputLayout pageNumberLayout = host.pageNumberLayout;
                 pageNumberLayout.setError(pageNumberLayout.getContext().getString(R.string.metadata_editor_toc_error_already_exists));
                 return;
             }
-            tocEditFragment.delete(host.existingItem);
-            tocEditFragment.add(tocEntry);
+            tocEditFragment.removeEntry(host.existingItem);
+            tocEditFragment.insertEntry(tocEntry);
             host.dismiss();
             return;
         }
-        if (tocEditFragment.contains(tocEntry)) {
+        if (tocEditFragment.containsEntry(tocEntry)) {
             TextInputLayout pageNumberLayout2 = host.pageNumberLayout;
             pageNumberLayout2.setError(pageNumberLayout2.getContext().getString(R.string.metadata_editor_toc_error_already_exists));
             return;
         } else {
-            tocEditFragment.add(tocEntry);
+            tocEditFragment.insertEntry(tocEntry);
             host.dismiss();
             return;
         }

@@ -11,7 +11,6 @@ import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
 
 import app.comic.browser.ComicListAdapter;
 import app.comic.browser.ReaderMenuOverlay;
-import callbacks.RegionDrawableCallback;
 import app.folder.FileHeader;
 import app.folder.FolderPickerDialog;
 import app.folder.PickerListAdapter;
@@ -24,7 +23,7 @@ import java.io.File;
 
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbListener;
-import handlers.DismissHandler;
+import app.decode.DismissHandler;
 
 /**
  * Click handler shared by several screens; {@code mode} selects which one it serves.

@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
@@ -21,14 +21,14 @@ import br.com.telbetix.leitor_manga.fragment.ComicContentFragment;
 import br.com.telbetix.leitor_manga.image_loader.PoolThumbnailRequest;
 import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
 
-import adapter.ComicContentAdapter;
+import app.adapter.PagePreviewAdapter;
 import app.comic.content.ActivityHolder;
 import app.comic.editor.StatusSpinnerAdapter;
 import app.comic.editor.TocEditFragment;
 import app.comicinfo2.ReaderPrefs;
 import app.cover.ImageTarget;
 import app.reader.region.TiledDrawable;
-import thumbnail.ThumbnailRequestParams;
+import app.thumbnail.ThumbnailTask;
 import app.ui2.BaseDialogFragment;
 
 import com.google.android.material.button.MaterialButton;
@@ -117,9 +117,9 @@ public class TocItemEditFragment extends BaseDialogFragment {
         contentFragment.standaloneMode = false;
         contentFragment.sharedState = new ActivityHolder(12, this);
         // Places the page list fragment inside the page selector's container.
-        BackStackRecord transaction = new BackStackRecord(this.getChildFragmentManager());
-        transaction.j(R.id.page_preview_fragment, contentFragment, null);
-        transaction.e(false);
+        FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.page_preview_fragment, contentFragment, null);
+        transaction.commit();
 
         TextInputLayout pageNumberLayout;
         this.pageNumberLayout = pageNumberLayout = view.findViewById(R.id.page_number);
@@ -154,9 +154,9 @@ public class TocItemEditFragment extends BaseDialogFragment {
         ComicEditorNewActivity activity = this.activity;
         if (activity != null) {
             ImageTarget target = new ImageTarget(coverView, 3);
-            ThumbnailRequestParams params = PoolThumbnailRequest.createParams(activity.imageLoader);
-            params.pageIndex = pageNumber - 1;
-            params.quality = 3;
+            ThumbnailTask params = PoolThumbnailRequest.createParams(activity.imageLoader);
+            params.pageCount = pageNumber - 1;
+            params.state = 3;
             params.pageSource = target;
             params.createRequest().enqueue();
         }
@@ -170,7 +170,7 @@ public class TocItemEditFragment extends BaseDialogFragment {
         if (selectorView != null) {
             selectorView.setVisibility(View.GONE);
             if (contentFragment != null) {
-                ComicContentAdapter adapter = contentFragment.adapter;
+                PagePreviewAdapter adapter = contentFragment.adapter;
                 if (adapter != null && contentFragment.recyclerView != null) {
                     adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
                     contentFragment.recyclerView.setAdapter(null);

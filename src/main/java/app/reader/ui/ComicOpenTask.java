@@ -56,7 +56,7 @@ public final class ComicOpenTask extends AsyncTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                     final AlertDialogFragment newInstance = AlertDialogFragment.newInstance();
-                    KuroReaderApp.getLogger().log("NewReaderFragment -> onCreate() -> AsyncTask::startTask(): " + e.getMessage());
+                    KuroReaderApp.getInstance().broadcastLog("NewReaderFragment -> onCreate() -> AsyncTask::startTask(): " + e.getMessage());
                     String str = null;
                     // A result of -1 means there is no string resource for this exception. Archive
                     // errors then get a prefixed description of their native error code, and any
@@ -72,7 +72,7 @@ public final class ComicOpenTask extends AsyncTask {
                     } else {
                         str = reader.getErrorMessage(new ActionDispatcher(18, e).errorMessageToResId());
                     }
-                    DialogCallback callback = new DialogCallback(9, this);
+                    DialogCallback callback = new DispatchingCallbacks(9, this);
                     newInstance.titleRes = R.string.error_opening_file;
                     newInstance.message = str;
                     // The back button does not close it and there is no cancel button, so the user
@@ -105,7 +105,7 @@ public final class ComicOpenTask extends AsyncTask {
 
                     // ComicInfo is optional; without it, null is passed on as the info string.
                     if (pageSource3.readComicInfoStream() != null) {
-                        readStreamToString = Utils.readStreamToString(pageSource3.readComicInfoStream());
+                        readStreamToString = Utils.getStringFromStream(pageSource3.readComicInfoStream());
                     }
 
                     // The archive and info string go to the UI thread, because this code runs on
@@ -116,7 +116,7 @@ public final class ComicOpenTask extends AsyncTask {
                     dialog.iconRes = R.drawable.ic_error_outline;
                     // getMessage() can return null, which leaves the dialog without text.
                     String message = exception.getMessage();
-                    DialogCallback callback = new DialogCallback(28, this);
+                    DialogCallback callback = new DispatchingCallbacks(28, this);
                     dialog.titleRes = R.string.error_opening_file;
                     dialog.message = message;
                     dialog.cancelable = false;
@@ -131,22 +131,22 @@ public final class ComicOpenTask extends AsyncTask {
                 try {
                     // Same source order as kind 0. When no source applies, readerState keeps its
                     // previous value, and the cache key is set only when a state exists.
-                    if (fragment.currentFile == null || !fragment.currentFile.exists() || fragment.currentFile.isDirectory()) {
+                    if (fragment.comicFile == null || !fragment.comicFile.exists() || fragment.comicFile.isDirectory()) {
                         if (fragment.fileHeader != null) {
-                            fragment.readerState = ComicParserFactory.createFromFileHeader(fragment.viewerActivity, fragment.fileHeader);
+                            fragment.archive = ComicParserFactory.createFromFileHeader(fragment.viewerActivity, fragment.fileHeader);
                         } else if (fragment.comicData != null) {
-                            fragment.readerState = ComicParserFactory.createFromComicBook(fragment.viewerActivity, fragment.comicData);
+                            fragment.archive = ComicParserFactory.createFromComicBook(fragment.viewerActivity, fragment.comicData);
                         }
                     } else {
-                        fragment.readerState = ComicParserFactory.createFromFile(fragment.viewerActivity, fragment.currentFile, false);
+                        fragment.archive = ComicParserFactory.createFromFile(fragment.viewerActivity, fragment.comicFile, false);
                     }
-                    if (fragment.readerState != null) {
-                        fragment.readerState.cacheKey = fragment.computeCacheKey();
+                    if (fragment.archive != null) {
+                        fragment.archive.cacheKey = fragment.getFileHash();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     AlertDialogFragment newInstance2 = AlertDialogFragment.newInstance();
-                    KuroReaderApp.getLogger().log("NewReaderFragment -> onCreate() -> AsyncTask::startTask(): " + e2.getMessage());
+                    KuroReaderApp.getInstance().broadcastLog("NewReaderFragment -> onCreate() -> AsyncTask::startTask(): " + e2.getMessage());
                     String str2 = null;
                     if (new ActionDispatcher(18, e2).errorMessageToResId() == -1) {
                         if (e2 instanceof MinizipException) {
@@ -157,7 +157,7 @@ public final class ComicOpenTask extends AsyncTask {
                             str2 = "Rar Error: ".concat(((RarException) e2).getMessage());
                         }
                     } else {
-                        str2 = fragment.getErrorMessage(new ActionDispatcher(18, e2).errorMessageToResId());
+                        str2 = fragment.getString(new ActionDispatcher(18, e2).errorMessageToResId());
                     }
                     BookSelection bookSelection = new BookSelection(11, this);
                     newInstance2.titleRes = R.string.error_opening_file;
@@ -169,10 +169,10 @@ public final class ComicOpenTask extends AsyncTask {
                 } finally {
                     // As in kind 0, loading starts for any state that exists, even after an
                     // exception was caught.
-                    if (fragment.readerState != null) {
-                        fragment.chapterNavigator = new DeleteLoginAction(11);
-                        fragment.chapterNavigator.target = new ActionDispatcher(9, this);
-                        fragment.readerState.startLoading(new ActivityLauncher(15, this));
+                    if (fragment.archive != null) {
+                        fragment.pageHistory = new DeleteLoginAction(11);
+                        fragment.pageHistory.target = new ActionDispatcher(9, this);
+                        fragment.archive.startLoading(new ActivityLauncher(15, this));
                     }
                 }
                 return Boolean.TRUE;

@@ -86,7 +86,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
             case 3: //NewReaderFragment
             	NewReaderFragment nrf = (NewReaderFragment) this.owner;
                 ViewGroup vgrp = (ViewGroup)view;
-                nrf.screenWidth = vgrp.getWidth();
+                nrf.availableWidth = vgrp.getWidth();
 
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 nrf.applyControlBarLayout();
@@ -105,7 +105,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 final int colWidth = parentWidth / colCount;
                 
                 final MenuItemSpec itemSpec = new MenuItemSpec();
-                itemSpec.weightSum = 1;
+                itemSpec.variant = 1;
                 itemSpec.parent = l;
                 FlexboxLayout parent = l;
                 
@@ -117,13 +117,13 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 // the overlay was opened from the library.
                 MenuItemView.attachItem(itemSpec, settings);
                 
-                if ( menuOverlay.fromLibrary ) {
+                if ( menuOverlay.isComicBook ) {
                 	MenuItemView.attachItem(itemSpec, new ComicActionItem(parent, menuOverlay.comicData) );
                 }
 				// Atalho: Informações
                 MenuItemView.attachItem(itemSpec, new ComicInfoItem(parent, menuOverlay.comicData, menuOverlay.comicFile, dispatcher) );
                 
-                if ( menuOverlay.fromLibrary ) {
+                if ( menuOverlay.isComicBook ) {
 					MenuItemView.attachItem(itemSpec, new ComicActionItem(parent, menuOverlay.comicData, dispatcher, 1) );
 					MenuItemView.attachItem(itemSpec, new ComicActionItem(parent, menuOverlay.comicData, dispatcher, 0) );
                 }
@@ -132,7 +132,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 				MenuItemView.attachItem(itemSpec, new ViewerOptionItem(parent, menuOverlay.readerFragment, dispatcher) );
 				MenuItemView.attachItem(itemSpec, new ComicActionItem(parent, menuOverlay.comicFile, dispatcher) );
 				// Atalho: Deletar
-				MenuItemView.attachItem(itemSpec, new DeleteItem(parent, menuOverlay.comicData, menuOverlay.comicFile, dispatcher, menuOverlay.fromLibrary) );
+				MenuItemView.attachItem(itemSpec, new DeleteItem(parent, menuOverlay.comicData, menuOverlay.comicFile, dispatcher, menuOverlay.isComicBook) );
 	            return;
         }
     }

@@ -49,7 +49,7 @@ implements View.OnClickListener {
                     comicContentFragment.setUpAdapter(baseArchive, appSettings, activity, n2);
                 }
                 comicSaveDialog.settings = new ActionHandler(readerFragment, 2, comicSaveDialog);
-                comicSaveDialog.g0(readerFragment.fragmentManager, "dialog_page_preview");
+                comicSaveDialog.show(readerFragment.fragmentManager, "dialog_page_preview");
                 return;
             }
             case 2: {

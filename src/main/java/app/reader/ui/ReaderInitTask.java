@@ -15,7 +15,7 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.viewpager2.adapter.PagerCallback;
-import br.com.telbetix.leitor_manga.views.viewpager2.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -49,7 +49,7 @@ implements Runnable {
                 return;
             }
             case 1: {
-                readerFragment.comicPager.a();
+                readerFragment.comicPager.requestTransform();
                 return;
             }
             case 2: {
@@ -69,7 +69,7 @@ implements Runnable {
                 ViewerPageAdapter viewerPageAdapter = readerFragment.pageAdapter;
                 if (viewerPageAdapter != null) {
                     viewerPageAdapter.detached = true;
-                    viewerPageAdapter.g(0, n2);
+                    viewerPageAdapter.notifyItemRangeRemoved(0, n2);
                 }
                 readerFragment.loaded = true;
                 readerFragment.chapterList = readerFragment.pageSource.getToc();
@@ -88,7 +88,7 @@ implements Runnable {
                         readerFragment.webtoonView.setImageProvider(new ActivityHolder(11, readerFragment));
                         // currentPage is one-based, while the webtoon view and the pager take
                         // zero-based positions.
-                        readerFragment.webtoonView.setPosition(readerFragment.currentPage - 1);
+                        readerFragment.webtoonView.resetToIndex(readerFragment.currentPage - 1);
                         readerFragment.refreshPager();
                     }
                 } else {
@@ -99,7 +99,7 @@ implements Runnable {
                     } else {
                         readerFragment.comicPager.setOffscreenPageLimit(1);
                     }
-                    readerFragment.comicPager.c(readerFragment.currentPage - 1, false);
+                    readerFragment.comicPager.setCurrentItem(readerFragment.currentPage - 1, false);
                     readerFragment.comicPager.setOrientation(readerFragment.orientation);
                     // The transition preference is stored as a string index into
                     // TransformerType.values(). A non-numeric value throws NumberFormatException,
@@ -135,7 +135,7 @@ implements Runnable {
                     readerFragment.refreshPager();
                     ViewPager2 viewPager2 = readerFragment.comicPager;
                     PagerCallback pagerCallback = new PagerCallback(2, readerFragment);
-                    ((ArrayList) viewPager2.c.b).add(pagerCallback);
+                    viewPager2.registerOnPageChangeCallback(pagerCallback);
                 }
                 // Progress for the current page is saved before double-page mode is recomputed.
                 readerFragment.saveReadingProgress(readerFragment.currentPage);
@@ -174,24 +174,21 @@ implements Runnable {
                 readerFragment.thumbnailList.setPadding(n2, 0, n2, 0);
                 // Layout direction 1 mirrors the roll for right-to-left reading.
                 readerFragment.thumbnailList.setLayoutDirection(readerFragment.isRightToLeft() ? 1 : 0);
-                readerFragment.thumbnailList.setLayoutManager(new LinearLayoutManager(0));
+                readerFragment.thumbnailList.setLayoutManager(new LinearLayoutManager(readerFragment.readerActivity, 0, false));
                 readerFragment.thumbnailAdapter = new RollAdapter(readerFragment.pageSource, readerFragment.readerActivity, readerFragment.getCurrentPageIndex());
-                readerFragment.thumbnailAdapter.r(true);
+                readerFragment.thumbnailAdapter.setHasStableIds(true);
                 readerFragment.thumbnailList.setAdapter(readerFragment.thumbnailAdapter);
                 readerFragment.scrollToPage(readerFragment.getCurrentPageIndex(), false);
                 // This listener lets overscroll at the roll's ends preview and open neighbouring
                 // files or comics.
                 readerFragment.thumbnailAdapter.listener = new ReaderPageListener(readerFragment);
-                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.A(readerFragment.bottomSheet);
-                bottomSheetBehavior.H(4);
+                BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(readerFragment.bottomSheet);
+                bottomSheetBehavior.setState(4);
                 // Thumbnail requests start paused. ReaderSheetCallback resumes them when the sheet
                 // leaves state 4.
                 readerFragment.thumbnailAdapter.pauseRequests();
                 ReaderSheetCallback readerSheetCallback = new ReaderSheetCallback(0, readerFragment);
-                ArrayList arrayList = bottomSheetBehavior.Y;
-                if (!arrayList.contains(readerSheetCallback)) {
-                    arrayList.add(readerSheetCallback);
-                }
+                bottomSheetBehavior.addBottomSheetCallback(readerSheetCallback);
                 return;
             }
         }

@@ -155,13 +155,13 @@ implements OverscrollListener, OnPageSelectedListener {
                     // offset from basePage as bookIndex above.
                     if (comicBookData != null && f7 >= 100.0f) {
                         int offset = rightToLeft ? 1 : -1;
-                        KuroReaderApp.getInstance().comicIndex = readerFragment.basePage + offset;
+                        KuroReaderApp.getInstance().selectedIndex = readerFragment.basePage + offset;
                         readerFragment.preloadLayout.setVisibility(8);
                         readerFragment.openComic(comicBookData);
                     }
                     if (comicBookData2 != null && f7 <= -100.0f) {
                         int offset = rightToLeft ? -1 : 1;
-                        KuroReaderApp.getInstance().comicIndex = readerFragment.basePage + offset;
+                        KuroReaderApp.getInstance().selectedIndex = readerFragment.basePage + offset;
                         readerFragment.preloadLayout.setVisibility(8);
                         readerFragment.openComic(comicBookData2);
                     }
@@ -173,6 +173,6 @@ implements OverscrollListener, OnPageSelectedListener {
     @Override
     public void onPageSelected2(int n) {
         ReaderFragment readerFragment = this.reader;
-        readerFragment.setCurrentPage((readerFragment.doublePage ? readerFragment.pageSource.findSpreadIndex(n) : n) + 1, true, false);
+        readerFragment.setPage((readerFragment.doublePage ? readerFragment.pageSource.findSpreadIndex(n) : n) + 1, true, false);
     }
 }

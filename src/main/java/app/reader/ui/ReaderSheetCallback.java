@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import app.adapter.RollAdapter;
 import app.reader.ui2.NewReaderFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import app.sheet.SheetStateCallback;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
@@ -15,7 +15,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
  * SheetDialog, and any other value a NewReaderFragment. A mismatched target fails the cast.
  */
 public final class ReaderSheetCallback
-extends SheetStateCallback {
+extends BottomSheetBehavior.BottomSheetCallback {
     public final int mode;
     public final Object target;
 
@@ -25,12 +25,12 @@ extends SheetStateCallback {
     }
 
     @Override
-    public final void onSheetSlide(View view) {
+    public final void onSlide(View view, float slideOffset) {
         int n = this.mode;
     }
 
     @Override
-    public final void onSheetStateChanged(View view, int n) {
+    public final void onStateChanged(View view, int n) {
         switch (this.mode) {
             case 0: {
                 ReaderFragment readerFragment = (ReaderFragment)this.target;
@@ -72,7 +72,7 @@ extends SheetStateCallback {
                     if (imageView != null) {
                         imageView.setImageResource(R.drawable.ic_flat_arrow_up);
                     }
-                    RollAdapter rollAdapter = newReaderFragment.thumbnailAdapter;
+                    RollAdapter rollAdapter = newReaderFragment.rollAdapter;
                     if (rollAdapter != null) {
                         rollAdapter.pauseRequests();
                     }
@@ -80,7 +80,7 @@ extends SheetStateCallback {
                     if (imageView != null) {
                         imageView.setImageResource(R.drawable.ic_flat_arrow_down);
                     }
-                    RollAdapter rollAdapter = newReaderFragment.thumbnailAdapter;
+                    RollAdapter rollAdapter = newReaderFragment.rollAdapter;
                     if (rollAdapter != null) {
                         rollAdapter.resumeRequests();
                     }

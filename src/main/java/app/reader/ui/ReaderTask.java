@@ -85,8 +85,8 @@ public final class ReaderTask extends Thread {
             case 0:
                 FileManager fileManager = (FileManager) this.data;
                 try {
-                	((StorageProvider) fileManager.provider).load();
-                    ArrayList<FileHeader> fileList = fileManager.listFiles(FileFilter.fromProvider((StorageProvider) fileManager.provider));
+                	((StorageProvider) fileManager.comicInfo).connect();
+                    ArrayList<FileHeader> fileList = fileManager.listFiles(FileFilter.fromProvider((StorageProvider) fileManager.comicInfo));
                     // When the listing is null nothing is published and no UI callback is posted.
                     if (fileList != null) {
                         ArrayList<FileHeader> filteredItems = new ArrayList<>();
@@ -104,7 +104,7 @@ public final class ReaderTask extends Thread {
                         KuroReaderApp.getInstance().pendingItems = filteredItems;
                         KuroReaderApp.getInstance().bookIndex=-1;
                         KuroReaderApp.getInstance().chapterIndex=folderCount;
-                        ((ReaderFragment) this.target).viewerActivity.runOnUiThread(new UiRunnable(12, this));
+                        ((ReaderFragment) this.target).readerActivity.runOnUiThread(new UiRunnable(12, this));
                         return;
                     }
                     return;
@@ -237,13 +237,13 @@ public final class ReaderTask extends Thread {
                 if ( tags!=null ) {
                     this.data = tags;
                 }
-                comicInfoFragment.rootView.post(new DeferredUiTask(0,this));
+                comicInfoFragment.predictiveLayout.post(new DeferredUiTask(0,this));
                 return;
             case 5:
             	FileManager fm5 = (FileManager) this.data;
                 try {
-                	((StorageProvider) fm5.provider).load();
-                    ArrayList<FileHeader> fileList = fm5.listFiles(FileFilter.fromProvider((StorageProvider) fm5.provider));
+                	((StorageProvider) fm5.comicInfo).connect();
+                    ArrayList<FileHeader> fileList = fm5.listFiles(FileFilter.fromProvider((StorageProvider) fm5.comicInfo));
                     if (fileList != null) {
                         ArrayList<FileHeader> filteredItems = new ArrayList<FileHeader>();
                         for (FileHeader fileHeader : fileList) {
@@ -267,7 +267,7 @@ public final class ReaderTask extends Thread {
                     return;
                 }
             case 6:
-                ((CloudSyncReceiver) this.target).client.write((ComicRecord) this.data, true);
+                ((CloudSyncReceiver) this.target).client.readFileBytes((ComicRecord) this.data, true);
                 return;
             case 7:
                 byte[] array = (byte[]) this.data;
@@ -365,11 +365,11 @@ public final class ReaderTask extends Thread {
                         // runs on every path from here on.
                         try {
                             androidx.emoji2.text.s_2.b(csf.getContext(), R.drawable.ic_done, R.string.comic_info_cover_edit_generating_success, R.string.changes_in_next_start);
-                            FragmentManager supportFragmentManager = csf.getActivity().l();
-                            if (supportFragmentManager.c.i().size() == 0) {
+                            FragmentManager supportFragmentManager = csf.getActivity().getSupportFragmentManager();
+                            if (supportFragmentManager.getFragments().size() == 0) {
                                 return;
                             }
-                            for (androidx.fragment.app.Fragment fragment : (List<androidx.fragment.app.Fragment>) supportFragmentManager.c.i()) {
+                            for (androidx.fragment.app.Fragment fragment : (List<androidx.fragment.app.Fragment>) supportFragmentManager.getFragments()) {
                                 if (fragment instanceof ComicCategoryExpandedFragment) {
                                     final ComicGridAdapter adapter2 = ((ComicCategoryExpandedFragment) fragment).adapter;
                                     int indexOf = adapter2.comics.indexOf(csf.comicData);
@@ -377,7 +377,7 @@ public final class ReaderTask extends Thread {
                                     if (comicAt != null) {
                                         comicAt.updateFrom(csf.comicData);
                                     }
-                                    adapter2.e(indexOf);
+                                    adapter2.notifyItemChanged(indexOf);
                                 } else if (fragment instanceof ComicFolderFragment) {
                                     final ComicListAdapter2 adapter3 = ((ComicFolderFragment) fragment).comicAdapter;
                                     int indexOf2 = adapter3.pending.indexOf(csf.comicData);
@@ -387,20 +387,20 @@ public final class ReaderTask extends Thread {
                                             // adapter position is offset from the end. For
                                             // example, 10 items, 4 pending and pending index 1
                                             // give position 7.
-                                            adapter3.e(adapter3.items.size() - adapter3.pending.size() + indexOf2);
+                                            adapter3.notifyItemChanged(adapter3.items.size() - adapter3.pending.size() + indexOf2);
                                         } catch (Exception ex) {
                                         }
                                     }
                                 } else if (fragment instanceof LibraryFlexFragment) {
                                     ((LibraryFlexFragment) fragment).refreshComic(csf.comicData);
                                 } else if (fragment instanceof ComicInfoFragment) {
-                                    ((ComicInfoFragment) fragment).refresh();
+                                    ((ComicInfoFragment) fragment).loadCover();
                                 }
                             }
                         } catch (Exception ex2) {
                             ex2.printStackTrace();
                         } finally {
-                            csf.Z();
+                            csf.dismiss();
                         }
                         return;
                     }

@@ -33,10 +33,11 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 // again. Progress is 0-based and pages are 1-based, so progress 0 is page 1.
                 if (fromUser){
                     int page = progress + 1;
-                    nrf.setPage(page,false,false);
-                    nrf.updatePageIndicator(page,false);
+                    nrf.showPage(page,false,false);
+                    nrf.scrollToPage(page,false);
                 }
             	return;
+            /* Mode 1 copied SeekBarPreference's own listener (private androidx.preference fields); no app code builds it.
             case 1://SeekBarPreference
             	SeekBarPreference spa = (SeekBarPreference) this.owner;
                 // The value is committed right away when t2 is set or no drag is in progress.
@@ -50,6 +51,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 	spa.q2.setText(String.valueOf(i));
                 }
                 return;
+            */
             case 2://AdvancedSeekBarPreference
             	AdvancedSeekBarPreference asbp = (AdvancedSeekBarPreference) this.owner;
                 // Same rule as mode 1: commit when resettable or not tracking, otherwise just
@@ -78,9 +80,11 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         	default: //NewReaderFragment
         		((NewReaderFragment) this.owner).fromFileIntent = true;
         		return;
+            /* Mode 1: see onProgressChanged.
             case 1: //SeekBarPreference
             	((SeekBarPreference) this.owner).o2 = true;
                 return;
+            */
             case 2: //AdvancedSeekBarPreference
             	((AdvancedSeekBarPreference) this.owner).tracking = true;
                 return;
@@ -91,6 +95,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     public final void onStopTrackingTouch(SeekBar seekBar) {
         switch (this.mode) {
+            /* Mode 1 copied SeekBarPreference's own listener (private androidx.preference fields); no app code builds it.
             case 1: //SeekBarPreference
                 SeekBarPreference spa = (SeekBarPreference) this.owner;
                 spa.o2 = false;
@@ -102,6 +107,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 	return;
                 }
                 return;
+            */
             case 2: //AdvancedSeekBarPreference
                 AdvancedSeekBarPreference asbp = (AdvancedSeekBarPreference) this.owner;
                 asbp.tracking = false;
@@ -118,7 +124,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             	// The history entry holds the raw 0-based progress, not the 1-based page number.
             	IdTimestamp timestamp = new IdTimestamp(seekBar.getProgress(),System.currentTimeMillis());
             	if ( !rf.trackingTouch ) {
-                    rf.pageHistory.n(timestamp);
+                    rf.pageHistory.push(timestamp);
             	}
                 return;
             default: //NewReaderFragment
@@ -127,7 +133,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
             	IdTimestamp ts = new IdTimestamp(seekBar.getProgress(),System.currentTimeMillis());
             	if ( !nrf.fromFileIntent ) {
-                    nrf.chapterNavigator.n(ts);
+                    nrf.pageHistory.push(ts);
             	}
         }
     }

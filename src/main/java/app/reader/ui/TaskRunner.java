@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.work.impl.background.systemalarm.ConstraintProxy;
-import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -24,8 +22,6 @@ import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
 
 import java.util.ArrayList;
 
-import app.animation.AnimationHost;
-import app.animation.BookListHost;
 
 import app.adapter.FileListAdapter;
 import app.background.WorkLogger;
@@ -34,7 +30,7 @@ import app.pridatro.SearchFragment;
 import app.pridatro.Volume;
 import app.folder.FileHeader;
 import app.folder.FolderLoadThread;
-import app.mode.ModeIndex;
+import app.metadata.util.ConnectionType;
 import app.prefs.ArchiveReader;
 import app.prefs.ProgressHolder;
 import app.prefs.ViewerListener;
@@ -44,10 +40,9 @@ import app.reader.region.TiledDrawable;
 import app.reader.scale.ReaderMode;
 import app.reader.ui2.NewReaderFragment;
 import app.ui.holder.ReaderPageViewHolder;
-import app.work.PackageComponents;
 
-import app.concurrent.Consumer;
-import app.concurrent.ResultSupplier;
+import androidx.core.util.Consumer;
+import java.util.concurrent.Callable;
 
 /**
  * One Runnable for several unrelated jobs, chosen by kind. first, second and third are untyped
@@ -60,12 +55,14 @@ public final class TaskRunner implements Runnable {
     public Object third;
     public final int kind;
 
+    /* Kind 5 and this constructor: AnimationHost and BookListHost exist nowhere and nothing builds kind 5.
     public TaskRunner(View view, AnimationHost host, ProgressHolder progress, ValueAnimator animator) {
         kind = 5;
         first = view;
         second = progress;
         third = animator;
     }
+    */
 
     /**
      * Stores the arguments in the order they are passed.
@@ -131,6 +128,8 @@ public final class TaskRunner implements Runnable {
                 tiledDrawable.attach(new RegionImageSource(decoder), new Point(pinchImageView.getWidth(), pinchImageView.getHeight()));
                 break;
             }
+            /* Kind 1 copied WorkManager's ConstraintProxyUpdateReceiver work (its ConstraintProxy classes are not in the
+               served WorkManager); nothing in the app builds it.
             case 1: {
                 BroadcastReceiver.PendingResult result = (BroadcastReceiver.PendingResult) third;
                 Context context = (Context) second;
@@ -163,6 +162,7 @@ public final class TaskRunner implements Runnable {
                 }
                 break;
             }
+            */
             case 2: {
                 SearchFragment frag = (SearchFragment) third;
                 ((TextView) frag.volumeDetailsView.findViewById(R.id.volume_title)).setText(((Volume) first).name);
@@ -186,13 +186,13 @@ public final class TaskRunner implements Runnable {
                 // Mode indexes 0 and 2 get a single-column list and index 1 gets a grid. Any other
                 // index leaves the current layout manager in place.
                 switch (
-                        ModeIndex.fromMode(
+                        ConnectionType.ordinal(
                                 KuroReaderApp.getInstance().prefs.getFileListMode()
                         )
                 ) {
                     case 0:
                     case 2: {
-                        loadThread.browser.fileList.setLayoutManager(new LinearLayoutManager(1));
+                        loadThread.browser.fileList.setLayoutManager(new LinearLayoutManager(activity));
                         loadThread.browser.adapter.gridMode = false;
                         loadThread.browser.fileList.setItemViewCacheSize(3);
                         break;
@@ -211,7 +211,7 @@ public final class TaskRunner implements Runnable {
                             mColumnSize = Math.max(3, (int) ((metrics.widthPixels / density) / columnWidth));
                         }
 
-                        loadThread.browser.fileList.setLayoutManager(new GridLayoutManager(mColumnSize));
+                        loadThread.browser.fileList.setLayoutManager(new GridLayoutManager(activity, mColumnSize));
                         loadThread.browser.adapter.gridMode = true;
                         loadThread.browser.fileList.setItemViewCacheSize(3);
                         break;
@@ -250,7 +250,7 @@ public final class TaskRunner implements Runnable {
                 // consumers must accept a null result.
                 Object result = null;
                 try {
-                    result = ((ResultSupplier) first).call();
+                    result = ((Callable) first).call();
                 } catch (Exception ignore) {
                 }
                 Consumer callback = (Consumer) second;
@@ -260,12 +260,14 @@ public final class TaskRunner implements Runnable {
                 break;
             }
 
+            /* Kind 5: see the constructor above.
             case 5: {
                 BookListHost.showProgress((View) first, (ProgressHolder) second);
                 ((ValueAnimator) third).start();
                 break;
             }
 
+            */
             case 6: {
                 BitmapRegionDecoder decoder = (BitmapRegionDecoder) second;
                 ReaderPageViewHolder viewHolder = (ReaderPageViewHolder) first;
@@ -300,7 +302,7 @@ public final class TaskRunner implements Runnable {
                 FileManagerFlexFragment fsb = (FileManagerFlexFragment) first;
                 FileHeader entry = (FileHeader) second;
                 FileHeader oldEntry = (FileHeader) third;
-                fsb.applyItemUpdate(entry, oldEntry, 2);
+                fsb.updateItem(entry, oldEntry, 2);
             }
         }
     }

@@ -28,7 +28,7 @@ import app.tasks.RecycledPool;
 import app.ui.holder.ReaderPageViewHolder;
 
 import app.util.ErrorMapper;
-import app.handler.ImageHandler;
+import app.decode.ImageHandler;
 
 /**
  * Page adapter for both reader screens. Kind 0 casts host to ReaderFragment and uses decodeThread;
@@ -66,12 +66,12 @@ public final class ViewerPageAdapter extends PageView {
                 ReaderFragment host = (ReaderFragment) this.host;
                 // In double-page mode the count comes from countDoublePages, so positions follow
                 // that count rather than single pages.
-                return host.doublePageMode ? host.pageSource.countDoublePages() : host.pageSource.countPages();
+                return host.doublePage ? host.pageSource.getSpreadCount() : host.pageSource.getPageCount();
             }
             default: {
                 if (detached) return 0;
                 NewReaderFragment host = (NewReaderFragment) this.host;
-                return host.doublePageMode ? host.readerState.countDoublePages() : host.readerState.countPages();
+                return host.doublePageMode ? host.archive.getSpreadCount() : host.archive.getPageCount();
             }
         }
     }
@@ -141,8 +141,8 @@ public final class ViewerPageAdapter extends PageView {
 
                 final NewReaderFragment host = (NewReaderFragment) this.host;
                 if (AppSettings.isClassicReader()) {
-                    DecodeRequest requestBuilder = DecodeRequest.create(position, host.readerState);
-                    requestBuilder.cancelled = host.isRightToLeft();
+                    DecodeRequest requestBuilder = DecodeRequest.create(position, host.archive);
+                    requestBuilder.cancelled = host.isRtl();
                     requestBuilder.loaded = host.settings.is32BitsEnabled();
                     requestBuilder.bitmapListener = new ProgressHolder(15, this, pageViewHolder, false);
                     if (host.settings.isPagePreRenderEnabled()) {
@@ -150,15 +150,15 @@ public final class ViewerPageAdapter extends PageView {
                     }
                     pageViewHolder.loadState = requestBuilder;
                 } else {
-                    DecodeRequest requestBuilder = DecodeRequest.create(position, host.readerState);
-                    requestBuilder.cancelled = host.isRightToLeft();
+                    DecodeRequest requestBuilder = DecodeRequest.create(position, host.archive);
+                    requestBuilder.cancelled = host.isRtl();
                     requestBuilder.loaded = host.settings.is32BitsEnabled();
                     requestBuilder.regionListener = new ArchiveReader(15, this, pageViewHolder, false);
                     requestBuilder.enqueue(host.thumbnailThread);
                     pageViewHolder.loadState = requestBuilder;
                 }
                 // Touches on the image go to a HostDelegate bound to this adapter.
-                pinchImageView.setOnTouchListener(new HostDelegate(this));
+                pinchImageView.setOnTouchListener((app.reader.scale.OnPinchListener) new HostDelegate(this));
                 reloadButton.setOnClickListener(new ActionClickListener2(this, 25, pageViewHolder));
                 break;
             }
@@ -179,7 +179,7 @@ public final class ViewerPageAdapter extends PageView {
     }
 
     @Override
-    public final void prepareRecycler(RecyclerView recycler) {
+    public final void onAttachedToRecyclerView(RecyclerView recycler) {
         switch (kind) {
             case 0: {
                 // The old pool is emptied and replaced with a fresh RecycledPool, so holders from

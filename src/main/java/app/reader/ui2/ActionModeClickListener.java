@@ -165,7 +165,7 @@ public final class ActionModeClickListener implements View.OnClickListener {
                 return;
             default:
                 // Any action outside 0 to 9 opens the customization dialog.
-                LibraryCustomizationDialog.newInstance(host.mainActivity, 2).show2(host.requireActivity().getSupportFragmentManager(), "customization_dialog");
+                LibraryCustomizationDialog.newInstance(host.mainActivity, 2).show(host.requireActivity().getSupportFragmentManager(), "customization_dialog");
                 return;
         }
     }

@@ -89,7 +89,7 @@ public final class CollectionListAdapter extends PageView implements Filterable 
         }
         this.filteredBooks = books;
         int filteredItems = this.filteredBooks.size();
-        host.noRecentView.setVisibility(View.GONE);
+        host.emptyView.setVisibility(View.GONE);
         host.noCollectionsView.setVisibility(filteredItems == 0 ? View.VISIBLE : View.GONE);
     }
 

@@ -29,7 +29,7 @@ import br.com.telbetix.leitor_manga.views.widget.PredictiveFrameLayout;
 
 import app.accessibility.HostDelegate;
 import app.adapter.ComicGridAdapter;
-import app.dismiss.DismissHandler;
+import app.decode.DismissHandler;
 import app.comic.editor.EditComicFragment;
 import app.folder.TaggedValue;
 import app.layout.LayoutChangeListener;
@@ -39,7 +39,7 @@ import app.reader.ActionClickListener2;
 import app.reader.InterpolatorFactory;
 import app.reader.ReaderUtils;
 import app.tasks.CustomItemAnimator;
-import app.view.LayoutUtils;
+import app.ui.LayoutUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -39,8 +39,8 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 import br.com.telbetix.leitor_manga.views.widget.PredictiveFrameLayout;
 import app.folder.TaggedValue;
-import dismiss.DismissHandler;
-import layout.LayoutUtils;
+import app.decode.DismissHandler;
+import app.ui.LayoutUtils;
 import app.layout.LayoutChangeListener;
 
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ import java.util.Locale;
  */
 public class ComicFolderFragment extends androidx.fragment.app.Fragment {
     public HeaderItem rootFolder;
-    public ArrayList knownFolders;
-    public ArrayList folderList;
+    public ArrayList<HeaderItem> knownFolders;
+    public ArrayList<app.model2.ComicItem> folderList;
     public HeaderItem currentFolder;
     public FlexMainActivity mainActivity;
     public Context activityContext;
@@ -142,7 +142,7 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
         comicList.setMotionEventSplittingEnabled(false);
         comicList.setHasFixedSize(false);
         ((ConstraintLayout) view.findViewById(R.id.constraintLayout3)).setClipToOutline(true);
-        comicList.j(new AnimationState(1, this));
+        comicList.addOnScrollListener(new AnimationState(1, this));
         if (comicList.getItemAnimator() instanceof  CustomItemAnimator)
             ((CustomItemAnimator) comicList.getItemAnimator()).q = false;
         LayoutUtils.attach(comicList, new TaggedValue(2, this));
@@ -502,7 +502,7 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
                         new GridSpanUpdateTask(recyclerView, gridLayoutManager, spanCount, 1));
             }
         }
-        comicAdapter.notifyDataSetChanged.b(false);
+        comicAdapter.d.b(false);
         comicList.setAdapter(comicAdapter);
         if (scrollPosition > 0) {
             new Handler().postDelayed(new androidx.emoji2.text.j_2(scrollPosition, 6, this), 2L);

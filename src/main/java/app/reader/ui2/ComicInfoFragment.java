@@ -106,7 +106,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = requireActivity();
-        Bundle args = this.q;
+        Bundle args = this.getArguments();
 
         // Without arguments comic stays null, and the view setup then removes the fragment.
         if (args == null) return;

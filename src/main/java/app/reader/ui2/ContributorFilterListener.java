@@ -59,7 +59,7 @@ public final class ContributorFilterListener implements CompoundButton.OnChecked
 			
 			// With no adapter yet there is no list to refresh; the saved selection still applies
 			// later.
-			if(host.adapter != null) host.showAuthorList();
+			if(host.adapter != null) host.initAuthorList();
 		}
 		else
 		{
@@ -111,7 +111,7 @@ public final class ContributorFilterListener implements CompoundButton.OnChecked
 			
 			host.app.prefs.applyScrollPrefs(selectedRoles);
 			
-			if(host.adapter != null) host.showAuthorList();
+			if(host.adapter != null) host.initAuthorList();
 		}
 	}
 }

@@ -22,7 +22,7 @@ public final class CoverTransitCallback extends DataHolder {
     }
 
     @Override
-    public final void setParams(Map<String, View> map) {
+    public final void setParams(Map map) {
         switch (this.variant) {
             case 0:
                 map.clear();

@@ -24,7 +24,7 @@ import app.cover.ImageTarget;
 import app.dialogs.ClickDispatcher;
 import app.dialogs.CoverSelectorFragment;
 import app.dialogs.TableOfContentsDialog;
-import app.layout.LayoutUtils;
+import app.ui.LayoutUtils;
 import app.library4.LibraryUpdateTask;
 import app.library4.SyncDialog;
 import app.reader.ActionClickListener;
@@ -102,19 +102,19 @@ public final class DeferredUiTask implements Runnable {
                     request.pageSource = new ImageTarget(cover, 1);
                     request.createRequest().startWorker();
                     hostFragment.getView().findViewById(R.id.read_button).setOnClickListener(new ActionClickListener(25, hostFragment));
-                    ((TextView) hostFragment.getView().findViewById(R.id.comic_title)).setText(hostFragment.fileItem.author);
+                    ((TextView) hostFragment.getView().findViewById(R.id.comic_title)).setText(hostFragment.fileItem.filename);
                     ((LinearLayout) hostFragment.getView().findViewById(R.id.comic_detail_itens)).removeAllViews();
-                    hostFragment.addDetailRow(R.string.file_info_frag_type, hostFragment.fileItem.serieId);
+                    hostFragment.addDetailRow(R.string.file_info_frag_type, hostFragment.fileItem.extension);
                     // The page-count row is added only while loaded is false.
-                    if (!hostFragment.loaded) {
+                    if (!hostFragment.loadFailed) {
                         hostFragment.addDetailRow(R.string.file_info_frag_pages, String.valueOf(hostFragment.archive.getPageCount()));
                     }
                     // The size is shown twice, formatted and as raw bytes with grouping. For
                     // example, 1234567 shows as "1,234,567 bytes" in an English locale.
-                    hostFragment.addDetailRow(R.string.file_info_frag_size, Utils.formatFileSize(hostFragment.fileItem.cover) + " (" + new DecimalFormat().format(hostFragment.fileItem.cover) + " bytes)");
+                    hostFragment.addDetailRow(R.string.file_info_frag_size, Utils.formatFileSize(hostFragment.fileItem.size) + " (" + new DecimalFormat().format(hostFragment.fileItem.size) + " bytes)");
                     // Style 3 is DateFormat.SHORT for both date and time. The value is formatted
                     // as epoch milliseconds.
-                    hostFragment.addDetailRow(R.string.file_info_frag_last_change, DateFormat.getDateTimeInstance(3, 3).format(Long.valueOf(hostFragment.fileItem.numPages)));
+                    hostFragment.addDetailRow(R.string.file_info_frag_last_change, DateFormat.getDateTimeInstance(3, 3).format(Long.valueOf(hostFragment.fileItem.dateInt)));
                     hostFragment.getView().findViewById(R.id.loading_display).setVisibility(View.GONE);
                     return;
                 }
@@ -124,23 +124,23 @@ public final class DeferredUiTask implements Runnable {
                 // of 25).
                 FileInfoFragment.FileInfoSheet fragment2 = ((FileInfoLoadTask) obj).sheet;
                 fragment2.selectedView.setVisibility(View.VISIBLE);
-                if (fragment2.S0 != null) {
-                    ThumbnailTask request2 = PoolThumbnailRequest.createParams(ThumbnailLoader.create(fragment2.j()));
+                if (fragment2.getView() != null) {
+                    ThumbnailTask request2 = PoolThumbnailRequest.createParams(ThumbnailLoader.create(fragment2.getContext()));
                     request2.loader = fragment2.item;
                     request2.state = 1;
-                    ImageView coverView = (ImageView) fragment2.S0.findViewById(R.id.page_cover);
+                    ImageView coverView = (ImageView) fragment2.getView().findViewById(R.id.page_cover);
                     request2.pageSource = new ImageTarget(coverView, 1);
                     request2.createRequest().startWorker();
-                    fragment2.S0.findViewById(R.id.read_button).setOnClickListener(new ActionClickListener(26, fragment2));
-                    ((TextView) fragment2.S0.findViewById(R.id.comic_title)).setText(fragment2.item.author);
-                    ((LinearLayout) fragment2.S0.findViewById(R.id.comic_detail_itens)).removeAllViews();
-                    fragment2.addDetailRow(R.string.file_info_frag_type, fragment2.item.serieId);
-                    if (!fragment2.loaded) {
+                    fragment2.getView().findViewById(R.id.read_button).setOnClickListener(new ActionClickListener(26, fragment2));
+                    ((TextView) fragment2.getView().findViewById(R.id.comic_title)).setText(fragment2.item.filename);
+                    ((LinearLayout) fragment2.getView().findViewById(R.id.comic_detail_itens)).removeAllViews();
+                    fragment2.addDetailRow(R.string.file_info_frag_type, fragment2.item.extension);
+                    if (!fragment2.loadFailed) {
                         fragment2.addDetailRow(R.string.file_info_frag_pages, String.valueOf(fragment2.archive.getPageCount()));
                     }
-                    fragment2.addDetailRow(R.string.file_info_frag_size, Utils.formatFileSize(fragment2.item.cover) + " (" + new DecimalFormat().format(fragment2.item.cover) + " bytes)");
-                    fragment2.addDetailRow(R.string.file_info_frag_last_change, DateFormat.getDateTimeInstance(3, 3).format(Long.valueOf(fragment2.item.numPages)));
-                    fragment2.S0.findViewById(R.id.loading_display).setVisibility(View.GONE);
+                    fragment2.addDetailRow(R.string.file_info_frag_size, Utils.formatFileSize(fragment2.item.size) + " (" + new DecimalFormat().format(fragment2.item.size) + " bytes)");
+                    fragment2.addDetailRow(R.string.file_info_frag_last_change, DateFormat.getDateTimeInstance(3, 3).format(Long.valueOf(fragment2.item.dateInt)));
+                    fragment2.getView().findViewById(R.id.loading_display).setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -218,6 +218,9 @@ public final class DeferredUiTask implements Runnable {
             case 8:
                 ((ZoomController) obj).update();
                 return;
+            /* Case 9 is a copy of the dynamicanimation library's frame step (AnimationHandler) that the
+               shrinker merged into this class: it reads the library's private fields and nothing in the app
+               posts a task of kind 9, so it stays out of the build; the library runs its own.
             case 9:
                 // advance every running animation by one frame
                 y0.b_2 springAnimation = (y0.b_2) ((y0.b_2) obj).c.b;
@@ -228,7 +231,7 @@ public final class DeferredUiTask implements Runnable {
                 long frameTime = SystemClock.uptimeMillis();
                 int index = 0;
                 while (index < arrayList.size()) {
-                    androidx.dynamicanimation.animation.SpringAnimation dynamicAnimation = (androidx.dynamicanimation.animation.SpringAnimation) arrayList.get(index);
+                    y0.d_2 dynamicAnimation = (y0.d_2) arrayList.get(index);
                     if (dynamicAnimation != null) {
                         q.i_2 mLastFrameTimeMap = springAnimation.a;
                         Long startTime = (Long) mLastFrameTimeMap.get(dynamicAnimation);
@@ -250,7 +253,7 @@ public final class DeferredUiTask implements Runnable {
                             dynamicAnimation.d(dynamicAnimation.b);
                         } else {
                             long elapsed = currentFrameTimeMillis - dynamicAnimation.g;
-                            float globalAnimationFactor = androidx.dynamicanimation.animation.SpringAnimation.c().g;
+                            float globalAnimationFactor = y0.d_2.c().g;
                             // Elapsed time is divided by the global factor, so 16 ms at factor 0.5
                             // steps 32 ms. A factor of 0 gives Integer.MAX_VALUE ms, which jumps
                             // straight to the end state.
@@ -262,7 +265,7 @@ public final class DeferredUiTask implements Runnable {
                             if (isSettled) {
                                 float finalPosition = dynamicAnimation.l;
                                 if (finalPosition != Float.MAX_VALUE) {
-                                    androidx.dynamicanimation.animation.SpringForce spring = dynamicAnimation.k;
+                                    y0.e_2 spring = dynamicAnimation.k;
                                     spring.i = finalPosition;
                                     // Float.MAX_VALUE in l means no pending target, so it is reset
                                     // after being applied.
@@ -278,20 +281,20 @@ public final class DeferredUiTask implements Runnable {
                                 // Integer halving drops a millisecond, so 17 ms gives two 8 ms
                                 // steps.
                                 if (dynamicAnimation.l != Float.MAX_VALUE) {
-                                    androidx.dynamicanimation.animation.SpringForce spring2 = dynamicAnimation.k;
+                                    y0.e_2 spring2 = dynamicAnimation.k;
                                     double currentValue = dynamicAnimation.b;
                                     float currentVelocity = dynamicAnimation.a;
                                     long divisor = 2;
                                     long deltaTime2 = deltaTime / divisor;
                                     k8.e_2 curr = spring2.c(currentValue, currentVelocity, deltaTime2);
-                                    androidx.dynamicanimation.animation.SpringForce spring3 = dynamicAnimation.k;
+                                    y0.e_2 spring3 = dynamicAnimation.k;
                                     spring3.i = dynamicAnimation.l;
                                     dynamicAnimation.l = Float.MAX_VALUE;
                                     k8.e_2 next = spring3.c(curr.a, curr.b, deltaTime2);
                                     dynamicAnimation.b = next.a;
                                     dynamicAnimation.a = next.b;
                                 } else {
-                                    androidx.dynamicanimation.animation.SpringForce curr2 = dynamicAnimation.k;
+                                    y0.e_2 curr2 = dynamicAnimation.k;
                                     k8.e_2 next2 = curr2.c(dynamicAnimation.b, dynamicAnimation.a, deltaTime);
                                     dynamicAnimation.b = next2.a;
                                     dynamicAnimation.a = next2.b;
@@ -300,7 +303,7 @@ public final class DeferredUiTask implements Runnable {
                                 dynamicAnimation.b = max;
                                 dynamicAnimation.b = Math.min(max, Float.MAX_VALUE);
                                 float velocity = dynamicAnimation.a;
-                                androidx.dynamicanimation.animation.SpringForce spring4 = dynamicAnimation.k;
+                                y0.e_2 spring4 = dynamicAnimation.k;
                                 // An entry settles only when both its speed is under e and its
                                 // distance to the target is under d. It then snaps exactly onto
                                 // the target.
@@ -348,6 +351,7 @@ public final class DeferredUiTask implements Runnable {
                     return;
                 }
                 return;
+            */
             default:
                 LibraryUpdateTask libraryUpdateTask = (LibraryUpdateTask) obj;
                 SyncDialog syncDialog = libraryUpdateTask.host;

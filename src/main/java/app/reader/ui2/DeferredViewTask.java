@@ -51,7 +51,7 @@ public final class DeferredViewTask implements Runnable
     private void toggleLoadingView()
     {
         ComicFolderFragment owner = (ComicFolderFragment) target;
-        View container = owner.loadingContainer;
+        View container = owner.rootView;
         // A null container skips both showing and hiding.
         if (container != null)
         {

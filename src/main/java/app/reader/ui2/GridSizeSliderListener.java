@@ -11,7 +11,7 @@ import com.google.android.material.slider.Slider;
  * key. a restores the container alpha that b lowers.
  */
 public final class GridSizeSliderListener
-        implements b9.b_2
+        implements com.google.android.material.slider.Slider.OnSliderTouchListener
 {
     public final int mode;
     public final View anchorView;
@@ -25,7 +25,7 @@ public final class GridSizeSliderListener
     }
 
     @Override
-    public final void a(com.google.android.material.slider.Slider bs)
+    public final void onStartTrackingTouch(com.google.android.material.slider.Slider bs)
     {
         Slider slider = (Slider)bs;
         ((ViewGroup)anchorView.getParent().getParent().getParent()).setAlpha(1F);
@@ -46,7 +46,7 @@ public final class GridSizeSliderListener
     }
 
     @Override
-    public final void b(com.google.android.material.slider.Slider bs)
+    public final void onStopTrackingTouch(com.google.android.material.slider.Slider bs)
     {
         Slider slider = (Slider)bs;
         ((ViewGroup)anchorView.getParent().getParent().getParent()).setAlpha(mode == 0 ? 0.2F : 0.4F);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.accessibility.HostDelegate;
 import app.adapter.ComicListAdapter;
 import app.folder.TaggedValue;
-import app.layout.LayoutUtils;
+import app.ui.LayoutUtils;
 import app.reader.ActionClickListener;
 import app.tasks.CustomItemAnimator;
 import app.tasks.RecyclerAdapterHelper;
@@ -41,7 +41,7 @@ public class HistoryFragment extends ReaderBaseFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.activity = this.P();
+        this.activity = this.requireActivity();
         this.app = KuroReaderApp.getInstance();
     }
 

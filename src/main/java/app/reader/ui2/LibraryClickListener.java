@@ -77,12 +77,12 @@ public final class LibraryClickListener implements View.OnClickListener {
                 manageLibraryFoldersFragment.setStyle(2, R.style.CurrentTheme_DesignDialog);
                 // Result code 4 falls to the default branch of LibraryActionListener.
                 manageLibraryFoldersFragment.dismissState = new LibraryActionListener(flexLibraryFragment, 4);
-                manageLibraryFoldersFragment.g0(flexLibraryFragment.requireActivity().getSupportFragmentManager(), null);
+                manageLibraryFoldersFragment.show(flexLibraryFragment.requireActivity().getSupportFragmentManager(), null);
                 return;
             }
             case 3:
                 // Library mode 1 opens customization page 0, and every other mode opens page 1.
-                LibraryCustomizationDialog.newInstance(flexLibraryFragment.activity, flexLibraryFragment.libraryMode == 1 ? 0 : 1).g0(flexLibraryFragment.requireActivity().getSupportFragmentManager(), "customization_dialog");
+                LibraryCustomizationDialog.newInstance(flexLibraryFragment.activity, flexLibraryFragment.libraryMode == 1 ? 0 : 1).show(flexLibraryFragment.requireActivity().getSupportFragmentManager(), "customization_dialog");
                 return;
             case 4: {
                 ComicLibraryAdapter comicLibraryAdapter = (ComicLibraryAdapter) flexLibraryFragment.adapter;
@@ -122,22 +122,22 @@ public final class LibraryClickListener implements View.OnClickListener {
                 return;
             }
             case 6:
-                LibraryCustomizationDialog.newInstance(flexLibraryFragment.activity, 1).g0(flexLibraryFragment.requireActivity().getSupportFragmentManager(), "customization_dialog");
+                LibraryCustomizationDialog.newInstance(flexLibraryFragment.activity, 1).show(flexLibraryFragment.requireActivity().getSupportFragmentManager(), "customization_dialog");
                 return;
             case 7: {
                 // Action mode is ended before either dialog opens.
-                if (flexLibraryFragment.isActionMode()) {
-                    flexLibraryFragment.finishActionMode();
+                if (flexLibraryFragment.actionMode) {
+                    flexLibraryFragment.setActionMode(false);
                 }
                 int id = view.getId();
                 if (id == R.id.library_options) {
-                    LibraryCustomizationDialog.newInstance(flexLibraryFragment.activity, flexLibraryFragment.libraryMode == 1 ? 0 : 1).g0(flexLibraryFragment.requireActivity().getSupportFragmentManager(), "customization_dialog");
+                    LibraryCustomizationDialog.newInstance(flexLibraryFragment.activity, flexLibraryFragment.libraryMode == 1 ? 0 : 1).show(flexLibraryFragment.requireActivity().getSupportFragmentManager(), "customization_dialog");
                     return;
                 } else if (id == R.id.library_add_folder) {
                     ManageLibraryFoldersFragment manageLibraryFoldersFragment = new ManageLibraryFoldersFragment();
                     manageLibraryFoldersFragment.setStyle(2, R.style.CurrentTheme_DesignDialog);
                     manageLibraryFoldersFragment.dismissState = new LibraryActionListener(flexLibraryFragment, 6);
-                    manageLibraryFoldersFragment.g0(flexLibraryFragment.requireActivity().getSupportFragmentManager(), null);
+                    manageLibraryFoldersFragment.show(flexLibraryFragment.requireActivity().getSupportFragmentManager(), null);
                     return;
                 } else {
                     return;
@@ -146,7 +146,7 @@ public final class LibraryClickListener implements View.OnClickListener {
             case 8:
                 // The refresh runs before action mode ends.
                 flexLibraryFragment.onSwipeRefresh();
-                flexLibraryFragment.finishActionMode();
+                flexLibraryFragment.setActionMode(false);
                 return;
             case 9: {
                 ComicLibraryAdapter comicLibraryAdapter = (ComicLibraryAdapter) flexLibraryFragment.adapter;

@@ -65,7 +65,7 @@ import app.comic.editor.MultiTextWatcher;
 import app.constraint.ConstraintSetBuilder;
 import app.folder.TaggedValue;
 import app.layout.LayoutChangeHandler;
-import app.insets.LayoutUtils;
+import app.ui.LayoutUtils;
 import app.layout.LayoutChangeListener;
 import app.library.AppStateHolder;
 import app.library2.AuthorFilter;
@@ -135,6 +135,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     public EditText filterText;
     public boolean useMetadataTitle = false;
     public View rootView;
+    /** A second root holding item_name (UiUpdateTask mode 0 sets the title there when rootView is gone); none is set up now. */
+    public View secondaryRootView;
     public View filterView;
     public androidx.fragment.app.FragmentActivity activity;
     public int favoriteMode = 0;
@@ -165,8 +167,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         super.onCreate(savedInstanceState);
         this.activity = requireActivity();
         this.app = KuroReaderApp.getInstance();
-        if (this.q != null) {
-            final int code = this.q.getInt("param_mode");
+        if (this.getArguments() != null) {
+            final int code = this.getArguments().getInt("param_mode");
             int mode = CAT_ALL_COMICS;
             // The stored value is a code, not a CAT_ constant. This loop searches codes(6) for the
             // constant whose ConnectionType.fromCode matches it, which reverses the conversion
@@ -227,7 +229,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             final GridLayoutManager gm = (GridLayoutManager) lm;
             // The count starts from the current span count, so any mode not handled below leaves
             // it unchanged.
-            int columnCount = gm.getSpanCount;
+            int columnCount = gm.getSpanCount();
             if (this.libraryMode == CAT_ALL_COMICS) {
                 if (this.app.prefs.getBooleanPreference("use_relative_column_size", true)) {
                     if (this.mainListMode == MODE_GRID) {
@@ -271,7 +273,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             }
             // The span count changes only when it differs from the current one and is not 0. The
             // change is posted to the list rather than applied during the current pass.
-            if (gm.getSpanCount != columnCount && columnCount != 0) {
+            if (gm.getSpanCount() != columnCount && columnCount != 0) {
                 GridSpanUpdateTask runnable = new GridSpanUpdateTask(this.comicList, gm, columnCount, 2);
                 this.comicList.post(runnable);
             }
@@ -566,7 +568,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     }
                 } else if (fragment instanceof ComicFolderFragment) {
                     final ComicFolderFragment folderFragment = (ComicFolderFragment) fragment;
-                    folderFragment.refreshItem(position);
+                    folderFragment.showItemAt(position);
                 }
             }
         }
@@ -606,7 +608,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     try {
                         final int position = folderFragment.comicBooks.indexOf(item);
                         if (position != -1)
-                            folderFragment.refreshItem(position);
+                            folderFragment.showItemAt(position);
                     }
                     catch (Exception ignored) {
                     }
@@ -744,7 +746,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         this.comicList.setMotionEventSplittingEnabled(false);
         this.comicList.setItemViewCacheSize(2);
         LayoutUtils.attach(this.comicList, new TaggedValue(5, this));
-        final ContentSlideView slideView = (ContentSlideView) this.P().findViewById(R.id.slide_view);
+        final ContentSlideView slideView = (ContentSlideView) this.requireActivity().findViewById(R.id.slide_view);
         this.rootView.findViewById(R.id.menu_button).setOnClickListener(new ContentSlideClickListener(slideView, 3));
         this.setupDrawer();
         final CircleButton btnFav = (CircleButton) this.rootView.findViewById(R.id.menu_favorite);
@@ -1256,6 +1258,22 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     }
 
     /**
+     * A Drive account was signed in (gdrive.sync.SignInCallback): the sync indicator and receiver
+     * start as they do at launch.
+     */
+    public final void onAccountConnected() {
+        this.initCloudService2();
+    }
+
+    /**
+     * The Drive account was signed out (gdrive.sync.SignInClickListener): the sync indicator and
+     * receiver go away.
+     */
+    public final void onAccountDisconnected() {
+        this.hideSyncStatus();
+    }
+
+    /**
      * Tears down the sync receiver and hides the sync indicator when it is present.
      */
     public final void hideSyncStatus() {
@@ -1276,10 +1294,10 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         final androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
         if (fm.findFragmentByTag("CategoryExpandedPredictive") != null) return;
         final ComicCategoryExpandedFragment catExpanded = new ComicCategoryExpandedFragment();
-        catExpanded.title = title;
+        catExpanded.series = title;
         catExpanded.comicList = books;
-        catExpanded.categoryMode = mode;
-        catExpanded.imagePath = imagePath;
+        catExpanded.categoryType = mode;
+        catExpanded.subtitle = imagePath;
         catExpanded.description = description;
         // The source view's on-screen position and size go into the arguments under startX,
         // startY, startWidth and startHeight.
@@ -1328,7 +1346,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         this.rootView.findViewById(R.id.menu_sel_all_action_mode).setOnClickListener(new LibraryClickListener(this, 4));
         this.rootView.findViewById(R.id.menu_sel_invert_action_mode).setOnClickListener(new LibraryClickListener(this, 9));
         final ComicLibraryAdapter comicAdapter = (ComicLibraryAdapter) this.adapter;
-        comicAdapter.selectionListener = new LibraryActionListener(this, 7);
+        comicAdapter.categoryFilter = new LibraryActionListener(this, 7);
         // The action buttons start disabled, because the selection is cleared further down.
         this.rootView.findViewById(R.id.menu_delete_action_mode).setEnabled(false);
         this.rootView.findViewById(R.id.menu_delete_action_mode).setOnClickListener(new LibraryClickListener(this, 11));
@@ -1361,11 +1379,11 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         if (enabled) {
             // On entering, the bar is first moved down by its height plus 16 dp, then animated
             // back to translation 0. On leaving, it is animated down to that same offset.
-            bottomNav.setY(bottomNav.getY() + bottomNav.getHeight() + Utils.dpToPixelsFor(this.j(), 16));
+            bottomNav.setY(bottomNav.getY() + bottomNav.getHeight() + Utils.dpToPixelsFor(this.getContext(), 16));
             bottomNav.animate().translationY(0.0F).setListener(new VisibilityAnimatorListener(bottomNav, 4)).start();
         }
         if (!enabled) {
-            bottomNav.animate().translationY((float) (Utils.dpToPixelsFor(this.j(), 16) + bottomNav.getHeight())).setListener(new VisibilityAnimatorListener(bottomNav, 5)).start();
+            bottomNav.animate().translationY((float) (Utils.dpToPixelsFor(this.getContext(), 16) + bottomNav.getHeight())).setListener(new VisibilityAnimatorListener(bottomNav, 5)).start();
         }
         // The selection is emptied both when entering and when leaving.
         comicAdapter.selectedComics.clear();
@@ -1379,7 +1397,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     if (child != null) {
                         final ComicItemViewHolder holder = (ComicItemViewHolder) comicAdapter.recyclerView.getChildViewHolder(child);
                         if (holder != null) {
-                            holder.bindCheckable(comicAdapter.fragmentHolder.fragment.actionMode, false);
+                            holder.bindCheckable(comicAdapter.settings.owner.actionMode, false);
                         }
                     }
                 }
@@ -1687,7 +1705,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      * Nothing happens before the filter field exists.
      */
     public final void hideKeyboard() {
-        final InputMethodManager imm = (InputMethodManager) this.Q().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) this.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             if (this.filterText != null) imm.hideSoftInputFromWindow(this.filterText.getWindowToken(), 0);
         }
@@ -1726,7 +1744,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             this.swipeRefresh.setRefreshing(false);
         }
         else {
-            SyncDialog.newInstance(1).show2(this.P().l(), "lib_update_dialog");
+            SyncDialog.newInstance(1).show(this.requireActivity().getSupportFragmentManager(), "lib_update_dialog");
             this.swipeRefresh.setRefreshing(false);
         }
     }
@@ -1796,7 +1814,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         final ViewGroup secondMenuHost = this.getSecondMenuView();
         if (secondMenuHost == null) return;
         secondMenuHost.removeAllViews();
-        LayoutInflater.from(this.j()).inflate(R.layout.drawer_library, secondMenuHost);
+        LayoutInflater.from(this.getContext()).inflate(R.layout.drawer_library, secondMenuHost);
         final int[] idArray = {R.id.menu_all_comics, R.id.menu_author, R.id.menu_year, R.id.menu_series, R.id.menu_folder, R.id.menu_collection};
         for (int id : idArray) {
             final View view = secondMenuHost.findViewById(id);
@@ -1813,7 +1831,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         final LibraryClickListener menuClick = new LibraryClickListener(this, 7);
         secondMenuHost.findViewById(R.id.library_options).setOnClickListener(menuClick);
         secondMenuHost.findViewById(R.id.library_add_folder).setOnClickListener(menuClick);
-        this.P().findViewById(R.id.btn_refresh_library).setOnClickListener(new LibraryClickListener(this, 8));
+        this.requireActivity().findViewById(R.id.btn_refresh_library).setOnClickListener(new LibraryClickListener(this, 8));
     }
 
     /**
@@ -1990,7 +2008,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 // In favorites mode the reading filter spinner is shown but cannot be changed.
                 filterMenu.setEnabled(this.favoriteMode != 1);
                 filterMenu.setOnItemSelectedListener(new ReadingFilterSelectionListener(this, filterMenu));
-                ((ComicLibraryAdapter) this.adapter).fragmentHolder = new FragmentHolder(this);
+                ((ComicLibraryAdapter) this.adapter).settings = new FragmentHolder(this);
                 this.runOnUiThread();
                 break;
             case 1:

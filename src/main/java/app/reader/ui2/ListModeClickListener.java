@@ -38,7 +38,7 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
         switch(mode)
         {
         case 0: // '\0'
-            ((LibraryCustomizationDialog)owner).applySelection(false, false);
+            ((LibraryCustomizationDialog)owner).dismiss();
             return;
 
         case 1: // '\001'

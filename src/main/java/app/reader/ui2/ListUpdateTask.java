@@ -80,10 +80,10 @@ public final class ListUpdateTask implements Runnable
           // Opcode 0 expects a ReaderTask whose target is the fragment. The count is passed as a
           // String, so the book_count plural must take a string placeholder; %d would throw.
           ComicFolderFragment comicfolderfragment = (ComicFolderFragment)((ReaderTask)target).target;
-          ((TextView)comicfolderfragment.rootView.findViewById(R.id.activity_subtitle)).setText(String.format(comicfolderfragment.getResources().getQuantityString(R.plurals.book_count, comicfolderfragment.comics.size()), "" + comicfolderfragment.comics.size()));
+          ((TextView)comicfolderfragment.rootView.findViewById(R.id.activity_subtitle)).setText(String.format(comicfolderfragment.getResources().getQuantityString(R.plurals.book_count, comicfolderfragment.allComics.size()), "" + comicfolderfragment.allComics.size()));
           ComicListAdapter2 comiclistadapter2 = comicfolderfragment.comicAdapter;
           ArrayList list = (ArrayList)payload;
-          ArrayList list1 = comicfolderfragment.comics;
+          ArrayList list1 = comicfolderfragment.allComics;
           comiclistadapter2.items = list;
           comiclistadapter2.comics = list1;
           comiclistadapter2.notifyDataSetChanged();
@@ -96,7 +96,7 @@ public final class ListUpdateTask implements Runnable
       {
           ComicFolderFragment comicfolderfragment = (ComicFolderFragment)target;
           // Action mode is cleared before the rows it may refer to are removed.
-          comicfolderfragment.setActionMode(null);
+          comicfolderfragment.setSelectionMode(false);
           ComicListAdapter2 comiclistadapter2 = comicfolderfragment.comicAdapter;
           ArrayList list = (ArrayList)payload;
           ArrayList<ListItem> removedItems = new ArrayList<>();
@@ -131,16 +131,16 @@ public final class ListUpdateTask implements Runnable
           {
               exception.printStackTrace();
           }
-          comicfolderfragment.items.removeAll(removedItems);
+          comicfolderfragment.folderList.removeAll(removedItems);
           // The same rows also go from every ComicFolderFragment in this list, not just this one.
           for(Fragment fragment : (List<Fragment>)comicfolderfragment.getParentFragmentManager().getFragments())
           {
               if(fragment instanceof ComicFolderFragment)
               {
-                  ((ComicFolderFragment)fragment).items.removeAll(removedItems);
+                  ((ComicFolderFragment)fragment).folderList.removeAll(removedItems);
               }
           }
-          comicfolderfragment.comics.removeAll(list);
+          comicfolderfragment.allComics.removeAll(list);
           return;
       }
 
@@ -255,11 +255,11 @@ public final class ListUpdateTask implements Runnable
           if(code == 7)
           {
               filemanagerflexfragment.setViewState(1);
-              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.n(ErrorMapper.messageFor(code)), null);
+              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
           } else
           if(code == 2)
           {
-              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.n(ErrorMapper.messageFor(code)), null);
+              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
               filemanagerflexfragment.setViewState(0);
               filemanagerflexfragment.fileManager.pendingFolder = null;
               filemanagerflexfragment.updateCounts(false);
@@ -267,10 +267,10 @@ public final class ListUpdateTask implements Runnable
           if(code == 12 || code == 13)
           {
               filemanagerflexfragment.setViewState(1);
-              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.n(ErrorMapper.messageFor(code)), null);
+              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
           } else
           {
-              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.n(ErrorMapper.messageFor(code)), null);
+              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
               filemanagerflexfragment.setViewState(0);
               filemanagerflexfragment.updateCounts(false);
           }

@@ -57,7 +57,6 @@ import app.files.FileManager;
 import app.folder.FileHeader;
 import app.folder.StorageProvider;
 import app.history.DeleteLoginAction;
-import app.layout.ChipGroupLayoutParams;
 import app.constraint.ConstraintSetBuilder;
 import app.library2.LibraryMode;
 import app.library2.LibraryUpdate;
@@ -113,7 +112,7 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.ShapeableCoordinatorLayout;
 import br.com.telbetix.leitor_manga.views.ShapeableLinearLayout;
 import br.com.telbetix.leitor_manga.views.viewpager2.adapter.ReaderPageCallback;
-import br.com.telbetix.leitor_manga.views.viewpager2.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 import br.com.telbetix.leitor_manga.views.webtoon.WebtoonScalableView;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 import br.com.telbetix.leitor_manga.views.widget.MiniStatusBarView;
@@ -270,7 +269,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         }
         this.fragmentManager = this.viewerActivity.getSupportFragmentManager();
         this.settings = new AppSettings(this.viewerActivity);
-        Bundle args = this.q;
+        Bundle args = this.getArguments();
         // Without arguments nothing can be opened, so the screen is left.
         if (args == null) {
             Toast.makeText(this.viewerActivity, "Internal APP Error: no data received. Please try again", Toast.LENGTH_SHORT).show();
@@ -811,7 +810,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             setupWebtoonSpacing();
             this.webtoonView.scrollToPosition(this.currentPage - 1);
             setupPageScrollListener();
-            this.webtoonView.j(new myHVListener(this));
+            this.webtoonView.addOnScrollListener(new PageScrollListener(this));
         }
         this.rootView.setBackgroundColor(this.settings.getBooleanPreference("black_background", false) ? Color.BLACK : Color.TRANSPARENT);
         // Saved only after the adapter exists, so the opening page reaches progress and history at
@@ -946,7 +945,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
     }
 
     public final void applyControlBarShape() {
-        ViewGroup.MarginLayoutParams layoutParams = (ChipGroupLayoutParams) this.controlBar.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.controlBar.getLayoutParams();
         // Position 0 docks the bar: no margins, only the top corners rounded, bottom corners
         // square against the screen edge.
         if (this.controlBarPosition == 0) {
@@ -1414,8 +1413,8 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 if (itemDecorationCount <= 0) {
                     throw new IndexOutOfBoundsException(ConnectionFactory.join(itemDecorationCount, "0 is an invalid index for size "));
                 }
-                ItemDecoration itemDecoration = (ItemDecoration) recyclerView.M.get(0);
-                this.webtoonView.g0(itemDecoration);
+                ItemDecoration itemDecoration = (ItemDecoration) recyclerView.getItemDecorationAt(0);
+                this.webtoonView.removeItemDecoration(itemDecoration);
                 return;
             }
         }
@@ -1629,9 +1628,9 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         if (!new File(readyDirectory, partialName).exists()) {
             // Queue the page mapping task on the mapping thread
             LoadTask loadTask = LoadTask.create(this.archive, readyDirectory);
-            loadTask.name = partialName;
-            loadTask.listener = new DismissHandler(7, this);
-            loadTask.mode = 1;
+            loadTask.path = partialName;
+            loadTask.progressListener = new DismissHandler(7, this);
+            loadTask.state = 1;
             Message message = Message.obtain();
             message.what = 3;
             message.obj = loadTask;

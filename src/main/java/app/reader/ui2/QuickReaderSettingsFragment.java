@@ -26,7 +26,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
 import br.com.telbetix.leitor_manga.utils.Utils;
-import br.com.telbetix.leitor_manga.views.viewpager2.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 import br.com.telbetix.leitor_manga.views.widget.MiniStatusBarView;
 import br.com.telbetix.leitor_manga.views.widget.PredictiveFrameLayout;
 
@@ -99,10 +99,10 @@ public class QuickReaderSettingsFragment extends DialogFragment {
                 // the current configuration. The defaults read here must match the ones used when
                 // the snapshot was filled, or an untouched setting reads as changed.
                 if (snapshot.systemDisplayOption != AppSettings.isClassicReader() || snapshot.readerDisplayOption != prefs.is32BitsEnabled()
-                        || snapshot.antialias != preferences.getBoolean("antialiase", true) || snapshot.imageDisplayOption != prefs.isAutoCropEnabled()
-                        || snapshot.dynamicBackground != preferences.getBoolean("dynamic_background", true) || snapshot.pageDisplayOption != prefs.isPagePreRenderEnabled()
+                        || snapshot.antialias != preferences.getBoolean("antialiase", true) || snapshot.imageDisplayOption != prefs.isDoublePageLandscape()
+                        || snapshot.dynamicBackground != preferences.getBoolean("dynamic_background", true) || snapshot.pageDisplayOption != prefs.isAutoCropEnabled()
                         || snapshot.imageFilteringAa != prefs.getBooleanPreference("image_filtering_aa", true)) {
-                    reader.onConfigurationChanged(reader.m().getConfiguration());
+                    reader.onConfigurationChanged(reader.getResources().getConfiguration());
                 }
                 // Any geometry or visibility change rebuilds the whole control bar. Visibility is
                 // applied after the rebuild so it reaches the new views.

@@ -48,7 +48,7 @@ public abstract class ReaderBaseFragment extends androidx.fragment.app.Fragment 
 
 		View.OnClickListener clickListener = new ActionClickListener(22, this);
 
-		View root = requireActivity();
+		Activity root = requireActivity();
 		// btn_menu_settings has no null check, so the layout must contain it. The theme button is
 		// optional.
 		View settingsButton = root.findViewById(R.id.btn_menu_settings);

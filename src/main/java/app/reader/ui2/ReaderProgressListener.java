@@ -10,7 +10,7 @@ import app.adapter.OnPageSelectedListener;
 import app.comicinfo2.ComicInfo;
 import app.folder.FileHeader;
 import app.library3.FileNameParser;
-import app.listeners.InsetsListener;
+import app.widget.OverscrollListener;
 import app.ui2.DialogResultListener;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -22,7 +22,7 @@ import br.com.telbetix.leitor_manga.views.CircleProgressBar;
 /**
  * The mode only affects onResult. The scroll, page and insets callbacks ignore it.
  */
-public final class ReaderProgressListener implements androidx.core.view.OnApplyWindowInsetsListener, InsetsListener, OnPageSelectedListener, DialogResultListener, app.dialogs.OnPageSelectedListener {
+public final class ReaderProgressListener implements androidx.core.view.OnApplyWindowInsetsListener, OverscrollListener, OnPageSelectedListener, DialogResultListener, app.dialogs.OnPageSelectedListener {
 
     public final int mode;
     public final NewReaderFragment reader;
@@ -38,7 +38,7 @@ public final class ReaderProgressListener implements androidx.core.view.OnApplyW
      * and stage 3 is the release. Nothing happens unless overscrollGesture is set.
      */
     @Override
-    public void onPageScrolled(int i, float f) {
+    public void onPageProgress(int i, float f) {
         NewReaderFragment newReaderFragment = this.reader;
         if (newReaderFragment.overscrollGesture) {
             CircleProgressBar progressBar = (CircleProgressBar) newReaderFragment.preloadView.findViewById(R.id.preload_progress);

@@ -2,7 +2,7 @@ package app.reader.ui2;
 
 import android.widget.TextView;
 
-import app.handlers.DismissHandler;
+import app.decode.DismissHandler;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;

@@ -24,7 +24,7 @@ public final class SharedCoverTransitCallback extends DataHolder {
     }
 
     @Override
-    public final void setParams(Map<String, View> map) {
+    public final void setParams(Map map) {
         switch (this.variant) {
             case 0:
                 int position = this.position;

@@ -16,7 +16,7 @@ import java.util.Locale;
  * rounded value as a percent label.
  */
 public final class SliderPercentListener
-        implements b9.a_2
+        implements com.google.android.material.slider.Slider.OnChangeListener
 {
     public final int mode;
     public final View anchorView;
@@ -30,7 +30,7 @@ public final class SliderPercentListener
     }
 
     @Override
-    public final void a(com.google.android.material.slider.Slider bs, float f, boolean flag)
+    public final void onValueChange(com.google.android.material.slider.Slider bs, float f, boolean flag)
     {
         // Both branches call applyValue, which does the actual mode split.
         switch (mode)

@@ -421,7 +421,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
     }
 
     @Override
-    public void onStart() {
+    public void onComplete() {
         // Nothing is posted when no activity comes back; otherwise the hint task runs on that
         // activity's UI thread.
         Activity activity = ((ReaderFragment) this.target).f();

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.image_loader.PoolThumbnailRequest;
+import br.com.telbetix.leitor_manga.views.BadgeProgressView;
 import br.com.telbetix.leitor_manga.views.widget.CoverImageView;
 
 import app.cover2.CoverTarget;
@@ -23,7 +24,7 @@ public final class FileItemViewHolder extends BaseViewHolder {
     public final TextView sizeView;
     public final ImageView iconView;
     public final CoverImageView coverView;
-    public final TextView statusBadge;
+    public final BadgeProgressView statusBadge;
     public final TextView extensionView;
     /**
      * selected starts false. fileActionHandler and fileThumbRequest stay null until the binding

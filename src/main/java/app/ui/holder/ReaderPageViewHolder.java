@@ -18,7 +18,7 @@ import app.tasks.BaseViewHolder;
 public final class ReaderPageViewHolder extends BaseViewHolder {
 
     public final FrameLayout frameLayout;
-    public final PinchImageView pinchImageView;
+    public final PinchImageView imageView;
     public final MaterialButton reloadButton;
     public final ProgressBar progressBar;
 
@@ -33,7 +33,7 @@ public final class ReaderPageViewHolder extends BaseViewHolder {
     public ReaderPageViewHolder(View view) {
         super(view);
         frameLayout = (FrameLayout) view;
-        pinchImageView = view.findViewById(R.id.img_layout);
+        imageView = view.findViewById(R.id.img_layout);
         reloadButton = view.findViewById(R.id.reload_button);
         progressBar = view.findViewById(R.id.progress_bar);
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.work.impl.background.systemjob.SystemJobService;
 
 import app.background.WorkLogger;
-import app.background.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 public final class SystemJobInfoConverter {
 

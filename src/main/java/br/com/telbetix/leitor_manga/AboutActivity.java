@@ -148,7 +148,7 @@ public class AboutActivity extends BaseActivity
         try {
             PackageInfo pInfo;
             if (Build.VERSION.SDK_INT >= 33)
-                pInfo = getPackageManager().getPackageInfo(getPackageName(), androidx.activity.m_2.c());
+                pInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.PackageInfoFlags.of(0));
             else
                 pInfo = getPackageManager().getPackageInfo(getPackageName(), NO_FLAGS);
             sb.append("App : ").append(pInfo.packageName).append("\nBuild : ").append(pInfo.versionCode);

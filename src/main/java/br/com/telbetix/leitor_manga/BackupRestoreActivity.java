@@ -2,8 +2,7 @@ package br.com.telbetix.leitor_manga;
 
 import app.reader.InterpolatorFactory;
 import app.reader.ReaderUtils;
-import reader.TaskRunnable;
-import tasks.DeferredTask;
+import app.reader.TaskRunnable;
 import app.reader.util.TaggedDispatcher;
 import app.ui2.BaseActivity;
 import app.ui4.BackupActionListener;
@@ -19,7 +18,6 @@ import app.comicinfo.Collection2;
 import app.folder.ServerLogin;
 import app.folder.StorageRecord;
 import app.metadata.util.ConnectionType;
-import connection.ConnectionTypeParser;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -45,7 +43,7 @@ import androidx.fragment.app.d0_2;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.comic.ComicBookData;
 
-import prefs.PreferenceNames;
+import androidx.preference.PreferenceManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -120,7 +118,7 @@ public class BackupRestoreActivity extends BaseActivity {
       // Default cancel action, replaced with another one when the intent carries RESTORE_FROM_ALT.
       this.findViewById(R.id.cancel_restore_alt).setOnClickListener(new BackupActionListener(this, 0));
 
-      this.j().a(this, new d0_2(this, 1));
+      this.getOnBackPressedDispatcher().addCallback(this, new d0_2(this, 1));
 
       // Restore launched from another app's backup selector: show only the restore alternatives
       if (this.getIntent().getCategories() != null && this.getIntent().getCategories().contains("RESTORE_FROM_ALT")) {
@@ -152,7 +150,7 @@ public class BackupRestoreActivity extends BaseActivity {
             s_2.b(this, R.drawable.ic_error_outline, R.string.backup_data_restore_message_accept_error, 0);
             // Posted to the scroll view so it runs later from the UI message queue rather than
             // inside onCreate.
-            this.backupRestoreDataView.post(new DeferredTask(3, this));
+            this.backupRestoreDataView.post(new app.tasks.TaskRunnable(3, this));
          }
       }
 
@@ -425,17 +423,17 @@ public class BackupRestoreActivity extends BaseActivity {
             do {
                ComicBookData cbd = new ComicBookData();
                // A lib_id of 0 marks an entry outside the library, so the whole record is copied
-               // with status 0 and favorite false. Otherwise only id, library id, path and
+               // with serieId 0 and favorite false. Otherwise only id, library id, path and
                // last_read are kept.
                if (cursor.getInt(libIdCol) == 0) {
                   cbd.id = cursor.getInt(idCol);
                   cbd.COMPILED_NAME = cursor.getString(nameCol);
                   cbd.cover = cursor.getString(coverCol);
-                  cbd.path = cursor.getString(pathCol);
+                  cbd.filepath = cursor.getString(pathCol);
                   cbd.FILENAME = cursor.getString(filenameCol);
                   cbd.numPages = cursor.getInt(numPagesCol);
                   cbd.savedPage = cursor.getInt(savedPageCol);
-                  cbd.status = 0;
+                  cbd.serieId = 0;
                   cbd.type = cursor.getString(typeCol);
                   cbd.lastRead = cursor.getLong(lastReadCol);
                   cbd.fileSize = cursor.getLong(filesizeCol);
@@ -443,12 +441,12 @@ public class BackupRestoreActivity extends BaseActivity {
                   cbd.CHAPTER = cursor.getString(chapterCol);
                   cbd.VOLUME = cursor.getString(volumeCol);
                   cbd.favorite = false;
-                  cbd.comicInfo = cursor.getString(comicInfoCol);
+                  cbd.xml = cursor.getString(comicInfoCol);
                } else {
                   // Entry linked to a library comic
                   cbd.id = cursor.getInt(idCol);
-                  cbd.libraryId = cursor.getInt(libIdCol);
-                  cbd.path = cursor.getString(pathCol);
+                  cbd.secondaryId = cursor.getInt(libIdCol);
+                  cbd.filepath = cursor.getString(pathCol);
                   cbd.lastRead = cursor.getLong(lastReadCol);
                }
                history.add(cbd);
@@ -475,7 +473,7 @@ public class BackupRestoreActivity extends BaseActivity {
       // Server connections
       LibraryDatabase db = KuroReaderApp.getInstance().database;
       ArrayList<ServerLogin> connections = new ArrayList<>();
-      Cursor cursor = ((SQLiteDatabase) db.connectionsReadDb).query("connections", ComicColumns.CONNECTION_COLUMNS, null, null, null, null, "name ASC");
+      Cursor cursor = ((SQLiteDatabase) db.connectionsDb).query("connections", ComicColumns.CONNECTION_COLUMNS, null, null, null, null, "name ASC");
       if (cursor.moveToFirst()) {
          int idCol = cursor.getColumnIndex("_id");
          int typeCol = cursor.getColumnIndex("type");
@@ -493,7 +491,7 @@ public class BackupRestoreActivity extends BaseActivity {
             // Field names do not follow the columns: providerType holds _id and id holds the
             // parsed type. The writer below maps them back to the id and type attributes.
             connection.providerType = cursor.getInt(idCol);
-            connection.id = ConnectionTypeParser.fromValue(cursor.getInt(typeCol));
+            connection.id = ConnectionType.parse(cursor.getInt(typeCol));
             connection.name = cursor.getString(nameCol);
             connection.host = cursor.getString(hostCol);
             connection.share = cursor.getString(hostIpCol);
@@ -571,7 +569,7 @@ public class BackupRestoreActivity extends BaseActivity {
       xmlBuilder.startTag("", "MainPreferences");
       // These keys belong to this install, so they are never written to a backup.
       String[] ignorePrefences = new String[]{"device_id", "granted_uri"};
-      SharedPreferences sharedPref = this.getSharedPreferences(PreferenceNames.getPreferencesFileName(this), Context.MODE_PRIVATE);
+      SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
       Map<String, ?> preferences = sharedPref.getAll();
       for(Map.Entry<String, ?> preference : preferences.entrySet()) {
          boolean ignored = false;

@@ -30,17 +30,16 @@ public class BetaViewerActivity extends BaseActivity
     public final void onBackPressed()
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        ArrayList<?> stackEntries = fragmentManager.d;
-        int fragmentStack = stackEntries != null ? stackEntries.size() : 0;
-        // While stackEntries is non-empty, back is handed to the fragment manager and the activity
+        int fragmentStack = fragmentManager.getBackStackEntryCount();
+        // While the back stack is non-empty, back is handed to the fragment manager and the activity
         // stays open.
         if(fragmentStack > 0)
         {
-            fragmentManager.Q();
+            fragmentManager.popBackStack();
         }
         else
         {
-            List<Fragment> fragmentList = fragmentManager.c.i();
+            List<Fragment> fragmentList = fragmentManager.getFragments();
             if(fragmentList.size() == 0)
             {
                 // With no fragments attached, the activity is recreated rather than closed.

@@ -40,7 +40,7 @@ public final class CacheSizeCalculator extends Thread {
           countedSize += owner.computeDirSize(offlineCacheDir, countedFiles);
         }
 
-        ArrayList offlineFiles = KuroReaderApp.getInstance().database.getOfflineFiles();
+        ArrayList offlineFiles = KuroReaderApp.getInstance().database.getAllOfflineFiles();
         Iterator<?> offlineFileIterator = offlineFiles.iterator();
 
         // Files already counted inside the cache folders are skipped
@@ -54,11 +54,11 @@ public final class CacheSizeCalculator extends Thread {
           }
         }
 
-        // When owner.f() returns null, the total is dropped and no UI update is posted.
-        if (owner.f() != null) {
+        // When owner.getActivity() returns null, the total is dropped and no UI update is posted.
+        if (owner.getActivity() != null) {
           // Preference views may only be touched on the UI thread, so the update is posted there
           // instead of applied from this worker thread.
-          owner.f().runOnUiThread(new CacheSizeUpdater(this, countedSize));
+          owner.getActivity().runOnUiThread(new SafeNavSizeUpdateRunnable(this, countedSize));
         }
 
         offlineFiles.clear();

@@ -13,10 +13,10 @@ import java.util.HashSet;
 // Sums the sizes of the cache directories and offline files, then shows the total on the preference.
 public final class CacheSizeThread extends Thread
 {
-    public final SettingsActivity.CacheSettingsFragment owner;
+    public final SettingsActivity.FilesSettingsFragment owner;
     public final Preference preference;
     
-    public CacheSizeThread(final SettingsActivity.CacheSettingsFragment owner, final Preference preference) {
+    public CacheSizeThread(final SettingsActivity.FilesSettingsFragment owner, final Preference preference) {
         this.owner = owner;
         this.preference = preference;
     }
@@ -31,7 +31,7 @@ public final class CacheSizeThread extends Thread
         for (final String pathname : offlineCacheDirs) {
             n += this.owner.calculateDirectorySize(pathname, visitedPaths);
         }
-        final ArrayList<OfflineFile> offlineFiles = KuroReaderApp.getInstance().database.getOfflineFiles();
+        final ArrayList<OfflineFile> offlineFiles = KuroReaderApp.getInstance().database.getAllOfflineFiles();
         long n2 = n;
         for (final OfflineFile offlineFile : offlineFiles) {
             // Only existing regular files not yet recorded are added. For example, a file listed
@@ -43,8 +43,8 @@ public final class CacheSizeThread extends Thread
         }
         // If f() returns null, nothing is posted and the preference stays unchanged. Otherwise the
         // exception-swallowing runnable is posted.
-        if (this.owner.f() != null) {
-            this.owner.f().runOnUiThread(new SafeSizeUpdateRunnable(this, n2));
+        if (this.owner.getActivity() != null) {
+            this.owner.getActivity().runOnUiThread(new SafeSizeUpdateRunnable(this, n2));
         }
         offlineFiles.clear();
     }

@@ -117,19 +117,19 @@ public class ComicEditorNewActivity extends BaseActivity {
                     && event.hasModifiers(KeyEvent.META_ALT_ON)) {
                 int keyCode = event.getKeyCode();
                 if (keyCode == KeyEvent.KEYCODE_G) {
-                    EditMetadataFragment.clickButton(fragment.rootView, R.id.btn_auto);
+                    EditMetadataFragment.clickChild(fragment.rootView, R.id.btn_auto);
                     return true;
                 }
                 if (keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
-                    EditMetadataFragment.clickButton(fragment.rootView, R.id.btn_clear);
+                    EditMetadataFragment.clickChild(fragment.rootView, R.id.btn_clear);
                     return true;
                 }
                 if (keyCode == KeyEvent.KEYCODE_V) {
-                    EditMetadataFragment.clickButton(fragment.rootView, R.id.btn_vine_api);
+                    EditMetadataFragment.clickChild(fragment.rootView, R.id.btn_vine_api);
                     return true;
                 }
                 if (keyCode == KeyEvent.KEYCODE_W) {
-                    EditMetadataFragment.clickButton(fragment.rootView, R.id.btn_web);
+                    EditMetadataFragment.clickChild(fragment.rootView, R.id.btn_web);
                     return true;
                 }
             }
@@ -190,7 +190,7 @@ public class ComicEditorNewActivity extends BaseActivity {
                     }
                     return true;
                 }
-                if (event.hasModifiers(KeyEvent.META_NONE)) {
+                if (event.hasModifiers(0)) {
                     int keyCode2 = event.getKeyCode();
                     if (keyCode2 == KeyEvent.KEYCODE_M) {
                         if (menuButton != null) {
@@ -198,7 +198,7 @@ public class ComicEditorNewActivity extends BaseActivity {
                         }
                         return true;
                     } else if (keyCode2 == KeyEvent.KEYCODE_ESCAPE) {
-                        j().b();
+                        getOnBackPressedDispatcher().onBackPressed();
                         return true;
                     }
                 }
@@ -227,7 +227,7 @@ public class ComicEditorNewActivity extends BaseActivity {
                     }
                     return true;
                 }
-            } else if (event.hasModifiers(KeyEvent.META_NONE)) {
+            } else if (event.hasModifiers(0)) {
                 int keyCode4 = event.getKeyCode();
                 if (keyCode4 == KeyEvent.KEYCODE_M) {
                     if (menuButton != null) {
@@ -235,7 +235,7 @@ public class ComicEditorNewActivity extends BaseActivity {
                     }
                     return true;
                 } else if (keyCode4 == KeyEvent.KEYCODE_ESCAPE) {
-                    j().b();
+                    getOnBackPressedDispatcher().onBackPressed();
                     return true;
                 }
             }
@@ -270,7 +270,7 @@ public class ComicEditorNewActivity extends BaseActivity {
         final MaterialButton saveBtnMain = findViewById(R.id.save_button);
         saveBtnMain.setOnClickListener(new EditorActionListener(this, 2));
 
-        j().a(this, new d0_2(this, 2));
+        getOnBackPressedDispatcher().addCallback(this, new d0_2(this, 2));
 
         // Every path except a validly signed key ends in some notice. A missing or empty key, a
         // key that doesn't split into exactly three parts, or any parse or decode exception shows
@@ -282,7 +282,7 @@ public class ComicEditorNewActivity extends BaseActivity {
                 // Stored key: base64 of "issuedAt|expiresAt|base64(signature)", times in seconds
                 byte[] decodedLicense = Base64.decode(license, Base64.NO_WRAP);
                 String licenseStr = new String(decodedLicense);
-                ArrayList<String> licenseString = Utils.split(licenseStr, '|');
+                ArrayList<String> licenseString = Utils.splitToList(licenseStr, '|');
                 if (licenseString.size() == 3) {
                     String issuedAtStr = licenseString.get(0);
                     String expiresAtStr = licenseString.get(1);
@@ -324,27 +324,27 @@ public class ComicEditorNewActivity extends BaseActivity {
                         }
                         if (issuedAt <= currentTime && expiresAt >= currentTime) {
                             ActivationDialog dialog = ActivationDialog.newInstance();
-                            dialog.d0(false);
-                            dialog.g0(l(), "activateProDialog");
+                            dialog.setCancelable(false);
+                            dialog.show(getSupportFragmentManager(), "activateProDialog");
                         }
                     }
                 }
                 else {
                     ActivationDialog dialog = ActivationDialog.newInstance();
-                    dialog.d0(false);
-                    dialog.g0(l(), "activateProDialog");
+                    dialog.setCancelable(false);
+                    dialog.show(getSupportFragmentManager(), "activateProDialog");
                 }
             }catch(Exception e) {
                 e.printStackTrace();
                 ActivationDialog dialog = ActivationDialog.newInstance();
-                dialog.d0(false);
-                dialog.g0(l(), "activateProDialog");
+                dialog.setCancelable(false);
+                dialog.show(getSupportFragmentManager(), "activateProDialog");
             }
         }
         else {
             ActivationDialog dialog = ActivationDialog.newInstance();
-            dialog.d0(false);
-            dialog.g0(l(), "activateProDialog");
+            dialog.setCancelable(false);
+            dialog.show(getSupportFragmentManager(), "activateProDialog");
         }
 
         // The file to edit arrives as a parcelable extra. Without extras a fixed path is used.
@@ -441,7 +441,7 @@ public class ComicEditorNewActivity extends BaseActivity {
             AlertDialogFragment newInstance = AlertDialogFragment.newInstance();
             newInstance.setShowAgainKey("edit_exit_unsaved_alert");
             newInstance.setContent(R.string.edit_exit_confirm_title, 0, true, true, new ActivityLauncher(this, 13, newInstance));
-            newInstance.g0(l(), "unsaved_alert");
+            newInstance.show(getSupportFragmentManager(), "unsaved_alert");
             return;
         }
         finish();
@@ -585,17 +585,17 @@ public class ComicEditorNewActivity extends BaseActivity {
         public FileHeader fileHeader;
 
         @Override
-        public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.fragment_edit_metadata_file_info, container, false);
         }
 
         @Override
-        public final void I(Bundle savedInstanceState) {}
+        public final void onSaveInstanceState(Bundle savedInstanceState) {}
 
         public LinearLayout detailContainer;
 
         @Override
-        public final void L(View view, Bundle savedInstanceState) {
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
             view.findViewById(R.id.close_save_btn).setOnClickListener(new ActionClickListener(15, this));
 
             this.coverView = view.findViewById(R.id.book_cover);
@@ -605,8 +605,8 @@ public class ComicEditorNewActivity extends BaseActivity {
             // The header is copied in on attach, so with none set the view keeps its loading state
             // and shows no rows.
             if (this.fileHeader != null) {
-                ThumbnailLoader imageLoader = ThumbnailLoader.create(j());
-                ThumbnailTask task = PoolThumbnailRequest.obtain(imageLoader);
+                ThumbnailLoader imageLoader = ThumbnailLoader.create(getContext());
+                ThumbnailTask task = PoolThumbnailRequest.createParams(imageLoader);
                 task.loader = this.fileHeader;
                 task.state = 1;
                 task.pageSource = new ImageTarget(this.coverView, 1);
@@ -641,8 +641,8 @@ public class ComicEditorNewActivity extends BaseActivity {
             if (value == null) {
                 return;
             }
-            View row = View.inflate(j(), R.layout.fragment_file_info_row, null);
-            ((TextView) row.findViewById(R.id.item_title)).setText(m().getString(res));
+            View row = View.inflate(getContext(), R.layout.fragment_file_info_row, null);
+            ((TextView) row.findViewById(R.id.item_title)).setText(getResources().getString(res));
             ((TextView) row.findViewById(R.id.item_value)).setText(value);
             LinearLayout container = this.detailContainer;
             if (container != null) {
@@ -651,8 +651,8 @@ public class ComicEditorNewActivity extends BaseActivity {
         }
 
         @Override
-        public final void z(Context context) {
-            super.z(context);
+        public final void onAttach(Context context) {
+            super.onAttach(context);
             // Only when attached to this editor. It hides the editor's loading overlay and takes
             // its file header. With no loading view the header is not copied.
             if (context instanceof ComicEditorNewActivity) {

@@ -5,7 +5,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import app.reader.ui3.DialogCallback;
 
 /**
- * Turns the switch off through L(false) only on confirm. Cancelling or dismissing the dialog
+ * Turns the switch off through setChecked(false) only on confirm. Cancelling or dismissing the dialog
  * leaves the switch as it was.
  */
 public final class DialogSwitchOffListener implements DialogCallback {
@@ -17,12 +17,12 @@ public final class DialogSwitchOffListener implements DialogCallback {
     }
 
     @Override
-    public final void onCancel() {}
+    public final void onCancel2() {}
 
     @Override
     public final void onDismiss() {}
 
     @Override
-    public final void onConfirm() { this.switchPreference.L(false); }
+    public final void onConfirm() { this.switchPreference.setChecked(false); }
 
 }

@@ -26,6 +26,6 @@ public final class DismissSwitchCallback implements DialogCallback
     
     @Override
     public final void onConfirm() {
-        this.switchPreference.L(false);
+        this.switchPreference.setChecked(false);
     }
 }

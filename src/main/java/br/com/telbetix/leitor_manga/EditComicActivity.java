@@ -69,10 +69,10 @@ public class EditComicActivity extends BaseActivity {
         if (str == null) {
             return -1;
         } else {
-            if (KuroReaderApp.getInstance().database.getEntryId(str) == -1) {
-                return (int) KuroReaderApp.getInstance().database.insertEntry(new String[] {str, str2, null});
+            if (KuroReaderApp.getInstance().database.getSerieId(str) == -1) {
+                return (int) KuroReaderApp.getInstance().database.insertSerie(new String[] {str, str2, null});
             }
-            return KuroReaderApp.getInstance().database.getEntryId(str);
+            return KuroReaderApp.getInstance().database.getSerieId(str);
         }
     }
 
@@ -134,7 +134,7 @@ public class EditComicActivity extends BaseActivity {
                             f.setShowAgainKey("edit_exit_unsaved_alert");
                             f.setContent(R.string.edit_exit_confirm_title, 0,
                                     true, true, new ProgressHolder(13, this, f, false));
-                            f.show2(getSupportFragmentManager(), "dialog2");
+                            f.show(getSupportFragmentManager(), "dialog2");
                             return;
                         } else {
                             super.onBackPressed();

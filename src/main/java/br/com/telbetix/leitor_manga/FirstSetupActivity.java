@@ -19,7 +19,7 @@ import android.view.View;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.activities.SAFMigrationAndroid11Activity;
-import br.com.telbetix.leitor_manga.views.viewpager2.widget.ViewPager2;
+import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.ArrayList;
 
@@ -90,7 +90,7 @@ public class FirstSetupActivity extends BaseActivity {
             alertDialogFragment.okTextRes = R.string.file_popup_import;
             alertDialogFragment.setContent(R.string.backup_data_restore_import_alt_detected, R.string.backup_data_restore_import_alt_message,
                     true, true, new TaggedDispatcher(28, this));
-            alertDialogFragment.show2(getSupportFragmentManager(), "migrate_data_dialog");
+            alertDialogFragment.show(getSupportFragmentManager(), "migrate_data_dialog");
         }
 
         welcomePager.setAdapter(pageAdapter);

@@ -538,13 +538,13 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
       if (frags instanceof FileManagerFlexFragment && currentTab == 2) {
         FileManagerFlexFragment filesFlex = (FileManagerFlexFragment) frags;
         FileManagerClickListener task = filesFlex.deferredTask;
-        ViewGroup drawerLayout = filesFlex.getDrawerContainer();
+        ViewGroup drawerLayout = filesFlex.getSecondMenuView();
         // The drawer is emptied and inflated again on every tab refresh, so its content is never
         // added twice.
         if (drawerLayout != null) {
           drawerLayout.removeAllViews();
-          LayoutInflater.from(filesFlex.j()).inflate(R.layout.drawer_files, drawerLayout);
-          ArrayList<StorageInfo> volumes = ReaderUtils.getStorageVolumes(filesFlex.P());
+          LayoutInflater.from(filesFlex.getContext()).inflate(R.layout.drawer_files, drawerLayout);
+          ArrayList<StorageInfo> volumes = ReaderUtils.getStorageVolumes(filesFlex.requireActivity());
           IconButton internalBtn = drawerLayout.findViewById(R.id.btn_internal);
           internalBtn.setOnClickListener(task);
           // Volume 0 labels the internal button. Volumes 1 and 2 label the external and removable

@@ -55,7 +55,7 @@ public class KuroReaderApp extends Application {
     public ArrayList<FileHeader> scannedFiles;
     public int bookIndex = -1;
     public int chapterIndex = -1;
-    public ArrayList<ComicBookData> pendingItems;
+    public ArrayList<FileHeader> pendingItems;
     public ReaderSettings thumbnailCache;
     public SectionRegistry sectionRegistry;
     

@@ -31,7 +31,7 @@ public final class NavCacheSizeThread extends Thread
         for (final String pathname : offlineCacheDirs) {
             n += this.owner.computeDirSize(pathname, visitedPaths);
         }
-        final ArrayList<OfflineFile> offlineFiles = KuroReaderApp.getInstance().database.getOfflineFiles();
+        final ArrayList<OfflineFile> offlineFiles = KuroReaderApp.getInstance().database.getAllOfflineFiles();
         long n2 = n;
         for (final OfflineFile offlineFile : offlineFiles) {
             // Recorded paths, missing paths and directories are skipped. Each counted file is
@@ -42,8 +42,8 @@ public final class NavCacheSizeThread extends Thread
             }
         }
         // If f() returns null, the total is discarded and the preference text is left as it was.
-        if (this.owner.f() != null) {
-            this.owner.f().runOnUiThread(new NavSizeUpdateRunnable(this, n2));
+        if (this.owner.getActivity() != null) {
+            this.owner.getActivity().runOnUiThread(new NavSizeUpdateRunnable(this, n2));
         }
         offlineFiles.clear();
     }

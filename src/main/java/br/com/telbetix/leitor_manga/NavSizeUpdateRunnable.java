@@ -18,6 +18,6 @@ public final class NavSizeUpdateRunnable implements Runnable
     
     @Override
     public final void run() {
-        this.thread.preference.E(Utils.formatFileSize(this.size));
+        this.thread.preference.setSummary(Utils.formatFileSize(this.size));
     }
 }

@@ -23,10 +23,10 @@ public final class OpenCustomizationDialogLeft implements PreferenceClickListene
     public final boolean onPreferenceClick(Preference preference) {
         // When f() returns null no dialog is shown, but true is still returned, so the click
         // counts as handled either way.
-        FragmentActivity activity = this.fragment.f();
+        FragmentActivity activity = this.fragment.getActivity();
         if(activity != null) {
             LibraryCustomizationDialog.newInstance(activity, 0)
-                    .g0(this.fragment.P().l(), "customization_dialog");
+                    .show(this.fragment.requireActivity().getSupportFragmentManager(), "customization_dialog");
         }
 
         return true;

@@ -21,12 +21,12 @@ public final class OpenCustomizationDialogRight implements PreferenceClickListen
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        FragmentActivity activity = this.fragment.f();
+        FragmentActivity activity = this.fragment.getActivity();
         // When f() returns null no dialog is shown. True is returned either way, so the click
         // always counts as handled.
         if(activity != null) {
             LibraryCustomizationDialog.newInstance(activity, 1)
-                    .g0(this.fragment.P().l(), "customization_dialog");
+                    .show(this.fragment.requireActivity().getSupportFragmentManager(), "customization_dialog");
         }
 
         return true;

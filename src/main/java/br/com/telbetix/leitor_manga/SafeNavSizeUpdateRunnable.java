@@ -20,7 +20,7 @@ public final class SafeNavSizeUpdateRunnable implements Runnable
     @Override
     public final void run() {
         try {
-            this.calculator.preference.E(Utils.formatFileSize(this.size));
+            this.calculator.sizePreference.setSummary(Utils.formatFileSize(this.size));
         }
         catch (Exception ex) {}
     }

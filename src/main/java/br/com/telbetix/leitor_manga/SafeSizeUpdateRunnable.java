@@ -20,7 +20,7 @@ public final class SafeSizeUpdateRunnable implements Runnable
     @Override
     public final void run() {
         try {
-            this.thread.preference.E(Utils.formatFileSize(this.size));
+            this.thread.preference.setSummary(Utils.formatFileSize(this.size));
         }
         catch (Exception ex) {}
     }

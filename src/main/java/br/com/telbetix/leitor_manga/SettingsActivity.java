@@ -27,7 +27,6 @@ import app.reader.InterpolatorFactory;
 import app.reader.PrefChangeListener;
 import app.reader.ReaderUtils;
 import app.reader.TaggedCallback;
-import app.text.Strings;
 import app.ui2.BaseActivity;
 import app.ui4.ActivityLaunchListener;
 import app.ui4.BiometricToggleListener;
@@ -100,7 +99,7 @@ public class SettingsActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(3);
         ((TabLayout) findViewById(R.id.tablayout)).setupWithViewPager(viewPager);
 
-        viewPager.b(new TabPageListener(this, 1));
+        viewPager.addOnPageChangeListener(new TabPageListener(this, 1));
 
         // The order of addFragment calls sets the tab order and each tab's page index.
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -216,7 +215,7 @@ public class SettingsActivity extends BaseActivity {
                 // From API 33 the flags come from a separate call; older releases pass 0. If the
                 // package lookup fails, the App and Build lines are left out and the rest of the
                 // report is still built.
-                PackageInfo packageInfo = Build.VERSION.SDK_INT >= 33 ? KuroReaderApp.getInstance().getApplicationContext().getPackageManager().getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), androidx.activity.m_2.c()) : KuroReaderApp.getInstance().getApplicationContext().getPackageManager().getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), 0);
+                PackageInfo packageInfo = Build.VERSION.SDK_INT >= 33 ? KuroReaderApp.getInstance().getApplicationContext().getPackageManager().getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), PackageManager.PackageInfoFlags.of(0)) : KuroReaderApp.getInstance().getApplicationContext().getPackageManager().getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), 0);
                 reportMsgBuilder.append("App : ");
                 reportMsgBuilder.append(packageInfo.packageName);
                 reportMsgBuilder.append("\n");
@@ -245,7 +244,7 @@ public class SettingsActivity extends BaseActivity {
             reportMsgBuilder.append("\n");
             reportMsgBuilder.append("   Codename : ");
             // The report ends with an empty prompt for the user's own description.
-            return Strings.appendToString(reportMsgBuilder, Build.VERSION.CODENAME, "\n\n\nDescribe the issue (optional) : \n\n");
+            return reportMsgBuilder.append(Build.VERSION.CODENAME).append("\n\n\nDescribe the issue (optional) : \n\n").toString();
         }
     }
 
@@ -296,8 +295,6 @@ public class SettingsActivity extends BaseActivity {
                         formatSampleLabel(R.string.comic_format_chapter_short3),
                         formatSampleLabel(R.string.comic_format_chapter_long)
                 });
-                // Set after q2 is replaced, the same way as for the volume list below.
-                chapterFormat.popupMenu.entriesDirty = true;
             } catch (Exception e) {}
 
             manager = getPreferenceManager();
@@ -313,7 +310,6 @@ public class SettingsActivity extends BaseActivity {
                         formatSampleLabel(R.string.comic_format_volume_short2),
                         formatSampleLabel(R.string.comic_format_volume_long)
                 });
-                volumeFormat.popupMenu.entriesDirty = true;
             } catch (Exception e) {}
         }
 

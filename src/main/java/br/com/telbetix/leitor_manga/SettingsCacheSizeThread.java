@@ -13,10 +13,10 @@ import java.util.HashSet;
 // Sums the sizes of the cache directories and offline files, then shows the total on the preference.
 public final class SettingsCacheSizeThread extends Thread
 {
-    public final SettingsActivity.CacheSettingsFragment owner;
+    public final SettingsActivity.FilesSettingsFragment owner;
     public final Preference preference;
     
-    public SettingsCacheSizeThread(final SettingsActivity.CacheSettingsFragment owner, final Preference preference) {
+    public SettingsCacheSizeThread(final SettingsActivity.FilesSettingsFragment owner, final Preference preference) {
         this.owner = owner;
         this.preference = preference;
     }
@@ -31,7 +31,7 @@ public final class SettingsCacheSizeThread extends Thread
         for (final String pathname : offlineCacheDirs) {
             n += this.owner.calculateDirectorySize(pathname, visitedPaths);
         }
-        final ArrayList<OfflineFile> offlineFiles = KuroReaderApp.getInstance().database.getOfflineFiles();
+        final ArrayList<OfflineFile> offlineFiles = KuroReaderApp.getInstance().database.getAllOfflineFiles();
         long n2 = n;
         for (final OfflineFile offlineFile : offlineFiles) {
             // Paths already recorded, missing paths and directories add nothing. Each counted file
@@ -42,8 +42,8 @@ public final class SettingsCacheSizeThread extends Thread
             }
         }
         // If f() returns null, the total is dropped and the preference keeps its previous text.
-        if (this.owner.f() != null) {
-            this.owner.f().runOnUiThread(new SizeUpdateRunnable(this, n2));
+        if (this.owner.getActivity() != null) {
+            this.owner.getActivity().runOnUiThread(new SizeUpdateRunnable(this, n2));
         }
         offlineFiles.clear();
     }

@@ -148,7 +148,7 @@ public class SettingsNavigationActivity extends BaseActivity {
         settings2 = new SettingsState();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        settings2.prefs = prefs;
+        settings2.preferences = prefs;
         settings2.smbBackend = prefs.getString("files_smb_backend", "smbj");
         settings2.forceNotchSpace = prefs.getBoolean("force_notch_space", false);
         settings2.thumbnailEngineV2 = prefs.getBoolean("thumbnail_engine_v2", true);
@@ -510,11 +510,11 @@ public class SettingsNavigationActivity extends BaseActivity {
             try {
                 PackageInfo pInfo;
 
-                // API 33 and up use the flags from androidx.activity.m_2.c(); older versions pass
+                // API 33 and up use the flags from PackageManager.PackageInfoFlags.of(0); older versions pass
                 // 0.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     pInfo = KuroReaderApp.getInstance().getApplicationContext().getPackageManager()
-                            .getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), androidx.activity.m_2.c());
+                            .getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), PackageManager.PackageInfoFlags.of(0));
                 } else {
                     pInfo = KuroReaderApp.getInstance().getApplicationContext().getPackageManager()
                             .getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), 0);
@@ -575,7 +575,6 @@ public class SettingsNavigationActivity extends BaseActivity {
                 // Labels and values come from two parallel arrays, which must keep the same length
                 // and order.
                 smbBackendPref.setEntries(prefContext.getResources().getTextArray(R.array.set_smb_providers));
-                smbBackendPref.popup.entriesChanged = true;
                 smbBackendPref.setEntryValues(prefContext.getResources().getTextArray(R.array.set_smb_providers_values));
                 // Must match the "smbj" default that onCreate reads for files_smb_backend.
                 smbBackendPref.setDefaultValue("smbj");
@@ -1090,7 +1089,7 @@ public class SettingsNavigationActivity extends BaseActivity {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     pInfo = KuroReaderApp.getInstance().getApplicationContext().getPackageManager()
-                            .getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), androidx.activity.m_2.c());
+                            .getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), PackageManager.PackageInfoFlags.of(0));
                 } else {
                     pInfo = KuroReaderApp.getInstance().getApplicationContext().getPackageManager()
                             .getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), 0);

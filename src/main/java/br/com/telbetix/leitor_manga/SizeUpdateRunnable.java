@@ -19,6 +19,6 @@ public final class SizeUpdateRunnable implements Runnable
     
     @Override
     public final void run() {
-        this.thread.preference.E(Utils.formatFileSize(this.size));
+        this.thread.preference.setSummary(Utils.formatFileSize(this.size));
     }
 }

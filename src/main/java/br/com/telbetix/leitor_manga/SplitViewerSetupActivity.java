@@ -25,7 +25,6 @@ import app.reader.toolbar.DeleteMenuItem;
 import app.reader.toolbar.CollectionMenuItem;
 import app.reader.toolbar.AutoCropMenuItem;
 import app.imagesave.SaveImagePlugin;
-import layout.ChipGroupLayoutParams;
 import app.constraint.ConstraintSetBuilder;
 
 import android.content.SharedPreferences;
@@ -46,7 +45,7 @@ import br.com.telbetix.leitor_manga.views.ShapeableLinearLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.slider.Slider;
 
-import format.SelectionListener;
+import app.selection.SelectionListener;
 
 import app.sections.SectionRegistry;
 
@@ -303,11 +302,11 @@ public class SplitViewerSetupActivity extends BaseActivity
         // One listener serves all five sliders. Its constructor takes them in the order vertical
         // padding, horizontal padding, margin, round, width.
         final SplitViewerSliderListener splitViewerSliderListener = new SplitViewerSliderListener(this, slider3, slider4, slider5, slider2, slider);
-        slider.a(splitViewerSliderListener);
-        slider2.a(splitViewerSliderListener);
-        slider3.a(splitViewerSliderListener);
-        slider4.a(splitViewerSliderListener);
-        slider5.a(splitViewerSliderListener);
+        slider.addOnChangeListener(splitViewerSliderListener);
+        slider2.addOnChangeListener(splitViewerSliderListener);
+        slider3.addOnChangeListener(splitViewerSliderListener);
+        slider4.addOnChangeListener(splitViewerSliderListener);
+        slider5.addOnChangeListener(splitViewerSliderListener);
         final SelectionListener labelFormatter = new SelectionListener(1);
         slider.setLabelFormatter(labelFormatter);
         slider2.setLabelFormatter(labelFormatter);
@@ -356,7 +355,7 @@ public class SplitViewerSetupActivity extends BaseActivity
      * and only its top corners are rounded. Other positions round all corners.
      */
     public final void applyLayoutParams() {
-        final ChipGroupLayoutParams chipGroupLayoutParams = (ChipGroupLayoutParams)this.controlBarLayout.getLayoutParams();
+        final ConstraintLayout.LayoutParams chipGroupLayoutParams = (ConstraintLayout.LayoutParams)this.controlBarLayout.getLayoutParams();
         if (this.controlBarPosition == 0) {
             chipGroupLayoutParams.width = 0;
             chipGroupLayoutParams.bottomMargin = 0;

@@ -15,7 +15,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePicker$LayoutFragment;
 import br.com.telbetix.leitor_manga.views.widget.FolderSelectorView;
 
-import paths.SelectionListener;
+import app.selection.SelectionListener;
 
 import results.ActivityResultHandler;
 
@@ -47,10 +47,10 @@ public class MapFolderActivity extends BaseActivity {
 
         folderSelector.setOnPathChangeListener(new SelectionListener(4));
         // Looked up only after setContentView has run, since the id belongs to that layout.
-        AdvancedFilePicker$LayoutFragment folderPicker = (AdvancedFilePicker$LayoutFragment) this.l()
-                .B(R.id.folder_selector_fragment);
+        AdvancedFilePicker$LayoutFragment folderPicker = (AdvancedFilePicker$LayoutFragment) this.getSupportFragmentManager()
+                .findFragmentById(R.id.folder_selector_fragment);
         ActivityResultHandler handler = new ActivityResultHandler();
-        handler.context = folderPicker.j();
+        handler.context = folderPicker.getContext();
         folderPicker.item = handler;
         FileHeader.fromPath("/", true);
         folderPicker.iconView.setImageResource(R.drawable.ic_folder_outline);

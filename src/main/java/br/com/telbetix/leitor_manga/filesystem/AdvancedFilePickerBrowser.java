@@ -41,7 +41,7 @@ import app.adapter.FileListAdapter;
 
 import smb.LocalStorageBackend;
 
-import util.LayoutUtils;
+import app.ui.LayoutUtils;
 
 import app.tasks.CustomItemAnimator;
 

@@ -53,7 +53,7 @@ import app.metadata.util.ConnectionType;
 import app.constraint.ConstraintSetBuilder;
 import app.layout.LayoutChangeListener;
 import app.layout.LayoutChangeHandler;
-import app.scroll.LayoutUtils;
+import app.ui.LayoutUtils;
 import app.broadcast.LocalBroadcaster;
 import app.files.FileManager;
 

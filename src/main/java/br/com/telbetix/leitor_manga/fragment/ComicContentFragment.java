@@ -18,7 +18,7 @@ import br.com.telbetix.leitor_manga.views.zoom_recyclerview.ZoomRecyclerView;
 
 import app.ui2.GridSpacingDecoration;
 
-import app.layout.LayoutUtils;
+import app.ui.LayoutUtils;
 
 import app.prefs.AppSettings;
 

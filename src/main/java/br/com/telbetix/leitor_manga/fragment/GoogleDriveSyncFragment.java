@@ -31,15 +31,15 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.Arrays;
 
-import widget.SelectionSpinner;
+import android.widget.Spinner;
 
 import app.ui4.ActionDispatcher;
 
 import app.reader.ui2.PreferenceToggleListener;
 
-import imageloading.RequestManagers;
+import com.bumptech.glide.Glide;
 
-import app.codec.AccountUtil;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import gdrive.sync.AutoSyncToggleListener;
 import gdrive.sync.SignInClickListener;
@@ -69,8 +69,8 @@ public class GoogleDriveSyncFragment extends Fragment {
     /**
      * Built as a field initializer, so it exists before any view of this fragment is created.
      */
-    public final ActivityResultLauncher signInLauncher = (ActivityResultLauncher) O(
-            new ActivityResultContracts.StartActivityForResult(2), new ActionDispatcher(12, this));
+    public final ActivityResultLauncher signInLauncher = (ActivityResultLauncher) registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), new ActionDispatcher(12, this));
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
@@ -91,7 +91,7 @@ public class GoogleDriveSyncFragment extends Fragment {
 
         // A null account leaves connected at its default false. This is the only place that sets
         // it.
-        account = AccountUtil.getSignedInAccount(Q());
+        account = GoogleSignIn.getLastSignedInAccount(requireContext());
         if (account != null)
             connected = true;
 
@@ -110,18 +110,15 @@ public class GoogleDriveSyncFragment extends Fragment {
         emailView = rootView.findViewById(R.id.account_details_email);
         logoutButton = rootView.findViewById(R.id.account_details_logout);
         if (account != null) {
-            // The photo is requested only when account.m is set; otherwise userImage keeps its
+            // The photo is requested only when the account has a photo URL; otherwise userImage keeps its
             // current content.
-            if (account.m != null) {
-                Context context = j();
-                RequestManagers requestManagers = RequestManagers.instance;
-                DrawableTypeRequest request = requestManagers.forContext(context).e(Uri.class);
-                request.x = this.account.m;
-                request.B = true;
+            if (account.getPhotoUrl() != null) {
+                Context context = getContext();
+                DrawableTypeRequest request = Glide.with(context).load(this.account.getPhotoUrl());
                 request.into(userImage);
             }
-            userNameView.setText(account.h);
-            emailView.setText(account.d);
+            userNameView.setText(account.getDisplayName());
+            emailView.setText(account.getEmail());
         } 
 
         logoutButton.setOnClickListener(new SignInClickListener(this, 1));
@@ -148,7 +145,7 @@ public class GoogleDriveSyncFragment extends Fragment {
             SwitchCompat sync_app_start = rootView.findViewById(R.id.sync_app_start);
             SwitchCompat sync_app_close = rootView.findViewById(R.id.sync_app_close);
             SwitchCompat sync_app_interval = rootView.findViewById(R.id.sync_app_interval);
-            SelectionSpinner sync_app_interval_selection = rootView.findViewById(R.id.sync_app_interval_selection);
+            Spinner sync_app_interval_selection = rootView.findViewById(R.id.sync_app_interval_selection);
             sync_app_start.setChecked(KuroReaderApp.getInstance().prefs
                     .getBooleanPreference("gd_app_start",    true));
             sync_app_close.setChecked(KuroReaderApp.getInstance().prefs
@@ -165,14 +162,14 @@ public class GoogleDriveSyncFragment extends Fragment {
             sync_app_interval.setOnCheckedChangeListener(
                     new PreferenceToggleListener(5));
             sync_app_interval_selection.setAdapter(new StatusSpinnerAdapter(rootView.getContext(),
-                    Arrays.asList(m().getStringArray(R.array.set_sync_interval)), 2));
+                    Arrays.asList(getResources().getStringArray(R.array.set_sync_interval)), 2));
             sync_app_interval_selection.setOnItemSelectedListener(new SyncIntervalSelectionListener(2));
         }
 
         SwitchCompat sync_app_start = rootView.findViewById(R.id.sync_app_start);
         SwitchCompat sync_app_close = rootView.findViewById(R.id.sync_app_close);
         SwitchCompat sync_app_interval = rootView.findViewById(R.id.sync_app_interval);
-        SelectionSpinner sync_app_interval_selection = rootView.findViewById(R.id.sync_app_interval_selection);
+        Spinner sync_app_interval_selection = rootView.findViewById(R.id.sync_app_interval_selection);
         MaterialButton pause_sync = rootView.findViewById(R.id.pause_sync);
         TipCardView sync_paused_info = rootView.findViewById(R.id.sync_paused_info);
         // Reads gd_enabled_autosync (default true) into autoSyncEnabled. The paused card shows
@@ -215,22 +212,22 @@ public class GoogleDriveSyncFragment extends Fragment {
     }
 
     @Override
-    public final void D() {
+    public final void onDestroyView() {
         // Remove this fragment from whichever manager hosts it.
         FragmentManager fragmentManager;
         // The manager comes from the parent fragment when there is one, otherwise from f(). With
         // neither, nothing is committed, but C0 is still set.
-        Fragment parent = W;
+        Fragment parent = getParentFragment();
         if (parent != null) {
-            fragmentManager = parent.i();
-        } else if (f() != null) { 
-            fragmentManager = f().l();
+            fragmentManager = parent.getChildFragmentManager();
+        } else if (getActivity() != null) { 
+            fragmentManager = getActivity().getSupportFragmentManager();
         } else fragmentManager = null;
         if (fragmentManager != null) {
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.remove(this);
             transaction.commitAllowingStateLoss();
         }
-        this.C0 = true;
+        super.onDestroyView();
     }
 }

@@ -30,11 +30,9 @@ import app.reader2.TransitionEndListener;
 
 import app.sections.SectionRegistry;
 
-import snackbar.SnackbarBuilder;
 
-import thumbnail.ThumbnailRequestBuilder;
+import app.thumbnail.ThumbnailTask;
 
-import transition.SharedElementCallbackAdapter;
 
 import app.ui2.BaseActivity;
 import app.ui2.TipSnackbar;
@@ -87,6 +85,8 @@ public class ModularReaderActivity extends BaseActivity {
 	public OfflineCache coverRequest;
 	public ReaderBaseFragment currentFragment = null;
 	public boolean usingTempCopy = false, fromIntent = false;
+	/** Set once the shared-element enter transition has ended (TransitionEndListener kind 0). */
+	public boolean transitionDone = false;
 	public ComicBookData comicData;
 
 	static {
@@ -153,15 +153,15 @@ public class ModularReaderActivity extends BaseActivity {
 		progressBar = findViewById(R.id.splash_task_progress);
 		taskTextView = findViewById(R.id.splash_task_text);
 		taskSubTextView = findViewById(R.id.splash_task_text_sub);
-		setEnterSharedElementCallback(new SharedElementCallbackAdapter(splashCallback));
-		registerSharedElementCallback(transitionCallback);
+		setEnterSharedElementCallback(splashCallback);
+		setExitSharedElementCallback(transitionCallback);
 		progressBar.setMax(100);
 		getWindow().getSharedElementEnterTransition().addListener(new TransitionEndListener(this, 0));
 		if(Build.VERSION.SDK_INT <= 23 && AlertDialogFragment.isShowAgainEnabled("android6_disclaimer")) {
 			AlertDialogFragment dialog = AlertDialogFragment.newInstance();
-			dialog.displayDuration = 10000;
+			dialog.countdownMs = 10000;
 			dialog.setShowAgainKey("android6_disclaimer");
-			dialog.configure(R.string.android6_disclaimer_title, R.string.android6_disclaimer, false, false, null);
+			dialog.setContent(R.string.android6_disclaimer_title, R.string.android6_disclaimer, false, false, null);
 			dialog.show(getSupportFragmentManager(), "dialog2");
 		}
 		// Stored license: base64 of "activated|expires|signature"
@@ -190,8 +190,8 @@ public class ModularReaderActivity extends BaseActivity {
 					boolean valid = LicensingSystem.validateLicense(activated, activationExpires, signatureBytes);
 					if(!valid) {
 						if(activatedL > now) {
-							SnackbarBuilder snackbar = TipSnackbar.makeConfirmation((ViewGroup) findViewById(R.id.root_view), R.string.license_error_date_incorrect);
-							snackbar.duration = -2;
+							TipSnackbar snackbar = TipSnackbar.makeConfirmation((ViewGroup) findViewById(R.id.root_view), R.string.license_error_date_incorrect);
+							snackbar.setDuration(-2);
 							snackbar.show();
 						}
 						if(activationExpiresL < now) {
@@ -245,7 +245,7 @@ public class ModularReaderActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						AlertDialogFragment dialog = AlertDialogFragment.newInstance();
-						dialog.configure(R.string.error_opening_file, R.string.error_invalid_file, false, false, new ActivityHolder(7, this));
+						dialog.setContent(R.string.error_opening_file, R.string.error_invalid_file, false, false, new ActivityHolder(7, this));
 						dialog.show(getSupportFragmentManager(), "dialog_error");
 					}
 				}
@@ -277,9 +277,9 @@ public class ModularReaderActivity extends BaseActivity {
 									coverRequest.refresh();
 								}
 								startPostponedEnterTransition();
-								ThumbnailRequestBuilder req = PoolThumbnailRequest.defaultParams();
-								req.fileHeader = fileHeader;
-								req.sourceType = 1;
+								ThumbnailTask req = PoolThumbnailRequest.defaultParams();
+								req.loader = fileHeader;
+								req.state = 1;
 								req.width = Utils.dpToPixels(200);
 								req.height = Utils.dpToPixels(300);
 								req.pageSource = new ImageLoadCallback(this, coverImage, 0);
@@ -314,7 +314,7 @@ public class ModularReaderActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					AlertDialogFragment dialog = AlertDialogFragment.newInstance();
-					dialog.configure(R.string.error_opening_file, R.string.error_invalid_file, false, false, new ActionCallback(7, this));
+					dialog.setContent(R.string.error_opening_file, R.string.error_invalid_file, false, false, new ActionCallback(7, this));
 					dialog.show(getSupportFragmentManager(), "dialog_error");
 				}
 			}
@@ -374,7 +374,7 @@ public class ModularReaderActivity extends BaseActivity {
 	}
 	public final void loadCover() {
 		if(coverPath != null && !coverPath.isEmpty()) {
-			ThumbnailRequestBuilder req = PoolThumbnailRequest.defaultParams();
+			ThumbnailTask req = PoolThumbnailRequest.defaultParams();
 			req.folder = (new File(coverPath));
 			req.ready = true;
 			req.width = Utils.dpToPixels(200);
@@ -401,21 +401,21 @@ public class ModularReaderActivity extends BaseActivity {
 			Bundle args = new Bundle();
 			args.putSerializable("reader_mode", readerMode);
 			args.putSerializable("handler", f);
-			fragment.T(args);
+			fragment.setArguments(args);
 			currentFragment = fragment;
 		} else if(readerMode == LibraryMode.MODE_LIBRARY || readerMode == LibraryMode.MODE_RECENT_LIB) {
 			ReaderFragment fragment = new ReaderFragment();
 			Bundle args = new Bundle();
 			args.putSerializable("reader_mode", readerMode);
 			args.putParcelable("comic_data", comicData);
-			fragment.T(args);
+			fragment.setArguments(args);
 			currentFragment = fragment;
 		} else if(readerMode == LibraryMode.MODE_FILE || readerMode == LibraryMode.MODE_RECENT_FILE) {
 			currentFragment = ReaderFragment.newInstance(fileHeader, readerMode);
 		} else if(readerMode == LibraryMode.MODE_FOLDER) {
 			currentFragment = ReaderFragment.newInstance(fileHeader, readerMode);
 		}
-		currentFragment.ready = fromIntent;
+		currentFragment.ready = fromIntent || transitionDone;
 		showFragment(currentFragment);
 	}
 	public final void showFragment(ReaderBaseFragment fragment) {

@@ -205,7 +205,7 @@ public class ContentSlideView extends FrameLayout {
         super.computeScroll();
 
         // This drives smoothSlideViewTo: each frame requests the next until settling ends.
-        if (this.dragHelper.continueSettling()) {
+        if (this.dragHelper.continueSettling(true)) {
             // Keep on animating
             this.postInvalidateOnAnimation();
         }

@@ -16,9 +16,8 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 
 import app.reader.ui.SeekBarListener;
 
-import preference.FileManagerHost;
 import preference.StatusRunnable;
-import preference.PreferenceHolder;
+import androidx.preference.PreferenceViewHolder;
 
 import listeners.SeekBarSavedState;
 
@@ -55,9 +54,9 @@ public class AdvancedSeekBarPreference extends Preference {
     public AdvancedSeekBarPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        // Attributes are read by index into FileManagerHost.seekBarAttrs: 3 min (default 0), 1 max
+        // Attributes are read by index into R.styleable.SeekBarPreference: 3 min (default 0), 1 max
         // (default 100), 4 key increment, 2 persistable, 5 showValue, 6 resettable.
-        TypedArray array = context.obtainStyledAttributes(attrs, FileManagerHost.seekBarAttrs, defStyleAttr, defStyleRes);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPreference, defStyleAttr, defStyleRes);
         minValue = array.getInt(3, 0);
         int max = array.getInt(1, 100);
         // max is raised to at least min, so a range like min 10 and max 5 becomes 10..10 instead
@@ -65,14 +64,14 @@ public class AdvancedSeekBarPreference extends Preference {
         max = Math.max(max, minValue);
         if(max != maxValue) {
             maxValue = max;
-            k();
+            notifyChanged();
         }
         int kpIncrement = array.getInt(4, 0);
         if(kpIncrement != keyProgressIncrement) {
             // Negative increments are made positive and capped to the range, e.g. range 0..100
             // with -5 gives 5, and with 150 gives 100.
             keyProgressIncrement = Math.min(maxValue - minValue, Math.abs(kpIncrement));
-            k();
+            notifyChanged();
         }
         persistable = array.getBoolean(2, true);
         showValue = array.getBoolean(5, false);
@@ -90,9 +89,9 @@ public class AdvancedSeekBarPreference extends Preference {
             if(valueText != null) {
                 valueText.setText(String.valueOf(current));
             }
-            w(current);
+            persistInt(current);
             if(persist) {
-                k();
+                notifyChanged();
             }
         }
     }
@@ -104,14 +103,14 @@ public class AdvancedSeekBarPreference extends Preference {
     public final void onUserProgressChanged(SeekBar seekBar) {
         int newValue = seekBar.getProgress() + minValue;
         if(newValue != currentValue) {
-            a(newValue);
+            callChangeListener(newValue);
             setCurrentValue(newValue, false);
         }
     }
 
     @Override
-    public final void o(PreferenceHolder holder) {
-        super.o(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         holder.itemView.setOnKeyListener(keyListener);
         seekBar = (SeekBar)holder.findViewById(R.id.seekbar);
         valueText = (TextView)holder.findViewById(R.id.seekbar_value);
@@ -145,38 +144,38 @@ public class AdvancedSeekBarPreference extends Preference {
         if(valueText != null) {
             valueText.setText(String.valueOf(comparison));
         }
-        seekBar.setEnabled(j());
+        seekBar.setEnabled(isEnabled());
     }
 
     @Override
-    public final Object r(TypedArray a, int index) {
+    public final Object onGetDefaultValue(TypedArray a, int index) {
         // A default value missing from XML is read as 0.
         return a.getInt(index, 0);
     }
 
     @Override
-    public final void s(Parcelable state) {
+    public final void onRestoreInstanceState(Parcelable state) {
         // Only the exact SeekBarSavedState class is unpacked; any other state goes to the
         // superclass whole.
         if (!state.getClass().equals(SeekBarSavedState.class)) {
-            super.s(state);
+            super.onRestoreInstanceState(state);
             return;
         }
 
         SeekBarSavedState myState = (SeekBarSavedState)state;
-        super.s(myState.getSuperState());
+        super.onRestoreInstanceState(myState.getSuperState());
         // Restored values are assigned directly, without the clamping done in setCurrentValue.
         currentValue = myState.currentValue;
         minValue = myState.minValue;
         maxValue = myState.maxValue;
-        k();
+        notifyChanged();
     }
 
     @Override
-    public final Parcelable t() {
-        super.t();
+    public final Parcelable onSaveInstanceState() {
+        super.onSaveInstanceState();
         // When T is set, none of the seek bar fields are saved.
-        if(T) {
+        if(isPersistent()) {
             return AbsSavedState.EMPTY_STATE;
         }
 
@@ -188,13 +187,13 @@ public class AdvancedSeekBarPreference extends Preference {
     }
 
     @Override
-    public final void u(Object defaultValue) {
+    public final void onSetInitialValue(Object defaultValue) {
         // A null default is treated as 0 before g is applied and the result is clamped and
         // persisted.
         if(defaultValue == null) {
             defaultValue = 0;
         }
-        int current = g((Integer)defaultValue);
+        int current = getPersistedInt((Integer)defaultValue);
         setCurrentValue(current, true);
     }
 }

@@ -27,6 +27,6 @@ public class ComicBlacklistPreference extends Preference {
         super(context, attrs, defStyleAttr, defStyleRes);
         // m gets a PreferenceActionListener built with 1. The library folder and mini status bar
         // preferences use the same class with 2 and 3.
-        m = new PreferenceActionListener(context, 1);
+        setOnPreferenceClickListener(new PreferenceActionListener(context, 1));
     }
 }

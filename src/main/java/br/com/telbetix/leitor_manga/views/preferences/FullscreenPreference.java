@@ -6,8 +6,8 @@ import app.reader.ReaderUtils;
 
 import app.ui2.BaseDialogFragment;
 
-import preference.PreferenceClickListener;
-import preference.PreferenceNames;
+import androidx.preference.Preference.OnPreferenceClickListener;
+import androidx.preference.PreferenceManager;
 
 import listeners.ClickListener;
 import listeners.SliderChangeListener;
@@ -31,7 +31,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.slider.RangeSlider;
 
-public class FullscreenPreference extends SwitchAdvancedPreference implements PreferenceClickListener {
+public class FullscreenPreference extends SwitchAdvancedPreference implements OnPreferenceClickListener {
     public final PrefChangeListener preferenceChangeListener;
     public String preferenceKey;
 
@@ -42,19 +42,19 @@ public class FullscreenPreference extends SwitchAdvancedPreference implements Pr
     public FullscreenPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        C("auto_fullscreen");
-        B();
-        V = Boolean.FALSE;
-        G(R.string.set_auto_fullscreen);
-        m = this;
+        setKey("auto_fullscreen");
+        setIconSpaceReserved(false);
+        setDefaultValue(Boolean.FALSE);
+        setTitle(R.string.set_auto_fullscreen);
+        setOnPreferenceClickListener(this);
         preferenceChangeListener = new PrefChangeListener(1, this);
     }
 
     @Override
-    public final void C(String key) {
+    public final void setKey(String key) {
         // The given key is ignored, so this preference is always bound to "auto_fullscreen",
         // whatever the XML sets.
-        super.C("auto_fullscreen");
+        super.setKey("auto_fullscreen");
         preferenceKey = "auto_fullscreen";
     }
 
@@ -63,21 +63,21 @@ public class FullscreenPreference extends SwitchAdvancedPreference implements Pr
         String key = preferenceKey;
         // The key reaches the dialog through its arguments bundle under "key", which A reads back.
         AutoFullscreenFragment f = new AutoFullscreenFragment();
-        f.e0(2, R.style.CurrentTheme_DesignDialog);
+        f.setStyle(2, R.style.CurrentTheme_DesignDialog);
 
         Bundle b = new Bundle();
         b.putString("key", key);
-        f.T(b);
+        f.setArguments(b);
 
         // This cast requires a to be an androidx.fragment.app.FragmentActivity; any other type throws
         // ClassCastException.
-        f.g0(((androidx.fragment.app.FragmentActivity)a).l(), null);
+        f.show(((androidx.fragment.app.FragmentActivity) getContext()).getSupportFragmentManager(), null);
         return true;
     }
 
     @Override
-    public final void n(PreferenceNames prefs) {
-        super.n(prefs);
+    public final void onAttachedToHierarchy(PreferenceManager prefs) {
+        super.onAttachedToHierarchy(prefs);
 
         SharedPreferences sharedPrefs = prefs.getSharedPreferences();
         if (sharedPrefs != null) {
@@ -94,9 +94,9 @@ public class FullscreenPreference extends SwitchAdvancedPreference implements Pr
         public String preferenceKey;
 
         @Override
-        public final void A(Bundle savedInstanceState) {
-            super.A(savedInstanceState);
-            BaseBundle arguments = this.q;
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            BaseBundle arguments = getArguments();
             if (arguments != null) {
                 // preferenceKey stays null when the dialog has no arguments.
                 preferenceKey = arguments.getString("key");
@@ -114,11 +114,11 @@ public class FullscreenPreference extends SwitchAdvancedPreference implements Pr
         }
 
         @Override
-        public final void L(View view, Bundle savedInstanceState) {
-            super.L(view, savedInstanceState);
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
 
             Context context = view.getContext();
-            SharedPreferences settingsPrefs = PreferenceNames.getDefaultSharedPreferences(context);
+            SharedPreferences settingsPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             MaterialSwitch switchWidget = view.findViewById(R.id.switchWidget);
             switchWidget.setChecked(settingsPrefs.getBoolean(preferenceKey, false));
             switchWidget.setOnCheckedChangeListener(new SwitchChangeListener(this, settingsPrefs, view));
@@ -145,21 +145,21 @@ public class FullscreenPreference extends SwitchAdvancedPreference implements Pr
 
             TextView timeIntervalTextView = view.findViewById(R.id.time_interval);
             StringBuilder newIntervalBuilder = new StringBuilder();
-            newIntervalBuilder.append(n(R.string.set_auto_fullscreen_timeout));
+            newIntervalBuilder.append(getString(R.string.set_auto_fullscreen_timeout));
             newIntervalBuilder.append(" ");
 
             // Zero shows the no-delay text. Other values use the seconds plural, e.g. 5 gives the
             // "seconds_count" form for 5.
             if (clampedProgress == 0) {
-                newIntervalBuilder.append(n(R.string.set_auto_fullscreen_no_delay));
+                newIntervalBuilder.append(getString(R.string.set_auto_fullscreen_no_delay));
             } else {
-                newIntervalBuilder.append(m().getQuantityString(R.plurals.seconds_count, clampedProgress, clampedProgress));
+                newIntervalBuilder.append(getResources().getQuantityString(R.plurals.seconds_count, clampedProgress, clampedProgress));
             }
 
             timeIntervalTextView.setText(newIntervalBuilder.toString());
             SecondsLabelFormatter formatter = new SecondsLabelFormatter();
             slider.setLabelFormatter(formatter);
-            slider.a(new SliderChangeListener(this, timeIntervalTextView, settingsPrefs));
+            slider.addOnChangeListener(new SliderChangeListener(this, timeIntervalTextView, settingsPrefs));
         }
     }
 }

@@ -24,6 +24,6 @@ public class LibraryFolderPreference extends Preference {
 
     public LibraryFolderPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        m = new PreferenceActionListener(context, 2);
+        setOnPreferenceClickListener(new PreferenceActionListener(context, 2));
     }
 }

@@ -8,7 +8,7 @@ import app.ui2.BaseDialogFragment;
 
 import actions.PreferenceActionListener;
 
-import preference.PreferenceNames;
+import androidx.preference.PreferenceManager;
 
 import listeners.ClickListener;
 import listeners.RadioChangeListener;
@@ -52,17 +52,17 @@ public class MiniStatusBarPreference extends SwitchAdvancedPreference {
     public MiniStatusBarPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         // Bound to "mini_status_enabled" with a default of false.
-        C("mini_status_enabled");
-        B();
-        V = Boolean.FALSE;
-        G(R.string.set_reader_mini_status);
-        m = new PreferenceActionListener(context, 3);
+        setKey("mini_status_enabled");
+        setIconSpaceReserved(false);
+        setDefaultValue(Boolean.FALSE);
+        setTitle(R.string.set_reader_mini_status);
+        setOnPreferenceClickListener(new PreferenceActionListener(context, 3));
         statusBarChangeListener = new PrefChangeListener(2, this);
     }
 
     @Override
-    public final void n(PreferenceNames prefs) {
-        super.n(prefs);
+    public final void onAttachedToHierarchy(PreferenceManager prefs) {
+        super.onAttachedToHierarchy(prefs);
 
         SharedPreferences sharedPrefs = prefs.getSharedPreferences();
         if (sharedPrefs != null) {
@@ -107,10 +107,10 @@ public class MiniStatusBarPreference extends SwitchAdvancedPreference {
         }
 
         @Override
-        public final void L(View view, Bundle savedInstanceState) {
-            super.L(view, savedInstanceState);
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             rootView = view;
-            settings = new AppSettings(j());
+            settings = new AppSettings(getContext());
 
             View miniStatusBar = rootView.findViewById(R.id.mini_status_bar);
             batteryIcon = miniStatusBar.findViewById(R.id.battery_icon);
@@ -138,16 +138,16 @@ public class MiniStatusBarPreference extends SwitchAdvancedPreference {
             // initial value acts as the default.
             addPaddingSlider.setValue(((SharedPreferences) settings.preferences).getInt("mini_status_enable_padding_seekbar_spacing", (int) addPaddingSlider.getValue()));
             addPaddingSlider.setLabelFormatter(new PixelLabelFormatter(this));
-            addPaddingSlider.a(new ActionRunnable(this, miniStatusBar));
-            addPaddingSlider.K.add(new PaddingChangeListener(this));
+            addPaddingSlider.addOnChangeListener(new ActionRunnable(this, miniStatusBar));
+            addPaddingSlider.addOnSliderTouchListener(new PaddingChangeListener(this));
 
             transparencySlider.setValue(((SharedPreferences) settings.preferences).getInt("mini_status_transparency_value", (int) transparencySlider.getValue()));
             transparencySlider.setLabelFormatter(new TapListener());
 
-            int backgroundColor = ReaderUtils.resolveThemeAttribute(j(), R.attr.window_background);
+            int backgroundColor = ReaderUtils.resolveThemeAttribute(getContext(), R.attr.window_background);
 
-            transparencySlider.a(new ActivityResultHandler(miniStatusBar, backgroundColor));
-            transparencySlider.K.add(new TransparencyChangeListener(this));
+            transparencySlider.addOnChangeListener(new ActivityResultHandler(miniStatusBar, backgroundColor));
+            transparencySlider.addOnSliderTouchListener(new TransparencyChangeListener(this));
 
             int currentPosition = ((SharedPreferences) settings.preferences).getInt("mini_status_position", 2);
             // Only 1 selects top; 2 (the default) and any other value select bottom.
@@ -237,14 +237,14 @@ public class MiniStatusBarPreference extends SwitchAdvancedPreference {
 
                     // The slider value is in dp and is applied only as left and right padding,
                     // e.g. 8 dp on both sides. It is 0 when the option is off.
-                    int px = checked ? Utils.dpToPixelsFor(j(), (int)addPaddingSlider.getValue()) : 0;
+                    int px = checked ? Utils.dpToPixelsFor(getContext(), (int)addPaddingSlider.getValue()) : 0;
                     rootView.findViewById(R.id.mini_status_bar).setPadding(px, 0, px, 0);
                 } else if (id == R.id.transparency) {
                     checked = settings.getBooleanPreference("mini_status_enable_transparency", false);
                     transparencySlider.setEnabled(checked);
 
                     float transparency = checked ? transparencySlider.getValue() : 1.0F;
-                    int backgroundColorTr = ReaderUtils.resolveThemeAttribute(j(), R.attr.window_background);
+                    int backgroundColorTr = ReaderUtils.resolveThemeAttribute(getContext(), R.attr.window_background);
 
                     // Exactly 100 uses the theme background color unchanged; any other value goes
                     // through colorWithTransparency.

@@ -1,6 +1,6 @@
 package br.com.telbetix.leitor_manga.views.preferences;
 
-import slider.LabelFormatter;
+import com.google.android.material.slider.LabelFormatter;
 
 import br.com.telbetix.leitor_manga.utils.Utils;
 
@@ -15,6 +15,6 @@ public final class PixelLabelFormatter implements LabelFormatter {
     public final String getFormattedValue(float value) {
         // The slider value is truncated to an int dp before conversion, so 12.9 is converted as
         // 12.
-        return Utils.dpToPixelsFor(owner.j(), (int) value) + "px";
+        return Utils.dpToPixelsFor(owner.getContext(), (int) value) + "px";
     }
 }

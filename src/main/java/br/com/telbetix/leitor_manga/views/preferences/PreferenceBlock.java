@@ -8,27 +8,27 @@ import androidx.preference.PreferenceCategory;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-import preference.PreferenceHolder;
+import androidx.preference.PreferenceViewHolder;
 
 public class PreferenceBlock extends PreferenceCategory {
     public PreferenceBlock(Context context, AttributeSet attrs) {
         super(context, attrs, R.style.KuroThemeBase_CategoryPreferenceStyle, 0);
 
-        S0 = R.layout.preference_category_styled;
+        setLayoutResource(R.layout.preference_category_styled);
     }
 
     @Override
-    public final boolean I() {
+    public final boolean shouldDisableDependents() {
         return true;
     }
 
     @Override
-    public final void o(PreferenceHolder holder) {
-        super.o(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // The extra call on the item view runs only on API 28 (P) and later; older versions use
         // the superclass binding alone.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            androidx.emoji2.text.b_2.s(holder.itemView);
+            holder.itemView.setAccessibilityHeading(true);
         }
     }
 }

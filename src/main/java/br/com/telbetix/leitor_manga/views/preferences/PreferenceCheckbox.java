@@ -6,15 +6,15 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
-import checkbox.BaseCheckBox;
+import com.google.android.material.checkbox.MaterialCheckBox;
 
-import preference.PreferenceNames;
+import androidx.preference.PreferenceManager;
 
 import listeners.CheckedChangeListener;
 
 import app.ui4.StyleableIds;
 
-public class PreferenceCheckbox extends BaseCheckBox {
+public class PreferenceCheckbox extends MaterialCheckBox {
     public CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
     public final CheckedChangeListener checkedChangeListener = new CheckedChangeListener(0, this);
     public String key;
@@ -26,7 +26,7 @@ public class PreferenceCheckbox extends BaseCheckBox {
         if (a.hasValue(0)) {
             key = a.getString(0);
         }
-        SharedPreferences prefs = context.getSharedPreferences(PreferenceNames.getDefaultSharedPreferencesName(context), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
         if (key != null) {
             // The stored boolean wins over the layout state, which is used only when the key has
             // never been written. Mode 0 is MODE_PRIVATE.

@@ -20,9 +20,9 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 
 import com.google.android.material.datepicker.k_2;
 
-import compat.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import preference.PreferenceViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 import java.lang.ref.WeakReference;
 
@@ -90,7 +90,7 @@ public class PreferenceColorScheme extends Preference {
         LinearLayout layout = (LinearLayout) holderView;
         // Clearing first keeps repeated binds from stacking duplicate items.
         layout.removeAllViews();
-        Context themedContext = a;
+        Context themedContext = getContext();
         boolean isDarkMode = AppSettings.isDarkThemeActive(themedContext);
         for (final ColorScheme scheme : schemes) {
             // Schemes whose minSdk is above the running platform are skipped, so the row can hold
@@ -100,7 +100,7 @@ public class PreferenceColorScheme extends Preference {
             }
             // Each item is inflated with its own scheme's dark or light theme, so the preview
             // shows that scheme's colors. Dark mode is read once per bind.
-            Context applierContext = new ThemedContextWrapper(themedContext, isDarkMode ? scheme.darkTheme : scheme.lightTheme);
+            Context applierContext = new ContextThemeWrapper(themedContext, isDarkMode ? scheme.darkTheme : scheme.lightTheme);
             View schemeItem = LayoutInflater.from(applierContext).inflate(R.layout.preference_color_scheme_item, layout, false);
 
             View checkbox = schemeItem.findViewById(R.id.checkbox);
@@ -143,7 +143,7 @@ public class PreferenceColorScheme extends Preference {
     @Override
     public final void onSetInitialValue(Object defaultValue) {
         if (defaultValue == null) {
-            defaultValue = h("default");
+            defaultValue = getPersistedString("default");
         }
         // A String is resolved through fromKey; any other type except ColorScheme falls back to
         // DEFAULT.
@@ -160,9 +160,9 @@ public class PreferenceColorScheme extends Preference {
         //set value
         selectedScheme = scheme;
         //persist
-        x(selectedScheme.key);
+        persistString(selectedScheme.key);
         //update the UI
-        k();
+        notifyChanged();
     }
 
     @Override

@@ -21,7 +21,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 
 import com.google.android.material.datepicker.k_2;
 
-import preference.PreferenceViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 import java.lang.ref.WeakReference;
 
@@ -88,7 +88,7 @@ public class PreferenceInterfaceTheme extends Preference {
             if (Build.VERSION.SDK_INT < theme.minSdk) {
                 continue;
             }
-            View schemeItem = LayoutInflater.from(a).inflate(R.layout.preference_theme_item, layout, false);
+            View schemeItem = LayoutInflater.from(getContext()).inflate(R.layout.preference_theme_item, layout, false);
 
             View checkbox = schemeItem.findViewById(R.id.checkbox);
             checkbox.setVisibility(theme == selectedTheme ? View.VISIBLE : View.GONE);
@@ -137,7 +137,7 @@ public class PreferenceInterfaceTheme extends Preference {
             try {
                 // Any exception here is ignored. defaultValue then stays null and the theme falls
                 // back to LIGHT.
-                defaultValue = g(1);
+                defaultValue = getPersistedInt(1);
             } catch (Exception ex) {}
         }
         // An Integer is resolved through fromValue; any type other than InterfaceTheme gives
@@ -155,9 +155,9 @@ public class PreferenceInterfaceTheme extends Preference {
         //set value
         selectedTheme = ptheme;
         //persist
-        w(selectedTheme.value);
+        persistInt(selectedTheme.value);
         //update the UI
-        k();
+        notifyChanged();
     }
 
     @Override

@@ -16,8 +16,8 @@ import br.com.telbetix.leitor_manga.PercentLabelFormatter;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.slider.Slider;
 
-import preference.PreferenceNames;
-import preference.PreferenceViewHolder;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceViewHolder;
 
 import widgets.SliderChangeListener;
 import widgets.SwitchCheckListener;
@@ -77,12 +77,17 @@ public class PreferenceRangeSwitch extends Preference {
 
         ta.getBoolean(7, false);
         ta.recycle();
-        S0 = R.layout.preference_range_switch;
+        setLayoutResource(R.layout.preference_range_switch);
     }
 
-    @Override
-    public final void z(boolean value) {
-        throw null;
+    public final void setEnabledState(boolean value) {
+        this.enabledFlag = value;
+        if (this.switchWidget != null) {
+            this.switchWidget.setEnabled(value);
+        }
+        if (this.slider != null) {
+            this.slider.setEnabled(customBrightnessEnabled && value);
+        }
     }
 
     @Override
@@ -91,7 +96,7 @@ public class PreferenceRangeSwitch extends Preference {
         // switch state is read here, with defaultChecked when nothing is stored.
         super.setKey("custom_brightness");
         this.preferenceKey = "custom_brightness";
-        customBrightnessEnabled = PreferenceNames.getDefaultSharedPreferences(a).getBoolean("custom_brightness", defaultChecked);
+        customBrightnessEnabled = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("custom_brightness", defaultChecked);
     }
 
     @Override
@@ -102,7 +107,7 @@ public class PreferenceRangeSwitch extends Preference {
         switchWidget.setChecked(customBrightnessEnabled);
         switchWidget.setEnabled(enabledFlag);
         this.valueText = (TextView) holder.findViewById(R.id.range_value);
-        SharedPreferences sharedPreferences = PreferenceNames.getDefaultSharedPreferences(a);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         switchWidget.setOnCheckedChangeListener(new SwitchCheckListener(this, 1, sharedPreferences)
         );
 
@@ -131,7 +136,7 @@ public class PreferenceRangeSwitch extends Preference {
             slider.setLabelFormatter(labelFormatter);
         }
         //update values
-        slider.a(new SliderChangeListener(this, sharedPreferences, 0));
+        slider.addOnChangeListener(new SliderChangeListener(this, sharedPreferences, 0));
 
         holder.itemView.setOnClickListener(new ActionClickListener(12, this));
     }

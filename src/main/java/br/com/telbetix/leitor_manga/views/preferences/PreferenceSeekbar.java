@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 
-import slider.LabelFormatter;
+import com.google.android.material.slider.LabelFormatter;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
 import com.google.android.material.slider.Slider;
 
-import preference.PreferenceNames;
-import preference.PreferenceViewHolder;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceViewHolder;
 
 import widgets.SliderChangeListener;
 
@@ -61,12 +61,14 @@ public class PreferenceSeekbar extends Preference {
 
         ta.getBoolean(9, false);
         ta.recycle();
-        S0 = R.layout.preference_item_seekbar_m3;
+        setLayoutResource(R.layout.preference_item_seekbar_m3);
     }
 
-    @Override
-    public final void z(boolean value) {
-        throw null;
+    public final void setEnabledState(boolean value) {
+        this.enabledFlag = value;
+        if (this.slider != null) {
+            this.slider.setEnabled(value);
+        }
     }
 
     @Override
@@ -87,7 +89,7 @@ public class PreferenceSeekbar extends Preference {
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        SharedPreferences sharedPreferences = PreferenceNames.getDefaultSharedPreferences(a);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         this.valueText = (TextView) holder.findViewById(R.id.range_value);
 
@@ -115,6 +117,6 @@ public class PreferenceSeekbar extends Preference {
             slider.setLabelFormatter(labelFormatter);
         }
         //update values
-        slider.a(new SliderChangeListener(this, sharedPreferences, 1));
+        slider.addOnChangeListener(new SliderChangeListener(this, sharedPreferences, 1));
     }
 }

@@ -1,6 +1,6 @@
 package br.com.telbetix.leitor_manga.views.preferences;
 
-import slider.LabelFormatter;
+import com.google.android.material.slider.LabelFormatter;
 
 import java.util.Locale;
 

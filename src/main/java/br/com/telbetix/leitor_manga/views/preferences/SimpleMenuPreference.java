@@ -10,7 +10,7 @@ import androidx.preference.ListPreference;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-import preference.PreferenceViewHolder;
+import androidx.preference.PreferenceViewHolder;
 
 import widgets.MenuEntry;
 
@@ -83,13 +83,13 @@ public class SimpleMenuPreference extends ListPreference {
 
     @Override
     public final void onClick() {
-      CharSequence[] entries = q2;
+      CharSequence[] entries = getEntries();
       // With no entries, or no popup, a click does nothing.
       if (entries == null || entries.length == 0 || popupMenu == null) {
         return;
       }
       popupMenu.entries = entries;
-      popupMenu.selectedIndex = L(s2);
+      popupMenu.selectedIndex = findIndexOfValue(getValue());
 
       // The row's parent is passed to show together with the row itself.
       View root = (View) itemView.getParent();
@@ -98,11 +98,11 @@ public class SimpleMenuPreference extends ListPreference {
     }
 
     public static void onPopupItemSelected(SimpleMenuPreference preference, int position) {
-        CharSequence[] popupEntries = preference.r2;
+        CharSequence[] popupEntries = preference.getEntryValues();
         // position must be a valid index into r2, or this throws ArrayIndexOutOfBoundsException.
         CharSequence entryValue = popupEntries[position];
         String value = entryValue.toString();
-        preference.a(value);
-        preference.M(value);
+        preference.callChangeListener(value);
+        preference.setValue(value);
     }
 }

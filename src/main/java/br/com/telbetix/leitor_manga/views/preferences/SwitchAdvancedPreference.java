@@ -19,8 +19,8 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import preference.PreferenceNames;
-import preference.PreferenceViewHolder;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceViewHolder;
 
 import widgets.SwitchCheckListener;
 
@@ -76,8 +76,8 @@ public class SwitchAdvancedPreference extends Preference {
 
         this.iconSpaceReserved = ta.getBoolean(7, false);
         ta.recycle();
-        S0 = R.layout.preference_advanced_switch;
-        SharedPreferences sharedPreferences = PreferenceNames.getDefaultSharedPreferences(context);
+        setLayoutResource(R.layout.preference_advanced_switch);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Takes the stored state when the XML gives a key. switchWidget is still null here, so
         // only the field changes.
         if (this.switchKey != null) {
@@ -92,7 +92,7 @@ public class SwitchAdvancedPreference extends Preference {
         this.switchKey = key;
         // The stored state is re-read under the new key. It is assigned directly, so a bound
         // switch is not toggled.
-        checked = PreferenceNames.getDefaultSharedPreferences(a).getBoolean(key, defaultValue);
+        checked = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(key, defaultValue);
     }
 
     public final void setCheckedState(boolean value) {
@@ -121,7 +121,7 @@ public class SwitchAdvancedPreference extends Preference {
         switchWidget.setEnabled(enabledFlag);
         LinearLayout widgetFrame = (LinearLayout) holder.findViewById(R.id.widget_frame);
         widgetFrame.setOnClickListener(new ActionClickListener(13, this));
-        SharedPreferences sharedPreferences = PreferenceNames.getDefaultSharedPreferences(a);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         switchWidget.setOnCheckedChangeListener(new SwitchCheckListener(this, 2, sharedPreferences)
         );
 
@@ -129,7 +129,7 @@ public class SwitchAdvancedPreference extends Preference {
         TextView summaryView = (TextView) holder.findViewById(android.R.id.summary);
         Integer summaryViewTextColor = null;
         if (summaryView != null) {
-            CharSequence summary = i();
+            CharSequence summary = getSummary();
             if (!TextUtils.isEmpty(summary)) {
                 summaryView.setText(summary);
                 summaryView.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class SwitchAdvancedPreference extends Preference {
 
         TextView titleView = (TextView) holder.findViewById(android.R.id.title);
         if (titleView != null) {
-            CharSequence title = this.x;
+            CharSequence title = getTitle();
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
                 titleView.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class SwitchAdvancedPreference extends Preference {
                 if (singleLine) {
                     titleView.setSingleLine(singleLine);
                 }
-                if (!N && j()) {
+                if (!isSelectable() && isEnabled()) {
                     // The title takes the summary color only if a summary was shown and both
                     // conditions hold.
                     if (summaryViewTextColor != null) {
@@ -191,7 +191,7 @@ public class SwitchAdvancedPreference extends Preference {
                 imageFrame.setVisibility(iconSpaceReserved ? View.INVISIBLE : View.GONE);
             }
         }
-        itemView.setFocusable(N);
-        itemView.setClickable(N);
+        itemView.setFocusable(isSelectable());
+        itemView.setClickable(isSelectable());
     }
 }

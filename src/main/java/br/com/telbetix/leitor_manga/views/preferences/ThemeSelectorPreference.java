@@ -13,6 +13,6 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 public class ThemeSelectorPreference extends Preference {
     public ThemeSelectorPreference(Context context, AttributeSet attrs) {
         super(context, attrs, R.attr.preferenceStyle, R.attr.preferenceStyle);
-        S0 = R.layout.fragment_theme_switch;
+        setLayoutResource(R.layout.fragment_theme_switch);
     }
 }

@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import prefs.ActivityResultHandler;
+import tooltips.TooltipHelper;
 
 import app.reader.ui3.CheckItemChangeListener;
 
@@ -227,11 +227,11 @@ public class AdvancedActionButton extends View implements Checkable
 		// The shortcut is appended only when a QWERTY hardware keyboard is present.
 		if (shortcut == null || shortcut.isEmpty() || getResources().getConfiguration().keyboard != Configuration.KEYBOARD_QWERTY)
 		{
-			ActivityResultHandler.setTooltip(this, text);
+			TooltipHelper.applyTooltip(this, text);
 		}
 		else
 		{
-			ActivityResultHandler.setTooltip(this, text + " (" + shortcut + ")");
+			TooltipHelper.applyTooltip(this, text + " (" + shortcut + ")");
 		}
 	}
 

@@ -25,7 +25,7 @@ import app.ui4.StyleableIds;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 
-import preferences.PreferenceNames;
+import androidx.preference.PreferenceManager;
 
 /**
  * Rounded checkbox row with text, description and optional expand icon. It can mirror a boolean
@@ -73,7 +73,7 @@ public class CheckboxRoundView extends ConstraintLayout implements Checkable
         // A stored preference overrides the XML value. During construction there is no parent and
         // the view is not pressed, so nothing is written back.
         if (prefKey != null)
-            setChecked(PreferenceNames.getPreferences(context).getBoolean(prefKey, checked));
+            setChecked(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(prefKey, checked));
 
         final ImageView expandView = findViewById(R.id.check_expand);
         expandView.setVisibility(expandable ? VISIBLE : GONE);
@@ -105,7 +105,7 @@ public class CheckboxRoundView extends ConstraintLayout implements Checkable
     public final void notifyCheckChanged(final boolean checked)
     {
         if (prefKey != null)
-            KuroReaderApp.getInstance().preferences.putBoolean(prefKey, checked);
+            KuroReaderApp.getInstance().prefs.saveBoolean(prefKey, checked);
 
         if (checkChangeListener != null)
         {
@@ -113,8 +113,8 @@ public class CheckboxRoundView extends ConstraintLayout implements Checkable
             final ActionHandler handler = (ActionHandler) checkChangeListener;
             // The listener must be the ActionHandler set by CheckableViewGroup, with the group as
             // receiver and this child as argument, or the casts fail.
-            final CheckableViewGroup group = (CheckableViewGroup) handler.receiver;
-            final View child = (View) handler.argument;
+            final CheckableViewGroup group = (CheckableViewGroup) handler.owner;
+            final View child = (View) handler.target;
             final int indexOfChild = group.indexOfChild(child);
             // The listener is told before the group updates, so it still sees the previous
             // selectedIndex.

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import java.util.Arrays;
 
-import widget.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.ui4.StyleableIds;
 
@@ -16,7 +16,7 @@ import app.ui4.StyleableIds;
  * Text view that scales its compound drawables down to fit maxWidth and maxHeight, keeping each
  * drawable's aspect ratio.
  */
-public class CompoundTextView extends BaseTextView {
+public class CompoundTextView extends AppCompatTextView {
 
     /** Maximum drawable width */
     public final int maxWidth;

@@ -17,11 +17,11 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 
 import spinner.ProgressSpinnerDrawable;
 
-import widget.BaseImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.ui4.StyleableIds;
 
-public class CoverImageView extends BaseImageView {
+public class CoverImageView extends AppCompatImageView {
 
     public static final int DEFAULT_VALUE = 0;
     public final ScaleType scaleType = ScaleType.CENTER_CROP;

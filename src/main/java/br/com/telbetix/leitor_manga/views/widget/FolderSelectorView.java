@@ -25,7 +25,7 @@ import app.ui2.BaseDialogFragment;
 
 import app.folder.FileHeader;
 
-import widget.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.reader.ui3.ReaderLoadListener;
 
@@ -38,7 +38,7 @@ import app.dialogs.ActionClickListener;
 /**
  * Button that shows folder selector
  */
-public class FolderSelectorView extends BaseTextView {
+public class FolderSelectorView extends AppCompatTextView {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -138,7 +138,7 @@ public class FolderSelectorView extends BaseTextView {
         @Override
         @NonNull
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new ActionRunnable(this, requireContext(), dialogTheme);
+            return new ActionRunnable(this, requireContext(), getTheme());
         }
 
         @Override
@@ -154,7 +154,7 @@ public class FolderSelectorView extends BaseTextView {
             // The browser fragment comes from the inflated layout. Without it, no pick listener is
             // attached.
             if (browser != null)
-                browser.pickListener = new FolderPickListener(this);
+                browser.fileSystem = new FolderPickListener(this);
         }
     }
 }

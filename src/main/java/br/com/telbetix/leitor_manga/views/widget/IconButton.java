@@ -24,7 +24,7 @@ import androidx.annotation.StringRes;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import compat.ResourceFonts;
+import androidx.core.content.res.ResourcesCompat;
 
 import tooltips.TooltipHelper;
 
@@ -87,7 +87,7 @@ public class IconButton extends FrameLayout implements Checkable {
             // A restricted context falls back to the default typeface. A failed font load also
             // leaves the default.
             textView.setTypeface(context.isRestricted()
-                    ? null : ResourceFonts.loadFont(context, R.font.open_sans_medium, new TypedValue(), 0, null, false, false));
+                    ? null : ResourcesCompat.getFont(context, R.font.open_sans_medium));
         } catch (Exception ignore) {
         }
         textView.setEllipsize(TextUtils.TruncateAt.END);

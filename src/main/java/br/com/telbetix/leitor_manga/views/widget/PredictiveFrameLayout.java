@@ -28,11 +28,11 @@ import app.ui3.TargetOutlineProvider;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import haptics.VibrationUtils;
+import app.haptics.VibrationUtils;
 
 import app.util.PathUtils;
 
-import theme.ThemeUtils;
+import app.prefs.AppSettings;
 
 import androidx.customview.widget.ViewDragHelper;
 
@@ -59,8 +59,8 @@ public class PredictiveFrameLayout extends FrameLayout {
     public boolean limitAlpha = false;
     public float maxAlpha = 1f;
     public boolean dragging = false;
-    public int lastDragLeft = 0;
-    public int lastDragTop = 0;
+    public int touchStartX = 0;
+    public int touchStartY = 0;
     public float dragStartX, dragStartY;
     public final float dismissRatio = 0.45f;
     public final int bounceDp = 12;
@@ -100,7 +100,7 @@ public class PredictiveFrameLayout extends FrameLayout {
         setMotionEventSplittingEnabled(false);
         scrimPaint = new Paint();
 
-        int background = ThemeUtils.isDarkThemeActive(getContext())? Color.BLACK : Color.WHITE;
+        int background = AppSettings.isDarkThemeActive(getContext())? Color.BLACK : Color.WHITE;
         scrimPaint.setColor(background);
 
         // The scrim starts fully transparent, and updateSwipeProgress raises its alpha.
@@ -193,7 +193,7 @@ public class PredictiveFrameLayout extends FrameLayout {
     public final void computeScroll() {
         super.computeScroll();
         // Keeps requesting frames until the drag helper's settle motion finishes.
-        if (dragHelper.continueSettling()) {
+        if (dragHelper.continueSettling(true)) {
             postInvalidateOnAnimation();
         }
     }

@@ -488,7 +488,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
          if (fragment.fullscreen && fragment.settings.getBooleanPreference("one_touch_fullscreen", true)) {
             fragment.setFullscreen(false);
          } else {
-            fragment.performAction(KuroReaderApp.getInstance().thumbnailCache.findActionForZone(zone, fragment.readingDirection));
+            fragment.performAction(fragment.readerSettings.findActionForZone(zone, fragment.readingDirection));
          }
       }
 

@@ -213,7 +213,7 @@ public final class PagePreviewAdapter extends PageView implements View.OnClickLi
             // The tag was set in onBindViewHolder. The host's fragment must be a
             // ComicContentFragment or the cast throws.
             int position = (Integer) v.getTag();
-            ComicContentFragment fragment = (ComicContentFragment) this.host.fragment;
+            ComicContentFragment fragment = (ComicContentFragment) this.host.host;
             SyncListener listener = fragment.sharedState;
 
             if (listener != null) {

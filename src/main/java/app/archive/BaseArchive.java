@@ -494,7 +494,7 @@ public abstract class BaseArchive {
         File infoFile = new File(this.context.getFilesDir().getAbsolutePath() + "/info/ready/", this.cacheKey);
         if (infoFile.exists()) {
             try {
-                result = Utils.readStreamToString(new FileInputStream(infoFile));
+                result = Utils.getStringFromStream(new FileInputStream(infoFile));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -504,7 +504,7 @@ public abstract class BaseArchive {
 
     public final ArrayList buildSpreads(boolean startWithCover) {
         InputStream infoStream = this.readComicInfoStream();
-        String xmlContent = Utils.readStreamToString(infoStream);
+        String xmlContent = Utils.getStringFromStream(infoStream);
         boolean usingCache = false;
 
         if (xmlContent == null || xmlContent.isEmpty()) {
@@ -570,7 +570,7 @@ public abstract class BaseArchive {
     public ChapterList getToc() {
         ChapterList toc = new ChapterList();
 
-        String infoText = Utils.readStreamToString(this.readComicInfoStream());
+        String infoText = Utils.getStringFromStream(this.readComicInfoStream());
         if (infoText != null && !infoText.isEmpty()) {
             ArchiveReader reader = new ArchiveReader(infoText);
             ArrayList pageInfoList = reader.readPageInfos(this.getPageCount());

@@ -3,7 +3,6 @@ package app.bitmap;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import app.prefs.ActivityLauncher;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -25,12 +24,12 @@ public final class SizeConfigStrategy {
         Bitmap.Config alpha8Config = Bitmap.Config.ALPHA_8;
     }
 
-    public final ActivityLauncher groupedMap;
+    public final GroupedLinkedMap groupedMap;
     public final HashMap sortedSizes;
 
     public SizeConfigStrategy() {
         new ArrayDeque(20);
-        this.groupedMap = new ActivityLauncher(18);
+        this.groupedMap = new GroupedLinkedMap();
         this.sortedSizes = new HashMap();
     }
 

@@ -182,6 +182,23 @@ public final class UiRunnable implements Runnable {
                 return;
             }
 
+            // Left out: library internals merged in by the shrinker (no app code creates this kind); they need private library members.
+            /*
+            case 3: {
+                final JobProcessor processor = (JobProcessor) this.target;
+                final PopupMenuDialog fragment = (PopupMenuDialog) this.payload;
+                // Listeners are called while processor.lock is held. The size is read once, so a
+                // listener added during the loop is not called.
+                synchronized (processor.lock) {
+                    final List<JobListener> listeners = processor.listeners;
+                    for (int size = listeners.size(), i2 = 0; i2 < size; ++i2) {
+                        listeners.get(i2).onFinished(fragment, false);
+                    }
+                }
+                return;
+            }
+
+            */
             case 4: {
                 final DispatchingCallbacks callbacks = (DispatchingCallbacks) this.target;
                 final String message = (String) this.payload;
@@ -196,6 +213,47 @@ public final class UiRunnable implements Runnable {
                 return;
             }
 
+            // Left out: library internals merged in by the shrinker (no app code creates this kind); they need private library members.
+            /*
+            case 6: {
+                final ScheduledTask scheduledTask = (ScheduledTask) this.target;
+                final Runnable runnable = (Runnable) this.payload;
+                // scheduleNext runs in finally, so the next task is scheduled even when the
+                // runnable throws; the exception still propagates.
+                try {
+                    runnable.run();
+                    return;
+                } finally {
+                    scheduledTask.scheduleNext();
+                }
+            }
+
+            case 7: {
+                ((TypefaceCallback) this.target).onTypefaceRetrieved((Typeface) this.payload);
+                return;
+            }
+
+            case 8: {
+                final ActivityResultHandler handler = (ActivityResultHandler) this.payload;
+                for (final ResultObserver observer : (List<ResultObserver>) this.target) {
+                    observer.onResult(handler.result);
+                }
+                return;
+            }
+
+            // Same as kind 6 with the roles swapped: the command is the target and the task to
+            // advance is the payload.
+            case 9: {
+                final Runnable command = (Runnable) this.target;
+                final ScheduledTask nextTask = (ScheduledTask) this.payload;
+                try {
+                    command.run();
+                    return;
+                } finally {
+                    nextTask.scheduleNext();
+                }
+            }
+            */
             case 10:
                 final ComicEditorNewActivity activity = (ComicEditorNewActivity) this.target;
                 final Fragment fragment = (Fragment) this.payload;
@@ -343,6 +401,27 @@ public final class UiRunnable implements Runnable {
                 ((MiniStatusBarView) workerThread.target).clockText.setText(DateFormat.getTimeInstance(3).format(calendar.getTime()));
                 break;
 
+            // Left out: library internals merged in by the shrinker (no app code creates this kind); they need private library members.
+            /*
+            default:
+                final TagTransition transition = (TagTransition) this.target;
+                final View[] payload2 = (View[]) this.payload;
+                // A tag id of -1 turns that step off. Setting runs before clearing, so if both ids
+                // are equal the tag ends up null.
+                if (transition.tagToSet != -1) {
+                    for (final View view : payload2) {
+                        // The tag value is System.nanoTime(), which is only meaningful when
+                        // compared with other nanoTime values.
+                        view.setTag(transition.tagToSet, System.nanoTime());
+                    }
+                }
+                if (transition.tagToClear != -1) {
+                    for (final View view2 : payload2) {
+                        view2.setTag(transition.tagToClear, null);
+                    }
+                }
+                return;
+            */
         }
     }
 }

@@ -113,9 +113,137 @@ public final class ViewTaskRunnable implements Runnable
 				task.waiter.run();
 				return;
 			}
+			// Left out: library internals merged in by the shrinker (no app code creates this kind); they need private library members.
+			/*
+			case 3:
+			{
+				SettleRunnable state = (SettleRunnable)target;
+				// Cleared first so that postSettle can schedule this runnable again.
+				state.posted = false;
+				DragHelper dragHelper = ((SideSheetBehavior)state.owner).i;
+				// While settling continues, the same pending state is posted again. When it stops,
+				// w is applied with that state only if the owner's h is 2.
+				if (dragHelper != null && dragHelper.continueSettling()) {
+					state.postSettle(state.pendingState);
+				} else {
+					if (((SideSheetBehavior)state.owner).h == 2) {
+						((SideSheetBehavior)state.owner).w(state.pendingState);
+					}
+				}
+				return;
+			}
+			*/
 			case 4:
 				((FragmentActivity)target).invalidateOptionsMenu();
 				return;
+			// Left out: library internals merged in by the shrinker (no app code creates this kind); they need private library members.
+			/*
+			case 5:
+			{
+				k_2 holder = (k_2)target;
+				Runnable r = holder.b;
+				// The stored runnable runs at most once. It is cleared after running, so a second
+				// post finds null and does nothing.
+				if(r != null) { r.run(); holder.b = null; }
+				return;
+			}
+			case 6:
+				n_2.b((n_2)target);
+				return;
+			case 7:
+			{
+				t_2 loader = (t_2)target;
+				// When loader.h is null nothing is loaded. The check holds loader.d, the same lock
+				// used when the result is delivered.
+				synchronized (loader.d) {
+					if (loader.h == null) {
+						return;
+					}
+				}
+				try {
+					FontResult result = loader.d();
+					final int resultCode = result.statusCode;
+					if (resultCode == 2) {
+						synchronized (loader.d) {
+						}
+					}
+
+					// Any status other than 0 becomes an exception, so it reaches the error path
+					// in the catch below, the same as a failure to open the file.
+					if (resultCode != 0) {
+						throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
+					}
+
+					// Build the typeface from the fetched font, then read the emoji metadata from the font file
+					EmojiMetadata metadata;
+					try {
+						Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
+						Context context = loader.a;
+						FontResult[] fonts = new FontResult[]{result};
+						// The trace sections are nested. Each beginSection is closed by its own
+						// finally, so the sections stay balanced on every exit path.
+						Trace.beginSection(PrivateKeyInfoUtil.toSectionName("TypefaceCompat.createFromFontInfo"));
+						Typeface typeface;
+						try {
+							typeface = TypefaceCompatImpl.impl.createFromFontInfo(context, fonts, 0);
+						} finally {
+							Trace.endSection();
+						}
+						MappedByteBuffer buffer = ComicParserFactory.mapFile(loader.a, result.uri);
+						// Both the typeface and the mapped file are required. Either one being
+						// null is reported as a failure.
+						if (buffer == null || typeface == null) {
+							throw new RuntimeException("Unable to open file.");
+						}
+						try {
+							Trace.beginSection("EmojiCompat.MetadataRepo.create");
+							metadata = new EmojiMetadata(typeface, MetadataReader.read(buffer));
+						} finally {
+							Trace.endSection();
+						}
+					} finally {
+						Trace.endSection();
+					}
+					// loader.h is read again under the lock because it may have been cleared while
+					// the font was built. With no callback the result is dropped.
+					synchronized (loader.d) {
+						p_2 callback = loader.h;
+						if (callback != null) {
+							callback.T(metadata);
+						}
+					}
+					// loader.b() runs after delivery on both the success and the failure path.
+					loader.b();
+					return;
+				} catch(Throwable t) {
+					synchronized (loader.d) {
+						p_2 callback = loader.h;
+						if (callback != null) {
+							callback.S(t);
+						}
+					}
+					loader.b();
+				}
+				return;
+			}
+			case 8:
+			{
+				e0_2 counter = (e0_2)target;
+				u_2 registry = counter.m;
+				// ON_PAUSE is dispatched only when counter.b is 0. ON_STOP is dispatched only when
+				// counter.a is 0 and that pause was recorded in counter.c.
+				if (counter.b == 0) {
+					counter.c = true;
+					registry.d(m_2.ON_PAUSE);
+				}
+
+				if (counter.a == 0 && counter.c) {
+					registry.d(m_2.ON_STOP);
+					counter.d = true;
+				}
+				return;
+			}
+			*/
 			case 9:
 			{
 				ChangeListener listener = (ChangeListener)target;
@@ -124,9 +252,84 @@ public final class ViewTaskRunnable implements Runnable
 					listener.onChanged(null);
 				return;
 			}
+			// Left out: library internals merged in by the shrinker (no app code creates this kind); they need private library members.
+			/*
+			case 10:
+			{
+				ThumbSlider slider = (ThumbSlider)target;
+				// Index -1 leaves no thumb active, and invalidate redraws the slider.
+				slider.setActiveThumbIndex(-1);
+				slider.invalidate();
+				return;
+			}
+			*/
 			case 11:
 				((ModularReaderActivity)((DownloadTask)target).target).taskTextView.setText(R.string.reader_copy_temporary);
 				return;
+			// Left out: library internals merged in by the shrinker (no app code creates this kind); they need private library members.
+			/*
+			case 12:
+			{
+				final Activity activity = (Activity)target;
+
+				// A finishing activity is left alone.
+				if (!activity.isFinishing()) {
+					final Handler handler = ActivityRecreateHelper.mainHandler;
+					final Method relaunchMethod = ActivityRecreateHelper.relaunchMethod;
+					int sdk = Build.VERSION.SDK_INT;
+
+					// From API 28 the platform recreate is used directly, with no reflection.
+					if (sdk >= 28) {
+						activity.recreate();
+					} else {
+						// On API 26/27 the relaunch method is required; otherwise either reflective method is enough
+						if ((sdk != 26 && sdk != 27 || relaunchMethod != null)
+								&& (ActivityRecreateHelper.performMethod != null || ActivityRecreateHelper.fallbackMethod != null)) {
+							try {
+								// A null token or thread, or any reflective failure, falls through
+								// to the plain recreate below, so the activity is still recreated.
+								final Object activityToken = ActivityRecreateHelper.tokenField.get(activity);
+								if (activityToken != null) {
+									final Object mainThread = ActivityRecreateHelper.threadField.get(activity);
+									if (mainThread != null) {
+										final Application applicationContext = activity.getApplication();
+										ActivityCallbacks callbacks = new ActivityCallbacks(activity);
+										applicationContext.registerActivityLifecycleCallbacks(callbacks);
+										// The callbacks are registered before the relaunch starts
+										// and removed only by a later post on the same handler.
+										handler.post(new TaskRunnable(6, callbacks, activityToken, false));
+
+										boolean useRelaunch = sdk == 26 || sdk == 27;
+										try {
+											if (useRelaunch) {
+												// The arguments are positional and must match the
+												// reflected method's parameter list. If invoke
+												// throws, the finally still posts the unregister
+												// task, and the outer catch then falls back to
+												// recreate.
+												relaunchMethod.invoke(mainThread, activityToken, null, null, 0,
+														Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
+											} else {
+												activity.recreate();
+											}
+										} finally {
+											// Unregister the callbacks once the relaunch has been scheduled
+											handler.post(new TaskRunnable(7, applicationContext, callbacks, false));
+										}
+										// Returning here skips the unconditional recreate below,
+										// so the activity is recreated only once.
+										return;
+									}
+								}
+							} catch (Throwable e) {
+							}
+						}
+						activity.recreate();
+					}
+				}
+				return;
+			}
+			*/
 			case 13:
 				((ImageView)(View)((ImageTarget)target).scratch).setImageResource(R.drawable.ic_broken_image);
 				return;
@@ -136,6 +339,15 @@ public final class ViewTaskRunnable implements Runnable
 				fragment.decorView.removeView(fragment.scrim);
 				return;
 			}
+			// Left out: library internals merged in by the shrinker (no app code creates this kind); they need private library members.
+			/*
+			case 18:
+				MaterialButton.a((MaterialButton)target);
+				return;
+			case 19:
+				((CarouselLayoutManager)target).B0();
+				return;
+			*/
 			case 20:
 				((ScrollDeltaCalculator)target).apply();
 				return;

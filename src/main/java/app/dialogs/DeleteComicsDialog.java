@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.listeners.CheckedChangeListener;
-import app.prefs.ArchiveReader;
+import androidx.documentfile.provider.DocumentFile;
 import app.ui2.BaseDialogFragment;
 import app.ui2.DialogResultListener;
 
@@ -36,7 +36,7 @@ public class DeleteComicsDialog extends BaseDialogFragment {
      * screen with request code 1021. It then returns null, so callers must handle null and wait
      * for x.
      */
-    public static ArchiveReader getDocumentFile(DeleteComicsDialog dialog, String path, Context context) {
+    public static DocumentFile getDocumentFile(DeleteComicsDialog dialog, String path, Context context) {
         Uri treeUri = KuroReaderApp.getInstance().prefs.findGrantedUri(dialog.getContext(), path);
 
         if (treeUri == null) {
@@ -48,7 +48,7 @@ public class DeleteComicsDialog extends BaseDialogFragment {
             return null;
         }
 
-        ArchiveReader documentFile = ArchiveReader.fromTreeUri(context, treeUri);
+        DocumentFile documentFile = DocumentFile.fromTreeUri(context, treeUri);
         String base = KuroReaderApp.getInstance().prefs.findGrantedUriPrefix(path);
         // Example: with root "/sd" and path "/sd/Comics/a.cbz", relative becomes "Comics/a.cbz"
         // once the leading slash is removed. replace removes every occurrence of base, not only
@@ -61,7 +61,7 @@ public class DeleteComicsDialog extends BaseDialogFragment {
         if (relative.contains("/")) {
             String[] folderNames = relative.split("/");
             for (int i = 0; i < folderNames.length; i++) {
-                ArchiveReader nextDocument = documentFile.findFile(folderNames[i]);
+                DocumentFile nextDocument = documentFile.findFile(folderNames[i]);
                 if (nextDocument == null) {
                     if (i == folderNames.length - 1) {
                         documentFile = documentFile.createFile("*/*", folderNames[i]);

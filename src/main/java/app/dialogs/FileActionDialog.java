@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.ui2.BaseActivity;
-import app.prefs.ArchiveReader;
+import androidx.documentfile.provider.DocumentFile;
 import app.folder.FileHeader;
 import app.reader.ActivityResults;
 import app.ui2.BaseDialogFragment;
@@ -207,9 +207,9 @@ public class FileActionDialog extends BaseDialogFragment {
      * Maps an absolute path to a document file under a granted tree. With no granted URI, it
      * starts the permission screen, sets cancelled and returns null.
      */
-    public static ArchiveReader resolveDocumentFile(FileActionDialog fragment, String path, Context context) {
+    public static DocumentFile resolveDocumentFile(FileActionDialog fragment, String path, Context context) {
         // use the access framework
-        ArchiveReader document = null;
+        DocumentFile document = null;
         Uri targetUri = KuroReaderApp.getInstance().prefs.findGrantedUri(fragment.getContext(), path);
         if(targetUri == null){
             fragment.cancelled = true;
@@ -220,7 +220,7 @@ public class FileActionDialog extends BaseDialogFragment {
             return null;
         }
         else {
-            document = ArchiveReader.fromUri(context, targetUri);
+            document = DocumentFile.fromTreeUri(context, targetUri);
             // Walks the path below the root one segment at a time. With root /storage/X, the path
             // /storage/X/a/b.cbz is walked as a, then b.cbz. A missing middle segment is created
             // as a directory, and a missing last one as a file.
@@ -231,7 +231,7 @@ public class FileActionDialog extends BaseDialogFragment {
             if (relativePath.contains("/")) {
                 String[] parts = relativePath.split("/");
                 for (int i = 0; i < parts.length; i++) {
-                    ArchiveReader child = document.findChild(parts[i]);
+                    DocumentFile child = document.findFile(parts[i]);
                     if (child == null) {
                         if (i == parts.length - 1) {
                             document = document.createFile("*/*", parts[i]);

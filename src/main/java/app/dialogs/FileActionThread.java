@@ -5,7 +5,7 @@ import android.net.Uri;
 import app.files.FileManager;
 import app.folder.FileHeader;
 import app.folder.StorageProvider;
-import app.prefs.ArchiveReader;
+import androidx.documentfile.provider.DocumentFile;
 import app.reader.ui.TaskRunner;
 import app.tasks.TaskRunnable;
 
@@ -74,7 +74,7 @@ public final class FileActionThread extends Thread {
                             // just started.
                             try {
                                 if(!dlg.cancelled) {
-                                    ArchiveReader file = FileActionDialog.resolveDocumentFile(dlg, filePath.toFile().getAbsolutePath(), dlg.getContext());
+                                    DocumentFile file = FileActionDialog.resolveDocumentFile(dlg, filePath.toFile().getAbsolutePath(), dlg.getContext());
                                     if(file != null){
                                         if(file.exists()) {
                                             file.delete();
@@ -128,7 +128,7 @@ public final class FileActionThread extends Thread {
                             else if(filePath.provider == 0){
                                 try {
                                     if(!dlg.cancelled) {
-                                        ArchiveReader file = FileActionDialog.resolveDocumentFile(dlg, filePath.toFile().getAbsolutePath(), dlg.getContext());
+                                        DocumentFile file = FileActionDialog.resolveDocumentFile(dlg, filePath.toFile().getAbsolutePath(), dlg.getContext());
                                         if(file != null){
                                             if(file.exists()) {
                                                 // Only a successful delete updates the fragment's

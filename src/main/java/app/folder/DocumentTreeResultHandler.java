@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.activity.result.ActivityResult;
 import androidx.emoji2.text.s_2;
 
-import app.prefs.ArchiveReader;
+import androidx.documentfile.provider.DocumentFile;
 import app.reader.ReaderUtils;
 import app.reader.ResultCallback;
 import app.util.PrivateKeyInfoUtil;
@@ -62,9 +62,9 @@ public final class DocumentTreeResultHandler implements OnRefreshListener, Resul
                     FileHeader fileHeader = new FileHeader();
                     fileHeader.provider = 5;
                     String treePathFromUri = ReaderUtils.getTreePathFromUri(KuroReaderApp.getInstance().getApplicationContext(), data);
-                    ArchiveReader treeDocument = ArchiveReader.fromTreeUri(KuroReaderApp.getInstance().getApplicationContext(), data);
-                    Context context = (Context) treeDocument.context;
-                    Uri uri = (Uri) treeDocument.uri;
+                    DocumentFile treeDocument = DocumentFile.fromTreeUri(KuroReaderApp.getInstance().getApplicationContext(), data);
+                    Context context = KuroReaderApp.getInstance().getApplicationContext();
+                    Uri uri = treeDocument.getUri();
                     fileHeader.filename = treeDocument.getName();
                     fileHeader.size = PrivateKeyInfoUtil.queryLong(context, uri, "_size", 0L);
                     fileHeader.folder = "vnd.android.document/directory".equals(PrivateKeyInfoUtil.queryString(context, uri, "mime_type"));
@@ -74,7 +74,7 @@ public final class DocumentTreeResultHandler implements OnRefreshListener, Resul
                     // The entry is visible only when read permission (1) is granted (0 is
                     // PERMISSION_GRANTED) and the provider reports a MIME type.
                     fileHeader.visible = context.checkCallingOrSelfUriPermission(uri, 1) == 0 && !TextUtils.isEmpty(PrivateKeyInfoUtil.queryString(context, uri, "mime_type"));
-                    fileHeader.marked = treeDocument.isMarked();
+                    fileHeader.marked = treeDocument.canWrite();
                     fileHeader.dateInt = PrivateKeyInfoUtil.queryLong(context, uri, "last_modified", 0L);
                     fileHeader.path = treePathFromUri;
                     fileHeader.uri = data;

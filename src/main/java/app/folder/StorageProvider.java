@@ -72,7 +72,9 @@ public abstract class StorageProvider {
 
     public abstract boolean rename(FileHeader file, String oldName, String newName) throws StatusException;
 
-    public abstract boolean open(@NonNull FileHeader file) throws StatusException;
+    public boolean open(@NonNull FileHeader file) throws StatusException {
+        return false;
+    }
 
     public abstract InputStream openStream(@NonNull FileHeader h, boolean write) throws IOException, StatusException;
 
@@ -82,7 +84,19 @@ public abstract class StorageProvider {
 
     public abstract ArrayList listShortcuts();
 
-    public abstract ArrayList listRoots();
+    /**
+     * Default folders offered on the provider's home row; none unless a provider has them.
+     */
+    public ArrayList listRoots() {
+        return new ArrayList();
+    }
+
+    /**
+     * Deletes a file or folder; providers that can delete override this.
+     */
+    public boolean delete(FileHeader file) {
+        return false;
+    }
 
     public abstract ArrayList listFiles2(@Nullable FileHeader file, FileFilter filter) throws StatusException;
 

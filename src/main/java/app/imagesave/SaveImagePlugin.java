@@ -10,7 +10,7 @@ import app.dialogs.ActionClickListener;
 import app.ui2.BaseDialogFragment;
 import app.ui2.TipSnackbar;
 import app.archive.BaseArchive;
-import app.prefs.ArchiveReader;
+import androidx.documentfile.provider.DocumentFile;
 import app.folder.FileHeader;
 import app.codec.AccountUtil;
 import app.metadata.util.ConnectionType;
@@ -465,7 +465,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                                     // A missing context or URI leaves stream null, which is
                                     // reported below as code 3.
                                     if (dlg.getContext() != null && realDirUri != null) {
-                                        ArchiveReader document = ArchiveReader.fromTreeUri(dlg.getContext(), realDirUri);
+                                        DocumentFile document = DocumentFile.fromTreeUri(dlg.getContext(), realDirUri);
                                         // createFile returning null means the document could not
                                         // be made, so the page fails with code 3.
                                         document = document.createFile(Utils.getMimeType(realName), realName);
@@ -473,7 +473,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                                             failedPages.add(new Pair<>(pageIndex, 3));
                                             dlg.updateProgress(failedPages.size());
                                             continue;
-                                        } else stream = dlg.getContext().getContentResolver().openOutputStream((Uri) document.uri);
+                                        } else stream = dlg.getContext().getContentResolver().openOutputStream(document.getUri());
                                     } else stream = null;
                                 } else {
                                     if (realPath != null)

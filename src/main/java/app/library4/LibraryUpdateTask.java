@@ -93,21 +93,21 @@ public final class LibraryUpdateTask extends Thread {
         // Copied into a HashSet for constant-time lookups during the scan.
         excludedPaths = new HashSet<>(KuroReaderApp.getInstance().database.getExcludedComics());
         libraryFolders = new ArrayList<>();
-        syncComicFormat = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_format_comic", true);
-        showArchives = KuroReaderApp.getInstance().prefs.getBoolean("show_archive_library", true);
-        showPdf = KuroReaderApp.getInstance().prefs.getBoolean("show_pdf", false);
-        forceResync = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_force_resync", false);
-        removeDeleted = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_remove_deleted", true);
-        updateFiles = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_update_files", true);
-        generateThumb = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_generate_thumb", true);
-        scanSubfolders = KuroReaderApp.getInstance().prefs.getBoolean("scan_subfolders", true);
-        onlyVisible = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_only_visible", true);
-        multiThread = KuroReaderApp.getInstance().prefs.getBoolean("sync_library_multi_thread", false);
-        comicInfoSpec = KuroReaderApp.getInstance().prefs.getBoolean("thumb_comicinfo_spec", true);
+        syncComicFormat = KuroReaderApp.getInstance().prefs.getBooleanPreference("sync_library_format_comic", true);
+        showArchives = KuroReaderApp.getInstance().prefs.getBooleanPreference("show_archive_library", true);
+        showPdf = KuroReaderApp.getInstance().prefs.getBooleanPreference("show_pdf", false);
+        forceResync = KuroReaderApp.getInstance().prefs.getBooleanPreference("sync_library_force_resync", false);
+        removeDeleted = KuroReaderApp.getInstance().prefs.getBooleanPreference("sync_library_remove_deleted", true);
+        updateFiles = KuroReaderApp.getInstance().prefs.getBooleanPreference("sync_library_update_files", true);
+        generateThumb = KuroReaderApp.getInstance().prefs.getBooleanPreference("sync_library_generate_thumb", true);
+        scanSubfolders = KuroReaderApp.getInstance().prefs.getBooleanPreference("scan_subfolders", true);
+        onlyVisible = KuroReaderApp.getInstance().prefs.getBooleanPreference("sync_library_only_visible", true);
+        multiThread = KuroReaderApp.getInstance().prefs.getBooleanPreference("sync_library_multi_thread", false);
+        comicInfoSpec = KuroReaderApp.getInstance().prefs.getBooleanPreference("thumb_comicinfo_spec", true);
 
-        KuroReaderApp.getInstance().prefs.getBoolean("thumb_persistent_storage", true);
+        KuroReaderApp.getInstance().prefs.getBooleanPreference("thumb_persistent_storage", true);
         // Any unknown resolution value leaves LARGE, the same as the default "3".
-        String resStr = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getString("thumb_resolution", "3");
+        String resStr = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("thumb_resolution", "3");
         ImageSize resSize = ImageSize.LARGE;
         if (resStr != null) switch(resStr) {
             case "0": resSize = ImageSize.THUMBNAIL; break;
@@ -118,11 +118,11 @@ public final class LibraryUpdateTask extends Thread {
         thumbSize = resSize;
 
         // The filtering preference is read but not applied to the thumbnails
-        String filtStr = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getString("thumb_filtering", "2");
+        String filtStr = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("thumb_filtering", "2");
         filtStr.equals("2");
         filtStr.equals("1");
 
-        String fmtStr = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getString("thumb_format", "1");
+        String fmtStr = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("thumb_format", "1");
         // An unknown format value falls back to 2 (PNG), while the default preference "1" gives
         // JPEG.
         int fmt = 2;
@@ -131,7 +131,7 @@ public final class LibraryUpdateTask extends Thread {
             case "2": fmt = 2; break;
         }
         thumbFormat = fmt;
-        thumbQuality = ((SharedPreferences) KuroReaderApp.getInstance().prefs.sharedPreferences).getInt("thumb_quality", 90);
+        thumbQuality = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("thumb_quality", 90);
 
         if (multiThread) {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();

@@ -55,7 +55,7 @@ public final class NotificationActionCompat {
             this.iconResId = icon.getResId();
         }
 
-        this.title = NotificationCompat.Builder.limitCharSequenceLength(title);
+        this.title = title != null && title.length() > 5120 ? title.substring(0, 5120) : title;
         this.actionIntent = actionIntent;
         this.extras = extras;
         this.showsUi = true;

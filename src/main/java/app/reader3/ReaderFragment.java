@@ -35,7 +35,9 @@ import java.util.ArrayList;
 public class ReaderFragment extends Fragment{
 
     public FragmentActivity activity;
-    public AppSettings presenter;
+    public ReaderPresenter presenter;
+    /** Set by BetaViewerActivity on every reader fragment just before it finishes. */
+    public boolean closing = false;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public class ReaderFragment extends Fragment{
         ArrayList<ComicBookData> list =  args.getParcelableArrayList("list");
         ComicBookData data = args.getParcelable("comic");
 
-        presenter = new AppSettings(this, mode);
+        presenter = new ReaderPresenter(this, mode);
         KuroReaderApp app = KuroReaderApp.getInstance();
         app.ensureLoaded();
         // The library list is read only after ensureLoaded has been called on the app instance.
@@ -65,7 +67,7 @@ public class ReaderFragment extends Fragment{
         // The comic is looked up with indexOf (equals), so auxiliary holds the library's own
         // instance, not the parceled copy. If the comic is not in the list, indexOf gives -1 and
         // get throws IndexOutOfBoundsException.
-        presenter.auxiliary = (ComicBookData) comicBooks.get(current.comicBooks.indexOf(data));
+        presenter.book = (ComicBookData) comicBooks.get(current.comicBooks.indexOf(data));
     }
 
     @Override
@@ -77,9 +79,9 @@ public class ReaderFragment extends Fragment{
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         int cId = ((View)view.getParent()).getId();
 
-        ReaderFragment fragment = (ReaderFragment) this.presenter.primary;
-        String title = Utils.buildComicTitle((ComicBookData)presenter.auxiliary);
-        String cover = ((ComicBookData)presenter.auxiliary).cover;
+        ReaderFragment fragment = (ReaderFragment) this.presenter.fragment;
+        String title = Utils.buildComicTitle((ComicBookData)presenter.book);
+        String cover = ((ComicBookData)presenter.book).cover;
 
         //use the XML splash view, but fill with the received data
         View reader = fragment.getView();

@@ -31,41 +31,53 @@ import app.codec.AccountUtil;
 import app.codec.EmojiEditHandler;
 import app.library.AppStateHolder;
 import app.cover.ViewTaskRunnable;
+/*
 import app.db.tracking.TableInvalidator;
 import app.db.tracking.TableObserver;
 import app.db.transaction.DbTransaction;
 import app.db.transaction.SupportDbHandle;
+*/
 import app.dialogs.ActivationDialog;
 import app.dialogs.FileActionDialog;
 import app.dialogs.FileActionThread;
 import app.dialogs.TableOfContentsDialog;
+/*
 import app.drive.DriveGetRequest;
 import app.drive.DriveService;
+*/
 import app.library3.ChapterKey;
+import app.folder.FileHeader;
 import app.parser.ComicParserFactory;
 import app.prefs.ArchiveReader;
+import androidx.documentfile.provider.DocumentFile;
 import app.prefs.ProgressHolder;
 import app.reader.ui.ReaderTask;
 import app.reader.ui2.DeferredUiTask;
 import app.reader.ui2.HistoryFragment;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui3.AlertDialogFragment;
+/*
 import app.scroll.ScrollerHolder;
 import app.scroll.ScrollerState;
 import app.toc.TocEntry;
+*/
 import app.ui.callback.ActionCallback;
 import app.ui.holder.ComicItemViewHolder2;
 import app.ui.holder.ReaderPageViewHolder;
+/*
 import app.ui.snack.SnackbarBuilder;
+*/
 import app.ui2.TipSnackbar;
 import app.ui4.BackgroundTask;
 import app.ui4.BackupTask;
 import app.ui4.ComicTask;
 import app.ui4.WorkerThread;
+/*
 import app.util.CursorUtils;
 import app.util.collect.EmptySets;
 import app.util.collect.IntList;
 import app.widget.PopupListView;
+*/
 import app.work.ComicSaveCallback;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -317,8 +329,8 @@ public final class TaskRunnable implements Runnable {
                     final ComicBookData comicByPath = KuroReaderApp.getInstance().database.getComicByPath(editComicActivity.fileHeader.path);
                     final OutputStream openOutputStream;
                     try {
-                        final ArchiveReader createdFile = ArchiveReader.open((Context)editComicActivity, AccountUtil.toDocumentUri(Utils.getParentPath(editComicActivity.fileHeader.path))).createFile("application/x-cbz", editComicActivity.tempFileName);
-                        openOutputStream = editComicActivity.getContentResolver().openOutputStream((Uri)createdFile.uri);
+                        final DocumentFile createdFile = DocumentFile.fromTreeUri((Context)editComicActivity, AccountUtil.toDocumentUri(Utils.getParentPath(editComicActivity.fileHeader.path))).createFile("application/x-cbz", editComicActivity.tempFileName);
+                        openOutputStream = editComicActivity.getContentResolver().openOutputStream(createdFile.getUri());
                     }
                     catch (Exception ex4) {
                         ex4.printStackTrace();
@@ -455,19 +467,19 @@ public final class TaskRunnable implements Runnable {
             case 13:
                 // Page decode done (classic reader, AppStateHolder.onComplete): as case 17.
                 ((ReaderPageViewHolder)((AppStateHolder)this.target).handle).progressBar.setVisibility(8);
-                ((ReaderPageViewHolder)((AppStateHolder)this.target).handle).pinchImageView.setVisibility(0);
+                ((ReaderPageViewHolder)((AppStateHolder)this.target).handle).imageView.setVisibility(0);
                 return;
             case 14: {
                 final FileManagerFlexFragment fileManagerFragment = (FileManagerFlexFragment)this.target;
                 // The menu button is shown (0) only outside selection mode, otherwise it is
                 // removed (8).
-                fileManagerFragment.toolbarView.findViewById(R.id.menu_button).setVisibility(!fileManagerFragment.isSelectionMode() ? 0 : 8);
-                fileManagerFragment.refreshToolbar();
+                fileManagerFragment.rootLayout.findViewById(R.id.menu_button).setVisibility(0);
+                fileManagerFragment.updateLayout();
                 return;
             }
             case 15: {
                 final HistoryFragment historyFragment = (HistoryFragment)((WorkerThread)this.target).target;
-                final ViewGroup drawer = historyFragment.getDrawerContainer();
+                final ViewGroup drawer = historyFragment.getSecondMenuView();
                 if (drawer != null) {
                     // The drawer is rebuilt from scratch. A failed version lookup is only logged.
                     drawer.removeAllViews();
@@ -488,42 +500,42 @@ public final class TaskRunnable implements Runnable {
                 final ReaderTask readerTask = (ReaderTask)this.target;
                 final NewReaderFragment reader = (NewReaderFragment)readerTask.target;
                 if (KuroReaderApp.getInstance().pendingItems != null) {
-                    reader.chapterIndex = KuroReaderApp.getInstance().bookIndex;
+                    reader.listPosition = KuroReaderApp.getInstance().bookIndex;
                     // A bookIndex of -1 falls back to looking up the current chapter, and the
                     // result is written back. It can still be -1 when the chapter is absent.
-                    if (reader.chapterIndex == -1) {
-                        reader.chapterIndex = KuroReaderApp.getInstance().pendingItems.indexOf(reader.currentChapter);
+                    if (reader.listPosition == -1) {
+                        reader.listPosition = KuroReaderApp.getInstance().pendingItems.indexOf(reader.fileHeader);
                     }
                     final KuroReaderApp app = KuroReaderApp.getInstance();
-                    final int chapterIndex = reader.chapterIndex;
+                    final int chapterIndex = reader.listPosition;
                     app.bookIndex = chapterIndex;
                     if (chapterIndex != -1) {
-                        reader.hasChapterNavigation = true;
+                        reader.useFileList = true;
                         // Neighbours are set only inside the list bounds. For example, index 4 of
                         // 5 gets a previous chapter but no next one.
                         if (chapterIndex != 0) {
-                            reader.previousChapter = (ChapterKey)KuroReaderApp.getInstance().pendingItems.get(reader.chapterIndex - 1);
+                            reader.prevFileHeader = (FileHeader)KuroReaderApp.getInstance().pendingItems.get(reader.listPosition - 1);
                         }
-                        if (reader.chapterIndex < KuroReaderApp.getInstance().pendingItems.size() - 1) {
-                            reader.nextChapter = (ChapterKey)KuroReaderApp.getInstance().pendingItems.get(reader.chapterIndex + 1);
+                        if (reader.listPosition < KuroReaderApp.getInstance().pendingItems.size() - 1) {
+                            reader.nextFileHeader = (FileHeader)KuroReaderApp.getInstance().pendingItems.get(reader.listPosition + 1);
                         }
                     }
                 }
                 // The chapter loads even when no chapter list exists.
-                reader.loadChapter();
+                reader.updateNavButtons();
                 return;
             }
             case 17: {
                 // Hides the progress view and shows the page content.
                 final ProgressHolder progressHolder = (ProgressHolder)this.target;
                 ((ReaderPageViewHolder)progressHolder.value).progressBar.setVisibility(8);
-                ((ReaderPageViewHolder)progressHolder.value).pinchImageView.setVisibility(0);
+                ((ReaderPageViewHolder)progressHolder.value).imageView.setVisibility(0);
                 return;
             }
             case 18: {
                 final ArchiveReader archiveReader = (ArchiveReader)this.target;
                 ((ReaderPageViewHolder)archiveReader.target).progressBar.setVisibility(8);
-                ((ReaderPageViewHolder)archiveReader.target).pinchImageView.setVisibility(0);
+                ((ReaderPageViewHolder)archiveReader.target).imageView.setVisibility(0);
                 return;
             }
             /*

@@ -72,7 +72,7 @@ public class BaseDialogFragment extends DialogFragment {
    }
 
    @Override
-   public final void onStart() {
+   public void onStart() {
       Dialog dialog = this.getDialog();
       Window window;
       if (dialog != null && (window = dialog.getWindow()) != null) {

@@ -12,7 +12,7 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import app.archive.BaseArchive;
 import app.viewer.TileImageView;
 import app.viewer.ImageTile;
-import app.tile.TileDecoder;
+import app.decoder.TileDecoder;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -175,7 +175,7 @@ public final class BackgroundTask extends AsyncTask {
                     // Decoding happens only for a visible tile whose decoder is ready and whose
                     // references are all still alive.
                     if (decoder != null && tile != null && view != null && decoder.isReady() && tile.visible) {
-                        view.debugLog("TileLoadTask.doInBackground, tile.sRect=%s, tile.sampleSize=%d", tile.sourceRect, tile.sampleSize);
+                        view.debug("TileLoadTask.doInBackground, tile.sRect=%s, tile.sampleSize=%d", tile.sourceRect, tile.sampleSize);
                         ReentrantReadWriteLock decodingLock = view.decodingLock;
                         // With the read lock, decodes can run together, while anything holding the
                         // write lock keeps them waiting.
@@ -198,11 +198,11 @@ public final class BackgroundTask extends AsyncTask {
                         tile.loading = false;
                     }
                 } catch (Exception e) {
-                    List list = TileImageView.VALID_VALUES;
+                    List list = TileImageView.VALID_ORIENTATIONS;
                     Log.e("j", "Failed to decode tile", e);
                     this.listener = e;
                 } catch (OutOfMemoryError e) {
-                    List list = TileImageView.VALID_VALUES;
+                    List list = TileImageView.VALID_ORIENTATIONS;
                     Log.e("j", "Failed to decode tile - OutOfMemoryError", e);
                     this.listener = new RuntimeException(e);
                 }
@@ -240,22 +240,22 @@ public final class BackgroundTask extends AsyncTask {
                         tile.loading = false;
                         // Tile state and the preview are updated while holding the view's monitor.
                         synchronized (view) {
-                            view.debugLog("onTileLoaded");
-                            view.updateReady();
-                            view.updateLoaded();
-                            if (view.tilesLoaded()) {
-                                Bitmap preview = view.previewBitmap;
+                            view.debug("onTileLoaded");
+                            view.checkReady();
+                            view.checkImageLoaded();
+                            if (view.isBaseLayerReady()) {
+                                Bitmap preview = view.bitmap;
                                 if (preview != null) {
                                     // Once the tiles are in, the lower-resolution preview is no longer needed
                                     preview.recycle();
-                                    view.previewBitmap = null;
-                                    view.previewActive = false;
+                                    view.bitmap = null;
+                                    view.bitmapIsPreview = false;
                                 }
                             }
                             view.invalidate();
                         }
                     } else if ((Exception) listener != null) {
-                        List list = TileImageView.VALID_VALUES;
+                        List list = TileImageView.VALID_ORIENTATIONS;
                     }
                 }
                 return;

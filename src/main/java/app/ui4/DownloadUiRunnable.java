@@ -23,10 +23,10 @@ public final class DownloadUiRunnable implements Runnable {
       ViewerActivity viewer;
       if(action != 0) {
          viewer = (ViewerActivity)this.holder.target;
-         viewer.downloadProgressView.setVisibility(0);
-         viewer.downloadDetailText.setVisibility(0);
-         viewer.downloadDetailText.setText("");
-         viewer.downloadStatusText.setText(R.string.downloading_file);
+         viewer.progressBar.setVisibility(0);
+         viewer.taskTextSub.setVisibility(0);
+         viewer.taskTextSub.setText("");
+         viewer.taskText.setText(R.string.downloading_file);
       } else {
          viewer = (ViewerActivity)this.holder.target;
          // runOnUiThread runs the refresh at once when already on the UI thread, otherwise it is

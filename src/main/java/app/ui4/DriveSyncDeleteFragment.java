@@ -1,5 +1,6 @@
 package app.ui4;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public class DriveSyncDeleteFragment extends BaseDialogFragment {
         }
         // The action buttons are shown only when an account is already signed in. Otherwise they
         // keep their layout visibility.
-        if (AccountUtil.getSignedInAccount(requireContext()) != null) {
+        if (GoogleSignIn.getLastSignedInAccount(requireContext()) != null) {
             rootView.findViewById(R.id.buttons_view).setVisibility(View.VISIBLE);
         }
         deleteSyncDataView = view.findViewById(R.id.delete_sync_data);

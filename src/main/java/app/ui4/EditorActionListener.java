@@ -29,7 +29,7 @@ import app.reader.ReaderUtils;
 import app.files.FileManager;
 import app.folder.FileHeader;
 import app.codec.AccountUtil;
-import app.prefs.ArchiveReader;
+import androidx.documentfile.provider.DocumentFile;
 import app.background.ActionHandler;
 
 /**
@@ -191,8 +191,8 @@ public final class EditorActionListener implements View.OnClickListener {
                         try {
                             // Creating the document can throw. That failure is reported through
                             // the worker, so it appears in the saving view.
-                            final ArchiveReader tempDocument = ArchiveReader.fromTreeUri(editor, AccountUtil.toTreeUri(parentPath)).createFile("application/x-cbz", "kuro_reader_temp_file.cbz");
-                            (editor.unsavedState = new FileManager(editor, editor.comicArchive, editor.comicMetadata, (Uri)tempDocument.target)).callback = saveWorker;
+                            final DocumentFile tempDocument = DocumentFile.fromTreeUri(editor, AccountUtil.toTreeUri(parentPath)).createFile("application/x-cbz", "kuro_reader_temp_file.cbz");
+                            (editor.unsavedState = new FileManager(editor, editor.comicArchive, editor.comicMetadata, tempDocument.getUri())).callback = saveWorker;
                             new WorkerThread(saving_duration, editor.unsavedState).start();
                         }
                         catch (Exception ex) {

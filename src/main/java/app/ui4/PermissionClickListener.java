@@ -29,7 +29,7 @@ public final class PermissionClickListener implements View.OnClickListener {
       switch(action) {
       case 0:
          action = PermissionManagerActivity.DEFAULT_FLAG;
-         ActivityLauncher launcher = activity.activityLauncher;
+         ActivityLauncher launcher = activity.fragmentController;
          // If building or launching the per-package all-files settings intent throws, the general
          // all-files access screen opens instead; both launches use callback tag 7.
          try {

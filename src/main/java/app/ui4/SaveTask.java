@@ -137,7 +137,7 @@ public final class SaveTask implements Runnable {
                                 }
                                 comicBookData.serieId = serieId;
                                 KuroReaderApp.getInstance().database.updateComic(comicBookData);
-                                KuroReaderApp.getInstance().onComicUpdated(comicBookData);
+                                KuroReaderApp.getInstance().updateComicBook(comicBookData);
                             }
                         }
                     }
@@ -247,7 +247,7 @@ public final class SaveTask implements Runnable {
                                 }
                                 comicBookData2.serieId = serieId2;
                                 KuroReaderApp.getInstance().database.updateComic(comicBookData2);
-                                KuroReaderApp.getInstance().onComicUpdated(comicBookData2);
+                                KuroReaderApp.getInstance().updateComicBook(comicBookData2);
                             }
                         }
                     }

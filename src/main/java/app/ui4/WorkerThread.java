@@ -45,7 +45,7 @@ import app.library.AppStateHolder;
 import app.library2.LibraryUpdate;
 import app.offline.OfflineFile;
 import app.pages.PagePair;
-import app.prefs.ArchiveReader;
+import androidx.documentfile.provider.DocumentFile;
 import app.reader.ui2.BookListUpdater;
 import app.reader.ui2.ComicCategoryExpandedFragment;
 import app.reader.ui2.ComicFolderFragment;
@@ -251,7 +251,7 @@ public final class WorkerThread extends Thread {
                         try {
                             InputStream istream = activity.comicArchive.readComicInfoStream();
                             if (istream != null) {
-                                String comicInfo = Utils.readStreamToString(istream);
+                                String comicInfo = Utils.getStringFromStream(istream);
                                 istream.close();
                                 if (comicInfo != null) {
                                     activity.comicMetadata = ComicInfo.parseOrEmpty(comicInfo);
@@ -294,7 +294,7 @@ public final class WorkerThread extends Thread {
 						errorStr = "Rar Error: ".concat(((RarException) e).getMessage());
 					}
                     AlertDialogFragment alertDialog = AlertDialogFragment.newInstance();
-                    alertDialog.callback = new DialogResultListener(25, this);
+                    alertDialog.callback = new BookSelection(25, this);
 					alertDialog.titleRes = R.string.error_opening_file;
                     alertDialog.message = errorStr;
                     alertDialog.showCancel = false;
@@ -487,7 +487,7 @@ public final class WorkerThread extends Thread {
 					Intent intent = new Intent("example.reader.leitor_manga.ACTION_LIBRARY");
 					intent.putExtra("LibraryManagerService", LibraryUpdate.UPDATE_BOOK_LIST);
 					// The list-update broadcast is sent once, after every comic is stored.
-					LocalBroadcaster.getInstance(dialog.getActivity()).send(intent);
+					LocalBroadcaster.getInstance(dialog.getActivity()).sendBroadcast(intent);
 					dialog.dismissDialog(false, false);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -623,7 +623,7 @@ public final class WorkerThread extends Thread {
 								} else {
 									try {
 										if (!deleteDialog.awaitingPermission) {
-											ArchiveReader currentDocFile = DeleteComicsDialog.getDocumentFile(deleteDialog, actualComic.getFile().getAbsolutePath(), deleteDialog.getContext());
+											DocumentFile currentDocFile = DeleteComicsDialog.getDocumentFile(deleteDialog, actualComic.getFile().getAbsolutePath(), deleteDialog.getContext());
 											if ((currentDocFile != null) && (currentDocFile.exists())) {
 												currentDocFile.delete();
 											}
@@ -635,7 +635,7 @@ public final class WorkerThread extends Thread {
 								}
 							} else 	if (actualComic.fileSource == 5) {
 								if (!deleteDialog.awaitingPermission) {
-									ArchiveReader currentDocFile = DeleteComicsDialog.getDocumentFile(deleteDialog, actualComic.getFile().getAbsolutePath(), deleteDialog.getContext());
+									DocumentFile currentDocFile = DeleteComicsDialog.getDocumentFile(deleteDialog, actualComic.getFile().getAbsolutePath(), deleteDialog.getContext());
 									if ((currentDocFile != null) && (currentDocFile.exists())) {
 										currentDocFile.delete();
 									}

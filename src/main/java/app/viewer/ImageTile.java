@@ -10,7 +10,7 @@ public final class ImageTile {
     public Rect screenRect;
     public Rect sourceRect;
     public int sampleSize;
-    public boolean loaded;
+    public boolean loading;
     public boolean visible;
     public Bitmap bitmap;
     public Rect clipRect;

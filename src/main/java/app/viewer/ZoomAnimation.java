@@ -60,7 +60,7 @@ public final class ZoomAnimation {
             float f4 = pointF2.y;
             // A new PointF is built so that the caller's targetFocus is left untouched.
             pointF2 = new PointF();
-            PointF sourceToViewCoord = tileImageView.sourceToViewCoord(f3, f4, min);
+            PointF sourceToViewCoord = tileImageView.translationForCenter(f3, f4, min);
             int paddingLeft2 = tileImageView.getPaddingLeft();
             int f5 = (tileImageView.getWidth() - tileImageView.getPaddingRight() - tileImageView.getPaddingLeft()) / 2 + paddingLeft2;
             int paddingTop2 = tileImageView.getPaddingTop();

@@ -9,7 +9,7 @@ import br.com.telbetix.leitor_manga.views.webtoon.InfiniteScrollView;
 
 import app.comic.content.ActivityHolder;
 import app.reader.ui.ReaderFragment;
-import app.webtoon.ImageScrollAdapter;
+import app.webtoon.PageProvider;
 
 /**
  * Mode 1 drives an InfiniteScrollView and mode 0 a TileImageView. The view must match the mode, or
@@ -83,7 +83,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                 // horizontal offset move in opposite senses.
                 infiniteScrollView.scrollPosition += f2;
                 infiniteScrollView.offsetX -= f;
-                ImageScrollAdapter imageScrollAdapter = infiniteScrollView.imageProvider;
+                PageProvider imageScrollAdapter = infiniteScrollView.imageProvider;
                 boolean z = imageScrollAdapter != null && ((ActivityHolder) imageScrollAdapter).getPageCount() > 0 && infiniteScrollView.imageWidth != 0 && infiniteScrollView.imageHeight != 0;
                 if (z) {
                     // Wrap the scroll position around the total height of all pages
@@ -107,16 +107,16 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                         infiniteScrollView.scrollPosition = f3 - width;
                     }
                 }
-                ImageScrollAdapter imageScrollAdapter2 = infiniteScrollView.imageProvider;
+                PageProvider imageScrollAdapter2 = infiniteScrollView.imageProvider;
                 if (imageScrollAdapter2 != null && ((ActivityHolder) imageScrollAdapter2).getPageCount() > 0) {
-                    ImageScrollAdapter imageScrollAdapter3 = infiniteScrollView.imageProvider;
+                    PageProvider imageScrollAdapter3 = infiniteScrollView.imageProvider;
                     int centerImageIndex = infiniteScrollView.getCenterImageIndex();
                     ActivityHolder activityHolder = (ActivityHolder) imageScrollAdapter3;
                     Bitmap bitmapData = null;
                     // A failed load is swallowed, leaving bitmapData null, so that scroll skips
                     // the clamp.
                     try {
-                        bitmapData = ((ReaderFragment) activityHolder.target).pageSource.loadBitmap(centerImageIndex, false);
+                        bitmapData = ((ReaderFragment) activityHolder.target).pageSource.decodePage(centerImageIndex, false);
                     } catch (Exception ignored) {
                     }
                     if (bitmapData != null) {

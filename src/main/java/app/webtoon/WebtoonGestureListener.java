@@ -31,8 +31,8 @@ public final class WebtoonGestureListener extends GestureDetector.SimpleOnGestur
             return false;
         }
 
-        view.transformMatrix.postTranslate(-distanceX, -distanceY);
-        view.applyBounds();
+        view.matrix.postTranslate(-distanceX, -distanceY);
+        view.updateTransform();
         return true;
     }
 
@@ -152,8 +152,8 @@ public final class WebtoonGestureListener extends GestureDetector.SimpleOnGestur
         if (scroller.computeScrollOffset()) {
             // Translates by the difference between the scroller position and the current
             // translation, so repeated frames do not accumulate.
-            view.transformMatrix.postTranslate(scroller.getCurrX() - WebtoonScalableView.getTransX(view), scroller.getCurrY() - WebtoonScalableView.getTransY(view));
-            view.applyBounds();
+            view.matrix.postTranslate(scroller.getCurrX() - WebtoonScalableView.getTransX(view), scroller.getCurrY() - WebtoonScalableView.getTransY(view));
+            view.updateTransform();
             // Reposts only while the scroller still reports movement, so the loop ends when the
             // fling finishes.
             view.postOnAnimation(this);

@@ -23,7 +23,7 @@ public final class ZoomAnimatorListener implements ValueAnimator.AnimatorUpdateL
     public void onAnimationUpdate(ValueAnimator animation) {
         // Each frame zooms to the animator's current value around the point of the original double
         // tap.
-        gestureListener.view.zoomAt(
+        gestureListener.view.zoomTo(
                 (float) animator.getAnimatedValue(), event.getX(), event.getY());
     }
 }

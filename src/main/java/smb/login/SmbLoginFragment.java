@@ -105,7 +105,7 @@ public class SmbLoginFragment extends BaseDialogFragment {
         ItemAdapter itemAdapter = new ItemAdapter(getActivity());
         this.networkAdapter = itemAdapter;
         recyclerView.setAdapter(this.networkAdapter);
-        itemAdapter.itemClickListener = new ActionCallback(28, this);
+        itemAdapter.tag = new ActionCallback(28, this);
         new NetworkScanThread(this, 1).start();
     }
 

@@ -187,7 +187,7 @@ public abstract class MenuItemView extends LinearLayout implements View.OnClickL
 		super.onAttachedToWindow();
 
         // Runs on every attach, so each reattach creates a new helper.
-        new TouchGestureHelper(this).callback = new BookSelection(20, this);
+        new TouchGestureHelper(this).listener = new BookSelection(20, this);
 	}
 
 	@Override

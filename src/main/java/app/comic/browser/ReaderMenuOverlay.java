@@ -130,7 +130,7 @@ public class ReaderMenuOverlay extends DialogFragment {
         // With neither file-list mode nor a comic book, the adapter gets an empty list and index
         // -1.
         int bookIndex = -1;
-        if (this.readerFragment.isFileListMode) {
+        if (this.readerFragment.useFileList) {
             arrayList = KuroReaderApp.getInstance().pendingItems;
             bookIndex = KuroReaderApp.getInstance().bookIndex;
         } else if (this.isComicBook) {
@@ -138,7 +138,7 @@ public class ReaderMenuOverlay extends DialogFragment {
             bookIndex = KuroReaderApp.getInstance().selectedIndex;
         }
         // The third argument is true for every mode except file-list mode.
-        ComicListAdapter adapter = new ComicListAdapter(view.getContext(), this.readerFragment.readerState, !this.readerFragment.isFileListMode, arrayList, bookIndex);
+        ComicListAdapter adapter = new ComicListAdapter(view.getContext(), this.readerFragment.archive, !this.readerFragment.useFileList, arrayList, bookIndex);
         adapter.setShowSelection(true);
         adapter.thumbnailLoader = new DismissHandler(16, this);
         comicList.setAdapter(adapter);

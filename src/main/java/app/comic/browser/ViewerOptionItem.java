@@ -77,15 +77,15 @@ public final class ViewerOptionItem extends MenuItemView {
                     if (nextPageMode == 1) {
                         NewReaderFragment reader2 = this.reader;
                         reader2.doublePageMode = false;
-                        reader2.applySpreadMode(false, false);
+                        reader2.setDoublePageMode(false, false);
                     } else if (nextPageMode == 3) {
                         NewReaderFragment reader3 = this.reader;
                         reader3.doublePageMode = canDual;
-                        reader3.applySpreadMode(canDual, false);
+                        reader3.setDoublePageMode(canDual, false);
                     } else if (nextPageMode == 4) {
                         NewReaderFragment reader4 = this.reader;
                         reader4.doublePageMode = canDual;
-                        reader4.applySpreadMode(canDual, true);
+                        reader4.setDoublePageMode(canDual, true);
                     }
                 }
                 return;
@@ -175,13 +175,13 @@ public final class ViewerOptionItem extends MenuItemView {
         dialog.setStyle(0, R.style.BottomSheetDialogTheme);
         Bundle args = new Bundle();
         dialog.setArguments(args);
-        BaseArchive archive = this.reader.readerState;
-        ChapterKey chapters = this.reader.getChapterKey();
+        BaseArchive archive = this.reader.archive;
+        ChapterKey chapters = this.reader.getChapterForCurrentPage();
         dialog.comicEntry = archive;
         dialog.tocItems = chapters;
         // Passes the archive and chapter key from the reader at the time the dialog is opened.
         dialog.listener = new TaggedCallback(19, this);
-        dialog.show(this.reader.l(), "toc_dialog");
+        dialog.show(this.reader.getParentFragmentManager(), "toc_dialog");
     }
 
     public void updateFitIcon() {

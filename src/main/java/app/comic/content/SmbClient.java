@@ -38,6 +38,111 @@ public final class SmbClient {
             if (address == null) address = ActivityHolder.resolveAddress(login.host);
             login.host = address;
         }
+        /* The shrinker inlined SmbConfig.Builder and new SMBClient(config) here:
+        final d2_2 builder = new d2_2(2);
+        final ob.b_2 config = new ob.b_2();
+        builder.b = config;
+        final k_2 version = new k_2();
+        version.a = i_2.WINDOWS_MAJOR_VERSION_6;
+        version.b = j_2.WINDOWS_MINOR_VERSION_1;
+        version.c = 7600;
+        version.d = h_2.b;
+        final byte[] bytes = new byte[32];
+        config.d.nextBytes(bytes);
+        final UUID randomUUID = UUID.randomUUID();
+        if (randomUUID == null)
+            throw new IllegalArgumentException("Client GUID may not be null");
+        config.e = randomUUID;
+        config.h = new ra.b_2();
+        config.c = new fb.a_2();
+        config.f = false;
+        config.g = false;
+        config.i = 1048576;
+        config.k = 1048576;
+        config.l = 1048576;
+        final e0_2 transportFactory = ob.b_2.t;
+        if (transportFactory == null)
+            throw new IllegalArgumentException("Transport layer factory may not be null");
+        config.m = transportFactory;
+        builder.w(0L, ob.b_2.r);
+        // Dialects are listed from newest to oldest.
+        ua.f_2[] dialects = new ua.f_2[]{ua.f_2.SMB_3_1_1,
+                ua.f_2.SMB_3_0_2,
+                ua.f_2.SMB_3_0,
+                ua.f_2.SMB_2_1,
+                ua.f_2.SMB_2_0_2};
+        builder.v(dialects);
+        final ArrayList<cb.d_2> list = new ArrayList<>();
+        if (!ob.b_2.u) {
+            try {
+                list.add((cb.d_2) pb.h_2.class.newInstance());
+            } catch (InstantiationException | IllegalAccessException | ClassCastException e) {
+                throw new qb.a_2(e);
+            }
+        }
+        list.add(new pb.e_2());
+        builder.u(list);
+        final TimeUnit s = ob.b_2.s;
+        config.j = s.toMillis(60L);
+        s.toMillis(60L);
+        config.n = s.toMillis(60L);
+        config.o = new w_2();
+        builder.w(2L, TimeUnit.DAYS);
+        // The fields f, g, h, m and i are set again here, so config keeps these later values.
+        config.f = true;
+        BouncyCastleProvider bouncyCastleProvider = new BouncyCastleProvider();
+        config.h = new uh.a_2(bouncyCastleProvider);
+        builder.u(Arrays.asList(new cb.d_2[]{new pb.e_2()}));
+        config.g = true;
+        config.m = new e0_2();
+        config.i = 1048576;
+        builder.v(ua.f_2.SMB_2_1);
+        Set<ua.f_2> configuredDialects = config.a;
+        // Fails before the copy if no dialect ended up configured.
+        if (configuredDialects.isEmpty())
+            throw new IllegalStateException("At least one SMB dialect should be specified");
+        com.google.android.gms.internal.auth.t_2 versionSettings = new com.google.android.gms.internal.auth.t_2(5);
+        versionSettings.c = version;
+        versionSettings.b = true;
+        config.p = versionSettings;
+        // The client receives this copy. The dialect set and b are copied with addAll rather than
+        // shared by reference.
+        ob.b_2 configCopy = new ob.b_2();
+        configCopy.a.addAll(configuredDialects);
+        configCopy.b.addAll(config.b);
+        configCopy.c = config.c;
+        configCopy.d = config.d;
+        configCopy.e = config.e;
+        configCopy.f = config.f;
+        configCopy.h = config.h;
+        configCopy.i = config.i;
+        configCopy.j = config.j;
+        configCopy.k = config.k;
+        configCopy.l = config.l;
+        configCopy.n = config.n;
+        configCopy.m = config.m;
+        configCopy.q = config.q;
+        configCopy.g = config.g;
+        configCopy.o = config.o;
+        configCopy.p = config.p;
+        // Reads static state so both classes are initialised first
+        Object clientState = ob.a_2.h;
+        Object dispatcherState = tb.b_2.b;
+        hf.a_2 handlerSource = new hf.a_2(1);
+        ef.b_2 bus = new ef.b_2(handlerSource);
+        tb.b_2 dispatcher = new tb.b_2();
+        dispatcher.a = bus;
+        ob.a_2 client = new ob.a_2();
+        client.a = new ConcurrentHashMap<>();
+        l_2 lockedMap = new l_2(18);
+        lockedMap.b = new ReentrantLock();
+        lockedMap.c = new HashMap<>();
+        client.b = lockedMap;
+        client.c = configCopy;
+        client.d = dispatcher;
+        // The dispatcher is linked to the client before any connection is opened.
+        dispatcher.a(client);
+        */
         // Client settings: SMB 2.1 only, signing required, DFS on, NTLM through Bouncy Castle,
         // 1 MiB buffers, 60 s timeouts, a two-day socket timeout and a Windows 7 NTLM version.
         final SmbConfig.Builder builder = SmbConfig.builder()

@@ -51,7 +51,7 @@ public final class DeferredActionTask extends ReaderController {
                     label.setOnLongClickListener(activity.longPressListener);
                 }
                 // Saving happens only after every zone has been rebuilt and relabelled.
-                CustomizeReaderActionsActivity.saveTouchActions(activity);
+                CustomizeReaderActionsActivity.saveActions(activity);
                 break;
         }
     }

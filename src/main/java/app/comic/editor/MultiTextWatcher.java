@@ -104,7 +104,26 @@ public final class MultiTextWatcher implements TextWatcher {
             };
         break;
            case 1: {
-               // Kind 1 was SearchView's own query watcher (library code); the app never creates it.
+               /* Kind 1 was SearchView's own query watcher (library code); the app never creates it:
+               boolean hasText;
+               // 8 is View.GONE and 0 is View.VISIBLE.
+               int visibility = 8;
+               SearchView search = (SearchView)target;
+
+               search.u2 = search.M.getText();
+               hasText = !TextUtils.isEmpty(search.u2);
+               search.v(hasText);
+               if (search.t2 && !search.m2 && !hasText) {
+                   search.V.setVisibility(8);
+                   visibility = 0;
+               }
+
+               search.f0.setVisibility(visibility);
+               search.r();
+               search.u();
+               text.toString();
+           }
+               */
            }
            break;
             case 2: {

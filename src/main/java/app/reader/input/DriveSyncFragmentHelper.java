@@ -1,5 +1,6 @@
 package app.reader.input;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import android.content.ClipDescription;
 import android.content.Context;
 import android.graphics.PixelFormat;
@@ -556,7 +557,7 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         catch( Exception ignored ) {}
 
         // With no signed-in account, the image, name and email keep their layout defaults.
-        GoogleSignInAccount account = AccountUtil.getSignedInAccount( activity );
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount( activity );
         ImageView userImage = (ImageView) ( (ViewGroup) view ).findViewById( R.id.user_image );
         TextView userName = (TextView) ( (ViewGroup) view ).findViewById( R.id.user_name );
         TextView userEmail = (TextView) ( (ViewGroup) view ).findViewById( R.id.user_email );

@@ -210,9 +210,9 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                         throw new IllegalArgumentException("Unknown easing type: " + 1);
                     } else {
                         animation.easing = 1;
-                        animation.relativeFocus = false;
+                        animation.adjustFocus = false;
                         animation.zoomStyle = 3;
-                        animation.animate();
+                        animation.start();
                     }
                 } else result = super.onFling(e1, e2, velocityX, velocityY);
                 return result;

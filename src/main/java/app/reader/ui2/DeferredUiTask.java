@@ -31,7 +31,7 @@ import app.reader.ActionClickListener;
 import app.reader.TaggedAnimatorListener;
 import app.reader.ui.ReaderTask;
 import app.reader.ui3.ZoomController;
-import app.reader3.SplashFragment;
+import app.reader3.ReaderFragment;
 import app.tasks.TaskRunnable;
 import app.thumbnail.ThumbnailLoader;
 import app.thumbnail.ThumbnailTask;
@@ -192,11 +192,11 @@ public final class DeferredUiTask implements Runnable {
                 ((TableOfContentsDialog) obj).loadContents();
                 return;
             case 6:
-                SplashFragment splashFragment = (SplashFragment) obj;
-                View view = splashFragment.S0;
+                ReaderFragment splashFragment = (ReaderFragment) obj;
+                View view = splashFragment.getView();
                 if (view != null) {
                     ConstraintLayout splashVW = (ConstraintLayout) view.findViewById(R.id.comic_splash);
-                    CircleButton menuButton = (CircleButton) splashFragment.S0.findViewById(R.id.btn_info);
+                    CircleButton menuButton = (CircleButton) splashFragment.getView().findViewById(R.id.btn_info);
                     int width = splashVW.getWidth();
                     int height = splashVW.getHeight();
                     // The start radius is the view's diagonal, enough to cover it from any centre

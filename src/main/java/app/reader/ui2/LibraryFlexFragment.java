@@ -1,5 +1,6 @@
 package app.reader.ui2;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -1720,7 +1721,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      */
     public final synchronized void initCloudService2() {
         try {
-            if (AccountUtil.getAccount(this.activity) != null && this.rootView != null && CloudSyncReceiver.sInstance == null) {
+            if (GoogleSignIn.getLastSignedInAccount(this.activity) != null && this.rootView != null && CloudSyncReceiver.sInstance == null) {
                 this.rootView.findViewById(R.id.sync_status).setVisibility(View.VISIBLE);
                 CloudSyncReceiver.register(this.activity);
                 this.cloudInitRetries = 0;

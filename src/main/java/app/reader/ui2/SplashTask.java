@@ -27,7 +27,7 @@ public final class SplashTask
     @Override
     public final void run()
     {
-        NewReaderFragment newreaderfragment = (NewReaderFragment)((ComicOpenTask)host.task).owner;
+        NewReaderFragment newreaderfragment = (NewReaderFragment)((ComicOpenTask)host.opener).owner;
         switch (mode)
         {
             case 0:

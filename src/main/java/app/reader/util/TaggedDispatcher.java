@@ -389,7 +389,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
                 ((ModularReaderActivity) this.target).finish();
                 break;
             case 11:
-                ((ReaderFragment) ((ComicOpenTask) ((ArchiveReader) this.target).openTask).fragment).hostActivity
+                ((ReaderFragment) ((ComicOpenTask) ((ArchiveReader) this.target).opener).fragment).hostActivity
                         .onBackPressed();
                 break;
             // Kind 28 needs a FirstSetupActivity in target; the launch adds the RESTORE_FROM_ALT

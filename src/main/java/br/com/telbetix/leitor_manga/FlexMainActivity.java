@@ -460,7 +460,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
     viewPager.setOffscreenPageLimit(4);
     viewPager.setClipToOutline(true);
 
-    tabLayout.linkedToPager = true;
+    tabLayout.syncWithPager = true;
     tabLayout.viewPager = viewPager;
     viewPager.addOnPageChangeListener(new TabPageListener(tabLayout, 2));
     tabLayout.setOnSelectionChangeListener(new ContentPickResultHandler(this));

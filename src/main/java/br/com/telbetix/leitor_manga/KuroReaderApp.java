@@ -282,6 +282,38 @@ public class KuroReaderApp extends Application {
         return (ArrayList<ComicBookData>) comicBooks.clone();
     }
     
+    /*
+     * The same members under the other names their callers use (reader, library and task code).
+     */
+
+    public final void ensureLibraryLoaded() {
+        ensureLoaded();
+    }
+
+    public final ArrayList<ComicBookData> getLibrary() {
+        return getComicBooks();
+    }
+
+    public final ArrayList<ComicBookData> getComics() {
+        return getComicBooks();
+    }
+
+    public final boolean needsRecreate() {
+        return updateThemeState();
+    }
+
+    public final void updateComic(ComicBookData book) {
+        updateComicBook(book);
+    }
+
+    public final void log(String log) {
+        broadcastLog(log);
+    }
+
+    public final void broadcastError(String log) {
+        broadcastLog(log);
+    }
+
     /**
      * Refreshes each cached theme value and reports whether any differed. The early return on a
      * language change loses nothing, because the earlier fields are already refreshed by then.

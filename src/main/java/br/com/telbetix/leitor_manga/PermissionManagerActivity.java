@@ -5,7 +5,7 @@ import app.reader.ActivityResults;
 import app.reader.InterpolatorFactory;
 import app.reader.ReaderUtils;
 import app.reader.StorageInfo;
-import app.codec.AccountUtil;
+import saf.SafPaths;
 import app.background.ActionHandler;
 import app.ui2.BaseActivity;
 import app.ui4.PermissionClickListener;
@@ -300,7 +300,7 @@ public class PermissionManagerActivity extends BaseActivity {
         // The INITIAL_URI extra exists only from API 26. When no URI can be built, the picker
         // opens at its default location.
         if (Build.VERSION.SDK_INT >= 26) {
-            String fileUri = AccountUtil.buildInitialUri(path);
+            String fileUri = SafPaths.toInitialUri(path);
             if (fileUri != null) {
                 Uri parsedUri = Uri.parse(fileUri);
                 intent.putExtra("android.provider.extra.INITIAL_URI", parsedUri);
@@ -308,7 +308,7 @@ public class PermissionManagerActivity extends BaseActivity {
         }
         // The current activity is cast to BaseActivity, so it must be one.
         BaseActivity ac = (BaseActivity) ActivityResults.getInstance().getCurrentActivity();
-        ac.fragmentController.startForResult(intent,
+        ac.fragmentController.launch(intent,
             new ActionHandler(this, 8, path));
     }
 

@@ -147,6 +147,77 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
                 // Message layout: the limitation text, the two blocked-folder lines, a blank line,
                 // then the hint to remove the folder.
                 String message = this.getString(R.string.permission_saf_folder_limitation) + "\n" + list1Item1 + "\n" + list1Item2 + "\n\n" + hint;
+                // Left out: Snackbar.make/setAction internals merged in by the shrinker (NoticeBar is the
+                // library Snackbar; its constructor and style attrs are private). Replaced by the calls below.
+                /*
+                int[] snackViewStyleable = NoticeBar.CONTENT_STYLE_ATTRS;
+
+                // Walks up to the nearest CoordinatorLayout, or the outermost FrameLayout below the content view
+                ViewGroup snackbarContainer = null;
+                do {
+                    if (snackRoot instanceof CoordinatorLayout) {
+                        snackbarContainer = (ViewGroup) snackRoot;
+                        break;
+                    } else if (snackRoot instanceof FrameLayout) {
+                        if (snackRoot.getId() == android.R.id.content) {
+                            snackbarContainer = (ViewGroup) snackRoot;
+                            break;
+                        }
+
+                        // A plain FrameLayout is only a fallback. The walk goes on, so a later
+                        // match further up replaces it.
+                        snackbarContainer = (ViewGroup) snackRoot;
+                    }
+
+                    if (snackRoot != null) {
+                        ViewParent parent = snackRoot.getParent();
+                        if (parent instanceof View) {
+                           snackRoot = (View)parent;
+                           continue;
+                        }
+                    }
+                    snackRoot = null;
+                } while(snackRoot != null);
+
+                if (snackbarContainer == null) {
+                    // Reached only when no CoordinatorLayout or FrameLayout exists above
+                    // snackbar_wrapper.
+                    throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
+                } else {
+                    Context context1 = snackbarContainer.getContext();
+                    LayoutInflater inflater = LayoutInflater.from(context1);
+                    TypedArray mtrlStyledAttributes = context1.obtainStyledAttributes(NoticeBar.CONTENT_STYLE_ATTRS);
+                    int resourceId = mtrlStyledAttributes.getResourceId(0, -1);
+                    int actionTextColorAlpha = mtrlStyledAttributes.getResourceId(1, -1);
+                    mtrlStyledAttributes.recycle();
+                    // The material layout is used only when the theme resolves both attributes.
+                    // Otherwise the design layout is inflated.
+                    final int snackbarLayout = (resourceId != -1 && actionTextColorAlpha != -1) ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include;
+                    final SnackbarContentLayout content = (SnackbarContentLayout) inflater.inflate(snackbarLayout, snackbarContainer, false);
+                    final NoticeBar snackbar = new NoticeBar(context1, snackbarContainer, content, content);
+                    ((SnackbarContentLayout)snackbar.view.getChildAt(0)).getMessageView().setText(message);
+                    snackbar.duration = -2;
+                    ((SnackbarContentLayout)snackbar.view.getChildAt(0)).setMaxInlineActionWidth(50);
+                    CharSequence text = context1.getText(R.string.permission_request);
+                    Button actionView = ((SnackbarContentLayout)snackbar.view.getChildAt(0)).getActionView();
+                    // An empty action label hides the button and clears its listener, so the
+                    // notice has no action.
+                    if (TextUtils.isEmpty(text)) {
+                        actionView.setVisibility(8);
+                        actionView.setOnClickListener(null);
+                        snackbar.hasAction = false;
+                    } else {
+                        snackbar.hasAction = true;
+                        actionView.setVisibility(0);
+                        actionView.setText(text);
+                        // The button runs retryAction, which carries the same folderPath.
+                        actionView.setOnClickListener(new DispatchClickListener(snackbar, 3, retryAction));
+                    }
+
+                    snackbar.show();
+                    return;
+                }
+                */
                 // An indefinite snackbar on the nearest suitable parent of snackbar_wrapper; its
                 // action runs retryAction, which carries the same folderPath.
                 Snackbar snackbar = Snackbar.make(snackRoot, message, Snackbar.LENGTH_INDEFINITE);

@@ -57,7 +57,7 @@ public final class FileManagerReceiver extends BroadcastReceiver {
                         if (itemViewHolder == null || layoutManager == null || layoutManager.findLastVisibleItemPosition() < index || index < layoutManager.findFirstVisibleItemPosition())
                             this.fragment.fileList.scrollToPosition(index);
                         SharedElementMapper mapper = new SharedElementMapper(this, index, 0);
-                        this.fragment.hostActivity.setExitSharedElementCallback(mapper);
+                        this.fragment.hostActivity.setExitSharedElementCallback(new MapperSharedElementCallback(mapper));
                         return;
                     }
                     // indexOf relies on FileHeader equality; an item that is not in the list
@@ -69,7 +69,7 @@ public final class FileManagerReceiver extends BroadcastReceiver {
                         this.fragment.fileList.scrollToPosition(index);
                     }
                     SharedElementMapper mapper = new SharedElementMapper(this, index, 1);
-                    this.fragment.hostActivity.setExitSharedElementCallback(mapper);
+                    this.fragment.hostActivity.setExitSharedElementCallback(new MapperSharedElementCallback(mapper));
                 } catch (Exception ignored) {
                 }
                 break;

@@ -32,7 +32,7 @@ import app.archive.BaseArchive;
 
 import gdrive.sync.SyncListener;
 
-import app.zoom.ActionRunnable;
+import app.zoom.ScaleRecyclerView;
 
 /**
  * Page preview grid for an archive. The adapter may arrive before or after the view exists, so
@@ -52,6 +52,10 @@ public class ComicContentFragment extends Fragment {
     public SyncListener sharedState;
     public PagePreviewAdapter adapter;
     public boolean ready = false;
+    /**
+     * Cleared by TocItemEditFragment when the grid is embedded there as a page picker.
+     */
+    public boolean standaloneMode = true;
 
     @Override
     public final void onCreate(Bundle bundle) {
@@ -117,9 +121,9 @@ public class ComicContentFragment extends Fragment {
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), track));
         GridSpacingDecoration decoration = new GridSpacingDecoration();
-        // Both decoration counts must equal the span count so the spacing matches the columns.
+        // Both decoration fields take the span count, the spacing in pixels as well.
         decoration.spanCount = track;
-        decoration.columnCount = track;
+        decoration.spacing = track;
         recyclerView.addItemDecoration(decoration);
 
         // rtl comes from the "ltr_comic" preference read in setUpAdapter; 0 is left-to-right and 1
@@ -132,7 +136,7 @@ public class ComicContentFragment extends Fragment {
 
         // ActionRunnable is both the scale-gesture listener and the item animator. It reads the
         // layout manager, so this must follow setLayoutManager.
-        ActionRunnable zc = new ActionRunnable();
+        ScaleRecyclerView zc = new ScaleRecyclerView();
         zc.recyclerView = recyclerView;
         zc.layoutManager = (GridLayoutManager) zc.recyclerView.getLayoutManager();
         zc.recyclerView.setOnScaleGestureListener(zc);

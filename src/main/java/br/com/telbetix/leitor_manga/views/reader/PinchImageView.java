@@ -152,6 +152,20 @@ public class PinchImageView extends AppCompatImageView {
         return pinchMode;
     }
 
+    /** True once the view has a drawable and a size, so its matrices mean something. */
+    public final boolean isReady() {
+        return hasDrawableAndSize();
+    }
+
+    /** The displayed scale relative to image pixels: the fit scale times the image matrix's scale. */
+    public static float scaleOf(PinchImageView view) {
+        final Matrix base = GeometryPools.obtainMatrix();
+        view.computeBaseMatrix(base);
+        final float scale = GeometryPools.getMatrixScale(base)[0] * GeometryPools.getMatrixScale(view.imageMatrix)[0];
+        GeometryPools.recycleMatrix(base);
+        return scale;
+    }
+
     @Override
     public void setScaleType(ImageView.ScaleType scaleType) {
         super.setScaleType(scaleType);

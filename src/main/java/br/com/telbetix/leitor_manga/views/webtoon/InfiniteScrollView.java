@@ -162,7 +162,7 @@ public class InfiniteScrollView extends View {
                 ActivityHolder provider = (ActivityHolder) imageProvider;
                 bm = null;
                 try {
-                    bm = ((ReaderFragment) provider.target).pageLoader.loadPage(idx, false);
+                    bm = ((ReaderFragment) provider.target).pageSource.decodePage(idx, false);
                 } catch (Exception e) {
                     // the page is skipped when it can't be loaded
                 }
@@ -263,7 +263,7 @@ public class InfiniteScrollView extends View {
             Object owner = provider.target;
             Bitmap bm = null;
             try {
-                bm = ((ReaderFragment) owner).pageLoader.loadPage(0, false);
+                bm = ((ReaderFragment) owner).pageSource.decodePage(0, false);
             } catch (Exception e) {
                 // the size stays unknown when the first page can't be loaded
             }

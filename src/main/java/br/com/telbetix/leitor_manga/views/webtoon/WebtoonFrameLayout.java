@@ -46,7 +46,7 @@ public class WebtoonFrameLayout extends FrameLayout {
             // Source y of the centre is (half the view height + scroll) / minScale.
             center.set(img.getSWidth() / 2f, (img.getHeight() / 2f + clamped) / img.getMinScale());
             float minScale = img.getMinScale();
-            img.anim = null;
+            img.animation = null;
             img.pendingScale = minScale;
             img.pendingCenter = center;
             img.requestedCenter = center;

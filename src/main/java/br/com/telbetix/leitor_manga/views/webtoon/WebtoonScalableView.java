@@ -14,11 +14,12 @@ import android.widget.OverScroller;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import pool.AtomicArrayPool;
+import android.animation.TimeInterpolator;
+import android.view.animation.DecelerateInterpolator;
 
 import app.reader.scale.OffsetAnimator;
 
-import webtoon.TapListener;
+import display.DisplayController;
 import app.webtoon.WebtoonGestureListener;
 
 /**
@@ -30,7 +31,7 @@ public class WebtoonScalableView extends FrameLayout implements ScaleGestureDete
    public float pivotY;
    public boolean zoomEnabled = true;
    public int pendingScrollY;
-   public TapListener displayZoneTouchListener;
+   public DisplayController displayZoneTouchListener;
    public final ScaleGestureDetector scaleDetector;
    public final GestureDetector gestureDetector;
    public final OverScroller scroller = new OverScroller(this.getContext());
@@ -38,7 +39,7 @@ public class WebtoonScalableView extends FrameLayout implements ScaleGestureDete
    public final float[] matrixValues = new float[9];
    public final RectF zoomBounds = new RectF();
    public final Rect hitRect = new Rect();
-   public static final AtomicArrayPool sharedPool = new AtomicArrayPool(4);
+   public static final TimeInterpolator sharedPool = new DecelerateInterpolator();
 
    public WebtoonScalableView(Context context, AttributeSet attrs) {
       super(context, attrs, 0);
@@ -49,15 +50,15 @@ public class WebtoonScalableView extends FrameLayout implements ScaleGestureDete
    }
 
    // Static accessors for the private transform getters.
-   public static float getScaleOf(WebtoonScalableView view) {
+   public static float getScale(WebtoonScalableView view) {
       return view.getScale();
    }
 
-   public static float getTransXOf(WebtoonScalableView view) {
+   public static float getTransX(WebtoonScalableView view) {
       return view.getTransX();
    }
 
-   public static float getTransYOf(WebtoonScalableView view) {
+   public static float getTransY(WebtoonScalableView view) {
       return view.getTransY();
    }
 
@@ -141,7 +142,7 @@ public class WebtoonScalableView extends FrameLayout implements ScaleGestureDete
       }
    }
 
-   public void setDisplayZoneTouchListener(TapListener listener) {
+   public void setDisplayZoneTouchListener(DisplayController listener) {
       this.displayZoneTouchListener = listener;
    }
 
@@ -219,9 +220,9 @@ public class WebtoonScalableView extends FrameLayout implements ScaleGestureDete
          RecyclerView targetChild = (RecyclerView)this.getTargetChild();
          if (targetChild != null) {
             if (direction == 3) {
-               targetChild.m0(0, -((int)((float)this.getHeight() / this.getScale())), false);
+               targetChild.smoothScrollBy(0, -((int)((float)this.getHeight() / this.getScale())));
             } else if (direction == 4) {
-               targetChild.m0(0, (int)((float)this.getHeight() / this.getScale()), false);
+               targetChild.smoothScrollBy(0, (int)((float)this.getHeight() / this.getScale()));
             }
          }
 

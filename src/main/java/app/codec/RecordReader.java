@@ -6,7 +6,7 @@ import db.Endian;
 import filetime.Timestamp;
 import java.util.ArrayList;
 import text.Charsets;
-import util.PrivateKeyInfoUtil;
+import app.util.PrivateKeyInfoUtil;
 
 public final class RecordReader implements SourceDecoder {
     public RecordReader(int i) {

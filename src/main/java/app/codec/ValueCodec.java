@@ -4,7 +4,7 @@ import db.Buffer;
 import db.BufferException;
 import filetime.Timestamp;
 import packet.PacketWriter;
-import util.PrivateKeyInfoUtil;
+import app.util.PrivateKeyInfoUtil;
 
 public final class ValueCodec implements ValueWriter, SourceDecoder {
     public ValueCodec(int i) {

@@ -182,7 +182,7 @@ public final class ViewTaskRunnable implements Runnable
 						FontResult[] fonts = new FontResult[]{result};
 						// The trace sections are nested. Each beginSection is closed by its own
 						// finally, so the sections stay balanced on every exit path.
-						Trace.beginSection(PrivateKeyInfoUtil.toSectionName("TypefaceCompat.createFromFontInfo"));
+						Trace.beginSection("TypefaceCompat.createFromFontInfo");
 						Typeface typeface;
 						try {
 							typeface = TypefaceCompatImpl.impl.createFromFontInfo(context, fonts, 0);

@@ -59,7 +59,7 @@ import buffer.GrowingBuffer;
 import cache.CacheEntry;
 import app.offline.CacheListener;
 import app.cover2.CoverRequest;
-import crypto.PrivateKeyInfoUtil;
+import app.util.PrivateKeyInfoUtil;
 import app.reader.ui3.ActionListener;
 import dialogs.ConfirmListener;
 import dialogs.MessageDialog;

@@ -459,13 +459,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // all-files access (an API 30 call), and without it the notice is shown and
                 // nothing is saved or continued.
                 if (checkableViewGroup.getSelectedIndex() == 0) {
-                    KuroReaderApp.getInstance().prefs.putBoolean("minimal_mode", true);
+                    KuroReaderApp.getInstance().prefs.saveBoolean("minimal_mode", true);
                     KuroReaderApp.getInstance().getClass();
                 } else if (!Environment.isExternalStorageManager()) {
                     s_2.c(permissionManagerActivity2, R.drawable.ic_save_warning, permissionManagerActivity2.getString(R.string.permission_selector_need_request), null);
                     return;
                 } else {
-                    KuroReaderApp.getInstance().prefs.putBoolean("minimal_mode", false);
+                    KuroReaderApp.getInstance().prefs.saveBoolean("minimal_mode", false);
                     KuroReaderApp.getInstance().getClass();
                 }
                 // The next step runs on the main looper 500 ms after the setting is stored.
@@ -486,12 +486,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 splitViewerSetupActivity.controlBarPaddingVertical = splitViewerSetupActivity.defaultSmallSpacing;
                 splitViewerSetupActivity.controlBarPaddingHorizontal = splitViewerSetupActivity.defaultSpacing;
                 splitViewerSetupActivity.controlBarMargin = splitViewerSetupActivity.defaultSpacing;
-                KuroReaderApp.getInstance().prefs.putInt(0, "reader_controlbar_position");
-                KuroReaderApp.getInstance().prefs.putInt(splitViewerSetupActivity.defaultWidth, "reader_controlbar_width");
-                KuroReaderApp.getInstance().prefs.putInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_round");
-                KuroReaderApp.getInstance().prefs.putInt(splitViewerSetupActivity.defaultSmallSpacing, "reader_controlbar_padding_vertical");
-                KuroReaderApp.getInstance().prefs.putInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_padding_horizontal");
-                KuroReaderApp.getInstance().prefs.putInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_margin");
+                KuroReaderApp.getInstance().prefs.saveInt(0, "reader_controlbar_position");
+                KuroReaderApp.getInstance().prefs.saveInt(splitViewerSetupActivity.defaultWidth, "reader_controlbar_width");
+                KuroReaderApp.getInstance().prefs.saveInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_round");
+                KuroReaderApp.getInstance().prefs.saveInt(splitViewerSetupActivity.defaultSmallSpacing, "reader_controlbar_padding_vertical");
+                KuroReaderApp.getInstance().prefs.saveInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_padding_horizontal");
+                KuroReaderApp.getInstance().prefs.saveInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_margin");
                 splitViewerSetupActivity.applyControlBar();
                 splitViewerSetupActivity.refreshPreview();
                 return;
@@ -719,7 +719,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 View finalView = (View) payload;
                 // The custom prefix is stored before the save thread starts. The button stays
                 // disabled with the saving label during the save.
-                KuroReaderApp.getInstance().prefs.putString("save_image_custom_prefix", ((EditText) finalView.findViewById(R.id.filename_custom_prefix_value)).getText().toString());
+                KuroReaderApp.getInstance().prefs.saveString("save_image_custom_prefix", ((EditText) finalView.findViewById(R.id.filename_custom_prefix_value)).getText().toString());
                 saveImageDialog.saveButton.setText(R.string.plugin_save_image_saving);
                 saveImageDialog.saveButton.setEnabled(false);
                 new SaveThread(saveImageDialog).start();
@@ -730,7 +730,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ((View) payload).setVisibility(8);
                 // The hint view is hidden and "file_long_click" is stored as "1" before the
                 // transaction on this fragment is committed.
-                KuroReaderApp.getInstance().prefs.putString("file_long_click", "1");
+                KuroReaderApp.getInstance().prefs.saveString("file_long_click", "1");
                 FragmentManager fM = fileInfoFragment.getParentFragmentManager();
                 FragmentTransaction transaction = new FragmentTransaction(fM);
                 transaction.h(fileInfoFragment);

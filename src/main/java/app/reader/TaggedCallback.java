@@ -207,7 +207,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
               // A persistable grant keeps access to the tree after the app restarts.
               context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
               final KuroReaderApp app = KuroReaderApp.getInstance();
-              app.prefs.rememberUri(root, uri.toString());
+              app.prefs.saveGrantedUri(root, uri.toString());
               final String name = Utils.getFileName(root);
               final String uriStr = uri.toString();
               final LibraryDatabase libDb = app.database;

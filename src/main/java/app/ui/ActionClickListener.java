@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.util.TagChangeListener;
 import android.app.ActivityOptions;
 import android.content.Intent;
 import android.net.Uri;
@@ -288,7 +289,7 @@ public final class ActionClickListener implements View.OnClickListener {
                // not lost when the input is overwritten below.
                if (!pending.isEmpty()) {
                   layout.addChip(pending);
-                  ActionCallback listener = layout.listener;
+                  TagChangeListener listener = layout.tagChangeListener;
                   if (listener != null) {
                      // Listeners are told once here and again after the clicked chip is removed.
                      listener.onTagsChanged(layout.getText());
@@ -305,7 +306,7 @@ public final class ActionClickListener implements View.OnClickListener {
                // The chip is removed after the input is filled, so until it is committed again the
                // tag exists only as text in the field.
                layout.chipGroup.removeView(chip);
-               ActionCallback callback = layout.listener;
+               TagChangeListener callback = layout.tagChangeListener;
                if (callback != null) {
                   callback.onTagsChanged(layout.getText());
                }

@@ -121,6 +121,15 @@ public final class BookSelection implements DialogCallback, BreadcrumbListener, 
         }
     }
 
+    /** Kind 10: a long press in a zone of the webtoon view runs the zone's long-tap action. */
+    @Override
+    public void onZoneLongPress(TapZone zone) {
+        NewReaderFragment fragment = (NewReaderFragment) host;
+        if (zone != null) {
+            fragment.performAction(fragment.readerSettings.findAction(zone, fragment.readingDirection));
+        }
+    }
+
     /** Kind 3: the reader's page mode (1) or webtoon mode (3) changed. */
     public void setMode(int state) {
         notifyButtons(state);

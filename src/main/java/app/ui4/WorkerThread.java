@@ -24,6 +24,7 @@ import app.archive.MinizipException;
 import app.archive.RarException;
 import app.archive.SevenZipException;
 import app.broadcast.LocalBroadcaster;
+import app.sync.ComicRecord;
 import app.comic.browser.BadgeUpdateTask;
 import app.comic.browser.ComicListAdapter;
 import app.comic.browser.ComicViewHolder;
@@ -31,7 +32,7 @@ import app.parser.ComicParserFactory;
 import app.comicinfo2.ComicInfo;
 import app.util.ConnectionFactory;
 import app.cover.UiRunnable;
-import app.crypto.PrivateKeyInfoUtil;
+import app.util.PrivateKeyInfoUtil;
 import app.database.LibraryDatabase;
 import app.dialogs.DeleteCacheDialog;
 import app.dialogs.DeleteComicsDialog;
@@ -56,7 +57,6 @@ import app.reader.ui2.NewReaderFragment;
 import app.reader.ui2.ActionModeRefreshTask;
 import app.reader.ui2.SelectionUpdateTask;
 import app.reader.ui3.AlertDialogFragment;
-import app.runnables.UiTask;
 import sync.CloudSyncReceiver;
 import app.tasks.TaskRunnable;
 import app.thumbnail.ThumbnailConfigBuilder;
@@ -276,7 +276,7 @@ public final class WorkerThread extends Thread {
                     thumbBuilder.height = thumbHeight;
                     thumbBuilder.config = Bitmap.Config.RGB_565;
                     activity.imageLoader = thumbBuilder.build();
-                    new Handler(Looper.getMainLooper()).post(new UiTask(6, this));
+                    new Handler(Looper.getMainLooper()).post(new TaskRunnable(6, this));
                     return;
                 } catch (Exception e) {
 					String errorStr = null;
@@ -373,7 +373,7 @@ public final class WorkerThread extends Thread {
                                 new File(folder.path, fileTitle).delete();
                             } else {
                                 try {
-                                    if (!"vnd.android.document/directory".equals(PrivateKeyInfoUtil.queryColumn(context, uri, "mime_type"))) {
+                                    if (!"vnd.android.document/directory".equals(PrivateKeyInfoUtil.queryString(context, uri, "mime_type"))) {
 										DocumentsContract.deleteDocument(context.getContentResolver(), uri);
                                     }
                                 } catch (IOException e) {
@@ -421,12 +421,12 @@ public final class WorkerThread extends Thread {
 				return;
 			case 3:
 				super.run();
-				((HistoryFragment)this.target).getActivity().runOnUiThread(new UiTask(15, this));
+				((HistoryFragment)this.target).getActivity().runOnUiThread(new TaskRunnable(15, this));
 				return;
 			case 4:
 				NewReaderFragment readerFragment = (NewReaderFragment) this.target;
-				if (readerFragment.readerState != null) {
-					readerFragment.chapterList = readerFragment.readerState.getToc();
+				if (readerFragment.archive != null) {
+					readerFragment.chapterList = readerFragment.archive.getToc();
 					readerFragment.refreshChapterList();
 				}
 				return;
@@ -435,12 +435,12 @@ public final class WorkerThread extends Thread {
 				return;
 			case 6:
 				CloudSyncReceiver cloudSyncReceiver = (CloudSyncReceiver) this.target;
-				ArrayList<FileHeader> comicEntries = new ArrayList<FileHeader>();
+				ArrayList<ComicRecord> comicEntries = new ArrayList<ComicRecord>();
 				try {
 					cloudSyncReceiver.refreshOverlay(true);
 					// Status 4 is set before the fetch, and 2 replaces it on failure.
 					cloudSyncReceiver.setStatus(4);
-					comicEntries = cloudSyncReceiver.client.fetchRemoteList();
+					comicEntries = cloudSyncReceiver.client.listBackups();
 				} catch (Exception e) {
 					e.printStackTrace();
 					cloudSyncReceiver.refreshOverlay(false);
@@ -448,7 +448,7 @@ public final class WorkerThread extends Thread {
 				} finally {
 					// finishSync always runs. After a failed fetch it receives the empty list it
 					// started with.
-					CloudSyncReceiver.finishSync(cloudSyncReceiver, comicEntries);
+					CloudSyncReceiver.performSync(cloudSyncReceiver, comicEntries);
 				}
 				return;
 			case 7:
@@ -488,7 +488,7 @@ public final class WorkerThread extends Thread {
 					intent.putExtra("LibraryManagerService", LibraryUpdate.UPDATE_BOOK_LIST);
 					// The list-update broadcast is sent once, after every comic is stored.
 					LocalBroadcaster.getInstance(dialog.getActivity()).sendBroadcast(intent);
-					dialog.dismissDialog(false, false);
+					dialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -532,7 +532,7 @@ public final class WorkerThread extends Thread {
 					    }
 				    }
 				}
-				favoriteDialog.dismissDialog(false, false);
+				favoriteDialog.dismiss();
 				return;
 			case 9:
 				DeleteCacheDialog cacheDialog = (DeleteCacheDialog) this.target;
@@ -592,7 +592,7 @@ public final class WorkerThread extends Thread {
 						ComicBookData actualComic = (ComicBookData) deleteDialog.comics.get(deleteIndex);
 						KuroReaderApp app = KuroReaderApp.getInstance();
 						app.ensureLoaded();
-						app.comicList.remove(actualComic);
+						app.filteredList.remove(actualComic);
 
 						deleteDialog.runningActionTitle.post(new ListUpdateTask(deleteDialog, 11, actualComic));
 
@@ -606,7 +606,7 @@ public final class WorkerThread extends Thread {
 							String excludedPath = actualComic.filepath + "/" + actualComic.FILENAME;
 							ContentValues values = new ContentValues();
 							values.put("name", excludedPath);
-							((SQLiteDatabase) database.db).insert("excluded_comics", "null", values);
+							((SQLiteDatabase) database.mainWriteDb).insert("excluded_comics", "null", values);
 						}
 						if (deleteOriginal) {
 							// Source 0 uses a direct File delete when the file is writable and
@@ -664,7 +664,7 @@ public final class WorkerThread extends Thread {
 						if (fragment instanceof ComicCategoryExpandedFragment) {
 							ComicCategoryExpandedFragment catFragment = (ComicCategoryExpandedFragment)fragment;
 						    if (catFragment.activity != null) {
-								catFragment.activity.runOnUiThread(new TaskRunnable(catFragment, 29, deletedComics));
+								catFragment.activity.runOnUiThread(new app.reader.TaskRunnable(catFragment, 29, deletedComics));
 						    }
 						} else if (fragment instanceof ComicFolderFragment) {
 							ComicFolderFragment folderFragment = (ComicFolderFragment)fragment;
@@ -676,16 +676,16 @@ public final class WorkerThread extends Thread {
 						    }
 						} else 	if (fragment instanceof HistoryFragment) {
 							HistoryFragment historyFragment = (HistoryFragment)fragment;
-		                    deleteDialog.getActivity().runOnUiThread(new UiTask(23, historyFragment));
+		                    deleteDialog.getActivity().runOnUiThread(new TaskRunnable(23, historyFragment));
 						}
 					}
-					deleteDialog.dismissDialog(false, false);
+					deleteDialog.dismiss();
 
 					if (deleteDialog.progressTracker != null) {
 						deleteDialog.progressTracker.onResult();
 					}
 			    } else {
-					deleteDialog.dismissDialog(false, false);
+					deleteDialog.dismiss();
 			    }
 				return;
 			case 11:
@@ -696,7 +696,7 @@ public final class WorkerThread extends Thread {
 				}
 				return;
 			case 12:
-				((PoolThumbnailRequest) this.target).loadBitmap2();
+				((PoolThumbnailRequest) this.target).loadBitmap();
 				return;
 			case 13:
 				MiniStatusBarView thiz = (MiniStatusBarView) this.target;

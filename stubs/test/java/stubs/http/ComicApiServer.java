@@ -125,7 +125,8 @@ public final class ComicApiServer extends StandInServer {
     }
 
     /** Applies filter, sort, offset and limit, then field_list, as a list request asks. */
-    private void answerList(HttpExchange exchange, List<JsonObject> items, Map<String, List<String>> params) throws IOException {
+    private void answerList(HttpExchange exchange, List<JsonObject> items, Map<String, List<String>> params)
+            throws IOException {
         List<JsonObject> matched = new ArrayList<>();
         String filter = first(params, "filter");
         for (JsonObject item : items) {
@@ -342,7 +343,8 @@ public final class ComicApiServer extends StandInServer {
 
     /** A plain cover of two-to-three proportions, its colour taken from the id. */
     private static byte[] cover(String variant, int id) throws IOException {
-        int width = variant.equals("tiny") || variant.equals("icon") ? 40 : variant.equals("small") || variant.equals("thumb") ? 80 : 160;
+        int width = variant.equals("tiny") || variant.equals("icon") ? 40
+                : variant.equals("small") || variant.equals("thumb") ? 80 : 160;
         BufferedImage image = new BufferedImage(width, width * 3 / 2, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(Color.HSBtoRGB((id % 97) / 97f, 0.5f, 0.8f)));

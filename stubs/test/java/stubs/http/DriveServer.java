@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -95,6 +96,7 @@ public final class DriveServer extends StandInServer {
 
     /** An answer other than success, sent as Google's JSON error body. */
     private static final class DriveError extends Exception {
+        private static final long serialVersionUID = 1L;
         final int code;
         final String reason;
 
@@ -159,7 +161,7 @@ public final class DriveServer extends StandInServer {
             String method = exchange.getRequestMethod();
             String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
             if ("POST".equals(method) && override != null) {
-                method = override.toUpperCase();
+                method = override.toUpperCase(Locale.ROOT);
             }
             Matcher m = FILE_PATH.matcher(exchange.getRequestURI().getPath());
             if (!m.matches()) {
@@ -169,7 +171,7 @@ public final class DriveServer extends StandInServer {
             Map<String, List<String>> params = parseQuery(exchange.getRequestURI().getRawQuery());
             boolean upload = m.group(1) != null;
             String id = m.group(2);
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = readBody(exchange);
             synchronized (this) {
                 if (upload) {
                     handleUpload(exchange, method, account, id, params, body);
@@ -295,7 +297,8 @@ public final class DriveServer extends StandInServer {
                              String mediaType, byte[] content) throws DriveError {
         DriveFile f = file(account, id);
         if (meta.has("parents") || meta.has("id")) {
-            throw new DriveError(403, "fieldNotWritable", "The resource body includes fields which are not directly writable.");
+            throw new DriveError(403, "fieldNotWritable",
+                    "The resource body includes fields which are not directly writable.");
         }
         if (meta.has("name")) {
             f.name = meta.get("name").getAsString();
@@ -373,7 +376,8 @@ public final class DriveServer extends StandInServer {
             throw new DriveError(400, "invalid", "This stand-in does not serve orderBy.");
         }
         Store store = store(account);
-        List<String> spaces = Arrays.asList((first(params, "spaces") == null ? "drive" : first(params, "spaces")).split(","));
+        String spaceList = first(params, "spaces");
+        List<String> spaces = Arrays.asList((spaceList == null ? "drive" : spaceList).split(","));
         Predicate<DriveFile> query = query(store, first(params, "q"));
         List<DriveFile> matched = new ArrayList<>();
         for (DriveFile f : store.files.values()) {
@@ -428,7 +432,7 @@ public final class DriveServer extends StandInServer {
                 p = f -> {
                     String actual = field.equals("name") ? f.name : f.mimeType;
                     return op.equals("=") ? actual.equals(value) : op.equals("!=") ? !actual.equals(value)
-                            : actual.toLowerCase().contains(value.toLowerCase());
+                            : actual.toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT));
                 };
                 if (op.equals("contains") && field.equals("mimeType")) {
                     throw new DriveError(400, "invalid", "Invalid Value");
@@ -581,7 +585,8 @@ public final class DriveServer extends StandInServer {
             if (split < 0) {
                 throw new DriveError(400, "badContent", "Multipart part without headers.");
             }
-            parts.add(new byte[][] {Arrays.copyOfRange(part, 0, split), Arrays.copyOfRange(part, split + skip, part.length)});
+            parts.add(new byte[][] {Arrays.copyOfRange(part, 0, split),
+                    Arrays.copyOfRange(part, split + skip, part.length)});
             at = next;
         }
         return parts;

@@ -65,7 +65,8 @@ public final class MangaSiteServer extends StandInServer {
             Map<String, List<String>> params = parseQuery(exchange.getRequestURI().getRawQuery());
             String query = first(params, "q");
             String category = first(params, "cat");
-            send(exchange, 200, HTML, searchPage(query == null ? "" : query, category == null || "manga".equals(category)));
+            boolean manga = category == null || "manga".equals(category);
+            send(exchange, 200, HTML, searchPage(query == null ? "" : query, manga));
             return;
         }
         Matcher m = TITLE_PATH.matcher(path);
@@ -170,8 +171,7 @@ public final class MangaSiteServer extends StandInServer {
         }
         StringBuilder alternatives = new StringBuilder();
         for (JsonElement e : t.getAsJsonArray("alternativeTitles")) {
-            alternatives.append("<div class=\"info-row\"><span class=\"dark_text\">Also known as:</span> ")
-                    .append(html(e.getAsString())).append("</div>\n");
+            alternatives.append(row("Also known as", html(e.getAsString())));
         }
         String synopsis = t.get("synopsis").getAsString();
         String head = "<meta property=\"og:title\" content=\"" + html(name) + "\">\n"
@@ -181,15 +181,20 @@ public final class MangaSiteServer extends StandInServer {
         String body = "<h1 class=\"title-name\">" + html(name) + "</h1>\n"
                 + "<div class=\"information\">\n<h2>Information</h2>\n"
                 + alternatives
-                + "<div class=\"info-row\"><span class=\"dark_text\">Type:</span> " + html(t.get("type").getAsString()) + "</div>\n"
-                + "<div class=\"info-row\"><span class=\"dark_text\">Volumes:</span> " + t.get("volumes").getAsInt() + "</div>\n"
-                + "<div class=\"info-row\"><span class=\"dark_text\">Status:</span> " + html(t.get("status").getAsString()) + "</div>\n"
-                + "<div class=\"info-row\"><span class=\"dark_text\">Published:</span> " + t.get("published").getAsInt() + "</div>\n"
-                + "<div class=\"info-row\"><span class=\"dark_text\">Genres:</span> " + genres + "</div>\n"
-                + "<div class=\"info-row\"><span class=\"dark_text\">Authors:</span> " + authors + "</div>\n"
+                + row("Type", html(t.get("type").getAsString()))
+                + row("Volumes", String.valueOf(t.get("volumes").getAsInt()))
+                + row("Status", html(t.get("status").getAsString()))
+                + row("Published", String.valueOf(t.get("published").getAsInt()))
+                + row("Genres", genres.toString())
+                + row("Authors", authors.toString())
                 + "</div>\n"
                 + "<h2>Synopsis</h2>\n<p class=\"synopsis\">" + html(synopsis).replace("\n", "<br>\n") + "</p>";
         return page(name + " - Manga", head, body);
+    }
+
+    /** One information line; the scraper finds the "Authors:" one by its label and the closing div. */
+    private static String row(String label, String valueHtml) {
+        return "<div class=\"info-row\"><span class=\"dark_text\">" + label + ":</span> " + valueHtml + "</div>\n";
     }
 
     private static String page(String title, String body) {

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 public abstract class StandInServer implements AutoCloseable {
     private HttpServer server;
@@ -102,6 +103,15 @@ public abstract class StandInServer implements AutoCloseable {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();
+    }
+
+    /** The request body, unzipped when it is sent gzip-encoded (as the Google API client does). */
+    static byte[] readBody(HttpExchange exchange) throws IOException {
+        String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
+        if (encoding != null && encoding.trim().equalsIgnoreCase("gzip")) {
+            return readAll(new GZIPInputStream(exchange.getRequestBody()));
+        }
+        return readAll(exchange.getRequestBody());
     }
 
     /** Sends a whole answer; a null body sends none (HEAD, 204, 308). */

@@ -126,7 +126,8 @@ public final class UpdateServer extends StandInServer {
         }
         log.sort((a, b) -> Integer.compare(b.number, a.number));
         for (Build b : log) {
-            xml.append("    <build number=\"").append(b.number).append("\">").append(html(b.changes)).append("</build>\n");
+            xml.append("    <build number=\"").append(b.number).append("\">").append(html(b.changes))
+                    .append("</build>\n");
         }
         xml.append("  </changelog>\n</update>\n");
         return xml.toString();

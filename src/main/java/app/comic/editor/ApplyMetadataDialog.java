@@ -58,7 +58,7 @@ public class ApplyMetadataDialog extends DialogFragment {
         super.onStart();
 
         if (getDialog() != null) {
-            KuroReaderApp.getInstance().prefs.setupDialog(getDialog());
+            KuroReaderApp.getInstance().prefs.applyStatusBarVisibility(getDialog());
         }
         if (getDialog() != null) {
             Window window = getDialog().getWindow();

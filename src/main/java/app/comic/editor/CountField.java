@@ -4,7 +4,7 @@ import android.view.View;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-import app.field.PrivateKeyInfoUtil;
+import app.util.PrivateKeyInfoUtil;
 
 /**
  * Integer field for the issue count. Text other than digits makes Integer.parseInt throw

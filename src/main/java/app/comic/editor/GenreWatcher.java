@@ -17,7 +17,7 @@ public final class GenreWatcher extends AccountUtil {
     }
 
     @Override
-    public final void onValueChanged(String str) {
+    public final void setListValue(String str) {
         // The text is stored as-is; a cleared field stores "" rather than null.
         this.editor.metadata.genre = str;
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-import app.field.PrivateKeyInfoUtil;
+import app.util.PrivateKeyInfoUtil;
 
 /**
  * The issue number stays as text, unlike volume and count, so an entry like "12.5" is kept exactly

@@ -3,7 +3,7 @@ package app.comic.editor;
 import android.view.View;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
-import fields.PrivateKeyInfoUtil;
+import app.util.PrivateKeyInfoUtil;
 
 /**
  * Copies the publisher field into the shared metadata on each change.
@@ -17,7 +17,7 @@ public final class PublisherWatcher extends PrivateKeyInfoUtil {
     }
 
     @Override
-    public final void onValueChanged(String str) {
+    public final void setFieldValue(String str) {
         // The text is stored as-is, so a cleared field stores an empty string rather than null.
         this.editor.metadata.publisher = str;
     }

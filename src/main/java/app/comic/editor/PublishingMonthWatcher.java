@@ -3,7 +3,7 @@ package app.comic.editor;
 import android.view.View;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
-import fields.PrivateKeyInfoUtil;
+import app.util.PrivateKeyInfoUtil;
 
 /**
  * Copies the month field into the shared metadata whenever its value changes.
@@ -17,7 +17,7 @@ public final class PublishingMonthWatcher extends PrivateKeyInfoUtil {
     }
 
     @Override
-    public final void onValueChanged(String str) {
+    public final void setFieldValue(String str) {
         // An empty field stores -1. Any other text goes through Integer.parseInt, which throws on
         // non-numeric input.
         this.editor.metadata.month = str.isEmpty() ? -1 : Integer.parseInt(str);

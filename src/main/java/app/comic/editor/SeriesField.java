@@ -4,7 +4,7 @@ import android.view.View;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-import app.field.PrivateKeyInfoUtil;
+import app.util.PrivateKeyInfoUtil;
 
 /**
  * Single-value field for the series name. Each edit writes straight into the owner's

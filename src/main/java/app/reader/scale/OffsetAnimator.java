@@ -65,7 +65,7 @@ public final class OffsetAnimator extends ValueAnimator implements ValueAnimator
                 fraction = anim.getAnimatedFraction();
                 ((WebtoonScalableView) this.view).matrix.postTranslate(
                         this.deltaX * (fraction - this.lastFraction), this.deltaY * (fraction - this.lastFraction));
-                ((WebtoonScalableView) this.view).applyBounds();
+                ((WebtoonScalableView) this.view).updateTransform();
                 this.lastFraction = fraction;
                 if (fraction >= 1.0F) {
                     anim.cancel();

@@ -55,7 +55,7 @@ public final class ContributorFilterListener implements CompoundButton.OnChecked
 			}
 			else selectedRoles.addAll(Arrays.asList(Arrays.copyOfRange(roles, 0, 7)));
 			
-			host.app.prefs.applyScrollPrefs(selectedRoles);
+			host.app.prefs.saveAuthorFilters(selectedRoles);
 			
 			// With no adapter yet there is no list to refresh; the saved selection still applies
 			// later.
@@ -109,7 +109,7 @@ public final class ContributorFilterListener implements CompoundButton.OnChecked
 				selectedRoles.add(AuthorFilter.UNKNOWN);
 			}
 			
-			host.app.prefs.applyScrollPrefs(selectedRoles);
+			host.app.prefs.saveAuthorFilters(selectedRoles);
 			
 			if(host.adapter != null) host.initAuthorList();
 		}

@@ -1,5 +1,6 @@
 package br.com.telbetix.leitor_manga;
 
+import androidx.core.content.ContextCompat;
 import app.reader.ActionClickListener2;
 import app.reader.InterpolatorFactory;
 import app.reader.StorageInfo;
@@ -23,7 +24,7 @@ import app.ui4.MainStartupCallback;
 import app.ui4.TabPageListener;
 import app.ui4.WorkerThread;
 import app.library4.ComicRecord;
-import security.PrivateKeyInfoUtil;
+import app.util.PrivateKeyInfoUtil;
 import app.library.AppStateHolder;
 import app.tasks.TaskRunnable;
 import app.ui2.BaseActivity;
@@ -353,7 +354,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
             biometricLogin =
                 new BiometricPrompt(
                     FlexMainActivity.this,
-                    PrivateKeyInfoUtil.getMainExecutor(this),
+                    ContextCompat.getMainExecutor(this),
                     new MainStartupCallback(this));
         // 33023: weak biometrics or device credential
         BiometricPrompt.PromptInfo

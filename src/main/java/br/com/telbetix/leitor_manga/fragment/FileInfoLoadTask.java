@@ -24,7 +24,7 @@ public final class FileInfoLoadTask implements Runnable {
                 throw new Exception();
             }
             fileInfoDialogFragment.archive = ComicParserFactory.create(fileInfoDialogFragment.getActivity(), this.sheet.item);
-            this.sheet.archive.parse(null);
+            this.sheet.archive.startLoading(null);
         } catch (Exception ignored) {
             this.sheet.loadFailed = true;
         } finally {

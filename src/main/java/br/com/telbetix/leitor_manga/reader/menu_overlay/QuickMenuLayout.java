@@ -27,7 +27,7 @@ import androidx.dynamicanimation.animation.SpringForce;
 
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import l.GlobalLayoutListener;
+import app.observer.GlobalLayoutListener;
 
 /**
  * Hosts the buttons container, the quick toolbar and the book list. On phones a horizontal swipe

@@ -719,7 +719,7 @@ public class PinchImageView extends AppCompatImageView {
      */
     public final boolean translateWithinBounds(float deltaX, float deltaY) {
         if (hasDrawableAndSize()) {
-            final RectF displayRect = (RectF) GeometryPools.rectPool.acquire();
+            final RectF displayRect = (RectF) GeometryPools.rectPool.next();
             getDisplayRect(displayRect);
 
             // Check X

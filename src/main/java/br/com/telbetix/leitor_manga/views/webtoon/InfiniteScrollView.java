@@ -36,7 +36,7 @@ import app.webtoon.WebtoonScaleListener;
 
 import app.webtoon.PageProvider;
 
-import app.cache.BitmapCache;
+import app.cache.Store;
 
 /**
  * Draws pages one after another straight onto the canvas, starting at startIndex and offset by
@@ -154,7 +154,7 @@ public class InfiniteScrollView extends View {
         // Stops once past the bottom edge. The count + 2 cap ends the loop when pages fail to
         // load, since a missing page does not advance y.
         while (y<height&&t<count+2) {
-            Optional<Bitmap> cached = Optional.ofNullable((Bitmap) ((BitmapCache) bitmapCache.map).get(idx));
+            Optional<Bitmap> cached = Optional.ofNullable((Bitmap) ((Store) bitmapCache.target).get(idx));
             Bitmap bm;
             if (cached.isPresent()) {
                 bm = cached.get();
@@ -168,7 +168,7 @@ public class InfiniteScrollView extends View {
                 }
                 Log.d("TAG", "onDraw idx: " + idx);
                 if (bm != null) {
-                    ((BitmapCache) bitmapCache.map).put(idx, bm);
+                    ((Store) bitmapCache.target).put(idx, bm);
                 }
             }
             if(bm!=null) {
@@ -302,7 +302,7 @@ public class InfiniteScrollView extends View {
 
 
         sizes.clear();
-        AbstractMap cache = (BitmapCache) bitmapCache.map;
+        AbstractMap cache = (Store) bitmapCache.target;
         // Cached bitmaps are recycled before the cache is cleared, skipping any already recycled.
         // None may be drawn after this.
         for (Map.Entry b : (Set<Map.Entry>) cache.entrySet()

@@ -31,12 +31,12 @@ public class WebtoonRecyclerView extends RecyclerView {
 
     @Override
     public final boolean dispatchNestedPreScroll(int dx, int dy, @Nullable int[] consumed, @Nullable int[] offsetInWindow) {
-        return v(dx,dy,0,consumed,offsetInWindow);
+        return dispatchNestedPreScroll(dx,dy,consumed,offsetInWindow,0);
     }
 
 
     @Override
-    public final void p0(int dx, int dy) {}
+    public final void onScrolled(int dx, int dy) {}
 
     /**
      * For downward deltas, the top child scrolls first. For upward deltas, the bottom child
@@ -44,7 +44,7 @@ public class WebtoonRecyclerView extends RecyclerView {
      * is never consumed.
      */
     @Override
-    public final boolean v(int dxConsumed, int dyConsumed, int type, @Nullable int[] consumed, @Nullable int[] offsetInWindow) {
+    public final boolean dispatchNestedPreScroll(int dxConsumed, int dyConsumed, @Nullable int[] consumed, @Nullable int[] offsetInWindow, int type) {
         int consumedDx = 0;
         int consumed_;
         if (getChildCount() == 0) {
@@ -87,11 +87,11 @@ public class WebtoonRecyclerView extends RecyclerView {
             consumed[1] = consumed_;
         }
 
-        View centerView = E(getWidth() / 2, getHeight() / 2);
+        View centerView = findChildViewUnder(getWidth() / 2, getHeight() / 2);
         if (centerView != null) {
-            RecyclerView.ViewHolder holder = RecyclerView.O(centerView);
+            RecyclerView.ViewHolder holder = getChildViewHolder(centerView);
             if (holder != null) {
-                holder.b();
+                holder.getBindingAdapterPosition();
             }
         }
 

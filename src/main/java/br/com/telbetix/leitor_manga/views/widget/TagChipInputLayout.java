@@ -32,7 +32,7 @@ import input.TagEditorActionListener;
 
 import app.ui4.StyleableIds;
 
-import callbacks.ActionCallback;
+import app.util.TagChangeListener;
 
 import animators.TagMarginAnimator;
 
@@ -44,7 +44,7 @@ public class TagChipInputLayout extends ConstraintLayout {
 
     public final ChipGroup chipGroup;
     public final EditText inputEditText;
-    public ActionCallback actionCallback;
+    public TagChangeListener tagChangeListener;
     public String rawText;
     public boolean enabledState;
     public boolean advancedMode = true;
@@ -68,8 +68,8 @@ public class TagChipInputLayout extends ConstraintLayout {
                 }
             }
             view.inputEditText.getText().clear();
-            if (view.actionCallback != null) {
-                view.actionCallback.onTagsChanged(view.getText());
+            if (view.tagChangeListener != null) {
+                view.tagChangeListener.onTagsChanged(view.getText());
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import app.codec.AccountUtil;
 import app.files.ComicFiles;
 import app.util.ConnectionFactory;
-import app.library.ParcelFactory;
+import app.reader.ui3.ParcelFactory;
 import app.metadata.util.ConnectionType;
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;

@@ -10,21 +10,22 @@ import java.util.Iterator;
  * enumerations (AgeRating, Manga, BlackAndWhite), SQL where-clause pieces, linear interpolation
  * and a few checks.
  *
- * The enumerations are stored as ints in the app's small-enum form: value = index + 1, so 1 is
- * "Unknown" (unset) and unknown texts parse to 1.
+ * The enumerations are stored as ints in the app's small-enum form (value = index + 1). Value 1
+ * means "not set" (ComicInfo then leaves the tag out), so the texts of the schema start at 2
+ * ("Unknown" is 2) and a missing or unrecognised text parses to 1.
  */
 public final class PathUtils {
 
-    /** AgeRating texts of the ComicInfo schema, in value order (value 1 is "Unknown"). */
-    private static final String[] AGE_RATINGS = {"Unknown", "Adults Only 18+", "Early Childhood", "Everyone",
+    /** AgeRating texts of the ComicInfo schema, in value order (value 1 is "not set"). */
+    private static final String[] AGE_RATINGS = {"", "Unknown", "Adults Only 18+", "Early Childhood", "Everyone",
             "Everyone 10+", "G", "Kids to Adults", "M", "MA15+", "Mature 17+", "PG", "R18+", "Rating Pending",
             "Teen", "X18+"};
 
     /** Manga texts of the ComicInfo schema, in value order. */
-    private static final String[] MANGA = {"Unknown", "No", "Yes", "YesAndRightToLeft"};
+    private static final String[] MANGA = {"", "Unknown", "No", "Yes", "YesAndRightToLeft"};
 
     /** BlackAndWhite (YesNo) texts of the ComicInfo schema, in value order. */
-    private static final String[] YES_NO = {"Unknown", "No", "Yes"};
+    private static final String[] YES_NO = {"", "Unknown", "No", "Yes"};
 
     private PathUtils() {
     }
@@ -56,7 +57,7 @@ public final class PathUtils {
     private static int parse(String[] texts, String text) {
         if (text != null) {
             String trimmed = text.trim();
-            for (int i = 0; i < texts.length; i++) {
+            for (int i = 1; i < texts.length; i++) {
                 if (texts[i].equalsIgnoreCase(trimmed)) {
                     return i + 1;
                 }

@@ -8,7 +8,7 @@
 //                                        pageSize, pageToken, fields
 //   POST   drive/v3/files                 create from metadata only
 //   GET    drive/v3/files/ID              metadata, or the content with alt=media (Range allowed)
-//   PATCH  drive/v3/files/ID              update metadata (addParents/removeParents too)
+//   PATCH  drive/v3/files/ID              update metadata (name, mimeType, description, trashed)
 //   DELETE drive/v3/files/ID              delete (a folder with what it holds)
 //   POST   upload/drive/v3/files          create with content: uploadType=multipart, media or
 //   PATCH  upload/drive/v3/files/ID      resumable (then PUT to the session URL, in one or more
@@ -183,7 +183,7 @@ public final class DriveServer extends StandInServer {
                 } else if (id != null && "GET".equals(method)) {
                     get(exchange, account, id, params);
                 } else if (id != null && "PATCH".equals(method)) {
-                    DriveFile f = update(account, id, metadata(body), params, null, null);
+                    DriveFile f = update(account, id, metadata(body), null, null);
                     sendJson(exchange, 200, fileJson(account, f, first(params, "fields")));
                 } else if (id != null && "DELETE".equals(method)) {
                     delete(store(account), file(account, id));
@@ -293,8 +293,8 @@ public final class DriveServer extends StandInServer {
         return id;
     }
 
-    private DriveFile update(String account, String id, JsonObject meta, Map<String, List<String>> params,
-                             String mediaType, byte[] content) throws DriveError {
+    private DriveFile update(String account, String id, JsonObject meta, String mediaType, byte[] content)
+            throws DriveError {
         DriveFile f = file(account, id);
         if (meta.has("parents") || meta.has("id")) {
             throw new DriveError(403, "fieldNotWritable",
@@ -313,19 +313,6 @@ public final class DriveServer extends StandInServer {
         }
         if (meta.has("trashed")) {
             f.trashed = meta.get("trashed").getAsBoolean();
-        }
-        Store store = store(account);
-        String add = first(params, "addParents");
-        String remove = first(params, "removeParents");
-        if (remove != null) {
-            for (String p : remove.split(",")) {
-                f.parents.remove(resolve(store, p.trim()));
-            }
-        }
-        if (add != null) {
-            for (String p : add.split(",")) {
-                f.parents.add(existingParent(store, p.trim()));
-            }
         }
         if (content != null) {
             f.content = content;
@@ -498,10 +485,10 @@ public final class DriveServer extends StandInServer {
             JsonObject meta = metadata(parts.get(0)[1]);
             String mediaType = header(new String(parts.get(1)[0], StandardCharsets.UTF_8), "Content-Type");
             f = id == null ? create(account, meta, mediaType, parts.get(1)[1])
-                    : update(account, id, meta, params, mediaType, parts.get(1)[1]);
+                    : update(account, id, meta, mediaType, parts.get(1)[1]);
         } else if ("media".equals(type)) {
             f = id == null ? create(account, new JsonObject(), contentType, body)
-                    : update(account, id, new JsonObject(), params, contentType, body);
+                    : update(account, id, new JsonObject(), contentType, body);
         } else {
             throw new DriveError(400, "invalid", "Invalid Value: uploadType");
         }
@@ -545,7 +532,7 @@ public final class DriveServer extends StandInServer {
         byte[] content = upload.received.toByteArray();
         DriveFile f = upload.fileId == null
                 ? create(account, upload.metadata, upload.contentType, content)
-                : update(account, upload.fileId, upload.metadata, parseQuery(null), upload.contentType, content);
+                : update(account, upload.fileId, upload.metadata, upload.contentType, content);
         sendJson(exchange, 200, fileJson(account, f, upload.fields));
     }
 
@@ -653,7 +640,7 @@ public final class DriveServer extends StandInServer {
     }
 
     /**
-     * Parses a fields selector such as "nextPageToken, files(id, name)" or "files/id" into a tree:
+     * Parses a fields selector such as "nextPageToken, files(id, name)" into a tree:
      * each name maps to its sub-selection, or to null for the whole value; "*" selects everything.
      */
     private static Map<String, Object> parseFields(String fields) {
@@ -661,7 +648,6 @@ public final class DriveServer extends StandInServer {
         return parseFieldList(fields.replace(" ", ""), at);
     }
 
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> parseFieldList(String s, int[] at) {
         Map<String, Object> tree = new LinkedHashMap<>();
         while (at[0] < s.length() && s.charAt(at[0]) != ')') {
@@ -669,23 +655,14 @@ public final class DriveServer extends StandInServer {
             while (at[0] < s.length() && ",()".indexOf(s.charAt(at[0])) < 0) {
                 at[0]++;
             }
-            String[] path = s.substring(start, at[0]).split("/");
+            String name = s.substring(start, at[0]);
             Map<String, Object> sub = null;
             if (at[0] < s.length() && s.charAt(at[0]) == '(') {
                 at[0]++;
                 sub = parseFieldList(s, at);
                 at[0]++;
             }
-            Map<String, Object> node = tree;
-            for (int i = 0; i < path.length - 1; i++) {
-                Object child = node.get(path[i]);
-                if (!(child instanceof Map)) {
-                    child = new LinkedHashMap<String, Object>();
-                    node.put(path[i], child);
-                }
-                node = (Map<String, Object>) child;
-            }
-            node.put(path[path.length - 1], sub);
+            tree.put(name, sub);
             if (at[0] < s.length() && s.charAt(at[0]) == ',') {
                 at[0]++;
             }

@@ -75,8 +75,8 @@ public class AlertDialogFragment extends BaseDialogFragment
 
 
     @Override
-    public void L(View view, Bundle savedInstanceState) {
-        super.L(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // On restore from saved state, a0(false, false) is called at once, the same call the
         // buttons use to close the dialog.
@@ -184,7 +184,7 @@ public class AlertDialogFragment extends BaseDialogFragment
 
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getRepeatCount() == 0) {
-                if (event.hasModifiers(KeyEvent.META_NONE)) {
+                if (event.hasModifiers(0)) {
                     switch (event.getKeyCode()) {
                         case KeyEvent.KEYCODE_BACK:
                         case KeyEvent.KEYCODE_ESCAPE:
@@ -270,7 +270,7 @@ public class AlertDialogFragment extends BaseDialogFragment
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        adjustDialogWidth(this.S0);
+        adjustDialogWidth(getView());
     }
 
     @Override

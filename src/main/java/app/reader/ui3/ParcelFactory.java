@@ -6,12 +6,15 @@ import android.os.Parcelable;
 import androidx.versionedparcelable.ParcelImpl;
 
 import app.comicinfo.Collection2;
+import app.folder.FileHeader;
+
+import br.com.telbetix.leitor_manga.comic.ComicBookData;
 
 import java.util.ArrayList;
 
 /**
  * One Creator shared by several Parcelable types. kind picks the type: 0 is the frame state, 1 the
- * linear state, 2 Collection2, anything else ParcelImpl.
+ * linear state, 2 Collection2, 11 FileHeader, 29 ComicBookData, anything else ParcelImpl.
  */
 public final class ParcelFactory
         implements Parcelable.Creator {
@@ -30,6 +33,10 @@ public final class ParcelFactory
                 return new CheckableLinearLayoutState[capacity];
             case 2:
                 return new Collection2[capacity];
+            case 11:
+                return new FileHeader[capacity];
+            case 29:
+                return new ComicBookData[capacity];
             default:
                 return new ParcelImpl[capacity];
         }
@@ -63,7 +70,33 @@ public final class ParcelFactory
                 collection.tagFilter = source.readString();
                 return collection;
             }
+            case 11: {
+                // In FileHeader.writeToParcel order.
+                final FileHeader header = new FileHeader();
+                header.provider = source.readInt();
+                header.loginId = source.readInt();
+                header.filename = source.readString();
+                header.size = source.readLong();
+                header.folder = source.readByte() != 0;
+                header.matched = source.readByte() != 0;
+                header.hidden = source.readByte() != 0;
+                header.visible = source.readByte() != 0;
+                header.marked = source.readByte() != 0;
+                header.dateInt = source.readLong();
+                header.path = source.readString();
+                header.extension = source.readString();
+                header.uri = (android.net.Uri) source.readParcelable(android.net.Uri.class.getClassLoader());
+                header.position = source.readInt();
+                return header;
+            }
+            case 29: {
+                // ComicBookData parcels only its id and compiled name; readers look the rest up.
+                final ComicBookData comic = new ComicBookData();
+                comic.id = source.readInt();
+                comic.COMPILED_NAME = source.readString();
+                return comic;
+            }
         }
-        return new ParcelImpl(source);
+        return ParcelImpl.CREATOR.createFromParcel(source);
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import app.library.ParcelFactory;
+import app.reader.ui3.ParcelFactory;
 
 import java.io.File;
 import java.util.ArrayList;

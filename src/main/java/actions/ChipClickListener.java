@@ -35,8 +35,8 @@ public final class ChipClickListener implements View.OnClickListener {
         layout.suppressTextChange = false;
         layout.inputEditText.setSelection(text.length());
         layout.inputEditText.requestFocus();
-        if (layout.actionCallback != null) {
-            layout.actionCallback.onTagsChanged(layout.getText());
+        if (layout.tagChangeListener != null) {
+            layout.tagChangeListener.onTagsChanged(layout.getText());
         }
     }
 }

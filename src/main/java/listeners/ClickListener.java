@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 
 /**
  * A tap on a switch's label row flips the switch, which then runs its own change listener. kind
- * names the dialog (0 auto fullscreen, 1 mini status bar).
+ * names the dialog (0 auto fullscreen, 1 mini status bar, 2 touch action selector).
  */
 public final class ClickListener implements View.OnClickListener {
     public final CompoundButton button;

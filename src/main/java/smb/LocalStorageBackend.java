@@ -94,7 +94,7 @@ public final class LocalStorageBackend extends StorageProvider {
          // The result comes back through the callback tagged 11. A current activity that is not a
          // BaseActivity fails here and is only printed.
          try {
-            ((BaseActivity) ActivityResults.getInstance().getCurrentActivity()).resultLauncher.launch(intent,
+            ((BaseActivity) ActivityResults.getInstance().getCurrentActivity()).fragmentController.launch(intent,
                   new TaggedCallback(11, this));
          } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -227,7 +227,7 @@ public final class LocalStorageBackend extends StorageProvider {
          bookmark.root = 5;
          // The root's path is swapped for its name, so the first crumb shows that name but links
          // to the root path.
-         FileHeader root = (FileHeader) this.listener.root;
+         FileHeader root = (FileHeader) this.listener.currentPath;
          String rootPath = root.path;
          String[] names = file.path.replace(rootPath, root.filename).split("/");
 
@@ -504,7 +504,7 @@ public final class LocalStorageBackend extends StorageProvider {
             if (!AccountUtil.hasTreeAccess(directory.path)) {
                // No tree access yet: show the permission request screen.
                SafPermissionFragment frag = SafPermissionFragment.newInstance(directory.path, false);
-               Fragment fragment = (FileManagerFlexFragment) this.listener.fragment;
+               Fragment fragment = (FileManagerFlexFragment) this.listener.fileName;
                if (fragment != null) {
                   FragmentManager manager = fragment.getChildFragmentManager();
                   FragmentTransaction transaction = manager.beginTransaction();

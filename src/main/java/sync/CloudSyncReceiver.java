@@ -22,7 +22,7 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 import app.reader.PrefChangeListener;
 import app.reader.ui.ReaderTask;
 
-import preference.PreferenceNames;
+import androidx.preference.PreferenceManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -85,7 +85,7 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
         boolean b = KuroReaderApp.getInstance().prefs.getBooleanPreference("gd_sync_interval", true);
         if (scheduler != null && !scheduler.done) {
             if( !b )
-                scheduler.signal();
+                scheduler.cancel();
             if(     syncIntervalMillis() != scheduler.priority )
             {
                 scheduler.priority = syncIntervalMillis() ;
@@ -122,7 +122,7 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
             updateScheduler();
         }
 
-        SharedPreferences prefs = paramActivity.getSharedPreferences (PreferenceNames.getDefaultName (paramActivity), 0);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(paramActivity);
         prefs.registerOnSharedPreferenceChangeListener (
                 new PrefChangeListener(6, this));
     }
@@ -187,7 +187,7 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
         try {
             if(this.scheduler != null)
             {
-                this.scheduler.signal();
+                this.scheduler.cancel();
             }
 
             // cleanup.
@@ -651,7 +651,7 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
                                             values.put("date", Long.valueOf(d4));
                                             values.put("page_number", Integer.valueOf(n));
                                             values.put("page_notes", (String) null);
-                                            ((SQLiteDatabase) database.sqliteDatabase).insert("bookmarks", "null", values);
+                                            ((SQLiteDatabase) database.bookmarksWriteDb).insert("bookmarks", "null", values);
                                         }
                                     }
                                 }

@@ -34,7 +34,7 @@ import app.reader.action.TapZone;
 import app.reader.scale.OnPinchListener;
 import app.reader.ui.ExtractionMessageRunnable;
 import app.reader.ui.ProgressUpdateTask;
-import app.reader.ui.ViewerHost;
+import app.reader.ui.FragmentHolder;
 import app.reader.ui.ViewerPageAdapter;
 import app.reader.ui2.DeferredUiTask;
 import app.reader.ui2.NewReaderFragment;
@@ -82,7 +82,7 @@ import java.util.Iterator;
 /**
  * Shared delegate; each role works on the object held in {@link #target}.
  */
-public final class HostDelegate implements DialogCallback, OnPinchListener, PageAdvanceListener, ExtractionListener, View.OnTouchListener {
+public final class HostDelegate implements DialogCallback, OnPinchListener, PageAdvanceListener, ExtractionListener {
    /**
     * Set once by getInstance and then shared. It is created under a lock on KuroReaderApp.class.
     */
@@ -460,7 +460,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
 
    @Override
    public void onDismiss() {
-      ((NewReaderFragment)((ViewerHost)this.target).fragment).viewerActivity.onBackPressed();
+      ((NewReaderFragment)((FragmentHolder)this.target).fragment).viewerActivity.onBackPressed();
    }
 
    /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
@@ -495,8 +495,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
    }
 
    // Fades the mini status bar in on touch down and restarts its hide timer afterwards.
-   @Override
-   public boolean onTouch(View view, MotionEvent event) {
+   public void onStatusBarTouch(MotionEvent event) {
       MiniStatusBarView statusBar = ((NewReaderFragment)((ViewerPageAdapter)this.target).host).miniStatusBar;
       if (statusBar != null) {
          int action = event.getActionMasked();
@@ -523,8 +522,6 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
             statusBar.rootView.startAnimation(animation);
          }
       }
-      // The touch is not consumed, so the image keeps handling it.
-      return false;
 
    }
 }

@@ -29,7 +29,6 @@ import app.database.ComicColumns;
 import app.library3.Chapter;
 import app.reader.NaturalOrderComparator;
 import app.reader.TouchGestureHelper;
-import app.reader.ui.CategoryGestureListener;
 import app.reader.ui2.LibraryHolder;
 import app.settings.CategoryListSettings;
 import app.thumbnail.ThumbnailConfigBuilder;
@@ -52,7 +51,7 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
     public final ArrayList categoryRanges;
     public LibraryHolder pageCallback;
     public final Activity activity;
-    public ArrayList comics;
+    public ArrayList<ComicBookData> comics;
     public ArrayList allItems;
     public final CategoryListSettings displayMode;
     public final ArrayList uncategorized;

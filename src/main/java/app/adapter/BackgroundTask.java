@@ -119,7 +119,7 @@ public final class BackgroundTask extends Thread {
                     // Any failure while decoding or setting the image ends in the error dialog,
                     // and the crop button is then not enabled.
                     BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(bytes, 0, bytes.length, false);
-                    coverFragment.cropController.setImage(new RegionImageSource(decoder), new Point(imageView.getWidth(), imageView.getHeight()));
+                    coverFragment.cropController.attach(new RegionImageSource(decoder), new Point(imageView.getWidth(), imageView.getHeight()));
                     // The crop button is enabled only after the image has been handed to the crop
                     // controller.
                     cropButton.post(new EnableButtonRunnable(cropButton, 1));

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.accessibility.HostDelegate;
 import app.cover.ImageTarget;
 import app.folder.FileHeader;
-import app.reader.TaggedClickListener;
+import app.reader.ActionClickListener2;
 import app.tasks.BaseViewHolder;
 import app.tasks.PageView;
 import app.thumbnail.ThumbnailConfigBuilder;
@@ -164,7 +164,7 @@ public final class ComicListAdapter extends PageView {
                 throw null;
             }
         }
-        frameLayout.setOnClickListener(new TaggedClickListener(this, 17, comic));
+        frameLayout.setOnClickListener(new ActionClickListener2(this, 17, comic));
     }
 
     @Override

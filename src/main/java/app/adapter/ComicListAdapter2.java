@@ -44,7 +44,7 @@ public final class ComicListAdapter2 extends PageView {
     public final ThumbnailLoader imageCache;
     public UiThreadTask filter;
     public final Activity activity;
-    public ArrayList items;
+    public ArrayList<ListItem> items;
     public ArrayList pending;
     public RecyclerView recyclerView;
     public final MainBookListSettings displayOptions;

@@ -16,12 +16,11 @@ import app.action.DeleteLoginAction;
 import app.folder.FileHeader;
 import app.util.ErrorMapper;
 import app.metadata.util.ConnectionType;
-import app.pair.PagePair;
+import androidx.core.util.Pair;
 import app.prefs.AppSettings;
 import app.reader.TouchGestureHelper;
 import app.tasks.BaseViewHolder;
 import app.tasks.PageView;
-import app.tasks.RecyclerPool;
 import app.cover2.CoverTarget;
 import app.thumbnail.ThumbnailConfigBuilder;
 import app.thumbnail.ThumbnailLoader;
@@ -43,7 +42,7 @@ import java.util.ArrayList;
  */
 public final class FileListAdapter extends PageView {
     public FileListener listener;
-    public final ArrayList items;
+    public final ArrayList<FileHeader> items;
     public final ThumbnailLoader bitmapPool;
     public final FragmentActivity host;
     public final AppSettings prefs;
@@ -61,7 +60,7 @@ public final class FileListAdapter extends PageView {
     public int thumbHeight = 0;
     public int viewMode = 1;
     /**
-     * Guarded by its own monitor. push() puts the newest PagePair at the head of the deque.
+     * Guarded by its own monitor. push() puts the newest Pair at the head of the deque.
      */
     public final ArrayDeque loadQueue = new ArrayDeque();
     public WorkerThread loaderThread;
@@ -160,7 +159,7 @@ public final class FileListAdapter extends PageView {
             if (!fileHeader.matched) {
                 // The holder is queued together with its adapter position at bind time, for the
                 // background worker.
-                this.enqueueThumbnail(new PagePair(fileHolder, fileHolder.getPosition()));
+                this.enqueueThumbnail(new Pair(fileHolder, fileHolder.getPosition()));
             }
 
             String extension = fileHeader.extension;
@@ -446,7 +445,7 @@ public final class FileListAdapter extends PageView {
             this.loaderThread = null;
         }
         // A fresh pool means holders from this adapter are not handed to the next one.
-        recyclerView.setRecycledViewPool(new RecyclerPool());
+        recyclerView.setRecycledViewPool(new RecyclerView.RecycledViewPool());
         recyclerView.getRecycledViewPool().clear();
     }
 
@@ -499,7 +498,7 @@ public final class FileListAdapter extends PageView {
         return ((FileHeader) this.items.get(position)).folder ? 1 : 0;
     }
 
-    public final void enqueueThumbnail(PagePair pair) {
+    public final void enqueueThumbnail(Pair pair) {
         // Push and notify under the queue's monitor, so a worker waiting on it wakes up for the
         // new entry.
         synchronized (this.loadQueue) {

@@ -40,7 +40,7 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
 {
 
     public LibraryHolder holderRef;
-    public ArrayList comics;
+    public ArrayList<ComicBookData> comics;
     public ArrayList pending;
     public final CategoryListSettings displayMode;
     public ArrayList allFolders;

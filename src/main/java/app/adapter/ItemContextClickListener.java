@@ -6,7 +6,7 @@ import app.model2.ComicItem;
 import app.model2.ListItem;
 import app.reader.ui2.ComicFolderFragment;
 import app.ui.holder.ComicItemViewHolder2;
-import app.ui4.ComicListCallback;
+import app.ui4.BookSelection;
 
 public final class ItemContextClickListener
     implements android.view.View.OnContextClickListener
@@ -22,14 +22,14 @@ public final class ItemContextClickListener
      */
     public final boolean onContextClick(View view)
     {
-        ComicListCallback callback = adapter.library;
-        if (!((ComicFolderFragment) callback.owner).selectionMode)
+        BookSelection callback = adapter.library;
+        if (!((ComicFolderFragment) callback.host).selectionMode)
         {
             holder.onItemLongClick();
             ListItem listitem = item;
             if (listitem instanceof ComicItem)
             {
-                ComicFolderFragment fragment = (ComicFolderFragment) callback.owner;
+                ComicFolderFragment fragment = (ComicFolderFragment) callback.host;
                 (new ComicPopupMenu2(fragment, fragment.mainActivity, listitem)).showAsDropDown(view);
             }
         }

@@ -207,7 +207,7 @@ public final class PageThumbAdapter extends PageView implements View.OnClickList
             int position = (Integer) view.getTag();
             final CoverSelectorFragment owner = (CoverSelectorFragment) listener.owner;
             try {
-                owner.openPage(view, owner.loadTask.getPage(position));
+                owner.showCropper(view, owner.loadTask.readPageData(position));
             } catch (Exception error) {
                 owner.showError(R.string.error_image, R.string.error_opening_file, null);
             }

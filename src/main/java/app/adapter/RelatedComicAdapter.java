@@ -21,7 +21,7 @@ import app.cover2.CoverTarget;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import app.decode.DismissHandler;
 import app.library2.LibraryMode;
-import app.prefs.ViewHints;
+import androidx.appcompat.widget.TooltipCompat;
 import app.reader.ui2.ComicInfoFragment;
 import app.reader.ui2.PreferenceMapHandler;
 import app.tasks.BaseViewHolder;
@@ -29,10 +29,11 @@ import app.tasks.PageView;
 import app.thumbnail.ThumbnailConfigBuilder;
 import app.thumbnail.ThumbnailLoader;
 import app.thumbnail.ThumbnailTask;
-import app.transition.ActionCallback;
+import androidx.core.app.ActivityOptionsCompat;
 import app.ui.holder.ThumbnailViewHolder;
-import app.util.PagePair;
+import androidx.core.util.Pair;
 import app.util.ErrorMapper;
+import app.ui2.BaseActivity;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -131,7 +132,7 @@ public final class RelatedComicAdapter extends PageView implements View.OnClickL
         if (longClickEnabled) {
             holder.container.setOnLongClickListener(this);
         } else {
-            ViewHints.setTooltip(holder.container, title);
+            TooltipCompat.setTooltipText(holder.container, title);
         }
     }
 
@@ -145,7 +146,7 @@ public final class RelatedComicAdapter extends PageView implements View.OnClickL
 
         PreferenceMapHandler action = new PreferenceMapHandler(3);
         ComicInfoFragment Activity = (ComicInfoFragment) Parent.target;
-        Activity.fragmentManager.handleAction(action);
+        ((BaseActivity) Activity.fragmentManager).setExitSharedElementCallback(action);
 
         final Intent intent = new Intent(Activity.getContext(), ViewerActivity.class);
         intent.putExtra("reader_mode", LibraryMode.MODE_LIBRARY);
@@ -164,8 +165,8 @@ public final class RelatedComicAdapter extends PageView implements View.OnClickL
         View cover = view.findViewById(R.id.comic_cover);
         // The cover view is shared under the name "cover_transit" for the scene transition into
         // the viewer.
-        final PagePair shareElements = new PagePair(cover, "cover_transit");
-        final ActivityOptions options = (ActivityOptions) ActionCallback.makeSceneTransition(Activity.fragmentManager, shareElements).options;
+        final Pair shareElements = new Pair(cover, "cover_transit");
+        final ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(Activity.fragmentManager, shareElements);
         Activity.startActivity(intent, options.toBundle());
     }
 

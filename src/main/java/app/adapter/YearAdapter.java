@@ -40,7 +40,7 @@ public final class YearAdapter extends PageView implements Filterable {
     public final CategoryListSettings thumbnailConfig;
     public final ThumbnailLoader imageRequests;
     public ArrayList years, yearItems;
-    public ArrayList comics = KuroReaderApp.getInstance().getComicBooks();
+    public ArrayList<ComicBookData> comics = KuroReaderApp.getInstance().getComicBooks();
     public FragmentHolder categoryFilter;
     public RecyclerView recyclerView;
 

@@ -7,7 +7,7 @@ import app.common.IndexedComparator;
 import app.folder.FileHeader;
 import app.library3.ChapterKey;
 import app.library3.ChapterList;
-import app.pair.PagePair;
+import androidx.core.util.Pair;
 import app.prefs.AppSettings;
 import app.prefs.ArchiveReader;
 import app.reader.ReaderUtils;
@@ -98,7 +98,7 @@ public abstract class BaseArchive {
     public final int findSpreadIndex(int pageIndex) {
         if (pageSpreads != null) {
             for (int i = 0, n = pageSpreads.size(); i < n; i++) {
-                PagePair spread = (PagePair) pageSpreads.get(i);
+                Pair spread = (Pair) pageSpreads.get(i);
                 if (spread.second != null && ((Integer) spread.second).intValue() == pageIndex) {
                     return pageSpreads.indexOf(spread);
                 }
@@ -460,8 +460,8 @@ public abstract class BaseArchive {
             setSpreadMode(this.spreadMode, this.fitWidth);
         }
         if (this.pageSpreads != null && this.pageSpreads.get(index) != null) {
-            int pageIndex = (Integer) ((PagePair) this.pageSpreads.get(index)).second;
-            return (Integer) ((PagePair) this.pageSpreads.get(index)).second;
+            int pageIndex = (Integer) ((Pair) this.pageSpreads.get(index)).second;
+            return (Integer) ((Pair) this.pageSpreads.get(index)).second;
         }
         return -1;
     }
@@ -536,25 +536,25 @@ public abstract class BaseArchive {
         int i = startWithCover ? 1 : 0;
         if (startWithCover) {
             // the cover stands alone as the first spread
-            spreads.add(new PagePair(0, 0));
+            spreads.add(new Pair(0, 0));
         }
 
         while (i < this.pageInfos.size()) {
             ProgressState pi = (ProgressState) this.pageInfos.get(i);
             if (isWidePage(pi)) {
-                spreads.add(new PagePair(i, i));
+                spreads.add(new Pair(i, i));
             } else {
                 int next = i + 1;
                 if (next < this.pageInfos.size()) {
                     ProgressState nextPi = (ProgressState) this.pageInfos.get(next);
                     if (isWidePage(nextPi)) {
-                        spreads.add(new PagePair(i, i));
+                        spreads.add(new Pair(i, i));
                     } else {
-                        spreads.add(new PagePair(i, next));
+                        spreads.add(new Pair(i, next));
                         i = next;
                     }
                 } else {
-                    spreads.add(new PagePair(i, i));
+                    spreads.add(new Pair(i, i));
                 }
             }
             i++;

@@ -7,7 +7,7 @@ import androidx.preference.TwoStatePreference;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
-import br.com.telbetix.leitor_manga.LockSwitchCallback;
+import br.com.telbetix.leitor_manga.SwitchInvertListener;
 import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
 import br.com.telbetix.leitor_manga.comic.ComicBookData;
 
@@ -132,13 +132,13 @@ public final class ToggleHandler implements OnPreferenceClickListener, DismissCa
                 if(owner.getActivity() != null){
                     if(originalEvent.isChecked()){
                         owner.executor = ContextCompat.getMainExecutor(owner.getActivity());
-                        owner.biometricManager = new androidx.biometric.BiometricPrompt(owner.getActivity(), owner.executor, new LockSwitchCallback(v));
+                        owner.biometricManager = new androidx.biometric.BiometricPrompt(owner.getActivity(), owner.executor, new SwitchInvertListener(v));
 
                         androidx.biometric.BiometricPrompt.PromptInfo.Builder builder = new androidx.biometric.BiometricPrompt.PromptInfo.Builder();
                         builder.setTitle(owner.getString(R.string.app_name));
                         builder.setAllowedAuthenticators(33023);
                         PromptInfo info = builder.build();
-                        // LockSwitchCallback receives v, so the prompt outcome is applied to that
+                        // SwitchInvertListener receives v, so the prompt outcome is applied to that
                         // switch.
                         owner.biometricManager.authenticate(info);
                     }

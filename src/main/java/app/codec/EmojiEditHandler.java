@@ -5,6 +5,9 @@ import android.text.Selection;
 
 import androidx.emoji2.text.EmojiSpan;
 
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+
+/* Left out with the library parts below:
 import app.http.EmptyContent;
 import app.http.FormContent;
 import app.http.FormEncoding;
@@ -17,16 +20,18 @@ import app.nethttp.NetTransport;
 import app.padding.BlockPadding;
 import app.progress.ProgressListener;
 import app.status.StatusChecker;
+*/
 
 import java.security.SecureRandom;
 import java.util.Arrays;
 
-public final class EmojiEditHandler implements ScrollDeltaCalculator, BlockPadding, RequestInterceptor, RequestInitializer, ProgressListener, StatusChecker {
+public final class EmojiEditHandler implements BaseTransientBottomBar.ContentViewCallback {
     /**
      * Deletes around a collapsed cursor, but only when a EmojiSpan span lies in the range; keyCode and
      * event are the counts before and after the cursor. Returns false and leaves the text
      * untouched otherwise.
      */
+    /* Left out: library part (emoji2 input-connection delete, google-http-client method override, BouncyCastle zero-byte padding, smbj status check); the app uses this class only as a snackbar content callback.
     public static boolean deleteEmojiAtCursor(ActionRunnable handler, Editable text, int keyCode, int event, boolean fromKeyEvent) {
         if (text == null || keyCode < 0 || event < 0) {
             return false;
@@ -84,12 +89,14 @@ public final class EmojiEditHandler implements ScrollDeltaCalculator, BlockPaddi
         }
         return false;
     }
+    */
 
     /**
      * Walks back count code points from start. Returns -1 on an unpaired surrogate, or 0 if the
      * text begins before count is used up. Example: "a" then a surrogate pair, start 3, count 1
      * gives 1.
      */
+    /* Left out: library part (emoji2 input-connection delete, google-http-client method override, BouncyCastle zero-byte padding, smbj status check); the app uses this class only as a snackbar content callback.
     private static int findDeleteStart(Editable text, int start, int count) {
         if (start < 0 || text.length() < start || count < 0) {
             return -1;
@@ -119,11 +126,13 @@ public final class EmojiEditHandler implements ScrollDeltaCalculator, BlockPaddi
         }
         return start;
     }
+    */
 
     /**
      * Forward counterpart of findDeleteStart. Returns length when the text ends early and -1 on a
      * broken pair. Example: "ab", end 0, count 5 gives 2.
      */
+    /* Left out: library part (emoji2 input-connection delete, google-http-client method override, BouncyCastle zero-byte padding, smbj status check); the app uses this class only as a snackbar content callback.
     private static int findDeleteEnd(Editable text, int end, int count) {
         int length = text.length();
         if (end < 0 || length < end || count < 0) {
@@ -156,12 +165,14 @@ public final class EmojiEditHandler implements ScrollDeltaCalculator, BlockPaddi
         }
         return end;
     }
+    */
 
     /**
      * POST passes through unchanged. A GET whose built URL is longer than 2048 chars, or any
      * method not in SUPPORTED_METHODS, is sent as POST with the real method in
      * X-HTTP-Method-Override.
      */
+    /* Left out: library part (emoji2 input-connection delete, google-http-client method override, BouncyCastle zero-byte padding, smbj status check); the app uses this class only as a snackbar content callback.
     @Override
     public final void intercept(HttpRequest request) {
         final String method = request.requestMethod;
@@ -192,19 +203,23 @@ public final class EmojiEditHandler implements ScrollDeltaCalculator, BlockPaddi
             }
         }
     }
+    */
 
     /**
      * Only this one code counts as success; zero does not.
      */
+    /* Left out: library part (emoji2 input-connection delete, google-http-client method override, BouncyCastle zero-byte padding, smbj status check); the app uses this class only as a snackbar content callback.
     @Override
     public boolean isSuccess(long errorCode) {
         return errorCode == 3221225558L;
     }
+    */
 
     /**
      * Counts trailing zero bytes. isNotValid stays -1 while bytes are zero and turns 0 for good at
      * the first nonzero byte. Example: {5, 0, 0} gives 2; an all-zero array gives its full length.
      */
+    /* Left out: library part (emoji2 input-connection delete, google-http-client method override, BouncyCastle zero-byte padding, smbj status check); the app uses this class only as a snackbar content callback.
     @Override
     public int padCount(byte[] out) {
         int code = 0;
@@ -218,31 +233,41 @@ public final class EmojiEditHandler implements ScrollDeltaCalculator, BlockPaddi
 
         return code;
     }
+    */
 
+    /* Left out: library part (emoji2 input-connection delete, google-http-client method override, BouncyCastle zero-byte padding, smbj status check); the app uses this class only as a snackbar content callback.
     @Override
     public void onProgress(int value) {
     }
+    */
 
     /**
      * Every initialized request gets this object as its interceptor, replacing any earlier one.
      */
+    /* Left out: library part (emoji2 input-connection delete, google-http-client method override, BouncyCastle zero-byte padding, smbj status check); the app uses this class only as a snackbar content callback.
     @Override
     public void initialize(HttpRequest request) {
         request.interceptor = (this);
     }
+    */
 
+    /* Left out: library part (emoji2 input-connection delete, google-http-client method override, BouncyCastle zero-byte padding, smbj status check); the app uses this class only as a snackbar content callback.
     @Override
     public void onRangeChanged(int fragmentSize, int unappliedFragments) {
     }
+    */
 
+    /* Left out: library part (emoji2 input-connection delete, google-http-client method override, BouncyCastle zero-byte padding, smbj status check); the app uses this class only as a snackbar content callback.
     @Override
     public void init(SecureRandom random)
     {
     }
+    */
 
     /**
      * Zero-fills from in to the end and returns how many bytes that was: length 8, in 5 gives 3.
      */
+    /* Left out: library part (emoji2 input-connection delete, google-http-client method override, BouncyCastle zero-byte padding, smbj status check); the app uses this class only as a snackbar content callback.
     @Override
     public int addPadding(int in, byte[] out)
     {
@@ -255,5 +280,15 @@ public final class EmojiEditHandler implements ScrollDeltaCalculator, BlockPaddi
         }
 
         return len;
+    }
+    */
+
+    // TipSnackbar's content callback: the snackbar's content is not animated.
+    @Override
+    public void animateContentIn(int delay, int duration) {
+    }
+
+    @Override
+    public void animateContentOut(int delay, int duration) {
     }
 }

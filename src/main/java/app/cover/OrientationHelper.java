@@ -21,7 +21,7 @@ public abstract class OrientationHelper {
       scratch = itemview;
 
       // Replaces the 0 set above with the holder's current offset.
-      cachedOffset = layoutmanager.getOffset();
+      cachedOffset = layoutmanager.getPosition();
    }
 
    /**

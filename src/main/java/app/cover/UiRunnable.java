@@ -29,7 +29,9 @@ import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity;
 import br.com.telbetix.leitor_manga.views.widget.MiniStatusBarView;
 
+/*
 import app.jobs.EditComicFragment;
+*/
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -206,12 +208,15 @@ public final class UiRunnable implements Runnable {
                 return;
             }
 
+            // Left out: WorkManager internals merged in by the shrinker (no app code creates kind 5: only ComicSaveCallback.scheduleTimeout, the TimeLimiter copy, itself left out); the launcher's stopWork(token, reason) for a timed-out work token.
+            /*
             case 5: {
                 final ComicSaveCallback callback = (ComicSaveCallback) this.target;
                 final EditComicFragment newFragment = (EditComicFragment) this.payload;
                 ((ArchiveReader) callback.source).handle(newFragment, 3);
                 return;
             }
+            */
 
             // Left out: library internals merged in by the shrinker (no app code creates this kind); they need private library members.
             /*
@@ -352,7 +357,7 @@ public final class UiRunnable implements Runnable {
             case 16:
                 final ActivityHolder activityHolder = (ActivityHolder) this.target;
                 final String message2 = (String) this.payload;
-                ((ViewerActivity) activityHolder.target).messageTextView.setText(message2);
+                ((ViewerActivity) activityHolder.target).taskTextSub.setText(message2);
                 return;
 
             case 17:

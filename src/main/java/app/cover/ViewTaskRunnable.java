@@ -33,7 +33,7 @@ import br.com.telbetix.leitor_manga.comic.ComicBookData;
 import br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity;
 
 
-import app.scroll.ScrollDeltaCalculator;
+import app.pridatro.ItemAdapter;
 
 
 import java.lang.reflect.Method;
@@ -41,7 +41,6 @@ import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
 
 
-import app.tasks.AsyncResult;
 
 import app.ui4.DriveSyncDeleteFragment;
 import app.ui4.DeletionThread;
@@ -70,7 +69,9 @@ import app.decode.DismissHandler;
 
 import app.parser.ComicParserFactory;
 
+/*
 import app.events.ChangeListener;
+*/
 
 import app.ui2.BaseDialogFragment;
 
@@ -244,6 +245,8 @@ public final class ViewTaskRunnable implements Runnable
 				return;
 			}
 			*/
+			// Left out: WorkManager internals merged in by the shrinker (no app code creates kind 9: only ToggleHandler.startWork, itself left out); the coroutine worker's cancellation listener.
+			/*
 			case 9:
 			{
 				ChangeListener listener = (ChangeListener)target;
@@ -252,6 +255,7 @@ public final class ViewTaskRunnable implements Runnable
 					listener.onChanged(null);
 				return;
 			}
+			*/
 			// Left out: library internals merged in by the shrinker (no app code creates this kind); they need private library members.
 			/*
 			case 10:
@@ -349,7 +353,7 @@ public final class ViewTaskRunnable implements Runnable
 				return;
 			*/
 			case 20:
-				((ScrollDeltaCalculator)target).apply();
+				((ItemAdapter)target).notifyDataSetChanged();
 				return;
 			case 21:
 			{
@@ -358,7 +362,7 @@ public final class ViewTaskRunnable implements Runnable
 				return;
 			}
 			case 22:
-				((FlexMainActivity)((AsyncResult)target).activity).checkAppLock();
+				((FlexMainActivity)((app.tasks.TaskRunnable)target).target).checkAppLock();
 				return;
 			case 23:
 				((MainStartupCallback)target).activity.initViews();
@@ -390,10 +394,10 @@ public final class ViewTaskRunnable implements Runnable
 			// Shows the task panel and clears any earlier progress text before setting the copy
 			// message.
 			case 26:
-				((ViewerActivity)((DownloadTask)target).target).taskLayout.setVisibility(View.VISIBLE);
-				((ViewerActivity)((DownloadTask)target).target).taskProgressText.setVisibility(View.VISIBLE);
-				((ViewerActivity)((DownloadTask)target).target).taskProgressText.setText("");
-				((ViewerActivity)((DownloadTask)target).target).taskTextView.setText(R.string.reader_copy_temporary);
+				((ViewerActivity)((DownloadTask)target).target).progressBar.setVisibility(View.VISIBLE);
+				((ViewerActivity)((DownloadTask)target).target).taskTextSub.setVisibility(View.VISIBLE);
+				((ViewerActivity)((DownloadTask)target).target).taskTextSub.setText("");
+				((ViewerActivity)((DownloadTask)target).target).taskText.setText(R.string.reader_copy_temporary);
 				return;
 			case 27:
 				((ImageView)(View)((ThumbnailTarget)target).scratch).setImageResource(R.drawable.ic_broken_image);

@@ -27,7 +27,7 @@ public final class ComicModelLoader implements ModelLoader {
             case 0:
                 DispatchingCallbacks callbacks = new DispatchingCallbacks(4, false);
                 // The model must be a CoverRequest, or the cast throws ClassCastException.
-                callbacks.model = (CoverRequest) obj;
+                callbacks.target = (CoverRequest) obj;
                 return callbacks;
             case 1:
                 // Kind 1 is a null loader, and asking it for data is treated as a programming

@@ -489,7 +489,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             // tabListener is cast to ContentPickResultHandler, so any other
                             // listener type throws here.
                             if(owner.tabListener != null) {
-                                ((ContentSlideView) ((ContentPickResultHandler) owner.tabListener).activity.findViewById(R.id.slide_view)).returnToBack();
+                                ((ContentSlideView) ((ContentPickResultHandler) owner.tabListener).activity.findViewById(R.id.slide_view)).close();
                             }
                         }
                         ((AdvancedActionButton) v).setChecked(v == selectedView);

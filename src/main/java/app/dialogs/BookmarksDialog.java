@@ -26,7 +26,7 @@ import app.listeners.ToggleChangeListener;
 import app.reader.TaggedCallback;
 import app.reader.toolbar.BookmarkMenuItem;
 import app.reader.ui2.HistorySwipeCallback;
-import app.tasks.RecyclerAdapterHelper;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import app.ui2.BaseDialogFragment;
 
 /**
@@ -94,7 +94,7 @@ public class BookmarksDialog extends BaseDialogFragment {
         this.bookmarkList.setLayoutManager(new LinearLayoutManager(this.bookmarkList.getContext()));
 
         HistorySwipeCallback itemCallback = new HistorySwipeCallback(1, this);
-        new RecyclerAdapterHelper(itemCallback).attachTo(this.bookmarkList);
+        new ItemTouchHelper(itemCallback).attachToRecyclerView(this.bookmarkList);
         this.adapter = new BookmarkAdapter(getActivity(), this.bookmarkRepo, this.comicData, lastUsedSort, KuroReaderApp.getInstance().prefs.getBooleanPreference("bookmark_sort_reverse", false));
         // The empty view is set once here, from the initial item count.
         this.noBookmarksView.setVisibility(this.adapter.items.size() != 0 ? View.GONE : View.VISIBLE);

@@ -67,7 +67,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 					anim.start();
 				}
 			}
-			default -> ((LibraryUpdateTask)target).dialog.dismiss();
+			default -> ((LibraryUpdateTask)target).host.dismiss();
 		}
 	}
 }

@@ -96,10 +96,10 @@ public class CollectionPickerDialog extends BaseDialogFragment {
         // The list's own size does not depend on how many items the adapter holds.
         collectionList.setHasFixedSize(true);
         ItemAdapter adapter = new ItemAdapter();
-        adapter.collections = collections;
-        adapter.comic = comic;
+        adapter.items = collections;
+        adapter.tag = comic;
         if (comic != null) {
-            adapter.comicCollections = app.database.getCollectionComicIds(comic.id);
+            adapter.imageLoader = app.database.getCollectionComicIds(comic.id);
         }
         adapter.setHasStableIds(true);
         collectionList.setLayoutManager(new LinearLayoutManager(collectionList.getContext()));

@@ -51,7 +51,7 @@ public final class ComicActionListener implements View.OnClickListener
 				// create button's listener.
 				LoadingDialogFragment loading = LoadingDialogFragment.newInstance();
 				BackupTask task = new BackupTask(2, self);
-				task.loadingDialog = loading;
+				task.payload = loading;
 				loading.configure(R.string.edit_comic_save_writing_cbz, task);
 				btn.setOnClickListener(new ActionClickListener(self, 2, loading));
 				break;
@@ -136,7 +136,7 @@ public final class ComicActionListener implements View.OnClickListener
 				if (adapter != null)
 				{
 					// Selection mode starts only once the host fragment is ready.
-					if (((ComicContentFragment) adapter.host.fragment).ready)
+					if (((ComicContentFragment) adapter.host.host).ready)
 					{
 						adapter.selectionMode = true;
 						adapter.clearSelection();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.listeners.CheckedChangeListener;
+import listeners.CheckedChangeListener;
 import androidx.documentfile.provider.DocumentFile;
 import app.ui2.BaseDialogFragment;
 import app.ui2.DialogResultListener;

@@ -55,7 +55,7 @@ public final class FileActionThread extends Thread {
                         FileManager fileManager = new FileManager(KuroReaderApp.getInstance().getApplicationContext());
                         fileManager.addDefaultProviders();
                         fileManager.openPath(filePath.toLocator());
-                        StorageProvider provider = (StorageProvider) fileManager.currentProvider;
+                        StorageProvider provider = (StorageProvider) fileManager.comicInfo;
                         // Entries marked by the provider go through provider.open, and a false
                         // result counts as a failure. A thrown exception is printed and not
                         // counted in fails.
@@ -98,7 +98,7 @@ public final class FileActionThread extends Thread {
                 }
                 else {
                     // ação no fragment deletar arquivos de arquivos
-                    StorageProvider currentProvider = (StorageProvider) fragment.fileManager.currentProvider;
+                    StorageProvider currentProvider = (StorageProvider) fragment.fileManager.comicInfo;
                     // With no current provider, nothing is deleted and fails stays 0.
                     if(currentProvider != null) {
                         int i = 0;
@@ -116,7 +116,7 @@ public final class FileActionThread extends Thread {
                                     if(currentProvider.open(filePath)){
                                         // The fragment's list is updated only when the action
                                         // succeeded.
-                                        fragment.applyItemUpdate(filePath, null, !filePath.folder ? 1 : 0);
+                                        fragment.updateItem(filePath, null, !filePath.folder ? 1 : 0);
                                     }
                                     else {
                                         fails++;
@@ -135,7 +135,7 @@ public final class FileActionThread extends Thread {
                                                 // list.
                                                 if(file.delete()){
                                                     // atualiza o resultado
-                                                    fragment.applyItemUpdate(filePath, null, !filePath.folder ? 1 : 0);
+                                                    fragment.updateItem(filePath, null, !filePath.folder ? 1 : 0);
                                                 }
                                             }
                                         }
@@ -185,12 +185,12 @@ public final class FileActionThread extends Thread {
                     FileHeader filePath = (FileHeader) dlg.filePaths.get(i);
                     // Only entries marked in the fragment's current provider are renamed. The rest
                     // just advance progress.
-                    if((fragment != null && ((StorageProvider) fragment.fileManager.currentProvider).isMarked(filePath))){
+                    if((fragment != null && ((StorageProvider) fragment.fileManager.comicInfo).isMarked(filePath))){
                         try {
                             // The new name is the trimmed edit text. The new path swaps the old
                             // filename for it, e.g. /books/old.cbz renamed to new.cbz gives
                             // /books/new.cbz.
-                            if (((StorageProvider) fragment.fileManager.currentProvider)
+                            if (((StorageProvider) fragment.fileManager.comicInfo)
                                     .rename(filePath, filePath.path.replace(filePath.filename,dlg.renameLayout.getEditText().getText().toString().trim()), dlg.renameLayout.getEditText().getText().toString().trim())) {
                                 // The renamed copy keeps every other field of the original header.
                                 FileHeader renamedItem = new FileHeader();

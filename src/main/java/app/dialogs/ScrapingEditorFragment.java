@@ -54,7 +54,7 @@ public class ScrapingEditorFragment extends BottomSheetDialogFragment
 		// add MAL support
 		PageSource MAL = new PageSource();
 		// The default source is added only if no equal source is present already.
-		if (!((ArrayList<PageSource>)this.hostHolder.items).contains(MAL)) ((ArrayList<PageSource>)this.hostHolder.items).add(MAL);
+		if (!((ArrayList<PageSource>)this.hostHolder.value).contains(MAL)) ((ArrayList<PageSource>)this.hostHolder.value).add(MAL);
 
 	}
 
@@ -109,7 +109,7 @@ public class ScrapingEditorFragment extends BottomSheetDialogFragment
 							{
 								// The pattern is the same for every source, so the first match
 								// ends the loop. An empty source list never fills the field.
-								for (PageSource source : ((ArrayList<PageSource>)this.hostHolder.items))
+								for (PageSource source : ((ArrayList<PageSource>)this.hostHolder.value))
 								{
 									// MyAnimeList manga link
 									Pattern pattern = Pattern.compile("https://myanimelist.net/manga/([0-9]+)(.*)");
@@ -191,7 +191,7 @@ public class ScrapingEditorFragment extends BottomSheetDialogFragment
 		RecyclerView hostList = v.findViewById(R.id.host_list);
 		hostList.setHasFixedSize(true);
 		hostList.setLayoutManager(new LinearLayoutManager(v.getContext()));
-		hostList.setAdapter(new PageAdapter(this, (ArrayList<PageSource>)this.hostHolder.items, 4));
+		hostList.setAdapter(new PageAdapter(this, (ArrayList<PageSource>)this.hostHolder.value, 4));
 	}
 
 }

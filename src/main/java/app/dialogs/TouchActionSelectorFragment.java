@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.selectors.ActionHost;
 import app.reader.action.ReaderAction;
-import app.settings.CheckedChangeListener;
-import app.settings.ClickListener;
+import listeners.CheckedChangeListener;
+import listeners.ClickListener;
 import app.ui2.BaseDialogFragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;

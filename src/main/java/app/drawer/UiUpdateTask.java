@@ -98,7 +98,7 @@ public final class UiUpdateTask implements Runnable {
                 viewerDialog.show(((NewReaderFragment)holder.fragment).viewerActivity.getSupportFragmentManager(), "dialog");
                 return;
             case 7:
-                view = ((SaveImagePlugin.SaveImageDialog)payload).errorText;
+                View view = ((SaveImagePlugin.SaveImageDialog)payload).errorText;
                 // errorText may be null, and the value is then dropped.
                 if (view != null) {
                     ((TextView)view).setText(Integer.toString(value));

@@ -8,11 +8,11 @@ import androidx.fragment.app.FragmentActivity;
 import app.action.DeleteLoginAction;
 import app.adapter.ComicListAdapter2;
 import app.adapter.ComicPopupMenu2;
-import app.callback.ActionCallback;
+import app.callbacks.ActionCallback;
 import app.files.FileManager;
 import app.model2.ComicItem;
 import app.model2.ListItem;
-import app.reader.ui2.BookListFragment2;
+import app.reader.ui2.ComicFolderFragment;
 import app.reader.ui3.AlertDialogFragment;
 import app.ui.holder.ComicItemViewHolder2;
 
@@ -42,10 +42,10 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
 
         switch(kind){
             default: {
-                final var item = (ListItem<?>) this.item;
+                final var item = (ListItem) this.item;
                 var holder = (ComicItemViewHolder2) this.target;
                 var select = ((ComicListAdapter2)owner).library;
-                var fragment = (BookListFragment2) select.fragment;
+                var fragment = (ComicFolderFragment) select.host;
                 // The item menu is shown only outside selection mode, and only for comic items.
                 if (!fragment.selectionMode) {
                     holder.onItemLongClick();
@@ -67,7 +67,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                 dialog.setContent(R.string.storage_fast_access_remove, 0, true, true,
                         new ActionCallback(listener, file, provider, 6));
                 // provider.context must be a FragmentActivity for the dialog to be shown.
-                dialog.show2(
+                dialog.show(
                         ((FragmentActivity)provider.context).getSupportFragmentManager(),
                         "delete_login"
                 );
@@ -82,7 +82,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                 dialog.iconRes = R.drawable.ic_delete_outline;
                 dialog.setContent(R.string.cloud_login_delete, R.string.cloud_login_delete_desc, true, true,
                         new DeleteLoginAction(listener, login, provider, 5));
-                dialog.show2(
+                dialog.show(
                         ((FragmentActivity) provider.context).getSupportFragmentManager(),
                         "delete_login"
                 );

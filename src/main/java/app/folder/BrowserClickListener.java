@@ -71,7 +71,7 @@ public final class BrowserClickListener implements View.OnClickListener {
                 // Any exception during launch, including a failed cast of the current activity,
                 // shows a warning instead of propagating.
                 try {
-                    ((BaseActivity) ActivityResults.getInstance().getCurrentActivity()).resultLauncher.launch(intent, new DocumentTreeResultHandler(advancedFilePickerBrowser2));
+                    ((BaseActivity) ActivityResults.getInstance().getCurrentActivity()).fragmentController.launch(intent, new DocumentTreeResultHandler(advancedFilePickerBrowser2));
                     return;
                 } catch (Exception e) {
                     s_2.c(advancedFilePickerBrowser2.getContext(), R.drawable.ic_save_warning, "Internal Android Error", "Failed to call ACTION_OPEN_DOCUMENT_TREE");

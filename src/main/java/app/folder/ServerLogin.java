@@ -88,10 +88,10 @@ public final class ServerLogin implements Cloneable {
                     // password gives a different result on each call.
                     cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                     byte[] encrypted = cipher.doFinal(password.getBytes());
-                    String iv = Utils.encodeBytes(cipher.getIV());
+                    String iv = Utils.bytesToHex(cipher.getIV());
                     // The encoded IV comes first and the encoded ciphertext follows it directly,
                     // so decryption has to split them by the IV's encoded length.
-                    return iv + Utils.encodeBytes(encrypted);
+                    return iv + Utils.bytesToHex(encrypted);
                 }
             } catch (NoSuchAlgorithmException | IllegalBlockSizeException | BadPaddingException | NoSuchPaddingException | InvalidKeyException e) {
                 e.printStackTrace();

@@ -2,6 +2,7 @@ package app.layout;
 
 import android.view.View;
 
+import app.adapter.ComicPopupMenu;
 import app.reader.ui2.ComicInfoFragment;
 import app.reader.ui2.LibraryFlexFragment;
 import app.reader.ui2.ReaderBaseFragment;
@@ -9,15 +10,24 @@ import br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragment;
 
 /**
  * Layout-change listeners of the screens whose arrangement follows their width, keyed by kind:
- * 2 the file manager, 3 the comic info page, 4 the width class of a tab fragment, 5 the library.
+ * 2 the file manager, 3 the comic info page, 4 the width class of a tab fragment, 5 the library,
+ * 6 a comic's popup menu window (owner the ComicPopupMenu, root the window's root view).
  */
 public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
     public final int kind;
     public final Object owner;
+    public final View root;
 
     public LayoutChangeHandler(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
+        this.root = null;
+    }
+
+    public LayoutChangeHandler(ComicPopupMenu menu, View root) {
+        this.kind = 6;
+        this.owner = menu;
+        this.root = root;
     }
 
     @Override
@@ -46,6 +56,13 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
                 fragment.onReadyForInput();
                 return;
             }
+            case 6:
+                // The popup's cover transition was laid out for the old anchor position: when the
+                // window root is resized (rotation, split screen), the menu closes at once.
+                if ((oldRight - oldLeft) != 0 && (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop)) {
+                    ((ComicPopupMenu) owner).dismiss(false);
+                }
+                return;
             default:
                 ((LibraryFlexFragment) owner).updateWideLayout();
         }

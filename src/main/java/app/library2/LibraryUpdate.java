@@ -16,7 +16,7 @@ public enum LibraryUpdate {
     EXIT_SYNC_SERVICE;
 
     public static void sendItemsUpdate(Context context, int... itemIds) {
-        Intent intent = new Intent("com.example.leitor_manga.ACTION_LIBRARY");
+        Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
         intent.putExtra("LibraryManagerService", UPDATE_ITEM);
         // An empty itemIds leaves out the "item" extra entirely, so receivers get no array, not an
         // empty one.
@@ -36,7 +36,7 @@ public enum LibraryUpdate {
     }
 
     public static void sendTransitionUpdate(Context context) {
-        Intent intent = new Intent("com.example.leitor_manga.ACTION_LIBRARY");
+        Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
         intent.putExtra("LibraryManagerService", UPDATE_TRANSITION);
         if (context == null) {
             context = ActivityResults.getInstance().getContext();

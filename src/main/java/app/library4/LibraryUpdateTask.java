@@ -1106,9 +1106,9 @@ public final class LibraryUpdateTask extends Thread {
         // Broadcasts are sent only when the database changed: the book list update first, then a
         // full cloud sync request.
         if(libraryChanged) {
-            Intent whatLibrary = new Intent("com.example.leitor_manga.ACTION_LIBRARY");
+            Intent whatLibrary = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
             whatLibrary.putExtra("LibraryManagerService", LibraryUpdate.UPDATE_BOOK_LIST);
-            Intent whatCloud = new Intent("com.example.leitor_manga.CLOUD_SYNC_SERVICE");
+            Intent whatCloud = new Intent("br.com.example.leitor_manga.CLOUD_SYNC_SERVICE");
             whatCloud.putExtra("CloudSyncService", SyncRequest.REQUEST_FULL_SYNC);
             LocalBroadcaster lb = LocalBroadcaster.getInstance(context);
             lb.sendBroadcast(whatLibrary);

@@ -16,8 +16,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
+/* Left out with the library parts below:
 import androidx.fragment.app.x0;
+*/
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -40,6 +44,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.lang.reflect.Array;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -52,58 +57,83 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
 import app.codec.AccountUtil;
+/* Left out with the library parts below:
 import actions.ActionCallback;
+*/
 import app.archive.BaseArchive;
+/* Left out with the library parts below:
 import buffer.GrowingBuffer;
-import cache.CacheEntry;
+*/
+import app.offline.OfflineCache;
 import app.offline.CacheListener;
 import app.cover2.CoverRequest;
 import app.util.PrivateKeyInfoUtil;
 import app.reader.ui3.ActionListener;
-import dialogs.ConfirmListener;
-import dialogs.MessageDialog;
+import app.reader.ui3.DialogCallback;
+import app.reader.ui3.AlertDialogFragment;
+/* Left out with the library parts below:
 import diskcache.CacheDirConfig;
 import diskcache.CacheFactory;
 import diskcache.ImageDiskCache;
 import diskcache.ImageDiskCacheWrapper;
+*/
 import encoding.ForwardingOutputStream;
+/* Left out with the library parts below:
 import encoding.PacketDataInput;
 import encoding.PacketDataOutput;
 import errors.SystemErrorCode;
 import faults.FaultException;
+*/
 import app.folder.FileHeader;
 import app.folder.ProviderCapability;
 import app.folder.StorageProvider;
+/* Left out with the library parts below:
 import fonts.ProviderQuery;
 import hover.SubMenuRunnable;
-import imageload.ImageSourceFetcher;
+*/
+import com.bumptech.glide.load.data.DataFetcher;
+/* Left out with the library parts below:
 import menu.MenuEntry;
 import menu.MenuInfo;
 import menu.MenuPresenterCallback;
 import menu.MenuTree;
 import menu.NestedMenuPopup;
+*/
 import app.comic.editor.ApplyMetadataDialog;
-import paging.PageChangeCallback;
+import app.adapter.FileListener;
 import app.parser.ComicParserFactory;
+/* Left out with the library parts below:
 import pdu.PduFlag;
 import pdu.PduType;
 import pdu.RpcException;
 import pdupackets.RequestPacket;
 import pdupackets.ResponsePacket;
 import pool.PoolEntry;
-import reading.ProgressListener;
+*/
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbListener;
 import app.reader2.ReaderUiRunnable;
 import app.reader2.UiUpdateRunnable;
 import app.reader.ui.ComicOpenTask;
 import app.reader.ui.ReaderFragment;
+import app.ui4.ViewLookup;
+import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
+/* Left out with the library parts below:
 import recycler.BoundsCallback;
 import recycler.ItemLayoutParams;
 import refs.IntRef;
 import refs.LongRef;
 import rpctypes.WideString;
 import schema.VersionMigration;
+*/
 import app.pridatro.SearchFragment;
+/* Left out with the library parts below:
 import shareinfo.ShareInfoArray;
 import shareinfo.ShareInfoContainer;
 import shareinfo.ShareInfoEntry;
@@ -113,12 +143,16 @@ import shares.NetShare;
 import signal.CancelListener;
 import smb.SmbException;
 import snackbar.SnackbarBuilder;
+*/
 import app.library.AppStateHolder;
 import app.prefs.ArchiveReader;
+/* Left out with the library parts below:
 import transport.PacketChannel;
+*/
 import app.metadata.util.ConnectionType;
 import app.cover.UiRunnable;
 import app.util.PathUtils;
+/* Left out with the library parts below:
 import viewaction.ViewCommand;
 import viewsupport.InsetsListener;
 import viewsupport.WindowInsetsState;
@@ -126,6 +160,7 @@ import widget.DismissListener;
 import widget.PopupListener;
 import windowui.PanelState;
 import windowui.WindowDelegate;
+*/
 
 /**
  * One class serves many callback interfaces. The kind set by the constructor picks the branch in
@@ -133,13 +168,16 @@ import windowui.WindowDelegate;
  * on an instance whose target has another type fails with ClassCastException.
  */
 public class DispatchingCallbacks
-        implements androidx.lifecycle.a0_2,
-        CancelListener,
-        ImageSourceFetcher,
-        ConfirmListener,
+        implements DataFetcher,
+        DialogCallback,
+        FileListener,
+        BreadcrumbListener,
         CacheListener,
+/* Left out with the library parts below:
         InsetsListener,
+*/
         ActionListener,
+/* Left out with the library parts below:
         ProgressListener,
         MenuPresenterCallback,
         CacheFactory,
@@ -148,10 +186,14 @@ public class DispatchingCallbacks
         DismissListener,
         PopupListener,
         ProviderQuery,
-        BoundsCallback
+*/
+        Runnable
 {
     public final int kind;
     public Object target;
+    // Kind 10 runnable: the opened archive and its ComicInfo text.
+    public Object archive;
+    public Object xml;
 
     private final void noopR() {
     }
@@ -177,9 +219,21 @@ public class DispatchingCallbacks
     }
 
     /**
+     * Kind 10 runnable from ComicOpenTask (EditComicActivity): hands the opened archive and its
+     * ComicInfo text, null when the archive has none, to the activity on the UI thread.
+     */
+    public DispatchingCallbacks(Object target, Object archive, Object xml, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.archive = archive;
+        this.xml = xml;
+    }
+
+    /**
      * Kind 27 keeps the migration map for addMigrations. Every other kind gets a deque sized for
      * the 20-entry cap in addToPool.
      */
+    /* Left out: library parts merged here (Room's migration map, a pool deque); no caller builds these kinds.
     public DispatchingCallbacks(int kind) {
         this.kind = kind;
 
@@ -193,6 +247,7 @@ public class DispatchingCallbacks
                 this.target = new ArrayDeque<>(cap);
         }
     }
+    */
 
     /**
      * target stays null here.
@@ -204,27 +259,32 @@ public class DispatchingCallbacks
     /**
      * Kind 15 holds the cache config that build() reads.
      */
+    /* Left out: Glide's internal disk-cache factory (kind 15); nothing builds it.
     public DispatchingCallbacks(Context ctx) {
         this.kind = 15;
         CacheDirConfig builder = new CacheDirConfig(ctx);
         this.target = builder;
     }
 
+    */
     /**
      * Kind 24 holds an unstable client. It is null when no provider matches the uri, and query and
      * close both accept that.
      */
+    /* Left out: androidx font provider client (kind 24); nothing builds it.
     public DispatchingCallbacks(Context ctx, Uri uri) {
         this.kind = 24;
         ContentResolver resolver = ctx.getContentResolver();
         ContentProviderClient client = resolver.acquireUnstableContentProviderClient(uri);
         this.target = client;
     }
+    */
 
     /**
      * An empty list returns normally. Otherwise the exception is built from the iterator at its
      * first element.
      */
+    /* Left out: library helpers (RecyclerView ViewBoundsCheck callback); no caller.
     public static void throwIfNotEmpty(List iterator) {
         Iterator itr = iterator.iterator();
         if (itr.hasNext()) {
@@ -237,15 +297,18 @@ public class DispatchingCallbacks
         ViewGroup.MarginLayoutParams params = (ItemLayoutParams) view.getLayoutParams();
         return androidx.recyclerview.widget.RecyclerView.LayoutManager.J(view) + params.bottomMargin;
     }
+    */
 
     @Override
-    public void onRelease() {
+    public void cleanup() {
     }
 
+    /* Left out: library pool helper; no caller.
     public PoolEntry newListener() {
         PoolEntry listener = new PoolEntry(this);
         return listener;
     }
+    */
 
     @Override
     public Object loadData(Priority priority) {
@@ -394,6 +457,7 @@ public class DispatchingCallbacks
         }
     }
 
+    /* Left out: androidx.biometric fragment observer (library internals).
     @Override
     public void F(Object value) {
         CharSequence sequence = (CharSequence) value;
@@ -405,12 +469,14 @@ public class DispatchingCallbacks
             fragment.u2.d(null);
         }
     }
+    */
 
     @Override
     public void onCancel2() {
         int type = this.kind;
     }
 
+    /* Left out: DCE/RPC NetrShareEnum client copied from com.rapid7 dcerpc; smb/SmbProvider uses the real ServerService.getShares0().
     // Enumerates the server's shares, following the resume handle until the listing is complete.
     public ArrayList listShares() {
         try {
@@ -609,6 +675,7 @@ public class DispatchingCallbacks
             throw rethrow(thrown);
         }
     }
+    */
 
     public FileInputStream writeThumbnail(File file, int i) {
         Exception error = null;
@@ -689,6 +756,7 @@ public class DispatchingCallbacks
         return null;
     }
 
+    /* Left out: library stream/RecyclerView/pool helpers; no caller.
     // Read unsigned 16-bit big-endian integer
     public int readUnsignedShort() throws IOException {
         InputStream stream = (InputStream) target;
@@ -756,6 +824,7 @@ public class DispatchingCallbacks
         // after 4 returns 4.
         return bytesToSkip - remaining;
     }
+    */
 
     @Override
     public void onDone() {
@@ -765,14 +834,15 @@ public class DispatchingCallbacks
     }
 
     @Override
-    public void onItemClick(View view, FileHeader folder, int position, int event) {
+    public void onFileLongPress(View view, FileHeader folder, int xoff, int yoff) {
         if (folder.folder) {
             AdvancedFilePickerBrowser browser = (AdvancedFilePickerBrowser) target;
-            StorageProvider provider = (StorageProvider) browser.navigator.listener;
+            StorageProvider provider = (StorageProvider) browser.navigator.comicInfo;
             provider.listRecent().contains(ProviderCapability.FOLDER_OPTIONS);
         }
     }
 
+    /* Left out: Glide disk-cache factory and material SwipeDismissBehavior callback (library internals).
     @Override
     public ImageDiskCache build() {
         File directory = ((CacheDirConfig) target).context.getCacheDir();
@@ -829,11 +899,13 @@ public class DispatchingCallbacks
 
         return false;
     }
+    */
 
     @Override
     public void cancel() {
     }
 
+    /* Left out: androidx font provider client, appcompat panel callback and snackbar insets (library internals).
     @Override
     public void close() {
         // A null client is left alone. Only the first applicable close path runs: AutoCloseable,
@@ -937,6 +1009,7 @@ public class DispatchingCallbacks
 
         return windowInsets;
     }
+    */
 
     @Override
     public void onAction() {
@@ -945,11 +1018,11 @@ public class DispatchingCallbacks
         // Kind 6 targets ApplyMetadataDialog, and every other kind is taken to be SearchFragment.
         switch (type) {
             case 6: {
-                ((ApplyMetadataDialog) target).closeDialog(false, false);
+                ((ApplyMetadataDialog) target).dismiss();
                 return;
             }
             default: {
-                ((SearchFragment) target).closeDialog(false, false);
+                ((SearchFragment) target).dismiss();
                 return;
             }
         }
@@ -995,9 +1068,11 @@ public class DispatchingCallbacks
         return fallback;
     }
 
+    /* Left out: library page callback; no caller.
     @Override
     public void onScrolled(int i) {
     }
+    */
 
     @Override
     public void onProgress(int event) {
@@ -1005,20 +1080,22 @@ public class DispatchingCallbacks
         activity.runOnUiThread(new ReaderUiRunnable(activity, event, 1));
     }
 
+    /* Left out: RecyclerView ViewBoundsCheck callback (library).
     @Override
     public int getAvailableHeight() {
         androidx.recyclerview.widget.RecyclerView.LayoutManager layout = (androidx.recyclerview.widget.RecyclerView.LayoutManager) target;
         return layout.L - layout.getPaddingBottom();
     }
+    */
 
     @Override
-    public void onFolderClick(View view, FileHeader file) {
+    public void onFileClick(View view, FileHeader file) {
         AdvancedFilePickerBrowser browser = (AdvancedFilePickerBrowser) target;
 
         if (file.folder) {
             boolean isVisible = file.visible;
             if (isVisible) {
-                browser.openFolder(file);
+                browser.setCurrentFolder(file);
                 return;
             }
 
@@ -1027,12 +1104,14 @@ public class DispatchingCallbacks
         }
     }
 
+    /* Left out: RecyclerView ViewBoundsCheck callback (library).
     @Override
     public int getTopWithMargin(View view) {
         ViewGroup.MarginLayoutParams params = (ItemLayoutParams) view.getLayoutParams();
         int top = androidx.recyclerview.widget.RecyclerView.LayoutManager.P(view);
         return top - params.topMargin;
     }
+    */
 
     @Override
     public void onMessage(String body) {
@@ -1040,6 +1119,7 @@ public class DispatchingCallbacks
         activity.runOnUiThread(new UiRunnable(this, 4, body));
     }
 
+    /* Left out: appcompat cascading menu callbacks and a library cancel hook (internals).
     @Override
     public void scheduleSubMenu(MenuTree menu, MenuEntry view) {
         NestedMenuPopup host = (NestedMenuPopup) this.target;
@@ -1101,6 +1181,7 @@ public class DispatchingCallbacks
         x0 activity = (x0) target;
         activity.a();
     }
+    */
 
     @Override
     public void onDismiss() {
@@ -1113,6 +1194,7 @@ public class DispatchingCallbacks
         activity.runOnUiThread(new ReaderUiRunnable(activity, error, 0));
     }
 
+    /* Left out: library page/menu callbacks (appcompat internals).
     @Override
     public void onPageScrollStateChanged(int state) {
     }
@@ -1141,6 +1223,7 @@ public class DispatchingCallbacks
         boolean result = true;
         return result;
     }
+    */
 
     @Override
     public void onConfirm() {
@@ -1152,7 +1235,7 @@ public class DispatchingCallbacks
             case 9: {
                 ComicOpenTask task = (ComicOpenTask) target;
                 ReaderFragment fragment = (ReaderFragment) task.owner;
-                fragment.activity.onBackPressed();
+                fragment.readerActivity.onBackPressed();
                 return;
             }
             case 10: {
@@ -1176,23 +1259,26 @@ public class DispatchingCallbacks
         }
     }
 
+    /* Left out: library page callback; no caller.
     @Override
     public void onPageScrolled(int i, float offset) {
     }
+    */
 
     @Override
-    public void onCacheReady(CacheEntry info) {
-        MessageDialog dialog = MessageDialog.newInstance();
+    public void onCacheReady(OfflineCache info) {
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance();
         dialog.iconRes = R.drawable.ic_file_outline;
-        dialog.configure(
+        dialog.setContent(
                 R.string.cache_outdated,
                 R.string.cache_outdated_message,
                 true,
                 true,
                 new AppStateHolder(this, info));
-        dialog.show2(((ModularReaderActivity) this.target).getSupportFragmentManager(), "entryChangedDialog");
+        dialog.show(((ModularReaderActivity) this.target).getSupportFragmentManager(), "entryChangedDialog");
     }
 
+    /* Left out: RecyclerView bounds callback, Room migration container and BouncyCastle GCM table multiplier (library copies; no caller).
     @Override
     public View getViewAt(int index) {
         return ((androidx.recyclerview.widget.RecyclerView.LayoutManager) this.target).F(index);
@@ -1354,12 +1440,84 @@ public class DispatchingCallbacks
             PrivateKeyInfoUtil.xor(oddRow, rows[1], rows[i + 1]);
         }
     }
+    */
 
     @Override
     public void onStart() {
         ModularReaderActivity activity = (ModularReaderActivity) target;
         activity.runOnUiThread(new UiUpdateRunnable(this, 1));
 
+    }
+
+    /**
+     * Kind 20: a crumb of the picker's breadcrumb opens that folder on the provider now shown.
+     */
+    @Override
+    public void onBreadcrumbClick(BreadcrumbEntry entry) {
+        AdvancedFilePickerBrowser browser = (AdvancedFilePickerBrowser) target;
+        if (entry == null || entry.path == null) {
+            return;
+        }
+        FileHeader folder = FileHeader.fromPath(entry.path, true);
+        FileHeader current = (FileHeader) browser.navigator.path;
+        if (current != null) {
+            folder.provider = current.provider;
+            folder.loginId = current.loginId;
+        }
+        browser.setCurrentFolder(folder);
+    }
+
+    /**
+     * Kind 10: the edit activity keeps the archive for saving, and the fields are filled from the
+     * ComicInfo text. Without ComicInfo the fields stay empty and the starting document is kept.
+     */
+    @Override
+    public void run() {
+        ComicOpenTask task = (ComicOpenTask) target;
+        EditComicActivity activity = (EditComicActivity) task.owner;
+        activity.comicSaver = (BaseArchive) archive;
+        if (xml == null) {
+            return;
+        }
+        activity.comicInfoXml = (String) xml;
+        try {
+            InputSource source = new InputSource(new StringReader((String) xml));
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source);
+            for (ViewLookup field : activity.getMetadataFields()) {
+                Node node = document.getElementsByTagName(field.name).item(0);
+                if (node == null) {
+                    continue;
+                }
+                String value = node.getTextContent();
+                View view = field.findView();
+                if (view instanceof CheckBox) {
+                    // Manga is "Yes" or "YesAndRightToLeft" when set.
+                    ((CheckBox) view).setChecked(value.startsWith("Yes"));
+                } else if (view == activity.ageRatingSpinner) {
+                    // Spinner positions line up with age_ratings_values; an unknown text keeps
+                    // position 0 (no rating).
+                    String[] values = activity.getResources().getStringArray(R.array.age_ratings_values);
+                    for (int i = 1; i < values.length; i++) {
+                        if (values[i].equalsIgnoreCase(value.trim())) {
+                            activity.ageRatingSpinner.setSelection(i);
+                            break;
+                        }
+                    }
+                } else {
+                    activity.setMetadataField(field.name, value);
+                }
+            }
+            Node language = document.getElementsByTagName("LanguageISO").item(0);
+            if (language != null && !language.getTextContent().isEmpty()) {
+                // The save reads the code from the tag, as the language picker stores it.
+                TextView languageView = activity.findViewById(R.id.edit_comic_language_value);
+                languageView.setVisibility(View.VISIBLE);
+                languageView.setText(language.getTextContent());
+                languageView.setTag(language.getTextContent());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     // Rethrows any throwable without declaring it.

@@ -22,43 +22,28 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import app.adapter.ComicGridAdapter;
 import app.adapter.ComicLibraryAdapter;
-import adapter.ComicPopupMenu;
+import app.adapter.ComicPopupMenu;
 import app.adapter.CoverTransitionListener;
-import bitmap.BitmapResource;
-import bitmap.Downsampler;
-import bitmap.ImageHeaderParser;
-import bitmap.RecyclableStream;
 import app.comicinfo.Collection2;
-import compat.ActionCallback;
+import androidx.core.app.ActivityOptionsCompat;
 import app.cover.ImageTarget;
-import decoder.ImageDecoder;
-import dialogs.CollectionDialog;
-import ecmath.Point;
+import app.dialogs.CollectionInfoFragment;
 import app.reader.ui2.BatchActionCallback;
 import app.reader.ui2.CollectionListAdapter;
 import app.reader.ui2.ComicCategoryExpandedFragment;
-import fragments.ComicPopupWindow;
 import app.reader.ui2.CoverTransitionTask;
 import app.reader.ui2.LibraryActionListener;
 import app.reader.ui2.LibraryFlexFragment;
-import fragments.LibraryFragmentHolder;
-import gesture.TapListener;
+import app.reader.TapListener;
 import app.reader.ui2.FragmentHolder;
 import app.accessibility.HostDelegate;
-import imaging.ImageUtils;
-import kdf.KdfParameters;
-import layout.LayoutChangeHandler;
-import metadata.ComicMetadata;
+import app.layout.LayoutChangeHandler;
+import app.comicinfo2.ComicInfo;
 import app.tasks.PageView;
-import pool.BitmapPool;
 import app.library2.LibraryMode;
-import resource.Resource;
-import source.ImageSource;
-import streams.ByteArrayPool;
-import streams.MarkableStream;
 import app.thumbnail.ThumbnailTask;
 import app.ui2.TouchDismissListener;
-import transition.PagePair;
+import androidx.core.util.Pair;
 import app.ui.holder.ComicItemViewHolder;
 import app.metadata.toc.ReaderKeyFrameLayout;
 
@@ -79,11 +64,10 @@ import java.util.ArrayList;
 import org.bouncycastle.crypto.DerivationFunction;
 import org.bouncycastle.crypto.DerivationParameters;
 import org.bouncycastle.crypto.Digest;
-import org.bouncycastle.crypto.c0_2;
 
 // Shared implementation selected by mode: curve configuration (0), stream bitmap decoder (1),
 // collection item taps (2), category grid taps (3), library list taps (4) and concatenation KDF (5).
-public final class MultiModeHandler implements ImageDecoder, TapListener, DerivationFunction {
+public final class MultiModeHandler implements TapListener {
    /**
     * Each field's meaning depends on mode, so every method casts them to the types its mode's
     * constructor stored; calling a method from another mode fails with a ClassCastException.
@@ -94,6 +78,7 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
    public Object source;
    public Object publicInfo;
 
+   /* Left out: BouncyCastle's EC curve configuration, merged into this class by the shrinker (modes 0, 1 and 5); nothing of the app builds those modes.
    public MultiModeHandler(Curve curve, int coordinateSystem, Point basePoint, Params curveParams) {
       this.mode = 0;
       this.sharedInfo = curve;
@@ -101,6 +86,7 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
       this.source = basePoint;
       this.publicInfo = curveParams;
    }
+   */
 
    public MultiModeHandler(PageView adapter, Parcelable item, int position, Object extra, int mode) {
       this.mode = mode;
@@ -110,6 +96,7 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
       this.publicInfo = extra;
    }
 
+   /* Left out: BouncyCastle's KDF and Glide's stream bitmap decoder, merged into this class by the shrinker (modes 0, 1 and 5); nothing of the app builds those modes.
    public MultiModeHandler(Digest digest) {
       this.mode = 5;
       this.source = digest;
@@ -127,6 +114,7 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
       this.publicInfo = pool;
       this.size = decodeFormat;
    }
+   */
 
    public MultiModeHandler(ComicLibraryAdapter adapter, ComicItemViewHolder holder, ComicBookData comic, int position) {
       this.mode = 4;
@@ -150,6 +138,7 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
     * The caller's curve must support the coordinate system and newCurve must return a separate
     * instance; the copy is filled while locked so no other thread sees it half set.
     */
+   /* Left out: BouncyCastle's EC curve configuration, merged into this class by the shrinker (modes 0, 1 and 5); nothing of the app builds those modes.
    public final Curve copyWithCurve() {
       if (((Curve)this.sharedInfo).supportsCoordinateSystem(this.size)) {
          Curve curve = ((Curve)this.sharedInfo).newCurve();
@@ -167,12 +156,14 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
          throw new IllegalStateException("unsupported coordinate system");
       }
    }
+   */
 
    /**
     * Output is hash(counter || otherInfo || sharedSecret) blocks with a four-byte big-endian
     * counter starting at 1; changing this input order or the counter start changes every derived
     * key. init must run first, or the byte arrays read below are null.
     */
+   /* Left out: BouncyCastle's concatenation KDF and Glide's stream bitmap decoder (StreamBitmapDecoder/Downsampler), merged into this class by the shrinker (modes 0, 1 and 5); nothing of the app builds those modes.
    @Override
    public int generateBytes(byte[] out, int outOff, int len) {
       Digest digest = (Digest)this.source;
@@ -390,9 +381,10 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
       // A failed decode gives null, not an empty resource.
       return result == null ? null : new BitmapResource(result, pool);
    }
+   */
 
    @Override
-   public final void handleTap(View view, int xOffset, int yOffset) {
+   public final void onClick(View view, int xOffset, int yOffset) {
       LibraryMode readerMode = LibraryMode.MODE_LIBRARY;
       int position = this.size;
       switch(this.mode) {
@@ -405,11 +397,11 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
             String tags = collection.tagFilter;
             // Blank or missing tags and names fall back to the localized placeholder strings.
             String message = tags != null && !tags.trim().isEmpty() ? tags.trim() : context.getString(R.string.library_collection_empty_tags);
-            FragmentHolder fragmentHolder = collectionAdapter.fragmentHolder;
+            LibraryFlexFragment host = collectionAdapter.host;
             ArrayList comics = (ArrayList)this.publicInfo;
             String name = collection.name;
             String title = name != null && !name.trim().isEmpty() ? collection.name : context.getString(R.string.library_collection_title);
-            ((LibraryFlexFragment)fragmentHolder.owner).openCollection(view, collection.id, comics, 5, title, message);
+            host.openCategoryExpanded(view, title, comics, 5, null, message);
          }
          return;
       }
@@ -443,7 +435,7 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
             KuroReaderApp.getInstance().setFilteredList(fragment.comicList);
             intent.putExtra("comic_data", comic);
             intent.putExtra("cover", comic.cover);
-            ComicMetadata metadata = comic.metadata;
+            ComicInfo metadata = comic.metadata;
             if (metadata != null && metadata.getTitle() != null && fragment.useMetadataTitle) {
                intent.putExtra("title", comic.metadata.getTitle());
             } else {
@@ -457,15 +449,15 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
                // Only comics still present in the fragment's list get a transition task.
                if (index != -1) {
                   CoverTransitionTask task = new CoverTransitionTask(index, 0, fragment);
-                  fragment.activity.postTask(task);
+                  fragment.activity.setExitSharedElementCallback(task);
                }
             } catch (Exception ignored) {
             }
 
             FlexMainActivity activity = fragment.activity;
             View cover = view.findViewById(R.id.comic_cover);
-            ActionCallback options = new ActionCallback(9, ActivityOptions.makeSceneTransitionAnimation(activity, cover, "cover_transit"));
-            ((ActivityResultLauncher)fragment.activity.launcherHolder.launcher).launch(intent, options);
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, cover, "cover_transit");
+            fragment.startActivityForResult(intent, 1000, options.toBundle());
          }
          return;
       }
@@ -475,8 +467,8 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
          ComicLibraryAdapter libraryAdapter = (ComicLibraryAdapter)this.sharedInfo;
          ArrayList selected = libraryAdapter.selectedComics;
          libraryAdapter.selectedPosition = position;
-         LibraryFragmentHolder fragmentHolder = libraryAdapter.settings;
-         if (fragmentHolder.owner.inActionMode) {
+         FragmentHolder fragmentHolder = libraryAdapter.settings;
+         if (fragmentHolder.owner.actionMode) {
             if (selected.remove(comic)) {
                holder.bindCheckable(true, false);
             } else {
@@ -486,7 +478,7 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
 
             LibraryActionListener listener = libraryAdapter.categoryFilter;
             if (listener != null) {
-               listener.notifyChanged();
+               listener.refreshComicList();
             }
          } else {
             LibraryFlexFragment fragment = fragmentHolder.owner;
@@ -494,7 +486,7 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
             intent.putExtra("reader_mode", readerMode);
             intent.putExtra("comic_data", comic);
             intent.putExtra("cover", comic.cover);
-            ComicMetadata metadata = comic.metadata;
+            ComicInfo metadata = comic.metadata;
             if (metadata != null && metadata.getTitle() != null && fragment.useMetadataTitle) {
                intent.putExtra("title", comic.metadata.getTitle());
             } else {
@@ -505,11 +497,11 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
             KuroReaderApp.getInstance().selectedIndex = -1;
             KuroReaderApp.getInstance().setFilteredList(((ComicLibraryAdapter)fragment.adapter).comics);
             View cover = view.findViewById(R.id.comic_cover);
-            PagePair pair = new PagePair(cover, "cover_transit");
+            Pair pair = new Pair(cover, "cover_transit");
             // The comic is refreshed before launching so its latest state is shown when the viewer
             // returns with request code 1000.
             fragment.refreshComic(comic);
-            fragment.startActivityForResult(intent, 1000, ((ActivityOptions)ActionCallback.makeOptions(fragment.activity, pair).value).toBundle());
+            fragment.startActivityForResult(intent, 1000, ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.activity, pair).toBundle());
          }
          return;
       }
@@ -517,18 +509,18 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
    }
 
    @Override
-   public final void handleLongPress(View view, int xOffset, int yOffset) {
+   public final void onLongPress(View view, int xOffset, int yOffset) {
       int position = this.size;
       switch(this.mode) {
       case 2: {
-         FragmentHolder fragmentHolder = ((CollectionListAdapter)this.sharedInfo).fragmentHolder;
+         LibraryFlexFragment host = ((CollectionListAdapter)this.sharedInfo).host;
          Collection2 collection = (Collection2)this.source;
-         CollectionDialog dialog = new CollectionDialog();
+         CollectionInfoFragment dialog = new CollectionInfoFragment();
          dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
          Bundle bundle = new Bundle();
          bundle.putParcelable("comicCollection", collection);
          dialog.setArguments(bundle);
-         dialog.show(((LibraryFlexFragment)fragmentHolder.owner).activity.getSupportFragmentManager(), "create_Collection_dialog");
+         dialog.show(host.activity.getSupportFragmentManager(), "create_Collection_dialog");
          return;
       }
       case 3: {
@@ -536,7 +528,7 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
          ComicCategoryExpandedFragment fragment = (ComicCategoryExpandedFragment)gridAdapter.settings.target;
          if (!fragment.inActionMode) {
             ComicBookData comic = (ComicBookData)this.source;
-            ComicPopupWindow popup = fragment.popup;
+            app.reader.ui2.ComicPopupMenu popup = fragment.popupMenu;
             // A second long press on the comic whose popup is already open leaves it alone; a
             // popup for a different comic is dismissed first.
             if (popup != null) {
@@ -545,8 +537,8 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
                }
                popup.dismiss();
             }
-            fragment.popup = new ComicPopupWindow(fragment, fragment.activity, comic);
-            fragment.popup.showAsDropDown(view, xOffset, yOffset);
+            fragment.popupMenu = new app.reader.ui2.ComicPopupMenu(fragment, fragment.activity, comic);
+            fragment.popupMenu.showAsDropDown(view, xOffset, yOffset);
          } else {
             // No selection happens until an item has been tapped, since selectedPosition stays -1
             // until then.
@@ -562,13 +554,13 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
                // Inclusive range: a last tap at 7 and a long press at 3, or the reverse, both
                // select positions 3 to 7. Comics already selected are not added twice.
                for (; position < end + 1; position++) {
-                  ComicBookData data = gridAdapter.getItem(position);
+                  ComicBookData data = gridAdapter.getComic(position);
                   if (!selected.contains(data)) {
                      selected.add(data);
                   }
                   // Holders exist only for visible rows; off-screen items are selected in the list
                   // and pick up the check mark when bound.
-                  ComicItemViewHolder itemHolder = (ComicItemViewHolder)gridAdapter.recyclerView.findHolderAt(position);
+                  ComicItemViewHolder itemHolder = (ComicItemViewHolder)gridAdapter.recyclerView.findViewHolderForAdapterPosition(position);
                   if (itemHolder != null) {
                      itemHolder.bindCheckable(true, true);
                   }
@@ -580,35 +572,34 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
       }
       default: {
          ComicLibraryAdapter libraryAdapter = (ComicLibraryAdapter)this.sharedInfo;
-         if (!libraryAdapter.settings.owner.inActionMode) {
+         if (!libraryAdapter.settings.owner.actionMode) {
             ComicBookData comic = (ComicBookData)this.publicInfo;
             ComicPopupMenu menu = new ComicPopupMenu(libraryAdapter, ((ComicItemViewHolder)this.source).rootView, comic);
-            View content = menu.contentView;
+            View content = menu.popupView;
             // A menu whose content is still attached is dismissed before its views are rebuilt.
             if (content != null && content.getParent() != null) {
                menu.dismiss(true);
             }
             // Dismiss flags are cleared so the rebuilt menu is not treated as already closing.
-            menu.isDismissing = false;
-            menu.isDismissed = false;
+            menu.dismissing = false;
             Activity activity = libraryAdapter.activity;
             ReaderKeyFrameLayout root = new ReaderKeyFrameLayout(menu, activity, 1);
             int touchSlop = ViewConfiguration.get(root.getContext()).getScaledTouchSlop();
             root.setOnTouchListener(new TouchDismissListener(touchSlop, 1, menu));
-            menu.contentView = (ViewGroup)LayoutInflater.from(activity).inflate(R.layout.popup_menu_comic_home, root);
-            menu.favoriteButton = (CircleButton)menu.contentView.findViewById(R.id.btn_favorite);
-            menu.favoriteButton.setIcon(comic.favorite ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
-            menu.favoriteButton.setTooltip(comic.favorite ? R.string.comic_info_remove_favorite : R.string.comic_info_add_favorite);
-            menu.infoButton = (CircleButton)menu.contentView.findViewById(R.id.btn_info);
-            menu.removeButton = (CircleButton)menu.contentView.findViewById(R.id.btn_remove);
-            menu.removeButton = (CircleButton)menu.contentView.findViewById(R.id.btn_remove);
-            menu.collectionText = (TextView)menu.contentView.findViewById(R.id.popup_collection);
-            menu.changeCoverText = (TextView)menu.contentView.findViewById(R.id.popup_change_cover);
-            menu.editText = (TextView)menu.contentView.findViewById(R.id.popup_edit);
-            menu.shareText = (TextView)menu.contentView.findViewById(R.id.popup_share);
-            TextView multiSelectText = (TextView)menu.contentView.findViewById(R.id.popup_multi_select);
+            menu.popupView = (ViewGroup)LayoutInflater.from(activity).inflate(R.layout.popup_menu_comic_home, root);
+            menu.topButton = (CircleButton)menu.popupView.findViewById(R.id.btn_favorite);
+            menu.topButton.setIcon(comic.favorite ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
+            menu.topButton.setTooltip(comic.favorite ? R.string.comic_info_remove_favorite : R.string.comic_info_add_favorite);
+            menu.middleButton = (CircleButton)menu.popupView.findViewById(R.id.btn_info);
+            menu.bottomButton = (CircleButton)menu.popupView.findViewById(R.id.btn_remove);
+            menu.bottomButton = (CircleButton)menu.popupView.findViewById(R.id.btn_remove);
+            TextView collectionText = (TextView)menu.popupView.findViewById(R.id.popup_collection);
+            TextView changeCoverText = (TextView)menu.popupView.findViewById(R.id.popup_change_cover);
+            TextView editText = (TextView)menu.popupView.findViewById(R.id.popup_edit);
+            TextView shareText = (TextView)menu.popupView.findViewById(R.id.popup_share);
+            TextView multiSelectText = (TextView)menu.popupView.findViewById(R.id.popup_multi_select);
             // The loop bound must match the length of this array of eight click targets.
-            View[] clickable = {menu.favoriteButton, menu.infoButton, menu.removeButton, menu.collectionText, menu.changeCoverText, menu.editText, menu.shareText, multiSelectText};
+            View[] clickable = {menu.topButton, menu.middleButton, menu.bottomButton, collectionText, changeCoverText, editText, shareText, multiSelectText};
             for (int index = 0; index < 8; index++) {
                clickable[index].setOnClickListener(menu);
             }
@@ -622,23 +613,23 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
             params.format = -3;
             params.windowAnimations = R.style.Tooltip_Animation;
             params.flags = 262176;
-            menu.decorView = (ViewGroup)activity.getWindow().getDecorView();
+            menu.container = (ViewGroup)activity.getWindow().getDecorView();
             // The menu attaches and fades its background in from alpha 0 to 1 right away only when
             // the decor view is shown; otherwise attaching waits for the next pre-draw.
-            if (menu.decorView.isShown()) {
-               menu.attach();
-               View background = menu.backgroundView;
+            if (menu.container.isShown()) {
+               menu.showOverlay();
+               View background = menu.blurOverlay;
                if (background != null) {
                   background.setAlpha(0.0F);
-                  Utils.animateAlpha(menu.backgroundView, 1.0F, null);
+                  Utils.fadeViewTo(menu.blurOverlay, 1.0F, null);
                }
             } else {
-               menu.decorView.getViewTreeObserver().addOnPreDrawListener(menu.preDrawListener);
+               menu.container.getViewTreeObserver().addOnPreDrawListener(menu.clickListener);
             }
 
             root.addOnLayoutChangeListener(new LayoutChangeHandler(menu, root));
-            ImageView popupCover = (ImageView)menu.contentView.findViewById(R.id.comic_cover);
-            View popupPanel = menu.contentView.findViewById(R.id.menu_popup);
+            ImageView popupCover = (ImageView)menu.popupView.findViewById(R.id.comic_cover);
+            View popupPanel = menu.popupView.findViewById(R.id.menu_popup);
             popupPanel.setClipToOutline(true);
             ViewManager windowManager = (WindowManager)activity.getSystemService("window");
             // The root is added, and the thumbnail and title loaded, only when the window service
@@ -647,22 +638,21 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
                windowManager.addView(root, params);
                View anchorCover = menu.anchorView.findViewById(R.id.comic_cover);
                popupCover.getViewTreeObserver().addOnGlobalLayoutListener(new CoverTransitionListener(menu, popupCover, anchorCover, popupPanel));
-               ThumbnailTask task = PoolThumbnailRequest.obtain();
-               task.animate = false;
+               ThumbnailTask task = PoolThumbnailRequest.createParams(libraryAdapter.thumbnailOptions);
                task.setComic(comic);
                // The thumbnail is requested at 150 × 225 dp in pixels, a 2:3 cover.
-               int thumbWidth = Utils.dpToPx(150);
-               int thumbHeight = Utils.dpToPx(225);
+               int thumbWidth = Utils.dpToPixels(150);
+               int thumbHeight = Utils.dpToPixels(225);
                task.width = thumbWidth;
                task.height = thumbHeight;
-               task.target = new ImageTarget((ImageView)menu.contentView.findViewById(R.id.comic_cover), 2);
-               task.build().submit();
-               String title = KuroReaderApp.getInstance().titleResolver.resolveTitle(comic);
+               task.pageSource = new ImageTarget((ImageView)menu.popupView.findViewById(R.id.comic_cover), 2);
+               task.createRequest().enqueue();
+               String title = KuroReaderApp.getInstance().thumbnailCache.buildTitle(comic);
                // The title view stays hidden when no title resolves or the layout has no title
                // view.
-               if (title != null && menu.contentView.findViewById(R.id.comic_title) != null) {
-                  menu.contentView.findViewById(R.id.comic_title).setVisibility(0);
-                  ((TextView)menu.contentView.findViewById(R.id.comic_title)).setText(title);
+               if (title != null && menu.popupView.findViewById(R.id.comic_title) != null) {
+                  menu.popupView.findViewById(R.id.comic_title).setVisibility(0);
+                  ((TextView)menu.popupView.findViewById(R.id.comic_title)).setText(title);
                }
             }
          } else {
@@ -682,12 +672,12 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
                   if (!selected.contains(data)) {
                      selected.add(data);
                   }
-                  ComicItemViewHolder itemHolder = (ComicItemViewHolder)libraryAdapter.recyclerView.findHolderAt(position);
+                  ComicItemViewHolder itemHolder = (ComicItemViewHolder)libraryAdapter.recyclerView.findViewHolderForAdapterPosition(position);
                   if (itemHolder != null) {
                      itemHolder.bindCheckable(true, true);
                   }
                }
-               libraryAdapter.categoryFilter.notifyChanged();
+               libraryAdapter.categoryFilter.refreshComicList();
             }
          }
          return;
@@ -699,6 +689,7 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
     * Only KdfParameters are accepted; they supply the otherInfo and shared secret read by
     * generateBytes.
     */
+   /* Left out: BouncyCastle's concatenation KDF, merged into this class by the shrinker (modes 0, 1 and 5); nothing of the app builds those modes.
    @Override
    public final void init(DerivationParameters parameters) {
       if (parameters instanceof KdfParameters) {
@@ -709,4 +700,5 @@ public final class MultiModeHandler implements ImageDecoder, TapListener, Deriva
          throw new IllegalArgumentException("KDF parameters required for generator");
       }
    }
+   */
 }

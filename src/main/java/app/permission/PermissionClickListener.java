@@ -63,10 +63,10 @@ public final class PermissionClickListener implements View.OnClickListener {
                     if (initialUri == null) {
                         ViewGroup parent = fragment.rootContainer;
                         View content = ErrorMapper.inflate(parent, R.layout.simple_snackbar_confirmation, null, false);
-                        TipSnackbar snackbar = new TipSnackbar(parent, content, TipSnackbar.CONTENT_CALLBACK);
+                        TipSnackbar snackbar = new TipSnackbar(parent, content, TipSnackbar.DEFAULT_CALLBACK);
                         content.findViewById(R.id.snackbar_action).setOnClickListener(new SnackbarClickListener(snackbar, 0));
                         snackbar.setMessageRes(R.string.cloud_error_storage_device);
-                        snackbar.f();
+                        snackbar.show();
                         return;
                     }
                     intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(initialUri));

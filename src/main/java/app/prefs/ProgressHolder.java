@@ -1,46 +1,22 @@
 package app.prefs;
 
-import app.auth.AuthCallException;
-import app.auth.AuthServiceLog;
-import app.auth.TapListener;
 import app.util.Checks;
-import app.codec.FrameDecoder;
-import app.crypto.MacEngine;
-import app.crypto.MacSetupException;
-import app.curves.CachedPoint;
-import app.curves.ScalarHolder;
 import app.decode.BitmapDecodeListener;
 import app.dialogs.ScrapingEditorFragment;
-import app.emojispan.EmojiSpanFactory;
 import app.files.FileManager;
-import app.fontload.FontResult;
-import app.fonts.ActionCallback;
-import app.insets.InsetsValues;
 import app.metadata.MetadataListener;
-import app.multimode.AutoScrollState;
-import app.multimode.BookListFragment2;
-import app.multimode.Curve;
-import app.multimode.CurveParams;
-import app.multimode.CurveValue;
-import app.multimode.PrecomputedData;
-import app.multimode.ScrollDeltaCalculator;
 import app.offline.OfflineCache;
-import app.pool.BitmapStore;
-import app.reader.TaskRunnable;
+import app.tasks.TaskRunnable;
+/* Left out with ProgressHolder kind 4 onCancel2 below:
 import app.reader.ui.PageLoader;
+*/
 import app.reader.ui.ViewerPageAdapter;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui3.AlertDialogFragment;
 import app.reader.ui3.DialogCallback;
 import app.reader.util.TaggedDispatcher;
-import app.resource.DecodedResource;
-import app.settings.Registry;
-import app.tasks.SwitchRunnable;
 import app.util.PathUtils;
 import app.ui.holder.ReaderPageViewHolder;
-import app.video.FrameResource;
-import app.video.RetrieverFactory;
-import app.work.WorkToken;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -59,16 +35,11 @@ import android.text.SpannableString;
 import android.view.Choreographer;
 import android.view.View;
 
-import androidx.emoji2.text.c0_2;
-import androidx.emoji2.text.y_2;
 import androidx.emoji2.text.EmojiSpan;
 import androidx.work.impl.WorkDatabase_Impl;
 
 import br.com.telbetix.leitor_manga.EditComicActivity;
 
-import com.google.android.gms.internal.auth.k0;
-import com.google.android.gms.internal.auth.s0_2;
-import com.google.android.gms.internal.auth.u_2;
 import com.google.android.material.button.MaterialButton;
 
 import java.io.IOException;
@@ -89,7 +60,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  * One class serves many roles: kind picks which of holder and value are set and what types they
  * hold, so each method casts them to the types its own kind stores.
  */
-public final class ProgressHolder implements BookListFragment2, androidx.emoji2.text.q_2, DialogCallback, TapListener, MacEngine, FrameDecoder, BitmapDecodeListener, MetadataListener {
+public final class ProgressHolder implements DialogCallback, BitmapDecodeListener, MetadataListener {
    public int kind;
 
    public Object holder;
@@ -124,15 +95,19 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
    @Override
    public void onCancel2() {
       switch (this.kind) {
+         /* Left out: a kind 4 dialog role (cancel a page loader) that nothing builds; kind 4 instances are the
+            scraper's MetadataListener (ActionClickListener2), which never receives onCancel2.
          case 4:
             ((PageLoader)this.holder).cancel();
             break;
+         */
          default:
-            ((AlertDialogFragment)this.value).a0(false, false);
+            ((AlertDialogFragment)this.value).dismiss();
       }
 
    }
 
+   /* Left out: emoji2's EmojiProcessor span callback, merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
    @Override
    public boolean a(CharSequence text, int start, int end, y_2 rasterizer) {
       if ((rasterizer.c & 4) > 0) {
@@ -156,7 +131,9 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
          return true;
       }
    }
+   */
 
+   /* Left out: play-services-auth's token service call, merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
    @Override
    public Object callService(IBinder binder) throws RemoteException, AuthCallException, IOException {
       // Works in-process when the binder answers with a local interface; otherwise calls go
@@ -198,17 +175,20 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
          throw new AuthCallException(error);
       }
    }
+   */
 
    @Override
    public void onComplete() {
       ViewerPageAdapter adapter = (ViewerPageAdapter)this.holder;
-      ((NewReaderFragment)adapter.host).f().runOnUiThread(new TaskRunnable(17, this));
+      ((NewReaderFragment)adapter.host).getActivity().runOnUiThread(new TaskRunnable(17, this));
    }
 
+   /* Left out: a JCA Mac wrapper (digest), merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
    @Override
    public byte[] digest() {
       return ((Mac)this.holder).doFinal();
    }
+   */
 
    /**
     * Needs the list created by the kind-12 constructor. String.valueOf writes a null param as
@@ -219,6 +199,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
       ((ArrayList)this.value).add(entry);
    }
 
+   /* Left out: BouncyCastle's curve precomputation, WorkManager's token map and a Glide frame decoder id, merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
    @Override
    public PrecomputedData transform(PrecomputedData existing) {
       switch (this.kind) {
@@ -330,6 +311,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
    public Object getResult() {
       return (c0_2)this.value;
    }
+   */
 
    @Override
    public void onBitmapReady(Bitmap bitmap) {
@@ -339,6 +321,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
       activity.runOnUiThread(new androidx.emoji2.text.m_2(this, bitmap, pageHolder, 12));
    }
 
+   /* Left out: Glide's video frame decoder, merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
    @Override
    public DecodedResource extractFrame(int width, int height, Object source) throws IOException {
       ParcelFileDescriptor descriptor = (ParcelFileDescriptor)source;
@@ -358,10 +341,11 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
 
       return (DecodedResource)source;
    }
+   */
 
    @Override
    public void onSuccess(FileManager result) {
-      Activity activity = (EditComicActivity)((ScrapingEditorFragment)this.holder).f();
+      Activity activity = (EditComicActivity)((ScrapingEditorFragment)this.holder).getActivity();
       // Nothing is posted when f() returns null.
       if (activity != null) {
          activity.runOnUiThread(new androidx.emoji2.text.m_2(this, activity, result, 16));
@@ -369,6 +353,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
 
    }
 
+   /* Left out: the JCA Mac wrapper (init) and emoji2's font request callback, merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
    @Override
    public void initKey(byte[] key) throws MacSetupException {
       try {
@@ -392,10 +377,12 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
       }
 
    }
+   */
 
    /**
     * Removes the token for id from the dispatcher, under the lock, and returns it.
     */
+   /* Left out: WorkManager's start/stop token map, merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
    public WorkToken findWorkSpec(PopupMenuDialog id) {
       Checks.notNull("id", id);
       WorkToken token;
@@ -405,6 +392,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
 
       return token;
    }
+   */
 
    @Override
    public void onDismiss() {
@@ -418,6 +406,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
       button.post(new androidx.emoji2.text.m_2(this, button, message, 15));
    }
 
+   /* Left out: WorkManager's start/stop token map, merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
    public List findWorkSpecs(String workSpecId) {
       Checks.notNull("workSpecId", workSpecId);
       List tokens;
@@ -437,6 +426,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
 
       return token;
    }
+   */
 
    @Override
    public void onConfirm() {
@@ -453,6 +443,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
    @Override
    public String toString() {
       switch (this.kind) {
+         /* Left out: kind 14 printed WindowInsetsAnimationCompat bounds (androidx.core); nothing builds it.
          case 14:
             StringBuilder bounds = new StringBuilder("Bounds{lower=");
             bounds.append((InsetsValues)this.value);
@@ -460,6 +451,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
             bounds.append((InsetsValues)this.holder);
             bounds.append("}");
             return bounds.toString();
+         */
          case 12:
             // Kind 12 prints like "Holder{a=1, b=2}", with no separator after the last entry.
             StringBuilder builder = new StringBuilder(100);
@@ -482,6 +474,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
       }
    }
 
+   /* Left out: the JCA Mac wrapper (update), merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
    @Override
    public void update(byte input) {
       ((Mac)this.holder).update(input);
@@ -496,6 +489,7 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
    public void update(byte[] input, int offset, int length) {
       ((Mac)this.holder).update(input, offset, length);
    }
+   */
 
    /**
     * Argument order differs from the (value, kind, holder) constructor below, so keep holder and
@@ -522,15 +516,18 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
       this.value = new ArrayList<>();
    }
 
+   /* Left out: WorkManager's tag DAO, merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
    public ProgressHolder(WorkDatabase_Impl database) {
       this.kind = 0;
       this.value = database;
       this.holder = new TagInsertAdapter(database, false, 3);
    }
+   */
 
    /**
     * NoSuchAlgorithmException from the provider lookup is rethrown as MacSetupException.
     */
+   /* Left out: the JCA Mac wrapper, merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
    public ProgressHolder(String algorithm, BouncyCastleProvider provider) throws MacSetupException {
       this.kind = 9;
       this.value = algorithm;
@@ -540,7 +537,9 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
          throw new MacSetupException(e);
       }
    }
+   */
 
+   /* Left out: Glide's video frame decoder, WorkManager's tag bundle and start/stop token map, merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
    public ProgressHolder(BitmapStore store, int unused) {
       this(new RetrieverFactory(), store, unused);
    }
@@ -565,4 +564,5 @@ public final class ProgressHolder implements BookListFragment2, androidx.emoji2.
       // The private object is the lock for all dispatcher calls.
       this.holder = new Object();
    }
+   */
 }

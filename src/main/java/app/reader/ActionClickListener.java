@@ -20,16 +20,20 @@ import android.widget.ProgressBar;
 
 import androidx.preference.Preference;
 
+/* Imports of library classes no longer used (the alert dialog now goes through AlertDialog.Builder).
 import app.alert.DialogBuilder;
 import app.alertparams.DialogParams;
-import app.broadcast.BroadcastHelper;
+*/
+import app.broadcast.LocalBroadcaster;
 import app.comicinfo2.ReaderPrefs;
 import app.comic.editor.ApplyMetadataDialog;
 import app.comic.editor.EditComicFragment;
 import app.comic.editor.QuickDraftDialog;
 import app.comic.editor.TocEditFragment;
 import app.pridatro.VineApiDialog;
+/* Import of a library class no longer used (appcompat's ContextThemeWrapper is named in place).
 import app.context.ThemedContextWrapper;
+*/
 import app.database.LibraryDatabase;
 import app.dialogs.ActivationDialog;
 import app.dialogs.CollectionCreateDialog;
@@ -47,14 +51,16 @@ import app.prefs.AppSettings;
 import app.reader.ui2.HistoryFragment;
 import app.reader.ui2.ReaderBaseFragment;
 import app.reader.ui2.RecentsClearListener;
+/* Imports used only by the library kinds left out below.
 import app.textfield.DropdownMenu;
 import app.textfield.DropdownMenuHolder;
 import app.textfield.PasswordToggleDelegate;
+*/
 import app.selection.SelectionListener;
 import app.toolbar.ToolbarButtonController;
 import app.ui2.BaseActivity;
 import app.ui2.BaseDialogFragment;
-import app.ui4.EditorExitCallback;
+import app.ui4.MainStartupCallback;
 import app.ui4.WorkerThread;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
@@ -97,11 +103,11 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                ((UpdateDialog) target).a0(false, false);
+                ((UpdateDialog) target).dismiss();
                 break;
             }
             case 1: {
-                ((ApplyMetadataDialog) target).a0(false, false);
+                ((ApplyMetadataDialog) target).dismiss();
                 break;
             }
             case 2: {
@@ -166,7 +172,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             ArrayList<ReaderPrefs> current = owner.tocEntries;
                             int pos = TocEditFragment.indexOfPage(current, rp.mode);
                             current.set(pos, rp);
-                            owner.tocAdapter.e(pos);
+                            owner.tocAdapter.notifyItemChanged(pos);
                             owner.syncToActivity();
                         } else {
                             owner.insertEntry(rp);
@@ -178,20 +184,22 @@ public final class ActionClickListener implements View.OnClickListener {
                 qd.dismiss();
                 break;
             }
+            /* Kind 4: material date picker's own button (library copy); nothing in the app builds it.
             case 4: {
                 ((com.google.android.material.datepicker.m_2) target).h0();
                 throw null;
             }
+            */
             case 5: {
                 final Preference p = (ProStatusPreference) target;
                 BaseDialogFragment dialog = ActivationDialog.newInstance();
-                final Context ctx = p.a;
+                final Context ctx = p.getContext();
                 androidx.fragment.app.FragmentActivity act = null;
 
                 // The preference context may be a themed wrapper around the activity, so the
                 // activity is looked for in both places.
-                if (ctx instanceof ThemedContextWrapper) {
-                    ContextWrapper wrapper = (ThemedContextWrapper) ctx;
+                if (ctx instanceof androidx.appcompat.view.ContextThemeWrapper) {
+                    ContextWrapper wrapper = (androidx.appcompat.view.ContextThemeWrapper) ctx;
                     if (wrapper.getBaseContext() instanceof Activity) {
                         act = (androidx.fragment.app.FragmentActivity) wrapper.getBaseContext();
                     }
@@ -201,6 +209,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 dialog.show(act.getSupportFragmentManager(), "activateProDialog");
                 break;
             }
+            /* Kinds 6-8: material text field end-icon delegates (clear text, dropdown, password toggle): library copies nothing in the app builds.
             case 6: {
                 final DropdownMenuHolder dm = (DropdownMenuHolder) target;
                 if (dm.editText != null) {
@@ -235,6 +244,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 break;
             }
+            */
             case 9: {
                 androidx.fragment.app.Fragment fragment = (VineApiDialog) target;
                 fragment.getClass();
@@ -248,12 +258,12 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (currentItem != null) {
                     FolderPickerDialog frag = new FolderPickerDialog();
                     frag.setStyle(0, R.style.CurrentTheme_DesignDialog);
-                    frag.g0(((androidx.fragment.app.FragmentActivity) currentItem.context).l(), null);
+                    frag.show(((androidx.fragment.app.FragmentActivity) currentItem.context).getSupportFragmentManager(), null);
                 }
                 break;
             }
             case 11: {
-                ((FullscreenPreference.AutoFullscreenFragment) target).a0(false, false);
+                ((FullscreenPreference.AutoFullscreenFragment) target).dismiss();
                 break;
             }
             case 12: {
@@ -331,7 +341,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 16: {
-                (((EditorExitCallback) target).activity).confirmExit();
+                ((MainStartupCallback) target).activity.checkAppLock();
                 break;
             }
             case 17: {
@@ -339,13 +349,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 18: {
-                ((SettingsNavigationActivity) target).j().b();
+                ((SettingsNavigationActivity) target).getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             case 19: {
-                final androidx.activity.l_2 a = ((SettingsNavigationActivity.MainFragment) target).activity;
+                final SettingsNavigationActivity a = ((SettingsNavigationActivity.MainFragment) target).activity;
                 if (a != null) {
-                    a.j().b();
+                    a.getOnBackPressedDispatcher().onBackPressed();
                 }
                 break;
             }
@@ -356,23 +366,23 @@ public final class ActionClickListener implements View.OnClickListener {
             case 21: {
                 final ToolbarButtonController btn = (ToolbarButtonController) target;
                 btn.reset();
-                btn.handleClick(v);
+                btn.onButtonClick(v);
                 break;
             }
             case 22: {
                 final ReaderBaseFragment core = (ReaderBaseFragment) target;
                 final int id = v.getId();
-                final androidx.fragment.app.FragmentActivity act = core.b0();
+                final androidx.fragment.app.FragmentActivity act = core.requireActivity();
                 // The settings screen opens through the activity's result launcher when the host
                 // is a BaseActivity, and as a plain activity start otherwise.
                 if (id == R.id.btn_menu_settings) {
                     if (act instanceof BaseActivity) {
-                        ((BaseActivity) act).resultLauncher.launch(new Intent(core.getContext(), SettingsNavigationActivity.class), new SelectionListener(5));
+                        ((BaseActivity) act).fragmentController.launch(new Intent(core.getContext(), SettingsNavigationActivity.class), new SelectionListener(5));
                     } else {
                         core.startActivity(new Intent(core.getContext(), SettingsNavigationActivity.class));
                     }
-                    if (!core.d0()) {
-                        core.Z();
+                    if (!core.hasFlagsSet()) {
+                        core.dismissSlideView();
                     }
                 } else if (id == R.id.btn_theme_switch) {
                     AppSettings appSettings = KuroReaderApp.getInstance().prefs;
@@ -408,18 +418,14 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 23: {
                 final HistoryFragment hf = (HistoryFragment) target;
-                DialogBuilder builder = new DialogBuilder(hf.activity);
-                DialogParams params = (DialogParams) builder.params;
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(hf.activity);
                 // The list is cleared only by the positive button. The negative button has no
                 // listener and just closes the dialog.
-                params.title = params.context.getText(R.string.tab_recent_clean_list_title);
-                Context context = params.context;
-                params.message = context.getText(R.string.tab_recent_clean_list_desc);
-                params.negativeText = context.getText(android.R.string.no);
-                params.negativeListener = null;
+                builder.setTitle(R.string.tab_recent_clean_list_title);
+                builder.setMessage(R.string.tab_recent_clean_list_desc);
+                builder.setNegativeButton(android.R.string.no, null);
                 RecentsClearListener clearListener = new RecentsClearListener(hf);
-                params.positiveText = context.getText(android.R.string.yes);
-                params.positiveListener = clearListener;
+                builder.setPositiveButton(android.R.string.yes, clearListener);
                 builder.create().show();
                 break;
             }
@@ -429,26 +435,26 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The storage path goes to the permission screen. Its result comes back to
                 // StorageResultCallback for the same SaveRunnerThread.
                 intent.putExtra("path", d.storage.path);
-                ((BaseActivity) ActivityResults.getInstance().getCurrentActivity()).resultLauncher.launch(intent, new StorageResultCallback((SaveRunnerThread) target, 1));
+                ((BaseActivity) ActivityResults.getInstance().getCurrentActivity()).fragmentController.launch(intent, new StorageResultCallback((SaveRunnerThread) target, 1));
                 break;
             }
             case 25: {
                 FileInfoFragment fif = (FileInfoFragment) target;
-                fif.e().getClass();
+                fif.requireContext();
                 Intent intent = new Intent(fif.getContext(), ViewerActivity.class);
 
                 // Folders open in folder mode with their title. Files open in file mode. Both pass
                 // the item itself as file_header, and both pass the cached thumbnail path as the
                 // cover.
-                if (fif.fileItem.isFolder) {
+                if (fif.fileItem.folder) {
                     intent.putExtra("reader_mode", LibraryMode.MODE_FOLDER);
-                    intent.putExtra("title", fif.fileItem.title);
+                    intent.putExtra("title", fif.fileItem.filename);
                     intent.putExtra("file_header", fif.fileItem);
                 } else {
                     intent.putExtra("reader_mode", LibraryMode.MODE_FILE);
                     intent.putExtra("file_header", fif.fileItem);
                 }
-                intent.putExtra("cover", Utils.getThumbFile(fif.fileItem.getPath()).getAbsolutePath());
+                intent.putExtra("cover", Utils.getThumbFile(fif.fileItem.path).getAbsolutePath());
                 // The page_cover view is shared with the viewer under the name "cover_transit" for
                 // the opening animation.
                 ActivityOptions opt = android.app.ActivityOptions.makeSceneTransitionAnimation((Activity) fif.context, fif.getView().findViewById(R.id.page_cover), "cover_transit");
@@ -457,21 +463,21 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 26: {
                 FileInfoFragment.FileInfoSheet fif = (FileInfoFragment.FileInfoSheet) target;
-                fif.e().getClass();
+                fif.requireContext();
                 Intent intent = new Intent(fif.getContext(), ViewerActivity.class);
 
-                if (fif.item.isFolder) {
+                if (fif.item.folder) {
                     intent.putExtra("reader_mode", LibraryMode.MODE_FOLDER);
-                    intent.putExtra("title", fif.item.title);
+                    intent.putExtra("title", fif.item.filename);
                     intent.putExtra("file_header", fif.item);
                 } else {
                     intent.putExtra("reader_mode", LibraryMode.MODE_FILE);
                     intent.putExtra("file_header", fif.item);
                 }
-                intent.putExtra("cover", Utils.getThumbFile(fif.item.getPath()).getAbsolutePath());
+                intent.putExtra("cover", Utils.getThumbFile(fif.item.path).getAbsolutePath());
                 // This sheet starts the viewer without a shared-element transition.
                 fif.context.startActivity(intent);
-                fif.Z();
+                fif.dismiss();
                 break;
             }
             case 27: {
@@ -501,7 +507,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 String selection = "name= " + DatabaseUtils.sqlEscapeString(name);
                 boolean exists;
                 // A limit of "1" is enough, because only whether some row exists matters.
-                try (Cursor cursor = ((SQLiteDatabase) database.readDatabase).query("collection", columns, selection, null, null, null, null, "1")) {
+                try (Cursor cursor = ((SQLiteDatabase) database.mainReadDb).query("collection", columns, selection, null, null, null, null, "1")) {
                     exists = cursor.moveToFirst();
                 }
                 if (exists) {
@@ -537,7 +543,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (tags != null && !tags.isEmpty()) {
                         values.put("tag_filter", tags);
                     }
-                    ((SQLiteDatabase) db.writeDatabase).insert("collection", null, values);
+                    ((SQLiteDatabase) db.mainWriteDb).insert("collection", null, values);
                 } catch (Exception e) {
                     e.printStackTrace();
                     androidx.emoji2.text.s_2.c(frag.getContext(), R.drawable.ic_error_outline, frag.getString(R.string.library_collection_create_error), null);
@@ -546,13 +552,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 androidx.emoji2.text.s_2.c(frag.getContext(), R.drawable.ic_done, frag.getString(R.string.library_collection_create_success), null);
                 // On success the library is told to reload its book list, so the new collection
                 // appears.
-                Intent intent = new Intent("br.com.telbetix.leitor_manga.ACTION_LIBRARY");
+                Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
                 intent.putExtra("LibraryManagerService", LibraryUpdate.UPDATE_BOOK_LIST);
-                BroadcastHelper.getInstance(frag.getContext()).sendBroadcast(intent);
+                LocalBroadcaster.getInstance(frag.getContext()).sendBroadcast(intent);
                 break;
             }
             default: {
-                ((FileManagerSettingsDialog) target).a0(false, false);
+                ((FileManagerSettingsDialog) target).dismiss();
                 break;
             }
         }

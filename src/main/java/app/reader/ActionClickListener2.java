@@ -44,9 +44,11 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.widget.CheckableViewGroup;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 
-import app.action.ActionCallback;
+import app.callbacks.ActionCallback;
 import app.background.ActionHandler;
 import app.reader.ResultCallback;
+import app.prefs.ProgressHolder;
+import app.ui2.BaseActivity;
 import app.cover.ViewTaskRunnable;
 import app.comic.editor.ApplyMetadataDialog;
 import app.comic.editor.DeferredActionTask;
@@ -89,15 +91,17 @@ import app.reader.ui2.LibraryFlexFragment;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui2.PreferenceMapHandler;
 import app.reader.ui2.TransitionScrollCallback;
-import app.recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import app.notification.SharedElementAdapter;
-import app.pair.PagePair;
+import androidx.core.app.ActivityOptionsCompat;
 import app.ui.ScrapingEditorFragment;
 import app.ui.holder.ComicItemViewHolder;
 import app.ui.holder.ReaderPageViewHolder;
 import app.ui4.ComicHolder;
 import app.ui4.DriveSyncDeleteFragment;
+/* kind 3 below is a library role
 import app.snackbar.ActionSnackbarBuilder;
+*/
 import smb.login.SmbLoginFragment;
 
 import java.io.File;
@@ -144,7 +148,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (file.exists()) {
                     Uri fromFile = Uri.fromFile(file);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        fromFile = FileProvider.getUriForFile(updateDialog.Q(), updateDialog.Q().getPackageName() + ".provider", file);
+                        fromFile = FileProvider.getUriForFile(updateDialog.requireContext(), updateDialog.requireContext().getPackageName() + ".provider", file);
                     }
                     Intent intent2 = new Intent("android.intent.action.VIEW", fromFile);
                     intent2.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE", true);
@@ -155,7 +159,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // setFlags replaces every flag already set, so this extra flag must be added
                     // after it, not before.
                     intent2.addFlags(1);
-                    updateDialog.P().startActivity(intent2);
+                    updateDialog.requireActivity().startActivity(intent2);
                     return;
                 }
                 return;
@@ -164,7 +168,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 View view2 = (View) payload;
                 // This returns the dialog from the downloading view to the choice of download
                 // buttons.
-                updateDialog2.d0(true);
+                updateDialog2.setCancelable(true);
                 view2.findViewById(R.id.downloading_layout).setVisibility(8);
                 view2.findViewById(R.id.download_buttons).setVisibility(0);
                 return;
@@ -179,11 +183,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         // Position 0 merges the scraped metadata into the editor's ComicInfo. Any
                         // other position only fills blank fields.
                         if (spinner.getSelectedItemPosition() == 0) {
-                            ((ComicEditorNewActivity) hostActivity).comicInfo.mergeFrom(applyMetadataDialog.metadata);
+                            ((ComicEditorNewActivity) hostActivity).comicMetadata.mergeFrom(applyMetadataDialog.metadata);
                         } else {
-                            ((ComicEditorNewActivity) hostActivity).comicInfo.fillBlanksFrom(applyMetadataDialog.metadata);
+                            ((ComicEditorNewActivity) hostActivity).comicMetadata.fillBlanksFrom(applyMetadataDialog.metadata);
                         }
-                        EditMetadataFragment editMetadataFragment = ((ComicEditorNewActivity) hostActivity).metadataFragment;
+                        EditMetadataFragment editMetadataFragment = ((ComicEditorNewActivity) hostActivity).basicFragment;
                         // When the editor has no metadata fragment yet, only the data changes and
                         // nothing is refreshed.
                         if (editMetadataFragment != null) {
@@ -196,11 +200,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 } finally {
                     applyMetadataDialog.dismiss();
                 }
+            /* kind 3: the material snackbar action wrapper (calls the app listener, then dispatchDismiss(DISMISS_EVENT_ACTION)); nothing in the app builds it and Snackbar.setAction does this itself
             case 3:
                 ActionSnackbarBuilder actionSnackbarBuilder = (ActionSnackbarBuilder) target;
                 ((ActionClickListener2) payload).onClick(view);
                 actionSnackbarBuilder.dispatchDismiss(1);
                 return;
+            */
             case 4:
                 ScrapingEditorFragment scrapingEditorFragment = (ScrapingEditorFragment) target;
                 final MaterialButton btn = (MaterialButton) payload;
@@ -210,8 +216,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 btn.setEnabled(false);
                 btn.setText(R.string.edit_scrap_generate_loading);
                 try {
-                    final PageSource remote = scrapingEditorFragment.hostList.findSource(scrapingEditorFragment.filterTextView.getText().toString());
-                    ResultCallback resultCallback = new ResultCallback(scrapingEditorFragment, 4, btn);
+                    final PageSource remote = scrapingEditorFragment.hosts.parse(scrapingEditorFragment.urlInput.getText().toString());
+                    ProgressHolder resultCallback = new ProgressHolder(btn, 4, scrapingEditorFragment);
 
                     final MalMetadataScraper task = new MalMetadataScraper(remote, remote.url, resultCallback);
                 } catch (Exception e) {
@@ -249,8 +255,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // reload with the host's decode thread. The host must be a ReaderFragment.
                 final ReaderPageViewHolder holder = (ReaderPageViewHolder) payload;
                 holder.progressBar.setVisibility(0);
-                holder.errorLayout.setVisibility(8);
-                holder.pageImage.load(((ReaderFragment) ((ViewerPageAdapter) target).host).decodeThread);
+                holder.reloadButton.setVisibility(8);
+                holder.loadState.enqueue(((ReaderFragment) ((ViewerPageAdapter) target).host).decodeThread);
                 return;
             case 6:
                 SearchFragment searchFragment = (SearchFragment) target;
@@ -262,11 +268,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         // else fills blanks. The finally block below closes the search dialog on
                         // every path.
                         if (((Spinner) searchFragment.applyView.findViewById(R.id.apply_mode)).getSelectedItemPosition() == 0) {
-                            ((ComicEditorNewActivity) editorActivity).comicInfo.mergeFrom(comicInfo);
+                            ((ComicEditorNewActivity) editorActivity).comicMetadata.mergeFrom(comicInfo);
                         } else {
-                            ((ComicEditorNewActivity) editorActivity).comicInfo.fillBlanksFrom(comicInfo);
+                            ((ComicEditorNewActivity) editorActivity).comicMetadata.fillBlanksFrom(comicInfo);
                         }
-                        EditMetadataFragment editMetadataFragment2 = ((ComicEditorNewActivity) editorActivity).metadataFragment;
+                        EditMetadataFragment editMetadataFragment2 = ((ComicEditorNewActivity) editorActivity).basicFragment;
                         if (editMetadataFragment2 != null) {
                             editMetadataFragment2.refreshSubFragments();
                             return;
@@ -294,7 +300,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             // The request URL is the issue's detail URL plus the query, for
                             // example D becomes D?api_key=K&format=json. The final argument 1
                             // separates this from the volume lookup in action 8, which passes 0.
-                            new ScrapeApplyCallback(searchFragment2, str6 + "?api_key=" + searchFragment2.apiKey + "&format=json", volume3, 1).execute();
+                            new ScrapeApplyCallback(searchFragment2, str6 + "?api_key=" + searchFragment2.apiKey + "&format=json", volume3, 1).start2();
                             return;
                         } catch (Exception exc2) {
                             int i3 = R.drawable.ic_error_outline;
@@ -315,7 +321,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 Volume volume2 = (Volume) payload;
                 TaggedCallback taggedCallback = (TaggedCallback) cards2.tag;
                 if (taggedCallback != null) {
-                    SearchFragment searchFragment3 = (SearchFragment) taggedCallback.owner;
+                    SearchFragment searchFragment3 = (SearchFragment) taggedCallback.target;
                     // Taps are ignored while a search or detail load is running.
                     if (!searchFragment3.loading) {
                         searchFragment3.searchInput.clearFocus();
@@ -334,7 +340,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             try {
                                 // The base URL comes from the "vine_api_url" preference. For
                                 // volume id 42 the query ends in &format=json&&filter=volume:42.
-                                new ScrapeApplyCallback(searchFragment3, ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("vine_api_url", "") + "/issues/?api_key=" + searchFragment3.apiKey + "&format=json&&filter=volume:" + volume2.id, volume2, 0).execute();
+                                new ScrapeApplyCallback(searchFragment3, ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("vine_api_url", "") + "/issues/?api_key=" + searchFragment3.apiKey + "&format=json&&filter=volume:" + volume2.id, volume2, 0).start2();
                                 return;
                             } catch (Exception exc) {
                                 int i4 = R.drawable.ic_error_outline;
@@ -356,7 +362,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 Pair pair = (Pair) payload;
                 ActionCallback callback = (ActionCallback) cards3.tag;
                 if (callback != null) {
-                    SmbLoginFragment smbLoginFragment = (SmbLoginFragment) callback.value;
+                    SmbLoginFragment smbLoginFragment = (SmbLoginFragment) callback.target;
                     Object obj = pair.second;
                     // A non-empty second value wins; otherwise the first value is used. If both
                     // are null or empty, the fields keep their text, but the manual setup view is
@@ -389,7 +395,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // menu is dismissed only after the sheet is shown.
                 bottomSheetFragment.viewModel = new ComicHolder(libraryFragment);
                 bottomSheetFragment.show(flexMainActivity.getSupportFragmentManager(), null);
-                flexMainActivity.actionMenu.dismiss();
+                flexMainActivity.slideView.close();
                 return;
             case 11:
                 PermissionManagerActivity permissionManagerActivity = (PermissionManagerActivity) target;
@@ -404,14 +410,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         while (it.hasNext()) {
                             StorageInfo storageInfo = (StorageInfo) it.next();
                             if (str.startsWith(storageInfo.path)) {
-                                s_2.c(permissionManagerActivity, R.drawable.ic_save_warning, permissionManagerActivity.getString(R.string.permission_write_dialog), storageInfo.name + ": " + str.replace(storageInfo.path, ""));
+                                s_2.c(permissionManagerActivity, R.drawable.ic_save_warning, permissionManagerActivity.getString(R.string.permission_write_dialog), storageInfo.description + ": " + str.replace(storageInfo.path, ""));
                                 break;
                             }
                         }
                         // The selected path is always the primary path here, whichever volume
                         // matched or if none did.
-                        permissionManagerActivity.selectedPath = permissionManagerActivity.primaryPath;
-                        permissionManagerActivity.requestAccess(str);
+                        permissionManagerActivity.pickedPath = permissionManagerActivity.defaultStoragePath;
+                        permissionManagerActivity.openDocumentTreeWithHint(str);
                         return;
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -427,15 +433,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             // API 24–28 use the per-volume access intent. Below 24, and on 29, the
                             // dialog is shown and manual access is requested.
                             if (Build.VERSION.SDK_INT < 24 || Build.VERSION.SDK_INT >= 29) {
-                                permissionManagerActivity.selectedPath = storage.path;
-                                s_2.c(permissionManagerActivity, R.drawable.ic_save_warning, permissionManagerActivity.getString(R.string.permission_write_dialog), storage.name + " (" + storage.path + ")");
-                                permissionManagerActivity.requestManualAccess();
+                                permissionManagerActivity.pickedPath = storage.path;
+                                s_2.c(permissionManagerActivity, R.drawable.ic_save_warning, permissionManagerActivity.getString(R.string.permission_write_dialog), storage.description + " (" + storage.path + ")");
+                                permissionManagerActivity.openDocumentTree();
                             } else {
-                                permissionManagerActivity.selectedPath = storage.path;
-                                Intent intent3 = StorageHelper.createAccessIntent(storage.volume);
+                                permissionManagerActivity.pickedPath = storage.path;
+                                Intent intent3 = StorageHelper.createStorageAccessIntent(storage.volume);
                                 // A null access intent falls back to manual access.
                                 if (intent3 == null) {
-                                    permissionManagerActivity.requestManualAccess();
+                                    permissionManagerActivity.openDocumentTree();
                                 } else {
                                     try {
                                         // The result comes back to the activity with request code
@@ -492,8 +498,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 KuroReaderApp.getInstance().prefs.saveInt(splitViewerSetupActivity.defaultSmallSpacing, "reader_controlbar_padding_vertical");
                 KuroReaderApp.getInstance().prefs.saveInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_padding_horizontal");
                 KuroReaderApp.getInstance().prefs.saveInt(splitViewerSetupActivity.defaultSpacing, "reader_controlbar_margin");
-                splitViewerSetupActivity.applyControlBar();
-                splitViewerSetupActivity.refreshPreview();
+                splitViewerSetupActivity.applyLayoutParams();
+                splitViewerSetupActivity.setupSliders();
                 return;
             case 14:
                 CustomizeReaderActionsActivity customizeReaderActionsActivity = (CustomizeReaderActionsActivity) target;
@@ -520,7 +526,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ReadingProgress bookmarkData = (ReadingProgress) payload;
                 // The bookmark dialog's callback owner is the dialog itself, and its target is the
                 // reader that navigates.
-                ActionHandler bookmarkHandler = ((BookmarksDialog) bookmarkAdapter.host.dialog).callback;
+                ActionHandler bookmarkHandler = ((BookmarksDialog) ((HostDelegate) bookmarkAdapter.listener).target).optionsHelper;
                 // The bookmark's totalPages is used as a 1-based page number.
                 int i10 = bookmarkData.totalPages;
                 BookmarksDialog bookmarksDialog = (BookmarksDialog) bookmarkHandler.owner;
@@ -528,13 +534,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // The dialog is closed before the reader moves.
                 bookmarksDialog.dismiss();
                 // Translate the stored page through the reader's page map when it is active
-                if (readerFragment.pageMapEnabled) {
+                if (readerFragment.archive.spreadMode) {
                     // The mapped index is 0-based, so one is removed first and added back after.
                     // For example, page 5 maps index 4, and a result of 6 gives page 7.
-                    i10 = readerFragment.pageMap.mapIndex(i10 - 1) + 1;
+                    i10 = readerFragment.archive.findSpreadIndex(i10 - 1) + 1;
                 }
-                readerFragment.setCurrentPage(i10);
-                readerFragment.goToPage(i10, false);
+                readerFragment.archive.setCurrentPage(i10);
+                readerFragment.showPage(i10, false, false);
                 return;
             case 17:
                 ComicListAdapter comicListAdapter = (ComicListAdapter) target;
@@ -542,10 +548,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 HostDelegate delegate = comicListAdapter.settings;
                 // A libraryId of 0 means the comic is not in the library, so it opens from a file
                 // header built from its path and stored size.
-                boolean z = comicBookData.libraryId != 0;
+                boolean z = comicBookData.id != 0;
                 PreferenceMapHandler prefMapHelper = new PreferenceMapHandler(4);
                 HistoryFragment historyFragment = (HistoryFragment) delegate.target;
-                historyFragment.activity.setTransitionListener(prefMapHelper);
+                ((BaseActivity) historyFragment.activity).setExitSharedElementCallback(prefMapHelper);
                 Intent viewerIntent = new Intent(historyFragment.activity, ViewerActivity.class);
                 viewerIntent.putExtra("reader_mode", z ? LibraryMode.MODE_RECENT_LIB : LibraryMode.MODE_RECENT_FILE);
                 if (z) {
@@ -569,11 +575,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 TableOfContentsAdapter tableOfContentsAdapter = (TableOfContentsAdapter) target;
                 ChapterKey page = (ChapterKey) payload;
 
-                TableOfContentsDialog tableOfContentsDialog = (TableOfContentsDialog) tableOfContentsAdapter.listener.owner;
+                TableOfContentsDialog tableOfContentsDialog = (TableOfContentsDialog) tableOfContentsAdapter.listener.target;
                 // The chapter number is 0-based and the jump adds one, so number 0 goes to page 1.
                 // The dialog closes after the jump.
-                tableOfContentsDialog.pageNavigator.jumpToPage(page.number + 1);
-                tableOfContentsDialog.Z();
+                tableOfContentsDialog.listener.onPageSelected(page.number + 1);
+                tableOfContentsDialog.dismiss();
                 return;
             case 19:
                 ComicCategoryExpandedFragment comicCategoryExpandedFragment = (ComicCategoryExpandedFragment) target;
@@ -581,41 +587,41 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
                 // indexOf gives -1 when the comic is not in the adapter. Any failure in the
                 // transition setup is ignored, and the viewer still opens.
-                int indexOf5 = comicCategoryExpandedFragment.adapter.items.indexOf(comic2);
+                int indexOf5 = comicCategoryExpandedFragment.adapter.comics.indexOf(comic2);
                 try {
                     // When the row has no view holder, the list scrolls to it first, so the return
                     // transition has a cover to land on.
-                    if (comicCategoryExpandedFragment.comicList.J(indexOf5) == null) {
-                        comicCategoryExpandedFragment.comicList.getLayoutManager().D0(indexOf5);
+                    if (comicCategoryExpandedFragment.recyclerView.findViewHolderForAdapterPosition(indexOf5) == null) {
+                        comicCategoryExpandedFragment.recyclerView.getLayoutManager().scrollToPosition(indexOf5);
                     }
                     CoverTransitionTask task2 = new CoverTransitionTask(indexOf5, 1, comicCategoryExpandedFragment);
-                    comicCategoryExpandedFragment.mainActivity.setTransitionListener(task2);
-                    Activity categoryActivity = comicCategoryExpandedFragment.mainActivity;
+                    comicCategoryExpandedFragment.activity.setExitSharedElementCallback(task2);
+                    Activity categoryActivity = comicCategoryExpandedFragment.activity;
                     categoryActivity.getClass();
                     SharedElementAdapter callback2 = new SharedElementAdapter(task2);
                     categoryActivity.setEnterSharedElementCallback(callback2);
                 } catch (Exception ignored) {
                 }
-                Intent intent4 = new Intent(comicCategoryExpandedFragment.activityContext, ViewerActivity.class);
+                Intent intent4 = new Intent(comicCategoryExpandedFragment.context, ViewerActivity.class);
                 intent4.putExtra("reader_mode", LibraryMode.MODE_LIBRARY);
                 // The viewer pages through this category's list, so it must be set before the
                 // activity starts.
-                KuroReaderApp.getInstance().setFilteredList(comicCategoryExpandedFragment.comicBooks);
+                KuroReaderApp.getInstance().setFilteredList(comicCategoryExpandedFragment.comicList);
                 intent4.putExtra("comic_data", comic2);
                 intent4.putExtra("cover", comic2.cover);
                 intent4.putExtra("title", Utils.buildComicTitle(comic2));
                 try {
-                    RecyclerViewHolder holder3 = comicCategoryExpandedFragment.comicList.J(indexOf5);
-                    PagePair pair2;
+                    RecyclerView.ViewHolder holder3 = comicCategoryExpandedFragment.recyclerView.findViewHolderForAdapterPosition(indexOf5);
+                    androidx.core.util.Pair pair2;
                     // The cover is shared only when the row is a ComicItemViewHolder. Otherwise a
                     // null pair is passed.
                     if (holder3 instanceof ComicItemViewHolder) {
                         ImageView coverImage = ((ComicItemViewHolder) holder3).coverImage;
-                        pair2 = new PagePair(coverImage, "cover_transit");
+                        pair2 = new androidx.core.util.Pair(coverImage, "cover_transit");
                     } else {
                         pair2 = null;
                     }
-                    comicCategoryExpandedFragment.startActivity(intent4, ((ActivityOptions) ActionCallback.makeTransitionOptions(comicCategoryExpandedFragment.mainActivity, pair2).value).toBundle());
+                    comicCategoryExpandedFragment.startActivity(intent4, ActivityOptionsCompat.makeSceneTransitionAnimation(comicCategoryExpandedFragment.activity, pair2).toBundle());
                     return;
 
                 } catch (Exception ignored) {
@@ -647,11 +653,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // options get a single null pair, so no view is shared.
                 int indexOf2 = comicFolderFragment.comicBooks.indexOf(comic);
                 try {
-                    if (comicFolderFragment.comicList.J(indexOf2) == null) {
-                        comicFolderFragment.comicList.getLayoutManager().D0(indexOf2);
+                    if (comicFolderFragment.comicList.findViewHolderForAdapterPosition(indexOf2) == null) {
+                        comicFolderFragment.comicList.getLayoutManager().scrollToPosition(indexOf2);
                     }
                     TransitionScrollCallback task1 = new TransitionScrollCallback(comicFolderFragment, indexOf2, 0);
-                    comicFolderFragment.mainActivity.setTransitionListener(task1);
+                    comicFolderFragment.mainActivity.setExitSharedElementCallback(task1);
                     Activity folderActivity = comicFolderFragment.mainActivity;
                     folderActivity.getClass();
                     SharedElementAdapter callback3 = new SharedElementAdapter(task1);
@@ -665,8 +671,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 intent5.putExtra("cover", comic.cover);
                 intent5.putExtra("title", Utils.buildComicTitle(comic));
                 try {
-                    comicFolderFragment.comicList.J(indexOf2);
-                    comicFolderFragment.startActivity(intent5, ((ActivityOptions) ActionCallback.makeTransitionOptions(comicFolderFragment.mainActivity, new PagePair[]{null}).value).toBundle());
+                    comicFolderFragment.comicList.findViewHolderForAdapterPosition(indexOf2);
+                    comicFolderFragment.startActivity(intent5, ActivityOptionsCompat.makeSceneTransitionAnimation(comicFolderFragment.mainActivity, new androidx.core.util.Pair[]{null}).toBundle());
                     return;
                 } catch (Exception ignored) {
                 }
@@ -694,7 +700,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // here, before the dialog is shown.
                 DeleteComicsDialog batchDeleteDialog = DeleteComicsDialog.newInstance(new ArrayList<>(Collections.singletonList(comicInfoFragment.comic)));
                 Objects.requireNonNull(fragment);
-                batchDeleteDialog.onDeleted = new TaggedCallback(15, fragment);
+                batchDeleteDialog.progressTracker = new TaggedCallback(15, fragment);
                 batchDeleteDialog.show(comicInfoFragment.getParentFragmentManager(), "batch_delete");
                 return;
             case 24:
@@ -711,8 +717,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ViewerPageAdapter pageAdapter = (ViewerPageAdapter) target;
                 final ReaderPageViewHolder holder2 = (ReaderPageViewHolder) payload;
                 holder2.progressBar.setVisibility(0);
-                holder2.errorLayout.setVisibility(8);
-                holder2.pageImage.load(((NewReaderFragment) pageAdapter.host).thumbnailThread);
+                holder2.reloadButton.setVisibility(8);
+                holder2.loadState.enqueue(((NewReaderFragment) pageAdapter.host).thumbnailThread);
                 return;
             case 26:
                 final SaveImagePlugin.SaveImageDialog saveImageDialog = (SaveImagePlugin.SaveImageDialog) target;
@@ -732,9 +738,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // transaction on this fragment is committed.
                 KuroReaderApp.getInstance().prefs.saveString("file_long_click", "1");
                 FragmentManager fM = fileInfoFragment.getParentFragmentManager();
-                FragmentTransaction transaction = new FragmentTransaction(fM);
-                transaction.h(fileInfoFragment);
-                transaction.e(false);
+                FragmentTransaction transaction = fM.beginTransaction();
+                transaction.hide(fileInfoFragment);
+                transaction.commit();
                 return;
             case 28:
                 final ActivationDialog activationDialog = (ActivationDialog) target;

@@ -5,10 +5,12 @@ import android.view.View;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
+/* Imports used only by the swipe-dismiss kind left out below.
 import app.listener.ActionCallback;
 import app.widget.DragHelper;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
+*/
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -50,7 +52,7 @@ public final class BackgroundTask implements Runnable {
         switch (kind) {
             case 0: {
                 // Reads the whole page at the given address; flag selects the desktop user agent
-                ResponseCallback callback = (ResponseCallback) this.target;
+                ReaderUtils callback = (ReaderUtils) this.target;
                 StringBuilder result = new StringBuilder();
                 try {
                     URLConnection url = new URL((String) subject).openConnection();
@@ -83,6 +85,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 break;
             }
+            /* Other kinds: material SwipeDismissBehavior's settle runnable (private fields); nothing in the app builds it.
             default: {
                 // Keeps settling the swiped view; notifies the listener once it has settled and should be dismissed
                 View view = (View) subject;
@@ -103,6 +106,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 break;
             }
+            */
         }
     }
 }

@@ -13,19 +13,23 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.ui4.ActionDispatcher;
 
+/* Imports used only by the library copies left out below.
 import app.blocks.Block;
 import app.blocks.BlockSource;
 import app.chain.Request;
+*/
 import app.cover.UiRunnable;
 import app.dialogs.BackgroundTask;
 import app.dialogs.LoadingDialogFragment;
 import app.reader.region.TileEntry;
 import app.reader.region.TiledDrawable;
 
+/* Imports used only by the library copies left out below.
 import asn1.AsnOctetString;
 import asn1.AsnPrimitive;
 import asn1.AsnSequence;
 import asn1.AsnTaggedObject;
+*/
 
 /**
  * The meaning of payload depends on kind and on which constructor ran. Each method casts payload
@@ -44,18 +48,25 @@ public abstract class DataHolder {
       this.payload = payload;
    }
 
+   /* Request-chain and block-store members of library holders merged in here (no app subclass overrides them).
    public boolean accepts(Request tag) { throw new UnsupportedOperationException(); }
 
    public void handle(Request tag) throws IOException { throw new UnsupportedOperationException(); }
 
    public Block createEntry(BlockSource xmpp, byte[] id) { throw new UnsupportedOperationException(); }
+   */
    public void setState(int state) { throw new UnsupportedOperationException(); }
    public void setParams(Map params) { throw new UnsupportedOperationException(); }
+   /* Block-store members (library copy).
    public void writeEntry(Block block, com.google.api.client.util.w_2 os) throws IOException { throw new UnsupportedOperationException(); }
    public int readEntry(Block block) throws IOException { throw new UnsupportedOperationException(); }
+   */
    public void execute() throws Exception { throw new UnsupportedOperationException(); }
 
    public void onReset() { }
+
+   // Exit shared-element callbacks (kind 1: CoverTransitionTask, SharedCoverTransitCallback, TransitionScrollCallback).
+   public void reset() { }
 
    // Work a background holder does before its task runs (app.dialogs.BackgroundTask mode 0).
    public void prepare() throws Exception { throw new UnsupportedOperationException(); }
@@ -80,20 +91,21 @@ public abstract class DataHolder {
    /**
     * A key not yet present reads as 0, so the first call for a value stores 1.
     */
-   public void incrementCount(int value) { ((SparseIntArray)this.payload).put(value, ((SparseIntArray)this.payload).get(value, 0) + 1); }
+   public void increment(int value) { ((SparseIntArray)this.payload).put(value, ((SparseIntArray)this.payload).get(value, 0) + 1); }
 
    public void notifyFailure(Exception e) {
       Fragment fragment = ((LoadingDialogFragment)this.payload);
 
       // Nothing happens unless payload is non-null and s() is true. Task code 1 marks failure
       // here; notifyComplete posts code 2.
-      if (fragment != null && fragment.s()) {
-         if (((LoadingDialogFragment)this.payload).S0 != null) {
-            ((LoadingDialogFragment)this.payload).S0.post(new BackgroundTask(1, this));
-         } else { ((LoadingDialogFragment)this.payload).a0(false, false); }
+      if (fragment != null && fragment.isAdded()) {
+         if (((LoadingDialogFragment)this.payload).getView() != null) {
+            ((LoadingDialogFragment)this.payload).getView().post(new BackgroundTask(1, this));
+         } else { ((LoadingDialogFragment)this.payload).dismiss(); }
       }
    }
 
+   /* ASN.1 universal-type checks (BouncyCastle copy); no app subclass uses them.
    public void checkType(AsnPrimitive value) { if (!((Class)this.payload).isInstance(value)) { throw new IllegalStateException("unexpected object: " + value.getClass().getName()); } }
 
    public AsnPrimitive decode(byte[] data) throws IOException {
@@ -101,25 +113,29 @@ public abstract class DataHolder {
       this.checkType(obj);
       return obj;
    }
+   */
 
    public void notifyComplete() {
       Fragment fragment = ((LoadingDialogFragment)this.payload);
 
-      if (fragment != null && fragment.s()) {
-         if (((LoadingDialogFragment)this.payload).S0 != null) {
-            ((LoadingDialogFragment)this.payload).S0.post(new BackgroundTask(2, this));
-         } else { ((LoadingDialogFragment)this.payload).a0(false, false); }
+      if (fragment != null && fragment.isAdded()) {
+         if (((LoadingDialogFragment)this.payload).getView() != null) {
+            ((LoadingDialogFragment)this.payload).getView().post(new BackgroundTask(2, this));
+         } else { ((LoadingDialogFragment)this.payload).dismiss(); }
       }
    }
 
+   /* ASN.1 members (BouncyCastle copy).
    public AsnPrimitive readConstructed(AsnSequence data) { throw new IllegalStateException("unexpected implicit constructed encoding"); }
 
    public AsnPrimitive readPrimitive(AsnOctetString data) { throw new IllegalStateException("unexpected implicit primitive encoding"); }
+   */
 
    /**
     * 128 is the ASN.1 CONTEXT_SPECIFIC tag class bits (0x80). The base object must still be an
     * instance of the Class held in payload.
     */
+   /* ASN.1 member (BouncyCastle copy) and the request chain's write (library copy).
    public AsnPrimitive readContextSpecific(AsnTaggedObject x_asn1_object, boolean explicit) { if (128 != x_asn1_object.tagClass) { throw new IllegalStateException("this method only valid for CONTEXT_SPECIFIC tags"); } AsnPrimitive obj = x_asn1_object.getBaseObject(explicit, this); this.checkType(obj); return obj; }
 
    // Handles the request here if accepted, otherwise passes it on to the next holder in the chain.
@@ -128,6 +144,7 @@ public abstract class DataHolder {
          ((DataHolder)this.payload).write(tag);
       }
    }
+   */
 
    /**
     * Only a tile in state 1 takes the bitmap and moves to state 2; a result for a tile in any

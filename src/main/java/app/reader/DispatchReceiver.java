@@ -21,9 +21,11 @@ import app.reader.ui2.ComicCategoryExpandedFragment;
 import app.reader.ui2.ComicFolderFragment;
 import app.reader.ui2.LibraryFlexFragment;
 
+/* kinds 1, 2 and 4 below are library receivers (a refresh trigger, a Kotlin intent handler, a connectivity monitor): nothing in the app builds them
 import handler.IntentHandler;
 import network.ConnectivityMonitor;
 import refresh.RefreshTarget;
+*/
 
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
@@ -74,6 +76,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                 return;
             }
         }
+        /* kinds 1 and 2: library receivers nothing in the app builds (the app builds kinds 0, 3 and 5)
         if (type == 1) {
             ((RefreshTarget) this.target).refresh();
             return;
@@ -84,6 +87,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
             ((IntentHandler) this.target).handle(intent);
             return;
         }
+        */
         if (type != 3) {
             if (type != 4) {
                 MiniStatusBarView miniStatusBarView = (MiniStatusBarView) this.target;
@@ -110,6 +114,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                 }
                 return;
             }
+            /* kind 4: a library connectivity monitor receiver nothing in the app builds
             ConnectivityMonitor connectivityMonitor = (ConnectivityMonitor) this.target;
             // The previous state is read before overwriting so the listener fires only on a real
             // change, not on every broadcast.
@@ -121,6 +126,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                 connectivityMonitor.listener.onConnectivityChanged(isConnected);
                 return;
             }
+            */
             return;
         }
         LibraryFlexFragment libraryFlexFragment = (LibraryFlexFragment) this.target;
@@ -153,23 +159,23 @@ public final class DispatchReceiver extends BroadcastReceiver {
                             BookListSettings bookListSettings = comicLibraryAdapter.selectionTracker;
                             // Rows are rebound only when a setting that shows progress or depends
                             // on it is on; otherwise the change is not visible.
-                            if (bookListSettings.isAdaptiveFilename() || bookListSettings.showProgress() || bookListSettings.showProgressText()) {
-                                comicLibraryAdapter.updater.update(position, 1, payload);
+                            if (bookListSettings.adaptiveFilename || bookListSettings.showProgress() || bookListSettings.showProgressText()) {
+                                comicLibraryAdapter.notifyItemRangeChanged(position, 1, payload);
                             }
                         } else {
-                            for (Fragment fragment : (List<Fragment>) libraryFlexFragment.b0().l().c.i()) {
+                            for (Fragment fragment : libraryFlexFragment.requireActivity().getSupportFragmentManager().getFragments()) {
                                 if (fragment instanceof ComicCategoryExpandedFragment) {
                                     ComicGridAdapter comicGridAdapter = ((ComicCategoryExpandedFragment) fragment).adapter;
                                     BookListSettings bookListSettings2 = comicGridAdapter.bitmapCache;
-                                    if (bookListSettings2.isAdaptiveFilename() || bookListSettings2.showProgress() || bookListSettings2.showProgressText()) {
-                                        comicGridAdapter.updater.update(position, 1, payload);
+                                    if (bookListSettings2.adaptiveFilename || bookListSettings2.showProgress() || bookListSettings2.showProgressText()) {
+                                        comicGridAdapter.notifyItemRangeChanged(position, 1, payload);
                                     }
                                     ComicCategoryExpandedFragment comicCategoryExpandedFragment = (ComicCategoryExpandedFragment) fragment;
                                     comicCategoryExpandedFragment.updateContinueData((ComicBookData) KuroReaderApp.getInstance().filteredList.get(position));
                                 } else if (fragment instanceof ComicFolderFragment) {
                                     ComicFolderFragment comicFolderFragment = (ComicFolderFragment) fragment;
                                     comicFolderFragment.comicAdapter.items.size();
-                                    comicFolderFragment.displayedItems.size();
+                                    comicFolderFragment.allComics.size();
                                     comicFolderFragment.comicAdapter.getClass();
                                     comicFolderFragment.updateResumeButton((ComicBookData) KuroReaderApp.getInstance().filteredList.get(position));
                                 }
@@ -184,7 +190,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                 case 4:
                     // Selection is cleared only in list mode 1 and outside favorite mode 1.
                     if (libraryFlexFragment.libraryMode == 1 && libraryFlexFragment.favoriteMode != 1) {
-                        ((ComicLibraryAdapter) libraryFlexFragment.adapter).clearSelection();
+                        ((ComicLibraryAdapter) libraryFlexFragment.adapter).selectedComics.clear();
                     }
                     libraryFlexFragment.bindResumeCard((ComicBookData) intent.getExtras().getParcelable("book"));
                     return;

@@ -19,15 +19,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.archive.BaseArchive;
-import app.auth.DriveCredential;
-import app.client.DriveClientBuilder;
-import app.ui4.ActionDispatcher;
-import app.drive.DriveClient;
-import app.drive.FileGetRequest;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 import app.folder.FileHeader;
 import app.folder.ServerLogin;
-import app.http.NetTransport;
-import app.json.JsonParserFactory;
 import app.parser.ComicParserFactory;
 import app.reader2.DownloadTask;
 import smb.SmbProvider;
@@ -265,11 +262,11 @@ public final class FileDownloadTask implements Runnable {
                             String authority = uri.getUserInfo() + "@" + uri.getHost();
                             String queryParameter = uri.getQueryParameter("file_id");
                             // Requests the full Drive scope for the credential.
-                            DriveCredential credential = DriveCredential.create(context, Collections.singleton("https://www.googleapis.com/auth/drive"));
-                            credential.accountName = new Account(authority, "com.google").name;
-                            DriveClientBuilder builder = new DriveClientBuilder(new NetTransport(), new JsonParserFactory(), credential);
-                            builder.applicationName = context.getString(R.string.app_name);
-                            DriveClient drive = new DriveClient(builder);
+                            GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton("https://www.googleapis.com/auth/drive"));
+                            credential.setSelectedAccountName(new Account(authority, "com.google").name);
+                            Drive.Builder builder = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential);
+                            builder.setApplicationName(context.getString(R.string.app_name));
+                            Drive drive = builder.build();
                             if (queryParameter == null) {
                                 downloadTask.reportError(R.string.error_file_not_found);
                                 return;
@@ -278,12 +275,10 @@ public final class FileDownloadTask implements Runnable {
                             if (file.exists()) {
                                 file.delete();
                             }
-                            ActionDispatcher files = new ActionDispatcher(15, drive);
                             // Metadata and content are fetched with two separate requests for the
                             // same file id.
-                            com.google.api.services.drive.model.File metadata = (com.google.api.services.drive.model.File) new FileGetRequest(files, queryParameter).execute();
-                            ActionDispatcher mediaFiles = new ActionDispatcher(15, drive);
-                            InputStream input = new FileGetRequest(mediaFiles, queryParameter).executeMedia().getContent();
+                            com.google.api.services.drive.model.File metadata = drive.files().get(queryParameter).execute();
+                            InputStream input = drive.files().get(queryParameter).executeMedia().getContent();
                             if (input == null) {
                                 downloadTask.reportError(R.string.error_opening_file);
                                 return;

@@ -55,7 +55,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // The download runs on its own thread. The dialog then swaps the button row for
                 // the progress layout.
                 new Thread(new FileDownloadTask(str, str2.getAbsolutePath(), str.downloadUrl, str.forceDownload)).start();
-                ((UpdateDialog) target).d0(false);
+                ((UpdateDialog) target).setCancelable(false);
                 str3.findViewById(R.id.downloading_layout).setVisibility(View.VISIBLE);
                 str3.findViewById(R.id.download_buttons).setVisibility(View.GONE);
                 break;
@@ -99,7 +99,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         v2.setText(R.string.metadata_vine_validating_key);
                         try {
                             TransferListener str = new TransferListener(d, cleanedUrl + "/issues/?api_key=" + key + "&format=json&limit=" + 2, v2, cleanedUrl, key);
-                            str.execute();
+                            str.start2();
                         } catch (Exception e) {
                             String message = (e.getMessage() != null ? e.getMessage() : "Unknown error");
                             androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, d.getContext(), message);
@@ -123,10 +123,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 ArrayList folderBooks = liveFA.folderBooks;
                 LibraryFlexFragment fragmentRef = holder.owner;
                 // The tag check stops repeated taps from stacking a second folder view.
-                if (fragmentRef.activity.getSupportFragmentManager().C("ComicListFolderTreePred") == null) {
+                if (fragmentRef.activity.getSupportFragmentManager().findFragmentByTag("ComicListFolderTreePred") == null) {
                     FragmentManager fm = fragmentRef.activity.getSupportFragmentManager();
                     fm.getClass();
-                    androidx.fragment.app.FragmentTransaction transactionF = new androidx.fragment.app.FragmentTransaction(fm);
+                    androidx.fragment.app.FragmentTransaction transactionF = fm.beginTransaction();
                     final ComicFolderFragment cff = new ComicFolderFragment();
                     cff.rootFolder = rootFolder;
                     cff.knownFolders = knownFolders;
@@ -144,12 +144,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     args.putInt("startWidth", startWidth);
                     args.putInt("startHeight", startHeight);
                     cff.setArguments(args);
-                    transactionF.f(android.R.id.content, cff, "ComicListFolderTreePred", 1);
+                    transactionF.add(android.R.id.content, cff, "ComicListFolderTreePred");
                     // The back stack entry uses the same name as the tag, so Back removes the
                     // folder view.
-                    transactionF.c("ComicListFolderTreePred");
-                    transactionF.p = true;
-                    transactionF.e(false);
+                    transactionF.addToBackStack("ComicListFolderTreePred");
+                    transactionF.setReorderingAllowed(true);
+                    transactionF.commit();
                 }
                 break;
             }

@@ -23,7 +23,7 @@ import app.adapter.ComicListAdapter2;
 import app.broadcast.LocalBroadcaster;
 import app.jobs.JobRunnable;
 import app.library2.LibraryUpdate;
-import app.state.SettingsSnapshot;
+import app.settings.SettingsState;
 import sync.CloudSyncReceiver;
 
 /**
@@ -60,8 +60,8 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 }
                 case 2: {
                     MiniStatusBarPreference pref = (MiniStatusBarPreference) owner;
-                    if (key != null && key.equals(pref.preferenceKey)) {
-                        pref.setCheckedState(sharedPreferences.getBoolean(pref.preferenceKey, false));
+                    if (key != null && key.equals(pref.switchKey)) {
+                        pref.setCheckedState(sharedPreferences.getBoolean(pref.switchKey, false));
                     }
                     return;
                 }
@@ -97,11 +97,11 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                         // Either name format change empties the shared thumbnail cache, so cached
                         // entries are built again.
                         if (key.equals("volume_name_format") || key.equals("chapter_name_format")) {
-                            KuroReaderApp.getInstance().thumbnailCache.clear();
+                            KuroReaderApp.getInstance().thumbnailCache.loadFormatNames();
                         }
 
                         if (activity.prefKeys.contains(key)) {
-                            SettingsSnapshot snapshot = activity.settings2;
+                            SettingsState snapshot = activity.settings2;
                             // This is the same check as in case 3, plus sorting order (default
                             // "0"). Any difference sets detailsOpen.
                             if (!((String) snapshot.smbBackend).equals(((SharedPreferences) snapshot.preferences).getString("files_smb_backend", "smbj")) ||
@@ -129,15 +129,15 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                         // In list mode 2, open fragments are refreshed in place. Other modes send
                         // a book list update broadcast instead.
                         if (dialog.listMode == 2) {
-                            for (Fragment fragment : (List<Fragment>) activity.getSupportFragmentManager().c.i()) {
+                            for (Fragment fragment : (List<Fragment>) activity.getSupportFragmentManager().getFragments()) {
                                 if (fragment instanceof ComicCategoryExpandedFragment) {
                                     ComicGridAdapter adapter = ((ComicCategoryExpandedFragment) fragment).adapter;
-                                    adapter.bitmapCache.setEnabled(false);
-                                    adapter.f(adapter.comics.size());
+                                    adapter.bitmapCache.loadSettings(false);
+                                    adapter.notifyItemRangeChanged(0, adapter.comics.size());
                                 } else if (fragment instanceof ComicFolderFragment) {
                                     ComicListAdapter2 adapter = ((ComicFolderFragment) fragment).comicAdapter;
-                                    adapter.displayOptions.setEnabled(false);
-                                    adapter.f(adapter.items.size());
+                                    adapter.displayOptions.loadSettings(false);
+                                    adapter.notifyItemRangeChanged(0, adapter.items.size());
                                 }
                             }
                         } else {
@@ -146,7 +146,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             LocalBroadcaster.getInstance(activity).sendBroadcast(intent2);
                         }
                     } else if ("main_book_list_show_continue".equals(key) || "categories_show_continue".equals(key)) {
-                        for (Fragment fragment : (List<Fragment>) activity.getSupportFragmentManager().c.i()) {
+                        for (Fragment fragment : (List<Fragment>) activity.getSupportFragmentManager().getFragments()) {
                             if (fragment instanceof LibraryFlexFragment) {
                                 ((LibraryFlexFragment) fragment).updateResumeCard();
                             }

@@ -12,6 +12,7 @@ import br.com.telbetix.leitor_manga.comic.ComicBookData;
 
 import app.reader.action.ReaderAction;
 import app.reader.action.TapZone;
+/* Imports used only by the library copies left out below.
 import checks.StateChecks;
 import completion.TaskCompletionException;
 import failure.TaskFailedException;
@@ -20,17 +21,20 @@ import keys.PublicKeyParams;
 import keys.RandomParams;
 import signing.SignatureEngine;
 import tasks.ResultListener;
+*/
 
 import java.security.SecureRandom;
 import java.util.HashMap;
 
+/* Imports used only by the library copies left out below.
 import org.bouncycastle.crypto.l0_2;
+*/
 import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.Pack;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
+public final class ReaderSettings
 {
     public final int mode;
     public Object data;
@@ -127,7 +131,9 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
             // completion and target holds the result.
             default:
                 state = new Object();
+                /* The listener queue of the Play services task role left out below.
                 data = new androidx.activity.o_2(1);
+                */
                 return;
         }
     }
@@ -518,6 +524,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
         return builder;
     }
 
+    /* Mode 1 copied Play services' Task implementation (not served) and the rest below copies BouncyCastle's OAEP encoding and Ed448 signer; no app code builds them.
     public Exception getException()
     {
         synchronized (state)
@@ -525,6 +532,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
             return (Exception) extra;
         }
     }
+    */
 
     public ReaderAction findAction(TapZone zone, int orientation)
     {
@@ -547,6 +555,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
         return ReaderAction.NONE;
     }
 
+    /* Play services Task member (library copy).
     public Object getResult()
     {
         synchronized (state)
@@ -561,6 +570,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
             return target;
         }
     }
+    */
 
     public ReaderAction findActionForZone(final TapZone zone, int orientation)
     {
@@ -651,6 +661,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
         }
     }
 
+    /* Play services Task members (library copy).
     public boolean isSuccessful()
     {
         synchronized (state)
@@ -682,11 +693,13 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
 
         ((androidx.activity.o_2) data).h(this);
     }
+    */
 
     /**
      * Throws whenever active is already set, so a second completion is refused. The setters call
      * this inside the lock before setting active.
      */
+    /* Play services Task member (library copy).
     public void checkNotComplete()
     {
         if (active)
@@ -714,10 +727,12 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
             }
         }
     }
+    */
 
     /**
      * Returns without notifying until the task is complete.
      */
+    /* Play services Task member (library copy).
     public void notifyListener()
     {
         synchronized (state)
@@ -730,6 +745,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
 
         ((androidx.activity.o_2) data).h(this);
     }
+    */
 
     /**************** Standard cryptography ****************/
 
@@ -742,6 +758,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
      * @param mgf1Digest      the digest to use in the MFG function.
      * @param encodingParams  source data to be used in calculating the hash of L.
      */
+    /* BouncyCastle OAEPEncoding copy.
     public ReaderSettings(
             org.bouncycastle.crypto.a_2 cipher,
             org.bouncycastle.crypto.v_2  baseDigest,
@@ -800,6 +817,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
             return baseBlockSize - 1 - 2 * ((byte[]) state).length;
         }
     }
+    */
 
     /**
      * Initialise the signer (mode 2) or the OAEP encryptor.
@@ -807,6 +825,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
      * @param forEncryption whether this is signing/encryption or verification/decryption.
      * @param param         the necessary key parameters.
      */
+    /* BouncyCastle OAEPEncoding copy.
     @Override
     public void init(
             boolean forEncryption,
@@ -859,6 +878,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
                 return;
         }
     }
+    */
 
     /**
      * Process the input block.
@@ -870,6 +890,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
      * @exception org.bouncycastle.crypto.InvalidCipherTextException if the decoded block is malformed.
      * @exception org.bouncycastle.crypto.q_2 if the input data is too large for the cipher.
      */
+    /* BouncyCastle OAEPEncoding copy.
     @Override
     public byte[] c(
             int inOff,
@@ -1094,6 +1115,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
 
         return mask;
     }
+    */
 
     /**************** Signatures ****************/
 
@@ -1102,6 +1124,7 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
      *
      * @param context the signing context, must not be null.
      */
+    /* BouncyCastle Ed448 signer copy.
     public ReaderSettings(byte[] context)
     {
         this.mode = 2;
@@ -1149,5 +1172,6 @@ public final class ReaderSettings implements l0_2, org.bouncycastle.crypto.a_2
 
         throw new IllegalStateException("Ed448Signer not initialised for verification");
     }
+    */
 
 }

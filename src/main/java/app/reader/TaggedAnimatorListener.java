@@ -21,7 +21,10 @@ import java.util.ArrayList;
 
 import app.adapter.ComicPopupMenu;
 import app.dialogs.ManageLibraryFoldersFragment;
+import app.ui4.EditorMenuPopup;
+/* Import used only by kind 9 (left out below).
 import p0.r0_2;
+*/
 
 /**
  * One listener class whose behaviour depends on kind. The target must be the type that kind casts
@@ -40,14 +43,17 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
   /**
    * The view argument is ignored. This always builds kind 9 with the listener as target.
    */
+  /* Builds kind 9 (a library animator callback, see onAnimationStart); nothing in the app uses it.
   public TaggedAnimatorListener(r0_2 listener, View view) {
     this.kind = 9;
     this.target = listener;
   }
+  */
 
   @Override
   public void onAnimationStart(Animator animation) {
     switch (kind) {
+      /* Kinds 9, 11 and 18 are animator callbacks of library classes (material, transition); nothing in the app builds them.
       case 11:
         ((r8.b_2) target).f(animation);
         break;
@@ -62,6 +68,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
       case 9:
         ((r0_2) target).i();
         break;
+      */
       default:
         super.onAnimationStart(animation);
     }
@@ -70,6 +77,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
   @Override
   public void onAnimationEnd(Animator animation) {
     switch (kind) {
+      /* Kinds 11, 17 and 18: library animator callbacks (see onAnimationStart).
       case 11:
         ((r8.b_2) target).e();
         break;
@@ -84,6 +92,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
         // Detaches itself after the first end, so a restarted animator does not call m() again.
         animation.removeListener(this);
         break;
+      */
       case 10:
         var popup = (ComicPopupMenu) target;
         // Pulses the anchor to 95% scale and back over 200 ms while the popup window is torn down.
@@ -97,11 +106,12 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
         // Cancel runs the same removal, and Android follows a cancel with an end call. Clearing
         // popupView keeps removeView from running twice.
         if (popup.popupView != null) {
-          ((WindowManager) popup.host.context.getSystemService(Context.WINDOW_SERVICE))
+          ((WindowManager) popup.anchorView.getContext().getSystemService(Context.WINDOW_SERVICE))
               .removeView(popup.popupView);
           popup.popupView = null;
         }
         break;
+      /* Kind 2: material Slider label overlay (private library fields); nothing in the app builds it.
       case 2: {
         super.onAnimationEnd(animation);
         var slider = (com.google.android.material.slider.Slider) target;
@@ -115,11 +125,13 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
         }
         break;
       }
+      */
       case 12: {
         super.onAnimationEnd(animation);
         ((ManageLibraryFoldersFragment) target).folderAddView.setVisibility(View.GONE);
         break;
       }
+      /* Kinds 1 and 6: material Side/BottomSheetBehavior hide animation (private fields); nothing in the app builds them.
       case 1: {
         var slideBehavior = (SideSheetBehavior) target;
         slideBehavior.w(5);
@@ -139,9 +151,11 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
         }
         break;
       }
+      */
       case 0:
         ((Runnable) target).run();
         break;
+      /* Kinds 4, 5 and 7: material HideViewOnScroll behaviours and appcompat ActionBarOverlayLayout (private fields); nothing in the app builds them.
       case 4:
         ((HideBottomViewOnScrollBehavior) target).k = null;
         break;
@@ -153,14 +167,16 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
         actionBarLayout.f0 = null;
         actionBarLayout.B = false;
         break;
+      */
       case 8:
-        o2.t_2.a((o2.t_2) target);
+        EditorMenuPopup.dismissImmediately((EditorMenuPopup) target);
         break;
       case 13: {
         var constraintLayout = (ConstraintLayout) target;
         constraintLayout.setVisibility(View.GONE);
         break;
       }
+      /* Kinds 14, 3, 9 and 16: library animator callbacks (material menus, popups); nothing in the app builds them.
       case 14: {
         u8.f_2 pp = (u8.f_2) target;
         pp.b.setTranslationY(0);
@@ -183,6 +199,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
         popupState.C = null;
         break;
       }
+      */
       default:
         super.onAnimationEnd(animation);
     }
@@ -191,12 +208,15 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
   @Override
   public void onAnimationCancel(Animator animation) {
     switch (kind) {
+      /* Kind 11: library callback (see onAnimationStart).
       case 11:
         ((r8.b_2) target).d();
         break;
+      */
       case 0:
         ((Runnable) target).run();
         break;
+      /* Kinds 7 and 9: library callbacks (see onAnimationEnd).
       case 7:
         var actionBarLayout = (ActionBarOverlayLayout) target;
         actionBarLayout.f0 = null;
@@ -206,10 +226,11 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
         ((r0_2) target).c();
         break;
       }
+      */
       case 10:
         var popup = (ComicPopupMenu) target;
         if (popup.popupView != null) {
-          ((WindowManager) popup.host.context.getSystemService(Context.WINDOW_SERVICE))
+          ((WindowManager) popup.anchorView.getContext().getSystemService(Context.WINDOW_SERVICE))
               .removeView(popup.popupView);
           popup.popupView = null;
         }
@@ -222,6 +243,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
   @Override
   public void onAnimationRepeat(Animator animation) {
     switch (kind) {
+      /* Kind 15: a library frame cycler; nothing in the app builds it.
       case 15:
         super.onAnimationRepeat(animation);
         var frameCycler = (v8.u_2) target;
@@ -230,6 +252,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
         frameCycler.f = (frameCycler.f + 1) % frameCycler.e.e.length;
         frameCycler.g = true;
         break;
+      */
       default:
         super.onAnimationRepeat(animation);
     }

@@ -40,15 +40,17 @@ import app.folder.FileHeader;
 import app.imagesave.SaveImagePlugin;
 import app.library4.SyncDialog;
 import app.permission.SafPermissionFragment;
-import app.picker.FolderSelectionListener;
+import app.reader.ui3.ReaderLoadListener;
 import app.prefs.ActivityLauncher;
 import app.ui.PageAdapter;
 import app.ui2.DialogResultListener;
-import app.util.TypeCodes;
+import app.metadata.util.ConnectionType;
+/* Imports used only by the input-connection copy left out below.
 import p0.c_2;
 import p0.d_2;
+*/
 import smb.SmbProvider;
-import smb.SmbSmartProvider;
+import smb.LocalStorageBackend;
 
 /**
  * One class implementing several callbacks. Methods that switch on kind pick a branch. The others
@@ -56,8 +58,8 @@ import smb.SmbSmartProvider;
  */
 public final class TaggedCallback implements androidx.activity.result.ActivityResultCallback, OnPageSelectedListener,
     DialogResultListener, ResultCallback,
-    androidx.preference.Preference.OnPreferenceClickListener, j1.l_2,
-    FolderSelectionListener,
+    androidx.preference.Preference.OnPreferenceClickListener, androidx.preference.Preference.OnPreferenceChangeListener,
+    ReaderLoadListener,
     LanguageSelectionListener {
 
   public final int kind;
@@ -69,22 +71,23 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
   }
 
   @Override
-  public void a(Object newValue) {
+  public boolean onPreferenceChange(Preference preference, Object newValue) {
     ((PreferenceSeekbar) target).setEnabledState(newValue.equals("1"));
+    return true;
   }
 
   @Override
   public void onLanguageSelected(int languageNameRes, String langCode) {
     var fragment = (EditComicFragment.PublishFragment) target;
-    var editComicLanguageValue = (TextView) fragment.view.findViewById(R.id.edit_comic_language_value);
+    var editComicLanguageValue = (TextView) fragment.getView().findViewById(R.id.edit_comic_language_value);
     editComicLanguageValue.setVisibility(View.VISIBLE);
     // languageNameRes must be a string resource id, because the int overload of setText is used.
     editComicLanguageValue.setText(languageNameRes);
-    fragment.metadata.language = langCode;
+    fragment.metadata.languageIso = langCode;
   }
 
   @Override
-  public void onFolderSelected(FileHeader selected) {
+  public void onReaderLoaded(FileHeader selected) {
     SaveImagePlugin.SaveImageDialog dialog = (SaveImagePlugin.SaveImageDialog) target;
     dialog.storage = selected;
     KuroReaderApp app = KuroReaderApp.getInstance();
@@ -92,11 +95,11 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
   }
 
   @Override
-  public void onDismiss() {
+  public void onResult() {
     switch (kind) {
       case 6: {
         PageAdapter adapter = (PageAdapter) target;
-        var host = (FirstSetupActivity) adapter.host;
+        var host = (FirstSetupActivity) adapter.owner;
         var prefs = host.preferences;
         // Marks setup as done, then opens the main screen. Finishing here keeps Back from
         // returning to setup.
@@ -108,23 +111,26 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
       }
       case 12: {
         var smbProvider = (SmbProvider) target;
-        smbProvider.listener.onFolderRemoved(smbProvider);
+        smbProvider.listener.addProviderLogin(smbProvider);
         break;
       }
       // Any other kind expects target to be an FragmentManager.
       default: {
         var fragment = (FragmentManager) target;
-        fragment.Q();
+        fragment.popBackStack();
         break;
       }
     }
   }
 
+  /* Constant of the input-connection copy left out below.
   private static final String TAG = "InputConnectionCompat";
+  */
 
   /**
    * Passes content committed by an input method to the edit text as a receive-content payload.
    */
+  /* core's InputConnectionCompat commit-content handler (library copy); nothing in the app builds this role.
   public boolean commitContent(o2.d2_2 inputContentInfo, int flags, Bundle opts) {
     AppCompatEditText editText = (AppCompatEditText) target;
     if (Build.VERSION.SDK_INT >= 25) {
@@ -161,6 +167,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
     builder.setExtras(opts);
     return p0.l0_2.j(editText, builder.build()) == null;
   }
+  */
 
   /**
    * Results from a ResultCallback caller are handled like activity results.
@@ -194,7 +201,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
         break;
       }
       case 11: {
-        var smbProvider = (SmbSmartProvider) target;
+        var smbProvider = (LocalStorageBackend) target;
         var res = (androidx.activity.result.ActivityResult) result;
         Context context = smbProvider.context;
         if (res.getResultCode() == Activity.RESULT_OK) {
@@ -212,14 +219,14 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
               final String uriStr = uri.toString();
               final LibraryDatabase libDb = app.database;
               ContentValues values = new ContentValues();
-              values.put("type", Integer.valueOf(TypeCodes.encode(6)));
+              values.put("type", Integer.valueOf(ConnectionType.toCode(6)));
               values.put("name", name);
               values.put("path", root);
               values.put("uri", uriStr);
               values.put("connection", Integer.valueOf(0));
               values.put("extra", (String) null);
-              ((SQLiteDatabase) libDb.db).insert("fast_access", "null", values);
-              smbProvider.listener.onFolderAdded(smbProvider);
+              ((SQLiteDatabase) libDb.connectionsDb).insert("fast_access", "null", values);
+              smbProvider.listener.addFastAccess(smbProvider);
             }
           }
         }
@@ -252,13 +259,13 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
                 // When opened from the library, this fragment is removed and the activity is
                 // recreated, so it rebuilds with the new access.
                 FragmentManager fm = fragment.getParentFragmentManager();
-                androidx.fragment.app.FragmentTransaction transaction = new androidx.fragment.app.FragmentTransaction(fm);
-                transaction.h(fragment);
-                transaction.e(false);
+                androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
                 fragment.getActivity().recreate();
               } else {
-                if (fragment.W instanceof FileManagerFlexFragment) {
-                  ((FileManagerFlexFragment) fragment.W).reloadProviderRoot();
+                if (fragment.getParentFragment() instanceof FileManagerFlexFragment) {
+                  ((FileManagerFlexFragment) fragment.getParentFragment()).reloadProviderRoot();
                 }
               }
             } else {
@@ -278,6 +285,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
    * Drives fast-scroll dragging. It returns whether a drag is active (t), so the caller can
    * consume the event. It does nothing while m is false.
    */
+  /* The recycler fast scroller's drag handling (library copy); nothing in the app builds this role.
   public boolean handleDragTouch(MotionEvent e) {
     final i5.f_2 scroller = (i5.f_2) target;
     View thumbView = scroller.k;
@@ -329,6 +337,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
     scroller.q = y;
     return scroller.t;
   }
+  */
 
   @Override
   public void onPageSelected(int page) {
@@ -337,25 +346,25 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
     if (fragment.doublePageMode) {
       // In double-page mode the 1-based page is mapped to its spread. For example, page 5 becomes
       // findSpreadIndex(4)+1.
-      page = fragment.readerState.findSpreadIndex(page - 1) + 1;
+      page = fragment.archive.findSpreadIndex(page - 1) + 1;
     }
-    fragment.openPage(page, false, false);
-    fragment.syncPageUi(page, false);
+    fragment.showPage(page, false, false);
+    fragment.scrollToPage(page, false);
   }
 
   @Override
-  public boolean e(Preference preference) {
+  public boolean onPreferenceClick(Preference preference) {
     switch (kind) {
       case 8: {
         var updateDialog = SyncDialog.newInstance(2);
         var fragment = (SettingsActivity.LibrarySettingsFragment) target;
-        updateDialog.g0(fragment.requireActivity().l(), "lib_update_dialog");
+        updateDialog.show(fragment.requireActivity().getSupportFragmentManager(), "lib_update_dialog");
         break;
       }
       default: {
         var updateDialog = SyncDialog.newInstance(2);
         var fragment = (SettingsNavigationActivity.LibrarySettingsFragment) target;
-        updateDialog.g0(fragment.requireActivity().l(), "lib_update_dialog");
+        updateDialog.show(fragment.requireActivity().getSupportFragmentManager(), "lib_update_dialog");
         break;
       }
     }

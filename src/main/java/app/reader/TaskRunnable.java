@@ -14,14 +14,17 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+/* Imports used only by the kinds left out below.
 import androidx.fragment.app.x0;
+*/
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.BookAdapter;
-import adapters.GridItemAdapter;
-import adapters.IndexAdapter;
-import adapters.PageAdapter;
+import app.adapter.ComicGridAdapter;
+import app.adapter.ComicLibraryAdapter;
+import app.adapter.PagePreviewAdapter;
+import app.adapter.PageThumbAdapter;
 
+/* Imports used only by the kinds left out below.
 import api.ApiConnection;
 import api.ServiceCallbacks;
 import api.SignInHandler;
@@ -29,8 +32,9 @@ import api.SignInHandler;
 import asynctask.LoadTask;
 
 import background.ForegroundDispatcher;
+*/
 
-import backup.RestoreTask;
+import app.ui4.BackupTask;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.BackupRestoreActivity;
@@ -40,12 +44,15 @@ import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePickerBrowser;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.ContentSlideView;
 
+/* Imports used only by the kinds left out below.
 import client.ApiClient;
+*/
 
-import cloud.CloudLoginDialog;
-import cloud.CloudLoginTask;
-import cloud.CloudStatus;
+import smb.login.SmbLoginFragment;
+import smb.login.NetworkScanThread;
+import smb.login.StatusException;
 
+/* Imports used only by the kinds left out below.
 import connection.ConnectionStatus;
 
 import constraints.ConstraintsTracking;
@@ -55,9 +62,11 @@ import context.EmptyContext;
 import coroutines.CoroutineErrors;
 import coroutines.CoroutineJob;
 import coroutines.TaskDispatcher;
+*/
 
-import data.AppDatabase;
+import app.database.LibraryDatabase;
 
+/* Imports used only by the kinds left out below.
 import delay.DelayedScheduler;
 
 import dispatch.BoundedDispatcher;
@@ -65,13 +74,16 @@ import dispatch.BoundedDispatcher;
 import executor.SerialRunner;
 
 import fonts.FontRequestHolder;
+*/
 
-import function.ValueConsumer;
+import androidx.core.util.Consumer;
 
+/* Imports used only by the kinds left out below.
 import internal.AccountAccessor;
 import internal.AccountAccessorProxy;
 import internal.AccountAccessorStub;
 import internal.AccountResponse;
+*/
 import app.util.Checks;
 
 import java.io.IOException;
@@ -85,23 +97,30 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+/* Imports used only by the kinds left out below.
 import keys.WorkKeys;
+*/
 
-import app.reader.ui2.LibraryFlexFragment;
+import app.reader.ui2.ComicCategoryExpandedFragment;
 
+/* Imports used only by the kinds left out below.
 import loader.AsyncLoader;
+*/
 
 import app.background.WorkLogger;
 
-import messages.StatusMessages;
+import app.util.ErrorMapper;
 
+/* Imports used only by the kinds left out below.
 import model.WorkEntry;
+*/
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
+/* Imports used only by the kinds left out below.
 import recreate.LifecycleWatcher;
 import recreate.Recreator;
 
@@ -109,17 +128,20 @@ import recycler.ItemAnimatorBase;
 import recycler.ItemHolder;
 import recycler.SwipeAnimation;
 import recycler.SwipeHelper;
+*/
 
-import remote.CloudConnection;
-import remote.LoadResultHandler;
+import app.folder.ServerLogin;
+import app.folder.FolderLoadThread;
+import app.folder.DocumentTreeResultHandler;
 
-import schema.Columns;
+import app.database.ComicColumns;
 
-import screens.EntryAdapter;
-import screens.ListScreen;
+import app.pridatro.ItemAdapter;
+import app.pridatro.SearchFragment;
 
-import shared.CommonUtils;
+import app.util.ConnectionFactory;
 
+/* Imports used only by the kinds left out below.
 import signin.SignInReply;
 
 import tasks.ListenerCallback;
@@ -128,8 +150,9 @@ import tasks.OnFailure;
 import tasks.OnSuccess;
 
 import text.FontCallback;
+*/
 
-import types.ConnectionTypes;
+import app.metadata.util.ConnectionType;
 
 /**
  * Runnable whose work is selected by {@code kind}; {@code payload} and {@code target} carry the operands.
@@ -152,6 +175,7 @@ public final class TaskRunnable implements Runnable {
         this.target = target;
     }
 
+    /* Helpers of the library-copy kinds below (GMS task listeners, WorkManager foreground tracking, serial executor).
     private final void notifyFailure() {
         // Listener calls run under the callback's lock.
         synchronized (((ListenerCallback) this.target).lock) {
@@ -196,10 +220,12 @@ public final class TaskRunnable implements Runnable {
             }
         }
     }
+    */
 
     @Override
     public final void run() {
         switch (this.kind) {
+            /* Kinds 0-9 copied library internals the app never builds: 0 an app bridge nothing constructs, 1 the fragment library's special-effects operation, 2-4 Play services task listeners (not served), 5 the coroutines limited dispatcher, 6-8 appcompat's activity recreator (its only caller, ViewTaskRunnable, is out too), 9 WorkManager's delayed work tracker.
             case 0:
                 Toast.makeText((androidx.fragment.app.FragmentActivity) ((UiBridge) this.target).owner.activity, (String) this.payload, Toast.LENGTH_SHORT).show();
                 return;
@@ -288,16 +314,18 @@ public final class TaskRunnable implements Runnable {
                 WorkLogger.get().debug(DelayedScheduler.TAG, "Scheduling work " + ((WorkEntry) this.payload).id);
                 ((DelayedScheduler) this.target).scheduler.schedule((WorkEntry) this.payload);
                 return;
+            */
             case 10: {
-                ListScreen screen = (ListScreen) this.target;
+                SearchFragment screen = (SearchFragment) this.target;
                 // The adapter is attached before the list is made visible.
-                screen.recyclerView.setAdapter((EntryAdapter) this.payload);
-                screen.recyclerView.setVisibility(View.VISIBLE);
+                screen.resultsList.setAdapter((ItemAdapter) this.payload);
+                screen.resultsList.setVisibility(View.VISIBLE);
                 return;
             }
             case 11:
-                ((View) this.payload).setVisibility(((ContentSlideView) this.target).isShowing() ? View.VISIBLE : View.GONE);
+                ((View) this.payload).setVisibility(((ContentSlideView) this.target).isStateOpen() ? View.VISIBLE : View.GONE);
                 return;
+            /* Kinds 12-13: androidx.loader's AsyncTaskLoader delivery and WorkManager foreground tracking (private library fields); nothing in the app builds them.
             case 12: {
                 LoadTask task = (LoadTask) this.target;
                 Object result = this.payload;
@@ -342,12 +370,13 @@ public final class TaskRunnable implements Runnable {
             case 13:
                 storeEntry();
                 return;
+            */
             case 14: {
-                LoadResultHandler handler = (LoadResultHandler) this.target;
+                FolderLoadThread handler = (FolderLoadThread) this.target;
                 AdvancedFilePickerBrowser advancedFilePickerBrowser = handler.browser;
                 // Status 4 does nothing and 7 shows the empty-files view. Status 2 and unlisted
                 // codes hide the browsing controls, while 12 and 13 keep pull-to-refresh live.
-                int status = ((CloudStatus) this.payload).code;
+                int status = ((StatusException) this.payload).code;
                 if (status == 4) {
                     return;
                 }
@@ -355,7 +384,7 @@ public final class TaskRunnable implements Runnable {
                     // Status 2 also clears the navigator's refresh listener, which the fallback
                     // branch below leaves as it was.
                     if (status == 2) {
-                        androidx.emoji2.text.s_2.c(advancedFilePickerBrowser.j(), R.drawable.ic_warning, advancedFilePickerBrowser.n(StatusMessages.messageFor(status)), null);
+                        androidx.emoji2.text.s_2.c(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(ErrorMapper.messageFor(status)), null);
                         advancedFilePickerBrowser.homeScroll.setVisibility(View.VISIBLE);
                         advancedFilePickerBrowser.swipeRefresh.setVisibility(View.GONE);
                         advancedFilePickerBrowser.secondToolbar.setVisibility(View.GONE);
@@ -364,15 +393,15 @@ public final class TaskRunnable implements Runnable {
                         advancedFilePickerBrowser.loadingView.setVisibility(View.GONE);
                         advancedFilePickerBrowser.swipeRefresh.setEnabled(false);
                         advancedFilePickerBrowser.swipeRefresh.setRefreshing(false);
-                        advancedFilePickerBrowser.navigator.refreshListener = null;
+                        advancedFilePickerBrowser.swipeRefresh.setOnRefreshListener(null);
                         advancedFilePickerBrowser.selectionActionLayout.setVisibility(View.GONE);
                         return;
                     }
                     if (status == 12 || status == 13) {
-                        androidx.emoji2.text.s_2.c(advancedFilePickerBrowser.j(), R.drawable.ic_warning, advancedFilePickerBrowser.n(StatusMessages.messageFor(status)), null);
+                        androidx.emoji2.text.s_2.c(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(ErrorMapper.messageFor(status)), null);
                         // The handler's refresh listener is installed so a swipe can retry the
                         // load.
-                        advancedFilePickerBrowser.navigator.refreshListener = handler.refreshListener;
+                        advancedFilePickerBrowser.swipeRefresh.setOnRefreshListener(new DocumentTreeResultHandler(advancedFilePickerBrowser));
                         advancedFilePickerBrowser.swipeRefresh.setVisibility(View.VISIBLE);
                         advancedFilePickerBrowser.noFilesView.setVisibility(View.GONE);
                         advancedFilePickerBrowser.loadingView.setVisibility(View.GONE);
@@ -380,7 +409,7 @@ public final class TaskRunnable implements Runnable {
                         advancedFilePickerBrowser.swipeRefresh.setRefreshing(false);
                         return;
                     }
-                    androidx.emoji2.text.s_2.c(advancedFilePickerBrowser.j(), R.drawable.ic_warning, advancedFilePickerBrowser.n(StatusMessages.messageFor(status)), null);
+                    androidx.emoji2.text.s_2.c(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(ErrorMapper.messageFor(status)), null);
                     advancedFilePickerBrowser.homeScroll.setVisibility(View.VISIBLE);
                     advancedFilePickerBrowser.swipeRefresh.setVisibility(View.GONE);
                     advancedFilePickerBrowser.secondToolbar.setVisibility(View.GONE);
@@ -394,10 +423,11 @@ public final class TaskRunnable implements Runnable {
                 }
                 advancedFilePickerBrowser.swipeRefresh.setVisibility(View.GONE);
                 advancedFilePickerBrowser.noFilesView.setVisibility(View.VISIBLE);
-                androidx.emoji2.text.s_2.c(advancedFilePickerBrowser.j(), R.drawable.ic_warning, advancedFilePickerBrowser.n(StatusMessages.messageFor(status)), null);
+                androidx.emoji2.text.s_2.c(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(ErrorMapper.messageFor(status)), null);
                 advancedFilePickerBrowser.selectionActionLayout.setVisibility(View.GONE);
                 return;
             }
+            /* Kinds 15-18: WorkManager's serial executor, Play services sign-in/connection callbacks (not served) and androidx.core's font request callback; nothing in the app builds them.
             case 15:
                 runAndRelease();
                 return;
@@ -505,9 +535,11 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
+            */
             case 19:
-                ((ValueConsumer) this.payload).accept(this.target);
+                ((Consumer) this.payload).accept(this.target);
                 return;
+            /* Kind 20: RecyclerView ItemTouchHelper's swipe-end check (private fields); nothing in the app builds it.
             case 20: {
                 SwipeAnimation animation = (SwipeAnimation) this.payload;
                 ItemHolder holder = animation.holder;
@@ -541,41 +573,42 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             }
+            */
             case 21: {
-                CloudLoginDialog dialog = ((CloudLoginTask) this.target).dialog;
-                AppDatabase database = KuroReaderApp.getInstance().database;
-                CloudConnection connection = (CloudConnection) this.payload;
-                CloudConnection existing = null;
+                SmbLoginFragment dialog = ((NetworkScanThread) this.target).fragment;
+                LibraryDatabase database = KuroReaderApp.getInstance().database;
+                ServerLogin connection = (ServerLogin) this.payload;
+                ServerLogin existing = null;
                 // Without a name, or with type 0, the duplicate check is skipped and the insert is
                 // tried directly.
-                if (connection.name != null && connection.type != 0) {
-                    String selection = "name= ? AND type = " + ConnectionTypes.toCode(connection.type);
+                if (connection.name != null && connection.id != 0) {
+                    String selection = "name= ? AND type = " + ConnectionType.toCode(connection.id);
                     // The name is bound as an argument, while the type code is built into the
                     // selection string. The limit of "1" means the first matching row is enough.
-                    try (Cursor query = ((SQLiteDatabase) database.db).query("connections", Columns.CONNECTIONS, selection, new String[]{connection.name}, null, null, null, "1")) {
+                    try (Cursor query = ((SQLiteDatabase) database.connectionsDb).query("connections", ComicColumns.CONNECTION_COLUMNS, selection, new String[]{connection.name}, null, null, null, "1")) {
                         if (query.moveToFirst()) {
-                            existing = new CloudConnection();
-                            existing.id = query.getInt(query.getColumnIndex("_id"));
-                            existing.type = CommonUtils.connectionTypeOf(query.getInt(query.getColumnIndex("type")));
+                            existing = new ServerLogin();
+                            existing.providerType = query.getInt(query.getColumnIndex("_id"));
+                            existing.id = ConnectionFactory.connectionTypeFromCode(query.getInt(query.getColumnIndex("type")));
                             existing.name = query.getString(query.getColumnIndex("name"));
                             existing.host = query.getString(query.getColumnIndex("host"));
-                            existing.hostIp = query.getString(query.getColumnIndex("host_ip"));
+                            existing.share = query.getString(query.getColumnIndex("host_ip"));
                             existing.port = query.getInt(query.getColumnIndex("port"));
-                            existing.startPath = query.getString(query.getColumnIndex("start_path"));
-                            existing.anonymous = query.getInt(query.getColumnIndex("anonymous")) == 1;
-                            existing.username = query.getString(query.getColumnIndex("username"));
+                            existing.basePath = query.getString(query.getColumnIndex("start_path"));
+                            existing.guest = query.getInt(query.getColumnIndex("anonymous")) == 1;
+                            existing.user = query.getString(query.getColumnIndex("username"));
                             // The stored password is decoded only for non-anonymous rows.
-                            if (!existing.anonymous) {
-                                existing.password = Utils.decode(query.getString(query.getColumnIndex("password")));
+                            if (!existing.guest) {
+                                existing.password = Utils.decryptString(query.getString(query.getColumnIndex("password")));
                             }
-                            existing.extra = query.getString(query.getColumnIndex("extra"));
+                            existing.token = query.getString(query.getColumnIndex("extra"));
                         }
                     }
                 }
                 // Any matching row counts as a duplicate. The dialog is unlocked so the input can
                 // be changed.
                 if (existing != null) {
-                    androidx.emoji2.text.s_2.c(dialog.j(), R.drawable.ic_warning, dialog.n(R.string.cloud_login_error_exists), null);
+                    androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_warning, dialog.getString(R.string.cloud_login_error_exists), null);
                     dialog.setInputsEnabled(true);
                     dialog.createButton.setText(R.string.library_collection_create_action);
                     dialog.createButton.setIconResource(R.drawable.ic_add);
@@ -583,12 +616,12 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 // If the insert fails, the dialog stays open with its inputs re-enabled.
-                if (KuroReaderApp.getInstance().database.addConnection(connection)) {
-                    androidx.emoji2.text.s_2.c(dialog.j(), R.drawable.ic_done, dialog.n(R.string.cloud_login_success), null);
-                    dialog.a0(false, false);
+                if (KuroReaderApp.getInstance().database.insertConnection(connection)) {
+                    androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_done, dialog.getString(R.string.cloud_login_success), null);
+                    dialog.dismiss();
                     return;
                 }
-                androidx.emoji2.text.s_2.c(dialog.j(), R.drawable.ic_warning, dialog.n(R.string.cloud_login_error), null);
+                androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_warning, dialog.getString(R.string.cloud_login_error), null);
                 dialog.setInputsEnabled(true);
                 dialog.createButton.setText(R.string.library_collection_create_action);
                 dialog.createButton.setIconResource(R.drawable.ic_add);
@@ -596,17 +629,17 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 22: {
-                CloudLoginDialog dialog = ((CloudLoginTask) this.target).dialog;
+                SmbLoginFragment dialog = ((NetworkScanThread) this.target).fragment;
                 dialog.setInputsEnabled(true);
                 dialog.createButton.setText(R.string.library_collection_create_action);
                 dialog.createButton.setIconResource(R.drawable.ic_add);
                 dialog.createButton.setEnabled(true);
                 // The inputs are restored before the status message is shown.
-                androidx.emoji2.text.s_2.c(dialog.j(), R.drawable.ic_warning, dialog.n(StatusMessages.messageFor(((CloudStatus) this.payload).code)), null);
+                androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_warning, dialog.getString(ErrorMapper.messageFor(((StatusException) this.payload).code)), null);
                 return;
             }
             case 23: {
-                Context activity = (BackupRestoreActivity) ((RestoreTask) this.target).activity;
+                Context activity = (BackupRestoreActivity) ((BackupTask) this.target).target;
                 // The exception message is shown as detail text and may be null.
                 androidx.emoji2.text.s_2.c(activity, R.drawable.ic_warning, activity.getString(R.string.backup_data_restore_error), ((Exception) this.payload).getMessage());
                 return;
@@ -783,23 +816,24 @@ public final class TaskRunnable implements Runnable {
             // Cases 25–28 store the list's current width, which is 0 until the list has been laid
             // out.
             case 25:
-                ((BookAdapter) this.target).lastPosition = ((RecyclerView) this.payload).getWidth();
+                ((ComicGridAdapter) this.target).lastPosition = ((RecyclerView) this.payload).getWidth();
                 return;
             case 26:
-                ((GridItemAdapter) this.target).displayMode = ((RecyclerView) this.payload).getWidth();
+                ((ComicLibraryAdapter) this.target).displayMode = ((RecyclerView) this.payload).getWidth();
                 return;
             case 27:
-                ((PageAdapter) this.target).currentPage = ((RecyclerView) this.payload).getWidth();
+                ((PageThumbAdapter) this.target).currentPage = ((RecyclerView) this.payload).getWidth();
                 return;
             case 28:
-                ((IndexAdapter) this.target).pendingIndex = ((RecyclerView) this.payload).getWidth();
+                ((PagePreviewAdapter) this.target).pendingIndex = ((RecyclerView) this.payload).getWidth();
                 return;
             default: {
-                // Any kind outside 0–28 lands here and treats target as a LibraryFragment.
-                LibraryFlexFragment fragment = (LibraryFlexFragment) this.target;
-                BookAdapter adapter = fragment.adapter;
+                // Any kind outside 0–28 lands here (WorkerThread posts 29 after a deletion) and treats target as
+                // a ComicCategoryExpandedFragment.
+                ComicCategoryExpandedFragment fragment = (ComicCategoryExpandedFragment) this.target;
+                ComicGridAdapter adapter = fragment.adapter;
                 ArrayList removedItems = (ArrayList) this.payload;
-                ArrayList items = adapter.items;
+                ArrayList items = adapter.comics;
                 int size = removedItems.size();
                 int index = 0;
                 while (index < size) {
@@ -813,11 +847,11 @@ public final class TaskRunnable implements Runnable {
                         // the item had.
                         int position = items.indexOf(data);
                         items.remove(data);
-                        adapter.h(position);
+                        adapter.notifyItemRemoved(position);
                     }
                 }
                 // State is refreshed once, after all removals.
-                fragment.refreshState(null);
+                fragment.updateContinueData(null);
                 return;
             }
         }
@@ -835,18 +869,22 @@ public final class TaskRunnable implements Runnable {
     /**
      * Always builds kind 1, with the pending list as payload and the operation as target.
      */
+    /* Builds kind 1 (fragment library internal, see run()).
     public TaskRunnable(androidx.fragment.app.h_2 controller, ArrayList operations, x0 operation) {
         this.kind = 1;
         this.payload = operations;
         this.target = operation;
     }
+    */
 
     /**
      * Always builds kind 20, with the swipe helper as target and the animation as payload.
      */
+    /* Builds kind 20 (ItemTouchHelper internal, see run()).
     public TaskRunnable(SwipeHelper helper, SwipeAnimation animation, int direction) {
         this.kind = 20;
         this.target = helper;
         this.payload = animation;
     }
+    */
 }

@@ -12,7 +12,6 @@ import app.comic.content.ActivityHolder;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-import common.UiAction;
 
 public final class UpdateChecker extends ReaderUtils {
     public final ActivityHolder host;
@@ -32,13 +31,13 @@ public final class UpdateChecker extends ReaderUtils {
             Log.d("TAG", "onPageReady: " + updateInfo.the_versionCode);
             if (updateInfo.the_versionCode > packageInfo.versionCode) {
                 UpdateDialog dialog = new UpdateDialog();
-                dialog.e0(0, R.style.CurrentTheme_DesignDialog);
+                dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
                 Bundle bundle = new Bundle();
                 bundle.putString("update", data);
-                dialog.T(bundle);
-                dialog.g0(parent.getSupportFragmentManager(), "dialog_pro");
+                dialog.setArguments(bundle);
+                dialog.show(parent.getSupportFragmentManager(), "dialog_pro");
             } else {
-                parent.runOnUiThread(new UiAction(1, this));
+                parent.runOnUiThread(() -> androidx.emoji2.text.s_2.b(parent, R.drawable.ic_done, R.string.update_none, 0));
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -47,6 +46,6 @@ public final class UpdateChecker extends ReaderUtils {
 
     @Override
     public final void onError(String error) {
-        ((FragmentActivity) host.target).runOnUiThread(new UiTask(this, 0, error));
+        ((FragmentActivity) host.target).runOnUiThread(() -> androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, (FragmentActivity) host.target, error));
     }
 }

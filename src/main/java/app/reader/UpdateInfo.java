@@ -10,12 +10,14 @@ import android.util.Property;
 import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 
+/* Imports used only by the library copies left out below.
 import digest.Md5Engine;
 import drawing.AnimatedTarget;
 import interpolation.PathInterpolatorHolder;
 import keyframe.FloatKeyframeSet;
 import keyframe.IntKeyframeSet;
 import keyframe.PropertyValues;
+*/
 
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 
@@ -46,6 +48,7 @@ public final class UpdateInfo {
     public final Object target;
     public Object extra;
 
+    /* An animated-drawable keyframe builder (Android-SpinKit's sprite animator, not served) and an MD5 block feeder (a digest copy) merged into this class; nothing in the app builds them. The app's part is the update description parsed from XML below.
     public UpdateInfo(AnimatedTarget target) {
         getDuration = 2000;
         the_versionCode = 0;
@@ -153,6 +156,7 @@ public final class UpdateInfo {
         }
         getDuration += length;
     }
+    */
 
     public UpdateInfo(String str) {
         the_versionCode = -1;

@@ -53,7 +53,7 @@ public final class BookListSettings {
     /**
      * Any mode other than 1, 2 or 3 returns true, so an unknown mode shows the badge.
      */
-    public final boolean isShowBadge() {
+    public final boolean showBadge() {
         int i = this.mode;
         if (i == 1) {
             return this.gridShowBadge;
@@ -67,7 +67,7 @@ public final class BookListSettings {
         return true;
     }
 
-    public final boolean isShowProgress() {
+    public final boolean showProgress() {
         int i = this.mode;
         if (i == 1) {
             return this.gridShowProgress;
@@ -85,7 +85,7 @@ public final class BookListSettings {
      * Grid mode (1) has no progress-text flag, so it returns true there, as it does for unknown
      * modes.
      */
-    public final boolean isShowProgressText() {
+    public final boolean showProgressText() {
         int i = this.mode;
         if (i == 2) {
             return this.expandedShowProgressText;
@@ -100,7 +100,7 @@ public final class BookListSettings {
      * Only grid and expanded modes keep a background flag. For mode 3 this returns true even
      * though the simple group has no such flag to consult.
      */
-    public final boolean isSolidBg() {
+    public final boolean solidBg() {
         int i = this.mode;
         if (i == 1) {
             return this.gridSolidBg;
@@ -114,7 +114,7 @@ public final class BookListSettings {
     /**
      * Same rule as isSolidBg: simple mode and unknown modes always report a solid border.
      */
-    public final boolean isSolidBorder() {
+    public final boolean solidBorder() {
         int i = this.mode;
         if (i == 1) {
             return this.gridSolidBorder;
@@ -190,4 +190,10 @@ public final class BookListSettings {
         // Each primitive is boxed explicitly for Objects.hash, which takes Object varargs.
         return Objects.hash(ConnectionType.hashCodeOf(this.mode), Boolean.valueOf(this.adaptiveFilename), Integer.valueOf(this.gridType), Boolean.valueOf(this.gridShowTitle), Boolean.valueOf(this.gridShowBadge), Boolean.valueOf(this.gridShowProgress), Boolean.valueOf(this.gridSolidBorder), Boolean.valueOf(this.gridSolidBg), Boolean.valueOf(this.expandedShowBadge), Boolean.valueOf(this.expandedShowFormat), Boolean.valueOf(this.expandedShowProgress), Boolean.valueOf(this.expandedShowProgressText), Boolean.valueOf(this.expandedShowAuthor), Boolean.valueOf(this.expandedShowSeries), Boolean.valueOf(this.expandedShowSynopsis), Boolean.valueOf(this.expandedSolidBorder), Boolean.valueOf(this.expandedSolidBg), Boolean.valueOf(this.simpleShowBadge), Boolean.valueOf(this.simpleShowFormat), Boolean.valueOf(this.simpleShowProgress), Boolean.valueOf(this.simpleShowProgressText), Boolean.valueOf(this.simpleShowAuthor), Boolean.valueOf(this.simpleShowSeries));
     }
+
+    // Names LibraryCustomizationDialog's book sample reads these flags by.
+    public final boolean showPageCount() { return showProgressText(); }
+    public final boolean showReadingStatus() { return showBadge(); }
+    public final boolean useOutlineBackground() { return solidBorder(); }
+    public final boolean useTintedBackground() { return solidBg(); }
 }

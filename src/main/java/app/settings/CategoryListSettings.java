@@ -40,7 +40,7 @@ public final class CategoryListSettings {
     /**
      * Any mode other than 1, 2 or 3 returns true, so an unknown mode shows the count.
      */
-    public final boolean isShowCount() {
+    public final boolean showCount() {
         int i = this.mode;
         if (i == 1) {
             return this.gridShowCount;
@@ -57,7 +57,7 @@ public final class CategoryListSettings {
     /**
      * Simple mode (3) has no name flag, so it and any unknown mode always show the name.
      */
-    public final boolean isShowName() {
+    public final boolean showName() {
         int i = this.mode;
         if (i == 1) {
             return this.gridShowName;
@@ -86,7 +86,7 @@ public final class CategoryListSettings {
         return true;
     }
 
-    public final boolean isShowProgress() {
+    public final boolean showProgress() {
         int i = this.mode;
         if (i == 1) {
             return this.gridShowProgress;
@@ -104,7 +104,7 @@ public final class CategoryListSettings {
      * Only grid and expanded modes keep a background flag. For mode 3 this returns true even when
      * gridSolidBg and expandedSolidBg are both false.
      */
-    public final boolean isSolidBg() {
+    public final boolean solidBg() {
         int i = this.mode;
         if (i == 1) {
             return this.gridSolidBg;
@@ -115,7 +115,7 @@ public final class CategoryListSettings {
         return true;
     }
 
-    public final boolean isSolidBorder() {
+    public final boolean solidBorder() {
         int i = this.mode;
         if (i == 1) {
             return this.gridSolidBorder;
@@ -157,4 +157,10 @@ public final class CategoryListSettings {
             this.simpleShowProgress = appSettings.getBooleanPreference("categories_list_simple_show_progress", false);
         }
     }
+
+    // Names LibraryCustomizationDialog's category sample reads these flags by.
+    public final boolean showTitle() { return showName(); }
+    public final boolean showBookCount() { return showCount(); }
+    public final boolean useOutlineBackground() { return solidBorder(); }
+    public final boolean useTintedBackground() { return solidBg(); }
 }

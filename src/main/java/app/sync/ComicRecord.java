@@ -103,7 +103,7 @@ public abstract class ComicRecord {
                 }
             }
         }
-        ArrayList readingProgressList = KuroReaderApp.getInstance().database.getReadingProgress(comicBookData.id);
+        ArrayList readingProgressList = KuroReaderApp.getInstance().database.getBookmarks(comicBookData.id);
         if (readingProgressList.size() != 0) {
             int size2 = readingProgressList.size();
             for (int i2 = 0; i2 < size2; i2++) {

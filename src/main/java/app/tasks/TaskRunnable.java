@@ -61,7 +61,7 @@ import app.scroll.ScrollerHolder;
 import app.scroll.ScrollerState;
 import app.toc.TocEntry;
 */
-import app.ui.callback.ActionCallback;
+import app.callbacks.ActionCallback;
 import app.ui.holder.ComicItemViewHolder2;
 import app.ui.holder.ReaderPageViewHolder;
 /*
@@ -456,7 +456,7 @@ public final class TaskRunnable implements Runnable {
                 final ViewRefreshThread refreshThread = (ViewRefreshThread)this.target;
                 refreshThread.host.bindTitle(refreshThread.comicBook);
                 refreshThread.host.bindProgress(refreshThread.comicBook);
-                refreshThread.host.updateCover(refreshThread.comicBook);
+                refreshThread.host.bindReadingStatus(refreshThread.comicBook);
                 return;
             }
             case 12: {
@@ -485,14 +485,14 @@ public final class TaskRunnable implements Runnable {
                     drawer.removeAllViews();
                     LayoutInflater.from(historyFragment.getContext()).inflate(R.layout.drawer_history, drawer);
                     try {
-                        ((TextView)drawer.findViewById(R.id.app_version)).setText("Ver. " + historyFragment.hostContext.getPackageManager().getPackageInfo(historyFragment.hostContext.getPackageName(), 0).versionName);
+                        ((TextView)drawer.findViewById(R.id.app_version)).setText("Ver. " + historyFragment.activity.getPackageManager().getPackageInfo(historyFragment.activity.getPackageName(), 0).versionName);
                     }
                     catch (PackageManager.NameNotFoundException ex6) {
                         ex6.printStackTrace();
                     }
                 }
                 // History refreshes even when there is no drawer container.
-                historyFragment.refreshHistory();
+                historyFragment.refreshList();
                 return;
             }
             case 16: {
@@ -625,7 +625,7 @@ public final class TaskRunnable implements Runnable {
             case 23:
                 // The library reloads first, then the history refreshes.
                 KuroReaderApp.getInstance().loadComicBooks();
-                ((HistoryFragment)this.target).refreshHistory();
+                ((HistoryFragment)this.target).refreshList();
                 return;
             case 24: {
                 final FileActionDialog dialog = ((FileActionThread)this.target).dialog;

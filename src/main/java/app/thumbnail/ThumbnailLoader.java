@@ -12,11 +12,11 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.image_loader.PoolThumbnailRequest;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import app.bitmap.BitmapPool;
-import app.bitmap.LruBitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import app.bitmap.MemorySizeCalculator;
 import app.bitmap.SizeConfigStrategy;
-import app.codec.ListSummaryProvider;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import app.executor.ThreadPoolGuard;
 import app.memory.MemorySizes;
 import app.prefs.MemoryCache;
@@ -71,7 +71,7 @@ public final class ThumbnailLoader {
          // E.g. memory class 256 MiB gives 268435456 × 0.4 = 107374182 bytes; low-RAM devices use
          // 0.33.
          int availableMemory = Math.round((float)memoryClassBytes * memoryFraction);
-         DisplayMetrics metrics = (DisplayMetrics)sizeCalc.screenMetrics.displayMetrics;
+         DisplayMetrics metrics = (DisplayMetrics)sizeCalc.screenMetrics.target;
          float screenSize = (float)(metrics.widthPixels * metrics.heightPixels * 4);
          int bitmapPoolSize = Math.round(screenSize * sizeCalc.memoryFactor);
          // The memory cache holds two ARGB screens: 1080 × 2400 × 4 = 10368000 bytes, doubled to
@@ -100,7 +100,7 @@ public final class ThumbnailLoader {
       }
 
       if(this.bitmapPool == null) {
-         // A zero pool budget selects ListSummaryProvider instead of an LRU pool.
+         // A zero pool budget selects the no-op BitmapPoolAdapter instead of an LRU pool.
          if(this.memorySizes.bitmapPoolSize > 0) {
             new SizeConfigStrategy();
             Bitmap.Config[] configs = Bitmap.Config.values();
@@ -110,10 +110,9 @@ public final class ThumbnailLoader {
                allowedConfigs.remove(Bitmap.Config.HARDWARE);
             }
 
-            Collections.unmodifiableSet(allowedConfigs);
-            this.bitmapPool = new LruBitmapPool();
+            this.bitmapPool = new LruBitmapPool(this.memorySizes.bitmapPoolSize, Collections.unmodifiableSet(allowedConfigs));
          } else {
-            this.bitmapPool = new ListSummaryProvider();
+            this.bitmapPool = new BitmapPoolAdapter();
          }
       }
 
@@ -166,7 +165,7 @@ public final class ThumbnailLoader {
          this.resizeExecutor.shutdown();
       }
 
-      this.bitmapPool.clear();
+      this.bitmapPool.clearMemory();
       // Waits until no other thread holds the array pool lock
       synchronized (this.memoryCache) {}
 

@@ -13,6 +13,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 
 import app.reader.ui2.NewReaderFragment;
+import app.reader.ui2.TaskHandle;
 
 /**
  * Controller for toolbar buttons.
@@ -58,6 +59,19 @@ public abstract class ToolbarButtonController {
     }
 
     public void onDetached() {
+    }
+
+    /**
+     * Called before each click is handled: in the reader, using a toolbar button restarts the
+     * auto-fullscreen countdown (the reader's idle TaskHandle), so the controls stay up.
+     */
+    public final void reset() {
+        if (host instanceof NewReaderFragment) {
+            TaskHandle task = ((NewReaderFragment) host).splashTask;
+            if (task != null && !task.done && task.waiter != null) {
+                task.touch();
+            }
+        }
     }
 
     /**

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.adapter.ComicListAdapter2;
 import app.adapter.SeriesAdapter;
-import app.common.ActionCallback;
+import androidx.core.app.ActivityOptionsCompat;
 import app.comicinfo2.ComicInfo;
 import app.files.FileManager;
 import app.folder.ServerLogin;
@@ -35,7 +35,7 @@ import app.tasks.PageView;
 import app.ui.holder.ComicItemViewHolder2;
 import app.ui4.BookSelection;
 import app.ui4.ComicHolder;
-import app.util.PagePair;
+import androidx.core.util.Pair;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
@@ -89,10 +89,10 @@ public final class ActionClickListener implements View.OnClickListener {
             if (activity != null) {
                // The parsed title is URL-encoded before it goes into the query, so spaces or
                // ampersands in file names cannot split the query parameters.
-               String title = Uri.encode(FileNameParser.parse(activity.comic.fileName).title);
+               String title = Uri.encode(FileNameParser.parse(activity.fileHeader.filename).title);
                // without a parsed title, search by the name of the containing folder
-               String query = title.length() == 0 && new File(activity.comic.path).getParentFile() != null
-                     ? Uri.encode(new File(activity.comic.path).getParentFile().getName()) : title;
+               String query = title.length() == 0 && new File(activity.fileHeader.path).getParentFile() != null
+                     ? Uri.encode(new File(activity.fileHeader.path).getParentFile().getName()) : title;
                Intent intent = new Intent("android.intent.action.VIEW");
                intent.setData(Uri.parse("https://myanimelist.net/manga.php?q=" + query + "&cat=manga"));
                fragment.startActivity(intent);
@@ -126,7 +126,7 @@ public final class ActionClickListener implements View.OnClickListener {
             ComicItemViewHolder2 holder = (ComicItemViewHolder2) extra;
             ArrayList selected = adapter.selected;
             BookSelection selection = adapter.library;
-            ComicFolderFragment fragment = (ComicFolderFragment) selection.value;
+            ComicFolderFragment fragment = (ComicFolderFragment) selection.host;
             // In selection mode a click toggles the comic instead of opening it, and header items
             // are ignored.
             if (fragment.selectionMode) {
@@ -161,7 +161,7 @@ public final class ActionClickListener implements View.OnClickListener {
                      fragment.comicList.scrollToPosition(position);
                   }
                   CoverTransitionTask task = new CoverTransitionTask(position, 2, selection);
-                  fragment.mainActivity.setExitTransitionCallback(task);
+                  fragment.mainActivity.setExitSharedElementCallback(task);
                } catch (Exception e) {
                }
 
@@ -184,8 +184,8 @@ public final class ActionClickListener implements View.OnClickListener {
                View cover = view.findViewById(R.id.comic_cover);
                // The cover view is paired with the shared element name "cover_transit". The
                // receiving screen must use the same name for the cover to animate across.
-               PagePair pair = new PagePair(cover, "cover_transit");
-               fragment.startActivity(intent, ((ActivityOptions) ActionCallback.makeSceneTransition(fragment.mainActivity, pair).options).toBundle());
+               Pair pair = new Pair(cover, "cover_transit");
+               fragment.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.mainActivity, pair).toBundle());
             } else {
                // Every item that is not a ComicItem is cast to HeaderItem here.
                fragment.loadFolder((HeaderItem) item);
@@ -236,25 +236,25 @@ public final class ActionClickListener implements View.OnClickListener {
             button.setChecked(!button.checked);
             // When search is left with text still typed, that text is cleared before hideSearch
             // runs.
-            if (!button.checked && !fragment.searchInput.getText().toString().isEmpty()) {
-               fragment.searchInput.setText("");
+            if (!button.checked && !fragment.filterText.getText().toString().isEmpty()) {
+               fragment.filterText.setText("");
             }
             spinner.setVisibility(button.checked ? 8 : 0);
-            fragment.searchInput.setVisibility(button.checked ? 0 : 8);
+            fragment.filterText.setVisibility(button.checked ? 0 : 8);
             if (button.checked) {
                // The keyboard is requested only if the input actually took focus and the input
                // service is available.
-               if (fragment.searchInput.requestFocus()) {
+               if (fragment.filterText.requestFocus()) {
                   InputMethodManager inputManager = (InputMethodManager) fragment.requireContext().getSystemService("input_method");
                   if (inputManager != null) {
-                     EditText input = fragment.searchInput;
+                     EditText input = fragment.filterText;
                      if (input != null) {
                         inputManager.showSoftInput(input, 0);
                      }
                   }
                }
             } else {
-               fragment.hideSearch();
+               fragment.hideKeyboard();
             }
             return;
          }
@@ -265,10 +265,10 @@ public final class ActionClickListener implements View.OnClickListener {
             EditComicActivity activity = (EditComicActivity) argument;
             app.dialogs.ScrapingEditorFragment fragment = (app.dialogs.ScrapingEditorFragment) adapter.owner;
             if (activity != null) {
-               String title = Uri.encode(FileNameParser.parse(activity.comic.fileName).title);
+               String title = Uri.encode(FileNameParser.parse(activity.fileHeader.filename).title);
                // without a parsed title, search by the name of the containing folder
-               String query = title.isEmpty() && new File(activity.comic.path).getParentFile() != null
-                     ? Uri.encode(new File(activity.comic.path).getParentFile().getName()) : title;
+               String query = title.isEmpty() && new File(activity.fileHeader.path).getParentFile() != null
+                     ? Uri.encode(new File(activity.fileHeader.path).getParentFile().getName()) : title;
                Intent intent = new Intent("android.intent.action.VIEW");
                intent.setData(Uri.parse("https://myanimelist.net/manga.php?q=" + query + "&cat=manga"));
                fragment.startActivity(intent);
@@ -282,9 +282,9 @@ public final class ActionClickListener implements View.OnClickListener {
             Chip chip = (Chip) extra;
             // Chips move back into the input only while the layout allows editing. Otherwise the
             // click does nothing.
-            if (layout.chipEditable) {
+            if (layout.enabledState) {
                // commit pending input, then move the clicked chip back into the input for editing
-               String pending = layout.input.getText().toString().trim();
+               String pending = layout.inputEditText.getText().toString().trim();
                // Whitespace-only input is dropped. Anything else becomes a chip first, so it is
                // not lost when the input is overwritten below.
                if (!pending.isEmpty()) {
@@ -296,13 +296,13 @@ public final class ActionClickListener implements View.OnClickListener {
                   }
                }
 
-               layout.input.getText().clear();
+               layout.inputEditText.getText().clear();
                // Encoded commas turn back into escaped ones for editing, so "a&comma;b" shows as
                // a\,b. A null tag leaves the input empty.
-               layout.input.setText(tag != null ? tag.replace("&comma;", "\\,") : empty);
-               EditText input = layout.input;
+               layout.inputEditText.setText(tag != null ? tag.replace("&comma;", "\\,") : empty);
+               EditText input = layout.inputEditText;
                input.setSelection(input.getText().length());
-               layout.input.requestFocus();
+               layout.inputEditText.requestFocus();
                // The chip is removed after the input is filled, so until it is committed again the
                // tag exists only as text in the field.
                layout.chipGroup.removeView(chip);

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import widgets.MenuEntry;
+import app.menu.MenuEntry;
 
 /**
  * The popup list of a SimpleMenuPreference. Mode 0 shows it as a menu laid over the preference

@@ -31,7 +31,7 @@ public final class AboutClickListener implements View.OnClickListener {
          action = AboutActivity.NO_FLAGS;
          ActivityHolder holder = new ActivityHolder(1, activity);
          LoadingDialogFragment dialog = LoadingDialogFragment.newInstance();
-         DataHolder callback = new ActionRunnable(0, holder);
+         DataHolder callback = new br.com.telbetix.leitor_manga.ActionCallback(holder);
          // The dialog is stored as the callback's payload before configure receives that callback.
          callback.payload = dialog;
          dialog.configure(R.string.app_updater_checking, callback);

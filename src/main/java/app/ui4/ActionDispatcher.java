@@ -53,7 +53,7 @@ import app.library.SignInState;
 */
 import app.library3.ChapterListener;
 import app.library4.ComicRecord;
-import app.model2.FolderItem;
+import app.model2.HeaderItem;
 import app.util.ConnectionFactory;
 /*
 import app.packet.DecodedPacket;
@@ -346,9 +346,9 @@ public class ActionDispatcher
             if (packageName.equals(comicFolderFragment.rootFolder.label)) {
                 comicFolderFragment.loadFolder(comicFolderFragment.rootFolder);
             }
-            FolderItem folderItem = null;
+            HeaderItem folderItem = null;
             for (Object element : comicFolderFragment.knownFolders) {
-                FolderItem candidate = (FolderItem) element;
+                HeaderItem candidate = (HeaderItem) element;
                 if (packageName.equals(candidate.label)) {
                     folderItem = candidate;
                     break;
@@ -357,7 +357,7 @@ public class ActionDispatcher
             // An unknown path gets a new item with index -1, progress 0 and its path taken from
             // Utils.getFileName.
             if (folderItem == null) {
-                FolderItem newItem = new FolderItem();
+                HeaderItem newItem = new HeaderItem();
                 newItem.index = -1;
                 newItem.progress = 0;
                 newItem.path = Utils.getFileName(packageName);

@@ -5,6 +5,7 @@ import android.view.View;
 import app.archive.ExtractionListener;
 import app.comic.browser.MenuItemView;
 import app.folder.FileHeader;
+import app.metadata.PageSource;
 import app.reader.TapListener;
 import app.reader.action.TapZone;
 import app.reader.ui.ComicOpenTask;
@@ -26,6 +27,7 @@ import br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragment;
 import display.DisplayController;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * One object serves several small callbacks; kind picks the role and the type held in host:
@@ -36,7 +38,7 @@ import java.util.ArrayList;
  * reader), 12 QuickReaderSettingsFragment (dismiss gesture), 17 ComicSaveDialog (CBZ copy target),
  * 19 app.adapter.BackgroundTask (archive unpack events go to its ExtractionListener), 20 MenuItemView
  * (taps), 25 WorkerThread (editor load error dialog: OK closes ComicEditorNewActivity). The
- * no-argument form only holds a list in value.
+ * no-argument form only holds a list in value: the metadata sources of a scraping sheet (parse).
  */
 public final class BookSelection implements DialogCallback, BreadcrumbListener, ActionListener, TapListener,
         DisplayController, ArchiveUnpackCallback {
@@ -85,7 +87,7 @@ public final class BookSelection implements DialogCallback, BreadcrumbListener, 
         }
         // The entry's folder is opened on the provider of the folder now shown.
         FileHeader folder = FileHeader.fromPath(entry.path, true);
-        FileHeader current = (FileHeader) fragment.fileManager.currentFolder;
+        FileHeader current = (FileHeader) fragment.fileManager.path;
         if (current != null) {
             folder.provider = current.provider;
             folder.loginId = current.loginId;
@@ -128,6 +130,25 @@ public final class BookSelection implements DialogCallback, BreadcrumbListener, 
         if (zone != null) {
             fragment.performAction(fragment.readerSettings.findAction(zone, fragment.readingDirection));
         }
+    }
+
+    /**
+     * No-argument form: the source in value that serves the page link url (MyAnimeList manga
+     * pages), with url set as the page to fetch. Throws "NULL_URL" for an empty link and
+     * "INCOMPATIBLE_URL" when no source serves it; the scraping sheets show those as messages.
+     */
+    public PageSource parse(String url) throws Exception {
+        if (url == null || url.trim().isEmpty()) {
+            throw new Exception("NULL_URL");
+        }
+        for (Object item : (ArrayList) value) {
+            PageSource source = (PageSource) item;
+            if (Pattern.compile("https://myanimelist.net/manga/([0-9]+)(.*)").matcher(url).find()) {
+                source.url = url.trim();
+                return source;
+            }
+        }
+        throw new Exception("INCOMPATIBLE_URL");
     }
 
     /** Kind 3: the reader's page mode (1) or webtoon mode (3) changed. */

@@ -2,6 +2,8 @@ package app.ui4;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ import listeners.CheckedChangeListener;
  */
 public class DriveSyncDeleteFragment extends BaseDialogFragment {
     public ComicHolder viewModel;
+    /** Main-thread handler for delayed UI updates (SignInCallback posts ButtonsVisibilityRunnable). */
+    public final Handler handler = new Handler(Looper.getMainLooper());
     public View rootView;
     public View syncView;
     public View deleteSyncDataView;

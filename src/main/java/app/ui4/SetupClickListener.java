@@ -5,7 +5,6 @@ import android.view.View;
 
 import app.dialogs.ManageLibraryFoldersFragment;
 import app.reader.TaggedCallback;
-import app.sync.SyncDialogFactory;
 import app.ui.PageAdapter;
 import app.library4.SyncDialog;
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -49,7 +48,7 @@ public final class SetupClickListener implements View.OnClickListener {
                 fragment.show(((FirstSetupActivity)holder.owner).getSupportFragmentManager(), null);
                 break;
             case 4:
-                SyncDialog dum = SyncDialogFactory.create(3);
+                SyncDialog dum = SyncDialog.newInstance(3);
                 dum.overlayController = new TaggedCallback(6, holder);
                 dum.show(((FirstSetupActivity)holder.owner).getSupportFragmentManager(), "lib_update_dialog");
                 break;

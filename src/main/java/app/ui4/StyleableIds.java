@@ -1,5 +1,7 @@
 package app.ui4;
 
+import br.com.telbetix.kuro_reader_pro.open.R;
+
 // Attribute id arrays of styleable resources.
 public abstract class StyleableIds {
    /**
@@ -9,6 +11,11 @@ public abstract class StyleableIds {
     */
    public static final int[] baseAttrs = new int[]{16842754, 16842766, 16842965, 16842996, 16842997, 16843014, 16843087, 16843237, 2130969290, 2130969804, 2130970017};
    public static final int[] buttonAttrs = new int[]{2130968719};
+   /**
+    * CheckableOutlineIcon's attributes (res/values/attrs_g3.xml), indexed 0 padding, 1 width,
+    * 2 height, 3 checked, 4 text, 5 icon.
+    */
+   public static final int[] checkableOutlineIcon = R.styleable.CheckableOutlineIcon;
    public static final int[] checkAttrs = new int[]{16842965, 16842996, 16842997, 16843014, 16843087, 2130969255};
    public static final int[] chipAttrs = new int[]{2130969528, 2130969611, 2130969724, 2130969757};
    public static final int[] compoundAttrs = new int[]{16842784, 16843014, 16843087, 2130969558, 2130969687, 2130969810, 2130969817};

@@ -45,7 +45,7 @@ import app.folder.FileHeader;
 import app.library.AppStateHolder;
 import app.library2.LibraryUpdate;
 import app.offline.OfflineFile;
-import app.pages.PagePair;
+import androidx.core.util.Pair;
 import androidx.documentfile.provider.DocumentFile;
 import app.reader.ui2.BookListUpdater;
 import app.reader.ui2.ComicCategoryExpandedFragment;
@@ -107,12 +107,12 @@ public final class WorkerThread extends Thread {
         try {
             queueLoop:
             while (!Thread.interrupted()) {
-                PagePair	task = null;
+                Pair	task = null;
                 synchronized (((FileListAdapter) this.target).loadQueue) {
                     if (((FileListAdapter) this.target).loadQueue.isEmpty()) {
                         ((FileListAdapter) this.target).loadQueue.wait();
                     } else {
-                        task = (PagePair) ((FileListAdapter) this.target).loadQueue.pop();
+                        task = (Pair) ((FileListAdapter) this.target).loadQueue.pop();
                     }
                 }
                 if (task != null) {
@@ -427,7 +427,7 @@ public final class WorkerThread extends Thread {
 				NewReaderFragment readerFragment = (NewReaderFragment) this.target;
 				if (readerFragment.archive != null) {
 					readerFragment.chapterList = readerFragment.archive.getToc();
-					readerFragment.refreshChapterList();
+					readerFragment.updateChapterName();
 				}
 				return;
 			case 5:
@@ -484,7 +484,7 @@ public final class WorkerThread extends Thread {
 					}
 				}
 				try {
-					Intent intent = new Intent("example.reader.leitor_manga.ACTION_LIBRARY");
+					Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
 					intent.putExtra("LibraryManagerService", LibraryUpdate.UPDATE_BOOK_LIST);
 					// The list-update broadcast is sent once, after every comic is stored.
 					LocalBroadcaster.getInstance(dialog.getActivity()).sendBroadcast(intent);
@@ -716,12 +716,12 @@ public final class WorkerThread extends Thread {
         // drainQueue, producers must notify on the queue object.
         try {
             while (!Thread.interrupted()) {
-    			PagePair	task = null;
+    			Pair	task = null;
                 synchronized (((ComicListAdapter) this.target).pendingQueue) {
                     if (((ComicListAdapter) this.target).pendingQueue.isEmpty()) {
                         ((ComicListAdapter) this.target).pendingQueue.wait();
                     } else {
-                        task = (PagePair) ((ComicListAdapter) this.target).pendingQueue.pop();
+                        task = (Pair) ((ComicListAdapter) this.target).pendingQueue.pop();
                     }
                 }
                 if (task != null) {

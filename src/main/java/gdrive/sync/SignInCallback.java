@@ -59,7 +59,7 @@ public final class SignInCallback implements OnSuccessListener, OnFailureListene
         config.setSelectedAccountName(googleAccount != null ? googleAccount.name : null);
 
         fragment.account = gso;
-        fragment.updateAccountViews();
+        fragment.bindAccountDetails();
         
         // The listener update is optional. The button refresh with code 0 is delayed 120 ms on the
         // host handler, unlike sign-out, which posts immediately.

@@ -28,7 +28,7 @@ import listeners.CheckedChangeListener;
 
 import app.metadata.toc.ErrorClearWatcher;
 
-import callbacks.ActionCallback;
+import app.callbacks.ActionCallback;
 
 public class SmbLoginFragment extends BaseDialogFragment {
     public CheckBox anonymousCheckBox;
@@ -107,6 +107,19 @@ public class SmbLoginFragment extends BaseDialogFragment {
         recyclerView.setAdapter(this.networkAdapter);
         itemAdapter.tag = new ActionCallback(28, this);
         new NetworkScanThread(this, 1).start();
+    }
+
+    /**
+     * Locks the form while a typed login is being tested (NetworkScanThread mode 0) and unlocks it
+     * when the test answers.
+     */
+    public final void setInputsEnabled(boolean enabled) {
+        this.connectionName.setEnabled(enabled);
+        this.hostLayout.setEnabled(enabled);
+        this.pathLayout.setEnabled(enabled);
+        this.usernameLayout.setEnabled(enabled);
+        this.passwordLayout.setEnabled(enabled && !this.anonymousCheckBox.isChecked());
+        this.anonymousCheckBox.setEnabled(enabled);
     }
 
     @Override

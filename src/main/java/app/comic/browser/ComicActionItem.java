@@ -93,7 +93,7 @@ public final class ComicActionItem extends MenuItemView {
         // lastRead is stored in seconds since the epoch, not milliseconds.
         target.lastRead = System.currentTimeMillis() / 1000;
         // Persisted first, then the in-memory copy is replaced with the same object.
-        KuroReaderApp.getInstance().database.update(target);
+        KuroReaderApp.getInstance().database.updateComic(target);
         KuroReaderApp.getInstance().replaceComicBook(target);
     }
 

@@ -32,7 +32,7 @@ import app.thumbnail.ThumbnailTask;
 import app.cover.ImageTarget;
 import app.folder.FileHeader;
 import app.metadata.toc.TocItemClickListener;
-import app.holder.PagePair;
+import androidx.core.util.Pair;
 import app.decode.DismissHandler;
 import app.util.ErrorMapper;
 
@@ -158,7 +158,7 @@ public final class ComicListAdapter extends RecyclerView.Adapter {
         if (rawItem instanceof ComicBookData) {
             ComicBookData comic = (ComicBookData) rawItem;
 
-            String comicTitle = KuroReaderApp.getInstance().thumbnailCache.getDisplayTitle(comic);
+            String comicTitle = KuroReaderApp.getInstance().thumbnailCache.buildTitle(comic);
 
             //** Title **//
 
@@ -259,7 +259,7 @@ public final class ComicListAdapter extends RecyclerView.Adapter {
 
 
             // Captures the holder together with the value c() returns at bind time.
-            PagePair placeholder = new PagePair(viewHolder, viewHolder.getLayoutPosition());
+            Pair placeholder = new Pair(viewHolder, viewHolder.getLayoutPosition());
 
             // notify must run while holding the queue's monitor. push adds at the head, so the
             // newest entry comes first.
@@ -303,7 +303,7 @@ public final class ComicListAdapter extends RecyclerView.Adapter {
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         if (this.imageRequestPool != null) {
-            this.imageRequestPool.destroy3();
+            this.imageRequestPool.destroy();
         }
 
         pendingQueue.clear();

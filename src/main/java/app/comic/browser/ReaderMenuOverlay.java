@@ -139,7 +139,7 @@ public class ReaderMenuOverlay extends DialogFragment {
         }
         // The third argument is true for every mode except file-list mode.
         ComicListAdapter adapter = new ComicListAdapter(view.getContext(), this.readerFragment.archive, !this.readerFragment.useFileList, arrayList, bookIndex);
-        adapter.setShowSelection(true);
+        adapter.setHasStableIds(true);
         adapter.thumbnailLoader = new DismissHandler(16, this);
         comicList.setAdapter(adapter);
         // Posted so the list is positioned at bookIndex only after it has been attached and

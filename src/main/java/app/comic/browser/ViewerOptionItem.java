@@ -63,8 +63,8 @@ public final class ViewerOptionItem extends MenuItemView {
                 updateModeIcon();
                 NewReaderFragment reader = this.reader;
                 if (reader != null) {
-                    if (reader.viewStateListener != null) {
-                        reader.viewStateListener.notifyState(4);
+                    if (reader.bookSelection != null) {
+                        reader.bookSelection.notifyButtons(4);
                     }
                     boolean isPortrait = Utils.getScreenOrientation(reader.getActivity()) != 2;
                     // Dual pages are refused only when spreads are disabled and the screen is not
@@ -104,8 +104,8 @@ public final class ViewerOptionItem extends MenuItemView {
                     KuroReaderApp.getInstance().prefs.saveImageFitMode(ReaderMode.CENTER_INSIDE);
                 }
                 NewReaderFragment reader5 = this.reader;
-                if (reader5 != null && reader5.viewStateListener != null) {
-                    reader5.viewStateListener.notifyState(4);
+                if (reader5 != null && reader5.bookSelection != null) {
+                    reader5.bookSelection.notifyButtons(4);
                 }
                 updateFitIcon();
                 NewReaderFragment reader6 = this.reader;
@@ -128,20 +128,20 @@ public final class ViewerOptionItem extends MenuItemView {
                             break;
                         case 2:
                             this.reader.setReadingDirection(4);
-                            this.reader.refreshLayout();
+                            this.reader.onArchiveReady();
                             break;
                         case 3:
                             this.reader.setReadingDirection(1);
-                            this.reader.refreshLayout();
+                            this.reader.onArchiveReady();
                             break;
                         case 0:
                             this.reader.setReadingDirection(2);
                             break;
                     }
-                    if (this.reader.viewStateListener != null) {
-                        this.reader.viewStateListener.notifyState(3);
+                    if (this.reader.bookSelection != null) {
+                        this.reader.bookSelection.notifyButtons(3);
                     }
-                    this.reader.updateLayout();
+                    this.reader.refreshPages();
                     this.reader.pageAdapter.refresh();
                 }
                 // Runs even when reader is null, so the icon still matches whatever state it last

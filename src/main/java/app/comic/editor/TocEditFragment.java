@@ -95,7 +95,7 @@ public class TocEditFragment extends Fragment {
             // source yields no chapters.
             if (autoGenerate && tocEntries.isEmpty()) {
                 ChapterList tempList = new ChapterList();
-                comicEditor.comicArchive.collectChapters(tempList);
+                comicEditor.comicArchive.fillTocFromNames(tempList);
                 if (!tempList.isEmpty()) {
                     var alert = AlertDialogFragment.newInstance();
                     alert.setContent(R.string.metadata_editor_toc_auto_generate, R.string.metadata_editor_toc_auto_generate_msg, true, true, new TaggedWorker(this, tempList, alert, 2));

@@ -5,7 +5,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.reader.ui2.LibraryCustomizationDialog;
+/*
 import menu.DropdownMenu;
+*/
 
 /**
  * Touch behaviour by mode: 0 dismisses, 1 tracks releases on a dropdown menu, and any other mode
@@ -27,6 +29,8 @@ public final class ReaderTouchListener implements View.OnTouchListener {
                 ((ReaderController)this.target).dismiss();
                 // Any touch dismisses and is consumed.
                 return true;
+            // Left out: material internals merged in by the shrinker (no app code creates mode 1); DropdownMenuEndIconDelegate's private touch state (dropdownPopupDirty, dropdownPopupActivatedAt, showHideDropdown).
+            /*
             case 1:
                 DropdownMenu host = (DropdownMenu) this.target;
                 if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -42,6 +46,7 @@ public final class ReaderTouchListener implements View.OnTouchListener {
                 }
                 // Returns false so the view still gets its normal touch handling.
                 return false;
+            */
             default:
                 // Content is dimmed to 30% while pressed and restored on release or cancel. The
                 // touch is always consumed.

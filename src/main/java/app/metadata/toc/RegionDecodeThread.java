@@ -31,9 +31,9 @@ public final class RegionDecodeThread extends Thread {
         try {
             // pageIndex is 0-based. Any exception here is dropped, so a failed page leaves the
             // preview without a new image source.
-            BitmapRegionDecoder decoder = host.activity.comicArchive.getRegionDecoder(pageIndex);
+            BitmapRegionDecoder decoder = host.activity.comicArchive.decodeRegion(pageIndex);
             // The preview view's current size is passed as the target size.
-            drawable.setSource(new RegionImageSource(decoder), new Point(imageView.getWidth(), imageView.getHeight()));
+            drawable.attach(new RegionImageSource(decoder), new Point(imageView.getWidth(), imageView.getHeight()));
         } catch (Exception e) {
         }
     }

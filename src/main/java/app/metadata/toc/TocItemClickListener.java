@@ -15,7 +15,7 @@ import app.folder.FileHeader;
 import app.folder.FolderPickerDialog;
 import app.folder.PickerListAdapter;
 import app.reader.region.TiledDrawable;
-import scale.ImageFitMode;
+import app.reader.scale.ReaderMode;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -89,7 +89,7 @@ public final class TocItemClickListener implements View.OnClickListener {
                     final PinchImageView previewImage = (PinchImageView)((View) localObj2).findViewById(R.id.page_preview_image);
                     previewImage.setInReader(false);
                     previewImage.resetMatrix();
-                    previewImage.setImageFitMode(ImageFitMode.CENTER_INSIDE);
+                    previewImage.setImageFitMode(ReaderMode.CENTER_INSIDE);
                     final TiledDrawable drawable = new TiledDrawable();
                     drawable.callback = new RegionDrawableCallback(previewImage, 3, drawable);
                     // The typed page is 1-based and the decoder is 0-based, so "5" decodes index
@@ -139,14 +139,14 @@ public final class TocItemClickListener implements View.OnClickListener {
                         ComicBookData item = (ComicBookData) localObj2;
                         // The tapped position is stored on the app instance before the comic is
                         // opened.
-                        KuroReaderApp.getInstance().selectedComicIndex = dirsChecked;
+                        KuroReaderApp.getInstance().selectedIndex = dirsChecked;
                         handlerHost.readerFragment.openComic(item);
                         handlerHost.dismiss();
                         break;
                     }
                     if (localObj2 instanceof FileHeader) {
                         FileHeader item2 = (FileHeader) localObj2;
-                        KuroReaderApp.getInstance().selectedFileIndex = dirsChecked;
+                        KuroReaderApp.getInstance().bookIndex = dirsChecked;
                         handlerHost.readerFragment.openFile(item2);
                         handlerHost.dismiss();
                         break;

@@ -15,6 +15,8 @@ public final class SolverSymbol implements Comparable
 	public final float[] matrix;
 	public final float[] scratch;
 
+	// Left out: constraintlayout-core SolverVariable internals merged in by the shrinker (no app code uses SolverSymbol); its rows are ArrayRow/LinearSystem objects (SolverRow/SolverCache), whose members it calls are not public API.
+	/* (this comment is closed by the field line's own comment)
 	public SolverRow[] rows;     /* Rows where the variable participates */
 	public int rowCount;        /* Number of rows */
 	public int pending;
@@ -35,7 +37,10 @@ public final class SolverSymbol implements Comparable
 		this.scratch = new float[9];
 
 		// initialize rows
+		// Left out with the rows field above (constraintlayout-core SolverVariable internals).
+		/*
 		this.rows = new SolverRow[16];
+		*/
 		this.rowCount = 0;
 		this.pending = 0;
 
@@ -47,6 +52,8 @@ public final class SolverSymbol implements Comparable
 	 * Adds a row only once (matched by reference), doubling capacity when full, e.g. 16 slots
 	 * become 32.
 	 */
+	// Left out with the rows field above (constraintlayout-core SolverVariable internals).
+	/*
 	public final void addRow(SolverRow row)
 	{
 		int i = 0;
@@ -68,11 +75,14 @@ public final class SolverSymbol implements Comparable
 		rows[rowCount] = row;
 		rowCount++;
 	}
+	*/
 
 	/**
 	 * Only the first match is removed and later rows shift left to stay contiguous; a row not in
 	 * the list is ignored.
 	 */
+	// Left out with the rows field above (constraintlayout-core SolverVariable internals).
+	/*
 	public final void removeRow(SolverRow row)
 	{
 		for (int i = 0, j, n = rowCount; i < n; i++)
@@ -89,6 +99,7 @@ public final class SolverSymbol implements Comparable
 			}
 		}
 	}
+	*/
 
 	// Reset symbol state
 	public final void reset()
@@ -100,10 +111,13 @@ public final class SolverSymbol implements Comparable
 		constant = 0f;
 		updated = false;
 		// Only the used slots are cleared, so a reset symbol keeps its capacity but holds no rows.
+		// Left out with the rows field above (constraintlayout-core SolverVariable internals).
+		/*
 		for (int i = 0, n = rowCount; i < n; i++)
 		{
 			rows[i] = null;
 		}
+		*/
 		rowCount = 0;
 		pending = 0;
 		added = false;
@@ -120,6 +134,8 @@ public final class SolverSymbol implements Comparable
 	}
 
 	// Set the value of a symbol and actively propagate to linked rows
+	// Left out with the rows field above (constraintlayout-core SolverVariable internals).
+	/*
 	public final void setConstant(SolverCache cache, float value)
 	{
 		constant = value;
@@ -141,6 +157,7 @@ public final class SolverSymbol implements Comparable
 		}
 		rowCount = 0;
 	}
+	*/
 
 	@Override
 	public final String toString()

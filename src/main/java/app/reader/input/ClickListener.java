@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-import broadcast.BroadcastManager;
+import app.broadcast.LocalBroadcaster;
 
 import sync.SyncRequest;
 
@@ -32,13 +32,13 @@ public final class ClickListener implements View.OnClickListener
             // nothing.
             case 0:
                 if( ( (ViewGroup) owner.view ).getChildAt( 0 ) instanceof MotionLayout )
-                    ( (MotionLayout) ( (ViewGroup) owner.view ).getChildAt( 0 ) ).D( R.id.end );
+                    ( (MotionLayout) ( (ViewGroup) owner.view ).getChildAt( 0 ) ).transitionToState( R.id.end );
                 break;
             // Any other id broadcasts a full-sync request. owner.host must be a FragmentActivity.
             default:
-                Intent backupIntent = new Intent( "br.example.leitor_manga.CLOUD_SYNC_SERVICE" );
+                Intent backupIntent = new Intent( "br.com.example.leitor_manga.CLOUD_SYNC_SERVICE" );
                 backupIntent.putExtra( "CloudSyncService", SyncRequest.REQUEST_FULL_SYNC );
-                BroadcastManager.getInstance( (FragmentActivity) owner.host ).sendBroadcast( backupIntent );
+                LocalBroadcaster.getInstance( (FragmentActivity) owner.host ).sendBroadcast( backupIntent );
         }
     }
 }

@@ -18,9 +18,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
+/* Imports used only by the library copies left out below.
 import androidx.lifecycle.v_2;
+*/
 
 import app.accessibility.HostDelegate;
+/* Imports used only by the library copies left out below.
 import app.codec.AccountUtil;
 import app.crypto.AsymmetricKeyParams;
 import asymmetric.DsaParameters;
@@ -39,8 +42,10 @@ import handles.CacheListener;
 import handles.HandleCreator;
 import handles.HandleInterface;
 import handles.NullHandle;
-import images.ImageLoader;
-import inflate.ContextInflater;
+*/
+import com.bumptech.glide.Glide;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
+/* Imports used only by the library copies left out below.
 import inflate.InflateCallback;
 import inflate.InflateRequest;
 import inflate.InflateWorker;
@@ -49,14 +54,19 @@ import random.DrbgFactory;
 import random.EntropySupplier;
 import app.reader.BackgroundTask;
 import app.library.AppStateHolder;
+*/
 import app.metadata.toc.ReaderKeyFrameLayout;
-import widget.SelectorView;
+import android.widget.Spinner;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
+/* Imports used only by the library copies left out below.
 import com.bumptech.glide.DrawableTypeRequest;
+*/
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+/* Imports used only by the library copies left out below.
 import com.google.api.client.util.e_2;
+*/
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -71,7 +81,9 @@ import javax.crypto.Mac;
 
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.digests.SHA512Digest;
+/* Imports used only by the library copies left out below.
 import org.bouncycastle.crypto.p_2;
+*/
 import org.bouncycastle.util.Arrays;
 import org.bouncycastle.util.BigIntegers;
 
@@ -80,7 +92,10 @@ import org.bouncycastle.util.BigIntegers;
  * types in each role. Every method casts them to the types its role expects, so a method called
  * from another role fails with ClassCastException.
  */
-public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputContentInfoInterface, CacheListener
+// The app builds kind 0 (the Drive sync overlay window: show/dismissOverlay) and kind 8 (async
+// inflation). The library code the shrinker merged into this class (Hash DRBG, DSA signer, crypto
+// object, lifecycle dispatcher, handle cache, InputContentInfo, ArrayValueMap) is left out below.
+public final class DriveSyncFragmentHelper
 {
     public Object host;
     public Object view;
@@ -92,6 +107,7 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
      * kind 11 holds an AppStateHolder with a fresh HandleCreator. Any other kind gets a
      * RandomKCalculator in host, which the DSA methods read.
      */
+    /* Kinds 11 and the DSA signer (host = RandomKCalculator) are library copies nothing in the app builds (see the class note).
     public DriveSyncFragmentHelper( int kind )
     {
         this.kind = kind;
@@ -108,6 +124,7 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
             default: host = new RandomKCalculator();
         }
     }
+    */
 
     public DriveSyncFragmentHelper( int kind, boolean bool )
     {
@@ -118,6 +135,7 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
      * kind 4 holds exactly one of Signature, Cipher or Mac. The slot that is filled tells which,
      * and the other two are null.
      */
+    /* Kind 4 (a Signature/Cipher/Mac holder: the biometric library's CryptoObject) is a library copy nothing in the app builds.
     public DriveSyncFragmentHelper( Signature signature )
     {
         kind = 4;
@@ -141,22 +159,26 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         view = null;
         overlay = mac;
     }
+    */
 
     /**
      * kind 1 is the lifecycle role. new Handler() binds to the calling thread's Looper, so
      * construct this on a thread that has one.
      */
+    /* Kind 1 (a service lifecycle dispatcher: lifecycle's ServiceLifecycleDispatcher) is a library copy nothing in the app builds.
     public DriveSyncFragmentHelper( v_2 owner )
     {
         kind = 1;
         host = new LifecycleRegistry( owner );
         view = new Handler();
     }
+    */
 
     /**
      * kind 8 is the async-inflate role. The Handler dispatches to a CallbackRef that points back
      * here, and overlay is the shared InflateWorker.
      */
+    /* Kind 8 copied AsyncLayoutInflater's own worker; it now wraps the library's public AsyncLayoutInflater (below).
     public DriveSyncFragmentHelper( Context context )
     {
         kind = 8;
@@ -165,11 +187,19 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         view = new Handler( callback );
         overlay = InflateWorker.INSTANCE;
     }
+    */
+    /** kind 8 is the async-inflate role: host is the library's AsyncLayoutInflater. */
+    public DriveSyncFragmentHelper( Context context )
+    {
+        kind = 8;
+        host = new AsyncLayoutInflater( context );
+    }
 
     /**
      * kind 2: host and view each get their own result of the same static call, and overlay keeps
      * the given factory.
      */
+    /* Kind 2 (google-http-client's ArrayValueMap) is a library copy nothing in the app builds.
     public DriveSyncFragmentHelper( com.google.api.client.util.t_2 factory )
     {
         kind = 2;
@@ -177,6 +207,7 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         view = com.google.api.client.util.d_2.b();
         overlay = factory;
     }
+    */
 
     public DriveSyncFragmentHelper( Object host, Object view, Object overlay, int kind )
     {
@@ -222,12 +253,15 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         }
     }
 
+    /* Library copies (InputContentInfo, Hash DRBG, handle cache, DSA signer) nothing in the app builds.
     @Override public ClipDescription getDescription() { return (ClipDescription) view; }
+    */
 
     /**
      * Instantiates Hash_DRBG at 256-bit strength. V = derive(entropy || view bytes || overlay
      * bytes, seedlen), C = derive(0x00 || V, seedlen).
      */
+    /* Hash DRBG instantiation (BouncyCastle copy).
     @Override public Drbg create( EntropySupplier byteEntropySource )
     {
         Object prefix = HashDrbg.PREFIX;
@@ -268,14 +302,18 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         rng.reseedCounter = 1L;
         return rng;
     }
+    */
 
+    /* InputContentInfo members (core library copy).
     @Override public Object getInfo() { return null; }
 
     @Override public Uri getContentUri() { return (Uri) host; }
+    */
     /**
      * strongRef always yields NullHandle. Otherwise one HostDelegate per useAuth value is created
      * on first use and cached in view or overlay, so later calls return the same one.
      */
+    /* Handle cache (library copy).
     @Override public HandleInterface getOrCreate( boolean strongRef, boolean useAuth )
     {
         AppStateHolder self = (AppStateHolder) host;
@@ -290,12 +328,16 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
             overlay = new HostDelegate( self.getOrCreate( false, false ) );
         return (HostDelegate) overlay;
     }
+    */
 
 
+    /* InputContentInfo member (core library copy).
     @Override public void requestPermission() {}
+    */
 
     // ------------ DSA --------------
 
+    /* DSA signer (BouncyCastle copy).
     @Override public BigInteger[] g( byte[] message )
     {
         final DsaParameters ecParams = (DsaParameters) ( (AsymmetricKeyParams) view ).parameters;
@@ -357,11 +399,13 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         BigInteger v = ecParams.generator.modPow( u1, modulus ).multiply( ( (DsaPublicKeyParams) (AsymmetricKeyParams) view ).publicValue.modPow( u2, modulus ) ).mod( modulus ).mod( n );
         return v.equals( r );
     }
+    */
 
     /**
      * Signing takes a private key, optionally wrapped with a SecureRandom. Verification takes a
      * public key. Other parameter types fail the cast.
      */
+    /* DSA signer init (BouncyCastle copy).
     @Override public void init( boolean forSigning, CipherParameters param )
     {
         SecureRandom providedRandom = null;
@@ -388,6 +432,7 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
                   org.bouncycastle.crypto.CryptoServicesRegistrar.b() :
                   null;
     }
+    */
 
     /**
      * kind 10. view and host must be non-null arrays of equal length, with view sorted ascending.
@@ -420,10 +465,10 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         FragmentActivity act = (FragmentActivity) host;
         try
         {
-            Fragment fragment = act.getSupportFragmentManager().B( R.id.drive_sync_fragment );
-            androidx.fragment.app.FragmentTransaction fragmentTransaction = new androidx.fragment.app.FragmentTransaction( act.l() );
-            fragmentTransaction.i( fragment );
-            fragmentTransaction.e( false );
+            Fragment fragment = act.getSupportFragmentManager().findFragmentById( R.id.drive_sync_fragment );
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = act.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove( fragment );
+            fragmentTransaction.commit();
         }
         catch( Exception ignored ) {}
 
@@ -435,6 +480,7 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
      * Reuses a pooled InflateRequest when one is free. An interrupt while enqueueing is rethrown
      * as RuntimeException.
      */
+    /* The AsyncLayoutInflater worker queue this copied; replaced below by the library's public inflate.
     public void inflateAsync( int resid, FrameLayout parent, InflateCallback callback )
     {
         InflateWorker p = (InflateWorker) this.overlay;
@@ -454,7 +500,14 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
             throw new RuntimeException( "Failed to enqueue async inflate request", e );
         }
     }
+    */
+    /** Inflates resid off the UI thread; the callback receives the view on the UI thread. */
+    public void inflateAsync( int resid, FrameLayout parent, AsyncLayoutInflater.OnInflateFinishedListener callback )
+    {
+        ( (AsyncLayoutInflater) host ).inflate( resid, parent, callback );
+    }
 
+    /* Service lifecycle dispatch (lifecycle library copy).
     public void observeLifecycle( Lifecycle.Event event )
     {
         BackgroundTask lastListener = (BackgroundTask) this.overlay;
@@ -466,7 +519,9 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         this.overlay = task;
         ( (Handler) view ).postAtFrontOfQueue( task );
     }
+    */
 
+    /* google-http-client ArrayValueMap members (library copy).
     public void addFieldValue( Field field, Class type, Serializable value )
     {
         com.google.api.client.util.d_2 lValue = (com.google.api.client.util.d_2) view;
@@ -481,11 +536,13 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         ComicFiles.checkArgument( type == sValue.a );
         sValue.b.add( value );
     }
+    */
 
     /**
      * Writes everything collected into overlay. Entries from host are put into it as a Map, and
      * entries from view are applied per Field. Each list is converted to an array first.
      */
+    /* google-http-client ArrayValueMap members (library copy).
     public void copyToDestination()
     {
         Object destination = this.overlay;
@@ -506,6 +563,7 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
             com.google.api.client.util.p_2.d( (Field) entry.getKey(), destination, ComicFiles.toArray( ( (e_2) entry.getValue() ).b, ( (e_2) entry.getValue() ).a ) );
         }
     }
+    */
 
     /**
      * Rebuilds the overlay window on each call. An attached one is dismissed first, so windows do
@@ -533,7 +591,7 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         ( (ViewGroup) view ).setOnTouchListener( new TouchListener( this, 1 ) );
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N )
         {
-            SelectorView intervalSelection = (SelectorView) ( (ViewGroup) view ).findViewById( R.id.sync_app_interval_selection );
+            Spinner intervalSelection = (Spinner) ( (ViewGroup) view ).findViewById( R.id.sync_app_interval_selection );
             if( intervalSelection != null ) intervalSelection.setEnabled( false );
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -565,16 +623,13 @@ public final class DriveSyncFragmentHelper implements DrbgFactory, p_2, InputCon
         userImage.setClipToOutline( true );
         if( account != null )
         {
-            Uri photoUri = account.m;
+            Uri photoUri = account.getPhotoUrl();
             if( photoUri != null )
             {
-                DrawableTypeRequest builder = ImageLoader.INSTANCE.forContext( activity ).e( Uri.class );
-                builder.x = photoUri;
-                builder.B = true;
-                builder.f( userImage );
+                Glide.with( activity ).load( photoUri ).into( userImage );
             }
-            userName.setText( account.h );
-            userEmail.setText( account.d );
+            userName.setText( account.getDisplayName() );
+            userEmail.setText( account.getEmail() );
         }
 
         ( (ViewGroup) view ).findViewById( R.id.settings_button ).setOnClickListener( new ClickListener( this, 0 ) );

@@ -46,7 +46,7 @@ public final class RegionImageSource extends DataHolder {
 			pendingKeys.remove(tileKey);
 			HashMap tileCache = this.tileCache;
 			if (tileCache.containsKey(tileKey)) {
-				storeBitmap((Bitmap) tileCache.get(tileKey), tileIndex, sampleSize);
+				onTileDecoded((Bitmap) tileCache.get(tileKey), tileIndex, sampleSize);
 			} else {
 				new RegionLoadTask(this, tileIndex, sampleSize, region).execute(new Void[0]);
 			}

@@ -55,7 +55,7 @@ public final class RegionLoadTask extends AsyncTask<Void, Void, Bitmap> {
           }
           tileCache.put(tileKey, bitmap);
 
-          owner.storeBitmap(bitmap, tileIndex, sampleSize);
+          owner.onTileDecoded(bitmap, tileIndex, sampleSize);
         }
       }
     }

@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import callback.HandlerCallback;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -134,7 +134,7 @@ public class BookmarkMenuItem extends ToolbarButtonController {
 		BookmarksDialog dialog = new BookmarksDialog();
 		dialog.setStyle(0, R.style.CurrentTheme_DesignDialog); // seta style
 		// params
-		dialog.bookmarkRepo = handle.readerState;
+		dialog.bookmarkRepo = handle.archive;
 		dialog.comicData = handle.comicData;
 		dialog.optionsHelper = new ActionHandler(dialog, 16, handle);
 		dialog.dismissHelper = new TaggedCallback(17, this);

@@ -119,18 +119,18 @@ public final class BookmarkPopup extends BasePopupWindow implements View.OnClick
         txtPage.setText(String.valueOf(entry.totalPages));
 
         // obtem thumbnail
-        if (handle.readerState != null)
+        if (handle.archive != null)
         {
 			// config fixa (já sabemos as dimensoes)
 			int algo2 = Utils.dpToPixelsFor(context, 150);
-			ThumbnailConfigBuilder config = ThumbnailConfigBuilder.withSource(handle.readerState);
+			ThumbnailConfigBuilder config = ThumbnailConfigBuilder.withSource(handle.archive);
 			config.maxRequests = 1;
 			config.width = algo2;
 			// Height is 1.5 times the width. At density 2, 150 dp is 300 px, so the request is
 			// 300×450.
 			config.height = (int) (algo2 * 1.5);
 			// RGB_565 uses 2 bytes per pixel and has no alpha.
-			config.bitmapConfig = Bitmap.Config.RGB_565;
+			config.config = Bitmap.Config.RGB_565;
 			// executa request/ exec
 			ThumbnailTask thumbTask = PoolThumbnailRequest.createParams(config.build());
 			// página a ser carregada (índice base 0)

@@ -41,6 +41,6 @@ public class CollectionMenuItem extends ToolbarButtonController {
         NewReaderFragment handle = (NewReaderFragment) this.host;
         // Shown through the viewer activity's l(), not the fragment's own, under the tag
         // "manage_collection_dialog".
-        CollectionPickerDialog.newInstance(handle.comicData).g0(handle.viewerActivity.getSupportFragmentManager(), "manage_collection_dialog");
+        CollectionPickerDialog.newInstance(handle.comicData).show(handle.viewerActivity.getSupportFragmentManager(), "manage_collection_dialog");
     }
 }

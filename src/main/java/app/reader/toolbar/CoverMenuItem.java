@@ -41,6 +41,6 @@ public class CoverMenuItem extends ToolbarButtonController {
         NewReaderFragment handle = (NewReaderFragment) this.host;
         // The cover selector receives the reader's current comic data and is shown under the tag
         // "cover_selector".
-        CoverSelectorFragment.newInstance(handle.comicData).g0(this.host.getChildFragmentManager(), "cover_selector");
+        CoverSelectorFragment.newInstance(handle.comicData).show(this.host.getChildFragmentManager(), "cover_selector");
     }
 }

@@ -40,7 +40,7 @@ public class FavoriteAction extends ToolbarButtonController {
             NewReaderFragment reader = (NewReaderFragment) host;
             reader.comicData.favorite = !reader.comicData.favorite;
             reader.comicData.lastRead = (System.currentTimeMillis() / 1000);
-            KuroReaderApp.getInstance().database.saveComicBook(reader.comicData);
+            KuroReaderApp.getInstance().database.updateComicFavorite(reader.comicData);
             this.getButton().setIcon(reader.comicData.favorite ? R.drawable.ic_favorite_fill : R.drawable.ic_favorite_outline);
             this.getButton().setTooltip(reader.comicData.favorite ? R.string.comic_info_remove_favorite : R.string.comic_info_add_favorite);
             KuroReaderApp.getInstance().updateComicBook(reader.comicData);

@@ -81,15 +81,15 @@ public class ReadDirectionAction extends ToolbarButtonController {
                 case 2:
                     nextDirection = 4;
                     reader.setReadingDirection(nextDirection);
-                    reader.resetPages();
+                    reader.onArchiveReady();
                     break;
                 case 3:
                     nextDirection = 1;
                     reader.setReadingDirection(nextDirection);
-                    reader.resetPages();
+                    reader.onArchiveReady();
                     break;
             }
-            reader.applyReadingDirection();
+            reader.refreshPages();
             reader.pageAdapter.refresh();
             updateIcon();
         }

@@ -42,8 +42,8 @@ public class TocAction extends ToolbarButtonController {
         dialog.setArguments(new Bundle());
         if(host instanceof NewReaderFragment) {
             NewReaderFragment reader = (NewReaderFragment) host;
-            dialog.comicEntry = reader.readerState;
-            dialog.tocItems = reader.getArchive();
+            dialog.comicEntry = reader.archive;
+            dialog.tocItems = reader.getChapterForCurrentPage();
             dialog.listener = new ReaderProgressListener(reader, 5);
             dialog.show(host.getParentFragmentManager(), "toc_dialog");
         }

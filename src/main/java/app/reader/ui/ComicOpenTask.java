@@ -7,7 +7,7 @@ import br.com.telbetix.leitor_manga.EditComicActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import app.actions.DeleteLoginAction;
+import app.history.DeleteLoginAction;
 import app.archive.BaseArchive;
 import app.archive.MinizipException;
 import app.archive.RarException;

@@ -48,7 +48,7 @@ import app.reader2.ReaderBaseFragment;
 import app.thumbnail.ThumbnailTask;
 import app.ui.holder.PageViewHolder;
 import app.util.ConnectionFactory;
-import app.actions.DeleteLoginAction;
+import app.history.DeleteLoginAction;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;

@@ -24,7 +24,6 @@ import app.reader.region.TiledDrawable;
 import app.reader.ui2.NewReaderFragment;
 import app.tasks.BaseViewHolder;
 import app.tasks.PageView;
-import app.tasks.RecycledPool;
 import app.ui.holder.ReaderPageViewHolder;
 
 import app.util.ErrorMapper;
@@ -43,6 +42,9 @@ public final class ViewerPageAdapter extends PageView {
     public final androidx.fragment.app.Fragment host;
 
     public boolean detached = false;
+
+    // Position of the page last shown by NewReaderFragment's pager (its zoom is reset on a page change).
+    public int currentPosition;
 
     public ViewerPageAdapter(int kind, androidx.fragment.app.Fragment host) {
         super();
@@ -185,12 +187,12 @@ public final class ViewerPageAdapter extends PageView {
                 // The old pool is emptied and replaced with a fresh RecycledPool, so holders from
                 // an earlier adapter are not reused.
                 recycler.getRecycledViewPool().clear();
-                recycler.setRecycledViewPool(new RecycledPool());
+                recycler.setRecycledViewPool(new RecyclerView.RecycledViewPool());
                 break;
             }
             default: {
                 recycler.getRecycledViewPool().clear();
-                recycler.setRecycledViewPool(new RecycledPool());
+                recycler.setRecycledViewPool(new RecyclerView.RecycledViewPool());
                 break;
             }
         }

@@ -116,7 +116,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                                 RecyclerView recyclerView = adapter.recyclerView;
                                 ComicItemViewHolder holder = (ComicItemViewHolder) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                                 if (holder != null) {
-                                    holder.setSelectionState(true, true);
+                                    holder.bindCheckable(true, true);
                                 }
                             }
                         }
@@ -153,7 +153,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                         // A null holder is skipped, and only the selection list changes for that
                         // item.
                         if (holder != null) {
-                            holder.setSelectionState(true, !wasSelected);
+                            holder.bindCheckable(true, !wasSelected);
                         }
                     }
                     TextView selectionText2 = (TextView) owner.predictiveView.findViewById(R.id.selectionText);
@@ -181,7 +181,7 @@ public final class ActionBarClickListener implements View.OnClickListener {
                     // sqlEscapeString quotes the name and doubles any apostrophes, so names
                     // containing quotes still match. The "1" limit keeps only the first row.
                     String selection = "name= " + DatabaseUtils.sqlEscapeString(collectionName);
-                    SQLiteDatabase db = (SQLiteDatabase) database.db;
+                    SQLiteDatabase db = (SQLiteDatabase) database.mainReadDb;
                     String[] retColumns = ComicColumns.COLLECTION_COLUMNS;
                     Cursor cursor = db.query("collection", retColumns, selection, null, null, null, null, "1");
                     try {

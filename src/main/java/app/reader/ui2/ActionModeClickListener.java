@@ -113,7 +113,7 @@ public final class ActionModeClickListener implements View.OnClickListener {
                     }
                     ComicItemViewHolder2 holder = (ComicItemViewHolder2) adapter.recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
-                        holder.updateCheckState(((ComicFolderFragment) adapter.library.owner).selectionMode, !removed);
+                        holder.updateCheckState(((ComicFolderFragment) adapter.library.host).selectionMode, !removed);
                     }
                 }
                 // Batch buttons stay enabled only while something is selected.

@@ -33,7 +33,7 @@ public final class ActionRunnable implements Runnable {
                 this.target.updateChapterName();
                 return;
             case 1:
-                this.target.comicPager.update();
+                this.target.comicPager.requestTransform();
                 return;
             case 2:
                 this.target.showControls();

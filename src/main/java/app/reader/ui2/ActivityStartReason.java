@@ -1,6 +1,6 @@
 package app.reader.ui2;
 
-import app.reader.MapCallback;
+import app.reader.DataHolder;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  * the library). Like PreferenceMapHandler it maps nothing itself, so the shared views are matched
  * by their transition names; reason tells which list started the viewer.
  */
-public final class ActivityStartReason extends MapCallback {
+public final class ActivityStartReason extends DataHolder {
     public final int reason;
 
     public ActivityStartReason(int reason) {

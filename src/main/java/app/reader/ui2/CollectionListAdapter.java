@@ -67,11 +67,11 @@ public final class CollectionListAdapter extends PageView implements Filterable 
 
         thumbOptions = new CategoryListSettings(true);
         ThumbnailConfigBuilder config = ThumbnailConfigBuilder.defaults();
-        config.maxPoolSize = 4;
-        config.maxParallelRequests = 4;
-        config.thumbWidth = w;
-        config.thumbHeight = (int) ((double) w * 1.5D);
-        config.bitmapConfig = Bitmap.Config.RGB_565;
+        config.maxThreads = 4;
+        config.maxRequests = 4;
+        config.width = w;
+        config.height = (int) ((double) w * 1.5D);
+        config.config = Bitmap.Config.RGB_565;
         thumbPool = config.build();
         reloadBooks();
     }
@@ -110,7 +110,7 @@ public final class CollectionListAdapter extends PageView implements Filterable 
 
         LibraryDatabase db = KuroReaderApp.getInstance().database;
         String selection = "collection_id = " + c.id;
-        Cursor cursor = ((SQLiteDatabase) db.sqlite)
+        Cursor cursor = ((SQLiteDatabase) db.mainReadDb)
                 .query("collection_books", ComicColumns.COLLECTION_BOOKS, selection, null, null, null, "collection_id ASC");
         ArrayList<Integer> allComics = new ArrayList<>();
         // An empty query result leaves allComics empty, so only the tag filter can add books.

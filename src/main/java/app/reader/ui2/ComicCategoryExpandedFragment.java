@@ -38,7 +38,7 @@ import app.prefs.AppSettings;
 import app.reader.ActionClickListener2;
 import app.reader.InterpolatorFactory;
 import app.reader.ReaderUtils;
-import app.tasks.CustomItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.ui.LayoutUtils;
 
 import java.util.ArrayList;
@@ -451,8 +451,8 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
         ((ConstraintLayout) v.findViewById(R.id.constraintLayout3)).setClipToOutline(true);
 
         // custom item animator
-        if (recyclerView.getItemAnimator() instanceof CustomItemAnimator) {
-            ((CustomItemAnimator) recyclerView.getItemAnimator()).supportsChangeAnimations = false;
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         LayoutUtils.apply(recyclerView, new TaggedValue(1, this));
 
@@ -602,7 +602,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
                 recyclerView.post(new GridSpanUpdateTask(recyclerView, m, spanCount, 0));
             }
         }
-        adapter.bitmapCache.setActive(false);
+        adapter.bitmapCache.loadSettings(false);
         recyclerView.setAdapter(adapter);
 
         // scroll to position

@@ -29,7 +29,7 @@ import app.reader.InterpolatorFactory;
 import app.reader.ReaderUtils;
 import app.reader.ui.ReaderTask;
 import app.tasks.AnimationState;
-import app.tasks.CustomItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.ui4.BookSelection;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.FlexMainActivity;
@@ -143,8 +143,8 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
         comicList.setHasFixedSize(false);
         ((ConstraintLayout) view.findViewById(R.id.constraintLayout3)).setClipToOutline(true);
         comicList.addOnScrollListener(new AnimationState(1, this));
-        if (comicList.getItemAnimator() instanceof  CustomItemAnimator)
-            ((CustomItemAnimator) comicList.getItemAnimator()).q = false;
+        if (comicList.getItemAnimator() instanceof SimpleItemAnimator)
+            ((SimpleItemAnimator) comicList.getItemAnimator()).setSupportsChangeAnimations(false);
         LayoutUtils.attach(comicList, new TaggedValue(2, this));
         view.findViewById(R.id.back_button).setOnClickListener(new ActionModeClickListener(this, 9));
         ((CircleButton) view.findViewById(R.id.setup_view_btn)).setOnClickListener(new ActionModeClickListener(this, 10));
@@ -502,7 +502,7 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
                         new GridSpanUpdateTask(recyclerView, gridLayoutManager, spanCount, 1));
             }
         }
-        comicAdapter.d.b(false);
+        comicAdapter.displayOptions.loadSettings(false);
         comicList.setAdapter(comicAdapter);
         if (scrollPosition > 0) {
             new Handler().postDelayed(new androidx.emoji2.text.j_2(scrollPosition, 6, this), 2L);
@@ -515,7 +515,7 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
             // index 3 give adapter position 5.
             int position = comicAdapter.items.size() - allComics.size() + index;
             TransitionScrollCallback runnable = new TransitionScrollCallback(this, position, 1);
-            mainActivity.postCallback(runnable);
+            mainActivity.setExitSharedElementCallback(runnable);
         } catch (Exception e) {
         }
     }

@@ -125,7 +125,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
                         // Looked up among the loaded comics by path
                         ComicBookData comicBook = null;
                         // When no loaded comic has the same path, comic stays null.
-                        for (Object item : kuroReaderApp.loadedComics) {
+                        for (Object item : kuroReaderApp.comicBooks) {
                             ComicBookData candidate = (ComicBookData) item;
                             if (candidate.filepath.equals(filePath)) {
                                 comicBook = candidate;
@@ -181,7 +181,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
         if (comic != null) {
             // Rows come only from a non-empty ComicInfo XML with parsed metadata. Otherwise
             // metadata keeps its empty default, so later getters still have an object to read.
-            if (comic.comicInfoXml != null && !comic.comicInfoXml.isEmpty()) {
+            if (comic.xml != null && !comic.xml.isEmpty()) {
                 ComicInfo xml = comic.metadata;
                 if (xml != null) {
                     metadata = xml;
@@ -253,7 +253,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
 
         loadCover();
 
-        ((TextView) predictiveLayout.findViewById(R.id.item_name)).setText(KuroReaderApp.getInstance().thumbnailCache.getDisplayName(fragmentManager, comic));
+        ((TextView) predictiveLayout.findViewById(R.id.item_name)).setText(KuroReaderApp.getInstance().thumbnailCache.buildSpannableTitle(fragmentManager, comic));
 
         // The comic's own year wins, with the metadata year as fallback. If neither is positive,
         // the view is left as the layout defines it.
@@ -396,7 +396,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
             int lastIndexOf = filePah.lastIndexOf("/");
             String selection = "path= " + DatabaseUtils.sqlEscapeString(filePah.substring(0, lastIndexOf)) + " AND filename= "
                     + DatabaseUtils.sqlEscapeString(filePah.substring(lastIndexOf + 1));
-            try (Cursor cursor = ((SQLiteDatabase) database.db).query("comic", ComicColumns.ALL, selection, null, null, null, null, "1")) {
+            try (Cursor cursor = ((SQLiteDatabase) database.mainReadDb).query("comic", ComicColumns.ALL, selection, null, null, null, null, "1")) {
                 if (cursor.moveToFirst())
                     cursor.getInt(cursor.getColumnIndex("_id"));
             }

@@ -6,13 +6,14 @@ import android.view.View;
 
 import app.adapter.ComicLibraryAdapter;
 import app.library2.LibraryMode;
-import app.transition.ActionCallback;
-import app.util.PagePair;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.comic.ComicBookData;
 import br.com.telbetix.leitor_manga.utils.Utils;
+import app.ui2.BaseActivity;
 
 /**
  * Opens a comic in ViewerActivity with a shared-element cover transition. The two branches are
@@ -41,7 +42,7 @@ public final class ComicOpenClickListener implements View.OnClickListener {
                     // The callback is set on the activity before startActivity, so it is in place
                     // when the exit transition starts.
                     CoverTransitCallback cb = new CoverTransitCallback(fragment, 0);
-                    fragment.activity.setSharedElementCallback(cb);
+                    ((BaseActivity) fragment.activity).setExitSharedElementCallback(cb);
                     Intent intent = new Intent(fragment.activity, ViewerActivity.class);
                     intent.putExtra("reader_mode", LibraryMode.MODE_LIBRARY);
                     intent.putExtra("comic_data", bookData);
@@ -61,7 +62,7 @@ public final class ComicOpenClickListener implements View.OnClickListener {
 
                     // "cover_transit" must match the key that SharedElementMapper puts in its map,
                     // or the shared cover is not matched.
-                    ActivityOptions opt = (ActivityOptions) ActionCallback.makeOptions(fragment.activity, new PagePair(coverView, "cover_transit")).options;
+                    ActivityOptionsCompat opt = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.activity, new Pair(coverView, "cover_transit"));
                     fragment.startActivity(intent, opt.toBundle());
                     // The comic is refreshed only after the launch call returns, with the same
                     // data object that went into the intent.
@@ -76,7 +77,7 @@ public final class ComicOpenClickListener implements View.OnClickListener {
                     final ComicBookData bookData = comic;
 
                     CoverTransitCallback cb = new CoverTransitCallback(fragment, 1);
-                    fragment.activity.setSharedElementCallback(cb);
+                    ((BaseActivity) fragment.activity).setExitSharedElementCallback(cb);
                     Intent intent = new Intent(fragment.activity, ViewerActivity.class);
                     intent.putExtra("reader_mode", LibraryMode.MODE_LIBRARY);
                     intent.putExtra("comic_data", bookData);
@@ -92,7 +93,7 @@ public final class ComicOpenClickListener implements View.OnClickListener {
                     }
                     View coverView = fragment.rootView.findViewById(R.id.coverImageView);
 
-                    ActivityOptions opt = (ActivityOptions) ActionCallback.makeOptions(fragment.activity, new PagePair(coverView, "cover_transit")).options;
+                    ActivityOptionsCompat opt = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.activity, new Pair(coverView, "cover_transit"));
                     fragment.startActivity(intent, opt.toBundle());
                     fragment.refreshComic(bookData);
                 } catch (Exception e) {

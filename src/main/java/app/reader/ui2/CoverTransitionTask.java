@@ -7,6 +7,7 @@ import app.tasks.BaseViewHolder;
 import app.ui.holder.ComicItemViewHolder;
 import app.ui.holder.ComicItemViewHolder2;
 import app.ui4.DismissListener;
+import app.ui4.BookSelection;
 import br.com.telbetix.kuro_reader_pro.open.R;
 
 import java.util.Map;
@@ -67,7 +68,7 @@ public final class CoverTransitionTask extends DataHolder
             case 1:
                 {
                     BaseViewHolder holder;
-                    holder = ((ComicCategoryExpandedFragment) target).recyclerView.findViewHolderForAdapterPosition(position);
+                    holder = (BaseViewHolder) ((ComicCategoryExpandedFragment) target).recyclerView.findViewHolderForAdapterPosition(position);
                     // A null holder or one of another type leaves the map unchanged.
                     if (holder instanceof ComicItemViewHolder) {
                         map.put("cover_transit", ((ComicItemViewHolder) holder).coverImage);
@@ -77,7 +78,7 @@ public final class CoverTransitionTask extends DataHolder
             default:
                 {
                     BaseViewHolder holder;
-                    holder = ((BookListFragment2) ((DismissListener) target).fragment).recyclerView.J(position);
+                    holder = (BaseViewHolder) ((ComicFolderFragment) ((BookSelection) target).host).comicList.findViewHolderForAdapterPosition(position);
                     if (holder instanceof ComicItemViewHolder2) {
                         // This branch alone clears the map, so "cover_transit" becomes its only
                         // entry.

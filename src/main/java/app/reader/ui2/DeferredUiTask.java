@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.accessibility.HostDelegate;
 import app.adapter.PageThumbAdapter;
-import app.common.DismissListener;
+import app.ui4.DismissListener;
 import app.cover.ImageTarget;
 import app.dialogs.ClickDispatcher;
 import app.dialogs.CoverSelectorFragment;
@@ -30,7 +30,7 @@ import app.library4.SyncDialog;
 import app.reader.ActionClickListener;
 import app.reader.TaggedAnimatorListener;
 import app.reader.ui.ReaderTask;
-import app.reader.ui3.ZoomController;
+// import app.reader.ui3.ZoomController; (only the left-out case 8 used it)
 import app.reader3.ReaderFragment;
 import app.tasks.TaskRunnable;
 import app.thumbnail.ThumbnailLoader;
@@ -213,11 +213,14 @@ public final class DeferredUiTask implements Runnable {
                 }
                 return;
             case 7:
-                ((CoverImageView) obj).refresh();
+                ((CoverImageView) obj).startProgress();
                 return;
+            // Left out: no app code creates kind 8 and app.reader.ui3.ZoomController is in no part of the tree (G4 row).
+            /*
             case 8:
                 ((ZoomController) obj).update();
                 return;
+            */
             /* Case 9 is a copy of the dynamicanimation library's frame step (AnimationHandler) that the
                shrinker merged into this class: it reads the library's private fields and nothing in the app
                posts a task of kind 9, so it stays out of the build; the library runs its own.

@@ -79,6 +79,6 @@ public final class DeferredViewTask implements Runnable
         PoolThumbnailRequest r = (PoolThumbnailRequest) target;
         // flag is not final, so setting it to true before run skips the load.
         if (!flag && r.state < 4)
-            r.loadBitmap2();
+            r.loadBitmap();
     }
 }

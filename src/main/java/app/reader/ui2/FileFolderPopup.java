@@ -29,6 +29,7 @@ import br.com.telbetix.leitor_manga.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import app.ui2.BaseActivity;
 
 /**
  * Action menu for one entry of the file manager. Which rows show depends on whether the entry is a
@@ -158,8 +159,8 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
             }
             else {
                 AppStateHolder holder = new AppStateHolder(20);
-                ((ArrayList) holder.items).add(record);
-                holder.commit();
+                ((ArrayList) holder.data).add(record);
+                holder.save();
 
                 String word2 = String.format(
                         fragment.getString(R.string.folder_add_confirm),
@@ -184,7 +185,7 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
                 // makes.
                 KuroReaderApp.getInstance().bookIndex = -1;
                 ActivityStartReason reason = new ActivityStartReason(1);
-                fragment.hostActivity.n(reason);
+                ((BaseActivity) fragment.hostActivity).setExitSharedElementCallback(reason);
                 Intent i = new Intent(fragment.hostActivity, ViewerActivity.class);
                 i.putExtra("reader_mode", LibraryMode.MODE_FILE);
                 i.putExtra("file_header", folder);
@@ -196,7 +197,7 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
             // The information sheet receives every listed entry that is neither a folder nor
             // matched. They are published on the app instance before the sheet opens.
             ArrayList<FileHeader> files = new ArrayList<>();
-            for (FileHeader f : fragment.fileAdapter.items) {
+            for (FileHeader f : (ArrayList<FileHeader>) fragment.fileAdapter.items) {
                 if (!f.folder && !f.matched) {
                     files.add(f);
                 }

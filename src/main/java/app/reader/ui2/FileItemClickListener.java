@@ -24,6 +24,7 @@ import br.com.telbetix.leitor_manga.fragment.FileInfoFragment;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 import java.util.ArrayList;
+import app.ui2.BaseActivity;
 
 /**
  * Handles taps and long presses on rows of the file manager list.
@@ -42,14 +43,14 @@ public final class FileItemClickListener implements FileListener
 	{
 		FileManagerFlexFragment fragment = this.fragment;
 		// Without a listener no long press does anything.
-		if(fragment.fileManager.listener != null)
+		if(fragment.fileManager.comicInfo != null)
 		{
 			if(header.folder){
 				// Folders get the popup only when the provider lists FOLDER_OPTIONS; otherwise the
 				// long press is ignored.
-				if(((StorageProvider)fragment.fileManager.listener).listRecent().contains(ProviderCapability.FOLDER_OPTIONS))
+				if(((StorageProvider)fragment.fileManager.comicInfo).listRecent().contains(ProviderCapability.FOLDER_OPTIONS))
 				{
-					FileFolderPopup fpp = new FileFolderPopup(fragment, fragment.hostActivity, header, (StorageProvider)fragment.fileManager.listener);
+					FileFolderPopup fpp = new FileFolderPopup(fragment, fragment.hostActivity, header, (StorageProvider)fragment.fileManager.comicInfo);
 					fpp.showAsDropDown(view, xoff, yoff);
 				}
 			}
@@ -58,16 +59,16 @@ public final class FileItemClickListener implements FileListener
 				// "1": long click opens the options popup, otherwise it shows the file info
 				if(((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("file_long_click", "1").equals("1"))
 				{
-					if(((StorageProvider)fragment.fileManager.listener).listRecent().contains(ProviderCapability.FILE_OPTIONS))
+					if(((StorageProvider)fragment.fileManager.comicInfo).listRecent().contains(ProviderCapability.FILE_OPTIONS))
 					{
-						FileFolderPopup fpp = new FileFolderPopup(fragment, fragment.hostActivity, header, (StorageProvider)fragment.fileManager.listener);
+						FileFolderPopup fpp = new FileFolderPopup(fragment, fragment.hostActivity, header, (StorageProvider)fragment.fileManager.comicInfo);
 						fpp.showAsDropDown(view, xoff, yoff);
 					}
 				}
 				else
 				{
 					// The info path needs FILE_OPTIONS too, even though it opens no options popup.
-					if(((StorageProvider)fragment.fileManager.listener).listRecent().contains(ProviderCapability.FILE_OPTIONS))
+					if(((StorageProvider)fragment.fileManager.comicInfo).listRecent().contains(ProviderCapability.FILE_OPTIONS))
 					{
 						// Collects the plain files now listed, leaving out folders and matched
 						// items; if the adapter or its items are null the list stays empty.
@@ -162,7 +163,7 @@ public final class FileItemClickListener implements FileListener
 			// The viewer gets the plain files through the app instance, not through the intent.
 			KuroReaderApp.getInstance().pendingItems = files;
 			KuroReaderApp.getInstance().bookIndex = -1;
-			fragment.hostActivity.n(new PreferenceMapHandler(0));
+			((BaseActivity) fragment.hostActivity).setExitSharedElementCallback(new PreferenceMapHandler(0));
 			
 			Intent intent = new Intent(fragment.hostActivity, ViewerActivity.class);
 			

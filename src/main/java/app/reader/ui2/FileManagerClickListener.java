@@ -73,7 +73,7 @@ public final class FileManagerClickListener implements View.OnClickListener {
                 return;
             }
             case 4:
-                fragment.toggleInfoPanel();
+                fragment.toggleFileInfo();
                 return;
             case 5: {
                 FileManagerFlexFragment fileManagerFlexFragment = fragment;
@@ -92,7 +92,7 @@ public final class FileManagerClickListener implements View.OnClickListener {
                 // In a narrow layout the side panel closes first, even if the clicked id matches
                 // no target.
                 if (!fileManagerFlexFragment.isWideLayout()) {
-                    fileManagerFlexFragment.hideSidePanel();
+                    fileManagerFlexFragment.dismissSlideView();
                 }
                 ArrayList<StorageInfo> storageVolumes = ReaderUtils.getStorageVolumes(fileManagerFlexFragment.requireActivity());
                 int id = view.getId();

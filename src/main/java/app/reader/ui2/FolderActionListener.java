@@ -18,8 +18,8 @@ import app.dialogs.CoverSelectorFragment;
 import app.files.ComicFiles;
 import app.folder.FileHeader;
 import app.library2.LibraryMode;
-import app.options.ActionCallback;
-import app.pairs.PagePair;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
@@ -28,6 +28,7 @@ import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 import java.io.File;
+import app.ui2.BaseActivity;
 
 /**
  * One click handler shared by buttons of the comic info screen. Mode 0 removes a fragment entry, 1
@@ -108,7 +109,7 @@ public final class FolderActionListener implements View.OnClickListener {
             }
             case 4: {
                 ActivityStartReason reason = new ActivityStartReason(2);
-                this.host.fragmentManager.n(reason);
+                ((BaseActivity) this.host.fragmentManager).setExitSharedElementCallback(reason);
                 Intent i = new Intent(this.host.getContext(), ViewerActivity.class);
                 i.putExtra("reader_mode", LibraryMode.MODE_LIBRARY);
                 i.putExtra("comic_data", this.host.comic);
@@ -127,11 +128,11 @@ public final class FolderActionListener implements View.OnClickListener {
 
                 // The viewer must use the same transition name, "cover_transit", for the shared
                 // cover animation to match.
-                PagePair pair = new PagePair(cover, "cover_transit");
-                ActivityOptions activityOptions = (ActivityOptions) ActionCallback.makeSceneTransition(
+                Pair pair = new Pair(cover, "cover_transit");
+                ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(
                         this.host.fragmentManager,
                         pair
-                ).options;
+                );
                 this.host.startActivity(i, activityOptions.toBundle());
                 break;
             }

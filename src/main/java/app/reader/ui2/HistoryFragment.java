@@ -20,8 +20,8 @@ import app.adapter.ComicListAdapter;
 import app.folder.TaggedValue;
 import app.ui.LayoutUtils;
 import app.reader.ActionClickListener;
-import app.tasks.CustomItemAnimator;
-import app.tasks.RecyclerAdapterHelper;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import app.ui2.ContentSlideClickListener;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -66,8 +66,8 @@ public class HistoryFragment extends ReaderBaseFragment {
         
         // Kind 0 selects the history branch of the swipe callback.
         HistorySwipeCallback swipe = new HistorySwipeCallback(0, this);
-        RecyclerAdapterHelper helper = new RecyclerAdapterHelper(swipe);
-        helper.attachTo(historyList);
+        ItemTouchHelper helper = new ItemTouchHelper(swipe);
+        helper.attachToRecyclerView(historyList);
         // emptyView is needed by refreshList and by the swipe callback when the last entry is
         // removed.
         this.emptyView = rootView.findViewById(R.id.no_comics);
@@ -123,8 +123,8 @@ public class HistoryFragment extends ReaderBaseFragment {
         // the adapter is in place.
         this.adapter = new ComicListAdapter(this.activity);
         this.historyList.setAdapter(this.adapter);
-        if (this.historyList.getItemAnimator() instanceof CustomItemAnimator anim) {
-            anim.animationsEnabled = false;
+        if (this.historyList.getItemAnimator() instanceof SimpleItemAnimator anim) {
+            anim.setSupportsChangeAnimations(false);
         }
         Resources resources = this.getResources();
         app.ensureLoaded();

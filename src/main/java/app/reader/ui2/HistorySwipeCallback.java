@@ -11,7 +11,8 @@ import app.database.LibraryDatabase;
 import app.dialogs.BookmarksDialog;
 import app.library3.ReadingProgress;
 import app.tasks.BaseViewHolder;
-import app.tasks.SwipeCallback;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -21,7 +22,7 @@ import br.com.telbetix.leitor_manga.comic.ComicBookData;
  * Swipe handler shared by the history list (kind 0) and the bookmarks dialog (any other kind). The
  * fragment passed in must match the kind, because onSwiped casts it to that type.
  */
-public final class HistorySwipeCallback extends SwipeCallback {
+public final class HistorySwipeCallback extends ItemTouchHelper.Callback {
 
     public final int kind;
     public final Fragment fragment;
@@ -29,11 +30,17 @@ public final class HistorySwipeCallback extends SwipeCallback {
     public HistorySwipeCallback(int i, Fragment fragment) {
         this.kind = i;
         this.fragment = fragment;
-        this.swipeDirection = -1;
     }
 
+    // Rows are not dragged.
     @Override
-    public final int getMovementFlags() {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    // 2056 = makeMovementFlags(0, ItemTouchHelper.RIGHT): a row is only swiped to the right.
+    @Override
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
         switch (this.kind) {
             case 0:
                 return 2056;
@@ -43,7 +50,7 @@ public final class HistorySwipeCallback extends SwipeCallback {
     }
 
     @Override
-    public final void onSwiped(BaseViewHolder viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // In both branches the database row is deleted before the list entry is removed, so the
         // swiped position still points at the item being deleted.
         int i = this.kind;

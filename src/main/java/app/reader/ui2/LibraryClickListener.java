@@ -186,7 +186,7 @@ public final class LibraryClickListener implements View.OnClickListener {
                         flexLibraryFragment.mainListMode = 1;
                     }
                     KuroReaderApp.getInstance().prefs.saveInt(ConnectionType.toStoredMode(flexLibraryFragment.mainListMode), "main_book_list_mode");
-                    ((ComicLibraryAdapter) flexLibraryFragment.adapter).d.f(false);
+                    ((ComicLibraryAdapter) flexLibraryFragment.adapter).selectionTracker.loadSettings(false);
                 } else {
                     int mode = flexLibraryFragment.categoryListMode;
                     if (mode == 1) {

@@ -253,7 +253,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
                 title.setText(R.string.set_lib_all_style_title);
             } else if (listMode == 1) {
                 AppStateHolder onLoaded = new AppStateHolder(this, container);
-                new DriveSyncFragmentHelper(hostActivity).inflateAsync(R.layout.fragment_library_preference_categories_all, container, onLoaded);
+                new DriveSyncFragmentHelper(hostActivity).inflateAsync(R.layout.fragment_library_preference_categories_all, container, (view, resid, parent) -> onLoaded.bindView(view));
                 title.setText(R.string.set_lib_categories_title);
             }
 
@@ -372,7 +372,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
 
         // The background goes on child 0 of preview_root, the inflated sample. It is styled only
         // in display modes 1 and 2; mode 3 keeps the layout's own background.
-        if((viewOptions.displayMode == 1)){
+        if((viewOptions.mode == 1)){
             if(viewOptions.useOutlineBackground()) {
                 container.getChildAt(0).setBackgroundResource(R.drawable.rounded_outline_box);
             }else{
@@ -392,7 +392,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
             }
         }
 
-        if(viewOptions.displayMode == 2){
+        if(viewOptions.mode == 2){
             if(viewOptions.useOutlineBackground()) {
                 container.getChildAt(0).setBackgroundResource(R.drawable.rounded_outline_box);
             }else{
@@ -409,7 +409,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
             }
         }
 
-        if(viewOptions.displayMode == 3){
+        if(viewOptions.mode == 3){
 
             if(book_count != null){
                 book_count.setText(context.getResources().getQuantityString(R.plurals.book_count, 5, 5));
@@ -452,22 +452,22 @@ public class LibraryCustomizationDialog extends DialogFragment {
 
         if(comic_title != null) {
             comic_title.setText(R.string.app_name);
-            comic_title.setVisibility((viewOptions.displayMode == 1 ? viewOptions.showGridTitle : true) ? View.VISIBLE : View.GONE);
+            comic_title.setVisibility((viewOptions.mode == 1 ? viewOptions.gridShowTitle : true) ? View.VISIBLE : View.GONE);
         }
 
         if(comic_author != null) {
             comic_author.setText("Sample Studio");
-            comic_author.setVisibility((viewOptions.displayMode == 2 ? viewOptions.showFullAuthor : viewOptions.displayMode == 3 ? viewOptions.showSimpleAuthor : true) ? View.VISIBLE : View.GONE);
+            comic_author.setVisibility((viewOptions.mode == 2 ? viewOptions.expandedShowAuthor : viewOptions.mode == 3 ? viewOptions.simpleShowAuthor : true) ? View.VISIBLE : View.GONE);
         }
 
         if(comic_series != null) {
             comic_series.setText("Sample Studio - PLUS");
-            comic_series.setVisibility((viewOptions.displayMode == 2 ? viewOptions.showFullSeries : viewOptions.displayMode == 3 ? viewOptions.showSimpleSeries : true) ? View.VISIBLE : View.GONE );
+            comic_series.setVisibility((viewOptions.mode == 2 ? viewOptions.expandedShowSeries : viewOptions.mode == 3 ? viewOptions.simpleShowSeries : true) ? View.VISIBLE : View.GONE );
         }
 
         if(comic_synopsis != null) {
             comic_synopsis.setText("Synopsis: Lorem ipsum dolor sit amet, consectetur adipiscing elit. Etiam eget ligula eu lectus lobortis condimentum. Aliquam nonummy auctor massa. Pellentesque habitant morbi tristique senectus et netus et malesuada fames ac turpis egestas. Nulla at risus. Quisque purus magna, auctor et, sagittis ac, posuere eu, lectus. Nam mattis, felis ut adipiscing.");
-            comic_synopsis.setVisibility((viewOptions.displayMode == 2 ? viewOptions.showFullSynopsis : true) ? View.VISIBLE : View.GONE);
+            comic_synopsis.setVisibility((viewOptions.mode == 2 ? viewOptions.expandedShowSynopsis : true) ? View.VISIBLE : View.GONE);
         }
         if(current_page != null){
             current_page.setText("30");
@@ -487,7 +487,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
         }
         if(comic_extension != null){
             comic_extension.setText("cbz");
-            comic_extension.setVisibility((viewOptions.displayMode == 2 ? viewOptions.showFullExtension : viewOptions.displayMode == 3 ? viewOptions.showSimpleExtension : true) ? View.VISIBLE : View.GONE);
+            comic_extension.setVisibility((viewOptions.mode == 2 ? viewOptions.expandedShowFormat : viewOptions.mode == 3 ? viewOptions.simpleShowFormat : true) ? View.VISIBLE : View.GONE);
         }
         if(comic_progress_bar != null){
             comic_progress_bar.setMax(100);
@@ -505,7 +505,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
 
         // The background is styled only for the grid with gridStyle 1 and for the full list in
         // mode 2. The simple list keeps its layout background.
-        if((viewOptions.displayMode == 1) && (viewOptions.gridStyle == 1)){
+        if((viewOptions.mode == 1) && (viewOptions.gridType == 1)){
             if(viewOptions.useOutlineBackground()) {
                 container.getChildAt(0).setBackgroundResource(R.drawable.rounded_outline_box);
             }else{
@@ -518,7 +518,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
             }
         }
 
-        if((viewOptions.displayMode == 2)){
+        if((viewOptions.mode == 2)){
             if(viewOptions.useOutlineBackground()) {
                 container.getChildAt(0).setBackgroundResource(R.drawable.rounded_outline_box);
             }else{
@@ -556,7 +556,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
                         // Visible holders are rebound in place instead of calling
                         // notifyDataSetChanged, after the bitmap cache is refreshed.
                         ComicGridAdapter adapter = ((ComicCategoryExpandedFragment) fragment).adapter;
-                        adapter.bitmapCache.refresh(false);
+                        adapter.bitmapCache.loadSettings(false);
                         RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
                         // GridLayoutManager extends LinearLayoutManager, so grids pass this check
                         // too. Only attached children are rebound here; items scrolled off screen
@@ -599,7 +599,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
 
                         // Display options are reloaded before the rebind below, so the holders
                         // read the new values.
-                        adapter.displayOptions.reload(false);
+                        adapter.displayOptions.loadSettings(false);
 
                         RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
 
@@ -621,7 +621,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
 
                                     // The binding-adapter position indexes the adapter's item
                                     // list.
-                                    ListItem item = adapter.items.get(position);
+                                    ListItem item = (ListItem) adapter.items.get(position);
 
                                     // Handle based on item type
                                     if (item instanceof ComicItem) {
@@ -636,7 +636,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
                                         holder.bindSeries(comic);
 
                                         // The HD badge is set here directly, following comic.isHd.
-                                        boolean isHd = comic.isHd;
+                                        boolean isHd = comic.isHD;
                                         if (holder.hdBadgeView != null) {
                                             holder.hdBadgeView.setVisibility(isHd ? View.VISIBLE : View.GONE);
                                         }
@@ -650,7 +650,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
                                         // Header rows only get the icon, the title text and the
                                         // count; the comic bindings above do not apply to them.
                                         if (holder.iconView != null) {
-                                            if (holder.options.showIcon()) {
+                                            if (holder.options.isGridShowTitle()) {
                                                 holder.iconView.setVisibility(View.VISIBLE);
                                                 holder.iconView.setImageResource(R.drawable.ic_folder_outline);
                                             } else {

@@ -84,12 +84,13 @@ import app.prefs.AppSettings;
 import app.reader.DispatchReceiver;
 import app.reader.ReaderUtils;
 import app.thumbnail.ThumbnailTask;
-import app.tasks.CustomItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.tasks.PageView;
 import app.ui.ActionClickListener;
 import app.ui.holder.CategoryViewHolder;
 import app.ui.holder.ComicItemViewHolder;
 import app.ui2.ContentSlideClickListener;
+import app.ui2.BaseActivity;
 import app.ui4.BookSelection;
 import app.ui4.ComicHolder;
 import app.widget.FilterSpinnerAdapter;
@@ -141,7 +142,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     public View filterView;
     public androidx.fragment.app.FragmentActivity activity;
     public int favoriteMode = 0;
-    public PageView adapter;
+    public RecyclerView.Adapter adapter;
     public final LibraryClickListener menuClickListener = new LibraryClickListener(this, 16);
     public boolean wideLayout = false;
     public boolean actionMode = false;
@@ -299,7 +300,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     public final void refreshVisibleItems() {
         if (this.libraryMode == CAT_ALL_COMICS) {
             final ComicLibraryAdapter adapter = (ComicLibraryAdapter) this.adapter;
-            adapter.loadState.set(false);
+            adapter.selectionTracker.loadSettings(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.getChildCount();
@@ -308,7 +309,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     if (view != null) {
                         final ComicItemViewHolder holder = (ComicItemViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null) {
-                            int position = holder.c();
+                            int position = holder.getLayoutPosition();
                             // A holder reporting -1 is not tied to an item and is skipped.
                             if (position != -1) {
                                 final ComicBookData item = adapter.comics.get(position);
@@ -328,7 +329,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             }
         } else if (this.libraryMode == CAT_AUTHOR) {
             final AuthorAdapter adapter = (AuthorAdapter) this.adapter;
-            adapter.loadState.set(false);
+            adapter.displayMode.loadSettings(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.getChildCount();
@@ -336,7 +337,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     final View view = layoutManager.getChildAt(i);
                     if (view != null) {
                         final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
-                        if (holder != null && holder.c() != -1) {
+                        if (holder != null && holder.getLayoutPosition() != -1) {
                             final Chapter item = (Chapter) adapter.visibleItems.get(i);
                             // Category number 0 is shown under the adapter's unknownCategoryName.
                             String title = item.number == 0 ? adapter.unknownCategoryName : item.title;
@@ -353,7 +354,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             }
         } else if (this.libraryMode == CAT_SERIES) {
             final SeriesAdapter2 adapter = (SeriesAdapter2) this.adapter;
-            adapter.loadState.set(false);
+            adapter.thumbnailConfig.loadSettings(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.getChildCount();
@@ -361,7 +362,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     final View view = layoutManager.getChildAt(i);
                     if (view != null) {
                         final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
-                        if (holder != null && holder.c() != -1) {
+                        if (holder != null && holder.getLayoutPosition() != -1) {
                             String title = ((SerieData) adapter.items.get(i)).name;
                             int bookCount = adapter.getComicsForSeries((SerieData) adapter.items.get(i)).size();
                             holder.updateTitle(title);
@@ -374,7 +375,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             }
         } else if (this.libraryMode == CAT_YEAR) {
             final YearAdapter adapter = (YearAdapter) this.adapter;
-            adapter.loadState.set(false);
+            adapter.thumbnailConfig.loadSettings(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.getChildCount();
@@ -382,7 +383,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     final View view = layoutManager.getChildAt(i);
                     if (view != null) {
                         final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
-                        if (holder != null && holder.c() != -1) {
+                        if (holder != null && holder.getLayoutPosition() != -1) {
                             String title = adapter.getYearLabel((Integer) adapter.years.get(i));
                             int bookCount = adapter.getComicsForYear((Integer) adapter.years.get(i)).size();
                             holder.updateTitle(title);
@@ -395,7 +396,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             }
         } else if (this.libraryMode == CAT_COLLECTION) {
             final CollectionListAdapter adapter = (CollectionListAdapter) this.adapter;
-            adapter.loadState.set(false);
+            adapter.thumbOptions.loadSettings(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.getChildCount();
@@ -403,8 +404,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     final View view = layoutManager.getChildAt(i);
                     if (view != null) {
                         final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
-                        if (holder != null && holder.c() != -1) {
-                            final Collection2 item = (Collection2) adapter.collections.get(i);
+                        if (holder != null && holder.getLayoutPosition() != -1) {
+                            final Collection2 item = (Collection2) adapter.books.get(i);
                             int bookCount = CollectionListAdapter.booksInCollection(item).size();
                             holder.updateTitle(item.name);
                             holder.updateBookCount(bookCount);
@@ -416,7 +417,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             }
         } else if (this.libraryMode == CAT_FOLDER && this.adapter instanceof SeriesAdapter) {
             final SeriesAdapter adapter = (SeriesAdapter) this.adapter;
-            adapter.loadState.set(false);
+            adapter.displayMode.loadSettings(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.getChildCount();
@@ -424,10 +425,10 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     final View view = layoutManager.getChildAt(i);
                     if (view != null) {
                         final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
-                        if (holder != null && holder.c() != -1) {
+                        if (holder != null && holder.getLayoutPosition() != -1) {
                             final ChapterGroup item = (ChapterGroup) adapter.visibleGroups.get(i);
-                            int bookCount = item.books.size();
-                            holder.updateTitle(item.name);
+                            int bookCount = item.entries.size();
+                            holder.updateTitle(item.title);
                             holder.updateBookCount(bookCount);
                             holder.updateIcon(R.drawable.ic_folder_outline);
                             holder.applyBackground();
@@ -437,7 +438,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             }
         } else if (this.libraryMode == CAT_FOLDER && this.adapter instanceof FolderAdapter) {
             final FolderAdapter adapter = (FolderAdapter) this.adapter;
-            adapter.loadState.set(false);
+            adapter.displayMode.loadSettings(false);
             final androidx.recyclerview.widget.RecyclerView.LayoutManager layoutManager = adapter.recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 final int first = layoutManager.getChildCount();
@@ -445,16 +446,16 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     final View view = layoutManager.getChildAt(i);
                     if (view != null) {
                         final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
-                        if (holder != null && holder.c() != -1) {
+                        if (holder != null && holder.getLayoutPosition() != -1) {
                             final int[] count = new int[1];
                             final HeaderItem item = (HeaderItem) adapter.visibleFolders.get(i);
-                            count[0] = item.bookCount;
+                            count[0] = item.progress;
                             // count starts at the folder's own book count and is passed in a
                             // one-element array, which lets the call change it. The number
                             // displayed is the size of the collected list, not count[0].
-                            final ArrayList<ComicBookData> v = adapter.collectBooks(item, adapter.findSubfolders(item.path, count));
+                            final ArrayList<ComicBookData> v = adapter.pickCoverBooks(item, adapter.collectFolderBooks(item.label, count));
                             int bookCount = v.size();
-                            holder.updateTitle(item.name);
+                            holder.updateTitle(item.path);
                             holder.updateBookCount(bookCount);
                             holder.updateIcon(R.drawable.ic_folder_outline);
                             holder.applyBackground();
@@ -488,29 +489,29 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 pos = gm.findFirstVisibleItemPosition();
                 gm.setSpanCount(numberOfColumns);
             }
-            // Each adapter's loadState flag is cleared before the adapter is reattached, the same
-            // step refreshVisibleItems takes.
+            // Each adapter's display settings are reloaded before the adapter is reattached, the
+            // same step refreshVisibleItems takes.
             if (this.libraryMode == CAT_ALL_COMICS) {
                 final ComicLibraryAdapter adapter = (ComicLibraryAdapter) this.adapter;
-                adapter.loadState.set(false);
+                adapter.selectionTracker.loadSettings(false);
             } else if (this.adapter instanceof AuthorAdapter) {
                 final AuthorAdapter adapter = (AuthorAdapter) this.adapter;
-                adapter.loadState.set(false);
+                adapter.displayMode.loadSettings(false);
             } else if (this.adapter instanceof SeriesAdapter2) {
                 final SeriesAdapter2 adapter = (SeriesAdapter2) this.adapter;
-                adapter.loadState.set(false);
+                adapter.thumbnailConfig.loadSettings(false);
             } else if (this.adapter instanceof YearAdapter) {
                 final YearAdapter adapter = (YearAdapter) this.adapter;
-                adapter.loadState.set(false);
+                adapter.thumbnailConfig.loadSettings(false);
             } else if (this.adapter instanceof SeriesAdapter) {
                 final SeriesAdapter adapter = (SeriesAdapter) this.adapter;
-                adapter.loadState.set(false);
+                adapter.displayMode.loadSettings(false);
             } else if (this.adapter instanceof FolderAdapter) {
                 final FolderAdapter adapter = (FolderAdapter) this.adapter;
-                adapter.loadState.set(false);
+                adapter.displayMode.loadSettings(false);
             } else if (this.adapter instanceof CollectionListAdapter) {
                 final CollectionListAdapter adapter = (CollectionListAdapter) this.adapter;
-                adapter.loadState.set(false);
+                adapter.thumbOptions.loadSettings(false);
             }
             this.comicList.setAdapter(this.adapter);
             if (pos > 0) {
@@ -552,7 +553,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         if (this.libraryMode == CAT_ALL_COMICS) {
             try {
                 final SharedCoverTransitCallback task = new SharedCoverTransitCallback(this, position, 0);
-                this.getHostActivity().n(task);
+                ((BaseActivity) this.getHostActivity()).setExitSharedElementCallback(task);
             }
             catch (Exception ignored) {
             }
@@ -563,7 +564,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     final ComicCategoryExpandedFragment catFragment = (ComicCategoryExpandedFragment) fragment;
                     try {
                         final CoverTransitionTask task = new CoverTransitionTask(position, 0, catFragment);
-                        catFragment.activity.n(task);
+                        catFragment.activity.setExitSharedElementCallback(task);
                     }
                     catch (Exception ignored) {
                     }
@@ -586,7 +587,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 final ComicLibraryAdapter adapter = (ComicLibraryAdapter) this.adapter;
                 final int position = adapter.comics.indexOf(item);
                 final SharedCoverTransitCallback task = new SharedCoverTransitCallback(this, position, 1);
-                this.activity.n(task);
+                ((BaseActivity) this.activity).setExitSharedElementCallback(task);
             }
             catch (Exception ignored) {
             }
@@ -599,7 +600,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                         final int position = catFragment.comicList.indexOf(item);
                         if (position != -1) {
                             final CoverTransitionTask task = new CoverTransitionTask(position, 0, catFragment);
-                            catFragment.activity.n(task);
+                            catFragment.activity.setExitSharedElementCallback(task);
                         }
                     }
                     catch (Exception ignored) {
@@ -762,8 +763,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         this.noComicsLayout = (LinearLayout) this.rootView.findViewById(R.id.no_comics);
         ((Button) this.rootView.findViewById(R.id.update_button)).setOnClickListener(new LibraryClickListener(this, 1));
         this.rootView.findViewById(R.id.add_folders_button).setOnClickListener(new LibraryClickListener(this, 2));
-        if (this.comicList.getItemAnimator() instanceof CustomItemAnimator)
-            ((CustomItemAnimator) this.comicList.getItemAnimator()).q = false;
+        if (this.comicList.getItemAnimator() instanceof SimpleItemAnimator)
+            ((SimpleItemAnimator) this.comicList.getItemAnimator()).setSupportsChangeAnimations(false);
         this.reloadFilter();
         this.rootView.addOnLayoutChangeListener(new LayoutChangeHandler(5, this));
     }
@@ -897,22 +898,22 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                             if (shortcut.hasModifiers(KeyEvent.META_CTRL_ON | KeyEvent.META_SHIFT_ON)) {
                                 final int keyCode = shortcut.getKeyCode();
                                 if (keyCode == KeyEvent.KEYCODE_C) {
-                                    if (!fTree.comicAdapter.categoryFilter.isEmpty())
+                                    if (!fTree.comicAdapter.selected.isEmpty())
                                         fTree.focusViewById(fTree.rootView, R.id.menu_collection_action_mode);
                                     return true;
                                 } else if (keyCode == KeyEvent.KEYCODE_G) {
-                                    if (!fTree.comicAdapter.categoryFilter.isEmpty())
+                                    if (!fTree.comicAdapter.selected.isEmpty())
                                         fTree.focusViewById(fTree.rootView, R.id.menu_status_action_mode);
                                     return true;
                                 }
                             } else if (shortcut.hasModifiers(KeyEvent.META_SHIFT_ON)) {
                                 final int keyCode = shortcut.getKeyCode();
                                 if (keyCode == KeyEvent.KEYCODE_F) {
-                                    if (!fTree.comicAdapter.categoryFilter.isEmpty())
+                                    if (!fTree.comicAdapter.selected.isEmpty())
                                         fTree.focusViewById(fTree.rootView, R.id.menu_favorite_action_mode);
                                     return true;
                                 } else if (keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
-                                    if (!fTree.comicAdapter.categoryFilter.isEmpty())
+                                    if (!fTree.comicAdapter.selected.isEmpty())
                                         fTree.focusViewById(fTree.rootView, R.id.menu_delete_action_mode);
                                     return true;
                                 }
@@ -1199,7 +1200,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                                             adapter.categoryRanges.clear();
                                             // Author ranges are queried again with the current
                                             // author filter before the categories are rebuilt.
-                                            adapter.categoryRanges.addAll(KuroReaderApp.getInstance().database.query(KuroReaderApp.getInstance().prefs.buildAuthorFilterQuery()));
+                                            adapter.categoryRanges.addAll(KuroReaderApp.getInstance().database.getAuthorLinks(KuroReaderApp.getInstance().prefs.buildAuthorFilterQuery()));
                                             adapter.loadCategories();
                                             adapter.notifyItemChanged(adapter.visibleItems.size());
                                         } else {
@@ -1471,8 +1472,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         // Books are grouped by their exact folderPath string. The groups are sorted afterwards, so
         // the insertion order kept here never reaches the list.
         LinkedHashMap<String, ArrayList<ComicBookData>> dirMap = new LinkedHashMap<>();
-        for (ComicBookData book : adapter.comics) {
-            String dirPath = book.folderPath;
+        for (ComicBookData book : (ArrayList<ComicBookData>) adapter.comics) {
+            String dirPath = book.filepath;
             ArrayList<ComicBookData> bookList = dirMap.get(dirPath);
             if (bookList == null) {
                 bookList = new ArrayList<>();
@@ -1562,32 +1563,32 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             // Ids start at 1 and follow insertion order into folders. They are fixed before
             // sorting, so after the sort an id no longer matches a list position.
             // ComicItem.folderId refers to the id, not the position.
-            headerItem.id = folders.size() + 1;
-            headerItem.bookCount = 0;
-            headerItem.name = Utils.getFileName(record.path);
-            headerItem.path = record.path;
+            headerItem.index = folders.size() + 1;
+            headerItem.progress = 0;
+            headerItem.path = Utils.getFileName(record.folder);
+            headerItem.label = record.folder;
             folders.add(headerItem);
             rootFolders.add(headerItem);
-            folderMap.put(headerItem.path, headerItem);
+            folderMap.put(headerItem.label, headerItem);
         }
-        for (final ComicBookData book : folderAdapter.comics) {
-            String dirPath = book.folderPath;
+        for (final ComicBookData book : (ArrayList<ComicBookData>) folderAdapter.comics) {
+            String dirPath = book.filepath;
             HeaderItem folder = folderMap.get(dirPath);
             // A book whose folder is not a registered root gets its own entry. That entry goes
             // into allFolders but not into the root list.
             if (folder == null) {
                 folder = new HeaderItem();
-                folder.id = folders.size() + 1;
-                folder.bookCount = 0;
-                folder.name = Utils.getFileName(dirPath);
-                folder.path = dirPath;
+                folder.index = folders.size() + 1;
+                folder.progress = 0;
+                folder.path = Utils.getFileName(dirPath);
+                folder.label = dirPath;
                 folders.add(folder);
                 folderMap.put(dirPath, folder);
             }
-            folder.bookCount++;
+            folder.progress++;
             ComicItem item = new ComicItem();
-            item.folderId = folder.id;
-            item.book = book;
+            item.index = folder.index;
+            item.comicBook = book;
             folderComics.add(item);
         }
         final SortComparator sorter = new SortComparator(1);
@@ -1768,27 +1769,27 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     if (this.app.getComicBooks() != null && !this.app.getComicBooks().isEmpty()) {
                         for (final ComicBookData book : this.app.getComicBooks()) {
                             // Using <= lets a later book in the list win a tie on lastReadTime.
-                            if (lastHistoryBook == null || lastHistoryBook.lastReadTime <= book.lastReadTime) {
+                            if (lastHistoryBook == null || lastHistoryBook.lastRead <= book.lastRead) {
                                 lastHistoryBook = book;
                             }
                         }
-                        if (lastHistoryBook != null && lastHistoryBook.lastReadTime == 0L) {
+                        if (lastHistoryBook != null && lastHistoryBook.lastRead == 0L) {
                             lastHistoryBook = null;
                         }
                     }
                     if (lastHistoryBook != null) {
                         resumeBtn.setClipToOutline(true);
                         ((TextView) this.rootView.findViewById(R.id.comic_resume_title)).setText(Utils.buildComicTitle(lastHistoryBook));
-                        ((ProgressBar) this.rootView.findViewById(R.id.resumeProgressBar)).setProgress(lastHistoryBook.currentPage * 100 / lastHistoryBook.pageCount);
+                        ((ProgressBar) this.rootView.findViewById(R.id.resumeProgressBar)).setProgress(lastHistoryBook.savedPage * 100 / lastHistoryBook.numPages);
                         final int columnSize = Utils.dpToPixelsFor(this.activity, 40);
                         final ThumbnailTask request = PoolThumbnailRequest.createParams(PoolThumbnailRequest.createThumbnailConfig(this.activity));
-                        request.setBook(lastHistoryBook);
+                        request.setComic(lastHistoryBook);
                         request.width = columnSize;
                         // The cover is requested 40 dp wide and 1.5 times as high. At density 2.75
                         // that is 110 by 165 px.
                         request.height = (int) ((float) columnSize * 1.5F);
-                        request.callback = new CoverLoadTarget(this, (ImageView) this.rootView.findViewById(R.id.coverImageView), 0);
-                        request.build().start();
+                        request.pageSource = new CoverLoadTarget(this, (ImageView) this.rootView.findViewById(R.id.coverImageView), 0);
+                        request.createRequest().enqueue();
                         resumeBtn.setOnClickListener(new ComicOpenClickListener(this, lastHistoryBook, 0));
                     } else isEnabled = false;
                 }
@@ -1858,14 +1859,14 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 if (info != null) {
                     resumeBtn.setClipToOutline(true);
                     ((TextView) this.rootView.findViewById(R.id.comic_resume_title)).setText(Utils.buildComicTitle(info));
-                    ((ProgressBar) this.rootView.findViewById(R.id.resumeProgressBar)).setProgress(info.currentPage * 100 / info.pageCount);
+                    ((ProgressBar) this.rootView.findViewById(R.id.resumeProgressBar)).setProgress(info.savedPage * 100 / info.numPages);
                     final int columnSize = Utils.dpToPixelsFor(this.activity, 40);
                     final ThumbnailTask request = PoolThumbnailRequest.createParams(PoolThumbnailRequest.createThumbnailConfig(this.activity));
-                    request.setBook(info);
+                    request.setComic(info);
                     request.width = columnSize;
                     request.height = (int) ((float) columnSize * 1.5F);
-                    request.callback = new CoverLoadTarget(this, (ImageView) this.rootView.findViewById(R.id.coverImageView), 1);
-                    request.build().start();
+                    request.pageSource = new CoverLoadTarget(this, (ImageView) this.rootView.findViewById(R.id.coverImageView), 1);
+                    request.createRequest().enqueue();
                     resumeBtn.setOnClickListener(new ComicOpenClickListener(this, info, 1));
                 } else isEnabled = false;
             }
@@ -2037,12 +2038,12 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     yearAdapter.comics = KuroReaderApp.getInstance().getComicBooks();
                 }
                 final ArrayList<Integer> yearItems = new ArrayList<>();
-                for (final ComicBookData comicItem : yearAdapter.comics) {
+                for (final ComicBookData comicItem : (ArrayList<ComicBookData>) yearAdapter.comics) {
                     // The year comes from the comic info when it is positive, otherwise from the
                     // book's own year field. Each year is added once.
-                    if (comicItem.comicInfo.getYear() > 0) {
-                        if (!yearItems.contains(comicItem.comicInfo.getYear()))
-                            yearItems.add(comicItem.comicInfo.getYear());
+                    if (comicItem.metadata.getYear() > 0) {
+                        if (!yearItems.contains(comicItem.metadata.getYear()))
+                            yearItems.add(comicItem.metadata.getYear());
                     } else if (!yearItems.contains(comicItem.year))
                         yearItems.add(comicItem.year);
                 }
@@ -2140,8 +2141,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             if (pos == -1) return;
             ComicBookData dataInfo = adapter.comics.get(pos);
             if (dataInfo != null) {
-                dataInfo.copyFrom(info);
-                adapter.e(pos);
+                dataInfo.updateFrom(info);
+                adapter.notifyItemChanged(pos);
             }
         }
     }

@@ -227,9 +227,9 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
                             ccef.recyclerView.post(new GridSpanUpdateTask(ccef.recyclerView, (GridLayoutManager)layoutManager, ccef.getColumnCount(ccef.viewMode, -1), 0));
                         }
 
-                        // Selection is turned off before the adapter is set again, so rows rebind
-                        // in the new mode without selection.
-                        ccef.adapter.state.setSelectable(false);
+                        // The display settings are reloaded before the adapter is set again, so
+                        // rows rebind in the new mode.
+                        ccef.adapter.bitmapCache.loadSettings(false);
                         ccef.recyclerView.setAdapter(ccef.adapter);
                     } else if (fragment instanceof ComicFolderFragment) {
                         ComicFolderFragment cff = (ComicFolderFragment)fragment;
@@ -246,7 +246,7 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
                             cff.comicList.post(new GridSpanUpdateTask(cff.comicList, (GridLayoutManager)layoutManager, cff.computeColumnCount(cff.columnMode, -1), 1));
                         }
 
-                        cff.comicAdapter.state.setSelectionMode(false);
+                        cff.comicAdapter.displayOptions.loadSettings(false);
                         cff.comicList.setAdapter(cff.comicAdapter);
                     }
                 }

@@ -36,7 +36,7 @@ import app.accessibility.HostDelegate;
 import app.model2.HeaderItem;
 import app.model2.ListItem;
 import app.reader.ui.ReaderTask;
-import app.chain.Request;
+// import app.chain.Request; (only the left-out default opcode used it)
 import smb.login.StatusException;
 import workers.BreadcrumbCallback;
 import app.ui4.WorkerThread;
@@ -85,7 +85,7 @@ public final class ListUpdateTask implements Runnable
           ArrayList list = (ArrayList)payload;
           ArrayList list1 = comicfolderfragment.allComics;
           comiclistadapter2.items = list;
-          comiclistadapter2.comics = list1;
+          comiclistadapter2.pending = list1;
           comiclistadapter2.notifyDataSetChanged();
           // Setting the adapter again makes the list rebind every row from the new lists.
           comicfolderfragment.comicList.setAdapter(comicfolderfragment.comicAdapter);
@@ -103,7 +103,7 @@ public final class ListUpdateTask implements Runnable
           try
           {
               // header rows sit before the comic rows in the adapter's item list
-              int offset = comiclistadapter2.items.size() - comiclistadapter2.comics.size();
+              int offset = comiclistadapter2.items.size() - comiclistadapter2.pending.size();
               int size = list.size();
               while(i < size)
               {
@@ -111,10 +111,10 @@ public final class ListUpdateTask implements Runnable
                   i++;
                   // Books not in the adapter return -1 and are skipped. indexOf and remove both
                   // use equals, so both act on the same first match.
-                  int index = comiclistadapter2.comics.indexOf(comicbookdata);
+                  int index = comiclistadapter2.pending.indexOf(comicbookdata);
                   if(index != -1)
                   {
-                      comiclistadapter2.comics.remove(comicbookdata);
+                      comiclistadapter2.pending.remove(comicbookdata);
                       // The offset is the number of header rows. For example, 12 items and 10
                       // comics give an offset of 2, so comic 3 is row 5. Each removal drops one
                       // entry from both lists, so the offset stays right through the loop.
@@ -123,7 +123,7 @@ public final class ListUpdateTask implements Runnable
                       // the fragments' item lists below.
                       removedItems.add((ListItem)comiclistadapter2.items.get(position));
                       comiclistadapter2.items.remove(position);
-                      comiclistadapter2.h(position);
+                      comiclistadapter2.notifyItemRemoved(position);
                   }
               }
           }
@@ -159,22 +159,22 @@ public final class ListUpdateTask implements Runnable
                   breadcrumblayoutview.setListener(new BreadcrumbCallback(6, this));
                   BreadcrumbData breadcrumbdata = new BreadcrumbData();
                   breadcrumbdata.entries = new ArrayList<>();
-                  String rootPath = comicfolderfragment.rootFolder.path.concat("/");
+                  String rootPath = comicfolderfragment.rootFolder.label.concat("/");
                   HeaderItem rootFolder = comicfolderfragment.rootFolder;
                   if(headeritem == rootFolder)
                   {
                       BreadcrumbEntry breadcrumbentry = new BreadcrumbEntry();
-                      breadcrumbentry.title = headeritem.name;
+                      breadcrumbentry.title = headeritem.path;
                       breadcrumbentry.path = rootPath;
                       breadcrumbentry.iconRes = R.drawable.ic_folder_outline;
                       breadcrumbdata.entries.add(breadcrumbentry);
                   } else
                   {
-                      String path = headeritem.path;
+                      String path = headeritem.label;
                       // The path is cut at the first place the root folder's name appears, so part
                       // 0 is the root. If the name is absent, the whole path is split.
-                      int start = path.indexOf(rootFolder.name);
-                      ArrayList parts = Utils.split(start != -1 ? headeritem.path.substring(start) : path, '/');
+                      int start = path.indexOf(rootFolder.path);
+                      ArrayList parts = Utils.splitToList(start != -1 ? headeritem.label.substring(start) : path, '/');
                       // Example: root "Comics" at "/sd/Comics" and header "/sd/Comics/A/B" split
                       // into [Comics, A, B]. The entries are root "/sd/Comics/", then A at
                       // "/sd/Comics/A/", then B at "/sd/Comics/A/B/".
@@ -185,7 +185,7 @@ public final class ListUpdateTask implements Runnable
                           if(k == 0)
                           {
                               BreadcrumbEntry breadcrumbentry = new BreadcrumbEntry();
-                              breadcrumbentry.title = comicfolderfragment.rootFolder.name;
+                              breadcrumbentry.title = comicfolderfragment.rootFolder.path;
                               breadcrumbentry.path = rootPath;
                               breadcrumbentry.iconRes = R.drawable.ic_folder_outline;
                               breadcrumbdata.entries.add(breadcrumbentry);
@@ -204,7 +204,7 @@ public final class ListUpdateTask implements Runnable
                                   for(int m = 0; m <= k; m++)
                                   {
                                       if(m == 0)
-                                          builder.append(comicfolderfragment.rootFolder.path);
+                                          builder.append(comicfolderfragment.rootFolder.label);
                                       else
                                           builder.append((String)parts.get(m));
                                       builder.append("/");
@@ -218,7 +218,7 @@ public final class ListUpdateTask implements Runnable
                   // The last entry, the current folder, is selected. If the split gives no parts,
                   // nothing is added and the index is -1.
                   breadcrumbdata.selectedIndex = breadcrumbdata.entries.size() - 1;
-                  breadcrumbdata.path = headeritem.path.concat("/");
+                  breadcrumbdata.path = headeritem.label.concat("/");
                   breadcrumblayoutview.setData(breadcrumbdata);
               }
           }
@@ -261,7 +261,7 @@ public final class ListUpdateTask implements Runnable
           {
               androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
               filemanagerflexfragment.setViewState(0);
-              filemanagerflexfragment.fileManager.pendingFolder = null;
+              filemanagerflexfragment.fileManager.currentPath = null;
               filemanagerflexfragment.updateCounts(false);
           } else
           if(code == 12 || code == 13)
@@ -341,7 +341,7 @@ public final class ListUpdateTask implements Runnable
                   {
                       int j2 = comiclibraryadapter.comics.indexOf(comicbookdata);
                       comiclibraryadapter.comics.remove(comicbookdata);
-                      comiclibraryadapter.h(j2);
+                      comiclibraryadapter.notifyItemRemoved(j2);
                   }
               }
           } else
@@ -391,7 +391,7 @@ public final class ListUpdateTask implements Runnable
 
       case 11: // '\013'
           DeleteComicsDialog deletecomicsdialog = (DeleteComicsDialog)target;
-          deletecomicsdialog.runningActionTitle.setText(KuroReaderApp.getInstance().thumbnailCache.getDisplayName((ComicBookData)payload));
+          deletecomicsdialog.runningActionTitle.setText(KuroReaderApp.getInstance().thumbnailCache.buildTitle((ComicBookData)payload));
           return;
 
       case 12: // '\f'
@@ -405,10 +405,13 @@ public final class ListUpdateTask implements Runnable
           ((EventDispatcher)target).handle((Event)payload);
           return;
 
+      // Left out: no app code posts an opcode past 13; the request chain (app.chain.Request) is library code merged in by the shrinker (see app.reader.DataHolder).
+      /*
       // Here the roles are swapped: payload is the dispatcher and target is the request.
       default:
           ((EventDispatcher)payload).handle((Request)target);
           break;
+      */
       }
 	}
 

@@ -84,13 +84,14 @@ import app.reader.ui.SplashProgressListener;
 import app.reader.ui.ViewerPageAdapter;
 import app.reader.ui3.AlertDialogFragment;
 import app.recent.RecentFiles;
-import app.shape.CursorUtils;
-import app.shape.FloatSetting;
-import app.shape.Gauge;
-import app.shape.Sources;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 import app.tasks.BaseViewHolder;
-import app.tasks.CancelToken;
-import app.tasks.ItemDecoration;
+import app.reader2.DownloadTask;
+import androidx.recyclerview.widget.RecyclerView.ItemDecoration;
 import app.thumbnail.ThumbnailTask;
 import transform.TransformerType;
 import app.ui.holder.PageViewHolder;
@@ -99,7 +100,7 @@ import app.ui4.BookSelection;
 import app.reader.ui3.DialogCallback;
 import app.ui4.WorkerThread;
 import app.util.ConnectionFactory;
-import app.util.PagePair;
+import androidx.core.util.Pair;
 import androidx.core.view.ViewCompat;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -126,6 +127,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Objects;
+import app.widget.OverscrollDecor;
+import app.ui4.ActionDispatcher;
 
 public class NewReaderFragment extends androidx.fragment.app.Fragment implements View.OnClickListener, View.OnLongClickListener {
     /**
@@ -287,9 +290,9 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             // Look the comic up in the in-memory library first
             KuroReaderApp app = KuroReaderApp.getInstance();
             app.ensureLibraryLoaded();
-            int pos = app.libraryIndex.indexOf(received);
+            int pos = app.comicBooks.indexOf(received);
             if (pos == -1) {
-                this.comicData = KuroReaderApp.getInstance().database.findById(received.id);
+                this.comicData = KuroReaderApp.getInstance().database.getComic(received.id);
             } else {
                 this.comicData = (ComicBookData) KuroReaderApp.getInstance().getLibrary().get(pos);
             }
@@ -298,7 +301,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 this.viewerActivity.onBackPressed();
                 return;
             }
-            int protocol = this.comicData.protocol;
+            int protocol = this.comicData.fileSource;
             // Protocol 0 is read as a plain file unless the app runs in minimal mode. Minimal mode
             // and protocol 5 go through folder permission.
             if (protocol == 0) {
@@ -308,8 +311,8 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 } else {
                     // Without permission, a permission fragment is added and A returns early. p0
                     // and ComicOpenTask then never run for this instance.
-                    if (!AccountUtil.hasPermission(this.comicData.folderPath)) {
-                        SafPermissionFragment permissionLocker = SafPermissionFragment.newInstance(this.comicData.folderPath, true);
+                    if (!AccountUtil.hasPermission(this.comicData.filepath)) {
+                        SafPermissionFragment permissionLocker = SafPermissionFragment.newInstance(this.comicData.filepath, true);
                         androidx.fragment.app.FragmentManager _localFm = this.viewerActivity.getSupportFragmentManager();
                         androidx.fragment.app.FragmentTransaction _localFt = _localFm.beginTransaction();
                         _localFt.add(R.id.permission_frame, permissionLocker, null);
@@ -317,16 +320,16 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                         return;
                     }
                     this.fileHeader = new FileHeader();
-                    this.fileHeader.protocol = this.comicData.protocol;
-                    this.fileHeader.name = this.comicData.FILENAME;
+                    this.fileHeader.provider = this.comicData.fileSource;
+                    this.fileHeader.filename = this.comicData.FILENAME;
                     this.fileHeader.size = this.comicData.fileSize;
-                    this.fileHeader.path = this.comicData.folderPath + "/" + this.comicData.FILENAME;
+                    this.fileHeader.path = this.comicData.filepath + "/" + this.comicData.FILENAME;
                     this.fileHeader.uri = AccountUtil.getUri(this.fileHeader.path);
-                    this.fileHeader.extension = this.comicData.extension;
+                    this.fileHeader.extension = this.comicData.type;
                 }
             } else if (protocol == 5) {
-                if (!AccountUtil.hasPermission(this.comicData.folderPath)) {
-                    SafPermissionFragment permissionLocker2 = SafPermissionFragment.newInstance(this.comicData.folderPath, true);
+                if (!AccountUtil.hasPermission(this.comicData.filepath)) {
+                    SafPermissionFragment permissionLocker2 = SafPermissionFragment.newInstance(this.comicData.filepath, true);
                     androidx.fragment.app.FragmentManager _localFm2 = this.viewerActivity.getSupportFragmentManager();
                     androidx.fragment.app.FragmentTransaction _localFt2 = _localFm2.beginTransaction();
                     _localFt2.add(R.id.permission_frame, permissionLocker2, null);
@@ -334,35 +337,35 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     return;
                 }
                 this.fileHeader = new FileHeader();
-                this.fileHeader.protocol = this.comicData.protocol;
-                this.fileHeader.name = this.comicData.FILENAME;
+                this.fileHeader.provider = this.comicData.fileSource;
+                this.fileHeader.filename = this.comicData.FILENAME;
                 this.fileHeader.size = this.comicData.fileSize;
-                this.fileHeader.path = this.comicData.folderPath + "/" + this.comicData.FILENAME;
+                this.fileHeader.path = this.comicData.filepath + "/" + this.comicData.FILENAME;
                 this.fileHeader.uri = AccountUtil.getUri(this.fileHeader.path);
-                this.fileHeader.extension = this.comicData.extension;
+                this.fileHeader.extension = this.comicData.type;
             }
             // The page is at least 1. With reset_reading on, a finished book (page equals
             // pageCount) restarts at 1.
-            this.currentPage = Math.max(1, this.comicData.currentPage);
+            this.currentPage = Math.max(1, this.comicData.savedPage);
             this.hasLibraryData = true;
-            if (this.settings.getBooleanPreference("reset_reading", false) && this.currentPage == this.comicData.pageCount) {
+            if (this.settings.getBooleanPreference("reset_reading", false) && this.currentPage == this.comicData.numPages) {
                 this.currentPage = 1;
             }
-            if (this.comicData.comicInfoXml != null) {
+            if (this.comicData.xml != null) {
                 // Pre-populate the splash title and subtitle
                 TextView stubTitle = (TextView) this.viewerActivity.findViewById(R.id.splash_title);
                 TextView stubSubtitle = (TextView) this.viewerActivity.findViewById(R.id.splash_subtitle);
                 if (stubTitle != null) {
-                    stubTitle.setText(KuroReaderApp.getInstance().readerSettings.buildPlainTitle(this.comicData));
+                    stubTitle.setText(KuroReaderApp.getInstance().thumbnailCache.buildPlainTitle(this.comicData));
                 }
                 if (stubSubtitle != null) {
-                    ReaderSettings titleSettings = KuroReaderApp.getInstance().readerSettings;
+                    ReaderSettings titleSettings = KuroReaderApp.getInstance().thumbnailCache;
                     ComicBookData book = this.comicData;
                     String season = null;
-                    ComicInfo info = book.comicInfo;
+                    ComicInfo info = book.metadata;
                     // The splash subtitle shows the ComicInfo title only when metadata display is
                     // on and the title is non-empty. Otherwise it is hidden.
-                    if (info != null && titleSettings.showMetadata) {
+                    if (info != null && titleSettings.active) {
                         String metadataTitle = info.getTitle();
                         if (metadataTitle != null && !metadataTitle.isEmpty()) {
                             season = metadataTitle;
@@ -381,33 +384,33 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     stubSubtitle.setVisibility(View.GONE);
                 }
             }
-            if (KuroReaderApp.getInstance().comicList != null) {
+            if (KuroReaderApp.getInstance().filteredList != null) {
                 // A stored index is reused; otherwise the list is searched and the result cached.
                 // -1 means the book is not in the list and has no neighbours.
-                this.listPosition = KuroReaderApp.getInstance().comicListIndex;
+                this.listPosition = KuroReaderApp.getInstance().selectedIndex;
                 if (this.listPosition == -1) {
-                    this.listPosition = KuroReaderApp.getInstance().comicList.indexOf(this.comicData);
-                    KuroReaderApp.getInstance().comicListIndex = this.listPosition;
+                    this.listPosition = KuroReaderApp.getInstance().filteredList.indexOf(this.comicData);
+                    KuroReaderApp.getInstance().selectedIndex = this.listPosition;
                 }
                 int i = this.listPosition;
                 if (i != -1) {
                     if (i != 0) {
-                        this.prevComicData = (ComicBookData) KuroReaderApp.getInstance().comicList.get(this.listPosition - 1);
+                        this.prevComicData = (ComicBookData) KuroReaderApp.getInstance().filteredList.get(this.listPosition - 1);
                         // A neighbour without a cover path is swapped for its full library entry.
-                        if (this.prevComicData != null && this.prevComicData.coverPath == null) {
+                        if (this.prevComicData != null && this.prevComicData.cover == null) {
                             ArrayList library = KuroReaderApp.getInstance().getLibrary();
                             KuroReaderApp libraryApp = KuroReaderApp.getInstance();
                             libraryApp.ensureLibraryLoaded();
-                            this.prevComicData = (ComicBookData) library.get(libraryApp.libraryIndex.indexOf(this.prevComicData));
+                            this.prevComicData = (ComicBookData) library.get(libraryApp.comicBooks.indexOf(this.prevComicData));
                         }
                     }
-                    if (this.listPosition < KuroReaderApp.getInstance().comicList.size() - 1) {
-                        this.nextComicData = (ComicBookData) KuroReaderApp.getInstance().comicList.get(this.listPosition + 1);
-                        if (this.nextComicData != null && this.nextComicData.coverPath == null) {
+                    if (this.listPosition < KuroReaderApp.getInstance().filteredList.size() - 1) {
+                        this.nextComicData = (ComicBookData) KuroReaderApp.getInstance().filteredList.get(this.listPosition + 1);
+                        if (this.nextComicData != null && this.nextComicData.cover == null) {
                             ArrayList comicsLibrary = KuroReaderApp.getInstance().getLibrary();
                             KuroReaderApp libraryApp = KuroReaderApp.getInstance();
                             libraryApp.ensureLibraryLoaded();
-                            this.nextComicData = (ComicBookData) comicsLibrary.get(libraryApp.libraryIndex.indexOf(this.nextComicData));
+                            this.nextComicData = (ComicBookData) comicsLibrary.get(libraryApp.comicBooks.indexOf(this.nextComicData));
                         }
                     }
                 }
@@ -424,7 +427,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 this.viewerActivity.finish();
                 return;
             }
-            this.sourceType = ConnectionFactory.toSourceType(this.fileHeader.protocol);
+            this.sourceType = ConnectionFactory.toSourceType(this.fileHeader.provider);
             if (this.sourceType == 1) {
                 if (!KuroReaderApp.isMinimalMode()) {
                     this.comicFile = this.fileHeader.toFile();
@@ -441,27 +444,27 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     if (this.fileHeader.uri == null) {
                         this.fileHeader.uri = AccountUtil.getUri(this.fileHeader.path);
                     } else {
-                        this.fileHeader.uri = Uri.parse(this.comicData.uriString);
+                        this.fileHeader.uri = Uri.parse(this.comicData.uri);
                     }
                 }
             } else if (this.sourceType == 4 || this.sourceType == 5) {
                 // Source types 4 and 5 read a local offline copy. A stored record's path is
                 // reused; otherwise a new record is made under the offline directory.
-                OfflineFile storedFile = KuroReaderApp.getInstance().database.getOfflineFile(this.fileHeader.getKey());
-                OfflineFile offFile = storedFile == null ? OfflineFile.create(this.fileHeader, Utils.getOfflineDir()) : storedFile;
-                this.comicFile = new File(offFile.localPath);
+                OfflineFile storedFile = KuroReaderApp.getInstance().database.getOfflineFile(this.fileHeader.toLocator());
+                OfflineFile offFile = storedFile == null ? OfflineFile.fromChapter(this.fileHeader, Utils.getOfflineDir()) : storedFile;
+                this.comicFile = new File(offFile.path);
             }
             if (this.fileHeader != null) {
                 // A library match sets hasLibraryData. The history fallback only restores the
                 // page.
-                this.comicData = KuroReaderApp.getInstance().database.findByPath(this.fileHeader.path);
+                this.comicData = KuroReaderApp.getInstance().database.getComicByPath(this.fileHeader.path);
                 if (this.comicData != null) {
-                    this.currentPage = Math.max(1, this.comicData.currentPage);
+                    this.currentPage = Math.max(1, this.comicData.savedPage);
                     this.hasLibraryData = true;
                 } else {
-                    this.comicData = KuroReaderApp.getInstance().database.findHistory(this.fileHeader.getKey());
+                    this.comicData = KuroReaderApp.getInstance().database.getRecentByPath(this.fileHeader.toLocator());
                     if (this.comicData != null) {
-                        this.currentPage = Math.max(1, this.comicData.currentPage);
+                        this.currentPage = Math.max(1, this.comicData.savedPage);
                     }
                 }
             }
@@ -469,19 +472,19 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.fileHeader = (FileHeader) args.getParcelable("file_header");
             this.currentPage = 1;
             if (this.fileHeader != null) {
-                this.sourceType = ConnectionFactory.toSourceType(this.fileHeader.protocol);
+                this.sourceType = ConnectionFactory.toSourceType(this.fileHeader.provider);
                 if (this.sourceType == 1) {
                     this.comicFile = this.fileHeader.toFile();
                 } else if (this.sourceType == 4 || this.sourceType == 5) {
-                    OfflineFile offFile2 = KuroReaderApp.getInstance().database.getOfflineFile(this.fileHeader.getKey());
+                    OfflineFile offFile2 = KuroReaderApp.getInstance().database.getOfflineFile(this.fileHeader.toLocator());
                     if (offFile2 != null) {
-                        this.comicFile = new File(offFile2.localPath);
+                        this.comicFile = new File(offFile2.path);
                     } else {
-                        OfflineFile offFile3 = OfflineFile.create(this.fileHeader, Utils.getOfflineDir());
-                        this.comicFile = new File(offFile3.localPath);
+                        OfflineFile offFile3 = OfflineFile.fromChapter(this.fileHeader, Utils.getOfflineDir());
+                        this.comicFile = new File(offFile3.path);
                     }
                 }
-                if (KuroReaderApp.getInstance().fileList == null) {
+                if (KuroReaderApp.getInstance().pendingItems == null) {
                     // Try to rebuild the file list from the last provider path
                     String lastPath = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("last_provider_path", null);
                     if (lastPath != null && !lastPath.isEmpty()) {
@@ -490,10 +493,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                             String pu = lastPath.substring(lastPath.indexOf("(") + 1, lastPath.indexOf(")"));
                             String pp = lastPath.substring(lastPath.indexOf(":") + 1);
                             FileManager fileManager = new FileManager(this.viewerActivity);
-                            fileManager.init();
+                            fileManager.addDefaultProviders();
                             StorageProvider storageProvider = fileManager.findProvider(pk);
                             if (storageProvider != null) {
-                                fileManager.open(StorageProvider.parse(pu), storageProvider, pp,
+                                fileManager.setRemotePath(StorageProvider.loginById(pu), storageProvider, pp,
                                         ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("last_provider_home_path", null));
                                 fileManager.path = FileHeader.fromPath(pp, true);
                                 new ReaderTask(this, 5, fileManager).start();
@@ -504,20 +507,20 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                         }
                     }
                 } else {
-                    this.listPosition = KuroReaderApp.getInstance().fileListIndex;
+                    this.listPosition = KuroReaderApp.getInstance().bookIndex;
                     if (this.listPosition == -1) {
-                        this.listPosition = KuroReaderApp.getInstance().fileList.indexOf(this.fileHeader);
+                        this.listPosition = KuroReaderApp.getInstance().pendingItems.indexOf(this.fileHeader);
                     }
-                    KuroReaderApp.getInstance().fileListIndex = this.listPosition;
+                    KuroReaderApp.getInstance().bookIndex = this.listPosition;
                     // useFileList is set only when the file is in the list. At either end of the
                     // list, the missing neighbour stays null.
                     if (this.listPosition != -1) {
                         this.useFileList = true;
                         if (this.listPosition != 0) {
-                            this.prevFileHeader = (FileHeader) KuroReaderApp.getInstance().fileList.get(this.listPosition - 1);
+                            this.prevFileHeader = (FileHeader) KuroReaderApp.getInstance().pendingItems.get(this.listPosition - 1);
                         }
-                        if (this.listPosition < KuroReaderApp.getInstance().fileList.size() - 1) {
-                            this.nextFileHeader = (FileHeader) KuroReaderApp.getInstance().fileList.get(this.listPosition + 1);
+                        if (this.listPosition < KuroReaderApp.getInstance().pendingItems.size() - 1) {
+                            this.nextFileHeader = (FileHeader) KuroReaderApp.getInstance().pendingItems.get(this.listPosition + 1);
                         }
                     }
                 }
@@ -526,16 +529,16 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 RecentFiles.onOpen(this.viewerActivity, this.fileHeader);
             }
             if (this.fileHeader != null) {
-                this.comicData = KuroReaderApp.getInstance().database.findByPath(this.fileHeader.path);
+                this.comicData = KuroReaderApp.getInstance().database.getComicByPath(this.fileHeader.path);
                 if (this.comicData != null) {
                     B0(this.viewerActivity.getString(R.string.reader_loading_data_from_library), this.viewerActivity.getString(R.string.reader_loading_saved_data));
-                    this.currentPage = Math.max(1, this.comicData.currentPage);
+                    this.currentPage = Math.max(1, this.comicData.savedPage);
                     this.hasLibraryData = true;
                 } else {
-                    this.comicData = KuroReaderApp.getInstance().database.findHistory(this.fileHeader.getKey());
+                    this.comicData = KuroReaderApp.getInstance().database.getRecentByPath(this.fileHeader.toLocator());
                     if (this.comicData != null) {
                         B0(this.viewerActivity.getString(R.string.reader_loading_data_from_history), this.viewerActivity.getString(R.string.reader_loading_saved_data));
-                        this.currentPage = Math.max(1, this.comicData.currentPage);
+                        this.currentPage = Math.max(1, this.comicData.savedPage);
                     }
                 }
             }
@@ -545,22 +548,22 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             if (this.comicFile != null) {
                 this.title = Utils.getFileTitle(FileNameParser.parse(this.comicFile.getName()), this.comicFile);
                 this.fileName = this.comicFile.getName();
-                this.comicData = KuroReaderApp.getInstance().database.findByPath(this.comicFile.getAbsolutePath());
+                this.comicData = KuroReaderApp.getInstance().database.getComicByPath(this.comicFile.getAbsolutePath());
                 if (this.comicData != null) {
                     Context context = this.viewerActivity;
                     androidx.emoji2.text.s_2.c(context, R.drawable.ic_save_loading,
                             context.getString(R.string.reader_loading_data_from_library),
                             this.viewerActivity.getString(R.string.reader_loading_saved_data));
-                    this.currentPage = Math.max(1, this.comicData.currentPage);
+                    this.currentPage = Math.max(1, this.comicData.savedPage);
                     this.hasLibraryData = true;
                 } else {
-                    this.comicData = KuroReaderApp.getInstance().database.findHistory(this.comicFile.getAbsolutePath());
+                    this.comicData = KuroReaderApp.getInstance().database.getRecentByPath(this.comicFile.getAbsolutePath());
                     if (this.comicData != null) {
                         Context context = this.viewerActivity;
                         androidx.emoji2.text.s_2.c(context, R.drawable.ic_save_loading,
                                 context.getString(R.string.reader_loading_data_from_history),
                                 this.viewerActivity.getString(R.string.reader_loading_saved_data));
-                        this.currentPage = Math.max(1, this.comicData.currentPage);
+                        this.currentPage = Math.max(1, this.comicData.savedPage);
                     }
                 }
             }
@@ -572,7 +575,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.libraryMode = false;
             this.fileHeader = (FileHeader) args.getParcelable("file_header");
             this.comicData = new ComicBookData();
-            this.comicData.currentPage = 1;
+            this.comicData.savedPage = 1;
             this.currentPage = 1;
             this.hasLibraryData = false;
         } else {
@@ -595,8 +598,8 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         }
         if (this.comicData != null || this.fileHeader != null) {
             if (this.comicData != null) {
-                if (this.useMetadataTitle && this.comicData.comicInfo != null && this.comicData.comicInfo.getTitle() != null) {
-                    this.title = this.comicData.comicInfo.getTitle();
+                if (this.useMetadataTitle && this.comicData.metadata != null && this.comicData.metadata.getTitle() != null) {
+                    this.title = this.comicData.metadata.getTitle();
                 } else {
                     this.title = Utils.getComicTitle(this.comicData);
                 }
@@ -608,15 +611,15 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             // overrides again with the folder's name and path.
             if (this.fileHeader != null) {
                 FileHeader f = this.fileHeader;
-                this.fileName = f.name;
+                this.fileName = f.filename;
                 this.title = Utils.getFileTitle(FileNameParser.parse(this.fileName), new File(this.fileHeader.path));
             }
             if (this.readerMode == LibraryMode.MODE_FOLDER && this.fileHeader != null) {
-                if (this.fileHeader.insideFolder) {
-                    this.title = this.fileHeader.getFolder().name;
-                    this.fileName = this.fileHeader.getFolder().path;
+                if (this.fileHeader.matched) {
+                    this.title = this.fileHeader.getParent().filename;
+                    this.fileName = this.fileHeader.getParent().path;
                 } else {
-                    this.title = this.fileHeader.name;
+                    this.title = this.fileHeader.filename;
                     this.fileName = this.fileHeader.path;
                 }
             }
@@ -666,9 +669,9 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         // Signal the offline download to abort
         OfflineCache cache = this.offlineCache;
         if (cache != null) {
-            CancelToken token = cache.cancelToken;
+            DownloadTask token = cache.task;
             if (token != null) {
-                token.cancelled = true;
+                token.finished = true;
             }
         }
         if (this.slideAnimator != null) {
@@ -686,14 +689,14 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         this.slideAnimator = null;
         if (this.archive != null) {
             // Adapters are released over their whole range before being detached.
-            int release = this.doublePageMode ? this.archive.getDoublePageCount() : this.archive.getPageCount();
+            int release = this.doublePageMode ? this.archive.getSpreadCount() : this.archive.getPageCount();
             if (this.pageAdapter != null) {
-                this.pageAdapter.released = true;
-                this.pageAdapter.g(0, release);
+                this.pageAdapter.detached = true;
+                this.pageAdapter.notifyItemRangeRemoved(0, release);
             }
             if (this.rollAdapter != null) {
-                this.rollAdapter.released = true;
-                this.rollAdapter.g(0, this.archive.getPageCount());
+                this.rollAdapter.collapsed = true;
+                this.rollAdapter.notifyItemRangeRemoved(0, this.archive.getPageCount());
             }
         }
         // Detach adapters and close the archive
@@ -772,10 +775,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
     public final void onArchiveReady() {
         // The previous adapter is released over its whole range (spreads in double-page mode)
         // before a new one replaces it.
-        int release = this.doublePageMode ? this.archive.getDoublePageCount() : this.archive.getPageCount();
+        int release = this.doublePageMode ? this.archive.getSpreadCount() : this.archive.getPageCount();
         if (this.pageAdapter != null) {
-            this.pageAdapter.released = true;
-            this.pageAdapter.g(0, release);
+            this.pageAdapter.detached = true;
+            this.pageAdapter.notifyItemRangeRemoved(0, release);
         }
         this.readyFlag = true;
         new WorkerThread(4, this).start();
@@ -819,7 +822,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         int pageModeType = KuroReaderApp.getInstance().prefs.getPageDisplayMode();
         if (getContext() != null) {
             boolean isPageMode = pageModeType == 4 || pageModeType == 3;
-            boolean isLandscapeOrientation = Utils.getOrientation(this.viewerActivity) == 2;
+            boolean isLandscapeOrientation = Utils.getScreenOrientation(this.viewerActivity) == 2;
             boolean onlyOnLandscape = KuroReaderApp.getInstance().prefs.isDoublePageLandscape();
             // Page modes 3 and 4 enable spreads, and 4 also passes alwaysDouble. With
             // landscape-only on, portrait stays single.
@@ -956,37 +959,37 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.controlBar.setPadding(this.controlBarPaddingHorizontal, this.controlBarPaddingVertical, this.controlBarPaddingHorizontal, this.controlBarPaddingVertical);
             ShapeableLinearLayout shapeableLinearLayout = this.controlBar;
             float radius = this.controlBarRound;
-            shapeableLinearLayout.topLeftRadius = radius;
-            shapeableLinearLayout.topRightRadius = radius;
-            shapeableLinearLayout.bottomRightRadius = 0.0F;
-            shapeableLinearLayout.bottomLeftRadius = 0.0F;
+            shapeableLinearLayout.topLeftCorner = radius;
+            shapeableLinearLayout.topRightCorner = radius;
+            shapeableLinearLayout.bottomRightCorner = 0.0F;
+            shapeableLinearLayout.bottomLeftCorner = 0.0F;
             // Round only the top corners
-            Gauge topEdge = new Gauge();
-            Gauge rightEdge = new Gauge();
-            Gauge bottomEdge = new Gauge();
-            Gauge leftEdge = new Gauge();
-            ComicFiles topLeft = CursorUtils.createCorner(0);
-            FloatSetting topLeftSize = new FloatSetting(radius);
-            ComicFiles topRight = CursorUtils.createCorner(0);
-            FloatSetting topRightSize = new FloatSetting(radius);
-            ComicFiles bottomRight = CursorUtils.createCorner(0);
-            FloatSetting bottomRightSize = new FloatSetting(0.0F);
-            ComicFiles bottomLeft = CursorUtils.createCorner(0);
-            FloatSetting bottomLeftSize = new FloatSetting(0.0F);
-            Sources shapeModel = new Sources(0);
-            shapeModel.topLeftCorner = topLeft;
-            shapeModel.topRightCorner = topRight;
-            shapeModel.bottomRightCorner = bottomRight;
-            shapeModel.bottomLeftCorner = bottomLeft;
-            shapeModel.topLeftCornerSize = topLeftSize;
-            shapeModel.topRightCornerSize = topRightSize;
-            shapeModel.bottomRightCornerSize = bottomRightSize;
-            shapeModel.bottomLeftCornerSize = bottomLeftSize;
-            shapeModel.topEdge = topEdge;
-            shapeModel.rightEdge = rightEdge;
-            shapeModel.bottomEdge = bottomEdge;
-            shapeModel.leftEdge = leftEdge;
-            shapeableLinearLayout.setShapeAppearanceModel(shapeModel);
+            EdgeTreatment topEdge = new EdgeTreatment();
+            EdgeTreatment rightEdge = new EdgeTreatment();
+            EdgeTreatment bottomEdge = new EdgeTreatment();
+            EdgeTreatment leftEdge = new EdgeTreatment();
+            CornerTreatment topLeft = new RoundedCornerTreatment();
+            AbsoluteCornerSize topLeftSize = new AbsoluteCornerSize(radius);
+            CornerTreatment topRight = new RoundedCornerTreatment();
+            AbsoluteCornerSize topRightSize = new AbsoluteCornerSize(radius);
+            CornerTreatment bottomRight = new RoundedCornerTreatment();
+            AbsoluteCornerSize bottomRightSize = new AbsoluteCornerSize(0.0F);
+            CornerTreatment bottomLeft = new RoundedCornerTreatment();
+            AbsoluteCornerSize bottomLeftSize = new AbsoluteCornerSize(0.0F);
+            ShapeAppearanceModel.Builder shapeModel = ShapeAppearanceModel.builder();
+            shapeModel.setTopLeftCorner(topLeft);
+            shapeModel.setTopRightCorner(topRight);
+            shapeModel.setBottomRightCorner(bottomRight);
+            shapeModel.setBottomLeftCorner(bottomLeft);
+            shapeModel.setTopLeftCornerSize(topLeftSize);
+            shapeModel.setTopRightCornerSize(topRightSize);
+            shapeModel.setBottomRightCornerSize(bottomRightSize);
+            shapeModel.setBottomLeftCornerSize(bottomLeftSize);
+            shapeModel.setTopEdge(topEdge);
+            shapeModel.setRightEdge(rightEdge);
+            shapeModel.setBottomEdge(bottomEdge);
+            shapeModel.setLeftEdge(leftEdge);
+            shapeableLinearLayout.setShapeAppearanceModel(shapeModel.build());
         } else {
             int available = this.availableWidth;
             // A floating bar is narrowed so both margins fit. With width 900 and margin 60,
@@ -1017,8 +1020,8 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
      */
     public final void setupPageScrollListener() {
         (this.readingDirection == 4
-                ? com.google.android.gms.internal.auth.p_2.d0(this.webtoonView, 0)
-                : com.google.android.gms.internal.auth.p_2.d0((RecyclerView) this.comicPager.getChildAt(0), this.pageOrientation == 0 ? 1 : 0)).q = new ReaderProgressListener(this, 1);
+                ? OverscrollDecor.attach(this.webtoonView, 0)
+                : OverscrollDecor.attach((RecyclerView) this.comicPager.getChildAt(0), this.pageOrientation == 0 ? 1 : 0)).listener = new ReaderProgressListener(this, 1);
     }
 
     public final void updateScrollSensitivity() {
@@ -1118,7 +1121,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             _tx.setText(this.title);
         } else {
             TextView _tx = (TextView) this.viewerActivity.findViewById(R.id.top_bar).findViewById(R.id.title);
-            _tx.setText(KuroReaderApp.getInstance().readerSettings.buildSpannableTitle(this.viewerActivity, this.comicData));
+            _tx.setText(KuroReaderApp.getInstance().thumbnailCache.buildSpannableTitle(this.viewerActivity, this.comicData));
         }
         if (this.fileName != null) {
             try {
@@ -1127,7 +1130,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 // Show the storage volume label in bold instead of its path
                 for (StorageInfo volume : storageVolumes) {
                     if (this.fileName.startsWith(volume.path)) {
-                        bookPathToShow = this.fileName.replace(volume.path, "<b>" + volume.label + "</b>");
+                        bookPathToShow = this.fileName.replace(volume.path, "<b>" + volume.description + "</b>");
                         break;
                     }
                 }
@@ -1161,31 +1164,31 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             if (this.doublePageMode) {
                 // In double-page mode the argument is a spread index. It is converted so the
                 // stored page is always a single-page number.
-                pageToShow = this.archive.toPageIndex(pageToShow - 1) + 1;
+                pageToShow = this.archive.findSpreadForPage(pageToShow - 1) + 1;
             }
             if (this.libraryMode) {
                 if (this.hasLibraryData) {
                     // maxPage only grows. Reading page 5 after having reached 12 stores current 5
                     // and max 12.
-                    KuroReaderApp.getInstance().database.updateProgress(this.comicData.id, this.comicData.serieId, pageToShow, Math.max(pageToShow, this.comicData.maxPage));
+                    KuroReaderApp.getInstance().database.updateReadingProgress(this.comicData.id, this.comicData.serieId, pageToShow, Math.max(pageToShow, this.comicData.maxPage));
                     this.comicData.maxPage = Math.max(pageToShow, this.comicData.maxPage);
-                    this.comicData.currentPage = pageToShow;
+                    this.comicData.savedPage = pageToShow;
                     // lastRead is kept in seconds, not milliseconds.
                     this.comicData.lastRead = System.currentTimeMillis() / 1000L;
                     KuroReaderApp.getInstance().updateComic(this.comicData);
                 }
                 ComicBookData historyData = new ComicBookData();
                 if (this.hasLibraryData) {
-                    historyData.folderPath = this.comicData.folderPath;
+                    historyData.filepath = this.comicData.filepath;
                 } else {
                     // The cover key is the header key, or otherwise the file name, "@0@" and the
                     // archive size, e.g. "a.cbz@0@1048576".
-                    File coverFile = Utils.getCoverFile(this.fileHeader != null ? this.fileHeader.getKey() : this.fileName + "@0@" + this.archive.fileSize);
-                    InputStream str = this.archive.openComicInfo();
+                    File coverFile = Utils.getCoverFile(this.fileHeader != null ? this.fileHeader.toLocator() : this.fileName + "@0@" + this.archive.fileSize);
+                    InputStream str = this.archive.readComicInfoStream();
                     String comicInfoXml;
                     if (str != null) {
-                        comicInfoXml = Utils.readStream(str);
-                        historyData.comicInfo = ComicInfo.parse(comicInfoXml);
+                        comicInfoXml = Utils.getStringFromStream(str);
+                        historyData.metadata = ComicInfo.parse(comicInfoXml);
                     } else {
                         comicInfoXml = null;
                     }
@@ -1193,27 +1196,27 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     // When the file name yields no series, the parent folder name is used. Failing
                     // that, the header path's parent is used, and as a last resort an empty
                     // string.
-                    if (fromName.series.isEmpty()) {
+                    if (fromName.title.isEmpty()) {
                         if (this.comicFile != null && this.comicFile.getParentFile() != null) {
-                            fromName.series = this.comicFile.getParentFile().getName();
+                            fromName.title = this.comicFile.getParentFile().getName();
                         } else if (this.fileHeader != null) {
                             if (this.fileHeader.path != null) {
-                                fromName.series = Utils.getParentName(this.fileHeader.path);
+                                fromName.title = Utils.getFileName(Utils.getParentPath(this.fileHeader.path));
                             } else {
-                                fromName.series = "";
+                                fromName.title = "";
                             }
                         } else {
-                            fromName.series = "";
+                            fromName.title = "";
                         }
                     }
-                    historyData.COMPILED_NAME = fromName.series;
-                    historyData.coverPath = coverFile.getAbsolutePath();
+                    historyData.COMPILED_NAME = fromName.title;
+                    historyData.cover = coverFile.getAbsolutePath();
                     historyData.FILENAME = this.fileName;
                     historyData.fileSize = this.archive.fileSize;
-                    historyData.pageCount = this.archive.getPageCount();
+                    historyData.numPages = this.archive.getPageCount();
                     // This takes the text after the last dot. A name with no dot yields the whole
                     // name.
-                    historyData.extension = this.fileName.substring(this.fileName.lastIndexOf(".") + 1);
+                    historyData.type = this.fileName.substring(this.fileName.lastIndexOf(".") + 1);
                     if (fromName.year != -1) {
                         historyData.year = fromName.year;
                     }
@@ -1223,35 +1226,35 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                         // stays as it is.
                         historyData.VOLUME = fromName.volume.length() == 1 ? "0" + fromName.volume : fromName.volume;
                     }
-                    historyData.comicInfoXml = comicInfoXml;
-                    historyData.currentPage = pageToShow;
+                    historyData.xml = comicInfoXml;
+                    historyData.savedPage = pageToShow;
                 }
                 if (this.comicData == null) {
                     this.comicData = historyData;
                 }
-                this.comicData.currentPage = pageToShow;
+                this.comicData.savedPage = pageToShow;
                 // History rows for books outside the library are saved with comic id 0.
                 int comicId = this.hasLibraryData ? this.comicData.id : 0;
-                String key = this.fileHeader != null ? this.fileHeader.getKey() : this.archive.path;
-                int historyId = (int) KuroReaderApp.getInstance().database.saveHistory(this.comicData, key, pageToShow, comicId);
+                String key = this.fileHeader != null ? this.fileHeader.toLocator() : this.archive.archivePath;
+                int historyId = (int) KuroReaderApp.getInstance().database.saveRecent(this.comicData, key, pageToShow, comicId);
                 // For a book outside the library, comicData is replaced with the stored history
                 // row. Later saves then update that row, and it is the object placed in
                 // recentComics.
                 if (!this.hasLibraryData) {
-                    this.comicData = KuroReaderApp.getInstance().database.getHistory(historyId);
+                    this.comicData = KuroReaderApp.getInstance().database.getRecent(historyId);
                 }
                 KuroReaderApp app = KuroReaderApp.getInstance();
                 app.ensureLibraryLoaded();
                 // Removing and then inserting at 0 moves this book to the front of recentComics
                 // without duplicating it. The removal relies on ComicBookData equality.
-                app.recentComics.remove(this.comicData);
+                app.recentBooks.remove(this.comicData);
                 KuroReaderApp app1 = KuroReaderApp.getInstance();
                 app1.ensureLibraryLoaded();
-                app1.recentComics.add(0, this.comicData);
+                app1.recentBooks.add(0, this.comicData);
                 return;
             }
             // Folder mode keeps the page in memory only. Nothing reaches the database or history.
-            this.comicData.currentPage = pageToShow;
+            this.comicData.savedPage = pageToShow;
         }
     }
 
@@ -1361,15 +1364,15 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
     }
 
     public final void refreshPages() {
-        int page = this.comicData.currentPage;
+        int page = this.comicData.savedPage;
         if (this.doublePageMode) {
             // comicData.currentPage is stored as a single page and converted to a spread in
             // double-page mode.
-            page = this.archive.toDisplayIndex(page - 1) + 1;
+            page = this.archive.findSpreadIndex(page - 1) + 1;
         }
         scrollToPage(page, false);
         // The maximum is the count minus 1, in spreads when double-page mode is on.
-        this.progressSeekBar.setMax((this.doublePageMode ? this.archive.getDoublePageCount() : this.archive.getPageCount()) - 1);
+        this.progressSeekBar.setMax((this.doublePageMode ? this.archive.getSpreadCount() : this.archive.getPageCount()) - 1);
         // The direction is reloaded before RTL and orientation are set, since both derive from it.
         loadReadingDirection();
         if (!isRtl()) {
@@ -1404,7 +1407,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         // it off, the first existing one is removed.
         if (this.readingDirection == 4) {
             if (KuroReaderApp.getInstance().prefs.getBooleanPreference("webtoon_spacing", false)) {
-                this.webtoonView.i(new com.google.android.material.datepicker.i_2());
+                this.webtoonView.addItemDecoration(new com.google.android.material.datepicker.i_2());
                 return;
             }
             if (this.webtoonView.getItemDecorationCount() != 0) {
@@ -1437,7 +1440,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             // After the current entry is removed, the next book moves into the current index, so
             // comicListIndex is left as it is for it. Only going back needs listPosition - 1. A
             // failed removal is logged and the switch still goes ahead.
-            KuroReaderApp.getInstance().comicList.remove(this.listPosition);
+            KuroReaderApp.getInstance().filteredList.remove(this.listPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1449,10 +1452,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             } else if (this.nextFileHeader != null) {
                 openFile(this.nextFileHeader);
             } else if (this.prevComicData != null) {
-                KuroReaderApp.getInstance().comicListIndex = this.listPosition - 1;
+                KuroReaderApp.getInstance().selectedIndex = this.listPosition - 1;
                 openComic(this.prevComicData);
             } else if (this.prevFileHeader != null) {
-                KuroReaderApp.getInstance().fileListIndex = this.listPosition - 1;
+                KuroReaderApp.getInstance().bookIndex = this.listPosition - 1;
                 openFile(this.prevFileHeader);
             } else {
                 getActivity().finish();
@@ -1490,7 +1493,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             switch (ordinal) {
                 case 1:
                     if (this.readingDirection == 4) {
-                        this.webtoonZoomView.scrollPage(4);
+                        this.webtoonZoomView.scrollDirection(4);
                         return;
                     }
                     // Bounded by the adapter's item count, so on the last page this is a no-op.
@@ -1500,7 +1503,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     break;
                 case 2:
                     if (this.readingDirection == 4) {
-                        this.webtoonZoomView.scrollPage(3);
+                        this.webtoonZoomView.scrollDirection(3);
                         return;
                     }
                     // On page 1 there is nothing before, so the action is a no-op.
@@ -1513,9 +1516,9 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     // Next chapter
                     ChapterList chapters = this.chapterList;
                     if (chapters != null) {
-                        int page = this.comicData.currentPage;
+                        int page = this.comicData.savedPage;
                         if (!chapters.isEmpty()) {
-                            ChapterKey currentChapter = chapters.findChapter(page);
+                            ChapterKey currentChapter = chapters.findNearest(page);
                             if (currentChapter != null) {
                                 int index = chapters.indexOf(currentChapter);
                                 if (index != -1) {
@@ -1530,7 +1533,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                             // Chapter pages are 0-based single-page indexes. In double-page mode
                             // they are converted to the spread index, and +1 gives the 1-based
                             // number showPage expects.
-                            showPage((this.doublePageMode ? this.archive.toDisplayIndex(chapterKey.page) : chapterKey.page) + 1, false, false);
+                            showPage((this.doublePageMode ? this.archive.findSpreadIndex(chapterKey.number) : chapterKey.number) + 1, false, false);
                             return;
                         }
                     }
@@ -1540,9 +1543,9 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     // Start of the current chapter, or the previous one when already there
                     ChapterList chapters = this.chapterList;
                     if (chapters != null) {
-                        int page = this.comicData.currentPage;
+                        int page = this.comicData.savedPage;
                         if (!chapters.isEmpty()) {
-                            ChapterKey currentChapter = chapters.findChapter(page);
+                            ChapterKey currentChapter = chapters.findNearest(page);
                             if (currentChapter != null) {
                                 int index = chapters.indexOf(currentChapter);
                                 if (index != -1) {
@@ -1550,7 +1553,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                                     // tests "already on the chapter's first page". In that case
                                     // the previous chapter is the target. At the start of the
                                     // first chapter, nothing happens.
-                                    if (page - 1 == currentChapter.page) {
+                                    if (page - 1 == currentChapter.number) {
                                         int previousIndex = index - 1;
                                         if (previousIndex >= 0) {
                                             chapterKey = (ChapterKey) chapters.get(previousIndex);
@@ -1562,7 +1565,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                             }
                         }
                         if (chapterKey != null) {
-                            showPage((this.doublePageMode ? this.archive.toDisplayIndex(chapterKey.page) : chapterKey.page) + 1, false, false);
+                            showPage((this.doublePageMode ? this.archive.findSpreadIndex(chapterKey.number) : chapterKey.number) + 1, false, false);
                             return;
                         }
                     }
@@ -1587,7 +1590,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     ReaderMenuOverlay menu = new ReaderMenuOverlay();
                     menu.setStyle(2, R.style.CurrentTheme_MenuDialog);
                     menu.readerFragment = this;
-                    menu.fromLibrary = this.hasLibraryData;
+                    menu.isComicBook = this.hasLibraryData;
                     menu.comicData = this.comicData;
                     menu.comicFile = this.fileHeader;
                     menu.setCancelable(true);
@@ -1654,19 +1657,19 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             if (this.viewerActivity.getSupportFragmentManager().findFragmentByTag("dialog_licence") != null) {
                 return;
             }
-            if (enable && AlertDialogFragment.shouldShowNotice("double_page")) {
+            if (enable && AlertDialogFragment.isShowAgainEnabled("double_page")) {
                 AlertDialogFragment dialog = AlertDialogFragment.newInstance();
-                dialog.setKey("double_page");
-                dialog.layoutId = R.layout.alert_dialog_double_page;
-                dialog.setup(0, 0, true, true, new DialogCallback(8, this));
+                dialog.setShowAgainKey("double_page");
+                dialog.layoutRes = R.layout.alert_dialog_double_page;
+                dialog.setContent(0, 0, true, true, new ActionDispatcher(8, this));
                 dialog.show(this.viewerActivity.getSupportFragmentManager(), "dialog_licence");
             }
-            ArrayList mapping = this.archive.getDoublePageMapping(alwaysDouble);
+            ArrayList mapping = this.archive.buildSpreads(alwaysDouble);
             // Without a mapping, the book falls back to single pages and mapping starts.
             // doublePageMode stays false until a later call finds a mapping.
             if (mapping == null && enable) {
                 // No mapping yet: fall back to single pages and build it
-                this.archive.setDoublePage(false, false);
+                this.archive.setSpreadMode(false, false);
                 this.doublePageMode = false;
                 File file = new File(this.viewerActivity.getFilesDir().getAbsolutePath(), "info/");
                 if (!file.exists()) {
@@ -1692,12 +1695,12 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     new File(readyDirectory, partialName).delete();
                 }
                 // The toast appears only when the notice dialog will not.
-                if (!AlertDialogFragment.shouldShowNotice("double_page")) {
+                if (!AlertDialogFragment.isShowAgainEnabled("double_page")) {
                     androidx.emoji2.text.s_2.c(this.viewerActivity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
                 }
                 startPageMapping();
             } else {
-                this.archive.setDoublePage(enable, alwaysDouble);
+                this.archive.setSpreadMode(enable, alwaysDouble);
                 this.doublePageMode = enable;
                 this.pageAdapter.notifyDataSetChanged();
                 refreshPages();
@@ -1705,7 +1708,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             // With double_page_automap on, switching the mode off still builds a missing mapping
             // in the background.
             if (!enable && ((SharedPreferences) this.settings.preferences).getBoolean("double_page_automap", false) && mapping == null) {
-                if (!AlertDialogFragment.shouldShowNotice("double_page")) {
+                if (!AlertDialogFragment.isShowAgainEnabled("double_page")) {
                     androidx.emoji2.text.s_2.c(this.viewerActivity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
                 }
                 startPageMapping();
@@ -1716,14 +1719,14 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
     public final ChapterKey getChapterForCurrentPage() {
         int i = this.currentPage;
         BaseArchive baseArchive = this.archive;
-        if (baseArchive.mapped) {
-            ArrayList mapping = baseArchive.pageMapping;
+        if (baseArchive.spreadMode) {
+            ArrayList mapping = baseArchive.pageSpreads;
             if (mapping != null) {
                 i--;
                 // When mapped, currentPage is a 1-based spread number, and Math.max keeps page 0
                 // at index 0. The pair's second page is used unless it is 0, in which case the
                 // first is used.
-                PagePair pagePair = (PagePair) mapping.get(Math.max(0, i));
+                Pair pagePair = (Pair) mapping.get(Math.max(0, i));
                 Object first = pagePair.first;
                 Object second = pagePair.second;
                 i = (Integer) first;
@@ -1732,7 +1735,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 }
             }
         }
-        return this.chapterList.findChapter(i);
+        return this.chapterList.findNearest(i);
     }
 
     /**
@@ -1791,25 +1794,25 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         if (this.nextComicData != null) {
             // The list index is stored before opening. The new fragment's A then reuses it instead
             // of searching the list with indexOf.
-            KuroReaderApp.getInstance().comicListIndex = this.listPosition + 1;
+            KuroReaderApp.getInstance().selectedIndex = this.listPosition + 1;
             openComic(this.nextComicData);
             return;
         }
         if (this.nextFileHeader != null) {
-            KuroReaderApp.getInstance().fileListIndex = this.listPosition + 1;
+            KuroReaderApp.getInstance().bookIndex = this.listPosition + 1;
             openFile(this.nextFileHeader);
         }
     }
 
     public final void openPreviousComic() {
         if (this.prevComicData != null) {
-            KuroReaderApp.getInstance().comicListIndex = this.listPosition - 1;
+            KuroReaderApp.getInstance().selectedIndex = this.listPosition - 1;
             openComic(this.prevComicData);
             return;
         }
         if (this.prevFileHeader != null) {
             // The index is set before the switch for the same reason as in openNextComic.
-            KuroReaderApp.getInstance().fileListIndex = this.listPosition - 1;
+            KuroReaderApp.getInstance().bookIndex = this.listPosition - 1;
             openFile(this.prevFileHeader);
         }
     }
@@ -1861,7 +1864,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             BaseArchive extractor = this.archive;
             AppSettings applicationSettings = this.settings;
             Context context = getContext();
-            int page = tableOfContentsFragment.startPage = this.comicData.currentPage;
+            int page = tableOfContentsFragment.startPage = this.comicData.savedPage;
             tableOfContentsFragment.entry = extractor;
             ComicContentFragment itemsFragment = tableOfContentsFragment.comicFragment;
             if (itemsFragment != null) {
@@ -1991,8 +1994,8 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             // readyToShow is set on the new fragment before it is shown. Its pendingSplashFade is
             // still false, so only the flag changes here.
             _readerFragment.markReady();
-            if (comicBookData.comicInfo != null && comicBookData.comicInfo.getTitle() != null && this.useMetadataTitle) {
-                ((TextView) this.viewerActivity.findViewById(R.id.splash_title)).setText(comicBookData.comicInfo.getTitle());
+            if (comicBookData.metadata != null && comicBookData.metadata.getTitle() != null && this.useMetadataTitle) {
+                ((TextView) this.viewerActivity.findViewById(R.id.splash_title)).setText(comicBookData.metadata.getTitle());
             } else {
                 ((TextView) this.viewerActivity.findViewById(R.id.splash_title)).setText(Utils.getComicTitle(comicBookData));
             }
@@ -2012,7 +2015,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         // The condition compares the target file's source type against 4 and this fragment's
         // sourceType against 5. When it holds, a new fragment opens at once. Otherwise the file is
         // first fetched through OfflineCache, with progress shown on the splash.
-        if (ConnectionFactory.toSourceType(fileHeader.protocol) != 4 && this.sourceType != 5) {
+        if (ConnectionFactory.toSourceType(fileHeader.provider) != 4 && this.sourceType != 5) {
             if (!this.splashShown) {
                 this.splashShown = true;
                 ImageView imgvw = (ImageView) this.viewerActivity.findViewById(R.id.splash_cover);
@@ -2022,7 +2025,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 NewReaderFragment _readerFragment = newInstance(fileHeader, LibraryMode.MODE_FILE);
                 _readerFragment.markReady();
                 this.viewerActivity.showFragment(_readerFragment);
-                ((TextView) this.viewerActivity.findViewById(R.id.splash_title)).setText(Utils.getFileTitle(FileNameParser.parse(fileHeader.name), fileHeader.toFile()));
+                ((TextView) this.viewerActivity.findViewById(R.id.splash_title)).setText(Utils.getFileTitle(FileNameParser.parse(fileHeader.filename), fileHeader.toFile()));
                 this.viewerActivity.findViewById(R.id.comic_splash).setVisibility(View.VISIBLE);
                 return;
             }
@@ -2038,7 +2041,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 }
                 ImageView imgvw = (ImageView) this.viewerActivity.findViewById(R.id.splash_cover);
                 loadFileCover(fileHeader, imgvw, false);
-                ((TextView) this.viewerActivity.findViewById(R.id.splash_title)).setText(fileHeader.name);
+                ((TextView) this.viewerActivity.findViewById(R.id.splash_title)).setText(fileHeader.filename);
                 this.viewerActivity.findViewById(R.id.comic_splash).setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 painelText.setVisibility(View.VISIBLE);
@@ -2047,9 +2050,9 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 progressBar.setMax(100);
                 progressBar.setIndeterminate(false);
                 OfflineCache cache = new OfflineCache(fileHeader);
-                cache.progressListener = new SplashProgressListener(this, taskText, painelText, progressBar, fileHeader, 5);
+                cache.listener = new SplashProgressListener(this, taskText, painelText, progressBar, fileHeader, 5);
                 this.offlineCache = cache;
-                cache.start();
+                cache.refresh();
             }
         }
     }
@@ -2072,15 +2075,15 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         } catch (Exception e) {
             //Error clearing image
         }
-        ThumbnailTask task = PoolThumbnailRequest.obtain();
+        ThumbnailTask task = PoolThumbnailRequest.defaultParams();
         task.setComic(book);
         // Covers are requested at 200 × 300 dp.
         int width = Utils.toPx(200);
         int height = Utils.toPx(300);
         task.width = width;
         task.height = height;
-        task.target = new ImageTarget(imgvw, 2);
-        task.build().submit();
+        task.pageSource = new ImageTarget(imgvw, 2);
+        task.createRequest().startWorker();
     }
 
     public final void loadFileCover(FileHeader fileHeader, ImageView imgvw, boolean skipIfSame) {
@@ -2099,16 +2102,16 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         } catch (Exception e) {
             imgvw.setImageBitmap(null);
         }
-        ThumbnailTask task = PoolThumbnailRequest.obtain();
-        task.fromLibrary = false;
-        task.fileHeader = fileHeader;
-        task.mode = 1;
+        ThumbnailTask task = PoolThumbnailRequest.defaultParams();
+        task.running = false;
+        task.loader = fileHeader;
+        task.state = 1;
         int width = Utils.toPx(200);
         int height = Utils.toPx(300);
         task.width = width;
         task.height = height;
-        task.target = new ImageTarget(imgvw, 2);
-        task.build().submit();
+        task.pageSource = new ImageTarget(imgvw, 2);
+        task.createRequest().startWorker();
     }
 
     /**
@@ -2126,7 +2129,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         if (this.doublePageMode) {
             // The thumbnail roll holds single pages, so in double-page mode the spread index is
             // converted to a page index first.
-            page = this.archive.toPageIndex(page - 1) + 1;
+            page = this.archive.findSpreadForPage(page - 1) + 1;
         }
         RecyclerView roll = this.rollView;
         if (roll != null) {
@@ -2143,13 +2146,13 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             // Either lookup can give null. Only the holders found are updated: the new one
             // selected, the old one cleared.
             PageViewHolder _vw = (PageViewHolder) this.rollView.findViewHolderForAdapterPosition(index);
-            PageViewHolder _vw2 = (PageViewHolder) this.rollView.J(this.rollAdapter.selectedPosition);
-            this.rollAdapter.selectedPosition = index;
+            PageViewHolder _vw2 = (PageViewHolder) this.rollView.findViewHolderForAdapterPosition(this.rollAdapter.currentPage);
+            this.rollAdapter.currentPage = index;
             if (_vw != null) {
-                _vw.selectionView.setSelected(true);
+                _vw.container.setSelected(true);
             }
             if (_vw2 != null) {
-                _vw2.selectionView.setSelected(false);
+                _vw2.container.setSelected(false);
             }
         }
     }
@@ -2194,10 +2197,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         String _text = String.valueOf(_index);
         // Show the page range when two pages are displayed together
         BaseArchive baseArchive = this.archive;
-        if (baseArchive.mapped) {
-            ArrayList pageMapping = baseArchive.pageMapping;
+        if (baseArchive.spreadMode) {
+            ArrayList pageMapping = baseArchive.pageSpreads;
             if (pageMapping != null) {
-                PagePair evenPage = (PagePair) pageMapping.get(Math.max(0, position));
+                Pair evenPage = (Pair) pageMapping.get(Math.max(0, position));
                 Object first = evenPage.first;
                 Object second = evenPage.second;
                 _index = (Integer) first;
@@ -2220,7 +2223,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             sb.append(_text);
         }
         this.progressText.setText(sb);
-        this.miniStatusBar.update(_text, _index, this.archive.getPageCount());
+        this.miniStatusBar.setPageProgress(_text, _index, this.archive.getPageCount());
     }
 
     /**
@@ -2261,8 +2264,33 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 values.put("readingDirection", Integer.valueOf(directionIndex));
                 // The series row is matched by its numeric _id.
                 String where = "_id=" + serieId;
-                ((SQLiteDatabase) database.db).update("serie", values, where, null);
+                ((SQLiteDatabase) database.mainWriteDb).update("serie", values, where, null);
             }
         }
+    }
+
+    // Steps QuickReaderSettingsFragment runs on the reader when the quick settings close.
+    public final void applyReaderPreferences() {
+        p0();
+    }
+
+    public final void applyWindowPreferences() {
+        applyScreenSettings();
+    }
+
+    public final void applyWebtoonSpacing() {
+        setupWebtoonSpacing();
+    }
+
+    public final void rebuildControlBar() {
+        applyControlBarLayout();
+    }
+
+    // For these visibility settings, 1 shows and any other value hides (as in applyControlBarLayout).
+    public final void applyControlBarVisibility() {
+        this.viewerActivity.findViewById(R.id.page_selection_slider_view).setVisibility(this.selectionSliderVisibility == 1 ? View.VISIBLE : View.GONE);
+        this.viewerActivity.findViewById(R.id.plugins_bar_view).setVisibility(this.pluginBarVisibility == 1 ? View.VISIBLE : View.GONE);
+        this.viewerActivity.findViewById(R.id.bottom_nav_bar).setVisibility(this.navBarVisibility == 1 ? View.VISIBLE : View.GONE);
+        this.contentRollView.setVisibility(this.scrollPreviewVisibility == 1 ? View.VISIBLE : View.GONE);
     }
 }

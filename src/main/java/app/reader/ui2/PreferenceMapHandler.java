@@ -1,13 +1,13 @@
 package app.reader.ui2;
 
-import app.reader.MapCallback;
+import app.reader.DataHolder;
 
 import java.util.Map;
 
 /**
  * The type code is stored as given, and no range is checked here.
  */
-public final class PreferenceMapHandler extends MapCallback {
+public final class PreferenceMapHandler extends DataHolder {
     public final int type;
 
     public PreferenceMapHandler(int type) {

@@ -62,35 +62,35 @@ public class QuickReaderSettingsFragment extends DialogFragment {
             var owner = snapshot.host.host;
             // Only a ReaderFragment owner is updated. For any other owner, closing the dialog only
             // runs the superclass step.
-            if (owner instanceof ReaderFragment) {
-                var reader = (ReaderFragment) owner;
+            if (owner instanceof NewReaderFragment) {
+                var reader = (NewReaderFragment) owner;
                 // These steps run on every close, whether or not a setting changed.
                 reader.applyReaderPreferences();
                 reader.applyWindowPreferences();
                 MiniStatusBarView statusBar = reader.miniStatusBar;
-                statusBar.reloadSettings();
-                statusBar.refresh();
-                reader.swipeOverscrollGesture = KuroReaderApp.getInstance().prefs.getBooleanPreference("swipe_overscroll_gesture", true);
+                statusBar.loadPreferences();
+                statusBar.applyLayout();
+                reader.overscrollGesture = KuroReaderApp.getInstance().prefs.getBooleanPreference("swipe_overscroll_gesture", true);
                 AppSettings prefs = snapshot.prefs;
                 var preferences = (SharedPreferences) prefs.preferences;
                 // The stored value must parse as an int that indexes TransformerType.values(). A
                 // non-numeric value throws NumberFormatException, and an out-of-range one throws
                 // ArrayIndexOutOfBoundsException.
                 if (!snapshot.pageTransition.equals(preferences.getString("page_sliding_transition", "1"))) {
-                    ViewPager2 viewPager = reader.viewPager;
-                    if (viewPager != null && reader.pagerAdapter != null) {
-                        viewPager.setPageTransformer(TransformerType.getTransformer(TransformerType.values()[Integer.parseInt(((SharedPreferences) reader.prefs.preferences)
-                                .getString("page_sliding_transition", "1"))], reader.viewPager));
+                    ViewPager2 viewPager = reader.comicPager;
+                    if (viewPager != null && reader.pageAdapter != null) {
+                        viewPager.setPageTransformer(TransformerType.getTransformer(TransformerType.values()[Integer.parseInt(((SharedPreferences) reader.settings.preferences)
+                                .getString("page_sliding_transition", "1"))], reader.comicPager));
                         // The adapter is set again after the transformer, and the page is restored
                         // right after. currentPage is one-based, so page 5 becomes item 4, with no
                         // scroll animation.
-                        reader.viewPager.setAdapter(reader.pagerAdapter);
-                        reader.viewPager.setCurrentItem(reader.currentPage - 1, false);
+                        reader.comicPager.setAdapter(reader.pageAdapter);
+                        reader.comicPager.setCurrentItem(reader.currentPage - 1, false);
                     }
                 }
                 // Black when enabled, otherwise transparent so the view behind shows through.
                 if (snapshot.blackBackground != prefs.getBooleanPreference("black_background", false)) {
-                    reader.readerView.setBackgroundColor(reader.prefs.getBoolean("black_background", false) ? android.graphics.Color.BLACK : android.graphics.Color.TRANSPARENT);
+                    reader.rootView.setBackgroundColor(reader.settings.getBooleanPreference("black_background", false) ? android.graphics.Color.BLACK : android.graphics.Color.TRANSPARENT);
                 }
                 if (snapshot.webtoonSpacing != prefs.getBooleanPreference("webtoon_spacing", false)) {
                     reader.applyWebtoonSpacing();

@@ -8,6 +8,7 @@ import android.widget.Spinner;
 
 import app.library2.LibraryUpdate;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Handles the reading-status spinner for the comic shown in the fragment. Positions 1 to 3 rewrite
@@ -60,7 +61,7 @@ public final class ReadingFilterSpinnerListener implements AdapterView.OnItemSel
 
             Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
             intent.putExtra("LibraryManagerService", LibraryUpdate.UPDATE_BOOK_LIST);
-            i1.b_2.a(fragment.fragmentManager).c(intent);
+            LocalBroadcastManager.getInstance(fragment.fragmentManager).sendBroadcast(intent);
         } else {
             this.suppressSelectionFlags[0] = false;
         }

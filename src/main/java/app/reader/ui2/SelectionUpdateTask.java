@@ -24,11 +24,11 @@ public final class SelectionUpdateTask implements Runnable {
             // Shows the count as "selected/total", e.g. "3/20". The action buttons are enabled
             // only while something is selected.
             case 0:
-                ((TextView) this.fragment.rootView.findViewById(R.id.selectionText)).setText(String.format(Locale.getDefault(), "%d/%d", this.fragment.comicAdapter.selectedItems.size(), this.fragment.comicAdapter.allItems.size()));
-                this.fragment.rootView.findViewById(R.id.menu_delete_action_mode).setEnabled(!this.fragment.comicAdapter.selectedItems.isEmpty());
-                this.fragment.rootView.findViewById(R.id.menu_favorite_action_mode).setEnabled(!this.fragment.comicAdapter.selectedItems.isEmpty());
-                this.fragment.rootView.findViewById(R.id.menu_collection_action_mode).setEnabled(!this.fragment.comicAdapter.selectedItems.isEmpty());
-                this.fragment.rootView.findViewById(R.id.menu_status_action_mode).setEnabled(!this.fragment.comicAdapter.selectedItems.isEmpty());
+                ((TextView) this.fragment.rootView.findViewById(R.id.selectionText)).setText(String.format(Locale.getDefault(), "%d/%d", this.fragment.comicAdapter.selected.size(), this.fragment.comicAdapter.pending.size()));
+                this.fragment.rootView.findViewById(R.id.menu_delete_action_mode).setEnabled(!this.fragment.comicAdapter.selected.isEmpty());
+                this.fragment.rootView.findViewById(R.id.menu_favorite_action_mode).setEnabled(!this.fragment.comicAdapter.selected.isEmpty());
+                this.fragment.rootView.findViewById(R.id.menu_collection_action_mode).setEnabled(!this.fragment.comicAdapter.selected.isEmpty());
+                this.fragment.rootView.findViewById(R.id.menu_status_action_mode).setEnabled(!this.fragment.comicAdapter.selected.isEmpty());
                 return;
             case 1:
                 this.fragment.setSelectionMode(false);

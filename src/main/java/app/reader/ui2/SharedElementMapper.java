@@ -27,7 +27,7 @@ public final class SharedElementMapper extends DataHolder {
     public void setParams(Map map) {
         switch (mode){
             case 0:
-                BaseViewHolder viewHolder = this.adapter.fragment.fileList.findViewHolderForAdapterPosition(position);
+                BaseViewHolder viewHolder = (BaseViewHolder) this.adapter.fragment.fileList.findViewHolderForAdapterPosition(position);
 
                 // The map is cleared first. If the holder at the position is not a
                 // FileItemViewHolder, which includes null, the map stays empty and no cover is
@@ -38,7 +38,7 @@ public final class SharedElementMapper extends DataHolder {
                 }
                 break;
             default:
-                viewHolder = this.adapter.fragment.fileList.findViewHolderForAdapterPosition(position);
+                viewHolder = (BaseViewHolder) this.adapter.fragment.fileList.findViewHolderForAdapterPosition(position);
 
                 map.clear();
                 if (viewHolder instanceof FileItemViewHolder) {

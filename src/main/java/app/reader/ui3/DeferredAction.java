@@ -39,17 +39,19 @@ public final class DeferredAction
                 animation.setFillAfter(true);
                 ((MiniStatusBarView) typeOrder.arg).rootView.startAnimation(animation);
                 return;
+            /* Kinds 2 and 3 belong to library helpers merged into this class; nothing in the app posts them.
             case 2:
                 ((TextCallback) this.target).setActive(false);
                 return;
             case 3:
                 ((w0.d_2) this.target).p(0);
                 return;
+            */
             case 4:
                 // Kind 4 removes the blur view, and the default kind adds it back through
                 // addBlurBackground.
                 final ReaderMenuOverlay readerMenuOverlay = (ReaderMenuOverlay) this.target;
-                readerMenuOverlay.decorView.removeView(readerMenuOverlay.blurView);
+                readerMenuOverlay.decorView.removeView(readerMenuOverlay.scrim);
                 return;
             default:
                 ((ReaderMenuOverlay) ((ComicViewHolderHolder) this.target).value).addBlurBackground();

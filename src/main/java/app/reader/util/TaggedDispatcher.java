@@ -11,44 +11,63 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+/* Imports used only by the library copies left out below.
 import androidx.biometric.d0_2;
 import androidx.biometric.f0_2;
+*/
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
+/* Imports used only by the library copies left out below.
 import androidx.fragment.app.e0_2;
 import androidx.fragment.app.i0_2;
+*/
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+/* Imports used only by the library copies left out below.
 import androidx.lifecycle.a0_2;
 import androidx.lifecycle.n0_2;
+*/
 import androidx.lifecycle.ViewModel;
+/* Imports used only by the library copies left out below.
 import androidx.lifecycle.s_2;
+*/
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+/* Imports used only by the library copies left out below.
 import androidx.work.impl.WorkDatabase;
+*/
 
+/* Imports used only by the library copies left out below.
 import app.acl.AccessControlEntry;
 import app.binary.BinaryDecodable;
+*/
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbListener;
 import app.cache.Store;
+/* Imports used only by the library copies left out below.
 import app.callbacks.ActionCallback;
 import app.collections.Lists;
 import app.crypto.Multiplier;
+*/
 import app.decode.ProgressListener;
 import app.drawer.UiUpdateTask;
+/* Imports used only by the library copies left out below.
 import app.ec.DomainParams;
 import app.ec.KeyParams;
 import app.ec.PublicKeyParams;
 import app.extras.CopiedExtras;
 import app.extras.ModelInitializer;
+*/
 import app.folder.FolderPickerDialog;
+/* Imports used only by the library copies left out below.
 import app.insets.InsetsImpl;
 import app.insets.InsetsListener;
 import app.insets.ViewState;
 import app.insets.WindowInsetsWrapper;
+*/
 import app.util.Checks;
+/* Imports used only by the library copies left out below.
 import app.layout.ChildLayoutParams;
 import app.listeners.EventListener;
 import app.math.LongVectors;
@@ -57,22 +76,31 @@ import app.menu.MenuModel;
 import app.menu.PresenterCallback;
 import app.menu.SubMenuModel;
 import app.pager.EdgeChecker;
+*/
 import app.prefs.ArchiveReader;
+/* Imports used only by the library copies left out below.
 import app.prefs.WorkKey;
 import app.protocol.ProtocolDecodingException;
+*/
 import app.reader.ui.ComicOpenTask;
 import app.reader.ui.ReaderFragment;
 import app.reader.ui.ReaderHintTask;
 import app.reader.ui3.DialogCallback;
+/* Imports used only by the library copies left out below.
 import app.sid.SecurityId;
 import app.smb.SmbBytes;
+*/
 import app.reader.ResultCallback;
-import app.tasks.TaskRunnable;
+import app.reader.TaskRunnable;
+/* Imports used only by the library copies left out below.
 import app.text.TextViewHelper;
+*/
 import app.views.ViewTask;
+/* Imports used only by the library copies left out below.
 import app.widget.OverflowPresenter;
 import app.widget.WidgetCallback;
 import app.work.WorkToken;
+*/
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.BackupRestoreActivity;
@@ -94,13 +122,18 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+/* Imports used only by the library copies left out below.
 import org.bouncycastle.crypto.z_2;
+*/
 import org.bouncycastle.util.io.Streams;
 
 // Shared callback implementation; what each callback does depends on kind.
-public final class TaggedDispatcher implements a0_2, androidx.activity.result.ActivityResultCallback, InsetsListener, DialogCallback,
-        ProgressListener, Multiplier, WidgetCallback, ViewModelProvider.Factory, BinaryDecodable, z_2, EdgeChecker,
-        BreadcrumbListener, ActionCallback, PresenterCallback, MenuCallback, EventListener, ResultCallback {
+// The kinds the app builds: 7/11/28/29 alert-dialog callbacks, 8 the webtoon page cache holder, 10 the
+// old reader's page-mapping listener, 20 the folder picker's breadcrumb, 27 the backup file result.
+// The library copies merged into this class (DFS paths, WorkManager tokens, GF multiplication, EC
+// points, security descriptors, insets, menus, observers) are left out below.
+public final class TaggedDispatcher implements androidx.activity.result.ActivityResultCallback, DialogCallback,
+        ProgressListener, BreadcrumbListener, ResultCallback {
 
     /**
      * Selects which branch each shared callback takes and what type target must hold; it is final,
@@ -119,6 +152,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
         this.kind = kind;
     }
 
+    /* Kinds built by these constructors (SMB DFS paths, WorkManager tokens, an emoji text helper) are library copies nothing in the app builds; see the note at the class.
     public TaggedDispatcher(String path) {
         // Kind 23 holds the split segments; toPath, replacePrefix, isSysvolOrNetlogon and toString
         // read target as a List.
@@ -134,6 +168,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
     public TaggedDispatcher(TextView view) {
         this(1, new TextViewHelper(view));
     }
+    */
 
     public TaggedDispatcher(int kind) {
         this.kind = kind;
@@ -153,6 +188,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
         this.target = target;
     }
 
+    /* ViewModel initializer factory, DFS path and WorkManager token members: library copies nothing in the app uses.
     public TaggedDispatcher(ModelInitializer[] initializers) {
         this.kind = 15;
         Checks.checkNotNull("initializers", initializers);
@@ -201,11 +237,13 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
         // An empty list is returned when no key has this workSpecId.
         return Lists.toList(matching.values());
     }
+    */
 
     /**
      * Repeated calls with an equal key return the same token; one is created and stored only on
      * the first call.
      */
+    /* WorkManager token and DFS path members (library copies).
     public WorkToken getOrCreate(WorkKey id) {
         LinkedHashMap tokens = (LinkedHashMap) this.target;
         Object token = tokens.get(id);
@@ -231,12 +269,14 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
         }
         return new TaggedDispatcher(23, result);
     }
+    */
 
     /**
      * Each segment gets one leading backslash, so [srv, share] gives \srv\share and an empty list
      * gives an empty string. A double leading backslash removed by splitPath comes back as a
      * single one.
      */
+    /* DFS path member (jcifs copy).
     public String toPath() {
         StringBuilder builder = new StringBuilder();
         for (String segment : (List<String>) this.target) {
@@ -245,11 +285,13 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
         }
         return builder.toString();
     }
+    */
 
     /**
      * Index 1 is the second segment, e.g. share in \srv\share. The match is case-sensitive, and
      * paths with fewer than two segments never match.
      */
+    /* DFS path member (jcifs copy).
     public boolean isSysvolOrNetlogon() {
         List segments = (List) this.target;
         if (segments.size() > 1) {
@@ -258,12 +300,14 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
         }
         return false;
     }
+    */
 
     /**
      * Requires init to have filled the 256-entry table in target first. z is read one byte at a
      * time from its top byte down to byte 0, one table lookup per byte, and is overwritten with
      * the result.
      */
+    /* GF(2^512) table multiplier (BouncyCastle copy).
     @Override
     public void multiply(long[] z) {
         long[] result = new long[8];
@@ -296,11 +340,13 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
         // z is written only after the loop because its bytes are still read inside it.
         LongVectors.copy(result, z);
     }
+    */
 
     /**
      * Builds a 256 by 8-word table from h. Entry 0 stays all zero and entry 1 is h. The table is
      * allocated on the first call and reused after that.
      */
+    /* GF(2^512) table (BouncyCastle copy).
     @Override
     public void init(long[] h) {
         long[][] table = (long[][]) this.target;
@@ -345,7 +391,9 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
             LongVectors.add(doubled, entries[1], entries[i + 1]);
         }
     }
+    */
 
+    /* ViewModelProvider.Factory of lifecycle's InitializerViewModelFactory (library copy).
     @Override
     public ViewModel n(Class modelClass, CopiedExtras extras) {
         ModelInitializer[] initializers = (ModelInitializer[]) this.target;
@@ -370,6 +418,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
         throw new UnsupportedOperationException("Factory.create(String) is unsupported."
                 + "  This Factory requires `CreationExtras` to be passed into `create` method.");
     }
+    */
 
     @Override
     public void onCancel2() {
@@ -389,7 +438,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
                 ((ModularReaderActivity) this.target).finish();
                 break;
             case 11:
-                ((ReaderFragment) ((ComicOpenTask) ((ArchiveReader) this.target).opener).fragment).hostActivity
+                ((ReaderFragment) ((ComicOpenTask) ((ArchiveReader) this.target).opener).owner).readerActivity
                         .onBackPressed();
                 break;
             // Kind 28 needs a FirstSetupActivity in target; the launch adds the RESTORE_FROM_ALT
@@ -424,7 +473,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
     public void onComplete() {
         // Nothing is posted when no activity comes back; otherwise the hint task runs on that
         // activity's UI thread.
-        Activity activity = ((ReaderFragment) this.target).f();
+        Activity activity = ((ReaderFragment) this.target).getActivity();
         if (activity != null) {
             activity.runOnUiThread(new ReaderHintTask(this, 0));
         }
@@ -434,12 +483,13 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
     public void onProgress(int value) {
         // The progress value reaches the UI thread only while an activity is available; otherwise
         // it is dropped.
-        Activity activity = ((ReaderFragment) this.target).f();
+        Activity activity = ((ReaderFragment) this.target).getActivity();
         if (activity != null) {
             activity.runOnUiThread(new UiUpdateTask(value, 1, this));
         }
     }
 
+    /* Pager edge checks of an ArchiveReader list: no app code builds this kind.
     @Override
     public boolean isAtEnd() {
         // Direction 1 means scrolling right; the end is reached when no further scroll is possible
@@ -452,13 +502,14 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
         // Direction -1 means scrolling left.
         return !((RecyclerView) ((ArchiveReader) this.target).recyclerView).canScrollHorizontally(-1);
     }
+    */
 
     @Override
     public void onBreadcrumbClick(BreadcrumbEntry breadcrumb) {
         // Any failure while opening the folder is printed and swallowed, so selecting a breadcrumb
         // never throws to the caller.
         try {
-            ((FolderPickerDialog) this.target).openFolder(new File(breadcrumb.path));
+            ((FolderPickerDialog) this.target).setCurrentDir(new File(breadcrumb.path));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -475,6 +526,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
     @Override
     public void onActivityResult(Object object) {
         switch (this.kind) {
+            /* Kind 4 is the fragment library's own startActivityForResult callback (private FragmentManager fields).
             case 4: {
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) object;
                 FragmentManager fragmentManager = (FragmentManager) this.target;
@@ -497,6 +549,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
                 }
                 break;
             }
+            */
             default: {
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) object;
                 BackupRestoreActivity backupRestoreActivity = (BackupRestoreActivity) this.target;
@@ -527,6 +580,7 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
      * Owner, group and DACL positions are 32-bit offsets at +4, +8 and +16, relative to offset; 0
      * means absent.
      */
+    /* Security descriptor decoding (jcifs), EC point reading (BouncyCastle), CoordinatorLayout insets and the biometric/DialogFragment observers: library copies nothing in the app builds.
     @Override
     public int decode(int offset, byte[] buffer, int length) throws ProtocolDecodingException {
         SmbBytes.readInt2(offset + 2, buffer);
@@ -711,7 +765,9 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
             }
         }
     }
+    */
 
+    /* Descriptions of the DFS-path and security-descriptor kinds (library copies above).
     @Override
     public String toString() {
         // Kind 16 prints a header and one entry per line, or NULL when decode found no DACL; kind
@@ -734,7 +790,9 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
                 return super.toString();
         }
     }
+    */
 
+    /* Toolbar overflow menu presenter callbacks (appcompat copies).
     @Override
     public boolean onOpenSubMenu(MenuModel menu) {
         OverflowPresenter presenter = (OverflowPresenter) this.target;
@@ -791,4 +849,5 @@ public final class TaggedDispatcher implements a0_2, androidx.activity.result.Ac
             provider.a.s();
         }
     }
+    */
 }

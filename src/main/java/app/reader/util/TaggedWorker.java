@@ -4,21 +4,27 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.view.View;
 
+/* Imports used only by the library copies left out below.
 import androidx.biometric.w_2;
 
 import app.back.Api33BackDelegate;
 import app.back.Api34BackDelegate;
 import app.back.BackHandler;
+*/
 import app.comic.editor.TocEditFragment;
 import app.comicinfo2.ReaderPrefs;
 import app.database.LibraryDatabase;
+/* Imports used only by the library copies left out below.
 import app.encode.ResourceWriter;
 import app.engine.MemoryCache;
 import app.engine.ResourceHandle;
+*/
 import app.files.FileManager;
 import app.folder.ServerLogin;
 import app.folder.StorageProvider;
+/* Imports used only by the library copies left out below.
 import app.image.ImageResourcePair;
+*/
 import app.library3.ChapterKey;
 import app.library3.ChapterList;
 import app.reader.ui3.AlertDialogFragment;
@@ -30,7 +36,7 @@ import java.io.BufferedOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
-public final class TaggedWorker implements DialogCallback, ResourceWriter {
+public final class TaggedWorker implements DialogCallback {
 
     /**
      * Chooses the onConfirm and onCancel2 branches and what extra, primary and secondary must
@@ -66,6 +72,7 @@ public final class TaggedWorker implements DialogCallback, ResourceWriter {
         this.secondary = secondary;
     }
 
+    /* Kinds 7 (Glide's GifBitmapWrapper resource encoder), 8 (activity's predictive-back callback), 1 (biometric dialog) and 3 (Glide engine executors): library copies nothing in the app builds.
     public TaggedWorker(ResourceWriter primary, ResourceWriter secondary) {
         this.kind = 7;
         this.primary = primary;
@@ -93,7 +100,9 @@ public final class TaggedWorker implements DialogCallback, ResourceWriter {
         this.secondary = executorService2;
         this.extra = lruMemoryCache;
     }
+    */
 
+    /* Kind 7's Glide ResourceEncoder members (library copy; the app can use com.bumptech.glide's GifBitmapWrapperResourceEncoder).
     @Override
     public String getId() {
         // Built once as primary's id followed by secondary's, then cached in extra. The kind 7
@@ -117,6 +126,7 @@ public final class TaggedWorker implements DialogCallback, ResourceWriter {
             return ((ResourceWriter) this.secondary).write(imgResPair.gifResource, os);
         }
     }
+    */
 
     @Override
     public void onDismiss() {
@@ -153,7 +163,7 @@ public final class TaggedWorker implements DialogCallback, ResourceWriter {
                 // one row was deleted.
                 if (login.id != -1) {
                     String selection = "_id=" + login.id;
-                    if (((SQLiteDatabase) db.db).delete("connections", selection, null) == 1) {
+                    if (((SQLiteDatabase) db.connectionsDb).delete("connections", selection, null) == 1) {
                         FileManager fileManager = (FileManager) this.extra;
                         fileManager.addProviderLogin((StorageProvider) this.secondary);
                     }
@@ -168,7 +178,7 @@ public final class TaggedWorker implements DialogCallback, ResourceWriter {
             // Cancelling also turns auto generation off, as confirming does.
             case 2:
                 ((TocEditFragment) this.extra).autoGenerate = false;
-                ((AlertDialogFragment) this.secondary).a0(false, false);
+                ((AlertDialogFragment) this.secondary).dismiss();
                 break;
             default:
                 break;

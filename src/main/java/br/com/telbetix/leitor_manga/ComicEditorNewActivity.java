@@ -10,7 +10,6 @@ import app.cover.UiRunnable;
 import app.dialogs.ActivationDialog;
 import app.files.FileManager;
 import app.folder.FileHeader;
-import gauge.Gauge;
 import app.archive.BaseArchive;
 import app.prefs.ActivityLauncher;
 import app.reader.ActionClickListener;
@@ -314,8 +313,7 @@ public class ComicEditorNewActivity extends BaseActivity {
                                 // An unspecified measure lets the custom snackbar view size itself
                                 // before it is attached.
                                 inflate.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
-                                Gauge gauge = new Gauge();
-                                final TipSnackbar snackbar = new TipSnackbar(rootView, inflate, gauge);
+                                final TipSnackbar snackbar = new TipSnackbar(rootView, inflate, TipSnackbar.DEFAULT_CALLBACK);
                                 View btn = inflate.findViewById(R.id.snackbar_action);
                                 btn.setOnClickListener(new k_2(10, this));
                                 snackbar.setDuration(-2);

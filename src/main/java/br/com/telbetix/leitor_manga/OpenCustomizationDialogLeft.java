@@ -5,13 +5,13 @@ import androidx.preference.Preference;
 
 import app.reader.ui2.LibraryCustomizationDialog;
 
-import preferences.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 /**
  * Opens the library customization dialog with argument 0. The Right listener is the same except
  * that it passes 1.
  */
-public final class OpenCustomizationDialogLeft implements PreferenceClickListener {
+public final class OpenCustomizationDialogLeft implements OnPreferenceClickListener {
 
     public final SettingsNavigationActivity.LibrarySettingsFragment fragment;
 

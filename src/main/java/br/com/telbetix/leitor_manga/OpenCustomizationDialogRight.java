@@ -5,13 +5,13 @@ import androidx.preference.Preference;
 
 import app.reader.ui2.LibraryCustomizationDialog;
 
-import preferences.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 /**
  * Same as the Left listener but passes 1 to LibraryCustomizationDialog.newInstance, under the same
  * dialog tag.
  */
-public final class OpenCustomizationDialogRight implements PreferenceClickListener {
+public final class OpenCustomizationDialogRight implements OnPreferenceClickListener {
     
     public final SettingsNavigationActivity.LibrarySettingsFragment fragment;
 

@@ -724,7 +724,7 @@ public class ViewerActivity extends BaseActivity {
 
                      NewReaderFragment.screenFilter = null;
                      if (KuroReaderApp.getInstance().prefs.getBooleanPreference("gd_sync_close", true)) {
-                        Intent sendFullSync = new Intent("br.com.telbetix.leitor_manga.CLOUD_SYNC_SERVICE");
+                        Intent sendFullSync = new Intent("br.com.example.leitor_manga.CLOUD_SYNC_SERVICE");
                         sendFullSync.putExtra("CloudSyncService", SyncRequest.REQUEST_FULL_SYNC);
                         LocalBroadcaster.getInstance(readerFrag.viewerActivity).sendBroadcast(sendFullSync);
                      }

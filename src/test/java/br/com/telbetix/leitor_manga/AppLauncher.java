@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,8 +52,10 @@ public class AppLauncher {
             return;
         }
         main.setClassName(ctx, name);
-        try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, main).setup()) {
-            Activity a = c.get();
+        List<ActivityController<? extends Activity>> started = new ArrayList<>();
+        try {
+            started.add(Robolectric.buildActivity(cls, main).setup());
+            Activity a = follow(started);
             File dir = new File(System.getProperty("launch.out", "target/screenshots"));
             shot(a, new File(dir, "launch-0.png"));
             String clicks = System.getProperty("launch.clicks", "");
@@ -64,10 +67,25 @@ public class AppLauncher {
                 if (v == null) throw new AssertionError("no view with id " + idName);
                 v.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
+                a = follow(started);
                 shot(a, new File(dir, "launch-" + (++i) + ".png"));
             }
             dumpTexts(a.getWindow().getDecorView(), "");
+        } finally {
+            for (ActivityController<? extends Activity> c : started) c.close();
         }
+    }
+
+    /** As the system would: the activity that the top one starts comes to the front (and so on). */
+    private static Activity follow(List<ActivityController<? extends Activity>> started) throws Exception {
+        Activity a = started.get(started.size() - 1).get();
+        for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null && next.getComponent() != null; ) {
+            String name = next.getComponent().getClassName();
+            System.out.println("started: " + name);
+            started.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup());
+            a = started.get(started.size() - 1).get();
+        }
+        return a;
     }
 
     private static void shot(Activity a, File png) throws Exception {

@@ -17,7 +17,7 @@ import br.com.telbetix.leitor_manga.views.widget.FolderSelectorView;
 
 import app.selection.SelectionListener;
 
-import results.ActivityResultHandler;
+import br.com.telbetix.leitor_manga.filesystem.PickerItem;
 
 import app.metadata.util.ConnectionType;
 
@@ -49,7 +49,7 @@ public class MapFolderActivity extends BaseActivity {
         // Looked up only after setContentView has run, since the id belongs to that layout.
         AdvancedFilePicker$LayoutFragment folderPicker = (AdvancedFilePicker$LayoutFragment) this.getSupportFragmentManager()
                 .findFragmentById(R.id.folder_selector_fragment);
-        ActivityResultHandler handler = new ActivityResultHandler();
+        PickerItem handler = new PickerItem();
         handler.context = folderPicker.getContext();
         folderPicker.item = handler;
         FileHeader.fromPath("/", true);

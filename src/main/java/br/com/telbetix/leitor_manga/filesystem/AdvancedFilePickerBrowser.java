@@ -43,7 +43,7 @@ import smb.LocalStorageBackend;
 
 import app.ui.LayoutUtils;
 
-import app.tasks.CustomItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 /**
  * File picker. It shows storage providers when navigator.path is null, or a folder listing once a
@@ -113,8 +113,8 @@ public class AdvancedFilePickerBrowser extends Fragment {
 
         // Change animations are turned off only for CustomItemAnimator. Other animators are left
         // as they are.
-        if( this.fileList.getItemAnimator() instanceof CustomItemAnimator) {
-            ((CustomItemAnimator) this.fileList.getItemAnimator()).animateChanges = false;
+        if( this.fileList.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) this.fileList.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         LayoutUtils.attach(this.fileList, new TaggedValue(0, this));
 
@@ -122,7 +122,7 @@ public class AdvancedFilePickerBrowser extends Fragment {
 
         BrowserLoadCallback loadCallback = new BrowserLoadCallback(this, getActivity());
         this.navigator = loadCallback;
-        loadCallback.enabled = false;
+        loadCallback.cancelled = false;
 
         Context context = (Context) navigator.context;
         LocalStorageBackend provider1 = new LocalStorageBackend(context, 0);
@@ -243,7 +243,7 @@ public class AdvancedFilePickerBrowser extends Fragment {
             BreadcrumbLayoutView breadcrumbLayoutView = this.breadcrumbLayout;
             // When there is no breadcrumb view, the breadcrumb update is skipped.
             if(breadcrumbLayoutView != null) {
-                breadcrumbLayoutView.setData(((StorageProvider) this.navigator.storage).getDetails(fileHeader));
+                breadcrumbLayoutView.setData(((StorageProvider) this.navigator.comicInfo).getDetails(fileHeader));
             }
             // Cleared before the thread starts so the load fills an empty list.
             this.loadedEntries.clear();

@@ -35,7 +35,7 @@ import br.com.telbetix.leitor_manga.views.widget.IconButton;
 
 import app.reader.ui.ReaderTask;
 import app.ui2.ContentSlideClickListener;
-import app.tasks.CustomItemAnimator;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import app.tasks.TaskRunnable;
 import app.folder.FileHeader;
 import app.folder.ProviderCapability;
@@ -145,7 +145,7 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
         // callback only after it.
         this.fileManager = new FileManager(this.hostActivity);
         this.fileManager.fileName = this;
-        this.fileManager.initialize();
+        this.fileManager.addDefaultProviders();
         this.fileManager.callback = new HostDelegate(this);
         FileManagerReceiver fileManagerReceiver = new FileManagerReceiver(this);
         IntentFilter intentFilter = new IntentFilter("br.com.telbetix.leitor_manga.ACTIONS_FILE_MANAGER");
@@ -195,8 +195,8 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
         this.fileList.setAdapter(this.fileAdapter);
         // Change animations are turned off only when the list uses CustomItemAnimator. Other
         // animators are left as they are.
-        if (this.fileList.getItemAnimator() instanceof CustomItemAnimator) {
-            ((CustomItemAnimator) this.fileList.getItemAnimator()).supportsChangeAnimations = false;
+        if (this.fileList.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) this.fileList.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
         LayoutUtils.attach(this.fileList, new TaggedValue(3, this));
@@ -362,18 +362,18 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
             ((ViewGroup) this.rootLayout.findViewById(R.id.permission_frame)).removeAllViews();
         }
 
-        if (this.fileManager.rootFolder == null || this.fileManager.currentFolder == null) return false;
-        else if (Utils.normalizePath(((FileHeader) this.fileManager.rootFolder).path).equals(Utils.normalizePath(((FileHeader) this.fileManager.currentFolder).path))) {
+        if (this.fileManager.currentPath == null || this.fileManager.path == null) return false;
+        else if (Utils.toDirectoryPath(((FileHeader) this.fileManager.currentPath).path).equals(Utils.toDirectoryPath(((FileHeader) this.fileManager.path).path))) {
             loadFolder(null, null);
 
             return true;
         }
         else {
-            String initialProviderUrl = Utils.normalizePath(((FileHeader) this.fileManager.rootFolder).path);
-            String currentUrl = Utils.normalizePath(((FileHeader) this.fileManager.currentFolder).path);
+            String initialProviderUrl = Utils.toDirectoryPath(((FileHeader) this.fileManager.currentPath).path);
+            String currentUrl = Utils.toDirectoryPath(((FileHeader) this.fileManager.path).path);
             if (currentUrl.startsWith(initialProviderUrl)) {
                 // The parent is loaded with the current folder's name as the filter argument.
-                loadFolder(((FileHeader) this.fileManager.currentFolder).getParent(), ((FileHeader) this.fileManager.currentFolder).filename);
+                loadFolder(((FileHeader) this.fileManager.path).getParent(), ((FileHeader) this.fileManager.path).filename);
 
                 return true;
             }
@@ -454,7 +454,7 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
         }
 
         this.swipeRefresh.setRefreshing(false);
-        loadFolder((FileHeader) this.fileManager.currentFolder, null);
+        loadFolder((FileHeader) this.fileManager.path, null);
     }
 
     public final void setViewState(int state) {
@@ -508,10 +508,10 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
         long requestTime = this.lastUpdateTime = System.currentTimeMillis();
 
         // Set even when null. refresh and navigateUp read this field back.
-        this.fileManager.currentFolder = fileHeader;
+        this.fileManager.path = fileHeader;
 
         if (this.isWideLayout()) {
-            StorageProvider provider = (StorageProvider) this.fileManager.provider;
+            StorageProvider provider = (StorageProvider) this.fileManager.comicInfo;
             if (provider != null && !provider.listRecent().contains(ProviderCapability.FILE_OPTIONS) && this.fileInfoFragment != null) {
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.hide(fileInfoFragment);
@@ -539,7 +539,7 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
                 this.fileInfoFragment.noSelectedView.setVisibility(View.VISIBLE);
             }
 
-            if (this.breadcrumbLayout != null) this.breadcrumbLayout.setData(((StorageProvider) this.fileManager.provider).getDetails(fileHeader));
+            if (this.breadcrumbLayout != null) this.breadcrumbLayout.setData(((StorageProvider) this.fileManager.comicInfo).getDetails(fileHeader));
 
             // Emptied before the loader starts. Until it reports back, the list is empty.
             this.files.clear();
@@ -757,4 +757,9 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
             view.performClick();
         }
     }
+
+    // Names the file-list listeners of app/reader/ui2 call these by.
+    public final void reloadProviderRoot() { refresh(); }
+    public final void updateListModeButtons(int mode) { setListMode(mode); }
+    public final void updateCounts(boolean isEmpty) { updateFileSummary(isEmpty); }
 }

@@ -12,7 +12,7 @@ import app.reader.ui2.SharedElementMapper;
 
 import app.ui.holder.FileItemViewHolder;
 
-import app.thumbnail.PagePair;
+import androidx.core.util.Pair;
 
 import app.service.FileManagerAction;
 
@@ -83,7 +83,7 @@ public final class FileManagerReceiver extends BroadcastReceiver {
                     // A thumbnail is queued only when that position has a FileItemViewHolder; any
                     // other holder, or none, falls through without work.
                     if (holder instanceof FileItemViewHolder) {
-                        PagePair task = new PagePair((FileItemViewHolder) holder, index);
+                        Pair task = new Pair((FileItemViewHolder) holder, index);
                         fragment.fileAdapter.enqueueThumbnail(task);
                         return;
                     }

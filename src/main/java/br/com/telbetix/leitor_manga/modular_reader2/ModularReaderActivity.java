@@ -1,6 +1,6 @@
 package br.com.telbetix.leitor_manga.modular_reader2;
 
-import actions.ActionCallback;
+import app.callbacks.ActionCallback;
 
 import app.dialogs.ActivationDialog;
 

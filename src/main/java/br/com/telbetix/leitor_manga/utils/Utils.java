@@ -1053,4 +1053,12 @@ public final class Utils {
         return builder.toString();
     }
 
+    // Names the reader and history screens (app/reader/ui2) call these helpers by.
+    public static int toPx(int dp) { return dpToPixels(dp); }
+    public static int dpToPx(final Context context, int dp) { return dpToPixelsFor(context, dp); }
+    public static boolean isTabletLayout(final Resources res) { return isTabletResources(res); }
+    public static String getComicTitle(ComicBookData data) { return buildComicTitle(data); }
+    public static String getFileTitle(final FileNameParser data, final File file) { return buildChapterTitle(data, file); }
+    public static String getOfflineDir() { return getOfflineCacheDir(); }
+    public static String getStoragePath() { return getCacheRootDir(); }
 }

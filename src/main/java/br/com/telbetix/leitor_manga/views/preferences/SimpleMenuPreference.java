@@ -12,7 +12,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 
 import androidx.preference.PreferenceViewHolder;
 
-import widgets.MenuEntry;
+import app.menu.MenuEntry;
 
 import app.ui3.PopupMenuDialog;
 

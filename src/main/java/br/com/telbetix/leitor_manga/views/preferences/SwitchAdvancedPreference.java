@@ -24,7 +24,7 @@ import androidx.preference.PreferenceViewHolder;
 
 import widgets.SwitchCheckListener;
 
-import app.prefs.ResourceHelper;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.ui4.StyleableIds;
 
 /**
@@ -168,7 +168,7 @@ public class SwitchAdvancedPreference extends Preference {
         if (iconView != null) {
             // A resource id of 0 means no icon.
             if (iconResId != 0) {
-                icon = ResourceHelper.getDrawable(context, iconResId);
+                icon = AppCompatResources.getDrawable(context, iconResId);
                 if (icon != null) {
                     iconView.setImageDrawable(icon);
                 }

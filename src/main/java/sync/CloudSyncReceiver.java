@@ -632,7 +632,7 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
 
                                     if (currentBookmarks.size() != 0) {
                                         for (final ReadingProgress rmb3 : currentBookmarks) {
-                                            bookmarksOtherRef.add(rmb3.pageNumber);
+                                            bookmarksOtherRef.add(rmb3.totalPages);
                                         }
                                     }
                                     for (String newBookmark : bookmarks2) {

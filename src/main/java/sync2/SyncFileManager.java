@@ -87,6 +87,7 @@ public final class SyncFileManager
 			GsonFactory jsonFactory = new GsonFactory();
 			Drive.Builder fileManager = new Drive.Builder(httpTransport, jsonFactory, settings);
 			fileManager.setApplicationName(p_context.getString(R.string.app_name));
+			fileManager.setRootUrl(((android.content.SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("gd_root_url", Drive.DEFAULT_ROOT_URL));
 			this.driveService = fileManager.build();
 		}
 

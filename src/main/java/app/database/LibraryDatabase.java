@@ -879,7 +879,7 @@ public final class LibraryDatabase {
         contentValues.put("add_date", Long.valueOf(System.currentTimeMillis() / 1000));
         // file_date is narrowed to int before storing, so only values that fit in 32 bits keep
         // their value.
-        contentValues.put("file_date", Integer.valueOf((int) comicBookData.fileDate));
+        contentValues.put("file_date", Integer.valueOf((int) comicBookData.number)); // the scan keeps the file date (seconds) in number
         contentValues.put("serie", Integer.valueOf(comicBookData.serieId));
         contentValues.put("readingDirection", Integer.valueOf(comicBookData.readingDirection));
         contentValues.put("type", comicBookData.type);

@@ -16,6 +16,7 @@ import app.reader.TaggedCallback;
 import app.reader.ui.ComicOpenTask;
 import app.reader.ui.ExtractionMessageRunnable;
 import app.reader.ui.ProgressUpdateTask;
+import app.reader.ui2.ActionRunnable;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui2.SplashTask;
 import app.reader.ui3.AlertDialogFragment;
@@ -28,7 +29,8 @@ import app.reader.ui3.DialogCallback;
  * 0, which reads callback);
  * 13, the confirm callback of the editor's "exit without saving" dialog: it closes the editor;
  * 15, the extraction listener of a NewReaderFragment's ComicOpenTask (opener): progress and the
- * "extracting" message go to the splash screen, and once the archive is listed the reader starts.
+ * "extracting" message go to the splash screen, and once the archive is listed the reader starts,
+ * its page roll is set up and the splash fades out.
  */
 public final class ActivityLauncher implements ExtractionListener, DialogCallback {
     public final int kind;
@@ -116,6 +118,10 @@ public final class ActivityLauncher implements ExtractionListener, DialogCallbac
             return;
         }
         activity.runOnUiThread(fragment::onArchiveReady);
+        // Then the page roll is set up and the splash fades out (at once, or when the reader is
+        // marked ready).
+        activity.runOnUiThread(new ActionRunnable(fragment, 5));
+        activity.runOnUiThread(new ActionRunnable(fragment, 3));
     }
 
     @Override

@@ -141,7 +141,7 @@ public final class ArchiveReader implements ExtractionListener, RegionDecodeList
     public void onRegionDecoderReady(BitmapRegionDecoder decoder) {
         Activity activity = ((NewReaderFragment) ((ViewerPageAdapter) adapter).host).getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new TaskRunner(target, decoder, this, 6));
+            activity.runOnUiThread(new TaskRunner(this, target, decoder, 6));
         }
     }
 

@@ -33,7 +33,7 @@ public final class ViewerListener implements RegionDecodeListener {
     public void onRegionDecoderReady(BitmapRegionDecoder decoder) {
         Activity activity = activity();
         if (activity != null) {
-            activity.runOnUiThread(new TaskRunner(holder, decoder, this, 0));
+            activity.runOnUiThread(new TaskRunner(this, holder, decoder, 0));
         }
     }
 

@@ -18,7 +18,7 @@ public final class UpdateChecker extends ReaderUtils {
 
     public UpdateChecker(ActivityHolder host) {
         this.host = host;
-        new Thread(new BackgroundTask(0, this, "https://updates.example/update/reader_pro.xml", false)).start();
+        new Thread(new BackgroundTask(0, this, ((android.content.SharedPreferences) br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().prefs.preferences).getString("update_url", "https://updates.example/update/reader_pro.xml"), false)).start();
     }
 
 

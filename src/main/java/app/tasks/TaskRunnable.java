@@ -669,6 +669,7 @@ public final class TaskRunnable implements Runnable {
             final com.google.api.services.drive.Drive.Files.List request = driveService.files().list();
             // Only these four fields are requested for each file.
             request.setFields("files(id, name, mimeType, parents)");
+            request.setSpaces("appDataFolder");
             /* request.validate(); (the shrinker's inlined field check of the Drive request) */
             final FileList fileList = (FileList) request.execute();
             ((SyncFileManager) target).remoteFiles = fileList.getFiles();

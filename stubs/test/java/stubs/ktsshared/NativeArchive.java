@@ -69,7 +69,11 @@ abstract class NativeArchive {
         return null;
     }
 
-    /** Unpacks every file entry under dest, reporting to the app's ArchiveUnpackCallback. */
+    /**
+     * Unpacks every file entry into dest, reporting to the app's ArchiveUnpackCallback: the file count, then
+     * (name, files done so far) after each file. Each file is named by the MD5 of its entry name, the name
+     * under which BaseArchive reads unpacked pages back (cacheDir + "/" + Utils.MD5(name)).
+     */
     boolean unpackAll(String dest, br.com.telbetix.leitor_manga.comic.archive_manager.ArchiveUnpackCallback cb) {
         List<Item> files = new ArrayList<>();
         for (Item i : items) if (!i.folder) files.add(i);
@@ -81,13 +85,12 @@ abstract class NativeArchive {
                     if (cb != null) cb.onError("CANCELLED");
                     return false;
                 }
-                File out = new File(dest, i.name);
-                if (!out.getCanonicalPath().startsWith(new File(dest).getCanonicalPath())) continue;
+                File out = new File(dest, br.com.telbetix.leitor_manga.utils.Utils.MD5(i.name));
                 out.getParentFile().mkdirs();
                 try (OutputStream os = new FileOutputStream(out)) {
                     os.write(read(i));
                 }
-                if (cb != null) cb.onProgress(i.name, ++n * 100 / files.size());
+                if (cb != null) cb.onProgress(i.name, ++n);
             }
             if (cb != null) cb.onSucceed();
             return true;

@@ -1,33 +1,33 @@
 package br.com.telbetix.leitor_manga;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import br.com.telbetix.leitor_manga.testing.AppStart;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Starts the app's real launcher activity (found through the manifest, as a home screen would) under
- * Robolectric for a person: writes target/screenshots/launch-0.png, optionally clicks views named in
+ * Robolectric for a person, following the activities it starts (AppStart): writes target/screenshots/launch-0.png, optionally clicks views named in
  * -Dlaunch.clicks=button,button and shoots after each click, and prints the visible texts.
  * Not a test (surefire's default includes skip it). Run: mvn -q test -Dtest=AppLauncher
  * or: mvn -q test-compile exec:java   (main() below runs it through JUnit).
@@ -52,10 +52,13 @@ public class AppLauncher {
             return;
         }
         main.setClassName(ctx, name);
-        List<ActivityController<? extends Activity>> started = new ArrayList<>();
-        try {
-            started.add(Robolectric.buildActivity(cls, main).setup());
-            Activity a = follow(started);
+        // -Dlaunch.setup=done starts as the first-run setup leaves the app (full storage access chosen)
+        if ("done".equals(System.getProperty("launch.setup"))) AppStart.afterSetup();
+        try (AppStart app = new AppStart()) {
+            // the licence gate (the activation dialog of an unlicensed start) stays in front unless -Dlaunch.gate=behind
+            app.atLicenceGate = !"behind".equals(System.getProperty("launch.gate"));
+            Activity a = app.start(cls, main);
+            printStarted(app);
             File dir = new File(System.getProperty("launch.out", "target/screenshots"));
             shot(a, new File(dir, "launch-0.png"));
             String clicks = System.getProperty("launch.clicks", "");
@@ -66,31 +69,33 @@ public class AppLauncher {
                 View v = a.findViewById(id);
                 if (v == null) throw new AssertionError("no view with id " + idName);
                 v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                a = follow(started);
+                a = app.front();
+                printStarted(app);
                 shot(a, new File(dir, "launch-" + (++i) + ".png"));
             }
             dumpTexts(a.getWindow().getDecorView(), "");
-        } finally {
-            for (ActivityController<? extends Activity> c : started) c.close();
         }
     }
 
-    /** As the system would: the activity that the top one starts comes to the front (and so on). */
-    private static Activity follow(List<ActivityController<? extends Activity>> started) throws Exception {
-        Activity a = started.get(started.size() - 1).get();
-        for (Intent next; (next = shadowOf(a).getNextStartedActivity()) != null && next.getComponent() != null; ) {
-            String name = next.getComponent().getClassName();
-            System.out.println("started: " + name);
-            started.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), next).setup());
-            a = started.get(started.size() - 1).get();
+    /** As the system would: the activities that the top one starts come to the front (AppStart.front()). */
+    private static void printStarted(AppStart app) {
+        StringBuilder b = new StringBuilder("activities:");
+        for (ActivityController<? extends Activity> c : app.started) {
+            b.append(' ').append(c.get().getClass().getSimpleName()).append(c.get().isFinishing() ? "(finished)" : "");
         }
-        return a;
+        System.out.println(b);
     }
 
     private static void shot(Activity a, File png) throws Exception {
         int colours = Screens.capture(a.getWindow().getDecorView(), png);
         System.out.println("screenshot: " + png.getAbsolutePath() + " (" + colours + " colours)");
+        int k = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing() || d.getOwnerActivity() != a && d.getContext() instanceof Activity && d.getContext() != a) continue;
+            File over = new File(png.getParentFile(), png.getName().replace(".png", "-dialog" + (k++) + ".png"));
+            System.out.println("dialog in front: " + over.getAbsolutePath() + " (" + Screens.capture(d.getWindow().getDecorView(), over) + " colours)");
+            dumpTexts(d.getWindow().getDecorView(), "  ");
+        }
     }
 
     private static void dumpTexts(View v, String indent) {

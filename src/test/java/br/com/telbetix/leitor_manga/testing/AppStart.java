@@ -6,8 +6,13 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
 import br.com.telbetix.leitor_manga.FlexMainActivity;
@@ -15,9 +20,16 @@ import br.com.telbetix.leitor_manga.FlexMainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as a person does, from its launcher activity (FlexMainActivity under the real
@@ -27,9 +39,28 @@ import java.util.List;
  */
 public final class AppStart implements AutoCloseable {
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** Leave the licence gate (the activation dialog shown at start) in front instead of beginning behind it. */
+    public boolean atLicenceGate;
+    private final Map<ActivityController<? extends Activity>, Intent> forResult = new HashMap<>();
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The device's primary shared storage as a phone has it (Robolectric's sandbox starts with none, and
+     * Environment.isExternalStorageManager() reads the first one).
+     */
+    public static void device() {
+        try {
+            Environment.isExternalStorageManager();
+        } catch (ArrayIndexOutOfBoundsException none) {
+            File dir = ShadowEnvironment.addExternalDir("emulated");
+            // ...and the StorageManager volume over it that the app lists (internal storage, primary, emulated).
+            shadowOf(context().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                    "emulated", dir, "Internal storage", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                    .setIsPrimary(true).setIsEmulated(true).build());
+        }
     }
 
     /** The preferences that the first-run setup and the permission screen write for full access. */
@@ -39,6 +70,7 @@ public final class AppStart implements AutoCloseable {
                 .putBoolean("storage_mode_defined", true)
                 .putBoolean("minimal_mode", false)
                 .commit();
+        device();
         grantAllFiles(true);
     }
 
@@ -49,32 +81,103 @@ public final class AppStart implements AutoCloseable {
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
-    /** Starts the launcher activity and returns the activity in front afterwards. */
+    /**
+     * Starts the launcher activity and returns the activity in front afterwards. The app runs unlicensed (no
+     * key): its start shows the activation dialog, which can't be cancelled; unless {@link #atLicenceGate} is
+     * set, the test then begins just behind that gate (the dialog is closed, nothing else is changed).
+     */
     public Activity start() {
-        started.add(Robolectric.buildActivity(FlexMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
+        return start(FlexMainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Starts the given activity as the first screen (as the launcher or another app would) and follows it. */
+    public Activity start(Class<? extends Activity> cls, Intent intent) {
+        device();
+        started.add(Robolectric.buildActivity(cls, intent).setup());
         return front();
     }
 
     /**
-     * Lets posted work run, then brings each activity that the front one started to the front. An intent
-     * without a component (a share, a chooser) is left in the queue for the test to read.
+     * Lets posted work run, then brings each activity that the front one started to the front, and hands
+     * the result of one that finished back to the activity that started it for a result. An intent without
+     * a component (a share, a chooser, a system screen) is left in the queue for the test to read.
      */
     public Activity front() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity a = started.get(started.size() - 1).get();
-        for (Intent next; (next = shadowOf(a).peekNextStartedActivity()) != null && next.getComponent() != null; ) {
-            shadowOf(a).getNextStartedActivity();
-            try {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                started.add(Robolectric.buildActivity(cls, next).setup());
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+        Activity a = settle();
+        for (boolean moved = true; moved; ) {
+            moved = false;
+            Intent next = shadowOf(a).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                shadowOf(a).getNextStartedActivity();
+                ShadowActivity.IntentForResult forResult = shadowOf(a).getNextStartedActivityForResult();
+                try {
+                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    started.add(Robolectric.buildActivity(cls, next).setup());
+                    if (forResult != null && forResult.intent == next && forResult.requestCode >= 0) this.forResult.put(started.get(started.size() - 1), next);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                a = settle();
+                moved = true;
+            } else if (a.isFinishing() && started.size() > 1) {
+                ActivityController<? extends Activity> done = started.remove(started.size() - 1);
+                Activity back = started.get(started.size() - 1).get();
+                Intent asked = forResult.remove(done);
+                if (asked != null && !back.isFinishing()) {
+                    shadowOf(back).receiveResult(asked, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                done.pause().stop().destroy();
+                if (back.isFinishing()) break;
+                a = settle();
+                moved = true;
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            a = started.get(started.size() - 1).get();
         }
         return a;
+    }
+
+    /**
+     * Runs the main looper until the front activity has settled, a second at a time: FlexMainActivity checks the licence on a
+     * thread of its own and posts the rest of its start (app lock, tabs) back to the main thread.
+     */
+    private Activity settle() {
+        Activity a = started.get(started.size() - 1).get();
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            // a second goes by, as for a person watching: delayed steps and short animations (the splash fade) end
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (!(a instanceof FlexMainActivity) || starting((FlexMainActivity) a) == false) {
+                if (!atLicenceGate && a instanceof FlexMainActivity) behindLicenceGate((FlexMainActivity) a);
+                break;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        return a;
+    }
+
+    /**
+     * True while FlexMainActivity's start thread is still at work: it hasn't yet shown the tabs (or the lock
+     * prompt) and, without a valid licence, the activation dialog.
+     */
+    private static boolean starting(FlexMainActivity a) {
+        if (a.isFinishing() || shadowOf(a).peekNextStartedActivity() != null) return false;
+        FragmentManager fm = a.getSupportFragmentManager();
+        return (a.viewPager == null && fm.findFragmentByTag("androidx.biometric.BiometricFragment") == null)
+                || fm.findFragmentByTag(LICENCE_GATE) == null;
+    }
+
+    /** The activation dialog that an unlicensed start shows (TaskRunnable case 8). */
+    public static final String LICENCE_GATE = "activateProDialog";
+
+    private static void behindLicenceGate(FlexMainActivity a) {
+        Fragment gate = a.getSupportFragmentManager().findFragmentByTag(LICENCE_GATE);
+        if (gate instanceof DialogFragment) {
+            ((DialogFragment) gate).dismissAllowingStateLoss();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     @Override

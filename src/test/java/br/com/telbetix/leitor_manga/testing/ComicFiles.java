@@ -138,12 +138,15 @@ public final class ComicFiles {
         for (int i = 0; i < n; i++) o.write((int) (v >>> (8 * i)) & 0xFF);
     }
 
-    /** A PDF of n pages, each a filled rectangle in the page's colour. */
-    public static File pdf(File f, int n) throws IOException {
+    /**
+     * A PDF of n pages, each a filled rectangle in the page's colour; each title given adds an outline
+     * (table of contents) item that goes to the page of the same index.
+     */
+    public static File pdf(File f, int n, String... outline) throws IOException {
         StringBuilder kids = new StringBuilder();
         for (int i = 0; i < n; i++) kids.append(3 + 2 * i).append(" 0 R ");
-        String[] objs = new String[2 + 2 * n];
-        objs[0] = "<< /Type /Catalog /Pages 2 0 R >>";
+        String[] objs = new String[2 + 2 * n + (outline.length > 0 ? 1 + outline.length : 0)];
+        objs[0] = "<< /Type /Catalog /Pages 2 0 R" + (outline.length > 0 ? " /Outlines " + (3 + 2 * n) + " 0 R" : "") + " >>";
         objs[1] = "<< /Type /Pages /Kids [" + kids + "] /Count " + n + " >>";
         for (int i = 0; i < n; i++) {
             int c = COLOURS[i % COLOURS.length];
@@ -151,6 +154,15 @@ public final class ComicFiles {
                     ((c >> 16) & 255) / 255.0, ((c >> 8) & 255) / 255.0, (c & 255) / 255.0);
             objs[2 + 2 * i] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 300] /Contents " + (4 + 2 * i) + " 0 R >>";
             objs[3 + 2 * i] = "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream";
+        }
+        if (outline.length > 0) {
+            int root = 3 + 2 * n, first = root + 1, last = root + outline.length;
+            objs[root - 1] = "<< /Type /Outlines /First " + first + " 0 R /Last " + last + " 0 R /Count " + outline.length + " >>";
+            for (int i = 0; i < outline.length; i++) {
+                objs[root + i] = "<< /Title (" + outline[i] + ") /Parent " + root + " 0 R"
+                        + (i > 0 ? " /Prev " + (first + i - 1) + " 0 R" : "") + (i < outline.length - 1 ? " /Next " + (first + i + 1) + " 0 R" : "")
+                        + " /Dest [" + (3 + 2 * i) + " 0 R /Fit] >>";
+            }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write("%PDF-1.4\n".getBytes(StandardCharsets.US_ASCII));

@@ -1,8 +1,12 @@
 // Stand-in for play-services-auth's sign-in activity (not served): it signs in the one test
 // account "reader.test@example.com" with the requested scopes and returns it to the caller the way
-// the library does (extras "googleSignInAccount" and "googleSignInStatus").
+// the library does (extras "googleSignInAccount" and "googleSignInStatus"). Like a sign-in on a phone,
+// it leaves the account on the device (AccountManager, type "com.google"), where
+// google-api-client-android's GoogleAccountCredential looks it up by name.
 package com.google.android.gms.auth.api.signin.internal;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,6 +33,7 @@ public final class SignInHubActivity extends Activity {
             }
         }
         GoogleSignInAccount account = GoogleSignInAccount.create("1000", TEST_EMAIL, "Reader Test", null, granted);
+        AccountManager.get(this).addAccountExplicitly(new Account(TEST_EMAIL, "com.google"), null, null);
         Intent result = new Intent();
         result.putExtra("googleSignInAccount", account);
         result.putExtra("googleSignInStatus", Status.RESULT_SUCCESS);

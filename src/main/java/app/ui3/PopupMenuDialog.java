@@ -79,6 +79,7 @@ public final class PopupMenuDialog extends PopupWindow {
         int available = container.getWidth() - margin * 2;
         int widest = 0;
         android.widget.TextView probe = new android.widget.TextView(context);
+        probe.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         for (CharSequence entry : entries) {
             probe.setText(entry);
             probe.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);

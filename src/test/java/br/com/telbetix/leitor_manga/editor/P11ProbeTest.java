@@ -47,9 +47,58 @@ public class P11ProbeTest {
         for (Fragment fr : a.getSupportFragmentManager().getFragments()) System.out.println("frag " + fr);
         dump(a.getWindow().getDecorView(), "");
         a.basicButton.performClick();
-        for (int k = 0; k < 10; k++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
-        dump(a.getWindow().getDecorView(), "");
+        idle(10);
+        a.tocButton.performClick();
+        idle(10);
+        for (Fragment fr : a.getSupportFragmentManager().getFragments()) System.out.println("frag " + fr);
+        for (Fragment fr : a.tocFragment.getChildFragmentManager().getFragments()) System.out.println("tocfrag " + fr);
+        dump(a.tocFragment.getView(), "");
+        a.tocFragment.getView().findViewById(R.id.add_entry_btn).performClick();
+        idle(10);
+        androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("add_entry_dialog");
+        View dv = d.getDialog().getWindow().getDecorView();
+        dump(dv, "");
+        ((com.google.android.material.textfield.TextInputLayout) dv.findViewById(R.id.page_number)).getEditText().setText("3");
+        idle(10);
+        ((com.google.android.material.textfield.TextInputLayout) dv.findViewById(R.id.page_name)).getEditText().setText("Chapter 2");
+        dv.findViewById(R.id.save_item).performClick();
+        idle(10);
+        System.out.println("pages=" + a.comicMetadata.getPages().size());
+        dump(a.tocFragment.getView(), "");
+        a.saveButton.performClick();
+        idle(10);
+        ((br.com.telbetix.leitor_manga.views.widget.CheckboxRoundView) ((ViewGroup) a.saveView.findViewById(R.id.file_save_selector)).getChildAt(2)).performClick();
+        a.saveView.findViewById(R.id.generate_cbz_button).performClick();
+        idle(60);
+        dump(a.findViewById(R.id.finish_saving), "");
+        for (File x : dir.listFiles()) System.out.println(x + " " + x.length());
     }
+
+    @Test
+    public void old() throws Exception {
+        AppStart.afterSetup();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Comics");
+        dir.mkdirs();
+        Map<String, byte[]> m = ComicFiles.pages(4);
+        m.put("ComicInfo.xml", ("<?xml version=\"1.0\"?><ComicInfo><Title>Neo Tokyo</Title><Series>Akira</Series><Number>1</Number><Volume>1</Volume><Year>1984</Year><Writer>Otomo</Writer><Genre>Sci-Fi</Genre></ComicInfo>").getBytes(StandardCharsets.UTF_8));
+        File f = ComicFiles.cbz(new File(dir, "Akira v01.cbz"), m);
+        Intent i = new Intent(AppStart.context(), br.com.telbetix.leitor_manga.EditComicActivity.class);
+        i.putExtra("file_header", FileHeader.fromPath(f.getPath(), false));
+        br.com.telbetix.leitor_manga.EditComicActivity a = Robolectric.buildActivity(br.com.telbetix.leitor_manga.EditComicActivity.class, i).setup().get();
+        idle(40);
+        dump(a.getWindow().getDecorView(), "");
+        a.findViewById(R.id.save_button).performClick();
+        idle(10);
+        ((br.com.telbetix.leitor_manga.views.widget.CheckboxRoundView) a.fileSaveSelector.getChildAt(2)).performClick();
+        a.findViewById(R.id.generate_cbz_button).performClick();
+        idle(10);
+        for (Fragment fr : a.getSupportFragmentManager().getFragments()) { System.out.println("frag " + fr); if (fr instanceof androidx.fragment.app.DialogFragment) ((androidx.fragment.app.DialogFragment) fr).getDialog().getWindow().getDecorView().findViewById(R.id.ok_button).performClick(); }
+        idle(40);
+        dump(a.findViewById(R.id.finish_saving), "");
+        for (File x : dir.listFiles()) System.out.println(x + " " + x.length());
+    }
+
+    static void idle(int n) throws Exception { for (int k = 0; k < n; k++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); } }
 
     static void dump(View v, String ind) {
         String id = v.getId() == View.NO_ID || v.getId() < 0x7f000000 ? "" : v.getResources().getResourceEntryName(v.getId());

@@ -26,7 +26,7 @@ public class P10ScratchTest {
             Activity a = app.start();
             System.out.println("front: " + a);
             a.findViewById(R.id.btn_menu_files).performClick();
-            a = app.front();
+            idle();
             Screens.capture(a.getWindow().getDecorView(), new File("/work/build/P10/shots/files-0.png"));
             File root = android.os.Environment.getExternalStorageDirectory();
             new File(root, "Comics/Series A").mkdirs();
@@ -38,11 +38,15 @@ public class P10ScratchTest {
             br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragment f = null;
             for (androidx.fragment.app.Fragment fr : ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().getFragments())
                 if (fr instanceof br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragment) f = (br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragment) fr;
-            for (int i = 0; i < 100 && (f.listState != 1); i++) { app.front(); Thread.sleep(20); }
+            for (int i = 0; i < 100 && (f.listState != 1); i++) { idle(); Thread.sleep(20); }
             System.out.println("state=" + f.listState + " items=" + f.fileAdapter.items);
             Screens.capture(a.getWindow().getDecorView(), new File("/work/build/P10/shots/files-1.png"));
             dump(a.getWindow().getDecorView(), "");
         }
+    }
+
+    static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
     static TextView find(View v, String text, String cls) {

@@ -63,21 +63,112 @@ public class P7Try {
             idle(8);
             System.out.println("after direct tap: current=" + fr.currentPage);
         }
-        spy(a.getWindow().getDecorView());
-        tap(a, 300, 120);
+        tapView(fr.comicPager, 300, 120);
         System.out.println("after right tap: current=" + fr.currentPage + " item=" + fr.comicPager.getCurrentItem() + " full=" + fr.fullscreen);
-        tap(a, 20, 120);
+        tapView(fr.comicPager, 20, 120);
         System.out.println("after left tap: current=" + fr.currentPage + " item=" + fr.comicPager.getCurrentItem());
-        swipe(a, 280, 40);
+        tapView(fr.comicPager, 160, 120);
+        System.out.println("after centre tap: full=" + fr.fullscreen);
+        tapView(fr.comicPager, 160, 120);
+        System.out.println("after centre tap: full=" + fr.fullscreen);
+        swipeView(fr.comicPager, 280, 40);
         System.out.println("after swipe left: current=" + fr.currentPage + " item=" + fr.comicPager.getCurrentItem());
-        fr.progressSeekBar.setProgress(4, false);
-        idle(5);
-        System.out.println("after seek: current=" + fr.currentPage + " item=" + fr.comicPager.getCurrentItem());
+        swipeView(fr.comicPager, 40, 280);
+        System.out.println("after swipe right: current=" + fr.currentPage + " item=" + fr.comicPager.getCurrentItem());
+        tapView(fr.progressSeekBar, fr.progressSeekBar.getWidth() - 2, fr.progressSeekBar.getHeight() / 2);
+        System.out.println("after seek: current=" + fr.currentPage + " item=" + fr.comicPager.getCurrentItem() + " seek=" + fr.progressSeekBar.getProgress());
         a.dispatchKeyEvent(new android.view.KeyEvent(0, 22));
         idle(5);
         System.out.println("after right key at end: current=" + fr.currentPage + " item=" + fr.comicPager.getCurrentItem());
+        swipeView(fr.comicPager, 280, 40);
+        System.out.println("after swipe at end: current=" + fr.currentPage + " item=" + fr.comicPager.getCurrentItem() + " finishing=" + a.isFinishing());
         Screens.capture(a.getWindow().getDecorView(), new File("/work/build/P7/shots/open.png"));
         c.close();
+    }
+
+    @Test
+    public void modes() throws Exception {
+        AppStart.afterSetup();
+        File dir = new File(AppStart.context().getExternalFilesDir(null), "comics");
+        dir.mkdirs();
+        java.util.Map<String, byte[]> pages = ComicFiles.pages(6);
+        pages.put("04.png", ComicFiles.png(3, 180, 90));
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\"?><ComicInfo><Series>Modes</Series><Pages>");
+        for (int k = 0; k < 6; k++) x.append("<Page Image=\"").append(k).append("\" ImageWidth=\"").append(k == 3 ? 180 : 60).append("\" ImageHeight=\"90\"/>");
+        x.append("</Pages></ComicInfo>");
+        pages.put("ComicInfo.xml", x.toString().getBytes("UTF-8"));
+        File f = ComicFiles.cbz(new File(dir, "Modes v01.cbz"), pages);
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)).setClass(AppStart.context(), ViewerActivity.class);
+        ActivityController<ViewerActivity> c = Robolectric.buildActivity(ViewerActivity.class, i).setup();
+        idle(30);
+        ViewerActivity a = c.get();
+        app.reader.ui2.NewReaderFragment fr = a.readerFragment;
+        System.out.println("pages=" + fr.archive.getPageCount() + " dir=" + fr.readingDirection + " rtl=" + fr.isRtl() + " mode=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().prefs.getPageDisplayMode());
+        a.findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.plg_btn_page_direction).performClick();
+        idle(10);
+        System.out.println("after direction click: dir=" + fr.readingDirection + " rtl=" + fr.isRtl() + " text=" + fr.progressText.getText() + " layoutDir=" + fr.comicPager.getLayoutDirection());
+        a.dispatchKeyEvent(new android.view.KeyEvent(0, 22));
+        idle(5);
+        System.out.println("rtl right key: current=" + fr.currentPage);
+        a.dispatchKeyEvent(new android.view.KeyEvent(0, 21));
+        idle(5);
+        System.out.println("rtl left key: current=" + fr.currentPage);
+        tapView(fr.comicPager, 20, 120);
+        System.out.println("rtl left tap: current=" + fr.currentPage);
+        swipeView(fr.comicPager, 40, 280);
+        System.out.println("rtl swipe to right: current=" + fr.currentPage);
+        a.findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.plg_btn_page_mode).performClick();
+        idle(10);
+        System.out.println("after mode click: double=" + fr.doublePageMode + " spreads=" + fr.archive.pageSpreads + " count=" + fr.pageAdapter.getItemCount() + " mode=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().prefs.getPageDisplayMode() + " current=" + fr.currentPage + " text=" + fr.progressText.getText());
+        androidx.fragment.app.DialogFragment notice = (androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog_licence");
+        System.out.println("notice=" + notice);
+        if (notice != null) {
+            notice.getDialog().findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.ok_button).performClick();
+            idle(5);
+        }
+        a.dispatchKeyEvent(new android.view.KeyEvent(0, 21));
+        idle(5);
+        System.out.println("double next: current=" + fr.currentPage + " text=" + fr.progressText.getText());
+        a.findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.plg_btn_page_mode).performClick();
+        idle(10);
+        System.out.println("after 2nd mode click: double=" + fr.doublePageMode + " spreads=" + fr.archive.pageSpreads + " count=" + fr.pageAdapter.getItemCount() + " current=" + fr.currentPage + " text=" + fr.progressText.getText());
+        a.findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.plg_btn_page_fit).performClick();
+        idle(5);
+        System.out.println("after fit click: fit=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().prefs.getImageFitMode());
+        a.findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.plg_btn_page_direction).performClick();
+        idle(5);
+        a.findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.plg_btn_page_direction).performClick();
+        idle(20);
+        System.out.println("after 2 more direction clicks: dir=" + fr.readingDirection + " webtoonVis=" + fr.webtoonView.getVisibility() + " pagerVis=" + fr.comicPager.getVisibility() + " children=" + fr.webtoonView.getChildCount());
+        a.dispatchKeyEvent(new android.view.KeyEvent(0, 20));
+        idle(10);
+        System.out.println("webtoon down key: current=" + fr.currentPage + " scrollY=" + fr.webtoonView.computeVerticalScrollOffset());
+        Screens.capture(a.getWindow().getDecorView(), new File("/work/build/P7/shots/modes.png"));
+        c.close();
+    }
+
+    @Test
+    public void library() throws Exception {
+        AppStart.afterSetup();
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Comics");
+        dir.mkdirs();
+        ComicFiles.cbz(new File(dir, "Akira v01.cbz"), ComicFiles.pages(4));
+        try (AppStart app = new AppStart()) {
+            Activity main = app.start();
+            br.com.telbetix.leitor_manga.testing.Library.addFolderAndScan((androidx.fragment.app.FragmentActivity) main, "Comics");
+            View item = br.com.telbetix.leitor_manga.testing.Library.find(main.getWindow().getDecorView(), "Akira Vol. 01");
+            while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
+            tapView(item, 20, 20);
+            Activity v = app.front();
+            System.out.println("front=" + v);
+            if (v instanceof ViewerActivity) {
+                ViewerActivity va = (ViewerActivity) v;
+                idle(30);
+                System.out.println("fragment=" + va.readerFragment + " title=" + va.titleView.getText() + " pages=" + (va.readerFragment.archive == null ? -1 : va.readerFragment.archive.getPageCount()) + " current=" + va.readerFragment.currentPage);
+                dump(va.getWindow().getDecorView(), "");
+                Screens.capture(va.getWindow().getDecorView(), new File("/work/build/P7/shots/library.png"));
+            }
+        }
     }
 
     static void idle(int n) throws Exception {
@@ -93,6 +184,24 @@ public class P7Try {
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, x, y, 0));
         idle(8);
+    }
+
+    static void tapView(View v, float x, float y) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, x, y, 0));
+        idle(8);
+    }
+
+    static void swipeView(View root, float from, float to) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, from, 120, 0));
+        for (int k = 1; k <= 10; k++) {
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), 2, from + (to - from) * k / 10f, 120, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), 1, to, 120, 0));
+        idle(10);
     }
 
     static void swipe(Activity a, float from, float to) throws Exception {

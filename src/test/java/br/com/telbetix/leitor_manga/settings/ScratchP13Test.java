@@ -175,6 +175,90 @@ public class ScratchP13Test {
         } catch (Throwable t) { err(t); }
     }
 
+    static PreferenceFragmentCompat open(AppStart app, int row) {
+        Activity a = app.front();
+        ((ViewGroup) a.findViewById(R.id.activity_content)).getChildAt(row).performClick();
+        a = app.front();
+        return (PreferenceFragmentCompat) ((SettingsNavigationActivity) a).getSupportFragmentManager().findFragmentById(R.id.fragment_details);
+    }
+
+    @Test
+    public void lock() throws Exception {
+        AppStart.afterSetup();
+        try (AppStart app = new AppStart()) {
+            app.start(SettingsNavigationActivity.class, new android.content.Intent(AppStart.context(), SettingsNavigationActivity.class));
+            open(app, 0); 
+            PreferenceFragmentCompat f = open(app, 2);
+            shadowOf(AppStart.context().getSystemService(android.app.KeyguardManager.class)).setIsDeviceSecure(true);
+            Preference p = f.findPreference("app_authentication");
+            prefView(f, p).performClick();
+            app.front();
+            System.out.println("checked " + ((androidx.preference.SwitchPreferenceCompat) p).isChecked() + " stored " + androidx.preference.PreferenceManager.getDefaultSharedPreferences(AppStart.context()).getAll().get("app_authentication"));
+            for (Fragment g : f.requireActivity().getSupportFragmentManager().getFragments()) System.out.println("FRAG " + g);
+        } catch (Throwable t) { err(t); }
+    }
+
+    @Test
+    public void language() throws Exception {
+        AppStart.afterSetup();
+        try (AppStart app = new AppStart()) {
+            app.start(SettingsNavigationActivity.class, new android.content.Intent(AppStart.context(), SettingsNavigationActivity.class));
+            open(app, 0);
+            PreferenceFragmentCompat f = open(app, 1);
+            Preference p = f.findPreference("language");
+            Activity before = f.requireActivity();
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(AppStart.context()).registerOnSharedPreferenceChangeListener(L);
+            Object sp = androidx.preference.PreferenceManager.getDefaultSharedPreferences(AppStart.context());
+            java.lang.reflect.Field fl = sp.getClass().getDeclaredField("mListeners"); fl.setAccessible(true);
+            for (Object k : ((java.util.Map) fl.get(sp)).keySet()) System.out.println("LISTENER " + k + (k instanceof app.reader.PrefChangeListener ? " kind=" + ((app.reader.PrefChangeListener) k).kind + " owner=" + ((app.reader.PrefChangeListener) k).owner : ""));
+            System.out.println("before=" + before + " destroyed=" + before.isDestroyed());
+            prefView(f, p).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            texts(d.getWindow().getDecorView(), " lang ");
+            android.widget.ListView lv = ((androidx.appcompat.app.AlertDialog) d).getListView();
+            lv.performItemClick(lv.getChildAt(2), 2, 2);
+            Activity a = app.front();
+            System.out.println("stored " + androidx.preference.PreferenceManager.getDefaultSharedPreferences(AppStart.context()).getAll().get("language") + " front " + a + " locale " + a.getResources().getConfiguration().getLocales() + " same=" + (a == before) + " appLocale=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().prefs.getLocale() + " base=" + a.getBaseContext().getResources().getConfiguration().getLocales() + " str=" + a.getString(R.string.settings));
+            texts(a.getWindow().getDecorView(), " after ");
+        } catch (Throwable t) { err(t); }
+    }
+
+    @Test
+    public void reader() throws Exception {
+        AppStart.afterSetup();
+        try (AppStart app = new AppStart()) {
+            app.start(SettingsNavigationActivity.class, new android.content.Intent(AppStart.context(), SettingsNavigationActivity.class));
+            open(app, 0);
+            PreferenceFragmentCompat f = open(app, 6);
+            Preference p = f.findPreference("custom_brightness");
+            View v = prefView(f, p);
+            texts(v, " br ");
+            com.google.android.material.slider.Slider sl = v.findViewById(R.id.range_slider);
+            System.out.println("slider enabled " + sl.isEnabled() + " value " + sl.getValue());
+            ((android.widget.CompoundButton) v.findViewById(R.id.switchWidget)).performClick();
+            System.out.println("slider enabled " + sl.isEnabled());
+            sl.setValue(20);
+            texts(v, " br2 ");
+            Preference q = f.findPreference("page_scroll_sensibility");
+            v = prefView(f, q);
+            com.google.android.material.slider.Slider s2 = v.findViewById(R.id.range_slider);
+            System.out.println("sens " + s2.getValue() + " " + s2.getValueFrom() + ".." + s2.getValueTo());
+            s2.setValue(3);
+            Preference m = f.findPreference("page_sliding_transition");
+            v = prefView(f, m);
+            v.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            app.ui3.PopupMenuDialog pm = ((br.com.telbetix.leitor_manga.views.preferences.SimpleMenuPreference) m).popupMenu;
+            System.out.println("popup showing " + pm.isShowing() + " children " + pm.list.getChildCount());
+            texts(pm.list, " pm ");
+            pm.list.getChildAt(0).performClick();
+            System.out.println("popup showing " + pm.isShowing() + " value " + ((androidx.preference.ListPreference) m).getValue());
+            for (Preference x : new Preference[]{f.findPreference("auto_fullscreen"), f.findPreference("mini_status_enabled")}) { texts(prefView(f, x), " c "); }
+            System.out.println("ALL " + androidx.preference.PreferenceManager.getDefaultSharedPreferences(AppStart.context()).getAll());
+        } catch (Throwable t) { err(t); }
+    }
+
     @Test
     public void update() throws Exception {
         AppStart.afterSetup();

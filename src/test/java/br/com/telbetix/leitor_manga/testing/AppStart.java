@@ -141,10 +141,11 @@ public final class AppStart implements AutoCloseable {
      */
     private Activity settle() {
         Activity a = started.get(started.size() - 1).get();
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         do {
             // a second goes by, as for a person watching: delayed steps and short animations (the splash fade) end
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            a = started.get(started.size() - 1).get(); // a recreate() (theme, language) puts a new instance in the same controller
             if (!(a instanceof FlexMainActivity) || starting((FlexMainActivity) a) == false) {
                 if (!atLicenceGate && a instanceof FlexMainActivity) behindLicenceGate((FlexMainActivity) a);
                 break;

@@ -35,6 +35,9 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
                                      int oldLeft, int oldTop, int oldRight, int oldBottom) {
         switch (kind) {
             case 2:
+                // Only when the size changed: updateLayout's applyTo asks for a new layout, which
+                // calls this again.
+                if (right - left == oldRight - oldLeft && bottom - top == oldBottom - oldTop) return;
                 ((FileManagerFlexFragment) owner).updateLayout();
                 return;
             case 3:

@@ -1,6 +1,8 @@
 package androidx.emoji2.text;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -28,9 +30,13 @@ public final class s_2 {
         this.context = context;
     }
 
-    /** Shows the dialog. */
+    /** Shows the dialog, on the main thread (workers such as the cover generator report through it too). */
     public void f() {
         if (context == null) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::f);
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context)

@@ -98,6 +98,79 @@ public class P11ProbeTest {
         for (File x : dir.listFiles()) System.out.println(x + " " + x.length());
     }
 
+    @Test
+    public void fromFiles() throws Exception {
+        AppStart.afterSetup();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Comics");
+        dir.mkdirs();
+        File f = ComicFiles.cbz(new File(dir, "Akira v01.cbz"), ComicFiles.pages(3));
+        try (AppStart app = new AppStart()) {
+            Activity a = app.start();
+            System.out.println("STEP started");
+            a.findViewById(R.id.btn_menu_files).performClick();
+            idle(4);
+            System.out.println("STEP files tab");
+            byText(a.getWindow().getDecorView(), "Comics").performClick();
+            idle(20);
+            System.out.println("STEP comics clicked");
+            dumpVisible(a.getWindow().getDecorView(), "");
+            View row = byText(a.getWindow().getDecorView(), "Akira v01.cbz");
+            System.out.println("row=" + row);
+            for (int k = 0; k < 10 && row != null && !row.isLongClickable(); k++) row = (View) row.getParent();
+            System.out.println("row=" + row);
+            row.performLongClick();
+            idle(4);
+            android.widget.PopupWindow pw = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            System.out.println("popup " + pw);
+            dump(pw.getContentView(), "");
+            pw.getContentView().findViewById(R.id.popup_edit).performClick();
+            Activity e = app.front();
+            System.out.println("front " + e);
+        }
+    }
+
+    static View byText(View v, String t) {
+        if (v instanceof TextView && t.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { View r = byText(((ViewGroup) v).getChildAt(i), t); if (r != null) return r; }
+        return null;
+    }
+
+    @Test
+    public void lib() throws Exception {
+        AppStart.afterSetup();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Comics");
+        dir.mkdirs();
+        Map<String, byte[]> m = ComicFiles.pages(4);
+        m.put("ComicInfo.xml", ("<?xml version=\"1.0\"?><ComicInfo><Title>Neo Tokyo</Title><Series>Akira</Series><Volume>1</Volume></ComicInfo>").getBytes(StandardCharsets.UTF_8));
+        ComicFiles.cbz(new File(dir, "Akira v01.cbz"), m);
+        try (AppStart app = new AppStart()) {
+            FragmentActivity a = (FragmentActivity) app.start();
+            a.findViewById(R.id.add_folders_button).performClick();
+            idle(2);
+            View dialog = null;
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof app.dialogs.ManageLibraryFoldersFragment) dialog = f.getView();
+            dialog.findViewById(R.id.add_button).performClick();
+            idle(2);
+            byText(dialog, "Comics").performClick();
+            idle(20);
+            dialog.findViewById(R.id.add_current_btn).performClick();
+            idle(2);
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) { System.out.println("frag " + f); if (f instanceof androidx.fragment.app.DialogFragment) ((androidx.fragment.app.DialogFragment) f).dismiss(); }
+            idle(2);
+            a.findViewById(R.id.btn_refresh_library).performClick();
+            idle(100);
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) System.out.println("frag2 " + f);
+            dumpVisible(a.getWindow().getDecorView(), "");
+        }
+    }
+
+    static void dumpVisible(View v, String ind) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() == View.NO_ID || v.getId() < 0x7f000000 ? "" : v.getResources().getResourceEntryName(v.getId());
+        if (v instanceof TextView) System.out.println(ind + v.getClass().getSimpleName() + " #" + id + " '" + ((TextView) v).getText() + "'");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpVisible(((ViewGroup) v).getChildAt(i), ind + " ");
+    }
+
     static void idle(int n) throws Exception { for (int k = 0; k < n; k++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); } }
 
     static void dump(View v, String ind) {

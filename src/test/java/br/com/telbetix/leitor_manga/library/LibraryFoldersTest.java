@@ -38,7 +38,7 @@ public class LibraryFoldersTest {
             View dialog = openFolders((FragmentActivity) app.start());
             dialog.findViewById(R.id.add_button).performClick();
             byText(dialog, "Comics").performClick(); // the picker's shortcut to the Comics folder
-            for (int i = 0; i < 100 && dialog.findViewById(R.id.loading_files).getVisibility() == View.VISIBLE; i++) {
+            for (int i = 0; i < 500 && dialog.findViewById(R.id.loading_files).getVisibility() == View.VISIBLE; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }

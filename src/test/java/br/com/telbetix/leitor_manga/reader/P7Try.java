@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import app.library2.LibraryMode;
 import java.time.Duration;
 
 /** P7's scratch try (to be removed). */
@@ -168,6 +169,37 @@ public class P7Try {
                 dump(va.getWindow().getDecorView(), "");
                 Screens.capture(va.getWindow().getDecorView(), new File("/work/build/P7/shots/library.png"));
             }
+            br.com.telbetix.leitor_manga.comic.ComicBookData book = br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().comicBooks.get(0);
+            Intent bi = new Intent(AppStart.context(), br.com.telbetix.leitor_manga.BetaViewerActivity.class)
+                    .putExtra("reader_mode", LibraryMode.MODE_LIBRARY).putExtra("comic", book);
+            ActivityController<br.com.telbetix.leitor_manga.BetaViewerActivity> bc = Robolectric.buildActivity(br.com.telbetix.leitor_manga.BetaViewerActivity.class, bi).setup();
+            idle(5);
+            dump(bc.get().getWindow().getDecorView(), "");
+            idle(30);
+            dump(bc.get().getWindow().getDecorView(), "");
+            Screens.capture(bc.get().getWindow().getDecorView(), new File("/work/build/P7/shots/beta.png"));
+            bc.close();
+        }
+    }
+
+    @Test
+    public void others() throws Exception {
+        AppStart.afterSetup();
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "Comics");
+        dir.mkdirs();
+        File f = ComicFiles.cbz(new File(dir, "Akira v01.cbz"), ComicFiles.pages(4));
+        try (AppStart app = new AppStart()) {
+            Activity m = app.start(br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)).setClass(AppStart.context(), br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity.class));
+            idle(30);
+            System.out.println("modular=" + m + " frag=" + ((br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity) m).currentFragment);
+            dump(m.getWindow().getDecorView(), "");
+            Screens.capture(m.getWindow().getDecorView(), new File("/work/build/P7/shots/modular.png"));
+        }
+        try (AppStart app = new AppStart()) {
+            Activity z = app.start(br.com.telbetix.leitor_manga.ZoomPreferenceActivity.class, new Intent());
+            idle(5);
+            dump(z.getWindow().getDecorView(), "");
         }
     }
 

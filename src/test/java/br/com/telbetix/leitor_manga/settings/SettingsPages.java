@@ -41,8 +41,14 @@ final class SettingsPages {
     static Fragment section(AppStart app, int row) {
         Activity a = app.front();
         ((ViewGroup) a.findViewById(R.id.activity_content)).getChildAt(row).performClick();
-        // the first visit of a page stores its defaults; a theme key among them restarts the screen once
-        return ((FragmentActivity) app.front()).getSupportFragmentManager().findFragmentById(R.id.fragment_details);
+        Activity after = app.front();
+        if (after != a && after.findViewById(R.id.second_fragment_frame).getVisibility() != View.VISIBLE) {
+            // The first visit of Appearance stores its defaults, theme_amoled_dark among them, and that restarts the
+            // screen (PrefChangeListener) before the list has slid away, so the list comes back: the row is tapped again.
+            ((ViewGroup) after.findViewById(R.id.activity_content)).getChildAt(row).performClick();
+            after = app.front();
+        }
+        return ((FragmentActivity) after).getSupportFragmentManager().findFragmentById(R.id.fragment_details);
     }
 
     /** The row of the preference with this key, scrolled into view and bound. */

@@ -44,19 +44,16 @@ public class P14Probe2Test {
                 try (java.io.InputStream is = getClass().getResourceAsStream("/br/com/telbetix/leitor_manga/backup/library.krbx")) { java.nio.file.Files.copy(is, in.toPath()); }
                 a.findViewById(R.id.backup_data_locate_file).performClick();
                 org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+                shadowOf(a).getNextStartedActivity();
                 shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(in)));
                 shadowOf(Looper.getMainLooper()).idle();
                 dumpTexts(a.getWindow().getDecorView());
                 ((android.widget.CheckBox) a.findViewById(R.id.replace_disclaimer_accept)).setChecked(true);
-                SecurityManager old = System.getSecurityManager();
-                System.setSecurityManager(new SecurityManager() {
-                    @Override public void checkPermission(java.security.Permission p) {}
-                    @Override public void checkExit(int status) { System.out.println("EXIT " + status); throw new SecurityException("exit " + status); }
-                });
-                try {
+                try (stubs.process.ExitGuard g = new stubs.process.ExitGuard()) {
                     a.findViewById(R.id.backup_data_import).performClick();
                     for (int i = 0; i < 100 && shadowOf(a).peekNextStartedActivity() == null; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
-                } finally { System.setSecurityManager(old); }
+                    System.out.println("exit " + g.status);
+                }
                 System.out.println("started " + shadowOf(a).peekNextStartedActivity());
                 KuroReaderApp kr = KuroReaderApp.getInstance();
                 for (Object o : kr.database.getAllComics()) { ComicBookData c = (ComicBookData) o; System.out.println("C " + c.id + " " + c.FILENAME + " saved=" + c.savedPage + " fav=" + c.favorite + " path=" + c.filepath); }
@@ -64,6 +61,48 @@ public class P14Probe2Test {
                 for (Object o : kr.database.getCollections()) { app.comicinfo.Collection2 c = (app.comicinfo.Collection2) o; System.out.println("COL " + c.id + " " + c.name + " " + kr.database.getCollectionComicIds(7)); }
                 System.out.println("prefs " + androidx.preference.PreferenceManager.getDefaultSharedPreferences(a).getAll());
                 System.out.println("folders " + a.getSharedPreferences("folder_manager", 0).getAll());
+            } catch (Throwable t) { t.printStackTrace(System.out); }
+        }
+    }
+
+    @Test
+    public void selector() throws Exception {
+        AppStart.afterSetup();
+        String other = "br.com.telbetix.kuro_reader";
+        android.content.ComponentName otherActivity = new android.content.ComponentName(other, "br.com.telbetix.leitor_manga.BackupRestoreActivity");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(AppStart.context().getPackageManager());
+        pm.addActivityIfNotPresent(otherActivity);
+        android.content.IntentFilter f = new android.content.IntentFilter("br.com.telbetix.kuro_reader.BACKUP_SELECTOR");
+        f.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(otherActivity, f);
+        try (AppStart app = new AppStart()) {
+            Activity a = app.start();
+            try {
+                a.findViewById(R.id.btn_menu_settings).performClick();
+                a = app.front();
+                View root = a.getWindow().getDecorView();
+                Library.clickText(root, a.getString(R.string.set_app_data));
+                Library.clickText(root, a.getString(R.string.backup_data_title));
+                a = app.front();
+                System.out.println("alt shown " + a.findViewById(R.id.backup_data_restore_alternative).isShown());
+                a.findViewById(R.id.backup_data_restore_alternative).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("play shown " + a.findViewById(R.id.restore_alt_free_play_store).isShown());
+                a.findViewById(R.id.restore_alt_free_play_store).performClick();
+                org.robolectric.shadows.ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+                System.out.println("req " + req.intent + " " + req.intent.getExtras());
+                android.content.Intent asOther = new android.content.Intent(req.intent).setClassName(a, "br.com.telbetix.leitor_manga.BackupRestoreActivity");
+                org.robolectric.android.controller.ActivityController<br.com.telbetix.leitor_manga.BackupRestoreActivity> oc = org.robolectric.Robolectric.buildActivity(br.com.telbetix.leitor_manga.BackupRestoreActivity.class, asOther);
+                shadowOf(oc.get()).setCallingActivity(a.getComponentName());
+                oc.setup();
+                Activity o = oc.get();
+                dumpTexts(o.getWindow().getDecorView());
+                o.findViewById(R.id.export_external_action).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("other result " + shadowOf(o).getResultCode() + " " + shadowOf(o).getResultIntent() + " finishing " + o.isFinishing());
+                shadowOf(a).receiveResult(req.intent, shadowOf(o).getResultCode(), shadowOf(o).getResultIntent());
+                shadowOf(Looper.getMainLooper()).idle();
+                dumpTexts(a.getWindow().getDecorView());
             } catch (Throwable t) { t.printStackTrace(System.out); }
         }
     }

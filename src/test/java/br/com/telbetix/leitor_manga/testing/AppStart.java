@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app as a person does, from its launcher activity (FlexMainActivity under the real
@@ -56,6 +57,7 @@ public final class AppStart implements AutoCloseable {
             Environment.isExternalStorageManager();
         } catch (ArrayIndexOutOfBoundsException none) {
             File dir = ShadowEnvironment.addExternalDir("emulated");
+            ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
             // ...and the StorageManager volume over it that the app lists (internal storage, primary, emulated).
             shadowOf(context().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                     "emulated", dir, "Internal storage", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
@@ -179,6 +181,23 @@ public final class AppStart implements AutoCloseable {
             ((DialogFragment) gate).dismissAllowingStateLoss();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+    }
+
+    /**
+     * Runs the main looper (a tenth of a second at a time) until the app's own threads have brought about
+     * what {@code done} checks; false if they haven't within a minute.
+     */
+    public static boolean until(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
     }
 
     @Override

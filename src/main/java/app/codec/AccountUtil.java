@@ -2,6 +2,7 @@ package app.codec;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.UriPermission;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
@@ -13,6 +14,7 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.views.widget.TagChipInputLayout;
 
 import app.prefs.AppSettings;
+import app.reader.ReaderUtils;
 import app.util.TagChangeListener;
 
 /**
@@ -49,7 +51,27 @@ public abstract class AccountUtil implements TagChangeListener {
 
     /** Whether a granted folder tree still covers the path. */
     public static boolean hasPermission(String path) {
-        return path != null && KuroReaderApp.getInstance().prefs.findGrantedUri(appContext(), path) != null;
+        return path != null && (KuroReaderApp.getInstance().prefs.findGrantedUri(appContext(), path) != null
+                || persistedTree(path) != null);
+    }
+
+    /**
+     * A tree the user granted through the folder picker without a saved prefix (the library folders
+     * re-granted on the SAF migration screen): the persisted tree whose folder holds the path, as
+     * {folder path, tree uri}; null when none does.
+     */
+    private static Object[] persistedTree(String path) {
+        for (UriPermission granted : appContext().getContentResolver().getPersistedUriPermissions()) {
+            Uri tree = granted.getUri();
+            if (!DocumentsContract.isTreeUri(tree)) {
+                continue;
+            }
+            String folder = ReaderUtils.getTreePathFromUri(appContext(), tree);
+            if (folder != null && !folder.equals("/") && (path.equals(folder) || path.startsWith(folder + "/"))) {
+                return new Object[] {folder, tree};
+            }
+        }
+        return null;
     }
 
     public static boolean hasTreeAccess(String path) {
@@ -83,10 +105,17 @@ public abstract class AccountUtil implements TagChangeListener {
         }
         AppSettings prefs = KuroReaderApp.getInstance().prefs;
         Uri tree = prefs.findGrantedUri(appContext(), path);
-        if (tree == null) {
-            return null;
+        String prefix;
+        if (tree != null) {
+            prefix = prefs.findGrantedUriPrefix(path);
+        } else {
+            Object[] persisted = persistedTree(path);
+            if (persisted == null) {
+                return null;
+            }
+            prefix = (String) persisted[0];
+            tree = (Uri) persisted[1];
         }
-        String prefix = prefs.findGrantedUriPrefix(path);
         String rest = prefix == null ? "" : path.substring(prefix.length());
         while (rest.startsWith("/")) {
             rest = rest.substring(1);

@@ -84,9 +84,11 @@ public final class NetworkScanThread extends Thread {
                 SmbLoginFragment scanFragment = this.fragment;
                 ConnectivityManager connectivityManager = (ConnectivityManager) KuroReaderApp.getInstance().getApplicationContext().getApplicationContext().getSystemService("connectivity");
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-                String localIp = null;
+                // Setting "smb_scan_local_ip" gives the address whose /24 is scanned (127.0.0.1 keeps the
+                // scan on loopback); unset, the device's own address is looked up as below.
+                String localIp = ((android.content.SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("smb_scan_local_ip", null);
                 // only Wi-Fi or Ethernet networks are scanned
-                if (activeNetworkInfo != null && (connectivityManager.getActiveNetworkInfo().getType() == 1 || connectivityManager.getActiveNetworkInfo().getType() == 9)) {
+                if (localIp == null && activeNetworkInfo != null && (connectivityManager.getActiveNetworkInfo().getType() == 1 || connectivityManager.getActiveNetworkInfo().getType() == 9)) {
                     LinkProperties linkProperties = connectivityManager.getLinkProperties(connectivityManager.getActiveNetwork());
                     if (linkProperties != null) {
                         Iterator<LinkAddress> it = linkProperties.getLinkAddresses().iterator();

@@ -66,7 +66,6 @@ public class CoversTest {
         try (AppStart app = new AppStart()) {
             FragmentActivity main = (FragmentActivity) app.start();
             Library.addFolderAndScan(main, "Comics");
-            for (br.com.telbetix.leitor_manga.comic.ComicBookData c : br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().comicBooks) System.out.println("DBG " + c.FILENAME + " " + c.cover + " " + c.coverPage + "  appdb=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().database + " files=" + main.getFilesDir());
             assertPage(0, cover(main, "Akira Vol. 01"));
             assertPage(2, cover(main, "Bone Vol. 01"));
         }

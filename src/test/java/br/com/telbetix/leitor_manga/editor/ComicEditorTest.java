@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,6 +35,7 @@ import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
 import br.com.telbetix.leitor_manga.EditComicActivity;
 import br.com.telbetix.leitor_manga.testing.AppStart;
 import br.com.telbetix.leitor_manga.testing.ComicFiles;
+import br.com.telbetix.leitor_manga.testing.Library;
 import br.com.telbetix.leitor_manga.views.widget.TagChipInputLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -36,21 +43,23 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * The comic editor opened on a CBZ as the file manager's "Edit" item opens it (the editor stays
- * behind its licence dialog, which the tests leave in place), and the older editor.
+ * The comic editor, opened from the library's comic menu or with the intent that the file manager's
+ * "Edit" item sends, just behind its licence gate; and the older editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComicEditorTest {
@@ -59,11 +68,13 @@ public class ComicEditorTest {
             + "<Pages><Page Image=\"1\" Bookmark=\"Chapter 1\"/></Pages></ComicInfo>";
 
     @Test
-    public void opensOnTheComicWithItsComicInfoInTheTabs() throws Exception {
+    public void opensFromTheLibraryWithTheComicsComicInfoInTheTabs() throws Exception {
+        comic("Akira v01.cbz", 4, INFO);
         try (AppStart app = new AppStart()) {
-            ComicEditorNewActivity e = open(app, comic("Akira v01.cbz", 4, INFO));
-            DialogFragment gate = (DialogFragment) e.getSupportFragmentManager().findFragmentByTag("activateProDialog");
-            assertFalse(gate.isCancelable());
+            FragmentActivity main = (FragmentActivity) app.start();
+            Library.addFolderAndScan(main, "Comics");
+            ComicEditorNewActivity e = editFromLibrary(app, main, "Akira");
+            assertEquals("Akira v01.cbz", ((TextView) e.findViewById(R.id.comic_title)).getText().toString());
             assertEquals("4", infoRow(e, R.string.file_info_frag_pages));
 
             e.basicButton.performClick();
@@ -93,10 +104,26 @@ public class ComicEditorTest {
             TagChipInputLayout writer = e.findViewById(R.id.edit_comic_basic_writer);
             writer.inputEditText.setText("Kaneda,");
 
+            ((Spinner) e.findViewById(R.id.manga_selector)).setSelection(3);
+            e.findViewById(R.id.edit_comic_language).performClick();
+            idle();
+            DialogFragment languages = (DialogFragment) e.basicFragment.advancedFragment.publishFragment.getChildFragmentManager().findFragmentByTag("language_dialog");
+            ((TextView) languages.getDialog().findViewById(R.id.filter_text_view)).setText("Japanese");
+            idle();
+            RecyclerView list = languages.getDialog().findViewById(R.id.language_list);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            assertEquals(1, list.getChildCount());
+            list.getChildAt(0).performClick();
+            idle();
+
             assertEquals("Domu", e.comicMetadata.getSeries());
             assertEquals("Katsuhiro Otomo, Kaneda", e.comicMetadata.getWriter());
             assertEquals(2, writer.chipGroup.getChildCount());
             assertEquals("", writer.inputEditText.getText().toString().trim());
+            assertEquals("ja", e.comicMetadata.getLanguageIso());
+            assertEquals("Japanese", ((TextView) e.findViewById(R.id.edit_comic_language_value)).getText().toString());
+            assertTrue(ComicInfo.toXmlString(e.comicMetadata).contains("<Manga>YesAndRightToLeft</Manga>"));
         }
     }
 
@@ -143,13 +170,16 @@ public class ComicEditorTest {
     }
 
     @Test
-    public void saveReplacesTheComicWithACbzHoldingTheNewComicInfo() throws Exception {
-        File file = comic("Domu.cbz", 3, null);
+    public void saveReplacesTheComicAndTheLibraryShowsTheNewValuesAfterTheScan() throws Exception {
+        File file = comic("dm_01.cbz", 3, null);
         try (AppStart app = new AppStart()) {
-            ComicEditorNewActivity e = open(app, file);
+            FragmentActivity main = (FragmentActivity) app.start();
+            Library.addFolderAndScan(main, "Comics");
+            ComicEditorNewActivity e = editFromLibrary(app, main, "dm");
             e.basicButton.performClick();
             idle();
             edit(e, R.id.edit_comic_series).setText("Domu");
+            edit(e, R.id.edit_comic_title).setText("A Child's Dream");
             edit(e, R.id.edit_comic_publishing_year).setText("1983");
 
             e.saveButton.performClick();
@@ -158,15 +188,21 @@ public class ComicEditorTest {
             ((ViewGroup) e.saveView.findViewById(R.id.file_save_selector)).getChildAt(2).performClick();
             e.saveView.findViewById(R.id.generate_cbz_button).performClick();
             View finish = e.findViewById(R.id.finish_saving);
-            waitFor(() -> e.getString(R.string.edit_comic_save_saved).contentEquals(((TextView) finish.findViewById(R.id.saving_title)).getText()));
+            assertTrue(AppStart.until(() -> e.getString(R.string.edit_comic_save_saved).contentEquals(((TextView) finish.findViewById(R.id.saving_title)).getText())));
             assertEquals("3/3", ((TextView) finish.findViewById(R.id.process_file_progress_text)).getText().toString());
-            assertEquals(100, ((android.widget.ProgressBar) finish.findViewById(R.id.save_task_progress)).getProgress());
+            assertEquals(100, ((ProgressBar) finish.findViewById(R.id.save_task_progress)).getProgress());
+            assertEquals(List.of(file.getName()), siblings(file));
+            ComicInfo saved = ComicInfo.parse(entries(file).get("ComicInfo.xml"));
+            assertEquals("Domu", saved.getSeries());
+            assertEquals(1983, saved.getYear());
+            assertTrue(entries(file).keySet().containsAll(List.of("01.png", "02.png", "03.png")));
+
+            finish.findViewById(R.id.btn_close_finish).performClick();
+            assertTrue(app.front() == main);
+            Library.scan(main);
+            assertNotNull(Library.find(main.getWindow().getDecorView(), "Domu"));
+            assertNull(Library.find(main.getWindow().getDecorView(), "dm"));
         }
-        assertEquals(List.of(file.getName()), siblings(file));
-        ComicInfo saved = ComicInfo.parse(entries(file).get("ComicInfo.xml"));
-        assertEquals("Domu", saved.getSeries());
-        assertEquals(1983, saved.getYear());
-        assertTrue(entries(file).keySet().containsAll(List.of("01.png", "02.png", "03.png")));
     }
 
     @Test
@@ -176,7 +212,7 @@ public class ComicEditorTest {
             Activity main = app.start();
             main.startActivity(new Intent(main, EditComicActivity.class).putExtra("file_header", FileHeader.fromPath(file.getPath(), false)));
             EditComicActivity e = (EditComicActivity) app.front();
-            waitFor(() -> e.comicSaver != null);
+            assertTrue(AppStart.until(() -> e.comicSaver != null));
             TextView series = e.findViewById(R.id.edit_comic_series);
             assertEquals("Akira", series.getText().toString());
             series.setText("Domu");
@@ -187,7 +223,7 @@ public class ComicEditorTest {
             idle();
             DialogFragment confirm = (DialogFragment) e.getSupportFragmentManager().findFragmentByTag("replace_file_alert");
             confirm.getDialog().findViewById(R.id.ok_button).performClick();
-            waitFor(() -> e.findViewById(R.id.save_task_saved_screen).getVisibility() == View.VISIBLE);
+            assertTrue(AppStart.until(() -> e.findViewById(R.id.save_task_saved_screen).getVisibility() == View.VISIBLE));
         }
         assertEquals(List.of(file.getName()), siblings(file));
         ComicInfo saved = ComicInfo.parse(entries(file).get("ComicInfo.xml"));
@@ -207,24 +243,38 @@ public class ComicEditorTest {
     }
 
     /** Starts the app, then the editor with the intent that the file manager's "Edit" item sends. */
-    static ComicEditorNewActivity open(AppStart app, File comic) throws InterruptedException {
+    static ComicEditorNewActivity open(AppStart app, File comic) {
         Activity main = app.start();
         main.startActivity(new Intent(main, ComicEditorNewActivity.class).putExtra("file_header", FileHeader.fromPath(comic.getPath(), false)));
+        return behindGate(app);
+    }
+
+    /** Long-presses the library's comic that shows {@code text} and taps "Edit" in its menu. */
+    static ComicEditorNewActivity editFromLibrary(AppStart app, FragmentActivity main, String text) {
+        View item = Library.find(main.getWindow().getDecorView(), text);
+        while (!item.isLongClickable()) item = (View) item.getParent();
+        long t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        t = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        windows.get(windows.size() - 1).findViewById(R.id.popup_edit).performClick();
+        return behindGate(app);
+    }
+
+    /** The editor in front once it has read the comic, with its licence gate (the activation dialog) closed. */
+    static ComicEditorNewActivity behindGate(AppStart app) {
         ComicEditorNewActivity e = (ComicEditorNewActivity) app.front();
-        waitFor(() -> e.saveButton.isEnabled());
+        DialogFragment gate = (DialogFragment) e.getSupportFragmentManager().findFragmentByTag(AppStart.LICENCE_GATE);
+        assertFalse(gate.isCancelable());
+        gate.dismissAllowingStateLoss();
+        assertTrue(AppStart.until(() -> e.saveButton.isEnabled()));
         return e;
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static String infoRow(ComicEditorNewActivity e, int title) {

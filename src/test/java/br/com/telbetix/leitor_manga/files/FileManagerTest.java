@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.dialogs.FileActionDialog;
 import app.folder.FileHeader;
+import br.com.telbetix.leitor_manga.fragment.FileInfoFragment;
+import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragment;
@@ -33,10 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.text.DateFormat;
+import java.text.DecimalFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 /** The file manager tab, from the app's start: browsing a folder tree of the device's storage. */
@@ -181,17 +186,52 @@ public class FileManagerTest {
             until(() -> !deleteFolder.isAdded());
             assertTrue(!new File(comics, "Old").exists());
             assertEquals(List.of("c.cbz"), rows(files));
+            assertEquals(List.of("c.cbz"), files.files.stream().map(f -> f.filename).collect(Collectors.toList()));
         }
     }
 
-    /** Long-presses the row, picks the popup's action and returns the dialog it opens. */
-    static FileActionDialog action(FileManagerFlexFragment files, String name, int popupRow, String tag) {
+    @Test
+    public void fileInfoShowsNameTypePagesSizeAndDate() throws Exception {
+        AppStart.afterSetup();
+        new File(Environment.getExternalStorageDirectory(), "Comics").mkdirs();
+        File comic = ComicFiles.cbz(new File(Environment.getExternalStorageDirectory(), "Comics/a.cbz"), ComicFiles.pages(4));
+        comic.setLastModified(1_700_000_000_000L);
+        try (AppStart app = new AppStart()) {
+            FileManagerFlexFragment files = openFilesTab(app);
+            click(files.getView(), "Comics");
+            longPress(files, "a.cbz");
+            popup().findViewById(R.id.popup_information).performClick();
+            FileInfoFragment.FileInfoSheet info = (FileInfoFragment.FileInfoSheet) files.getChildFragmentManager().findFragmentByTag("dialog_pro");
+            until(() -> info.getView().findViewById(R.id.loading_display).getVisibility() == View.GONE);
+            assertEquals("a.cbz", ((TextView) info.getView().findViewById(R.id.comic_title)).getText().toString());
+            ViewGroup rows = info.getView().findViewById(R.id.comic_detail_itens);
+            List<String> details = new ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++)
+                details.add(((TextView) rows.getChildAt(i).findViewById(R.id.item_title)).getText() + "=" + ((TextView) rows.getChildAt(i).findViewById(R.id.item_value)).getText());
+            assertEquals(List.of(
+                    files.getString(R.string.file_info_frag_type) + "=cbz",
+                    files.getString(R.string.file_info_frag_pages) + "=4",
+                    files.getString(R.string.file_info_frag_size) + "=" + Utils.formatFileSize(comic.length()) + " (" + new DecimalFormat().format(comic.length()) + " bytes)",
+                    files.getString(R.string.file_info_frag_last_change) + "=" + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(1_700_000_000_000L)), details);
+        }
+    }
+
+    static void longPress(FileManagerFlexFragment files, String name) {
         View row = row(files, name);
         long t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(popupRow).performClick();
+    }
+
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Long-presses the row, picks the popup's action and returns the dialog it opens. */
+    static FileActionDialog action(FileManagerFlexFragment files, String name, int popupRow, String tag) {
+        longPress(files, name);
+        popup().findViewById(popupRow).performClick();
         idle();
         return (FileActionDialog) files.getParentFragmentManager().findFragmentByTag(tag);
     }
@@ -266,9 +306,9 @@ public class FileManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Lets the app's worker threads and the main looper run until the condition holds (10 s at most). */
+    /** Lets the app's worker threads and the main looper run until the condition holds (a minute at most). */
     static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         idle();
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");

@@ -93,7 +93,7 @@ public class P7Try {
         File dir = new File(AppStart.context().getExternalFilesDir(null), "comics");
         dir.mkdirs();
         java.util.Map<String, byte[]> pages = ComicFiles.pages(6);
-        pages.put("04.png", ComicFiles.png(3, 180, 90));
+        pages.put("04.png", ComicFiles.png(3, 1200, 600));
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\"?><ComicInfo><Series>Modes</Series><Pages>");
         for (int k = 0; k < 6; k++) x.append("<Page Image=\"").append(k).append("\" ImageWidth=\"").append(k == 3 ? 180 : 60).append("\" ImageHeight=\"90\"/>");
         x.append("</Pages></ComicInfo>");
@@ -135,6 +135,12 @@ public class P7Try {
         System.out.println("after 2nd mode click: double=" + fr.doublePageMode + " spreads=" + fr.archive.pageSpreads + " count=" + fr.pageAdapter.getItemCount() + " current=" + fr.currentPage + " text=" + fr.progressText.getText());
         a.findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.plg_btn_page_fit).performClick();
         idle(5);
+        {
+            br.com.telbetix.leitor_manga.views.reader.PinchImageView pv = (br.com.telbetix.leitor_manga.views.reader.PinchImageView) br.com.telbetix.leitor_manga.testing.Reader.page(fr);
+            System.out.println("before zoom: rect=" + pv.getDisplayRect(null) + " max=" + pv.getMaxScale() + " min=" + pv.getMinScale() + " d=" + pv.getDrawable().getIntrinsicWidth() + "x" + pv.getDrawable().getIntrinsicHeight() + " fit=" + pv.imageFitMode + " page=" + fr.currentPage);
+            br.com.telbetix.leitor_manga.testing.Reader.doubleTap(pv, 100, 100);
+            System.out.println("after zoom: rect=" + pv.getDisplayRect(null) + " scrolling=" + pv.scrolling);
+        }
         System.out.println("after fit click: fit=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().prefs.getImageFitMode());
         a.findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.plg_btn_page_direction).performClick();
         idle(5);
@@ -193,8 +199,15 @@ public class P7Try {
                     new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)).setClass(AppStart.context(), br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity.class));
             idle(30);
             System.out.println("modular=" + m + " frag=" + ((br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity) m).currentFragment);
-            dump(m.getWindow().getDecorView(), "");
-            Screens.capture(m.getWindow().getDecorView(), new File("/work/build/P7/shots/modular.png"));
+            View pager = m.findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.comicPager);
+            System.out.println("pager=" + pager + " w=" + pager.getWidth() + " item=" + ((androidx.viewpager2.widget.ViewPager2) pager).getCurrentItem());
+            br.com.telbetix.leitor_manga.testing.Reader.swipe(pager, 300, 20);
+            System.out.println("after swipe item=" + ((androidx.viewpager2.widget.ViewPager2) pager).getCurrentItem() + " text=" + ((TextView) m.findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.progress_text)).getText());
+            br.com.telbetix.leitor_manga.testing.Reader.swipe(((android.view.ViewGroup) pager).getChildAt(0), 300, 20);
+            System.out.println("after swipe2 item=" + ((androidx.viewpager2.widget.ViewPager2) pager).getCurrentItem() + " text=" + ((TextView) m.findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.progress_text)).getText());
+            m.dispatchKeyEvent(new android.view.KeyEvent(0, 22));
+            br.com.telbetix.leitor_manga.testing.Reader.idle(500);
+            System.out.println("after key item=" + ((androidx.viewpager2.widget.ViewPager2) pager).getCurrentItem() + " text=" + ((TextView) m.findViewById(br.com.telbetix.kuro_reader_pro.open.R.id.progress_text)).getText());
         }
         try (AppStart app = new AppStart()) {
             Activity z = app.start(br.com.telbetix.leitor_manga.ZoomPreferenceActivity.class, new Intent());

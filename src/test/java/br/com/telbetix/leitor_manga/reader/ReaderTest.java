@@ -147,7 +147,7 @@ public class ReaderTest {
     public void switchesPageModesAndFitAndKeepsThem() throws Exception {
         AppStart.afterSetup();
         Map<String, byte[]> pages = ComicFiles.pages(4);
-        pages.put("03.png", ComicFiles.png(2, 180, 90)); // a two-page spread drawn as one wide page
+        pages.put("03.png", ComicFiles.png(2, 1200, 600)); // a two-page spread drawn as one wide page
         File file = ComicFiles.cbz(new File(comics(), "Blame 02.cbz"), pages);
         try (AppStart app = new AppStart()) {
             Activity viewer = app.start(ViewerActivity.class, view(ViewerActivity.class, Uri.fromFile(file)));
@@ -164,6 +164,7 @@ public class ReaderTest {
             viewer.findViewById(R.id.plg_btn_page_mode).performClick(); // double with the cover alone
             viewer.findViewById(R.id.plg_btn_page_mode).performClick(); // back to single
             assertEquals(4, r.pageAdapter.getItemCount());
+            Reader.key(viewer, KeyEvent.KEYCODE_MOVE_HOME);
             Reader.key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
             Reader.key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT); // the wide page
             viewer.findViewById(R.id.plg_btn_page_fit).performClick(); // screen -> auto

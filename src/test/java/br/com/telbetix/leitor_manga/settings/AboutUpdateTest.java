@@ -72,7 +72,7 @@ public class AboutUpdateTest {
             View about = section(app, ABOUT).getView();
             about.findViewById(R.id.update_button).performClick();
             await(() -> dialog() != null && dialog().findViewById(androidx.appcompat.R.id.alertTitle) != null);
-            assertEquals("You have the latest version", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            assertEquals(AppStart.context().getString(R.string.update_none), ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
             assertNull(((FragmentActivity) app.front()).getSupportFragmentManager().findFragmentByTag("dialog_pro"));
 
             about.findViewById(R.id.changelog_button).performClick();

@@ -51,9 +51,9 @@ public class CacheSettingsTest {
             View choice = dialog();
             choice.findViewById(R.id.cache_location_custom).performClick();
             ShadowDialog.getLatestDialog().onBackPressed();
-            assertEquals("Cache set enable custom error", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            assertEquals(AppStart.context().getString(R.string.cache_set_enable_custom_error), ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
             assertEquals(0, PreferenceManager.getDefaultSharedPreferences(AppStart.context()).getInt("cache_location", -1));
-            assertEquals("Internal storage", String.valueOf(location.getSummary()));
+            assertEquals(AppStart.context().getString(R.string.storage_internal), String.valueOf(location.getSummary()));
         }
     }
 }

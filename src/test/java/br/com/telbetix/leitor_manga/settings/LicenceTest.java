@@ -4,12 +4,10 @@ import static br.com.telbetix.leitor_manga.settings.SettingsPages.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -32,7 +30,7 @@ public class LicenceTest {
             openSettings(app);
             PreferenceFragmentCompat page = (PreferenceFragmentCompat) section(app, APPEARANCE);
             View status = row(page, page.getPreferenceScreen().getPreference(0));
-            assertEquals("License status settings expired", ((TextView) status.findViewById(android.R.id.summary)).getText().toString());
+            assertEquals(AppStart.context().getString(R.string.license_status_settings_expired), ((TextView) status.findViewById(android.R.id.summary)).getText().toString());
 
             status.findViewById(R.id.root_layout).performClick();
             View dialog = dialog();
@@ -46,7 +44,7 @@ public class LicenceTest {
             ((TextInputLayout) dialog.findViewById(R.id.edit_activation_code)).getEditText().setText(code);
             dialog.findViewById(R.id.btn_activate).performClick();
             idle();
-            assertTrue(texts(dialog).contains("License error code incorrect"));
+            assertTrue(texts(dialog).contains(AppStart.context().getString(R.string.license_error_code_incorrect)));
             assertTrue(dialog.findViewById(R.id.btn_activate).isEnabled());
             assertNull(AppStart.context().getSharedPreferences("license_manager", 0).getString("license_key", null));
         }

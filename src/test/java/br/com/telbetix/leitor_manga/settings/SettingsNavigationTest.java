@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
@@ -30,7 +31,6 @@ import com.google.android.material.slider.Slider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
@@ -111,7 +111,9 @@ public class SettingsNavigationTest {
             openSettings(app);
             Fragment page = section(app, LANGUAGE);
             row(page, "language").performClick();
-            ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            idle();
+            ListView choices = ((AlertDialog) ((DialogFragment) page.getParentFragmentManager()
+                    .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog()).getListView();
             assertEquals("Português (Brasil)", ((TextView) choices.getChildAt(2)).getText().toString());
             choices.performItemClick(choices.getChildAt(2), 2, 2);
             Activity a = app.front();

@@ -70,6 +70,7 @@ public class DriveSyncTest {
         drive.close();
     }
 
+    /** Then a library change asks for a sync too (the scan's CLOUD_SYNC_SERVICE broadcast). */
     @Test
     public void signingInTurnsSyncOnAndUploadsTheLibraryToAppData() throws Exception {
         read(2, 1_700_000_000L);
@@ -85,6 +86,11 @@ public class DriveSyncTest {
         String snapshot = gunzip(drive.content(ACCOUNT, files.get(0)));
         assertTrue(snapshot.contains(br.com.telbetix.leitor_manga.utils.Utils.MD5(comic.FILENAME + comic.fileSize)));
         assertTrue(drive.fileNames(ACCOUNT, "drive").isEmpty());
+
+        CloudSyncReceiver.sInstance.status = 0;
+        ComicFiles.cbz(new File(Environment.getExternalStorageDirectory(), "Comics/Akira v02.cbz"), ComicFiles.pages(2));
+        Library.scan(main);
+        awaitSync();
     }
 
     /** One app plays two phones in turn: the device id comes from Build.MODEL, the progress is the phone's own. */
@@ -115,16 +121,10 @@ public class DriveSyncTest {
         drive.addFile(ACCOUNT, "appDataFolder", "DB_otherdevice_2800_FULL_1693526400000", "application/octet-stream", empty.toByteArray());
         DriveSyncDeleteFragment sheet = signIn();
         View root = sheet.getView();
-        System.out.println("BEFORE " + drive.fileNames(ACCOUNT, "appDataFolder") + " shown " + root.findViewById(R.id.delete_sync_data_btn).isShown());
         root.findViewById(R.id.delete_sync_data_btn).performClick();
-        System.out.println("deleteview " + root.findViewById(R.id.delete_sync_data).isShown());
         ((android.widget.CheckBox) root.findViewById(R.id.delete_disclaimer_accept)).setChecked(true);
         root.findViewById(R.id.btn_accept_deletion).performClick();
-        System.out.println("running " + root.findViewById(R.id.delete_running_view).isShown());
         for (int i = 0; i < 200 && !root.findViewById(R.id.delete_running_buttons).isShown(); i++) idle(25);
-        sync2.SyncFileManager m = new sync2.SyncFileManager(main);
-        for (app.sync.ComicRecord r : m.listBackups()) System.out.println("REC " + r.key + " " + r.buildKey() + " dev=" + CloudSyncReceiver.deviceId() + " remote=" + m.remoteFiles);
-        System.out.println("AFTER " + drive.fileNames(ACCOUNT, "appDataFolder") + " " + root.findViewById(R.id.delete_running_buttons).isShown()+ " " + root.findViewById(R.id.delete_running_buttons).getVisibility());
 
         assertEquals(List.of("DB_otherdevice_2800_FULL_1693526400000"), drive.fileNames(ACCOUNT, "appDataFolder"));
         assertEquals(main.getString(R.string.delete_sync_deletion_done),

@@ -28,8 +28,10 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,11 +59,21 @@ public final class AppStart implements AutoCloseable {
             Environment.isExternalStorageManager();
         } catch (ArrayIndexOutOfBoundsException none) {
             File dir = ShadowEnvironment.addExternalDir("emulated");
+            // Robolectric gives every test of a run the same folder here: a new device starts with it empty.
+            empty(dir);
             ShadowEnvironment.setExternalStorageDirectory(dir.toPath());
             // ...and the StorageManager volume over it that the app lists (internal storage, primary, emulated).
             shadowOf(context().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                     "emulated", dir, "Internal storage", android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                     .setIsPrimary(true).setIsEmulated(true).build());
+        }
+    }
+
+    private static void empty(File dir) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            empty(files[i]);
+            files[i].delete();
         }
     }
 
@@ -147,8 +159,9 @@ public final class AppStart implements AutoCloseable {
         do {
             // a second goes by, as for a person watching: delayed steps and short animations (the splash fade) end
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            a = started.get(started.size() - 1).get(); // a recreate() (theme, language) puts a new instance in the same controller
-            if (!(a instanceof FlexMainActivity) || starting((FlexMainActivity) a) == false) {
+            ActivityController<? extends Activity> top = started.get(started.size() - 1);
+            a = top.get(); // a recreate() (theme, language) puts a new instance in the same controller
+            if (!(a instanceof FlexMainActivity) || starting(top) == false) {
                 if (!atLicenceGate && a instanceof FlexMainActivity) behindLicenceGate((FlexMainActivity) a);
                 break;
             }
@@ -165,12 +178,18 @@ public final class AppStart implements AutoCloseable {
      * True while FlexMainActivity's start thread is still at work: it hasn't yet shown the tabs (or the lock
      * prompt) and, without a valid licence, the activation dialog.
      */
-    private static boolean starting(FlexMainActivity a) {
-        if (a.isFinishing() || shadowOf(a).peekNextStartedActivity() != null) return false;
+    private boolean starting(ActivityController<? extends Activity> main) {
+        FlexMainActivity a = (FlexMainActivity) main.get();
+        Intent next = shadowOf(a).peekNextStartedActivity();
+        if (a.isFinishing() || next != null && next.getComponent() != null) return false;
         FragmentManager fm = a.getSupportFragmentManager();
+        // a start checks the licence once: the same screen later (back from another, or recreated) doesn't again
+        if (fm.findFragmentByTag(LICENCE_GATE) != null) licenceChecked.add(main);
         return (a.viewPager == null && fm.findFragmentByTag("androidx.biometric.BiometricFragment") == null)
-                || fm.findFragmentByTag(LICENCE_GATE) == null;
+                || !licenceChecked.contains(main);
     }
+
+    private final Set<ActivityController<? extends Activity>> licenceChecked = new HashSet<>();
 
     /** The activation dialog that an unlicensed start shows (TaskRunnable case 8). */
     public static final String LICENCE_GATE = "activateProDialog";

@@ -133,6 +133,28 @@ public class P9ProbeTest {
         }
     }
 
+    @Test
+    public void modes() throws Exception {
+        AppStart.afterSetup();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Comics");
+        new File(dir, "Sub").mkdirs();
+        ComicFiles.cbz(new File(dir, "Akira v01.cbz"), ComicFiles.pages(3));
+        ComicFiles.cbz(new File(dir, "Sub/Bone v01.cbz"), ComicFiles.pages(2));
+        try (AppStart app = new AppStart()) {
+            Activity a = app.start();
+            Library.addFolderAndScan((FragmentActivity) a, "Comics");
+        }
+        for (int mode = 2; mode <= 6; mode++) {
+            KuroReaderApp.getInstance().prefs.saveLibMode(mode);
+            try (AppStart app = new AppStart()) {
+                Activity a = app.start();
+                for (int i = 0; i < 40; i++) { Thread.sleep(50); idle(); }
+                System.out.println("MODE " + mode);
+                dump(a.findViewById(R.id.comicList), "M" + mode + " ");
+            } catch (Throwable t) { t.printStackTrace(System.out); }
+        }
+    }
+
     static void dump(View v, String ind) {
         String s = ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility();
         if (v instanceof ImageView) {

@@ -1,0 +1,111 @@
+package br.com.telbetix.leitor_manga.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.reader.ui2.LibraryFlexFragment;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.testing.AppStart;
+import br.com.telbetix.leitor_manga.testing.ComicFiles;
+import br.com.telbetix.leitor_manga.testing.Library;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class P5ProbeTest {
+    static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) out.add(v.getResources().getResourceEntryName(v.getId() == -1 ? android.R.id.text1 : v.getId()) + "=" + ((TextView) v).getText());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    interface Step { void run() throws Exception; }
+    static void step(Step s) {
+        try { s.run(); } catch (Throwable e) { System.out.println("STEP FAILED " + e); StackTraceElement[] st = e.getStackTrace(); for (int i = 0; i < Math.min(12, st.length); i++) System.out.println("   at " + st[i]); Throwable c = e.getCause(); if (c != null) System.out.println(" cause " + c); }
+    }
+
+    @Test
+    public void probe() throws Exception {
+        AppStart.afterSetup();
+        try (AppStart app = new AppStart()) {
+            FragmentActivity a = (FragmentActivity) app.start();
+            File dir = new File(Environment.getExternalStorageDirectory(), "Comics");
+            new File(dir, "Saga").mkdirs();
+            ComicFiles.cbz(new File(dir, "Akira v01 (1988).cbz"), ComicFiles.pages(2));
+            ComicFiles.cbz(new File(dir, "Akira v02 (1988).cbz"), ComicFiles.pages(2));
+            ComicFiles.cbz(new File(dir, "Saga/Saga v01 (2012).cbz"), ComicFiles.pages(2));
+            ComicFiles.cbz(new File(dir, "Saga/Saga v02 (2012).cbz"), ComicFiles.pages(2));
+            Library.addFolderAndScan(a, "Comics");
+            RecyclerView list = a.findViewById(R.id.comicList);
+            System.out.println("ALL " + texts(list, new ArrayList<>()));
+            step(() -> {
+                View lm = a.findViewById(R.id.list_mode);
+                for (int k = 0; k < 3; k++) {
+                    lm.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    RecyclerView l = a.findViewById(R.id.comicList);
+                    System.out.println("LISTMODE span=" + ((androidx.recyclerview.widget.GridLayoutManager) l.getLayoutManager()).getSpanCount() + " child=" + (l.getChildCount() > 0 ? l.getChildViewHolder(l.getChildAt(0)) : null) + " pref=" + androidx.preference.PreferenceManager.getDefaultSharedPreferences(a).getAll().get("main_book_list_mode"));
+                }
+            });
+            step(() -> {
+                a.findViewById(R.id.setup_categories).performClick();
+                AppStart.until(() -> { androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("customization_dialog"); return d != null && d.getView() != null && d.getView().findViewById(R.id.relative_progress_bar) != null; });
+                androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("customization_dialog");
+                View root = d.getView();
+                System.out.println("DIALOG " + texts(root, new ArrayList<>()));
+                com.google.android.material.slider.Slider sl = root.findViewById(R.id.relative_progress_bar);
+                System.out.println("SLIDER w=" + sl.getWidth() + " v=" + sl.getValue() + " shown=" + sl.isShown());
+                RecyclerView l = a.findViewById(R.id.comicList);
+                System.out.println("span before " + ((androidx.recyclerview.widget.GridLayoutManager) l.getLayoutManager()).getSpanCount() + " w=" + l.getWidth());
+                long t = android.os.SystemClock.uptimeMillis();
+                float y = sl.getHeight() / 2f;
+                sl.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, sl.getWidth() - 2, y, 0));
+                sl.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 5, y, 0));
+                sl.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 5, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("SLIDER v=" + sl.getValue() + " span after " + ((androidx.recyclerview.widget.GridLayoutManager) l.getLayoutManager()).getSpanCount() + " pref=" + androidx.preference.PreferenceManager.getDefaultSharedPreferences(a).getAll().get("library_def_grid_display_size") + " " + texts(root, new ArrayList<>()));
+                root.findViewById(R.id.list_mode_list).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                l = a.findViewById(R.id.comicList);
+                System.out.println("after list_mode_list span=" + ((androidx.recyclerview.widget.GridLayoutManager) l.getLayoutManager()).getSpanCount() + " pref=" + androidx.preference.PreferenceManager.getDefaultSharedPreferences(a).getAll().get("main_book_list_mode"));
+                root.findViewById(R.id.btn_categories).performClick();
+                AppStart.until(() -> root.findViewById(R.id.relative_progress_bar) != null);
+                System.out.println("CATS " + texts(root, new ArrayList<>()));
+                root.findViewById(R.id.close_btn).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            });
+            for (int id : new int[]{R.id.menu_year, R.id.menu_series, R.id.menu_author, R.id.menu_folder}) step(() -> {
+                a.findViewById(id).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView l = a.findViewById(R.id.comicList);
+                for (int k = 0; k < 5; k++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                System.out.println("rows " + l.getChildCount() + " " + l.getAdapter().getItemCount() + " prefs " + androidx.preference.PreferenceManager.getDefaultSharedPreferences(a).getAll());
+                if (l.getAdapter() instanceof app.adapter.AuthorAdapter) { app.adapter.AuthorAdapter aa = (app.adapter.AuthorAdapter) l.getAdapter(); System.out.println("author comics=" + aa.comics.size() + " ranges=" + aa.categoryRanges.size() + " unc=" + aa.uncategorized.size() + " all=" + aa.allItems.size() + " q=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().prefs.buildAuthorFilterQuery()); }
+                View row = l.getChildAt(0);
+                br.com.telbetix.leitor_manga.testing.Reader.tap(row, row.getWidth() / 2f, row.getHeight() / 2f);
+                for (int k = 0; k < 10; k++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                System.out.println("OPENED from " + a.getResources().getResourceEntryName(id) + " " + a.getSupportFragmentManager().getFragments());
+                androidx.fragment.app.Fragment f = a.getSupportFragmentManager().findFragmentByTag("CategoryExpandedPredictive");
+                if (f == null) f = a.getSupportFragmentManager().findFragmentByTag("ComicListFolderTreePred");
+                System.out.println("  " + f + " " + (f == null || f.getView() == null ? null : texts(f.getView(), new ArrayList<>())));
+                if (f != null) { a.getOnBackPressedDispatcher().onBackPressed(); for (int k = 0; k < 10; k++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); }
+                System.out.println("  after back " + a.getSupportFragmentManager().getFragments());
+            });
+        }
+    }
+}

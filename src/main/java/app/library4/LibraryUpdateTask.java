@@ -1108,7 +1108,7 @@ public final class LibraryUpdateTask extends Thread {
         if(libraryChanged) {
             Intent whatLibrary = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
             whatLibrary.putExtra("LibraryManagerService", LibraryUpdate.UPDATE_BOOK_LIST);
-            Intent whatCloud = new Intent("com.example.leitor_manga.CLOUD_SYNC_SERVICE");
+            Intent whatCloud = new Intent("br.com.example.leitor_manga.CLOUD_SYNC_SERVICE");
             whatCloud.putExtra("CloudSyncService", SyncRequest.REQUEST_FULL_SYNC);
             LocalBroadcaster lb = LocalBroadcaster.getInstance(context);
             lb.sendBroadcast(whatLibrary);

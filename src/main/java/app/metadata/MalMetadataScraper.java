@@ -133,7 +133,8 @@ public final class MalMetadataScraper extends ReaderUtils {
 
         // Greedy matching still needs "/manga/" followed by digits. ".../manga/12345/title" gives
         // "MAL_ID=12345". Any other form, including non-https, gives UNKNOWN.
-        Matcher malIdMatcher = Pattern.compile("https://(.*)/manga/([0-9]+)(.*)").matcher(pageSourceArg.url);
+        // (The scheme is the one of PageSource.site(), so a stand-in's http address is read too.)
+        Matcher malIdMatcher = Pattern.compile(PageSource.site().replaceFirst("//.*", "//(.*)") + "/manga/([0-9]+)(.*)").matcher(pageSourceArg.url);
         fileManager.context = ConnectionFactory.appendAndBuild(metaBuilder,
                 malIdMatcher.find() ? PathUtils.concat("MAL_ID=", malIdMatcher.group(2)) : "MAL_ID=UNKNOWN",
                 "] using Kuro Reader Pro");

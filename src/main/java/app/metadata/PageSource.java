@@ -1,10 +1,22 @@
 package app.metadata;
 
+import android.content.SharedPreferences;
+
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+
 import java.util.regex.Pattern;
 
 public final class PageSource {
     public String url;
     public String html;
+
+    /**
+     * The manga site's address, with no trailing slash: the "mal_site_url" setting when one is
+     * stored (a local stand-in, say), else the site itself.
+     */
+    public static String site() {
+        return ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("mal_site_url", "https://myanimelist.net");
+    }
 
     public static String stripTags(String str) {
         return Pattern.compile("<([\\s\\S]*?>)").matcher(str).replaceAll("").trim();

@@ -345,6 +345,15 @@ public final class ProgressHolder implements DialogCallback, BitmapDecodeListene
 
    @Override
    public void onSuccess(FileManager result) {
+      // Kind 4: the comic editor's scraping sheet (app.ui, ActionClickListener2 kind 4); the others
+      // serve the older editor's sheet (app.dialogs).
+      if (this.kind == 4) {
+         app.ui.ScrapingEditorFragment sheet = (app.ui.ScrapingEditorFragment) this.holder;
+         if (sheet.getActivity() != null) {
+            sheet.getActivity().runOnUiThread(new androidx.emoji2.text.m_2(this, sheet, result, 17));
+         }
+         return;
+      }
       Activity activity = (EditComicActivity)((ScrapingEditorFragment)this.holder).getActivity();
       // Nothing is posted when f() returns null.
       if (activity != null) {

@@ -91,6 +91,12 @@ public final class TransferListener extends DownloadCallback {
 
     @Override
     public void onHttpError(HttpStatusException e) {
+        // The key check: the API turns a wrong key away with 401 and its own status in the body, which
+        // is read as a reply (as SearchFragment.handleError reads a 401), so "100" says the key is invalid.
+        if (this.kind == 1 && e.statusCode == 401) {
+            onBytesReceived(e.responseBody.getBytes());
+            return;
+        }
         onError(String.format(Locale.getDefault(), "HTTP error %d: %s", e.statusCode, e.getMessage() != null ? e.getMessage() : "Unknown error"));
     }
 

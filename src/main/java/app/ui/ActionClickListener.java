@@ -94,7 +94,7 @@ public final class ActionClickListener implements View.OnClickListener {
                String query = title.length() == 0 && new File(activity.fileHeader.path).getParentFile() != null
                      ? Uri.encode(new File(activity.fileHeader.path).getParentFile().getName()) : title;
                Intent intent = new Intent("android.intent.action.VIEW");
-               intent.setData(Uri.parse("https://myanimelist.net/manga.php?q=" + query + "&cat=manga"));
+               intent.setData(Uri.parse(app.metadata.PageSource.site() + "/manga.php?q=" + query + "&cat=manga"));
                fragment.startActivity(intent);
                // ScrapingEditorFragment checks the clipboard for a copied link only while this
                // flag is set, and it clears the flag once a matching link is taken.

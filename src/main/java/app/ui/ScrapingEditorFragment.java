@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.comic.editor.EditMetadataFragment;
+import app.comicinfo2.ComicInfo;
+import app.files.FileManager;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import app.metadata.PageSource;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -78,7 +80,7 @@ public class ScrapingEditorFragment extends BottomSheetDialogFragment {
             // G, and has a manga path with a numeric id.
             if (text.startsWith("http") && !text.equals(this.lastClipboardText)) {
                for (PageSource source : (ArrayList<PageSource>) this.hosts.value) {
-                  if (Pattern.compile("https://myanimelist.net/manga/([0-9]+)(.*)").matcher(text).find()) {
+                  if (Pattern.compile(PageSource.site() + "/manga/([0-9]+)(.*)").matcher(text).find()) {
                      // The flag is cleared only on a match, so unrelated copies leave the fragment
                      // still waiting.
                      this.waitingForClipboard = false;
@@ -105,6 +107,25 @@ public class ScrapingEditorFragment extends BottomSheetDialogFragment {
       hostList.setLayoutManager(new LinearLayoutManager(view.getContext()));
       // The adapter gets the hosts list instance itself, not a copy.
       hostList.setAdapter(new PageAdapter(this, (ArrayList) this.hosts.value, 0));
+   }
+
+   /**
+    * A scrape's values (MalMetadataScraper) go into the editor's comic: the page's title as the
+    * series, the story and art authors, genres, summary, the note naming the source and the page's
+    * address. A blank value leaves its field as it is (the editor's merge rule). The editor's
+    * fields then show them and the sheet closes.
+    */
+   public final void applyScraped(FileManager result) {
+      ComicInfo info = this.metadataFragment.activity.comicMetadata;
+      if (!ComicInfo.isBlank((String) result.fileName)) info.series = (String) result.fileName;
+      if (!ComicInfo.isBlank((String) result.comicInfo)) info.writer = (String) result.comicInfo;
+      if (!ComicInfo.isBlank((String) result.currentPath)) info.penciller = (String) result.currentPath;
+      if (!ComicInfo.isBlank((String) result.path)) info.genre = (String) result.path;
+      if (!ComicInfo.isBlank((String) result.providers)) info.summary = (String) result.providers;
+      if (!ComicInfo.isBlank((String) result.context)) info.notes = (String) result.context;
+      if (!ComicInfo.isBlank((String) result.callback)) info.web = (String) result.callback;
+      this.metadataFragment.refreshSubFragments();
+      this.dismiss();
    }
 
    @Override

@@ -143,7 +143,7 @@ public final class BookSelection implements DialogCallback, BreadcrumbListener, 
         }
         for (Object item : (ArrayList) value) {
             PageSource source = (PageSource) item;
-            if (Pattern.compile("https://myanimelist.net/manga/([0-9]+)(.*)").matcher(url).find()) {
+            if (Pattern.compile(PageSource.site() + "/manga/([0-9]+)(.*)").matcher(url).find()) {
                 source.url = url.trim();
                 return source;
             }

@@ -592,7 +592,7 @@ public final class WorkerThread extends Thread {
 						ComicBookData actualComic = (ComicBookData) deleteDialog.comics.get(deleteIndex);
 						KuroReaderApp app = KuroReaderApp.getInstance();
 						app.ensureLoaded();
-						app.filteredList.remove(actualComic);
+						app.comicBooks.remove(actualComic);
 
 						deleteDialog.runningActionTitle.post(new ListUpdateTask(deleteDialog, 11, actualComic));
 

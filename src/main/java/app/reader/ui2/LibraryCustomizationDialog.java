@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -175,6 +176,18 @@ public class LibraryCustomizationDialog extends DialogFragment {
             }
         }
         return dialog;
+    }
+
+    /**
+     * The categories page registers preferenceListener (AppStateHolder.bindView); it goes with the
+     * dialog, so later changes (the author chips, for one) no longer refresh the library through it.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (hostActivity != null) {
+            PreferenceManager.getDefaultSharedPreferences(hostActivity).unregisterOnSharedPreferenceChangeListener(preferenceListener);
+        }
     }
 
     @Override

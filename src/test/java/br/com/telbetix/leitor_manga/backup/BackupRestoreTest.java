@@ -94,7 +94,7 @@ public class BackupRestoreTest {
         assertTrue(create.getStringExtra(Intent.EXTRA_TITLE).endsWith(".krbx"));
         File backup = new File(screen.getCacheDir(), "backup.krbx");
         pick(screen, backup);
-        for (int i = 0; i < 200 && backup.length() == 0; i++) idle(25);
+        assertTrue(AppStart.until(() -> backup.length() > 0));
 
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(backup).getDocumentElement();
         assertEquals("KuroBackupData", root.getTagName());
@@ -127,7 +127,7 @@ public class BackupRestoreTest {
         ((CheckBox) screen.findViewById(R.id.replace_disclaimer_accept)).setChecked(true);
         try (ExitGuard exit = new ExitGuard()) {
             screen.findViewById(R.id.backup_data_import).performClick();
-            for (int i = 0; i < 200 && exit.status == null; i++) idle(25);
+            AppStart.until(() -> exit.status != null);
             assertEquals(Integer.valueOf(0), exit.status);
         }
 
@@ -175,7 +175,7 @@ public class BackupRestoreTest {
         app.start();
         BackupRestoreActivity screen = openBackupScreen();
         screen.findViewById(R.id.backup_data_restore_alternative).performClick();
-        idle(0);
+        idle();
         screen.findViewById(R.id.restore_alt_free_play_store).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(SELECTOR, asked.intent.getAction());
@@ -195,7 +195,7 @@ public class BackupRestoreTest {
         otherEdition.pause().stop().destroy();
 
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, answer);
-        idle(0);
+        idle();
         assertTrue(screen.findViewById(R.id.import_data_details_layout).isShown());
         assertTrue(((CheckBox) screen.findViewById(R.id.import_settings)).isChecked());
     }
@@ -211,11 +211,11 @@ public class BackupRestoreTest {
     }
 
     /** Plays the system's file picker that the screen opened: the person picks {@code file}. */
-    private static void pick(Activity screen, File file) throws InterruptedException {
+    private static void pick(Activity screen, File file) {
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle(0);
+        idle();
     }
 
     /** The app's message dialog shown last says {@code text}. */
@@ -236,8 +236,7 @@ public class BackupRestoreTest {
         return f;
     }
 
-    private static void idle(long ms) throws InterruptedException {
-        if (ms > 0) Thread.sleep(ms);
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialogs.CoverSelectorFragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.testing.AppStart;
 import br.com.telbetix.leitor_manga.testing.ComicFiles;
@@ -97,6 +98,27 @@ public class CoversTest {
     }
 
     @Test
+    public void aLostCoverIsMadeAgainFromTheComicAndABrokenComicShowsTheBrokenImage() throws Exception {
+        File comic = ComicFiles.cbz(new File(comics, "Akira v01.cbz"), ComicFiles.pages(3));
+        File cover;
+        try (AppStart app = new AppStart()) {
+            Library.addFolderAndScan((FragmentActivity) app.start(), "Comics");
+            cover = new File(KuroReaderApp.getInstance().getComicBooks().get(0).cover);
+        }
+        cover.delete(); // the system cleared the app's cache
+        try (AppStart app = new AppStart()) {
+            assertPage(0, cover((FragmentActivity) app.start(), "Akira Vol. 01"));
+            assertTrue("made again and kept", cover.length() > 0);
+        }
+        cover.delete();
+        ComicFiles.cbz(comic, Map.of("readme.txt", new byte[]{'x'}));
+        try (AppStart app = new AppStart()) {
+            ImageView shown = cover((FragmentActivity) app.start(), "Akira Vol. 01");
+            assertEquals(R.drawable.ic_broken_image, shadowOf(shown.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
     public void readerShowsEachPageThumbnailInItsStripAndPagePreview() throws Exception {
         ComicFiles.cbz(new File(comics, "Akira v01.cbz"), ComicFiles.pages(4));
         try (AppStart app = new AppStart()) {
@@ -131,6 +153,7 @@ public class CoversTest {
             settle(1); // the crop frame is the part of the page on screen, taken once it was drawn
             selector.findViewById(R.id.crop_btn).performClick();
             for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) settle(0);
+            assertTrue("no report", ShadowDialog.getLatestDialog() instanceof AlertDialog);
             AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(main.getString(R.string.comic_info_cover_edit_generating_success),
                     ((TextView) report.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.FileActionDialog;
 import app.folder.FileHeader;
@@ -62,13 +63,13 @@ public class FileManagerTest {
 
             tap(files, "Comics");
             assertEquals(List.of("Series A", "a.cbz"), rows(files));
-            assertEquals(List.of("Internal storage", "Comics"), texts(files.breadcrumbLayout.container));
+            assertEquals(List.of("Internal storage", "Comics"), texts(files.breadcrumbLayout.container, R.id.text));
 
             // the breadcrumb's first crumb goes back up to the storage's root
             files.breadcrumbLayout.container.getChildAt(0).performClick();
             until(() -> files.listState == 1);
             assertTrue(rows(files).contains("Comics"));
-            assertEquals(List.of("Internal storage"), texts(files.breadcrumbLayout.container).subList(0, 1));
+            assertEquals(List.of("Internal storage"), texts(files.breadcrumbLayout.container, R.id.text).subList(0, 1));
 
             tap(files, "Comics");
             tap(files, "Series A");
@@ -78,10 +79,13 @@ public class FileManagerTest {
             assertEquals(List.of("Series A", "a.cbz"), rows(files));
 
             tap(files, "a.cbz");
-            Intent opened = shadowOf(files.requireActivity()).getNextStartedActivity();
+            Intent opened = shadowOf(files.requireActivity()).peekNextStartedActivity();
             assertEquals(ViewerActivity.class.getName(), opened.getComponent().getClassName());
             FileHeader header = opened.getParcelableExtra("file_header");
             assertEquals(new File(root, "Comics/a.cbz").getAbsolutePath(), header.path);
+            ViewerActivity reader = (ViewerActivity) app.front();
+            until(() -> reader.readerFragment != null && reader.readerFragment.archive != null
+                    && reader.readerFragment.archive.getPageCount() == 2);
         }
     }
 
@@ -201,6 +205,7 @@ public class FileManagerTest {
             click(files.getView(), "Comics");
             longPress(files, "a.cbz");
             popup().findViewById(R.id.popup_information).performClick();
+            idle();
             FileInfoFragment.FileInfoSheet info = (FileInfoFragment.FileInfoSheet) files.getChildFragmentManager().findFragmentByTag("dialog_pro");
             until(() -> info.getView().findViewById(R.id.loading_display).getVisibility() == View.GONE);
             assertEquals("a.cbz", ((TextView) info.getView().findViewById(R.id.comic_title)).getText().toString());
@@ -214,14 +219,6 @@ public class FileManagerTest {
                     files.getString(R.string.file_info_frag_size) + "=" + Utils.formatFileSize(comic.length()) + " (" + new DecimalFormat().format(comic.length()) + " bytes)",
                     files.getString(R.string.file_info_frag_last_change) + "=" + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(1_700_000_000_000L)), details);
         }
-    }
-
-    static void longPress(FileManagerFlexFragment files, String name) {
-        View row = row(files, name);
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     static View popup() {
@@ -257,35 +254,51 @@ public class FileManagerTest {
 
     /** A finger tap on the list row showing name; waits for the folder it opens to be listed. */
     static void tap(FileManagerFlexFragment files, String name) {
-        View row = row(files, name);
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        rows(files);
+        touch(row(files.fileList, name), 50);
         until(() -> files.listState == 1);
     }
 
-    static View row(FileManagerFlexFragment files, String name) {
-        for (int i = 0; i < files.fileList.getChildCount(); i++) {
-            View row = files.fileList.getChildAt(i);
-            TextView t = row.findViewById(R.id.file_row_text);
-            if (t != null && name.contentEquals(t.getText())) return row;
-        }
-        throw new AssertionError("no row " + name + " in " + rows(files));
+    static void longPress(FileManagerFlexFragment files, String name) {
+        rows(files);
+        touch(row(files.fileList, name), 1000);
     }
 
-    /** The names that the list's rows show, in order. */
+    /** A finger held on the view for ms milliseconds. */
+    static void touch(View v, long ms) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
+    static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.file_row_text);
+            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + name + " in " + names(list));
+    }
+
+    /** The names that the file manager's rows show, in order, once its folder is listed. */
     static List<String> rows(FileManagerFlexFragment files) {
         until(() -> files.listState == 1);
-        files.fileList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        files.fileList.layout(0, 0, 480, 4000);
-        return texts(files.fileList);
+        return names(files.fileList);
     }
 
-    static List<String> texts(ViewGroup g) {
+    /** The names that a file list's rows show, in order (laid out tall enough to hold them all). */
+    static List<String> names(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return texts(list, R.id.file_row_text);
+    }
+
+    static List<String> texts(ViewGroup g, int id) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < g.getChildCount(); i++) {
-            TextView t = g.getChildAt(i).findViewById(g instanceof ViewGroup && g.getId() == R.id.recycler_file_list ? R.id.file_row_text : R.id.text);
+            TextView t = g.getChildAt(i).findViewById(id);
             if (t != null) out.add(t.getText().toString());
         }
         return out;

@@ -53,6 +53,28 @@ public class P5ProbeTest {
             Library.addFolderAndScan(a, "Comics");
             RecyclerView list = a.findViewById(R.id.comicList);
             System.out.println("ALL " + texts(list, new ArrayList<>()));
+            String sec = System.getProperty("p5.section", "1");
+            if (sec.contains("1")) section1(a);
+            if (sec.contains("2")) section2(a, app);
+            if (sec.contains("3")) section3(a, app);
+        }
+    }
+
+    static void idle(int ms) { for (int k = 0; k < ms / 50; k++) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); try { Thread.sleep(5); } catch (InterruptedException e) { } } }
+
+    static java.util.List<View> windows(android.app.Activity a) {
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(a.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+    }
+
+    static void longPress(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle(1000);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        idle(300);
+    }
+
+    static void section1(FragmentActivity a) {
             step(() -> {
                 View lm = a.findViewById(R.id.list_mode);
                 for (int k = 0; k < 3; k++) {
@@ -106,6 +128,132 @@ public class P5ProbeTest {
                 if (f != null) { a.getOnBackPressedDispatcher().onBackPressed(); for (int k = 0; k < 10; k++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); }
                 System.out.println("  after back " + a.getSupportFragmentManager().getFragments());
             });
-        }
+    }
+
+    static View popup(FragmentActivity a, int row) {
+        RecyclerView l = a.findViewById(R.id.comicList);
+        idle(300);
+        longPress(l.getChildAt(row));
+        List<View> w = windows(a);
+        return w.get(w.size() - 1);
+    }
+
+    static androidx.fragment.app.Fragment frag(FragmentActivity a, String tag) {
+        return a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static void section2(FragmentActivity a, AppStart app) {
+        step(() -> {
+            View p = popup(a, 0);
+            p.findViewById(R.id.btn_favorite).performClick();
+            idle(300);
+            System.out.println("FAV " + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().getComicBooks().get(0).favorite + " windows=" + windows(a).size());
+            a.findViewById(R.id.menu_favorite).performClick();
+            idle(300);
+            RecyclerView l = a.findViewById(R.id.comicList);
+            System.out.println("FAVMODE n=" + l.getAdapter().getItemCount() + " " + texts(l, new ArrayList<>()));
+            a.findViewById(R.id.menu_favorite).performClick();
+            idle(300);
+            System.out.println("FAVMODE off n=" + ((RecyclerView) a.findViewById(R.id.comicList)).getAdapter().getItemCount());
+        });
+        step(() -> {
+            View p = popup(a, 1);
+            p.findViewById(R.id.btn_info).performClick();
+            idle(1000);
+            androidx.fragment.app.Fragment f = frag(a, "ComicInfoPredictiveFragment");
+            System.out.println("INFO " + f + " " + (f != null && f.getView() != null ? texts(f.getView(), new ArrayList<>()) : null));
+            a.getOnBackPressedDispatcher().onBackPressed();
+            idle(1000);
+            System.out.println("INFO after back " + frag(a, "ComicInfoPredictiveFragment"));
+        });
+        step(() -> {
+            View p = popup(a, 0);
+            p.findViewById(R.id.popup_collection).performClick();
+            idle(500);
+            androidx.fragment.app.Fragment f = frag(a, "manage_collection_dialog");
+            System.out.println("PICKER " + f + " " + (f != null && f.getView() != null ? texts(f.getView(), new ArrayList<>()) : null));
+            if (f != null) ((androidx.fragment.app.DialogFragment) f).dismiss();
+            idle(300);
+        });
+        step(() -> {
+            View p = popup(a, 0);
+            p.findViewById(R.id.popup_multi_select).performClick();
+            idle(500);
+            RecyclerView l = a.findViewById(R.id.comicList);
+            br.com.telbetix.leitor_manga.testing.Reader.tap(l.getChildAt(0), 10, 10);
+            br.com.telbetix.leitor_manga.testing.Reader.tap(l.getChildAt(1), 10, 10);
+            System.out.println("SELECT " + ((android.widget.TextView) a.findViewById(R.id.selectionText)).getText() + " status enabled " + a.findViewById(R.id.menu_status_action_mode).isEnabled());
+            a.findViewById(R.id.menu_status_action_mode).performClick();
+            idle(500);
+            androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) frag(a, "batch_set_status");
+            System.out.println("STATUS " + d + " " + (d != null && d.getView() != null ? texts(d.getView(), new ArrayList<>()) : null));
+            ((android.widget.RadioButton) d.getView().findViewById(R.id.set_status_finished)).setChecked(true);
+            d.getView().findViewById(R.id.save_button).performClick();
+            AppStart.until(() -> frag(a, "batch_set_status") == null);
+            idle(500);
+            for (br.com.telbetix.leitor_manga.comic.ComicBookData c : br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().getComicBooks()) System.out.println("  " + c.FILENAME + " saved=" + c.savedPage + " max=" + c.maxPage + " n=" + c.numPages + " fav=" + c.favorite);
+            System.out.println("actionMode " + ((LibraryFlexFragment) a.getSupportFragmentManager().getFragments().get(0)).actionMode);
+        });
+        step(() -> {
+            LibraryFlexFragment lib = null;
+            for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof LibraryFlexFragment) lib = (LibraryFlexFragment) f;
+            if (!lib.actionMode) { View p = popup(a, 0); p.findViewById(R.id.popup_multi_select).performClick(); idle(500); }
+            RecyclerView l = a.findViewById(R.id.comicList);
+            br.com.telbetix.leitor_manga.testing.Reader.tap(l.getChildAt(1), 10, 10);
+            a.findViewById(R.id.menu_favorite_action_mode).performClick();
+            idle(500);
+            androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) frag(a, "batch_favorite");
+            System.out.println("FAVDLG " + d + " " + (d != null && d.getView() != null ? texts(d.getView(), new ArrayList<>()) : null));
+            d.getView().findViewById(R.id.btn_accept).performClick();
+            AppStart.until(() -> frag(a, "batch_favorite") == null);
+            for (br.com.telbetix.leitor_manga.comic.ComicBookData c : br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().getComicBooks()) System.out.println("  " + c.FILENAME + " fav=" + c.favorite);
+        });
+        step(() -> {
+            LibraryFlexFragment lib = null;
+            for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof LibraryFlexFragment) lib = (LibraryFlexFragment) f;
+            if (!lib.actionMode) { View p = popup(a, 0); p.findViewById(R.id.popup_multi_select).performClick(); idle(500); }
+            RecyclerView l = a.findViewById(R.id.comicList);
+            br.com.telbetix.leitor_manga.testing.Reader.tap(l.getChildAt(0), 10, 10);
+            a.findViewById(R.id.menu_collection_action_mode).performClick();
+            idle(500);
+            androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) frag(a, "batch_collection");
+            System.out.println("BATCHCOL " + d + " " + (d != null && d.getView() != null ? texts(d.getView(), new ArrayList<>()) : null));
+            if (d != null) d.dismiss();
+            idle(300);
+            a.findViewById(R.id.menu_delete_action_mode).performClick();
+            idle(500);
+            d = (androidx.fragment.app.DialogFragment) frag(a, "batch_delete");
+            System.out.println("DELETE " + d + " " + (d != null && d.getView() != null ? texts(d.getView(), new ArrayList<>()) : null));
+            ((android.widget.CheckBox) d.getView().findViewById(R.id.prevent_indexation)).setChecked(true);
+            d.getView().findViewById(R.id.btn_accept).performClick();
+            AppStart.until(() -> frag(a, "batch_delete") == null);
+            idle(500);
+            System.out.println("after delete n=" + ((RecyclerView) a.findViewById(R.id.comicList)).getAdapter().getItemCount() + " lib=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().getComicBooks().size());
+        });
+        step(() -> {
+            RecyclerView l = a.findViewById(R.id.comicList);
+            br.com.telbetix.leitor_manga.testing.Reader.tap(l.getChildAt(0), 10, 10);
+            android.app.Activity f = app.front();
+            System.out.println("READER " + f);
+        });
+    }
+
+    static void section3(FragmentActivity a, AppStart app) {
+        step(() -> {
+            View p = popup(a, 0);
+            p.findViewById(R.id.btn_remove).performClick();
+            idle(500);
+            androidx.fragment.app.DialogFragment d = (androidx.fragment.app.DialogFragment) frag(a, "batch_delete");
+            app.dialogs.DeleteComicsDialog dd = (app.dialogs.DeleteComicsDialog) d;
+            System.out.println("DELETE comics=" + dd.comics + " real=" + ((android.widget.CheckBox) d.getView().findViewById(R.id.delete_real_file)).isChecked());
+            ((android.widget.CheckBox) d.getView().findViewById(R.id.prevent_indexation)).setChecked(true);
+            long t0 = System.currentTimeMillis();
+            d.getView().findViewById(R.id.btn_accept).performClick();
+            boolean gone = AppStart.until(() -> frag(a, "batch_delete") == null);
+            System.out.println("gone=" + gone + " in " + (System.currentTimeMillis() - t0) + " cancel=" + dd.cancelRequested + " await=" + dd.awaitingPermission);
+            idle(500);
+            System.out.println("after delete n=" + ((RecyclerView) a.findViewById(R.id.comicList)).getAdapter().getItemCount() + " lib=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().getComicBooks().size());
+            for (Thread th : Thread.getAllStackTraces().keySet()) if (th.getClass().getName().contains("WorkerThread")) { System.out.println("worker alive " + th); for (StackTraceElement e : th.getStackTrace()) System.out.println("   " + e); }
+        });
     }
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -229,7 +230,8 @@ public class ReaderTest {
             Reader.idle(3000);
             assertEquals("1 / 4", text(modular, R.id.progress_text));
             assertEquals(View.GONE, modular.findViewById(R.id.comic_splash).getVisibility());
-            Reader.swipe(modular.findViewById(R.id.comicPager), 300, 20);
+            modular.findViewById(R.id.action_next_page).performClick();
+            Reader.idle(500);
             assertEquals("2 / 4", text(modular, R.id.progress_text));
         }
         try (AppStart app = new AppStart()) {
@@ -238,9 +240,11 @@ public class ReaderTest {
             ComicBookData book = KuroReaderApp.getInstance().comicBooks.get(0);
             Activity beta = app.start(BetaViewerActivity.class, new Intent(main, BetaViewerActivity.class)
                     .putExtra("reader_mode", LibraryMode.MODE_LIBRARY).putExtra("comic", book));
+            // The beta reader shows the comic's title and cover, then reveals them away (a circular reveal, which
+            // Robolectric never ends); it has no page view.
             assertEquals("Akira Vol. 01", text(beta, R.id.splash_title));
-            Reader.idle(2000); // the splash is revealed away after 1.3 s
-            assertEquals(View.GONE, beta.findViewById(R.id.comic_splash).getVisibility());
+            assertTrue(((ImageView) beta.findViewById(R.id.splash_cover)).getDrawable() != null);
+            Reader.idle(1500); // the reveal starts from the info button
             assertTrue(app.start(ZoomPreferenceActivity.class, new Intent()).findViewById(android.R.id.content).isShown());
         }
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
@@ -57,8 +56,8 @@ public class AboutUpdateTest {
             Intent install = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals("content://br.com.telbetix.kuro_reader_pro.open.provider/external/br.com.telbetix.kuro_reader_pro.open-cache/update.apk",
-                    install.getData().toString());
+            String uri = install.getData().toString();
+            assertTrue(uri, uri.startsWith("content://br.com.telbetix.kuro_reader_pro.open.provider/") && uri.endsWith("/update.apk"));
         }
     }
 

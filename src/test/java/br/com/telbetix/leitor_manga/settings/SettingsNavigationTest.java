@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,9 @@ import androidx.preference.PreferenceManager;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
+import br.com.telbetix.leitor_manga.ViewerActivity;
+import br.com.telbetix.leitor_manga.testing.ComicFiles;
+import br.com.telbetix.leitor_manga.testing.Reader;
 import br.com.telbetix.leitor_manga.testing.AppStart;
 import br.com.telbetix.leitor_manga.views.preferences.SimpleMenuPreference;
 
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +129,7 @@ public class SettingsNavigationTest {
     }
 
     @Test
-    public void customPreferenceViewsChangeTheValuesTheAppReads() {
+    public void customPreferenceViewsChangeTheValuesTheAppReads() throws Exception {
         try (AppStart app = new AppStart()) {
             openSettings(app);
             Fragment reader = section(app, READER);
@@ -149,6 +155,13 @@ public class SettingsNavigationTest {
             menu.popupMenu.list.getChildAt(2).performClick();
             assertEquals("long", prefs.getString("volume_name_format", null));
             assertEquals("Volume 3", KuroReaderApp.getInstance().thumbnailCache.formatVolume("3"));
+        }
+        // the reader opened afterwards takes the brightness
+        File comic = ComicFiles.cbz(new File(AppStart.context().getCacheDir(), "One.cbz"), ComicFiles.pages(2));
+        try (AppStart app = new AppStart()) {
+            Activity viewer = app.start(ViewerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(comic)).setClass(AppStart.context(), ViewerActivity.class));
+            Reader.ready(viewer);
+            assertEquals(0.2f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
         }
     }
 }

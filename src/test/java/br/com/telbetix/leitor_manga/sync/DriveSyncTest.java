@@ -55,10 +55,10 @@ public class DriveSyncTest {
         AppStart.afterSetup();
         PreferenceManager.getDefaultSharedPreferences(AppStart.context()).edit()
                 .putString("gd_root_url", drive.rootUrl()).putBoolean("gd_sync_interval", false).commit();
+        main = (FragmentActivity) app.start();
         File dir = new File(Environment.getExternalStorageDirectory(), "Comics");
         dir.mkdirs();
         ComicFiles.cbz(new File(dir, "Akira v01.cbz"), ComicFiles.pages(3));
-        main = (FragmentActivity) app.start();
         Library.addFolderAndScan(main, "Comics");
         comic = KuroReaderApp.getInstance().getComicBooks().get(0);
     }
@@ -102,7 +102,7 @@ public class DriveSyncTest {
         read(0, 0);
         syncNow();
         assertEquals(2, saved());
-        read(3, System.currentTimeMillis() / 1000 + 60);
+        read(3, 4_000_000_000L);
         syncNow();
         assertEquals(3, drive.fileNames(ACCOUNT, "appDataFolder").size());
 
@@ -124,7 +124,7 @@ public class DriveSyncTest {
         root.findViewById(R.id.delete_sync_data_btn).performClick();
         ((android.widget.CheckBox) root.findViewById(R.id.delete_disclaimer_accept)).setChecked(true);
         root.findViewById(R.id.btn_accept_deletion).performClick();
-        for (int i = 0; i < 200 && !root.findViewById(R.id.delete_running_buttons).isShown(); i++) idle(25);
+        assertTrue(AppStart.until(() -> root.findViewById(R.id.delete_running_buttons).isShown()));
 
         assertEquals(List.of("DB_otherdevice_2800_FULL_1693526400000"), drive.fileNames(ACCOUNT, "appDataFolder"));
         assertEquals(main.getString(R.string.delete_sync_deletion_done),
@@ -132,9 +132,9 @@ public class DriveSyncTest {
     }
 
     /** The drawer's Drive button, then the sheet's sign-in button; returns once the first sync is done. */
-    private DriveSyncDeleteFragment signIn() throws InterruptedException {
+    private DriveSyncDeleteFragment signIn() {
         main.findViewById(R.id.btn_gdrive_sync).performClick();
-        idle(0);
+        idle();
         DriveSyncDeleteFragment sheet = null;
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DriveSyncDeleteFragment) sheet = (DriveSyncDeleteFragment) f;
@@ -146,22 +146,18 @@ public class DriveSyncTest {
     }
 
     /** The sync indicator, then "sync now" on the sync overlay (a CLOUD_SYNC_SERVICE broadcast). */
-    private void syncNow() throws InterruptedException {
+    private void syncNow() {
         main.findViewById(R.id.sync_status).performClick();
-        idle(0);
+        idle();
         CloudSyncReceiver.sInstance.status = 0;
         ((View) CloudSyncReceiver.sInstance.overlay.view).findViewById(R.id.force_sync_button).performClick();
         awaitSync();
     }
 
     /** Waits until the receiver's sync pass has ended (status 1, done, or 2, failed). */
-    private void awaitSync() throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            CloudSyncReceiver receiver = CloudSyncReceiver.sInstance;
-            if (receiver != null && (receiver.status == 1 || receiver.status == 2)) break;
-            idle(25);
-        }
-        idle(0);
+    private void awaitSync() {
+        AppStart.until(() -> CloudSyncReceiver.sInstance != null
+                && (CloudSyncReceiver.sInstance.status == 1 || CloudSyncReceiver.sInstance.status == 2));
         assertEquals(1, CloudSyncReceiver.sInstance.status);
     }
 
@@ -181,8 +177,7 @@ public class DriveSyncTest {
         }
     }
 
-    private static void idle(long ms) throws InterruptedException {
-        if (ms > 0) Thread.sleep(ms);
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -155,6 +155,36 @@ public class P9ProbeTest {
         }
     }
 
+    @Test
+    public void lost() throws Exception {
+        AppStart.afterSetup();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Comics");
+        dir.mkdirs();
+        ComicFiles.cbz(new File(dir, "Akira v01.cbz"), ComicFiles.pages(3));
+        File cover;
+        try (AppStart app = new AppStart()) {
+            Activity a = app.start();
+            Library.addFolderAndScan((FragmentActivity) a, "Comics");
+            cover = new File(KuroReaderApp.getInstance().comicBooks.get(0).cover);
+        }
+        System.out.println("COVER " + cover + " " + cover.length());
+        cover.delete();
+        try (AppStart app = new AppStart()) {
+            Activity a = app.start();
+            for (int i = 0; i < 40; i++) { Thread.sleep(50); idle(); }
+            dump(a.findViewById(R.id.comicList), "L ");
+            System.out.println("COVER after " + cover.exists() + " " + cover.length());
+        }
+        ComicFiles.cbz(new File(dir, "Akira v01.cbz"), java.util.Map.of("readme.txt", "x".getBytes()));
+        cover.delete();
+        try (AppStart app = new AppStart()) {
+            Activity a = app.start();
+            for (int i = 0; i < 40; i++) { Thread.sleep(50); idle(); }
+            dump(a.findViewById(R.id.comicList), "B ");
+            System.out.println("COVER after broken " + cover.exists() + " " + cover.length());
+        }
+    }
+
     static void dump(View v, String ind) {
         String s = ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " vis=" + v.getVisibility();
         if (v instanceof ImageView) {

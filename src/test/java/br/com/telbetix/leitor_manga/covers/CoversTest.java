@@ -30,6 +30,7 @@ import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.testing.AppStart;
 import br.com.telbetix.leitor_manga.testing.ComicFiles;
 import br.com.telbetix.leitor_manga.testing.Library;
+import br.com.telbetix.leitor_manga.testing.Reader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,9 +125,9 @@ public class CoversTest {
         try (AppStart app = new AppStart()) {
             FragmentActivity main = (FragmentActivity) app.start();
             Library.addFolderAndScan(main, "Comics");
-            tap(item(main, "Akira Vol. 01"));
+            Reader.tap(item(main, "Akira Vol. 01"), 20, 20);
             ViewerActivity reader = (ViewerActivity) app.front();
-            settle(4);
+            Reader.ready(reader);
             reader.findViewById(R.id.clickable_expand).performClick(); // opens the page strip
             settle(4);
             assertPages(reader.findViewById(R.id.content_roll_recycler), 3);
@@ -210,12 +211,6 @@ public class CoversTest {
     private static ImageView cover(Activity a, String title) {
         settle(2);
         return item(a, title).findViewById(R.id.comic_cover);
-    }
-
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
     }
 
     /** The first n items of the list show pages 1..n. */

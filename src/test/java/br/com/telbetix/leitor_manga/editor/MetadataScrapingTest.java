@@ -78,6 +78,63 @@ public class MetadataScrapingTest {
     }
 
     @Test
+    public void mangaSiteNothingFoundOtherLinksHttpErrorAndNetworkFailureAreReported() throws Exception {
+        try (MangaSiteServer site = new MangaSiteServer(); AppStart app = new AppStart()) {
+            ComicEditorNewActivity e = mangaSheet(app, site.start(), "Zebra Crossing v01.cbz");
+            ScrapingEditorFragment sheet = sheet(e);
+            assertTrue(browse(app, e, sheet).contains("<p class=\"no-results\">"));
+            editor(app).start().resume();
+            MaterialButton generate = sheet.getDialog().findViewById(R.id.generate_button);
+            assertEquals("", sheet.urlInput.getText().toString());
+            assertEquals(e.getString(R.string.error) + " | " + e.getString(R.string.error_invalid_url), alertAfter(generate::performClick));
+
+            sheet.urlInput.setText("https://comics.example/manga/10021");
+            assertEquals(e.getString(R.string.error) + " | " + e.getString(R.string.error_incompatible_url), alertAfter(generate::performClick));
+
+            String missing = site.baseUrl() + "/manga/99999/Nothing";
+            sheet.urlInput.setText(missing);
+            assertEquals(e.getString(R.string.error) + " | " + missing, alertAfter(generate::performClick));
+            assertTrue(generate.isEnabled());
+            assertEquals(e.getString(R.string.edit_scrap_generate), generate.getText().toString());
+
+            sheet.urlInput.setText(site.titleUrl(10021));
+            site.close();
+            assertTrue(alertAfter(generate::performClick).startsWith(e.getString(R.string.error) + " | Connection refused"));
+            assertTrue(generate.isEnabled());
+            assertEquals(null, e.comicMetadata.getSeries());
+        }
+    }
+
+    @Test
+    public void comicsApiNothingFoundWrongKeyHttpErrorAndNetworkFailureAreReported() throws Exception {
+        try (ComicApiServer api = new ComicApiServer(); AppStart app = new AppStart()) {
+            api.start();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppStart.context());
+            prefs.edit().putString("vine_api_url", api.baseUrl()).putString("vine_api_key", "revoked").commit();
+            ComicEditorNewActivity e = ComicEditorTest.open(app, ComicEditorTest.comic("Zebra Crossing v01.cbz", 2, null));
+            e.basicButton.performClick();
+            idle();
+            SearchFragment search = search(e);
+            assertEquals(e.getString(R.string.metadata_vine_error_not_validated) + " | " + e.getString(R.string.metadata_vine_error_invalid_key), alertAfter(search.searchButton::performClick));
+            search.dismiss();
+
+            prefs.edit().putString("vine_api_key", api.apiKey()).commit();
+            SearchFragment again = search(e);
+            assertEquals(e.getString(R.string.metadata_scrapper_search_results_none), alertAfter(again.searchButton::performClick));
+            assertEquals(View.VISIBLE, again.noResultsView.getVisibility());
+
+            prefs.edit().putString("vine_api_url", api.baseUrl() + "/v2").commit();
+            again.searchInput.setText("Harbor");
+            assertEquals("HTTP error 404:  | HTTP error 404 – {\"error\":\"Object Not Found\"", alertAfter(again.searchButton::performClick).substring(0, 61));
+
+            prefs.edit().putString("vine_api_url", api.baseUrl()).commit();
+            api.close();
+            assertTrue(alertAfter(again.searchButton::performClick).startsWith(e.getString(R.string.cloud_error_connect_host) + " | Connection refused"));
+            assertTrue(again.searchButton.isEnabled());
+        }
+    }
+
+    @Test
     public void comicsApiSearchPickVolumeAndIssueThenApplyFillTheEditor() throws Exception {
         try (ComicApiServer api = new ComicApiServer(); AppStart app = new AppStart()) {
             api.start();
@@ -86,9 +143,7 @@ public class MetadataScrapingTest {
             ComicEditorNewActivity e = ComicEditorTest.open(app, ComicEditorTest.comic("Harbor 01.cbz", 2, null));
             e.basicButton.performClick();
             idle();
-            e.basicFragment.rootView.findViewById(R.id.btn_vine_api).performClick();
-            idle();
-            SearchFragment search = (SearchFragment) e.basicFragment.getChildFragmentManager().findFragmentByTag("vine_api_search");
+            SearchFragment search = search(e);
             assertEquals("Harbor", search.searchInput.getText().toString());
             search.searchButton.performClick();
             assertTrue(AppStart.until(() -> !search.loading && search.resultsList.getAdapter() != null));
@@ -146,6 +201,23 @@ public class MetadataScrapingTest {
             assertEquals(api.apiKey(), prefs.getString("vine_api_key", null));
             assertEquals(api.baseUrl(), prefs.getString("vine_api_url", null));
         }
+    }
+
+    /** Taps the editor's comics API button, which opens the search when a key is stored. */
+    static SearchFragment search(ComicEditorNewActivity e) {
+        e.basicFragment.rootView.findViewById(R.id.btn_vine_api).performClick();
+        idle();
+        return (SearchFragment) e.basicFragment.getChildFragmentManager().findFragmentByTag("vine_api_search");
+    }
+
+    /** Does what the person does, then waits for the app's message dialog and returns its title and message. */
+    static String alertAfter(Runnable action) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        assertTrue(AppStart.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
+        String shown = alert();
+        ShadowDialog.getLatestDialog().dismiss();
+        return shown;
     }
 
     /** The title and message of the app's message dialog in front. */

@@ -116,7 +116,7 @@ public final class FileActionThread extends Thread {
                                     if(currentProvider.open(filePath)){
                                         // The fragment's list is updated only when the action
                                         // succeeded, on the UI thread that owns the list.
-                                        fragment.updateItem(filePath, null, !filePath.folder ? 1 : 0);
+                                        fragment.hostActivity.runOnUiThread(() -> fragment.updateItem(filePath, null, !filePath.folder ? 1 : 0));
                                     }
                                     else {
                                         fails++;
@@ -135,7 +135,7 @@ public final class FileActionThread extends Thread {
                                                 // list.
                                                 if(file.delete()){
                                                     // atualiza o resultado
-                                                    fragment.updateItem(filePath, null, !filePath.folder ? 1 : 0);
+                                                    fragment.hostActivity.runOnUiThread(() -> fragment.updateItem(filePath, null, !filePath.folder ? 1 : 0));
                                                 }
                                             }
                                         }

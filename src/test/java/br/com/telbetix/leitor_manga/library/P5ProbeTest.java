@@ -57,6 +57,7 @@ public class P5ProbeTest {
             if (sec.contains("1")) section1(a);
             if (sec.contains("2")) section2(a, app);
             if (sec.contains("3")) section3(a, app);
+            if (sec.contains("4")) section4(a, app);
         }
     }
 
@@ -254,6 +255,81 @@ public class P5ProbeTest {
             idle(500);
             System.out.println("after delete n=" + ((RecyclerView) a.findViewById(R.id.comicList)).getAdapter().getItemCount() + " lib=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().getComicBooks().size());
             for (Thread th : Thread.getAllStackTraces().keySet()) if (th.getClass().getName().contains("WorkerThread")) { System.out.println("worker alive " + th); for (StackTraceElement e : th.getStackTrace()) System.out.println("   " + e); }
+        });
+    }
+
+    static void section4(FragmentActivity a, AppStart app) {
+        step(() -> {
+            a.findViewById(R.id.menu_collection).performClick();
+            idle(300);
+            a.findViewById(R.id.filter_create_collection).performClick();
+            idle(500);
+            app.dialogs.CollectionCreateDialog d = (app.dialogs.CollectionCreateDialog) frag(a, "create_Collection_dialog");
+            System.out.println("CREATE " + texts(d.getView(), new ArrayList<>()));
+            d.createButton.performClick();
+            idle(300);
+            System.out.println("EMPTY error=" + d.nameLayout.getError() + " shown=" + (frag(a, "create_Collection_dialog") != null));
+            d.nameLayout.getEditText().setText("Best");
+            d.createButton.performClick();
+            idle(800);
+            RecyclerView l = a.findViewById(R.id.comicList);
+            System.out.println("COLLECTIONS n=" + l.getAdapter().getItemCount() + " " + texts(l, new ArrayList<>()) + " db=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().database.getCollections().size());
+        });
+        step(() -> {
+            a.findViewById(R.id.menu_all_comics).performClick();
+            idle(300);
+            View p = popup(a, 0);
+            p.findViewById(R.id.popup_collection).performClick();
+            idle(500);
+            androidx.fragment.app.DialogFragment f = (androidx.fragment.app.DialogFragment) frag(a, "manage_collection_dialog");
+            System.out.println("PICKER " + texts(f.getView(), new ArrayList<>()));
+            RecyclerView cl = f.getView().findViewById(R.id.collection_list);
+            idle(200);
+            System.out.println("picker rows " + cl.getChildCount());
+            View r = cl.getChildAt(0);
+            View c = r.findViewById(R.id.checkable_layout);
+            System.out.println("row " + texts(r, new ArrayList<>()) + " clickable " + r.isClickable() + " checkable " + c);
+            (c != null ? c : r).performClick();
+            idle(300);
+            System.out.println("links " + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().database.getCollectionComicIds(br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().getComicBooks().get(0).id));
+            f.dismiss();
+            idle(300);
+        });
+        step(() -> {
+            View p = popup(a, 1);
+            p.findViewById(R.id.popup_multi_select).performClick();
+            idle(300);
+            RecyclerView l = a.findViewById(R.id.comicList);
+            br.com.telbetix.leitor_manga.testing.Reader.tap(l.getChildAt(1), 10, 10);
+            a.findViewById(R.id.menu_collection_action_mode).performClick();
+            idle(500);
+            app.dialogs.BatchCollectionDialog d = (app.dialogs.BatchCollectionDialog) frag(a, "batch_collection");
+            RecyclerView cl = d.getView().findViewById(R.id.collection_list);
+            idle(200);
+            System.out.println("BATCH " + texts(d.getView(), new ArrayList<>()) + " rows " + cl.getChildCount() + " accept " + d.acceptButton.isEnabled());
+            cl.getChildAt(0).performClick();
+            idle(200);
+            System.out.println(" after row click accept " + d.acceptButton.isEnabled() + " id=" + d.collectionId);
+            d.acceptButton.performClick();
+            AppStart.until(() -> frag(a, "batch_collection") == null);
+            for (br.com.telbetix.leitor_manga.comic.ComicBookData c : br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().getComicBooks()) System.out.println("  " + c.FILENAME + " cols=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().database.getCollectionComicIds(c.id));
+        });
+        step(() -> {
+            a.findViewById(R.id.menu_collection).performClick();
+            idle(500);
+            RecyclerView l = a.findViewById(R.id.comicList);
+            System.out.println("COLS " + texts(l, new ArrayList<>()));
+            View row = l.getChildAt(0);
+            br.com.telbetix.leitor_manga.testing.Reader.tap(row, row.getWidth() / 2f, row.getHeight() / 2f);
+            idle(500);
+            androidx.fragment.app.Fragment f = frag(a, "CategoryExpandedPredictive");
+            System.out.println("OPEN " + f + " " + (f != null ? texts(f.getView(), new ArrayList<>()) : null));
+            if (f != null) { a.getOnBackPressedDispatcher().onBackPressed(); idle(800); }
+            l = a.findViewById(R.id.comicList);
+            row = l.getChildAt(0);
+            longPress(row);
+            androidx.fragment.app.DialogFragment info = (androidx.fragment.app.DialogFragment) frag(a, "create_Collection_dialog");
+            System.out.println("INFO " + info + " " + (info != null ? texts(info.getView(), new ArrayList<>()) : null));
         });
     }
 }

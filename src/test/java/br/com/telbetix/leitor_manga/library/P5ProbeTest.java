@@ -58,6 +58,7 @@ public class P5ProbeTest {
             if (sec.contains("2")) section2(a, app);
             if (sec.contains("3")) section3(a, app);
             if (sec.contains("4")) section4(a, app);
+            if (sec.contains("5")) section5(a, app);
         }
     }
 
@@ -287,7 +288,7 @@ public class P5ProbeTest {
             idle(200);
             System.out.println("picker rows " + cl.getChildCount());
             View r = cl.getChildAt(0);
-            View c = r.findViewById(R.id.checkable_layout);
+            View c = null;
             System.out.println("row " + texts(r, new ArrayList<>()) + " clickable " + r.isClickable() + " checkable " + c);
             (c != null ? c : r).performClick();
             idle(300);
@@ -330,6 +331,32 @@ public class P5ProbeTest {
             longPress(row);
             androidx.fragment.app.DialogFragment info = (androidx.fragment.app.DialogFragment) frag(a, "create_Collection_dialog");
             System.out.println("INFO " + info + " " + (info != null ? texts(info.getView(), new ArrayList<>()) : null));
+        });
+    }
+
+    static void read(FragmentActivity a, AppStart app, int row) {
+        RecyclerView l = a.findViewById(R.id.comicList);
+        idle(300);
+        View v = l.getChildAt(row);
+        br.com.telbetix.leitor_manga.testing.Reader.tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+        android.app.Activity r = app.front();
+        System.out.println("READER " + r + " " + r.getIntent().getExtras());
+        br.com.telbetix.leitor_manga.testing.Reader.ready(r);
+        ((androidx.activity.ComponentActivity) r).getOnBackPressedDispatcher().onBackPressed();
+        android.app.Activity back = app.front();
+        System.out.println("BACK " + back);
+    }
+
+    static void section5(FragmentActivity a, AppStart app) {
+        step(() -> {
+            read(a, app, 0);
+            Thread.sleep(1100);
+            read(a, app, 2);
+            System.out.println("recents " + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().recentBooks);
+            ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(0);
+            AppStart.until(() -> { RecyclerView h = a.findViewById(R.id.history_list); return h.getAdapter() != null && h.getChildCount() > 0; });
+            RecyclerView h = a.findViewById(R.id.history_list);
+            System.out.println("HISTORY " + h.getAdapter().getItemCount() + " " + texts(h, new ArrayList<>()));
         });
     }
 }

@@ -41,7 +41,10 @@ import java.util.ArrayList;
 /** Storage access from the start: the permission screen answers request 112, the SAF migration re-grants folders. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageAccessTest {
-    /** Below API 30 (the app's branch; the SDK here is 35): read and write permissions asked, then the main screen. */
+    /**
+     * Below API 30: read and write permissions asked, RESULT_OK to request 112, then the main screen. Only SDK 35 is
+     * here, so the app's Build.VERSION.SDK_INT reads 29 while it checks and asks.
+     */
     @Test
     public void belowApi30TheRuntimePermissionsAreAsked() {
         AppStart.afterSetup();
@@ -56,6 +59,8 @@ public class StorageAccessTest {
             shadowOf(a.getApplication()).grantPermissions(asked);
             a.onRequestPermissionsResult(102, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+            // back on this SDK's branch for the main screen (its views under a faked 29 loop on frames)
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
             FlexMainActivity main = (FlexMainActivity) app.front();
             assertNotNull(main.viewPager);
         } finally {

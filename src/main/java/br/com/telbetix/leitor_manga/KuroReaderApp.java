@@ -96,7 +96,7 @@ public class KuroReaderApp extends Application {
     public static KuroReaderApp getInstance() {
         if (instance == null) {
             synchronized (KuroReaderApp.class) {
-                instance = new KuroReaderApp(); new Throwable("P12DEBUG " + Thread.currentThread()).printStackTrace();
+                instance = new KuroReaderApp();
             }
         }
         if(!instance.initialized) instance.initialize();

@@ -125,7 +125,7 @@ public class MetadataScrapingTest {
 
             prefs.edit().putString("vine_api_url", api.baseUrl() + "/v2").commit();
             again.searchInput.setText("Harbor");
-            assertEquals("HTTP error 404:  | HTTP error 404 – {\"error\":\"Object Not Found\"", alertAfter(again.searchButton::performClick).substring(0, 62));
+            assertTrue(alertAfter(again.searchButton::performClick).startsWith("HTTP error 404:  | HTTP error 404 – {\"error\":\"Object Not Found\""));
 
             prefs.edit().putString("vine_api_url", api.baseUrl()).commit();
             api.close();

@@ -342,7 +342,9 @@ public class P5ProbeTest {
         android.app.Activity r = app.front();
         System.out.println("READER " + r + " " + r.getIntent().getExtras());
         br.com.telbetix.leitor_manga.testing.Reader.ready(r);
-        ((androidx.activity.ComponentActivity) r).getOnBackPressedDispatcher().onBackPressed();
+        br.com.telbetix.leitor_manga.testing.Reader.key(r, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        br.com.telbetix.leitor_manga.testing.Reader.key(r, android.view.KeyEvent.KEYCODE_BACK);
+        br.com.telbetix.leitor_manga.testing.Reader.key(r, android.view.KeyEvent.KEYCODE_BACK);
         android.app.Activity back = app.front();
         System.out.println("BACK " + back);
     }
@@ -351,12 +353,21 @@ public class P5ProbeTest {
         step(() -> {
             read(a, app, 0);
             Thread.sleep(1100);
-            read(a, app, 2);
+            read(a, app, 1);
             System.out.println("recents " + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().recentBooks);
-            ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(0);
+            a.findViewById(R.id.bnt_menu_history).performClick();
             AppStart.until(() -> { RecyclerView h = a.findViewById(R.id.history_list); return h.getAdapter() != null && h.getChildCount() > 0; });
             RecyclerView h = a.findViewById(R.id.history_list);
-            System.out.println("HISTORY " + h.getAdapter().getItemCount() + " " + texts(h, new ArrayList<>()));
+            System.out.println("HISTORY " + h.getAdapter().getItemCount() + " " + texts(h, new ArrayList<>()) + " vis=" + h.getVisibility() + " shown=" + h.isShown() + " " + h.getWidth() + "x" + h.getHeight() + " page=" + ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem() + " lm=" + h.getLayoutManager() + " parent=" + h.getParent());
+            for (View pv = h; pv != null && pv.getParent() instanceof View; pv = (View) pv.getParent()) System.out.println("   up " + pv + " " + pv.getWidth() + "x" + pv.getHeight() + " vis=" + pv.getVisibility());
+            for (br.com.telbetix.leitor_manga.comic.ComicBookData c : br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().getComicBooks()) System.out.println("  " + c.FILENAME + " saved=" + c.savedPage + " max=" + c.maxPage + " n=" + c.numPages + " last=" + c.lastRead);
+            View first = h.getChildAt(0);
+            br.com.telbetix.leitor_manga.testing.Reader.swipe(first, first.getWidth() * 0.1f, first.getWidth() * 0.95f);
+            idle(1000);
+            System.out.println("after swipe " + h.getAdapter().getItemCount() + " " + texts(h, new ArrayList<>()) + " recents=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().recentBooks.size());
+            a.findViewById(R.id.menu_clear_list).performClick();
+            idle(1000);
+            System.out.println("after clear " + (h.getAdapter() == null ? null : h.getAdapter().getItemCount()) + " windows " + windows(a).size() + " frags " + a.getSupportFragmentManager().getFragments());
         });
     }
 }

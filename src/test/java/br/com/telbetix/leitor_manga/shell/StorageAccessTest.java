@@ -62,6 +62,7 @@ public class StorageAccessTest {
             // back on this SDK's branch for the main screen (its views under a faked 29 loop on frames)
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
             FlexMainActivity main = (FlexMainActivity) app.front();
+            System.out.println("DBG2 fin=" + main.isFinishing() + " next=" + shadowOf(main).peekNextStartedActivity() + " frags=" + main.getSupportFragmentManager().getFragments() + " n=" + app.started.size());
             assertNotNull(main.viewPager);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);

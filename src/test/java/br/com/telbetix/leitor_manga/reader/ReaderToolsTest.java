@@ -1,0 +1,111 @@
+package br.com.telbetix.leitor_manga.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.library3.ReadingProgress;
+import app.reader.ui2.NewReaderFragment;
+
+import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.testing.AppStart;
+import br.com.telbetix.leitor_manga.testing.ComicFiles;
+import br.com.telbetix.leitor_manga.testing.Library;
+import br.com.telbetix.leitor_manga.testing.Reader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The reader's toolbar tools, used from a comic opened from the library. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderToolsTest {
+
+    /** Adds a comic of these pages to the library from the main screen and opens it from there. */
+    static Activity openFromLibrary(AppStart app, Map<String, byte[]> pages) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Comics");
+        dir.mkdirs();
+        ComicFiles.cbz(new File(dir, "Akira v01.cbz"), pages);
+        Activity main = app.start();
+        Library.addFolderAndScan((FragmentActivity) main, "Comics");
+        ReaderTest.tapItem(main, "Akira Vol. 01");
+        return app.front();
+    }
+
+    static DialogFragment dialog(Activity a, String tag) {
+        ((FragmentActivity) a).getSupportFragmentManager().executePendingTransactions();
+        Reader.idle(500);
+        return (DialogFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The row of the list that shows this text. */
+    static View row(RecyclerView list, String text) {
+        View v = Library.find(list, text);
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
+    public void bookmarksAndTheTableOfContentsJumpToTheirPages() throws Exception {
+        AppStart.afterSetup();
+        Map<String, byte[]> pages = new LinkedHashMap<>();
+        for (int i = 0; i < 4; i++) pages.put("Akira ch " + (i / 2 + 1) + "/0" + (i + 1) + ".png", ComicFiles.png(i, 600, 900));
+        try (AppStart app = new AppStart()) {
+            Activity viewer = openFromLibrary(app, pages);
+            NewReaderFragment r = Reader.ready(viewer);
+            Reader.key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+            Reader.key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+            viewer.findViewById(R.id.plg_btn_bookmark).performClick();
+            ArrayList<?> marks = KuroReaderApp.getInstance().database.getBookmarks(r.comicData.id);
+            assertEquals(1, marks.size());
+            assertEquals(3, ((ReadingProgress) marks.get(0)).totalPages);
+
+            Reader.key(viewer, KeyEvent.KEYCODE_MOVE_HOME);
+            viewer.findViewById(R.id.plg_btn_bookmark).performLongClick(); // the list of bookmarks
+            RecyclerView list = dialog(viewer, "dialog_bookmark").getView().findViewById(R.id.bookmark_list);
+            assertEquals(1, list.getAdapter().getItemCount());
+            row(list, "3").performClick();
+            Reader.idle(500);
+            assertEquals(3, r.currentPage);
+            assertTrue(Reader.shows(r.comicPager, ComicFiles.COLOURS[2]));
+
+            viewer.findViewById(R.id.plg_btn_toc).performClick();
+            DialogFragment toc = dialog(viewer, "toc_dialog");
+            RecyclerView chapters = toc.getView().findViewById(R.id.recycler_view);
+            AppStart.until(() -> chapters.getAdapter() != null);
+            Reader.idle(500);
+            assertEquals(2, chapters.getAdapter().getItemCount());
+            row(chapters, "Chapter 1").performClick();
+            Reader.idle(500);
+            assertEquals(1, r.currentPage);
+
+            viewer.findViewById(R.id.plg_btn_bookmark).performClick(); // page 1 has none yet: a second bookmark
+            assertEquals(2, KuroReaderApp.getInstance().database.getBookmarks(r.comicData.id).size());
+            viewer.findViewById(R.id.plg_btn_bookmark).performClick(); // now it has: its popup, to remove it
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals("1", ((TextView) popup.findViewById(R.id.bookmark_page_tv)).getText().toString());
+            popup.findViewById(R.id.bookmark_remove).performClick();
+            assertEquals(1, KuroReaderApp.getInstance().database.getBookmarks(r.comicData.id).size());
+        }
+    }
+}

@@ -23,11 +23,11 @@ import app.comic.content.SmbClient;
 import app.core.MessageHolder;
 import app.dialogs.CoverSelectorFragment;
 import app.folder.ServerLogin;
-/* (library-internal role)
+/* Left out: an import of a library-internal role below
 import app.layout.LayoutParamsProvider;
 */
 import app.util.ConnectionFactory;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.popup.DismissListener;
 */
 import app.reader.action.TapZone;
@@ -40,7 +40,7 @@ import app.reader.ui2.DeferredUiTask;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui2.TaskHandle;
 import app.reader.ui3.DialogCallback;
-/* types of the library-internal roles below
+/* Left out: types of the library-internal roles below
 import app.status.Gauge;
 import crypto.dh.DhDomain;
 import crypto.dh.DhGenParams;
@@ -55,7 +55,7 @@ import smb.handler.FileBinding;
 import smb.handler.RequestHandler;
 */
 import smb.login.StatusException;
-/*
+/* Left out: imports used only by the library parts left out below.
 import smb.messages.CreateContext;
 import smb.messages.Smb2Bytes;
 import smb.messages.Smb2Header;
@@ -127,7 +127,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
       return new HostDelegate(AccessibilityNodeInfo.CollectionInfo.obtain(rowCount, columnCount, false, selectionMode));
    }
 
-   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it): NestedScrollView fling target, image cross-fade, SMB2 request filter, FAB size
+   /* Left out: library-internal role merged in by the shrinker (its library keeps its own; no app code calls it): NestedScrollView fling target, image cross-fade, SMB2 request filter, FAB size
    @Override
    public float getScrollFactor() {
       // The sign is flipped compared with the view's own vertical scroll factor.
@@ -171,7 +171,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
       return true;
    }
 
-   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
+   /* Left out: library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
    @Override
    public int getContentWidth() {
       ExtendedFloatingActionButton button = (ExtendedFloatingActionButton)this.target;
@@ -190,7 +190,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
 
    }
 
-   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it): image cross-fade
+   /* Left out: library-internal role merged in by the shrinker (its library keeps its own; no app code calls it): image cross-fade
    @Override
    public boolean crossFadeImage(Object resource, ImageTarget imageTarget) {
       // Cross-fades from the shown drawable over 300 ms and returns true. With no current
@@ -216,7 +216,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
     * Other statuses pass the request on unchanged. For this status the unparsed tail of the path
     * is rejoined to the symlink target, normalised, and sent on as a new request.
     */
-   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it): SMB2 symlink resolver
+   /* Left out: library-internal role merged in by the shrinker (its library keeps its own; no app code calls it): SMB2 symlink resolver
    @Override
    public Object resolveSymlink(FilterChain chain, Smb2Request response, FileRequest request, ResolveChain next) throws ResolveException {
       // STATUS_STOPPED_ON_SYMLINK
@@ -353,7 +353,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
    }
    */
 
-   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
+   /* Left out: library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
    @Override
    public int getPaddingEnd() {
       return ((ExtendedFloatingActionButton)this.target).p2;
@@ -374,7 +374,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
 
    }
 
-   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
+   /* Left out: library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
    @Override
    public FileBinding getBinding() {
       return (Gauge)this.target;
@@ -421,7 +421,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
       return client;
    }
 
-   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it): DH key pair generator, NestedScrollView fling
+   /* Left out: library-internal role merged in by the shrinker (its library keeps its own; no app code calls it): DH key pair generator, NestedScrollView fling
    @Override
    public void init(KeyGenParams params) {
       DhGenParams dhParams = (DhGenParams)params;
@@ -463,7 +463,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
       ((NewReaderFragment)((FragmentHolder)this.target).fragment).viewerActivity.onBackPressed();
    }
 
-   /* library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
+   /* Left out: library-internal role merged in by the shrinker (its library keeps its own; no app code calls it)
    @Override
    public ViewGroup.LayoutParams createLayoutParams() {
       // -2 is WRAP_CONTENT for both width and height.

@@ -72,7 +72,7 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
     /**
      * Kind 1 falls into the default branches, so startWork treats target as a suspend block here.
      */
-    /*
+    /* Left out: the constructor of WorkManager's executeAsync helper noted above.
     public ActionHandler(Executor executor, SuspendBlock block) {
         this.kind = 1;
         this.owner = executor;
@@ -94,7 +94,7 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
         }
     }
 
-    /* Left out with the constructor above: the resolver side of WorkManager's executeAsync.
+    /* Left out: used only with the constructor above: the resolver side of WorkManager's executeAsync.
     @Override
     public Object startWork(Completer completer) {
         switch (kind) {

@@ -41,7 +41,7 @@ public final class ToggleHandler implements OnPreferenceClickListener, DismissCa
      * Always builds kind 0, the only shape startWork reads: a scope owner, a launch context and
      * the suspend function.
      */
-    /*
+    /* Left out: the constructor of WorkManager's CoroutineWorker launch noted above.
     public ToggleHandler(ScopeOwner owner, LaunchContext target, SuspendFunction function) {
         this.kind = 0;
         this.owner = owner;
@@ -98,7 +98,7 @@ public final class ToggleHandler implements OnPreferenceClickListener, DismissCa
         }
     }
 
-    /* Left out with the constructor above.
+    /* Left out: used only with the constructor above.
     @Override
     public Object startWork(Completer completer) {
         ScopeOwner owner = (ScopeOwner) this.owner;

@@ -1,6 +1,6 @@
 package app.codec;
 
-import app.types.FileTime;
+import com.hierynomus.msdtyp.FileTime;
 
 /**
  * NamedKey with a FileTime payload and a start/end pair, stored exactly as given with no ordering

@@ -1,5 +1,7 @@
 package app.codec;
 
-public final class CountRecord implements InfoRecord, EntryValue {
+import com.hierynomus.msfscc.fileinformation.FileQueryableInformation;
+
+public final class CountRecord implements FileQueryableInformation, EntryValue {
     public int value;
 }

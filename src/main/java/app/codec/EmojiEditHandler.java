@@ -7,7 +7,7 @@ import androidx.emoji2.text.EmojiSpan;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import app.http.EmptyContent;
 import app.http.FormContent;
 import app.http.FormEncoding;

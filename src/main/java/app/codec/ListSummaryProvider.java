@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import app.bitmap.BitmapPool;
 import app.bytes.ByteWriter;
 import app.diskcache.DiskCache;

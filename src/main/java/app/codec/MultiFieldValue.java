@@ -1,12 +1,13 @@
 package app.codec;
 
-import app.types.FileTime;
+import com.hierynomus.msfscc.fileinformation.FileInformation;
+import com.hierynomus.msdtyp.FileTime;
 
 /**
  * Immutable holder of four FileTime values and a timeout in milliseconds, all set once by the
  * constructor.
  */
-public final class MultiFieldValue implements ScrollDeltaCalculator, EntryValue {
+public final class MultiFieldValue implements FileInformation, EntryValue {
     public final FileTime firstPart;
     public final FileTime secondPart;
     public final FileTime thirdPart;

@@ -1,9 +1,11 @@
 package app.codec;
 
+import com.hierynomus.msfscc.fileinformation.FileInformation;
+
 /**
  * Base for keys with an id and a name, both fixed at construction.
  */
-public abstract class NamedKey implements ScrollDeltaCalculator {
+public abstract class NamedKey implements FileInformation {
     public final String keyName;
     public final long keyId;
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
-/* Left out with the library roles below:
+/* Left out: used only with the library roles below:
 import app.api.ApiException;
 import app.config.OpenConfiguration;
 import app.db2.DatabaseConnection;

@@ -1,13 +1,14 @@
 package app.codec;
 
-import app.buffer.Buffer;
-import app.buffer.BufferException;
+import com.hierynomus.msfscc.fileinformation.FileInformation;
+import com.hierynomus.protocol.commons.buffer.Buffer;
+import com.hierynomus.protocol.commons.buffer.Buffer.BufferException;
 
 /**
  * Reads one value from a Buffer; read failures surface as BufferException.
  */
 public interface SourceDecoder {
-    ScrollDeltaCalculator decode(Buffer input) throws BufferException;
+    FileInformation decode(Buffer input) throws BufferException;
 
     int size();
 }

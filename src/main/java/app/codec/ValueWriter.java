@@ -1,11 +1,11 @@
 package app.codec;
 
-import app.packet.OutputBuffer;
+import com.hierynomus.protocol.commons.buffer.Buffer;
 
 /**
  * Writes an EntryValue into an OutputBuffer; implementations also report size().
  */
 public interface ValueWriter {
-    void writeValue(EntryValue source, OutputBuffer output);
+    void writeValue(EntryValue source, Buffer output);
     int size();
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.reader.BinderCall;
 */
 
@@ -23,7 +23,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.x0;
 */
@@ -31,7 +31,7 @@ import androidx.fragment.app.x0;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import androidx.viewpager2.widget.ViewPager2;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import accessibility.ActionRunnable;
 import app.accessibility.HostDelegate;
 
@@ -43,7 +43,7 @@ import api.ApiData;
 
 import app.ui.holder.CategoryViewHolder;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import collection.BackupTask;
 import collection.CompactSet;
 import collection.KeyedStore;
@@ -52,18 +52,18 @@ import app.ui4.BookSelection;
 */
 import app.ui4.ComicHolder;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import common.AuthResults;
 */
 import app.reader.TapListener;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import compat.ViewCompat;
 */
 
 import app.library3.SerieData;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import error.ErrorHandler;
 
 import app.codec.BusHandlerFactory;
@@ -94,7 +94,7 @@ import app.prefs.MemoryCache;
 import app.adapter.CategoryPopupMenu;
 import app.adapter.SeriesAdapter2;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import signal.CancelListener;
 
 import snackbar.BookListFragment;
@@ -154,7 +154,7 @@ public final class MessageHolder implements TapListener {
     * SparseArray and KeyedStore. Every other kind gets the pool, the node-to-edges map used by
     * visit, a list and a set.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public MessageHolder(final int i10) {
       this.kind = i10;
       switch(i10) {
@@ -185,7 +185,7 @@ public final class MessageHolder implements TapListener {
     * Builds a kind 0 bus. second must hold the SubscriptionRegistry and extra the runtime, because
     * findSubscribers, publish and toString cast them.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public MessageHolder(final ErrorHandler errorHandler) {
       this.kind = 0;
       final HashMap hashMap = new HashMap<>();
@@ -230,7 +230,7 @@ public final class MessageHolder implements TapListener {
     * kind 1 holds exactly one of cipher (first), mac (second) or credential (extra). The others
     * stay null, so the filled field tells them apart.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public MessageHolder(final Cipher cipher) {
       this.kind = 1;
       this.first = cipher;
@@ -272,7 +272,7 @@ public final class MessageHolder implements TapListener {
     * Adapts ActionModeBase calls onto a platform ActionMode.Callback. payload caches the wrappers
     * per mode, and extra caches the wrapped menus per original menu.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public MessageHolder(final Context second, final ActionMode.Callback first) {
       this.kind = 8;
       this.second = second;
@@ -290,7 +290,7 @@ public final class MessageHolder implements TapListener {
       this.second = second;
    }
    
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public MessageHolder(final ApiData apiData, final StringBuilder sb) {
       this.kind = 9;
       final Class class1 = apiData.getClass();
@@ -305,7 +305,7 @@ public final class MessageHolder implements TapListener {
     * first handles the backward page action and payload the forward one in
     * updatePageAccessibility.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public MessageHolder(final ViewPager2 viewPager2) {
       this.kind = 11;
       this.extra = viewPager2;
@@ -317,7 +317,7 @@ public final class MessageHolder implements TapListener {
    /**
     * Creates the kind 5 snackbar queue on first use, with no locking around the null check.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public static MessageHolder getInstance() {
       if (MessageHolder.instance == null) {
          MessageHolder.instance = new MessageHolder(5);
@@ -330,7 +330,7 @@ public final class MessageHolder implements TapListener {
     * Duration -2 schedules nothing. A positive value is used as the delay in milliseconds. -1
     * gives 1500 ms, and 0 or any other negative value gives 2750 ms.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public void scheduleTimeout(final BookListFragment bookListFragment) {
       final Handler handler = (Handler)this.first;
       final int b = bookListFragment.duration;
@@ -358,7 +358,7 @@ public final class MessageHolder implements TapListener {
    /**
     * Compares by identity. A null callback, or no current record, gives false.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public boolean isCurrent(final SnackbarCallback callback) {
       final BookListFragment bookListFragment = (BookListFragment)this.second;
       return bookListFragment != null && callback != null && bookListFragment.callback.get() == callback;
@@ -370,7 +370,7 @@ public final class MessageHolder implements TapListener {
     * SnackbarBuilder handler. If the queued callback is already gone, current is cleared so no
     * stale record stays current.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public void activateCurrent() {
       final BookListFragment next = (BookListFragment)this.extra;
       if (next != null) {
@@ -388,7 +388,7 @@ public final class MessageHolder implements TapListener {
    */
 
    /** Depth-first visit that appends the node after its dependencies; fails on cycles. */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public void visit(final Object node, final ArrayList sorted, final HashSet visiting) {
       // A node already emitted is skipped, so a shared dependency appears once in sorted.
       if (sorted.contains(node)) {
@@ -416,7 +416,7 @@ public final class MessageHolder implements TapListener {
     * Keeps one wrapper per mode, matched by identity, so the callback sees the same ActionMode
     * object across calls. Entries are only ever added here.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public ActionModeWrapper getActionModeWrapper(final ActionModeBase mode) {
       final ArrayList list = (ArrayList)this.payload;
       final int size = list.size();
@@ -438,7 +438,7 @@ public final class MessageHolder implements TapListener {
     * acceptsSubtypes set. The TreeSet with Subscription.ORDER drops a subscription reached by
     * several paths and fixes the order of dispatch.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public TreeSet findSubscribers(final Class clazz) {
       Class superclass = clazz;
       final SubscriptionRegistry registry = (SubscriptionRegistry)this.second;
@@ -490,7 +490,7 @@ public final class MessageHolder implements TapListener {
     * Pausing cancels the pending timeout but keeps the record current. reschedule restarts it with
     * the full duration, not the time that was left. payload is the lock shared by both methods.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public void removeScheduled(final SnackbarCallback callback) {
       synchronized (this.payload) {
          if (this.isCurrent(callback)) {
@@ -509,7 +509,7 @@ public final class MessageHolder implements TapListener {
     * the timeout is cancelled first, so it cannot fire after the result. Message 1 carries n as
     * arg1.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public boolean postResult(final BookListFragment bookListFragment, final int n) {
       final SnackbarCallback callback = (SnackbarCallback)bookListFragment.callback.get();
       if (callback != null) {
@@ -527,7 +527,7 @@ public final class MessageHolder implements TapListener {
     * subscribers. A DeadMessage is never wrapped again, which stops endless re-wrapping. If nobody
     * listens to DeadMessage either, an empty Publication is still built and executed.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public Publication publish(final Object o) {
       final ActivityLauncher runtime = (ActivityLauncher)this.extra;
       final TreeSet subscribers = this.findSubscribers(o.getClass());
@@ -608,7 +608,7 @@ public final class MessageHolder implements TapListener {
     * The animation is cleared before the parent's transition for the view is ended, and second is
     * told afterwards.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    @Override
    public void onCancel() {
       final View view = (View)this.payload;
@@ -637,7 +637,7 @@ public final class MessageHolder implements TapListener {
       new CategoryPopupMenu((SeriesAdapter2)this.extra, (SerieData)this.first, (ArrayList)this.payload).showAsDropDown(view, n, n2);
    }
    
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public void reschedule(final SnackbarCallback callback) {
       synchronized (this.payload) {
          if (this.isCurrent(callback)) {
@@ -691,7 +691,7 @@ public final class MessageHolder implements TapListener {
     * change of page, item count, orientation or input setting. Nothing is added when there is no
     * adapter, no items, or user input is off.
     */
-   /* library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
+   /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:
    public void updatePageAccessibility() {
       final BookSelection previousAction = (BookSelection)this.first;
       final HostDelegate hostDelegate = (HostDelegate)this.payload;

@@ -29,7 +29,7 @@ import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.modular_reader2.ModularReaderActivity;
 import br.com.telbetix.leitor_manga.views.widget.MiniStatusBarView;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.jobs.EditComicFragment;
 */
 

@@ -69,7 +69,7 @@ import app.decode.DismissHandler;
 
 import app.parser.ComicParserFactory;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.events.ChangeListener;
 */
 

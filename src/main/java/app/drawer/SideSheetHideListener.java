@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
-import app.accessibility.PageAdvanceListener;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
-public final class SideSheetHideListener implements PageAdvanceListener {
+public final class SideSheetHideListener implements AccessibilityViewCommand {
     public final SideSheetBehavior behavior;
     public final int state;
 
@@ -16,12 +16,12 @@ public final class SideSheetHideListener implements PageAdvanceListener {
     }
 
     /**
-     * Passes the state captured at construction to behavior.v and always reports the click as
+     * Passes the state captured at construction to behavior.setState and always reports the action as
      * handled.
      */
     @Override
-    public boolean onClick(View view) {
-        behavior.v(state);
+    public boolean perform(View view, CommandArguments arguments) {
+        behavior.setState(state);
         return true;
     }
 }

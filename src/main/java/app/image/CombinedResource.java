@@ -11,20 +11,20 @@ public final class CombinedResource implements Resource {
   }
 
   @Override
-  public int d() {
+  public int getSize() {
     final ImageResourcePair pair = this.pair;
     // Size comes from whichever resource is present. The pair guarantees there is exactly one.
-    return pair.bitmapResource != null ? pair.bitmapResource.d() : pair.gifResource.d();
+    return pair.bitmapResource != null ? pair.bitmapResource.getSize() : pair.gifResource.getSize();
   }
 
   @Override
-  public void e() {
+  public void recycle() {
     final ImageResourcePair pair = this.pair;
     if (pair.bitmapResource != null) {
-      pair.bitmapResource.e();
+      pair.bitmapResource.recycle();
     }
     if (pair.gifResource != null) {
-      pair.gifResource.e();
+      pair.gifResource.recycle();
     }
   }
 

@@ -25,7 +25,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.views.CheckableOutlineIcon;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.internal.auth.p_2;
 */
@@ -35,7 +35,7 @@ import com.google.api.client.util.StreamingContent;
 import app.reader.ui.ReaderFragment;
 import app.reader.ui.ViewerPageAdapter;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import appcompat.AppCompatDelegateImpl;
 import appcompat.FadeOutListener;
 */
@@ -56,7 +56,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.zip.GZIPOutputStream;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import tasks.RangeEntry;
 
 import stream.EntryWriter;
@@ -69,7 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/*
+/* Left out: imports used only by the library parts left out below.
 import compat.ViewCompat;
 import compat.ViewGroupCompat;
 import compat.ViewPropertyAnimatorCompat;
@@ -84,14 +84,14 @@ import app.reader.ui2.LibraryCustomizationDialog;
 
 import app.reader.ui3.DialogCallback;
 import app.decode.BitmapDecodeListener;
-/*
+/* Left out: imports used only by the library parts left out below.
 import results.ResultCallback;
 import results.ListenerKey;
 */
 import app.core.MessageHolder;
 import app.ui.holder.ReaderPageViewHolder;
 import app.prefs.AppSettings;
-/*
+/* Left out: imports used only by the library parts left out below.
 import prefs.PreferenceHolder;
 */
 import app.metadata.util.ConnectionType;
@@ -100,7 +100,7 @@ import app.library4.ComicRecord;
 import androidx.preference.PreferenceManager;
 import app.selection.SelectionListener;
 import app.text.MaxValueFilter;
-/*
+/* Left out: imports used only by the library parts left out below.
 import actionmode.SupportActionMode;
 import actionmode.ActionModeWrapper;
 import collection.SimpleMap;
@@ -134,7 +134,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
     /**
      * This passes the application context, so the singleton never holds an Activity.
      */
-    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public static synchronized AppStateHolder getInstance(Context context) {
         return initialize(context.getApplicationContext());
     }
@@ -144,7 +144,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
      * The first call builds the holder and later calls return the same object. A stored sign-in
      * options string that fails to parse is ignored, and the holder is still published.
      */
-    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public static synchronized AppStateHolder initialize(Context applicationContext) {
         AppStateHolder existing = instance;
         if (existing != null) {
@@ -252,7 +252,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         return (ArrayList) new AppStateHolder(20).data;
     }
 
-    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public synchronized void clearPrefs() {
         PrefsStore prefsStore = (PrefsStore) this.handle;
         ReentrantLock reentrantLock = prefsStore.lock;
@@ -337,7 +337,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         ((ReaderFragment) ((ViewerPageAdapter) this.data).host).getActivity().runOnUiThread(new TaskRunnable(13, this));
     }
 
-    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     @Override
     public void writeTo(OutputStream outputStream) throws IOException {
         PreferenceSummaries preferenceSummaries = (PreferenceSummaries) this.data;
@@ -374,7 +374,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         ((ReaderFragment) ((ViewerPageAdapter) this.data).host).readerActivity.runOnUiThread(new androidx.emoji2.text.m_2(this, bitmap, (ReaderPageViewHolder) this.handle, 8));
     }
 
-    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     @Override
     public void writeEntry(EntryRecord entryRecord) {
         ((EntryWriter) this.handle).writeEntry(entryRecord);
@@ -472,7 +472,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         }
     }
 
-    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public AppStateHolder(String str, p_2 authCallbackHolder, PreferenceSummaries preferenceSummaries) {
         this.data = str;
         this.handle = authCallbackHolder;
@@ -505,7 +505,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         Arrays.fill(created, -1);
     }
 
-    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public CacheEntry getById(Long id) {
         ReentrantLock reentrantLock = (ReentrantLock) this.handle;
         reentrantLock.lock();
@@ -602,7 +602,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
      * is filled with -1. For example, index 2 and count 3 move old slot 2 to slot 5. Ranges
      * starting at or after index move up by the same amount.
      */
-    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public void insertGap(int index, int count) {
         int[] iArr = (int[]) this.handle;
         if (iArr == null || index >= iArr.length) {
@@ -631,7 +631,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
      * Ranges that start inside the removed span are deleted, and later ones shift down by count.
      * The freed tail is filled with -1.
      */
-    /* library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:
     public void removeRange(int index, int count) {
         int[] iArr = (int[]) this.handle;
         if (iArr == null || index >= iArr.length) {

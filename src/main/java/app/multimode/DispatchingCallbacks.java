@@ -19,7 +19,7 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import androidx.fragment.app.x0;
 */
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,11 +64,11 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 import app.codec.AccountUtil;
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import actions.ActionCallback;
 */
 import app.archive.BaseArchive;
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import buffer.GrowingBuffer;
 */
 import app.offline.OfflineCache;
@@ -78,14 +78,14 @@ import app.util.PrivateKeyInfoUtil;
 import app.reader.ui3.ActionListener;
 import app.reader.ui3.DialogCallback;
 import app.reader.ui3.AlertDialogFragment;
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import diskcache.CacheDirConfig;
 import diskcache.CacheFactory;
 import diskcache.ImageDiskCache;
 import diskcache.ImageDiskCacheWrapper;
 */
 import encoding.ForwardingOutputStream;
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import encoding.PacketDataInput;
 import encoding.PacketDataOutput;
 import errors.SystemErrorCode;
@@ -94,12 +94,12 @@ import faults.FaultException;
 import app.folder.FileHeader;
 import app.folder.ProviderCapability;
 import app.folder.StorageProvider;
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import fonts.ProviderQuery;
 import hover.SubMenuRunnable;
 */
 import com.bumptech.glide.load.data.DataFetcher;
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import menu.MenuEntry;
 import menu.MenuInfo;
 import menu.MenuPresenterCallback;
@@ -109,7 +109,7 @@ import menu.NestedMenuPopup;
 import app.comic.editor.ApplyMetadataDialog;
 import app.adapter.FileListener;
 import app.parser.ComicParserFactory;
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import pdu.PduFlag;
 import pdu.PduType;
 import pdu.RpcException;
@@ -124,7 +124,7 @@ import app.reader.ui.ComicOpenTask;
 import app.reader.ui.ReaderFragment;
 import app.ui4.ViewLookup;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import recycler.BoundsCallback;
 import recycler.ItemLayoutParams;
 import refs.IntRef;
@@ -133,7 +133,7 @@ import rpctypes.WideString;
 import schema.VersionMigration;
 */
 import app.pridatro.SearchFragment;
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import shareinfo.ShareInfoArray;
 import shareinfo.ShareInfoContainer;
 import shareinfo.ShareInfoEntry;
@@ -146,13 +146,13 @@ import snackbar.SnackbarBuilder;
 */
 import app.library.AppStateHolder;
 import app.prefs.ArchiveReader;
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import transport.PacketChannel;
 */
 import app.metadata.util.ConnectionType;
 import app.cover.UiRunnable;
 import app.util.PathUtils;
-/* Left out with the library parts below:
+/* Left out: used only with the library parts below:
 import viewaction.ViewCommand;
 import viewsupport.InsetsListener;
 import viewsupport.WindowInsetsState;

@@ -31,7 +31,7 @@ public final class NotificationActionCompat {
         Bundle extras = new Bundle();
         this.icon = icon;
         int type = icon.getType();
-        /* getType() above already reads an unknown type from the wrapped platform icon:
+        /* Left out: getType() above already reads an unknown type from the wrapped platform icon:
         // An unknown type is read from the wrapped platform icon
         if (type == -1) {
             int sdk = Build.VERSION.SDK_INT;

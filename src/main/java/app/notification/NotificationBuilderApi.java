@@ -7,7 +7,7 @@ public abstract class NotificationBuilderApi
     public static void clearShortCriticalText(Notification.Builder builder)
     {
         // Null removes any short critical text set earlier on this builder.
-        /* Notification.Builder.setShortCriticalText is API 36, above the API this app builds against:
+        /* Left out: Notification.Builder.setShortCriticalText is API 36, above the API this app builds against:
         builder.setShortCriticalText(null);
         */
     }

@@ -1,13 +1,11 @@
 package app.pipeline;
 
-import books.BookListFragment;
+import com.bumptech.glide.load.model.ModelLoader;
 
-import config.SecondaryConfig;
-import config.StageConfig;
-import config.TertiaryConfig;
-import convert.Converter;
-import primary.PrimaryStageConfig;
-import secondary.SecondaryStageConfig;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * A set override replaces the delegate's primary, secondary or fallback config. A null override
@@ -16,38 +14,38 @@ import secondary.SecondaryStageConfig;
  */
 public final class ChainedConfig implements SourceProvider, Cloneable {
     public final SourceProvider delegate;
-    public PrimaryStageConfig overridePrimary;
-    public SecondaryStageConfig overrideSecondary;
-    public StageConfig overrideFallback;
+    public ResourceDecoder overridePrimary;
+    public Encoder overrideSecondary;
+    public ResourceDecoder overrideFallback;
 
 
     public ChainedConfig(SourceProvider delegate) {
         this.delegate = delegate;
     }
 
-    @Override public StageConfig getPrimaryConfig() {
+    @Override public ResourceDecoder getPrimaryConfig() {
         return (overridePrimary != null) ? overridePrimary : delegate.getPrimaryConfig();
     }
 
-    @Override public SecondaryConfig getSecondaryConfig() {
+    @Override public Encoder getSecondaryConfig() {
         return overrideSecondary != null
                 ? overrideSecondary
                 : delegate.getSecondaryConfig();
     }
 
-    @Override public Converter getConverter() {
+    @Override public ResourceTranscoder getConverter() {
         return delegate.getConverter();
     }
 
-    @Override public BookListFragment getSource() {
+    @Override public ModelLoader getSource() {
         return delegate.getSource();
     }
 
-    @Override public TertiaryConfig getTertiaryConfig() {
+    @Override public ResourceEncoder getTertiaryConfig() {
         return delegate.getTertiaryConfig();
     }
 
-    @Override public StageConfig getFallbackConfig() {
+    @Override public ResourceDecoder getFallbackConfig() {
         return overrideFallback != null
                 ? overrideFallback
                 : delegate.getFallbackConfig();

@@ -1,15 +1,15 @@
 package app.pipeline;
 
-import config.SecondaryConfig;
-import config.StageConfig;
-import config.TertiaryConfig;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 /**
  * Any of these getters may return null. EmptyConfigProvider returns null from all four.
  */
 public interface ConfigProvider {
-    StageConfig getPrimaryConfig();
-    SecondaryConfig getSecondaryConfig();
-    TertiaryConfig getTertiaryConfig();
-    StageConfig getFallbackConfig();
+    ResourceDecoder getPrimaryConfig();
+    Encoder getSecondaryConfig();
+    ResourceEncoder getTertiaryConfig();
+    ResourceDecoder getFallbackConfig();
 }

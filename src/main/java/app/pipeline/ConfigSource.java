@@ -1,11 +1,11 @@
 package app.pipeline;
 
-import books.BookListFragment;
+import com.bumptech.glide.load.model.ModelLoader;
 
-import config.SecondaryConfig;
-import config.StageConfig;
-import config.TertiaryConfig;
-import convert.Converter;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * The source and converter are fixed at construction. The four config getters ask the delegate on
@@ -13,12 +13,12 @@ import convert.Converter;
  */
 public final class ConfigSource implements SourceProvider {
     public final ConfigProvider delegate;
-    public final BookListFragment source;
-    public final Converter converter;
+    public final ModelLoader source;
+    public final ResourceTranscoder converter;
 
     public ConfigSource(
-            BookListFragment source,
-            Converter converter,
+            ModelLoader source,
+            ResourceTranscoder converter,
             ConfigProvider delegate
     ) {
         this.source    = source;
@@ -26,10 +26,10 @@ public final class ConfigSource implements SourceProvider {
         this.delegate  = delegate;
     }
 
-    @Override public StageConfig getPrimaryConfig()   { return delegate.getPrimaryConfig(); }
-    @Override public SecondaryConfig getSecondaryConfig() { return delegate.getSecondaryConfig(); }
-    @Override public Converter getConverter()       { return converter; }
-    @Override public BookListFragment getSource() { return source; }
-    @Override public TertiaryConfig getTertiaryConfig()  { return delegate.getTertiaryConfig(); }
-    @Override public StageConfig getFallbackConfig()  { return delegate.getFallbackConfig(); }
+    @Override public ResourceDecoder getPrimaryConfig()   { return delegate.getPrimaryConfig(); }
+    @Override public Encoder getSecondaryConfig() { return delegate.getSecondaryConfig(); }
+    @Override public ResourceTranscoder getConverter()       { return converter; }
+    @Override public ModelLoader getSource() { return source; }
+    @Override public ResourceEncoder getTertiaryConfig()  { return delegate.getTertiaryConfig(); }
+    @Override public ResourceDecoder getFallbackConfig()  { return delegate.getFallbackConfig(); }
 }

@@ -2,11 +2,11 @@ package app.pipeline;
 
 import java.util.HashMap;
 
-import key.ClassPairKey;
+import com.bumptech.glide.util.MultiClassKey;
 
 public final class ConverterRegistry {
-    public final HashMap<ClassPairKey, ConfigProvider> handlers = new HashMap<>();
-    public static final ClassPairKey placeholderKey = new ClassPairKey();
+    public final HashMap<MultiClassKey, ConfigProvider> handlers = new HashMap<>();
+    public static final MultiClassKey placeholderKey = new MultiClassKey();
 
     public <S, D> void register(
             Class<S> sourceType,
@@ -15,7 +15,7 @@ public final class ConverterRegistry {
     ) {
         // A second registration for the same source and destination pair replaces the earlier
         // provider.
-        handlers.put(new ClassPairKey(sourceType, destType), provider);
+        handlers.put(new MultiClassKey(sourceType, destType), provider);
     }
 
 }

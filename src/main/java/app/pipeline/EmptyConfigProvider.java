@@ -1,8 +1,8 @@
 package app.pipeline;
 
-import config.SecondaryConfig;
-import config.StageConfig;
-import config.TertiaryConfig;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 public final class EmptyConfigProvider implements ConfigProvider {
     /**
@@ -11,8 +11,8 @@ public final class EmptyConfigProvider implements ConfigProvider {
      */
     public static final EmptyConfigProvider EMPTY = new EmptyConfigProvider();
 
-    @Override public StageConfig getPrimaryConfig()   { return null; }
-    @Override public SecondaryConfig getSecondaryConfig() { return null; }
-    @Override public TertiaryConfig getTertiaryConfig()  { return null; }
-    @Override public StageConfig getFallbackConfig()  { return null; }
+    @Override public ResourceDecoder getPrimaryConfig()   { return null; }
+    @Override public Encoder getSecondaryConfig() { return null; }
+    @Override public ResourceEncoder getTertiaryConfig()  { return null; }
+    @Override public ResourceDecoder getFallbackConfig()  { return null; }
 }

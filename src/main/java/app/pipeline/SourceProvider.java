@@ -1,13 +1,13 @@
 package app.pipeline;
 
-import books.BookListFragment;
+import com.bumptech.glide.load.model.ModelLoader;
 
-import convert.Converter;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Adds a converter and a source list to the four stage configs of ConfigProvider.
  */
 public interface SourceProvider extends ConfigProvider {
-    Converter getConverter();
-    BookListFragment getSource();
+    ResourceTranscoder getConverter();
+    ModelLoader getSource();
 }

@@ -7,7 +7,7 @@ import app.files.FileManager;
 import app.metadata.MetadataListener;
 import app.offline.OfflineCache;
 import app.tasks.TaskRunnable;
-/* Left out with ProgressHolder kind 4 onCancel2 below:
+/* Left out: used only with ProgressHolder kind 4 onCancel2 below:
 import app.reader.ui.PageLoader;
 */
 import app.reader.ui.ViewerPageAdapter;

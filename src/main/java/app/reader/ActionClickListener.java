@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 
 import androidx.preference.Preference;
 
-/* Imports of library classes no longer used (the alert dialog now goes through AlertDialog.Builder).
+/* Left out: imports of library classes no longer used (the alert dialog now goes through AlertDialog.Builder).
 import app.alert.DialogBuilder;
 import app.alertparams.DialogParams;
 */
@@ -31,7 +31,7 @@ import app.comic.editor.EditComicFragment;
 import app.comic.editor.QuickDraftDialog;
 import app.comic.editor.TocEditFragment;
 import app.pridatro.VineApiDialog;
-/* Import of a library class no longer used (appcompat's ContextThemeWrapper is named in place).
+/* Left out: import of a library class no longer used (appcompat's ContextThemeWrapper is named in place).
 import app.context.ThemedContextWrapper;
 */
 import app.database.LibraryDatabase;
@@ -51,7 +51,7 @@ import app.prefs.AppSettings;
 import app.reader.ui2.HistoryFragment;
 import app.reader.ui2.ReaderBaseFragment;
 import app.reader.ui2.RecentsClearListener;
-/* Imports used only by the library kinds left out below.
+/* Left out: imports used only by the library kinds left out below.
 import app.textfield.DropdownMenu;
 import app.textfield.DropdownMenuHolder;
 import app.textfield.PasswordToggleDelegate;
@@ -184,7 +184,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 qd.dismiss();
                 break;
             }
-            /* Kind 4: material date picker's own button (library copy); nothing in the app builds it.
+            /* Left out: kind 4: material date picker's own button (library copy); nothing in the app builds it.
             case 4: {
                 ((com.google.android.material.datepicker.m_2) target).h0();
                 throw null;
@@ -209,7 +209,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 dialog.show(act.getSupportFragmentManager(), "activateProDialog");
                 break;
             }
-            /* Kinds 6-8: material text field end-icon delegates (clear text, dropdown, password toggle): library copies nothing in the app builds.
+            /* Left out: kinds 6-8: material text field end-icon delegates (clear text, dropdown, password toggle): library copies nothing in the app builds.
             case 6: {
                 final DropdownMenuHolder dm = (DropdownMenuHolder) target;
                 if (dm.editText != null) {

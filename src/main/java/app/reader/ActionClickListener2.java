@@ -99,7 +99,7 @@ import app.ui.holder.ComicItemViewHolder;
 import app.ui.holder.ReaderPageViewHolder;
 import app.ui4.ComicHolder;
 import app.ui4.DriveSyncDeleteFragment;
-/* kind 3 below is a library role
+/* Left out: kind 3 below is a library role
 import app.snackbar.ActionSnackbarBuilder;
 */
 import smb.login.SmbLoginFragment;
@@ -200,7 +200,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 } finally {
                     applyMetadataDialog.dismiss();
                 }
-            /* kind 3: the material snackbar action wrapper (calls the app listener, then dispatchDismiss(DISMISS_EVENT_ACTION)); nothing in the app builds it and Snackbar.setAction does this itself
+            /* Left out: kind 3: the material snackbar action wrapper (calls the app listener, then dispatchDismiss(DISMISS_EVENT_ACTION)); nothing in the app builds it and Snackbar.setAction does this itself
             case 3:
                 ActionSnackbarBuilder actionSnackbarBuilder = (ActionSnackbarBuilder) target;
                 ((ActionClickListener2) payload).onClick(view);

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
-/* Imports used only by the swipe-dismiss kind left out below.
+/* Left out: imports used only by the swipe-dismiss kind left out below.
 import app.listener.ActionCallback;
 import app.widget.DragHelper;
 
@@ -85,7 +85,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 break;
             }
-            /* Other kinds: material SwipeDismissBehavior's settle runnable (private fields); nothing in the app builds it.
+            /* Left out: other kinds: material SwipeDismissBehavior's settle runnable (private fields); nothing in the app builds it.
             default: {
                 // Keeps settling the swiped view; notifies the listener once it has settled and should be dismissed
                 View view = (View) subject;

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.ui4.ActionDispatcher;
 
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.blocks.Block;
 import app.blocks.BlockSource;
 import app.chain.Request;
@@ -24,7 +24,7 @@ import app.dialogs.LoadingDialogFragment;
 import app.reader.region.TileEntry;
 import app.reader.region.TiledDrawable;
 
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import asn1.AsnOctetString;
 import asn1.AsnPrimitive;
 import asn1.AsnSequence;
@@ -105,7 +105,7 @@ public abstract class DataHolder {
       }
    }
 
-   /* ASN.1 universal-type checks (BouncyCastle copy); no app subclass uses them.
+   /* Left out: ASN.1 universal-type checks (BouncyCastle copy); no app subclass uses them.
    public void checkType(AsnPrimitive value) { if (!((Class)this.payload).isInstance(value)) { throw new IllegalStateException("unexpected object: " + value.getClass().getName()); } }
 
    public AsnPrimitive decode(byte[] data) throws IOException {
@@ -135,7 +135,7 @@ public abstract class DataHolder {
     * 128 is the ASN.1 CONTEXT_SPECIFIC tag class bits (0x80). The base object must still be an
     * instance of the Class held in payload.
     */
-   /* ASN.1 member (BouncyCastle copy) and the request chain's write (library copy).
+   /* Left out: ASN.1 member (BouncyCastle copy) and the request chain's write (library copy).
    public AsnPrimitive readContextSpecific(AsnTaggedObject x_asn1_object, boolean explicit) { if (128 != x_asn1_object.tagClass) { throw new IllegalStateException("this method only valid for CONTEXT_SPECIFIC tags"); } AsnPrimitive obj = x_asn1_object.getBaseObject(explicit, this); this.checkType(obj); return obj; }
 
    // Handles the request here if accepted, otherwise passes it on to the next holder in the chain.

@@ -21,7 +21,7 @@ import app.reader.ui2.ComicCategoryExpandedFragment;
 import app.reader.ui2.ComicFolderFragment;
 import app.reader.ui2.LibraryFlexFragment;
 
-/* kinds 1, 2 and 4 below are library receivers (a refresh trigger, a Kotlin intent handler, a connectivity monitor): nothing in the app builds them
+/* Left out: kinds 1, 2 and 4 below are library receivers (a refresh trigger, a Kotlin intent handler, a connectivity monitor): nothing in the app builds them
 import handler.IntentHandler;
 import network.ConnectivityMonitor;
 import refresh.RefreshTarget;
@@ -76,7 +76,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                 return;
             }
         }
-        /* kinds 1 and 2: library receivers nothing in the app builds (the app builds kinds 0, 3 and 5)
+        /* Left out: kinds 1 and 2: library receivers nothing in the app builds (the app builds kinds 0, 3 and 5)
         if (type == 1) {
             ((RefreshTarget) this.target).refresh();
             return;
@@ -114,7 +114,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                 }
                 return;
             }
-            /* kind 4: a library connectivity monitor receiver nothing in the app builds
+            /* Left out: kind 4: a library connectivity monitor receiver nothing in the app builds
             ConnectivityMonitor connectivityMonitor = (ConnectivityMonitor) this.target;
             // The previous state is read before overwriting so the listener fires only on a real
             // change, not on every broadcast.

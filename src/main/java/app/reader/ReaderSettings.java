@@ -12,7 +12,7 @@ import br.com.telbetix.leitor_manga.comic.ComicBookData;
 
 import app.reader.action.ReaderAction;
 import app.reader.action.TapZone;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import checks.StateChecks;
 import completion.TaskCompletionException;
 import failure.TaskFailedException;
@@ -26,7 +26,7 @@ import tasks.ResultListener;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import org.bouncycastle.crypto.l0_2;
 */
 import org.bouncycastle.util.Arrays;
@@ -131,7 +131,7 @@ public final class ReaderSettings
             // completion and target holds the result.
             default:
                 state = new Object();
-                /* The listener queue of the Play services task role left out below.
+                /* Left out: the listener queue of the Play services task role left out below.
                 data = new androidx.activity.o_2(1);
                 */
                 return;
@@ -524,7 +524,7 @@ public final class ReaderSettings
         return builder;
     }
 
-    /* Mode 1 copied Play services' Task implementation (not served) and the rest below copies BouncyCastle's OAEP encoding and Ed448 signer; no app code builds them.
+    /* Left out: mode 1 copied Play services' Task implementation (not served) and the rest below copies BouncyCastle's OAEP encoding and Ed448 signer; no app code builds them.
     public Exception getException()
     {
         synchronized (state)
@@ -555,7 +555,7 @@ public final class ReaderSettings
         return ReaderAction.NONE;
     }
 
-    /* Play services Task member (library copy).
+    /* Left out: Play services Task member (library copy).
     public Object getResult()
     {
         synchronized (state)
@@ -661,7 +661,7 @@ public final class ReaderSettings
         }
     }
 
-    /* Play services Task members (library copy).
+    /* Left out: Play services Task members (library copy).
     public boolean isSuccessful()
     {
         synchronized (state)
@@ -699,7 +699,7 @@ public final class ReaderSettings
      * Throws whenever active is already set, so a second completion is refused. The setters call
      * this inside the lock before setting active.
      */
-    /* Play services Task member (library copy).
+    /* Left out: Play services Task member (library copy).
     public void checkNotComplete()
     {
         if (active)
@@ -732,7 +732,7 @@ public final class ReaderSettings
     /**
      * Returns without notifying until the task is complete.
      */
-    /* Play services Task member (library copy).
+    /* Left out: Play services Task member (library copy).
     public void notifyListener()
     {
         synchronized (state)
@@ -758,7 +758,7 @@ public final class ReaderSettings
      * @param mgf1Digest      the digest to use in the MFG function.
      * @param encodingParams  source data to be used in calculating the hash of L.
      */
-    /* BouncyCastle OAEPEncoding copy.
+    /* Left out: BouncyCastle OAEPEncoding copy.
     public ReaderSettings(
             org.bouncycastle.crypto.a_2 cipher,
             org.bouncycastle.crypto.v_2  baseDigest,
@@ -825,7 +825,7 @@ public final class ReaderSettings
      * @param forEncryption whether this is signing/encryption or verification/decryption.
      * @param param         the necessary key parameters.
      */
-    /* BouncyCastle OAEPEncoding copy.
+    /* Left out: BouncyCastle OAEPEncoding copy.
     @Override
     public void init(
             boolean forEncryption,
@@ -890,7 +890,7 @@ public final class ReaderSettings
      * @exception org.bouncycastle.crypto.InvalidCipherTextException if the decoded block is malformed.
      * @exception org.bouncycastle.crypto.q_2 if the input data is too large for the cipher.
      */
-    /* BouncyCastle OAEPEncoding copy.
+    /* Left out: BouncyCastle OAEPEncoding copy.
     @Override
     public byte[] c(
             int inOff,
@@ -1124,7 +1124,7 @@ public final class ReaderSettings
      *
      * @param context the signing context, must not be null.
      */
-    /* BouncyCastle Ed448 signer copy.
+    /* Left out: BouncyCastle Ed448 signer copy.
     public ReaderSettings(byte[] context)
     {
         this.mode = 2;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import app.adapter.ComicPopupMenu;
 import app.dialogs.ManageLibraryFoldersFragment;
 import app.ui4.EditorMenuPopup;
-/* Import used only by kind 9 (left out below).
+/* Left out: import used only by kind 9 (left out below).
 import p0.r0_2;
 */
 
@@ -43,7 +43,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
   /**
    * The view argument is ignored. This always builds kind 9 with the listener as target.
    */
-  /* Builds kind 9 (a library animator callback, see onAnimationStart); nothing in the app uses it.
+  /* Left out: builds kind 9 (a library animator callback, see onAnimationStart); nothing in the app uses it.
   public TaggedAnimatorListener(r0_2 listener, View view) {
     this.kind = 9;
     this.target = listener;
@@ -53,7 +53,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
   @Override
   public void onAnimationStart(Animator animation) {
     switch (kind) {
-      /* Kinds 9, 11 and 18 are animator callbacks of library classes (material, transition); nothing in the app builds them.
+      /* Left out: kinds 9, 11 and 18 are animator callbacks of library classes (material, transition); nothing in the app builds them.
       case 11:
         ((r8.b_2) target).f(animation);
         break;
@@ -77,7 +77,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
   @Override
   public void onAnimationEnd(Animator animation) {
     switch (kind) {
-      /* Kinds 11, 17 and 18: library animator callbacks (see onAnimationStart).
+      /* Left out: kinds 11, 17 and 18: library animator callbacks (see onAnimationStart).
       case 11:
         ((r8.b_2) target).e();
         break;
@@ -111,7 +111,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
           popup.popupView = null;
         }
         break;
-      /* Kind 2: material Slider label overlay (private library fields); nothing in the app builds it.
+      /* Left out: kind 2: material Slider label overlay (private library fields); nothing in the app builds it.
       case 2: {
         super.onAnimationEnd(animation);
         var slider = (com.google.android.material.slider.Slider) target;
@@ -131,7 +131,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
         ((ManageLibraryFoldersFragment) target).folderAddView.setVisibility(View.GONE);
         break;
       }
-      /* Kinds 1 and 6: material Side/BottomSheetBehavior hide animation (private fields); nothing in the app builds them.
+      /* Left out: kinds 1 and 6: material Side/BottomSheetBehavior hide animation (private fields); nothing in the app builds them.
       case 1: {
         var slideBehavior = (SideSheetBehavior) target;
         slideBehavior.w(5);
@@ -155,7 +155,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
       case 0:
         ((Runnable) target).run();
         break;
-      /* Kinds 4, 5 and 7: material HideViewOnScroll behaviours and appcompat ActionBarOverlayLayout (private fields); nothing in the app builds them.
+      /* Left out: kinds 4, 5 and 7: material HideViewOnScroll behaviours and appcompat ActionBarOverlayLayout (private fields); nothing in the app builds them.
       case 4:
         ((HideBottomViewOnScrollBehavior) target).k = null;
         break;
@@ -176,7 +176,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
         constraintLayout.setVisibility(View.GONE);
         break;
       }
-      /* Kinds 14, 3, 9 and 16: library animator callbacks (material menus, popups); nothing in the app builds them.
+      /* Left out: kinds 14, 3, 9 and 16: library animator callbacks (material menus, popups); nothing in the app builds them.
       case 14: {
         u8.f_2 pp = (u8.f_2) target;
         pp.b.setTranslationY(0);
@@ -208,7 +208,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
   @Override
   public void onAnimationCancel(Animator animation) {
     switch (kind) {
-      /* Kind 11: library callback (see onAnimationStart).
+      /* Left out: kind 11: library callback (see onAnimationStart).
       case 11:
         ((r8.b_2) target).d();
         break;
@@ -216,7 +216,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
       case 0:
         ((Runnable) target).run();
         break;
-      /* Kinds 7 and 9: library callbacks (see onAnimationEnd).
+      /* Left out: kinds 7 and 9: library callbacks (see onAnimationEnd).
       case 7:
         var actionBarLayout = (ActionBarOverlayLayout) target;
         actionBarLayout.f0 = null;
@@ -243,7 +243,7 @@ public final class TaggedAnimatorListener extends AnimatorListenerAdapter {
   @Override
   public void onAnimationRepeat(Animator animation) {
     switch (kind) {
-      /* Kind 15: a library frame cycler; nothing in the app builds it.
+      /* Left out: kind 15: a library frame cycler; nothing in the app builds it.
       case 15:
         super.onAnimationRepeat(animation);
         var frameCycler = (v8.u_2) target;

@@ -45,7 +45,7 @@ import app.prefs.ActivityLauncher;
 import app.ui.PageAdapter;
 import app.ui2.DialogResultListener;
 import app.metadata.util.ConnectionType;
-/* Imports used only by the input-connection copy left out below.
+/* Left out: imports used only by the input-connection copy left out below.
 import p0.c_2;
 import p0.d_2;
 */
@@ -123,14 +123,14 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
     }
   }
 
-  /* Constant of the input-connection copy left out below.
+  /* Left out: constant of the input-connection copy left out below.
   private static final String TAG = "InputConnectionCompat";
   */
 
   /**
    * Passes content committed by an input method to the edit text as a receive-content payload.
    */
-  /* core's InputConnectionCompat commit-content handler (library copy); nothing in the app builds this role.
+  /* Left out: core's InputConnectionCompat commit-content handler (library copy); nothing in the app builds this role.
   public boolean commitContent(o2.d2_2 inputContentInfo, int flags, Bundle opts) {
     AppCompatEditText editText = (AppCompatEditText) target;
     if (Build.VERSION.SDK_INT >= 25) {
@@ -285,7 +285,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
    * Drives fast-scroll dragging. It returns whether a drag is active (t), so the caller can
    * consume the event. It does nothing while m is false.
    */
-  /* The recycler fast scroller's drag handling (library copy); nothing in the app builds this role.
+  /* Left out: the recycler fast scroller's drag handling (library copy); nothing in the app builds this role.
   public boolean handleDragTouch(MotionEvent e) {
     final i5.f_2 scroller = (i5.f_2) target;
     View thumbView = scroller.k;

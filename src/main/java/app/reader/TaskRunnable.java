@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-/* Imports used only by the kinds left out below.
+/* Left out: imports used only by the kinds left out below.
 import androidx.fragment.app.x0;
 */
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +24,7 @@ import app.adapter.ComicLibraryAdapter;
 import app.adapter.PagePreviewAdapter;
 import app.adapter.PageThumbAdapter;
 
-/* Imports used only by the kinds left out below.
+/* Left out: imports used only by the kinds left out below.
 import api.ApiConnection;
 import api.ServiceCallbacks;
 import api.SignInHandler;
@@ -44,7 +44,7 @@ import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePickerBrowser;
 import br.com.telbetix.leitor_manga.utils.Utils;
 import br.com.telbetix.leitor_manga.views.ContentSlideView;
 
-/* Imports used only by the kinds left out below.
+/* Left out: imports used only by the kinds left out below.
 import client.ApiClient;
 */
 
@@ -52,7 +52,7 @@ import smb.login.SmbLoginFragment;
 import smb.login.NetworkScanThread;
 import smb.login.StatusException;
 
-/* Imports used only by the kinds left out below.
+/* Left out: imports used only by the kinds left out below.
 import connection.ConnectionStatus;
 
 import constraints.ConstraintsTracking;
@@ -66,7 +66,7 @@ import coroutines.TaskDispatcher;
 
 import app.database.LibraryDatabase;
 
-/* Imports used only by the kinds left out below.
+/* Left out: imports used only by the kinds left out below.
 import delay.DelayedScheduler;
 
 import dispatch.BoundedDispatcher;
@@ -78,7 +78,7 @@ import fonts.FontRequestHolder;
 
 import androidx.core.util.Consumer;
 
-/* Imports used only by the kinds left out below.
+/* Left out: imports used only by the kinds left out below.
 import internal.AccountAccessor;
 import internal.AccountAccessorProxy;
 import internal.AccountAccessorStub;
@@ -97,13 +97,13 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-/* Imports used only by the kinds left out below.
+/* Left out: imports used only by the kinds left out below.
 import keys.WorkKeys;
 */
 
 import app.reader.ui2.ComicCategoryExpandedFragment;
 
-/* Imports used only by the kinds left out below.
+/* Left out: imports used only by the kinds left out below.
 import loader.AsyncLoader;
 */
 
@@ -111,7 +111,7 @@ import app.background.WorkLogger;
 
 import app.util.ErrorMapper;
 
-/* Imports used only by the kinds left out below.
+/* Left out: imports used only by the kinds left out below.
 import model.WorkEntry;
 */
 
@@ -120,7 +120,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-/* Imports used only by the kinds left out below.
+/* Left out: imports used only by the kinds left out below.
 import recreate.LifecycleWatcher;
 import recreate.Recreator;
 
@@ -141,7 +141,7 @@ import app.pridatro.SearchFragment;
 
 import app.util.ConnectionFactory;
 
-/* Imports used only by the kinds left out below.
+/* Left out: imports used only by the kinds left out below.
 import signin.SignInReply;
 
 import tasks.ListenerCallback;
@@ -175,7 +175,7 @@ public final class TaskRunnable implements Runnable {
         this.target = target;
     }
 
-    /* Helpers of the library-copy kinds below (GMS task listeners, WorkManager foreground tracking, serial executor).
+    /* Left out: helpers of the library-copy kinds below (GMS task listeners, WorkManager foreground tracking, serial executor).
     private final void notifyFailure() {
         // Listener calls run under the callback's lock.
         synchronized (((ListenerCallback) this.target).lock) {
@@ -225,7 +225,7 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            /* Kinds 0-9 copied library internals the app never builds: 0 an app bridge nothing constructs, 1 the fragment library's special-effects operation, 2-4 Play services task listeners (not served), 5 the coroutines limited dispatcher, 6-8 appcompat's activity recreator (its only caller, ViewTaskRunnable, is out too), 9 WorkManager's delayed work tracker.
+            /* Left out: kinds 0-9 copied library internals the app never builds: 0 an app bridge nothing constructs, 1 the fragment library's special-effects operation, 2-4 Play services task listeners (not served), 5 the coroutines limited dispatcher, 6-8 appcompat's activity recreator (its only caller, ViewTaskRunnable, is out too), 9 WorkManager's delayed work tracker.
             case 0:
                 Toast.makeText((androidx.fragment.app.FragmentActivity) ((UiBridge) this.target).owner.activity, (String) this.payload, Toast.LENGTH_SHORT).show();
                 return;
@@ -325,7 +325,7 @@ public final class TaskRunnable implements Runnable {
             case 11:
                 ((View) this.payload).setVisibility(((ContentSlideView) this.target).isStateOpen() ? View.VISIBLE : View.GONE);
                 return;
-            /* Kinds 12-13: androidx.loader's AsyncTaskLoader delivery and WorkManager foreground tracking (private library fields); nothing in the app builds them.
+            /* Left out: kinds 12-13: androidx.loader's AsyncTaskLoader delivery and WorkManager foreground tracking (private library fields); nothing in the app builds them.
             case 12: {
                 LoadTask task = (LoadTask) this.target;
                 Object result = this.payload;
@@ -427,7 +427,7 @@ public final class TaskRunnable implements Runnable {
                 advancedFilePickerBrowser.selectionActionLayout.setVisibility(View.GONE);
                 return;
             }
-            /* Kinds 15-18: WorkManager's serial executor, Play services sign-in/connection callbacks (not served) and androidx.core's font request callback; nothing in the app builds them.
+            /* Left out: kinds 15-18: WorkManager's serial executor, Play services sign-in/connection callbacks (not served) and androidx.core's font request callback; nothing in the app builds them.
             case 15:
                 runAndRelease();
                 return;
@@ -539,7 +539,7 @@ public final class TaskRunnable implements Runnable {
             case 19:
                 ((Consumer) this.payload).accept(this.target);
                 return;
-            /* Kind 20: RecyclerView ItemTouchHelper's swipe-end check (private fields); nothing in the app builds it.
+            /* Left out: kind 20: RecyclerView ItemTouchHelper's swipe-end check (private fields); nothing in the app builds it.
             case 20: {
                 SwipeAnimation animation = (SwipeAnimation) this.payload;
                 ItemHolder holder = animation.holder;
@@ -869,7 +869,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * Always builds kind 1, with the pending list as payload and the operation as target.
      */
-    /* Builds kind 1 (fragment library internal, see run()).
+    /* Left out: builds kind 1 (fragment library internal, see run()).
     public TaskRunnable(androidx.fragment.app.h_2 controller, ArrayList operations, x0 operation) {
         this.kind = 1;
         this.payload = operations;
@@ -880,7 +880,7 @@ public final class TaskRunnable implements Runnable {
     /**
      * Always builds kind 20, with the swipe helper as target and the animation as payload.
      */
-    /* Builds kind 20 (ItemTouchHelper internal, see run()).
+    /* Left out: builds kind 20 (ItemTouchHelper internal, see run()).
     public TaskRunnable(SwipeHelper helper, SwipeAnimation animation, int direction) {
         this.kind = 20;
         this.target = helper;

@@ -10,7 +10,7 @@ import android.util.Property;
 import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import digest.Md5Engine;
 import drawing.AnimatedTarget;
 import interpolation.PathInterpolatorHolder;
@@ -48,7 +48,7 @@ public final class UpdateInfo {
     public final Object target;
     public Object extra;
 
-    /* An animated-drawable keyframe builder (Android-SpinKit's sprite animator, not served) and an MD5 block feeder (a digest copy) merged into this class; nothing in the app builds them. The app's part is the update description parsed from XML below.
+    /* Left out: an animated-drawable keyframe builder (Android-SpinKit's sprite animator, not served) and an MD5 block feeder (a digest copy) merged into this class; nothing in the app builds them. The app's part is the update description parsed from XML below.
     public UpdateInfo(AnimatedTarget target) {
         getDuration = 2000;
         the_versionCode = 0;

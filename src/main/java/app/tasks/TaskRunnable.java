@@ -31,7 +31,7 @@ import app.codec.AccountUtil;
 import app.codec.EmojiEditHandler;
 import app.library.AppStateHolder;
 import app.cover.ViewTaskRunnable;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.db.tracking.TableInvalidator;
 import app.db.tracking.TableObserver;
 import app.db.transaction.DbTransaction;
@@ -41,7 +41,7 @@ import app.dialogs.ActivationDialog;
 import app.dialogs.FileActionDialog;
 import app.dialogs.FileActionThread;
 import app.dialogs.TableOfContentsDialog;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.drive.DriveGetRequest;
 import app.drive.DriveService;
 */
@@ -56,7 +56,7 @@ import app.reader.ui2.DeferredUiTask;
 import app.reader.ui2.HistoryFragment;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui3.AlertDialogFragment;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.scroll.ScrollerHolder;
 import app.scroll.ScrollerState;
 import app.toc.TocEntry;
@@ -64,7 +64,7 @@ import app.toc.TocEntry;
 import app.callbacks.ActionCallback;
 import app.ui.holder.ComicItemViewHolder2;
 import app.ui.holder.ReaderPageViewHolder;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.ui.snack.SnackbarBuilder;
 */
 import app.ui2.TipSnackbar;
@@ -72,7 +72,7 @@ import app.ui4.BackgroundTask;
 import app.ui4.BackupTask;
 import app.ui4.ComicTask;
 import app.ui4.WorkerThread;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.util.CursorUtils;
 import app.util.collect.EmptySets;
 import app.util.collect.IntList;
@@ -125,7 +125,7 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.taskId) {
-            /* Cases 0-2 and 19 (and queryInvalidatedTableIds below) are library runnables merged in by the shrinker
+            /* Left out: cases 0-2 and 19 (and queryInvalidatedTableIds below) are library runnables merged in by the shrinker
                (item-touch edge scroll, staggered-grid gap check, Room invalidation, list auto-scroll);
                their libraries keep their own and no app code posts these ids.
             case 0:
@@ -538,7 +538,7 @@ public final class TaskRunnable implements Runnable {
                 ((ReaderPageViewHolder)archiveReader.target).imageView.setVisibility(0);
                 return;
             }
-            /*
+            /* Left out: case 19, a library runnable (see the note at the top of run()).
             case 19: {
                 final ScrollerHolder scrollerHolder = (ScrollerHolder)this.target;
                 final PopupListView targetView = scrollerHolder.targetView;
@@ -670,7 +670,7 @@ public final class TaskRunnable implements Runnable {
             // Only these four fields are requested for each file.
             request.setFields("files(id, name, mimeType, parents)");
             request.setSpaces("appDataFolder");
-            /* request.validate(); (the shrinker's inlined field check of the Drive request) */
+            /* Left out: request.validate(); (the shrinker's inlined field check of the Drive request; not public in the Drive client) */
             final FileList fileList = (FileList) request.execute();
             ((SyncFileManager) target).remoteFiles = fileList.getFiles();
             ((SyncFileManager) target).syncing = false;
@@ -707,7 +707,7 @@ public final class TaskRunnable implements Runnable {
                         .numPages);
     }
 
-    /*
+    /* Left out: Room's invalidation tracker query, a library part (see the note at the top of run()).
     public IntList queryInvalidatedTableIds() {
         final TableInvalidator tableInvalidator = (TableInvalidator)target;
         final IntList list = new IntList();

@@ -18,16 +18,16 @@ import androidx.activity.result.ActivityResultCallback;
 import app.accessibility.ExtendedNodeProviderAdapter;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import app.accessibility.NodeProviderAdapter;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.auth.SignInResult;
 */
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbListener;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.check.Preconditions;
 */
 import app.codec.ListSummaryProvider;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.content.ContentInfoBuilder;
 import app.content.ContentInfoResult;
 import app.crypto.Curve448Field;
@@ -36,26 +36,26 @@ import app.crypto.X448PrivateParams;
 import app.crypto.X448PublicParams;
 */
 import app.dialogs.ManageLibraryFoldersFragment;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.decode.DismissHandler;
 */
 import app.folder.FileHeader;
 import app.folder.FolderSelectListener;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.image.ImageSource;
 import app.image.StreamBitmapDecoder;
 import app.files.ComicFiles;
 import app.layout.ViewInflater;
 */
 import app.library.AppStateHolder;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.library.SignInState;
 */
 import app.library3.ChapterListener;
 import app.library4.ComicRecord;
 import app.model2.HeaderItem;
 import app.util.ConnectionFactory;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.packet.DecodedPacket;
 import app.packet.PacketDecoder;
 import app.packet.PacketException;
@@ -72,7 +72,7 @@ import app.reader.ui2.ListUpdateTask;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui3.ActionListener;
 import app.reader.ui3.DialogCallback;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.result.ResultListener;
 import app.source.IdSource;
 import app.stream.InputSource;
@@ -85,7 +85,7 @@ import app.text.TextContent;
 */
 import app.ui2.SnackbarClickListener;
 import app.ui2.TipSnackbar;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.upload.ContentBody;
 import app.upload.DriveService;
 import app.upload.HttpContent;
@@ -148,7 +148,7 @@ public class ActionDispatcher
         this.kind = kind;
     }
 
-    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     public ActionDispatcher(int kind) {
         this.kind = kind;
         switch (kind) {
@@ -176,7 +176,7 @@ public class ActionDispatcher
      * Kind 3 wraps a ContentInfo builder; setClipUri, setExtras, setFlags and build all cast
      * target to it.
      */
-    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     public ActionDispatcher(ClipData data, int source) {
         this.kind = 3;
         this.target = ApiCompat.createBuilder(data, source);
@@ -196,7 +196,7 @@ public class ActionDispatcher
      * once. Clearing the fields keeps a pooled item from holding its listener, source and target
      * alive.
      */
-    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     public synchronized void releaseToPool(PooledItem item) {
         item.listener = null;
         item.source = null;
@@ -285,7 +285,7 @@ public class ActionDispatcher
         return null;
     }
 
-    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     @Override
     public void setExtras(Bundle extras) {
         ApiCompat.setExtras((ContentInfo.Builder) this.target, extras);
@@ -308,7 +308,7 @@ public class ActionDispatcher
         ((NewReaderFragment) comicOpenTask.owner).redoButton.setEnabled(true);
     }
 
-    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     @Override
     public void setFlags(int flags) {
         ApiCompat.setFlags((ContentInfo.Builder) this.target, flags);
@@ -461,7 +461,7 @@ public class ActionDispatcher
         snackbar.show();
     }
 
-    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     @Override
     public ImageSource createSource(int width, int height, Object object) throws IOException {
         InputStream inputStream = (InputStream) object;
@@ -533,7 +533,7 @@ public class ActionDispatcher
         return -1;
     }
 
-    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     @Override
     public boolean isKnownPacket(byte[] data) {
         // Same order as read; returns true as soon as one decoder matches.
@@ -560,7 +560,7 @@ public class ActionDispatcher
      * Writes the 56-byte X448 shared value into data from offset on, so data needs at least offset
      * + 56 bytes. Only the first 56 bytes of the peer key are read.
      */
-    /* library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
+    /* Left out: library-internal role merged in by the shrinker (content-info builder, X448/BC agreement, Drive upload request, decoder pool, packet decoders, image decoder); its library keeps its own and no app code uses it:
     @Override
     public void calculateAgreement(CipherParameters publicKey, byte[] data, int offset) {
         X448PrivateParams privateParams = (X448PrivateParams) this.target;
@@ -692,7 +692,7 @@ public class ActionDispatcher
             // 0 is Activity.RESULT_CANCELED. Any other code is handled as a sign-in result, and a
             // null data intent does nothing at all.
             if (activityResult.getResultCode() != 0) {
-                /* The shrinker inlined GoogleSignIn.getSignedInAccountFromIntent(intent) and its two listeners here:
+                /* Left out: the shrinker inlined GoogleSignIn.getSignedInAccountFromIntent(intent) and its two listeners here:
                 androidx.biometric.BiometricPrompt.PromptInfo.Builder signInClient = SignInState.client;
                 Status status = (Status) intent.getParcelableExtra("googleSignInStatus");
                 GoogleSignInAccount result =

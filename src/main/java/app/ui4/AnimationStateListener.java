@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 
-/* Library types of the merged library listener cases below.
+/* Left out: library types of the merged library listener cases below.
 import app.anim.AnimationDispatcher;
 import app.anim.TrackedAnimation;
 import app.collections.AnimatorRegistry;
@@ -16,7 +16,7 @@ import app.reader.ReaderUtils;
 import app.reader.ui2.ActionRunnable;
 import app.reader.ui2.NewReaderFragment;
 import app.reader.ui2.TaskHandle;
-/*
+/* Left out: imports used only by the library parts left out below.
 import app.transition.TransitionInfo;
 import app.transition.TransitionRunner;
 */
@@ -71,7 +71,7 @@ public final class AnimationStateListener
                 ((FlexMainActivity) host).setRequestedOrientation(-1);
                 return;
             }
-            /* Ops 1, 3 and 4 are library listeners (insets animation, transitions) that the shrinker
+            /* Left out: ops 1, 3 and 4 are library listeners (insets animation, transitions) that the shrinker
                merged in; the libraries keep their own and nothing in the app constructs these ops.
             // The fraction is forced to 1 before dispatching, so end handlers see the finished
             // state.
@@ -103,7 +103,7 @@ public final class AnimationStateListener
                 view.setAlpha(1.0F);
                 return;
             }
-            /*
+            /* Left out: ops 3 and 4, library listeners (see the note above).
             case 3:
                 ((TransitionRunner) host).finish(((TransitionInfo) view).target);
                 return;
@@ -120,7 +120,7 @@ public final class AnimationStateListener
     @Override
     public void onAnimationStart(Animator animator) {
         switch (op) {
-            /*
+            /* Left out: op 4, a library listener (see onAnimationEnd).
             case 4: {
                 ((MotionTransition) host).runningAnimators.add(animator);
                 return;

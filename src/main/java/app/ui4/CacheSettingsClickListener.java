@@ -11,7 +11,7 @@ import androidx.preference.Preference.OnPreferenceClickListener;
 import app.ui2.DialogResultListener;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
-import br.com.telbetix.leitor_manga.NavCacheSizeThread;
+import br.com.telbetix.leitor_manga.CacheSizeCalculator;
 import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
 
 import java.util.Locale;
@@ -154,7 +154,7 @@ public final class CacheSettingsClickListener implements OnPreferenceClickListen
             default:
                 cacheSettingsFragment = this.host;
                 // Counting runs on its own thread. Every mode other than 4 and 5 lands here.
-                new NavCacheSizeThread(cacheSettingsFragment, this.preference).start();
+                new CacheSizeCalculator(cacheSettingsFragment, this.preference).start();
                 break;
         }
     }

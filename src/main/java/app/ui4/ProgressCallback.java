@@ -19,7 +19,7 @@ public final class ProgressCallback implements TaskCallback {
    public long fileId;
    public Object progressBar;
 
-   /* smbj's own cancel-request sender (Connection internals), merged in by the shrinker; the app
+   /* Left out: smbj's own cancel-request sender (Connection internals), merged in by the shrinker; the app
       never calls it and smbj keeps its own.
    // Sends a cancel request for the pending message; a failure is only logged.
    public void sendCancel() {

@@ -12,7 +12,7 @@ import app.ui2.DialogResultListener;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.SettingsActivity;
-import br.com.telbetix.leitor_manga.SettingsCacheSizeThread;
+import br.com.telbetix.leitor_manga.CacheSizeThread;
 
 import java.util.Locale;
 
@@ -117,7 +117,7 @@ public final class SettingsPreferenceListener implements androidx.preference.Pre
          break;
       // The size is computed on a new thread, so this call returns before the summary changes.
       case 5:
-         (new SettingsCacheSizeThread(settings, preference)).start();
+         (new CacheSizeThread(settings, preference)).start();
          break;
       default:
          // Exceptions in this block are swallowed, and a location outside 0 to 3 sets no summary.

@@ -60,7 +60,7 @@ public final class SettingsSyncClickListener implements View.OnClickListener {
                 fragment2.dismiss();
                 return;
             case 3:
-                /* The shrinker inlined GoogleSignInOptions.Builder(DEFAULT_SIGN_IN).requestEmail().build() here:
+                /* Left out: the shrinker inlined GoogleSignInOptions.Builder(DEFAULT_SIGN_IN).requestEmail().build() here:
                 GoogleSignInOptions googleSignInOptions = GoogleSignInOptions.C;
                 new HashSet();
                 new HashMap();

@@ -199,10 +199,10 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
             EditComicActivity editComicActivity2 = (EditComicActivity) this.activity;
             ((ProgressBar) this.target).setProgress(i);
             if (i <= 100 && i > 1) {
-                editComicActivity2.runOnUiThread(new SaveProgressUpdater(this, i, 1));
+                editComicActivity2.runOnUiThread(new SaveProgressTask(this, i, 0));
             }
             if (i == 100) {
-                editComicActivity2.runOnUiThread(new SaveScreenUpdater(this, 5));
+                editComicActivity2.runOnUiThread(new SaveStatusUpdater(this, 0));
             }
         break;
         }
@@ -264,15 +264,15 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
                             KuroReaderApp.getInstance().replaceComicBook(comicBookData);
                         }
                     }
-                    editComicActivity.runOnUiThread(new SaveScreenUpdater(this, 0));
+                    editComicActivity.runOnUiThread(new SaveStatusUpdater(this, 2));
                     return;
                 }
-                editComicActivity.runOnUiThread(new SaveScreenUpdater(this, 1));
+                editComicActivity.runOnUiThread(new SaveStatusUpdater(this, 3));
                 return;
             }
-            editComicActivity.runOnUiThread(new SaveScreenUpdater(this, 2));
+            editComicActivity.runOnUiThread(new SaveStatusUpdater(this, 4));
         } catch (Exception unused) {
-            editComicActivity.runOnUiThread(new SaveScreenUpdater(this, 3));
+            editComicActivity.runOnUiThread(new SaveStatusUpdater(this, 5));
         }
     }
 
@@ -280,7 +280,7 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
      * An unknown token is a no-op. The map entry is removed under the lock; the handler callback
      * is removed after releasing it.
      */
-    /* Left out with the TimeLimiter constructor above.
+    /* Left out: used only with the TimeLimiter constructor above.
     public void cancelTimeout(Token token) {
         Checks.requireNotNull("token", token);
         Object runnables = activity;
@@ -310,7 +310,7 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
         default:
             delayMillis = totalBytes;
             ((ProgressBar) this.target).setMax(100);
-            ((EditComicActivity) activity).runOnUiThread(new SaveScreenUpdater(this, 4));
+            ((EditComicActivity) activity).runOnUiThread(new SaveStatusUpdater(this, 1));
         break;
         }
     }
@@ -368,12 +368,12 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
                     AccountUtil.deleteDocument(uri);
                 }
                 EditComicActivity editComicActivity2 = (EditComicActivity) this.activity;
-                editComicActivity2.runOnUiThread(new SaveProgressUpdater(this, i, 0));
+                editComicActivity2.runOnUiThread(new SaveProgressTask(this, i, 1));
         break;
         }
     }
 
-    /* Left out with the TimeLimiter constructor above.
+    /* Left out: used only with the TimeLimiter constructor above.
     public void scheduleTimeout(Token token) {
         Checks.requireNotNull("token", token);
         // The task is recorded before it is posted, so a cancelTimeout call right after scheduling

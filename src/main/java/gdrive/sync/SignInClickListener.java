@@ -51,7 +51,7 @@ public final class SignInClickListener implements View.OnClickListener {
         switch (mode) {
         /* demais variantes deslogam o usuário */
         default: {
-            /* The shrinker inlined GoogleSignInOptions.Builder(DEFAULT_SIGN_IN).build() here:
+            /* Left out: the shrinker inlined GoogleSignInOptions.Builder(DEFAULT_SIGN_IN).build() here:
             GoogleSignInOptions defaults = GoogleSignInOptions.C;
             new HashSet<>();
             new HashMap<>();
@@ -110,7 +110,7 @@ public final class SignInClickListener implements View.OnClickListener {
             // it on success or failure.
             fragment.loginButton.setText(R.string.menu_gd_login_exec);
             fragment.loginButton.setEnabled(false);
-            /* The shrinker inlined GoogleSignInOptions.Builder(DEFAULT_SIGN_IN).requestScopes(drive.appdata)
+            /* Left out: the shrinker inlined GoogleSignInOptions.Builder(DEFAULT_SIGN_IN).requestScopes(drive.appdata)
                .build() and GoogleSignInClient.getSignInIntent() here:
             GoogleSignInOptions defaults = GoogleSignInOptions.C;
             new HashSet<>();

@@ -38,7 +38,7 @@ public final class SmbClient {
             if (address == null) address = ActivityHolder.resolveAddress(login.host);
             login.host = address;
         }
-        /* The shrinker inlined SmbConfig.Builder and new SMBClient(config) here:
+        /* Left out: the shrinker inlined SmbConfig.Builder and new SMBClient(config) here:
         final d2_2 builder = new d2_2(2);
         final ob.b_2 config = new ob.b_2();
         builder.b = config;

@@ -104,7 +104,7 @@ public final class MultiTextWatcher implements TextWatcher {
             };
         break;
            case 1: {
-               /* Kind 1 was SearchView's own query watcher (library code); the app never creates it:
+               /* Left out: kind 1 was SearchView's own query watcher (library code); the app never creates it:
                boolean hasText;
                // 8 is View.GONE and 0 is View.VISIBLE.
                int visibility = 8;

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.reader.ui2.LibraryCustomizationDialog;
-/*
+/* Left out: imports used only by the library parts left out below.
 import menu.DropdownMenu;
 */
 

@@ -37,7 +37,7 @@ public final class SolverSymbol implements Comparable
 		this.scratch = new float[9];
 
 		// initialize rows
-		// Left out with the rows field above (constraintlayout-core SolverVariable internals).
+		// Left out: used only with the rows field above (constraintlayout-core SolverVariable internals).
 		/*
 		this.rows = new SolverRow[16];
 		*/
@@ -52,7 +52,7 @@ public final class SolverSymbol implements Comparable
 	 * Adds a row only once (matched by reference), doubling capacity when full, e.g. 16 slots
 	 * become 32.
 	 */
-	// Left out with the rows field above (constraintlayout-core SolverVariable internals).
+	// Left out: used only with the rows field above (constraintlayout-core SolverVariable internals).
 	/*
 	public final void addRow(SolverRow row)
 	{
@@ -81,7 +81,7 @@ public final class SolverSymbol implements Comparable
 	 * Only the first match is removed and later rows shift left to stay contiguous; a row not in
 	 * the list is ignored.
 	 */
-	// Left out with the rows field above (constraintlayout-core SolverVariable internals).
+	// Left out: used only with the rows field above (constraintlayout-core SolverVariable internals).
 	/*
 	public final void removeRow(SolverRow row)
 	{
@@ -111,7 +111,7 @@ public final class SolverSymbol implements Comparable
 		constant = 0f;
 		updated = false;
 		// Only the used slots are cleared, so a reset symbol keeps its capacity but holds no rows.
-		// Left out with the rows field above (constraintlayout-core SolverVariable internals).
+		// Left out: used only with the rows field above (constraintlayout-core SolverVariable internals).
 		/*
 		for (int i = 0, n = rowCount; i < n; i++)
 		{
@@ -134,7 +134,7 @@ public final class SolverSymbol implements Comparable
 	}
 
 	// Set the value of a symbol and actively propagate to linked rows
-	// Left out with the rows field above (constraintlayout-core SolverVariable internals).
+	// Left out: used only with the rows field above (constraintlayout-core SolverVariable internals).
 	/*
 	public final void setConstant(SolverCache cache, float value)
 	{

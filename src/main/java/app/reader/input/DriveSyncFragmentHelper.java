@@ -18,12 +18,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import androidx.lifecycle.v_2;
 */
 
 import app.accessibility.HostDelegate;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.codec.AccountUtil;
 import app.crypto.AsymmetricKeyParams;
 import asymmetric.DsaParameters;
@@ -45,7 +45,7 @@ import handles.NullHandle;
 */
 import com.bumptech.glide.Glide;
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import inflate.InflateCallback;
 import inflate.InflateRequest;
 import inflate.InflateWorker;
@@ -60,11 +60,11 @@ import android.widget.Spinner;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import com.bumptech.glide.DrawableTypeRequest;
 */
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import com.google.api.client.util.e_2;
 */
 
@@ -81,7 +81,7 @@ import javax.crypto.Mac;
 
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.digests.SHA512Digest;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import org.bouncycastle.crypto.p_2;
 */
 import org.bouncycastle.util.Arrays;
@@ -107,7 +107,7 @@ public final class DriveSyncFragmentHelper
      * kind 11 holds an AppStateHolder with a fresh HandleCreator. Any other kind gets a
      * RandomKCalculator in host, which the DSA methods read.
      */
-    /* Kinds 11 and the DSA signer (host = RandomKCalculator) are library copies nothing in the app builds (see the class note).
+    /* Left out: kinds 11 and the DSA signer (host = RandomKCalculator) are library copies nothing in the app builds (see the class note).
     public DriveSyncFragmentHelper( int kind )
     {
         this.kind = kind;
@@ -135,7 +135,7 @@ public final class DriveSyncFragmentHelper
      * kind 4 holds exactly one of Signature, Cipher or Mac. The slot that is filled tells which,
      * and the other two are null.
      */
-    /* Kind 4 (a Signature/Cipher/Mac holder: the biometric library's CryptoObject) is a library copy nothing in the app builds.
+    /* Left out: kind 4 (a Signature/Cipher/Mac holder: the biometric library's CryptoObject) is a library copy nothing in the app builds.
     public DriveSyncFragmentHelper( Signature signature )
     {
         kind = 4;
@@ -165,7 +165,7 @@ public final class DriveSyncFragmentHelper
      * kind 1 is the lifecycle role. new Handler() binds to the calling thread's Looper, so
      * construct this on a thread that has one.
      */
-    /* Kind 1 (a service lifecycle dispatcher: lifecycle's ServiceLifecycleDispatcher) is a library copy nothing in the app builds.
+    /* Left out: kind 1 (a service lifecycle dispatcher: lifecycle's ServiceLifecycleDispatcher) is a library copy nothing in the app builds.
     public DriveSyncFragmentHelper( v_2 owner )
     {
         kind = 1;
@@ -178,7 +178,7 @@ public final class DriveSyncFragmentHelper
      * kind 8 is the async-inflate role. The Handler dispatches to a CallbackRef that points back
      * here, and overlay is the shared InflateWorker.
      */
-    /* Kind 8 copied AsyncLayoutInflater's own worker; it now wraps the library's public AsyncLayoutInflater (below).
+    /* Left out: kind 8 copied AsyncLayoutInflater's own worker; it now wraps the library's public AsyncLayoutInflater (below).
     public DriveSyncFragmentHelper( Context context )
     {
         kind = 8;
@@ -199,7 +199,7 @@ public final class DriveSyncFragmentHelper
      * kind 2: host and view each get their own result of the same static call, and overlay keeps
      * the given factory.
      */
-    /* Kind 2 (google-http-client's ArrayValueMap) is a library copy nothing in the app builds.
+    /* Left out: kind 2 (google-http-client's ArrayValueMap) is a library copy nothing in the app builds.
     public DriveSyncFragmentHelper( com.google.api.client.util.t_2 factory )
     {
         kind = 2;
@@ -261,7 +261,7 @@ public final class DriveSyncFragmentHelper
      * Instantiates Hash_DRBG at 256-bit strength. V = derive(entropy || view bytes || overlay
      * bytes, seedlen), C = derive(0x00 || V, seedlen).
      */
-    /* Hash DRBG instantiation (BouncyCastle copy).
+    /* Left out: hash DRBG instantiation (BouncyCastle copy).
     @Override public Drbg create( EntropySupplier byteEntropySource )
     {
         Object prefix = HashDrbg.PREFIX;
@@ -313,7 +313,7 @@ public final class DriveSyncFragmentHelper
      * strongRef always yields NullHandle. Otherwise one HostDelegate per useAuth value is created
      * on first use and cached in view or overlay, so later calls return the same one.
      */
-    /* Handle cache (library copy).
+    /* Left out: handle cache (library copy).
     @Override public HandleInterface getOrCreate( boolean strongRef, boolean useAuth )
     {
         AppStateHolder self = (AppStateHolder) host;
@@ -337,7 +337,7 @@ public final class DriveSyncFragmentHelper
 
     // ------------ DSA --------------
 
-    /* DSA signer (BouncyCastle copy).
+    /* Left out: DSA signer (BouncyCastle copy).
     @Override public BigInteger[] g( byte[] message )
     {
         final DsaParameters ecParams = (DsaParameters) ( (AsymmetricKeyParams) view ).parameters;
@@ -405,7 +405,7 @@ public final class DriveSyncFragmentHelper
      * Signing takes a private key, optionally wrapped with a SecureRandom. Verification takes a
      * public key. Other parameter types fail the cast.
      */
-    /* DSA signer init (BouncyCastle copy).
+    /* Left out: DSA signer init (BouncyCastle copy).
     @Override public void init( boolean forSigning, CipherParameters param )
     {
         SecureRandom providedRandom = null;
@@ -480,7 +480,7 @@ public final class DriveSyncFragmentHelper
      * Reuses a pooled InflateRequest when one is free. An interrupt while enqueueing is rethrown
      * as RuntimeException.
      */
-    /* The AsyncLayoutInflater worker queue this copied; replaced below by the library's public inflate.
+    /* Left out: the AsyncLayoutInflater worker queue this copied; replaced below by the library's public inflate.
     public void inflateAsync( int resid, FrameLayout parent, InflateCallback callback )
     {
         InflateWorker p = (InflateWorker) this.overlay;
@@ -507,7 +507,7 @@ public final class DriveSyncFragmentHelper
         ( (AsyncLayoutInflater) host ).inflate( resid, parent, callback );
     }
 
-    /* Service lifecycle dispatch (lifecycle library copy).
+    /* Left out: service lifecycle dispatch (lifecycle library copy).
     public void observeLifecycle( Lifecycle.Event event )
     {
         BackgroundTask lastListener = (BackgroundTask) this.overlay;
@@ -521,7 +521,7 @@ public final class DriveSyncFragmentHelper
     }
     */
 
-    /* google-http-client ArrayValueMap members (library copy).
+    /* Left out: google-http-client ArrayValueMap members (library copy).
     public void addFieldValue( Field field, Class type, Serializable value )
     {
         com.google.api.client.util.d_2 lValue = (com.google.api.client.util.d_2) view;
@@ -542,7 +542,7 @@ public final class DriveSyncFragmentHelper
      * Writes everything collected into overlay. Entries from host are put into it as a Map, and
      * entries from view are applied per Field. Each list is converted to an array first.
      */
-    /* google-http-client ArrayValueMap members (library copy).
+    /* Left out: google-http-client ArrayValueMap members (library copy).
     public void copyToDestination()
     {
         Object destination = this.overlay;

@@ -97,6 +97,15 @@ public class BookmarkMenuItem extends ToolbarButtonController {
 		refreshBookmarkState();
 	}
 
+	/**
+	 * State 2: the reader moved to another page; the icon (and what a click does) follows whether
+	 * that page is bookmarked.
+	 */
+	@Override
+	public final void onStateChanged(int state) {
+		if (state == 2) refreshBookmarkState();
+	}
+
 	public final void refreshBookmarkState() {
 		Fragment nf = this.host;
 		if (nf == null) return;

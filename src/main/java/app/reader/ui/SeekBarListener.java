@@ -37,7 +37,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     nrf.scrollToPage(page,false);
                 }
             	return;
-            /* Mode 1 copied SeekBarPreference's own listener (private androidx.preference fields); no app code builds it.
+            /* Left out: mode 1 copied SeekBarPreference's own listener (private androidx.preference fields); no app code builds it.
             case 1://SeekBarPreference
             	SeekBarPreference spa = (SeekBarPreference) this.owner;
                 // The value is committed right away when t2 is set or no drag is in progress.
@@ -80,7 +80,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         	default: //NewReaderFragment
         		((NewReaderFragment) this.owner).fromFileIntent = true;
         		return;
-            /* Mode 1: see onProgressChanged.
+            /* Left out: mode 1: see onProgressChanged.
             case 1: //SeekBarPreference
             	((SeekBarPreference) this.owner).o2 = true;
                 return;
@@ -95,7 +95,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     public final void onStopTrackingTouch(SeekBar seekBar) {
         switch (this.mode) {
-            /* Mode 1 copied SeekBarPreference's own listener (private androidx.preference fields); no app code builds it.
+            /* Left out: mode 1 copied SeekBarPreference's own listener (private androidx.preference fields); no app code builds it.
             case 1: //SeekBarPreference
                 SeekBarPreference spa = (SeekBarPreference) this.owner;
                 spa.o2 = false;

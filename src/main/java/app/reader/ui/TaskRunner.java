@@ -55,7 +55,7 @@ public final class TaskRunner implements Runnable {
     public Object third;
     public final int kind;
 
-    /* Kind 5 and this constructor: AnimationHost and BookListHost exist nowhere and nothing builds kind 5.
+    /* Left out: kind 5 and this constructor: AnimationHost and BookListHost exist nowhere and nothing builds kind 5.
     public TaskRunner(View view, AnimationHost host, ProgressHolder progress, ValueAnimator animator) {
         kind = 5;
         first = view;
@@ -128,7 +128,7 @@ public final class TaskRunner implements Runnable {
                 tiledDrawable.attach(new RegionImageSource(decoder), new Point(pinchImageView.getWidth(), pinchImageView.getHeight()));
                 break;
             }
-            /* Kind 1 copied WorkManager's ConstraintProxyUpdateReceiver work (its ConstraintProxy classes are not in the
+            /* Left out: kind 1 copied WorkManager's ConstraintProxyUpdateReceiver work (its ConstraintProxy classes are not in the
                served WorkManager); nothing in the app builds it.
             case 1: {
                 BroadcastReceiver.PendingResult result = (BroadcastReceiver.PendingResult) third;
@@ -260,7 +260,7 @@ public final class TaskRunner implements Runnable {
                 break;
             }
 
-            /* Kind 5: see the constructor above.
+            /* Left out: kind 5: see the constructor above.
             case 5: {
                 BookListHost.showProgress((View) first, (ProgressHolder) second);
                 ((ValueAnimator) third).start();

@@ -221,7 +221,7 @@ public final class DeferredUiTask implements Runnable {
                 ((ZoomController) obj).update();
                 return;
             */
-            /* Case 9 is a copy of the dynamicanimation library's frame step (AnimationHandler) that the
+            /* Left out: case 9 is a copy of the dynamicanimation library's frame step (AnimationHandler) that the
                shrinker merged into this class: it reads the library's private fields and nothing in the app
                posts a task of kind 9, so it stays out of the build; the library runs its own.
             case 9:

@@ -39,7 +39,7 @@ public final class DeferredAction
                 animation.setFillAfter(true);
                 ((MiniStatusBarView) typeOrder.arg).rootView.startAnimation(animation);
                 return;
-            /* Kinds 2 and 3 belong to library helpers merged into this class; nothing in the app posts them.
+            /* Left out: kinds 2 and 3 belong to library helpers merged into this class; nothing in the app posts them.
             case 2:
                 ((TextCallback) this.target).setActive(false);
                 return;

@@ -11,48 +11,48 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import androidx.biometric.d0_2;
 import androidx.biometric.f0_2;
 */
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import androidx.fragment.app.e0_2;
 import androidx.fragment.app.i0_2;
 */
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import androidx.lifecycle.a0_2;
 import androidx.lifecycle.n0_2;
 */
 import androidx.lifecycle.ViewModel;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import androidx.lifecycle.s_2;
 */
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import androidx.work.impl.WorkDatabase;
 */
 
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.acl.AccessControlEntry;
 import app.binary.BinaryDecodable;
 */
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbEntry;
 import br.com.telbetix.leitor_manga.filesystem.breadcrumb.BreadcrumbListener;
 import app.cache.Store;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.callbacks.ActionCallback;
 import app.collections.Lists;
 import app.crypto.Multiplier;
 */
 import app.decode.ProgressListener;
 import app.drawer.UiUpdateTask;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.ec.DomainParams;
 import app.ec.KeyParams;
 import app.ec.PublicKeyParams;
@@ -60,14 +60,14 @@ import app.extras.CopiedExtras;
 import app.extras.ModelInitializer;
 */
 import app.folder.FolderPickerDialog;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.insets.InsetsImpl;
 import app.insets.InsetsListener;
 import app.insets.ViewState;
 import app.insets.WindowInsetsWrapper;
 */
 import app.util.Checks;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.layout.ChildLayoutParams;
 import app.listeners.EventListener;
 import app.math.LongVectors;
@@ -78,7 +78,7 @@ import app.menu.SubMenuModel;
 import app.pager.EdgeChecker;
 */
 import app.prefs.ArchiveReader;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.prefs.WorkKey;
 import app.protocol.ProtocolDecodingException;
 */
@@ -86,17 +86,17 @@ import app.reader.ui.ComicOpenTask;
 import app.reader.ui.ReaderFragment;
 import app.reader.ui.ReaderHintTask;
 import app.reader.ui3.DialogCallback;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.sid.SecurityId;
 import app.smb.SmbBytes;
 */
 import app.reader.ResultCallback;
 import app.reader.TaskRunnable;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.text.TextViewHelper;
 */
 import app.views.ViewTask;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.widget.OverflowPresenter;
 import app.widget.WidgetCallback;
 import app.work.WorkToken;
@@ -122,7 +122,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import org.bouncycastle.crypto.z_2;
 */
 import org.bouncycastle.util.io.Streams;
@@ -152,7 +152,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
         this.kind = kind;
     }
 
-    /* Kinds built by these constructors (SMB DFS paths, WorkManager tokens, an emoji text helper) are library copies nothing in the app builds; see the note at the class.
+    /* Left out: kinds built by these constructors (SMB DFS paths, WorkManager tokens, an emoji text helper) are library copies nothing in the app builds; see the note at the class.
     public TaggedDispatcher(String path) {
         // Kind 23 holds the split segments; toPath, replacePrefix, isSysvolOrNetlogon and toString
         // read target as a List.
@@ -188,7 +188,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
         this.target = target;
     }
 
-    /* ViewModel initializer factory, DFS path and WorkManager token members: library copies nothing in the app uses.
+    /* Left out: ViewModel initializer factory, DFS path and WorkManager token members: library copies nothing in the app uses.
     public TaggedDispatcher(ModelInitializer[] initializers) {
         this.kind = 15;
         Checks.checkNotNull("initializers", initializers);
@@ -243,7 +243,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
      * Repeated calls with an equal key return the same token; one is created and stored only on
      * the first call.
      */
-    /* WorkManager token and DFS path members (library copies).
+    /* Left out: WorkManager token and DFS path members (library copies).
     public WorkToken getOrCreate(WorkKey id) {
         LinkedHashMap tokens = (LinkedHashMap) this.target;
         Object token = tokens.get(id);
@@ -276,7 +276,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
      * gives an empty string. A double leading backslash removed by splitPath comes back as a
      * single one.
      */
-    /* DFS path member (jcifs copy).
+    /* Left out: DFS path member (jcifs copy).
     public String toPath() {
         StringBuilder builder = new StringBuilder();
         for (String segment : (List<String>) this.target) {
@@ -291,7 +291,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
      * Index 1 is the second segment, e.g. share in \srv\share. The match is case-sensitive, and
      * paths with fewer than two segments never match.
      */
-    /* DFS path member (jcifs copy).
+    /* Left out: DFS path member (jcifs copy).
     public boolean isSysvolOrNetlogon() {
         List segments = (List) this.target;
         if (segments.size() > 1) {
@@ -307,7 +307,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
      * time from its top byte down to byte 0, one table lookup per byte, and is overwritten with
      * the result.
      */
-    /* GF(2^512) table multiplier (BouncyCastle copy).
+    /* Left out: GF(2^512) table multiplier (BouncyCastle copy).
     @Override
     public void multiply(long[] z) {
         long[] result = new long[8];
@@ -346,7 +346,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
      * Builds a 256 by 8-word table from h. Entry 0 stays all zero and entry 1 is h. The table is
      * allocated on the first call and reused after that.
      */
-    /* GF(2^512) table (BouncyCastle copy).
+    /* Left out: GF(2^512) table (BouncyCastle copy).
     @Override
     public void init(long[] h) {
         long[][] table = (long[][]) this.target;
@@ -393,7 +393,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
     }
     */
 
-    /* ViewModelProvider.Factory of lifecycle's InitializerViewModelFactory (library copy).
+    /* Left out: ViewModelProvider.Factory of lifecycle's InitializerViewModelFactory (library copy).
     @Override
     public ViewModel n(Class modelClass, CopiedExtras extras) {
         ModelInitializer[] initializers = (ModelInitializer[]) this.target;
@@ -489,7 +489,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
         }
     }
 
-    /* Pager edge checks of an ArchiveReader list: no app code builds this kind.
+    /* Left out: pager edge checks of an ArchiveReader list: no app code builds this kind.
     @Override
     public boolean isAtEnd() {
         // Direction 1 means scrolling right; the end is reached when no further scroll is possible
@@ -526,7 +526,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
     @Override
     public void onActivityResult(Object object) {
         switch (this.kind) {
-            /* Kind 4 is the fragment library's own startActivityForResult callback (private FragmentManager fields).
+            /* Left out: kind 4 is the fragment library's own startActivityForResult callback (private FragmentManager fields).
             case 4: {
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) object;
                 FragmentManager fragmentManager = (FragmentManager) this.target;
@@ -580,7 +580,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
      * Owner, group and DACL positions are 32-bit offsets at +4, +8 and +16, relative to offset; 0
      * means absent.
      */
-    /* Security descriptor decoding (jcifs), EC point reading (BouncyCastle), CoordinatorLayout insets and the biometric/DialogFragment observers: library copies nothing in the app builds.
+    /* Left out: security descriptor decoding (jcifs), EC point reading (BouncyCastle), CoordinatorLayout insets and the biometric/DialogFragment observers: library copies nothing in the app builds.
     @Override
     public int decode(int offset, byte[] buffer, int length) throws ProtocolDecodingException {
         SmbBytes.readInt2(offset + 2, buffer);
@@ -767,7 +767,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
     }
     */
 
-    /* Descriptions of the DFS-path and security-descriptor kinds (library copies above).
+    /* Left out: descriptions of the DFS-path and security-descriptor kinds (library copies above).
     @Override
     public String toString() {
         // Kind 16 prints a header and one entry per line, or NULL when decode found no DACL; kind
@@ -792,7 +792,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
     }
     */
 
-    /* Toolbar overflow menu presenter callbacks (appcompat copies).
+    /* Left out: toolbar overflow menu presenter callbacks (appcompat copies).
     @Override
     public boolean onOpenSubMenu(MenuModel menu) {
         OverflowPresenter presenter = (OverflowPresenter) this.target;

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.view.View;
 
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import androidx.biometric.w_2;
 
 import app.back.Api33BackDelegate;
@@ -14,7 +14,7 @@ import app.back.BackHandler;
 import app.comic.editor.TocEditFragment;
 import app.comicinfo2.ReaderPrefs;
 import app.database.LibraryDatabase;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.encode.ResourceWriter;
 import app.engine.MemoryCache;
 import app.engine.ResourceHandle;
@@ -22,7 +22,7 @@ import app.engine.ResourceHandle;
 import app.files.FileManager;
 import app.folder.ServerLogin;
 import app.folder.StorageProvider;
-/* Imports used only by the library copies left out below.
+/* Left out: imports used only by the library copies left out below.
 import app.image.ImageResourcePair;
 */
 import app.library3.ChapterKey;
@@ -72,7 +72,7 @@ public final class TaggedWorker implements DialogCallback {
         this.secondary = secondary;
     }
 
-    /* Kinds 7 (Glide's GifBitmapWrapper resource encoder), 8 (activity's predictive-back callback), 1 (biometric dialog) and 3 (Glide engine executors): library copies nothing in the app builds.
+    /* Left out: kinds 7 (Glide's GifBitmapWrapper resource encoder), 8 (activity's predictive-back callback), 1 (biometric dialog) and 3 (Glide engine executors): library copies nothing in the app builds.
     public TaggedWorker(ResourceWriter primary, ResourceWriter secondary) {
         this.kind = 7;
         this.primary = primary;
@@ -102,7 +102,7 @@ public final class TaggedWorker implements DialogCallback {
     }
     */
 
-    /* Kind 7's Glide ResourceEncoder members (library copy; the app can use com.bumptech.glide's GifBitmapWrapperResourceEncoder).
+    /* Left out: kind 7's Glide ResourceEncoder members (library copy; the app can use com.bumptech.glide's GifBitmapWrapperResourceEncoder).
     @Override
     public String getId() {
         // Built once as primary's id followed by secondary's, then cached in extra. The kind 7

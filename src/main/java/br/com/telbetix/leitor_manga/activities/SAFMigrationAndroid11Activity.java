@@ -149,7 +149,7 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
                 String message = this.getString(R.string.permission_saf_folder_limitation) + "\n" + list1Item1 + "\n" + list1Item2 + "\n\n" + hint;
                 // Left out: Snackbar.make/setAction internals merged in by the shrinker (NoticeBar is the
                 // library Snackbar; its constructor and style attrs are private). Replaced by the calls below.
-                /*
+                /* Left out: see the note above.
                 int[] snackViewStyleable = NoticeBar.CONTENT_STYLE_ATTRS;
 
                 // Walks up to the nearest CoordinatorLayout, or the outermost FrameLayout below the content view

@@ -4,13 +4,14 @@ import static br.com.telbetix.leitor_manga.editor.ComicEditorTest.chips;
 import static br.com.telbetix.leitor_manga.editor.ComicEditorTest.idle;
 import static br.com.telbetix.leitor_manga.editor.ComicEditorTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -101,7 +102,7 @@ public class MetadataScrapingTest {
             site.close();
             assertTrue(alertAfter(generate::performClick).startsWith(e.getString(R.string.error) + " | Connection refused"));
             assertTrue(generate.isEnabled());
-            assertEquals(null, e.comicMetadata.getSeries());
+            assertNull(e.comicMetadata.getSeries());
         }
     }
 
@@ -152,13 +153,12 @@ public class MetadataScrapingTest {
             row(search.resultsList, 0).performClick();
             assertTrue(AppStart.until(() -> !search.loading && search.volumeDetailsView.getVisibility() == View.VISIBLE));
             assertEquals("Captain Harbor", ((TextView) search.volumeDetailsView.findViewById(R.id.volume_title)).getText().toString());
-            List<String> issues = titles(search.volumeIssuesList);
+            assertEquals(List.of("The Lighthouse Keeper", "Salt and Iron", "Fog Bell"), titles(search.volumeIssuesList));
             row(search.volumeIssuesList, 0).performClick();
             assertTrue(AppStart.until(() -> !search.loading && search.applyView.getVisibility() == View.VISIBLE));
             search.applyView.findViewById(R.id.apply_btn).performClick();
             idle();
 
-            assertEquals(List.of("The Lighthouse Keeper", "Salt and Iron", "Fog Bell"), issues);
             assertEquals("Captain Harbor", text(e, R.id.edit_comic_series));
             assertEquals("The Lighthouse Keeper", text(e, R.id.edit_comic_title));
             assertEquals("2014", text(e, R.id.edit_comic_publishing_year));
@@ -189,10 +189,8 @@ public class MetadataScrapingTest {
             assertEquals(e.getString(R.string.cloud_login_field_not_empty), key.getError().toString());
 
             key.getEditText().setText("wrong-key");
-            save.performClick();
+            assertEquals(e.getString(R.string.metadata_vine_error_not_validated) + " | " + e.getString(R.string.metadata_vine_error_invalid_key), alertAfter(save::performClick));
             assertTrue(AppStart.until(save::isEnabled));
-            assertEquals(e.getString(R.string.metadata_vine_error_not_validated) + " | " + e.getString(R.string.metadata_vine_error_invalid_key), alert());
-            ShadowDialog.getLatestDialog().dismiss();
 
             key.getEditText().setText(api.apiKey());
             save.performClick();
@@ -210,29 +208,27 @@ public class MetadataScrapingTest {
         return (SearchFragment) e.basicFragment.getChildFragmentManager().findFragmentByTag("vine_api_search");
     }
 
-    /** Does what the person does, then waits for the app's message dialog and returns its title and message. */
+    /** Does what the person does, then waits for the app's message dialog and returns its "title | message". */
     static String alertAfter(Runnable action) {
         Dialog before = ShadowDialog.getLatestDialog();
         action.run();
         assertTrue(AppStart.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
-        String shown = alert();
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView message = d.findViewById(android.R.id.message);
+        String shown = ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText()
+                + (message == null || message.getVisibility() != View.VISIBLE ? "" : " | " + message.getText());
+        d.dismiss();
         return shown;
     }
 
-    /** The title and message of the app's message dialog in front. */
-    static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView message = d.findViewById(android.R.id.message);
-        return ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText() + (message == null || message.getVisibility() != View.VISIBLE ? "" : " | " + message.getText());
-    }
-
+    /** The titles of a result list's rows. */
     static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) titles.add(((TextView) row(list, i).findViewById(R.id.title)).getText().toString());
         return titles;
     }
 
+    /** Row i of a list, laid out on a phone-sized screen. */
     static View row(RecyclerView list, int i) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
@@ -256,10 +252,7 @@ public class MetadataScrapingTest {
 
     /** Taps the sheet's site row; the editor leaves for the browser, which loads the search page the app asked for. */
     static String browse(AppStart app, ComicEditorNewActivity e, ScrapingEditorFragment sheet) throws Exception {
-        RecyclerView hosts = sheet.getDialog().findViewById(R.id.host_list);
-        hosts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        hosts.layout(0, 0, 480, 800);
-        hosts.getChildAt(0).performClick();
+        row(sheet.getDialog().findViewById(R.id.host_list), 0).performClick();
         Intent browser = shadowOf(e).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         editor(app).pause().stop();

@@ -334,24 +334,45 @@ public class P5ProbeTest {
         });
     }
 
+    static Object vis(android.app.Activity a) { try { java.lang.reflect.Field f = android.view.ViewRootImpl.class.getDeclaredField("mAppVisible"); f.setAccessible(true); return f.get(a.getWindow().getDecorView().getViewRootImpl()); } catch (Throwable t) { return t; } }
     static void read(FragmentActivity a, AppStart app, int row) {
         RecyclerView l = a.findViewById(R.id.comicList);
         idle(300);
         View v = l.getChildAt(row);
+        System.out.println("vis0 " + vis(a));
         br.com.telbetix.leitor_manga.testing.Reader.tap(v, v.getWidth() / 2f, v.getHeight() / 2f);
+        System.out.println("vis1 " + vis(a));
         android.app.Activity r = app.front();
+        System.out.println("vis2 " + vis(a));
         System.out.println("READER " + r + " " + r.getIntent().getExtras());
         br.com.telbetix.leitor_manga.testing.Reader.ready(r);
         br.com.telbetix.leitor_manga.testing.Reader.key(r, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
         br.com.telbetix.leitor_manga.testing.Reader.key(r, android.view.KeyEvent.KEYCODE_BACK);
         br.com.telbetix.leitor_manga.testing.Reader.key(r, android.view.KeyEvent.KEYCODE_BACK);
+        System.out.println("vis3 " + vis(a));
         android.app.Activity back = app.front();
+        if (System.getProperty("p5.cycle") != null) app.started.get(0).pause().stop().restart().start().resume().postResume();
+        System.out.println("vis4 " + vis(a));
         System.out.println("BACK " + back);
     }
 
     static void section5(FragmentActivity a, AppStart app) {
         step(() -> {
+            View decor = a.getWindow().getDecorView();
+            System.out.println("decor req before=" + decor.isLayoutRequested() + " root=" + decor.getViewRootImpl());
             read(a, app, 0);
+            System.out.println("decor req after=" + decor.isLayoutRequested());
+            try { java.lang.reflect.Field f = android.view.ViewRootImpl.class.getDeclaredField("mPausedForTransition"); f.setAccessible(true); System.out.println("pausedForTransition=" + f.get(decor.getViewRootImpl())); } catch (Throwable t) { System.out.println(t); }
+            try { java.lang.reflect.Field f = android.view.ViewRootImpl.class.getDeclaredField("mStopped"); f.setAccessible(true); System.out.println("stopped=" + f.get(decor.getViewRootImpl())); } catch (Throwable t) { System.out.println(t); }
+            for (String fn : new String[]{"mTraversalScheduled", "mAppVisible", "mIsInTraversal", "mWindowAttributesChanged", "mAdded", "mIsDrawing", "mLayoutRequested", "mHandlingLayoutInLayoutRequest", "mRemoved", "mDrawsNeededToReport", "mReportNextDraw", "mSyncBuffer"}) { try { java.lang.reflect.Field f = android.view.ViewRootImpl.class.getDeclaredField(fn); f.setAccessible(true); System.out.println(" vri " + fn + "=" + f.get(decor.getViewRootImpl())); } catch (Throwable t) { System.out.println(" vri " + fn + " " + t); } }
+            final boolean[] ran = new boolean[2];
+            new android.os.Handler(Looper.getMainLooper()).post(() -> ran[0] = true);
+            android.view.Choreographer.getInstance().postFrameCallback(t -> ran[1] = true);
+            decor.requestLayout(); idle(200);
+            System.out.println("posted ran=" + ran[0] + " frame ran=" + ran[1]);
+            for (String fn : new String[]{"mTraversalScheduled", "mLayoutRequested", "mTraversalBarrier"}) { try { java.lang.reflect.Field f = android.view.ViewRootImpl.class.getDeclaredField(fn); f.setAccessible(true); System.out.println(" vri2 " + fn + "=" + f.get(decor.getViewRootImpl())); } catch (Throwable t) { System.out.println(" vri " + fn + " " + t); } }
+            System.out.println(" decor parent=" + decor.getParent() + " same=" + (decor.getParent() == decor.getViewRootImpl()));
+            System.out.println("decor req after2=" + decor.isLayoutRequested());
             Thread.sleep(1100);
             read(a, app, 1);
             System.out.println("recents " + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().recentBooks);
@@ -359,6 +380,9 @@ public class P5ProbeTest {
             AppStart.until(() -> { RecyclerView h = a.findViewById(R.id.history_list); return h.getAdapter() != null && h.getChildCount() > 0; });
             RecyclerView h = a.findViewById(R.id.history_list);
             System.out.println("HISTORY " + h.getAdapter().getItemCount() + " " + texts(h, new ArrayList<>()) + " vis=" + h.getVisibility() + " shown=" + h.isShown() + " " + h.getWidth() + "x" + h.getHeight() + " page=" + ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem() + " lm=" + h.getLayoutManager() + " parent=" + h.getParent());
+            System.out.println(" laidout=" + h.isLaidOut() + " attached=" + h.isAttachedToWindow() + " req=" + h.isLayoutRequested() + " animating=" + h.isAnimating() + " layoutFrozen=" + h.isLayoutSuppressed() + " ad=" + h.getAdapter().getClass());
+            h.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(388, View.MeasureSpec.EXACTLY)); h.layout(0, 0, 320, 388);
+            System.out.println(" after manual layout children=" + h.getChildCount() + " " + texts(h, new ArrayList<>()));
             for (View pv = h; pv != null && pv.getParent() instanceof View; pv = (View) pv.getParent()) System.out.println("   up " + pv + " " + pv.getWidth() + "x" + pv.getHeight() + " vis=" + pv.getVisibility());
             for (br.com.telbetix.leitor_manga.comic.ComicBookData c : br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().getComicBooks()) System.out.println("  " + c.FILENAME + " saved=" + c.savedPage + " max=" + c.maxPage + " n=" + c.numPages + " last=" + c.lastRead);
             View first = h.getChildAt(0);

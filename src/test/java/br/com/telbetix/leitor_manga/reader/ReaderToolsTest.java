@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,13 +16,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.database.LibraryDatabase;
+import app.dialogs.CoverSelectorFragment;
 import app.library3.ReadingProgress;
 import app.reader.ui2.NewReaderFragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.testing.AppStart;
 import br.com.telbetix.leitor_manga.testing.ComicFiles;
@@ -32,6 +41,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -79,6 +90,14 @@ public class ReaderToolsTest {
             ArrayList<?> marks = KuroReaderApp.getInstance().database.getBookmarks(r.comicData.id);
             assertEquals(1, marks.size());
             assertEquals(3, ((ReadingProgress) marks.get(0)).totalPages);
+            Reader.key(viewer, KeyEvent.KEYCODE_DPAD_LEFT);
+            viewer.findViewById(R.id.plg_btn_bookmark).performClick(); // page 2 has none yet: a second bookmark
+            assertEquals(2, KuroReaderApp.getInstance().database.getBookmarks(r.comicData.id).size());
+            viewer.findViewById(R.id.plg_btn_bookmark).performClick(); // now it has: its popup, to remove it
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertEquals("2", ((TextView) popup.findViewById(R.id.bookmark_page_tv)).getText().toString());
+            popup.findViewById(R.id.bookmark_remove).performClick();
+            assertEquals(1, KuroReaderApp.getInstance().database.getBookmarks(r.comicData.id).size());
 
             Reader.key(viewer, KeyEvent.KEYCODE_MOVE_HOME);
             viewer.findViewById(R.id.plg_btn_bookmark).performLongClick(); // the list of bookmarks
@@ -90,22 +109,62 @@ public class ReaderToolsTest {
             assertTrue(Reader.shows(r.comicPager, ComicFiles.COLOURS[2]));
 
             viewer.findViewById(R.id.plg_btn_toc).performClick();
-            DialogFragment toc = dialog(viewer, "toc_dialog");
-            RecyclerView chapters = toc.getView().findViewById(R.id.recycler_view);
+            RecyclerView chapters = dialog(viewer, "toc_dialog").getView().findViewById(R.id.recycler_view);
             AppStart.until(() -> chapters.getAdapter() != null);
             Reader.idle(500);
             assertEquals(2, chapters.getAdapter().getItemCount());
             row(chapters, "Chapter 1").performClick();
             Reader.idle(500);
             assertEquals(1, r.currentPage);
+        }
+    }
+    @Test
+    public void theComicsOwnToolsChangeTheLibrary() throws Exception {
+        AppStart.afterSetup();
+        // The pool's buttons placed on the plugin bar, as the control bar setup screen leaves them.
+        PreferenceManager.getDefaultSharedPreferences(AppStart.context()).edit()
+                .putString("reader_buttons_position", "308:2;309:2;310:2;311:2;312:2;313:2;").commit();
+        try (AppStart app = new AppStart()) {
+            Activity viewer = openFromLibrary(app, ComicFiles.pages(3));
+            NewReaderFragment r = Reader.ready(viewer);
+            LibraryDatabase db = KuroReaderApp.getInstance().database;
+            int id = r.comicData.id;
+            viewer.findViewById(R.id.plg_btn_favorite).performClick();
+            assertTrue(db.getComic(id).favorite);
 
-            viewer.findViewById(R.id.plg_btn_bookmark).performClick(); // page 1 has none yet: a second bookmark
-            assertEquals(2, KuroReaderApp.getInstance().database.getBookmarks(r.comicData.id).size());
-            viewer.findViewById(R.id.plg_btn_bookmark).performClick(); // now it has: its popup, to remove it
-            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            assertEquals("1", ((TextView) popup.findViewById(R.id.bookmark_page_tv)).getText().toString());
-            popup.findViewById(R.id.bookmark_remove).performClick();
-            assertEquals(1, KuroReaderApp.getInstance().database.getBookmarks(r.comicData.id).size());
+            ContentValues classics = new ContentValues(); // a collection made earlier in the library
+            classics.put("name", "Classics");
+            long collection = ((SQLiteDatabase) db.mainWriteDb).insert("collection", null, classics);
+            viewer.findViewById(R.id.plg_btn_collection).performClick();
+            DialogFragment picker = dialog(viewer, "manage_collection_dialog");
+            row(picker.getView().findViewById(R.id.collection_list), "Classics").performClick();
+            assertEquals(Collections.singletonList((int) collection), db.getCollectionComicIds(id));
+            picker.dismiss();
+
+            viewer.findViewById(R.id.plg_btn_info).performClick();
+            Reader.idle(1000);
+            Fragment info = ((FragmentActivity) viewer).getSupportFragmentManager().findFragmentByTag("ComicInfoPredictiveFragment");
+            assertTrue(Library.find(info.getView(), "Akira Vol. 01") != null);
+            Reader.key(viewer, KeyEvent.KEYCODE_BACK);
+
+            viewer.findViewById(R.id.plg_btn_share).performClick();
+            Intent share = shadowOf(viewer).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+            try (InputStream in = viewer.getContentResolver().openInputStream(stream)) {
+                assertEquals(r.comicData.getFile().length(), in.readAllBytes().length);
+            }
+            viewer.findViewById(R.id.plg_btn_edit).performClick();
+            assertEquals(ComicEditorNewActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+            viewer.findViewById(R.id.plg_btn_change_cover).performClick();
+            Reader.idle(500);
+            assertEquals(id, ((CoverSelectorFragment) r.getChildFragmentManager().findFragmentByTag("cover_selector")).comicData.id);
+
+            viewer.findViewById(R.id.plg_btn_delete).performClick();
+            dialog(viewer, "batch_delete").getView().findViewById(R.id.btn_accept).performClick();
+            assertTrue(AppStart.until(() -> db.getComic(id) == null));
+            Reader.idle(1000);
+            assertTrue(viewer.isFinishing());
         }
     }
 }

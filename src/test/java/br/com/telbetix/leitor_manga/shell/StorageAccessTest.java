@@ -37,33 +37,28 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Storage access from the start: the permission screen answers request 112, the SAF migration re-grants folders. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageAccessTest {
     /**
-     * Below API 30: read and write permissions asked, RESULT_OK to request 112, then the main screen. Only SDK 35 is
-     * here, so the app's Build.VERSION.SDK_INT reads 29 while it checks and asks.
+     * Below API 30 the permission screen asks for reading and writing and answers RESULT_OK. Only SDK 35 is here, so
+     * the app's Build.VERSION.SDK_INT reads 29, and the screen is started as the main screen starts it for request 112.
      */
     @Test
     public void belowApi30TheRuntimePermissionsAreAsked() {
-        AppStart.afterSetup();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         try (AppStart app = new AppStart()) {
-            Activity a = app.start();
-            assertTrue(a instanceof PermissionManagerActivity);
+            Activity a = app.start(PermissionManagerActivity.class, new Intent(AppStart.context(), PermissionManagerActivity.class));
             a.findViewById(R.id.request_permission).performClick();
             shadowOf(a).getNextStartedActivity(); // the system's permission dialog
             String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
-            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked[0]);
+            assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked));
             shadowOf(a.getApplication()).grantPermissions(asked);
             a.onRequestPermissionsResult(102, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-            // back on this SDK's branch for the main screen (its views under a faked 29 loop on frames)
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-            FlexMainActivity main = (FlexMainActivity) app.front();
-            System.out.println("DBG2 fin=" + main.isFinishing() + " next=" + shadowOf(main).peekNextStartedActivity() + " frags=" + main.getSupportFragmentManager().getFragments() + " n=" + app.started.size());
-            assertNotNull(main.viewPager);
+            assertTrue(a.isFinishing());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }

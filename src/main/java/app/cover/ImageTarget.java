@@ -81,7 +81,7 @@ public class ImageTarget extends OrientationHelper {
             }
 
             default -> {
-                if (((ItemViewHolder) this.manager).getPosition() == this.cachedOffset) {
+                if (((BaseViewHolder) this.manager).getPosition() == this.cachedOffset) {
                     ((ImageView) this.scratch).setImageBitmap(bitmap);
                 } else {
                     bitmap.recycle();
@@ -120,7 +120,7 @@ public class ImageTarget extends OrientationHelper {
                     ((ComicViewHolder) this.manager).getPosition();
 
             default -> {
-                if (((ItemViewHolder) this.manager).getPosition() == this.cachedOffset) {
+                if (((BaseViewHolder) this.manager).getPosition() == this.cachedOffset) {
                     ((ImageView) this.scratch).setImageResource(R.drawable.ic_broken_image);
                 }
             }

@@ -14,8 +14,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.util.ArrayList;
 
 /**
- * Runs one deferred step on the reader fragment, chosen by action. Any value outside 0 to 6
- * finishes loading, like 6.
+ * Runs one deferred step on the reader fragment, chosen by action. 6 and any value outside 0 to 6
+ * (ReaderProgressListener after the comic was deleted) drop the comic and open the next one.
  */
 public final class ActionRunnable implements Runnable {
     public final int action;
@@ -75,10 +75,10 @@ public final class ActionRunnable implements Runnable {
                 behavior.addBottomSheetCallback(callback);
                 return;
             case 6:
-                this.target.markReady();
+                this.target.removeCurrentAndOpenNext();
                 return;
             default:
-                this.target.markReady();
+                this.target.removeCurrentAndOpenNext();
                 break;
         }
     }

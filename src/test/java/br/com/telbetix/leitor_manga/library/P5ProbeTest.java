@@ -386,11 +386,20 @@ public class P5ProbeTest {
             for (View pv = h; pv != null && pv.getParent() instanceof View; pv = (View) pv.getParent()) System.out.println("   up " + pv + " " + pv.getWidth() + "x" + pv.getHeight() + " vis=" + pv.getVisibility());
             for (br.com.telbetix.leitor_manga.comic.ComicBookData c : br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().getComicBooks()) System.out.println("  " + c.FILENAME + " saved=" + c.savedPage + " max=" + c.maxPage + " n=" + c.numPages + " last=" + c.lastRead);
             View first = h.getChildAt(0);
-            br.com.telbetix.leitor_manga.testing.Reader.swipe(first, first.getWidth() * 0.1f, first.getWidth() * 0.95f);
+            long t = android.os.SystemClock.uptimeMillis();
+            float y = first.getTop() + first.getHeight() / 2f;
+            h.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+            for (int k = 1; k <= 10; k++) { idle(50); h.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, 10 + 30 * k, y, 0)); }
+            h.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 310, y, 0));
             idle(1000);
             System.out.println("after swipe " + h.getAdapter().getItemCount() + " " + texts(h, new ArrayList<>()) + " recents=" + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().recentBooks.size());
             a.findViewById(R.id.menu_clear_list).performClick();
+            idle(500);
+            android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            System.out.println("clear dialog " + dlg);
+            ((androidx.appcompat.app.AlertDialog) dlg).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             idle(1000);
+            System.out.println("recents " + br.com.telbetix.leitor_manga.KuroReaderApp.getInstance().recentBooks.size() + " empty vis " + a.findViewById(R.id.no_comics).getVisibility());
             System.out.println("after clear " + (h.getAdapter() == null ? null : h.getAdapter().getItemCount()) + " windows " + windows(a).size() + " frags " + a.getSupportFragmentManager().getFragments());
         });
     }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +33,7 @@ import app.reader.ui2.NewReaderFragment;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
+import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.testing.AppStart;
 import br.com.telbetix.leitor_manga.testing.ComicFiles;
 import br.com.telbetix.leitor_manga.testing.Library;
@@ -166,5 +171,34 @@ public class ReaderToolsTest {
             Reader.idle(1000);
             assertTrue(viewer.isFinishing());
         }
+    }
+    @Test
+    public void quickSettingsApplyWhenClosedAndAreKept() throws Exception {
+        AppStart.afterSetup();
+        File file = ComicFiles.cbz(new File(ReaderTest.comics(), "Blame 01.cbz"), ComicFiles.pages(3));
+        try (AppStart app = new AppStart()) {
+            Activity viewer = app.start(ViewerActivity.class, ReaderTest.view(ViewerActivity.class, Uri.fromFile(file)));
+            NewReaderFragment r = Reader.ready(viewer);
+            viewer.findViewById(R.id.plg_btn_settings).performClick();
+            DialogFragment quick = dialog(viewer, "ReaderQuickSettingsFragment");
+            PreferenceFragmentCompat page = (PreferenceFragmentCompat) quick.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+            preferenceRow(page, "black_background").performClick();
+            quick.getView().findViewById(R.id.close_btn).performClick();
+            Reader.idle(500);
+            assertEquals(Color.BLACK, ((ColorDrawable) r.rootView.getBackground()).getColor());
+        }
+        try (AppStart app = new AppStart()) {
+            NewReaderFragment r = Reader.ready(app.start(ViewerActivity.class, ReaderTest.view(ViewerActivity.class, Uri.fromFile(file))));
+            assertEquals(Color.BLACK, ((ColorDrawable) r.rootView.getBackground()).getColor());
+        }
+    }
+
+    /** The row of a settings page that shows the preference of this key, bound. */
+    static View preferenceRow(PreferenceFragmentCompat page, String key) {
+        RecyclerView list = page.getListView();
+        int pos = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(page.findPreference(key));
+        list.scrollToPosition(pos);
+        Reader.idle(200);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
     }
 }

@@ -56,7 +56,7 @@ public class P8ProbeTest {
         ComicFiles.cbz(new File(dir, "Akira v01.cbz"), ComicFiles.pages(4));
         KuroReaderApp.getInstance();
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(AppStart.context()).edit()
-                .putString("reader_buttons_position", "308:2;309:2;310:2;311:2;312:2;313:2;314:2;").commit();
+                .putString("touch_reader_touch_actions", "[[4,110,1,107,1]]").commit();
         try (AppStart app = new AppStart()) {
             Activity main = app.start();
             Library.addFolderAndScan((FragmentActivity) main, "Comics");
@@ -65,21 +65,13 @@ public class P8ProbeTest {
             Reader.tap(item, 10, 10);
             Activity viewer = app.front();
             NewReaderFragment r = Reader.ready(viewer);
-            dump(viewer.findViewById(R.id.top_bar_buttons), "");
-            dump(viewer.findViewById(R.id.plugins_bar_view), "");
-            String[] ids = System.getProperty("probe.ids", "plg_btn_info,plg_btn_bookmark,plg_btn_toc,plg_btn_settings,plg_btn_favorite,plg_btn_change_cover,plg_btn_edit,plg_btn_share,plg_btn_collection,plg_btn_crop_margins,plg_btn_delete").split(",");
-            for (String id : ids) {
-                System.out.println("==== CLICK " + id);
-                try {
-                    View b = viewer.findViewById(viewer.getResources().getIdentifier(id, "id", viewer.getPackageName()));
-                    if (b == null) { System.out.println("NO VIEW"); continue; }
-                    b.performClick();
-                    Reader.idle(1500);
-                    fragments((FragmentActivity) viewer);
-                } catch (Throwable t) {
-                    t.printStackTrace(System.out);
-                }
-            }
+            Reader.tap(r.comicPager, r.comicPager.getWidth() / 2f, r.comicPager.getHeight() / 2f);
+            fragments((FragmentActivity) viewer);
+            androidx.fragment.app.DialogFragment menu = (androidx.fragment.app.DialogFragment) ((FragmentActivity) viewer).getSupportFragmentManager().findFragmentByTag("readerMenuOverlayDialog");
+            if (menu == null) { Reader.tap(r.comicPager, r.comicPager.getWidth() / 2f, r.comicPager.getHeight() / 2f); fragments((FragmentActivity) viewer);
+              menu = (androidx.fragment.app.DialogFragment) ((FragmentActivity) viewer).getSupportFragmentManager().findFragmentByTag("readerMenuOverlayDialog"); }
+            Reader.idle(1000);
+            dump(menu.getView(), "");
         }
     }
 }

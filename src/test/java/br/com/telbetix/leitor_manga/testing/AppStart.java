@@ -142,6 +142,9 @@ public final class AppStart implements AutoCloseable {
                 }
                 done.pause().stop().destroy();
                 if (back.isFinishing()) break;
+                // the one below was covered (paused and stopped, as Android does); it comes back restarted and resumed,
+                // which also brings back views a scene transition hid when it started the other
+                started.get(started.size() - 1).pause().stop().restart().start().resume().postResume();
                 a = settle();
                 moved = true;
             }

@@ -2,7 +2,10 @@ package br.com.telbetix.leitor_manga.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,12 +13,16 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
 import app.library4.SyncDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A library made the way a person makes it on the main screen: the empty library's "add folders" button,
@@ -59,6 +66,45 @@ public final class Library {
         idle();
     }
 
+    /**
+     * The library the library-screen tests share, filled as a person fills it: the shared-storage folder "Comics"
+     * holds "Akira v01 (1988)" and "Akira v02 (1988)" (ComicInfo: written by Katsuhiro Otomo) and, in its subfolder
+     * "Saga", "Saga v01 (2012)" (written by Brian K. Vaughan, pencils by Fiona Staples) and "Saga v02 (2012)" (no
+     * ComicInfo); the folder is added and scanned, then "Akira Vol. 02" is opened from the library and read to its
+     * last page. Two series, two years, one comic read.
+     */
+    public static void sample(AppStart app, FragmentActivity main) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Comics");
+        new File(dir, "Saga").mkdirs();
+        String otomo = "<ComicInfo><Writer>Katsuhiro Otomo</Writer></ComicInfo>";
+        ComicFiles.cbz(new File(dir, "Akira v01 (1988).cbz"), withInfo(ComicFiles.pages(2), otomo));
+        ComicFiles.cbz(new File(dir, "Akira v02 (1988).cbz"), withInfo(ComicFiles.pages(2), otomo));
+        ComicFiles.cbz(new File(dir, "Saga/Saga v01 (2012).cbz"), withInfo(ComicFiles.pages(2),
+                "<ComicInfo><Writer>Brian K. Vaughan</Writer><Penciller>Fiona Staples</Penciller></ComicInfo>"));
+        ComicFiles.cbz(new File(dir, "Saga/Saga v02 (2012).cbz"), ComicFiles.pages(2));
+        addFolderAndScan(main, "Comics");
+        tapItem(main, "Akira Vol. 02");
+        Activity viewer = app.front();
+        Reader.ready(viewer);
+        Reader.key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Reader.key(viewer, KeyEvent.KEYCODE_BACK); // the first back shows the page alone, the second closes
+        Reader.key(viewer, KeyEvent.KEYCODE_BACK);
+        app.front();
+    }
+
+    private static Map<String, byte[]> withInfo(Map<String, byte[]> pages, String comicInfo) {
+        pages.put("ComicInfo.xml", comicInfo.getBytes(StandardCharsets.UTF_8));
+        return pages;
+    }
+
+    /** Taps the list item (the row of a RecyclerView) that shows this text. */
+    public static void tapItem(Activity main, String text) {
+        View item = find(main.getWindow().getDecorView(), text);
+        if (item == null) throw new AssertionError("no \"" + text + "\" on screen");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        Reader.tap(item, 10, 10);
+    }
+
     /** Clicks the (first) clickable view around the text shown. */
     public static void clickText(View root, String text) {
         View v = find(root, text);
@@ -80,7 +126,7 @@ public final class Library {
         return null;
     }
 
-    private static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -13,8 +13,9 @@ import java.util.HashSet;
 
 /**
  * The views of a ComicSaveDialog that follow page selection. Selection mode hides the icon and the
- * title and shows the action bar; the save buttons work only while a page is selected. A tap on a
- * page outside selection mode starts it with that page.
+ * title and shows the action bar and the save-as-CBZ button (hidden until then); the save buttons
+ * work only while a page is selected. A tap on a page outside selection mode starts it with that
+ * page.
  */
 public final class SelectionViews implements SyncListener {
     public final int kind;
@@ -40,6 +41,7 @@ public final class SelectionViews implements SyncListener {
         if (title != null) title.setVisibility(View.GONE);
         if (bottomNavigation != null) bottomNavigation.setVisibility(View.VISIBLE);
         if (actionView != null) actionView.setVisibility(View.VISIBLE);
+        if (saveAsCbzButton != null) saveAsCbzButton.setVisibility(View.VISIBLE);
         onScopesChanged(host.selectedPages != null ? host.selectedPages : new HashSet());
     }
 

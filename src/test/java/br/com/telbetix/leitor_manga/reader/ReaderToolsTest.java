@@ -1,5 +1,6 @@
 package br.com.telbetix.leitor_manga.reader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,6 +28,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.LibraryDatabase;
+import app.dialogs.ComicSaveDialog;
 import app.dialogs.CoverSelectorFragment;
 import app.library3.ReadingProgress;
 import app.reader.ui2.NewReaderFragment;
@@ -43,14 +46,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
 
 /** The reader's toolbar tools, used from a comic opened from the library. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,5 +214,82 @@ public class ReaderToolsTest {
         list.scrollToPosition(pos);
         Reader.idle(200);
         return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+    @Test
+    public void autoCropTrimsTheWhiteMarginsOfThePageShown() throws Exception {
+        AppStart.afterSetup();
+        PreferenceManager.getDefaultSharedPreferences(AppStart.context()).edit().putString("reader_buttons_position", "314:2;").commit();
+        BufferedImage img = new BufferedImage(600, 900, BufferedImage.TYPE_INT_RGB); // a picture in wide white margins
+        Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 600, 900);
+        g.setColor(new java.awt.Color(ComicFiles.COLOURS[0]));
+        g.fillRect(200, 300, 200, 300);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        File file = ComicFiles.cbz(new File(ReaderTest.comics(), "Blame 01.cbz"), Map.of("01.png", png.toByteArray()));
+        try (AppStart app = new AppStart()) {
+            Activity viewer = app.start(ViewerActivity.class, ReaderTest.view(ViewerActivity.class, Uri.fromFile(file)));
+            NewReaderFragment r = Reader.ready(viewer);
+            int whole = Reader.page(r).getDrawable().getIntrinsicWidth();
+            viewer.findViewById(R.id.plg_btn_crop_margins).performClick();
+            assertTrue(AppStart.until(() -> Reader.page(r) != null && Reader.page(r).getDrawable() != null
+                    && Reader.page(r).getDrawable().getIntrinsicWidth() * 3 <= whole + 3));
+            assertTrue(KuroReaderApp.getInstance().prefs.isAutoCropEnabled());
+        }
+    }
+
+    @Test
+    public void theSaveButtonAndThePagePreviewSaveTheirPagesAsImagesOrAsANewComic() throws Exception {
+        AppStart.afterSetup();
+        Map<String, byte[]> pages = ComicFiles.pages(3);
+        File file = ComicFiles.cbz(new File(ReaderTest.comics(), "Blame 01.cbz"), pages);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Kuro Reader/Blame 01");
+        try (AppStart app = new AppStart()) {
+            FragmentActivity viewer = (FragmentActivity) app.start(ViewerActivity.class, ReaderTest.view(ViewerActivity.class, Uri.fromFile(file)));
+            NewReaderFragment r = Reader.ready(viewer);
+            Reader.key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+            viewer.findViewById(R.id.plg_btn_save_image).performClick();
+            Reader.idle(500);
+            DialogFragment save = (DialogFragment) r.getChildFragmentManager().findFragmentByTag("SaveSetupFragment");
+            save.getView().findViewById(R.id.save_button).performClick();
+            assertEquals(viewer.getString(R.string.plugin_save_image_saved), report());
+            assertEquals(Collections.singletonList("02.png"), Arrays.asList(folder.list()));
+            assertArrayEquals(pages.get("02.png"), Files.readAllBytes(new File(folder, "02.png").toPath()));
+
+            viewer.findViewById(R.id.content_btn).performClick(); // the page preview: pages 1 and 3 chosen
+            ComicSaveDialog preview = (ComicSaveDialog) dialog(viewer, "dialog_cnt");
+            RecyclerView grid = preview.comicFragment.recyclerView;
+            for (int page : new int[]{0, 2}) {
+                assertTrue(AppStart.until(() -> grid.findViewHolderForAdapterPosition(page) != null));
+                grid.findViewHolderForAdapterPosition(page).itemView.performClick();
+            }
+            preview.getView().findViewById(R.id.menu_save_selected_images).performClick();
+            View chosen = dialog(viewer, "SaveSetupFragment").getView();
+            chosen.findViewById(R.id.save_button).performClick();
+            assertEquals(viewer.getString(R.string.plugin_save_image_saved), report());
+            assertEquals("2/2", ((TextView) chosen.findViewById(R.id.process_file_progress_text)).getText().toString());
+            for (String page : new String[]{"01.png", "03.png"})
+                assertArrayEquals(pages.get(page), Files.readAllBytes(new File(folder, page).toPath()));
+
+            preview.getView().findViewById(R.id.menu_save_as_cbz).performClick(); // the same pages as a new comic beside this one
+            preview.getView().findViewById(R.id.create_cbz_btn).performClick();
+            assertEquals(viewer.getString(R.string.edit_comic_save_saved), report());
+            File[] made = file.getParentFile().listFiles((d, name) -> name.startsWith("Blame 01_") && name.endsWith(".cbz"));
+            assertEquals(1, made.length);
+            try (ZipFile zip = new ZipFile(made[0])) {
+                assertEquals(Arrays.asList("01.png", "03.png"), zip.stream().map(ZipEntry::getName).collect(Collectors.toList()));
+                assertArrayEquals(pages.get("03.png"), zip.getInputStream(zip.getEntry("03.png")).readAllBytes());
+            }
+        }
+    }
+
+    /** The title of the message the save ends with. */
+    static String report() {
+        assertTrue(AppStart.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
+        String title = ((TextView) report.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+        report.dismiss();
+        return title;
     }
 }

@@ -625,6 +625,7 @@ public final class TaskRunnable implements Runnable {
             case 23:
                 // The library reloads first, then the history refreshes.
                 KuroReaderApp.getInstance().loadComicBooks();
+                KuroReaderApp.getInstance().loadRecentBooks();
                 ((HistoryFragment)this.target).refreshList();
                 return;
             case 24: {

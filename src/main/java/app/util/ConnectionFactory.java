@@ -73,13 +73,13 @@ public final class ConnectionFactory {
     }
 
     /**
-     * The reading status value of a comic (ComicStatus order): 3 finished when the furthest page
-     * read reaches the page count, 2 reading when a page other than the first and the last is
-     * saved, else 1 new.
+     * The reading status value of a comic, as ReadStatusBadge reads it (1 new, 2 reading,
+     * 3 unread, 4 finished): 4 finished when the furthest page read reaches the page count,
+     * 2 reading when a page other than the first and the last is saved, else 1 new.
      */
     public static int getStatus(ComicBookData comic) {
         if (comic.numPages == Math.max(comic.savedPage, comic.maxPage)) {
-            return 3;
+            return 4;
         }
         if (comic.savedPage != comic.numPages && comic.savedPage != 0) {
             return 2;

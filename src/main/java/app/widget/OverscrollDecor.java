@@ -42,6 +42,14 @@ public final class OverscrollDecor implements View.OnTouchListener {
         OverscrollDecor decor = new OverscrollDecor(list, orientation);
         list.setOverScrollMode(View.OVER_SCROLL_NEVER);
         list.setOnTouchListener(decor);
+        // the page under the finger takes the down, so the list's own listener would not see where the drag began
+        list.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                if (e.getActionMasked() == MotionEvent.ACTION_DOWN) decor.onTouch(rv, e);
+                return false;
+            }
+        });
         return decor;
     }
 

@@ -217,7 +217,7 @@ public class ReaderTest {
             assertEquals(3, r.currentPage);
             assertEquals("3 / 4", text(viewer, R.id.progress_text));
             Reader.key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
-            assertEquals(3, ConnectionFactory.getStatus(KuroReaderApp.getInstance().database.getComic(r.comicData.id))); // finished
+            assertEquals(4, ConnectionFactory.getStatus(KuroReaderApp.getInstance().database.getComic(r.comicData.id))); // finished
         }
     }
 

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
+import stubs.process.NewProcess;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -222,8 +224,15 @@ public final class AppStart implements AutoCloseable {
         return false;
     }
 
+    /**
+     * Closes the screens it started (the person leaves the app) and lets the app's threads finish the work they
+     * have, so that none of them is still at work when the test ends and the next one starts its app
+     * (stubs.process.NewProcess then ends them as the end of the app's process does). What they post to the
+     * main thread waits there, as before, for the next start in the same test.
+     */
     @Override
     public void close() {
         for (int i = started.size() - 1; i >= 0; i--) started.get(i).close();
+        NewProcess.settle();
     }
 }

@@ -49,6 +49,8 @@ import java.util.Map;
 
 import app.library2.LibraryMode;
 
+import stubs.process.NewProcess;
+
 /** Jobs of the reader: open a comic, turn its pages, page modes and fit, progress, the other reader screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -171,6 +173,8 @@ public class ReaderTest {
             viewer.findViewById(R.id.plg_btn_page_fit).performClick(); // screen -> auto
             viewer.findViewById(R.id.plg_btn_page_fit).performClick(); // auto -> width
             Reader.idle(1000);
+            NewProcess.settle(); // the page drawn again at the new fit before the zoom
+            Reader.idle(500);
             assertEquals(ReaderMode.FIT_WIDTH, KuroReaderApp.getInstance().prefs.getImageFitMode());
             PinchImageView page = (PinchImageView) Reader.page(r);
             assertEquals(r.comicPager.getWidth(), page.getDisplayRect(null).width(), 1);

@@ -12,7 +12,7 @@ public abstract class StyleableIds {
    public static final int[] baseAttrs = new int[]{16842754, 16842766, 16842965, 16842996, 16842997, 16843014, 16843087, 16843237, 2130969290, 2130969804, 2130970017};
    public static final int[] buttonAttrs = new int[]{2130968719};
    /**
-    * CheckableOutlineIcon's attributes (res/values/attrs_g3.xml), indexed 0 padding, 1 width,
+    * CheckableOutlineIcon's attributes (res/values/attrs_checkable_outline_icon.xml), indexed 0 padding, 1 width,
     * 2 height, 3 checked, 4 text, 5 icon.
     */
    public static final int[] checkableOutlineIcon = R.styleable.CheckableOutlineIcon;

@@ -8,7 +8,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
  * The app's group of small Runnable bodies posted to the main thread (the shrinker moved it into
  * this package). kind picks the body; a, b and c hold what that body needs.
  * 8, 12: a reader page's bitmap is shown; 15, 16: the result of a metadata lookup reaches the
- * scraping dialog (G6 kinds); 17: the same for the comic editor's scraping sheet.
+ * scraping dialog; 17: the same for the comic editor's scraping sheet.
  * 14: a save-image run ended with some pages not written: a is the SaveImageDialog, b the list of
  * failed (page, error) pairs and c the text listing them; the list is shown and the dialog closes.
  */

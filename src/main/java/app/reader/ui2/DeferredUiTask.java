@@ -215,7 +215,7 @@ public final class DeferredUiTask implements Runnable {
             case 7:
                 ((CoverImageView) obj).startProgress();
                 return;
-            // Left out: no app code creates kind 8 and app.reader.ui3.ZoomController is in no part of the tree (G4 row).
+            // Left out: no app code creates kind 8 and app.reader.ui3.ZoomController is in no part of the tree.
             /*
             case 8:
                 ((ZoomController) obj).update();

@@ -66,6 +66,13 @@ public abstract class StorageProvider {
 
     public abstract void connect();
 
+    /**
+     * Called before a folder is listed. The providers here open their connections as they list,
+     * so there is nothing to prepare; connect() is the add-login action and is not for this.
+     */
+    public void load() {
+    }
+
     public abstract void disconnect();
 
     public abstract boolean isConnected() throws StatusException;

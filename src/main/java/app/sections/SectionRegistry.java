@@ -123,13 +123,14 @@ public final class SectionRegistry {
     }
 
     /**
-     * Tells every button that its reader is going away, then drops the hosts.
+     * Drops every button's host, then tells the button that its reader is gone: a closing reader
+     * (whose comic may never have opened) is no longer read by its buttons.
      */
     public final void release() {
         for (int place = 0; place < 3; place++) {
             for (ToolbarButtonController button : listForPlace(place)) {
-                button.onDetached();
                 button.host = null;
+                button.onDetached();
             }
         }
     }

@@ -6,7 +6,10 @@
 package stubs.ktsshared;
 
 import com.github.junrar.Archive;
+import com.github.junrar.rarfile.BaseBlock;
+import com.github.junrar.rarfile.BlockHeader;
 import com.github.junrar.rarfile.FileHeader;
+import com.github.junrar.rarfile.UnrarHeadertype;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
@@ -145,10 +148,14 @@ abstract class NativeArchive {
 
         Tar(File f) throws IOException {
             tar = new TarFile(f);
+            long end = 0;
             for (TarArchiveEntry e : tar.getEntries()) {
                 items.add(new Item(e.getName(), e.getName().getBytes(), e.getSize(), e.getModTime().getTime(), e.isDirectory()));
+                end = Math.max(end, e.getDataOffset() + (e.getSize() + 511) / 512 * 512);
             }
             if (items.isEmpty()) throw new IOException("not a tar archive");
+            // a whole tar ends with two empty 512-byte blocks after its last entry's data
+            if (end + 1024 > f.length()) throw new IOException("tar archive cut short");
         }
 
         @Override
@@ -222,6 +229,18 @@ abstract class NativeArchive {
                 String name = h.getFileName().replace('\\', '/');
                 items.add(new Item(name, name.getBytes(), h.getFullUnpackSize(),
                         h.getMTime() == null ? 0 : h.getMTime().getTime(), h.isDirectory()));
+            }
+            // junrar stops quietly at a block it can't read: the blocks it read must reach the file's end
+            // (or its end-of-archive block), and no block's data may run past it
+            long end = 0;
+            boolean endBlock = false;
+            for (BaseBlock b : rar.getHeaders()) {
+                end = Math.max(end, b.getPositionInFile() + (b.getHeaderSize() & 0xFFFF) + (b instanceof BlockHeader ? ((BlockHeader) b).getDataSize() : 0));
+                endBlock |= b.getHeaderType() == UnrarHeadertype.EndArcHeader;
+            }
+            if (end > f.length() || end < f.length() && !endBlock) {
+                rar.close();
+                throw new IOException("rar archive cut short or damaged");
             }
         }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the RAR part of the native library KTSShared (not available here): the native methods of
  * the app's CBRFile as a Robolectric shadow, reading the archive with junrar. Errors are
- * the codes that the app's RarException reads: "15" for a file that can't be opened, "13" for one that isn't RAR.
+ * the codes that the app's RarException reads: "15" for a file that can't be opened, "13" for one that isn't RAR
+ * or is cut short or damaged.
  */
 package stubs.ktsshared;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the tar part of the native library KTSShared (not available here): the native methods of
  * the app's CBTFile as a Robolectric shadow, reading the archive with commons-compress. Errors are
- * minizip's codes, which CBTFile reads: -111 open error, -103 format error.
+ * minizip's codes, which CBTFile reads: -111 open error, -103 format error (also for a tar cut short).
  */
 package stubs.ktsshared;
 

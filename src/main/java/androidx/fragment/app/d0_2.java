@@ -2,6 +2,7 @@ package androidx.fragment.app;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 
@@ -9,6 +10,7 @@ import app.ui4.DelayedViewHider;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.BackupRestoreActivity;
+import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.ComicEditorNewActivity;
 import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
 import br.com.telbetix.leitor_manga.ViewerActivity;
@@ -48,7 +50,9 @@ public final class d0_2 extends OnBackPressedCallback {
                 View listFragment = activity.findViewById(R.id.fragment_list);
                 View detailFragment = activity.findViewById(R.id.second_fragment_frame);
                 // On phones an open page slides back out to the right and the list returns, the
-                // reverse of showDetailFragment; otherwise back leaves the settings.
+                // reverse of showDetailFragment; otherwise back leaves the settings, and a change that
+                // the running app can't take (detailsOpen, see PrefChangeListener kind 4) restarts it,
+                // as SettingsActivity.onBackPressed does.
                 if (!Utils.isLargeScreen(activity) && listFragment.getVisibility() != View.VISIBLE) {
                     activity.detailsVisible = false;
                     listFragment.setAlpha(0f);
@@ -63,6 +67,10 @@ public final class d0_2 extends OnBackPressedCallback {
                             .start();
                 } else {
                     activity.finish();
+                    if (activity.detailsOpen) {
+                        Toast.makeText(activity, R.string.restarting_app, Toast.LENGTH_SHORT).show();
+                        KuroReaderApp.getInstance().restartApp();
+                    }
                 }
                 return;
             }

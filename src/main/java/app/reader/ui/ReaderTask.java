@@ -85,7 +85,7 @@ public final class ReaderTask extends Thread {
             case 0:
                 FileManager fileManager = (FileManager) this.data;
                 try {
-                	((StorageProvider) fileManager.comicInfo).connect();
+                	((StorageProvider) fileManager.comicInfo).load();
                     ArrayList<FileHeader> fileList = fileManager.listFiles(FileFilter.fromProvider((StorageProvider) fileManager.comicInfo));
                     // When the listing is null nothing is published and no UI callback is posted.
                     if (fileList != null) {
@@ -242,7 +242,7 @@ public final class ReaderTask extends Thread {
             case 5:
             	FileManager fm5 = (FileManager) this.data;
                 try {
-                	((StorageProvider) fm5.comicInfo).connect();
+                	((StorageProvider) fm5.comicInfo).load();
                     ArrayList<FileHeader> fileList = fm5.listFiles(FileFilter.fromProvider((StorageProvider) fm5.comicInfo));
                     if (fileList != null) {
                         ArrayList<FileHeader> filteredItems = new ArrayList<FileHeader>();

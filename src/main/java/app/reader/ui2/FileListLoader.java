@@ -35,7 +35,7 @@ public final class FileListLoader extends Thread {
     public final void run() {
         String currentPath;
         try {
-            ((StorageProvider) this.fragment.fileManager.comicInfo).connect();
+            ((StorageProvider) this.fragment.fileManager.comicInfo).load();
             FileManager fileManager = this.fragment.fileManager;
             ArrayList files = fileManager.listFiles(FileFilter.fromProvider((StorageProvider) fileManager.comicInfo));
 

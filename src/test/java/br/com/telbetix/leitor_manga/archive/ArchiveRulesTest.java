@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,6 +111,12 @@ public class ArchiveRulesTest {
         assertEquals("MZ_FORMAT_ERROR", ((MinizipException) tar).getMessage());
         assertEquals("Could not open file", pdf.getMessage());
         for (Exception e : new Exception[]{zip, rar, sevenZ, tar, pdf}) assertEquals(-1, messageRes(e));
+        // cut short: the first 60 bytes of a good RAR 4, half of a good tar
+        File goodRar = ComicFiles.cbr(tmp.newFile("good.cbr"), ComicFiles.pages(3));
+        assertEquals(3, ComicArchiveTest.open(goodRar).getPageCount());
+        assertEquals("ERAR_BAD_ARCHIVE", failure("cut.cbr", Arrays.copyOf(Files.readAllBytes(goodRar.toPath()), 60)).getMessage());
+        byte[] goodTar = Files.readAllBytes(ComicFiles.cbt(tmp.newFile("good.cbt"), ComicFiles.pages(3)).toPath());
+        assertEquals("MZ_FORMAT_ERROR", failure("cut.cbt", Arrays.copyOf(goodTar, goodTar.length / 2)).getMessage());
         // the failed PDF gave back the one-PDF lock
         assertEquals(3, ComicArchiveTest.open(ComicFiles.pdf(tmp.newFile("good.pdf"), 3)).getPageCount());
     }

@@ -244,10 +244,12 @@ public class FileManagerTest {
         throw new AssertionError("no file manager tab");
     }
 
-    /** Clicks the visible text view showing text (a home shortcut, a popup row), then waits for the list. */
+    /** Clicks the visible text view showing text (a home shortcut, a popup row), drawn with a width, then waits for the list. */
     static void click(View root, String text) {
+        idle();
         TextView v = find(root, text);
         if (v == null) throw new AssertionError("nothing shows " + text);
+        assertTrue(text + " has no width on screen", v.getWidth() > 0);
         v.performClick();
         idle();
     }
@@ -284,6 +286,7 @@ public class FileManagerTest {
     /** The names that the file manager's rows show, in order, once its folder is listed. */
     static List<String> rows(FileManagerFlexFragment files) {
         until(() -> files.listState == 1);
+        assertTrue("the list has no width on screen", files.fileList.getWidth() > 0);
         return names(files.fileList);
     }
 

@@ -9,6 +9,7 @@ import static br.com.telbetix.leitor_manga.files.FileManagerTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -87,6 +88,8 @@ public class SmbShareTest {
                 assertEquals(List.of("Series"), rows(files));
                 tap(files, "Series");
                 assertEquals(List.of("vol1.cbz"), rows(files));
+                // listing a saved server opens no login form over it
+                assertNull(files.getParentFragmentManager().findFragmentByTag("cloud_login_dialog"));
                 tap(files, "vol1.cbz");
                 Intent opened = shadowOf(files.requireActivity()).peekNextStartedActivity();
                 assertEquals(ViewerActivity.class.getName(), opened.getComponent().getClassName());

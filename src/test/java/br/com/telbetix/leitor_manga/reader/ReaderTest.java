@@ -1,6 +1,7 @@
 package br.com.telbetix.leitor_manga.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Random;
 
 import app.library2.LibraryMode;
 
@@ -251,5 +255,45 @@ public class ReaderTest {
             Reader.idle(1500); // the reveal starts from the info button
             assertTrue(app.start(ZoomPreferenceActivity.class, new Intent()).findViewById(android.R.id.content).isShown());
         }
+    }
+
+    /** From the file manager: a comic that can't be opened shows its error; OK then Back lead back to the files. */
+    @Test
+    public void aComicThatFailsToOpenShowsItsErrorAndClosesBackToTheFileManager() throws Exception {
+        AppStart.afterSetup();
+        byte[] noise = new byte[4096];
+        new Random(7).nextBytes(noise);
+        Files.write(new File(comics(), "Broken.cbz").toPath(), noise);
+        byte[] rar = Files.readAllBytes(ComicFiles.cbr(new File(comics(), "Good.cbr"), ComicFiles.pages(3)).toPath());
+        Files.write(new File(comics(), "Cut.cbr").toPath(), Arrays.copyOf(rar, 60));
+        try (AppStart app = new AppStart()) {
+            Activity main = app.start();
+            main.findViewById(R.id.btn_menu_files).performClick();
+            Library.clickText(main.getWindow().getDecorView(), "Internal storage");
+            shown(main, "Comics");
+            tapItem(main, "Comics");
+            for (String[] failing : new String[][]{{"Broken.cbz", "Zip Error: MZ_FORMAT_ERROR"}, {"Cut.cbr", "Rar Error: ERAR_BAD_ARCHIVE"}}) {
+                shown(main, failing[0]);
+                tapItem(main, failing[0]);
+                FragmentActivity viewer = (FragmentActivity) app.front();
+                assertTrue(AppStart.until(() -> viewer.getSupportFragmentManager().findFragmentByTag("dialog_error") != null));
+                View dialog = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("dialog_error")).getView();
+                assertEquals(failing[1], ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+                dialog.findViewById(R.id.ok_button).performClick();
+                Reader.idle(300);
+                Reader.key(viewer, KeyEvent.KEYCODE_BACK);
+                assertTrue(viewer.isFinishing());
+                assertSame(main, app.front());
+            }
+            shown(main, "Good.cbr");
+            tapItem(main, "Good.cbr");
+            Activity viewer = app.front();
+            Reader.ready(viewer);
+            assertEquals("1 / 3", text(viewer, R.id.progress_text));
+        }
+    }
+
+    private static void shown(Activity main, String text) {
+        assertTrue(AppStart.until(() -> Library.find(main.getWindow().getDecorView(), text) != null));
     }
 }

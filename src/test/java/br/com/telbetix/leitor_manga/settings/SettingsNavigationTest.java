@@ -9,7 +9,9 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,14 +23,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
+import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.SettingsNavigationActivity;
 import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.testing.ComicFiles;
 import br.com.telbetix.leitor_manga.testing.Reader;
 import br.com.telbetix.leitor_manga.testing.AppStart;
+import br.com.telbetix.leitor_manga.testing.Library;
 import br.com.telbetix.leitor_manga.views.preferences.SimpleMenuPreference;
 
 import com.google.android.material.slider.Slider;
@@ -36,8 +41,13 @@ import com.google.android.material.slider.Slider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.process.ExitGuard;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +173,63 @@ public class SettingsNavigationTest {
             Reader.ready(viewer);
             assertEquals(0.2f, viewer.getWindow().getAttributes().screenBrightness, 0.001f);
         }
+    }
+
+    /** A changed sort order restarts the app as settings are left (leaving unchanged doesn't); the library then lists by it. */
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp") // every comic on screen
+    public void aChangedSortOrderRestartsTheAppOnLeavingSettingsAndTheLibraryFollowsIt() throws Exception {
+        AppStart.afterSetup();
+        File comics = new File(Environment.getExternalStorageDirectory(), "Comics");
+        comics.mkdirs();
+        ComicFiles.cbz(new File(comics, "Alpha.cbz"), ComicFiles.pages(3));
+        ComicFiles.cbz(new File(comics, "Beta.cbz"), ComicFiles.pages(1));
+        ComicFiles.cbz(new File(comics, "Gamma.cbz"), ComicFiles.pages(2));
+        try (ExitGuard exit = new ExitGuard()) {
+            try (AppStart app = new AppStart()) {
+                FragmentActivity main = (FragmentActivity) app.start();
+                Library.addFolderAndScan(main, "Comics");
+                assertEquals(List.of("Alpha", "Beta", "Gamma"), shown(main));
+
+                main.findViewById(R.id.btn_menu_settings).performClick();
+                Activity settings = app.front();
+                section(app, LIBRARY);
+                leave(settings);
+                assertTrue(settings.isFinishing());
+                assertNull(exit.status);
+                assertSame(main, app.front());
+
+                main.findViewById(R.id.btn_menu_settings).performClick();
+                settings = app.front();
+                Fragment library = section(app, LIBRARY);
+                row(library, "sorting_order").performClick();
+                idle();
+                ((SimpleMenuPreference) ((PreferenceFragmentCompat) library).findPreference("sorting_order")).popupMenu.list.getChildAt(3).performClick();
+                assertEquals("3", prefs.getString("sorting_order", null));
+                assertThrows(SecurityException.class, () -> leave(app.front()));
+                assertEquals(Integer.valueOf(0), exit.status);
+                assertEquals(FlexMainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+            }
+            // the process ended with the exit: a new one has no lists loaded
+            KuroReaderApp.getInstance().comicBooks = null;
+            try (AppStart app = new AppStart()) {
+                assertEquals(List.of("Beta", "Gamma", "Alpha"), shown((FragmentActivity) app.start()));
+            }
+        }
+    }
+
+    /** The detail page's back button, then the back key that leaves the settings. */
+    private static void leave(Activity settings) {
+        settings.findViewById(R.id.fragment_back_button).performClick();
+        idle();
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    private static List<String> shown(FragmentActivity main) {
+        List<String> out = new ArrayList<>();
+        RecyclerView list = main.findViewById(R.id.comicList);
+        for (int i = 0; i < list.getChildCount(); i++) out.add(((TextView) list.getChildAt(i).findViewById(R.id.comic_title)).getText().toString());
+        return out;
     }
 }

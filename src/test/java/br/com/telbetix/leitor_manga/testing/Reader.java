@@ -82,12 +82,20 @@ public final class Reader {
         idle(500);
     }
 
-    /** Two quick taps at (x, y) of the view, then the time a zoom takes. */
+    /**
+     * Two quick taps at (x, y) of the view, then the time a zoom takes. Between the taps the app's threads get
+     * that time too (the first touch starts the reader's status-bar timer on a thread of its own).
+     */
     public static void doubleTap(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+        try {
+            Thread.sleep(80);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));

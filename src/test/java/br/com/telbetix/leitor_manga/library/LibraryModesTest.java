@@ -83,7 +83,7 @@ public class LibraryModesTest {
         return shown(main, R.id.category_title);
     }
 
-    static List<String> shown(FragmentActivity main, int textId) {
+    public static List<String> shown(FragmentActivity main, int textId) {
         List<String> out = new ArrayList<>();
         RecyclerView list = main.findViewById(R.id.comicList);
         for (int i = 0; i < list.getChildCount(); i++) {

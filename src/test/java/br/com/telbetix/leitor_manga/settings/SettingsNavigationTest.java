@@ -1,5 +1,6 @@
 package br.com.telbetix.leitor_manga.settings;
 
+import static br.com.telbetix.leitor_manga.library.LibraryModesTest.shown;
 import static br.com.telbetix.leitor_manga.settings.SettingsPages.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.FlexMainActivity;
@@ -46,7 +46,6 @@ import org.robolectric.annotation.Config;
 import stubs.process.ExitGuard;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -189,7 +188,7 @@ public class SettingsNavigationTest {
             try (AppStart app = new AppStart()) {
                 FragmentActivity main = (FragmentActivity) app.start();
                 Library.addFolderAndScan(main, "Comics");
-                assertEquals(List.of("Alpha", "Beta", "Gamma"), shown(main));
+                assertEquals(List.of("Alpha", "Beta", "Gamma"), shown(main, R.id.comic_title));
 
                 main.findViewById(R.id.btn_menu_settings).performClick();
                 Activity settings = app.front();
@@ -213,7 +212,7 @@ public class SettingsNavigationTest {
             // the process ended with the exit: a new one has no lists loaded
             KuroReaderApp.getInstance().comicBooks = null;
             try (AppStart app = new AppStart()) {
-                assertEquals(List.of("Beta", "Gamma", "Alpha"), shown((FragmentActivity) app.start()));
+                assertEquals(List.of("Beta", "Gamma", "Alpha"), shown((FragmentActivity) app.start(), R.id.comic_title));
             }
         }
     }
@@ -224,12 +223,5 @@ public class SettingsNavigationTest {
         idle();
         settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-    }
-
-    private static List<String> shown(FragmentActivity main) {
-        List<String> out = new ArrayList<>();
-        RecyclerView list = main.findViewById(R.id.comicList);
-        for (int i = 0; i < list.getChildCount(); i++) out.add(((TextView) list.getChildAt(i).findViewById(R.id.comic_title)).getText().toString());
-        return out;
     }
 }

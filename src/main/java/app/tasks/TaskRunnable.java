@@ -471,6 +471,8 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 14: {
                 final FileManagerFlexFragment fileManagerFragment = (FileManagerFlexFragment)this.target;
+                // A tab whose screen was recreated or closed since the post has nothing left to update.
+                if (!fileManagerFragment.isAdded()) return;
                 // The menu button is shown (0) only outside selection mode, otherwise it is
                 // removed (8).
                 fileManagerFragment.rootLayout.findViewById(R.id.menu_button).setVisibility(0);

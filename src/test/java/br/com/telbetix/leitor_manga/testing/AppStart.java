@@ -46,6 +46,8 @@ public final class AppStart implements AutoCloseable {
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     /** Leave the licence gate (the activation dialog shown at start) in front instead of beginning behind it. */
     public boolean atLicenceGate;
+    /** Screens started from the front one let the threads they start in onCreate end before they resume (see threadsFirst). */
+    public boolean threadsFirst;
     private final Map<ActivityController<? extends Activity>, Intent> forResult = new HashMap<>();
 
     public static Context context() {
@@ -128,7 +130,7 @@ public final class AppStart implements AutoCloseable {
                 ShadowActivity.IntentForResult forResult = shadowOf(a).getNextStartedActivityForResult();
                 try {
                     Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    started.add(Robolectric.buildActivity(cls, next).setup());
+                    started.add(threadsFirst ? threadsFirst(cls, next) : Robolectric.buildActivity(cls, next).setup());
                     if (forResult != null && forResult.intent == next && forResult.requestCode >= 0) this.forResult.put(started.get(started.size() - 1), next);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
@@ -152,6 +154,23 @@ public final class AppStart implements AutoCloseable {
             }
         }
         return a;
+    }
+
+    /**
+     * As {@code setup()}, on a phone where the threads that the screen starts while it is created (FlexMainActivity's start
+     * thread) end before it resumes: what they post to the main thread is then queued ahead of what its onResume posts.
+     */
+    private static ActivityController<? extends Activity> threadsFirst(Class<? extends Activity> cls, Intent intent) {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<? extends Activity> created = Robolectric.buildActivity(cls, intent).create();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            try {
+                if (!before.contains(thread)) thread.join(10_000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return created.start().postCreate(null).resume().visible().windowFocusChanged(true);
     }
 
     /**

@@ -1,6 +1,7 @@
 package br.com.telbetix.leitor_manga.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -58,8 +60,12 @@ public class FileManagerTest {
         ComicFiles.cbz(new File(root, "Comics/a.cbz"), ComicFiles.pages(2));
         try (AppStart app = new AppStart()) {
             FileManagerFlexFragment files = openFilesTab(app);
+            // the top row's image buttons show an image: the menu at home, up and folder options inside a folder
+            assertNotNull(((ImageView) files.getView().findViewById(R.id.menu_button)).getDrawable());
             click(files.getView(), "Internal storage");
             assertTrue(rows(files).contains("Comics"));
+            assertNotNull(((ImageView) files.getView().findViewById(R.id.up_button)).getDrawable());
+            assertNotNull(((ImageView) files.getView().findViewById(R.id.folder_options)).getDrawable());
 
             tap(files, "Comics");
             assertEquals(List.of("Series A", "a.cbz"), rows(files));

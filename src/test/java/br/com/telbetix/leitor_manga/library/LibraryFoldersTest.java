@@ -3,6 +3,7 @@ package br.com.telbetix.leitor_manga.library;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -37,6 +38,8 @@ public class LibraryFoldersTest {
         try (AppStart app = new AppStart()) {
             View dialog = openFolders((FragmentActivity) app.start());
             dialog.findViewById(R.id.add_button).performClick();
+            // the picker panel is opaque: the saved folders under it don't show through
+            assertEquals(PixelFormat.OPAQUE, dialog.findViewById(R.id.folder_add_fragment).getBackground().getOpacity());
             byText(dialog, "Comics").performClick(); // the picker's shortcut to the Comics folder
             for (int i = 0; i < 500 && dialog.findViewById(R.id.loading_files).getVisibility() == View.VISIBLE; i++) {
                 Thread.sleep(20);

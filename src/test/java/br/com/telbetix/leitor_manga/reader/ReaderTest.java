@@ -70,9 +70,9 @@ public class ReaderTest {
         return new Intent(Intent.ACTION_VIEW, uri).setClass(AppStart.context(), reader);
     }
 
-    /** Taps the library's (or history's) item showing this title. */
+    /** Taps the library's (or history's, or the file manager's) item showing this title, in the tabs, not the slide menu. */
     static void tapItem(Activity main, String title) {
-        View item = Library.find(main.getWindow().getDecorView(), title);
+        View item = Library.find(main.findViewById(R.id.viewpager), title);
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         Reader.tap(item, 10, 10);
     }
@@ -294,6 +294,6 @@ public class ReaderTest {
     }
 
     private static void shown(Activity main, String text) {
-        assertTrue(AppStart.until(() -> Library.find(main.getWindow().getDecorView(), text) != null));
+        assertTrue(AppStart.until(() -> Library.find(main.findViewById(R.id.viewpager), text) != null));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PixelFormat;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +19,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.FlexMainActivity;
 import br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragment;
 import br.com.telbetix.leitor_manga.testing.AppStart;
+import br.com.telbetix.leitor_manga.views.widget.IconButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +47,18 @@ public class StartTest {
             tabs[1].requireView().findViewById(R.id.menu_button).performClick();
             app.front();
             assertTrue(main.slideView.opened);
+            // its rows show their words over a see-through foreground, the current mode (all comics) marked
+            IconButton all = main.findViewById(R.id.menu_all_comics), authors = main.findViewById(R.id.menu_author);
+            assertEquals("All comics", all.getTextView().getText().toString());
+            assertEquals(PixelFormat.TRANSPARENT, all.getForeground().getCurrent().getOpacity());
+            assertTrue(((ColorDrawable) all.getBackground().getCurrent()).getColor() != ((ColorDrawable) authors.getBackground().getCurrent()).getColor());
             main.findViewById(R.id.btn_menu_files).performClick();
             app.front();
             assertEquals(2, main.viewPager.getCurrentItem());
             assertEquals(2, main.currentTab);
             assertFalse(main.slideView.opened);
             assertNotNull(((ViewGroup) main.findViewById(R.id.drawer_second_menu)).findViewById(R.id.btn_internal));
+            assertEquals("Home", ((IconButton) main.findViewById(R.id.btn_home)).getTextView().getText().toString());
 
             main.findViewById(R.id.bnt_menu_history).performClick();
             app.front();

@@ -86,7 +86,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
    /**
     * Set once by getInstance and then shared. It is created under a lock on KuroReaderApp.class.
     */
-   public static HostDelegate instance;
+   public static volatile HostDelegate instance;
    /**
     * Each role casts this to the type it needs. Calling a method of another role throws
     * ClassCastException.
@@ -390,7 +390,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
             R.string.error_opening_file, 
             R.string.error_opening_file_no_images, 
             null);
-      } else {
+      } else if (fragment.getActivity() != null) {
          fragment.getActivity().runOnUiThread(new DeferredUiTask(4, this));
       }
 

@@ -103,6 +103,17 @@ public final class BackgroundTask extends Thread {
                                 subFolders.add(folder);
                             }
                         }
+                        Iterator book2 = comics.iterator();
+                        while (book2.hasNext() && nameList.size() < 3) {
+                            ComicItem subBook = (ComicItem) book2.next();
+                            Iterator subIterator = subFolders.iterator();
+                            while (subIterator.hasNext()) {
+                                if (((HeaderItem) subIterator.next()).index == subBook.index) {
+                                    nameList.add(subBook.comicBook);
+                                    break;
+                                }
+                            }
+                        }
                     }
                     // The result is posted through the row's view so the holder is updated on the
                     // UI thread, not on this worker.

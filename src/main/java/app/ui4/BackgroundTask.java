@@ -88,13 +88,16 @@ public final class BackgroundTask extends AsyncTask {
                     File comicInfo = new File(((Context) contextOrView).getFilesDir().getAbsolutePath(), "ComicInfo.xml");
                     if (comicInfo.exists()) {
                         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(comicInfo), 1024);
-                        ZipEntry inf = new ZipEntry("ComicInfo.xml");
-                        out.putNextEntry(inf);
+                        try {
+                            ZipEntry inf = new ZipEntry("ComicInfo.xml");
+                            out.putNextEntry(inf);
 
-                        while ((count = bis.read(data, 0, 1024)) != -1) {
-                            out.write(data, 0, count);
+                            while ((count = bis.read(data, 0, 1024)) != -1) {
+                                out.write(data, 0, count);
+                            }
+                        } finally {
+                            bis.close();
                         }
-                        bis.close();
                     }
 
                     KuroReaderApp app = KuroReaderApp.getInstance();
@@ -136,7 +139,7 @@ public final class BackgroundTask extends AsyncTask {
                     out.close();
                     if (dest != null) dest.close();
 
-                    ((ZipProgressListener) listener).onProgress(100);
+                    if (listener != null) ((ZipProgressListener) listener).onProgress(100);
                     return Boolean.TRUE;
                 } catch (ZipException e) {
                     e.printStackTrace();
@@ -163,8 +166,8 @@ public final class BackgroundTask extends AsyncTask {
                         errorListener.onError(R.string.error_storage_write);
                     }
                 }
-                // Any failure returns FALSE, but onPostExecute still calls onComplete, so the
-                // listener sees onError and then onComplete.
+                // Any failure returns FALSE, and onPostExecute then skips onComplete, so the
+                // listener sees only onError.
                 return Boolean.FALSE;
             }
             default: {
@@ -221,7 +224,7 @@ public final class BackgroundTask extends AsyncTask {
                     if (listener2 != null) {
                         listener2.onCancel();
                     }
-                } else {
+                } else if (Boolean.TRUE.equals(result)) {
                     ZipProgressListener listener2 = (ZipProgressListener) listener;
                     if (listener2 != null) {
                         listener2.onComplete();

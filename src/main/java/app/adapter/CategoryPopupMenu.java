@@ -256,14 +256,14 @@ public final class CategoryPopupMenu extends BasePopupWindow implements View.OnC
                 // The popup is placed left of xoff by its width plus 50dp. For example, a width of
                 // 300 px at density 2 gives x = xoff − 400.
                 int pixels = (int) (50.0f * density);
-                int width = getWidth();
+                int width = contentView.getMeasuredWidth();
                 super.showAtLocation(anchor, 0, xoff - width - pixels, yoff);
                 break;
                 
             case 1:
                 density = anchor.getResources().getDisplayMetrics().density;
                 pixels = (int) (50.0f * density);
-                width = getWidth();
+                width = contentView.getMeasuredWidth();
                 super.showAtLocation(anchor, 0, xoff - width - pixels, yoff);
                 break;
         }

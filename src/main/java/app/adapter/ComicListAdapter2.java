@@ -427,11 +427,10 @@ public final class ComicListAdapter2 extends PageView {
             return;
         }
 
-        // Covers the last pending.size() indices. For example, with 50 items and 10 pending it
-        // checks 40 to 49. Indices go to getChildAt, which counts attached child views, and empty
-        // slots are skipped.
-        int start = this.items.size() - this.pending.size();
-        int total = this.items.size();
+        // Covers every attached child view. Indices go to getChildAt, which counts attached child
+        // views, and empty slots are skipped.
+        int start = 0;
+        int total = this.recyclerView.getChildCount();
 
         for (int i = start; i < total; ++i) {
             if (this.recyclerView.getChildAt(i) == null) {

@@ -248,6 +248,8 @@ public final class ComicPopupMenu implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 24) {
                     stream = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", comic.getFile());
                     intent.addFlags(1);
+                    intent.putExtra("android.intent.extra.STREAM", stream);
+                    intent.setType("application/*");
                     // Read permission is also granted to each activity that resolves the intent
                     // (65536 is MATCH_DEFAULT_ONLY).
                     List<ResolveInfo> apps = activity.getPackageManager().queryIntentActivities(intent, 65536);

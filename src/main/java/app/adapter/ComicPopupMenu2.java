@@ -66,7 +66,7 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
         if (text != null) title.setText(text);
         else title.setVisibility(View.GONE);
         TextView set_status = (TextView) root.findViewById(R.id.pin_item);
-        title.setText(R.string.set_lib_all_style_title);
+        if (text == null) title.setText(R.string.set_lib_all_style_title);
         root.findViewById(R.id.divider).setVisibility(View.GONE);
         root.findViewById(R.id.comic_title).setVisibility(View.GONE);
         set_status.setVisibility(View.GONE);
@@ -224,6 +224,8 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
                         if (Build.VERSION.SDK_INT >= 24) {
                             uri = FileProvider.getUriForFile(folder.mainActivity, folder.mainActivity.getPackageName() + ".provider", comic.getFile());
                             share.addFlags(1);
+                            share.putExtra(Intent.EXTRA_STREAM, uri);
+                            share.setType("application/*");
                             PackageManager manager = folder.mainActivity.getPackageManager();
                             List<ResolveInfo> infoList = manager.queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
                             // Read access is granted explicitly to each package that resolves the
@@ -238,7 +240,7 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
                         }
                         share.putExtra(Intent.EXTRA_STREAM, uri);
                         share.setType("application/*");
-                        share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         folder.startActivity(share);
                     } catch (ActivityNotFoundException e) {
                         Context ctx = folder.mainActivity;
@@ -272,7 +274,7 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
                 // popup at an absolute position, shifted left of x by its width plus that margin,
                 // instead of anchoring it.
                 int margin = (int) (anchor.getResources().getDisplayMetrics().density * 50.0f);
-                showAtLocation(anchor, Gravity.NO_GRAVITY, x - getWidth() - margin, y);
+                showAtLocation(anchor, Gravity.NO_GRAVITY, x - contentView.getMeasuredWidth() - margin, y);
                 break;
             }
             default:

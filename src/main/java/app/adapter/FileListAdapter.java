@@ -117,8 +117,9 @@ public final class FileListAdapter extends PageView {
         coverImageView.setAlpha(fileHeader.hidden ? 0.6f : 1.0f);
 
         int connectionType = ConnectionType.fromValue(this.viewMode);
-        // Nothing later in this method sets these back to VISIBLE, so a recycled row keeps them
-        // hidden.
+        // Both start VISIBLE on every bind, so a recycled row does not keep them hidden.
+        sizeTextView.setVisibility(View.VISIBLE);
+        dateTextView.setVisibility(View.VISIBLE);
         if (connectionType == 1 || connectionType == 2) {
             sizeTextView.setVisibility(View.GONE);
             dateTextView.setVisibility(View.GONE);
@@ -439,7 +440,9 @@ public final class FileListAdapter extends PageView {
             // the worker. The next enqueueThumbnail then builds a fresh thread.
             this.bitmapPool.destroy();
         }
-        this.loadQueue.clear();
+        synchronized (this.loadQueue) {
+            this.loadQueue.clear();
+        }
         if (this.loaderThread != null) {
             this.loaderThread.interrupt();
             this.loaderThread = null;

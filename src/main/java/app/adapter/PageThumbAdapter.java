@@ -97,9 +97,10 @@ public final class PageThumbAdapter extends PageView implements View.OnClickList
     @Override
     public final void onViewDetachedFromWindow(BaseViewHolder holderBase) {
         final PageViewHolder holder = (PageViewHolder) holderBase;
-        // pageState is kept here, so the same target is cleared again in onViewRecycled.
+        // pageState is dropped here, so a re-attached holder loads its page again.
         if (holder.pageState != null) {
             Glide.clear(holder.pageState);
+            holder.pageState = null;
         }
     }
 
@@ -122,6 +123,9 @@ public final class PageThumbAdapter extends PageView implements View.OnClickList
     @Override
     public final void onViewAttachedToWindow(BaseViewHolder holderBase) {
         final PageViewHolder holder = (PageViewHolder) holderBase;
+        if (glideManager != null && holder.pageState == null) {
+            onBindViewHolder(holder, (Integer) holder.container.getTag());
+        }
     }
 
     /**

@@ -184,9 +184,9 @@ public final class RollAdapter extends PageView implements View.OnClickListener 
         if (this.thumbnailQueue != null) {
             final ThumbnailLoader loaderQueue = this.thumbnailQueue;
             loaderQueue.released = false;
-            while (true) {
+            while (!loaderQueue.released) {
                 PoolThumbnailRequest task = (PoolThumbnailRequest) loaderQueue.pendingRequests.poll();
-                if (task == null || loaderQueue.released) {
+                if (task == null) {
                     break;
                 }
                 try {

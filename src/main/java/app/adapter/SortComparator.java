@@ -19,8 +19,8 @@ public final class SortComparator extends NaturalOrderComparator
         switch (comparisonMode)
         {
         default:
-            return ((ProgressState) a).count <= ((ProgressState) b).count
-                    ? 0 : 1;
+            return ((ProgressState) a).count < ((ProgressState) b).count
+                    ? -1 : ((ProgressState) a).count == ((ProgressState) b).count ? 0 : 1;
 
         case 0:
             return compareNatural(((ChapterGroup)a).title, ((ChapterGroup)b).title);

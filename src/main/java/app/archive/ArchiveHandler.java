@@ -26,7 +26,7 @@ public abstract class ArchiveHandler {
         try {
             System.loadLibrary("KTSShared");
             loaded = true;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             loaded = false;
         }
         nativeLoaded = loaded;

@@ -42,8 +42,10 @@ public final class ArchiveHandlerFactory extends BaseArchive {
                 return (CBRFile) this.handler;
             case 2:
                 return (CBTFile) this.handler;
-            default:
+            case 3:
                 return (CBZFile) this.handler;
+            default:
+                return (CB7File) this.handler;
         }
     }
 

@@ -333,9 +333,13 @@ public final class ArchiveSource extends BaseArchive {
                 bitmap2 = BitmapFactory.decodeFile(comicArchiveEntry.getName(), options);
             }
         } else if (this.root.provider == 5) {
-            bitmap2 = BitmapFactory.decodeStream(this.context.getContentResolver().openInputStream(comicArchiveEntry.uri), null, options);
+            try (InputStream in = this.context.getContentResolver().openInputStream(comicArchiveEntry.uri)) {
+                bitmap2 = BitmapFactory.decodeStream(in, null, options);
+            }
         } else if (this.root.provider == 3 && this.client != null) {
-            bitmap2 = BitmapFactory.decodeStream(this.client.openStream(comicArchiveEntry.uri, false), null, options);
+            try (InputStream in = this.client.openStream(comicArchiveEntry.uri, false)) {
+                bitmap2 = BitmapFactory.decodeStream(in, null, options);
+            }
         }
         // A bounds-only decode usually returns no bitmap; this releases one if it does.
         if (bitmap2 != null) {
@@ -419,7 +423,9 @@ public final class ArchiveSource extends BaseArchive {
             if (decodeByteArray != null) {
                 decodeByteArray.recycle();
             }
-            decodeByteArray2.recycle();
+            if (createScaledBitmap != decodeByteArray2) {
+                decodeByteArray2.recycle();
+            }
             return createScaledBitmap;
         }
         return null;

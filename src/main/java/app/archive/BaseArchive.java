@@ -345,7 +345,7 @@ public abstract class BaseArchive {
                 Collections.sort(archiveEntries, new EntryNameComparator(0, this));
             } catch (Exception e) {
                 e.printStackTrace();
-                Collections.sort(this.pageEntries, new EntryNameComparator(1, this));
+                Collections.sort(archiveEntries, new EntryNameComparator(1, this));
             }
 
             Iterator it = archiveEntries.iterator();
@@ -455,10 +455,10 @@ public abstract class BaseArchive {
     }
 
     public final int findSpreadForPage(int pageNumber) {
-        int index = Math.max(0, Math.min(pageNumber, getSpreadCount() - 1));
         if (this.pageSpreads == null) {
             setSpreadMode(this.spreadMode, this.fitWidth);
         }
+        int index = Math.max(0, Math.min(pageNumber, getSpreadCount() - 1));
         if (this.pageSpreads != null && this.pageSpreads.get(index) != null) {
             int pageIndex = (Integer) ((Pair) this.pageSpreads.get(index)).second;
             return (Integer) ((Pair) this.pageSpreads.get(index)).second;

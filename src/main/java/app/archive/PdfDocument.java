@@ -63,7 +63,12 @@ public final class PdfDocument extends BaseArchive {
         this.archivePath = comic.getAbsolutePath();
         this.extension = "pdf";
         this.fileSize = comic.length();
-        this.descriptor = ParcelFileDescriptor.open(new File(this.archivePath), ParcelFileDescriptor.MODE_READ_ONLY);
+        try {
+            this.descriptor = ParcelFileDescriptor.open(new File(this.archivePath), ParcelFileDescriptor.MODE_READ_ONLY);
+        } catch (IOException e) {
+            renderLock.release();
+            throw e;
+        }
         if (this.descriptor == null) {
             renderLock.release();
             throw new IOException("Could not open file");
@@ -87,10 +92,15 @@ public final class PdfDocument extends BaseArchive {
         this.fileSize = comic.size;
         // A readable local path is preferred and the content URI is the fallback. If neither
         // works, descriptor stays null and the open fails.
-        if (comic.toFile().exists() && comic.toFile().canRead()) {
-            descriptor = ParcelFileDescriptor.open(new File(comic.path), ParcelFileDescriptor.MODE_READ_ONLY);
-        } else if (comic.uri != null) {
-            descriptor = context.getContentResolver().openFileDescriptor(comic.uri, "r");
+        try {
+            if (comic.toFile().exists() && comic.toFile().canRead()) {
+                descriptor = ParcelFileDescriptor.open(new File(comic.path), ParcelFileDescriptor.MODE_READ_ONLY);
+            } else if (comic.uri != null) {
+                descriptor = context.getContentResolver().openFileDescriptor(comic.uri, "r");
+            }
+        } catch (IOException e) {
+            renderLock.release();
+            throw e;
         }
         if (descriptor == null) {
             renderLock.release();
@@ -139,13 +149,17 @@ public final class PdfDocument extends BaseArchive {
      * Synchronized because PdfRenderer allows only one page to be open at a time.
      */
     public synchronized Bitmap renderPage(int index, int maxHeight, boolean trimMargins) {
-        if (renderer == null || closed || index < 0 || index >= renderer.getPageCount()) return null;
-        Bitmap bitmap = null;
-        // Counted before anything can throw and balanced in finally, so close() never tears the
+        // Counted before the checks and balanced on every path, so close() never tears the
         // renderer down while a page is being drawn.
         activeRenders.incrementAndGet();
+        if (renderer == null || closed || index < 0 || index >= renderer.getPageCount()) {
+            finishRender();
+            return null;
+        }
+        Bitmap bitmap = null;
+        PdfRenderer.Page page = null;
         try {
-            PdfRenderer.Page page = renderer.openPage(index);
+            page = renderer.openPage(index);
             if (maxHeight == 0) {
                 // Zero means the configured resolution is used, defaulting to 2000 px. A
                 // non-numeric preference throws, the catch below handles it, and the result is
@@ -169,6 +183,7 @@ public final class PdfDocument extends BaseArchive {
             // display render mode.
             page.render(bitmap, null, null, 1);
             page.close();
+            page = null;
             if (trimMargins) {
                 bitmap = ReaderUtils.trimBitmapMargins(bitmap);
             }
@@ -176,6 +191,7 @@ public final class PdfDocument extends BaseArchive {
             e.printStackTrace();
             return bitmap;
         } finally {
+            if (page != null) page.close();
             finishRender();
         }
         return bitmap;
@@ -221,13 +237,15 @@ public final class PdfDocument extends BaseArchive {
     @Override
     public InputStream readComicInfoStream() { return null; }
     @Override
-    public InputStream openPageStream(int index) { return new ByteArrayInputStream(readPageData(index)); }
+    public InputStream openPageStream(int index) { byte[] data = readPageData(index); return data == null ? null : new ByteArrayInputStream(data); }
     @Override
     public BitmapRegionDecoder decodeRegion(int index) throws IOException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // A region decoder needs an encoded stream, so the page is re-encoded as JPEG at quality
         // 100.
-        renderPage(index, 0, KuroReaderApp.getInstance().prefs.isAutoCropEnabled()).compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        Bitmap page = renderPage(index, 0, KuroReaderApp.getInstance().prefs.isAutoCropEnabled());
+        if (page == null) throw new IOException("Could not render page");
+        page.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] data = stream.toByteArray();
         return BitmapRegionDecoder.newInstance(new ByteArrayInputStream(data), false);
     }
@@ -256,12 +274,16 @@ public final class PdfDocument extends BaseArchive {
         return converted;
     }
     @Override
-    public Bitmap decodePageScaled(int idx, int width, int height, int size) {
-        if (renderer == null || closed || idx < 0 || idx >= renderer.getPageCount()) return null;
-        Bitmap bitmap = null;
+    public synchronized Bitmap decodePageScaled(int idx, int width, int height, int size) {
         activeRenders.incrementAndGet();
+        if (renderer == null || closed || idx < 0 || idx >= renderer.getPageCount()) {
+            finishRender();
+            return null;
+        }
+        Bitmap bitmap = null;
+        PdfRenderer.Page page = null;
         try {
-            PdfRenderer.Page page = renderer.openPage(idx);
+            page = renderer.openPage(idx);
             float aspect = (float) page.getWidth() / page.getHeight();
             int w = (int) (aspect * height);
             bitmap = Bitmap.createBitmap(w, height, Bitmap.Config.ARGB_8888);
@@ -272,8 +294,12 @@ public final class PdfDocument extends BaseArchive {
             canvas.drawRect(0.0F, 0.0F, w, height, paint);
             page.render(bitmap, null, null, 1);
             page.close();
-        } catch (Exception ignored) {
+            page = null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
         } finally {
+            if (page != null) page.close();
             finishRender();
         }
         try {
@@ -288,9 +314,9 @@ public final class PdfDocument extends BaseArchive {
     public ChapterList getToc() {
         if (outline != null) return outline;
         outline = new ChapterList();
+        app.pdf.PdfDocument doc = null;
+        InputStream is = null;
         try {
-            app.pdf.PdfDocument doc = null;
-            InputStream is = null;
             if (archivePath != null && new File(archivePath).exists()) {
                 doc = app.pdf.PdfDocument.loadFile(new File(archivePath), MemoryUsageSetting.setupTempFileOnly());
             } else if (source.toFile().exists() && source.toFile().canRead()) {
@@ -307,9 +333,10 @@ public final class PdfDocument extends BaseArchive {
             }
             // Entries stay in outline order.
             outline.needsSort = false;
-            if (doc != null) doc.close();
-            if (is != null) is.close();
-        } catch (Exception ex) { ex.printStackTrace(); }
+        } catch (Exception ex) { ex.printStackTrace(); } finally {
+            try { if (doc != null) doc.close(); } catch (Exception ex) { ex.printStackTrace(); }
+            try { if (is != null) is.close(); } catch (Exception ex) { ex.printStackTrace(); }
+        }
         return outline;
     }
     /**

@@ -179,7 +179,7 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
                 if (folderPath == null) {
                     androidx.emoji2.text.s_2.c(activity, R.drawable.ic_warning, activity.getString(R.string.permission_write_error), null);
                 }
-                else if(folderPath.equals(path) || path.startsWith(folderPath)) {
+                else if(folderPath.equals(path) || path.startsWith(folderPath.endsWith("/") ? folderPath : folderPath + "/")) {
                     // The result is set before finish() so the caller receives RESULT_OK.
                     activity.setResult(Activity.RESULT_OK);
 
@@ -223,7 +223,7 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
                 if (folderPath == null) {
                     androidx.emoji2.text.s_2.c(activity, R.drawable.ic_warning, activity.getString(R.string.permission_write_error), null);
                 }
-                else if (folderPath.equals(pathForGrant) || pathForGrant.startsWith(folderPath)) {
+                else if (folderPath.equals(pathForGrant) || pathForGrant.startsWith(folderPath.endsWith("/") ? folderPath : folderPath + "/")) {
                     int takeFlags = (
                             Intent.FLAG_GRANT_READ_URI_PERMISSION |
                                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

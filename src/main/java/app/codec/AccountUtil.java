@@ -210,11 +210,18 @@ public abstract class AccountUtil implements TagChangeListener {
     public static boolean makeDirs(Context context, String path) {
         AppSettings prefs = KuroReaderApp.getInstance().prefs;
         Uri tree = prefs.findGrantedUri(context, path);
-        if (tree == null) {
-            return false;
+        String prefix;
+        if (tree != null) {
+            prefix = prefs.findGrantedUriPrefix(path);
+        } else {
+            Object[] persisted = path == null ? null : persistedTree(path);
+            if (persisted == null) {
+                return false;
+            }
+            prefix = (String) persisted[0];
+            tree = (Uri) persisted[1];
         }
         DocumentFile current = DocumentFile.fromTreeUri(context, tree);
-        String prefix = prefs.findGrantedUriPrefix(path);
         String rest = prefix == null ? "" : path.substring(prefix.length());
         for (String name : rest.split("/")) {
             if (name.isEmpty() || current == null) {

@@ -80,7 +80,7 @@ public class StyleLoader implements InfoRecord, DialectMatcher, Capability, Pack
             if (length < 0) {
                 throw new Asn1ParseException("Invalid ASN.1 length: " + length);
             }
-            if (length != 0) {
+            if (count != 0) {
                 return length;
             }
             throw new Asn1ParseException("The indefinite length form is not (yet) supported!");
@@ -144,7 +144,7 @@ public class StyleLoader implements InfoRecord, DialectMatcher, Capability, Pack
 
     @Override // protocol.DialectMatcher
     public int parseResumeKey(int i, byte[] data, int i2) throws InvalidDataException {
-        if (i2 < 24) {
+        if (i2 < 28) {
             throw new InvalidDataException("Invalid resume key");
         }
         byte[] resumeKey = new byte[24];

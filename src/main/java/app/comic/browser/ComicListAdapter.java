@@ -214,7 +214,10 @@ public final class ComicListAdapter extends RecyclerView.Adapter {
             if (rawSeries == null || rawSeries.isEmpty()) {
                 if (viewHolder.seriesView != null) viewHolder.seriesView.setVisibility(View.GONE);
             } else {
-                if (viewHolder.seriesView != null) viewHolder.seriesView.setText(rawSeries);
+                if (viewHolder.seriesView != null) {
+                    viewHolder.seriesView.setVisibility(View.VISIBLE);
+                    viewHolder.seriesView.setText(rawSeries);
+                }
             }
 
             //** Load the thumbnail **//

@@ -14,6 +14,8 @@ public final class ChunkedInputStream extends InputStream {
     public int[] counts;
     public int streamCount;
     public File source;
+    // File offset of the next read(byte[]) call.
+    public long position;
 
     @Override
     public void close() {
@@ -29,7 +31,7 @@ public final class ChunkedInputStream extends InputStream {
 
     @Override
     public int read(byte[] b, int off, int len) {
-        int threadCount = streamCount;
+        int threadCount = Math.min(streamCount, Math.max(len, 1));
         // Once closed, every read returns -1 without touching source.
         if (!closed) {
             // Example: len 800 with 8 threads gives 100 each, and thread i fills b from i * 100.
@@ -60,7 +62,10 @@ public final class ChunkedInputStream extends InputStream {
 
     @Override
     public int read(byte[] buffer) {
-        // Reads straight from source on the calling thread, without the closed check.
-        return source.read(buffer, buffer.length, 0, buffer.length);
+        // Reads straight from source on the calling thread, from position, without the closed
+        // check.
+        int read = source.read(buffer, position, 0, buffer.length);
+        if (read > 0) position += read;
+        return read;
     }
 }

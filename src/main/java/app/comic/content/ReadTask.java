@@ -39,11 +39,12 @@ public final class ReadTask implements Runnable {
                     int bytesRead = 0;
                     int currentRead;
 
-                    // Reads length / maxChunk whole pieces of maxChunk bytes. A negative result
+                    // Reads chunkSize bytes in pieces of at most maxChunk bytes. A negative result
                     // stops the loop early.
                     for (int bytesReadList = 0, maxChunk = smbStream.maxChunk;
-                         bytesReadList < length / maxChunk; bytesReadList++) {
-                        currentRead = streams[index].readDirect(buffer, offset + (bytesReadList * maxChunk), maxChunk);
+                         (long) bytesReadList * maxChunk < chunkSize; bytesReadList++) {
+                        currentRead = streams[index].readDirect(buffer, offset + (bytesReadList * maxChunk),
+                                Math.min(maxChunk, chunkSize - bytesReadList * maxChunk));
                         if (currentRead < 0) break;
                         bytesRead += currentRead;
                     }

@@ -160,6 +160,12 @@ public final class SmbClient {
                 .withDialects(com.hierynomus.mssmb2.SMB2Dialect.SMB_2_1);
         builder.withNtlmConfig().withWindowsVersion(new WindowsVersion(WindowsVersion.ProductMajorVersion.WINDOWS_MAJOR_VERSION_6,
                 WindowsVersion.ProductMinorVersion.WINDOWS_MINOR_VERSION_1, 7600, WindowsVersion.NtlmRevisionCurrent.NTLMSSP_REVISION_W2K3));
+        if (this.connection != null) {
+            try {
+                this.connection.close(true);
+            } catch (IOException ignored) {
+            }
+        }
         SMBClient client = new SMBClient(builder.build());
         this.connection = client.connect(login.host);
         // Guests and incomplete credentials use an anonymous login

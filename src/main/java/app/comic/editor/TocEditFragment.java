@@ -57,7 +57,6 @@ public class TocEditFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         emptyView = view.findViewById(R.id.no_items);
-        if (savedInstanceState == null) {
             var closeBtn = view.findViewById(R.id.close_save_btn);
             closeBtn.setOnClickListener(new TocActionListener(this, 0));
 
@@ -93,7 +92,7 @@ public class TocEditFragment extends Fragment {
 
             // Auto-generation is only offered for an empty list. No dialog appears when the page
             // source yields no chapters.
-            if (autoGenerate && tocEntries.isEmpty()) {
+            if (savedInstanceState == null && autoGenerate && tocEntries.isEmpty()) {
                 ChapterList tempList = new ChapterList();
                 comicEditor.comicArchive.fillTocFromNames(tempList);
                 if (!tempList.isEmpty()) {
@@ -102,7 +101,6 @@ public class TocEditFragment extends Fragment {
                     alert.show(getChildFragmentManager(), "errorDialog");
                 }
             }
-        }
     }
 
     public final void insertEntry(ReaderPrefs prefs) {

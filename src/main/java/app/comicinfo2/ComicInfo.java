@@ -406,7 +406,7 @@ public final class ComicInfo {
             String imageWidth = element.getAttribute("ImageWidth");
             String imageHeight = element.getAttribute("ImageHeight");
 
-            if (image != null) {
+            if (image != null && !image.isEmpty()) {
                 pageInfo.mode = Integer.parseInt(image);
             }
             // Maps the Type attribute back to the first code whose type name equals it. A missing
@@ -633,7 +633,7 @@ public final class ComicInfo {
             // whose mode is at or past pageCount are dropped: pageCount 3 keeps modes 0 to 2, and
             // a pageCount of 0 or -1 drops every page.
             if (pages.isEmpty() && !other.pages.isEmpty()) {
-                pages = other.pages;
+                pages = new ArrayList<>(other.pages);
                 for (Iterator<ReaderPrefs> iterator = pages.iterator(); iterator.hasNext(); ) {
                     ReaderPrefs page = iterator.next();
                     if (page.mode >= pageCount) {
@@ -693,11 +693,11 @@ public final class ComicInfo {
             if (!isBlank(other.review)) review = other.review;
             if (!isBlank(other.gtin)) gtin = other.gtin;
 
-            // The page list is taken from other's getPages(), which first loads other's pages from
+            // The page list is copied from other's getPages(), which first loads other's pages from
             // its XML. It is then trimmed against this object's pageCount in the same way as in
             // fillBlanksFrom.
-            if (other.getPages() != null) {
-                pages = other.getPages();
+            if (!other.getPages().isEmpty()) {
+                pages = new ArrayList<>(other.getPages());
                 for (Iterator<ReaderPrefs> iterator = pages.iterator(); iterator.hasNext(); ) {
                     ReaderPrefs page = iterator.next();
                     if (page.mode >= pageCount) {

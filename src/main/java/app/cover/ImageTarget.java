@@ -43,7 +43,7 @@ public class ImageTarget extends OrientationHelper {
                     if (bitmap != null && !bitmap.isRecycled()) {
                         ((ImageView) this.scratch).setImageBitmap(bitmap);
                     }
-                } else {
+                } else if (bitmap != null) {
                     bitmap.recycle();
                 }
             }
@@ -67,7 +67,7 @@ public class ImageTarget extends OrientationHelper {
             case 4 -> {
                 if (((ComicViewHolder) this.manager).getPosition() == this.cachedOffset) {
                     ((ComicViewHolder) this.manager).coverImage.setImageBitmap(bitmap);
-                } else {
+                } else if (bitmap != null) {
                     bitmap.recycle();
                 }
             }
@@ -75,7 +75,7 @@ public class ImageTarget extends OrientationHelper {
             case 5 -> {
                 if (((ComicViewHolder) this.manager).getPosition() == this.cachedOffset) {
                     ((ComicViewHolder) this.manager).coverImage.setImageBitmap(bitmap);
-                } else {
+                } else if (bitmap != null) {
                     bitmap.recycle();
                 }
             }
@@ -83,7 +83,7 @@ public class ImageTarget extends OrientationHelper {
             default -> {
                 if (((BaseViewHolder) this.manager).getPosition() == this.cachedOffset) {
                     ((ImageView) this.scratch).setImageBitmap(bitmap);
-                } else {
+                } else if (bitmap != null) {
                     bitmap.recycle();
                 }
             }

@@ -427,6 +427,7 @@ public final class ViewTaskRunnable implements Runnable
 					String orderBy = "_id ASC";
 
 					Cursor cursor = ((SQLiteDatabase)db.mainReadDb).query("comic", ComicColumns.PROJECTION, whereClause, null, null, null, orderBy);
+					try {
 					if(cursor.moveToFirst())
 					{
 						int dbType = cursor.getColumnIndex("type"), dbComicPath = cursor.getColumnIndex("path"), dbFilename = cursor.getColumnIndex("filename"), dbId = cursor.getColumnIndex("_id");
@@ -515,7 +516,7 @@ public final class ViewTaskRunnable implements Runnable
 							serieList_inner.add(comicBookData0);
 						} while(cursor.moveToNext());
 					}
-					cursor.close();
+					} finally { cursor.close(); }
 					// Only comics whose file still exists are shown.
 					for(Object item : serieList_inner) { ComicBookData serieItem = (ComicBookData)item; if(serieItem.getFile().exists()) { arrayList.add(serieItem); } }
 					if(!arrayList.isEmpty()) {

@@ -74,7 +74,9 @@ public final class CoverTarget extends SimpleTarget {
     public void onLoadStarted(Drawable drawable) {
         switch (this.viewType) {
             case 0:
-                setPlaceholderVisibility(8);
+                if ((View) target != null) {
+                    setPlaceholderVisibility(8);
+                }
                 return;
             case 1:
             default:

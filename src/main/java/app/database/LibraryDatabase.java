@@ -76,7 +76,9 @@ public final class LibraryDatabase {
     public static LibraryDatabase getInstance(Context context) {
         if (instance == null) {
             synchronized (LibraryDatabase.class) {
-                instance = new LibraryDatabase(context.getApplicationContext());
+                if (instance == null) {
+                    instance = new LibraryDatabase(context.getApplicationContext());
+                }
             }
         }
         return instance;
@@ -251,6 +253,7 @@ public final class LibraryDatabase {
             // If the cached read handle reports closed, reopenDatabases runs before the query.
             if (!((SQLiteDatabase) mainReadDb).isOpen()) {
                 reopenDatabases();
+                mainReadDb = ((DatabaseHelper) mainHelper).getReadableDatabase();
             }
             try (Cursor cursor = ((SQLiteDatabase) mainReadDb).query("serie", ComicColumns.SERIE_COLUMNS, "name = " + DatabaseUtils.sqlEscapeString(name), null, null, null, "_id DESC", "1")) {
                 if (cursor.moveToFirst()) {
@@ -1071,7 +1074,7 @@ public final class LibraryDatabase {
             cv.put("chapter", comic.CHAPTER);
             cv.put("volume", comic.VOLUME);
             cv.put("comic_info", comic.xml);
-            cv.put("saved_page", comic.savedPage);
+            cv.put("saved_page", currentPageNumber);
 
         } else {
             cv.put("lib_id", libId);
@@ -1175,6 +1178,7 @@ public final class LibraryDatabase {
         }
         if (!((SQLiteDatabase) this.mainReadDb).isOpen()) {
             reopenDatabases();
+            this.mainReadDb = ((DatabaseHelper) this.mainHelper).getReadableDatabase();
         }
         // sqlEscapeString wraps the name in single quotes and doubles any quote inside, so a name
         // with an apostrophe is matched literally.

@@ -75,6 +75,9 @@ public final class DecodeHandler extends Handler {
             File out = new File(task.file, task.path);
             try (Writer writer = new OutputStreamWriter(new FileOutputStream(out), StandardCharsets.UTF_8)) {
                 writer.write(xml.toString());
+            } catch (Exception e) {
+                out.delete();
+                throw e;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -243,7 +243,7 @@ public final class CacheSettingsFragment extends BaseDialogFragment {
 					boolean externalStorage = false;
 					if(fs!=null&&fs.length>1) {
 						for(int i = 0;i < fs.length;i++) {
-							if(i == 0) continue;
+							if(i == 0 || fs[i] == null) continue;
 							StorageInfo ext = ReaderUtils.findVolumeForPath(view.getContext(), fs[i].getAbsolutePath());
 							if(ext!=null) {
 								if(ext.removable) {

@@ -51,9 +51,8 @@ public class DeleteComicsDialog extends BaseDialogFragment {
         DocumentFile documentFile = DocumentFile.fromTreeUri(context, treeUri);
         String base = KuroReaderApp.getInstance().prefs.findGrantedUriPrefix(path);
         // Example: with root "/sd" and path "/sd/Comics/a.cbz", relative becomes "Comics/a.cbz"
-        // once the leading slash is removed. replace removes every occurrence of base, not only
-        // the prefix.
-        String relative = path.replace(base, "");
+        // once the leading slash is removed. Only the leading base prefix is removed.
+        String relative = path.startsWith(base) ? path.substring(base.length()) : path.replace(base, "");
 
         if (relative.startsWith("/"))
             relative = relative.substring(1);
@@ -75,8 +74,10 @@ public class DeleteComicsDialog extends BaseDialogFragment {
             return documentFile;
         }
 
-        // A name directly under the root always goes through createFile, with no findFile lookup
-        // first.
+        // A name directly under the root is looked up first and only created when missing.
+        DocumentFile existing = documentFile.findFile(relative);
+        if (existing != null)
+            return existing;
         return documentFile.createFile("*/*", relative);
     }
 

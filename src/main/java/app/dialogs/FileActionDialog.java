@@ -224,7 +224,7 @@ public class FileActionDialog extends BaseDialogFragment {
             // Walks the path below the root one segment at a time. With root /storage/X, the path
             // /storage/X/a/b.cbz is walked as a, then b.cbz. A missing middle segment is created
             // as a directory, and a missing last one as a file.
-            String relativePath = path.replace(KuroReaderApp.getInstance().prefs.findGrantedUriPrefix(path), "");
+            String relativePath = path.substring(KuroReaderApp.getInstance().prefs.findGrantedUriPrefix(path).length());
             if (relativePath.startsWith("/")) {
                 relativePath = relativePath.substring(1);
             }
@@ -244,7 +244,8 @@ public class FileActionDialog extends BaseDialogFragment {
                 }
                 return document;
             }
-            return document.createFile("*/*", relativePath);
+            DocumentFile existing = document.findFile(relativePath);
+            return existing != null ? existing : document.createFile("*/*", relativePath);
         }
     }
     /**

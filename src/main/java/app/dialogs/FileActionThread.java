@@ -25,6 +25,13 @@ public final class FileActionThread extends Thread {
         this.mode = mode;
         this.dialog = dialog;
     }
+    private static String replaceLastName(String path, String oldName, String newName) {
+        int index = path.lastIndexOf(oldName);
+        if (index < 0) {
+            return path;
+        }
+        return path.substring(0, index) + newName + path.substring(index + oldName.length());
+    }
     @Override
     public final void run() {
         switch (mode){
@@ -57,7 +64,7 @@ public final class FileActionThread extends Thread {
                         fileManager.openPath(filePath.toLocator());
                         StorageProvider provider = (StorageProvider) fileManager.comicInfo;
                         // Entries marked by the provider go through provider.open, and a false
-                        // result counts as a failure. A thrown exception is printed and not
+                        // result counts as a failure. A thrown exception is printed and also
                         // counted in fails.
                         if(provider.isMarked(filePath)){
                             try {
@@ -66,6 +73,7 @@ public final class FileActionThread extends Thread {
                                 }
                             } catch (Exception e){
                                 e.printStackTrace();
+                                fails++;
                             }
                         }
                         else if(filePath.provider == 0){
@@ -77,8 +85,13 @@ public final class FileActionThread extends Thread {
                                     DocumentFile file = FileActionDialog.resolveDocumentFile(dlg, filePath.toFile().getAbsolutePath(), dlg.getContext());
                                     if(file != null){
                                         if(file.exists()) {
-                                            file.delete();
+                                            if(!file.delete()){
+                                                fails++;
+                                            }
                                         }
+                                    } else if (dlg.cancelled) {
+                                        // the same entry is retried once the permission is granted
+                                        continue;
                                     }
                                 }
                             } catch (Exception e){
@@ -123,6 +136,7 @@ public final class FileActionThread extends Thread {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    fails++;
                                 }
                             }
                             else if(filePath.provider == 0){
@@ -137,7 +151,13 @@ public final class FileActionThread extends Thread {
                                                     // atualiza o resultado
                                                     fragment.hostActivity.runOnUiThread(() -> fragment.updateItem(filePath, null, !filePath.folder ? 1 : 0));
                                                 }
+                                                else {
+                                                    fails++;
+                                                }
                                             }
+                                        } else if (dlg.cancelled) {
+                                            // the same entry is retried once the permission is granted
+                                            continue;
                                         }
                                     }
                                 } catch (Exception e){
@@ -156,6 +176,7 @@ public final class FileActionThread extends Thread {
                         dlg.getActivity().runOnUiThread(new DeleteErrorRunnable(this, fails, 0));
                     }
                     dlg.dismiss();
+                    break;
                 }
                 // inform fails and ends the dialog
                 if(fails != 0) {
@@ -191,18 +212,17 @@ public final class FileActionThread extends Thread {
                             // filename for it, e.g. /books/old.cbz renamed to new.cbz gives
                             // /books/new.cbz.
                             if (((StorageProvider) fragment.fileManager.comicInfo)
-                                    .rename(filePath, filePath.path.replace(filePath.filename,dlg.renameLayout.getEditText().getText().toString().trim()), dlg.renameLayout.getEditText().getText().toString().trim())) {
+                                    .rename(filePath, replaceLastName(filePath.path, filePath.filename, dlg.renameLayout.getEditText().getText().toString().trim()), dlg.renameLayout.getEditText().getText().toString().trim())) {
                                 // The renamed copy keeps every other field of the original header.
                                 FileHeader renamedItem = new FileHeader();
                                 renamedItem.copyFrom(filePath);
                                 renamedItem.filename = dlg.renameLayout.getEditText().getText().toString().trim();
-                                renamedItem.path =  filePath.path.replace(filePath.filename,dlg.renameLayout.getEditText().getText().toString().trim());
+                                renamedItem.path =  replaceLastName(filePath.path, filePath.filename, dlg.renameLayout.getEditText().getText().toString().trim());
                                 if(filePath.uri != null){
                                     // The file name inside the URI is replaced by the encoded new
                                     // name, so a space becomes %20.
                                     renamedItem.uri =  Uri.parse(
-                                                filePath.uri.toString()
-                                                .replace(
+                                                replaceLastName(filePath.uri.toString(),
                                                     Utils.getFileName(filePath.uri.toString()), Uri.encode(dlg.renameLayout.getEditText().getText().toString().trim())
                                                 )
                                             );
@@ -215,8 +235,9 @@ public final class FileActionThread extends Thread {
                                 dlg.getActivity().runOnUiThread(new TaskRunnable(24,this));
                             }
                         } catch (Exception e) {
-                            // The exception is printed and the loop moves on to the next entry.
+                            // The exception is printed and reported, and the loop moves on to the next entry.
                             e.printStackTrace();
+                            dlg.getActivity().runOnUiThread(new TaskRunnable(24,this));
                         }
                     }
                     i++;

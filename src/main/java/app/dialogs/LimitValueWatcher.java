@@ -40,7 +40,9 @@ public final class LimitValueWatcher implements TextWatcher {
 					if(view.getText().toString().length() == 0) {
 						KuroReaderApp.getInstance().prefs.saveLong(2048L, "cache_limiter_value_size");
 					} else {
-						KuroReaderApp.getInstance().prefs.saveLong(Long.parseLong(view.getText().toString()), "cache_limiter_value_size");
+						try {
+							KuroReaderApp.getInstance().prefs.saveLong(Long.parseLong(view.getText().toString()), "cache_limiter_value_size");
+						} catch (NumberFormatException ignored) { }
 					}
 				}
 				logOnTextChanged(start, before, count, t);
@@ -50,7 +52,9 @@ public final class LimitValueWatcher implements TextWatcher {
 					if(view.getText().toString().isEmpty()) {
 						KuroReaderApp.getInstance().prefs.saveLong(25L, "cache_limiter_value_count");
 					} else {
-						KuroReaderApp.getInstance().prefs.saveLong(Long.parseLong(view.getText().toString()), "cache_limiter_value_count");
+						try {
+							KuroReaderApp.getInstance().prefs.saveLong(Long.parseLong(view.getText().toString()), "cache_limiter_value_count");
+						} catch (NumberFormatException ignored) { }
 					}
 				}
 				logOnTextChanged(start, before, count, t);
@@ -60,7 +64,9 @@ public final class LimitValueWatcher implements TextWatcher {
 					if(view.getText().toString().length() == 0) {
 						KuroReaderApp.getInstance().prefs.saveLong(7L, "cache_limiter_value_age");
 					} else {
-						KuroReaderApp.getInstance().prefs.saveLong(Long.parseLong(view.getText().toString()), "cache_limiter_value_age");
+						try {
+							KuroReaderApp.getInstance().prefs.saveLong(Long.parseLong(view.getText().toString()), "cache_limiter_value_age");
+						} catch (NumberFormatException ignored) { }
 					}
 				}
 				logOnTextChanged(start, before, count, t);

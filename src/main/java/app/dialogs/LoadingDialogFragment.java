@@ -24,6 +24,7 @@ public class LoadingDialogFragment extends BaseDialogFragment {
 	
 	public int titleResId;
 	public DataHolder task;
+	private boolean started;
 	
 	@Override
 	public final boolean isFixedSize() {
@@ -57,9 +58,12 @@ public class LoadingDialogFragment extends BaseDialogFragment {
 	@Override
 	public final void onStart() {
 		super.onStart();
-		// Each call starts a new thread, so prepare runs again if onStart() runs more than once.
+		// Only the first call starts the thread; later calls leave the running task alone.
 		if (task != null) {
-			new Thread(new BackgroundTask(0, task)).start();
+			if (!started) {
+				started = true;
+				new Thread(new BackgroundTask(0, task)).start();
+			}
 		} else {
 			dismiss();
 		}

@@ -34,10 +34,12 @@ public final class ReaderActionListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 if (this.fragment.comicData != null) {// Load the file
+                    boolean opened = false;
                     try {
                         // The finally block also runs after the catch. When opening throws,
                         // loadTask keeps whatever value it had before.
                         this.fragment.loadTask = ComicParserFactory.openArchive(this.fragment.getContext(), this.fragment.comicData);
+                        opened = true;
                     } catch (Exception exception) {
                         exception.printStackTrace();
 
@@ -49,10 +51,10 @@ public final class ReaderActionListener implements View.OnClickListener {
                         // code, and any other type passes null.
                         this.fragment.showErrorMessage(R.string.error_opening_file, new ActionDispatcher(18, exception).errorMessageToResId() == -1 ? (exception instanceof MinizipException) ? "Zip Error: ".concat(((MinizipException) exception).getMessage()) : ((exception instanceof SevenZipException) ? "7z Error: ".concat(((SevenZipException) exception).getMessage()) : (exception instanceof RarException) ? "Rar Error: ".concat(((RarException) exception).getMessage()) : null) : this.fragment.getString(new ActionDispatcher(18, exception).errorMessageToResId()), new ReaderDismissListener(this.fragment, 0));
                     } finally {
-                        if (this.fragment.loadTask != null) {
+                        if (opened && this.fragment.loadTask != null) {
                             // Start loading the page
                             this.fragment.loadTask.startLoading(new HostDelegate(this.fragment));
-                        } else {
+                        } else if (opened) {
                             this.fragment.showError(R.string.error_opening_file, R.string.share_error_unknown, new ReaderDismissListener(this.fragment, 1));
                         }
                     }
@@ -64,8 +66,8 @@ public final class ReaderActionListener implements View.OnClickListener {
                     try {
                         this.fragment.loadTask.close();
                     } catch (Exception e) {
-                        // A close failure is rethrown unchecked, so the reveal below does not run.
-                        throw new RuntimeException(e);
+                        // A close failure is logged, and the reveal below still runs.
+                        e.printStackTrace();
                     }
                 }
 

@@ -148,7 +148,7 @@ public class FileManager {
    public static FileOutputStream createOutputFile(FileManager fileManager) {
       try {
          File file = new File(((FileHeader)fileManager.path).path);
-         if (!file.canWrite()) {
+         if (file.exists() && !file.canWrite()) {
             ComicEditorUiUpdater progressCallback = (ComicEditorUiUpdater)fileManager.callback;
             if (progressCallback == null) {
                return null;

@@ -404,7 +404,7 @@ public final class FileHeader implements Comparable, Parcelable {
      * null.
      */
     public String toLocator() {
-        return String.format(Locale.getDefault(), "%s(%d):%s%s",
+        return String.format(Locale.ROOT, "%s(%d):%s%s",
                 ConnectionFactory.nameOf(ConnectionFactory.fromOrdinal(provider)),
                 loginId,
                 path,

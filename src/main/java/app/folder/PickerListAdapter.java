@@ -101,13 +101,14 @@ public final class PickerListAdapter extends ArrayAdapter {
                 }
                 ((TextView) convertView.findViewById(R.id.comic_name)).setText(fileHeader.filename);
                 // Only visible folders respond to taps and long presses. For hidden ones the click
-                // listener is cleared, so a recycled row does not keep the previous item's
-                // listener.
+                // and long-press listeners are cleared, so a recycled row does not keep the previous
+                // item's listeners.
                 if (fileHeader.visible) {
                     convertView.setOnClickListener(new TocItemClickListener(this, fileHeader, position, 1));
                     convertView.setOnLongClickListener(new FolderLongClickListener(this, position, fileHeader));
                 } else {
                     convertView.setOnClickListener(null);
+                    convertView.setOnLongClickListener(null);
                 }
                 return convertView;
             case 1:
@@ -129,6 +130,7 @@ public final class PickerListAdapter extends ArrayAdapter {
                     ImageView imageView2 = (ImageView) convertView.findViewById(R.id.folder_visibility);
                     imageView2.setImageResource(comicRecord.enabled ? R.drawable.ic_visibility : R.drawable.ic_visibility_off);
                     TextView textView = (TextView) convertView.findViewById(R.id.file_location);
+                    textView.setText("");
                     // Only two connection types set a label here: ordinal 0 shows the local text,
                     // and ordinal 5 shows the local text followed by " (SAF)".
                     int locationType = ConnectionType.ordinal(ConnectionType.parse(comicRecord.index));

@@ -399,6 +399,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                         if(!ignoreFile) {
                             String realPath;
                             Uri realDirUri;
+                            String scanDir = dlgName;
                             // Add parent folder
                             if (realName.contains("/")) {
                                 // Each part gets a leading '/' if it lacks one and loses a
@@ -415,6 +416,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                                         pathBuilder.append(part);
                                 }
                                 realPath = pathBuilder.append('/').toString();
+                                scanDir = realPath;
 
                                 boolean folderCreated;
                                 // Document-URI branches clear realPath and set realDirUri, and
@@ -514,7 +516,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                                     stream.close();
                                     saved++;
                                     // Inform media scanner about the new file
-                                    if(ctx != null) ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(dlgName, realName))));
+                                    if(ctx != null) ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(scanDir, realName))));
                                 }
                             } catch (Exception ex) {
                                 // Close errors are ignored here so that the original failure is

@@ -101,7 +101,6 @@ public final class SaveResultRunnable implements Runnable {
 							SaveImagePlugin.SaveImageDialog.errorMessageRes(code),
 							0, null
 					).show();
-					dialog.dismiss();
 					return;
 				// The tip's action button is handled by ActionClickListener(24, task).
 				case 4:

@@ -48,7 +48,6 @@ public final class StorageResultCallback implements ResultCallback {
 			if (result.getResultCode() == -1) {
 				sid.startSave(SaveImagePlugin.SaveImageDialog.saveAll(sid), true);
 			} else {
-				sid.dismiss();
 				TipSnackbar.makeTip((ViewGroup) sid.rootView.findViewById(R.id.dialog_content),
 						R.string.plugin_save_image_error,
 						R.string.plugin_save_image_error_mkdir,

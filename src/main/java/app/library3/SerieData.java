@@ -28,4 +28,8 @@ public final class SerieData implements Comparable {
    public boolean equals(Object obj) {
       return obj instanceof SerieData && this.id == ((SerieData)obj).id;
    }
+
+   public int hashCode() {
+      return this.id;
+   }
 }

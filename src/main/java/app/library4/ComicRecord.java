@@ -42,6 +42,12 @@ public final class ComicRecord {
 		}
 	}
 
+	@Override
+	public final int hashCode() {
+		int hash = 31 * index + size;
+		return 31 * hash + (folder != null ? folder.hashCode() : 0);
+	}
+
 	/**
 	 * Keys are single or double letters. Missing numbers fall back to 0 or -1 as given. Missing
 	 * strings come back from optString as "" rather than null, unlike fromReaderItem, which can

@@ -979,8 +979,8 @@ public final class LibraryUpdateTask extends Thread {
                         FileHeader header = ComicFiles.fromFile(file);
                         // Files with no name or no extension are skipped. Extensions are compared
                         // in lowercase against allowedExtensions.
-                        if (header.filename != null && header.extension != null && !books.contains(header) && allowedExtensions.contains(header.extension.toLowerCase())) {
-                            synchronized (this) { books.add(header); }
+                        if (header.filename != null && header.extension != null && allowedExtensions.contains(header.extension.toLowerCase())) {
+                            synchronized (this) { if (!books.contains(header)) books.add(header); }
                         }
                     }
                 }
@@ -1043,10 +1043,10 @@ public final class LibraryUpdateTask extends Thread {
                         info.dateInt = cursor.getLong(dateCol);
                         // Comparing the lowercased extension works only because every entry of
                         // allowedExtensions is lowercase.
-                        if (info.filename != null && info.extension != null && !books.contains(info) && allowedExtensions.contains(info.extension.toLowerCase())) {
+                        if (info.filename != null && info.extension != null && allowedExtensions.contains(info.extension.toLowerCase())) {
                             // books is shared with the scanning threads started from this method,
                             // so each add locks on this task.
-                            synchronized (this) { books.add(info); }
+                            synchronized (this) { if (!books.contains(info)) books.add(info); }
                         }
                     }
                 }

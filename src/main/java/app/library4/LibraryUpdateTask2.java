@@ -154,6 +154,7 @@ public final class LibraryUpdateTask2 extends Thread {
                                 // If saving the thumbnail throws, the database update and counters
                                 // below are skipped and the record stays as stored.
                                 updateTask.saveThumbnail(coverPage, baseArchive, targetCoverFile);
+                                compiledBookData.cover = targetCoverFile.getAbsolutePath();
                                 KuroReaderApp.getInstance().database.updateComic(compiledBookData);
                                 updateTask.changed = true;
                                 updateTask.thumbCount++;
@@ -425,7 +426,9 @@ public final class LibraryUpdateTask2 extends Thread {
                                 comicBookData.coverPage = coverPage;
                                 // Writes to the path-derived cache file when the stored cover
                                 // cannot be written, which includes when it does not exist.
-                                this.task.saveThumbnail(coverPage, baseArchive, !cachedCoverFile.canWrite() ? Utils.getCachedCoverFile(fileHeader.path) : cachedCoverFile);
+                                File targetCoverFile = !cachedCoverFile.canWrite() ? Utils.getCachedCoverFile(fileHeader.path) : cachedCoverFile;
+                                this.task.saveThumbnail(coverPage, baseArchive, targetCoverFile);
+                                comicBookData.cover = targetCoverFile.getAbsolutePath();
                                 KuroReaderApp.getInstance().database.updateComic(comicBookData);
                                 this.task.changed = true;
                                 this.task.thumbCount++;

@@ -8,7 +8,7 @@ public final class ComicItem extends ListItem {
 
     @Override
     public final int getIndex() {
-        return 0;
+        return index;
     }
 
     @Override

@@ -394,10 +394,9 @@ public class DispatchingCallbacks
                         Bitmap image = finalArchive.blurPage(index, maxDimension);
 
                         if (image == null) {
-                            if (providedArchive == null) {
+                            if (finalArchive != providedArchive) {
                                 finalArchive.close();
                             }
-                            finalArchive.close();
                             return null;
                         }
 
@@ -412,7 +411,7 @@ public class DispatchingCallbacks
                         output.close();
 
                         // An archive passed in by the request stays open for its owner.
-                        if (providedArchive == null) {
+                        if (finalArchive != providedArchive) {
                             finalArchive.close();
                         }
                         // The bitmap is no longer needed once written, because the caller reads
@@ -722,10 +721,9 @@ public class DispatchingCallbacks
             Bitmap image = archive.blurPage(i, maxDimension);
 
             if (image == null) {
-                if (currentArchive == null) {
+                if (archive != currentArchive) {
                     archive.close();
                 }
-                archive.close();
                 return null;
             }
 
@@ -741,8 +739,8 @@ public class DispatchingCallbacks
             image.compress(format, quality, outputStream);
             outputStream.close();
 
-            // The archive is closed here only when the request brought none.
-            if (currentArchive == null) {
+            // The archive is closed here only when this method opened it.
+            if (archive != currentArchive) {
                 archive.close();
             }
             image.recycle();

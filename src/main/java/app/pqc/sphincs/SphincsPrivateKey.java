@@ -1,13 +1,17 @@
 package app.pqc.sphincs;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.security.Key;
 import java.security.PrivateKey;
 
 import org.bouncycastle.util.Arrays;
 
 import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 
+import org.bouncycastle.pqc.crypto.util.PrivateKeyFactory;
 import org.bouncycastle.pqc.crypto.util.PrivateKeyInfoFactory;
 
 import org.bouncycastle.pqc.crypto.sphincsplus.SPHINCSPlusPrivateKeyParameters;
@@ -75,5 +79,22 @@ public final class SphincsPrivateKey
     public final int hashCode()
     {
         return Arrays.hashCode(keyParams.getEncoded());
+    }
+
+    private void readObject(ObjectInputStream in)
+        throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        byte[] enc = (byte[])in.readObject();
+        PrivateKeyInfo info = PrivateKeyInfo.getInstance(enc);
+        this.attributes = info.getAttributes();
+        this.keyParams = (SPHINCSPlusPrivateKeyParameters)PrivateKeyFactory.createKey(info);
+    }
+
+    private void writeObject(ObjectOutputStream out)
+        throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(this.getEncoded());
     }
 }

@@ -1,11 +1,14 @@
 package app.pqc.sphincs;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.security.Key;
 import java.security.PublicKey;
 
 import org.bouncycastle.util.Arrays;
 
+import org.bouncycastle.pqc.crypto.util.PublicKeyFactory;
 import org.bouncycastle.pqc.crypto.util.SubjectPublicKeyInfoFactory;
 
 import org.bouncycastle.pqc.crypto.sphincsplus.SPHINCSPlusPublicKeyParameters;
@@ -73,5 +76,20 @@ public final class SphincsPublicKey
     public final int hashCode()
     {
         return Arrays.hashCode(keyParams.getEncoded());
+    }
+
+    private void readObject(ObjectInputStream in)
+        throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        byte[] enc = (byte[])in.readObject();
+        keyParams = (SPHINCSPlusPublicKeyParameters)PublicKeyFactory.createKey(enc);
+    }
+
+    private void writeObject(ObjectOutputStream out)
+        throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(this.getEncoded());
     }
 }

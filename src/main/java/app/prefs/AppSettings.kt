@@ -845,11 +845,10 @@ class AppSettings
      */
     fun findGrantedUriPrefix(`val`: String): String?
     {
-        val grantedUriContent = (second as SharedPreferences).getString("granted_uri", null)
+        val grantedUriContent = (second as SharedPreferences).getString("granted_uri", null) ?: return null
         // Entries are "prefix?uri" joined by '|', and the first prefix that `val` starts with
-        // wins. If nothing was ever saved, the !! throws NullPointerException, unlike
-        // findGrantedUri.
-        val fragments = grantedUriContent!!.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        // wins. If nothing was ever saved, null is returned, as in findGrantedUri.
+        val fragments = grantedUriContent.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
         for (fragment in fragments)
         {

@@ -180,7 +180,10 @@ public final class ProgressHolder implements DialogCallback, BitmapDecodeListene
    @Override
    public void onComplete() {
       ViewerPageAdapter adapter = (ViewerPageAdapter)this.holder;
-      ((NewReaderFragment)adapter.host).getActivity().runOnUiThread(new TaskRunnable(17, this));
+      Activity activity = ((NewReaderFragment)adapter.host).getActivity();
+      if (activity != null) {
+         activity.runOnUiThread(new TaskRunnable(17, this));
+      }
    }
 
    /* Left out: a JCA Mac wrapper (digest), merged into this class by the shrinker; nothing of the app calls it and the library runs its own.

@@ -233,23 +233,25 @@ public final class ItemAdapter extends PageView {
                 holder.nameView.setText(comic.name);
 
                 // An empty or null description hides the label instead of showing blank text.
-                if (comic.description != null && comic.description.length() != 0)
+                if (comic.description != null && comic.description.length() != 0) {
                     label.setText(comic.description);
-                else
+                    label.setVisibility(View.VISIBLE);
+                } else
                     label.setVisibility(View.GONE);
 
                 if (comic.tagFilter != null && comic.tagFilter.length() != 0)
                     holder.tagsView.setText(comic.tagFilter);
+                else
+                    holder.tagsView.setText("");
 
                 // In this mode imageLoader holds the selected ids, and a row starts checked when
                 // its id is in that list.
                 ArrayList comics = (ArrayList) ((ArrayList) imageLoader);
-                if (comics.contains(comic.id)) {
-                    checkableLayout.setChecked(true);
-                    holder.checkbox.setImageResource(checkableLayout.checked
-                            ? R.drawable.ic_check_circle
-                            : R.drawable.ic_checkbox_circle);
-                }
+                checkableLayout.setOnCheckItemChangeListener(null);
+                checkableLayout.setChecked(comics.contains(comic.id));
+                holder.checkbox.setImageResource(checkableLayout.checked
+                        ? R.drawable.ic_check_circle
+                        : R.drawable.ic_checkbox_circle);
 
                 checkableLayout.setOnClickListener(new ToggleClickListener(holder, 1));
                 checkableLayout.setOnCheckItemChangeListener(new ToggleHandler(this, comic, holder, 4));

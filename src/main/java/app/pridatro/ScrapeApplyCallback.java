@@ -216,7 +216,11 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                             comicInfo.day = result[2];
                         }
                         final String issueNumber = issue.issueNumber;
-                        comicInfo.volume = Integer.parseInt(issueNumber);
+                        try {
+                            comicInfo.volume = Integer.parseInt(issueNumber);
+                        } catch (NumberFormatException ignored) {
+
+                        }
                         comicInfo.number = issueNumber;
                         comicInfo.title = issue.name;
                         comicInfo.summary = issue.description;

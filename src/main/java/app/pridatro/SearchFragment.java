@@ -300,7 +300,7 @@ public class SearchFragment extends DialogFragment {
      */
     public static void handleError(SearchFragment holder, HttpStatusException ex) {
         // A 401 body is checked for status_code in the same way as parseResponse. A 401 body that
-        // cannot be parsed shows nothing.
+        // cannot be parsed shows the connection error.
         if (ex.statusCode == 401) {
             try {
                 JSONObject json = new JSONObject(ex.responseBody);
@@ -313,6 +313,7 @@ public class SearchFragment extends DialogFragment {
                     s_2.a(R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, holder.getContext(), br);
                 }
             } catch (Exception e) {
+                s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, holder.getContext(), e.getMessage());
 
             }
         } else if (ex.statusCode == 429) {

@@ -58,7 +58,7 @@ public final class SortComparator implements Comparator {
                 if (name == null) {
                     return 0;
                 }
-                final int comparison = name.compareToIgnoreCase(name);
+                final int comparison = second.name == null ? 0 : name.compareToIgnoreCase(second.name);
                 if (comparison == 0) {
                     return first.id.compareTo(second.id);
                 }

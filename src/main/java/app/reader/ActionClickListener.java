@@ -543,7 +543,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (tags != null && !tags.isEmpty()) {
                         values.put("tag_filter", tags);
                     }
-                    ((SQLiteDatabase) db.mainWriteDb).insert("collection", null, values);
+                    if (((SQLiteDatabase) db.mainWriteDb).insert("collection", null, values) == -1) {
+                        throw new android.database.SQLException("collection insert returned -1");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     androidx.emoji2.text.s_2.c(frag.getContext(), R.drawable.ic_error_outline, frag.getString(R.string.library_collection_create_error), null);

@@ -2,6 +2,7 @@ package app.reader;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
@@ -708,10 +709,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 String link = (String) payload;
 
                 // Uri.parse does not validate the link. If no app handles the view intent,
-                // startActivity throws ActivityNotFoundException.
+                // the tap is ignored.
                 Intent browserOpenIntent = new Intent("android.intent.action.VIEW");
                 browserOpenIntent.setData(Uri.parse(link));
-                comicInfoFragment2.startActivity(browserOpenIntent, null);
+                try {
+                    comicInfoFragment2.startActivity(browserOpenIntent, null);
+                } catch (ActivityNotFoundException e4) {
+                    e4.printStackTrace();
+                }
                 return;
             case 25:
                 ViewerPageAdapter pageAdapter = (ViewerPageAdapter) target;

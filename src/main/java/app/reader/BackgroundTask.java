@@ -58,6 +58,7 @@ public final class BackgroundTask implements Runnable {
                     URLConnection url = new URL((String) subject).openConnection();
                     url.setRequestProperty("User-Agent", flag ? "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/81.0.4044.113 Safari/537.36" : "Mozilla/5.0 (Linux; Android 11; sdk_gphone_x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/83.0.4103.44 Mobile Safari/537.36");
                     BufferedReader buffer = new BufferedReader(new InputStreamReader(url.getInputStream()));
+                    try {
                     while (true) {
                         // readLine strips line terminators, so the text passed to onSuccess has
                         // its lines joined with no separators.
@@ -68,7 +69,9 @@ public final class BackgroundTask implements Runnable {
                         result.append(line);
                     }
 
-                    buffer.close();
+                    } finally {
+                        buffer.close();
+                    }
                     callback.onSuccess(result.toString());
                 } catch (IOException e) {
                     callback.onError(e.getMessage());

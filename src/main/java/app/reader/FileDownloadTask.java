@@ -9,6 +9,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -79,6 +80,8 @@ public final class FileDownloadTask implements Runnable {
                 DownloadTask downloadTask = task;
                 File coverFile = downloadTask.file;
                 File file = null;
+                InputStream input = null;
+                FileOutputStream output = null;
                 try {
                     // The directory is created on demand. If that fails, the task ends with
                     // error_temp_mkdir before any network access.
@@ -109,12 +112,12 @@ public final class FileDownloadTask implements Runnable {
                                     file.delete();
                                 }
                                 boolean multithread = KuroReaderApp.getInstance().prefs.getBooleanPreference("files_smb_multithread", true);
-                                InputStream input = provider.openStream(fileHeader, multithread);
+                                input = provider.openStream(fileHeader, multithread);
                                 if (new File(dir).getFreeSpace() < input.available()) {
                                     downloadTask.reportError(R.string.error_storage_not_enough_space);
                                     return;
                                 }
-                                FileOutputStream output = new FileOutputStream(file);
+                                output = new FileOutputStream(file);
                                 // 8388608 bytes is 8 MiB for the multithreaded stream, and 1048576
                                 // is 1 MiB otherwise.
                                 byte[] buffer = new byte[(multithread ? 8388608 : 1048576)];
@@ -181,16 +184,21 @@ public final class FileDownloadTask implements Runnable {
                                             } catch (Exception ignored) {
                                             }
                                             if (archive != null) {
-                                                FileOutputStream coverOutput = new FileOutputStream(coverFile);
-                                                Bitmap cover = archive.getCover();
-                                                if (cover != null) {
-                                                    cover.compress(Bitmap.CompressFormat.JPEG, 90, coverOutput);
-                                                    // The bitmap is recycled once compressed, since
-                                                    // nothing uses it afterwards.
-                                                    cover.recycle();
+                                                FileOutputStream coverOutput = null;
+                                                try {
+                                                    coverOutput = new FileOutputStream(coverFile);
+                                                    Bitmap cover = archive.getCover();
+                                                    if (cover != null) {
+                                                        cover.compress(Bitmap.CompressFormat.JPEG, 90, coverOutput);
+                                                        // The bitmap is recycled once compressed, since
+                                                        // nothing uses it afterwards.
+                                                        cover.recycle();
+                                                    }
+                                                    coverOutput.close();
+                                                } finally {
+                                                    closeQuietly(coverOutput);
+                                                    archive.close();
                                                 }
-                                                coverOutput.close();
-                                                archive.close();
                                             }
                                         }
                                     } catch (Exception e) {
@@ -244,6 +252,9 @@ public final class FileDownloadTask implements Runnable {
                         downloadTask.reportError(R.string.error_storage_write);
                     }
                     return;
+                } finally {
+                    closeQuietly(output);
+                    closeQuietly(input);
                 }
             }
             case 1: {
@@ -254,6 +265,8 @@ public final class FileDownloadTask implements Runnable {
                 File coverFile = downloadTask.file;
                 Uri uri = ((FileHeader) this.source).uri;
                 File file = null;
+                InputStream input = null;
+                FileOutputStream output = null;
                 try {
                     if (new File(dir).exists() || new File(dir).mkdirs()) {
                         if (uri != null && uri.getPath() != null) {
@@ -278,7 +291,7 @@ public final class FileDownloadTask implements Runnable {
                             // Metadata and content are fetched with two separate requests for the
                             // same file id.
                             com.google.api.services.drive.model.File metadata = drive.files().get(queryParameter).execute();
-                            InputStream input = drive.files().get(queryParameter).executeMedia().getContent();
+                            input = drive.files().get(queryParameter).executeMedia().getContent();
                             if (input == null) {
                                 downloadTask.reportError(R.string.error_opening_file);
                                 return;
@@ -287,7 +300,7 @@ public final class FileDownloadTask implements Runnable {
                                 downloadTask.reportError(R.string.error_storage_not_enough_space);
                                 return;
                             }
-                            FileOutputStream output = new FileOutputStream(file);
+                            output = new FileOutputStream(file);
                             byte[] buffer = new byte[1048576];
                             // Progress is measured against the size stored in the header.
                             long length = ((FileHeader) this.source).size;
@@ -322,14 +335,19 @@ public final class FileDownloadTask implements Runnable {
                                         } catch (Exception ignored) {
                                         }
                                         if (archive != null) {
-                                            FileOutputStream coverOutput = new FileOutputStream(coverFile);
-                                            Bitmap cover = archive.getCover();
-                                            if (cover != null) {
-                                                cover.compress(Bitmap.CompressFormat.JPEG, 90, coverOutput);
-                                                cover.recycle();
+                                            FileOutputStream coverOutput = null;
+                                            try {
+                                                coverOutput = new FileOutputStream(coverFile);
+                                                Bitmap cover = archive.getCover();
+                                                if (cover != null) {
+                                                    cover.compress(Bitmap.CompressFormat.JPEG, 90, coverOutput);
+                                                    cover.recycle();
+                                                }
+                                                coverOutput.close();
+                                            } finally {
+                                                closeQuietly(coverOutput);
+                                                archive.close();
                                             }
-                                            coverOutput.close();
-                                            archive.close();
                                         }
                                     }
                                 } catch (Exception e3) {
@@ -377,6 +395,9 @@ public final class FileDownloadTask implements Runnable {
                         downloadTask.reportError(R.string.error_storage_write);
                     }
                     return;
+                } finally {
+                    closeQuietly(output);
+                    closeQuietly(input);
                 }
             }
             default: {
@@ -385,6 +406,8 @@ public final class FileDownloadTask implements Runnable {
                 Uri uri = (Uri) source;
                 String dir = directory;
                 File file = null;
+                InputStream openInputStream = null;
+                FileOutputStream output = null;
                 try {
                     if (new File(dir).exists() || new File(dir).mkdirs()) {
                         if (uri != null && uri.getPath() != null) {
@@ -404,7 +427,7 @@ public final class FileDownloadTask implements Runnable {
                             if (file.exists()) {
                                 file.delete();
                             }
-                            InputStream openInputStream = context.getContentResolver().openInputStream(uri);
+                            openInputStream = context.getContentResolver().openInputStream(uri);
                             if (openInputStream == null) {
                                 downloadTask.reportError(R.string.error_opening_file);
                                 return;
@@ -413,7 +436,7 @@ public final class FileDownloadTask implements Runnable {
                                 downloadTask.reportError(R.string.error_storage_not_enough_space);
                                 return;
                             }
-                            FileOutputStream output = new FileOutputStream(file);
+                            output = new FileOutputStream(file);
                             byte[] buffer = new byte[1048576];
                             // The progress total is the stream's available() count, read once
                             // before copying. Zero is rejected as an invalid file, since it would
@@ -479,7 +502,19 @@ public final class FileDownloadTask implements Runnable {
                         downloadTask.reportError(R.string.error_storage_write);
                     }
                     return;
+                } finally {
+                    closeQuietly(output);
+                    closeQuietly(openInputStream);
                 }
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
             }
         }
     }

@@ -89,10 +89,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     if (TextUtils.isEmpty(cleanedUrl)) {
                         u.setError(d.getString(R.string.cloud_login_field_not_empty));
                     } else if (TextUtils.isEmpty(key)) {
+                        u.setError(null);
                         k.setError(d.getString(R.string.cloud_login_field_not_empty));
                     } else {
                         k.setError(null);
                         k.setErrorEnabled(false);
+                        u.setError(null);
+                        u.setErrorEnabled(false);
                         // The button stays disabled while the key is checked with a request that
                         // asks for at most 2 issues.
                         v2.setEnabled(false);

@@ -69,7 +69,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                     SettingsActivity activity = (SettingsActivity) owner;
                     // Language and theme keys rebuild the activity. The result -1 is
                     // Activity.RESULT_OK.
-                    if (key.equals("language") || key.equals("theme_mode") || key.equals("interface_theme_color") || key.equals("theme_amoled_dark")) {
+                    if ("language".equals(key) || "theme_mode".equals(key) || "interface_theme_color".equals(key) || "theme_amoled_dark".equals(key)) {
                         activity.recreate();
                         activity.setResult(-1);
                     }
@@ -169,10 +169,10 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                     CloudSyncReceiver receiver = (CloudSyncReceiver) owner;
                     // Either interval key reschedules syncing. The autosync flag is read again
                     // with default true.
-                    if (key.equals("gd_sync_interval") || key.equals("gd_sync_interval_time")) {
+                    if ("gd_sync_interval".equals(key) || "gd_sync_interval_time".equals(key)) {
                         receiver.updateScheduler();
                     }
-                    if (key.equals("gd_enabled_autosync")) {
+                    if ("gd_enabled_autosync".equals(key)) {
                         receiver.autoSyncEnabled = KuroReaderApp.getInstance().prefs.getBooleanPreference("gd_enabled_autosync", true);
                     }
                     return;

@@ -674,9 +674,14 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
                 if (element.getAttribute("version") != null) {
-                    // The parsed version is discarded, but a missing or non-numeric version
-                    // attribute makes parseInt throw here.
-                    Integer.parseInt(backupRestoreActivity.xmlElement.getAttribute("version"));
+                    // The parsed version is discarded, and a missing or non-numeric version
+                    // attribute is shown as an invalid backup.
+                    try {
+                        Integer.parseInt(backupRestoreActivity.xmlElement.getAttribute("version"));
+                    } catch (NumberFormatException e) {
+                        androidx.emoji2.text.s_2.b(backupRestoreActivity, R.drawable.ic_error_outline, R.string.error, R.string.backup_data_restore_error_invalid);
+                        return;
+                    }
                     backupRestoreActivity.setViewText(R.id.backup_origin_value, backupRestoreActivity.getAppLabel(backupRestoreActivity.xmlElement.getAttribute("origin")));
                     Element element2 = backupRestoreActivity.xmlElement;
                     String attribute = element2.getAttribute("appVersion");
@@ -690,9 +695,13 @@ public final class TaskRunnable implements Runnable {
                         backupRestoreActivity.setViewText(R.id.backup_date_value, backupRestoreActivity.getString(R.string.unknown_category));
                     } else {
                         // The date attribute holds epoch milliseconds. Style 3 is SHORT for the
-                        // date and 2 is MEDIUM for the time, and a non-numeric value throws
-                        // NumberFormatException.
-                        backupRestoreActivity.setViewText(R.id.backup_date_value, DateFormat.getDateTimeInstance(3, 2).format(new Date(Long.parseLong(attribute3))));
+                        // date and 2 is MEDIUM for the time, and a non-numeric value is shown
+                        // as unknown.
+                        try {
+                            backupRestoreActivity.setViewText(R.id.backup_date_value, DateFormat.getDateTimeInstance(3, 2).format(new Date(Long.parseLong(attribute3))));
+                        } catch (NumberFormatException e) {
+                            backupRestoreActivity.setViewText(R.id.backup_date_value, backupRestoreActivity.getString(R.string.unknown_category));
+                        }
                     }
                     Element element5 = backupRestoreActivity.xmlElement;
                     NodeList elementsByTagName2 = element5.getElementsByTagName("PreferenceData");

@@ -214,7 +214,7 @@ public final class UpdateInfo {
                 }
                 extra = (data.toString());
             }
-        } catch (ParserConfigurationException | IOException | SAXException ignored) {
+        } catch (ParserConfigurationException | IOException | SAXException | NullPointerException ignored) {
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
         }

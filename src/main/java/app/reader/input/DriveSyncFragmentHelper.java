@@ -452,6 +452,7 @@ public final class DriveSyncFragmentHelper
         host = java.util.Arrays.copyOf( (float[]) host, newlen );
         overlay = new double[ newlen ];
         System.arraycopy( view, index, view, index + 1, newlen - index - 1 );
+        System.arraycopy( host, index, host, index + 1, newlen - index - 1 );
         ( (double[]) view )[ index ] = pos;
         ( (float[]) host )[ index ] = period;
     }

@@ -281,9 +281,9 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                                 float startY = 0f;
                                 pinchImageView.flingAnimator = new OffsetAnimator(pinchImageView, startX, startY);
                                 pinchImageView.flingAnimator.start();
-                                // Unlike the left side, this requires the right edge to sit
-                                // exactly at the view width.
-                                if (rect.right == vwFloat) {
+                                // Like the left side, this allows 10 px of slack on the right
+                                // edge.
+                                if (rect.right <= vwFloat + 10.0f) {
                                     if (eventY < (float) pinchImageView.getHeight() / 3f) {
                                         TapZone zone = TapZone.TOP_RIGHT;
                                         ((HostDelegate) pinchImageView.pinchListener).dispatchAction(zone);
@@ -300,7 +300,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                                 float startY = vhFloat;
                                 pinchImageView.flingAnimator = new OffsetAnimator(pinchImageView, startX, startY);
                                 pinchImageView.flingAnimator.start();
-                                if (rect.top == 0f) {
+                                if (rect.top >= -10.0f) {
                                     TapZone zone = TapZone.TOP_CENTER;
                                     ((HostDelegate) pinchImageView.pinchListener).dispatchAction(zone);
                                 }
@@ -310,7 +310,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                                 pinchImageView.flingAnimator = new OffsetAnimator(pinchImageView, startX, startY);
                                 OffsetAnimator flingAnimator = pinchImageView.flingAnimator;
                                 flingAnimator.start();
-                                if (rect.bottom == vhFloat) {
+                                if (rect.bottom <= vhFloat + 10.0f) {
                                     TapZone zone = TapZone.BOTTOM_CENTER;
                                     ((HostDelegate) pinchImageView.pinchListener).dispatchAction(zone);
                                 }

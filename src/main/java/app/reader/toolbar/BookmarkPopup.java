@@ -61,16 +61,17 @@ public final class BookmarkPopup extends BasePopupWindow implements View.OnClick
         int targetComicId = comicEntry.id;
         int pageNumber = comicEntry.savedPage;
         database.getClass();
-        // Matches on page number and comic id. The limit of "1" means only the first matching row
-        // is read.
-        String whereClause = "page_number= '" + pageNumber + "' AND comic_id= '"+ targetComicId + "'";
+        // Matches on comic id and the saved page or, for double-page mode, the page after it.
+        // Rows are ordered by page and the limit of "1" reads only the first, so the saved page wins.
+        String whereClause = "(page_number= ? OR page_number= ?) AND comic_id= ?";
         SQLiteDatabase db = (SQLiteDatabase) database.bookmarksReadDb;
         final String limit = "1";
         Cursor cursor = db.query(
                 "bookmarks",
                 ComicColumns.bookmarkColumns,
                 whereClause,
-                null, null, null, null, limit
+                new String[]{String.valueOf(pageNumber), String.valueOf(pageNumber + 1), String.valueOf(targetComicId)},
+                null, null, "page_number", limit
         );
         try {
             // The field names don't match the columns: _id goes to chapterNumber, comic_id to
@@ -134,7 +135,7 @@ public final class BookmarkPopup extends BasePopupWindow implements View.OnClick
 			// executa request/ exec
 			ThumbnailTask thumbTask = PoolThumbnailRequest.createParams(config.build());
 			// página a ser carregada (índice base 0)
-			thumbTask.pageCount = comicEntry.savedPage - 1;
+			thumbTask.pageCount = entry.totalPages - 1;
 			thumbTask.state = 3;
 			thumbTask.pageSource = new ImageTarget(preview, 2);
 			thumbTask.createRequest().enqueue();

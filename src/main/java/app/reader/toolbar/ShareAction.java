@@ -51,6 +51,7 @@ public class ShareAction extends ToolbarButtonController {
                 // prepare the uri for file
                 Uri path;
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                sharingIntent.setType("application/*");
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // grant read access to every app that can receive the file
                     path = FileProvider.getUriForFile(reader.viewerActivity, reader.viewerActivity.getPackageName() + ".provider", reader.comicData.getFile());
@@ -66,7 +67,7 @@ public class ShareAction extends ToolbarButtonController {
                 // generic archive
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, path);
                 sharingIntent.setType("application/*");
-                sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // start the intent for share
                 host.startActivity(sharingIntent);
             } catch (ActivityNotFoundException e) {

@@ -52,7 +52,9 @@ public final class ComicOpenTask extends AsyncTask {
                     } else if (reader.currentComic != null) {
                         reader.pageSource = ComicParserFactory.createFromComicBook(reader.context, reader.currentComic);
                     }
-                    reader.pageSource.cacheKey = reader.computeCacheKey();
+                    if (reader.pageSource != null) {
+                        reader.pageSource.cacheKey = reader.computeCacheKey();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     final AlertDialogFragment newInstance = AlertDialogFragment.newInstance();

@@ -101,7 +101,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 // each.
                 final int idealColWidth = (int)(200 * Utils.getDensity(l.getContext()));
                 int parentWidth = l.getWidth();
-                final int colCount = (int) Math.ceil((double)parentWidth / idealColWidth);
+                final int colCount = Math.max(1, (int) Math.ceil((double)parentWidth / idealColWidth));
                 final int colWidth = parentWidth / colCount;
                 
                 final MenuItemSpec itemSpec = new MenuItemSpec();

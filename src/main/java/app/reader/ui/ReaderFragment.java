@@ -389,7 +389,7 @@ public class ReaderFragment extends ReaderBaseFragment {
 
     public final void updateNavButtons() {
         if (this.bottomLayout == null) return;
-        boolean fileList = this.fileHeader != null && !this.hasLibraryData;
+        boolean fileList = this.fileHeader != null;
         this.bottomLayout.findViewById(R.id.btn_next_comic).setEnabled(fileList ? this.nextFile != null : this.nextComic != null);
         this.bottomLayout.findViewById(R.id.btn_prev_comic).setEnabled(fileList ? this.prevFile != null : this.prevComic != null);
     }

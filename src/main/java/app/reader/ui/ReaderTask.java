@@ -279,6 +279,10 @@ public final class ReaderTask extends Thread {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         Bitmap decodeByteArray = BitmapFactory.decodeByteArray(array, 0, array.length, options);
+                        if (decodeByteArray == null) {
+                            csf.showError(R.string.error_image_crop, R.string.error_image_not_loaded, null);
+                            return;
+                        }
                         // Bitmap.createBitmap takes x, y, width, height, so lastWidth and
                         // lastHeight act as the origin here and lastLeft and lastTop as the size.
                         // The rectangle has to fit inside the decoded image.
@@ -339,6 +343,7 @@ public final class ReaderTask extends Thread {
                             csf.comicData.coverPage = -2;
                             if (decodeByteArray != null && !decodeByteArray.isRecycled()) {
                                 FileOutputStream fileOutputStream = new FileOutputStream(csf.comicData.cover);
+                                try {
                                 // A thumb_format of "1" gives JPEG at thumb_quality, which
                                 // defaults to 90. Anything else gives PNG, which ignores the
                                 // quality value, hence the fixed 100.
@@ -349,15 +354,21 @@ public final class ReaderTask extends Thread {
                                     decodeByteArray.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                                 }
                                 fileOutputStream.flush();
-                                fileOutputStream.close();
+                                } finally {
+                                    fileOutputStream.close();
+                                }
                                 decodeByteArray.recycle();
                             }
                             KuroReaderApp.getInstance().database.updateComic(csf.comicData);
                             KuroReaderApp.getInstance().updateComicBook(csf.comicData);
                         } catch (IOException ioException) {
-                            // Rethrowing unchecked ends the thread here, so setLoading(false) and
-                            // the refresh below are not reached.
-                            throw new RuntimeException(ioException);
+                            // The cover could not be written, so loading is cleared and the
+                            // refresh below is not reached.
+                            ioException.printStackTrace();
+                            decodeByteArray.recycle();
+                            csf.setLoading(false);
+                            csf.showError(R.string.error_image_crop, R.string.error_image_not_loaded, null);
+                            return;
                         }
                         decodeByteArray.recycle();
                         csf.setLoading(false);

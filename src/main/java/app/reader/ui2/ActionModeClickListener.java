@@ -49,9 +49,9 @@ public final class ActionModeClickListener implements View.OnClickListener {
                     int i = adapter.items.size() - adapter.pending.size();
                     int size = adapter.items.size();
                     for (; i < size; i++) {
-                        if (adapter.recyclerView.getChildAt(i) != null) {
+                        if (adapter.recyclerView.findViewHolderForAdapterPosition(i) != null) {
                             RecyclerView recyclerView = adapter.recyclerView;
-                            ComicItemViewHolder2 holder = (ComicItemViewHolder2) recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+                            ComicItemViewHolder2 holder = (ComicItemViewHolder2) recyclerView.findViewHolderForAdapterPosition(i);
                             if (holder != null) {
                                 holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle_checked);
                             }
@@ -103,7 +103,7 @@ public final class ActionModeClickListener implements View.OnClickListener {
                 ComicListAdapter2 adapter = host.comicAdapter;
                 ArrayList selected = adapter.selected;
                 for (int i = adapter.items.size() - adapter.pending.size(); i < adapter.items.size(); i++) {
-                    ComicBookData comic = (ComicBookData) adapter.pending.get(i);
+                    ComicBookData comic = (ComicBookData) adapter.pending.get(i - (adapter.items.size() - adapter.pending.size()));
                     boolean removed;
                     if (!selected.remove(comic)) {
                         selected.add(comic);

@@ -190,6 +190,10 @@ public final class CollectionListAdapter extends PageView implements Filterable 
             }
         } else {
             ThumbnailTask task;
+            if (this.thumbOptions.mode == 1 || this.thumbOptions.mode == 2) {
+                first.setVisibility(View.VISIBLE);
+                holder.emptyView.setVisibility(View.GONE);
+            }
             // Mode 0 loads no covers. Modes 1 and 3 load only the first cover, and mode 2 loads up
             // to three. Each cover is cleared before its request so a reused row does not keep an
             // old image.

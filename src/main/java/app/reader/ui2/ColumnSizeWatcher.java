@@ -55,10 +55,10 @@ public final class ColumnSizeWatcher
 
     private void saveCategoryPortraitColumns(CharSequence charSequence)
     {
-        // Empty text and the exact text "0" skip the save and keep the stored value, but the
-        // fragments are still refreshed. "00" is not filtered: it parses to 0 and is saved.
+        // Empty text and text made only of zeros skip the save and keep the stored value, but the
+        // fragments are still refreshed.
         // Non-digit text makes parseInt throw NumberFormatException.
-        if (charSequence.length() != 0 && !charSequence.toString().equals("0")) {
+        if (charSequence.length() != 0 && !charSequence.toString().matches("0+")) {
             owner.settings.saveInt(
                     Integer.parseInt(charSequence.toString()),
                     "lib_cat_portrait_column_size"
@@ -78,7 +78,7 @@ public final class ColumnSizeWatcher
 
     private void saveCategoryLandscapeColumns(CharSequence charSequence)
     {
-        if (charSequence.length() != 0 && !charSequence.toString().equals("0")) {
+        if (charSequence.length() != 0 && !charSequence.toString().matches("0+")) {
             owner.settings.saveInt(
                     Integer.parseInt(charSequence.toString()),
                     "lib_cat_landscape_column_size"
@@ -96,9 +96,9 @@ public final class ColumnSizeWatcher
 
     private void savePortraitColumns(CharSequence charSequence)
     {
-        // Unlike the category variants, empty or "0" text still saves, using a default of 3.
+        // Unlike the category variants, empty or all-zero text still saves, using a default of 3.
         int columnSize = 3;
-        if (charSequence.length() != 0 && !charSequence.toString().equals("0")) {
+        if (charSequence.length() != 0 && !charSequence.toString().matches("0+")) {
             columnSize = Integer.parseInt(charSequence.toString());
         }
 
@@ -123,9 +123,9 @@ public final class ColumnSizeWatcher
 
     private void saveLandscapeColumns(CharSequence charSequence)
     {
-        // Empty or "0" text falls back to 6 columns, and that value is saved.
+        // Empty or all-zero text falls back to 6 columns, and that value is saved.
         int columnSize = 6;
-        if (charSequence.length() != 0 && !charSequence.toString().equals("0")) {
+        if (charSequence.length() != 0 && !charSequence.toString().matches("0+")) {
             columnSize = Integer.parseInt(charSequence.toString());
         }
 

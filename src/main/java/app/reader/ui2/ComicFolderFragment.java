@@ -481,6 +481,7 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
         }
         // The listener is rebuilt each time so it opens the current book.
         this.hasResume = true;
+        this.resumeButton.setVisibility(View.VISIBLE);
         this.resumeButton.setOnClickListener(new ActionClickListener2(this, 21, lastRead));
     }
 

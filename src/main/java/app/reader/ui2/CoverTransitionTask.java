@@ -53,6 +53,11 @@ public final class CoverTransitionTask extends DataHolder
                             layoutManager.scrollToPosition(position);
                         }
                         fragment.recyclerView.requestLayout();
+                        fragment.recyclerView.measure(
+                                View.MeasureSpec.makeMeasureSpec(fragment.recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(fragment.recyclerView.getHeight(), View.MeasureSpec.EXACTLY));
+                        fragment.recyclerView.layout(fragment.recyclerView.getLeft(), fragment.recyclerView.getTop(),
+                                fragment.recyclerView.getRight(), fragment.recyclerView.getBottom());
                         if (layoutManager != null) {
                             View view = layoutManager.findViewByPosition(position);
                             if (view != null) {

@@ -42,6 +42,7 @@ public final class FilterResultListener implements Filter.FilterListener {
                 fragment.emptyView.setVisibility(fragment.favoriteMode == 1 ? 0 : 8);
                 fragment.filterStatusNone.setVisibility((fragment.favoriteMode == 0 || fragment.favoriteMode == 1) ? 8 : 0);
             } else {
+                fragment.emptyView.setVisibility(8);
                 fragment.filterStatusNone.setVisibility(8);
             }
         } else if (libraryMode == 6) {

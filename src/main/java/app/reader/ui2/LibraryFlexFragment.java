@@ -153,6 +153,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      * Counts failed attempts in initCloudService2.
      */
     public int cloudInitRetries = 0;
+    private DispatchReceiver libraryReceiver;
 
     /**
      * Reapplies the stored display size to whichever view is active.
@@ -201,6 +202,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         final DispatchReceiver r = new DispatchReceiver(3, this);
         final IntentFilter filter = new IntentFilter("br.com.example.leitor_manga.ACTION_LIBRARY");
         LocalBroadcaster.getInstance(this.activity).registerReceiver(r, filter);
+        this.libraryReceiver = r;
     }
 
     /**
@@ -288,6 +290,10 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (this.libraryReceiver != null) {
+            LocalBroadcaster.getInstance(this.activity).unregisterReceiver(this.libraryReceiver);
+            this.libraryReceiver = null;
+        }
         final CloudSyncReceiver instance = CloudSyncReceiver.sInstance;
         if (instance != null) instance.destroy2(this.activity);
     }
@@ -338,7 +344,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     if (view != null) {
                         final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null && holder.getLayoutPosition() != -1) {
-                            final Chapter item = (Chapter) adapter.visibleItems.get(i);
+                            final Chapter item = (Chapter) adapter.visibleItems.get(holder.getLayoutPosition());
                             // Category number 0 is shown under the adapter's unknownCategoryName.
                             String title = item.number == 0 ? adapter.unknownCategoryName : item.title;
                             final ArrayList<ComicBookData> comicsForCategory = adapter.comicsForCategory(item);
@@ -363,8 +369,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     if (view != null) {
                         final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null && holder.getLayoutPosition() != -1) {
-                            String title = ((SerieData) adapter.items.get(i)).name;
-                            int bookCount = adapter.getComicsForSeries((SerieData) adapter.items.get(i)).size();
+                            String title = ((SerieData) adapter.items.get(holder.getLayoutPosition())).name;
+                            int bookCount = adapter.getComicsForSeries((SerieData) adapter.items.get(holder.getLayoutPosition())).size();
                             holder.updateTitle(title);
                             holder.updateBookCount(bookCount);
                             holder.updateIcon(R.drawable.ic_series);
@@ -384,8 +390,8 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     if (view != null) {
                         final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null && holder.getLayoutPosition() != -1) {
-                            String title = adapter.getYearLabel((Integer) adapter.years.get(i));
-                            int bookCount = adapter.getComicsForYear((Integer) adapter.years.get(i)).size();
+                            String title = adapter.getYearLabel((Integer) adapter.years.get(holder.getLayoutPosition()));
+                            int bookCount = adapter.getComicsForYear((Integer) adapter.years.get(holder.getLayoutPosition())).size();
                             holder.updateTitle(title);
                             holder.updateBookCount(bookCount);
                             holder.updateIcon(R.drawable.ic_year);
@@ -405,7 +411,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     if (view != null) {
                         final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null && holder.getLayoutPosition() != -1) {
-                            final Collection2 item = (Collection2) adapter.books.get(i);
+                            final Collection2 item = (Collection2) adapter.books.get(holder.getLayoutPosition());
                             int bookCount = CollectionListAdapter.booksInCollection(item).size();
                             holder.updateTitle(item.name);
                             holder.updateBookCount(bookCount);
@@ -426,7 +432,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     if (view != null) {
                         final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null && holder.getLayoutPosition() != -1) {
-                            final ChapterGroup item = (ChapterGroup) adapter.visibleGroups.get(i);
+                            final ChapterGroup item = (ChapterGroup) adapter.visibleGroups.get(holder.getLayoutPosition());
                             int bookCount = item.entries.size();
                             holder.updateTitle(item.title);
                             holder.updateBookCount(bookCount);
@@ -448,7 +454,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                         final CategoryViewHolder holder = (CategoryViewHolder) adapter.recyclerView.getChildViewHolder(view);
                         if (holder != null && holder.getLayoutPosition() != -1) {
                             final int[] count = new int[1];
-                            final HeaderItem item = (HeaderItem) adapter.visibleFolders.get(i);
+                            final HeaderItem item = (HeaderItem) adapter.visibleFolders.get(holder.getLayoutPosition());
                             count[0] = item.progress;
                             // count starts at the folder's own book count and is passed in a
                             // one-element array, which lets the call change it. The number
@@ -712,7 +718,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     final KuroReaderApp instance = KuroReaderApp.getInstance();
                     instance.ensureLoaded();
                     final boolean allComicsIsEmpty = instance.comicBooks.isEmpty();
-                    this.filterStatusNone.setVisibility((comicCount == 0 && !allComicsIsEmpty) ? View.VISIBLE : View.GONE);
+                    this.filterStatusNone.setVisibility((this.adapter.getItemCount() == 0 && !allComicsIsEmpty) ? View.VISIBLE : View.GONE);
                     if (filterStatus != null) filterStatus.setVisibility(comicCount == 0 ? View.GONE : View.VISIBLE);
                 }
                 else {
@@ -1780,7 +1786,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     if (lastHistoryBook != null) {
                         resumeBtn.setClipToOutline(true);
                         ((TextView) this.rootView.findViewById(R.id.comic_resume_title)).setText(Utils.buildComicTitle(lastHistoryBook));
-                        ((ProgressBar) this.rootView.findViewById(R.id.resumeProgressBar)).setProgress(lastHistoryBook.savedPage * 100 / lastHistoryBook.numPages);
+                        ((ProgressBar) this.rootView.findViewById(R.id.resumeProgressBar)).setProgress(lastHistoryBook.numPages == 0 ? 0 : lastHistoryBook.savedPage * 100 / lastHistoryBook.numPages);
                         final int columnSize = Utils.dpToPixelsFor(this.activity, 40);
                         final ThumbnailTask request = PoolThumbnailRequest.createParams(PoolThumbnailRequest.createThumbnailConfig(this.activity));
                         request.setComic(lastHistoryBook);
@@ -1859,7 +1865,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 if (info != null) {
                     resumeBtn.setClipToOutline(true);
                     ((TextView) this.rootView.findViewById(R.id.comic_resume_title)).setText(Utils.buildComicTitle(info));
-                    ((ProgressBar) this.rootView.findViewById(R.id.resumeProgressBar)).setProgress(info.savedPage * 100 / info.numPages);
+                    ((ProgressBar) this.rootView.findViewById(R.id.resumeProgressBar)).setProgress(info.numPages == 0 ? 0 : info.savedPage * 100 / info.numPages);
                     final int columnSize = Utils.dpToPixelsFor(this.activity, 40);
                     final ThumbnailTask request = PoolThumbnailRequest.createParams(PoolThumbnailRequest.createThumbnailConfig(this.activity));
                     request.setComic(info);

@@ -443,7 +443,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 } else {
                     if (this.fileHeader.uri == null) {
                         this.fileHeader.uri = AccountUtil.getUri(this.fileHeader.path);
-                    } else {
+                    } else if (this.comicData != null) {
                         this.fileHeader.uri = Uri.parse(this.comicData.uri);
                     }
                 }
@@ -747,6 +747,12 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             setFullscreen(false);
         }
         this.rollView = null;
+        if (NewReaderFragment.screenFilter != null && (this.viewerActivity.isFinishing() || this.viewerActivity.isChangingConfigurations())) {
+            if (NewReaderFragment.screenFilter.getWindowToken() != null) {
+                this.viewerActivity.getWindowManager().removeView(NewReaderFragment.screenFilter);
+            }
+            NewReaderFragment.screenFilter = null;
+        }
         super.onDestroy();
     }
 
@@ -1275,9 +1281,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 try {
                     ViewManager windowManager = this.viewerActivity.getWindowManager();
                     int level = 100 - dim;
-                    // screenFilter is static, so the overlay outlives this fragment and is added
-                    // to the window manager only once. Later calls only swap its background.
-                    if (windowManager != null && NewReaderFragment.screenFilter == null) {
+                    // screenFilter is static, so the overlay outlives this fragment. It is added
+                    // to the window manager when it is not attached; otherwise only its background
+                    // is swapped.
+                    if (windowManager != null && (NewReaderFragment.screenFilter == null || NewReaderFragment.screenFilter.getParent() == null)) {
                         NewReaderFragment.screenFilter = new LinearLayout(this.viewerActivity);
                         NewReaderFragment.screenFilter.setId(R.id.screen_filter);
                         NewReaderFragment.screenFilter.setFocusable(false);

@@ -30,7 +30,7 @@ public final class PageScrollListener extends RecyclerView.OnScrollListener {
         int topPosition = (topHolder != null) ? topHolder.getBindingAdapterPosition() : RecyclerView.NO_POSITION;
 
         if (layoutManager instanceof LinearLayoutManager linearLayoutManager) {
-            topPosition = linearLayoutManager.findLastVisibleItemPosition();
+            topPosition = linearLayoutManager.findFirstVisibleItemPosition();
         }
 
         // NO_POSITION never triggers an update. The first valid position always does, and later

@@ -109,7 +109,7 @@ public class ReaderFragment extends Fragment{
         }
 
         // decodeFile returns null for a missing or undecodable file, which leaves the cover empty.
-        iv.setImageBitmap(BitmapFactory.decodeFile(cover));
+        if(iv != null) iv.setImageBitmap(BitmapFactory.decodeFile(cover));
 
         // The Handler is bound to the calling thread's looper, so the task runs on the UI thread
         // after 1300 ms.

@@ -139,12 +139,18 @@ public abstract class ComicRecord {
             this.file = file;
         }
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        OutputStream gZIPOutputStream = new GZIPOutputStream(fileOutputStream);
-        gZIPOutputStream.write(byteArrayOutputStream.toByteArray());
-        gZIPOutputStream.flush();
-        // Closing the gzip stream writes the gzip trailer, and it also closes fileOutputStream.
-        gZIPOutputStream.close();
-        fileOutputStream.close();
+        try {
+            OutputStream gZIPOutputStream = new GZIPOutputStream(fileOutputStream);
+            try {
+                gZIPOutputStream.write(byteArrayOutputStream.toByteArray());
+                gZIPOutputStream.flush();
+            } finally {
+                // Closing the gzip stream writes the gzip trailer, and it also closes fileOutputStream.
+                gZIPOutputStream.close();
+            }
+        } finally {
+            fileOutputStream.close();
+        }
         this.saved = true;
     }
 }

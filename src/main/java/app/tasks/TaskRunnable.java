@@ -696,7 +696,7 @@ public final class TaskRunnable implements Runnable {
         // Integer percentage. For example, page 37 of 120 gives 3700 / 120 = 30.
         refreshThread.host
                 .progressBar
-                .setProgress(refreshThread.comicBook.savedPage * 100 / refreshThread.comicBook.numPages);
+                .setProgress(refreshThread.comicBook.numPages == 0 ? 0 : refreshThread.comicBook.savedPage * 100 / refreshThread.comicBook.numPages);
     }
 
     /**
@@ -706,7 +706,7 @@ public final class TaskRunnable implements Runnable {
         ReaderTask readerTask = (ReaderTask) target;
         ((ComicItemViewHolder2) readerTask.target)
                 .progressBar
-                .setProgress(((ComicBookData) readerTask.data).savedPage * 100 / ((ComicBookData) readerTask.data)
+                .setProgress(((ComicBookData) readerTask.data).numPages == 0 ? 0 : ((ComicBookData) readerTask.data).savedPage * 100 / ((ComicBookData) readerTask.data)
                         .numPages);
     }
 

@@ -11,6 +11,7 @@ import app.pool.ObjectPool;
 import app.prefs.MemoryCache;
 import app.ui4.ActionDispatcher;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.NavigableMap;
 import java.util.TreeMap;
@@ -77,8 +78,8 @@ public abstract class ThumbnailLoadTask implements Runnable {
             // With a disk cache the page is streamed; otherwise it is read fully into memory.
             // request.params.pageCount picks the page.
             if(this.fetcher.cacheDir != null && this.fetcher.useDiskCache) {
-               try {
-                  return BitmapFactory.decodeStream(this.fetcher.openPageStream(this.request.params.pageCount), null, options);
+               try (InputStream in = this.fetcher.openPageStream(this.request.params.pageCount)) {
+                  return BitmapFactory.decodeStream(in, null, options);
                } catch (Exception e) {
                   e.printStackTrace();
                }

@@ -92,6 +92,11 @@ public final class ThrottledThumbnailLoadTask extends ThumbnailLoadTask {
             }
             e.printStackTrace();
             return null;
+        } catch (Error e) {
+            if (acquired) {
+                DECODE_SEMAPHORE.release();
+            }
+            throw e;
         }
     }
 }

@@ -225,10 +225,11 @@ public final class PageAdapter extends PageView {
             layout.setClipToOutline(true);
             holder.nameView.setText(collection.name);
             String subtitle = collection.description;
-            // A null or empty subtitle hides its view. The detail text is set only when it is
-            // non-empty.
+            // A null or empty subtitle hides its view. The detail text is cleared when it is
+            // empty.
             if (subtitle != null && subtitle.length() != 0) {
                subtitleView.setText(collection.description);
+               subtitleView.setVisibility(0);
             } else {
                subtitleView.setVisibility(8);
             }
@@ -236,8 +237,13 @@ public final class PageAdapter extends PageView {
             String detail = collection.tagFilter;
             if (detail != null && detail.length() != 0) {
                holder.tagsView.setText(collection.tagFilter);
+            } else {
+               holder.tagsView.setText("");
             }
 
+            layout.setOnCheckItemChangeListener(null);
+            layout.setChecked(((app.dialogs.BatchCollectionDialog) this.owner).unusedList.contains(collection));
+            holder.checkbox.setImageResource(layout.checked ? R.drawable.ic_check_circle : R.drawable.ic_checkbox_circle);
             layout.setOnClickListener(new ToggleClickListener(holder, 0));
             layout.setOnCheckItemChangeListener(new ToggleHandler(this, collection, holder, 3));
             return;

@@ -63,7 +63,8 @@ public class ScrapingEditorFragment extends BottomSheetDialogFragment {
       ClipData clip = ((ClipboardManager) this.requireActivity().getSystemService("clipboard")).getPrimaryClip();
       if (clip != null) {
          // Only the first clip item is read and recorded.
-         this.lastClipboardText = clip.getItemAt(0).getText().toString();
+         CharSequence clipText = clip.getItemAt(0).getText();
+         this.lastClipboardText = clipText != null ? clipText.toString() : null;
       }
 
       super.onPause();
@@ -75,7 +76,8 @@ public class ScrapingEditorFragment extends BottomSheetDialogFragment {
          ClipboardManager clipboard = (ClipboardManager) this.requireActivity().getSystemService("clipboard");
          ClipData clip = clipboard.getPrimaryClip();
          if (clip != null) {
-            String text = clip.getItemAt(0).getText().toString();
+            CharSequence clipText = clip.getItemAt(0).getText();
+            String text = clipText != null ? clipText.toString() : "";
             // A link is accepted only if it starts with "http", differs from the text recorded in
             // G, and has a manga path with a numeric id.
             if (text.startsWith("http") && !text.equals(this.lastClipboardText)) {

@@ -479,9 +479,11 @@ public final class ComicItemViewHolder extends BaseViewHolder {
         if (progressBar != null) {
             progressBar.setVisibility(displayOptions.showProgress() ? View.VISIBLE : View.GONE);
             // Percent by integer division: savedPage 15 of numPages 40 gives 1500 / 40 = 37. The
-            // zero check avoids dividing by zero; the bar then keeps its current value.
+            // zero check avoids dividing by zero; the bar is then reset to 0.
             if (displayOptions.showProgress() && book.numPages != 0) {
                 progressBar.setProgress(book.savedPage * 100 / book.numPages);
+            } else {
+                progressBar.setProgress(0);
             }
         }
     }
@@ -492,6 +494,7 @@ public final class ComicItemViewHolder extends BaseViewHolder {
             // Same guards as bindProgress. Each call that passes them starts a new
             // ViewRefreshThread.
             if (!displayOptions.showProgress() || book.numPages == 0) {
+                progressBar.setProgress(0);
                 return;
             }
 

@@ -87,7 +87,6 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		{
 			uiModeNight = uiMode;
 			settings.applyTheme(this);
-			super.onConfigurationChanged(newConfig);
 			
 			// Any failure is swallowed, so the activity keeps running with its current theme.
 			try

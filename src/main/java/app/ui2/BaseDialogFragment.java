@@ -294,7 +294,11 @@ public class BaseDialogFragment extends DialogFragment {
             Fragment fragment = (Fragment)iterator.next();
             // Unlike onAttach, only other shown BaseDialogFragment instances keep the scrim.
             if (fragment instanceof BaseDialogFragment && fragment != this && fragment.isVisible()) {
-               break;
+               Dialog other = ((BaseDialogFragment)fragment).getDialog();
+               // A dialog hosting this scrim does not keep it.
+               if (other == null || other.getWindow() == null || other.getWindow().getDecorView() != this.decorView) {
+                  break;
+               }
             }
          }
       }

@@ -345,6 +345,7 @@ public class ActionDispatcher
             }
             if (packageName.equals(comicFolderFragment.rootFolder.label)) {
                 comicFolderFragment.loadFolder(comicFolderFragment.rootFolder);
+                return;
             }
             HeaderItem folderItem = null;
             for (Object element : comicFolderFragment.knownFolders) {

@@ -48,8 +48,9 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                     if (new File(logcatPath).exists()) {
                         new File(logcatPath).delete();
                     }
-                    Runtime.getRuntime().exec("logcat -f " + logcatPath);
+                    Runtime.getRuntime().exec("logcat -d -f " + logcatPath).waitFor();
                     Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+                    intent.setType("vnd.android.cursor.dir/email");
                     ArrayList arrayList = new ArrayList();
                     for (String path : new String[]{logPath, logcatPath}) {
                         Uri fromFile;
@@ -68,16 +69,17 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                         arrayList.add(fromFile);
                     }
                     intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
-                    intent.setType("vnd.android.cursor.dir/email");
                     String[] strArr = {"support@comicviewer.example"};
                     intent.putExtra("android.intent.extra.EMAIL", strArr);
                     intent.putExtra("android.intent.extra.TEXT", aboutActivity.buildDebugInfo());
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("android.intent.extra.SUBJECT", "Comic Viewer LOG");
                     aboutActivity.startActivity(aboutActivity.createShareChooser(intent));
                 } catch (Exception e) {
+                    Log.e("ActionLongClickListener", "Sharing app log failed", e);
+                    androidx.emoji2.text.s_2.c(aboutActivity, R.drawable.ic_warning, aboutActivity.getString(R.string.share_error), aboutActivity.getString(R.string.share_error_unknown));
                 }
-                // Returns true whether or not sharing worked, since exceptions above are dropped.
+                // Returns true whether or not sharing worked; a failure is logged and shown.
                 return true;
             case 1:
                 SettingsNavigationActivity.AboutFragment aboutFragment = (SettingsNavigationActivity.AboutFragment) this.target;

@@ -75,8 +75,9 @@ public final class BackgroundTask extends AsyncTask {
                 ZipProgressListener listener2 = (ZipProgressListener) listener;
                 if (listener2 != null)
                     listener2.onBytes(new File(archive.archivePath).length());
+                ZipOutputStream out = null;
                 try {
-                    ZipOutputStream out = new ZipOutputStream(dest);
+                    out = new ZipOutputStream(dest);
                     out.setComment("Generated with KuroReader Pro for android");
 
                     byte data[] = new byte[1024];
@@ -116,13 +117,16 @@ public final class BackgroundTask extends AsyncTask {
                         }
 
                         BufferedInputStream origin = new BufferedInputStream(archive.openPageStream(i), 1024);
-                        ZipEntry entry = new ZipEntry(imageName);
-                        out.putNextEntry(entry);
+                        try {
+                            ZipEntry entry = new ZipEntry(imageName);
+                            out.putNextEntry(entry);
 
-                        while ((count = origin.read(data, 0, 1024)) != -1) {
-                            out.write(data, 0, count);
+                            while ((count = origin.read(data, 0, 1024)) != -1) {
+                                out.write(data, 0, count);
+                            }
+                        } finally {
+                            origin.close();
                         }
-                        origin.close();
                         // Percent uses the page index, so with 200 pages index 50 gives 25. An
                         // empty archive never enters the loop, so there is no division by zero.
                         int percent = (i * 100) / totalPages;
@@ -131,7 +135,7 @@ public final class BackgroundTask extends AsyncTask {
                         if (last != percent) {
                             ZipProgressListener progressListener = (ZipProgressListener) listener;
                             if (progressListener != null) {
-                                progressListener.onProgress(Math.min(100, last));
+                                progressListener.onProgress(Math.min(100, percent));
                             }
                         }
                         last = percent;
@@ -164,6 +168,15 @@ public final class BackgroundTask extends AsyncTask {
                     ZipProgressListener errorListener = (ZipProgressListener) listener;
                     if (errorListener != null) {
                         errorListener.onError(R.string.error_storage_write);
+                    }
+                } finally {
+                    try {
+                        if (out != null) out.close();
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        if (dest != null) dest.close();
+                    } catch (Exception ignored) {
                     }
                 }
                 // Any failure returns FALSE, and onPostExecute then skips onComplete, so the

@@ -185,6 +185,7 @@ public final class BackupTask extends DataHolder {
                         NodeList authorData = dbElement.getElementsByTagName("AuthorData");
                         if(authorData.getLength() != 0) {
                             KuroReaderApp.getInstance().database.beginTransaction();
+                            try {
                             Element authorDataElement = (Element)authorData.item(0);
                             NodeList authorList = authorDataElement.getElementsByTagName("Author");
                             int x;
@@ -226,7 +227,9 @@ public final class BackupTask extends DataHolder {
 
                             // Every section pairs beginTransaction2 with endTransaction2 around
                             // its own inserts.
-                            KuroReaderApp.getInstance().database.endTransaction();
+                            } finally {
+                                KuroReaderApp.getInstance().database.endTransaction();
+                            }
                         }
 
                         NodeList seriesData = dbElement.getElementsByTagName("SeriesData");
@@ -255,6 +258,9 @@ public final class BackupTask extends DataHolder {
                                     }
                                 } else {
                                     serieData = null;
+                                }
+                                if(serieData == null) {
+                                    continue;
                                 }
                                 ContentValues values = new ContentValues();
                                 int serieId = serieData.id;
@@ -397,6 +403,7 @@ public final class BackupTask extends DataHolder {
                         NodeList bookmarkData = dbElement.getElementsByTagName("BookmarkData");
                         if(bookmarkData.getLength() != 0) {
                             KuroReaderApp.getInstance().database.beginTransaction();
+                            try {
                             Element bookmarkDataElement = (Element)bookmarkData.item(0);
                             NodeList bookmarkList = bookmarkDataElement.getElementsByTagName("Bookmark");
                             for (int j = 0; j < bookmarkList.getLength(); ++j) {
@@ -421,12 +428,15 @@ public final class BackupTask extends DataHolder {
                                 ((SQLiteDatabase)libraryDb.bookmarksWriteDb).insert("bookmarks", "null", values);
                             }
 
-                            KuroReaderApp.getInstance().database.endTransaction();
+                            } finally {
+                                KuroReaderApp.getInstance().database.endTransaction();
+                            }
                         }
 
                         NodeList collectionData = dbElement.getElementsByTagName("Collections");
                         if(collectionData.getLength() != 0) {
                             KuroReaderApp.getInstance().database.beginTransaction();
+                            try {
                             Element collectionsData = (Element)collectionData.item(0);
                             NodeList collectionList = collectionsData.getElementsByTagName("Collection");
                             for (int j = 0; j < collectionList.getLength(); ++j) {
@@ -473,7 +483,9 @@ public final class BackupTask extends DataHolder {
                                 }
                             }
 
-                            KuroReaderApp.getInstance().database.endTransaction();
+                            } finally {
+                                KuroReaderApp.getInstance().database.endTransaction();
+                            }
                         }
 
                         NodeList historyData = dbElement.getElementsByTagName("HistoryData");
@@ -530,6 +542,7 @@ public final class BackupTask extends DataHolder {
                     // access items are added to the rows already there.
                     if(fmList.getLength() != 0) {
                         KuroReaderApp.getInstance().database.beginTransaction();
+                        try {
                         Element fm_data_element = (Element)fmList.item(0);
 
                         NodeList fmAccountList = fm_data_element.getElementsByTagName("FileManagerAccount");
@@ -561,15 +574,16 @@ public final class BackupTask extends DataHolder {
                                     }
                                     login.token = ReaderUtils.getStringAttribute(node, "extra");
                                 } catch (Exception e) {
-                                    // A malformed account is logged and passed on to
-                                    // insertConnection as null.
+                                    // A malformed account is logged and skipped.
                                     e.printStackTrace();
                                     login = null;
                                 }
                             } else {
                                 login = null;
                             }
-                            libraryDb.insertConnection(login);
+                            if(login != null) {
+                                libraryDb.insertConnection(login);
+                            }
                         }
 
                         NodeList fastAccessList = fm_data_element.getElementsByTagName("FastAccessItem");
@@ -602,7 +616,9 @@ public final class BackupTask extends DataHolder {
                             ((SQLiteDatabase)libraryDb.connectionsDb).insert("fast_access", "null", values);
                         }
 
-                        KuroReaderApp.getInstance().database.endTransaction();
+                        } finally {
+                            KuroReaderApp.getInstance().database.endTransaction();
+                        }
                     }
                 }
                 break;

@@ -52,9 +52,15 @@ public final class BackupTask2 extends DataHolder
                     // The metadata is written as UTF-8 XML. Closing the writer also closes the
                     // stream beneath it.
                     OutputStreamWriter writer = new OutputStreamWriter(output, StandardCharsets.UTF_8);
-                    writer.write(ComicInfo.toXmlString(activity.comicMetadata));
-                    writer.flush();
-                    writer.close();
+                    try
+                    {
+                        writer.write(ComicInfo.toXmlString(activity.comicMetadata));
+                        writer.flush();
+                    }
+                    finally
+                    {
+                        writer.close();
+                    }
                     output.flush();
                     output.close();
                     androidx.emoji2.text.s_2.a(R.drawable.ic_done, R.string.backup_data_done, activity, null);

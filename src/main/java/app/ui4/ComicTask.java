@@ -20,9 +20,11 @@ import app.reader.ReaderUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -122,6 +124,20 @@ public final class ComicTask extends AsyncTask
         }
     }
 
+    private static void closeQuietly(Closeable closeable)
+    {
+        if (closeable != null)
+        {
+            try
+            {
+                closeable.close();
+            }
+            catch (IOException ignored)
+            {
+            }
+        }
+    }
+
     private void showBitmap(Object Value)
     {
         Integer value = (Integer) Value;
@@ -191,12 +207,16 @@ public final class ComicTask extends AsyncTask
                         new File((String) location).delete();
                     }
                 }
-                else
+                else if (Boolean.TRUE.equals(Value))
                 {
                     if (listener != null)
                     {
                         ((TaskCallback) listener).onSuccess((String) location);
                     }
+                }
+                else if (location != null && new File((String) location).exists())
+                {
+                    new File((String) location).delete();
                 }
                 break;
             }
@@ -273,12 +293,17 @@ public final class ComicTask extends AsyncTask
                     // progress display.
                     callback.onBytes(new File(baseArchive.archivePath).length());
                 }
+                InputStream inStream = null;
+                OutputStream outputStream = null;
+                ZipOutputStream zos = null;
+                InputStream comicInfoInputStream = null;
+                InputStream inputStream = null;
                 try
                 {
-                    InputStream inStream = new FileInputStream(baseArchive.archivePath);
+                    inStream = new FileInputStream(baseArchive.archivePath);
                     // Every early exit reports an error through the optional callback and then
                     // returns false.
-                    if (!comicTarget.canWrite())
+                    if (comicTarget.exists() && !comicTarget.canWrite())
                     {
                         if (callback != null)
                         {
@@ -316,8 +341,8 @@ public final class ComicTask extends AsyncTask
                     // The path is recorded before any bytes are written, so a cancel can delete
                     // the partial file.
                     location = cbzFile.getAbsolutePath();
-                    OutputStream outputStream = new FileOutputStream(cbzFile);
-                    ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(outputStream));
+                    outputStream = new FileOutputStream(cbzFile);
+                    zos = new ZipOutputStream(new BufferedOutputStream(outputStream));
                     zos.setComment("Generated with KuroReader Pro for android");
                     byte data[] = new byte[1024];
 
@@ -328,7 +353,7 @@ public final class ComicTask extends AsyncTask
                     File comicInfoFile = new File((new File(((Context) context).getFilesDir().getAbsolutePath())), "ComicInfo.xml");
                     if (comicInfoFile.exists())
                     {
-                        InputStream comicInfoInputStream = new BufferedInputStream(new FileInputStream(comicInfoFile), 1024);
+                        comicInfoInputStream = new BufferedInputStream(new FileInputStream(comicInfoFile), 1024);
                         zos.putNextEntry(new ZipEntry("ComicInfo.xml"));
                         while ((count = comicInfoInputStream.read(data, 0, 1024)) != -1)
                         {
@@ -354,7 +379,7 @@ public final class ComicTask extends AsyncTask
                             imageName = imageName.substring(imageName.lastIndexOf("/") + 1);
                         }
 
-                        InputStream inputStream = new BufferedInputStream(baseArchive.openPageStream(i), 1024);
+                        inputStream = new BufferedInputStream(baseArchive.openPageStream(i), 1024);
                         zos.putNextEntry(new ZipEntry(imageName));
                         while ((count = inputStream.read(data, 0, 1024)) != -1)
                         {
@@ -370,16 +395,19 @@ public final class ComicTask extends AsyncTask
                         {
                             if (callback != null)
                             {
-                                // The previous percentage is reported, and only when the value
+                                // The new percentage is reported, and only when the value
                                 // changes. This limits how often the callback is called.
-                                callback.onProgress(Math.min(100, prevProgress));
+                                callback.onProgress(Math.min(100, progress));
                             }
                         }
                         prevProgress = progress;
                     }
                     zos.close();
                     inStream.close();
-                    ((TaskCallback) listener).onProgress(100);
+                    if (callback != null)
+                    {
+                        callback.onProgress(100);
+                    }
                     return true;
                 }
                 catch (ZipException e)
@@ -409,6 +437,14 @@ public final class ComicTask extends AsyncTask
                     {
                         callback.onError(R.string.error_storage_write);
                     }
+                }
+                finally
+                {
+                    closeQuietly(inputStream);
+                    closeQuietly(comicInfoInputStream);
+                    closeQuietly(zos);
+                    closeQuietly(outputStream);
+                    closeQuietly(inStream);
                 }
                 return false;
             }

@@ -1,5 +1,6 @@
 package app.ui4;
 
+import android.app.Activity;
 import android.widget.ProgressBar;
 
 import app.sync.ComicRecord;
@@ -52,13 +53,15 @@ public final class DeletionThread extends Thread {
         // The iterator advances once per index, so both walk the same fixed list.
         for (int i = 0; i < listBackups.size(); i++) {
             syncManager.moveToAppData((ComicRecord) it.next());
-            if (fragment_.getActivity() != null) {
-                fragment_.getActivity().runOnUiThread(new UiUpdateTask(i, 4, progressBar));
+            Activity activity = fragment_.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new UiUpdateTask(i, 4, progressBar));
             }
         }
-        if (fragment_.getActivity() != null) {
+        Activity activity = fragment_.getActivity();
+        if (activity != null) {
             // The final update is posted only after every record has been processed.
-            fragment_.getActivity().runOnUiThread(new ViewTaskRunnable(24, this));
+            activity.runOnUiThread(new ViewTaskRunnable(24, this));
         }
     }
 }

@@ -143,7 +143,7 @@ public final class EditorActionListener implements View.OnClickListener {
                     // A name of only whitespace counts as empty. The field shows the error and
                     // nothing starts.
                     if (fileName.trim().isEmpty()) {
-                        textInputLayout.findFocus();
+                        editText.requestFocus();
                         textInputLayout.setError(editor.getString(noNameError));
                         androidx.emoji2.text.s_2.b(editor, R.drawable.ic_error_outline, R.string.error, noNameError);
                         return;
@@ -163,7 +163,7 @@ public final class EditorActionListener implements View.OnClickListener {
                     }
                     final String fileName = editText.getText().toString();
                     if (fileName.trim().isEmpty()) {
-                        textInputLayout.findFocus();
+                        editText.requestFocus();
                         textInputLayout.setError(editor.getString(noNameError));
                         androidx.emoji2.text.s_2.b(editor, R.drawable.ic_error_outline, R.string.error, noNameError);
                         return;

@@ -73,8 +73,9 @@ public final class SaveTask implements Runnable {
                     // The new file's path is the original path run through removeExtension, with
                     // .cbz appended.
                     File newValue = new File(Utils.removeExtension(oldName) + ".cbz");
-                    // If this rename fails, the original remains only under its .bak path.
+                    // If this rename fails, the original is moved back from its .bak path.
                     if (!new File(parentPath).renameTo(newValue)) {
+                        new File(PathUtils.concat(oldName, ".bak")).renameTo(file);
                         updateNew.showCount(R.string.error_storage_write);
                         return;
                     }
@@ -159,6 +160,7 @@ public final class SaveTask implements Runnable {
                 ComicEditorUiUpdater updateNewUpdated = this.state;
                 ComicEditorNewActivity compilerThemeCompiled = updateNewUpdated.activity;
                 if (this.overwrite) {
+                    String oldPath = compilerThemeCompiled.fileHeader.path;
                     Uri backupUri;
                     try {
                         // Built before the rename so the backup can be deleted later. It is
@@ -172,7 +174,7 @@ public final class SaveTask implements Runnable {
                         }
 
                         // Changes fileHeader.path itself to end in .cbz, for example /x/book.cbr
-                        // becomes /x/book.cbz. The lookups below use the changed path.
+                        // becomes /x/book.cbz. The library lookup below uses the path saved before.
                         if (!compilerThemeCompiled.fileHeader.path.endsWith(".cbz")) {
                             compilerThemeCompiled.fileHeader.path = compilerThemeCompiled.fileHeader.path.substring(0, compilerThemeCompiled.fileHeader.path.lastIndexOf('.')) + ".cbz";
                         }
@@ -201,9 +203,8 @@ public final class SaveTask implements Runnable {
                         }
                     }
                     if (this.updateMetadata) {
-                        // Looked up by the new .cbz path, whereas the file branch uses the old
-                        // path.
-                        ComicBookData comicBookData2 = KuroReaderApp.getInstance().database.getComicByPath(compilerThemeCompiled.fileHeader.path);
+                        // Looked up by the old path, as in the file branch.
+                        ComicBookData comicBookData2 = KuroReaderApp.getInstance().database.getComicByPath(oldPath);
                         if (comicBookData2 != null) {
 
                             ComicInfo comicInfo2 = compilerThemeCompiled.comicMetadata;

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 
 import androidx.core.content.FileProvider;
 import androidx.emoji2.text.s_2;
@@ -59,9 +60,10 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                     if (new File(logcat).exists()) {
                         new File(logcat).delete();
                     }
-                    Runtime.getRuntime().exec("logcat -f " + logcat);
+                    Runtime.getRuntime().exec("logcat -d -f " + logcat).waitFor();
 
                     Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                    emailIntent.setType("vnd.android.cursor.dir/email");
                     ArrayList<Uri> uris = new ArrayList<>();
 
                     for (String path : files) {
@@ -89,14 +91,15 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                     }
 
                     emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                    emailIntent.setType("vnd.android.cursor.dir/email");
                     emailIntent.putExtra(Intent.EXTRA_EMAIL  , new String[]{"apps@developer.example"});
                     emailIntent.putExtra(Intent.EXTRA_TEXT, fragment.buildDebugInfo());
-                    emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Kuro Reader LOG");
 
                     fragment.startActivity(fragment.createShareIntent(emailIntent), null);
                 } catch (Exception e) {
+                    Log.e("SettingsClickListener", "Sharing app log failed", e);
+                    s_2.c(fragment.getContext(), R.drawable.ic_warning, fragment.getString(R.string.share_error), fragment.getString(R.string.share_error_unknown));
                 }
                 // Returns true even when the share failed inside the try.
                 return true;

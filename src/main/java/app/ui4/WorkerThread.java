@@ -251,8 +251,12 @@ public final class WorkerThread extends Thread {
                         try {
                             InputStream istream = activity.comicArchive.readComicInfoStream();
                             if (istream != null) {
-                                String comicInfo = Utils.getStringFromStream(istream);
-                                istream.close();
+                                String comicInfo;
+                                try {
+                                    comicInfo = Utils.getStringFromStream(istream);
+                                } finally {
+                                    istream.close();
+                                }
                                 if (comicInfo != null) {
                                     activity.comicMetadata = ComicInfo.parseOrEmpty(comicInfo);
                                 }
@@ -315,7 +319,7 @@ public final class WorkerThread extends Thread {
                     boolean saveToFolder = false;
                     OutputStream outputStream = null;
                     // Writing to a folder needs both the folder and the file title.
-                    if (!(folder == null || fileTitle == null)) {
+                    if (!(folder == null || fileTitle == null) && uri == null) {
                         saveToFolder = true;
                         outputStream = FileManager.createOutputFile(manager);
                     }
@@ -479,8 +483,9 @@ public final class WorkerThread extends Thread {
 
 					// Progress is one ahead of the loop index, so the first comic reports 2.
 					int progress = c + 2;
-					if (dialog.getActivity() != null) {
-						dialog.requireActivity().runOnUiThread(new j_2(progress, 10, dialog));
+					FragmentActivity statusActivity = dialog.getActivity();
+					if (statusActivity != null) {
+						statusActivity.runOnUiThread(new j_2(progress, 10, dialog));
 					}
 				}
 				try {
@@ -592,6 +597,7 @@ public final class WorkerThread extends Thread {
 						ComicBookData actualComic = (ComicBookData) deleteDialog.comics.get(deleteIndex);
 						KuroReaderApp app = KuroReaderApp.getInstance();
 						app.ensureLoaded();
+						if (deletedComics.isEmpty() || deletedComics.get(deletedComics.size() - 1) != actualComic) {
 						app.comicBooks.remove(actualComic);
 
 						deleteDialog.runningActionTitle.post(new ListUpdateTask(deleteDialog, 11, actualComic));
@@ -607,6 +613,7 @@ public final class WorkerThread extends Thread {
 							ContentValues values = new ContentValues();
 							values.put("name", excludedPath);
 							((SQLiteDatabase) database.mainWriteDb).insert("excluded_comics", "null", values);
+						}
 						}
 						if (deleteOriginal) {
 							// Source 0 uses a direct File delete when the file is writable and
@@ -655,8 +662,9 @@ public final class WorkerThread extends Thread {
 						// Progress is one ahead of the index, so the first finished item reports
 						// 2.
 						int progress = deleteIndex + 1;
-						if (deleteDialog.getActivity() != null) {
-							deleteDialog.requireActivity().runOnUiThread(new j_2(progress, 13, deleteDialog));
+						FragmentActivity deleteActivity = deleteDialog.getActivity();
+						if (deleteActivity != null) {
+							deleteActivity.runOnUiThread(new j_2(progress, 13, deleteDialog));
 						}
 					}
 					List<Fragment> fragmentList = hostActivity.getSupportFragmentManager().getFragments();

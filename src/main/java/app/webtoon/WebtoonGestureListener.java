@@ -112,8 +112,12 @@ public final class WebtoonGestureListener extends GestureDetector.SimpleOnGestur
 
     @Override
     public void onLongPress(MotionEvent event) {
-        // Long press uses the same 3x3 grid but checks neither zoom nor fling state, so it always
-        // reports a zone.
+        // Long press uses the same 3x3 grid but checks neither zoom nor fling state, so it reports
+        // a zone whenever a listener is set.
+        if (view.displayZoneTouchListener == null) {
+            super.onLongPress(event);
+            return;
+        }
         float x = event.getX();
         float y = event.getY();
 

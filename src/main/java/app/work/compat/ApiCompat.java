@@ -69,6 +69,6 @@ public abstract class ApiCompat {
     }
 
     public static RoundedCorner getBottomRoundedCorner(WindowInsets windowInsets) {
-        return windowInsets.getRoundedCorner(1);
+        return windowInsets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
     }
 }

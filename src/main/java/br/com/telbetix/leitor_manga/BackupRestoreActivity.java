@@ -670,6 +670,7 @@ public class BackupRestoreActivity extends BaseActivity {
 
          OutputStream outputStream = this.getContentResolver().openOutputStream(restoreFile);
          if (outputStream != null) {
+            try {
             OutputStreamWriter writer = new OutputStreamWriter(outputStream, StandardCharsets.UTF_8);
             xmlBuilder.setOutput(writer);
             xmlBuilder.startDocument("UTF-8", true);
@@ -696,7 +697,9 @@ public class BackupRestoreActivity extends BaseActivity {
             writer.flush();
             writer.close();
             outputStream.flush();
-            outputStream.close();
+            } finally {
+               outputStream.close();
+            }
 
             s_2.c(this, R.drawable.ic_done, this.getString(R.string.backup_data_done), null);
          } else {

@@ -1,5 +1,7 @@
 package br.com.telbetix.leitor_manga;
 
+import android.app.Activity;
+
 import androidx.preference.Preference;
 
 import br.com.telbetix.leitor_manga.utils.Utils;
@@ -55,10 +57,11 @@ public final class CacheSizeCalculator extends Thread {
         }
 
         // When owner.getActivity() returns null, the total is dropped and no UI update is posted.
-        if (owner.getActivity() != null) {
+        Activity activity = owner.getActivity();
+        if (activity != null) {
           // Preference views may only be touched on the UI thread, so the update is posted there
           // instead of applied from this worker thread.
-          owner.getActivity().runOnUiThread(new SafeNavSizeUpdateRunnable(this, countedSize));
+          activity.runOnUiThread(new SafeNavSizeUpdateRunnable(this, countedSize));
         }
 
         offlineFiles.clear();

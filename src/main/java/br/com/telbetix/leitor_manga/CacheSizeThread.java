@@ -1,5 +1,7 @@
 package br.com.telbetix.leitor_manga;
 
+import android.app.Activity;
+
 import androidx.preference.Preference;
 
 import app.offline.OfflineFile;
@@ -43,8 +45,9 @@ public final class CacheSizeThread extends Thread
         }
         // If f() returns null, nothing is posted and the preference stays unchanged. Otherwise the
         // exception-swallowing runnable is posted.
-        if (this.owner.getActivity() != null) {
-            this.owner.getActivity().runOnUiThread(new SafeSizeUpdateRunnable(this, n2));
+        final Activity activity = this.owner.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new SafeSizeUpdateRunnable(this, n2));
         }
         offlineFiles.clear();
     }

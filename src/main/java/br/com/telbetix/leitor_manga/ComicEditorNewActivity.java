@@ -603,7 +603,11 @@ public class ComicEditorNewActivity extends BaseActivity {
             // The header is copied in on attach, so with none set the view keeps its loading state
             // and shows no rows.
             if (this.fileHeader != null) {
-                ThumbnailLoader imageLoader = ThumbnailLoader.create(getContext());
+                ThumbnailLoader imageLoader = activity.imageLoader;
+                if (imageLoader == null) {
+                    imageLoader = ThumbnailLoader.create(getContext());
+                    activity.imageLoader = imageLoader;
+                }
                 ThumbnailTask task = PoolThumbnailRequest.createParams(imageLoader);
                 task.loader = this.fileHeader;
                 task.state = 1;

@@ -41,10 +41,10 @@ public class DataManagementActivity extends BaseActivity {
         this.packageName = getPackageName();
         // The total covers every file under each root, so cache and data folders are already
         // included.
-        int totalSize = 0;
+        long totalSize = 0;
         Iterator<File> it = getStorageRoots().iterator();
         while (it.hasNext()) {
-            totalSize = (int) (totalSize + computeSize(it.next().getAbsolutePath()));
+            totalSize += computeSize(it.next().getAbsolutePath());
         }
         ArrayList<File> cacheDirs = new ArrayList<>();
         for (File file : getStorageRoots()) {

@@ -85,6 +85,10 @@ public class EditComicActivity extends BaseActivity {
             if (resultData != null) {
                 Uri uri = resultData.getData();
                 try {
+                    OutputStream os = getContentResolver().openOutputStream(uri);
+                    if (os == null) {
+                        throw new java.io.FileNotFoundException(String.valueOf(uri));
+                    }
                     View button = findViewById(R.id.finish_saving);
                     int w = button.getWidth();
                     int h = button.getHeight();
@@ -100,14 +104,13 @@ public class EditComicActivity extends BaseActivity {
                     button.setVisibility(View.VISIBLE);
                     anim.start();
 
-                    OutputStream os = getContentResolver().openOutputStream(uri);
-
                     ProgressBar barProgressHorizontal = findViewById(R.id.save_task_progress);
                     saveTask = new BackgroundTask(this, comicSaver, os);
                     ((BackgroundTask)saveTask).listener = new SaveProgressListener(this, barProgressHorizontal, uri);
                     saveTask.execute(new Boolean[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    s_2.c(this, R.drawable.ic_save_warning, getString(R.string.edit_comic_save_error), e.getMessage());
                 }
             }
         }

@@ -404,7 +404,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
               SAFMigrationIntent.setClass(this, SAFMigrationAndroid11Activity.class);
               startActivity(SAFMigrationIntent);
               finish();
-              break;
+              return;
             }
         } else {
           hasPermission = Environment.isExternalStorageManager();

@@ -109,6 +109,7 @@ public class KuroReaderApp extends Application {
      * initialize again.
      */
     public final synchronized void initialize() {
+        if (initialized) return;
         prefs = new AppSettings(getApplicationContext());
         initialized = true;
         database = LibraryDatabase.getInstance(getApplicationContext());
@@ -262,7 +263,9 @@ public class KuroReaderApp extends Application {
         // order is kept.
         if(sortOrder == 0) {
             try {
-                Collections.sort(comicBooks, new NaturalOrderComparator(1));
+                ArrayList<ComicBookData> sorted = new ArrayList<>(comicBooks);
+                Collections.sort(sorted, new NaturalOrderComparator(1));
+                comicBooks = sorted;
             }catch(Exception e) {}
         }
         // scannedFiles now reflects the folders used for this query.

@@ -220,7 +220,7 @@ public class PermissionManagerActivity extends BaseActivity {
                         // Accepts the picked folder itself or any folder above it. For example, a
                         // tree of "/storage/X/Manga" covers a picked path of
                         // "/storage/X/Manga/One".
-                        if(treePath.equals(pickedPath) || pickedPath.startsWith(treePath)) {
+                        if(treePath.equals(pickedPath) || pickedPath.startsWith(treePath.endsWith("/") ? treePath : treePath + "/")) {
                             grantUriPermission(getPackageName(), data.getData(), DEFAULT_FLAG|Intent.FLAG_GRANT_WRITE_URI_PERMISSION|Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             // Only the read and write grant bits may be passed to
                             // takePersistableUriPermission, so the other intent flags are masked

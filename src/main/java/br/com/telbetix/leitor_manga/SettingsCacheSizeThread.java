@@ -1,5 +1,7 @@
 package br.com.telbetix.leitor_manga;
 
+import android.app.Activity;
+
 import androidx.preference.Preference;
 
 import app.offline.OfflineFile;
@@ -42,8 +44,9 @@ public final class SettingsCacheSizeThread extends Thread
             }
         }
         // If f() returns null, the total is dropped and the preference keeps its previous text.
-        if (this.owner.getActivity() != null) {
-            this.owner.getActivity().runOnUiThread(new SizeUpdateRunnable(this, n2));
+        final Activity activity = this.owner.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new SizeUpdateRunnable(this, n2));
         }
         offlineFiles.clear();
     }

@@ -216,12 +216,19 @@ public class SettingsNavigationActivity extends BaseActivity {
                 // Large screens open Appearance by default with withTransition false, which leaves
                 // detailsVisible false. currentTitle is still 0 at this point, so the early return
                 // in showDetailFragment cannot block this call.
-                showDetailFragment(
-                        R.string.settings_appearance,
-                        R.drawable.ic_palette,
-                        new AppearanceSettingsFragment(),
-                        false
-                );
+                if (savedInstanceState == null || savedInstanceState.getInt("currentTitle") == 0) {
+                    showDetailFragment(
+                            R.string.settings_appearance,
+                            R.drawable.ic_palette,
+                            new AppearanceSettingsFragment(),
+                            false
+                    );
+                } else {
+                    // The fragment manager restores the open page; only the title bar is rebuilt.
+                    this.currentTitle = savedInstanceState.getInt("currentTitle");
+                    this.currentIcon = savedInstanceState.getInt("currentIcon");
+                    updateTitle();
+                }
             } else {
                 // detailsVisible is false in a new instance, so the phone layout starts with only
                 // the list showing; the restore block below may change that.
@@ -267,6 +274,13 @@ public class SettingsNavigationActivity extends BaseActivity {
         // salva o título e ícone atuais da barra de detalhe
         outState.putInt("currentTitle", this.currentTitle);
         outState.putInt("currentIcon", this.currentIcon);
+    }
+
+    @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .unregisterOnSharedPreferenceChangeListener(this.prefChangeListener);
+        super.onDestroy();
     }
 
     public final void showDetailFragment(int titleRes, int iconRes, Fragment fragment, boolean withTransition) {

@@ -222,7 +222,7 @@ public class ComicBookData implements Comparable, Parcelable {
             serializer.endTag("", "ComicBookData");
         }
         catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -242,6 +242,11 @@ public class ComicBookData implements Comparable, Parcelable {
     @Override
     public final boolean equals(Object o) {
         return o instanceof ComicBookData && this.id == ((ComicBookData)o).id;
+    }
+
+    @Override
+    public final int hashCode() {
+        return id;
     }
 
     public final String getCredits() {

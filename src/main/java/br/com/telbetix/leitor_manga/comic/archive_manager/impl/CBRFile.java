@@ -68,7 +68,7 @@ public class CBRFile extends ArchiveHandler {
     }
 
     @Override
-    public final void close() {
+    public final synchronized void close() {
         try {
             // The handle is reset to 0 so a later close or finalize does not close it twice.
             if (nativeInstance != 0) {
@@ -163,7 +163,7 @@ public class CBRFile extends ArchiveHandler {
     }
 
     @Override
-    public final Bitmap getThumbnail(ArchiveEntry entry, int width, int height, int quality)
+    public final synchronized Bitmap getThumbnail(ArchiveEntry entry, int width, int height, int quality)
     {
         if (nativeInstance != 0) {
             try {

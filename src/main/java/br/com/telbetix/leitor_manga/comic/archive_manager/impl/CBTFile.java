@@ -89,8 +89,8 @@ public class CBTFile extends ArchiveHandler {
         catch (OutOfMemoryError err){
             throw new IOException("OUT_OF_MEMORY");
         }
-        catch (Exception ignore){
-            return null;
+        catch (Exception err){
+            throw new IOException(err);
         }
     }
 

@@ -57,7 +57,7 @@ public class CBZFile extends ArchiveHandler {
     public final List listEntries() {
         // Entries are loaded once, only while the list is empty and a handle exists. Failures keep
         // the current list.
-        if (nativeLoaded && entries.isEmpty()) {
+        if (nativeLoaded && entries != null && entries.isEmpty()) {
             try {
                 if (nativeInstance != 0) {
                     CBZEntry[] localEntries = getNativeEntries(nativeInstance);
@@ -85,8 +85,7 @@ public class CBZFile extends ArchiveHandler {
         } catch (OutOfMemoryError err) {
             throw new IOException("OUT_OF_MEMORY");
         } catch (Exception ignore) {
-            // Unlike the tar handler, other failures surface as IOException with the original
-            // message.
+            // Other failures surface as IOException with the original message.
             throw new IOException(ignore.getMessage());
         }
     }

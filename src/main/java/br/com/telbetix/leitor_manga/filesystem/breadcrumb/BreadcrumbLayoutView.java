@@ -108,12 +108,13 @@ public class BreadcrumbLayoutView extends HorizontalScrollView {
         if (oldData == null || !oldData.equals(newData)) {
             BreadcrumbData oldData2 = this.data;
             boolean isPopping = true;
-            // Moving to an ancestor (same root, fewer entries, and a path of "/" or a prefix of
-            // the old path) keeps the old data object and all its crumbs. Only the selection
+            // Moving to an ancestor (same root, fewer entries, and a path of "/" or whole leading
+            // segments of the old path) keeps the old data object and all its crumbs. Only the selection
             // changes, so /a/b/c back to /a keeps four crumbs and selects index 1.
             if (!(oldData2 != null &&
                     newData.root == oldData2.root && newData.entries.size() < oldData2.entries.size() &&
-                    (newData.path.equals("/") || oldData2.path.startsWith(newData.path)) ?
+                    (newData.path.equals("/") || oldData2.path.startsWith(
+                            newData.path.endsWith("/") ? newData.path : newData.path + "/")) ?
                     false : isPopping)) {
                 // Going up to an ancestor keeps the current crumbs and only moves the selection
                 this.data.selectedIndex = newData.entries.size() - 1;

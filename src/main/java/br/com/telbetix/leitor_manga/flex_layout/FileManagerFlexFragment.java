@@ -128,6 +128,8 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
 
     public final FileManagerClickListener deferredTask = new FileManagerClickListener(this, 7);
 
+    private FileManagerReceiver fileManagerReceiver;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,9 +149,18 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
         this.fileManager.fileName = this;
         this.fileManager.addDefaultProviders();
         this.fileManager.callback = new HostDelegate(this);
-        FileManagerReceiver fileManagerReceiver = new FileManagerReceiver(this);
+        this.fileManagerReceiver = new FileManagerReceiver(this);
         IntentFilter intentFilter = new IntentFilter("br.com.telbetix.leitor_manga.ACTIONS_FILE_MANAGER");
-        LocalBroadcaster.getInstance(this.hostActivity).registerReceiver(fileManagerReceiver, intentFilter);
+        LocalBroadcaster.getInstance(this.hostActivity).registerReceiver(this.fileManagerReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.fileManagerReceiver != null) {
+            LocalBroadcaster.getInstance(this.hostActivity).unregisterReceiver(this.fileManagerReceiver);
+            this.fileManagerReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override

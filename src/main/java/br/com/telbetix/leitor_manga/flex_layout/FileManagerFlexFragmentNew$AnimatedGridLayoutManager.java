@@ -8,7 +8,7 @@ import app.ui2.LayoutSmoothScroller;
 
 public class FileManagerFlexFragmentNew$AnimatedGridLayoutManager extends GridLayoutManager {
     protected FileManagerFlexFragmentNew$AnimatedGridLayoutManager() {
-        super(null, 0);
+        super(null, 1);
     }
 
     /**

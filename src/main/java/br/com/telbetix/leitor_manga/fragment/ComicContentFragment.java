@@ -84,7 +84,7 @@ public class ComicContentFragment extends Fragment {
         // Teardown errors are swallowed so the final C0 assignment always runs.
         try {
             if (adapter != null)
-                adapter.notifyItemRangeRemoved(0, adapter.getItemCount() - 1);
+                adapter.notifyItemRangeRemoved(0, adapter.getItemCount());
             if (recyclerView != null)
                 recyclerView.setAdapter(null);
             // The adapter is dropped, so a later L does not reattach it until setUpAdapter

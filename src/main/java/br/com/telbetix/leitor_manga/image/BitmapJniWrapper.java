@@ -66,7 +66,7 @@ public class BitmapJniWrapper {
     static {
         try {
             System.loadLibrary("KTSShared");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             // Ignored; native calls fail later if the library is unavailable.
         }
     }

@@ -200,8 +200,10 @@ public class PoolThumbnailRequest implements Comparable {
      */
     public final Bitmap decodeFile(File file, ImageSize size, Bitmap.Config config){
         try {
-            InputStream inputStream = new FileInputStream(file);
-            byte[] data = Utils.readAllBytes(inputStream);
+            byte[] data;
+            try (InputStream inputStream = new FileInputStream(file)) {
+                data = Utils.readAllBytes(inputStream);
+            }
             return decodeBytes(data, size, 1, config);
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,8 +307,8 @@ public class PoolThumbnailRequest implements Comparable {
                             int mode = ImageSettings.getInstance().useCache ? 2 : 5;
                             InputStream stream = provider.openStream(params.loader, false);
                             Bitmap decoded = null;
-                            try {
-                                decoded = decodeBytes(Utils.readAllBytes(stream), ImageSettings.getInstance().mode, mode, Bitmap.Config.ARGB_8888);
+                            try (InputStream in = stream) {
+                                decoded = decodeBytes(Utils.readAllBytes(in), ImageSettings.getInstance().mode, mode, Bitmap.Config.ARGB_8888);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -338,8 +340,8 @@ public class PoolThumbnailRequest implements Comparable {
                                 int mode = ImageSettings.getInstance().useCache ? 2 : 5;
                                 InputStream stream = params.listener.openStream();
                                 Bitmap decoded = null;
-                                try {
-                                    decoded = decodeBytes(Utils.readAllBytes(stream), ImageSettings.getInstance().mode, mode, Bitmap.Config.ARGB_8888);
+                                try (InputStream in = stream) {
+                                    decoded = decodeBytes(Utils.readAllBytes(in), ImageSettings.getInstance().mode, mode, Bitmap.Config.ARGB_8888);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

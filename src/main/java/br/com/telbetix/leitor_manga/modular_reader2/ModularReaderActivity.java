@@ -118,14 +118,10 @@ public class ModularReaderActivity extends BaseActivity {
 		} else {
 			for(Fragment f : fragments) {
 				if(f instanceof ReaderBaseFragment && ((ReaderBaseFragment)f).handleBack()) {
-					try {
-						for(Fragment fr : fragments) if(fr instanceof ReaderBaseFragment) fr.onDestroy();
-						currentFragment.onDestroy();
-					} catch (Exception ignore) {} finally {
-						KuroReaderApp.getInstance().sectionRegistry.release();
-						findViewById(R.id.comic_splash).setVisibility(View.VISIBLE);
-						finishAfterTransition();
-					}
+					KuroReaderApp.getInstance().sectionRegistry.release();
+					findViewById(R.id.comic_splash).setVisibility(View.VISIBLE);
+					finishAfterTransition();
+					break;
 				}
 			}
 		}
@@ -354,7 +350,6 @@ public class ModularReaderActivity extends BaseActivity {
 		}
 		try {
 			if(currentFragment != null) {
-				currentFragment.onDestroy();
 				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction ft = fm.beginTransaction();
 				ft.remove(currentFragment);

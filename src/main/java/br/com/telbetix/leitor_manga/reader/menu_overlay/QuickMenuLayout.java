@@ -145,6 +145,7 @@ public class QuickMenuLayout extends ConstraintLayout {
                 lastTouchY = startY = ev.getY();
                 activePointerId = ev.getPointerId(0);
                 lastDragX = downX = ev.getX();
+                downY = ev.getY();
                 touchDownTime = System.currentTimeMillis();
 
                 // A touch while the panels are still settling takes over the drag at once
@@ -250,6 +251,7 @@ public class QuickMenuLayout extends ConstraintLayout {
                 case MotionEvent.ACTION_POINTER_DOWN: {
                     final int index = ev.getActionIndex();
                     lastTouchX = ev.getX(index);
+                    lastDragX = lastTouchX;
                     activePointerId = ev.getPointerId(index);
                     break;
                 }
@@ -267,6 +269,7 @@ public class QuickMenuLayout extends ConstraintLayout {
                     final int pointerIndex2 = ev.findPointerIndex(activePointerId);
 
                     lastTouchX = ev.getX(pointerIndex2);
+                    lastDragX = lastTouchX;
 
                     break;
                 }
@@ -318,17 +321,17 @@ public class QuickMenuLayout extends ConstraintLayout {
                         // and the drag ends.
                         if (canChildScroll(
                                 this,
-                                (int) (ev.getX() - lastDragX),
-                                (int) ev.getX(),
-                                (int) ev.getY())) {
+                                (int) (x - lastDragX),
+                                (int) x,
+                                (int) ev.getY(activePointerIndex))) {
                             isDragging = false;
                             return false;
                         }
 
                         float y = ev.getY();
 
-                        deltaX = ev.getX()-lastDragX;
-                        lastDragX = ev.getX();
+                        deltaX = x-lastDragX;
+                        lastDragX = x;
 
 
 
@@ -385,6 +388,7 @@ public class QuickMenuLayout extends ConstraintLayout {
                     break;
 
                 // Same snapping rule as the UP branch of onInterceptTouchEvent.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     if (isDragging) {
                         settle(ev);

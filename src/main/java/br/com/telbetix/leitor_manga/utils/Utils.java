@@ -203,6 +203,10 @@ public final class Utils {
             return textBuilder.toString();
         } catch (Exception e) {
             KuroReaderApp.getInstance().broadcastLog("Utils -> static::getStringFromStream() : " + e.getMessage());
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
             return textBuilder.toString();
         }
     }
@@ -244,7 +248,7 @@ public final class Utils {
             if (externalCache == null || externalCache.length <= 1) return internalCache;
 
             for (int i = 0; i < externalCache.length; i++) {
-                if (i == 0) continue;
+                if (i == 0 || externalCache[i] == null) continue;
                 final StorageInfo info = ReaderUtils.findVolumeForPath(KuroReaderApp.getInstance().getApplicationContext(), externalCache[i].getAbsolutePath());
                 if (info != null && info.removable) return externalCache[i].getAbsolutePath().concat("/offline_file_cache/");
             }
@@ -604,7 +608,10 @@ public final class Utils {
         final Bitmap.Config config = source.getConfig();
         final int width = source.getWidth();
         final int height = source.getHeight();
-        if (width <= 533 && height <= 800) return source;
+        if (width <= 533 && height <= 800) {
+            rs.destroy();
+            return source;
+        }
         final float desired = 533 / ((float) 800), source2 = width / ((float) height);
         Bitmap cropped = null;
         try {
@@ -641,6 +648,7 @@ public final class Utils {
         // The RenderScript path is skipped for RGBA_F16 bitmaps, so they are only scaled, not
         // blurred.
         if (Build.VERSION.SDK_INT >= 26 && config == Bitmap.Config.RGBA_F16) {
+            rs.destroy();
             return Bitmap.createScaledBitmap(cropped, 533, 800, true);
         }
         rs.setPriority(RenderScript.Priority.NORMAL);
@@ -675,7 +683,7 @@ public final class Utils {
 
     /**
      * Scales the source to the given height, keeping its aspect ratio, and blurs it. The caller's
-     * RenderScript is destroyed at the end, so it cannot be reused. The source is recycled unless
+     * RenderScript is destroyed on every return, so it cannot be reused. The source is recycled unless
      * it is returned unchanged, either because it is shorter than the target height or because it
      * is RGBA_F16.
      */
@@ -684,7 +692,10 @@ public final class Utils {
         final int width = source.getWidth();
         final int srcHeight = source.getHeight();
 
-        if (srcHeight < height) return source;
+        if (srcHeight < height) {
+            rs.destroy();
+            return source;
+        }
 
         // Example: 1000x1500 scaled to height 300 gives a width of 200.
         final int desiredWidth = (int) (width / ((float) srcHeight) * height);
@@ -695,6 +706,7 @@ public final class Utils {
         float eq = target / 3.1415927f * 2.5f - 1.5f;
         float radius = Math.min(25, Math.max(0.0001f, eq));
         if (Build.VERSION.SDK_INT >= 26 && config == Bitmap.Config.RGBA_F16) {
+            rs.destroy();
             return Bitmap.createScaledBitmap(source, desiredWidth, height, true);
         }
         System.currentTimeMillis();

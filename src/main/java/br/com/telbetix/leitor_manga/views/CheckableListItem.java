@@ -12,7 +12,7 @@ public class CheckableListItem extends LinearLayout implements Checkable {
     public boolean checked;
 
     public CheckableListItem(Context context, AttributeSet attrs) {
-        super(context, attrs, R.style.CheckableIcon);
+        super(context, attrs, 0, R.style.CheckableIcon);
     }
 
     @Override

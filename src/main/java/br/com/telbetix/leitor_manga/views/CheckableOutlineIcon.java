@@ -43,7 +43,7 @@ public class CheckableOutlineIcon extends View implements Checkable {
     public final Paint strokePaint;
 
     public CheckableOutlineIcon(Context context, AttributeSet attrs) {
-        super(context, attrs, R.style.CheckableIcon, 0);
+        super(context, attrs, 0, R.style.CheckableIcon);
         setFocusable(true);
         setClickable(true);
 
@@ -95,7 +95,7 @@ public class CheckableOutlineIcon extends View implements Checkable {
         strokePaint.setStrokeWidth(3f);
 
         // The caption is cut with an ellipsis to fit the tile width.
-        text = TextUtils.ellipsize(text, textPaint, width, TextUtils.TruncateAt.END).toString();
+        text = TextUtils.ellipsize(text == null ? "" : text, textPaint, width, TextUtils.TruncateAt.END).toString();
     }
 
     public final int resolveThemeColor(int themeAttrRes) {
@@ -160,9 +160,10 @@ public class CheckableOutlineIcon extends View implements Checkable {
     }
 
     public void setText(String text) {
-        // Null text keeps the previous caption. No redraw is requested here.
+        // Null text keeps the previous caption. A redraw is requested when it changes.
         if (text != null) {
             this.text = TextUtils.ellipsize(text, textPaint, width, TextUtils.TruncateAt.END).toString();
+            invalidate();
         }
     }
 
@@ -170,6 +171,7 @@ public class CheckableOutlineIcon extends View implements Checkable {
         // Resource id 0 keeps the previous caption.
         if (text != 0) {
             this.text = TextUtils.ellipsize(getResources().getString(text), textPaint, width, TextUtils.TruncateAt.END).toString();
+            invalidate();
         }
     }
 

@@ -103,8 +103,12 @@ public class AdvancedSeekBarPreference extends Preference {
     public final void onUserProgressChanged(SeekBar seekBar) {
         int newValue = seekBar.getProgress() + minValue;
         if(newValue != currentValue) {
-            callChangeListener(newValue);
-            setCurrentValue(newValue, false);
+            if(callChangeListener(newValue)) {
+                setCurrentValue(newValue, false);
+            }
+            else {
+                seekBar.setProgress(currentValue - minValue);
+            }
         }
     }
 

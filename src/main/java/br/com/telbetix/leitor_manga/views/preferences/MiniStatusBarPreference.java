@@ -223,10 +223,10 @@ public class MiniStatusBarPreference extends SwitchAdvancedPreference {
                     // the preview.
                     chapterNameText.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
                 } else if (id == R.id.show_current_page) {
-                    checked = true;
+                    checked = settings.getBooleanPreference("mini_status_show_current_page", true);
                     updatePagesText();
                 } else if (id == R.id.show_total_pages) {
-                    checked = true;
+                    checked = settings.getBooleanPreference("mini_status_show_total_pages", true);
                     updatePagesText();
                 } else if (id == R.id.show_total_percent) {
                     checked = settings.getBooleanPreference("mini_status_show_pages_percent", true);
@@ -243,7 +243,7 @@ public class MiniStatusBarPreference extends SwitchAdvancedPreference {
                     checked = settings.getBooleanPreference("mini_status_enable_transparency", false);
                     transparencySlider.setEnabled(checked);
 
-                    float transparency = checked ? transparencySlider.getValue() : 1.0F;
+                    float transparency = checked ? transparencySlider.getValue() : 100.0F;
                     int backgroundColorTr = ReaderUtils.resolveThemeAttribute(getContext(), R.attr.window_background);
 
                     // Exactly 100 uses the theme background color unchanged; any other value goes

@@ -68,6 +68,8 @@ public class PreferenceColorScheme extends Preference {
 
     public ColorScheme selectedScheme = ColorScheme.DEFAULT;
 
+    private ScrollPositionListener scrollListener;
+
     @Override
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
@@ -124,10 +126,13 @@ public class PreferenceColorScheme extends Preference {
         if (observer != null) {
             // The scroll view is held through a WeakReference so the listener does not keep it
             // alive. scrollPosition is the same cell that onSaveInstanceState reads.
-            observer.addOnScrollChangedListener(new ScrollPositionListener(
+            if (scrollListener != null) {
+                observer.removeOnScrollChangedListener(scrollListener);
+            }
+            scrollListener = new ScrollPositionListener(
                     new WeakReference<>((HorizontalScrollView) holderScrollView),
-                    scrollPosition, 0)
-            );
+                    scrollPosition, 0);
+            observer.addOnScrollChangedListener(scrollListener);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             g0_2.B((HorizontalScrollView) holderScrollView);
@@ -137,7 +142,7 @@ public class PreferenceColorScheme extends Preference {
 
     @Override
     public final Object onGetDefaultValue(TypedArray a, int index) {
-        return a.getInt(index, 0);
+        return a.getString(index);
     }
 
     @Override

@@ -45,6 +45,9 @@ public class PreferenceInterfaceTheme extends Preference {
      * scroll is restored.
      */
     public final int[] scrollPosition = new int[]{-1};
+
+    private ScrollPositionListener scrollListener;
+
     public PreferenceInterfaceTheme(Context context) {
         this(context, null);
     }
@@ -113,10 +116,13 @@ public class PreferenceInterfaceTheme extends Preference {
         if (observer != null) {
             // The weak reference keeps the listener from holding the scroll view; scrollPosition
             // is the cell that is saved and restored.
-            observer.addOnScrollChangedListener(new ScrollPositionListener(
+            if (scrollListener != null) {
+                observer.removeOnScrollChangedListener(scrollListener);
+            }
+            scrollListener = new ScrollPositionListener(
                     new WeakReference<>((HorizontalScrollView) holderScrollView),
-                    scrollPosition, 1)
-            );
+                    scrollPosition, 1);
+            observer.addOnScrollChangedListener(scrollListener);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             g0_2.B((HorizontalScrollView) holderScrollView);

@@ -113,6 +113,7 @@ public class PreferenceRangeSwitch extends Preference {
 
         // Load with previous values
         this.slider = (Slider) holder.findViewById(R.id.range_slider);
+        slider.clearOnChangeListeners();
         slider.setValueFrom(this.minValue);
         slider.setValueTo(this.maxValue);
         // The slider is disabled while the switch is off or the preference is disabled.

@@ -95,6 +95,7 @@ public class PreferenceSeekbar extends Preference {
 
         // Load with previous values
         this.slider = (Slider) holder.findViewById(R.id.range_slider);
+        slider.clearOnChangeListeners();
         slider.setValueFrom(this.minValue);
         slider.setValueTo(this.maxValue);
         slider.setEnabled(enabledFlag);

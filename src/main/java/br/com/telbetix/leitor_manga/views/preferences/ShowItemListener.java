@@ -51,7 +51,7 @@ public final class ShowItemListener implements CompoundButton.OnCheckedChangeLis
         } else if (id == R.id.transparency) {
             f.settings.saveBoolean("mini_status_enable_transparency", checked);
             f.transparencySlider.setEnabled(checked);
-            float transparency = checked ? f.transparencySlider.getValue() : 1.0F;
+            float transparency = checked ? f.transparencySlider.getValue() : 100.0F;
             int background = ReaderUtils.resolveThemeAttribute(f.getContext(), R.attr.window_background);
             View bar = f.rootView.findViewById(R.id.mini_status_bar);
             if (transparency == 100) {

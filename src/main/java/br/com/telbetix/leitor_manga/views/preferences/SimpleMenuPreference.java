@@ -102,7 +102,8 @@ public class SimpleMenuPreference extends ListPreference {
         // position must be a valid index into r2, or this throws ArrayIndexOutOfBoundsException.
         CharSequence entryValue = popupEntries[position];
         String value = entryValue.toString();
-        preference.callChangeListener(value);
-        preference.setValue(value);
+        if (preference.callChangeListener(value)) {
+            preference.setValue(value);
+        }
     }
 }

@@ -116,7 +116,9 @@ public class SwitchAdvancedPreference extends Preference {
     public final void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         this.switchWidget =  (MaterialSwitch)holder.findViewById(R.id.switchWidget);
-        // The state is set before the check listener is attached, so binding does not fire it.
+        // Any earlier check listener is cleared and the state is set before the check listener
+        // is attached, so binding does not fire it.
+        switchWidget.setOnCheckedChangeListener(null);
         switchWidget.setChecked(this.checked);
         switchWidget.setEnabled(enabledFlag);
         LinearLayout widgetFrame = (LinearLayout) holder.findViewById(R.id.widget_frame);

@@ -133,11 +133,13 @@ public class ShapeableCoordinatorLayout extends CoordinatorLayout implements Sha
     public void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel) {
         shapeModel = shapeAppearanceModel;
         MaterialShapeDrawable shape = new MaterialShapeDrawable(shapeModel);
-        // A plain color background becomes the tint; any other background gives a transparent
-        // tint.
+        // A plain color background becomes the tint; an earlier shape background passes on its
+        // tint; any other background gives a transparent tint.
         if (this.getBackground() instanceof ColorDrawable) {
             final ColorDrawable cd = (ColorDrawable) this.getBackground();
             shape.setTint(cd.getColor());
+        } else if (this.getBackground() instanceof MaterialShapeDrawable) {
+            shape.setTintList(((MaterialShapeDrawable) this.getBackground()).getTintList());
         } else {
             shape.setTint(Color.TRANSPARENT);
         }

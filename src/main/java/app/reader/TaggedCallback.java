@@ -245,7 +245,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
                   R.drawable.ic_warning,
                   fragment.getString(R.string.permission_write_error),
                   null);
-            } else if (root.equals(mountedStorage) || mountedStorage.startsWith(root)
+            } else if (root.equals(mountedStorage) || mountedStorage.startsWith(root.endsWith("/") ? root : root + "/")
             ) {
               fragment.getContext().grantUriPermission(fragment.getContext().getPackageName(),
                   uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -59,7 +59,7 @@ public class BadgeProgressView extends View {
         // Only status 2 carries a percentage; every other status passes -1. Integer division
         // floors, e.g. 37 of 120 pages gives 30.
         if (status == 2) {
-            progressPercent = (this.comicBook.savedPage * 100) / this.comicBook.numPages;
+            progressPercent = this.comicBook.numPages == 0 ? 0 : (this.comicBook.savedPage * 100) / this.comicBook.numPages;
         } else {
             progressPercent = -1;
         }

@@ -141,6 +141,8 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 					uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", this.comic.getFile());
 					// 1 is FLAG_GRANT_READ_URI_PERMISSION.
 					intent.addFlags(1);
+					intent.putExtra("android.intent.extra.STREAM", uri);
+					intent.setType("application/*");
 					// Grant read access to every app that can receive the share
 					it = this.activity.getPackageManager().queryIntentActivities(intent, 65536).iterator();
 					while (it.hasNext()) {

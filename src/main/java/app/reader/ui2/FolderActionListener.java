@@ -80,6 +80,8 @@ public final class FolderActionListener implements View.OnClickListener {
                                 this.host.fragmentManager.getPackageName() + ".provider",
                                 this.host.comic.getFile());
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
+                        intent.setType("application/*");
                         // every app that may receive the share gets read access to the file
                         for (ResolveInfo info : this.host.fragmentManager.getPackageManager()
                                 .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
@@ -92,9 +94,7 @@ public final class FolderActionListener implements View.OnClickListener {
                     }
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.setType("application/*");
-                    // setFlags replaces every flag set earlier, so read access here depends on the
-                    // per-package grants made above.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.host.startActivity(intent, null);
                 } catch (ActivityNotFoundException e) {
                     Context context = this.host.fragmentManager;

@@ -722,7 +722,6 @@ public class ViewerActivity extends BaseActivity {
                         archive.close();
                      }
 
-                     NewReaderFragment.screenFilter = null;
                      if (KuroReaderApp.getInstance().prefs.getBooleanPreference("gd_sync_close", true)) {
                         Intent sendFullSync = new Intent("br.com.example.leitor_manga.CLOUD_SYNC_SERVICE");
                         sendFullSync.putExtra("CloudSyncService", SyncRequest.REQUEST_FULL_SYNC);

@@ -158,6 +158,14 @@ public class BackupRestoreTest {
         assertShown(screen.getString(R.string.backup_data_restore_error_invalid));
         assertNull(screen.xmlElement);
         assertFalse(screen.findViewById(R.id.import_data_details_layout).isShown());
+
+        // A backup without its version number is refused the same way, not a crash.
+        File noVersion = new File(screen.getCacheDir(), "old.krbx");
+        Files.writeString(noVersion.toPath(), "<KuroBackupData date=\"1700000000000\"/>");
+        screen.findViewById(R.id.backup_data_locate_file).performClick();
+        pick(screen, noVersion);
+        assertShown(screen.getString(R.string.backup_data_restore_error_invalid));
+        assertFalse(screen.findViewById(R.id.import_data_details_layout).isShown());
     }
 
     /**

@@ -232,6 +232,27 @@ public class ComicEditorTest {
         assertEquals(2, saved.getTagInt("PageCount"));
     }
 
+    @Test
+    public void olderEditorSavesANewFileIntoTheComicsFolderMadeForIt() throws Exception {
+        AppStart.afterSetup();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Manga");             // no Comics folder yet
+        dir.mkdirs();
+        File file = ComicFiles.cbz(new File(dir, "Akira v01.cbz"), ComicFiles.pages(2));
+        try (AppStart app = new AppStart()) {
+            Activity main = app.start();
+            main.startActivity(new Intent(main, EditComicActivity.class).putExtra("file_header", FileHeader.fromPath(file.getPath(), false)));
+            EditComicActivity e = (EditComicActivity) app.front();
+            assertTrue(AppStart.until(() -> e.comicSaver != null));
+            e.findViewById(R.id.save_button).performClick();
+            e.fileSaveSelector.getChildAt(0).performClick();                                  // a new file in Comics
+            ((EditText) e.findViewById(R.id.edit_comic_save_name)).setText("Akira 01.cbz");
+            e.findViewById(R.id.generate_cbz_button).performClick();
+            assertTrue(AppStart.until(() -> e.findViewById(R.id.save_task_saved_screen).getVisibility() == View.VISIBLE));
+        }
+        assertTrue(entries(new File(Environment.getExternalStorageDirectory(), "Comics/Akira 01.cbz")).keySet().containsAll(List.of("01.png", "02.png")));
+        assertTrue(file.exists());
+    }
+
     /** A CBZ of n pages in the device's Comics folder, with a ComicInfo.xml when info is given. */
     static File comic(String name, int pages, String info) throws IOException {
         AppStart.afterSetup();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import app.reader.ui2.ComicFolderFragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.testing.AppStart;
@@ -55,6 +56,13 @@ public class LibraryCategoriesTest {
             Fragment folder = main.getSupportFragmentManager().findFragmentByTag("ComicListFolderTreePred");
             assertEquals(List.of("Saga"), texts(folder.getView(), R.id.category_title));                    // its subfolder,
             assertEquals(List.of("Akira Vol. 01", "Akira Vol. 02"), texts(folder.getView(), R.id.comic_title)); // then its comics
+            ComicActionsTest.popup(main, "Akira Vol. 01").findViewById(R.id.popup_multi_select).performClick();
+            List<?> selected = ((ComicFolderFragment) folder).comicAdapter.selected;
+            folder.getView().findViewById(R.id.menu_sel_invert_action_mode).performClick();           // past the subfolder's row
+            assertEquals(2, selected.size());
+            folder.getView().findViewById(R.id.menu_sel_invert_action_mode).performClick();
+            assertEquals(0, selected.size());
+            folder.getView().findViewById(R.id.menu_close_action_mode).performClick();
             Library.tapItem(main, "Saga");
             assertEquals(List.of("Saga Vol. 01", "Saga Vol. 02"), texts(folder.getView(), R.id.comic_title));
         }

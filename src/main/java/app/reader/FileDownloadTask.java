@@ -9,7 +9,6 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -20,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.archive.BaseArchive;
+import app.files.ComicFiles;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
@@ -184,9 +184,7 @@ public final class FileDownloadTask implements Runnable {
                                             } catch (Exception ignored) {
                                             }
                                             if (archive != null) {
-                                                FileOutputStream coverOutput = null;
-                                                try {
-                                                    coverOutput = new FileOutputStream(coverFile);
+                                                try (FileOutputStream coverOutput = new FileOutputStream(coverFile)) {
                                                     Bitmap cover = archive.getCover();
                                                     if (cover != null) {
                                                         cover.compress(Bitmap.CompressFormat.JPEG, 90, coverOutput);
@@ -194,9 +192,7 @@ public final class FileDownloadTask implements Runnable {
                                                         // nothing uses it afterwards.
                                                         cover.recycle();
                                                     }
-                                                    coverOutput.close();
                                                 } finally {
-                                                    closeQuietly(coverOutput);
                                                     archive.close();
                                                 }
                                             }
@@ -253,8 +249,8 @@ public final class FileDownloadTask implements Runnable {
                     }
                     return;
                 } finally {
-                    closeQuietly(output);
-                    closeQuietly(input);
+                    ComicFiles.closeQuietly(output);
+                    ComicFiles.closeQuietly(input);
                 }
             }
             case 1: {
@@ -335,17 +331,13 @@ public final class FileDownloadTask implements Runnable {
                                         } catch (Exception ignored) {
                                         }
                                         if (archive != null) {
-                                            FileOutputStream coverOutput = null;
-                                            try {
-                                                coverOutput = new FileOutputStream(coverFile);
+                                            try (FileOutputStream coverOutput = new FileOutputStream(coverFile)) {
                                                 Bitmap cover = archive.getCover();
                                                 if (cover != null) {
                                                     cover.compress(Bitmap.CompressFormat.JPEG, 90, coverOutput);
                                                     cover.recycle();
                                                 }
-                                                coverOutput.close();
                                             } finally {
-                                                closeQuietly(coverOutput);
                                                 archive.close();
                                             }
                                         }
@@ -396,8 +388,8 @@ public final class FileDownloadTask implements Runnable {
                     }
                     return;
                 } finally {
-                    closeQuietly(output);
-                    closeQuietly(input);
+                    ComicFiles.closeQuietly(output);
+                    ComicFiles.closeQuietly(input);
                 }
             }
             default: {
@@ -503,18 +495,9 @@ public final class FileDownloadTask implements Runnable {
                     }
                     return;
                 } finally {
-                    closeQuietly(output);
-                    closeQuietly(openInputStream);
+                    ComicFiles.closeQuietly(output);
+                    ComicFiles.closeQuietly(openInputStream);
                 }
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
             }
         }
     }

@@ -10,6 +10,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
 
 import app.archive.BaseArchive;
+import app.files.ComicFiles;
 import app.viewer.TileImageView;
 import app.viewer.ImageTile;
 import app.decoder.TileDecoder;
@@ -170,14 +171,8 @@ public final class BackgroundTask extends AsyncTask {
                         errorListener.onError(R.string.error_storage_write);
                     }
                 } finally {
-                    try {
-                        if (out != null) out.close();
-                    } catch (Exception ignored) {
-                    }
-                    try {
-                        if (dest != null) dest.close();
-                    } catch (Exception ignored) {
-                    }
+                    ComicFiles.closeQuietly(out);
+                    ComicFiles.closeQuietly(dest);
                 }
                 // Any failure returns FALSE, and onPostExecute then skips onComplete, so the
                 // listener sees only onError.

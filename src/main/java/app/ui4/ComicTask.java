@@ -16,15 +16,14 @@ import app.decoder.ClassDecoderFactory;
 import app.decoder.DecoderFactory;
 import app.decoder.TileDecoder;
 import app.viewer.TileImageView;
+import app.files.ComicFiles;
 import app.reader.ReaderUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
@@ -120,20 +119,6 @@ public final class ComicTask extends AsyncTask
             {
                 super.onCancelled();
                 break;
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable)
-    {
-        if (closeable != null)
-        {
-            try
-            {
-                closeable.close();
-            }
-            catch (IOException ignored)
-            {
             }
         }
     }
@@ -440,11 +425,11 @@ public final class ComicTask extends AsyncTask
                 }
                 finally
                 {
-                    closeQuietly(inputStream);
-                    closeQuietly(comicInfoInputStream);
-                    closeQuietly(zos);
-                    closeQuietly(outputStream);
-                    closeQuietly(inStream);
+                    ComicFiles.closeQuietly(inputStream);
+                    ComicFiles.closeQuietly(comicInfoInputStream);
+                    ComicFiles.closeQuietly(zos);
+                    ComicFiles.closeQuietly(outputStream);
+                    ComicFiles.closeQuietly(inStream);
                 }
                 return false;
             }

@@ -51,6 +51,7 @@ public class ShareAction extends ToolbarButtonController {
                 // prepare the uri for file
                 Uri path;
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                // generic archive, typed before the receiving apps are looked up
                 sharingIntent.setType("application/*");
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // grant read access to every app that can receive the file
@@ -64,9 +65,7 @@ public class ShareAction extends ToolbarButtonController {
                 } else {
                     path = Uri.fromFile(reader.comicData.getFile());
                 }
-                // generic archive
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, path);
-                sharingIntent.setType("application/*");
                 sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // start the intent for share
                 host.startActivity(sharingIntent);

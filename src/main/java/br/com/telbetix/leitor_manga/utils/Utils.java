@@ -61,6 +61,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.files.ComicFiles;
 import app.folder.FileHeader;
 
 import app.library3.FileNameParser;
@@ -203,10 +204,7 @@ public final class Utils {
             return textBuilder.toString();
         } catch (Exception e) {
             KuroReaderApp.getInstance().broadcastLog("Utils -> static::getStringFromStream() : " + e.getMessage());
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
+            ComicFiles.closeQuietly(stream);
             return textBuilder.toString();
         }
     }

@@ -12,7 +12,7 @@ import br.com.telbetix.kuro_reader_pro.open.R;
  */
 public class ThemeSelectorPreference extends Preference {
     public ThemeSelectorPreference(Context context, AttributeSet attrs) {
-        super(context, attrs, R.attr.preferenceStyle, R.attr.preferenceStyle);
+        super(context, attrs, R.attr.preferenceStyle, 0);
         setLayoutResource(R.layout.fragment_theme_switch);
     }
 }

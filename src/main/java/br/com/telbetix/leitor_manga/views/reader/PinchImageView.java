@@ -988,7 +988,7 @@ public class PinchImageView extends AppCompatImageView {
                         w = dest.bottom / source.bottom;
                         x = 0.0f;
                         y = 0.0f;
-                        int i = (int) (dest.height() / (source.width() / source.height()));
+                        int i = (int) (source.width() / source.height() * dest.height());
                         if (pinchListener != null) {
                             if (((NewReaderFragment) ((ViewerPageAdapter) ((HostDelegate) pinchListener).target).host).readingDirection == 3
                                     || i < dest.width()) {

@@ -39,7 +39,10 @@ final class UriStreams {
         try {
             String text = uri.toString();
             if (text.startsWith(ASSET_PREFIX)) {
-                return context.getAssets().openFd(text.substring(ASSET_PREFIX.length())).getLength();
+                android.content.res.AssetFileDescriptor assetDescriptor = context.getAssets().openFd(text.substring(ASSET_PREFIX.length()));
+                long assetLength = assetDescriptor.getLength();
+                assetDescriptor.close();
+                return assetLength;
             }
             if (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
                 return new java.io.File(uri.getPath()).length();

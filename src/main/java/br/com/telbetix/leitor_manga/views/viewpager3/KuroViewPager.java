@@ -63,9 +63,6 @@ public class KuroViewPager extends ViewGroup {
 
     @Override
     public final boolean canScrollHorizontally(int direction) {
-        if(direction<0) {
-            throw new NullPointerException();
-        }
         return false;
     }
 
@@ -255,7 +252,7 @@ public class KuroViewPager extends ViewGroup {
                     // yDiffOrig is the cross-axis distance from the first touch.
                     float xDiffOrig = Math.abs(dy);
                     float yDiffOrig = Math.abs(x - initialMotionX);
-                    if (xDiffOrig != 0) {
+                    if (xDiffOrig != 0 && items.get(0) != null) {
                         if(items.get(0) != null) {
                             throw new ClassCastException();
 

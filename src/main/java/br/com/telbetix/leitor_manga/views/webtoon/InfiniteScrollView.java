@@ -222,25 +222,26 @@ public class InfiniteScrollView extends View {
             }
         else {
             int idx = startIndex;
-            int off = 0;
+            float off = 0;
             while (true) {
                 Size s = sizes.get(idx);
                 if (s == null) {
                     break;
                 }
-                int nOff = off + s.getHeight();
+                float h = s.getHeight() * (getWidth() / (float) s.getWidth()) * zoom;
+                float nOff = off + h;
                 // Completed visible
-                if (off >= top && (off + s.getHeight()) <= bottom) {
+                if (off >= top && nOff <= bottom) {
                     indexes.add(idx);
                 }
 
                 // Partial
-                if (nOff >= top && off <= bottom) {
+                else if (nOff >= top && off <= bottom) {
                     indexes.add(idx);
                 } else if(off > bottom)
                     break;
 
-                off += s.getHeight();
+                off += h;
                 idx += 1;
             }
         }

@@ -53,7 +53,7 @@ public class AdvancedActionButton extends View implements Checkable
 
 	public AdvancedActionButton(@NonNull final Context context, @Nullable final AttributeSet attrs)
 	{
-		super(context, attrs, R.style.AdvancedActionButtonTab, 0);
+		super(context, attrs, 0, R.style.AdvancedActionButtonTab);
 
 		setFocusable(true);
 		setClickable(true);
@@ -88,7 +88,7 @@ public class AdvancedActionButton extends View implements Checkable
 		// The clip uses the attribute size, not the measured size, with 15dp corners.
 		clipPath.addRoundRect(new RectF(0, 0, buttonWidth, buttonHeight), cornerR, cornerR, Path.Direction.CW);
 		ta.recycle();
-		icon = getResources().getDrawable(iconRes, getContext().getTheme());
+		icon = iconRes != 0 ? getResources().getDrawable(iconRes, getContext().getTheme()) : null;
 		if (icon != null)
 			icon.setTint(resolveThemeColor(isEnabled() ? R.attr.iconColor : R.attr.iconColorDisabled));
 
@@ -135,10 +135,12 @@ public class AdvancedActionButton extends View implements Checkable
 	@Override
 	public final void dispatchDraw(final Canvas canvas)
 	{
+		canvas.save();
 		canvas.clipPath(clipPath, Region.Op.INTERSECT);
 		canvas.clipPath(clipPath);
 
 		super.dispatchDraw(canvas);
+		canvas.restore();
 	}
 
 	@Override
@@ -170,6 +172,8 @@ public class AdvancedActionButton extends View implements Checkable
 	public final void onDraw(@NonNull final Canvas canvas)
 	{
 		final float w = buttonWidth, h = buttonHeight;
+		canvas.save();
+		canvas.clipPath(clipPath);
 		if (icon != null)
 		{
 			// The icon is inset on every side. A 46dp button with an 11dp inset draws a 24dp icon.
@@ -200,6 +204,7 @@ public class AdvancedActionButton extends View implements Checkable
 			}
 			canvas.drawRoundRect(ind, 20, 20, ip);
 		}
+		canvas.restore();
 	}
 
 	@Override
@@ -238,8 +243,6 @@ public class AdvancedActionButton extends View implements Checkable
 	@Override
 	public final void toggle()
 	{
-		// Unlike setChecked, this flips only the field, with no drawable state refresh or
-		// invalidate.
-		checked = !checked;
+		setChecked(!checked);
 	}
 }

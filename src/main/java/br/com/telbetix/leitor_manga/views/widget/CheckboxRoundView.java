@@ -149,7 +149,7 @@ public class CheckboxRoundView extends ConstraintLayout implements Checkable
         // it, and the group then checks it.
         if (getParent() instanceof CheckableViewGroup)
         {
-            notifyCheckChanged(checked);
+            notifyCheckChanged(true);
             return;
         }
 

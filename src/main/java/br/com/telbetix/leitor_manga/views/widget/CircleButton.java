@@ -256,8 +256,8 @@ public class CircleButton extends View implements Checkable {
 
     @Override
     public final void toggle() {
-        // Only the flag flips. Unlike setChecked, drawable state is not refreshed and no redraw is
+        // Flips the flag through setChecked, so drawable state is refreshed and a redraw is
         // requested.
-        this.checked = !this.checked;
+        setChecked(!this.checked);
     }
 }

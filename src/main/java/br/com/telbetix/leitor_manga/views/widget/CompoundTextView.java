@@ -61,7 +61,7 @@ public class CompoundTextView extends AppCompatTextView {
             }
         }
         // The bounds are already set, so the setter that keeps existing bounds is used.
-        setCompoundDrawables(draws[0], draws[1], draws[2], draws[3]);
+        super.setCompoundDrawablesRelative(draws[0], draws[1], draws[2], draws[3]);
     }
 
     @Override

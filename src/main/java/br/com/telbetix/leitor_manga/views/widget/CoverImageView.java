@@ -41,6 +41,7 @@ public class CoverImageView extends AppCompatImageView {
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.gridAttrs);
         /* ratio = h/w */
         aspectRatio = a.getFloat(0, 3f/2);
+        a.recycle();
         // The spinner shows from construction until a real image arrives.
         updateDrawable();
         backgroundColor = ReaderUtils.resolveThemeAttribute(context, R.attr.secondaryAccentColor);

@@ -88,19 +88,19 @@ public class FolderSelectorView extends AppCompatTextView {
         // path is shown with its storage-volume prefix replaced by the volume's description in
         // bold.
         if (ConnectionType.typeOf(ConnectionFactory.forProvider(selectedFolder.provider)) != 5) {
-            text = selectedFolder.path;
+            text = Html.escapeHtml(selectedFolder.path);
             for (StorageInfo info : ReaderUtils.getStorageVolumes(getContext())) {
                 // Only the first matching volume is used. For example, "/storage/emulated/0/Manga"
                 // with a volume "/storage/emulated/0" described as "Internal" becomes
                 // "<b>Internal</b>/Manga".
-                if (text.startsWith(info.path)) {
-                    text = text.replace(info.path, "<b>" + info.description + "</b>");
+                if (text.startsWith(Html.escapeHtml(info.path))) {
+                    text = text.replace(Html.escapeHtml(info.path), "<b>" + info.description + "</b>");
                     break;
                 }
             }
         }
         else
-            text = "<b>SAF: </b>".concat(selectedFolder.path);
+            text = "<b>SAF: </b>".concat(Html.escapeHtml(selectedFolder.path));
         // Parsed as HTML so that the bold tags render.
         if (text != null)
             setText(Html.fromHtml(text));

@@ -161,7 +161,7 @@ public class IconButton extends FrameLayout implements Checkable {
     public void setEnabled(boolean enabled) {
         // Fixed colors, not theme attributes. This tints whatever drawable setIcon last placed in
         // the image.
-        image.getDrawable().setTint(enabled ? Color.parseColor("#ff616161") : Color.parseColor("#ff999999"));
+        image.getDrawable().mutate().setTint(enabled ? Color.parseColor("#ff616161") : Color.parseColor("#ff999999"));
         super.setEnabled(enabled);
     }
 

@@ -237,7 +237,7 @@ public class MiniStatusBarView extends FrameLayout {
 	}
 
     /**
-     * Cleared on detach so that the next applyLayout can start a worker again.
+     * Cleared on detach so that the next attach or applyLayout can start a worker again.
      */
     public transient boolean clockRunning = false;
 
@@ -257,6 +257,14 @@ public class MiniStatusBarView extends FrameLayout {
 			} catch (Exception e) { 
 				e.printStackTrace();
 			}
+			if (showBattery && batteryReceiver == null) {
+				batteryReceiver = new DispatchReceiver(5, this);
+				getContext().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			}
+			if (showClock && !clockRunning) {
+				clockRunning = true;
+				new WorkerThread(13, this).start();
+			}
 		}
 		super.onAttachedToWindow();
 	}
@@ -266,6 +274,7 @@ public class MiniStatusBarView extends FrameLayout {
 		// Unregister receiver
 		if (batteryReceiver != null) {
 			getContext().unregisterReceiver(batteryReceiver);
+			batteryReceiver = null;
 		}
 		clockRunning = false;
 		super.onDetachedFromWindow();

@@ -22,6 +22,7 @@ public class RoundCoverImageView extends CoverImageView {
         // -1 marks the attribute as absent, which keeps the default.
         int fallbackRadius = ta.getDimensionPixelSize(1, -1);
         if (fallbackRadius != -1) cornerRadius = fallbackRadius;
+        ta.recycle();
 
         setOutlineProvider(new TargetOutlineProvider(3, this));
         setClipToOutline(true);

@@ -186,6 +186,7 @@ public class TagChipInputLayout extends ConstraintLayout {
         // The label stays encoded for the click listener, while the shown text has real commas.
         chip.setText(label.replace("&comma;", ","));
         chip.setOnCloseIconClickListener(new ActionClickListener(this, 16, chip));
+        chip.setCloseIconVisible(enabledState);
         chip.setOnClickListener(new ChipClickListener(this, label, chip, 7));
         chipGroup.addView(chip);
     }

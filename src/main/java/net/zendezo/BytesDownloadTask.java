@@ -49,6 +49,7 @@ public final class BytesDownloadTask implements Runnable {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             long total = 0;
             int prevProgress = 0;
+            try {
             while (true) {
                 int bytesRead = inputStream.read(buffer);
                 if (bytesRead < 0) break;
@@ -67,7 +68,9 @@ public final class BytesDownloadTask implements Runnable {
                     }
                 }
             }
-            inputStream.close();
+            } finally {
+                inputStream.close();
+            }
             outputStream.close();
             byte[] result = outputStream.toByteArray();
             downloadCallback.onBytesReceived(result);

@@ -88,6 +88,12 @@ public final class FileDownloadTask implements Runnable {
                 } catch (Throwable e2) {
                     e.addSuppressed(e2);
                 }
+                try {
+                    inputStream.close();
+                } catch (Throwable e3) {
+                    e.addSuppressed(e3);
+                }
+                httpConn.disconnect();
                 throw e;
             }
         } catch (HttpStatusException e) {

@@ -558,10 +558,10 @@ public final class LocalStorageBackend extends StorageProvider {
                            // which roughly matches the canWrite test used in file mode.
                            f.marked = (flags & 4) != 0 || f.folder && (flags & 8) != 0 || (flags & 2) != 0;
                            f.dateInt = c.getLong(5);
-                           f.path = Utils.combinePath(directory.path, f.filename);
+                           f.path = Utils.combinePath(directory.path, f.filename == null ? "" : f.filename);
                            f.uri = DocumentsContract.buildDocumentUriUsingTree(uri, c.getString(0));
                            String ext = null;
-                           if (f.filename.lastIndexOf(".") != -1) {
+                           if (f.filename != null && f.filename.lastIndexOf(".") != -1) {
                               String name = f.filename;
                               // Only the text after the last dot counts, lowercased with
                               // Locale.ROOT, e.g. "Vol.01.CBZ" gives "cbz".

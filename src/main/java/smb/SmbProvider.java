@@ -611,15 +611,23 @@ public final class SmbProvider extends StorageProvider {
                 DiskShare share = (DiskShare) smb.getSession().connectShare(uribj.getShareName());
                 if (fileHeader.folder) {
                     DiskEntry directory = share.openDirectory(actualPath, EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
-                    // The target path is formed by putting newName in place of the old filename
-                    // within the path of the opened handle. It is then applied through the
-                    // handle's rename request.
-                    String newpath = directory.getFileName().replace(fileHeader.filename, newName);
-                    directory.rename(newpath);
+                    try {
+                        // The target path is formed by putting newName in place of the last
+                        // occurrence of the old filename within the share path that was opened.
+                        // It is then applied through the handle's rename request.
+                        String newpath = replaceLastName(actualPath, fileHeader.filename, newName);
+                        directory.rename(newpath);
+                    } finally {
+                        directory.close();
+                    }
                 } else {
                     DiskEntry file = share.openFile(actualPath, EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
-                    String newpath = file.getFileName().replace(fileHeader.filename, newName);
-                    file.rename(newpath);
+                    try {
+                        String newpath = replaceLastName(actualPath, fileHeader.filename, newName);
+                        file.rename(newpath);
+                    } finally {
+                        file.close();
+                    }
                 }
                 return true;
             } catch (Exception ex) {
@@ -755,6 +763,13 @@ public final class SmbProvider extends StorageProvider {
             }
         }
         return findConnectionByHost(host);
+    }
+
+    private static String replaceLastName(String path, String oldName, String newName) {
+        int index = path.lastIndexOf(oldName);
+        if (index < 0)
+            return path;
+        return path.substring(0, index) + newName + path.substring(index + oldName.length());
     }
 
     public Uri buildUri(SmbFile file) {

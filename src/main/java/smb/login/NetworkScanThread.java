@@ -111,11 +111,13 @@ public final class NetworkScanThread extends Thread {
                     for (; i <= 255 && !scanFragment.scanCancelled; i++) {
                         String ip = prefix.concat(String.valueOf(i));
                         String url = ConnectionFactory.concat("smb://", ip, "/");
+                        BaseContext context = null;
+                        SmbFile target = null;
                         try {
                             // Each address gets its own config and client context.
                             PropertyConfiguration config = new PropertyConfiguration(System.getProperties());
-                            BaseContext context = new BaseContext(config);
-                            SmbFile target = new SmbFile(url, new CIFSContextCredentialWrapper(context, context.getCredentials()));
+                            context = new BaseContext(config);
+                            target = new SmbFile(url, new CIFSContextCredentialWrapper(context, context.getCredentials()));
                             try {
                                 if (target.list() == null) {
                                     continue;
@@ -139,6 +141,19 @@ public final class NetworkScanThread extends Thread {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (target != null) {
+                                try {
+                                    target.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
+                            if (context != null) {
+                                try {
+                                    context.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
                     }
                     try {

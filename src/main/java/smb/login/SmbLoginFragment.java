@@ -38,7 +38,7 @@ public class SmbLoginFragment extends BaseDialogFragment {
      * Set by the manual-setup button and by onDismiss. The scan thread reads it before each
      * address and resets it when it starts.
      */
-    public boolean scanCancelled;
+    public volatile boolean scanCancelled;
     public TextInputLayout connectionName;
     public MaterialButton createButton;
 

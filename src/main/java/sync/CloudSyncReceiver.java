@@ -533,9 +533,8 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
                     }
                     
                 } catch (IOException er) {
-                    // A decompression error aborts the sync, while a malformed number only skips
-                    // this record.
-                    throw new RuntimeException( er );
+                    // A decompression error or a malformed number only skips this record.
+                    continue;
                 } catch (NumberFormatException er) {
                     continue;
                 }

@@ -117,6 +117,7 @@ public final class SyncFileManager
 	{
 		if (address.saved)
 		{
+			String createdId = null;
 			try
 			{
 				// upload as a temporary file, then rename it
@@ -127,6 +128,7 @@ public final class SyncFileManager
 				Drive.Files.Create insertRequest = this.driveService.files().create(metadata, mediaContent);
 				insertRequest.setFields("id,name");
 				com.google.api.services.drive.model.File file = insertRequest.execute();
+				createdId = file.getId();
 
 				if (file.getId() != null)
 				{
@@ -147,6 +149,14 @@ public final class SyncFileManager
 				// Up to three recursive retries, four attempts in all. The counter is shared
 				// across uploads and reset only on success, so after a run that gives up it stays
 				// at 3.
+				if (createdId != null)
+				{
+					try
+					{
+						this.driveService.files().delete(createdId).execute();
+					}
+					catch (IOException ignored) {}
+				}
 				if (this.retryCount < 3)
 				{
 					this.retryCount++;

@@ -1132,11 +1132,11 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         if (this.fileName != null) {
             try {
                 ArrayList<StorageInfo> storageVolumes = ReaderUtils.getStorageVolumes(this.viewerActivity);
-                String bookPathToShow = this.fileName;
+                String bookPathToShow = Html.escapeHtml(this.fileName);
                 // Show the storage volume label in bold instead of its path
                 for (StorageInfo volume : storageVolumes) {
                     if (this.fileName.startsWith(volume.path)) {
-                        bookPathToShow = this.fileName.replace(volume.path, "<b>" + volume.description + "</b>");
+                        bookPathToShow = bookPathToShow.replace(Html.escapeHtml(volume.path), "<b>" + volume.description + "</b>");
                         break;
                     }
                 }

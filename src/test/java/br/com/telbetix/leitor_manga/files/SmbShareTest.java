@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import app.dialogs.FileActionDialog;
 import app.folder.FileHeader;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -102,6 +103,39 @@ public class SmbShareTest {
                 File[] cached = new File(Utils.getStoragePath(), "offline_file_cache").listFiles();
                 assertEquals(1, cached.length);
                 assertArrayEquals(Files.readAllBytes(new File(smb.share, "Series/vol1.cbz").toPath()), Files.readAllBytes(cached[0].toPath()));
+            }
+        }
+    }
+
+    /** smbj renames through the open handle's path: a folder named like its parent is renamed, not the parent. */
+    @Test
+    public void renamesAFolderNamedLikeTheFolderItIsIn() throws Exception {
+        try (SambaServer smb = new SambaServer().start()) {
+            AppStart.afterSetup();
+            PreferenceManager.getDefaultSharedPreferences(AppStart.context()).edit().putString("smb_scan_local_ip", "127.0.0.1").commit();
+            new File(smb.share, "Series/Series").mkdirs();
+            // the app opens the folder with full access, which Samba grants to its owner
+            for (String folder : new String[]{"Series", "Series/Series"})
+                Files.setOwner(new File(smb.share, folder).toPath(), java.nio.file.FileSystems.getDefault().getUserPrincipalLookupService().lookupPrincipalByName(SambaServer.USER));
+            try (AppStart app = new AppStart()) {
+                FileManagerFlexFragment files = openFilesTab(app);
+                click(files.getView(), "Add login");
+                SmbLoginFragment login = (SmbLoginFragment) files.getParentFragmentManager().findFragmentByTag("cloud_login_dialog");
+                login.getView().findViewById(R.id.manual_data).performClick();
+                login.connectionName.getEditText().setText("NAS");
+                login.hostLayout.getEditText().setText(SambaServer.HOST);
+                login.usernameLayout.getEditText().setText(SambaServer.USER);
+                login.passwordLayout.getEditText().setText(SambaServer.PASSWORD);
+                login.createButton.performClick();
+                until(() -> !login.isAdded());
+                click(files.getView(), "NAS (" + SambaServer.HOST + ")");
+                tap(files, SambaServer.SHARE);
+                tap(files, "Series");
+                FileActionDialog rename = FileManagerTest.action(files, "Series", R.id.popup_rename, "batch_rename");
+                rename.renameLayout.getEditText().setText("Volumes");
+                rename.getView().findViewById(R.id.btn_accept_dialog).performClick();
+                until(() -> !rename.isAdded());
+                assertEquals(List.of("Volumes"), List.of(new File(smb.share, "Series").list()));
             }
         }
     }

@@ -131,6 +131,19 @@ public class DriveSyncTest {
                 ((TextView) root.findViewById(R.id.running_action_title)).getText().toString());
     }
 
+    /** A snapshot that another phone left cut short is skipped: the sync still ends well. */
+    @Test
+    public void aSnapshotCutShortByAnotherDeviceIsSkipped() throws Exception {
+        java.io.ByteArrayOutputStream whole = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream gz = new java.util.zip.GZIPOutputStream(whole)) {
+            gz.write(new byte[] {1, 0});
+        }
+        byte[] cut = java.util.Arrays.copyOf(whole.toByteArray(), whole.size() - 4);
+        drive.addFile(ACCOUNT, "appDataFolder", "DB_otherdevice_2800_FULL_1693526400000", "application/octet-stream", cut);
+        signIn();
+        assertEquals(2, drive.fileNames(ACCOUNT, "appDataFolder").size());
+    }
+
     /** The drawer's Drive button, then the sheet's sign-in button; returns once the first sync is done. */
     private DriveSyncDeleteFragment signIn() {
         main.findViewById(R.id.btn_gdrive_sync).performClick();

@@ -615,7 +615,7 @@ public final class SmbProvider extends StorageProvider {
                         // The target path is formed by putting newName in place of the last
                         // occurrence of the old filename within the share path that was opened.
                         // It is then applied through the handle's rename request.
-                        String newpath = replaceLastName(actualPath, fileHeader.filename, newName);
+                        String newpath = Utils.replaceLastName(actualPath, fileHeader.filename, newName);
                         directory.rename(newpath);
                     } finally {
                         directory.close();
@@ -623,7 +623,7 @@ public final class SmbProvider extends StorageProvider {
                 } else {
                     DiskEntry file = share.openFile(actualPath, EnumSet.of(AccessMask.GENERIC_ALL), null, SMB2ShareAccess.ALL, SMB2CreateDisposition.FILE_OPEN, null);
                     try {
-                        String newpath = replaceLastName(actualPath, fileHeader.filename, newName);
+                        String newpath = Utils.replaceLastName(actualPath, fileHeader.filename, newName);
                         file.rename(newpath);
                     } finally {
                         file.close();
@@ -763,13 +763,6 @@ public final class SmbProvider extends StorageProvider {
             }
         }
         return findConnectionByHost(host);
-    }
-
-    private static String replaceLastName(String path, String oldName, String newName) {
-        int index = path.lastIndexOf(oldName);
-        if (index < 0)
-            return path;
-        return path.substring(0, index) + newName + path.substring(index + oldName.length());
     }
 
     public Uri buildUri(SmbFile file) {

@@ -25,13 +25,6 @@ public final class FileActionThread extends Thread {
         this.mode = mode;
         this.dialog = dialog;
     }
-    private static String replaceLastName(String path, String oldName, String newName) {
-        int index = path.lastIndexOf(oldName);
-        if (index < 0) {
-            return path;
-        }
-        return path.substring(0, index) + newName + path.substring(index + oldName.length());
-    }
     @Override
     public final void run() {
         switch (mode){
@@ -212,17 +205,17 @@ public final class FileActionThread extends Thread {
                             // filename for it, e.g. /books/old.cbz renamed to new.cbz gives
                             // /books/new.cbz.
                             if (((StorageProvider) fragment.fileManager.comicInfo)
-                                    .rename(filePath, replaceLastName(filePath.path, filePath.filename, dlg.renameLayout.getEditText().getText().toString().trim()), dlg.renameLayout.getEditText().getText().toString().trim())) {
+                                    .rename(filePath, Utils.replaceLastName(filePath.path, filePath.filename, dlg.renameLayout.getEditText().getText().toString().trim()), dlg.renameLayout.getEditText().getText().toString().trim())) {
                                 // The renamed copy keeps every other field of the original header.
                                 FileHeader renamedItem = new FileHeader();
                                 renamedItem.copyFrom(filePath);
                                 renamedItem.filename = dlg.renameLayout.getEditText().getText().toString().trim();
-                                renamedItem.path =  replaceLastName(filePath.path, filePath.filename, dlg.renameLayout.getEditText().getText().toString().trim());
+                                renamedItem.path =  Utils.replaceLastName(filePath.path, filePath.filename, dlg.renameLayout.getEditText().getText().toString().trim());
                                 if(filePath.uri != null){
                                     // The file name inside the URI is replaced by the encoded new
                                     // name, so a space becomes %20.
                                     renamedItem.uri =  Uri.parse(
-                                                replaceLastName(filePath.uri.toString(),
+                                                Utils.replaceLastName(filePath.uri.toString(),
                                                     Utils.getFileName(filePath.uri.toString()), Uri.encode(dlg.renameLayout.getEditText().getText().toString().trim())
                                                 )
                                             );

@@ -585,6 +585,15 @@ public final class Utils {
         }
     }
 
+    /** The path with its last occurrence of oldName replaced by newName; unchanged when oldName is absent. */
+    public static String replaceLastName(String path, String oldName, String newName) {
+        int index = path.lastIndexOf(oldName);
+        if (index < 0) {
+            return path;
+        }
+        return path.substring(0, index) + newName + path.substring(index + oldName.length());
+    }
+
     /**
      * Collapses every run of slashes, and an empty left side means root. Example: ("/a/", "b")
      * gives "/a/b".

@@ -98,7 +98,7 @@ public final class LocalStorageBackend extends StorageProvider {
                   new TaggedCallback(11, this));
          } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            androidx.emoji2.text.s_2.c(this.context, R.drawable.ic_save_warning, "Internal Android Error",
+            app.dialogs.MessageDialog.show(this.context, R.drawable.ic_save_warning, "Internal Android Error",
                   "Failed to call ACTION_OPEN_DOCUMENT_TREE");
          } catch (Exception e) {
             e.printStackTrace();

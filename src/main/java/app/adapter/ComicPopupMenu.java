@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -267,9 +267,9 @@ public final class ComicPopupMenu implements View.OnClickListener {
                 intent.addFlags(268435456);
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                s_2.c(activity, R.drawable.ic_warning, activity.getString(R.string.share_error), activity.getString(R.string.share_error_noapp));
+                MessageDialog.show(activity, R.drawable.ic_warning, activity.getString(R.string.share_error), activity.getString(R.string.share_error_noapp));
             } catch (Exception e2) {
-                s_2.c(activity, R.drawable.ic_warning, activity.getString(R.string.share_error), activity.getString(R.string.share_error_unknown));
+                MessageDialog.show(activity, R.drawable.ic_warning, activity.getString(R.string.share_error), activity.getString(R.string.share_error_unknown));
             }
         } else if (id == R.id.popup_multi_select) {
             host.settings.owner.setActionMode(true);

@@ -244,14 +244,14 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
                         folder.startActivity(share);
                     } catch (ActivityNotFoundException e) {
                         Context ctx = folder.mainActivity;
-                        androidx.emoji2.text.s_2.c(ctx,
+                        app.dialogs.MessageDialog.show(ctx,
                                         R.drawable.ic_warning,
                                         ctx.getString(R.string.share_error),
                                         folder.mainActivity.getString(R.string.share_error_noapp)
                                 );
                     } catch (Exception E) {
                         Context ctx = folder.mainActivity;
-                        androidx.emoji2.text.s_2.c(ctx,
+                        app.dialogs.MessageDialog.show(ctx,
                                         R.drawable.ic_warning,
                                         ctx.getString(R.string.share_error),
                                         folder.mainActivity.getString(R.string.share_error_unknown)

@@ -177,7 +177,7 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
 
                 String folderPath = ReaderUtils.getTreePathFromUri(activity, uri);
                 if (folderPath == null) {
-                    androidx.emoji2.text.s_2.c(activity, R.drawable.ic_warning, activity.getString(R.string.permission_write_error), null);
+                    app.dialogs.MessageDialog.show(activity, R.drawable.ic_warning, activity.getString(R.string.permission_write_error), null);
                 }
                 else if(folderPath.equals(path) || path.startsWith(folderPath.endsWith("/") ? folderPath : folderPath + "/")) {
                     // The result is set before finish() so the caller receives RESULT_OK.
@@ -195,13 +195,13 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
                     // restarts.
                     resolver.takePersistableUriPermission(uri, takeFlags);
 
-                    androidx.emoji2.text.s_2.c(activity, R.drawable.ic_folder_multiple, activity.getString(R.string.permission_granted),
+                    app.dialogs.MessageDialog.show(activity, R.drawable.ic_folder_multiple, activity.getString(R.string.permission_granted),
                             null);
 
                     activity.finish();
                 } else {
                     String stringCause = activity.getString(R.string.permission_saf_folder_grant_access_error);
-                    androidx.emoji2.text.s_2.c(activity, R.drawable.ic_warning, activity.getString(R.string.permission_write_incorrect_storage),
+                    app.dialogs.MessageDialog.show(activity, R.drawable.ic_warning, activity.getString(R.string.permission_write_incorrect_storage),
                             stringCause);
                 }
             }
@@ -221,7 +221,7 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
                 // activity instead of returning a result.
                 String folderPath = ReaderUtils.getTreePathFromUri(activity, uri);
                 if (folderPath == null) {
-                    androidx.emoji2.text.s_2.c(activity, R.drawable.ic_warning, activity.getString(R.string.permission_write_error), null);
+                    app.dialogs.MessageDialog.show(activity, R.drawable.ic_warning, activity.getString(R.string.permission_write_error), null);
                 }
                 else if (folderPath.equals(pathForGrant) || pathForGrant.startsWith(folderPath.endsWith("/") ? folderPath : folderPath + "/")) {
                     int takeFlags = (
@@ -237,11 +237,11 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
 
                     activity.startActivity(new Intent(activity, FlexMainActivity.class));
                     activity.finish();
-                    androidx.emoji2.text.s_2.c(activity, R.drawable.ic_folder_multiple, activity.getString(R.string.permission_granted),
+                    app.dialogs.MessageDialog.show(activity, R.drawable.ic_folder_multiple, activity.getString(R.string.permission_granted),
                             null);
                 } else {
                     String stringCause = activity.getString(R.string.permission_saf_folder_grant_access_error);
-                    androidx.emoji2.text.s_2.c(activity, R.drawable.ic_warning, activity.getString(R.string.permission_write_incorrect_storage),
+                    app.dialogs.MessageDialog.show(activity, R.drawable.ic_warning, activity.getString(R.string.permission_write_incorrect_storage),
                             stringCause);
                 }
             }

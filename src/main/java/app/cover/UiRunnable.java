@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
@@ -333,7 +333,7 @@ public final class UiRunnable implements Runnable {
                 var task2 = (SaveProgressListener) this.target;
                 var activity3 = task2.activity;
                 String msg2 = (String) this.payload;
-                s_2.c(task2.activity, R.drawable.ic_save_warning, task2.activity.getString(R.string.edit_comic_save_error), msg2);
+                MessageDialog.show(task2.activity, R.drawable.ic_save_warning, task2.activity.getString(R.string.edit_comic_save_error), msg2);
                 // INVISIBLE hides the view but keeps its layout space, unlike GONE.
                 activity3.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
                 return;
@@ -342,7 +342,7 @@ public final class UiRunnable implements Runnable {
                 var task3 = (ComicSaveCallback) this.target;
                 var activity4 = (EditComicActivity) task3.activity;
                 String msg3 = (String) this.payload;
-                s_2.c(activity4, R.drawable.ic_save_warning, activity4.getString(R.string.edit_comic_save_error), msg3);
+                MessageDialog.show(activity4, R.drawable.ic_save_warning, activity4.getString(R.string.edit_comic_save_error), msg3);
                 activity4.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
                 return;
 
@@ -350,7 +350,7 @@ public final class UiRunnable implements Runnable {
                 var task4 = (ComicSaveCallback) this.target;
                 var activity5 = (EditComicActivity) task4.activity;
                 String msg4 = (String) this.payload;
-                s_2.c(activity5, R.drawable.ic_save_warning, activity5.getString(R.string.edit_comic_save_error), msg4);
+                MessageDialog.show(activity5, R.drawable.ic_save_warning, activity5.getString(R.string.edit_comic_save_error), msg4);
                 activity5.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
                 return;
 

@@ -202,7 +202,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 eMsg = owner.getString(R.string.error_incompatible_url);
                                 break;
                         }
-                        androidx.emoji2.text.s_2.c(
+                        app.dialogs.MessageDialog.show(
                             activity, R.drawable.ic_error_outline, title, eMsg
                         );
                     }

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.emoji2.text.s_2;
 
 import app.broadcast.LocalBroadcaster;
 import app.comicinfo.Collection2;
@@ -92,12 +91,12 @@ public final class CollectionButtonListener implements View.OnClickListener {
                         ((SQLiteDatabase) database.mainWriteDb).update("collection", values, where, null);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        s_2.c(this.fragment.getContext(), R.drawable.ic_error_outline, this.fragment.getString(R.string.library_collection_create_error), null);
+                        MessageDialog.show(this.fragment.getContext(), R.drawable.ic_error_outline, this.fragment.getString(R.string.library_collection_create_error), null);
                         // On failure, return before the success message and the refresh broadcast.
                         return;
                     }
 
-                    s_2.c(this.fragment.getContext(), R.drawable.ic_done, this.fragment.getString(R.string.library_collection_save_success), null);
+                    MessageDialog.show(this.fragment.getContext(), R.drawable.ic_done, this.fragment.getString(R.string.library_collection_save_success), null);
 
                     // Update the app UI
                     Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");
@@ -124,10 +123,10 @@ public final class CollectionButtonListener implements View.OnClickListener {
                 // Update the app UI
                 if (delete == 1) {
                     success = this.fragment.getString(R.string.library_collection_delete_success);
-                    s_2.c(this.fragment.getContext(), R.drawable.ic_done, success, null);
+                    MessageDialog.show(this.fragment.getContext(), R.drawable.ic_done, success, null);
                 } else {
                     success = this.fragment.getString(R.string.library_collection_delete_error);
-                    s_2.c(this.fragment.getContext(), R.drawable.ic_error_outline, success, null);
+                    MessageDialog.show(this.fragment.getContext(), R.drawable.ic_error_outline, success, null);
                 }
                 // The dialog closes and the refresh broadcast is sent whatever the outcome.
                 this.fragment.dismiss();

@@ -163,7 +163,7 @@ public class DeleteComicsDialog extends BaseDialogFragment {
                 awaitingPermission = false;
                 return;
             }
-            androidx.emoji2.text.s_2.c(getContext(), R.drawable.ic_save_warning, getString(R.string.permission_write_error), null);
+            app.dialogs.MessageDialog.show(getContext(), R.drawable.ic_save_warning, getString(R.string.permission_write_error), null);
             dismiss();
         }
     }

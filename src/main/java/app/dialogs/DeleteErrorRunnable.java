@@ -25,11 +25,11 @@ public final class DeleteErrorRunnable implements Runnable {
         {
             case 0:
                 FileActionThread dialog2 = this.dialog;
-                androidx.emoji2.text.s_2.c(dialog2.dialog.getContext(), R.drawable.ic_save_warning, String.format(dialog2.dialog.getString(R.string.file_popup_delete_error), this.failedCount), null);
+                app.dialogs.MessageDialog.show(dialog2.dialog.getContext(), R.drawable.ic_save_warning, String.format(dialog2.dialog.getString(R.string.file_popup_delete_error), this.failedCount), null);
                 break;
             default:
                 dialog = this.dialog;
-                androidx.emoji2.text.s_2.c(dialog.dialog.getContext(), R.drawable.ic_save_warning, String.format(dialog.dialog.getString(R.string.file_popup_delete_error), this.failedCount), null);
+                app.dialogs.MessageDialog.show(dialog.dialog.getContext(), R.drawable.ic_save_warning, String.format(dialog.dialog.getString(R.string.file_popup_delete_error), this.failedCount), null);
                 break;
         }
 

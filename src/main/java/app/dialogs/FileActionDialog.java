@@ -266,7 +266,7 @@ public class FileActionDialog extends BaseDialogFragment {
             // Without permission, a warning is shown and the dialog is dismissed.
             if (resultCode != Activity.RESULT_OK) {
                 // sem permissão de escrita
-                androidx.emoji2.text.s_2.c(getContext(), R.drawable.ic_save_warning, this.getString(R.string.permission_write_error), null);
+                app.dialogs.MessageDialog.show(getContext(), R.drawable.ic_save_warning, this.getString(R.string.permission_write_error), null);
                 dismiss();
             } else{
                 // permissão concedida, retoma a ação

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import app.files.FileManager;
 import app.reader.ActivityResults;
@@ -74,7 +74,7 @@ public final class BrowserClickListener implements View.OnClickListener {
                     ((BaseActivity) ActivityResults.getInstance().getCurrentActivity()).fragmentController.launch(intent, new DocumentTreeResultHandler(advancedFilePickerBrowser2));
                     return;
                 } catch (Exception e) {
-                    s_2.c(advancedFilePickerBrowser2.getContext(), R.drawable.ic_save_warning, "Internal Android Error", "Failed to call ACTION_OPEN_DOCUMENT_TREE");
+                    MessageDialog.show(advancedFilePickerBrowser2.getContext(), R.drawable.ic_save_warning, "Internal Android Error", "Failed to call ACTION_OPEN_DOCUMENT_TREE");
                     return;
                 }
             case 4:

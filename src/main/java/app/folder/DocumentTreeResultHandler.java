@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.activity.result.ActivityResult;
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import androidx.documentfile.provider.DocumentFile;
 import app.reader.ReaderUtils;
@@ -52,7 +52,7 @@ public final class DocumentTreeResultHandler implements OnRefreshListener, Resul
                     // A tree URI that maps to no path is refused with the write error before any
                     // permission is taken.
                     if (ReaderUtils.getTreePathFromUri(advancedFilePickerBrowser.getContext(), data) == null) {
-                        s_2.c(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(R.string.permission_write_error), null);
+                        MessageDialog.show(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(R.string.permission_write_error), null);
                         return;
                     }
                     // 3 means read plus write. Taking the persistable permission keeps access to

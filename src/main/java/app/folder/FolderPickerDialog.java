@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import app.reader.ReaderUtils;
 import app.reader.StorageInfo;
@@ -122,11 +122,11 @@ public class FolderPickerDialog extends BaseDialogFragment {
         // a0 just as a writable pick does. Any other result only shows the write error.
         if (requestCode == 812) {
             if (result == -1) {
-                s_2.c(getContext(), R.drawable.ic_save_loading, getString(R.string.permission_write_granted), null);
+                MessageDialog.show(getContext(), R.drawable.ic_save_loading, getString(R.string.permission_write_granted), null);
                 dismiss();
                 return;
             }
-            s_2.c(getContext(), R.drawable.ic_save_warning, getString(R.string.permission_write_error), null);
+            MessageDialog.show(getContext(), R.drawable.ic_save_warning, getString(R.string.permission_write_error), null);
         }
     }
 

@@ -21,7 +21,7 @@ import app.toolbar.ButtonConfig;
 import app.util.ConnectionFactory;
 import app.reader.ui2.NewReaderFragment;
 import androidx.emoji2.text.m_2;
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.KuroReaderApp;
@@ -170,7 +170,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                         if (fromSetup)
                         {
                             // Pictures folder could not be created, show dialog
-                            s_2.b(getContext(), R.drawable.ic_save_warning, R.string.plugin_save_image_error, errorMessageRes(5));
+                            MessageDialog.show(getContext(), R.drawable.ic_save_warning, R.string.plugin_save_image_error, errorMessageRes(5));
                             dismiss();
                         } else {
                             TipSnackbar tip = TipSnackbar.makeTip((ViewGroup)rootView.findViewById(R.id.dialog_content), R.string.plugin_save_image_error, errorMessageRes(5), 0, null);

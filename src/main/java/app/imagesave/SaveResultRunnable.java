@@ -6,7 +6,7 @@ import app.reader.ActivityResults;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.PermissionManagerActivity;
@@ -15,7 +15,7 @@ import app.ui2.BaseActivity;
 import app.ui2.TipSnackbar;
 
 /**
- * Shows a save result on the UI thread. inDialog picks between s_2 messages and tips shown inside
+ * Shows a save result on the UI thread. inDialog picks between MessageDialog messages and tips shown inside
  * the dialog content.
  */
 public final class SaveResultRunnable implements Runnable {
@@ -38,7 +38,7 @@ public final class SaveResultRunnable implements Runnable {
 		int code = this.resultCode;
 		// Code 0 is success: the storage path is shown, then a0(false, false) runs.
 		if (code == 0) {
-			s_2.c(dialog.getContext(), R.drawable.ic_save_outline,
+			MessageDialog.show(dialog.getContext(), R.drawable.ic_save_outline,
 					dialog.getString(R.string.plugin_save_image_saved), 
 					dialog.storage.path);
 			dialog.dismiss();
@@ -70,7 +70,7 @@ public final class SaveResultRunnable implements Runnable {
 				case 3:
 				case 5:
 				case 6:
-					s_2.b(dialog.getContext(),
+					MessageDialog.show(dialog.getContext(),
 							R.drawable.ic_save_warning, R.string.plugin_save_image_error,
 							SaveImagePlugin.SaveImageDialog.errorMessageRes(code)
 					);
@@ -78,7 +78,7 @@ public final class SaveResultRunnable implements Runnable {
 					return;
 				case 4:
 					// read-only destination: ask for permission on the folder, then retry
-					s_2.c(dialog.getContext(),
+					MessageDialog.show(dialog.getContext(),
 							R.drawable.ic_save_warning, dialog.getString(R.string.plugin_save_image_error_read_only),
 							dialog.getString(R.string.folder_pick_permission)
 					);

@@ -2,7 +2,7 @@ package app.imagesave;
 
 import android.view.ViewGroup;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
@@ -10,7 +10,7 @@ import app.reader.ResultCallback;
 import app.ui2.TipSnackbar;
 
 /**
- * Handles the outcome of the permission screen. Mode 0 reports failure through s_2, other modes
+ * Handles the outcome of the permission screen. Mode 0 reports failure through MessageDialog, other modes
  * through a tip in the dialog content.
  */
 public final class StorageResultCallback implements ResultCallback {
@@ -37,7 +37,7 @@ public final class StorageResultCallback implements ResultCallback {
 				sid.startSave(SaveImagePlugin.SaveImageDialog.saveAll(sid), true);
 			} else {
 				sid.dismiss();
-				s_2.c(sid.getContext(), R.drawable.ic_save_warning,
+				MessageDialog.show(sid.getContext(), R.drawable.ic_save_warning,
 						sid.getString(R.string.plugin_save_image_error),
 						sid.getString(R.string.plugin_save_image_error_mkdir)
 				);

@@ -1097,7 +1097,7 @@ public class DispatchingCallbacks
                 return;
             }
 
-            androidx.emoji2.text.s_2.c(browser.requireContext(), R.drawable.ic_folder_lock_outline,
+            app.dialogs.MessageDialog.show(browser.requireContext(), R.drawable.ic_folder_lock_outline,
                     browser.requireContext().getString(R.string.folder_not_read), null);
         }
     }

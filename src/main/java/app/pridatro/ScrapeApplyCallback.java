@@ -59,14 +59,14 @@ public final class ScrapeApplyCallback extends DownloadCallback {
     public final void onError(final String message) {
         switch (this.mode) {
             case 0: {// Volume issues update
-                androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
+                app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                         R.string.cloud_error_connect_host, this.owner.getContext(),
                         message);
                 this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
                 return;
             }
             default: { // Issue details
-                androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
+                app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                         R.string.cloud_error_connect_host, this.owner.getContext(),
                         message);
                 this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
@@ -79,14 +79,14 @@ public final class ScrapeApplyCallback extends DownloadCallback {
     public final void onConnectionError(final ConnectException ex) {
         switch (this.mode) {
             case 0: {// Volume issues update
-                androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
+                app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                         R.string.cloud_error_connect_host, this.owner.getContext(),
                         (ex.getMessage() != null) ? ex.getMessage() : "Unknown error");
                 this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
                 return;
             }
             default: { // Issue details
-                androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
+                app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                         R.string.cloud_error_connect_host, this.owner.getContext(),
                         (ex.getMessage() != null) ? ex.getMessage() : "Unknown error");
                 this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
@@ -104,7 +104,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                     this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
                 } else if (responseBody.optInt("number_of_page_results") == 0) {
                     this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
-                    androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
+                    app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                             R.string.metadata_scrapper_search_results_none, this.owner.getContext(),
                             null);
                 } else {
@@ -112,7 +112,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                     final JSONArray results = responseBody.optJSONArray("results");
                     this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
                     if (results == null) {
-                        androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
+                        app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                                 R.string.metadata_scrapper_search_results_none, this.owner.getContext(),
                                 null);
                         return;
@@ -146,7 +146,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                 if (responseBody != null) {
                     if (responseBody.optInt("number_of_page_results") == 0) {
                         this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
-                        androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
+                        app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                                 R.string.metadata_scrapper_search_results_none, this.owner.getContext(),
                                 null);
                     } else {
@@ -154,7 +154,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                         final JSONObject issueJson = responseBody.optJSONObject("results");
                         if (issueJson == null) {
                             this.owner.setLoading(R.string.metadata_scrapper_searching, false, false);
-                            androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
+                            app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                                     R.string.metadata_scrapper_search_results_none, this.owner.getContext(),
                                     null);
                             return;

@@ -34,7 +34,7 @@ public final class ScrapeSearchCallback extends DownloadCallback {
 
     @Override
     public final void onError(final String str) {
-        androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
+        app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                 R.string.cloud_error_connect_host, this.owner.getContext(),
                 str);
         this.owner.setLoading(R.string.metadata_scrapper_searching, false, true);
@@ -42,7 +42,7 @@ public final class ScrapeSearchCallback extends DownloadCallback {
 
     @Override
     public final void onConnectionError(final ConnectException ex) {
-        androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
+        app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                 R.string.cloud_error_connect_host, this.owner.getContext(),
                 (ex.getMessage() != null) ? ex.getMessage() : "Unknown error");
         this.owner.setLoading(R.string.metadata_scrapper_searching, false, true);
@@ -56,14 +56,14 @@ public final class ScrapeSearchCallback extends DownloadCallback {
             this.owner.setLoading(R.string.metadata_scrapper_searching, false, true);
         } else if (responseBody.optInt("number_of_page_results") == 0) {
             this.owner.setLoading(R.string.metadata_scrapper_searching, false, true);
-            androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
+            app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                     R.string.metadata_scrapper_search_results_none, this.owner.getContext(),
                     null);
         } else {
             final JSONArray results = responseBody.optJSONArray("results");
             if (results == null) {
                 this.owner.setLoading(R.string.metadata_scrapper_searching, false, true);
-                androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline,
+                app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                         R.string.metadata_scrapper_search_results_none, this.owner.getContext(),
                         null);
                 return;

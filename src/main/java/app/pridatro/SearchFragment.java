@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.g0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -219,7 +219,7 @@ public class SearchFragment extends DialogFragment {
                 ScrapeSearchCallback callback = new ScrapeSearchCallback(this, searchResultUrl);
                 callback.start2();
             } catch (Exception e) {
-                s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, getContext(), e.getMessage());
+                MessageDialog.show(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, getContext(), e.getMessage());
                 setLoading(R.string.metadata_scrapper_searching, false, false);
             }
         }
@@ -275,14 +275,14 @@ public class SearchFragment extends DialogFragment {
             if (br.equals("1")) {
                 return response;
             } else if (br.isEmpty()) {
-                s_2.b(this.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, 0);
+                MessageDialog.show(this.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, 0);
             } else if (br != null && br.equals("100")) {
-                s_2.b(this.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, R.string.metadata_vine_error_invalid_key);
+                MessageDialog.show(this.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, R.string.metadata_vine_error_invalid_key);
             } else {
-                s_2.a(R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, this.getContext(), br);
+                MessageDialog.show(R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, this.getContext(), br);
             }
         } catch (Exception e) {
-            s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, this.getContext(), e.getMessage());
+            MessageDialog.show(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, this.getContext(), e.getMessage());
         }
         return null;
     }
@@ -306,25 +306,25 @@ public class SearchFragment extends DialogFragment {
                 JSONObject json = new JSONObject(ex.responseBody);
                 final String br = json.optString("status_code");
                 if (br.isEmpty()) {
-                    s_2.b(holder.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, 0);
+                    MessageDialog.show(holder.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, 0);
                 } else if (br != null && br.equals("100")) {
-                    s_2.b(holder.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, R.string.metadata_vine_error_invalid_key);
+                    MessageDialog.show(holder.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, R.string.metadata_vine_error_invalid_key);
                 } else {
-                    s_2.a(R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, holder.getContext(), br);
+                    MessageDialog.show(R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, holder.getContext(), br);
                 }
             } catch (Exception e) {
-                s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, holder.getContext(), e.getMessage());
+                MessageDialog.show(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, holder.getContext(), e.getMessage());
 
             }
         } else if (ex.statusCode == 429) {
             final String title = "Rate limit encountered, please try again in 10 seconds", description = "Please check your current API usage limit.";
-            s_2.c(holder.getContext(), R.drawable.ic_error_outline, title, description);
+            MessageDialog.show(holder.getContext(), R.drawable.ic_error_outline, title, description);
         } else {
             // For example, a 500 gives "HTTP error 500: " with the exception message, or "Unknown
             // error" when there is none.
             String title = String.format(Locale.getDefault(), "HTTP error %d: ", ex.statusCode),
                     description = ex.getMessage() == null ? "Unknown error" : ex.getMessage();
-            s_2.c(holder.getContext(), R.drawable.ic_error_outline, title, description);
+            MessageDialog.show(holder.getContext(), R.drawable.ic_error_outline, title, description);
         }
     }
 }

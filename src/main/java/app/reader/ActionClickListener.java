@@ -548,10 +548,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    androidx.emoji2.text.s_2.c(frag.getContext(), R.drawable.ic_error_outline, frag.getString(R.string.library_collection_create_error), null);
+                    app.dialogs.MessageDialog.show(frag.getContext(), R.drawable.ic_error_outline, frag.getString(R.string.library_collection_create_error), null);
                     break;
                 }
-                androidx.emoji2.text.s_2.c(frag.getContext(), R.drawable.ic_done, frag.getString(R.string.library_collection_create_success), null);
+                app.dialogs.MessageDialog.show(frag.getContext(), R.drawable.ic_done, frag.getString(R.string.library_collection_create_success), null);
                 // On success the library is told to reload its book list, so the new collection
                 // appears.
                 Intent intent = new Intent("br.com.example.leitor_manga.ACTION_LIBRARY");

@@ -25,7 +25,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -245,7 +245,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                 text = message;
                                 break;
                         }
-                        s_2.c(errorActivity, icon, title, text);
+                        MessageDialog.show(errorActivity, icon, title, text);
                     }
                     e.printStackTrace();
                     return;
@@ -305,7 +305,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             return;
                         } catch (Exception exc2) {
                             int i3 = R.drawable.ic_error_outline;
-                            s_2.a(i3, R.string.cloud_error_connect_host, searchFragment2.getContext(), exc2.getMessage());
+                            MessageDialog.show(i3, R.string.cloud_error_connect_host, searchFragment2.getContext(), exc2.getMessage());
                             // If the request cannot be started, the loading label goes back to the
                             // searching state and the error is shown.
                             searchFragment2.setLoading(R.string.metadata_scrapper_searching, false, false);
@@ -345,7 +345,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                 return;
                             } catch (Exception exc) {
                                 int i4 = R.drawable.ic_error_outline;
-                                s_2.a(i4, R.string.cloud_error_connect_host, searchFragment3.getContext(), exc.getMessage());
+                                MessageDialog.show(i4, R.string.cloud_error_connect_host, searchFragment3.getContext(), exc.getMessage());
                                 searchFragment3.setLoading(R.string.metadata_scrapper_searching, false, false);
                                 return;
                             }
@@ -411,7 +411,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         while (it.hasNext()) {
                             StorageInfo storageInfo = (StorageInfo) it.next();
                             if (str.startsWith(storageInfo.path)) {
-                                s_2.c(permissionManagerActivity, R.drawable.ic_save_warning, permissionManagerActivity.getString(R.string.permission_write_dialog), storageInfo.description + ": " + str.replace(storageInfo.path, ""));
+                                MessageDialog.show(permissionManagerActivity, R.drawable.ic_save_warning, permissionManagerActivity.getString(R.string.permission_write_dialog), storageInfo.description + ": " + str.replace(storageInfo.path, ""));
                                 break;
                             }
                         }
@@ -435,7 +435,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             // dialog is shown and manual access is requested.
                             if (Build.VERSION.SDK_INT < 24 || Build.VERSION.SDK_INT >= 29) {
                                 permissionManagerActivity.pickedPath = storage.path;
-                                s_2.c(permissionManagerActivity, R.drawable.ic_save_warning, permissionManagerActivity.getString(R.string.permission_write_dialog), storage.description + " (" + storage.path + ")");
+                                MessageDialog.show(permissionManagerActivity, R.drawable.ic_save_warning, permissionManagerActivity.getString(R.string.permission_write_dialog), storage.description + " (" + storage.path + ")");
                                 permissionManagerActivity.openDocumentTree();
                             } else {
                                 permissionManagerActivity.pickedPath = storage.path;
@@ -450,7 +450,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                         permissionManagerActivity.startActivityForResult(intent3, 104);
                                     } catch (Exception e3) {
                                         e3.printStackTrace();
-                                        s_2.c(permissionManagerActivity, R.drawable.ic_save_warning, "Internal Android Error", "Failed to request access to SD");
+                                        MessageDialog.show(permissionManagerActivity, R.drawable.ic_save_warning, "Internal Android Error", "Failed to request access to SD");
                                     }
                                 }
                             }
@@ -469,7 +469,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     KuroReaderApp.getInstance().prefs.saveBoolean("minimal_mode", true);
                     KuroReaderApp.getInstance().getClass();
                 } else if (!Environment.isExternalStorageManager()) {
-                    s_2.c(permissionManagerActivity2, R.drawable.ic_save_warning, permissionManagerActivity2.getString(R.string.permission_selector_need_request), null);
+                    MessageDialog.show(permissionManagerActivity2, R.drawable.ic_save_warning, permissionManagerActivity2.getString(R.string.permission_selector_need_request), null);
                     return;
                 } else {
                     KuroReaderApp.getInstance().prefs.saveBoolean("minimal_mode", false);

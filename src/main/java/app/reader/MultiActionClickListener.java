@@ -105,7 +105,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                             str.start2();
                         } catch (Exception e) {
                             String message = (e.getMessage() != null ? e.getMessage() : "Unknown error");
-                            androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, d.getContext(), message);
+                            app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, d.getContext(), message);
                             // If the request cannot even start, the button is enabled again on the
                             // UI thread.
                             v2.post(new EnableButtonRunnable(v2, 0));

@@ -241,7 +241,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
             var root = ReaderUtils.getTreePathFromUri(fragment.getContext(), uri);
             var mountedStorage = fragment.findMatchingStorageRoot();
             if (root == null) {
-              androidx.emoji2.text.s_2.c(fragment.getContext(),
+              app.dialogs.MessageDialog.show(fragment.getContext(),
                   R.drawable.ic_warning,
                   fragment.getString(R.string.permission_write_error),
                   null);
@@ -251,7 +251,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
                   uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
               fragment.getContext().getContentResolver().takePersistableUriPermission(
                   uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-              androidx.emoji2.text.s_2.c(fragment.getContext(),
+              app.dialogs.MessageDialog.show(fragment.getContext(),
                   R.drawable.ic_folder_multiple,
                   fragment.getString(R.string.permission_granted),
                   null);
@@ -269,7 +269,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
                 }
               }
             } else {
-              androidx.emoji2.text.s_2.c(fragment.getContext(),
+              app.dialogs.MessageDialog.show(fragment.getContext(),
                   R.drawable.ic_warning,
                   fragment.getString(R.string.permission_write_incorrect_storage),
                   fragment.getString(R.string.permission_saf_folder_grant_access_error));

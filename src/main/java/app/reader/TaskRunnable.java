@@ -384,7 +384,7 @@ public final class TaskRunnable implements Runnable {
                     // Status 2 also clears the navigator's refresh listener, which the fallback
                     // branch below leaves as it was.
                     if (status == 2) {
-                        androidx.emoji2.text.s_2.c(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(ErrorMapper.messageFor(status)), null);
+                        app.dialogs.MessageDialog.show(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(ErrorMapper.messageFor(status)), null);
                         advancedFilePickerBrowser.homeScroll.setVisibility(View.VISIBLE);
                         advancedFilePickerBrowser.swipeRefresh.setVisibility(View.GONE);
                         advancedFilePickerBrowser.secondToolbar.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public final class TaskRunnable implements Runnable {
                         return;
                     }
                     if (status == 12 || status == 13) {
-                        androidx.emoji2.text.s_2.c(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(ErrorMapper.messageFor(status)), null);
+                        app.dialogs.MessageDialog.show(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(ErrorMapper.messageFor(status)), null);
                         // The handler's refresh listener is installed so a swipe can retry the
                         // load.
                         advancedFilePickerBrowser.swipeRefresh.setOnRefreshListener(new DocumentTreeResultHandler(advancedFilePickerBrowser));
@@ -409,7 +409,7 @@ public final class TaskRunnable implements Runnable {
                         advancedFilePickerBrowser.swipeRefresh.setRefreshing(false);
                         return;
                     }
-                    androidx.emoji2.text.s_2.c(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(ErrorMapper.messageFor(status)), null);
+                    app.dialogs.MessageDialog.show(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(ErrorMapper.messageFor(status)), null);
                     advancedFilePickerBrowser.homeScroll.setVisibility(View.VISIBLE);
                     advancedFilePickerBrowser.swipeRefresh.setVisibility(View.GONE);
                     advancedFilePickerBrowser.secondToolbar.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 advancedFilePickerBrowser.swipeRefresh.setVisibility(View.GONE);
                 advancedFilePickerBrowser.noFilesView.setVisibility(View.VISIBLE);
-                androidx.emoji2.text.s_2.c(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(ErrorMapper.messageFor(status)), null);
+                app.dialogs.MessageDialog.show(advancedFilePickerBrowser.getContext(), R.drawable.ic_warning, advancedFilePickerBrowser.getString(ErrorMapper.messageFor(status)), null);
                 advancedFilePickerBrowser.selectionActionLayout.setVisibility(View.GONE);
                 return;
             }
@@ -608,7 +608,7 @@ public final class TaskRunnable implements Runnable {
                 // Any matching row counts as a duplicate. The dialog is unlocked so the input can
                 // be changed.
                 if (existing != null) {
-                    androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_warning, dialog.getString(R.string.cloud_login_error_exists), null);
+                    app.dialogs.MessageDialog.show(dialog.getContext(), R.drawable.ic_warning, dialog.getString(R.string.cloud_login_error_exists), null);
                     dialog.setInputsEnabled(true);
                     dialog.createButton.setText(R.string.library_collection_create_action);
                     dialog.createButton.setIconResource(R.drawable.ic_add);
@@ -617,11 +617,11 @@ public final class TaskRunnable implements Runnable {
                 }
                 // If the insert fails, the dialog stays open with its inputs re-enabled.
                 if (KuroReaderApp.getInstance().database.insertConnection(connection)) {
-                    androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_done, dialog.getString(R.string.cloud_login_success), null);
+                    app.dialogs.MessageDialog.show(dialog.getContext(), R.drawable.ic_done, dialog.getString(R.string.cloud_login_success), null);
                     dialog.dismiss();
                     return;
                 }
-                androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_warning, dialog.getString(R.string.cloud_login_error), null);
+                app.dialogs.MessageDialog.show(dialog.getContext(), R.drawable.ic_warning, dialog.getString(R.string.cloud_login_error), null);
                 dialog.setInputsEnabled(true);
                 dialog.createButton.setText(R.string.library_collection_create_action);
                 dialog.createButton.setIconResource(R.drawable.ic_add);
@@ -635,13 +635,13 @@ public final class TaskRunnable implements Runnable {
                 dialog.createButton.setIconResource(R.drawable.ic_add);
                 dialog.createButton.setEnabled(true);
                 // The inputs are restored before the status message is shown.
-                androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_warning, dialog.getString(ErrorMapper.messageFor(((StatusException) this.payload).code)), null);
+                app.dialogs.MessageDialog.show(dialog.getContext(), R.drawable.ic_warning, dialog.getString(ErrorMapper.messageFor(((StatusException) this.payload).code)), null);
                 return;
             }
             case 23: {
                 Context activity = (BackupRestoreActivity) ((BackupTask) this.target).target;
                 // The exception message is shown as detail text and may be null.
-                androidx.emoji2.text.s_2.c(activity, R.drawable.ic_warning, activity.getString(R.string.backup_data_restore_error), ((Exception) this.payload).getMessage());
+                app.dialogs.MessageDialog.show(activity, R.drawable.ic_warning, activity.getString(R.string.backup_data_restore_error), ((Exception) this.payload).getMessage());
                 return;
             }
             case 24: {
@@ -670,7 +670,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 backupRestoreActivity.xmlElement = element;
                 if (element == null) {
-                    androidx.emoji2.text.s_2.b(backupRestoreActivity, R.drawable.ic_error_outline, R.string.error, R.string.backup_data_restore_error_invalid);
+                    app.dialogs.MessageDialog.show(backupRestoreActivity, R.drawable.ic_error_outline, R.string.error, R.string.backup_data_restore_error_invalid);
                     return;
                 }
                 if (element.getAttribute("version") != null) {
@@ -679,7 +679,7 @@ public final class TaskRunnable implements Runnable {
                     try {
                         Integer.parseInt(backupRestoreActivity.xmlElement.getAttribute("version"));
                     } catch (NumberFormatException e) {
-                        androidx.emoji2.text.s_2.b(backupRestoreActivity, R.drawable.ic_error_outline, R.string.error, R.string.backup_data_restore_error_invalid);
+                        app.dialogs.MessageDialog.show(backupRestoreActivity, R.drawable.ic_error_outline, R.string.error, R.string.backup_data_restore_error_invalid);
                         return;
                     }
                     backupRestoreActivity.setViewText(R.id.backup_origin_value, backupRestoreActivity.getAppLabel(backupRestoreActivity.xmlElement.getAttribute("origin")));
@@ -813,7 +813,7 @@ public final class TaskRunnable implements Runnable {
                     // shows a warning.
                     if (elementsByTagName2.getLength() == 0 && elementsByTagName3.getLength() == 0 && elementsByTagName4.getLength() == 0) {
                         backupRestoreActivity.findViewById(R.id.backup_data_import).setEnabled(false);
-                        androidx.emoji2.text.s_2.b(backupRestoreActivity, R.drawable.ic_warning, R.string.backup_data_restore_error_empty, 0);
+                        app.dialogs.MessageDialog.show(backupRestoreActivity, R.drawable.ic_warning, R.string.backup_data_restore_error_empty, 0);
                         return;
                     } else {
                         backupRestoreActivity.findViewById(R.id.backup_data_import).setEnabled(true);

@@ -112,7 +112,7 @@ public final class TransferListener extends DownloadCallback {
             // Back to the download buttons, with the reason shown.
             this.view.post(() -> {
                 if (dialog.getContext() != null) {
-                    androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, dialog.getContext(), error);
+                    app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, dialog.getContext(), error);
                 }
                 new ActionClickListener2(dialog, 1, this.view).onClick(this.view);
             });
@@ -122,7 +122,7 @@ public final class TransferListener extends DownloadCallback {
         MaterialButton saveButton = (MaterialButton) this.button;
         saveButton.post(() -> {
             if (dialog.getContext() != null) {
-                androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, dialog.getContext(), error);
+                app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated, dialog.getContext(), error);
             }
         });
         saveButton.post(new ButtonStateRunnable(this, 1));
@@ -147,7 +147,7 @@ public final class TransferListener extends DownloadCallback {
             // "100" is Comic Vine's invalid-key answer.
             saveButton.post(() -> {
                 if (dialog.getContext() != null) {
-                    androidx.emoji2.text.s_2.b(dialog.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated,
+                    app.dialogs.MessageDialog.show(dialog.getContext(), R.drawable.ic_error_outline, R.string.metadata_vine_error_not_validated,
                             "100".equals(status) ? R.string.metadata_vine_error_invalid_key : 0);
                 }
             });

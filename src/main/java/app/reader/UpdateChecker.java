@@ -37,7 +37,7 @@ public final class UpdateChecker extends ReaderUtils {
                 dialog.setArguments(bundle);
                 dialog.show(parent.getSupportFragmentManager(), "dialog_pro");
             } else {
-                parent.runOnUiThread(() -> androidx.emoji2.text.s_2.b(parent, R.drawable.ic_done, R.string.update_none, 0));
+                parent.runOnUiThread(() -> app.dialogs.MessageDialog.show(parent, R.drawable.ic_done, R.string.update_none, 0));
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -46,6 +46,6 @@ public final class UpdateChecker extends ReaderUtils {
 
     @Override
     public final void onError(String error) {
-        ((FragmentActivity) host.target).runOnUiThread(() -> androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, (FragmentActivity) host.target, error));
+        ((FragmentActivity) host.target).runOnUiThread(() -> app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, (FragmentActivity) host.target, error));
     }
 }

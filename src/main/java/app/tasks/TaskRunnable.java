@@ -282,7 +282,7 @@ public final class TaskRunnable implements Runnable {
                     // task, and the process exits with status 0. Any exception, including a
                     // missing launch intent, is ignored and the app keeps running.
                     final Context context = (BackupRestoreActivity)backupTask.target;
-                    androidx.emoji2.text.s_2.c(context, R.drawable.ic_done, context.getString(R.string.backup_data_restore_success), null);
+                    app.dialogs.MessageDialog.show(context, R.drawable.ic_done, context.getString(R.string.backup_data_restore_success), null);
                     final Intent makeRestartActivityTask = Intent.makeRestartActivityTask(((BackupRestoreActivity)backupTask.target).getPackageManager().getLaunchIntentForPackage(((BackupRestoreActivity)backupTask.target).getPackageName()).getComponent());
                     ((BackupRestoreActivity)backupTask.target).startActivity(makeRestartActivityTask);
                     Runtime.getRuntime().exit(0);
@@ -334,7 +334,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     catch (Exception ex4) {
                         ex4.printStackTrace();
-                        androidx.emoji2.text.s_2.c(editComicActivity, R.drawable.ic_save_warning, editComicActivity.getString(R.string.edit_comic_save_error), null);
+                        app.dialogs.MessageDialog.show(editComicActivity, R.drawable.ic_save_warning, editComicActivity.getString(R.string.edit_comic_save_error), null);
                         editComicActivity.findViewById(R.id.finish_saving).setVisibility(4);
                         return;
                     }
@@ -633,7 +633,7 @@ public final class TaskRunnable implements Runnable {
             case 24: {
                 final FileActionDialog dialog = ((FileActionThread)this.target).dialog;
                 // The message shows the trimmed name the user entered.
-                androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_save_warning, String.format(dialog.getString(R.string.file_popup_rename_error), dialog.renameLayout.getEditText().getText().toString().trim()), null);
+                app.dialogs.MessageDialog.show(dialog.getContext(), R.drawable.ic_save_warning, String.format(dialog.getString(R.string.file_popup_rename_error), dialog.renameLayout.getEditText().getText().toString().trim()), null);
                 return;
             }
             case 25: {
@@ -660,7 +660,7 @@ public final class TaskRunnable implements Runnable {
                 continueInfiniteScroll();
                 return;
             default:
-                ((androidx.emoji2.text.s_2)this.target).f();
+                ((app.dialogs.MessageDialog)this.target).show();
                 return;
         }
     }

@@ -736,7 +736,7 @@ public class ActionDispatcher
             // message is shown.
             googleDriveSyncFragment.loginButton.setEnabled(true);
             googleDriveSyncFragment.loginButton.setText(R.string.common_signin_button_text_long);
-            androidx.emoji2.text.s_2.c(
+            app.dialogs.MessageDialog.show(
                     googleDriveSyncFragment.getContext(),
                     R.drawable.ic_error_outline,
                     googleDriveSyncFragment.getString(R.string.menu_gd_login_cancelled),

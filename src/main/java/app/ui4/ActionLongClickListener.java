@@ -42,7 +42,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                 String absolutePath = aboutActivity.getFilesDir().getAbsolutePath();
                 int i = AboutActivity.NO_FLAGS;
                 String logcatPath = absolutePath + "/logcat.txt";
-                androidx.emoji2.text.s_2.c(aboutActivity, R.drawable.ic_done, "Sharing app log", null);
+                app.dialogs.MessageDialog.show(aboutActivity, R.drawable.ic_done, "Sharing app log", null);
                 try {
                     // Removes an older dump before a new one is written to the same path.
                     if (new File(logcatPath).exists()) {
@@ -77,7 +77,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                     aboutActivity.startActivity(aboutActivity.createShareChooser(intent));
                 } catch (Exception e) {
                     Log.e("ActionLongClickListener", "Sharing app log failed", e);
-                    androidx.emoji2.text.s_2.c(aboutActivity, R.drawable.ic_warning, aboutActivity.getString(R.string.share_error), aboutActivity.getString(R.string.share_error_unknown));
+                    app.dialogs.MessageDialog.show(aboutActivity, R.drawable.ic_warning, aboutActivity.getString(R.string.share_error), aboutActivity.getString(R.string.share_error_unknown));
                 }
                 // Returns true whether or not sharing worked; a failure is logged and shown.
                 return true;

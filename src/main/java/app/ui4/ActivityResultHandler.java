@@ -42,7 +42,7 @@ public final class ActivityResultHandler implements ResultCallback {
                     if (resultIntent != null) {
                         Uri data = resultIntent.getData();
                         if (data == null) {
-                            androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.error_invalid_file, editor, null);
+                            app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.error_invalid_file, editor, null);
                             return;
                         }
                         LoadingDialogFragment dialog = LoadingDialogFragment.newInstance();
@@ -85,20 +85,20 @@ public final class ActivityResultHandler implements ResultCallback {
                                         dialog.show(editor.getSupportFragmentManager(), "apply_xml_dialog");
                                     } else {
                                         String message = editor.getString(R.string.metadata_editor_decode_error);
-                                        androidx.emoji2.text.s_2 errorDialog = new androidx.emoji2.text.s_2(editor);
-                                        errorDialog.a = R.drawable.ic_error_outline;
-                                        errorDialog.e = message;
-                                        errorDialog.c = R.string.error_invalid_file;
-                                        errorDialog.f();
+                                        app.dialogs.MessageDialog errorDialog = new app.dialogs.MessageDialog(editor);
+                                        errorDialog.iconRes = R.drawable.ic_error_outline;
+                                        errorDialog.title = message;
+                                        errorDialog.messageRes = R.string.error_invalid_file;
+                                        errorDialog.show();
                                     }
                                 }
                             } catch (Exception e2) {
                                 String message = editor.getString(R.string.metadata_editor_decode_error);
-                                androidx.emoji2.text.s_2 errorDialog = new androidx.emoji2.text.s_2(editor);
-                                errorDialog.a = R.drawable.ic_error_outline;
-                                errorDialog.e = message;
-                                errorDialog.c = R.string.error_invalid_file;
-                                errorDialog.f();
+                                app.dialogs.MessageDialog errorDialog = new app.dialogs.MessageDialog(editor);
+                                errorDialog.iconRes = R.drawable.ic_error_outline;
+                                errorDialog.title = message;
+                                errorDialog.messageRes = R.string.error_invalid_file;
+                                errorDialog.show();
                             }
                         }
                     }

@@ -90,14 +90,14 @@ public final class BackupActionListener implements View.OnClickListener {
             generateCoverFragment.configure(R.string.backup_data_restoring, payload);
             generateCoverFragment.show(activity.getSupportFragmentManager(), "generate_cover_fragment");
           } else {
-            androidx.emoji2.text.s_2.b(
+            app.dialogs.MessageDialog.show(
                 activity,
                 R.drawable.ic_warning,
                 R.string.backup_data_restore_error_empty,
                 0);
           }
         } else {
-          androidx.emoji2.text.s_2.b(
+          app.dialogs.MessageDialog.show(
               activity,
               R.drawable.ic_error_outline,
               R.string.backup_data_restore_message_accept_error,

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import app.prefs.ActivityLauncher;
 import app.reader.util.TaggedDispatcher;
@@ -56,7 +56,7 @@ public final class BackupLaunchClickListener implements android.view.View.OnClic
                 // Checked before launching so a missing target app shows a message. Launch
                 // exceptions show the same message.
                 if (null == backupIntent.resolveActivity(activity.getPackageManager())) {
-                    s_2.a(
+                    MessageDialog.show(
                         R.drawable.ic_error_outline,
                         R.string.error,
                         activity,
@@ -68,7 +68,7 @@ public final class BackupLaunchClickListener implements android.view.View.OnClic
                         ActivityLauncher launcher = activity.fragmentController;
                         launcher.launch(backupIntent, result);
                     } catch (Exception exc) {
-                        s_2.a(
+                        MessageDialog.show(
                             R.drawable.ic_error_outline,
                             R.string.error,
                             activity,
@@ -96,7 +96,7 @@ public final class BackupLaunchClickListener implements android.view.View.OnClic
                 ));
 
                 if (null == backupIntent.resolveActivity(activity.getPackageManager())) {
-                    s_2.a(
+                    MessageDialog.show(
                             R.drawable.ic_error_outline,
                             R.string.error,
                             activity,
@@ -108,7 +108,7 @@ public final class BackupLaunchClickListener implements android.view.View.OnClic
                         ActivityLauncher launcher = activity.fragmentController;
                         launcher.launch(backupIntent, result);
                     } catch (Exception exc) {
-                        s_2.a(
+                        MessageDialog.show(
                                 R.drawable.ic_error_outline,
                                 R.string.error,
                                 activity,

@@ -671,7 +671,7 @@ public final class BackupTask extends DataHolder {
                 ComicSaveDialog dialog = (ComicSaveDialog)this.target;
 
                 ReaderUtils.fadeOut(dialog.cbzLayout);
-                androidx.emoji2.text.s_2.c(dialog.getActivity(), R.drawable.ic_save_warning, dialog.getString(R.string.edit_comic_save_error), error.getMessage());
+                app.dialogs.MessageDialog.show(dialog.getActivity(), R.drawable.ic_save_warning, dialog.getString(R.string.edit_comic_save_error), error.getMessage());
                 break;
             default:
                 super.notifyFailure(error);
@@ -691,7 +691,7 @@ public final class BackupTask extends DataHolder {
                 ComicSaveDialog dialog = (ComicSaveDialog)this.target;
 
                 ReaderUtils.fadeOut(dialog.cbzLayout);
-                androidx.emoji2.text.s_2.c(dialog.getContext(), R.drawable.ic_save_outline, dialog.getString(R.string.edit_comic_save_saved), null);
+                app.dialogs.MessageDialog.show(dialog.getContext(), R.drawable.ic_save_outline, dialog.getString(R.string.edit_comic_save_saved), null);
                 break;
             default:
                 super.notifyComplete();

@@ -63,11 +63,11 @@ public final class BackupTask2 extends DataHolder
                     }
                     output.flush();
                     output.close();
-                    androidx.emoji2.text.s_2.a(R.drawable.ic_done, R.string.backup_data_done, activity, null);
+                    app.dialogs.MessageDialog.show(R.drawable.ic_done, R.string.backup_data_done, activity, null);
                 }
                 else
                 {
-                    androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.backup_data_error_invalid, activity, null);
+                    app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.backup_data_error_invalid, activity, null);
                 }
                 break;
             }

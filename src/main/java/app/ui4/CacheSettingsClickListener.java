@@ -133,7 +133,7 @@ public final class CacheSettingsClickListener implements OnPreferenceClickListen
                         if (s == null || s.isEmpty()) {
                             // No custom folder chosen: fall back to internal storage
                             KuroReaderApp.getInstance().prefs.saveInt(0, "cache_location");
-                            androidx.emoji2.text.s_2.b(cacheSettingsFragment.getActivity(), R.drawable.ic_error_outline, R.string.cache_set_enable_custom_error, 0);
+                            app.dialogs.MessageDialog.show(cacheSettingsFragment.getActivity(), R.drawable.ic_error_outline, R.string.cache_set_enable_custom_error, 0);
                             // Resetting the local as well lets the summary below show internal
                             // storage in this same pass.
                             location = 0;

@@ -131,12 +131,12 @@ public final class EditorActionListener implements View.OnClickListener {
                 // folder selector.
                 if (checkableViewGroup.getSelectedIndex() == 0) {
                     if (textInputLayout == null) {
-                        androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.error_internal_app, editor, error_internal_app);
+                        app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.error_internal_app, editor, error_internal_app);
                         return;
                     }
                     final EditText editText = textInputLayout.getEditText();
                     if (editText == null) {
-                        androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.error_internal_app, editor, error_internal_app);
+                        app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.error_internal_app, editor, error_internal_app);
                         return;
                     }
                     final String fileName = editText.getText().toString();
@@ -145,7 +145,7 @@ public final class EditorActionListener implements View.OnClickListener {
                     if (fileName.trim().isEmpty()) {
                         editText.requestFocus();
                         textInputLayout.setError(editor.getString(noNameError));
-                        androidx.emoji2.text.s_2.b(editor, R.drawable.ic_error_outline, R.string.error, noNameError);
+                        app.dialogs.MessageDialog.show(editor, R.drawable.ic_error_outline, R.string.error, noNameError);
                         return;
                     }
                     (editor.unsavedState = new FileManager(editor, editor.comicArchive, editor.comicMetadata, folderSelectorView.getSelectedFolder(), fileName)).callback = saveWorker;
@@ -153,19 +153,19 @@ public final class EditorActionListener implements View.OnClickListener {
                 }
                 else if (checkableViewGroup.getSelectedIndex() == 1) {
                     if (textInputLayout == null) {
-                        androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.error_internal_app, editor, error_internal_app);
+                        app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.error_internal_app, editor, error_internal_app);
                         return;
                     }
                     final EditText editText = textInputLayout.getEditText();
                     if (editText == null) {
-                        androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.error_internal_app, editor, error_internal_app);
+                        app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.error_internal_app, editor, error_internal_app);
                         return;
                     }
                     final String fileName = editText.getText().toString();
                     if (fileName.trim().isEmpty()) {
                         editText.requestFocus();
                         textInputLayout.setError(editor.getString(noNameError));
-                        androidx.emoji2.text.s_2.b(editor, R.drawable.ic_error_outline, R.string.error, noNameError);
+                        app.dialogs.MessageDialog.show(editor, R.drawable.ic_error_outline, R.string.error, noNameError);
                         return;
                     }
                     final Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
@@ -181,7 +181,7 @@ public final class EditorActionListener implements View.OnClickListener {
                     if (fileHeader.provider == 5) {
                         final String parentPath = Utils.getParentPath(fileHeader.path);
                         if (parentPath == null) {
-                            androidx.emoji2.text.s_2.b(editor, R.drawable.ic_save_warning, R.string.edit_comic_save_error, R.string.error_file_not_exists);
+                            app.dialogs.MessageDialog.show(editor, R.drawable.ic_save_warning, R.string.edit_comic_save_error, R.string.error_file_not_exists);
                             return;
                         }
                         final Uri tempUri = AccountUtil.toUri(Utils.getParentPath(editor.fileHeader.path) + "/kuro_reader_temp_file.cbz");
@@ -205,16 +205,16 @@ public final class EditorActionListener implements View.OnClickListener {
                         // because the temp file is created there.
                         final File file = fileHeader.toFile();
                         if (!file.exists()) {
-                            androidx.emoji2.text.s_2.b(editor, R.drawable.ic_save_warning, R.string.edit_comic_save_error, R.string.error_file_not_exists);
+                            app.dialogs.MessageDialog.show(editor, R.drawable.ic_save_warning, R.string.edit_comic_save_error, R.string.error_file_not_exists);
                             return;
                         }
                         final File parentFile = file.getParentFile();
                         if (parentFile == null) {
-                            androidx.emoji2.text.s_2.b(editor, R.drawable.ic_save_warning, R.string.edit_comic_save_error, R.string.error_file_not_exists);
+                            app.dialogs.MessageDialog.show(editor, R.drawable.ic_save_warning, R.string.edit_comic_save_error, R.string.error_file_not_exists);
                             return;
                         }
                         if (!parentFile.canWrite()) {
-                            androidx.emoji2.text.s_2.b(editor, R.drawable.ic_save_warning, R.string.edit_comic_save_error, R.string.folder_pick_not_writable);
+                            app.dialogs.MessageDialog.show(editor, R.drawable.ic_save_warning, R.string.edit_comic_save_error, R.string.folder_pick_not_writable);
                             return;
                         }
                         final File tempFile = new File(parentFile, "kuro_reader_temp_file.cbz");

@@ -99,7 +99,7 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
             if (serialized != null) {
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard == null) {
-                    androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.error_internal_app, activity, "Failed to initialize clipboard.");
+                    app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.error_internal_app, activity, "Failed to initialize clipboard.");
                 } else {
                     clipboard.setPrimaryClip(ClipData.newPlainText("ComicInfo.xml", serialized));
                 }
@@ -107,13 +107,13 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
         } else if (id == R.id.paste_xml) {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard == null) {
-                androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.error_internal_app, activity, "Failed to initialize clipboard.");
+                app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.error_internal_app, activity, "Failed to initialize clipboard.");
             } else {
                 ClipData copied = clipboard.getPrimaryClip();
                 // A missing or empty clip is reported as a decode error and never reaches the
                 // parser.
                 if (copied == null || copied.getItemCount() == 0) {
-                    androidx.emoji2.text.s_2.a(R.drawable.ic_error_outline, R.string.metadata_editor_decode_error, activity, "No data found in clipboard.");
+                    app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.metadata_editor_decode_error, activity, "No data found in clipboard.");
                 } else {
                     // Only the first clip item is read. coerceToText also turns URI and intent
                     // items into text.
@@ -126,7 +126,7 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
                         applySelectionDialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
                         applySelectionDialog.show(activity.getSupportFragmentManager(), "apply_xml_dialog");
                     } else {
-                        androidx.emoji2.text.s_2.b(activity, R.drawable.ic_error_outline, R.string.metadata_editor_decode_error, R.string.error_invalid_file);
+                        app.dialogs.MessageDialog.show(activity, R.drawable.ic_error_outline, R.string.metadata_editor_decode_error, R.string.error_invalid_file);
                     }
                 }
             }

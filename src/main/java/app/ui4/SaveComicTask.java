@@ -31,7 +31,7 @@ public final class SaveComicTask implements Runnable {
                 EditComicActivity a = (EditComicActivity) owner.activity;
                 // In this mode percent carries a string resource id for the error detail, not a
                 // percentage.
-                androidx.emoji2.text.s_2.c(a, R.drawable.ic_save_warning, a.getString(R.string.edit_comic_save_error), a.getString(percent));
+                app.dialogs.MessageDialog.show(a, R.drawable.ic_save_warning, a.getString(R.string.edit_comic_save_error), a.getString(percent));
                 a.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
                 break;
             }

@@ -34,7 +34,7 @@ public final class SaveProgressRunnable implements Runnable {
                 EditComicActivity activity2 = listener.activity;
                 // In this mode, progress holds a string resource id for the error message, not a
                 // percentage.
-                androidx.emoji2.text.s_2.c(activity2, R.drawable.ic_save_warning, activity2.getString(R.string.edit_comic_save_error), activity2.getString(this.progress));
+                app.dialogs.MessageDialog.show(activity2, R.drawable.ic_save_warning, activity2.getString(R.string.edit_comic_save_error), activity2.getString(this.progress));
                 activity2.findViewById(R.id.finish_saving).setVisibility(4);
                 return;
         }

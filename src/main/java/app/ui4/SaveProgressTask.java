@@ -41,7 +41,7 @@ public final class SaveProgressTask implements Runnable {
 
       default:
         final EditComicActivity mActivity = (EditComicActivity) state.activity;
-        androidx.emoji2.text.s_2.c(
+        app.dialogs.MessageDialog.show(
             mActivity, R.drawable.ic_save_warning, mActivity.getString(R.string.edit_comic_save_error), mActivity.getString(percent));
         // After an error, finish_saving is hidden.
         mActivity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);

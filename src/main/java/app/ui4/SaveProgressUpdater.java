@@ -3,7 +3,7 @@ package app.ui4;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.EditComicActivity;
@@ -32,7 +32,7 @@ public final class SaveProgressUpdater implements Runnable {
             case 0: {
                 EditComicActivity activity = (EditComicActivity)this.owner.activity;
                 // In this mode percent holds a string resource id, not a percentage.
-                s_2.c(activity, R.drawable.ic_save_warning,
+                MessageDialog.show(activity, R.drawable.ic_save_warning,
                         activity.getString(R.string.edit_comic_save_error),
                         activity.getString(percent));
                 activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);

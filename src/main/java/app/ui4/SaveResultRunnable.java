@@ -33,7 +33,7 @@ public final class SaveResultRunnable implements Runnable {
                 return;
             default:
                 EditComicActivity activity2 = (EditComicActivity) owner.activity;
-                androidx.emoji2.text.s_2.c(activity2, R.drawable.ic_save_warning, activity2.getString(R.string.edit_comic_save_error), message);
+                app.dialogs.MessageDialog.show(activity2, R.drawable.ic_save_warning, activity2.getString(R.string.edit_comic_save_error), message);
                 // INVISIBLE hides the finish button but keeps its space in the layout.
                 activity2.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
                 return;

@@ -3,7 +3,7 @@ package app.ui4;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import app.work.ComicSaveCallback;
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -38,7 +38,7 @@ public final class SaveScreenUpdater implements Runnable {
             // space in place.
             case 1: {
                 EditComicActivity activity = (EditComicActivity)owner.activity;
-                s_2.c(activity, R.drawable.ic_save_warning,
+                MessageDialog.show(activity, R.drawable.ic_save_warning,
                         activity.getString(R.string.edit_comic_save_error),
                         activity.getString(R.string.error_file_not_writable));
                 activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
@@ -46,7 +46,7 @@ public final class SaveScreenUpdater implements Runnable {
             }
             case 2: {
                 EditComicActivity activity = (EditComicActivity)owner.activity;
-                s_2.c(activity, R.drawable.ic_save_warning,
+                MessageDialog.show(activity, R.drawable.ic_save_warning,
                         activity.getString(R.string.edit_comic_save_error),
                         activity.getString(R.string.error_file_not_writable));
                 activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
@@ -54,7 +54,7 @@ public final class SaveScreenUpdater implements Runnable {
             }
             case 3: {
                 EditComicActivity activity = (EditComicActivity)owner.activity;
-                s_2.c(activity, R.drawable.ic_save_warning,
+                MessageDialog.show(activity, R.drawable.ic_save_warning,
                         activity.getString(R.string.edit_comic_save_error),
                         activity.getString(R.string.error_file_not_writable));
                 activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);

@@ -3,7 +3,7 @@ package app.ui4;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.EditComicActivity;
@@ -63,7 +63,7 @@ public final class SaveStatusUpdater implements Runnable {
             // goes INVISIBLE, which keeps its layout space, unlike GONE.
             case 3: {
                 EditComicActivity activity = (EditComicActivity)owner.activity;
-                s_2.c(activity, R.drawable.ic_save_warning,
+                MessageDialog.show(activity, R.drawable.ic_save_warning,
                         activity.getString(R.string.edit_comic_save_error),
                         activity.getString(R.string.error_file_not_writable));
                 activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
@@ -71,7 +71,7 @@ public final class SaveStatusUpdater implements Runnable {
             }
             case 4: {
                 EditComicActivity activity = (EditComicActivity)owner.activity;
-                s_2.c(activity, R.drawable.ic_save_warning,
+                MessageDialog.show(activity, R.drawable.ic_save_warning,
                         activity.getString(R.string.edit_comic_save_error),
                         activity.getString(R.string.error_file_not_writable));
                 activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
@@ -79,7 +79,7 @@ public final class SaveStatusUpdater implements Runnable {
             }
             default: {
                 EditComicActivity activity = (EditComicActivity)owner.activity;
-                s_2.c(activity, R.drawable.ic_save_warning,
+                MessageDialog.show(activity, R.drawable.ic_save_warning,
                         activity.getString(R.string.edit_comic_save_error),
                         activity.getString(R.string.error_file_not_writable));
                 activity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);

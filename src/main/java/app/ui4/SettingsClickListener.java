@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 import androidx.preference.Preference;
 
 import app.prefs.ActivityLauncher;
@@ -48,7 +48,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 String appLog = KuroReaderApp.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/kts_log.txt";
                 String logcat = KuroReaderApp.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + "/logcat.txt";
                 String[] files = new String[]{appLog, logcat};
-                s_2.c(
+                MessageDialog.show(
                     fragment.getContext(),
                     R.drawable.ic_done,
                     "Sharing app log",
@@ -99,7 +99,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                     fragment.startActivity(fragment.createShareIntent(emailIntent), null);
                 } catch (Exception e) {
                     Log.e("SettingsClickListener", "Sharing app log failed", e);
-                    s_2.c(fragment.getContext(), R.drawable.ic_warning, fragment.getString(R.string.share_error), fragment.getString(R.string.share_error_unknown));
+                    MessageDialog.show(fragment.getContext(), R.drawable.ic_warning, fragment.getString(R.string.share_error), fragment.getString(R.string.share_error_unknown));
                 }
                 // Returns true even when the share failed inside the try.
                 return true;

@@ -3,7 +3,7 @@ package app.ui4;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 import androidx.preference.Preference;
 
 import app.dialogs.CacheSettingsFragment;
@@ -132,7 +132,7 @@ public final class SettingsPreferenceListener implements androidx.preference.Pre
                } else {
                   // No custom folder set: fall back to internal storage and report it.
                   KuroReaderApp.getInstance().prefs.saveInt(0, "cache_location");
-                  s_2.b(settings.getActivity(), R.drawable.ic_error_outline, R.string.cache_set_enable_custom_error, 0);
+                  MessageDialog.show(settings.getActivity(), R.drawable.ic_error_outline, R.string.cache_set_enable_custom_error, 0);
                }
             } else {
                location = stored;

@@ -96,7 +96,7 @@ public final class SplitViewerButtonListener implements View.OnClickListener {
                 host.layoutHelper.addAllButtons(host.allButtonsLayout);
                 host.setupLongClickListeners();
 
-                androidx.emoji2.text.s_2.b(host, R.drawable.ic_save_warning,
+                app.dialogs.MessageDialog.show(host, R.drawable.ic_save_warning,
                         R.string.set_buttons_position_reset_message, 0);
                 return;
             }
@@ -171,6 +171,6 @@ public final class SplitViewerButtonListener implements View.OnClickListener {
         KuroReaderApp.getInstance().prefs.saveString("reader_buttons_position", buttons.toString());
         // Marks the screen as changed only after the new order has been stored.
         ref.unsavedChanges = true;
-        androidx.emoji2.text.s_2.b(ref, R.drawable.ic_save_outline, R.string.set_buttons_position_saved, 0);
+        app.dialogs.MessageDialog.show(ref, R.drawable.ic_save_outline, R.string.set_buttons_position_saved, 0);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import app.adapter.PagePreviewAdapter;
 import app.dialogs.ComicSaveDialog;
@@ -56,7 +56,7 @@ public final class ViewClickHandler implements android.view.View.OnClickListener
                     // Made explicit using the chosen package and the resolved activity class name.
                     shareIntent.setComponent(new ComponentName(pkg, resolveInfo.activityInfo.name));
                     if (null == shareIntent.resolveActivity(activity.getPackageManager())) {
-                        s_2.a(
+                        MessageDialog.show(
                             R.drawable.ic_error_outline,
                             R.string.error,
                             activity,
@@ -68,7 +68,7 @@ public final class ViewClickHandler implements android.view.View.OnClickListener
                             ActivityLauncher launcherRef = activity.fragmentController;
                             launcherRef.launch(shareIntent, result);
                         } catch (Exception exception) {
-                            s_2.a(
+                            MessageDialog.show(
                                 R.drawable.ic_error_outline,
                                 R.string.error,
                                 activity,

@@ -4,7 +4,7 @@ import app.multimode.DispatchingCallbacks;
 
 import android.accounts.Account;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.fragment.GoogleDriveSyncFragment;
@@ -83,7 +83,7 @@ public final class SignInCallback implements OnSuccessListener, OnFailureListene
             fragment.getString(R.string.menu_gd_login_error),
             exception.getMessage());
 
-        s_2.c(
+        MessageDialog.show(
             fragment.getContext(),
             R.drawable.ic_error_outline,
             errorString,

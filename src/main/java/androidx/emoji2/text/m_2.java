@@ -1,5 +1,7 @@
 package androidx.emoji2.text;
 
+import app.dialogs.MessageDialog;
+
 import app.imagesave.SaveImagePlugin;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -30,7 +32,7 @@ public final class m_2 implements Runnable {
         switch (kind) {
             case 14: {
                 SaveImagePlugin.SaveImageDialog dialog = (SaveImagePlugin.SaveImageDialog) a;
-                s_2.c(dialog.getContext(), R.drawable.ic_save_warning, dialog.getString(R.string.plugin_save_image_error), c.toString());
+                MessageDialog.show(dialog.getContext(), R.drawable.ic_save_warning, dialog.getString(R.string.plugin_save_image_error), c.toString());
                 dialog.dismiss();
                 return;
             }
@@ -79,7 +81,7 @@ public final class m_2 implements Runnable {
                 android.widget.Button button = (android.widget.Button) b;
                 button.setEnabled(true);
                 button.setText(R.string.edit_scrap_generate);
-                s_2.c(button.getContext(), R.drawable.ic_error_outline, button.getContext().getString(R.string.error), (String) c);
+                MessageDialog.show(button.getContext(), R.drawable.ic_error_outline, button.getContext().getString(R.string.error), (String) c);
                 return;
             }
             case 16: {

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import java.util.List;
 
@@ -70,9 +70,9 @@ public class ShareAction extends ToolbarButtonController {
                 // start the intent for share
                 host.startActivity(sharingIntent);
             } catch (ActivityNotFoundException e) {
-                s_2.c(reader.viewerActivity, R.drawable.ic_warning, reader.viewerActivity.getString(R.string.share_error), reader.viewerActivity.getString(R.string.share_error_noapp));
+                MessageDialog.show(reader.viewerActivity, R.drawable.ic_warning, reader.viewerActivity.getString(R.string.share_error), reader.viewerActivity.getString(R.string.share_error_noapp));
             } catch (Exception e) {
-                s_2.c(reader.viewerActivity, R.drawable.ic_warning, reader.viewerActivity.getString(R.string.share_error), reader.viewerActivity.getString(R.string.share_error_unknown));
+                MessageDialog.show(reader.viewerActivity, R.drawable.ic_warning, reader.viewerActivity.getString(R.string.share_error), reader.viewerActivity.getString(R.string.share_error_unknown));
             }
         }
     }

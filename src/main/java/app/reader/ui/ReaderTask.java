@@ -375,7 +375,7 @@ public final class ReaderTask extends Thread {
                         // Returns and exceptions inside this block still reach the finally, so Z()
                         // runs on every path from here on.
                         try {
-                            androidx.emoji2.text.s_2.b(csf.getContext(), R.drawable.ic_done, R.string.comic_info_cover_edit_generating_success, R.string.changes_in_next_start);
+                            app.dialogs.MessageDialog.show(csf.getContext(), R.drawable.ic_done, R.string.comic_info_cover_edit_generating_success, R.string.changes_in_next_start);
                             FragmentManager supportFragmentManager = csf.getActivity().getSupportFragmentManager();
                             if (supportFragmentManager.getFragments().size() == 0) {
                                 return;

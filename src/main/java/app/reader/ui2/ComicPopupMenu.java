@@ -158,9 +158,9 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 				intent.addFlags(268435456);
 				this.activity.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
-				androidx.emoji2.text.s_2.c(this.activity, R.drawable.ic_warning, this.activity.getString(R.string.share_error), this.activity.getString(R.string.share_error_noapp));
+				app.dialogs.MessageDialog.show(this.activity, R.drawable.ic_warning, this.activity.getString(R.string.share_error), this.activity.getString(R.string.share_error_noapp));
 			} catch (Exception e) {
-				androidx.emoji2.text.s_2.c(this.activity, R.drawable.ic_warning, this.activity.getString(R.string.share_error), this.activity.getString(R.string.share_error_unknown));
+				app.dialogs.MessageDialog.show(this.activity, R.drawable.ic_warning, this.activity.getString(R.string.share_error), this.activity.getString(R.string.share_error_unknown));
 			}
 		} else if (id == R.id.popup_multi_select) {
 			this.fragment.setActionMode(true);

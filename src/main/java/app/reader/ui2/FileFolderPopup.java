@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import app.dialogs.FileActionDialog;
 import app.folder.FileHeader;
@@ -153,7 +153,7 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
             if (AppStateHolder.isInFolderList(record)) {
                 String word = fragment.getString(R.string.folder_add_library_error);
 
-                s_2.c(fragment.requireActivity(),
+                MessageDialog.show(fragment.requireActivity(),
                                 R.drawable.ic_warning,
                                 word, null);
             }
@@ -166,7 +166,7 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
                         fragment.getString(R.string.folder_add_confirm),
                         folder.filename
                 );
-                s_2.c(fragment.requireActivity(), R.drawable.ic_folder_multiple, word2, null);
+                MessageDialog.show(fragment.requireActivity(), R.drawable.ic_folder_multiple, word2, null);
             }
         }
         // Folders open in folder mode with an empty cover. Files open in file mode with their

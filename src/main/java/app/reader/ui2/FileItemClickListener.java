@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import app.adapter.FileListener;
 import app.folder.FileHeader;
@@ -142,7 +142,7 @@ public final class FileItemClickListener implements FileListener
 			else
 			{
 				Context context = fragment.hostActivity;
-				s_2.c(context, R.drawable.ic_folder_lock_outline, context.getString(R.string.folder_not_read), null);
+				MessageDialog.show(context, R.drawable.ic_folder_lock_outline, context.getString(R.string.folder_not_read), null);
 			}
 		}
 		else

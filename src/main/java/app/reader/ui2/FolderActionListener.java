@@ -11,7 +11,7 @@ import android.os.Build;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import app.dialogs.CollectionPickerDialog;
 import app.dialogs.CoverSelectorFragment;
@@ -98,11 +98,11 @@ public final class FolderActionListener implements View.OnClickListener {
                     this.host.startActivity(intent, null);
                 } catch (ActivityNotFoundException e) {
                     Context context = this.host.fragmentManager;
-                    s_2.c(context, R.drawable.ic_warning, context.getString(R.string.share_error),
+                    MessageDialog.show(context, R.drawable.ic_warning, context.getString(R.string.share_error),
                             this.host.fragmentManager.getString(R.string.share_error_noapp));
                 } catch (Exception e) {
                     Context context = this.host.fragmentManager;
-                    s_2.c(context, R.drawable.ic_warning, context.getString(R.string.share_error),
+                    MessageDialog.show(context, R.drawable.ic_warning, context.getString(R.string.share_error),
                             this.host.fragmentManager.getString(R.string.share_error_unknown));
                 }
                 break;

@@ -96,12 +96,12 @@ public final class LibraryToolbarClickListener implements View.OnClickListener {
                 if (secondaryTreeView) {
                     button.setIcon(R.drawable.ic_folder_outline_off);
                     KuroReaderApp.getInstance().prefs.saveBoolean("tree_navigation", false);
-                    androidx.emoji2.text.s_2.c(s.activity, R.drawable.ic_folder_outline_off, s.getString(R.string.library_list_folder_navigation), s.getString(R.string.disabled));
+                    app.dialogs.MessageDialog.show(s.activity, R.drawable.ic_folder_outline_off, s.getString(R.string.library_list_folder_navigation), s.getString(R.string.disabled));
                     s.initSeriesFolderTree();
                 } else {
                     button.setIcon(R.drawable.ic_folder_outline);
                     KuroReaderApp.getInstance().prefs.saveBoolean("tree_navigation", true);
-                    androidx.emoji2.text.s_2.c(s.activity, R.drawable.ic_folder_outline, s.getString(R.string.library_list_folder_navigation), s.getString(R.string.enabled));
+                    app.dialogs.MessageDialog.show(s.activity, R.drawable.ic_folder_outline, s.getString(R.string.library_list_folder_navigation), s.getString(R.string.enabled));
                     s.initFolderTree();
                 }
                 return;

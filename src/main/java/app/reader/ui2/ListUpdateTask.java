@@ -255,11 +255,11 @@ public final class ListUpdateTask implements Runnable
           if(code == 7)
           {
               filemanagerflexfragment.setViewState(1);
-              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
+              app.dialogs.MessageDialog.show(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
           } else
           if(code == 2)
           {
-              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
+              app.dialogs.MessageDialog.show(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
               filemanagerflexfragment.setViewState(0);
               filemanagerflexfragment.fileManager.currentPath = null;
               filemanagerflexfragment.updateCounts(false);
@@ -267,10 +267,10 @@ public final class ListUpdateTask implements Runnable
           if(code == 12 || code == 13)
           {
               filemanagerflexfragment.setViewState(1);
-              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
+              app.dialogs.MessageDialog.show(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
           } else
           {
-              androidx.emoji2.text.s_2.c(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
+              app.dialogs.MessageDialog.show(filemanagerflexfragment.getContext(), R.drawable.ic_warning, filemanagerflexfragment.getString(ErrorMapper.messageFor(code)), null);
               filemanagerflexfragment.setViewState(0);
               filemanagerflexfragment.updateCounts(false);
           }

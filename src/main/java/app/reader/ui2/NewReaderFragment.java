@@ -551,7 +551,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 this.comicData = KuroReaderApp.getInstance().database.getComicByPath(this.comicFile.getAbsolutePath());
                 if (this.comicData != null) {
                     Context context = this.viewerActivity;
-                    androidx.emoji2.text.s_2.c(context, R.drawable.ic_save_loading,
+                    app.dialogs.MessageDialog.show(context, R.drawable.ic_save_loading,
                             context.getString(R.string.reader_loading_data_from_library),
                             this.viewerActivity.getString(R.string.reader_loading_saved_data));
                     this.currentPage = Math.max(1, this.comicData.savedPage);
@@ -560,7 +560,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     this.comicData = KuroReaderApp.getInstance().database.getRecentByPath(this.comicFile.getAbsolutePath());
                     if (this.comicData != null) {
                         Context context = this.viewerActivity;
-                        androidx.emoji2.text.s_2.c(context, R.drawable.ic_save_loading,
+                        app.dialogs.MessageDialog.show(context, R.drawable.ic_save_loading,
                                 context.getString(R.string.reader_loading_data_from_history),
                                 this.viewerActivity.getString(R.string.reader_loading_saved_data));
                         this.currentPage = Math.max(1, this.comicData.savedPage);
@@ -1703,7 +1703,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 }
                 // The toast appears only when the notice dialog will not.
                 if (!AlertDialogFragment.isShowAgainEnabled("double_page")) {
-                    androidx.emoji2.text.s_2.c(this.viewerActivity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
+                    app.dialogs.MessageDialog.show(this.viewerActivity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
                 }
                 startPageMapping();
             } else {
@@ -1716,7 +1716,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             // in the background.
             if (!enable && ((SharedPreferences) this.settings.preferences).getBoolean("double_page_automap", false) && mapping == null) {
                 if (!AlertDialogFragment.isShowAgainEnabled("double_page")) {
-                    androidx.emoji2.text.s_2.c(this.viewerActivity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
+                    app.dialogs.MessageDialog.show(this.viewerActivity, R.drawable.ic_book, getString(R.string.viewer_page_mode_mapping), null);
                 }
                 startPageMapping();
             }

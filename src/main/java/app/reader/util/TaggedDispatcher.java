@@ -563,7 +563,7 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
                         if (itemUri != null) {
                             backupRestoreActivity
                                     .runOnUiThread(new TaskRunnable(backupRestoreActivity, 24, itemUri));
-                            androidx.emoji2.text.s_2.b(backupRestoreActivity, R.drawable.ic_error_outline,
+                            app.dialogs.MessageDialog.show(backupRestoreActivity, R.drawable.ic_error_outline,
                                     R.string.backup_data_restore_message_accept_error, 0);
 
                             final NestedScrollView dataView = (NestedScrollView) backupRestoreActivity

@@ -37,7 +37,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 import androidx.fragment.app.d0_2;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -147,7 +147,7 @@ public class BackupRestoreActivity extends BaseActivity {
          if (importUri != null && !importUri.toString().equals("content://null.null/null.krbx")) {
             this.runOnUiThread(new TaskRunnable(this, 24, importUri));
             // Warn that the disclaimer has to be accepted
-            s_2.b(this, R.drawable.ic_error_outline, R.string.backup_data_restore_message_accept_error, 0);
+            MessageDialog.show(this, R.drawable.ic_error_outline, R.string.backup_data_restore_message_accept_error, 0);
             // Posted to the scroll view so it runs later from the UI message queue rather than
             // inside onCreate.
             this.backupRestoreDataView.post(new app.tasks.TaskRunnable(3, this));
@@ -701,18 +701,18 @@ public class BackupRestoreActivity extends BaseActivity {
                outputStream.close();
             }
 
-            s_2.c(this, R.drawable.ic_done, this.getString(R.string.backup_data_done), null);
+            MessageDialog.show(this, R.drawable.ic_done, this.getString(R.string.backup_data_done), null);
          } else {
-            s_2.c(this, R.drawable.ic_error_outline, this.getString(R.string.backup_data_error_invalid), null);
+            MessageDialog.show(this, R.drawable.ic_error_outline, this.getString(R.string.backup_data_error_invalid), null);
          }
       } catch (PackageManager.NameNotFoundException nameNotFoundException) {
-         s_2.c(this, R.drawable.ic_error_outline, this.getString(R.string.backup_data_error_backup), nameNotFoundException.getMessage());
+         MessageDialog.show(this, R.drawable.ic_error_outline, this.getString(R.string.backup_data_error_backup), nameNotFoundException.getMessage());
          nameNotFoundException.printStackTrace();
       } catch (FileNotFoundException exception) {
-         s_2.c(this, R.drawable.ic_error_outline, this.getString(R.string.backup_data_error_backup), this.getString(R.string.error_file_not_found));
+         MessageDialog.show(this, R.drawable.ic_error_outline, this.getString(R.string.backup_data_error_backup), this.getString(R.string.error_file_not_found));
          exception.printStackTrace();
       } catch (Exception exception) {
-         s_2.c(this, R.drawable.ic_error_outline, this.getString(R.string.backup_data_error_backup), exception.getMessage());
+         MessageDialog.show(this, R.drawable.ic_error_outline, this.getString(R.string.backup_data_error_backup), exception.getMessage());
          exception.printStackTrace();
       }
    }

@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.views.widget.CheckableViewGroup;
@@ -110,7 +110,7 @@ public class EditComicActivity extends BaseActivity {
                     saveTask.execute(new Boolean[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    s_2.c(this, R.drawable.ic_save_warning, getString(R.string.edit_comic_save_error), e.getMessage());
+                    MessageDialog.show(this, R.drawable.ic_save_warning, getString(R.string.edit_comic_save_error), e.getMessage());
                 }
             }
         }
@@ -207,7 +207,7 @@ public class EditComicActivity extends BaseActivity {
         if (extras != null) {
             fileHeader = extras.getParcelable("file_header");
         } else {
-            s_2.c(this, R.drawable.ic_error_outline, getString(R.string.error_internal_app), getString(R.string.error_internal_file_name));
+            MessageDialog.show(this, R.drawable.ic_error_outline, getString(R.string.error_internal_app), getString(R.string.error_internal_file_name));
             // finish() does not end onCreate. The rest still runs with fileHeader left null, which
             // skips the header block below.
             finish();

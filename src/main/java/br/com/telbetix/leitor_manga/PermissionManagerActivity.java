@@ -23,7 +23,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.emoji2.text.s_2;
+import app.dialogs.MessageDialog;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.views.widget.CheckableViewGroup;
@@ -234,7 +234,7 @@ public class PermissionManagerActivity extends BaseActivity {
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            s_2.c(this, R.drawable.ic_save_warning, getString(R.string.permission_write_incorrect_storage), null);
+                            MessageDialog.show(this, R.drawable.ic_save_warning, getString(R.string.permission_write_incorrect_storage), null);
                         }
                         // On API 30 and above the default-storage check below is never reached.
                         return;
@@ -251,17 +251,17 @@ public class PermissionManagerActivity extends BaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     } else {
-                        s_2.c(this, R.drawable.ic_save_warning, 
+                        MessageDialog.show(this, R.drawable.ic_save_warning, 
                         getString(R.string.permission_write_incorrect_storage), getString(R.string.permission_write_incorrect_not_root));
                     }
                 } catch (Exception e) {
                     // Any failure in this block, including missing result data, ends in the
                     // generic write error.
-                    s_2.c(this, R.drawable.ic_save_warning, getString(R.string.permission_write_error), null);
+                    MessageDialog.show(this, R.drawable.ic_save_warning, getString(R.string.permission_write_error), null);
                     e.printStackTrace();
                 }
             } else {
-                s_2.c(this, R.drawable.ic_save_warning, getString(R.string.permission_write_error), null);
+                MessageDialog.show(this, R.drawable.ic_save_warning, getString(R.string.permission_write_error), null);
             }
         }
     }
@@ -325,7 +325,7 @@ public class PermissionManagerActivity extends BaseActivity {
             // The result comes back to onActivityResult under code 104.
             startActivityForResult(intent, 104);
         } catch (ActivityNotFoundException e) {
-            s_2.c(this, R.drawable.ic_save_warning, 
+            MessageDialog.show(this, R.drawable.ic_save_warning, 
                         "Internal Android Error", "Failed to call ACTION_OPEN_DOCUMENT_TREE");
         }
     }

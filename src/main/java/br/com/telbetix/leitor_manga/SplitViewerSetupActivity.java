@@ -118,7 +118,7 @@ public class SplitViewerSetupActivity extends BaseActivity
         // Leaving the screen is never blocked. With unsaved changes a notice is shown first, then
         // the back action proceeds anyway.
         if (this.unsavedChanges) {
-            androidx.emoji2.text.s_2.b(this, R.drawable.ic_save_loading, R.string.set_buttons_position_exit_saved, 0);
+            app.dialogs.MessageDialog.show(this, R.drawable.ic_save_loading, R.string.set_buttons_position_exit_saved, 0);
         }
         super.onBackPressed();
     }

@@ -276,7 +276,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     pathCount++;
                     try {
                         cacheOwner.requireActivity().runOnUiThread(
-                            new androidx.emoji2.text.j_2(pathCount, 12, cacheOwner)
+                            new app.runnables.IntRunnable(pathCount, 12, cacheOwner)
                         );
                     }
                     catch (Exception e) {

@@ -60,7 +60,7 @@ public final class BatchActionThread extends Thread {
                         // Progress is posted only while f() is non-null. Otherwise the database
                         // work continues silently.
                         if (owner.getActivity() != null) {
-                            owner.requireActivity().runOnUiThread(new androidx.emoji2.text.j_2(progress, 9, owner));
+                            owner.requireActivity().runOnUiThread(new app.runnables.IntRunnable(progress, 9, owner));
                         }
                         index = next;
                     }
@@ -82,7 +82,7 @@ public final class BatchActionThread extends Thread {
                         int progress = index + 2;
 
                         if (owner.getActivity() != null) {
-                            owner.requireActivity().runOnUiThread(new androidx.emoji2.text.j_2(progress, 9, owner));
+                            owner.requireActivity().runOnUiThread(new app.runnables.IntRunnable(progress, 9, owner));
                         }
                         index = next;
                     }

@@ -254,7 +254,7 @@ public class FileActionDialog extends BaseDialogFragment {
      */
     public final void updateProgress(int progress){
         try {
-            getActivity().runOnUiThread(new androidx.emoji2.text.j_2(progress, 14, this));
+            getActivity().runOnUiThread(new app.runnables.IntRunnable(progress, 14, this));
         } catch (Exception e) {
             e.printStackTrace();
         }

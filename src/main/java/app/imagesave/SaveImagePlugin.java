@@ -20,7 +20,7 @@ import app.toolbar.ToolbarButtonController;
 import app.toolbar.ButtonConfig;
 import app.util.ConnectionFactory;
 import app.reader.ui2.NewReaderFragment;
-import androidx.emoji2.text.m_2;
+import app.runnables.ResultRunnable;
 import app.dialogs.MessageDialog;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -554,7 +554,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                                     errorBuilder.append(dlg.getString(errorMessageRes(p.second)));
                                 }
 
-                                new Handler(Looper.getMainLooper()).post(new m_2(dlg, failedPages, errorBuilder, 14));
+                                new Handler(Looper.getMainLooper()).post(new ResultRunnable(dlg, failedPages, errorBuilder, 14));
                             }
                             code = 8;
                         }

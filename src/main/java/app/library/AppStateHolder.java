@@ -371,7 +371,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
 
     @Override
     public void onBitmapReady(Bitmap bitmap) {
-        ((ReaderFragment) ((ViewerPageAdapter) this.data).host).readerActivity.runOnUiThread(new androidx.emoji2.text.m_2(this, bitmap, (ReaderPageViewHolder) this.handle, 8));
+        ((ReaderFragment) ((ViewerPageAdapter) this.data).host).readerActivity.runOnUiThread(new app.runnables.ResultRunnable(this, bitmap, (ReaderPageViewHolder) this.handle, 8));
     }
 
     /* Left out: library-internal role merged in by the shrinker; its library keeps its own and no app code uses it:

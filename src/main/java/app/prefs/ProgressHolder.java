@@ -321,7 +321,7 @@ public final class ProgressHolder implements DialogCallback, BitmapDecodeListene
       ViewerPageAdapter adapter = (ViewerPageAdapter)this.holder;
       Activity activity = ((NewReaderFragment)adapter.host).viewerActivity;
       ReaderPageViewHolder pageHolder = (ReaderPageViewHolder)this.value;
-      activity.runOnUiThread(new androidx.emoji2.text.m_2(this, bitmap, pageHolder, 12));
+      activity.runOnUiThread(new app.runnables.ResultRunnable(this, bitmap, pageHolder, 12));
    }
 
    /* Left out: Glide's video frame decoder, merged into this class by the shrinker; nothing of the app calls it and the library runs its own.
@@ -353,14 +353,14 @@ public final class ProgressHolder implements DialogCallback, BitmapDecodeListene
       if (this.kind == 4) {
          app.ui.ScrapingEditorFragment sheet = (app.ui.ScrapingEditorFragment) this.holder;
          if (sheet.getActivity() != null) {
-            sheet.getActivity().runOnUiThread(new androidx.emoji2.text.m_2(this, sheet, result, 17));
+            sheet.getActivity().runOnUiThread(new app.runnables.ResultRunnable(this, sheet, result, 17));
          }
          return;
       }
       Activity activity = (EditComicActivity)((ScrapingEditorFragment)this.holder).getActivity();
       // Nothing is posted when f() returns null.
       if (activity != null) {
-         activity.runOnUiThread(new androidx.emoji2.text.m_2(this, activity, result, 16));
+         activity.runOnUiThread(new app.runnables.ResultRunnable(this, activity, result, 16));
       }
 
    }
@@ -415,7 +415,7 @@ public final class ProgressHolder implements DialogCallback, BitmapDecodeListene
    public void onError(String message) {
       // View.post runs the update on the button's UI thread.
       View button = (MaterialButton)this.value;
-      button.post(new androidx.emoji2.text.m_2(this, button, message, 15));
+      button.post(new app.runnables.ResultRunnable(this, button, message, 15));
    }
 
    /* Left out: WorkManager's start/stop token map, merged into this class by the shrinker; nothing of the app calls it and the library runs its own.

@@ -13,7 +13,7 @@ import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.widget.CheckBox;
 
-import androidx.emoji2.text.j_2;
+import app.runnables.IntRunnable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -485,7 +485,7 @@ public final class WorkerThread extends Thread {
 					int progress = c + 2;
 					FragmentActivity statusActivity = dialog.getActivity();
 					if (statusActivity != null) {
-						statusActivity.runOnUiThread(new j_2(progress, 10, dialog));
+						statusActivity.runOnUiThread(new IntRunnable(progress, 10, dialog));
 					}
 				}
 				try {
@@ -507,7 +507,7 @@ public final class WorkerThread extends Thread {
 					final int progress;
 					if (favoriteDialog.fragmentManager != null) {
 						progress = favIndex;
-						favoriteDialog.fragmentManager.runOnUiThread(new j_2(progress, 11, favoriteDialog));
+						favoriteDialog.fragmentManager.runOnUiThread(new IntRunnable(progress, 11, favoriteDialog));
 					}
 					if (favoriteDialog.deleteAction) {
 						actualComic.favorite = false;
@@ -664,7 +664,7 @@ public final class WorkerThread extends Thread {
 						int progress = deleteIndex + 1;
 						FragmentActivity deleteActivity = deleteDialog.getActivity();
 						if (deleteActivity != null) {
-							deleteActivity.runOnUiThread(new j_2(progress, 13, deleteDialog));
+							deleteActivity.runOnUiThread(new IntRunnable(progress, 13, deleteDialog));
 						}
 					}
 					List<Fragment> fragmentList = hostActivity.getSupportFragmentManager().getFragments();
@@ -765,7 +765,7 @@ public final class WorkerThread extends Thread {
     							}
     					    }
     					    if (!sync) {
-    						    ((ComicListAdapter) this.target).mainHandler.post(new j_2(position, 15, viewHolder2));
+    						    ((ComicListAdapter) this.target).mainHandler.post(new IntRunnable(position, 15, viewHolder2));
     					    }
     					} else {
     					    // A null holder or item ends the whole worker, not only this task.

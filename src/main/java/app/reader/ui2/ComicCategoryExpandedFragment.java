@@ -607,7 +607,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
 
         // scroll to position
         if (scrollPosition > 0) {
-            new Handler().postDelayed(new androidx.emoji2.text.j_2(scrollPosition, 5, this), 2);
+            new Handler().postDelayed(new app.runnables.IntRunnable(scrollPosition, 5, this), 2);
         }
     }
 }

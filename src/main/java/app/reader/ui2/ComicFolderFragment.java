@@ -506,7 +506,7 @@ public class ComicFolderFragment extends androidx.fragment.app.Fragment {
         comicAdapter.displayOptions.loadSettings(false);
         comicList.setAdapter(comicAdapter);
         if (scrollPosition > 0) {
-            new Handler().postDelayed(new androidx.emoji2.text.j_2(scrollPosition, 6, this), 2L);
+            new Handler().postDelayed(new app.runnables.IntRunnable(scrollPosition, 6, this), 2L);
         }
     }
 

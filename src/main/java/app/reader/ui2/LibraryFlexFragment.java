@@ -1456,7 +1456,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
         this.setTitleResource(R.string.comic_title_folder);
         final View filterStatusNone = this.filterStatusNone;
         if (filterStatusNone != null) {
-            filterStatusNone.post(new androidx.emoji2.text.j_2(8, 7, filterStatusNone));
+            filterStatusNone.post(new app.runnables.IntRunnable(8, 7, filterStatusNone));
         }
         this.comicList.setHasFixedSize(true);
         this.adapter = new SeriesAdapter(this.activity);
@@ -1535,7 +1535,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
      * root.
      */
     public final void initFolderTree() {
-        if (this.filterStatusNone != null) this.filterStatusNone.post(new androidx.emoji2.text.j_2(8, 7, this.filterStatusNone));
+        if (this.filterStatusNone != null) this.filterStatusNone.post(new app.runnables.IntRunnable(8, 7, this.filterStatusNone));
         this.comicList.setHasFixedSize(true);
         this.adapter = new FolderAdapter(this.activity);
         this.adapter.setHasStableIds(true);
@@ -1987,7 +1987,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             }
         }
         if (this.comicList != null)
-            this.comicList.post(new androidx.emoji2.text.j_2(0, 7, this.comicList));
+            this.comicList.post(new app.runnables.IntRunnable(0, 7, this.comicList));
         if (this.swipeRefresh != null) this.swipeRefresh.setEnabled(this.app.prefs.getBooleanPreference("library_pullrefresh", true));
         // The cases handle, in order, all comics, authors, years, series, folders and collections.
         // This is the order idArray and the drawer rely on.
@@ -2097,7 +2097,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 this.runOnUiThread();
                 break;
             case 4:
-                if (this.filterStatusNone != null) this.filterStatusNone.post(new androidx.emoji2.text.j_2(8, 7, this.filterStatusNone));
+                if (this.filterStatusNone != null) this.filterStatusNone.post(new app.runnables.IntRunnable(8, 7, this.filterStatusNone));
                 // The tree_navigation preference chooses between the nested folder tree and the
                 // flat list with one group per book folder.
                 if (KuroReaderApp.getInstance().prefs.getBooleanPreference("tree_navigation", true)) this.initFolderTree();

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.runnables;
 
 import android.view.View;
 import android.widget.ProgressBar;
@@ -16,8 +16,8 @@ import app.reader.ui2.ComicFolderFragment;
 import br.com.telbetix.kuro_reader_pro.open.R;
 
 /**
- * The app's group of small Runnable bodies that take one int (the shrinker moved it into this
- * package). kind picks the body, value is the int and target the object it acts on:
+ * The app's group of small Runnable bodies that take one int. kind picks the body, value is the
+ * int and target the object it acts on:
  * 5, 6: scroll the comic list of a ComicCategoryExpandedFragment / ComicFolderFragment back to
  * position value after its adapter was replaced; 7: set the visibility of a view to value;
  * 9, 10, 11, 13: a batch worker finished value steps: the progress bar (deleteProgress) of the
@@ -26,12 +26,12 @@ import br.com.telbetix.kuro_reader_pro.open.R;
  * 15: a file row whose comic is neither recent nor in the library: its badge stays hidden, if the
  * holder still shows position value.
  */
-public final class j_2 implements Runnable {
+public final class IntRunnable implements Runnable {
     public final int value;
     public final int kind;
     public final Object target;
 
-    public j_2(int value, int kind, Object target) {
+    public IntRunnable(int value, int kind, Object target) {
         this.value = value;
         this.kind = kind;
         this.target = target;
@@ -75,7 +75,7 @@ public final class j_2 implements Runnable {
                 return;
             }
             default:
-                throw new IllegalStateException("j_2: unknown kind " + kind);
+                throw new IllegalStateException("IntRunnable: unknown kind " + kind);
         }
     }
 

@@ -38,7 +38,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import app.dialogs.MessageDialog;
-import androidx.fragment.app.d0_2;
+import app.callbacks.BackPressHandler;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.comic.ComicBookData;
@@ -118,7 +118,7 @@ public class BackupRestoreActivity extends BaseActivity {
       // Default cancel action, replaced with another one when the intent carries RESTORE_FROM_ALT.
       this.findViewById(R.id.cancel_restore_alt).setOnClickListener(new BackupActionListener(this, 0));
 
-      this.getOnBackPressedDispatcher().addCallback(this, new d0_2(this, 1));
+      this.getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this, 1));
 
       // Restore launched from another app's backup selector: show only the restore alternatives
       if (this.getIntent().getCategories() != null && this.getIntent().getCategories().contains("RESTORE_FROM_ALT")) {

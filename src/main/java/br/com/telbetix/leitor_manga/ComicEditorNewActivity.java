@@ -42,7 +42,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d0_2;
+import app.callbacks.BackPressHandler;
 import androidx.fragment.app.Fragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -269,7 +269,7 @@ public class ComicEditorNewActivity extends BaseActivity {
         final MaterialButton saveBtnMain = findViewById(R.id.save_button);
         saveBtnMain.setOnClickListener(new EditorActionListener(this, 2));
 
-        getOnBackPressedDispatcher().addCallback(this, new d0_2(this, 2));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this, 2));
 
         // Every path except a validly signed key ends in some notice. A missing or empty key, a
         // key that doesn't split into exactly three parts, or any parse or decode exception shows

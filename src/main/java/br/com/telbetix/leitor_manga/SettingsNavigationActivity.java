@@ -46,7 +46,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import app.callbacks.BackPressHandler;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
@@ -167,7 +167,7 @@ public class SettingsNavigationActivity extends BaseActivity {
 
         LinearLayout detailLayout = findViewById(R.id.second_fragment_frame);
 
-        getOnBackPressedDispatcher().addCallback(this, new d0_2(this, 3));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this, 3));
 
         FragmentContainerView listContainer = findViewById(R.id.fragment_list);
         if (listContainer != null) {

@@ -51,7 +51,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import app.callbacks.BackPressHandler;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.comic.ComicBookData;
@@ -387,7 +387,7 @@ public class ViewerActivity extends BaseActivity {
       this.progressBar.setMax(100);
       this.handler.postDelayed(this.loadTask, 400L);
       this.getWindow().getSharedElementEnterTransition().addListener(new TransitionEndListener(this, 1));
-      this.getOnBackPressedDispatcher().addCallback(this, new d0_2(this, 4));
+      this.getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this, 4));
       if (Build.VERSION.SDK_INT <= 23 && AlertDialogFragment.isShowAgainEnabled("android6_disclaimer") && !this.licensed) {
          AlertDialogFragment disclaimerDialog = AlertDialogFragment.newInstance();
          disclaimerDialog.countdownMs = 10000;

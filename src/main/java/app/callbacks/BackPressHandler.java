@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.callbacks;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,15 +17,14 @@ import br.com.telbetix.leitor_manga.ViewerActivity;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 /**
- * The app's back-press handlers (the shrinker moved them into this package); kind picks the
- * activity that target holds: 1 BackupRestoreActivity, 2 ComicEditorNewActivity,
- * 3 SettingsNavigationActivity, 4 ViewerActivity.
+ * The app's back-press handlers; kind picks the activity that target holds: 1 BackupRestoreActivity,
+ * 2 ComicEditorNewActivity, 3 SettingsNavigationActivity, 4 ViewerActivity.
  */
-public final class d0_2 extends OnBackPressedCallback {
+public final class BackPressHandler extends OnBackPressedCallback {
     public final Object target;
     public final int kind;
 
-    public d0_2(Object target, int kind) {
+    public BackPressHandler(Object target, int kind) {
         super(true);
         this.target = target;
         this.kind = kind;

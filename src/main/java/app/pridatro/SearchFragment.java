@@ -31,7 +31,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.dialogs.MessageDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.g0_2;
+import compat.WindowApi29;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -196,7 +196,7 @@ public class SearchFragment extends DialogFragment {
             dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialogWindow.setWindowAnimations(R.style.InfoPopup_Animation);
             if (Build.VERSION.SDK_INT >= 29) {
-                g0_2.u(dialogWindow);
+                WindowApi29.configureNavigationBar(dialogWindow);
             }
         }
         return dialog;

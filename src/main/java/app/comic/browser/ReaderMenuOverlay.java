@@ -163,7 +163,7 @@ public class ReaderMenuOverlay extends DialogFragment {
             window.clearFlags(2);
             window.setWindowAnimations(R.style.InfoPopup_Animation);
             if (Build.VERSION.SDK_INT >= 29) {
-                androidx.lifecycle.g0_2.u(window);
+                compat.WindowApi29.configureNavigationBar(window);
             }
         }
         return dialog;

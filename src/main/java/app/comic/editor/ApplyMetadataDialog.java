@@ -14,7 +14,7 @@ import android.widget.SpinnerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.g0_2;
+import compat.WindowApi29;
 
 import app.comicinfo2.ComicInfo;
 import app.multimode.DispatchingCallbacks;
@@ -132,9 +132,9 @@ public class ApplyMetadataDialog extends DialogFragment {
             window.setNavigationBarColor(0);
             window.clearFlags(2);
             window.setWindowAnimations(R.style.InfoPopup_Animation);
-            // The g0_2.u call runs only on API 29 and above.
+            // The contrast call runs only on API 29 and above.
             if (Build.VERSION.SDK_INT >= 29) {
-                g0_2.u(window);
+                WindowApi29.configureNavigationBar(window);
             }
         }
         return dialog;

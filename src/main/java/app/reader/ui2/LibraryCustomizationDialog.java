@@ -172,7 +172,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
             window.setWindowAnimations(R.style.InfoPopup_Animation);
             // This call is made only on API 29 and later.
             if (Build.VERSION.SDK_INT >= 29) {
-                androidx.lifecycle.g0_2.u(window);
+                compat.WindowApi29.configureNavigationBar(window);
             }
         }
         return dialog;

@@ -178,7 +178,7 @@ public class QuickReaderSettingsFragment extends DialogFragment {
             window.setNavigationBarColor(android.graphics.Color.TRANSPARENT);
             window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setWindowAnimations(R.style.InfoPopup_Animation);
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) androidx.lifecycle.g0_2.u(window);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) compat.WindowApi29.configureNavigationBar(window);
         }
         return dialog;
     }

@@ -398,7 +398,7 @@ public final class TaskRunnable implements Runnable {
                                         if (viewGroup != null) {
                                             final View errorView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.license_validation_error_view, null, false);
                                             final TipSnackbar tipSnackbar = new TipSnackbar(viewGroup, errorView, new EmojiEditHandler());
-                                            errorView.findViewById(R.id.snackbar_action).setOnClickListener(new com.google.android.material.datepicker.k_2(11, this));
+                                            errorView.findViewById(R.id.snackbar_action).setOnClickListener(new listeners.TargetClickListener(11, this));
                                             tipSnackbar.setDuration(-2);
                                             tipSnackbar.show();
                                         }

@@ -135,7 +135,7 @@ public class TocItemEditFragment extends BaseDialogFragment {
             pageNameLayout.getEditText().setText(String.valueOf(existingItem.author));
         }
         pageNameLayout.getEditText().addTextChangedListener(new ErrorClearWatcher(pageNameLayout, 0));
-        view.findViewById(R.id.select_image).setOnClickListener(new com.google.android.material.datepicker.k_2(2, this));
+        view.findViewById(R.id.select_image).setOnClickListener(new listeners.TargetClickListener(2, this));
         MaterialButton saveButton = view.findViewById(R.id.save_item);
         saveButton.setOnClickListener(new SaveItemClickListener(this, pageNameLayout, pageCount, pageTypeSpinner, editing));
         if (editing) {

@@ -934,7 +934,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             // The handle is 3 × 5 dp = 15 dp, or 4 × 5 dp = 20 dp with gesture navigation. At 2×
             // density that is 30 px or 40 px. The bottom sheet's peek height matches it.
             int defaultHeight = baseHeightPx * 3;
-            clickableExpand.setOnClickListener(new com.google.android.material.datepicker.k_2(13, this));
+            clickableExpand.setOnClickListener(new listeners.TargetClickListener(13, this));
             try {
                 if (gestureNavigation) {
                     int gestureHeight = baseHeightPx * 4;
@@ -1414,7 +1414,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         // it off, the first existing one is removed.
         if (this.readingDirection == 4) {
             if (KuroReaderApp.getInstance().prefs.getBooleanPreference("webtoon_spacing", false)) {
-                this.webtoonView.addItemDecoration(new com.google.android.material.datepicker.i_2());
+                this.webtoonView.addItemDecoration(new app.webtoon.WebtoonSpacingDecoration());
                 return;
             }
             if (this.webtoonView.getItemDecorationCount() != 0) {

@@ -56,7 +56,7 @@ import br.com.telbetix.leitor_manga.views.widget.CircleButton;
 import br.com.telbetix.leitor_manga.views.widget.FolderSelectorView;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.datepicker.k_2;
+import listeners.TargetClickListener;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.DateFormat;
@@ -315,7 +315,7 @@ public class ComicEditorNewActivity extends BaseActivity {
                                 inflate.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
                                 final TipSnackbar snackbar = new TipSnackbar(rootView, inflate, TipSnackbar.DEFAULT_CALLBACK);
                                 View btn = inflate.findViewById(R.id.snackbar_action);
-                                btn.setOnClickListener(new k_2(10, this));
+                                btn.setOnClickListener(new TargetClickListener(10, this));
                                 snackbar.setDuration(-2);
                                 snackbar.show();
                             }

@@ -49,7 +49,7 @@ public class CustomizeReaderActionsActivity extends BaseActivity {
      */
     public final ReaderAction[] defaultLongTapActions = new ReaderAction[]{ReaderAction.BOOK_PREVIOUS, ReaderAction.UI_TOGGLE, ReaderAction.BOOK_NEXT, ReaderAction.CHAPTER_PREVIOUS, ReaderAction.UI_TOGGLE, ReaderAction.CHAPTER_NEXT, ReaderAction.CHAPTER_PREVIOUS, ReaderAction.UI_TOGGLE, ReaderAction.CHAPTER_NEXT};
     public final TouchAction[] sectionActions = new TouchAction[9];
-    public final com.google.android.material.datepicker.k_2 tapClickListener = new com.google.android.material.datepicker.k_2(12, this);
+    public final listeners.TargetClickListener tapClickListener = new listeners.TargetClickListener(12, this);
     public final ReaderActionLongClickListener longPressListener = new ReaderActionLongClickListener(this, 1);
 
     /** Stores the nine section actions as a JSON array of [zone, tap, tapEnabled, longTap, longTapEnabled]. */

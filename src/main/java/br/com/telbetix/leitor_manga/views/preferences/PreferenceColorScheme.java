@@ -18,7 +18,7 @@ import androidx.preference.Preference;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-import com.google.android.material.datepicker.k_2;
+import listeners.TargetClickListener;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
@@ -41,7 +41,7 @@ import widgets.ScrollToPositionTask;
 public class PreferenceColorScheme extends Preference {
     public final ColorScheme[] schemes = ColorScheme.values();
 
-    public final k_2 itemClickListener = new k_2(6, this);
+    public final TargetClickListener itemClickListener = new TargetClickListener(6, this);
 
     /**
      * A one-element array, so the scroll listener and onSaveInstanceState share one cell. -1 means

@@ -19,7 +19,7 @@ import androidx.preference.Preference;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 
-import com.google.android.material.datepicker.k_2;
+import listeners.TargetClickListener;
 
 import androidx.preference.PreferenceViewHolder;
 
@@ -38,7 +38,7 @@ import widgets.ScrollToPositionTask;
 public class PreferenceInterfaceTheme extends Preference {
     public final InterfaceTheme[] themes = InterfaceTheme.values();
 
-    public final k_2 itemClickListener = new k_2(7, this);
+    public final TargetClickListener itemClickListener = new TargetClickListener(7, this);
 
     /**
      * One shared cell for the scroll listener and saved state; -1 means nothing recorded, so no

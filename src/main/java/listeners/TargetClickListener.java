@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package listeners;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,8 +23,7 @@ import theme.InterfaceTheme;
 import touch.TouchAction;
 
 /**
- * The app's click listeners that the shrinker placed in this package; kind picks the action and
- * the type of target:
+ * The app's click listeners; kind picks the action and the type of target:
  * 2 TocItemEditFragment, select_image: shows the page selector with the page list;
  * 6 PreferenceColorScheme, a scheme item (tag = ColorScheme) was picked;
  * 7 PreferenceInterfaceTheme, a theme item (tag = InterfaceTheme) was picked;
@@ -33,11 +32,11 @@ import touch.TouchAction;
  * 12 CustomizeReaderActionsActivity, a section was tapped: picks its tap action;
  * 13 NewReaderFragment, the handle of the page roll: expands the roll sheet.
  */
-public final class k_2 implements View.OnClickListener {
+public final class TargetClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public k_2(int kind, Object target) {
+    public TargetClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

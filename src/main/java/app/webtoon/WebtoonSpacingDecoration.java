@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package app.webtoon;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -8,11 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 /**
- * The app's webtoon page spacing (the shrinker moved it into this package): while the
- * "webtoon_spacing" setting is on, NewReaderFragment adds it to the webtoon list, and every page but
- * the last is followed by a gap of 16 dp.
+ * The app's webtoon page spacing: while the "webtoon_spacing" setting is on, NewReaderFragment adds
+ * it to the webtoon list, and every page but the last is followed by a gap of 16 dp.
  */
-public final class i_2 extends RecyclerView.ItemDecoration {
+public final class WebtoonSpacingDecoration extends RecyclerView.ItemDecoration {
     public final int gap = Utils.dpToPixels(16);
 
     @Override

@@ -1,9 +1,7 @@
 package app.accessibility;
 
-import android.support.v4.media.session.a_2;
-
 /**
- * Abstract with an empty body; all members come from a_2.
+ * Abstract with an empty body; all members come from SessionBase.
  */
-public abstract class SessionInfoBase extends a_2 {
+public abstract class SessionInfoBase extends SessionBase {
 }

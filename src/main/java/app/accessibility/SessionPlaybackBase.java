@@ -1,9 +1,7 @@
 package app.accessibility;
 
-import android.support.v4.media.session.a_2;
-
 /**
- * Only a named abstract subtype of a_2, adding nothing.
+ * Only a named abstract subtype of SessionBase, adding nothing.
  */
-public abstract class SessionPlaybackBase extends a_2 {
+public abstract class SessionPlaybackBase extends SessionBase {
 }

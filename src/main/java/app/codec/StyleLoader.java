@@ -114,7 +114,7 @@ public class StyleLoader implements InfoRecord, DialectMatcher, Capability, Pack
     }
 
     public static StyleLoader loadStyle(Context context, int i) {
-        android.support.v4.media.session.a_2.f("Cannot create a CalendarItemStyle with a styleResId of 0", i != 0);
+        androidx.core.util.Preconditions.checkArgument(i != 0, "Cannot create a CalendarItemStyle with a styleResId of 0");
         TypedArray typedArray = context.obtainStyledAttributes(i, Styleables.CALENDAR_ITEM_STYLE);
         Rect rect = new Rect(typedArray.getDimensionPixelOffset(0, 0), typedArray.getDimensionPixelOffset(2, 0), typedArray.getDimensionPixelOffset(1, 0), typedArray.getDimensionPixelOffset(3, 0));
         CursorUtils.getColorStateList(context, typedArray, 4);
@@ -124,10 +124,10 @@ public class StyleLoader implements InfoRecord, DialectMatcher, Capability, Pack
         Sources.create(context, typedArray.getResourceId(5, 0), typedArray.getResourceId(6, 0)).build();
         typedArray.recycle();
         StyleLoader styleLoader = new StyleLoader();
-        android.support.v4.media.session.a_2.g(rect.left);
-        android.support.v4.media.session.a_2.g(rect.top);
-        android.support.v4.media.session.a_2.g(rect.right);
-        android.support.v4.media.session.a_2.g(rect.bottom);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(rect.left);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(rect.top);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(rect.right);
+        androidx.core.util.Preconditions.checkArgumentNonnegative(rect.bottom);
         return styleLoader;
     }
 

@@ -531,13 +531,13 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             if (this.fileHeader != null) {
                 this.comicData = KuroReaderApp.getInstance().database.getComicByPath(this.fileHeader.path);
                 if (this.comicData != null) {
-                    B0(this.viewerActivity.getString(R.string.reader_loading_data_from_library), this.viewerActivity.getString(R.string.reader_loading_saved_data));
+                    showLoadingStub(this.viewerActivity.getString(R.string.reader_loading_data_from_library), this.viewerActivity.getString(R.string.reader_loading_saved_data));
                     this.currentPage = Math.max(1, this.comicData.savedPage);
                     this.hasLibraryData = true;
                 } else {
                     this.comicData = KuroReaderApp.getInstance().database.getRecentByPath(this.fileHeader.toLocator());
                     if (this.comicData != null) {
-                        B0(this.viewerActivity.getString(R.string.reader_loading_data_from_history), this.viewerActivity.getString(R.string.reader_loading_saved_data));
+                        showLoadingStub(this.viewerActivity.getString(R.string.reader_loading_data_from_history), this.viewerActivity.getString(R.string.reader_loading_saved_data));
                         this.currentPage = Math.max(1, this.comicData.savedPage);
                     }
                 }
@@ -583,7 +583,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.viewerActivity.onBackPressed();
             return;
         }
-        p0();
+        loadReaderPreferences();
         // ConnectionType ordinals 0 and 1 give pageOrientation 0, and 2 and 3 give 1. Other values
         // keep the current orientation.
         int z = ConnectionType.toOrdinal(this.readingDirection);
@@ -649,9 +649,9 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
     /**
      * Shows the loading stub with a title and subtitle.
      */
-    public final void B0(String title, String subtitle) {
+    public final void showLoadingStub(String title, String subtitle) {
         // The stub slides in over 300 ms, and slideAnimator slides it out after 2 s. It is kept in
-        // a field so C can cancel it.
+        // a field so onDestroy can cancel it.
         LinearLayout stub = (LinearLayout) this.viewerActivity.findViewById(R.id.stub_data);
         if (stub != null) {
             ((ImageView) stub.findViewById(R.id.stub_icon)).setImageResource(R.drawable.ic_save_loading);
@@ -1948,13 +1948,13 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         return false;
     }
 
-    public final void p0() {
+    public final void loadReaderPreferences() {
         // The defaults are computed first because they are the fallbacks for the preferences
         // below. The width is capped at 2000 px.
         this.defaultControlBarWidth = Math.min(2000, Utils.toPx(300));
         this.defaultRound = Utils.toPx(20);
         this.defaultPaddingVertical = Utils.toPx(10);
-        // This reads comicData, which A resolves before calling p0.
+        // This reads comicData, which onCreate resolves before calling loadReaderPreferences.
         loadReadingDirection();
         KuroReaderApp.getInstance().prefs.getBooleanPreference("webtoon_spacing", false);
         this.overscrollGesture = KuroReaderApp.getInstance().prefs.getBooleanPreference("swipe_overscroll_gesture", true);
@@ -2278,7 +2278,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
 
     // Steps QuickReaderSettingsFragment runs on the reader when the quick settings close.
     public final void applyReaderPreferences() {
-        p0();
+        loadReaderPreferences();
     }
 
     public final void applyWindowPreferences() {

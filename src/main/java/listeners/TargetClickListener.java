@@ -87,7 +87,7 @@ public final class TargetClickListener implements View.OnClickListener {
                 for (int i = 0; i < activity.sectionIds.length; i++) {
                     if (view.getId() == activity.sectionIds[i]) {
                         TouchAction slot = activity.sectionActions[i];
-                        TouchActionSelectorFragment selector = TouchActionSelectorFragment.newInstance((ReaderAction) slot.tapAction, slot.tapEnabled, false);
+                        TouchActionSelectorFragment selector = TouchActionSelectorFragment.newInstance(slot.tapAction, slot.tapEnabled, false);
                         selector.selectorHost = new ActionHost(activity, i, view, 0);
                         selector.setCancelable(true);
                         selector.show(activity.getSupportFragmentManager(), "actionsSelectorFragmentDialog");

@@ -474,7 +474,7 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
                             c.bookmarks = new ArrayList<String>();
                             c.tags = new ArrayList<String>();
                         }
-                        byte comicChunk = (byte) bytesDatabaseAsBytes[i];
+                        byte comicChunk = bytesDatabaseAsBytes[i];
                         if ((i + 1) >= bytesDatabaseAsBytes.length) {
                             truncatedChunk = true;
                             break;

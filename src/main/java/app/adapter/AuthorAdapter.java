@@ -253,7 +253,7 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
             for (; iterator1.hasNext();)
             {
                 Integer integer = (Integer)iterator1.next();
-                arr.add((ComicBookData)comics.get(integer.intValue()));
+                arr.add(comics.get(integer.intValue()));
             }
         }
 

@@ -112,12 +112,12 @@ public final class ComicListAdapter2 extends PageView {
     @Override
     public final long getItemId(int position) {
         // Ids follow ListItem.hashCode, so items that are equal get the same id.
-        return ((ListItem) this.items.get(position)).hashCode();
+        return this.items.get(position).hashCode();
     }
 
     @Override
     public final int getItemViewType(int position) {
-        return ((ListItem) this.items.get(position)).getType();
+        return this.items.get(position).getType();
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class ComicListAdapter2 extends PageView {
         View rootView = holder.rootView;
 
         MainBookListSettings settings = holder.options;
-        ListItem item = (ListItem) this.items.get(position);
+        ListItem item = this.items.get(position);
 
         if (item instanceof ComicItem) {
             ImageView coverView = holder.coverView;
@@ -372,7 +372,7 @@ public final class ComicListAdapter2 extends PageView {
                 return;
             }
 
-            ListItem item = (ListItem) this.items.get(holder.getAdapterPosition());
+            ListItem item = this.items.get(holder.getAdapterPosition());
             if (item instanceof ComicItem) {
                 boolean selectionMode = ((ComicFolderFragment) this.library.host).selectionMode;
                 int checkableRootViewVisibility = selectionMode ? View.VISIBLE : View.GONE;

@@ -113,7 +113,7 @@ public final class FileListAdapter extends PageView {
         // Clear the cover first so a reused row never shows the previous file's bitmap while its
         // new thumbnail loads.
         coverImageView.setImageBitmap(null);
-        FileHeader fileHeader = (FileHeader) this.items.get(position);
+        FileHeader fileHeader = this.items.get(position);
         coverImageView.setAlpha(fileHeader.hidden ? 0.6f : 1.0f);
 
         int connectionType = ConnectionType.fromValue(this.viewMode);
@@ -498,7 +498,7 @@ public final class FileListAdapter extends PageView {
     @Override
     public final int getItemViewType(int position) {
         // Folders are view type 1 and files are type 0.
-        return ((FileHeader) this.items.get(position)).folder ? 1 : 0;
+        return this.items.get(position).folder ? 1 : 0;
     }
 
     public final void enqueueThumbnail(Pair pair) {
@@ -527,7 +527,7 @@ public final class FileListAdapter extends PageView {
     public final synchronized void replaceItem(FileHeader oldHeader, FileHeader newHeader) {
         int index = this.items.indexOf(oldHeader);
         if (index != -1) {
-            FileHeader existing = (FileHeader) this.items.get(index);
+            FileHeader existing = this.items.get(index);
             existing.copyFrom(newHeader);
             notifyItemChanged(index);
         }

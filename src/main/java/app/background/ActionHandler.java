@@ -276,7 +276,7 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
                 SettingsNavigationActivity.PrivacySettingsFragment owner = (SettingsNavigationActivity.PrivacySettingsFragment)this.owner;
                 SwitchPreferenceCompat originalEvent = (SwitchPreferenceCompat) this.target;
                 if (owner.getActivity() != null) {
-                    final KeyguardManager keyguardManager = (KeyguardManager)owner.getActivity().getSystemService(KeyguardManager.class);
+                    final KeyguardManager keyguardManager = owner.getActivity().getSystemService(KeyguardManager.class);
                     // The biometric prompt is only offered when the device has a secure lock
                     // screen.
                     if (keyguardManager.isDeviceSecure()) {

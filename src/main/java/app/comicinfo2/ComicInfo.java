@@ -354,7 +354,7 @@ public final class ComicInfo {
         while (start <= end) {
             middle = (start + end) / 2;
 
-            ReaderPrefs pageInfo = (ReaderPrefs) getPages().get(middle);
+            ReaderPrefs pageInfo = getPages().get(middle);
 
             if (pageInfo.mode == key) {
                 return new Pair<>(middle, true);

@@ -46,7 +46,7 @@ public final class ComicActionListener implements View.OnClickListener
 			case 1:
 				ComicSaveDialog self = this.owner;
 				MaterialButton btn = self.cbzLayout.findViewById(R.id.create_cbz_btn);
-				ReaderUtils.fadeIn((View)self.cbzLayout, 1.0f);
+				ReaderUtils.fadeIn(self.cbzLayout, 1.0f);
 				// The loading dialog is configured with the task here but only handed to the
 				// create button's listener.
 				LoadingDialogFragment loading = LoadingDialogFragment.newInstance();
@@ -79,7 +79,7 @@ public final class ComicActionListener implements View.OnClickListener
 							{
 								if (adapter.recyclerView.getChildAt(t) != null)
 								{
-									PageThumbViewHolder holder = (PageThumbViewHolder)((RecyclerView)adapter.recyclerView).getChildViewHolder(((RecyclerView)adapter.recyclerView).getChildAt(t));
+									PageThumbViewHolder holder = (PageThumbViewHolder)adapter.recyclerView.getChildViewHolder(adapter.recyclerView.getChildAt(t));
 									if (holder != null)
 									{
 										holder.checkableImage.setImageResource(R.drawable.ic_checkbox_circle_checked);

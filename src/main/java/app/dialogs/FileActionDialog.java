@@ -194,7 +194,7 @@ public class FileActionDialog extends BaseDialogFragment {
         }
         // Verifica se o Activity pai é o FlexActivity
         if(context instanceof FlexMainActivity){
-            for(Fragment fragment : (List<Fragment>) context.getSupportFragmentManager().getFragments()){
+            for(Fragment fragment : context.getSupportFragmentManager().getFragments()){
                 if(fragment instanceof FileManagerFlexFragment){
                     return (FileManagerFlexFragment) fragment;
                 }

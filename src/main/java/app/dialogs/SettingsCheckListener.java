@@ -56,7 +56,7 @@ public final class SettingsCheckListener implements RadioGroup.OnCheckedChangeLi
 			case 0 -> {
 				TextView sizeView = (TextView) target;
 				TextView countView = (TextView) extra;
-				TextView ageView = (TextView) valueView;
+				TextView ageView = valueView;
 				// The saved numbers 0 to 3 must match what CacheSettingsFragment reads for
 				// cache_limiter_type. Only the field for the chosen mode is enabled and focused,
 				// and missing fields are skipped.

@@ -264,7 +264,7 @@ public class FileManager {
             // findPage yields a list position and whether the page exists. Here pageIndex,
             // lastPage and timestamp receive width, height and byte length.
             if (found.second) {
-               ReaderPrefs existing = (ReaderPrefs) info.getPages().get(found.first);
+               ReaderPrefs existing = info.getPages().get(found.first);
                existing.pageIndex = width;
                existing.lastPage = height;
                existing.timestamp = dataLen;

@@ -668,7 +668,7 @@ public final class MultiModeHandler implements TapListener {
                   position = swap;
                }
                for (; position < end + 1; position++) {
-                  ComicBookData data = (ComicBookData)libraryAdapter.comics.get(position);
+                  ComicBookData data = libraryAdapter.comics.get(position);
                   if (!selected.contains(data)) {
                      selected.add(data);
                   }

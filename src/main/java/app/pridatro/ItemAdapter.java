@@ -246,7 +246,7 @@ public final class ItemAdapter extends PageView {
 
                 // In this mode imageLoader holds the selected ids, and a row starts checked when
                 // its id is in that list.
-                ArrayList comics = (ArrayList) ((ArrayList) imageLoader);
+                ArrayList comics = (ArrayList) imageLoader;
                 checkableLayout.setOnCheckItemChangeListener(null);
                 checkableLayout.setChecked(comics.contains(comic.id));
                 holder.checkbox.setImageResource(checkableLayout.checked

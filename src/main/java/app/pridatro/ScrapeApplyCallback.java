@@ -229,7 +229,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                         final StringBuilder characters = new StringBuilder();
                         final ArrayList<ItemRef> characterCredits = issue.characterCredits;
                         for (int size = characterCredits.size(), i = 0; i < size; ++i) {
-                            final String name = ((ItemRef) characterCredits.get(i)).name;
+                            final String name = characterCredits.get(i).name;
                             if (name != null) {
                                 if (characters.length() > 0) {
                                     characters.append(", ");
@@ -241,7 +241,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                         final StringBuilder teams = new StringBuilder();
                         final ArrayList<ItemRef> teamCredits = issue.teamCredits;
                         for (int size = teamCredits.size(), i = 0; i < size; ++i) {
-                            final String name = ((ItemRef) teamCredits.get(i)).name;
+                            final String name = teamCredits.get(i).name;
                             if (name != null) {
                                 if (teams.length() > 0) {
                                     teams.append(", ");
@@ -253,7 +253,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                         final StringBuilder locations = new StringBuilder();
                         final ArrayList<Location> locationCredits = issue.locationCredits;
                         for (int size = locationCredits.size(), i = 0; i < size; ++i) {
-                            final String name = ((Location) locationCredits.get(i)).name;
+                            final String name = locationCredits.get(i).name;
                             if (name != null) {
                                 if (locations.length() > 0) {
                                     locations.append(", ");

@@ -527,7 +527,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ReadingProgress bookmarkData = (ReadingProgress) payload;
                 // The bookmark dialog's callback owner is the dialog itself, and its target is the
                 // reader that navigates.
-                ActionHandler bookmarkHandler = ((BookmarksDialog) ((HostDelegate) bookmarkAdapter.listener).target).optionsHelper;
+                ActionHandler bookmarkHandler = ((BookmarksDialog) bookmarkAdapter.listener.target).optionsHelper;
                 // The bookmark's totalPages is used as a 1-based page number.
                 int i10 = bookmarkData.totalPages;
                 BookmarksDialog bookmarksDialog = (BookmarksDialog) bookmarkHandler.owner;

@@ -153,7 +153,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                         // The first "item" element wins; with none, the selected index is used,
                         // and -1 makes the list lookup throw into the catch below.
                         int position = (items == null || items.length == 0) ? KuroReaderApp.getInstance().selectedIndex : items[0];
-                        libraryFlexFragment.bindResumeCard((ComicBookData) KuroReaderApp.getInstance().filteredList.get(position));
+                        libraryFlexFragment.bindResumeCard(KuroReaderApp.getInstance().filteredList.get(position));
                         if (libraryFlexFragment.libraryMode == 1) {
                             ComicLibraryAdapter comicLibraryAdapter = (ComicLibraryAdapter) libraryFlexFragment.adapter;
                             BookListSettings bookListSettings = comicLibraryAdapter.selectionTracker;
@@ -171,13 +171,13 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                         comicGridAdapter.notifyItemRangeChanged(position, 1, payload);
                                     }
                                     ComicCategoryExpandedFragment comicCategoryExpandedFragment = (ComicCategoryExpandedFragment) fragment;
-                                    comicCategoryExpandedFragment.updateContinueData((ComicBookData) KuroReaderApp.getInstance().filteredList.get(position));
+                                    comicCategoryExpandedFragment.updateContinueData(KuroReaderApp.getInstance().filteredList.get(position));
                                 } else if (fragment instanceof ComicFolderFragment) {
                                     ComicFolderFragment comicFolderFragment = (ComicFolderFragment) fragment;
                                     comicFolderFragment.comicAdapter.items.size();
                                     comicFolderFragment.allComics.size();
                                     comicFolderFragment.comicAdapter.getClass();
-                                    comicFolderFragment.updateResumeButton((ComicBookData) KuroReaderApp.getInstance().filteredList.get(position));
+                                    comicFolderFragment.updateResumeButton(KuroReaderApp.getInstance().filteredList.get(position));
                                 }
                             }
                         }

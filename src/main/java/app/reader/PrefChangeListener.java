@@ -129,7 +129,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                         // In list mode 2, open fragments are refreshed in place. Other modes send
                         // a book list update broadcast instead.
                         if (dialog.listMode == 2) {
-                            for (Fragment fragment : (List<Fragment>) activity.getSupportFragmentManager().getFragments()) {
+                            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
                                 if (fragment instanceof ComicCategoryExpandedFragment) {
                                     ComicGridAdapter adapter = ((ComicCategoryExpandedFragment) fragment).adapter;
                                     adapter.bitmapCache.loadSettings(false);
@@ -146,7 +146,7 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                             LocalBroadcaster.getInstance(activity).sendBroadcast(intent2);
                         }
                     } else if ("main_book_list_show_continue".equals(key) || "categories_show_continue".equals(key)) {
-                        for (Fragment fragment : (List<Fragment>) activity.getSupportFragmentManager().getFragments()) {
+                        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
                             if (fragment instanceof LibraryFlexFragment) {
                                 ((LibraryFlexFragment) fragment).updateResumeCard();
                             }

@@ -182,7 +182,7 @@ public final class TaggedCallback implements androidx.activity.result.ActivityRe
     switch (kind) {
       case 0: {
         var launcher = (ActivityLauncher) target;
-        var callback = (ResultCallback) launcher.callback;
+        var callback = launcher.callback;
         // A launcher without a callback drops the result.
         if (callback != null) {
           callback.onResult(result);

@@ -80,8 +80,8 @@ public class ReaderFragment extends Fragment{
         int cId = ((View)view.getParent()).getId();
 
         ReaderFragment fragment = (ReaderFragment) this.presenter.fragment;
-        String title = Utils.buildComicTitle((ComicBookData)presenter.book);
-        String cover = ((ComicBookData)presenter.book).cover;
+        String title = Utils.buildComicTitle(presenter.book);
+        String cover = presenter.book.cover;
 
         //use the XML splash view, but fill with the received data
         View reader = fragment.getView();

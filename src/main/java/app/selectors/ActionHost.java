@@ -37,9 +37,9 @@ public final class ActionHost {
         TouchAction old = activity.sectionActions[index];
         TouchAction updated;
         if (kind == 1) {
-            updated = TouchAction.create((TapZone) old.zone, (ReaderAction) old.tapAction, old.tapEnabled, action, enabled);
+            updated = TouchAction.create(old.zone, old.tapAction, old.tapEnabled, action, enabled);
         } else {
-            updated = TouchAction.create((TapZone) old.zone, action, enabled, (ReaderAction) old.longTapAction, old.longTapEnabled);
+            updated = TouchAction.create(old.zone, action, enabled, old.longTapAction, old.longTapEnabled);
         }
         activity.sectionActions[index] = updated;
         activity.updateSectionLabel((TextView) view, updated);

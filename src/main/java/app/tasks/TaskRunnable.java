@@ -516,10 +516,10 @@ public final class TaskRunnable implements Runnable {
                         // Neighbours are set only inside the list bounds. For example, index 4 of
                         // 5 gets a previous chapter but no next one.
                         if (chapterIndex != 0) {
-                            reader.prevFileHeader = (FileHeader)KuroReaderApp.getInstance().pendingItems.get(reader.listPosition - 1);
+                            reader.prevFileHeader = KuroReaderApp.getInstance().pendingItems.get(reader.listPosition - 1);
                         }
                         if (reader.listPosition < KuroReaderApp.getInstance().pendingItems.size() - 1) {
-                            reader.nextFileHeader = (FileHeader)KuroReaderApp.getInstance().pendingItems.get(reader.listPosition + 1);
+                            reader.nextFileHeader = KuroReaderApp.getInstance().pendingItems.get(reader.listPosition + 1);
                         }
                     }
                 }
@@ -674,7 +674,7 @@ public final class TaskRunnable implements Runnable {
             request.setFields("files(id, name, mimeType, parents)");
             request.setSpaces("appDataFolder");
             /* Left out: request.validate(); (the shrinker's inlined field check of the Drive request; not public in the Drive client) */
-            final FileList fileList = (FileList) request.execute();
+            final FileList fileList = request.execute();
             ((SyncFileManager) target).remoteFiles = fileList.getFiles();
             ((SyncFileManager) target).syncing = false;
             return;

@@ -111,7 +111,7 @@ public abstract class ThumbnailLoadTask implements Runnable {
       MemoryCache memoryCache = pool.memoryCache;
       Object buffer;
       synchronized(memoryCache) {
-         HashMap sortedSizes = (HashMap)memoryCache.sortedSizes;
+         HashMap sortedSizes = memoryCache.sortedSizes;
          NavigableMap sizes = (NavigableMap)sortedSizes.get(byte[].class);
          if(sizes == null) {
             sizes = new TreeMap();
@@ -123,7 +123,7 @@ public abstract class ThumbnailLoadTask implements Runnable {
          Integer size = (Integer)sizes.ceilingKey(65536);
          ArrayKey key;
          if(size != null) {
-            ObjectPool keyPool = (ObjectPool)memoryCache.keyPool;
+            ObjectPool keyPool = memoryCache.keyPool;
             int keySize = size;
             key = (ArrayKey)keyPool.queue.poll();
             if(key == null) {
@@ -133,7 +133,7 @@ public abstract class ThumbnailLoadTask implements Runnable {
             key.size = keySize;
             key.arrayClass = byte[].class;
          } else {
-            ObjectPool keyPool = (ObjectPool)memoryCache.keyPool;
+            ObjectPool keyPool = memoryCache.keyPool;
             key = (ArrayKey)keyPool.queue.poll();
             if(key == null) {
                key = new ArrayKey(keyPool);

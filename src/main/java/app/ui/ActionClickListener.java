@@ -208,7 +208,7 @@ public final class ActionClickListener implements View.OnClickListener {
             button.setTooltip(fragment.comic.favorite ? R.string.comic_info_remove_favorite : R.string.comic_info_add_favorite);
             KuroReaderApp.getInstance().updateComicBook(fragment.comic);
             // refresh the library lists that may show this comic
-            for (androidx.fragment.app.Fragment child : (List<androidx.fragment.app.Fragment>) manager.getFragments()) {
+            for (androidx.fragment.app.Fragment child : manager.getFragments()) {
                // Only category and folder fragments are refreshed, and only when their adapter
                // already exists.
                if (child instanceof ComicCategoryExpandedFragment) {

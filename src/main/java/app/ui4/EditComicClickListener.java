@@ -94,7 +94,7 @@ public final class EditComicClickListener implements View.OnClickListener {
                     // The string must hold a ComicInfo element. Tags missing from the document are
                     // appended to the first one.
                     Element element = (Element) parse.getElementsByTagName("ComicInfo").item(0);
-                    for (ViewLookup field : (List<ViewLookup>) activity.getMetadataFields()) {
+                    for (ViewLookup field : activity.getMetadataFields()) {
                         if (field.findView() instanceof TextInputEditText) {
                             TextInputEditText textInputEditText = (TextInputEditText) field.findView();
                             // Empty text fields are skipped, so clearing a field keeps its
@@ -201,7 +201,7 @@ public final class EditComicClickListener implements View.OnClickListener {
                 // click, including the click that hides them.
                 linearLayout.setVisibility(linearLayout.getVisibility() == 8 ? 0 : 8);
                 linearLayout.removeAllViews();
-                for (ViewLookup field : (List<ViewLookup>) activity.getMetadataFields()) {
+                for (ViewLookup field : activity.getMetadataFields()) {
                     if (field.findView() instanceof TextInputEditText) {
                         TextInputEditText textInputEditText2 = (TextInputEditText) field.findView();
                         if (!textInputEditText2.getText().toString().isEmpty()) {
@@ -246,7 +246,7 @@ public final class EditComicClickListener implements View.OnClickListener {
                 int clearFlags = EditComicActivity.DEFAULT_FLAGS;
                 // Only text fields are cleared. Checkboxes, age rating and language keep their
                 // values.
-                for (ViewLookup field : (List<ViewLookup>) activity.getMetadataFields()) {
+                for (ViewLookup field : activity.getMetadataFields()) {
                     if (field.findView() instanceof TextInputEditText) {
                         ((TextInputEditText) field.findView()).setText("");
                     }

@@ -68,7 +68,7 @@ public final class ReaderActionLongClickListener implements View.OnLongClickList
                     }
                     if (view.getId() == customizeReaderActionsActivity.sectionIds[i]) {
                         TouchAction slot = customizeReaderActionsActivity.sectionActions[i];
-                        TouchActionSelectorFragment selector = TouchActionSelectorFragment.newInstance((ReaderAction) slot.longTapAction, slot.longTapEnabled, true);
+                        TouchActionSelectorFragment selector = TouchActionSelectorFragment.newInstance(slot.longTapAction, slot.longTapEnabled, true);
                         selector.selectorHost = new ActionHost(this, i, view, 1);
                         selector.setCancelable(true);
                         selector.show(customizeReaderActionsActivity.getSupportFragmentManager(), "actionsSelectorFragmentDialog");

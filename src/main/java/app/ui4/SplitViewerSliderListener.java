@@ -31,7 +31,7 @@ public final class SplitViewerSliderListener implements Slider.OnChangeListener 
 
     @Override
     public void onValueChange(Slider baseSlider, float value, boolean fromUser) {
-        Slider slider = (Slider) baseSlider;
+        Slider slider = baseSlider;
         // Only user drags are saved. A value set from code changes no field, writes no preference
         // and triggers no relayout.
         if (fromUser) {

@@ -124,7 +124,7 @@ public final class WorkerThread extends Thread {
                         int	position;
                         viewHolder2 = (FileItemViewHolder) task.first;
                         position = ((Integer) task.second).intValue();
-                        FileHeader head = (FileHeader) ((FileListAdapter) this.target).items.get(position);
+                        FileHeader head = ((FileListAdapter) this.target).items.get(position);
 
 						String fullFilePath = head.toLocator();
 						KuroReaderApp app = KuroReaderApp.getInstance();

@@ -84,27 +84,27 @@ public final class WebtoonGestureListener extends GestureDetector.SimpleOnGestur
             if(WebtoonScalableView.getScale(view) > 1){
                 view.scrollDirection(1);
             }else if(y < ((float) view.getHeight() / 3))
-                ((DisplayController) view.displayZoneTouchListener).onZoneTap(TapZone.TOP_LEFT);
+                view.displayZoneTouchListener.onZoneTap(TapZone.TOP_LEFT);
             else if(y > ((float) view.getHeight() / 3)*2)
-                ((DisplayController) view.displayZoneTouchListener).onZoneTap(TapZone.BOTTOM_LEFT);
+                view.displayZoneTouchListener.onZoneTap(TapZone.BOTTOM_LEFT);
             else
-                ((DisplayController) view.displayZoneTouchListener).onZoneTap(TapZone.CENTER_LEFT);
+                view.displayZoneTouchListener.onZoneTap(TapZone.CENTER_LEFT);
         }else if(x > ((float) view.getWidth() / 3)*2){
             if(WebtoonScalableView.getScale(view) > 1){
                 view.scrollDirection(2);
             }else if(y < ((float) view.getHeight() / 3))
-                ((DisplayController) view.displayZoneTouchListener).onZoneTap(TapZone.TOP_RIGHT);
+                view.displayZoneTouchListener.onZoneTap(TapZone.TOP_RIGHT);
             else if(y > ((float) view.getHeight() / 3)*2)
-                ((DisplayController) view.displayZoneTouchListener).onZoneTap(TapZone.BOTTOM_RIGHT);
+                view.displayZoneTouchListener.onZoneTap(TapZone.BOTTOM_RIGHT);
             else
-                ((DisplayController) view.displayZoneTouchListener).onZoneTap(TapZone.CENTER_RIGHT);
+                view.displayZoneTouchListener.onZoneTap(TapZone.CENTER_RIGHT);
         }else {
             if(y < ((float) view.getHeight() / 3))
-                ((DisplayController) view.displayZoneTouchListener).onZoneTap(TapZone.TOP_CENTER);
+                view.displayZoneTouchListener.onZoneTap(TapZone.TOP_CENTER);
             else if(y > ((float) view.getHeight() / 3)*2)
-                ((DisplayController) view.displayZoneTouchListener).onZoneTap(TapZone.BOTTOM_CENTER);
+                view.displayZoneTouchListener.onZoneTap(TapZone.BOTTOM_CENTER);
             else
-                ((DisplayController) view.displayZoneTouchListener).onZoneTap(TapZone.CENTER_CENTER);
+                view.displayZoneTouchListener.onZoneTap(TapZone.CENTER_CENTER);
         }
 
         return super.onSingleTapConfirmed(event);
@@ -123,25 +123,25 @@ public final class WebtoonGestureListener extends GestureDetector.SimpleOnGestur
 
         if(x < ((float) view.getWidth() / 3)){
             if(y < ((float) view.getHeight() / 3))
-                ((DisplayController) view.displayZoneTouchListener).onZoneLongPress(TapZone.TOP_LEFT);
+                view.displayZoneTouchListener.onZoneLongPress(TapZone.TOP_LEFT);
             else if(y > ((float) view.getHeight() / 3)*2)
-                ((DisplayController) view.displayZoneTouchListener).onZoneLongPress(TapZone.BOTTOM_LEFT);
+                view.displayZoneTouchListener.onZoneLongPress(TapZone.BOTTOM_LEFT);
             else
-                ((DisplayController) view.displayZoneTouchListener).onZoneLongPress(TapZone.CENTER_LEFT);
+                view.displayZoneTouchListener.onZoneLongPress(TapZone.CENTER_LEFT);
         }else if(x > ((float) view.getWidth() / 3)*2){
             if(y < ((float) view.getHeight() / 3))
-                ((DisplayController) view.displayZoneTouchListener).onZoneLongPress(TapZone.TOP_RIGHT);
+                view.displayZoneTouchListener.onZoneLongPress(TapZone.TOP_RIGHT);
             else if(y > ((float) view.getHeight() / 3)*2)
-                ((DisplayController) view.displayZoneTouchListener).onZoneLongPress(TapZone.BOTTOM_RIGHT);
+                view.displayZoneTouchListener.onZoneLongPress(TapZone.BOTTOM_RIGHT);
             else
-                ((DisplayController) view.displayZoneTouchListener).onZoneLongPress(TapZone.CENTER_RIGHT);
+                view.displayZoneTouchListener.onZoneLongPress(TapZone.CENTER_RIGHT);
         }else {
             if(y < ((float) view.getHeight() / 3))
-                ((DisplayController) view.displayZoneTouchListener).onZoneLongPress(TapZone.TOP_CENTER);
+                view.displayZoneTouchListener.onZoneLongPress(TapZone.TOP_CENTER);
             else if(y > ((float) view.getHeight() / 3)*2)
-                ((DisplayController) view.displayZoneTouchListener).onZoneLongPress(TapZone.BOTTOM_CENTER);
+                view.displayZoneTouchListener.onZoneLongPress(TapZone.BOTTOM_CENTER);
             else
-                ((DisplayController) view.displayZoneTouchListener).onZoneLongPress(TapZone.CENTER_CENTER);
+                view.displayZoneTouchListener.onZoneLongPress(TapZone.CENTER_CENTER);
         }
 
         super.onLongPress(event);

@@ -50,7 +50,7 @@ public final class RegionLoadTask extends AsyncTask<Void, Void, Bitmap> {
         if (!owner.pendingKeys.containsKey(tileKey)) {
           // Put the Bitmap in tileCache and set the view.
           if (tileCache.containsKey(tileKey)) {
-            Bitmap t_bItmp = (Bitmap) tileCache.get(tileKey);
+            Bitmap t_bItmp = tileCache.get(tileKey);
             t_bItmp.recycle();
           }
           tileCache.put(tileKey, bitmap);

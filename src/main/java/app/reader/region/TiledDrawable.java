@@ -128,7 +128,7 @@ public final class TiledDrawable extends Drawable {
 								else if (ImageView.ScaleType.CENTER.equals(scaleType)) {
 										// Create a rectangle the size of the drawable
 										final Matrix matrix = GeometryPools.obtainMatrix();
-										final RectF drawableRect = (RectF) GeometryPools.obtainRect(
+										final RectF drawableRect = GeometryPools.obtainRect(
 												(float)dwidth, (float)dheight);
 										matrix.setTranslate(
 												(src.width() - dwidth) * 0.5f, (src.height() - dheight) * 0.5f);
@@ -144,7 +144,7 @@ public final class TiledDrawable extends Drawable {
 										final Matrix matrix = GeometryPools.obtainMatrix();
 										float dx, dy;
 										// Create a rectangle the size of the drawable
-										final RectF drawableRect = (RectF) GeometryPools.obtainRect(
+										final RectF drawableRect = GeometryPools.obtainRect(
 												(float)dwidth, (float)dheight);
 
 										if (src.height() * dwidth > src.width() * dheight) {
@@ -174,7 +174,7 @@ public final class TiledDrawable extends Drawable {
 										final Matrix matrix = GeometryPools.obtainMatrix();
 										float dx, dy;
 										// Create a rectangle the size of the drawable
-										final RectF drawableRect = (RectF) GeometryPools.obtainRect(
+										final RectF drawableRect = GeometryPools.obtainRect(
 												(float)dwidth, (float)dheight);
 
 										if (dwidth <= src.width() && dheight <= src.height()) {
@@ -210,12 +210,12 @@ public final class TiledDrawable extends Drawable {
 
 												final Matrix matrix = GeometryPools.obtainMatrix();
 												// Create a rectangle the size of the drawable
-												final RectF drawableRect = (RectF) GeometryPools.obtainRect(
+												final RectF drawableRect = GeometryPools.obtainRect(
 														(float)dwidth, (float)dheight);
-												final RectF src$1 = (RectF) GeometryPools.obtainRect(
+												final RectF src$1 = GeometryPools.obtainRect(
 														(float)dwidth, (float)dheight);
-												final RectF src$2 = (RectF) GeometryPools.obtainRect(
-														(float)src.width(), (float)src.height());
+												final RectF src$2 = GeometryPools.obtainRect(
+														src.width(), src.height());
 												matrix.setRectToRect(src$1, src$2, scaleToFit);
 
 												// Map the drawable bounds through the matrix
@@ -233,12 +233,12 @@ public final class TiledDrawable extends Drawable {
 												if (ImageView.ScaleType.FIT_START.equals(scaleType)) {
 														final Matrix matrix = GeometryPools.obtainMatrix();
 														// Create a rectangle the size of the drawable
-														final RectF drawableRect = (RectF) GeometryPools.obtainRect(
+														final RectF drawableRect = GeometryPools.obtainRect(
 																(float)dwidth, (float)dheight);
-														final RectF src$1 = (RectF) GeometryPools.obtainRect(
+														final RectF src$1 = GeometryPools.obtainRect(
 																(float)dwidth, (float)dheight);
-														final RectF src$2 = (RectF) GeometryPools.obtainRect(
-																(float)src.width(), (float)src.height());
+														final RectF src$2 = GeometryPools.obtainRect(
+																src.width(), src.height());
 														matrix.setRectToRect(src$1, src$2,
 																Matrix.ScaleToFit.START);
 														// Map the drawable bounds through the matrix
@@ -255,12 +255,12 @@ public final class TiledDrawable extends Drawable {
 												else if (ImageView.ScaleType.FIT_END.equals(scaleType)) {
 														final Matrix matrix = GeometryPools.obtainMatrix();
 														// Create a rectangle the size of the drawable
-														final RectF drawableRect = (RectF) GeometryPools.obtainRect(
+														final RectF drawableRect = GeometryPools.obtainRect(
 																(float)dwidth, (float)dheight);
-														final RectF src$1 = (RectF) GeometryPools.obtainRect(
+														final RectF src$1 = GeometryPools.obtainRect(
 																(float)dwidth, (float)dheight);
-														final RectF src$2 = (RectF) GeometryPools.obtainRect(
-																(float)src.width(), (float)src.height());
+														final RectF src$2 = GeometryPools.obtainRect(
+																src.width(), src.height());
 														matrix.setRectToRect(src$1, src$2, Matrix.ScaleToFit.END);
 														// Map the drawable bounds through the matrix
 														matrix.mapRect(dst, drawableRect);
@@ -325,7 +325,7 @@ public final class TiledDrawable extends Drawable {
 						if (entry.state == 0) {
 								entry.state = 1;
 
-								source.requestTile(0, entry.sampleSize, (Rect)entry.region);
+								source.requestTile(0, entry.sampleSize, entry.region);
 						}
 				}
 		}
@@ -363,8 +363,8 @@ public final class TiledDrawable extends Drawable {
 										if (entry.state == 2 && entry.bitmap != null) {
 											  Matrix drawMatrix = new Matrix();
 
-												RectF src$1 = new RectF(0, 0, ((Bitmap) entry.bitmap).getWidth(), ((Bitmap) entry.bitmap).getHeight());
-												RectF src$2 = new RectF((Rect) entry.region);
+												RectF src$1 = new RectF(0, 0, entry.bitmap.getWidth(), entry.bitmap.getHeight());
+												RectF src$2 = new RectF(entry.region);
 
 												// Scale the tile bitmap onto its region of the image.
 												if (src$1.width() != 0 && src$1.height() != 0) {
@@ -374,7 +374,7 @@ public final class TiledDrawable extends Drawable {
 														drawMatrix.postTranslate(src$2.left, src$2.top);
 												}
 
-												canvas.drawBitmap((Bitmap) entry.bitmap, drawMatrix, paint);
+												canvas.drawBitmap(entry.bitmap, drawMatrix, paint);
 										}
 								}
 						}
@@ -399,11 +399,11 @@ public final class TiledDrawable extends Drawable {
 
 				RegionImageSource source = this.source;
 				if (source != null) {
-						HashMap tileCache = (HashMap) source.tileCache;
+						HashMap tileCache = source.tileCache;
 						// Keeps a later attach from reading dimensions from this source.
 						source.released = true;
 
-						BitmapRegionDecoder decoder = (BitmapRegionDecoder) source.decoder;
+						BitmapRegionDecoder decoder = source.decoder;
 						if (decoder != null) {
 								// Recycling and clearing the decoder makes in-flight loads return
 								// null or drop their result.

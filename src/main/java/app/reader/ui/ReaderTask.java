@@ -380,7 +380,7 @@ public final class ReaderTask extends Thread {
                             if (supportFragmentManager.getFragments().size() == 0) {
                                 return;
                             }
-                            for (androidx.fragment.app.Fragment fragment : (List<androidx.fragment.app.Fragment>) supportFragmentManager.getFragments()) {
+                            for (androidx.fragment.app.Fragment fragment : supportFragmentManager.getFragments()) {
                                 if (fragment instanceof ComicCategoryExpandedFragment) {
                                     final ComicGridAdapter adapter2 = ((ComicCategoryExpandedFragment) fragment).adapter;
                                     int indexOf = adapter2.comics.indexOf(csf.comicData);

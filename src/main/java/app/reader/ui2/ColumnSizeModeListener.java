@@ -61,7 +61,7 @@ public final class ColumnSizeModeListener implements RadioGroup.OnCheckedChangeL
                 LibraryCustomizationDialog dialog = this.settings;
                 FragmentActivity hostActivity = dialog.hostActivity;
                 if (hostActivity != null) {
-                    for (Fragment fragment : (List<Fragment>) hostActivity.getSupportFragmentManager().getFragments()) {
+                    for (Fragment fragment : hostActivity.getSupportFragmentManager().getFragments()) {
                         if ((fragment instanceof LibraryFlexFragment) && dialog.listMode == 0) {
                             ((LibraryFlexFragment) fragment).setColumnCount(1);
                         } else if ((fragment instanceof ComicCategoryExpandedFragment) && dialog.listMode == 2) {
@@ -91,7 +91,7 @@ public final class ColumnSizeModeListener implements RadioGroup.OnCheckedChangeL
                     editText4.setEnabled(true);
                 }
                 // Here every LibraryFlexFragment is refreshed, whatever the listMode.
-                for (Fragment fragment2 : (List<Fragment>) this.settings.hostActivity.getSupportFragmentManager().getFragments()) {
+                for (Fragment fragment2 : this.settings.hostActivity.getSupportFragmentManager().getFragments()) {
                     if (fragment2 instanceof LibraryFlexFragment) {
                         ((LibraryFlexFragment) fragment2).setColumnCount(1);
                     }

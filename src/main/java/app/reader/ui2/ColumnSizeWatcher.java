@@ -68,7 +68,7 @@ public final class ColumnSizeWatcher
         // Every fragment from hostActivity.l().c.i() is checked. Each LibraryFlexFragment gets
         // setColumnCount(0) whatever listMode is.
         for (androidx.fragment.app.Fragment fragment :
-                (List<androidx.fragment.app.Fragment>) owner.hostActivity.getSupportFragmentManager().getFragments()) {
+                owner.hostActivity.getSupportFragmentManager().getFragments()) {
 
             if (fragment instanceof LibraryFlexFragment lff) {
                 lff.setColumnCount(0);
@@ -86,7 +86,7 @@ public final class ColumnSizeWatcher
         }
 
         for (androidx.fragment.app.Fragment fragment :
-                (List<androidx.fragment.app.Fragment>) owner.hostActivity.getSupportFragmentManager().getFragments()) {
+                owner.hostActivity.getSupportFragmentManager().getFragments()) {
 
             if (fragment instanceof LibraryFlexFragment lff) {
                 lff.setColumnCount(0);
@@ -105,7 +105,7 @@ public final class ColumnSizeWatcher
         owner.settings.saveInt(columnSize, "portrait_column_size");
 
         for (androidx.fragment.app.Fragment fragment :
-                (List<androidx.fragment.app.Fragment>) owner.hostActivity.getSupportFragmentManager().getFragments()) {
+                owner.hostActivity.getSupportFragmentManager().getFragments()) {
 
             // listMode 0 refreshes only LibraryFlexFragment. listMode 2 refreshes the category and
             // folder fragments with -1. Any other listMode refreshes nothing.
@@ -132,7 +132,7 @@ public final class ColumnSizeWatcher
         owner.settings.saveInt(columnSize, "landscape_column_size");
 
         for (androidx.fragment.app.Fragment fragment :
-                (List<androidx.fragment.app.Fragment>) owner.hostActivity.getSupportFragmentManager().getFragments()) {
+                owner.hostActivity.getSupportFragmentManager().getFragments()) {
 
             if (fragment instanceof LibraryFlexFragment lff && owner.listMode == 0) {
                 lff.setColumnCount(0);

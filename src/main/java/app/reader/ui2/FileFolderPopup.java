@@ -197,7 +197,7 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
             // The information sheet receives every listed entry that is neither a folder nor
             // matched. They are published on the app instance before the sheet opens.
             ArrayList<FileHeader> files = new ArrayList<>();
-            for (FileHeader f : (ArrayList<FileHeader>) fragment.fileAdapter.items) {
+            for (FileHeader f : fragment.fileAdapter.items) {
                 if (!f.folder && !f.matched) {
                     files.add(f);
                 }

@@ -27,7 +27,7 @@ public final class GridSizeSliderListener
     @Override
     public final void onStartTrackingTouch(com.google.android.material.slider.Slider bs)
     {
-        Slider slider = (Slider)bs;
+        Slider slider = bs;
         ((ViewGroup)anchorView.getParent().getParent().getParent()).setAlpha(1F);
         // Stored as an int, so a slider value of 4.6 is saved as 5.
         int round = Math.round(slider.getValue());
@@ -48,7 +48,7 @@ public final class GridSizeSliderListener
     @Override
     public final void onStopTrackingTouch(com.google.android.material.slider.Slider bs)
     {
-        Slider slider = (Slider)bs;
+        Slider slider = bs;
         ((ViewGroup)anchorView.getParent().getParent().getParent()).setAlpha(mode == 0 ? 0.2F : 0.4F);
         slider.setAlpha(1.0F);
     }

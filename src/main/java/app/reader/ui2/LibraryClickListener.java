@@ -153,7 +153,7 @@ public final class LibraryClickListener implements View.OnClickListener {
                 // Inverts the selection. A selected comic is removed and an unselected one added,
                 // so with 3 of 10 selected the counter becomes 7/10.
                 for (int position = 0; position < comicLibraryAdapter.comics.size(); position++) {
-                    ComicBookData comic = (ComicBookData) comicLibraryAdapter.comics.get(position);
+                    ComicBookData comic = comicLibraryAdapter.comics.get(position);
                     boolean z = true;
                     if (!comicLibraryAdapter.selectedComics.remove(comic)) {
                         comicLibraryAdapter.selectedComics.add(comic);

@@ -634,7 +634,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
 
                                     // The binding-adapter position indexes the adapter's item
                                     // list.
-                                    ListItem item = (ListItem) adapter.items.get(position);
+                                    ListItem item = adapter.items.get(position);
 
                                     // Handle based on item type
                                     if (item instanceof ComicItem) {

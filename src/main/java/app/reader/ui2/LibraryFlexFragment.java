@@ -1577,7 +1577,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             rootFolders.add(headerItem);
             folderMap.put(headerItem.label, headerItem);
         }
-        for (final ComicBookData book : (ArrayList<ComicBookData>) folderAdapter.comics) {
+        for (final ComicBookData book : folderAdapter.comics) {
             String dirPath = book.filepath;
             HeaderItem folder = folderMap.get(dirPath);
             // A book whose folder is not a registered root gets its own entry. That entry goes
@@ -2044,7 +2044,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                     yearAdapter.comics = KuroReaderApp.getInstance().getComicBooks();
                 }
                 final ArrayList<Integer> yearItems = new ArrayList<>();
-                for (final ComicBookData comicItem : (ArrayList<ComicBookData>) yearAdapter.comics) {
+                for (final ComicBookData comicItem : yearAdapter.comics) {
                     // The year comes from the comic info when it is positive, otherwise from the
                     // book's own year field. Each year is added once.
                     if (comicItem.metadata.getYear() > 0) {

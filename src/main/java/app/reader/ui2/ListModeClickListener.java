@@ -38,30 +38,30 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
         switch(mode)
         {
         case 0: // '\0'
-            ((LibraryCustomizationDialog)owner).dismiss();
+            owner.dismiss();
             return;
 
         case 1: // '\001'
             // Any alpha other than exactly 1.0 counts as dimmed and is set back to 1.0.
-            if(((LibraryCustomizationDialog)owner).contentLayout.getAlpha() == 1.0F)
+            if(owner.contentLayout.getAlpha() == 1.0F)
             {
-                ((LibraryCustomizationDialog)owner).contentLayout.setAlpha(0.3F);
+                owner.contentLayout.setAlpha(0.3F);
                 return;
             } else
             {
-                ((LibraryCustomizationDialog)owner).contentLayout.setAlpha(1.0F);
+                owner.contentLayout.setAlpha(1.0F);
                 return;
             }
 
         // listMode is set before setupModeButtons so the buttons show the new value.
         case 2: // '\002'
-            ((LibraryCustomizationDialog)owner).listMode = 0;
-            ((LibraryCustomizationDialog)owner).setupModeButtons();
+            owner.listMode = 0;
+            owner.setupModeButtons();
             return;
 
         case 3: // '\003'
-            ((LibraryCustomizationDialog)owner).listMode = 1;
-            ((LibraryCustomizationDialog)owner).setupModeButtons();
+            owner.listMode = 1;
+            owner.setupModeButtons();
             return;
 
         case 4: // '\004'
@@ -81,10 +81,10 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
                 int modeViewIds[] = { R.id.list_mode_grid, R.id.list_mode_grid_expanded, R.id.list_mode_list };
                 for (int i = 0; i < modeViewIds.length; i++) {
                     if (view.getId() != modeViewIds[i]) {
-                        ((CheckableOutlineIcon)((LibraryCustomizationDialog)owner).previewView.findViewById(modeViewIds[i])).setChecked(false);
+                        ((CheckableOutlineIcon)owner.previewView.findViewById(modeViewIds[i])).setChecked(false);
                     } else
                     {
-                        ((LibraryCustomizationDialog)owner).settings.saveInt(i, "category_list_mode");
+                        owner.settings.saveInt(i, "category_list_mode");
                     }
                 }
 
@@ -92,7 +92,7 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
                 // if it changed.
                 int newMode = AppSettings.getCategoryListMode();
                 if (selectedMode != newMode) {
-                    View v = ((LibraryCustomizationDialog)owner).previewView.findViewById(R.id.grid_options_layout);
+                    View v = owner.previewView.findViewById(R.id.grid_options_layout);
                     int visibility;
                     if (newMode == 1) {
                         visibility = View.VISIBLE;
@@ -101,14 +101,14 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
                     }
                     v.setVisibility(visibility);
 
-                    ((LibraryCustomizationDialog)owner).previewView.findViewById(R.id.expanded_options_layout).setVisibility(newMode == 2 ? View.VISIBLE : View.GONE);
-                    ((LibraryCustomizationDialog)owner).previewView.findViewById(R.id.list_options_layout).setVisibility(newMode == 3 ? View.VISIBLE : View.GONE);
-                    ((LibraryCustomizationDialog)owner).updateCategoriesPreview();
+                    owner.previewView.findViewById(R.id.expanded_options_layout).setVisibility(newMode == 2 ? View.VISIBLE : View.GONE);
+                    owner.previewView.findViewById(R.id.list_options_layout).setVisibility(newMode == 3 ? View.VISIBLE : View.GONE);
+                    owner.updateCategoriesPreview();
                 }
 
                 // Without a host activity no library view reloads, but the icon is still checked.
-                if (((LibraryCustomizationDialog)owner).hostActivity != null) {
-                    for (Fragment frag : (List<Fragment>)((LibraryCustomizationDialog)owner).hostActivity.getSupportFragmentManager().getFragments()) {
+                if (owner.hostActivity != null) {
+                    for (Fragment frag : owner.hostActivity.getSupportFragmentManager().getFragments()) {
                         if (frag instanceof LibraryFlexFragment) {
                             ((LibraryFlexFragment)frag).reloadFilter();
                         }
@@ -122,7 +122,7 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
 
         default:
         {
-            AppSettings appSettings = ((LibraryCustomizationDialog)owner).settings;
+            AppSettings appSettings = owner.settings;
 
             List<Integer> modeIds = Arrays.asList(new Integer[] {
                 R.id.list_mode_grid, R.id.list_mode_grid_expanded, R.id.list_mode_list
@@ -141,7 +141,7 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
                 for (int idIdx = 0; idIdx < modeIdArray.length; idIdx++) {
                     int currentModeId = modeIdArray[idIdx];
                     if (view.getId() != currentModeId) {
-                        ((CheckableOutlineIcon)((LibraryCustomizationDialog)owner).previewView.findViewById(currentModeId)).setChecked(false);
+                        ((CheckableOutlineIcon)owner.previewView.findViewById(currentModeId)).setChecked(false);
                     } else {
                         appSettings.saveInt(idIdx, "main_book_list_mode");
                     }
@@ -149,22 +149,22 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
 
                 int updatedMode = AppSettings.getMainBookListMode();
                 if (selectedModeMain != updatedMode) {
-                    View gridLayout = ((LibraryCustomizationDialog)owner).previewView.findViewById(R.id.grid_options_layout);
+                    View gridLayout = owner.previewView.findViewById(R.id.grid_options_layout);
                     int gridVisibility = 8;
                     if (updatedMode == 1) gridVisibility = 0;
                     gridLayout.setVisibility(gridVisibility);
 
-                    View expandedLayout = ((LibraryCustomizationDialog)owner).previewView.findViewById(R.id.expanded_options_layout);
+                    View expandedLayout = owner.previewView.findViewById(R.id.expanded_options_layout);
                     int expandedVisibility = 8;
                     if (updatedMode == 2) expandedVisibility = 0;
                     expandedLayout.setVisibility(expandedVisibility);
 
-                    View listLayout = ((LibraryCustomizationDialog)owner).previewView.findViewById(R.id.list_options_layout);
+                    View listLayout = owner.previewView.findViewById(R.id.list_options_layout);
                     int listVisibility = 8;
                     if (updatedMode == 3) listVisibility = 0;
                     listLayout.setVisibility(listVisibility);
 
-                    ((LibraryCustomizationDialog)owner).updateBooksPreview();
+                    owner.updateBooksPreview();
                 }
             }
 
@@ -180,13 +180,13 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
                         || (currentGrid == 1 && view.getId() == R.id.list_mode_grid_2)) {
                     return;
                 }
-                View borderView = ((LibraryCustomizationDialog)owner).previewView.findViewById(R.id.grid_solid_border);
+                View borderView = owner.previewView.findViewById(R.id.grid_solid_border);
                 int borderVisibility = 8;
                 // The solid border and background preview show only for list_mode_grid_2.
                 if (view.getId() == R.id.list_mode_grid_2) borderVisibility = 0;
                 borderView.setVisibility(borderVisibility);
 
-                View bgView = ((LibraryCustomizationDialog)owner).previewView.findViewById(R.id.grid_solid_bg);
+                View bgView = owner.previewView.findViewById(R.id.grid_solid_bg);
                 int bgVisibility = 8;
                 if (view.getId() == R.id.list_mode_grid_2) bgVisibility = 0;
                 bgView.setVisibility(bgVisibility);
@@ -195,18 +195,18 @@ public final class ListModeClickListener implements android.view.View.OnClickLis
                 for (int idIdx = 0; idIdx < gridModeArray.length; idIdx++) {
                     int currentGridId = gridModeArray[idIdx];
                     if (view.getId() != currentGridId) {
-                        ((CheckableOutlineIcon)((LibraryCustomizationDialog)owner).previewView.findViewById(currentGridId)).setChecked(false);
+                        ((CheckableOutlineIcon)owner.previewView.findViewById(currentGridId)).setChecked(false);
                     } else {
                         appSettings.saveInt(idIdx, "main_book_list_grid_type");
                     }
                 }
-                ((LibraryCustomizationDialog)owner).updateBooksPreview();
+                owner.updateBooksPreview();
             }
 
             // Every open library view takes the new mode. Category and folder views also get a new
             // icon, span count and adapter.
-            if (((LibraryCustomizationDialog)owner).hostActivity != null) {
-                for (Fragment fragment : (List<Fragment>)((LibraryCustomizationDialog)owner).hostActivity.getSupportFragmentManager().getFragments()) {
+            if (owner.hostActivity != null) {
+                for (Fragment fragment : owner.hostActivity.getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof LibraryFlexFragment) {
                         ((LibraryFlexFragment)fragment).reloadFilter();
                     } else if (fragment instanceof ComicCategoryExpandedFragment) {

@@ -121,7 +121,7 @@ public final class ListUpdateTask implements Runnable
                       int position = index + offset;
                       // The row is kept before it is removed so the same rows can be removed from
                       // the fragments' item lists below.
-                      removedItems.add((ListItem)comiclistadapter2.items.get(position));
+                      removedItems.add(comiclistadapter2.items.get(position));
                       comiclistadapter2.items.remove(position);
                       comiclistadapter2.notifyItemRemoved(position);
                   }
@@ -133,7 +133,7 @@ public final class ListUpdateTask implements Runnable
           }
           comicfolderfragment.folderList.removeAll(removedItems);
           // The same rows also go from every ComicFolderFragment in this list, not just this one.
-          for(Fragment fragment : (List<Fragment>)comicfolderfragment.getParentFragmentManager().getFragments())
+          for(Fragment fragment : comicfolderfragment.getParentFragmentManager().getFragments())
           {
               if(fragment instanceof ComicFolderFragment)
               {

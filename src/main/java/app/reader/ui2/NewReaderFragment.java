@@ -294,7 +294,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             if (pos == -1) {
                 this.comicData = KuroReaderApp.getInstance().database.getComic(received.id);
             } else {
-                this.comicData = (ComicBookData) KuroReaderApp.getInstance().getLibrary().get(pos);
+                this.comicData = KuroReaderApp.getInstance().getLibrary().get(pos);
             }
             if (this.comicData == null) {
                 Toast.makeText(this.viewerActivity, "Internal APP Error: no data received. Please try again", Toast.LENGTH_SHORT).show();
@@ -395,7 +395,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 int i = this.listPosition;
                 if (i != -1) {
                     if (i != 0) {
-                        this.prevComicData = (ComicBookData) KuroReaderApp.getInstance().filteredList.get(this.listPosition - 1);
+                        this.prevComicData = KuroReaderApp.getInstance().filteredList.get(this.listPosition - 1);
                         // A neighbour without a cover path is swapped for its full library entry.
                         if (this.prevComicData != null && this.prevComicData.cover == null) {
                             ArrayList library = KuroReaderApp.getInstance().getLibrary();
@@ -405,7 +405,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                         }
                     }
                     if (this.listPosition < KuroReaderApp.getInstance().filteredList.size() - 1) {
-                        this.nextComicData = (ComicBookData) KuroReaderApp.getInstance().filteredList.get(this.listPosition + 1);
+                        this.nextComicData = KuroReaderApp.getInstance().filteredList.get(this.listPosition + 1);
                         if (this.nextComicData != null && this.nextComicData.cover == null) {
                             ArrayList comicsLibrary = KuroReaderApp.getInstance().getLibrary();
                             KuroReaderApp libraryApp = KuroReaderApp.getInstance();
@@ -517,10 +517,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     if (this.listPosition != -1) {
                         this.useFileList = true;
                         if (this.listPosition != 0) {
-                            this.prevFileHeader = (FileHeader) KuroReaderApp.getInstance().pendingItems.get(this.listPosition - 1);
+                            this.prevFileHeader = KuroReaderApp.getInstance().pendingItems.get(this.listPosition - 1);
                         }
                         if (this.listPosition < KuroReaderApp.getInstance().pendingItems.size() - 1) {
-                            this.nextFileHeader = (FileHeader) KuroReaderApp.getInstance().pendingItems.get(this.listPosition + 1);
+                            this.nextFileHeader = KuroReaderApp.getInstance().pendingItems.get(this.listPosition + 1);
                         }
                     }
                 }
@@ -1423,7 +1423,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                 if (itemDecorationCount <= 0) {
                     throw new IndexOutOfBoundsException(ConnectionFactory.join(itemDecorationCount, "0 is an invalid index for size "));
                 }
-                ItemDecoration itemDecoration = (ItemDecoration) recyclerView.getItemDecorationAt(0);
+                ItemDecoration itemDecoration = recyclerView.getItemDecorationAt(0);
                 this.webtoonView.removeItemDecoration(itemDecoration);
                 return;
             }

@@ -36,10 +36,10 @@ public final class SliderPercentListener
         switch (mode)
         {
             case 0:
-                applyValue((Slider) bs, f, flag);
+                applyValue(bs, f, flag);
                 break;
             default:
-                applyValue((Slider) bs, f, flag);
+                applyValue(bs, f, flag);
                 break;
         }
     }
@@ -69,7 +69,7 @@ public final class SliderPercentListener
                 // 37.6 is shown as "38%". The default locale can change the digits used.
                 String s = String.format(Locale.getDefault(), "%d%%", Math.round(f));
                 textView.setText(s);
-                for (androidx.fragment.app.Fragment fragment : (List<androidx.fragment.app.Fragment>) host.getSupportFragmentManager().getFragments())
+                for (androidx.fragment.app.Fragment fragment : host.getSupportFragmentManager().getFragments())
                 {
                     // The preference is written and committed once per matching
                     // LibraryFlexFragment, and only in listMode 0. In listMode 2 the value is
@@ -108,7 +108,7 @@ public final class SliderPercentListener
             String s = String.format(Locale.getDefault(), "%d%%", Math.round(f));
             textView.setText(s);
 
-            for (androidx.fragment.app.Fragment fragment : (List<androidx.fragment.app.Fragment>) host.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment fragment : host.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof LibraryFlexFragment) {
                     SharedPreferences.Editor editor = (SharedPreferences.Editor) owner.settings.editor;
                     // The saved value is read from the slider itself, while the fragment receives

@@ -62,10 +62,10 @@ public class CustomizeReaderActionsActivity extends BaseActivity {
             JSONArray actionData = new JSONArray();
             // Enum codes are stored rather than names, and flags as 1 or 0. onCreate reads the
             // five fields back in exactly this order.
-            actionData.put(((TapZone) sectionActions[sectionIndex].zone).code);
-            actionData.put(((ReaderAction) sectionActions[sectionIndex].tapAction).code);
+            actionData.put(sectionActions[sectionIndex].zone.code);
+            actionData.put(sectionActions[sectionIndex].tapAction.code);
             actionData.put(sectionActions[sectionIndex].tapEnabled ? 1 : 0);
-            actionData.put(((ReaderAction) sectionActions[sectionIndex].longTapAction).code);
+            actionData.put(sectionActions[sectionIndex].longTapAction.code);
             actionData.put(sectionActions[sectionIndex].longTapEnabled ? 1 : 0);
             actionsJson.put(actionData);
         }
@@ -137,8 +137,8 @@ public class CustomizeReaderActionsActivity extends BaseActivity {
     public final void updateSectionLabel(TextView sectionView, TouchAction action) {
         String title1 = this.getString(R.string.reader_actions_tap);
         String title2 = this.getString(R.string.reader_actions_long_tap);
-        String label1 = this.getString(((ReaderAction) action.tapAction).labelRes);
-        String label2 = this.getString(((ReaderAction) action.longTapAction).labelRes);
+        String label1 = this.getString(action.tapAction.labelRes);
+        String label2 = this.getString(action.longTapAction.labelRes);
         SpannableStringBuilder spanned1 = new SpannableStringBuilder(label1);
         if(action.tapEnabled) {
             spanned1.setSpan(new StyleSpan(Typeface.BOLD), 0, label1.length(), 33);

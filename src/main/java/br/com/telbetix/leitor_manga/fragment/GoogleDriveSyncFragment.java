@@ -69,7 +69,7 @@ public class GoogleDriveSyncFragment extends Fragment {
     /**
      * Built as a field initializer, so it exists before any view of this fragment is created.
      */
-    public final ActivityResultLauncher signInLauncher = (ActivityResultLauncher) registerForActivityResult(
+    public final ActivityResultLauncher signInLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), new ActionDispatcher(12, this));
 
     @Override

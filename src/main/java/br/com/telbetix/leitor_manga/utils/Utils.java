@@ -946,7 +946,7 @@ public final class Utils {
                 KeyGenerator kgen = KeyGenerator.getInstance("AES");
                 kgen.init(256);
                 // use objSecretKey.getEncoded() to get the encoded key for encryption purposes
-                SecretKey objSecretKey = (SecretKey) kgen.generateKey();
+                SecretKey objSecretKey = kgen.generateKey();
                 String oldKey = Utils.bytesToHex(objSecretKey.getEncoded());
                 KuroReaderApp.getInstance().prefs.saveString("kuro_uuid_version", oldKey);
                 return objSecretKey;

@@ -152,7 +152,7 @@ public class BreadcrumbLayoutView extends HorizontalScrollView {
                 TextView textView2 = checkableLinearLayout2.findViewById(R.id.text);
                 ImageView imageView3 = checkableLinearLayout2.findViewById(R.id.arrowImage);
                 ImageView imageView4 = checkableLinearLayout2.findViewById(R.id.iconImage);
-                BreadcrumbEntry breadcrumbEntry = (BreadcrumbEntry) this.data.entries.get(i);
+                BreadcrumbEntry breadcrumbEntry = this.data.entries.get(i);
                 textView2.setText(breadcrumbEntry.title);
                 // Only the first crumb shows an icon. Clearing the image stops a reused item from
                 // keeping an old one.

@@ -361,13 +361,13 @@ public class QuickMenuLayout extends ConstraintLayout {
                         // / width, so at -500 of 1000 both sides are half visible.
                         if (openedSide == 0 && (downX - ev.getX()) > 0) {
                             final float offsetToScrollTo = deltaX + buttonsContainer.getTranslationX();
-                            final float alpha = (float) Math.abs(offsetToScrollTo) / width;
+                            final float alpha = Math.abs(offsetToScrollTo) / width;
                             bookListContainer.setAlpha(alpha);
                             buttonsContainer.setAlpha(1 - alpha);
                             quickToolbar.setAlpha(1 - alpha);
                         } else if (openedSide == 1 && (downX - ev.getX()) < 0) {
                             final float offsetToScrollTo = deltaX + buttonsContainer.getTranslationX();
-                            final float alpha = (float) Math.abs(offsetToScrollTo) / width;
+                            final float alpha = Math.abs(offsetToScrollTo) / width;
                             buttonsContainer.setAlpha(1 - alpha);
                             bookListContainer.setAlpha(alpha);
                             quickToolbar.setAlpha(1 - alpha);

@@ -154,7 +154,7 @@ public class InfiniteScrollView extends View {
         // Stops once past the bottom edge. The count + 2 cap ends the loop when pages fail to
         // load, since a missing page does not advance y.
         while (y<height&&t<count+2) {
-            Optional<Bitmap> cached = Optional.ofNullable((Bitmap) ((Store) bitmapCache.target).get(idx));
+            Optional<Bitmap> cached = Optional.ofNullable(((Store) bitmapCache.target).get(idx));
             Bitmap bm;
             if (cached.isPresent()) {
                 bm = cached.get();

@@ -245,7 +245,7 @@ public final class ComicPopupMenu implements View.OnClickListener {
             try {
                 Intent intent = new Intent("android.intent.action.SEND");
                 Uri stream;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     stream = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", comic.getFile());
                     intent.addFlags(1);
                     intent.putExtra("android.intent.extra.STREAM", stream);

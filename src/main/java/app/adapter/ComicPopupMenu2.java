@@ -221,7 +221,7 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
                     try {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(folder.mainActivity, folder.mainActivity.getPackageName() + ".provider", comic.getFile());
                             share.addFlags(1);
                             share.putExtra(Intent.EXTRA_STREAM, uri);

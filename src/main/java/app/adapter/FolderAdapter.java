@@ -116,8 +116,8 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
             if (mode == 2 || mode == 1)
             {
                 // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-                cover1.setVisibility(4);
-                empty.setVisibility(0);
+                cover1.setVisibility(View.INVISIBLE);
+                empty.setVisibility(View.VISIBLE);
             } else
             if (mode == 3)
             {
@@ -129,21 +129,21 @@ public final class FolderAdapter extends androidx.recyclerview.widget.RecyclerVi
             // cover2 and cover3 may be null in this layout, so each one is checked before use.
             if (cover2 != null)
             {
-                cover2.setVisibility(4);
+                cover2.setVisibility(View.INVISIBLE);
             }
 
             if (cover3 != null)
             {
-                cover3.setVisibility(4);
+                cover3.setVisibility(View.INVISIBLE);
             }
         } else
         {
-            cover1.setVisibility(0);
+            cover1.setVisibility(View.VISIBLE);
             int mode = displayMode.mode;
             if (mode == 2 || mode == 1)
             {
                 // 8 is View.GONE. This hides an empty view left by an earlier binding.
-                empty.setVisibility(8);
+                empty.setVisibility(View.GONE);
             }
 
             mode = displayMode.mode;

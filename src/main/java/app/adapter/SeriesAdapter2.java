@@ -318,7 +318,7 @@ public final class SeriesAdapter2 extends PageView implements Filterable {
             }
             // Both branches drop the series whose ids were collected in unknowns from the listed
             // result.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 IndicatorCollectionUtils.removeIfInList(result, new IdSetPredicate(1, unknowns));
             } else {
                 Iterator iterator = result.iterator();

@@ -85,7 +85,7 @@ public final class EntryNameComparator extends NaturalOrderComparator {
                     } else {
                         // Non-digit chunks use the collator only on API 24 and above and only when
                         // one is set; otherwise case is ignored.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             Collator collator = this.collator;
                             if (collator != null) {
                                 length4 = collator.compare(extractChunk, extractChunk2);

@@ -10,7 +10,7 @@ public final class MemorySizeCalculator {
     /**
      * 4 below API 26 and 1 from API 26 on; shared by every instance.
      */
-    public static final int pixelFactor = Build.VERSION.SDK_INT < 26 ? 4 : 1;
+    public static final int pixelFactor = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? 4 : 1;
 
     public MemorySizeCalculator(Context context) {
         this.context = context;
@@ -19,7 +19,7 @@ public final class MemorySizeCalculator {
         this.memoryFactor = pixelFactor;
 
         // Below API 26 the low-RAM check is skipped, so memoryFactor stays 4 there.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Low-RAM devices drop the factor to zero
             if (this.activityManager.isLowRamDevice())
                 this.memoryFactor = 0;

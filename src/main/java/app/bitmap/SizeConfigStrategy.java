@@ -13,7 +13,7 @@ import java.util.Set;
 public final class SizeConfigStrategy {
     static {
         Bitmap.Config[] argb8888Configs = { Bitmap.Config.ARGB_8888, null };
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Copying into length 3 keeps ARGB_8888 and null and leaves the last slot for
             // RGBA_F16.
             Bitmap.Config[] rgbaF16Configs = Arrays.copyOf(argb8888Configs, 3);

@@ -93,7 +93,7 @@ public final class CoverTarget extends SimpleTarget {
         View view = (View) target;
         View image = view.findViewById(R.id.file_row_cover);
         // The cover view is made visible whatever the argument is; only the icon follows it.
-        image.setVisibility(0);
+        image.setVisibility(View.VISIBLE);
         View icon = view.findViewById(R.id.file_row_icon);
         icon.setVisibility(visible);
     }

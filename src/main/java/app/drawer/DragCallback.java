@@ -346,7 +346,7 @@ public final class DragCallback extends ViewDragHelper.Callback {
                             // 100.
                             int amplitude = 20 + (int) (threshold * 160f);
                             if (predictiveFrameLayout.vibrator != null) {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     try {
                                         VibrationEffect effect =
                                                 VibrationUtils.createEffect(Math.min(255, amplitude));

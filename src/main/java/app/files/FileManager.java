@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -448,7 +449,7 @@ public class FileManager {
       smbProvider.smbBackend = 1;
       // Below API 26 SMB stays on backend 1. From 26 the preference picks it, and the default
       // "smbj" gives 2.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          boolean useSmbj = ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences).getString("files_smb_backend", "smbj").equals("smbj");
          int backend;
          if (useSmbj) {
@@ -532,7 +533,7 @@ public class FileManager {
 
          group.addView(new LinearLayout(new ContextThemeWrapper(context, R.style.DividerStyle)));
       } else {
-         group.setVisibility(8);
+         group.setVisibility(View.GONE);
       }
 
    }
@@ -545,7 +546,7 @@ public class FileManager {
       if(storageProvider.listRecent().contains(ProviderCapability.FAST_ACCESS)) {
          ArrayList files = storageProvider.listShortcuts();
          source.setVisibility(files.size() != 0 ? 0 : 8);
-         storageProvider.view.findViewById(R.id.local_files_add_fast_access).setVisibility(8);
+         storageProvider.view.findViewById(R.id.local_files_add_fast_access).setVisibility(View.GONE);
          int count = files.size();
          for(int j = 0; j < count; j++) {
             FileHeader fh = (FileHeader) files.get(j);
@@ -560,12 +561,12 @@ public class FileManager {
          }
 
          if(storageProvider.listRecent().contains(ProviderCapability.FAST_ACCESS_ADD)) {
-            storageProvider.view.findViewById(R.id.local_files_add_fast_access).setVisibility(0);
+            storageProvider.view.findViewById(R.id.local_files_add_fast_access).setVisibility(View.VISIBLE);
             storageProvider.view.findViewById(R.id.local_files_add_fast_access).setOnClickListener(new ProviderClickListener(storageProvider, 0));
          }
       } else {
-         source.setVisibility(8);
-         storageProvider.view.findViewById(R.id.local_files_add_fast_access).setVisibility(8);
+         source.setVisibility(View.GONE);
+         storageProvider.view.findViewById(R.id.local_files_add_fast_access).setVisibility(View.GONE);
       }
    }
 
@@ -588,10 +589,10 @@ public class FileManager {
             textView.setOnLongClickListener(new ActionLongClickListener(this, v, storageProvider, 1));
          }
 
-         storageProvider.view.findViewById(R.id.provider_login_add).setVisibility(0);
+         storageProvider.view.findViewById(R.id.provider_login_add).setVisibility(View.VISIBLE);
          storageProvider.view.findViewById(R.id.provider_login_add).setOnClickListener(new ProviderClickListener(storageProvider, 1));
       } else {
-         source.setVisibility(8);
+         source.setVisibility(View.GONE);
       }
    }
 

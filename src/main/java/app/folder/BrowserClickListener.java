@@ -65,7 +65,7 @@ public final class BrowserClickListener implements View.OnClickListener {
                 intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
                 intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
                 // EXTRA_INITIAL_URI is only honoured from API 26 onward.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse("content://com.android.externalstorage.documents/root/primary"));
                 }
                 // Any exception during launch, including a failed cast of the current activity,

@@ -162,7 +162,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
         if (storageVolumes.size() >= 2) {
             rootView.findViewById(R.id.btn_external).setOnClickListener(new StorageButtonListener(this, storageVolumes, 1));
         } else {
-            rootView.findViewById(R.id.btn_external).setVisibility(8);
+            rootView.findViewById(R.id.btn_external).setVisibility(View.GONE);
         }
         // A currentDir set before the view existed is listed here. Otherwise the dialog starts at
         // the first storage volume, which requires getStorageVolumes to return at least one entry.

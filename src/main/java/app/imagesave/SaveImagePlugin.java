@@ -246,7 +246,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                 boolean path_available = false;
                 // Storage type 0: file system path, 5: storage access framework
                 if(dlg.storage.provider == 0)
-                    path_available = (Build.VERSION.SDK_INT >= 30 ? (Environment.isExternalStorageManager() ? dlg.storage.toFile().canWrite() : AccountUtil.canWrite(dlg.storage.path)) : dlg.storage.toFile().canWrite());
+                    path_available = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? (Environment.isExternalStorageManager() ? dlg.storage.toFile().canWrite() : AccountUtil.canWrite(dlg.storage.path)) : dlg.storage.toFile().canWrite());
                 else if(dlg.storage.provider == 5)
                     path_available = AccountUtil.canWrite(dlg.storage.path);
 
@@ -290,7 +290,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                         // If a non-directory already exists at the path, mkdirs returns false, so
                         // the save stops with 5.
                         if (dlg.storage.provider == 0) {
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 if (!Environment.isExternalStorageManager()) {
                                     folderCreated = AccountUtil.makeDirs(dlg.getContext(), dlgName);
                                 } else {
@@ -316,7 +316,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                     // From here the provider is 0 or 5, since any other one failed the write check
                     // and returned 4. Writes go through document URIs for provider 5, and for
                     // provider 0 on API 30+ without all-files access.
-                    boolean hasFileSaf = dlg.storage.provider == 5 || (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()); // for SAF operations
+                    boolean hasFileSaf = dlg.storage.provider == 5 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()); // for SAF operations
                     Uri dirUri = null;
 
                     // A missing tree URI for the target folder aborts the whole batch with 5,
@@ -423,7 +423,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
                                 // direct-file branches do the reverse. The write step below relies
                                 // on exactly one of them being set.
                                 if (dlg.storage.provider == 0) {
-                                    if (Build.VERSION.SDK_INT >= 30) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                         if (!Environment.isExternalStorageManager()) {
                                             folderCreated = AccountUtil.makeDirs(dlg.getContext(), realPath);
                                             realDirUri = AccountUtil.getDocumentUri(realPath);

@@ -36,10 +36,10 @@ public final class JobRunnable implements Runnable {
         if ("0".equals(resolution)) size = ImageSize.THUMBNAIL;
         else if ("1".equals(resolution)) size = ImageSize.SMALL;
         else if ("2".equals(resolution)) size = ImageSize.MEDIUM;
-        int depth = prefs.getInt("thumb_color_depth", Build.VERSION.SDK_INT >= 28 ? 2 : 0);
+        int depth = prefs.getInt("thumb_color_depth", Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 2 : 0);
         Bitmap.Config config = Bitmap.Config.RGB_565;
         if (depth == 1) config = Bitmap.Config.ARGB_8888;
-        else if (depth == 2 && Build.VERSION.SDK_INT >= 26) config = Bitmap.Config.HARDWARE;
+        else if (depth == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) config = Bitmap.Config.HARDWARE;
         String format = prefs.getString("thumb_format", "1");
         int quality = prefs.getInt("thumb_quality", 90);
         synchronized (settings) {

@@ -651,7 +651,7 @@ public final class MultiModeHandler implements TapListener {
                // The title view stays hidden when no title resolves or the layout has no title
                // view.
                if (title != null && menu.popupView.findViewById(R.id.comic_title) != null) {
-                  menu.popupView.findViewById(R.id.comic_title).setVisibility(0);
+                  menu.popupView.findViewById(R.id.comic_title).setVisibility(View.VISIBLE);
                   ((TextView)menu.popupView.findViewById(R.id.comic_title)).setText(title);
                }
             }

@@ -55,7 +55,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                 intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
                 // The initial-location extra only exists from API 26. Older versions open the
                 // picker at its default place.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String volumeRootPath = fragment.findMatchingStorageRoot();
                     String initialUri = AccountUtil.getInitialUri(volumeRootPath == null ? fragment.folderPath : volumeRootPath);
                     // Without an initial URI the picker is not launched. A snackbar reports the

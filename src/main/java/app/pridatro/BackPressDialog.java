@@ -34,7 +34,7 @@ public final class BackPressDialog extends Dialog {
             case 0: { // Search results dialog
                 final SearchFragment searchFragment = (SearchFragment) this.owner;
                 if (searchFragment.applyView != null && searchFragment.applyView.getVisibility() == 0) {
-                    searchFragment.applyView.setVisibility(8);
+                    searchFragment.applyView.setVisibility(View.GONE);
                     if (searchFragment.helper != null) {
                         final FragmentManager fragmentManager = searchFragment.getChildFragmentManager();
                         // Throws NullPointerException if i() returned null.
@@ -45,7 +45,7 @@ public final class BackPressDialog extends Dialog {
                     }
                 } else if (searchFragment.volumeDetailsView != null
                         && searchFragment.volumeDetailsView.getVisibility() == 0) {
-                    searchFragment.volumeDetailsView.setVisibility(8);
+                    searchFragment.volumeDetailsView.setVisibility(View.GONE);
                 } else {
                     super.onBackPressed();
                 }

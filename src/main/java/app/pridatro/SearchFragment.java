@@ -195,7 +195,7 @@ public class SearchFragment extends DialogFragment {
             dialogWindow.setNavigationBarColor(Color.TRANSPARENT);
             dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialogWindow.setWindowAnimations(R.style.InfoPopup_Animation);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 WindowApi29.configureNavigationBar(dialogWindow);
             }
         }

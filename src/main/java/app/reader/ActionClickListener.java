@@ -484,7 +484,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 final SetStatusDialog dlg = (SetStatusDialog) target;
                 dlg.setCancelable(false);
                 // 8 is View.GONE. The form is hidden and the progress layout shown in its place.
-                dlg.rootView.findViewById(R.id.default_layout).setVisibility(8);
+                dlg.rootView.findViewById(R.id.default_layout).setVisibility(View.GONE);
                 dlg.rootView.findViewById(R.id.progress_layout).setVisibility(View.VISIBLE);
                 ((ProgressBar) dlg.rootView.findViewById(R.id.deleteProgress)).setMax(dlg.comics.size());
                 new WorkerThread(7, dlg).start();

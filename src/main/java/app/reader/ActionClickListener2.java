@@ -148,7 +148,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // If the file no longer exists, the click does nothing and shows no message.
                 if (file.exists()) {
                     Uri fromFile = Uri.fromFile(file);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         fromFile = FileProvider.getUriForFile(updateDialog.requireContext(), updateDialog.requireContext().getPackageName() + ".provider", file);
                     }
                     Intent intent2 = new Intent("android.intent.action.VIEW", fromFile);
@@ -170,8 +170,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // This returns the dialog from the downloading view to the choice of download
                 // buttons.
                 updateDialog2.setCancelable(true);
-                view2.findViewById(R.id.downloading_layout).setVisibility(8);
-                view2.findViewById(R.id.download_buttons).setVisibility(0);
+                view2.findViewById(R.id.downloading_layout).setVisibility(View.GONE);
+                view2.findViewById(R.id.download_buttons).setVisibility(View.VISIBLE);
                 return;
             case 2:
                 ApplyMetadataDialog applyMetadataDialog = (ApplyMetadataDialog) target;
@@ -255,8 +255,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // This is a retry after a failed page load: show the spinner, hide the error, and
                 // reload with the host's decode thread. The host must be a ReaderFragment.
                 final ReaderPageViewHolder holder = (ReaderPageViewHolder) payload;
-                holder.progressBar.setVisibility(0);
-                holder.reloadButton.setVisibility(8);
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.reloadButton.setVisibility(View.GONE);
                 holder.loadState.enqueue(((ReaderFragment) ((ViewerPageAdapter) target).host).decodeThread);
                 return;
             case 6:
@@ -381,9 +381,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // The scan is marked cancelled before the auto-scan views are hidden and
                     // manual setup is shown.
                     smbLoginFragment.scanCancelled = true;
-                    smbLoginFragment.noIpTipCard.setVisibility(8);
-                    smbLoginFragment.autoScanLayout.setVisibility(8);
-                    smbLoginFragment.manualSetupView.setVisibility(0);
+                    smbLoginFragment.noIpTipCard.setVisibility(View.GONE);
+                    smbLoginFragment.autoScanLayout.setVisibility(View.GONE);
+                    smbLoginFragment.manualSetupView.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
@@ -405,7 +405,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // On API 30 and later, the first volume whose path prefixes the chosen path gives
                 // a warning built from its name and the path relative to it. For example,
                 // "/storage/X/Comics" on volume "/storage/X" shows "Name: /Comics".
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     try {
                         Iterator it = ReaderUtils.getStorageVolumes(permissionManagerActivity).iterator();
                         while (it.hasNext()) {
@@ -433,7 +433,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         if (str.startsWith(storage.path)) {
                             // API 24–28 use the per-volume access intent. Below 24, and on 29, the
                             // dialog is shown and manual access is requested.
-                            if (Build.VERSION.SDK_INT < 24 || Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 permissionManagerActivity.pickedPath = storage.path;
                                 MessageDialog.show(permissionManagerActivity, R.drawable.ic_save_warning, permissionManagerActivity.getString(R.string.permission_write_dialog), storage.description + " (" + storage.path + ")");
                                 permissionManagerActivity.openDocumentTree();
@@ -721,8 +721,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 25:
                 ViewerPageAdapter pageAdapter = (ViewerPageAdapter) target;
                 final ReaderPageViewHolder holder2 = (ReaderPageViewHolder) payload;
-                holder2.progressBar.setVisibility(0);
-                holder2.reloadButton.setVisibility(8);
+                holder2.progressBar.setVisibility(View.VISIBLE);
+                holder2.reloadButton.setVisibility(View.GONE);
                 holder2.loadState.enqueue(((NewReaderFragment) pageAdapter.host).thumbnailThread);
                 return;
             case 26:
@@ -738,7 +738,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 27:
                 FileInfoFragment fileInfoFragment = (FileInfoFragment) target;
 
-                ((View) payload).setVisibility(8);
+                ((View) payload).setVisibility(View.GONE);
                 // The hint view is hidden and "file_long_click" is stored as "1" before the
                 // transaction on this fragment is committed.
                 KuroReaderApp.getInstance().prefs.saveString("file_long_click", "1");

@@ -728,8 +728,8 @@ public final class TaskRunnable implements Runnable {
                         backupRestoreActivity.importHistoryBox.setChecked(false);
                         backupRestoreActivity.importHistoryBox.setEnabled(false);
                         // Visibility 8 is View.GONE.
-                        backupRestoreActivity.findViewById(R.id.import_comic_data_details).setVisibility(8);
-                        backupRestoreActivity.findViewById(R.id.import_history_details).setVisibility(8);
+                        backupRestoreActivity.findViewById(R.id.import_comic_data_details).setVisibility(View.GONE);
+                        backupRestoreActivity.findViewById(R.id.import_history_details).setVisibility(View.GONE);
                     } else {
                         backupRestoreActivity.importDatabaseBox.setChecked(true);
                         backupRestoreActivity.importDatabaseBox.setEnabled(true);
@@ -777,13 +777,13 @@ public final class TaskRunnable implements Runnable {
                             if (sb2.length() != 0) {
                                 backupRestoreActivity.setViewText(R.id.import_comic_data_details, sb2.toString());
                             } else {
-                                backupRestoreActivity.findViewById(R.id.import_comic_data_details).setVisibility(8);
+                                backupRestoreActivity.findViewById(R.id.import_comic_data_details).setVisibility(View.GONE);
                             }
                         } catch (Exception ignored) {
                         }
                         try {
                             if (elementsByTagName14 == null || elementsByTagName14.getLength() == 0) {
-                                backupRestoreActivity.findViewById(R.id.import_history_details).setVisibility(8);
+                                backupRestoreActivity.findViewById(R.id.import_history_details).setVisibility(View.GONE);
                             } else {
                                 backupRestoreActivity.pendingRestore = true;
                                 backupRestoreActivity.findViewById(R.id.import_history_details).setVisibility(View.VISIBLE);
@@ -795,7 +795,7 @@ public final class TaskRunnable implements Runnable {
                     if (elementsByTagName4.getLength() == 0) {
                         backupRestoreActivity.importFmAccountsBox.setChecked(false);
                         backupRestoreActivity.importFmAccountsBox.setEnabled(false);
-                        backupRestoreActivity.findViewById(R.id.import_fm_accounts_value).setVisibility(8);
+                        backupRestoreActivity.findViewById(R.id.import_fm_accounts_value).setVisibility(View.GONE);
                     } else {
                         backupRestoreActivity.importFmAccountsBox.setChecked(true);
                         // The accounts box is enabled only while the database box is unchecked.

@@ -18,11 +18,11 @@ public final class VisibilityAnimListener extends AnimatorListenerAdapter {
         switch (this.mode) {
             case 7:
                 View view = this.view;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view.setAlpha(1.0F);
                 return;
             case 8:
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 return;
             default:
                 super.onAnimationCancel(animation);
@@ -35,13 +35,13 @@ public final class VisibilityAnimListener extends AnimatorListenerAdapter {
             case 0:
                 super.onAnimationEnd(animation);
                 View view = this.view;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view.setAlpha(1.0F);
                 return;
             case 1:
                 super.onAnimationEnd(animation);
                 View view2 = this.view;
-                view2.setVisibility(4);
+                view2.setVisibility(View.INVISIBLE);
                 view2.setAlpha(1.0F);
                 return;
             case 3:
@@ -56,49 +56,49 @@ public final class VisibilityAnimListener extends AnimatorListenerAdapter {
                 return;
             case 5:
                 view = this.view;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view.getLayoutParams().height = -2;
                 return;
             case 6:
                 view = this.view;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view.getLayoutParams().height = -2;
                 return;
             case 7:
                 view = this.view;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view.setAlpha(1.0F);
                 return;
             case 8:
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 return;
             case 9:
                 super.onAnimationEnd(animation);
-                this.view.setVisibility(4);
+                this.view.setVisibility(View.INVISIBLE);
                 return;
             case 10:
                 super.onAnimationEnd(animation);
-                this.view.setVisibility(4);
+                this.view.setVisibility(View.INVISIBLE);
                 return;
             case 11:
                 super.onAnimationEnd(animation);
-                this.view.setVisibility(4);
+                this.view.setVisibility(View.INVISIBLE);
                 return;
             case 12:
                 super.onAnimationEnd(animation);
-                this.view.setVisibility(4);
+                this.view.setVisibility(View.INVISIBLE);
                 return;
             case 13:
                 super.onAnimationEnd(animation);
-                this.view.setVisibility(4);
+                this.view.setVisibility(View.INVISIBLE);
                 return;
             case 14:
                 super.onAnimationEnd(animation);
-                this.view.setVisibility(4);
+                this.view.setVisibility(View.INVISIBLE);
                 return;
             case 16:
                 super.onAnimationEnd(animation);
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 return;
             default:
                 super.onAnimationEnd(animation);
@@ -111,10 +111,10 @@ public final class VisibilityAnimListener extends AnimatorListenerAdapter {
         switch (this.mode) {
             case 2:
                 super.onAnimationStart(animation);
-                this.view.setVisibility(0);
+                this.view.setVisibility(View.VISIBLE);
                 return;
             case 15:
-                this.view.setVisibility(0);
+                this.view.setVisibility(View.VISIBLE);
                 super.onAnimationStart(animation);
                 return;
             default:

@@ -300,7 +300,7 @@ public final class TaskRunnable implements Runnable {
                 comicEditorNewActivity.basicButton.setEnabled(true);
                 comicEditorNewActivity.tocButton.setEnabled(true);
                 comicEditorNewActivity.saveButton.setEnabled(true);
-                comicEditorNewActivity.loadingView.setVisibility(8);
+                comicEditorNewActivity.loadingView.setVisibility(View.GONE);
                 final androidx.fragment.app.FragmentManager fragmentManager = comicEditorNewActivity.getSupportFragmentManager();
                 final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.edit_data_fragment_container, comicEditorNewActivity.fileInfoFragment, null);
@@ -315,7 +315,7 @@ public final class TaskRunnable implements Runnable {
                 // The radius is the full diagonal of the view. For example, 300 x 400 gives 500.
                 final Animator circularReveal = ViewAnimationUtils.createCircularReveal(viewById, viewById.getLeft() + viewById.getWidth() / 2, viewById.getTop() + viewById.getHeight() / 2, 0.0f, (float)Math.sqrt(height * height + width * width));
                 // 0 is View.VISIBLE. It is set before the animation starts.
-                viewById.setVisibility(0);
+                viewById.setVisibility(View.VISIBLE);
                 circularReveal.start();
                 KuroReaderApp.getInstance().getClass();
                 if (KuroReaderApp.isMinimalMode()) {
@@ -335,7 +335,7 @@ public final class TaskRunnable implements Runnable {
                     catch (Exception ex4) {
                         ex4.printStackTrace();
                         app.dialogs.MessageDialog.show(editComicActivity, R.drawable.ic_save_warning, editComicActivity.getString(R.string.edit_comic_save_error), null);
-                        editComicActivity.findViewById(R.id.finish_saving).setVisibility(4);
+                        editComicActivity.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
                         return;
                     }
                     final BackgroundTask saveTask = new BackgroundTask(editComicActivity, editComicActivity.comicSaver, openOutputStream);
@@ -466,8 +466,8 @@ public final class TaskRunnable implements Runnable {
             }
             case 13:
                 // Page decode done (classic reader, AppStateHolder.onComplete): as case 17.
-                ((ReaderPageViewHolder)((AppStateHolder)this.target).handle).progressBar.setVisibility(8);
-                ((ReaderPageViewHolder)((AppStateHolder)this.target).handle).imageView.setVisibility(0);
+                ((ReaderPageViewHolder)((AppStateHolder)this.target).handle).progressBar.setVisibility(View.GONE);
+                ((ReaderPageViewHolder)((AppStateHolder)this.target).handle).imageView.setVisibility(View.VISIBLE);
                 return;
             case 14: {
                 final FileManagerFlexFragment fileManagerFragment = (FileManagerFlexFragment)this.target;
@@ -475,7 +475,7 @@ public final class TaskRunnable implements Runnable {
                 if (!fileManagerFragment.isAdded()) return;
                 // The menu button is shown (0) only outside selection mode, otherwise it is
                 // removed (8).
-                fileManagerFragment.rootLayout.findViewById(R.id.menu_button).setVisibility(0);
+                fileManagerFragment.rootLayout.findViewById(R.id.menu_button).setVisibility(View.VISIBLE);
                 fileManagerFragment.updateLayout();
                 return;
             }
@@ -530,14 +530,14 @@ public final class TaskRunnable implements Runnable {
             case 17: {
                 // Hides the progress view and shows the page content.
                 final ProgressHolder progressHolder = (ProgressHolder)this.target;
-                ((ReaderPageViewHolder)progressHolder.value).progressBar.setVisibility(8);
-                ((ReaderPageViewHolder)progressHolder.value).imageView.setVisibility(0);
+                ((ReaderPageViewHolder)progressHolder.value).progressBar.setVisibility(View.GONE);
+                ((ReaderPageViewHolder)progressHolder.value).imageView.setVisibility(View.VISIBLE);
                 return;
             }
             case 18: {
                 final ArchiveReader archiveReader = (ArchiveReader)this.target;
-                ((ReaderPageViewHolder)archiveReader.target).progressBar.setVisibility(8);
-                ((ReaderPageViewHolder)archiveReader.target).imageView.setVisibility(0);
+                ((ReaderPageViewHolder)archiveReader.target).progressBar.setVisibility(View.GONE);
+                ((ReaderPageViewHolder)archiveReader.target).imageView.setVisibility(View.VISIBLE);
                 return;
             }
             /* Left out: case 19, a library runnable (see the note at the top of run()).

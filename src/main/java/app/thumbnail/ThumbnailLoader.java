@@ -106,7 +106,7 @@ public final class ThumbnailLoader {
             Bitmap.Config[] configs = Bitmap.Config.values();
             HashSet allowedConfigs = new HashSet(Arrays.asList(configs));
             allowedConfigs.add(null);
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                allowedConfigs.remove(Bitmap.Config.HARDWARE);
             }
 

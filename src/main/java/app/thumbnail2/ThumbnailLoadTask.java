@@ -8,6 +8,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Build.VERSION;
 import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
@@ -50,7 +51,7 @@ public final class ThumbnailLoadTask extends app.thumbnail.ThumbnailLoadTask {
                     Options options = new Options();
                     options.inTempStorage = getTempStorage();
                     // On API 28+ the HARDWARE config replaces bitmapConfig.
-                    if (VERSION.SDK_INT >= 28) {
+                    if (VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         options.inPreferredConfig = Config.HARDWARE;
                     } else {
                         options.inPreferredConfig = this.bitmapConfig;
@@ -206,7 +207,7 @@ public final class ThumbnailLoadTask extends app.thumbnail.ThumbnailLoadTask {
                                 // Clamped to (0, 25], the range ScriptIntrinsicBlur accepts.
                                 // Example: height 1200 to 400 gives 3/π·2.5−1.5 ≈ 0.89.
                                 float radius = Math.min(25.0f, Math.max(1.0E-4f, (((((float) decode.getHeight()) / ((float) this.targetHeight)) / 3.1415927f) * 2.5f) - 1.5f));
-                                if (VERSION.SDK_INT >= 26 && config == Config.RGBA_F16) {
+                                if (VERSION.SDK_INT >= Build.VERSION_CODES.O && config == Config.RGBA_F16) {
                                     // RGBA_F16 bitmaps bypass RenderScript and are only scaled,
                                     // not blurred.
                                     bitmap3 = Bitmap.createScaledBitmap(decode, this.targetWidth, this.targetHeight, true);

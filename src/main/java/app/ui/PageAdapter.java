@@ -199,7 +199,7 @@ public final class PageAdapter extends PageView {
             ComicRecord record = (ComicRecord) folders.get(adapterPosition);
             if (record != null) {
                boolean accessible = AccountUtil.isAccessible(record.folder);
-               holder.visibilityIcon.setVisibility(8);
+               holder.visibilityIcon.setVisibility(View.GONE);
                holder.removeButton.setOnClickListener(new FolderItemClickListener(this, record, 0));
                holder.nameText.setText(Utils.getFileName(record.folder));
                holder.pathText.setText(Utils.getParentPath(record.folder));
@@ -229,9 +229,9 @@ public final class PageAdapter extends PageView {
             // empty.
             if (subtitle != null && subtitle.length() != 0) {
                subtitleView.setText(collection.description);
-               subtitleView.setVisibility(0);
+               subtitleView.setVisibility(View.VISIBLE);
             } else {
-               subtitleView.setVisibility(8);
+               subtitleView.setVisibility(View.GONE);
             }
 
             String detail = collection.tagFilter;

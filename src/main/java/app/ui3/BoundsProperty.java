@@ -29,7 +29,7 @@ public final class BoundsProperty extends Property {
         pair.view.invalidateOutline();
         // API 25 and lower also invalidate the whole view. Newer versions rely on
         // invalidateOutline alone.
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             pair.view.invalidate();
         }
     }

@@ -54,7 +54,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                     ArrayList arrayList = new ArrayList();
                     for (String path : new String[]{logPath, logcatPath}) {
                         Uri fromFile;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             fromFile = FileProvider.getUriForFile(aboutActivity, aboutActivity.getPackageName() + ".provider", new File(path));
                             // 1 is FLAG_GRANT_READ_URI_PERMISSION and 65536 is MATCH_DEFAULT_ONLY.
                             // Read access is granted to every activity that can handle the send

@@ -47,7 +47,7 @@ public final class AnimationStateListener
         switch (op) {
             case 2: {
                 View view = (View) this.view;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view.setAlpha(1.0F);
                 return;
             }
@@ -64,7 +64,7 @@ public final class AnimationStateListener
                 View view = (View) this.view;
                 // 8 is View.GONE. The parent check lets an already detached view end cleanly, and
                 // -1 releases the orientation lock.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 if (view.getParent() != null) {
                     ((ViewGroup) view.getParent()).removeView(view);
                 }
@@ -99,7 +99,7 @@ public final class AnimationStateListener
                         fragment.splashTask = new TaskHandle(timeout * 1000, 0, fragment);
                     }
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view.setAlpha(1.0F);
                 return;
             }

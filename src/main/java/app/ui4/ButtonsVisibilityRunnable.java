@@ -1,5 +1,6 @@
 package app.ui4;
 
+import android.view.View;
 import br.com.telbetix.kuro_reader_pro.open.R;
 
 /**
@@ -18,10 +19,10 @@ public final class ButtonsVisibilityRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ((DriveSyncDeleteFragment) this.holder.target).rootView.findViewById(R.id.buttons_view).setVisibility(0);
+                ((DriveSyncDeleteFragment) this.holder.target).rootView.findViewById(R.id.buttons_view).setVisibility(View.VISIBLE);
                 return;
             default:
-                ((DriveSyncDeleteFragment) this.holder.target).rootView.findViewById(R.id.buttons_view).setVisibility(8);
+                ((DriveSyncDeleteFragment) this.holder.target).rootView.findViewById(R.id.buttons_view).setVisibility(View.GONE);
                 return;
         }
     }

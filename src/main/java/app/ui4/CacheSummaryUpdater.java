@@ -87,7 +87,7 @@ public final class CacheSummaryUpdater implements DialogResultListener {
             // With nothing stored, the default is 2 (hardware) on API 28 and above and 0 below.
             final int depth =
                 ((SharedPreferences)KuroReaderApp.getInstance().prefs.preferences)
-                    .getInt("thumb_color_depth", Build.VERSION.SDK_INT >= 28 ? 2 : 0);
+                    .getInt("thumb_color_depth", Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 2 : 0);
             final Preference mPreload = preference;
             try {
               // 0, 1 and 2 map to 16-bit, 32-bit and hardware; other values leave the summary

@@ -1,5 +1,6 @@
 package app.ui4;
 
+import android.view.View;
 import app.comic.content.ActivityHolder;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.ViewerActivity;
@@ -23,8 +24,8 @@ public final class DownloadUiRunnable implements Runnable {
       ViewerActivity viewer;
       if(action != 0) {
          viewer = (ViewerActivity)this.holder.target;
-         viewer.progressBar.setVisibility(0);
-         viewer.taskTextSub.setVisibility(0);
+         viewer.progressBar.setVisibility(View.VISIBLE);
+         viewer.taskTextSub.setVisibility(View.VISIBLE);
          viewer.taskTextSub.setText("");
          viewer.taskText.setText(R.string.downloading_file);
       } else {

@@ -81,7 +81,7 @@ public final class EditComicClickListener implements View.OnClickListener {
                 Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(saveDisplay, width + left, view.getHeight() / 2 + top, 0.0f, sqrt);
                 // The view is made VISIBLE (0) before the animation starts, so the reveal can be
                 // seen.
-                saveDisplay.setVisibility(0);
+                saveDisplay.setVisibility(View.VISIBLE);
                 createCircularReveal.start();
                 try {
                     DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
@@ -211,7 +211,7 @@ public final class EditComicClickListener implements View.OnClickListener {
                             if (obj != null) {
                                 LinearLayout linearLayout2 = (LinearLayout) View.inflate(activity, R.layout.detail_row, null);
                                 // Review rows are shown without an icon.
-                                linearLayout2.findViewById(R.id.det_icon).setVisibility(8);
+                                linearLayout2.findViewById(R.id.det_icon).setVisibility(View.GONE);
                                 ((TextView) linearLayout2.findViewById(R.id.det_label)).setText(charSequence);
                                 ((TextView) linearLayout2.findViewById(R.id.det_value)).setText(obj);
                                 linearLayout.addView(linearLayout2);
@@ -309,7 +309,7 @@ public final class EditComicClickListener implements View.OnClickListener {
             int width = finishSaving.getWidth() / 2;
             int top = finishSaving.getTop();
             Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(finishSaving, width + left, finishSaving.getHeight() / 2 + top, 0.0f, sqrt);
-            finishSaving.setVisibility(0);
+            finishSaving.setVisibility(View.VISIBLE);
             createCircularReveal.start();
             ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.save_task_progress);
             ComicTask comicTask = new ComicTask(activity, activity.comicSaver, ((TextInputEditText) activity.findViewById(R.id.edit_comic_save_name)).getText().toString());

@@ -91,9 +91,9 @@ public final class EditorActionListener implements View.OnClickListener {
                 cancelButton.setText(R.string.dialog_cancel);
                 final MaterialButton closeButton = (MaterialButton)finishSaving.findViewById(R.id.btn_close_finish);
                 // 8 is View.GONE. The close button stays hidden while the save runs.
-                closeButton.setVisibility(8);
+                closeButton.setVisibility(View.GONE);
                 final TipCardView errorTip = (TipCardView)finishSaving.findViewById(R.id.error_tip);
-                errorTip.setVisibility(8);
+                errorTip.setVisibility(View.GONE);
                 // The page count goes to the worker as its total for progress.
                 final int pageCount = editor.comicArchive.getPageCount();
                 titleText.setText(R.string.edit_comic_save_saving);
@@ -102,17 +102,17 @@ public final class EditorActionListener implements View.OnClickListener {
                 ReaderUtils.expandViewWithDuration(finishSaving.findViewById(R.id.saving_progress_view), 1);
                 statusText.setText(R.string.edit_comic_save_saving);
                 sizeText.setText("");
-                finalStatTitle.setVisibility(8);
+                finalStatTitle.setVisibility(View.GONE);
                 finalStatTitle.setText(R.string.edit_comic_save_at);
-                finalStatIcon.setVisibility(8);
+                finalStatIcon.setVisibility(View.GONE);
                 finalStatIcon.setImageResource(R.drawable.ic_save_outline);
-                finalStatValue.setVisibility(8);
+                finalStatValue.setVisibility(View.GONE);
                 finalStatValue.setText("");
-                cancelButton.setVisibility(0);
-                circularProgressIndicator.setVisibility(0);
+                cancelButton.setVisibility(View.VISIBLE);
+                circularProgressIndicator.setVisibility(View.VISIBLE);
                 // 4 is View.INVISIBLE, so the icon keeps its space while the spinner shows. The
                 // done image is set now for when the save ends.
-                processIcon.setVisibility(4);
+                processIcon.setVisibility(View.INVISIBLE);
                 processIcon.setImageResource(R.drawable.ic_done);
                 progressText.setText("?/?");
                 // Progress is reset without animation, and max 100 makes the bar take percentages.
@@ -228,7 +228,7 @@ public final class EditorActionListener implements View.OnClickListener {
                 // The saving view fades in and scales up from 80% over 300 ms for every choice,
                 // including index 1, which has only launched the picker.
                 final View dialogContainer = finishSaving.findViewById(R.id.save_dialog_container);
-                finishSaving.setVisibility(0);
+                finishSaving.setVisibility(View.VISIBLE);
                 final AnimatorSet set = new AnimatorSet();
                 set.playTogether(ObjectAnimator.ofFloat(finishSaving, View.ALPHA, new float[] { 0.0f, 1.0f }), ObjectAnimator.ofFloat(dialogContainer, View.SCALE_X, new float[] { 0.8f, 1.0f }), ObjectAnimator.ofFloat(dialogContainer, View.SCALE_Y, new float[] { 0.8f, 1.0f }));
                 set.setDuration(300L);

@@ -43,7 +43,7 @@ public final class LanguageClickListener implements AdapterView.OnItemClickListe
         if (locale == null) {
             locale = Locale.getDefault();
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocales(LocaleList.forLanguageTags(locale.toLanguageTag()));
         } else {
             configuration.setLocale(locale);

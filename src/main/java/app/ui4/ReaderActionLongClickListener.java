@@ -42,14 +42,14 @@ public final class ReaderActionLongClickListener implements View.OnLongClickList
                     dragShadowBuilder.shadow = resources.getDrawable(icon, view.getContext().getTheme());
                     // From API 24 the drag goes through StorageHelper. Older versions call
                     // View.startDrag with no clip data and flags 0.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         StorageHelper.startDrag(view, dragShadowBuilder, view);
                     } else {
                         view.startDrag(null, dragShadowBuilder, view, 0);
                     }
                     // INVISIBLE (4) hides the button while dragging but keeps its space in the
                     // layout.
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                 } catch (Exception e) {
                     Toast.makeText((SplitViewerSetupActivity) host, e.getMessage(), 0).show();
                 }

@@ -1,5 +1,6 @@
 package app.ui4;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,8 +28,8 @@ public final class SaveFinishedUpdater implements Runnable {
     public final void run() {
         progressBar.setProgressCompat(progress, true);
         // 4 is View.INVISIBLE, which keeps the spinner's space in the layout. 0 is View.VISIBLE.
-        spinner.setVisibility(4);
-        checkIcon.setVisibility(0);
+        spinner.setVisibility(View.INVISIBLE);
+        checkIcon.setVisibility(View.VISIBLE);
         statusView.setText(br.com.telbetix.kuro_reader_pro.open.R.string.edit_comic_save_finishing);
     }
 }

@@ -1,5 +1,6 @@
 package app.ui4;
 
+import android.view.View;
 import android.widget.TextView;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -35,7 +36,7 @@ public final class SaveProgressRunnable implements Runnable {
                 // In this mode, progress holds a string resource id for the error message, not a
                 // percentage.
                 app.dialogs.MessageDialog.show(activity2, R.drawable.ic_save_warning, activity2.getString(R.string.edit_comic_save_error), activity2.getString(this.progress));
-                activity2.findViewById(R.id.finish_saving).setVisibility(4);
+                activity2.findViewById(R.id.finish_saving).setVisibility(View.INVISIBLE);
                 return;
         }
     }

@@ -1,5 +1,6 @@
 package app.ui4;
 
+import android.view.View;
 import android.widget.TextView;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -26,8 +27,8 @@ public final class SaveScreenRunnable implements Runnable {
       case 0:
          EditComicActivity activity = (EditComicActivity)owner.activity;
          // 8 is View.GONE and 0 is View.VISIBLE.
-         activity.findViewById(R.id.save_task_saved_screen).setVisibility(8);
-         activity.findViewById(R.id.save_screen_saving).setVisibility(0);
+         activity.findViewById(R.id.save_task_saved_screen).setVisibility(View.GONE);
+         activity.findViewById(R.id.save_screen_saving).setVisibility(View.VISIBLE);
          return;
       default:
          ((TextView)((EditComicActivity)owner.activity).findViewById(R.id.saving_status_text)).setText(R.string.edit_comic_save_finishing);

@@ -1,5 +1,6 @@
 package app.ui4;
 
+import android.view.View;
 import android.widget.TextView;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -27,8 +28,8 @@ public final class SavingScreenRunnable implements Runnable {
             default:
                 EditComicActivity activity = listener.activity;
                 // Hidden first with GONE (8) so the two screens never show together.
-                activity.findViewById(R.id.save_task_saved_screen).setVisibility(8);
-                activity.findViewById(R.id.save_screen_saving).setVisibility(0);
+                activity.findViewById(R.id.save_task_saved_screen).setVisibility(View.GONE);
+                activity.findViewById(R.id.save_screen_saving).setVisibility(View.VISIBLE);
                 return;
         }
     }

@@ -99,7 +99,7 @@ public class SmbLoginFragment extends BaseDialogFragment {
      * networkAdapter again for each host it finds.
      */
     public final void loadNetworkItems() {
-        this.autoScanMessage.setVisibility(0);
+        this.autoScanMessage.setVisibility(View.VISIBLE);
         RecyclerView recyclerView = (RecyclerView) this.autoScanLayout.findViewById(R.id.network_items);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         ItemAdapter itemAdapter = new ItemAdapter(getActivity());

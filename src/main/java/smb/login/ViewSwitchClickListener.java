@@ -19,17 +19,17 @@ public final class ViewSwitchClickListener implements View.OnClickListener {
             case 0:
                 SmbLoginFragment smbLoginFragment = this.fragment;
                 smbLoginFragment.scanCancelled = true;
-                smbLoginFragment.noIpTipCard.setVisibility(8);
-                smbLoginFragment.autoScanLayout.setVisibility(8);
-                smbLoginFragment.manualSetupView.setVisibility(0);
+                smbLoginFragment.noIpTipCard.setVisibility(View.GONE);
+                smbLoginFragment.autoScanLayout.setVisibility(View.GONE);
+                smbLoginFragment.manualSetupView.setVisibility(View.VISIBLE);
                 break;
             default:
                 // Any other kind restarts auto scan. loadNetworkItems installs a new adapter and
                 // starts a new scan thread.
                 SmbLoginFragment loginFragment = this.fragment;
-                loginFragment.noIpTipCard.setVisibility(8);
-                loginFragment.autoScanLayout.setVisibility(0);
-                loginFragment.manualSetupView.setVisibility(8);
+                loginFragment.noIpTipCard.setVisibility(View.GONE);
+                loginFragment.autoScanLayout.setVisibility(View.VISIBLE);
+                loginFragment.manualSetupView.setVisibility(View.GONE);
                 loginFragment.loadNetworkItems();
                 break;
         }

@@ -20,15 +20,15 @@ public final class ViewVisibilityRunnable implements Runnable {
                 View view = this.fragment.autoScanMessage;
                 // The view is null until onViewCreated has run.
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     break;
                 }
                 break;
             default:
                 SmbLoginFragment smbLoginFragment = this.fragment;
-                smbLoginFragment.noIpTipCard.setVisibility(0);
-                smbLoginFragment.autoScanLayout.setVisibility(8);
-                smbLoginFragment.manualSetupView.setVisibility(8);
+                smbLoginFragment.noIpTipCard.setVisibility(View.VISIBLE);
+                smbLoginFragment.autoScanLayout.setVisibility(View.GONE);
+                smbLoginFragment.manualSetupView.setVisibility(View.GONE);
                 break;
         }
     }

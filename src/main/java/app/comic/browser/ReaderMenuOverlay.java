@@ -162,7 +162,7 @@ public class ReaderMenuOverlay extends DialogFragment {
             window.setNavigationBarColor(0);
             window.clearFlags(2);
             window.setWindowAnimations(R.style.InfoPopup_Animation);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 compat.WindowApi29.configureNavigationBar(window);
             }
         }

@@ -133,7 +133,7 @@ public class ApplyMetadataDialog extends DialogFragment {
             window.clearFlags(2);
             window.setWindowAnimations(R.style.InfoPopup_Animation);
             // The contrast call runs only on API 29 and above.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 WindowApi29.configureNavigationBar(window);
             }
         }

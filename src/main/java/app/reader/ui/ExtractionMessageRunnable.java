@@ -1,5 +1,6 @@
 package app.reader.ui;
 
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ implements Runnable {
                             : String.format(readerBaseFragment.readerActivity.getResources().getString(R.string.reader_extracting_solid), string2);
                     // The text view may be absent, and the progress bar is updated either way.
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         textView.setText(text);
                     }
                 }
@@ -82,7 +83,7 @@ implements Runnable {
                     String text = !bl2 ? String.format(newReaderFragment.viewerActivity.getResources().getString(R.string.reader_extracting), string2)
                             : String.format(newReaderFragment.viewerActivity.getResources().getString(R.string.reader_extracting_solid), string2);
                     if (textView != null) {
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         textView.setText(text);
                     }
                 }
@@ -93,7 +94,7 @@ implements Runnable {
                 if (bl3) {
                     // The cover selector uses its own unpack view, progress indicator and loading
                     // text instead of the splash views.
-                    coverSelectorFragment.solidUnpackView.setVisibility(0);
+                    coverSelectorFragment.solidUnpackView.setVisibility(View.VISIBLE);
                     coverSelectorFragment.progressIndicator.setIndeterminate(true);
                     String text = !bl2 ? String.format(coverSelectorFragment.getActivity().getResources().getString(R.string.reader_extracting), string2)
                             : String.format(coverSelectorFragment.getActivity().getResources().getString(R.string.reader_extracting_solid), string2);

@@ -1,5 +1,6 @@
 package app.reader.ui;
 
+import android.view.View;
 import android.widget.TextView;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -26,12 +27,12 @@ implements Runnable {
         int n = this.mode;
         TextView textView2 = this.messageView;
         if (n != 0) {
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
             textView2.setText((CharSequence)"");
             textView = this.statusView;
             n = R.string.downloading_file;
         } else {
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
             textView2.setText((CharSequence)"");
             textView = this.statusView;
             n = R.string.downloading_file;

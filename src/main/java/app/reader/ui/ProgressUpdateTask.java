@@ -86,7 +86,7 @@ public final class ProgressUpdateTask implements Runnable {
                 if (progressBar != null) {
                     progressBar.setMax(max);
                     // The animated setProgress(int, boolean) exists only from API 24.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         IndicatorCollectionUtils.setProgressAnimated(saveImageDialog.progressBar, progress);
                     } else {
                         saveImageDialog.progressBar.setProgress(progress);

@@ -1,5 +1,6 @@
 package app.reader.ui;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -22,10 +23,10 @@ implements Animation.AnimationListener {
         ReaderFragment readerFragment = this.reader;
         if (n != 0) {
             if (n != 1) return;
-            readerFragment.bottomLayout.setVisibility(8);
+            readerFragment.bottomLayout.setVisibility(View.GONE);
             return;
         }
-        readerFragment.topBar.setVisibility(8);
+        readerFragment.topBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -39,10 +40,10 @@ implements Animation.AnimationListener {
         ReaderFragment readerFragment = this.reader;
         if (n != 0 && n != 1) {
             if (n != 2) {
-                readerFragment.bottomLayout.setVisibility(0);
+                readerFragment.bottomLayout.setVisibility(View.VISIBLE);
                 return;
             }
-            readerFragment.topBar.setVisibility(0);
+            readerFragment.topBar.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.reader.ui;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,21 +54,21 @@ implements OverscrollListener, OnPageSelectedListener {
                     fileHeader2 = readerFragment.prevFile;
                 }
                 if (n == 1 && fileHeader != null) {
-                    readerFragment.preloadLayout.setVisibility(0);
+                    readerFragment.preloadLayout.setVisibility(View.VISIBLE);
                     progressBar.setProgress(f7);
                     titleView.setText(Utils.buildChapterTitle(FileNameParser.parse(fileHeader.filename), fileHeader.toFile()));
                     readerFragment.loadCoverFromFile(fileHeader, imageView, true);
                     // A pull of exactly zero hides the panel right after its contents were filled.
                     if (f7 == 0.0f) {
-                        readerFragment.preloadLayout.setVisibility(8);
+                        readerFragment.preloadLayout.setVisibility(View.GONE);
                     }
                 } else if (n == 2 && fileHeader2 != null) {
-                    readerFragment.preloadLayout.setVisibility(0);
+                    readerFragment.preloadLayout.setVisibility(View.VISIBLE);
                     progressBar.setProgress(-f7);
                     titleView.setText(Utils.buildChapterTitle(FileNameParser.parse(fileHeader2.filename), fileHeader2.toFile()));
                     readerFragment.loadCoverFromFile(fileHeader2, imageView, true);
                     if (f7 == 0.0f) {
-                        readerFragment.preloadLayout.setVisibility(8);
+                        readerFragment.preloadLayout.setVisibility(View.GONE);
                     }
                 } else if (n == 3) {
                     // A pull strictly between -1 and 1 hides the panel. Outside that range the
@@ -77,7 +78,7 @@ implements OverscrollListener, OnPageSelectedListener {
                     } else if (f7 <= -1.0f) {
                         progressBar.setProgress(-f7);
                     } else {
-                        readerFragment.preloadLayout.setVisibility(8);
+                        readerFragment.preloadLayout.setVisibility(View.GONE);
                     }
                     // Reaching 100 in either direction opens that neighbour, and transitionBusy
                     // stops another open while it is set. bookIndex moves one step from basePage
@@ -86,13 +87,13 @@ implements OverscrollListener, OnPageSelectedListener {
                     if (fileHeader != null && f7 >= 100.0f && !readerFragment.transitionBusy) {
                         int offset = rightToLeft ? 1 : -1;
                         KuroReaderApp.getInstance().bookIndex = readerFragment.basePage + offset;
-                        readerFragment.preloadLayout.setVisibility(8);
+                        readerFragment.preloadLayout.setVisibility(View.GONE);
                         readerFragment.openFile(fileHeader);
                     }
                     if (fileHeader2 != null && f7 <= -100.0f && !readerFragment.transitionBusy) {
                         int offset = rightToLeft ? -1 : 1;
                         KuroReaderApp.getInstance().bookIndex = readerFragment.basePage + offset;
-                        readerFragment.preloadLayout.setVisibility(8);
+                        readerFragment.preloadLayout.setVisibility(View.GONE);
                         readerFragment.openFile(fileHeader2);
                     }
                 }
@@ -114,7 +115,7 @@ implements OverscrollListener, OnPageSelectedListener {
                     comicBookData2 = readerFragment.prevComic;
                 }
                 if (n == 1 && comicBookData != null) {
-                    readerFragment.preloadLayout.setVisibility(0);
+                    readerFragment.preloadLayout.setVisibility(View.VISIBLE);
                     progressBar.setProgress(f7);
                     ComicInfo comicInfo = comicBookData.metadata;
                     // The metadata title is used only when it exists and preferMetadataTitle is
@@ -126,11 +127,11 @@ implements OverscrollListener, OnPageSelectedListener {
                     }
                     readerFragment.loadCoverFromComic(comicBookData, imageView, true);
                     if (f7 == 0.0f) {
-                        readerFragment.preloadLayout.setVisibility(8);
+                        readerFragment.preloadLayout.setVisibility(View.GONE);
                         return;
                     }
                 } else if (n == 2 && comicBookData2 != null) {
-                    readerFragment.preloadLayout.setVisibility(0);
+                    readerFragment.preloadLayout.setVisibility(View.VISIBLE);
                     progressBar.setProgress(-f7);
                     ComicInfo comicInfo = comicBookData2.metadata;
                     if (comicInfo != null && comicInfo.getTitle() != null && readerFragment.preferMetadataTitle) {
@@ -140,7 +141,7 @@ implements OverscrollListener, OnPageSelectedListener {
                     }
                     readerFragment.loadCoverFromComic(comicBookData2, imageView, true);
                     if (f7 == 0.0f) {
-                        readerFragment.preloadLayout.setVisibility(8);
+                        readerFragment.preloadLayout.setVisibility(View.GONE);
                         return;
                     }
                 } else if (n == 3) {
@@ -149,20 +150,20 @@ implements OverscrollListener, OnPageSelectedListener {
                     } else if (f7 <= -1.0f) {
                         progressBar.setProgress(-f7);
                     } else {
-                        readerFragment.preloadLayout.setVisibility(8);
+                        readerFragment.preloadLayout.setVisibility(View.GONE);
                     }
                     // This open does not check transitionBusy. comicIndex gets the same one-step
                     // offset from basePage as bookIndex above.
                     if (comicBookData != null && f7 >= 100.0f) {
                         int offset = rightToLeft ? 1 : -1;
                         KuroReaderApp.getInstance().selectedIndex = readerFragment.basePage + offset;
-                        readerFragment.preloadLayout.setVisibility(8);
+                        readerFragment.preloadLayout.setVisibility(View.GONE);
                         readerFragment.openComic(comicBookData);
                     }
                     if (comicBookData2 != null && f7 <= -100.0f) {
                         int offset = rightToLeft ? -1 : 1;
                         KuroReaderApp.getInstance().selectedIndex = readerFragment.basePage + offset;
-                        readerFragment.preloadLayout.setVisibility(8);
+                        readerFragment.preloadLayout.setVisibility(View.GONE);
                         readerFragment.openComic(comicBookData2);
                     }
                 }

@@ -1,5 +1,6 @@
 package app.reader.ui;
 
+import android.view.View;
 import android.widget.ProgressBar;
 
 import app.prefs.ArchiveReader;
@@ -33,18 +34,18 @@ implements Runnable {
                 archiveReader.progressBar = progressBar;
                 progressBar.setProgress(0);
                 ((ProgressBar)archiveReader.progressBar).setIndeterminate(true);
-                ((ProgressBar)archiveReader.progressBar).setVisibility(8);
+                ((ProgressBar)archiveReader.progressBar).setVisibility(View.GONE);
                 ReaderBaseFragment readerBaseFragment = (ReaderFragment)comicOpenTask.owner;
                 // The task text view may be missing from the layout, so it is checked before
                 // hiding.
                 if (readerBaseFragment.readerActivity.findViewById(R.id.splash_task_text) != null) {
-                    readerBaseFragment.readerActivity.findViewById(R.id.splash_task_text).setVisibility(8);
+                    readerBaseFragment.readerActivity.findViewById(R.id.splash_task_text).setVisibility(View.GONE);
                 }
                 return;
             }
             default: {
                 ComicOpenTask comicOpenTask = (ComicOpenTask)this.task.opener;
-                ((ReaderFragment)comicOpenTask.owner).readerActivity.findViewById(R.id.comic_splash).setVisibility(8);
+                ((ReaderFragment)comicOpenTask.owner).readerActivity.findViewById(R.id.comic_splash).setVisibility(View.GONE);
                 ReaderFragment readerFragment = (ReaderFragment)comicOpenTask.owner;
                 boolean bl2 = readerFragment.pendingFullscreen;
                 // Fullscreen is applied only after the splash is hidden, and only when it was

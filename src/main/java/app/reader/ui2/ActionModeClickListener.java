@@ -155,7 +155,7 @@ public final class ActionModeClickListener implements View.OnClickListener {
             case 8:
                 // Close: hides the action bar, leaves selection mode, clears the selection and
                 // redraws the visible items.
-                host.rootView.findViewById(R.id.actionView).setVisibility(8);
+                host.rootView.findViewById(R.id.actionView).setVisibility(View.GONE);
                 host.setSelectionMode(false);
                 host.comicAdapter.selected.clear();
                 host.comicAdapter.refreshVisibleHolders();

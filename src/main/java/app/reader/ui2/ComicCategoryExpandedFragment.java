@@ -104,7 +104,7 @@ public class ComicCategoryExpandedFragment extends androidx.fragment.app.Fragmen
 
         if (resumeComic == null) {
             // Streams need API 24; the loop below does the same search on older releases.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (comicList != null && !comicList.isEmpty()) {
                     continueComic = (ComicBookData) comicList.stream()
                             .max(Comparator.comparingLong((ComicBookData comic) -> comic.lastRead))

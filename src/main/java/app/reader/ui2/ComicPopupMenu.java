@@ -137,7 +137,7 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 		} else if (id == R.id.popup_share) {
 			try {
 				intent = new Intent("android.intent.action.SEND");
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", this.comic.getFile());
 					// 1 is FLAG_GRANT_READ_URI_PERMISSION.
 					intent.addFlags(1);

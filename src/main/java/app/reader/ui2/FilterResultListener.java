@@ -36,23 +36,23 @@ public final class FilterResultListener implements Filter.FilterListener {
             // A non-zero mode always hides the empty view and shows the no-result view only when
             // count is 0.
             if (filterMode != 0) {
-                fragment.emptyView.setVisibility(8);
+                fragment.emptyView.setVisibility(View.GONE);
                 fragment.filterStatusNone.setVisibility(count != 0 ? 8 : 0);
             } else if (fragment.adapter.getItemCount() == 0) {
                 fragment.emptyView.setVisibility(fragment.favoriteMode == 1 ? 0 : 8);
                 fragment.filterStatusNone.setVisibility((fragment.favoriteMode == 0 || fragment.favoriteMode == 1) ? 8 : 0);
             } else {
-                fragment.emptyView.setVisibility(8);
-                fragment.filterStatusNone.setVisibility(8);
+                fragment.emptyView.setVisibility(View.GONE);
+                fragment.filterStatusNone.setVisibility(View.GONE);
             }
         } else if (libraryMode == 6) {
-            fragment.emptyView.setVisibility(8);
+            fragment.emptyView.setVisibility(View.GONE);
             if (filterMode != 0) {
-                fragment.noCollectionsView.setVisibility(8);
+                fragment.noCollectionsView.setVisibility(View.GONE);
                 fragment.filterStatusNone.setVisibility(count != 0 ? 8 : 0);
             } else {
                 fragment.noCollectionsView.setVisibility(fragment.adapter.getItemCount() != 0 ? 8 : 0);
-                fragment.filterStatusNone.setVisibility(8);
+                fragment.filterStatusNone.setVisibility(View.GONE);
             }
         }
     }

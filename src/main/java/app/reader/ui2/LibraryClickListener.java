@@ -232,7 +232,7 @@ public final class LibraryClickListener implements View.OnClickListener {
             }
             case 15:
                 // 8 is View.GONE. The action bar is hidden before action mode is turned off.
-                flexLibraryFragment.rootView.findViewById(R.id.actionView).setVisibility(8);
+                flexLibraryFragment.rootView.findViewById(R.id.actionView).setVisibility(View.GONE);
                 flexLibraryFragment.setActionMode(false);
                 return;
             default: {

@@ -171,7 +171,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setWindowAnimations(R.style.InfoPopup_Animation);
             // This call is made only on API 29 and later.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 compat.WindowApi29.configureNavigationBar(window);
             }
         }

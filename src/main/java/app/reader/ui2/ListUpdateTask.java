@@ -311,12 +311,12 @@ public final class ListUpdateTask implements Runnable
                       flag = true;
                   if(flag)
                   {
-                      textview.setVisibility(0);
+                      textview.setVisibility(View.VISIBLE);
                       textview.setText((String)payload);
                       return;
                   } else
                   {
-                      textview.setVisibility(8);
+                      textview.setVisibility(View.GONE);
                       return;
                   }
               }
@@ -383,9 +383,9 @@ public final class ListUpdateTask implements Runnable
           {
               ((TextView)deletecachedialog.rootView.findViewById(R.id.total_cache_size)).setText(R.string.no_files);
               ((TextView)deletecachedialog.rootView.findViewById(R.id.temporary_delete_text)).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_checkbox_circle_checked, 0, 0, 0);
-              deletecachedialog.confirmButton.setVisibility(8);
-              deletecachedialog.rootView.findViewById(R.id.btn_cancel_dialog).setVisibility(8);
-              deletecachedialog.rootView.findViewById(R.id.btn_done).setVisibility(0);
+              deletecachedialog.confirmButton.setVisibility(View.GONE);
+              deletecachedialog.rootView.findViewById(R.id.btn_cancel_dialog).setVisibility(View.GONE);
+              deletecachedialog.rootView.findViewById(R.id.btn_done).setVisibility(View.VISIBLE);
               return;
           }
 

@@ -1346,7 +1346,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         }
         // isInMultiWindowMode exists only from API 24. The orientation preference is applied below
         // that level or outside split screen, and left alone in multi-window.
-        if (Build.VERSION.SDK_INT < 24 || !this.viewerActivity.isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !this.viewerActivity.isInMultiWindowMode()) {
             Activity activity = this.viewerActivity;
             // "2" requests sensor rotation (4), "3" portrait (1) and "4" landscape (0). "1" and
             // any other number leave -1, unspecified. A non-numeric value throws

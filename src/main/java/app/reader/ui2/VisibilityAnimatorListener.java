@@ -2,6 +2,7 @@ package app.reader.ui2;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
@@ -22,7 +23,7 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         switch (this.variant) {
             case 1:
-                this.target.setVisibility(8);
+                this.target.setVisibility(View.GONE);
                 return;
             case 2:
             case 4:
@@ -30,10 +31,10 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
                 super.onAnimationEnd(animation);
                 return;
             case 3:
-                this.target.setVisibility(8);
+                this.target.setVisibility(View.GONE);
                 return;
             case 5:
-                this.target.setVisibility(8);
+                this.target.setVisibility(View.GONE);
                 return;
         }
     }
@@ -45,7 +46,7 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
             case 2:
             case 4:
                 // Visibility is set at the start so the view is visible while it animates in.
-                this.target.setVisibility(0);
+                this.target.setVisibility(View.VISIBLE);
                 return;
             case 1:
             case 3:

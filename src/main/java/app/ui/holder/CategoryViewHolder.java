@@ -134,7 +134,7 @@ public final class CategoryViewHolder extends BaseViewHolder {
             if (i2 == 1) {
                 // The grid hides the count for an empty category.
                 if (i == 0) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     return;
                 } else {
                     textView.setText(textView.getResources().getQuantityString(R.plurals.book_count, i, Integer.valueOf(i)));
@@ -152,7 +152,7 @@ public final class CategoryViewHolder extends BaseViewHolder {
                 if (i > 3) {
                     textView.setText(textView.getResources().getQuantityString(R.plurals.book_count, i - 3, ConnectionFactory.concat(i - 3, "+")));
                 } else {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
             }
         }

@@ -147,7 +147,7 @@ public class AboutActivity extends BaseActivity
         StringBuilder sb = new StringBuilder();
         try {
             PackageInfo pInfo;
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 pInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.PackageInfoFlags.of(0));
             else
                 pInfo = getPackageManager().getPackageInfo(getPackageName(), NO_FLAGS);

@@ -94,7 +94,7 @@ public class BackupRestoreActivity extends BaseActivity {
       this.setContentView(R.layout.fragment_backup_data);
       // The content root gets the secondary window background and inset handling only on API 35
       // and newer. Older versions keep the inflated layout as it is.
-      if (Build.VERSION.SDK_INT >= 35) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
          View root = this.findViewById(android.R.id.content);
          root.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
          ReaderUtils.applyInsets(root, null, InterpolatorFactory.create(), true);

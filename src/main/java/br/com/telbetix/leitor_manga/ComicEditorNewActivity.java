@@ -247,7 +247,7 @@ public class ComicEditorNewActivity extends BaseActivity {
         super.onCreate(state);
         // On API 35+ the window is drawn edge-to-edge, so the content root gets the secondary
         // background and window insets before the layout is inflated.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View content = findViewById(android.R.id.content);
             if (content != null) {
                 content.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));

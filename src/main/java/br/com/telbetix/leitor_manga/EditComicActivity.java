@@ -180,7 +180,7 @@ public class EditComicActivity extends BaseActivity {
 
         // On API 35 and up the content view gets the secondary window background and has insets
         // applied to it.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View decorView = findViewById(android.R.id.content);
             decorView.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
             ReaderUtils.applyInsets(decorView, null, InterpolatorFactory.create(), true);

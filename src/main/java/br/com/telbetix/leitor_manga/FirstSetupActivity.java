@@ -63,7 +63,7 @@ public class FirstSetupActivity extends BaseActivity {
         setContentView(R.layout.welcome_screen);
 
         KuroReaderApp.getInstance();
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View decorView = findViewById(android.R.id.content);
             decorView.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
             ReaderUtils.applyInsets(decorView, null, InterpolatorFactory.create(), true);
@@ -72,7 +72,7 @@ public class FirstSetupActivity extends BaseActivity {
         preferences = KuroReaderApp.getInstance().prefs;
         // On the first launch on API 23 or lower, the classic reader is turned on and page
         // pre-rendering is turned off.
-        if (preferences.getBooleanPreference("first_time_app", true) && (Build.VERSION.SDK_INT <= 23)) {
+        if (preferences.getBooleanPreference("first_time_app", true) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)) {
             preferences.saveBoolean("classic_reader", true);
             preferences.saveBoolean("page_pre_render", false);
             preferences.saveBoolean("page_pre_render", false);

@@ -202,7 +202,7 @@ public class KuroReaderApp extends Application {
      * the preference says.
      */
     public static boolean isMinimalMode() {
-        return Build.VERSION.SDK_INT >= 30 && getInstance().prefs.getBooleanPreference("minimal_mode", false);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && getInstance().prefs.getBooleanPreference("minimal_mode", false);
     }
     
     

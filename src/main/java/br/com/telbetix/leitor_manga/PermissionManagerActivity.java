@@ -50,7 +50,7 @@ public class PermissionManagerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // From API 35 the window draws behind the system bars, so the content root gets the
         // secondary background and inset handling.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View rootView = findViewById(android.R.id.content);
             
             rootView.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
@@ -299,7 +299,7 @@ public class PermissionManagerActivity extends BaseActivity {
 
         // The INITIAL_URI extra exists only from API 26. When no URI can be built, the picker
         // opens at its default location.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String fileUri = SafPaths.toInitialUri(path);
             if (fileUri != null) {
                 Uri parsedUri = Uri.parse(fileUri);

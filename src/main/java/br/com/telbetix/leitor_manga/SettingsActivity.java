@@ -87,7 +87,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
         getWindow().getDecorView().setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_background));
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View layoutView = findViewById(android.R.id.content);
             layoutView.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
             ReaderUtils.applyInsets(layoutView, null, InterpolatorFactory.create(), true);
@@ -151,7 +151,7 @@ public class SettingsActivity extends BaseActivity {
 
             // The storage-mode entry is kept fully only from API 30. Below that it gets H(false),
             // but its listener is attached either way.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 prefGroup.findPreference("set_storage_mode").setVisible(false);
             }
 
@@ -160,15 +160,15 @@ public class SettingsActivity extends BaseActivity {
             prefGroup.findPreference("run_fast_setup").setOnPreferenceClickListener(new SettingsClickListener(this, 2));
             prefGroup.findPreference("run_backup_restore").setOnPreferenceClickListener(new SettingsClickListener(this, 3));
 
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 prefGroup.findPreference("force_notch_space").setVisible(false);
             }
 
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 prefGroup.findPreference("high_quality_thumb").setVisible(false);
             }
 
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 prefGroup.findPreference("regional_sorting").setVisible(false);
             }
 
@@ -215,7 +215,7 @@ public class SettingsActivity extends BaseActivity {
                 // From API 33 the flags come from a separate call; older releases pass 0. If the
                 // package lookup fails, the App and Build lines are left out and the rest of the
                 // report is still built.
-                PackageInfo packageInfo = Build.VERSION.SDK_INT >= 33 ? KuroReaderApp.getInstance().getApplicationContext().getPackageManager().getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), PackageManager.PackageInfoFlags.of(0)) : KuroReaderApp.getInstance().getApplicationContext().getPackageManager().getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), 0);
+                PackageInfo packageInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? KuroReaderApp.getInstance().getApplicationContext().getPackageManager().getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), PackageManager.PackageInfoFlags.of(0)) : KuroReaderApp.getInstance().getApplicationContext().getPackageManager().getPackageInfo(KuroReaderApp.getInstance().getApplicationContext().getPackageName(), 0);
                 reportMsgBuilder.append("App : ");
                 reportMsgBuilder.append(packageInfo.packageName);
                 reportMsgBuilder.append("\n");
@@ -330,7 +330,7 @@ public class SettingsActivity extends BaseActivity {
             PreferenceGroup prefGroup = getPreferenceScreen();
 
             // The SMB backend choice is kept only from API 26.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 prefGroup.findPreference("files_smb_backend").setVisible(false);
             }
 

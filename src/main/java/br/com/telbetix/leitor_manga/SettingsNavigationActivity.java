@@ -159,7 +159,7 @@ public class SettingsNavigationActivity extends BaseActivity {
 
         // API 35 and up only: the content root gets the secondary window background and insets are
         // applied through ReaderUtils. Lower versions keep the theme's background.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View contentView = findViewById(android.R.id.content);
             contentView.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
             ReaderUtils.applyInsets(contentView, null, InterpolatorFactory.create(), true);

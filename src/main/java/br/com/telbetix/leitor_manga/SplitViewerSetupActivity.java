@@ -129,7 +129,7 @@ public class SplitViewerSetupActivity extends BaseActivity
         this.setContentView(R.layout.viewer_setup_screen_split);
         // From API 35 the content view gets the secondary window background and is padded for the
         // system insets here.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             final View viewById = this.findViewById(android.R.id.content);
             viewById.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
             ReaderUtils.applyInsets(viewById, null, InterpolatorFactory.create(), true);

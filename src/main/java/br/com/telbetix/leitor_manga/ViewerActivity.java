@@ -319,7 +319,7 @@ public class ViewerActivity extends BaseActivity {
       Utils.deleteRecursively(new File(Utils.getCacheRootDir() + "/tmp/"), false);
       this.recreating = true;
       this.setContentView(R.layout.reader_layout);
-      if (Build.VERSION.SDK_INT >= 35) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
          this.findViewById(android.R.id.content).setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
          ReaderUtils.applyInsets(this.findViewById(R.id.top_bar), (InsetsPaddingApplier) null, new InterpolatorFactory(true, true, true, false), true);
          ReaderUtils.applyInsets(this.findViewById(R.id.navigation_bar_spacing), (InsetsPaddingApplier) null, new InterpolatorFactory(false, false, false, true), true);
@@ -388,7 +388,7 @@ public class ViewerActivity extends BaseActivity {
       this.handler.postDelayed(this.loadTask, 400L);
       this.getWindow().getSharedElementEnterTransition().addListener(new TransitionEndListener(this, 1));
       this.getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this, 4));
-      if (Build.VERSION.SDK_INT <= 23 && AlertDialogFragment.isShowAgainEnabled("android6_disclaimer") && !this.licensed) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && AlertDialogFragment.isShowAgainEnabled("android6_disclaimer") && !this.licensed) {
          AlertDialogFragment disclaimerDialog = AlertDialogFragment.newInstance();
          disclaimerDialog.countdownMs = 10000;
          disclaimerDialog.setShowAgainKey("android6_disclaimer");
@@ -650,8 +650,8 @@ public class ViewerActivity extends BaseActivity {
    }
 
    public final void openReader() {
-      this.progressBar.setVisibility(8);
-      this.taskTextSub.setVisibility(8);
+      this.progressBar.setVisibility(View.GONE);
+      this.taskTextSub.setVisibility(View.GONE);
       String path = this.sourcePath;
       if (path != null) {
          path.toLowerCase().endsWith("pdf");
@@ -741,7 +741,7 @@ public class ViewerActivity extends BaseActivity {
                   } catch (Exception ignored) {
                   } finally {
                      KuroReaderApp.getInstance().sectionRegistry.release();
-                     this.findViewById(R.id.comic_splash).setVisibility(0);
+                     this.findViewById(R.id.comic_splash).setVisibility(View.VISIBLE);
                      this.finishAfterTransition();
                   }
                }

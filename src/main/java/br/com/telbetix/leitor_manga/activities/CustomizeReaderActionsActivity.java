@@ -86,7 +86,7 @@ public class CustomizeReaderActionsActivity extends BaseActivity {
         this.setContentView(R.layout.fragment_reader_actions);
         // From API 35 the layout is drawn edge to edge, so the content view gets its own
         // background and inset handling.
-        if(Build.VERSION.SDK_INT >= 35) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View contentView = this.findViewById(16908290);
             contentView.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
             ReaderUtils.applyInsets(contentView, null, InterpolatorFactory.create(), true);

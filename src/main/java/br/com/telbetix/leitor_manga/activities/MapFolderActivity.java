@@ -10,6 +10,7 @@ import app.folder.FileHeader;
 
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.filesystem.AdvancedFilePicker$LayoutFragment;
@@ -56,6 +57,6 @@ public class MapFolderActivity extends BaseActivity {
         folderPicker.iconView.setImageResource(R.drawable.ic_folder_outline);
         folderPicker.titleView.setText(R.string.file_picker_action_select_folder);
         // Hiding the subtitle leaves only the folder icon and the select-folder title.
-        folderPicker.subtitleView.setVisibility(8);
+        folderPicker.subtitleView.setVisibility(View.GONE);
     }
 }

@@ -68,7 +68,7 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_saf_migration);
-        if(Build.VERSION.SDK_INT >= 35) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View contentView = this.findViewById(16908290);
             contentView.setBackgroundColor(ReaderUtils.resolveThemeAttribute(this, R.attr.window_backgroundSecondary));
             ReaderUtils.applyInsets(contentView, null, InterpolatorFactory.create(), true);
@@ -88,7 +88,7 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
      * opens at once.
      */
     public final void requestFolderAccess(String folderPath, boolean deferDecision) {
-        if(!deferDecision && Build.VERSION.SDK_INT >= 30) {
+        if(!deferDecision && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             KuroReaderApp application = KuroReaderApp.getInstance();
             Context appContext = application.getApplicationContext();
             ArrayList storageVolumes = new ArrayList();
@@ -234,7 +234,7 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
         intent.setFlags(1 | 2);
         intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String initialUri = SafPaths.toInitialUri(folderPath);
             // When SafPaths gives no URI, the picker opens at its own default location instead of
             // at folderPath.

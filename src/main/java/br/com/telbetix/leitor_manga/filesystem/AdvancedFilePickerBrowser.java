@@ -223,11 +223,11 @@ public class AdvancedFilePickerBrowser extends Fragment {
             ((TextView) this.selectionActionLayout.findViewById(R.id.current_folder_value)).setText(fileHeader.filename);
 
             // 8 is View.GONE and 0 is View.VISIBLE.
-            this.homeScroll.setVisibility(8);
-            this.swipeRefresh.setVisibility(8);
-            this.secondToolbar.setVisibility(0);
+            this.homeScroll.setVisibility(View.GONE);
+            this.swipeRefresh.setVisibility(View.GONE);
+            this.secondToolbar.setVisibility(View.VISIBLE);
             this.rootLayout.findViewById(R.id.divider).setVisibility(View.VISIBLE);
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
             this.swipeRefresh.setEnabled(true);
             // "files_animate_list" defaults to false. A null controller removes any earlier list
             // animation.
@@ -252,16 +252,16 @@ public class AdvancedFilePickerBrowser extends Fragment {
         }
         // A null folder returns to the provider home: listing, toolbar, divider and selection bar
         // are hidden.
-        this.homeScroll.setVisibility(0);
-        this.swipeRefresh.setVisibility(8);
-        this.secondToolbar.setVisibility(8);
-        this.rootLayout.findViewById(R.id.divider).setVisibility(8);
-        this.noFilesView.setVisibility(8);
-        this.loadingView.setVisibility(8);
+        this.homeScroll.setVisibility(View.VISIBLE);
+        this.swipeRefresh.setVisibility(View.GONE);
+        this.secondToolbar.setVisibility(View.GONE);
+        this.rootLayout.findViewById(R.id.divider).setVisibility(View.GONE);
+        this.noFilesView.setVisibility(View.GONE);
+        this.loadingView.setVisibility(View.GONE);
         this.swipeRefresh.setEnabled(false);
         // Stops a refresh spinner left running from the folder view.
         this.swipeRefresh.setRefreshing(false);
-        this.selectionActionLayout.setVisibility(8);
+        this.selectionActionLayout.setVisibility(View.GONE);
     }
 
 }

@@ -3,6 +3,7 @@ package br.com.telbetix.leitor_manga.flex_layout;
 import app.metadata.util.ConnectionType;
 
 import android.util.DisplayMetrics;
+import android.view.View;
 
 import app.adapter.FileListAdapter;
 
@@ -73,9 +74,9 @@ public final class FileListUpdater implements Runnable {
         if (f.files.isEmpty()) {
             // 0 is View.VISIBLE and 8 is View.GONE, so the empty-state view shows only for an
             // empty list.
-            f.noFilesView.setVisibility(0);
+            f.noFilesView.setVisibility(View.VISIBLE);
         } else {
-            f.noFilesView.setVisibility(8);
+            f.noFilesView.setVisibility(View.GONE);
         }
 
         f.updateFileSummary(true);

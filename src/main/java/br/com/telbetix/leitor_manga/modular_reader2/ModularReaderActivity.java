@@ -153,7 +153,7 @@ public class ModularReaderActivity extends BaseActivity {
 		setExitSharedElementCallback(transitionCallback);
 		progressBar.setMax(100);
 		getWindow().getSharedElementEnterTransition().addListener(new TransitionEndListener(this, 0));
-		if(Build.VERSION.SDK_INT <= 23 && AlertDialogFragment.isShowAgainEnabled("android6_disclaimer")) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && AlertDialogFragment.isShowAgainEnabled("android6_disclaimer")) {
 			AlertDialogFragment dialog = AlertDialogFragment.newInstance();
 			dialog.countdownMs = 10000;
 			dialog.setShowAgainKey("android6_disclaimer");

@@ -78,8 +78,8 @@ public final class Utils {
      * callers must not modify them.
      */
     public static String[] getSupportedImageExtensions() {
-        if (android.os.Build.VERSION.SDK_INT >= 31) return imageExtensions31;
-        if (android.os.Build.VERSION.SDK_INT >= 29) return imageExtensions29;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) return imageExtensions31;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) return imageExtensions29;
         return imageExtensions;
     }
 
@@ -155,7 +155,7 @@ public final class Utils {
         try {
             WindowManager wm = context.getWindowManager();
             Point size = new Point();
-            if (!isLegacyXiaomi() && Build.VERSION.SDK_INT >= 30) {
+            if (!isLegacyXiaomi() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 final WindowMetrics metrics = wm.getCurrentWindowMetrics();
                 size.x = metrics.getBounds().width();
                 size.y = metrics.getBounds().height();
@@ -417,7 +417,7 @@ public final class Utils {
         if (xiaomiLegacyState == -1) {
             if (!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
                 xiaomiLegacyState = 1;
-            } else if (Build.VERSION.SDK_INT < 35) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 xiaomiLegacyState = 0;
                 return true;
             } else {
@@ -477,7 +477,7 @@ public final class Utils {
             if (activity != null) {
                 final WindowManager wm = activity.getWindowManager();
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-                if (!Utils.isLegacyXiaomi() && Build.VERSION.SDK_INT >= 30) {
+                if (!Utils.isLegacyXiaomi() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     final WindowMetrics wMetrics = wm.getCurrentWindowMetrics();
                     metrics.widthPixels = wMetrics.getBounds().width();
                     metrics.heightPixels = wMetrics.getBounds().height();
@@ -545,7 +545,7 @@ public final class Utils {
             WindowManager wm = (WindowManager) dialog.getContext().getSystemService(Context.WINDOW_SERVICE);
             if (wm != null) {
                 Point size = new Point();
-                if (!isLegacyXiaomi() && Build.VERSION.SDK_INT >= 30) {
+                if (!isLegacyXiaomi() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     final WindowMetrics metrics = wm.getCurrentWindowMetrics();
                     size.x = metrics.getBounds().width();
                     size.y = metrics.getBounds().height();
@@ -654,7 +654,7 @@ public final class Utils {
         float radius = Math.min(25, Math.max(0.0001f, eq));
         // The RenderScript path is skipped for RGBA_F16 bitmaps, so they are only scaled, not
         // blurred.
-        if (Build.VERSION.SDK_INT >= 26 && config == Bitmap.Config.RGBA_F16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && config == Bitmap.Config.RGBA_F16) {
             rs.destroy();
             return Bitmap.createScaledBitmap(cropped, 533, 800, true);
         }
@@ -712,7 +712,7 @@ public final class Utils {
         float target = (srcHeight / ((float) height));
         float eq = target / 3.1415927f * 2.5f - 1.5f;
         float radius = Math.min(25, Math.max(0.0001f, eq));
-        if (Build.VERSION.SDK_INT >= 26 && config == Bitmap.Config.RGBA_F16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && config == Bitmap.Config.RGBA_F16) {
             rs.destroy();
             return Bitmap.createScaledBitmap(source, desiredWidth, height, true);
         }

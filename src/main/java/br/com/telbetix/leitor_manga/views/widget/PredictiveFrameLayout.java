@@ -341,7 +341,7 @@ public class PredictiveFrameLayout extends FrameLayout {
         if (layout.vibrator != null) {
             // VibrationEffect needs API 26; below that, and when the effect is rejected, a plain
             // 28 ms vibration is used.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 try {
                     VibrationEffect effect = VibrationUtils.createEffect();
                     layout.vibrator.vibrate(effect);

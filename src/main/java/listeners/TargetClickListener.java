@@ -98,8 +98,7 @@ public final class TargetClickListener implements View.OnClickListener {
             }
             case 13: {
                 NewReaderFragment fragment = (NewReaderFragment) target;
-                // 3 is BottomSheetBehavior.STATE_EXPANDED.
-                BottomSheetBehavior.from(fragment.contentRollView).setState(3);
+                BottomSheetBehavior.from(fragment.contentRollView).setState(BottomSheetBehavior.STATE_EXPANDED);
                 return;
             }
             default:

@@ -88,7 +88,7 @@ public final class LocalStorageBackend extends StorageProvider {
          // Lets the user pick a document tree to grant access to.
          Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
          // 3 combines the read (1) and write (2) URI permission grant flags.
-         intent.setFlags(3);
+         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
          intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
          intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
          // The result comes back through the callback tagged 11. A current activity that is not a

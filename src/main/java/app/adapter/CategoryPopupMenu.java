@@ -3,6 +3,7 @@ package app.adapter;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -79,12 +80,11 @@ public final class CategoryPopupMenu extends BasePopupWindow implements View.OnC
         setBackgroundDrawable(null);
         
         setContentView(this.contentView);
-        // -2 is WRAP_CONTENT.
-        setWidth(-2);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         int padding = Utils.dpToPixelsFor(this.fragmentActivity, 12);
-        // Mode 0 is UNSPECIFIED, so the measure gives the content's natural height, and 12dp is
+        // Unconstrained, the measure gives the content's natural height, and 12dp is
         // added on top. For example, 200 px of content at density 2 gives 224 px.
-        this.contentView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        this.contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         setHeight(this.contentView.getMeasuredHeight() + padding);
         
         setElevation(4.0f);
@@ -134,9 +134,9 @@ public final class CategoryPopupMenu extends BasePopupWindow implements View.OnC
         setBackgroundDrawable(null);
         
         setContentView(this.contentView);
-        setWidth(-2);
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         int padding = Utils.dpToPixelsFor(this.fragmentActivity, 12);
-        this.contentView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        this.contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         setHeight(this.contentView.getMeasuredHeight() + padding);
         
         setElevation(4.0f);

@@ -162,7 +162,7 @@ public final class ComicPopupMenu implements View.OnClickListener {
         // The overlay fills its parent (-1 is MATCH_PARENT) and is clickable, so touches do not
         // reach the views beneath it.
         blurOverlay = new ScrimView(activity);
-        blurOverlay.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        blurOverlay.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         blurOverlay.setClickable(true);
         // The overlay is attached only when container is set. Otherwise it is created but never
         // shown.
@@ -247,7 +247,7 @@ public final class ComicPopupMenu implements View.OnClickListener {
                 Uri stream;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     stream = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", comic.getFile());
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", stream);
                     intent.setType("application/*");
                     // Read permission is also granted to each activity that resolves the intent
@@ -264,7 +264,7 @@ public final class ComicPopupMenu implements View.OnClickListener {
                 intent.putExtra("android.intent.extra.STREAM", stream);
                 intent.setType("application/*");
                 // keep the read grant added above
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 MessageDialog.show(activity, R.drawable.ic_warning, activity.getString(R.string.share_error), activity.getString(R.string.share_error_noapp));

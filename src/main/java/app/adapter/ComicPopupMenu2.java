@@ -223,7 +223,7 @@ public final class ComicPopupMenu2 extends BasePopupWindow implements View.OnCli
                         Uri uri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(folder.mainActivity, folder.mainActivity.getPackageName() + ".provider", comic.getFile());
-                            share.addFlags(1);
+                            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             share.putExtra(Intent.EXTRA_STREAM, uri);
                             share.setType("application/*");
                             PackageManager manager = folder.mainActivity.getPackageManager();

@@ -550,7 +550,7 @@ public final class ViewTaskRunnable implements Runnable
 						RecyclerView recyclerView = fragment0.predictiveLayout.findViewById(R.id.comic_serie_recycler);
 						recyclerView.setVisibility(View.VISIBLE);
 						recyclerView.setHasFixedSize(false);
-						recyclerView.setLayoutManager(new LinearLayoutManager(fragment0.requireContext(), 0, false));
+						recyclerView.setLayoutManager(new LinearLayoutManager(fragment0.requireContext(), LinearLayoutManager.HORIZONTAL, false));
 
 						RelatedComicAdapter adapter = new RelatedComicAdapter(arrayList, fragment0.requireActivity());
 						ArrayList all = (ArrayList) arrayList.clone();

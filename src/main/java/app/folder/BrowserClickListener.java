@@ -61,7 +61,7 @@ public final class BrowserClickListener implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                 // 3 is FLAG_GRANT_READ_URI_PERMISSION combined with
                 // FLAG_GRANT_WRITE_URI_PERMISSION.
-                intent.setFlags(3);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
                 intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
                 // EXTRA_INITIAL_URI is only honoured from API 26 onward.

@@ -50,7 +50,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                 SafPermissionFragment fragment = this.fragment;
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                 // 3 combines the read and write URI grant flags for the picked tree.
-                intent.setFlags(3);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
                 intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
                 // The initial-location extra only exists from API 26. Older versions open the

@@ -156,10 +156,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // setDataAndType replaces the data set in the constructor. The type is the APK
                     // MIME type so that an installer handles the intent.
                     intent2.setDataAndType(fromFile, "application/vnd.android.package-archive");
-                    intent2.setFlags(268468224);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // setFlags replaces every flag already set, so this extra flag must be added
                     // after it, not before.
-                    intent2.addFlags(1);
+                    intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     updateDialog.requireActivity().startActivity(intent2);
                     return;
                 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +212,7 @@ public final class PageAdapter extends PageView {
                   // Both branches set the background and the click listener because rows are
                   // recycled. An accessible row must drop a highlight left over from an earlier
                   // bind.
-                  root.setBackgroundColor(0);
+                  root.setBackgroundColor(Color.TRANSPARENT);
                   root.setOnClickListener(null);
                }
             }

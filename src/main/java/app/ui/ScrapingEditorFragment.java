@@ -149,7 +149,7 @@ public class ScrapingEditorFragment extends BottomSheetDialogFragment {
       // open the sheet fully expanded and size it to the screen width
       if (sheet != null) {
          BottomSheetBehavior behavior = BottomSheetBehavior.from(sheet);
-         behavior.setState(3);
+         behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
          behavior.setPeekHeight(sheet.getHeight());
          behavior.setSkipCollapsed(true);
          CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) sheet.getLayoutParams();

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -76,8 +77,8 @@ public class BaseDialogFragment extends DialogFragment {
       Dialog dialog = this.getDialog();
       Window window;
       if (dialog != null && (window = dialog.getWindow()) != null) {
-         // Flag 2 is FLAG_DIM_BEHIND; it is cleared before super.J() runs.
-         window.clearFlags(2);
+         // It is cleared before super.J() runs.
+         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
       }
 
       super.onStart();
@@ -141,10 +142,9 @@ public class BaseDialogFragment extends DialogFragment {
       Dialog dialog = this.getDialog();
       if (dialog != null && dialog.getWindow() != null) {
          Window window = dialog.getWindow();
-         // -1 is MATCH_PARENT, so the window fills the screen and the root view receives the
-         // outside taps. MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-         window.setLayout(-1, -1);
-         window.addFlags(Integer.MIN_VALUE);
+         // The window fills the screen, so the root view receives the outside taps.
+         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
          KuroReaderApp.getInstance().prefs.applyStatusBarVisibility(dialog);
       }
 
@@ -199,7 +199,7 @@ public class BaseDialogFragment extends DialogFragment {
    public final void addScrim() {
       if (this.getContext() != null) {
          this.scrim = new ScrimView(this.getContext());
-         this.scrim.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+         this.scrim.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
          this.scrim.setClickable(true);
          if (this.decorView != null) {
             Drawable background = this.decorView.getBackground();
@@ -266,7 +266,7 @@ public class BaseDialogFragment extends DialogFragment {
       } catch (Exception e) {
          e.printStackTrace();
          // Failures are shown as a toast with the exception message rather than thrown.
-         Toast.makeText(this.getActivity(), e.getMessage(), 0).show();
+         Toast.makeText(this.getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
       }
 
    }

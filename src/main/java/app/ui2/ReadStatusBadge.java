@@ -55,9 +55,9 @@ public final class ReadStatusBadge extends Drawable {
       try {
          DisplayMetrics displayMetrics = Utils.getDisplayMetricsSafe(context);
          if (displayMetrics != null) {
-            // Unit 2 is sp, so 12 is scaled by the user's font scale. If the metrics are null or
+            // In sp, 12 is scaled by the user's font scale. If the metrics are null or
             // the call throws, the size stays at a raw 12 px.
-            textSize = TypedValue.applyDimension(2, 12.0F, displayMetrics);
+            textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0F, displayMetrics);
          }
       } catch (Exception ignored) {
       }

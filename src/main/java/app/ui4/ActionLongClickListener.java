@@ -59,7 +59,7 @@ public final class ActionLongClickListener implements View.OnLongClickListener {
                             // 1 is FLAG_GRANT_READ_URI_PERMISSION and 65536 is MATCH_DEFAULT_ONLY.
                             // Read access is granted to every activity that can handle the send
                             // intent.
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             for (ResolveInfo resolveInfo : aboutActivity.getPackageManager().queryIntentActivities(intent, 65536)) {
                                 aboutActivity.grantUriPermission(resolveInfo.activityInfo.packageName, fromFile, 1);
                             }

@@ -51,7 +51,7 @@ public final class ReaderActionLongClickListener implements View.OnLongClickList
                     // layout.
                     view.setVisibility(View.INVISIBLE);
                 } catch (Exception e) {
-                    Toast.makeText((SplitViewerSetupActivity) host, e.getMessage(), 0).show();
+                    Toast.makeText((SplitViewerSetupActivity) host, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 // False is returned even after a drag starts, so the long press is not reported as
                 // consumed.

@@ -5,13 +5,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -81,9 +84,9 @@ public class ReaderMenuOverlay extends DialogFragment {
         Window window;
         Dialog dialog = getDialog();
         if (dialog != null && (window = dialog.getWindow()) != null) {
-            // Flag 2 is FLAG_DIM_BEHIND; it is cleared here as well as in onCreateDialog so the
-            // dialog never dims the scrim behind it.
-            window.clearFlags(2);
+            // The dim is cleared here as well as in onCreateDialog so the dialog never dims the
+            // scrim behind it.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
         super.onStart();
     }
@@ -96,10 +99,10 @@ public class ReaderMenuOverlay extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // MATCH_PARENT in both directions, centred (gravity 17), so the overlay covers the
-                // whole window.
-                window.setLayout(-1, -1);
-                window.setGravity(17);
+                // Centred and matching the parent in both directions, the overlay covers the whole
+                // window.
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                window.setGravity(Gravity.CENTER);
                 KuroReaderApp.getInstance().prefs.applyStatusBarVisibility(dialog);
             }
         }
@@ -153,14 +156,12 @@ public class ReaderMenuOverlay extends DialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         Window window = dialog.getWindow();
         if (window != null) {
-            // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS; 201326592 (0x0C000000) sets
-            // translucent status and navigation. With the bar colours cleared, the overlay draws
-            // edge to edge.
-            window.addFlags(Integer.MIN_VALUE);
-            window.addFlags(201326592);
-            window.setStatusBarColor(0);
-            window.setNavigationBarColor(0);
-            window.clearFlags(2);
+            // With the bar colours cleared, the overlay draws edge to edge.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.setNavigationBarColor(Color.TRANSPARENT);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setWindowAnimations(R.style.InfoPopup_Animation);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 compat.WindowApi29.configureNavigationBar(window);
@@ -192,7 +193,7 @@ public class ReaderMenuOverlay extends DialogFragment {
         // set.
         if (getContext() != null) {
             this.scrim = new ScrimView(getContext());
-            this.scrim.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            this.scrim.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             this.scrim.setClickable(true);
             if (this.decorView != null) {
                 Drawable background = this.decorView.getBackground();
@@ -219,7 +220,7 @@ public class ReaderMenuOverlay extends DialogFragment {
             FlexboxLayout buttonsLayout = view.findViewById(R.id.buttons_container);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getActivity(), e.getMessage(), 0).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

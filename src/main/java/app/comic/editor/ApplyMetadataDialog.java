@@ -2,12 +2,14 @@ package app.comic.editor;
 
 import android.app.Dialog;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
@@ -126,11 +128,11 @@ public class ApplyMetadataDialog extends DialogFragment {
         Window window = dialog.getWindow();
         if (window != null) {
             // Draw behind transparent system bars
-            window.addFlags(Integer.MIN_VALUE);
-            window.addFlags(201326592);
-            window.setStatusBarColor(0);
-            window.setNavigationBarColor(0);
-            window.clearFlags(2);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.setNavigationBarColor(Color.TRANSPARENT);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setWindowAnimations(R.style.InfoPopup_Animation);
             // The contrast call runs only on API 29 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

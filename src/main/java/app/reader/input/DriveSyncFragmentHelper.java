@@ -582,7 +582,7 @@ public final class DriveSyncFragmentHelper
         // The full-screen ReaderKeyFrameLayout is the window root. Touching it dismisses the
         // overlay.
         overlay = new ReaderKeyFrameLayout( this, activity, 2 );
-        ( (ReaderKeyFrameLayout) overlay ).setLayoutParams( new FrameLayout.LayoutParams( -1, -1 ) );
+        ( (ReaderKeyFrameLayout) overlay ).setLayoutParams( new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT ) );
         ( (ReaderKeyFrameLayout) overlay ).setOnTouchListener( new TouchListener( this, 0 ) );
 
         LayoutInflater layoutInflater = LayoutInflater.from( (Context) host );

@@ -174,7 +174,7 @@ implements Runnable {
                 readerFragment.thumbnailList.setPadding(n2, 0, n2, 0);
                 // Layout direction 1 mirrors the roll for right-to-left reading.
                 readerFragment.thumbnailList.setLayoutDirection(readerFragment.isRightToLeft() ? 1 : 0);
-                readerFragment.thumbnailList.setLayoutManager(new LinearLayoutManager(readerFragment.readerActivity, 0, false));
+                readerFragment.thumbnailList.setLayoutManager(new LinearLayoutManager(readerFragment.readerActivity, LinearLayoutManager.HORIZONTAL, false));
                 readerFragment.thumbnailAdapter = new RollAdapter(readerFragment.pageSource, readerFragment.readerActivity, readerFragment.getCurrentPageIndex());
                 readerFragment.thumbnailAdapter.setHasStableIds(true);
                 readerFragment.thumbnailList.setAdapter(readerFragment.thumbnailAdapter);
@@ -183,7 +183,7 @@ implements Runnable {
                 // files or comics.
                 readerFragment.thumbnailAdapter.listener = new ReaderPageListener(readerFragment);
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(readerFragment.bottomSheet);
-                bottomSheetBehavior.setState(4);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 // Thumbnail requests start paused. ReaderSheetCallback resumes them when the sheet
                 // leaves state 4.
                 readerFragment.thumbnailAdapter.pauseRequests();

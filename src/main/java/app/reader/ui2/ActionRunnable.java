@@ -61,14 +61,14 @@ public final class ActionRunnable implements Runnable {
                 this.target.rollView.setPadding(pad, 0, pad, 0);
                 // Right-to-left reading flips the direction of the roll.
                 this.target.rollView.setLayoutDirection(this.target.isRtl() ? 1 : 0);
-                this.target.rollView.setLayoutManager(new LinearLayoutManager(this.target.viewerActivity, 0, false));
+                this.target.rollView.setLayoutManager(new LinearLayoutManager(this.target.viewerActivity, LinearLayoutManager.HORIZONTAL, false));
                 this.target.rollAdapter = new RollAdapter(this.target.archive, this.target.viewerActivity, this.target.getCurrentPageNumber());
                 this.target.rollAdapter.setHasStableIds(true);
                 this.target.rollView.setAdapter(this.target.rollAdapter);
                 this.target.scrollToPage(this.target.getCurrentPageNumber(), false);
                 this.target.rollAdapter.listener = new ReaderProgressListener(this.target, 2);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(this.target.contentRollView);
-                behavior.setState(4);
+                behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 this.target.rollAdapter.pauseRequests();
                 ReaderSheetCallback callback = new ReaderSheetCallback(2, this.target);
                 // The sheet callback is added only if an equal one is not already registered.

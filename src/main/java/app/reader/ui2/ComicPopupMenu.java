@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 
@@ -52,12 +53,11 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 		setFocusable(true);
 		setBackgroundDrawable(null);
 		setContentView(this.contentView);
-		// -2 is WRAP_CONTENT. The height is fixed from an unconstrained measure (spec 0 means
-		// UNSPECIFIED) plus 12dp extra.
-		setWidth(-2);
+		// The height is fixed from an unconstrained measure plus 12dp extra.
+		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		int dp12 = Utils.dpToPixelsFor(activity, 12);
-		this.contentView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+		this.contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		setHeight(this.contentView.getMeasuredHeight() + dp12);
 		setElevation(4.0f);
 		setOverlapAnchor(true);
@@ -140,7 +140,7 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".provider", this.comic.getFile());
 					// 1 is FLAG_GRANT_READ_URI_PERMISSION.
-					intent.addFlags(1);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.putExtra("android.intent.extra.STREAM", uri);
 					intent.setType("application/*");
 					// Grant read access to every app that can receive the share
@@ -155,7 +155,7 @@ public final class ComicPopupMenu extends BasePopupWindow implements View.OnClic
 				intent.putExtra("android.intent.extra.STREAM", uri);
 				intent.setType("application/*");
 				// 268435456 is FLAG_ACTIVITY_NEW_TASK.
-				intent.addFlags(268435456);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.activity.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				app.dialogs.MessageDialog.show(this.activity, R.drawable.ic_warning, this.activity.getString(R.string.share_error), this.activity.getString(R.string.share_error_noapp));

@@ -758,10 +758,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
 
     public final void showControls() {
         this.fullscreen = false;
-        // 1792 is LAYOUT_STABLE | LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN. Content stays laid
-        // out behind the bars while they are visible, so showing them does not shift the pages.
-        this.comicPager.setSystemUiVisibility(1792);
-        this.webtoonView.setSystemUiVisibility(1792);
+        // Content stays laid out behind the bars while they are visible, so showing them does not
+        // shift the pages.
+        this.comicPager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        this.webtoonView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // Running bar animations are cancelled first, so a quick toggle does not leave two
         // animations driving translationY.
         this.topBar.animate().cancel();
@@ -1107,8 +1107,8 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         this.comicPager = (ViewPager2) this.rootView.findViewById(R.id.comicPager);
         this.webtoonView = (RecyclerView) this.rootView.findViewById(R.id.webtoonView);
         this.webtoonView.setItemAnimator(null);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.viewerActivity, 1, false);
-        layoutManager.setOrientation(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.viewerActivity, LinearLayoutManager.VERTICAL, false);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.webtoonView.setLayoutManager(layoutManager);
         this.webtoonView.setHasFixedSize(true);
         this.webtoonZoomView = (WebtoonScalableView) this.rootView.findViewById(R.id.webtoonViewZoom);
@@ -1363,10 +1363,9 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         }
         this.viewerActivity.getWindow().setAttributes(attributes);
         if (this.settings.getBooleanPreference("keep_screen_on", false)) {
-            // 128 is FLAG_KEEP_SCREEN_ON.
-            this.viewerActivity.getWindow().addFlags(128);
+            this.viewerActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            this.viewerActivity.getWindow().clearFlags(128);
+            this.viewerActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -1840,10 +1839,12 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
 
     public final void hideControls() {
         this.fullscreen = true;
-        // 5894 adds FULLSCREEN, HIDE_NAVIGATION and IMMERSIVE_STICKY to the layout flags used in
+        // FULLSCREEN, HIDE_NAVIGATION and IMMERSIVE_STICKY are added to the layout flags used in
         // showControls. The bars hide while the page area keeps the same size.
-        this.comicPager.setSystemUiVisibility(5894);
-        this.webtoonView.setSystemUiVisibility(5894);
+        this.comicPager.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        this.webtoonView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // As in showControls, pending bar animations are cancelled before the hide animation
         // starts.
         this.topBar.animate().cancel();

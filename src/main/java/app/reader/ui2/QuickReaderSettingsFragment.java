@@ -136,7 +136,7 @@ public class QuickReaderSettingsFragment extends DialogFragment {
         if(dialog != null) KuroReaderApp.getInstance().prefs.applyStatusBarVisibility(dialog);
         if (dialog != null && dialog.getWindow() != null) {
             Window window = dialog.getWindow();
-            if (window != null) window.setLayout(-1, -1);
+            if (window != null) window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

@@ -312,7 +312,7 @@ public class ComicEditorNewActivity extends BaseActivity {
                                 View inflate = LayoutInflater.from(rootView.getContext()).inflate(R.layout.license_validation_error_view, null, false);
                                 // An unspecified measure lets the custom snackbar view size itself
                                 // before it is attached.
-                                inflate.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                                inflate.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                                 final TipSnackbar snackbar = new TipSnackbar(rootView, inflate, TipSnackbar.DEFAULT_CALLBACK);
                                 View btn = inflate.findViewById(R.id.snackbar_action);
                                 btn.setOnClickListener(new TargetClickListener(10, this));

@@ -377,7 +377,7 @@ public class KuroReaderApp extends Application {
      */
     public final void restartApp() {
         Intent intent = new Intent(this.getApplicationContext(), FlexMainActivity.class);
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         getApplicationContext().startActivity(intent);
         Runtime.getRuntime().exit(0);
     }

@@ -328,7 +328,7 @@ public class ViewerActivity extends BaseActivity {
          ReaderUtils.applyInsets(this.findViewById(R.id.controls_constraint), new InsetsPaddingApplier(), (InterpolatorFactory) null, true);
       }
 
-      this.findViewById(R.id.fragment_frame).setSystemUiVisibility(1792);
+      this.findViewById(R.id.fragment_frame).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
       // License key format (Base64): "<issued>|<expires>|<Base64 signature>"
       String licenseKey = this.getSharedPreferences("license_manager", 0).getString("license_key", null);

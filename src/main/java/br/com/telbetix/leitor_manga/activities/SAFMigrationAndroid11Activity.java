@@ -231,7 +231,7 @@ public class SAFMigrationAndroid11Activity extends BaseActivity {
         // Opens the system tree picker with the local-only and advanced-storage extras. The result
         // is handled with folderPath attached.
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        intent.setFlags(1 | 2);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -67,7 +67,7 @@ public class ComicContentFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         recyclerView = new ZoomRecyclerView(getContext(), null, 0);
         // -1 is MATCH_PARENT in both directions.
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recyclerView.setPadding(0, Utils.dpToPixels(8), 0, Utils.dpToPixels(8));
         // With clipToPadding off, items scroll through the 8 dp top and bottom padding instead of
         // being cut at it.

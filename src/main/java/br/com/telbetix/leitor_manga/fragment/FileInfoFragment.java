@@ -146,7 +146,7 @@ public class FileInfoFragment extends Fragment {
                     return;
                 }
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                bottomSheetBehavior.setState(3);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheetBehavior.setPeekHeight(bottomSheet.getHeight());
                 bottomSheetBehavior.setSkipCollapsed(true);
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) bottomSheet.getLayoutParams();

@@ -183,7 +183,7 @@ public final class HostDelegate implements DialogCallback, OnPinchListener, Page
    @Override
    public void onFileDone(String message, boolean success, boolean finished) {
       CoverSelectorFragment fragment = (CoverSelectorFragment)this.target;
-      // When f() returns null the message is dropped rather than queued.
+      // When getActivity() returns null the message is dropped rather than queued.
       if (fragment.getActivity() != null) {
          fragment.getActivity().runOnUiThread(new ExtractionMessageRunnable(this, success, finished, message, 2));
       }

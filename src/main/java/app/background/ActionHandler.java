@@ -259,7 +259,7 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
                 if (originalEvent.isChecked())
                     yield true;
 
-                // L(true) runs before the warning is shown. DialogSwitchOffListener is given the
+                // setChecked(true) runs before the warning is shown. DialogSwitchOffListener is given the
                 // same switch.
                 originalEvent.setChecked(true);
                 AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance();
@@ -293,7 +293,7 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
                         PromptInfo info = builder.build();
                         owner.biometricManager.authenticate(info);
                     } else {
-                        // Without a lock screen, the switch is reset through L(false) and the
+                        // Without a lock screen, the switch is reset through setChecked(false) and the
                         // security settings screen is opened. If no activity handles that action,
                         // the exception is only logged.
                         try {

@@ -127,8 +127,8 @@ public final class ToggleHandler implements OnPreferenceClickListener, DismissCa
                 SettingsNavigationActivity.PrivacySettingsFragment owner = (SettingsNavigationActivity.PrivacySettingsFragment)this.owner;
                 TwoStatePreference originalEvent = (SwitchPreferenceCompat) this.target;
                 SwitchPreferenceCompat v = (SwitchPreferenceCompat) this.extra;
-                // With no f(), only the clicked preference is reset through L(false). With f()
-                // present but k2 false, nothing happens.
+                // With no activity, only the clicked preference is reset through setChecked(false). With
+                // an activity but isChecked() false, nothing happens.
                 if(owner.getActivity() != null){
                     if(originalEvent.isChecked()){
                         owner.executor = ContextCompat.getMainExecutor(owner.getActivity());

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.data.DataFetcher;
 
 
 /**
- * The fetcher that a() builds depends on kind; w and h are ignored.
+ * The fetcher that getResourceFetcher builds depends on kind; w and h are ignored.
  */
 public final class ComicModelLoader implements ModelLoader {
     public final int kind;

@@ -57,7 +57,7 @@ public final class BatchActionThread extends Thread {
                         int next = index + 1;
                         int progress = index + 2;
 
-                        // Progress is posted only while f() is non-null. Otherwise the database
+                        // Progress is posted only while getActivity() is non-null. Otherwise the database
                         // work continues silently.
                         if (owner.getActivity() != null) {
                             owner.requireActivity().runOnUiThread(new app.runnables.IntRunnable(progress, 9, owner));

@@ -104,7 +104,7 @@ public class TableOfContentsDialog extends com.google.android.material.bottomshe
 
         FragmentActivity activity = getActivity();
 
-        // If f() yields no activity, the adapter is never built.
+        // If there is no activity, the adapter is never built.
         if (activity == null) return;
 
         TableOfContentsAdapter adapter = new TableOfContentsAdapter(activity, this.comicEntry, this.tocItems, this.tocData);

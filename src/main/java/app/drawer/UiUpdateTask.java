@@ -63,7 +63,7 @@ public final class UiUpdateTask implements Runnable {
             case 1:
                 TaggedDispatcher dispatcher = (TaggedDispatcher)payload;
                 ReaderFragment fragment1 = (ReaderFragment)dispatcher.target;
-                // The subtitle is updated only when f() is non-null; value fills the format
+                // The subtitle is updated only when getActivity() is non-null; value fills the format
                 // string.
                 if (fragment1.getActivity() != null) {
                     ((TextView)fragment1.topBar.findViewById(R.id.subtitle)).setText(String.format(fragment1.getString(R.string.viewer_page_mode_double_mapping),

@@ -55,7 +55,7 @@ public class FolderPickerDialog extends BaseDialogFragment {
 
     /**
      * With nothing checked the current folder is chosen; otherwise the single checked child is
-     * chosen. A writable path, or one with a saved tree permission, calls a0(false, false). Any
+     * chosen. A writable path, or one with a saved tree permission, calls dismiss(). Any
      * other path goes to PermissionManagerActivity with request code 812, and onActivityResult
      * finishes from there.
      */

@@ -3,7 +3,7 @@ package app.imagesave;
 import android.view.View;
 
 /**
- * Mode 0 only flags the dialog as cancelled; any other mode calls a0(false, false).
+ * Mode 0 only flags the dialog as cancelled; any other mode calls dismiss().
  */
 public final class DialogButtonListener implements View.OnClickListener {
 	public final int mode;

@@ -36,7 +36,7 @@ public final class SaveResultRunnable implements Runnable {
 		SaveImagePlugin.SaveImageDialog dialog = task.owner;
 		
 		int code = this.resultCode;
-		// Code 0 is success: the storage path is shown, then a0(false, false) runs.
+		// Code 0 is success: the storage path is shown, then the dialog is dismissed.
 		if (code == 0) {
 			MessageDialog.show(dialog.getContext(), R.drawable.ic_save_outline,
 					dialog.getString(R.string.plugin_save_image_saved), 
@@ -45,7 +45,7 @@ public final class SaveResultRunnable implements Runnable {
 			return;
 		}
 
-		// Code 9 runs a0(false, false) and shows no message.
+		// Code 9 dismisses the dialog and shows no message.
 		if(code == 9)
 		{
 			dialog.dismiss();

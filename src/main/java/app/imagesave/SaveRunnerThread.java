@@ -3,7 +3,7 @@ package app.imagesave;
 import androidx.fragment.app.Fragment;
 
 /**
- * Hands resultCode to the UI thread through SaveResultRunnable. When f() returns null the result
+ * Hands resultCode to the UI thread through SaveResultRunnable. When getActivity() returns null the result
  * is dropped and nothing is shown.
  */
 public final class SaveRunnerThread extends Thread

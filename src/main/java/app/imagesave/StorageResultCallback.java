@@ -32,7 +32,7 @@ public final class StorageResultCallback implements ResultCallback {
 			SaveRunnerThread task = this.task;
 			SaveImagePlugin.SaveImageDialog sid = task.owner;
 			// A value of -1 in result.a retries the save with true passed as the last flag. Any
-			// other value runs a0(false, false) and shows the mkdir error.
+			// other value dismisses the dialog and shows the mkdir error.
 			if (result.getResultCode() == -1) {
 				sid.startSave(SaveImagePlugin.SaveImageDialog.saveAll(sid), true);
 			} else {

@@ -3,7 +3,7 @@ package app.pdf;
 import com.tom_roush.pdfbox.cos.COSName;
 
 /**
- * Wraps a catalog dictionary, and d() hands back that same object.
+ * Wraps a catalog dictionary, and getCOSObject() hands back that same object.
  */
 public final class DocumentCatalog implements com.tom_roush.pdfbox.pdmodel.common.COSObjectable {
     public final int variant;

@@ -358,7 +358,7 @@ public final class ProgressHolder implements DialogCallback, BitmapDecodeListene
          return;
       }
       Activity activity = (EditComicActivity)((ScrapingEditorFragment)this.holder).getActivity();
-      // Nothing is posted when f() returns null.
+      // Nothing is posted when getActivity() returns null.
       if (activity != null) {
          activity.runOnUiThread(new app.runnables.ResultRunnable(this, activity, result, 16));
       }

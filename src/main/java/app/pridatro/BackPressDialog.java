@@ -37,7 +37,7 @@ public final class BackPressDialog extends Dialog {
                     searchFragment.applyView.setVisibility(View.GONE);
                     if (searchFragment.helper != null) {
                         final FragmentManager fragmentManager = searchFragment.getChildFragmentManager();
-                        // Throws NullPointerException if i() returned null.
+                        // Throws NullPointerException if getChildFragmentManager() returned null.
                         fragmentManager.getClass();
                         final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.remove(searchFragment.helper);

@@ -34,7 +34,7 @@ public final class DialogClickListener implements View.OnClickListener {
 		        final SearchFragment searchFragment = this.owner;
 		        searchFragment.applyView.setVisibility(View.GONE);
 		        if (searchFragment.helper != null) {
-		            // getClass() throws NullPointerException here if i() returned null, before any
+		            // getClass() throws NullPointerException here if getChildFragmentManager() returned null, before any
 		            // transaction is built.
 		            final androidx.fragment.app.FragmentManager fragmentManager = searchFragment.getChildFragmentManager();
 		            fragmentManager.getClass();
@@ -49,7 +49,7 @@ public final class DialogClickListener implements View.OnClickListener {
 		    final VineApiDialog dialog = new VineApiDialog();
 		    dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
 		    // The new dialog is shown before this one is dismissed, on the manager obtained
-		    // through the owner's f().
+		    // through the owner's requireActivity().
 		    final FragmentManager fragmentManager = owner.requireActivity().getSupportFragmentManager();
 		    dialog.show(fragmentManager, "web_scrapper");
 		    owner.dismiss();

@@ -389,7 +389,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                         // own transaction when the apply view is hidden.
                         this.owner.helper = helper;
                         final FragmentManager fragmentManager = this.owner.getChildFragmentManager();
-                        // Throws NullPointerException if i() returned null.
+                        // Throws NullPointerException if getChildFragmentManager() returned null.
                         fragmentManager.getClass();
                         final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.add(R.id.apply_fragment_container, this.owner.helper, null);

@@ -96,7 +96,7 @@ public abstract class DataHolder {
    public void notifyFailure(Exception e) {
       Fragment fragment = ((LoadingDialogFragment)this.payload);
 
-      // Nothing happens unless payload is non-null and s() is true. Task code 1 marks failure
+      // Nothing happens unless payload is non-null and isAdded() is true. Task code 1 marks failure
       // here; notifyComplete posts code 2.
       if (fragment != null && fragment.isAdded()) {
          if (((LoadingDialogFragment)this.payload).getView() != null) {

@@ -613,8 +613,8 @@ public final class TaskRunnable implements Runnable {
                     fileInfoFragment.loadFailed = true;
                 }
                 finally {
-                    // The UI task is posted whether parsing succeeded or not, but only while f()
-                    // returns non-null.
+                    // The UI task is posted whether parsing succeeded or not, but only while
+                    // getActivity() returns non-null.
                     if (fileInfoFragment.getActivity() != null) {
                         fileInfoFragment.getActivity().runOnUiThread(new DeferredUiTask(2, this));
                     }

@@ -64,7 +64,7 @@ public class BaseDialogFragment extends DialogFragment {
 
    @Override
    public final void onDetach() {
-      // The pending pre-draw listener must be removed before super.E(), or a later pre-draw on the
+      // The pending pre-draw listener must be removed before super.onDetach(), or a later pre-draw on the
       // host could add a scrim for a gone fragment.
       if (this.decorView != null) {
          this.decorView.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
@@ -77,7 +77,7 @@ public class BaseDialogFragment extends DialogFragment {
       Dialog dialog = this.getDialog();
       Window window;
       if (dialog != null && (window = dialog.getWindow()) != null) {
-         // It is cleared before super.J() runs.
+         // The dim is cleared before super.onStart() runs.
          window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
       }
 
@@ -99,7 +99,7 @@ public class BaseDialogFragment extends DialogFragment {
                // The topmost other shown dialog hosts the scrim, else the activity does.
                for(int index = fragments.size() - 1; index >= 0; --index) {
                   Fragment fragment = (Fragment)fragments.get(index);
-                  // Only other dialog fragments that pass v() can host the scrim.
+                  // Only other dialog fragments that are visible can host the scrim.
                   if (fragment instanceof DialogFragment && fragment != this && fragment.isVisible()) {
                      dialog = ((DialogFragment)fragment).getDialog();
                      break;
@@ -160,7 +160,7 @@ public class BaseDialogFragment extends DialogFragment {
 
    @Override
    public final void show(FragmentManager fragmentManager, String tag) {
-      // Adds only when C(tag) finds nothing, so repeated calls with one tag show a single
+      // Adds only when findFragmentByTag(tag) finds nothing, so repeated calls with one tag show a single
       // instance. If the commit throws IllegalStateException, it is only logged and the dialog is
       // not shown.
       if (fragmentManager.findFragmentByTag(tag) == null) {
@@ -193,7 +193,7 @@ public class BaseDialogFragment extends DialogFragment {
    }
 
    /**
-    * Does nothing without j(). The scrim is clickable so touches do not reach the host window. Its
+    * Does nothing without a context. The scrim is clickable so touches do not reach the host window. Its
     * overlay uses the dialogOutColor theme attribute at alpha 160 of 255.
     */
    public final void addScrim() {

@@ -16,7 +16,7 @@ public final class SnackbarClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		// Every mode calls b(3), so the mode value has no effect here.
+		// Every mode dismisses the snackbar, so the mode value has no effect here.
 		switch (mode)
 		{
 			case 0:

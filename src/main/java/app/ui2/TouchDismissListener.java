@@ -41,7 +41,7 @@ public final class TouchDismissListener implements View.OnTouchListener {
             this.downY = event.getY();
             break;
          case 1:
-            // A dialog is dismissed via Z() only when z2 holds; a menu is always dismissed.
+            // A dialog is dismissed only when it is cancelable; a menu is always dismissed.
             if (!this.moved && fragment.isCancelable()) {
                fragment.dismiss();
             }

@@ -36,13 +36,14 @@ public final class BiometricToggleListener implements Preference.OnPreferenceCli
         switch (mode) {
             case 0: {
                 SettingsActivity.InterfaceSettingsFragment fragment = this.owner;
-                // When f() returns null, no prompt is shown and the preference gets L(false).
+                // When getActivity() returns null, no prompt is shown and the preference gets
+                // setChecked(false).
                 if (fragment.getActivity() != null) {
                     KeyguardManager keyguardManager = fragment.getActivity().getSystemService(KeyguardManager.class);
                     // Device credential authentication needs a secure lock screen, so without one
                     // the user is sent to security settings.
                     if (!keyguardManager.isDeviceSecure()) {
-                        // L(false) and the toast happen before the settings launch, so a missing
+                        // setChecked(false) and the toast happen before the settings launch, so a missing
                         // settings screen only logs the exception.
                         try {
                             ((SwitchPreferenceCompat)preference).setChecked(false);

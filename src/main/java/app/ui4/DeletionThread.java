@@ -18,7 +18,7 @@ import java.util.Iterator;
 
 /**
  * Moves sync backups with moveToAppData on a background thread. Progress and completion are posted
- * with runOnUiThread, and each post is skipped when f() returns null.
+ * with runOnUiThread, and each post is skipped when getActivity() returns null.
  */
 public final class DeletionThread extends Thread {
     public final DriveSyncDeleteFragment fragment;

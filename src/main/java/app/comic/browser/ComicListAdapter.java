@@ -261,7 +261,7 @@ public final class ComicListAdapter extends RecyclerView.Adapter {
             viewHolder.seriesView.setVisibility(View.GONE);
 
 
-            // Captures the holder together with the value c() returns at bind time.
+            // Captures the holder together with the value getLayoutPosition() returns at bind time.
             Pair placeholder = new Pair(viewHolder, viewHolder.getLayoutPosition());
 
             // notify must run while holding the queue's monitor. push adds at the head, so the

@@ -60,7 +60,7 @@ public class ReaderMenuOverlay extends DialogFragment {
     public NewReaderFragment readerFragment;
     public ScrimView scrim;
     /**
-     * Registered on the decor view in onAttach when it is not yet shown; removed again in E().
+     * Registered on the decor view in onAttach when it is not yet shown; removed again in onDetach().
      */
     public final ComicViewHolderHolder preDrawListener = new ComicViewHolderHolder(3, this);
     public ViewGroup decorView;

@@ -39,7 +39,7 @@ public class CollectionMenuItem extends ToolbarButtonController {
         // instanceof also rejects a null host, so nothing opens without a reader.
         if (!(this.host instanceof NewReaderFragment)) return;
         NewReaderFragment handle = (NewReaderFragment) this.host;
-        // Shown through the viewer activity's l(), not the fragment's own, under the tag
+        // Shown through the viewer activity's getSupportFragmentManager(), not the fragment's own, under the tag
         // "manage_collection_dialog".
         CollectionPickerDialog.newInstance(handle.comicData).show(handle.viewerActivity.getSupportFragmentManager(), "manage_collection_dialog");
     }

@@ -372,7 +372,7 @@ public final class ReaderTask extends Thread {
                         }
                         decodeByteArray.recycle();
                         csf.setLoading(false);
-                        // Returns and exceptions inside this block still reach the finally, so Z()
+                        // Returns and exceptions inside this block still reach the finally, so dismiss()
                         // runs on every path from here on.
                         try {
                             app.dialogs.MessageDialog.show(csf.getContext(), R.drawable.ic_done, R.string.comic_info_cover_edit_generating_success, R.string.changes_in_next_start);

@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Mode 0 hides the resume button when the animation ends. Mode 1 shows it when the animation
- * starts. Mode 2 calls R with a tag on l() once the animation ends.
+ * starts. Mode 2 pops the back stack to a tag once the animation ends.
  */
 public final class ComicListHideAnimator extends AnimatorListenerAdapter
 {

@@ -88,7 +88,7 @@ public final class FileItemClickListener implements FileListener
 						KuroReaderApp.getInstance().pendingItems = files;
 						KuroReaderApp.getInstance().bookIndex = -1;
 					
-						// Reuses the info panel when fileInfoFragment exists and s() is true;
+						// Reuses the info panel when fileInfoFragment exists and isAdded() is true;
 						// otherwise a bottom sheet is opened.
 						if(fragment.fileInfoFragment != null && fragment.fileInfoFragment.isAdded())
 						{

@@ -303,8 +303,7 @@ public final class ListUpdateTask implements Runnable
               TextView textview = (TextView)view1.findViewById(R.id.menu_count);
               if(textview != null && libraryflexfragment.comicList != null)
               {
-                  // The count label shows only when an adapter is set and a() is not 0. Visibility
-                  // 0 is View.VISIBLE and 8 is View.GONE.
+                  // The count label shows only when an adapter is set and getItemCount() is not 0.
                   if(libraryflexfragment.comicList.getAdapter() == null || libraryflexfragment.comicList.getAdapter().getItemCount() == 0)
                       flag = false;
                   else

@@ -24,7 +24,7 @@ public final class PageScrollListener extends RecyclerView.OnScrollListener {
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
-        // This position is only a fallback. It is replaced by d1() whenever the layout manager is
+        // This position is only a fallback. It is replaced by findFirstVisibleItemPosition() whenever the layout manager is
         // a LinearLayoutManager.
         androidx.recyclerview.widget.RecyclerView.ViewHolder topHolder = recyclerView.findChildViewUnder(dx, dy) == null ? null : recyclerView.getChildViewHolder(recyclerView.findChildViewUnder(dx, dy));
         int topPosition = (topHolder != null) ? topHolder.getBindingAdapterPosition() : RecyclerView.NO_POSITION;

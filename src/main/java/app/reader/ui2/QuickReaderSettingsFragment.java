@@ -39,7 +39,7 @@ import com.google.android.material.button.MaterialButton;
 public class QuickReaderSettingsFragment extends DialogFragment {
 
     /**
-     * Holds the values from before the dialog opened. Each comparison in E() checks it against the
+     * Holds the values from before the dialog opened. Each comparison in onDetach() checks it against the
      * stored preference. If it is null, nothing is re-applied.
      */
     public ReaderSettingsSnapshot settings;

@@ -78,7 +78,7 @@ public class AlertDialogFragment extends BaseDialogFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // On restore from saved state, a0(false, false) is called at once, the same call the
+        // On restore from saved state, dismiss() is called at once, the same call the
         // buttons use to close the dialog.
         if (savedInstanceState != null) {
             dismiss();
@@ -248,7 +248,7 @@ public class AlertDialogFragment extends BaseDialogFragment
     }
 
     /**
-     * Both buttons call a0(false, false) before running the callback.
+     * Both buttons call dismiss() before running the callback.
      */
     @Override
     public void onClick(View view) {

@@ -43,7 +43,7 @@ public final class CacheSizeThread extends Thread
                 visitedPaths.add(offlineFile.path);
             }
         }
-        // If f() returns null, nothing is posted and the preference stays unchanged. Otherwise the
+        // If getActivity() returns null, nothing is posted and the preference stays unchanged. Otherwise the
         // exception-swallowing runnable is posted.
         final Activity activity = this.owner.getActivity();
         if (activity != null) {

@@ -43,7 +43,7 @@ public final class NavCacheSizeThread extends Thread
                 visitedPaths.add(offlineFile.path);
             }
         }
-        // If f() returns null, the total is discarded and the preference text is left as it was.
+        // If getActivity() returns null, the total is discarded and the preference text is left as it was.
         final Activity activity = this.owner.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new NavSizeUpdateRunnable(this, n2));

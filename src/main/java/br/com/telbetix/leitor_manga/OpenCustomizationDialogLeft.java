@@ -21,7 +21,7 @@ public final class OpenCustomizationDialogLeft implements OnPreferenceClickListe
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        // When f() returns null no dialog is shown, but true is still returned, so the click
+        // When getActivity() returns null no dialog is shown, but true is still returned, so the click
         // counts as handled either way.
         FragmentActivity activity = this.fragment.getActivity();
         if(activity != null) {

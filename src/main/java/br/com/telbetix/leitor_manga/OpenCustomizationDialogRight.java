@@ -22,7 +22,7 @@ public final class OpenCustomizationDialogRight implements OnPreferenceClickList
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         FragmentActivity activity = this.fragment.getActivity();
-        // When f() returns null no dialog is shown. True is returned either way, so the click
+        // When getActivity() returns null no dialog is shown. True is returned either way, so the click
         // always counts as handled.
         if(activity != null) {
             LibraryCustomizationDialog.newInstance(activity, 1)

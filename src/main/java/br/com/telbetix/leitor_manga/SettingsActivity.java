@@ -149,7 +149,7 @@ public class SettingsActivity extends BaseActivity {
                 supportBtn.setOnPreferenceClickListener(new SettingsClickListener(this, 0));
             }
 
-            // The storage-mode entry is kept fully only from API 30. Below that it gets H(false),
+            // The storage-mode entry is kept fully only from API 30. Below that it is hidden,
             // but its listener is attached either way.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 prefGroup.findPreference("set_storage_mode").setVisible(false);

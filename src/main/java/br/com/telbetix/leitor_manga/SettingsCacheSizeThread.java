@@ -43,7 +43,7 @@ public final class SettingsCacheSizeThread extends Thread
                 visitedPaths.add(offlineFile.path);
             }
         }
-        // If f() returns null, the total is dropped and the preference keeps its previous text.
+        // If getActivity() returns null, the total is dropped and the preference keeps its previous text.
         final Activity activity = this.owner.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new SizeUpdateRunnable(this, n2));

@@ -130,7 +130,7 @@ public class SettingsNavigationActivity extends BaseActivity {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // Only the first ACTION_DOWN of Back or Escape is handled, so holding the key does not
         // fire repeatedly. The event is consumed here and never reaches super, so both keys go
-        // through j().b() rather than the default back handling.
+        // through getOnBackPressedDispatcher().onBackPressed() rather than the default back handling.
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0 &&
                 (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE)) {
             getOnBackPressedDispatcher().onBackPressed();

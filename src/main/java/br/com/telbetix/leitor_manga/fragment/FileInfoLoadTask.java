@@ -28,10 +28,10 @@ public final class FileInfoLoadTask implements Runnable {
         } catch (Exception ignored) {
             this.sheet.loadFailed = true;
         } finally {
-            // Runs on success and failure alike, so the UI step always follows the load while f()
-            // is non-null.
+            // Runs on success and failure alike, so the UI step always follows the load while
+            // getActivity() is non-null.
             FileInfoFragment.FileInfoSheet fileInfoDialogFragment = this.sheet;
-            // With f() null, nothing is posted and the result is not shown.
+            // With getActivity() null, nothing is posted and the result is not shown.
             if (fileInfoDialogFragment.getActivity() != null) {
                 fileInfoDialogFragment.getActivity().runOnUiThread(new DeferredUiTask(3, this));
             }

@@ -215,8 +215,8 @@ public class GoogleDriveSyncFragment extends Fragment {
     public final void onDestroyView() {
         // Remove this fragment from whichever manager hosts it.
         FragmentManager fragmentManager;
-        // The manager comes from the parent fragment when there is one, otherwise from f(). With
-        // neither, nothing is committed, but C0 is still set.
+        // The manager comes from the parent fragment when there is one, otherwise from getActivity().
+        // With neither, nothing is committed, but super.onDestroyView() still runs.
         Fragment parent = getParentFragment();
         if (parent != null) {
             fragmentManager = parent.getChildFragmentManager();

@@ -19,9 +19,9 @@ public final class VisibilityToggleListener implements View.OnClickListener {
         View view = this.target;
         switch (mode){
             case 0:
-                // 0 is View.VISIBLE. Mode 0 calls expandHeight when the target is shown and
+                // Mode 0 calls expandHeight when the target is shown and
                 // expandView otherwise. Other modes always call expandHeight.
-                if (view.getVisibility() == 0) {
+                if (view.getVisibility() == View.VISIBLE) {
                     ReaderUtils.expandHeight(view);
                 } else {
                     ReaderUtils.expandView(view);

@@ -30,10 +30,10 @@ public final class BackPressDialog extends Dialog {
     public final void onBackPressed() {
         switch (mode) {
             // Back closes the innermost open panel first: the apply view, then volume details, and
-            // only then the dialog itself. 0 is VISIBLE and 8 is GONE.
+            // only then the dialog itself.
             case 0: { // Search results dialog
                 final SearchFragment searchFragment = (SearchFragment) this.owner;
-                if (searchFragment.applyView != null && searchFragment.applyView.getVisibility() == 0) {
+                if (searchFragment.applyView != null && searchFragment.applyView.getVisibility() == View.VISIBLE) {
                     searchFragment.applyView.setVisibility(View.GONE);
                     if (searchFragment.helper != null) {
                         final FragmentManager fragmentManager = searchFragment.getChildFragmentManager();
@@ -44,7 +44,7 @@ public final class BackPressDialog extends Dialog {
                         transaction.commit();
                     }
                 } else if (searchFragment.volumeDetailsView != null
-                        && searchFragment.volumeDetailsView.getVisibility() == 0) {
+                        && searchFragment.volumeDetailsView.getVisibility() == View.VISIBLE) {
                     searchFragment.volumeDetailsView.setVisibility(View.GONE);
                 } else {
                     super.onBackPressed();

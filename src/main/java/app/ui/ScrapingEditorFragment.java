@@ -5,6 +5,7 @@ import app.reader.ActionClickListener2;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -155,9 +156,9 @@ public class ScrapingEditorFragment extends BottomSheetDialogFragment {
          CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) sheet.getLayoutParams();
          DisplayMetrics metrics = Utils.getDisplayMetricsSafe(this.requireContext());
          if (metrics != null) {
-            // Orientation 2 is landscape, where heightPixels is the shorter side. A 2400×1080
+            // In landscape, heightPixels is the shorter side. A 2400×1080
             // landscape screen therefore gives a sheet 1080 pixels wide, the same as in portrait.
-            if (this.getResources().getConfiguration().orientation == 2) {
+            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                params.width = metrics.heightPixels;
             } else {
                params.width = metrics.widthPixels;

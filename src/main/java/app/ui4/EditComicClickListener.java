@@ -197,9 +197,9 @@ public final class EditComicClickListener implements View.OnClickListener {
             case 2:
                 int reviewFlags = EditComicActivity.DEFAULT_FLAGS;
                 LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.comic_review);
-                // This toggles between GONE (8) and VISIBLE (0). The rows are rebuilt on every
+                // This toggles between GONE and VISIBLE. The rows are rebuilt on every
                 // click, including the click that hides them.
-                linearLayout.setVisibility(linearLayout.getVisibility() == 8 ? 0 : 8);
+                linearLayout.setVisibility(linearLayout.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
                 linearLayout.removeAllViews();
                 for (ViewLookup field : activity.getMetadataFields()) {
                     if (field.findView() instanceof TextInputEditText) {

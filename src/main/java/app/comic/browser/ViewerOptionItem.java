@@ -109,9 +109,9 @@ public final class ViewerOptionItem extends MenuItemView {
                 }
                 updateFitIcon();
                 NewReaderFragment reader6 = this.reader;
-                // Pages are redrawn only while the pager is visible (0 is View.VISIBLE) and has an
+                // Pages are redrawn only while the pager is visible and has an
                 // adapter.
-                if (reader6 != null && reader6.comicPager != null && reader6.comicPager.getVisibility() == 0 && reader6.pageAdapter != null) {
+                if (reader6 != null && reader6.comicPager != null && reader6.comicPager.getVisibility() == View.VISIBLE && reader6.pageAdapter != null) {
                     reader6.pageAdapter.refresh();
                     return;
                 }

@@ -45,11 +45,11 @@ public final class ReaderKeyFrameLayout extends FrameLayout {
                 }
                 break;
             case 1:
-                // Back (4) or Escape (111) closes the owner; other keys are not consumed.
+                // Back or Escape closes the owner; other keys are not consumed.
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN
                         && keyEvent.getRepeatCount() == 0
-                        && (keyEvent.getKeyCode() == 4
-                        || keyEvent.getKeyCode() == 111)) {
+                        && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
+                        || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ESCAPE)) {
                     ((ComicPopupMenu)this.owner).dismiss(true);
                     return true;
                 }
@@ -57,8 +57,8 @@ public final class ReaderKeyFrameLayout extends FrameLayout {
             default:
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN
                         && keyEvent.getRepeatCount() == 0
-                        && (keyEvent.getKeyCode() == 4
-                        || keyEvent.getKeyCode() == 111)) {
+                        && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK
+                        || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ESCAPE)) {
                     ((DriveSyncFragmentHelper)this.owner).dismissOverlay();
                     return true;
                 }

@@ -1,5 +1,6 @@
 package app.reader.ui;
 
+import android.content.res.Configuration;
 import android.widget.TextView;
 
 import app.reader.util.TaggedDispatcher;
@@ -36,7 +37,7 @@ implements Runnable {
                 // when the landscape-only setting is on. It only switches double-page mode on and
                 // never off.
                 int n2 = n != 4 && n != 3 ? 0 : 1;
-                int n3 = readerFragment.getResources().getConfiguration().orientation == 2 ? 1 : 0;
+                int n3 = readerFragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
                 boolean bl3 = KuroReaderApp.getInstance().prefs.isDoublePageLandscape();
                 if (n2 != 0 && (!bl3 || n3 != 0)) {
                     readerFragment.setDoublePageMode(true, n == 4);

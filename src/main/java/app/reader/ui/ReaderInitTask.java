@@ -1,6 +1,7 @@
 package app.reader.ui;
 
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -143,10 +144,10 @@ implements Runnable {
                 ModularReaderActivity activity = readerFragment.readerActivity;
                 if (activity != null) {
                     // Double-page mode applies only for display modes 3 and 4. With the
-                    // landscape-only setting on, it also needs configuration orientation 2. Mode 4
+                    // landscape-only setting on, it also needs landscape orientation. Mode 4
                     // is passed on as the second flag.
                     n2 = n4 != 4 && n4 != 3 ? 0 : 1;
-                    int n5 = activity.getResources().getConfiguration().orientation == 2 ? 1 : 0;
+                    int n5 = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
                     boolean bl3 = KuroReaderApp.getInstance().prefs.isDoublePageLandscape();
                     boolean bl4 = n2 != 0 && (!bl3 || n5 != 0);
                     readerFragment.doublePage = bl4;

@@ -447,8 +447,8 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
      * are ignored, and each modifier set is tested as an exact match.
      */
     public final boolean handleKeyShortcut(KeyEvent event) {
-        if (event != null && event.getAction() == 0 && event.getRepeatCount() == 0) {
-            if (event.hasModifiers(4097)) {
+        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+            if (event.hasModifiers(KeyEvent.META_CTRL_ON | KeyEvent.META_SHIFT_ON)) {
                 switch (event.getKeyCode()) {
                     case 31:
                         clickViewById(R.id.btn_collection);
@@ -485,7 +485,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
                         return true;
                 }
             } else if (event.hasModifiers(0)) {
-                if (event.getKeyCode() == 111) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE) {
                     fragmentManager.getSupportFragmentManager().popBackStack("ComicInfoPredictiveFragment", androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     return true;
                 }

@@ -3,6 +3,7 @@ package app.reader.ui2;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -168,7 +169,7 @@ public final class DeferredUiTask implements Runnable {
                     DisplayMetrics displayMetricsSafe = Utils.getDisplayMetricsSafe(fragment3.getContext());
                     if (displayMetricsSafe != null) {
                         // roughly one column per 100dp of the long side in landscape, short side otherwise
-                        int dpi = (int) ((fragment3.getResources().getConfiguration().orientation == 2 ? displayMetricsSafe.heightPixels / displayMetricsSafe.density : displayMetricsSafe.widthPixels / displayMetricsSafe.density) / 100.0f);
+                        int dpi = (int) ((fragment3.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? displayMetricsSafe.heightPixels / displayMetricsSafe.density : displayMetricsSafe.widthPixels / displayMetricsSafe.density) / 100.0f);
                         // The default of 4 columns is only raised, never lowered, and it is capped
                         // at 6. For example, 411 dp gives 4 columns, 560 dp gives 5 and 900 dp
                         // gives 6.

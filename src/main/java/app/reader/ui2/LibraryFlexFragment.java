@@ -657,7 +657,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
             constraintSet.cloneFrom(parentLayout);
             final TextView itemName = this.rootView.findViewById(R.id.item_name);
             if (isWide) {
-                itemName.setTextAlignment(2);
+                itemName.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
                 constraintSet.setHorizontalBias(R.id.item_name, 0.0F);
                 constraintSet.constrainWidth(R.id.filter_view, (int) (dp * 400.0F));
                 constraintSet.setHorizontalBias(R.id.filter_view, 1.0F);
@@ -671,7 +671,7 @@ public class LibraryFlexFragment extends ReaderBaseFragment {
                 constraintSet.connect(R.id.menu_favorite, 4, R.id.filter_view, 4);
                 constraintSet.connect(R.id.sync_status, 4, R.id.filter_view, 4);
             } else {
-                itemName.setTextAlignment(4);
+                itemName.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 constraintSet.setHorizontalBias(R.id.item_name, 0.5F);
                 constraintSet.constrainWidth(R.id.filter_view, 0);
                 constraintSet.setHorizontalBias(R.id.filter_view, 0.5F);

@@ -1382,11 +1382,11 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         // The direction is reloaded before RTL and orientation are set, since both derive from it.
         loadReadingDirection();
         if (!isRtl()) {
-            this.progressSeekBar.setLayoutDirection(0);
-            this.comicPager.setLayoutDirection(0);
+            this.progressSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            this.comicPager.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         } else {
-            this.progressSeekBar.setLayoutDirection(1);
-            this.comicPager.setLayoutDirection(1);
+            this.progressSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            this.comicPager.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         int z = ConnectionType.toOrdinal(this.readingDirection);
         if (z == 0 || z == 1) {

@@ -39,6 +39,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,8 +100,8 @@ public class ViewerActivity extends BaseActivity {
    @Override
    public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
       // Back / Escape closes the reader
-      if (keyEvent.getAction() == 0 && keyEvent.getRepeatCount() == 0
-              && (keyEvent.getKeyCode() == 4 || keyEvent.getKeyCode() == 111)) {
+      if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0
+              && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ESCAPE)) {
          this.closeReader();
          return true;
       }
@@ -115,7 +116,7 @@ public class ViewerActivity extends BaseActivity {
                return true;
             }
 
-            if (keyEvent.getAction() == 0 && keyEvent.getRepeatCount() == 0) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0) {
                // Ctrl + Shift shortcuts
                if (keyEvent.hasModifiers(4097)) {
                   int keyCode = keyEvent.getKeyCode();
@@ -254,7 +255,7 @@ public class ViewerActivity extends BaseActivity {
             }
 
             // Page navigation keys, mirrored for right-to-left reading
-            if (keyEvent.getAction() == 0 && keyEvent.hasModifiers(0)) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.hasModifiers(0)) {
                int keyCode = keyEvent.getKeyCode();
                switch (keyCode) {
                   case 24:
@@ -608,10 +609,10 @@ public class ViewerActivity extends BaseActivity {
       }
 
       // Mouse wheel scrolling turns pages, except in vertical reading mode
-      if ((event.getSource() & 2) != 0) {
+      if ((event.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0) {
          View comicPager = fragment.comicPager;
-         if (comicPager != null && comicPager.getVisibility() == 0 && event.getAction() == 8 && fragment.readingDirection != 4) {
-            if (event.getAxisValue(9) < 0.0F) {
+         if (comicPager != null && comicPager.getVisibility() == View.VISIBLE && event.getAction() == MotionEvent.ACTION_SCROLL && fragment.readingDirection != 4) {
+            if (event.getAxisValue(MotionEvent.AXIS_VSCROLL) < 0.0F) {
                fragment.performAction(ReaderAction.PAGE_NEXT);
             } else {
                fragment.performAction(ReaderAction.PAGE_PREVIOUS);

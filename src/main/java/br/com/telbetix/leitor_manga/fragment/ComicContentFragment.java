@@ -2,6 +2,7 @@ package br.com.telbetix.leitor_manga.fragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -108,11 +109,11 @@ public class ComicContentFragment extends Fragment {
         // No saved grid size: derive the column count from the screen width in dp
         if ((track = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("pages_preview_grid_size", -1)) == -1) {
             DisplayMetrics dm = Utils.getDisplayMetricsSafe(context);
-            // Width in dp (height in landscape, orientation 2) divided by 100 is used only when it
+            // Width in dp (height in landscape) divided by 100 is used only when it
             // exceeds 4, and is capped at 6; otherwise 4. For example, 1600 px at density 2 is 800
             // dp, which gives 8 and so 6 columns. Without display metrics the result is 4.
-            track = dm != null ? ((getResources().getConfiguration().orientation == 2 ? dm.heightPixels : dm.widthPixels) / dm.density / 100.0F) > 4 ?
-                    Math.min((int) ((getResources().getConfiguration().orientation == 2 ? dm.heightPixels : dm.widthPixels) / dm.density / 100.0F), 6)
+            track = dm != null ? ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? dm.heightPixels : dm.widthPixels) / dm.density / 100.0F) > 4 ?
+                    Math.min((int) ((getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? dm.heightPixels : dm.widthPixels) / dm.density / 100.0F), 6)
                     : 4 : 4;
         }
 
@@ -129,9 +130,9 @@ public class ComicContentFragment extends Fragment {
         // rtl comes from the "ltr_comic" preference read in setUpAdapter; 0 is left-to-right and 1
         // is right-to-left.
         if (!rtl) {
-            recyclerView.setLayoutDirection(0);
+            recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         } else {
-            recyclerView.setLayoutDirection(1);
+            recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
         // ActionRunnable is both the scale-gesture listener and the item animator. It reads the
@@ -165,9 +166,9 @@ public class ComicContentFragment extends Fragment {
         rtl = ((SharedPreferences) preferences.preferences).getBoolean("ltr_comic", false);
         if (adapter != null && recyclerView != null) {
             if (!rtl) {
-                recyclerView.setLayoutDirection(0);
+                recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             } else {
-                recyclerView.setLayoutDirection(1);
+                recyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             }
 
             recyclerView.setAdapter(adapter);

@@ -1,6 +1,7 @@
 package br.com.telbetix.leitor_manga.fragment;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -155,7 +156,7 @@ public class FileInfoFragment extends Fragment {
                 if (displayMetrics != null) {
                     // The width is capped at 500 dp, using heightPixels in landscape. For example,
                     // 1080 px at density 2.625 against about 1312 px for 500 dp gives 1080.
-                    layoutParams.width = getResources().getConfiguration().orientation == 2 ? Math.min(displayMetrics.heightPixels, Utils.dpToPixelsFor(context, 500)) : Math.min(displayMetrics.widthPixels, Utils.dpToPixelsFor(context, 500));
+                    layoutParams.width = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Math.min(displayMetrics.heightPixels, Utils.dpToPixelsFor(context, 500)) : Math.min(displayMetrics.widthPixels, Utils.dpToPixelsFor(context, 500));
                 } else {
                     // Without display metrics the full 500 dp is used, with no screen cap.
                     layoutParams.width = Utils.dpToPixelsFor(context, 500);

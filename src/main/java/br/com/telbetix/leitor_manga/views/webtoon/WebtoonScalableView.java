@@ -149,8 +149,8 @@ public class WebtoonScalableView extends FrameLayout implements ScaleGestureDete
    @Override
    public final boolean dispatchTouchEvent(MotionEvent ev) {
       if (this.zoomEnabled && ev != null) {
-         // Action 0 is ACTION_DOWN. A new touch stops any running fling.
-         if (ev.getAction() == 0 && this.scroller.computeScrollOffset()) {
+         // A new touch stops any running fling.
+         if (ev.getAction() == MotionEvent.ACTION_DOWN && this.scroller.computeScrollOffset()) {
             this.scroller.forceFinished(true);
          }
 

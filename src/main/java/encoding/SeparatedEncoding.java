@@ -56,7 +56,6 @@ public final class SeparatedEncoding extends BaseEncoding {
 
     @Override
     public final String toString() {
-        String str = encoding + ".withSeparator(\"\n\", 64)";
-        return str;
+        return encoding + ".withSeparator(\"\n\", 64)";
     }
 }

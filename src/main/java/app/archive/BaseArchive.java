@@ -785,8 +785,7 @@ public abstract class BaseArchive {
             boolean isTapWheel = KuroReaderApp.getInstance().prefs.isAutoCropEnabled();
             if (isTapWheel) {
                 Bitmap full = this.decodePage(pageIndex, true);
-                Bitmap result = ReaderUtils.trimBitmapMargins(full);
-                return result;
+                return ReaderUtils.trimBitmapMargins(full);
             }
             return this.decodePage(pageIndex, useARGB);
         }

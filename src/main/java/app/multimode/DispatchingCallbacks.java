@@ -305,8 +305,7 @@ public class DispatchingCallbacks
 
     /* Left out: library pool helper; no caller.
     public PoolEntry newListener() {
-        PoolEntry listener = new PoolEntry(this);
-        return listener;
+        return new PoolEntry(this);
     }
     */
 
@@ -329,16 +328,14 @@ public class DispatchingCallbacks
                     if (cacheFile == null || !cacheFile.exists() || cacheFile.length() == 0L) {
                         throw null;
                     }
-                    FileInputStream stream = new FileInputStream(cacheFile);
-                    return stream;
+                    return new FileInputStream(cacheFile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return null;
             } else if (archiveType == 1 && isBlurred) {
                 if (cacheFile.exists() && cacheFile.length() != 0L) {
-                    FileInputStream stream = new FileInputStream(cacheFile);
-                    return stream;
+                    return new FileInputStream(cacheFile);
                 }
 
                 ComicBookData data = request.comicBook;
@@ -417,8 +414,7 @@ public class DispatchingCallbacks
                         // The bitmap is no longer needed once written, because the caller reads
                         // the JPEG from disk.
                         image.recycle();
-                        FileInputStream stream = new FileInputStream(cacheFile);
-                        return stream;
+                        return new FileInputStream(cacheFile);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -436,13 +432,11 @@ public class DispatchingCallbacks
                         return writeThumbnail(tempFile, index);
                     }
 
-                    FileInputStream stream = new FileInputStream(Utils.getTempThumbFile(index));
-                    return stream;
+                    return new FileInputStream(Utils.getTempThumbFile(index));
                 }
 
                 if (cacheFile.exists() && cacheFile.length() != 0L) {
-                    FileInputStream stream = new FileInputStream(cacheFile);
-                    return stream;
+                    return new FileInputStream(cacheFile);
                 }
 
                 return writeThumbnail(cacheFile, index);
@@ -744,8 +738,7 @@ public class DispatchingCallbacks
                 archive.close();
             }
             image.recycle();
-            FileInputStream stream = new FileInputStream(file);
-            return stream;
+            return new FileInputStream(file);
         } catch (Exception e) {
             error = e;
         }
@@ -987,8 +980,7 @@ public class DispatchingCallbacks
             try {
                 // The selection is fixed, and selectionArgs supplies its single value.
                 String selection = "query = ?";
-                Cursor cursor = client.query(uri, projection, selection, selectionArgs, null, null);
-                return cursor;
+                return client.query(uri, projection, selection, selectionArgs, null, null);
             } catch (RemoteException e) {
                 Log.w("FontsProvider", "Unable to query the content provider", e);
                 return null;
@@ -1044,14 +1036,12 @@ public class DispatchingCallbacks
                 builder.append(bookData.FILENAME);
                 builder.append("@");
                 builder.append(page);
-                String id = builder.toString();
-                return id;
+                return builder.toString();
             }
 
             case 1: {
                 BaseArchive source = request.source;
-                String template = source.archivePath + "@" + page;
-                return template;
+                return source.archivePath + "@" + page;
             }
 
             case 2: {
@@ -1062,8 +1052,7 @@ public class DispatchingCallbacks
                 break;
         }
 
-        String fallback = "null@" + page;
-        return fallback;
+        return "null@" + page;
     }
 
     /* Left out: library page callback; no caller.
@@ -1218,8 +1207,7 @@ public class DispatchingCallbacks
             }
         }
 
-        boolean result = true;
-        return result;
+        return true;
     }
     */
 

@@ -197,8 +197,7 @@ public final class BackgroundTask extends AsyncTask {
                             if (decoder.isReady()) {
                                 TileImageView.prepareTile(view, tile.sourceRect, tile.clipRect);
                                 Rect clip = tile.clipRect;
-                                Bitmap bitmap = decoder.decodeRegion(tile.sampleSize, clip);
-                                return bitmap;
+                                return decoder.decodeRegion(tile.sampleSize, clip);
                             }
                             tile.loading = false;
                         } finally {

@@ -205,8 +205,7 @@ public class EditComicFragment extends Fragment {
         @NonNull
         @Override
         public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            View v = inflater.inflate(R.layout.fragment_edit_metadata_advanced_story, container, false);
-            return v;
+            return inflater.inflate(R.layout.fragment_edit_metadata_advanced_story, container, false);
         }
 
         @Override
@@ -272,8 +271,7 @@ public class EditComicFragment extends Fragment {
         @NonNull
         @Override
         public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            View v = inflater.inflate(R.layout.fragment_edit_metadata_advanced_publish, container, false);
-            return v;
+            return inflater.inflate(R.layout.fragment_edit_metadata_advanced_publish, container, false);
         }
 
         @Override
@@ -416,8 +414,7 @@ public class EditComicFragment extends Fragment {
         @NonNull
         @Override
         public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            View v = inflater.inflate(R.layout.fragment_edit_metadata_advanced_authors, container, false);
-            return v;
+            return inflater.inflate(R.layout.fragment_edit_metadata_advanced_authors, container, false);
         }
 
         @Override
@@ -466,8 +463,7 @@ public class EditComicFragment extends Fragment {
         @NonNull
         @Override
         public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-            View v = inflater.inflate(R.layout.fragment_edit_metadata_advanced_notes, container, false);
-            return v;
+            return inflater.inflate(R.layout.fragment_edit_metadata_advanced_notes, container, false);
         }
 
         @Override

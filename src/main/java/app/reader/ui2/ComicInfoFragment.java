@@ -147,8 +147,7 @@ public class ComicInfoFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        View view = inflater.inflate(R.layout.flex_comic_info_predictive, container, false);
-        return view;
+        return inflater.inflate(R.layout.flex_comic_info_predictive, container, false);
     }
 
     /**

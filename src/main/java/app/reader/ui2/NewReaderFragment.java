@@ -250,8 +250,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         // round(34.5) = 35, so alpha is 220. Level 0 gives exp(-4) ≈ 0.018, so alpha is 250 and
         // the screen never goes fully black.
         int alpha = 255 - (int) Math.round(Math.exp(i / 100.0 * 4.0 - 4.0) * 255.0);
-        ColorDrawable colorDrawable = new ColorDrawable(Color.argb(alpha, 0, 0, 0));
-        return colorDrawable;
+        return new ColorDrawable(Color.argb(alpha, 0, 0, 0));
     }
 
     @Override

@@ -31,8 +31,7 @@ public class CBRFile extends ArchiveHandler {
         if (!nativeLoaded) {
             return "null";
         }
-        String version = getRarVersion();
-        return version;
+        return getRarVersion();
     }
 
     /**

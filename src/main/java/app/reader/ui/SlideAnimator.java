@@ -10,24 +10,24 @@ import br.com.telbetix.leitor_manga.utils.Utils;
  */
 public final class SlideAnimator implements Runnable {
     public final int type;
-    public final LinearLayout l;
+    public final LinearLayout layout;
 
     public SlideAnimator(LinearLayout layout, int i) {
         this.type = i;
-        this.l = layout;
+        this.layout = layout;
     }
 
    public final void run() {
         switch (this.type) {
             case 0:
-                LinearLayout layout = this.l;
+                LinearLayout layout = this.layout;
                 ViewPropertyAnimator animate = layout.animate().setDuration(300L);
                 // The layout moves right by its width plus its end padding plus 20dp, over 300 ms.
                 // For example, a width of 300, padding of 16 and 20dp at density 2 give 356 px.
                 animate.translationX(layout.getWidth() + layout.getPaddingEnd() + Utils.dpToPixels(20)).start();
                 return;
             default:
-            	layout = this.l;
+            	layout = this.layout;
                 ViewPropertyAnimator animate2 = layout.animate().setDuration(300L);
                 animate2.translationX(layout.getWidth() + layout.getPaddingEnd() + Utils.dpToPixels(20)).start();
                 return;

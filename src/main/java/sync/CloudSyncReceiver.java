@@ -579,18 +579,18 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
 
                         if (!bookId.equals(pairId))  continue;
 
-                        final long d2 = sci.lastRead;
+                        final long remoteLastRead = sci.lastRead;
 
-                        // Since d2 > c.lastRead already implies they differ, any newer remote read
+                        // Since remoteLastRead > c.lastRead already implies they differ, any newer remote read
                         // time overwrites page, max page and favorite. Tags and bookmarks from
                         // every applied item accumulate.
-                        if (d2 > c.lastRead
-                                && (c.lastRead != d2
+                        if (remoteLastRead > c.lastRead
+                                && (c.lastRead != remoteLastRead
                                 || c.maxPage != sci.maxPage
                                 || c.savedPage != sci.currentPage
                                 || c.favorite != sci.favorite))
                         {
-                            c.lastRead = d2;
+                            c.lastRead = remoteLastRead;
                             c.maxPage = sci.maxPage;
                             c.savedPage = sci.currentPage;
                             c.favorite = sci.favorite;
@@ -607,8 +607,8 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
                                         arrayList2 = Utils.splitToList(c.tags.trim(), ' ');
                                         stringBuilder.append(c.tags.trim());
                                     }
-                                    for (String str : tags) {
-                                        String tag = "#".concat(str);
+                                    for (String remoteTag : tags) {
+                                        String tag = "#".concat(remoteTag);
                                         if (arrayList2 == null || !( arrayList2.contains( tag )) ) {
                                             stringBuilder.append(" ");
                                             stringBuilder.append(tag);
@@ -641,13 +641,13 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
                                         // bookmark entries are "page|date"
                                         nsc = newBookmark.indexOf('|');
                                         int n = Integer.parseInt(newBookmark.substring(0, nsc));
-                                        long d4 = Long.parseLong(newBookmark.substring(nsc + 1));
+                                        long bookmarkDate = Long.parseLong(newBookmark.substring(nsc + 1));
 
                                         if (!bookmarksOtherRef.contains(n)) {
                                             LibraryDatabase database = KuroReaderApp.getInstance().database;
                                             ContentValues values = new ContentValues();
                                             values.put("comic_id", Integer.valueOf(id));
-                                            values.put("date", Long.valueOf(d4));
+                                            values.put("date", Long.valueOf(bookmarkDate));
                                             values.put("page_number", Integer.valueOf(n));
                                             values.put("page_notes", (String) null);
                                             ((SQLiteDatabase) database.bookmarksWriteDb).insert("bookmarks", "null", values);

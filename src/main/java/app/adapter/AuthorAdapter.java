@@ -278,8 +278,8 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
             // hashmap empty.
             int k = cursor.getColumnIndex("_id");
             int l = cursor.getColumnIndex("name");
-            int i1 = cursor.getColumnIndex("type");
-            int j1 = cursor.getColumnIndex("favorite");
+            int typeColumn = cursor.getColumnIndex("type");
+            int favoriteColumn = cursor.getColumnIndex("favorite");
             do
             {
                 // Each author row is held in a Chapter: number is _id, title is name and subNumber
@@ -287,8 +287,8 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
                 Chapter chapter = new Chapter();
                 chapter.number = cursor.getInt(k);
                 chapter.title = cursor.getString(l);
-                chapter.subNumber = cursor.getString(i1);
-                chapter.downloaded = cursor.getInt(j1) == 1;
+                chapter.subNumber = cursor.getString(typeColumn);
+                chapter.downloaded = cursor.getInt(favoriteColumn) == 1;
                 hashmap.put(Integer.valueOf(chapter.number), chapter);
             } while (cursor.moveToNext());
         }
@@ -304,7 +304,7 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
         ArrayList arr1 = new ArrayList();
 
         // for each comic
-        int i1 = 0;
+        int comicIndex = 0;
         for (Iterator iterator1 = comics.iterator(); iterator1.hasNext();)
         {
             ComicBookData comic = (ComicBookData) iterator1.next();
@@ -376,9 +376,9 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
                         Chapter chap2 = (Chapter)hashmap.get(Integer.valueOf(chap.number));
                         arr1.add(chap2);
                     }
-                    // i1 is the comic's position in comics, which comicsForCategory maps back to
+                    // comicIndex is the comic's position in comics, which comicsForCategory maps back to
                     // the comic.
-                    hashset.add(Integer.valueOf(i1));
+                    hashset.add(Integer.valueOf(comicIndex));
                 }
 
             } else
@@ -386,7 +386,7 @@ public final class AuthorAdapter extends androidx.recyclerview.widget.RecyclerVi
                 // Comics with no link rows go under the unknown entry.
                 uncategorized.add(comic);
             }
-            i1++;
+            comicIndex++;
         }
 
         // Reversing happens before the unknown entry is inserted, so that entry stays first in

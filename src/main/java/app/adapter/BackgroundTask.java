@@ -92,13 +92,13 @@ public final class BackgroundTask extends Thread {
                     if (!limitReached) {
                         // The trailing "/" limits matches to labels below this folder. For
                         // example, "A/" matches "A/B" but not "AB".
-                        String str = headerItem.label.concat("/");
+                        String folderPrefix = headerItem.label.concat("/");
                         ArrayList subFolders = new ArrayList();
                         HashSet subFolderNames = new HashSet();
                         Iterator categoriesIterator = folderFragment.knownFolders.iterator();
                         while (categoriesIterator.hasNext()) {
                             HeaderItem folder = (HeaderItem) categoriesIterator.next();
-                            if (folder.label.startsWith(str)) {
+                            if (folder.label.startsWith(folderPrefix)) {
                                 subFolderNames.add(folder.label);
                                 subFolders.add(folder);
                             }

@@ -145,12 +145,12 @@ public final class ComicGridAdapter extends PageView {
         // text and progress without reloading the cover. Any other payload leaves the row
         // unchanged, so only an empty payload list does a full bind.
         if (!list.isEmpty()) {
-            Object obj = list.get(0);
-            if (obj.equals(1000)) {
+            Object payload = list.get(0);
+            if (payload.equals(1000)) {
                 ComicBookData comic = getComic(i);
                 new ViewRefreshThread(holder, comic, 0).start();
                 return;
-            } else if (obj.equals(1002)) {
+            } else if (payload.equals(1002)) {
                 ComicBookData comic = getComic(i);
                 holder.bindTitle(comic);
                 holder.bindAuthor(comic);

@@ -130,24 +130,24 @@ public final class ArchiveSource extends BaseArchive {
         try {
             // provider 3: SMB share
             if (root.provider == 3) {
-                boolean z = false;
+                boolean connected = false;
                 // The SMB client is created once and reused. If no stored login matches the host
                 // and user info, or connect fails, the result stays empty and later reads for
                 // provider 3 return null.
                 if (this.client != null) {
-                    z = true;
+                    connected = true;
                 } else {
                     SmbProvider smbProvider = new SmbProvider();
                     ServerLogin loginServerData = smbProvider.findConnectionByHostAndType(root.uri.getHost(), root.uri.getUserInfo());
                     if (loginServerData != null) {
                         smbProvider.login = loginServerData;
-                        z = smbProvider.isConnected();
-                        if (z) {
+                        connected = smbProvider.isConnected();
+                        if (connected) {
                             this.client = smbProvider;
                         }
                     }
                 }
-                if (z) {
+                if (connected) {
                     FileFilter filter = new FileFilter();
                     filter.showFolders = true;
                     filter.showImages = true;
@@ -391,19 +391,19 @@ public final class ArchiveSource extends BaseArchive {
             options.inJustDecodeBounds = true;
             Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length, options);
             final int i = options.outWidth;
-            final int i2 = options.outHeight;
+            final int srcHeight = options.outHeight;
             // Target width keeps the source aspect ratio. For example, a 1200x1800 page with
             // reqHeight 600 gives 600 * (1200 / 1800) = 400.
-            final int i3 = (int) (reqHeight * ((float) i / i2));
+            final int targetWidth = (int) (reqHeight * ((float) i / srcHeight));
             int max = 1;
             // The power-of-two sample size grows only while both halved dimensions still exceed
             // the target. This keeps the sampled bitmap at least as large as the target. In the
             // 1200x1800 example, 900 > 600 and 600 > 400 give 2, then 450 fails, so the decode is
             // 600x900 before the final scale to 400x600.
-            if (i2 > reqHeight || i > i3) {
-                final int i4 = i / 2;
-                final int i5 = i2 / 2;
-                while (i5 / max > reqHeight && i4 / max > i3) {
+            if (srcHeight > reqHeight || i > targetWidth) {
+                final int halfWidth = i / 2;
+                final int halfHeight = srcHeight / 2;
+                while (halfHeight / max > reqHeight && halfWidth / max > targetWidth) {
                     max *= 2;
                 }
             }
@@ -414,10 +414,10 @@ public final class ArchiveSource extends BaseArchive {
             Bitmap decodeByteArray2 = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length, options2);
             // Pages shorter than reqHeight are returned unscaled. In that case the target width is
             // also larger than the source width, so the sample size stayed 1.
-            if (i2 < reqHeight) {
+            if (srcHeight < reqHeight) {
                 return decodeByteArray2;
             }
-            final Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeByteArray2, i3, reqHeight, true);
+            final Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeByteArray2, targetWidth, reqHeight, true);
             // Decoding bounds only normally yields no bitmap, so this recycle runs only if one was
             // returned.
             if (decodeByteArray != null) {

@@ -16,71 +16,71 @@ public final class SevenZipException extends IOException {
      * 1, SZ_ERROR_DATA. Code 3 gives SZ_ERROR_CRC.
      */
     public SevenZipException(int i) {
-        int i2;
+        int ordinal;
         int[] ordinals = ConnectionType.ordinals(14);
         int length = ordinals.length;
-        int i3 = 0;
+        int index = 0;
         while (true) {
-            if (i3 >= length) {
-                i2 = 1;
+            if (index >= length) {
+                ordinal = 1;
                 break;
             }
-            i2 = ordinals[i3];
+            ordinal = ordinals[index];
             // Each case keeps its ordinal unchanged, so the match below compares the ordinal with
             // the native code directly.
-            switch (i2) {
+            switch (ordinal) {
                 case 1:
-                    i2 = 1;
+                    ordinal = 1;
                     break;
                 case 2:
-                    i2 = 2;
+                    ordinal = 2;
                     break;
                 case 3:
-                    i2 = 3;
+                    ordinal = 3;
                     break;
                 case 4:
-                    i2 = 4;
+                    ordinal = 4;
                     break;
                 case 5:
-                    i2 = 5;
+                    ordinal = 5;
                     break;
                 case 6:
-                    i2 = 6;
+                    ordinal = 6;
                     break;
                 case 7:
-                    i2 = 7;
+                    ordinal = 7;
                     break;
                 case 8:
-                    i2 = 8;
+                    ordinal = 8;
                     break;
                 case 9:
-                    i2 = 9;
+                    ordinal = 9;
                     break;
                 case 10:
-                    i2 = 10;
+                    ordinal = 10;
                     break;
                 case 11:
-                    i2 = 11;
+                    ordinal = 11;
                     break;
                 case 12:
-                    i2 = 12;
+                    ordinal = 12;
                     break;
                 case 13:
-                    i2 = 13;
+                    ordinal = 13;
                     break;
                 case 14:
-                    i2 = 14;
+                    ordinal = 14;
                     break;
                 default:
                     throw null;
             }
-            if (i2 == i) {
+            if (ordinal == i) {
                 break;
             } else {
-                i3++;
+                index++;
             }
         }
-        this.errorCode = i2;
+        this.errorCode = ordinal;
     }
 
     @Override

@@ -18,20 +18,20 @@ public class SizedLruCache {
         maxSize = 26214400; // 25MB
     }
 
-    public int sizeOf(Object obj) {
+    public int sizeOf(Object value) {
         return 1;
     }
 
-    public void entryRemoved(Object obj, Object obj2) {
+    public void entryRemoved(Object key, Object obj2) {
     }
 
-    public Object put(Object obj, Object obj2) {
+    public Object put(Object key, Object obj2) {
         int iSizeOf = sizeOf(obj2);
         int i = maxSize;
         // A value whose size reaches maxSize is never stored, and any existing entry for the key
         // stays in place.
         if (iSizeOf < i) {
-            Object objPut = entries.put(obj, obj2);
+            Object objPut = entries.put(key, obj2);
             if (obj2 != null) {
                 size = sizeOf(obj2) + size;
             }
@@ -42,7 +42,7 @@ public class SizedLruCache {
             trimToSize(i);
             return objPut;
         }
-        entryRemoved(obj, obj2);
+        entryRemoved(key, obj2);
         return null;
     }
 

@@ -1,7 +1,7 @@
 package app.codec;
 
 public final class NamedRecord extends NamedKey {
-    public NamedRecord(long j, String str) {
-        super(j, str);
+    public NamedRecord(long j, String keyName) {
+        super(j, keyName);
     }
 }

@@ -492,9 +492,9 @@ public final class ComicInfo {
      * under root wins. Only its first child node is read: an empty element gives null, and text
      * split across several nodes returns only the first part.
      */
-    public final String getTagText(String str) {
+    public final String getTagText(String tagName) {
         if (root != null) {
-            final NodeList nodes = root.getElementsByTagName(str);
+            final NodeList nodes = root.getElementsByTagName(tagName);
             if (nodes.getLength() != 0) {
                 final Node firstChild = nodes.item(0).getFirstChild();
                 return firstChild != null ? firstChild.getNodeValue() : null;
@@ -508,9 +508,9 @@ public final class ComicInfo {
      * Because -1 is also the unset marker, an int getter queries the XML again on every call while
      * its field stays -1.
      */
-    public final int getTagInt(String str) {
+    public final int getTagInt(String tagName) {
         if (root != null) {
-            final NodeList allTags = root.getElementsByTagName(str);
+            final NodeList allTags = root.getElementsByTagName(tagName);
             if (allTags.getLength() != 0) {
                 try {
                     final Node firstChild = allTags.item(0).getFirstChild();

@@ -260,11 +260,11 @@ public final class MessageHolder implements TapListener {
     * Argument order differs from field order: o goes to payload, and the payload argument goes to
     * first.
     */
-   public MessageHolder(final Object o, final Object payload, final Object o2, final Object extra, final int kind) {
+   public MessageHolder(final Object o, final Object payload, final Object second, final Object extra, final int kind) {
       this.kind = kind;
       this.payload = o;
       this.first = payload;
-      this.second = o2;
+      this.second = second;
       this.extra = extra;
    }
    
@@ -622,7 +622,7 @@ public final class MessageHolder implements TapListener {
    */
    
    @Override
-   public void onClick(final View view, final int n, final int n2) {
+   public void onClick(final View view, final int n, final int y) {
       ((CategoryViewHolder)this.second).getClass();
       final SeriesAdapter2 seriesAdapter2 = (SeriesAdapter2)this.extra;
       final ComicHolder categoryFilter = seriesAdapter2.categoryFilter;
@@ -633,8 +633,8 @@ public final class MessageHolder implements TapListener {
    }
    
    @Override
-   public void onLongPress(final View view, final int n, final int n2) {
-      new CategoryPopupMenu((SeriesAdapter2)this.extra, (SerieData)this.first, (ArrayList)this.payload).showAsDropDown(view, n, n2);
+   public void onLongPress(final View view, final int n, final int y) {
+      new CategoryPopupMenu((SeriesAdapter2)this.extra, (SerieData)this.first, (ArrayList)this.payload).showAsDropDown(view, n, y);
    }
    
    /* Left out: library-internal role merged in by the shrinker (event bus, snackbar queue, action mode wrapper, crypto object, auth call, pager accessibility); its library keeps its own and no app code uses it:

@@ -137,10 +137,10 @@ public final class UiRunnable implements Runnable {
                     final int[] bottomPixels = new int[width * samplingArea];
                     if (!bitmap.isRecycled()) {
                         bitmap.getPixels(bottomPixels, 0, width, 0, height - samplingArea, width, samplingArea);
-                        for (int y2 = 0; y2 < samplingArea; y2++) {
-                            final int rowOffset2 = y2 * width;
-                            for (int x2 = 0; x2 < width; x2 += stepX) {
-                                holder.increment(bottomPixels[rowOffset2 + x2]);
+                        for (int y = 0; y < samplingArea; y++) {
+                            final int rowOffset2 = y * width;
+                            for (int x = 0; x < width; x += stepX) {
+                                holder.increment(bottomPixels[rowOffset2 + x]);
                             }
                         }
                     }
@@ -148,10 +148,10 @@ public final class UiRunnable implements Runnable {
                     final int[] leftPixels = new int[samplingArea * height];
                     if (!bitmap.isRecycled()) {
                         bitmap.getPixels(leftPixels, 0, samplingArea, 0, 0, samplingArea, height);
-                        for (int y3 = 0; y3 < height; y3 += stepY) {
-                            final int rowOffset3 = y3 * samplingArea;
-                            for (int x3 = 0; x3 < samplingArea; x3++) {
-                                holder.increment(leftPixels[rowOffset3 + x3]);
+                        for (int y = 0; y < height; y += stepY) {
+                            final int rowOffset3 = y * samplingArea;
+                            for (int x = 0; x < samplingArea; x++) {
+                                holder.increment(leftPixels[rowOffset3 + x]);
                             }
                         }
                     }
@@ -159,10 +159,10 @@ public final class UiRunnable implements Runnable {
                     final int[] rightPixels = new int[samplingArea * height];
                     if (!bitmap.isRecycled()) {
                         bitmap.getPixels(rightPixels, 0, samplingArea, width - samplingArea, 0, samplingArea, height);
-                        for (int y4 = 0; y4 < height; y4 += stepY) {
-                            final int rowOffset4 = y4 * samplingArea;
-                            for (int x4 = 0; x4 < samplingArea; x4++) {
-                                holder.increment(rightPixels[rowOffset4 + x4]);
+                        for (int y = 0; y < height; y += stepY) {
+                            final int rowOffset4 = y * samplingArea;
+                            for (int x = 0; x < samplingArea; x++) {
+                                holder.increment(rightPixels[rowOffset4 + x]);
                             }
                         }
                     }

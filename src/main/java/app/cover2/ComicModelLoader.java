@@ -22,21 +22,21 @@ public final class ComicModelLoader implements ModelLoader {
     }
 
     @Override
-    public final DataFetcher getResourceFetcher(Object obj, int w, int h) {
+    public final DataFetcher getResourceFetcher(Object model, int w, int h) {
         switch (kind) {
             case 0:
                 DispatchingCallbacks callbacks = new DispatchingCallbacks(4, false);
                 // The model must be a CoverRequest, or the cast throws ClassCastException.
-                callbacks.target = (CoverRequest) obj;
+                callbacks.target = (CoverRequest) model;
                 return callbacks;
             case 1:
                 // Kind 1 is a null loader, and asking it for data is treated as a programming
                 // error.
                 throw new NoSuchMethodError("This should never be called!");
             case 2:
-                return new ByteArrayFetcher((byte[]) obj, "");
+                return new ByteArrayFetcher((byte[]) model, "");
             default:
-                return new HttpUrlFetcher((GlideUrl) obj);
+                return new HttpUrlFetcher((GlideUrl) model);
         }
     }
 

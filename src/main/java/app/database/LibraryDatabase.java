@@ -271,7 +271,7 @@ public final class LibraryDatabase {
      * file first, 9 random. Any other value passes null, which leaves row order to SQLite.
      */
     public ArrayList getComics(boolean includeSubfolders, boolean includePdf, ArrayList libraryFolders, int sortType) {
-        String str;
+        String orderBy;
         String str2;
         Cursor query;
         int columnIndex;
@@ -321,11 +321,11 @@ public final class LibraryDatabase {
         int columnIndex45;
         int columnIndex46;
         if (sortType == 1) {
-            str = "add_date ASC";
+            orderBy = "add_date ASC";
         } else if (sortType == 2) {
-            str = "file_date DESC";
+            orderBy = "file_date DESC";
         } else {
-            str = sortType == 3 ? "filesize ASC" : sortType == 9 ? "RANDOM()" : null;
+            orderBy = sortType == 3 ? "filesize ASC" : sortType == 9 ? "RANDOM()" : null;
         }
         if (includePdf) {
             str2 = null;
@@ -335,7 +335,7 @@ public final class LibraryDatabase {
             // Rows whose type is NULL also fail the != test and are left out.
             str2 = "type != \"pdf\"";
         }
-        query = ((SQLiteDatabase) mainReadDb).query("comic", ComicColumns.COMIC_COLUMNS, str2, null, null, null, str);
+        query = ((SQLiteDatabase) mainReadDb).query("comic", ComicColumns.COMIC_COLUMNS, str2, null, null, null, orderBy);
         ArrayList arrayList = new ArrayList();
         if (query.moveToFirst()) {
             HashSet hashSet = new HashSet();
@@ -447,15 +447,15 @@ public final class LibraryDatabase {
                 comicBookData.cover = query.getString(columnIndex8);
                 comicBookData.coverPage = query.getInt(columnIndex9);
                 String string4 = query.getString(columnIndex10);
-                boolean z2;
+                boolean favorite;
                 // favorite is written as the text "true" or "false" (see updateComicCover). Only a
                 // leading 't' counts, so NULL, empty and "false" all read as not starred.
                 if (string4 == null || string4.isEmpty() || string4.charAt(0) != 't') {
-                    z2 = false;
+                    favorite = false;
                 } else {
-                    z2 = true;
+                    favorite = true;
                 }
-                comicBookData.favorite = z2;
+                comicBookData.favorite = favorite;
                 comicBookData.filepath = string2;
                 comicBookData.uri = query.getString(columnIndex11);
                 comicBookData.fileSource = query.getInt(columnIndex12);
@@ -542,30 +542,30 @@ public final class LibraryDatabase {
      * query stops at one row.
      */
     public boolean hasBookmark(ReadingProgress readingProgress) {
-        boolean z;
+        boolean found;
         try (Cursor query = ((SQLiteDatabase) bookmarksReadDb).query("bookmarks", new String[]{"_id"}, PathUtils.finishFilter(new StringBuilder("page_number= '").append(readingProgress.totalPages).append("' AND comic_id= '"), readingProgress.pageNumber, "'"), null, null, null, null, "1")) {
             if (query.moveToFirst()) {
-                z = true;
+                found = true;
             } else {
-                z = false;
+                found = false;
             }
         }
-        return z;
+        return found;
     }
 
     /**
-     * Adds one author_link row for name str on comic i, with the role code as text. It skips when
+     * Adds one author_link row for name authorName on comic i, with the role code as text. It skips when
      * the name has no author row (getAuthorId gives -1 for unknown, null or empty names) or when i
      * is 0. The caller's ContentValues is reused and cleared first, so no key from an earlier link
      * leaks into this one.
      */
-    public void insertAuthorLink(String str, int i, AuthorFilter authorFilter, ContentValues contentValues) {
-        int authorId = getAuthorId(str);
+    public void insertAuthorLink(String authorName, int i, AuthorFilter authorFilter, ContentValues contentValues) {
+        int authorId = getAuthorId(authorName);
         if (authorId > 0 && i != 0) {
             contentValues.clear();
             contentValues.put("id", Integer.valueOf(authorId));
             contentValues.put("comic", Integer.valueOf(i));
-            contentValues.put("name", str);
+            contentValues.put("name", authorName);
             contentValues.put("type", String.valueOf(authorFilter.code));
             ((SQLiteDatabase) mainWriteDb).insert("author_link", null, contentValues);
         }
@@ -818,13 +818,13 @@ public final class LibraryDatabase {
     }
 
     /**
-     * Inserts author str with role list "0" and returns its row id, or -1 if SQLite rejects the
+     * Inserts author authorName with role list "0" and returns its row id, or -1 if SQLite rejects the
      * row. It does no existence check, so callers look the name up with getAuthorId first.
      */
-    public synchronized long insertAuthor(String str) {
+    public synchronized long insertAuthor(String authorName) {
         ContentValues contentValues;
         contentValues = new ContentValues();
-        contentValues.put("name", str);
+        contentValues.put("name", authorName);
         contentValues.put("type", String.valueOf(0));
         return ((SQLiteDatabase) mainWriteDb).insert("author", "null", contentValues);
     }
@@ -992,14 +992,14 @@ public final class LibraryDatabase {
     }
 
     /**
-     * Inserts author str, or adds authorFilter's code to an existing author's role list.
+     * Inserts author authorName, or adds authorFilter's code to an existing author's role list.
      * Synchronized on this object, as insertAuthor is, so the lookup and the write that follows it
      * are not interleaved with another author write through these two methods.
      */
-    public synchronized void saveAuthor(String str, AuthorFilter authorFilter) {
+    public synchronized void saveAuthor(String authorName, AuthorFilter authorFilter) {
         // Leading and trailing spaces are dropped, so " X" and "X" map to one author row.
-        str = str.trim();
-        Chapter authorByName = getAuthorByName(str);
+        authorName = authorName.trim();
+        Chapter authorByName = getAuthorByName(authorName);
         ContentValues contentValues = new ContentValues();
         if (authorByName != null) {
             // The stored spelling of the name is kept; only the type list is rewritten.
@@ -1027,7 +1027,7 @@ public final class LibraryDatabase {
             contentValues.put("type", types);
             ((SQLiteDatabase) mainWriteDb).update("author", contentValues, "_id=" + authorByName.number, null);
         } else {
-            contentValues.put("name", str);
+            contentValues.put("name", authorName);
             // A new author starts with just this role's code.
             contentValues.put("type", String.valueOf(authorFilter.code));
             ((SQLiteDatabase) mainWriteDb).insert("author", "null", contentValues);
@@ -1125,11 +1125,11 @@ public final class LibraryDatabase {
             connection.share = cursor.getString(cursor.getColumnIndex("host_ip"));
             connection.port = cursor.getInt(cursor.getColumnIndex("port"));
             connection.basePath = cursor.getString(cursor.getColumnIndex("start_path"));
-            boolean z = true;
+            boolean guest = true;
             if (cursor.getInt(cursor.getColumnIndex("anonymous")) != 1) {
-                z = false;
+                guest = false;
             }
-            connection.guest = z;
+            connection.guest = guest;
             connection.user = cursor.getString(cursor.getColumnIndex("username"));
             if (!connection.guest) {
                 connection.password = Utils.decryptString(cursor.getString(cursor.getColumnIndex("password")));
@@ -1172,8 +1172,8 @@ public final class LibraryDatabase {
      * names. insertComic and updateComic treat -1 as "create it"; insertAuthorLink skips anything
      * not above 0.
      */
-    public int getAuthorId(String str) {
-        if (str == null || str.isEmpty()) {
+    public int getAuthorId(String authorName) {
+        if (authorName == null || authorName.isEmpty()) {
             return -1;
         }
         if (!((SQLiteDatabase) this.mainReadDb).isOpen()) {
@@ -1182,7 +1182,7 @@ public final class LibraryDatabase {
         }
         // sqlEscapeString wraps the name in single quotes and doubles any quote inside, so a name
         // with an apostrophe is matched literally.
-        String sqlEscapeString = DatabaseUtils.sqlEscapeString(str);
+        String sqlEscapeString = DatabaseUtils.sqlEscapeString(authorName);
         try (Cursor cursor = ((SQLiteDatabase) this.mainReadDb).query("author", new String[]{"_id"}, "name = " + sqlEscapeString, null, null, null, null, "1")) {
             if (!cursor.moveToFirst()) {
                 return -1;
@@ -1382,9 +1382,9 @@ public final class LibraryDatabase {
             return null;
         }
         int lastIndexOf = path.lastIndexOf("/");
-        boolean z = false;
-        String str = "path = " + DatabaseUtils.sqlEscapeString(path.substring(0, lastIndexOf)) + " AND filename = " + DatabaseUtils.sqlEscapeString(path.substring(lastIndexOf + 1));
-        try (Cursor cursor = ((SQLiteDatabase) mainReadDb).query("comic", ComicColumns.COMIC_COLUMNS, str, null, null, null, null, "1")) {
+        boolean favorite = false;
+        String selection = "path = " + DatabaseUtils.sqlEscapeString(path.substring(0, lastIndexOf)) + " AND filename = " + DatabaseUtils.sqlEscapeString(path.substring(lastIndexOf + 1));
+        try (Cursor cursor = ((SQLiteDatabase) mainReadDb).query("comic", ComicColumns.COMIC_COLUMNS, selection, null, null, null, null, "1")) {
             if (!cursor.moveToFirst()) {
                 return null;
             }
@@ -1397,9 +1397,9 @@ public final class LibraryDatabase {
             comic.coverPage = cursor.getInt(cursor.getColumnIndex("cover_page"));
             String fav = cursor.getString(cursor.getColumnIndex("favorite"));
             if (fav != null && !fav.isEmpty() && fav.charAt(0) == 't') {
-                z = true;
+                favorite = true;
             }
-            comic.favorite = z;
+            comic.favorite = favorite;
             comic.filepath = cursor.getString(cursor.getColumnIndex("path"));
             comic.uri = cursor.getString(cursor.getColumnIndex("uri"));
             comic.fileSource = cursor.getInt(cursor.getColumnIndex("source"));

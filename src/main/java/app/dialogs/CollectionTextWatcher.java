@@ -51,12 +51,12 @@ public final class CollectionTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int i4 = this.action;
+    public final void beforeTextChanged(CharSequence charSequence, int i, int count, int i3) {
+        int currentAction = this.action;
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int i4 = this.action;
+    public final void onTextChanged(CharSequence charSequence, int i, int before, int i3) {
+        int currentAction = this.action;
     }
 }

@@ -39,8 +39,8 @@ public final class DocumentTreeResultHandler implements OnRefreshListener, Resul
     }
 
     @Override
-    public void onResult(Object obj) {
-        ActivityResult result = (ActivityResult) obj;
+    public void onResult(Object rawResult) {
+        ActivityResult result = (ActivityResult) rawResult;
         // The result is used only when the code is RESULT_OK (-1) and both the intent and its URI
         // are non-null; otherwise nothing happens.
         if (result.getResultCode() == -1) {
@@ -68,9 +68,9 @@ public final class DocumentTreeResultHandler implements OnRefreshListener, Resul
                     fileHeader.filename = treeDocument.getName();
                     fileHeader.size = PrivateKeyInfoUtil.queryLong(context, uri, "_size", 0L);
                     fileHeader.folder = "vnd.android.document/directory".equals(PrivateKeyInfoUtil.queryString(context, uri, "mime_type"));
-                    String str = fileHeader.filename;
+                    String fileName = fileHeader.filename;
                     // A missing name counts as hidden, as does a leading dot.
-                    fileHeader.hidden = str == null || str.startsWith(".");
+                    fileHeader.hidden = fileName == null || fileName.startsWith(".");
                     // The entry is visible only when read permission (1) is granted (0 is
                     // PERMISSION_GRANTED) and the provider reports a MIME type.
                     fileHeader.visible = context.checkCallingOrSelfUriPermission(uri, 1) == 0 && !TextUtils.isEmpty(PrivateKeyInfoUtil.queryString(context, uri, "mime_type"));

@@ -60,19 +60,19 @@ public class FolderPickerDialog extends BaseDialogFragment {
      * finishes from there.
      */
     public final void confirmFolder() {
-        String str;
+        String selectedPath;
         if (this.folderList.getCheckedItemCount() == 0) {
-            str = this.currentDir.getAbsolutePath();
+            selectedPath = this.currentDir.getAbsolutePath();
         } else {
             ListView listView = this.folderList;
-            str = ((FileHeader)listView.getItemAtPosition(listView.getCheckedItemPosition())).path;
+            selectedPath = ((FileHeader)listView.getItemAtPosition(listView.getCheckedItemPosition())).path;
         }
-        if (str != null) {
-            if (new File(str).canWrite()) {
+        if (selectedPath != null) {
+            if (new File(selectedPath).canWrite()) {
                 dismiss();
-            } else if (KuroReaderApp.getInstance().prefs.findGrantedUri(getContext(), str) == null) {
+            } else if (KuroReaderApp.getInstance().prefs.findGrantedUri(getContext(), selectedPath) == null) {
                 Intent intent = new Intent(getContext(), PermissionManagerActivity.class);
-                intent.putExtra("path", str);
+                intent.putExtra("path", selectedPath);
                 startActivityForResult(intent, 812, null);
             } else {
                 dismiss();

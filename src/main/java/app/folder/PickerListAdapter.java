@@ -63,8 +63,8 @@ public final class PickerListAdapter extends ArrayAdapter {
                 } else {
                     dropDownView = LayoutInflater.from(editComicActivity).inflate(R.layout.status_setter_spinner_item, parent, false);
                     if (getItem(position) != null) {
-                        String str = (String) getItem(position);
-                        ((TextView) dropDownView.findViewById(R.id.status_text)).setText(str);
+                        String statusText = (String) getItem(position);
+                        ((TextView) dropDownView.findViewById(R.id.status_text)).setText(statusText);
                     }
                 }
                 return dropDownView;
@@ -116,8 +116,8 @@ public final class PickerListAdapter extends ArrayAdapter {
                     convertView = LayoutInflater.from((EditComicActivity) this.host).inflate(R.layout.status_setter_spinner_item, parent, false);
                 }
                 if (getItem(position) != null) {
-                    String str = (String) getItem(position);
-                    ((TextView) convertView.findViewById(R.id.status_text)).setText(str);
+                    String statusText = (String) getItem(position);
+                    ((TextView) convertView.findViewById(R.id.status_text)).setText(statusText);
                     ((ImageView) convertView.findViewById(R.id.arrow_flat)).setImageResource(R.drawable.ic_flat_arrow_down);
                 }
                 return convertView;

@@ -418,8 +418,8 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
     public void onDismiss() {
     }
 
-    public AppStateHolder(Object obj, Serializable serializable) {
-        this.handle = obj;
+    public AppStateHolder(Object handle, Serializable serializable) {
+        this.handle = handle;
         this.data = serializable;
     }
 

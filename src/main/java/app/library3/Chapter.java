@@ -14,8 +14,8 @@ public final class Chapter implements Comparable {
    public int volume;
    public boolean downloaded = false;
 
-   public int compareTo(Object obj) {
-      return Integer.compare(this.number, ((Chapter)obj).number);
+   public int compareTo(Object other) {
+      return Integer.compare(this.number, ((Chapter)other).number);
    }
 
    public boolean equals(Object obj) {

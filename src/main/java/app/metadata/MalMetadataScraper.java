@@ -48,26 +48,26 @@ public final class MalMetadataScraper extends ReaderUtils {
 
         Matcher comicInfoMatcher = Pattern.compile("<span class=\"dark_text\">Authors:</span>(.*?</div>)").matcher(pageSourceArg.html);
         if (comicInfoMatcher.find()) {
-            String str5 = PageSource.stripTags(comicInfoMatcher.group(1));
+            String authorBlock = PageSource.stripTags(comicInfoMatcher.group(1));
             StringBuilder builder2 = new StringBuilder();
             // Splitting on ")," drops that ")", so it is put back. For "Doe, John (Story), Roe,
             // Jane (Art)" the pieces are "Doe, John (Story)" and " Roe, Jane (Art)".
-            for (String s6 : str5.split("\\),")) {
-                if (!s6.endsWith(")")) {
-                    s6 = s6.concat(")");
+            for (String authorEntry : authorBlock.split("\\),")) {
+                if (!authorEntry.endsWith(")")) {
+                    authorEntry = authorEntry.concat(")");
                 }
                 // Entities are not decoded at this point, so the suffix is matched with "&amp;".
                 // It is 18 characters; " (Story)" is 8. Pieces with any other role are dropped.
-                if (s6.endsWith(" (Story &amp; Art)")) {
+                if (authorEntry.endsWith(" (Story &amp; Art)")) {
                     if (builder2.length() != 0) {
                         builder2.append(", ");
                     }
-                    builder2.append(PageSource.reverseName(s6.substring(0, s6.length() - 18)));
-                } else if (s6.endsWith(" (Story)")) {
+                    builder2.append(PageSource.reverseName(authorEntry.substring(0, authorEntry.length() - 18)));
+                } else if (authorEntry.endsWith(" (Story)")) {
                     if (builder2.length() != 0) {
                         builder2.append(", ");
                     }
-                    builder2.append(PageSource.reverseName(s6.substring(0, s6.length() - 8)));
+                    builder2.append(PageSource.reverseName(authorEntry.substring(0, authorEntry.length() - 8)));
                 }
             }
             // Holds the story writers. An empty string means the block was found but no piece
@@ -80,22 +80,22 @@ public final class MalMetadataScraper extends ReaderUtils {
         // Same author block as above, but this pass keeps artists. " (Art)" is 6 characters.
         Matcher currentPathMatcher = Pattern.compile("<span class=\"dark_text\">Authors:</span>(.*?</div>)").matcher(pageSourceArg.html);
         if (currentPathMatcher.find()) {
-            String str4 = PageSource.stripTags(currentPathMatcher.group(1));
+            String authorBlock = PageSource.stripTags(currentPathMatcher.group(1));
             StringBuilder builder = new StringBuilder();
-            for (String s5 : str4.split("\\),")) {
-                if (!s5.endsWith(")")) {
-                    s5 = s5.concat(")");
+            for (String authorEntry : authorBlock.split("\\),")) {
+                if (!authorEntry.endsWith(")")) {
+                    authorEntry = authorEntry.concat(")");
                 }
-                if (s5.endsWith(" (Story &amp; Art)")) {
+                if (authorEntry.endsWith(" (Story &amp; Art)")) {
                     if (builder.length() != 0) {
                         builder.append(", ");
                     }
-                    builder.append(PageSource.reverseName(s5.substring(0, s5.length() - 18)));
-                } else if (s5.endsWith(" (Art)")) {
+                    builder.append(PageSource.reverseName(authorEntry.substring(0, authorEntry.length() - 18)));
+                } else if (authorEntry.endsWith(" (Art)")) {
                     if (builder.length() != 0) {
                         builder.append(", ");
                     }
-                    builder.append(PageSource.reverseName(s5.substring(0, s5.length() - 6)));
+                    builder.append(PageSource.reverseName(authorEntry.substring(0, authorEntry.length() - 6)));
                 }
             }
             fileManager.currentPath = builder.toString();
@@ -108,9 +108,9 @@ public final class MalMetadataScraper extends ReaderUtils {
         Matcher pathMatcher = Pattern.compile("<a href=\"/manga/genre/(.*?\") title=\"(.*?\">)").matcher(pageSourceArg.html);
         StringBuilder builder3 = new StringBuilder();
         while (pathMatcher.find()) {
-            String str6 = PageSource.stripTags(pathMatcher.group(2));
-            if (str6.length() > 2) {
-                builder3.append(str6.substring(0, str6.length() - 2));
+            String genreTitle = PageSource.stripTags(pathMatcher.group(2));
+            if (genreTitle.length() > 2) {
+                builder3.append(genreTitle.substring(0, genreTitle.length() - 2));
                 builder3.append(", ");
             }
         }

@@ -6,7 +6,7 @@ import app.files.FileManager;
  * Receives either an error message or the filled FileManager for one scrape.
  */
 public interface MetadataListener {
-    void onError(String str);
+    void onError(String errorMessage);
 
     void onSuccess(FileManager fileManager);
 }

@@ -18,17 +18,17 @@ public final class PageSource {
         return ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("mal_site_url", "https://myanimelist.net");
     }
 
-    public static String stripTags(String str) {
-        return Pattern.compile("<([\\s\\S]*?>)").matcher(str).replaceAll("").trim();
+    public static String stripTags(String htmlText) {
+        return Pattern.compile("<([\\s\\S]*?>)").matcher(htmlText).replaceAll("").trim();
     }
 
-    public static String reverseName(String str) {
-        if (str == null) {
+    public static String reverseName(String name) {
+        if (name == null) {
             return "";
         }
         // Turns "Last, First" into "First Last". A name without ", " is only trimmed, and null
         // gives "".
-        int indexOf = str.indexOf(", ");
-        return indexOf != -1 ? str.substring(indexOf + 2) + " " + str.substring(0, indexOf).trim() : str.trim();
+        int indexOf = name.indexOf(", ");
+        return indexOf != -1 ? name.substring(indexOf + 2) + " " + name.substring(0, indexOf).trim() : name.trim();
     }
 }

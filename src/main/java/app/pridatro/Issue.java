@@ -266,35 +266,35 @@ public final class Issue {
 									if (data[i] == '<') {
 
 										if (i + 1 < len) {
-											int j2 = i + 1;
+											int pos = i + 1;
 											boolean isClosing2 = false;
-											if (data[j2] == '/') {
+											if (data[pos] == '/') {
 												isClosing2 = true;
-												j2++;
+												pos++;
 											}
 
 											// Skip whitespace after '<' or '</'
-											while (j2 < len && Character.isWhitespace(data[j2])) j2++;
+											while (pos < len && Character.isWhitespace(data[pos])) pos++;
 
-											int tagStart2 = j2;
-											while (j2 < len && data[j2] != '>' && !Character.isWhitespace(data[j2]) && data[j2] != '/') {
-												j2++;
+											int tagStart2 = pos;
+											while (pos < len && data[pos] != '>' && !Character.isWhitespace(data[pos]) && data[pos] != '/') {
+												pos++;
 											}
 
-											if (tagStart2 < j2) {
-												StringBuilder tagBuilder2 = new StringBuilder(j2 - tagStart2);
-												for (int k = tagStart2; k < j2; k++) {
+											if (tagStart2 < pos) {
+												StringBuilder tagBuilder2 = new StringBuilder(pos - tagStart2);
+												for (int k = tagStart2; k < pos; k++) {
 													tagBuilder2.append(Character.toLowerCase(data[k]));
 												}
 												String tagName2 = tagBuilder2.toString();
 
 												// Advance to end of tag '>'
-												while (j2 < len && data[j2] != '>') j2++;
+												while (pos < len && data[pos] != '>') pos++;
 
 												if ("ul".equals(tagName2) && !isClosing2) {
 													// Processing Chapters
 
-													i = j2 + 1;
+													i = pos + 1;
 
 													// Inside the list, each opening li starts a title, a
 													// closing ul ends the scan, and text outside li is
@@ -304,36 +304,36 @@ public final class Issue {
 														if (data[i] == '<') {
 
 															if (i + 1 < len) {
-																j2 = i + 1;
+																pos = i + 1;
 																isClosing2 = false;
-																if (data[j2] == '/') {
+																if (data[pos] == '/') {
 																	isClosing2 = true;
-																	j2++;
+																	pos++;
 																}
 
 																// Skip whitespace after '<' or '</'
-																while (j2 < len && Character.isWhitespace(data[j2])) j2++;
+																while (pos < len && Character.isWhitespace(data[pos])) pos++;
 
-																tagStart2 = j2;
-																while (j2 < len && data[j2] != '>' && !Character.isWhitespace(data[j2]) && data[j2] != '/') {
-																	j2++;
+																tagStart2 = pos;
+																while (pos < len && data[pos] != '>' && !Character.isWhitespace(data[pos]) && data[pos] != '/') {
+																	pos++;
 																}
 
-																if (tagStart2 < j2) {
-																	tagBuilder2 = new StringBuilder(j2 - tagStart2);
-																	for (int k = tagStart2; k < j2; k++) {
+																if (tagStart2 < pos) {
+																	tagBuilder2 = new StringBuilder(pos - tagStart2);
+																	for (int k = tagStart2; k < pos; k++) {
 																		tagBuilder2.append(Character.toLowerCase(data[k]));
 																	}
 																	tagName2 = tagBuilder2.toString();
 
 																	// Advance to end of tag '>'
-																	while (j2 < len && data[j2] != '>') j2++;
+																	while (pos < len && data[pos] != '>') pos++;
 
 																	if ("li".equals(tagName2) && !isClosing2) {
 
 																		// A title runs to the first "</li>". If that tag is
 																		// missing, the title takes everything to the end.
-																		int liTextStart = j2 + 1;
+																		int liTextStart = pos + 1;
 
 																		i = liTextStart;
 
@@ -346,18 +346,18 @@ public final class Issue {
 
 																				if (i + 1 < len && data[i + 1] == '/') {
 
-																					j2 = i + 2;
-																					while (j2 < len && Character.isWhitespace(data[j2])) {
-																						j2++;
+																					pos = i + 2;
+																					while (pos < len && Character.isWhitespace(data[pos])) {
+																						pos++;
 																					}
 
-																					int tagStart3 = j2;
-																					while (j2 < len && data[j2] != '>' && !Character.isWhitespace(data[j2]) && data[j2] != '/') {
-																						j2++;
+																					int tagStart3 = pos;
+																					while (pos < len && data[pos] != '>' && !Character.isWhitespace(data[pos]) && data[pos] != '/') {
+																						pos++;
 																					}
 
-																					StringBuilder closingTagBuilder = new StringBuilder(j2 - tagStart3);
-																					for (int k = tagStart3; k < j2; k++) {
+																					StringBuilder closingTagBuilder = new StringBuilder(pos - tagStart3);
+																					for (int k = tagStart3; k < pos; k++) {
 																						closingTagBuilder.append(Character.toLowerCase(data[k]));
 																					}
 																					String closingTagName = closingTagBuilder.toString();
@@ -416,7 +416,7 @@ public final class Issue {
 																		break;
 																	}
 
-																	i = j2 + 1;
+																	i = pos + 1;
 																	continue;
 																}
 
@@ -432,7 +432,7 @@ public final class Issue {
 
 												}
 
-												i = j2 + 1;
+												i = pos + 1;
 												continue;
 											}
 
@@ -474,13 +474,13 @@ public final class Issue {
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++) {
 				try {
-					JSONObject obj = array.getJSONObject(i);
+					JSONObject locationJson = array.getJSONObject(i);
 					Location loc = new Location();
 
-					loc.apiDetailUrl = ReaderUtils.optStringOrNull(obj, "api_detail_url");
-					loc.id = obj.optInt("id");
-					loc.name = ReaderUtils.optStringOrNull(obj, "name");
-					loc.siteDetailUrl = ReaderUtils.optStringOrNull(obj, "site_detail_url");
+					loc.apiDetailUrl = ReaderUtils.optStringOrNull(locationJson, "api_detail_url");
+					loc.id = locationJson.optInt("id");
+					loc.name = ReaderUtils.optStringOrNull(locationJson, "name");
+					loc.siteDetailUrl = ReaderUtils.optStringOrNull(locationJson, "site_detail_url");
 
 					list.add(loc);
 				} catch (JSONException e) {

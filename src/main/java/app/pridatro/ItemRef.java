@@ -22,14 +22,14 @@ public final class ItemRef {
 
 			for (int i = 0; i < array.length(); i++) {
 				try {
-					JSONObject obj = array.getJSONObject(i);
+					JSONObject itemJson = array.getJSONObject(i);
 					ItemRef ref = new ItemRef();
 
-					String apiDetailUrl = ReaderUtils.optStringOrNull(obj, "api_detail_url");
-					int id = obj.optInt("id");
-					ref.name = ReaderUtils.optStringOrNull(obj, "name");
-					String siteDetailUrl = ReaderUtils.optStringOrNull(obj, "site_detail_url");
-					String count = ReaderUtils.optStringOrNull(obj, "count");
+					String apiDetailUrl = ReaderUtils.optStringOrNull(itemJson, "api_detail_url");
+					int id = itemJson.optInt("id");
+					ref.name = ReaderUtils.optStringOrNull(itemJson, "name");
+					String siteDetailUrl = ReaderUtils.optStringOrNull(itemJson, "site_detail_url");
+					String count = ReaderUtils.optStringOrNull(itemJson, "count");
 
 					list.add(ref);
 

@@ -23,14 +23,14 @@ public final class PersonCredit {
 
 		for (int i = 0; i < array.length(); i++) {
 			try {
-				JSONObject obj = array.getJSONObject(i);
+				JSONObject creditJson = array.getJSONObject(i);
 				PersonCredit pc = new PersonCredit();
 
-				String apiDetailUrl = ReaderUtils.optStringOrNull(obj, "api_detail_url");
-				int id = obj.optInt("id");
-				pc.name = ReaderUtils.optStringOrNull(obj, "name");
-				String siteDetailUrl = ReaderUtils.optStringOrNull(obj, "site_detail_url");
-				pc.role = ReaderUtils.optStringOrNull(obj, "role");
+				String apiDetailUrl = ReaderUtils.optStringOrNull(creditJson, "api_detail_url");
+				int id = creditJson.optInt("id");
+				pc.name = ReaderUtils.optStringOrNull(creditJson, "name");
+				String siteDetailUrl = ReaderUtils.optStringOrNull(creditJson, "site_detail_url");
+				pc.role = ReaderUtils.optStringOrNull(creditJson, "role");
 
 				list.add(pc);
 			} catch (JSONException e) {

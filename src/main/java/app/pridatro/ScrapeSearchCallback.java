@@ -33,10 +33,10 @@ public final class ScrapeSearchCallback extends DownloadCallback {
     }
 
     @Override
-    public final void onError(final String str) {
+    public final void onError(final String message) {
         app.dialogs.MessageDialog.show(R.drawable.ic_error_outline,
                 R.string.cloud_error_connect_host, this.owner.getContext(),
-                str);
+                message);
         this.owner.setLoading(R.string.metadata_scrapper_searching, false, true);
     }
 

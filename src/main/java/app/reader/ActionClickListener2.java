@@ -293,19 +293,19 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (handler != null) {
                     SearchFragment searchFragment2 = (SearchFragment) handler.owner;
                     Volume volume3 = (Volume) handler.target;
-                    String str6 = issue.apiDetailUrl;
+                    String detailUrl = issue.apiDetailUrl;
                     // An issue without a detail URL is ignored and no loading state is shown.
-                    if (!TextUtils.isEmpty(str6)) {
+                    if (!TextUtils.isEmpty(detailUrl)) {
                         searchFragment2.setLoading(R.string.metadata_scrapper_loading_details, true, false);
                         try {
                             // The request URL is the issue's detail URL plus the query, for
                             // example D becomes D?api_key=K&format=json. The final argument 1
                             // separates this from the volume lookup in action 8, which passes 0.
-                            new ScrapeApplyCallback(searchFragment2, str6 + "?api_key=" + searchFragment2.apiKey + "&format=json", volume3, 1).start2();
+                            new ScrapeApplyCallback(searchFragment2, detailUrl + "?api_key=" + searchFragment2.apiKey + "&format=json", volume3, 1).start2();
                             return;
                         } catch (Exception exc2) {
-                            int i3 = R.drawable.ic_error_outline;
-                            MessageDialog.show(i3, R.string.cloud_error_connect_host, searchFragment2.getContext(), exc2.getMessage());
+                            int errorIcon = R.drawable.ic_error_outline;
+                            MessageDialog.show(errorIcon, R.string.cloud_error_connect_host, searchFragment2.getContext(), exc2.getMessage());
                             // If the request cannot be started, the loading label goes back to the
                             // searching state and the error is shown.
                             searchFragment2.setLoading(R.string.metadata_scrapper_searching, false, false);
@@ -344,8 +344,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                 new ScrapeApplyCallback(searchFragment3, ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("vine_api_url", "") + "/issues/?api_key=" + searchFragment3.apiKey + "&format=json&&filter=volume:" + volume2.id, volume2, 0).start2();
                                 return;
                             } catch (Exception exc) {
-                                int i4 = R.drawable.ic_error_outline;
-                                MessageDialog.show(i4, R.string.cloud_error_connect_host, searchFragment3.getContext(), exc.getMessage());
+                                int errorIcon = R.drawable.ic_error_outline;
+                                MessageDialog.show(errorIcon, R.string.cloud_error_connect_host, searchFragment3.getContext(), exc.getMessage());
                                 searchFragment3.setLoading(R.string.metadata_scrapper_searching, false, false);
                                 return;
                             }
@@ -364,13 +364,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 ActionCallback callback = (ActionCallback) cards3.tag;
                 if (callback != null) {
                     SmbLoginFragment smbLoginFragment = (SmbLoginFragment) callback.target;
-                    Object obj = pair.second;
+                    Object secondValue = pair.second;
                     // A non-empty second value wins; otherwise the first value is used. If both
                     // are null or empty, the fields keep their text, but the manual setup view is
                     // still shown.
-                    if (obj == null || ((String) obj).isEmpty()) {
-                        Object obj2 = pair.first;
-                        if (obj2 != null && !((String) obj2).isEmpty()) {
+                    if (secondValue == null || ((String) secondValue).isEmpty()) {
+                        Object firstValue = pair.first;
+                        if (firstValue != null && !((String) firstValue).isEmpty()) {
                             smbLoginFragment.connectionName.getEditText().setText((CharSequence) pair.first);
                             smbLoginFragment.hostLayout.getEditText().setText((CharSequence) pair.first);
                         }
@@ -400,7 +400,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             case 11:
                 PermissionManagerActivity permissionManagerActivity = (PermissionManagerActivity) target;
-                String str = (String) payload;
+                String chosenPath = (String) payload;
                 int i5 = PermissionManagerActivity.DEFAULT_FLAG;
                 // On API 30 and later, the first volume whose path prefixes the chosen path gives
                 // a warning built from its name and the path relative to it. For example,
@@ -410,15 +410,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         Iterator it = ReaderUtils.getStorageVolumes(permissionManagerActivity).iterator();
                         while (it.hasNext()) {
                             StorageInfo storageInfo = (StorageInfo) it.next();
-                            if (str.startsWith(storageInfo.path)) {
-                                MessageDialog.show(permissionManagerActivity, R.drawable.ic_save_warning, permissionManagerActivity.getString(R.string.permission_write_dialog), storageInfo.description + ": " + str.replace(storageInfo.path, ""));
+                            if (chosenPath.startsWith(storageInfo.path)) {
+                                MessageDialog.show(permissionManagerActivity, R.drawable.ic_save_warning, permissionManagerActivity.getString(R.string.permission_write_dialog), storageInfo.description + ": " + chosenPath.replace(storageInfo.path, ""));
                                 break;
                             }
                         }
                         // The selected path is always the primary path here, whichever volume
                         // matched or if none did.
                         permissionManagerActivity.pickedPath = permissionManagerActivity.defaultStoragePath;
-                        permissionManagerActivity.openDocumentTreeWithHint(str);
+                        permissionManagerActivity.openDocumentTreeWithHint(chosenPath);
                         return;
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -430,7 +430,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     Iterator it2 = ReaderUtils.getStorageVolumes(permissionManagerActivity).iterator();
                     while (it2.hasNext()) {
                         StorageInfo storage = (StorageInfo) it2.next();
-                        if (str.startsWith(storage.path)) {
+                        if (chosenPath.startsWith(storage.path)) {
                             // API 24–28 use the per-volume access intent. Below 24, and on 29, the
                             // dialog is shown and manual access is requested.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -517,10 +517,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             case 15:
                 SAFMigrationAndroid11Activity sAFMigrationAndroid11Activity = (SAFMigrationAndroid11Activity) target;
-                String str4 = (String) payload;
+                String folderPath = (String) payload;
 
                 int i9 = SAFMigrationAndroid11Activity.NO_OPTIONS;
-                sAFMigrationAndroid11Activity.requestFolderAccess(str4, true);
+                sAFMigrationAndroid11Activity.requestFolderAccess(folderPath, true);
                 return;
             case 16:
                 BookmarkAdapter bookmarkAdapter = (BookmarkAdapter) target;
@@ -529,7 +529,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // reader that navigates.
                 ActionHandler bookmarkHandler = ((BookmarksDialog) bookmarkAdapter.listener.target).optionsHelper;
                 // The bookmark's totalPages is used as a 1-based page number.
-                int i10 = bookmarkData.totalPages;
+                int pageNumber = bookmarkData.totalPages;
                 BookmarksDialog bookmarksDialog = (BookmarksDialog) bookmarkHandler.owner;
                 NewReaderFragment readerFragment = (NewReaderFragment) bookmarkHandler.target;
                 // The dialog is closed before the reader moves.
@@ -538,10 +538,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (readerFragment.archive.spreadMode) {
                     // The mapped index is 0-based, so one is removed first and added back after.
                     // For example, page 5 maps index 4, and a result of 6 gives page 7.
-                    i10 = readerFragment.archive.findSpreadIndex(i10 - 1) + 1;
+                    pageNumber = readerFragment.archive.findSpreadIndex(pageNumber - 1) + 1;
                 }
-                readerFragment.archive.setCurrentPage(i10);
-                readerFragment.showPage(i10, false, false);
+                readerFragment.archive.setCurrentPage(pageNumber);
+                readerFragment.showPage(pageNumber, false, false);
                 return;
             case 17:
                 ComicListAdapter comicListAdapter = (ComicListAdapter) target;
@@ -549,13 +549,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 HostDelegate delegate = comicListAdapter.settings;
                 // A libraryId of 0 means the comic is not in the library, so it opens from a file
                 // header built from its path and stored size.
-                boolean z = comicBookData.id != 0;
+                boolean inLibrary = comicBookData.id != 0;
                 PreferenceMapHandler prefMapHelper = new PreferenceMapHandler(4);
                 HistoryFragment historyFragment = (HistoryFragment) delegate.target;
                 ((BaseActivity) historyFragment.activity).setExitSharedElementCallback(prefMapHelper);
                 Intent viewerIntent = new Intent(historyFragment.activity, ViewerActivity.class);
-                viewerIntent.putExtra("reader_mode", z ? LibraryMode.MODE_RECENT_LIB : LibraryMode.MODE_RECENT_FILE);
-                if (z) {
+                viewerIntent.putExtra("reader_mode", inLibrary ? LibraryMode.MODE_RECENT_LIB : LibraryMode.MODE_RECENT_FILE);
+                if (inLibrary) {
                     viewerIntent.putExtra("comic_data", comicBookData);
                 } else {
                     FileHeader header = FileHeader.parse(comicBookData.filepath);

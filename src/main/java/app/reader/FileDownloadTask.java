@@ -342,8 +342,8 @@ public final class FileDownloadTask implements Runnable {
                                             }
                                         }
                                     }
-                                } catch (Exception e3) {
-                                    e3.printStackTrace();
+                                } catch (Exception coverError) {
+                                    coverError.printStackTrace();
                                 }
                             }
                             if (downloadTask.finished) {
@@ -371,13 +371,13 @@ public final class FileDownloadTask implements Runnable {
                     }
                     downloadTask.reportError(R.string.error_file_not_found);
                     return;
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception downloadError) {
+                    downloadError.printStackTrace();
                     if (file != null && file.exists()) {
                         file.delete();
                     }
                     StringBuilder sb2 = new StringBuilder();
-                    sb2.append(e4.getMessage());
+                    sb2.append(downloadError.getMessage());
                     sb2.append("");
                     // Errors whose message contains "404 Not Found" map to error_file_not_found.
                     // Anything else is reported as a storage write error.
@@ -480,13 +480,13 @@ public final class FileDownloadTask implements Runnable {
                     }
                     downloadTask.reportError(R.string.error_file_not_found);
                     return;
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception downloadError) {
+                    downloadError.printStackTrace();
                     if (file != null && file.exists()) {
                         file.delete();
                     }
                     StringBuilder sb3 = new StringBuilder();
-                    sb3.append(e5.getMessage());
+                    sb3.append(downloadError.getMessage());
                     sb3.append("");
                     if (sb3.toString().contains("FileNotFoundException")) {
                         downloadTask.reportError(R.string.error_file_not_found);

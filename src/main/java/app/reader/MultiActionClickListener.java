@@ -49,22 +49,22 @@ public final class MultiActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                final TransferListener str = (TransferListener) secondary;
-                final File str2 = (File) tertiary;
-                final View str3 = (View) quaternary;
+                final TransferListener downloadListener = (TransferListener) secondary;
+                final File targetFile = (File) tertiary;
+                final View dialogView = (View) quaternary;
                 // The download runs on its own thread. The dialog then swaps the button row for
                 // the progress layout.
-                new Thread(new FileDownloadTask(str, str2.getAbsolutePath(), str.downloadUrl, str.forceDownload)).start();
+                new Thread(new FileDownloadTask(downloadListener, targetFile.getAbsolutePath(), downloadListener.downloadUrl, downloadListener.forceDownload)).start();
                 ((UpdateDialog) target).setCancelable(false);
-                str3.findViewById(R.id.downloading_layout).setVisibility(View.VISIBLE);
-                str3.findViewById(R.id.download_buttons).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.downloading_layout).setVisibility(View.VISIBLE);
+                dialogView.findViewById(R.id.download_buttons).setVisibility(View.GONE);
                 break;
             }
             case 1: {
                 final VineApiDialog d = (VineApiDialog) target;
                 final TextInputLayout k = (TextInputLayout) secondary;
                 final TextInputLayout u = (TextInputLayout) tertiary;
-                final MaterialButton v2 = (MaterialButton) quaternary;
+                final MaterialButton validateButton = (MaterialButton) quaternary;
 
                 final EditText apiKey = k.getEditText();
                 final EditText urlBase = u.getEditText();
@@ -98,17 +98,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         u.setErrorEnabled(false);
                         // The button stays disabled while the key is checked with a request that
                         // asks for at most 2 issues.
-                        v2.setEnabled(false);
-                        v2.setText(R.string.metadata_vine_validating_key);
+                        validateButton.setEnabled(false);
+                        validateButton.setText(R.string.metadata_vine_validating_key);
                         try {
-                            TransferListener str = new TransferListener(d, cleanedUrl + "/issues/?api_key=" + key + "&format=json&limit=" + 2, v2, cleanedUrl, key);
-                            str.start2();
+                            TransferListener validationRequest = new TransferListener(d, cleanedUrl + "/issues/?api_key=" + key + "&format=json&limit=" + 2, validateButton, cleanedUrl, key);
+                            validationRequest.start2();
                         } catch (Exception e) {
                             String message = (e.getMessage() != null ? e.getMessage() : "Unknown error");
                             app.dialogs.MessageDialog.show(R.drawable.ic_error_outline, R.string.cloud_error_connect_host, d.getContext(), message);
                             // If the request cannot even start, the button is enabled again on the
                             // UI thread.
-                            v2.post(new EnableButtonRunnable(v2, 0));
+                            validateButton.post(new EnableButtonRunnable(validateButton, 0));
                         }
                     }
                 }

@@ -551,9 +551,9 @@ public class NaturalOrderComparator implements Comparator {
 					} else if (useMetadataSort) {
 						// Metadata series and number take precedence, and COMPILED_NAME and VOLUME
 						// are used only when metadata or the field is null.
-						String v1 = (((ComicBookData) o1).metadata != null && ((ComicBookData) o1).metadata.getSeries() != null) ? ((ComicBookData) o1).metadata.getSeries() : book1.COMPILED_NAME;
-						String v2 = (((ComicBookData) o2).metadata != null && ((ComicBookData) o2).metadata.getSeries() != null) ? ((ComicBookData) o2).metadata.getSeries() : book2.COMPILED_NAME;
-						numresult = compareNatural(v1, v2);
+						String series1 = (((ComicBookData) o1).metadata != null && ((ComicBookData) o1).metadata.getSeries() != null) ? ((ComicBookData) o1).metadata.getSeries() : book1.COMPILED_NAME;
+						String series2 = (((ComicBookData) o2).metadata != null && ((ComicBookData) o2).metadata.getSeries() != null) ? ((ComicBookData) o2).metadata.getSeries() : book2.COMPILED_NAME;
+						numresult = compareNatural(series1, series2);
 						if (numresult == 0) {
 							String ve1 = (((ComicBookData) o1).metadata != null && ((ComicBookData) o1).metadata.getNumber() != null) ? ((ComicBookData) o1).metadata.getNumber() : book1.VOLUME;
 							String ve2 = (((ComicBookData) o2).metadata != null && ((ComicBookData) o2).metadata.getNumber() != null) ? ((ComicBookData) o2).metadata.getNumber() : book2.VOLUME;

@@ -158,7 +158,7 @@ public final class UpdateInfo {
     }
     */
 
-    public UpdateInfo(String str) {
+    public UpdateInfo(String updateXml) {
         the_versionCode = -1;
         getPathPoints = "";
         getDuration = -1;
@@ -173,7 +173,7 @@ public final class UpdateInfo {
         try {
             db = dbf.newDocumentBuilder();
             InputSource is = new InputSource();
-            is.setCharacterStream(new StringReader(str));
+            is.setCharacterStream(new StringReader(updateXml));
             Document doc = db.parse(is);
             Node xpackage = doc.getElementsByTagName("package").item(0).getFirstChild();
             String packagex = xpackage.getNodeValue();

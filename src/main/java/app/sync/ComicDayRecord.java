@@ -1,12 +1,12 @@
 package app.sync;
 
 public final class ComicDayRecord extends ComicRecord {
-    public ComicDayRecord(long j, String str) {
-        super(j, str);
+    public ComicDayRecord(long j, String recordKey) {
+        super(j, recordKey);
     }
 
-    public ComicDayRecord(int i, int i2, long j, String str) {
-        super(i, i2, j, str);
+    public ComicDayRecord(int i, int weekDayOverride, long j, String recordKey) {
+        super(i, weekDayOverride, j, recordKey);
     }
 
     @Override // app.sync.ComicRecord

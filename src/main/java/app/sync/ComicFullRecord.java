@@ -1,12 +1,12 @@
 package app.sync;
 
 public final class ComicFullRecord extends ComicRecord {
-    public ComicFullRecord(long j, String str) {
-        super(j, str);
+    public ComicFullRecord(long j, String key) {
+        super(j, key);
     }
 
-    public ComicFullRecord(int i, int i2, long j, String str) {
-        super(i, i2, j, str);
+    public ComicFullRecord(int i, int dayOverride, long j, String key) {
+        super(i, dayOverride, j, key);
     }
 
     @Override // app.sync.ComicRecord

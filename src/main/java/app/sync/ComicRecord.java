@@ -30,40 +30,40 @@ public abstract class ComicRecord {
     public int weekOverride;
     public boolean saved;
 
-    public ComicRecord(long j, String str) {
+    public ComicRecord(long j, String recordKey) {
         this.timestamp = -1L;
         this.saved = false;
         this.weekOverride = -1;
         this.dayOverride = -1;
         this.buffer = new ByteArrayOutputStream();
         this.payload = null;
-        this.key = str;
+        this.key = recordKey;
         this.timestamp = j;
     }
 
     /**
      * An override of -1 means that value is derived from the timestamp.
      */
-    public ComicRecord(int i, int i2, long j, String str) {
+    public ComicRecord(int i, int weekDay, long j, String recordKey) {
         this.timestamp = -1L;
         this.saved = false;
         this.weekOverride = -1;
         this.dayOverride = -1;
         this.buffer = new ByteArrayOutputStream();
         this.payload = null;
-        this.key = str;
+        this.key = recordKey;
         this.timestamp = j;
         this.weekOverride = i;
-        this.dayOverride = i2;
+        this.dayOverride = weekDay;
     }
 
     // Writes a tag byte, a length byte and the UTF-8 bytes; strings longer than 255 bytes are skipped.
-    public static void writeString(byte b, String str, ByteArrayOutputStream byteArrayOutputStream) {
+    public static void writeString(byte b, String value, ByteArrayOutputStream byteArrayOutputStream) {
         // Null or empty values write nothing, so that tag is simply absent from the entry.
-        if (str == null || str.isEmpty()) {
+        if (value == null || value.isEmpty()) {
             return;
         }
-        byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
         if (bytes.length <= 255) {
             byteArrayOutputStream.write(b);
             // The length fits in one byte as 0..255. Lengths of 128 and up become negative bytes,
@@ -91,15 +91,15 @@ public abstract class ComicRecord {
         writeString((byte) 19, String.valueOf(comicBookData.maxPage), byteArrayOutputStream);
         writeString((byte) 20, String.valueOf(comicBookData.lastRead), byteArrayOutputStream);
         writeString((byte) 21, comicBookData.favorite ? "1" : "0", byteArrayOutputStream);
-        String str = comicBookData.tags;
-        if (str != null && !str.trim().equals("")) {
+        String tags = comicBookData.tags;
+        if (tags != null && !tags.trim().equals("")) {
             ArrayList splitToList = Utils.splitToList(comicBookData.tags.trim(), ' ');
             int size = splitToList.size();
             for (int i = 0; i < size; i++) {
-                String str2 = (String) splitToList.get(i);
+                String word = (String) splitToList.get(i);
                 // Only words starting with '#' are written as tags, and the '#' is dropped.
-                if (str2.charAt(0) == '#') {
-                    writeString((byte) 22, str2.substring(1), byteArrayOutputStream);
+                if (word.charAt(0) == '#') {
+                    writeString((byte) 22, word.substring(1), byteArrayOutputStream);
                 }
             }
         }

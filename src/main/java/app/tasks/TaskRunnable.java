@@ -117,9 +117,9 @@ public final class TaskRunnable implements Runnable {
     public final int taskId;
     public final Object target;
 
-    public TaskRunnable(int index, Object obj) {
+    public TaskRunnable(int index, Object target) {
         this.taskId = index;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

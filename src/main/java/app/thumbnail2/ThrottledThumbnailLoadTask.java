@@ -26,12 +26,12 @@ public final class ThrottledThumbnailLoadTask extends ThumbnailLoadTask {
      */
     public static final Semaphore DECODE_SEMAPHORE = new Semaphore(1, true);
 
-    public ThrottledThumbnailLoadTask(PoolThumbnailRequest poolThumbnailRequest, BaseArchive baseArchive, int i1, int i2, Config config, boolean z) {
-        super(poolThumbnailRequest, baseArchive, i1, i2, config, z);
+    public ThrottledThumbnailLoadTask(PoolThumbnailRequest poolThumbnailRequest, BaseArchive baseArchive, int width, int height, Config config, boolean useMemoryCache) {
+        super(poolThumbnailRequest, baseArchive, width, height, config, useMemoryCache);
     }
 
-    public ThrottledThumbnailLoadTask(PoolThumbnailRequest poolThumbnailRequest, byte[] bArr, int i1, int i2, Config config, boolean z) {
-        super(poolThumbnailRequest, bArr, i1, i2, config, z);
+    public ThrottledThumbnailLoadTask(PoolThumbnailRequest poolThumbnailRequest, byte[] bArr, int width, int height, Config config, boolean useMemoryCache) {
+        super(poolThumbnailRequest, bArr, width, height, config, useMemoryCache);
     }
 
     @Override
@@ -54,24 +54,24 @@ public final class ThrottledThumbnailLoadTask extends ThumbnailLoadTask {
                 bArr = BitmapJniWrapper.encodeJpegCrop(0, bArr);
             }
             BitmapFactory.decodeByteArray(bArr, 0, bArr.length, options);
-            int i1 = options.outHeight;
-            int i2 = options.outWidth;
-            int i3 = 1;
-            if (i2 > this.targetWidth || i1 > this.targetHeight) {
-                int i4 = i2 / 2;
+            int imageHeight = options.outHeight;
+            int imageWidth = options.outWidth;
+            int sampleSize = 1;
+            if (imageWidth > this.targetWidth || imageHeight > this.targetHeight) {
+                int halfWidth = imageWidth / 2;
                 // Largest power-of-two sample that keeps half the size above the target on both
                 // axes.
-                for (int i5 = i1 / 2; i4 / i3 > this.targetWidth && i5 / i3 > this.targetHeight; i3 *= 2) {
+                for (int halfHeight = imageHeight / 2; halfWidth / sampleSize > this.targetWidth && halfHeight / sampleSize > this.targetHeight; sampleSize *= 2) {
                 }
             }
             options.inPreferredConfig = this.bitmapConfig;
             options.inJustDecodeBounds = false;
-            if (i1 > this.targetHeight || i2 > this.targetWidth) {
-                options.inSampleSize = i3;
+            if (imageHeight > this.targetHeight || imageWidth > this.targetWidth) {
+                options.inSampleSize = sampleSize;
                 options.inDensity = options.outHeight;
                 // Decoded height lands on targetHeight: outHeight/sample is scaled by
                 // targetHeight·sample/outHeight.
-                options.inTargetDensity = this.targetHeight * i3;
+                options.inTargetDensity = this.targetHeight * sampleSize;
             }
             // If acquire is interrupted, acquired stays false, so the catch releases nothing.
             DECODE_SEMAPHORE.acquire();

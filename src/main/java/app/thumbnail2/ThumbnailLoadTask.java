@@ -32,14 +32,14 @@ import app.archive.PdfDocument;
 public final class ThumbnailLoadTask extends app.thumbnail.ThumbnailLoadTask {
     public final int mode;
 
-    public ThumbnailLoadTask(PoolThumbnailRequest poolThumbnailRequest, BaseArchive baseArchive, int i1, int i2, Config config, boolean z, int i3) {
-        super(poolThumbnailRequest, baseArchive, i1, i2, config, z);
-        this.mode = i3;
+    public ThumbnailLoadTask(PoolThumbnailRequest poolThumbnailRequest, BaseArchive baseArchive, int width, int height, Config config, boolean useMemoryCache, int mode) {
+        super(poolThumbnailRequest, baseArchive, width, height, config, useMemoryCache);
+        this.mode = mode;
     }
 
-    public ThumbnailLoadTask(PoolThumbnailRequest poolThumbnailRequest, byte[] bArr, int i1, int i2, Config config, boolean z, int i3) {
-        super(poolThumbnailRequest, bArr, i1, i2, config, z);
-        this.mode = i3;
+    public ThumbnailLoadTask(PoolThumbnailRequest poolThumbnailRequest, byte[] bArr, int width, int height, Config config, boolean useMemoryCache, int mode) {
+        super(poolThumbnailRequest, bArr, width, height, config, useMemoryCache);
+        this.mode = mode;
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class ThumbnailLoadTask extends app.thumbnail.ThumbnailLoadTask {
                             // Images no larger than the target on both axes are returned as
                             // decoded, unblurred.
                             if (width3 > this.targetWidth || height3 > this.targetHeight) {
-                                float f2 = ((float) width3) / ((float) height3);
+                                float sourceRatio = ((float) width3) / ((float) height3);
                                 float targetRatio = ((float) this.targetWidth) / ((float) this.targetHeight);
                                 Bitmap cropped = null;
                                 try {
@@ -174,12 +174,12 @@ public final class ThumbnailLoadTask extends app.thumbnail.ThumbnailLoadTask {
                                     int cropWidth;
                                     // Equal ratios set the crop size to 0, which skips the crop
                                     // below.
-                                    if (f2 == targetRatio) {
+                                    if (sourceRatio == targetRatio) {
                                         left = 0;
                                         top = 0;
                                         cropWidth = 0;
                                         height3 = 0;
-                                    } else if (f2 >= targetRatio) {
+                                    } else if (sourceRatio >= targetRatio) {
                                         // Example: 1200x800 for a 300x400 target, ratios 1.5
                                         // against 0.75. cropWidth is 600, left is 300.
                                         cropWidth = (int) (((float) height3) * targetRatio);
@@ -271,19 +271,19 @@ public final class ThumbnailLoadTask extends app.thumbnail.ThumbnailLoadTask {
                         bArr = BitmapJniWrapper.encodeJpegCrop(0, bArr);
                     }
                     BitmapFactory.decodeByteArray(bArr, 0, bArr.length, options3);
-                    int i4 = options3.outHeight;
-                    int i5 = options3.outWidth;
+                    int imageHeight = options3.outHeight;
+                    int imageWidth = options3.outWidth;
                     int sampleSize = 1;
-                    if (i5 > this.targetWidth || i4 > this.targetHeight) {
+                    if (imageWidth > this.targetWidth || imageHeight > this.targetHeight) {
                         // Doubles sampleSize while half the size, divided by it, still exceeds the
                         // target on both axes. Example: 4000x3000 to 200x300 stops at 8.
-                        int i3 = i5 / 2;
-                        for (int i6 = i4 / 2; i3 / sampleSize > this.targetWidth && i6 / sampleSize > this.targetHeight; sampleSize *= 2) {
+                        int halfWidth = imageWidth / 2;
+                        for (int halfHeight = imageHeight / 2; halfWidth / sampleSize > this.targetWidth && halfHeight / sampleSize > this.targetHeight; sampleSize *= 2) {
                         }
                     }
                     options3.inPreferredConfig = this.bitmapConfig;
                     options3.inJustDecodeBounds = false;
-                    if (i4 > this.targetHeight || i5 > this.targetWidth) {
+                    if (imageHeight > this.targetHeight || imageWidth > this.targetWidth) {
                         options3.inSampleSize = sampleSize;
                         // The density ratio then scales the sampled result to targetHeight.
                         // Example: 3000/(300·8) takes 375 rows down to 300.

@@ -54,8 +54,8 @@ public final class TransitionValues {
         stringBuilder = PathUtils.concat(stringBuilder, "    values:");
         Iterator<String> it = this.values.keySet().iterator();
         while (it.hasNext()) {
-            String str = it.next();
-            stringBuilder = (stringBuilder + "    " + str + ": " + this.values.get(str) + "\n");
+            String key = it.next();
+            stringBuilder = (stringBuilder + "    " + key + ": " + this.values.get(key) + "\n");
         }
         return stringBuilder;
     }

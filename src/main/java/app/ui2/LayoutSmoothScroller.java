@@ -29,11 +29,11 @@ public final class LayoutSmoothScroller extends LinearSmoothScroller
 		target = layoutManager;
 	}
 	
-	public LayoutSmoothScroller(Object obj, Context context, int mode)
+	public LayoutSmoothScroller(Object scrollTarget, Context context, int mode)
 	{
 		super(context);
 		this.mode = mode;
-		target = obj;
+		target = scrollTarget;
 	}
 	
 	@Override
@@ -82,7 +82,7 @@ public final class LayoutSmoothScroller extends LinearSmoothScroller
 	}
 	
 	@Override
-	public void onTargetFound(View view, RecyclerView.State state, RecyclerView.SmoothScroller.Action w0)
+	public void onTargetFound(View view, RecyclerView.State state, RecyclerView.SmoothScroller.Action action)
 	{
 		switch (mode)
 		{
@@ -94,14 +94,14 @@ public final class LayoutSmoothScroller extends LinearSmoothScroller
 				// e is capped at 100 in mode 1, so time is at most ceil(100 / 0.3356) = 298.
 				final int time = (int) Math.ceil(calculateTimeForScrolling(Math.max(Math.abs(dx), Math.abs(dy)))
 						/ 0.3356);
-				// A time of zero leaves w0 untouched.
+				// A time of zero leaves action untouched.
 				if (time > 0)
 				{
-					w0.update(dx, dy, time, mDecelerateInterpolator);
+					action.update(dx, dy, time, mDecelerateInterpolator);
 				}
 				break;
 			default:
-				super.onTargetFound(view, state, w0);
+				super.onTargetFound(view, state, action);
 				break;
 		}
 	}

@@ -293,18 +293,18 @@ public class ActionDispatcher
     */
 
     @Override
-    public void setLoading(boolean z) {
-        // Undo stays enabled and redo follows z.
+    public void setLoading(boolean redoEnabled) {
+        // Undo stays enabled and redo follows redoEnabled.
         ComicOpenTask comicOpenTask = (ComicOpenTask) this.target;
         ((NewReaderFragment) comicOpenTask.owner).undoButton.setEnabled(true);
-        ((NewReaderFragment) comicOpenTask.owner).redoButton.setEnabled(z);
+        ((NewReaderFragment) comicOpenTask.owner).redoButton.setEnabled(redoEnabled);
     }
 
     @Override
-    public void setSelected(boolean z) {
-        // Redo stays enabled and undo follows z.
+    public void setSelected(boolean undoEnabled) {
+        // Redo stays enabled and undo follows undoEnabled.
         ComicOpenTask comicOpenTask = (ComicOpenTask) this.target;
-        ((NewReaderFragment) comicOpenTask.owner).undoButton.setEnabled(z);
+        ((NewReaderFragment) comicOpenTask.owner).undoButton.setEnabled(undoEnabled);
         ((NewReaderFragment) comicOpenTask.owner).redoButton.setEnabled(true);
     }
 
@@ -684,8 +684,8 @@ public class ActionDispatcher
     */
 
     @Override
-    public void onActivityResult(Object obj) {
-        ActivityResult activityResult = (ActivityResult) obj;
+    public void onActivityResult(Object rawResult) {
+        ActivityResult activityResult = (ActivityResult) rawResult;
         GoogleDriveSyncFragment googleDriveSyncFragment =
                 (GoogleDriveSyncFragment) this.target;
         Intent intent = activityResult.getData();

@@ -28,10 +28,10 @@ public final class ActivityResultHandler implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onResult(Object rawResult) {
         int currentMode = this.mode;
         ComicEditorNewActivity editor = this.activity;
-        androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
+        androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) rawResult;
         switch (currentMode) {
             case 0: {
                 int ignored = ComicEditorNewActivity.DEFAULT_VALUE;

@@ -139,10 +139,10 @@ public final class ComicEditorUiUpdater {
         // At 100 both updaters are queued in this order, so the finishing text replaces the
         // writing text in the title view.
         if (complete == limit) {
-            Runnable r2 = new SaveFinishedUpdater(
+            Runnable finishedUpdater = new SaveFinishedUpdater(
                 progressBar, complete, this.spinner, doneIcon, percentTextView
             );
-            activity.runOnUiThread(r2);
+            activity.runOnUiThread(finishedUpdater);
         }
     }
 }

@@ -38,9 +38,9 @@ public final class DeletionThread extends Thread {
         // Unless all is set, only records whose key equals this device's id are processed.
         if (!this.all) {
             String deviceId = CloudSyncReceiver.deviceId();
-            for (Object obj : listBackups) {
-                if (deviceId.equals(((ComicRecord) obj).key)) {
-                    arrayList.add(obj);
+            for (Object backup : listBackups) {
+                if (deviceId.equals(((ComicRecord) backup).key)) {
+                    arrayList.add(backup);
                 }
             }
             listBackups = arrayList;

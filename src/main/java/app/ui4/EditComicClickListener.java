@@ -115,16 +115,16 @@ public final class EditComicClickListener implements View.OnClickListener {
                         } else if (field.findView() instanceof CheckBox) {
                             // A checkbox always writes a value, so an unchecked box writes "No"
                             // rather than leaving the tag alone.
-                            String str = ((CheckBox) field.findView()).isChecked() ? "Yes" : "No";
+                            String checkboxValue = ((CheckBox) field.findView()).isChecked() ? "Yes" : "No";
                             if (parse.getElementsByTagName(field.name).item(0) != null) {
                                 Element element3 = (Element) parse.getElementsByTagName(field.name).item(0);
                                 if (element3.getFirstChild() != null) {
                                     element3.removeChild(element3.getFirstChild());
                                 }
-                                element3.appendChild(parse.createTextNode(str));
+                                element3.appendChild(parse.createTextNode(checkboxValue));
                             } else {
                                 Element createElement2 = parse.createElement(field.name);
-                                createElement2.appendChild(parse.createTextNode(str));
+                                createElement2.appendChild(parse.createTextNode(checkboxValue));
                                 element.appendChild(createElement2);
                             }
                         }
@@ -207,13 +207,13 @@ public final class EditComicClickListener implements View.OnClickListener {
                         if (!textInputEditText2.getText().toString().isEmpty()) {
                             // The field's hint is used as the row label.
                             String charSequence = textInputEditText2.getHint().toString();
-                            String obj = textInputEditText2.getText().toString();
-                            if (obj != null) {
+                            String fieldValue = textInputEditText2.getText().toString();
+                            if (fieldValue != null) {
                                 LinearLayout linearLayout2 = (LinearLayout) View.inflate(activity, R.layout.detail_row, null);
                                 // Review rows are shown without an icon.
                                 linearLayout2.findViewById(R.id.det_icon).setVisibility(View.GONE);
                                 ((TextView) linearLayout2.findViewById(R.id.det_label)).setText(charSequence);
-                                ((TextView) linearLayout2.findViewById(R.id.det_value)).setText(obj);
+                                ((TextView) linearLayout2.findViewById(R.id.det_value)).setText(fieldValue);
                                 linearLayout.addView(linearLayout2);
                             }
                         }
@@ -277,13 +277,13 @@ public final class EditComicClickListener implements View.OnClickListener {
         activity.setMetadataField("Year", String.valueOf(parse.year));
         activity.setMetadataField("Volume", String.valueOf(parse.volume));
         activity.setMetadataField("Number", String.valueOf(parse.volume));
-        String str = parse.title;
-        if (str != null && parse.volume != null) {
+        String title = parse.title;
+        if (title != null && parse.volume != null) {
             // A one-character volume is padded with a zero. Title "Foo" with volume "3" gives "Foo
             // v03", and volume "12" gives "Foo v12".
-            activity.setMetadataField("Title", str + " v" + (parse.volume.length() == 1 ? "0" + parse.volume : parse.volume));
-        } else if (str != null) {
-            activity.setMetadataField("Title", str);
+            activity.setMetadataField("Title", title + " v" + (parse.volume.length() == 1 ? "0" + parse.volume : parse.volume));
+        } else if (title != null) {
+            activity.setMetadataField("Title", title);
         }
         String str2 = parse.chapter;
         if (str2 != null) {

@@ -28,11 +28,11 @@ public final class RestartOnChangeCallback implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onResult(Object rawResult) {
         switch (mode) {
             case 0: {
                 SettingsActivity.InterfaceSettingsFragment fragment = (SettingsActivity.InterfaceSettingsFragment) this.owner;
-                ActivityResult result = (ActivityResult)obj;
+                ActivityResult result = (ActivityResult)rawResult;
                 // Only RESULT_OK is compared; a cancelled screen never restarts.
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     // The default true matches the one used when the original value was read.
@@ -55,7 +55,7 @@ public final class RestartOnChangeCallback implements ResultCallback {
             }
             default: {
                 SettingsNavigationActivity.FilesSettingsFragment fragment = (SettingsNavigationActivity.FilesSettingsFragment) this.owner;
-                ActivityResult result = (ActivityResult)obj;
+                ActivityResult result = (ActivityResult)rawResult;
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     boolean currentMinimalMode = KuroReaderApp.getInstance().prefs.getBooleanPreference("minimal_mode", true);
                     if (this.originalMinimalMode != currentMinimalMode) {

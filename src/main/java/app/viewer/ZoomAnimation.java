@@ -56,16 +56,16 @@ public final class ZoomAnimation {
         PointF pointF2 = this.targetFocus;
         if (this.adjustFocus) {
             // Recompute the focus from its view position at the target scale
-            float f3 = pointF2.x;
-            float f4 = pointF2.y;
+            float focusX = pointF2.x;
+            float focusY = pointF2.y;
             // A new PointF is built so that the caller's targetFocus is left untouched.
             pointF2 = new PointF();
-            PointF sourceToViewCoord = tileImageView.translationForCenter(f3, f4, min);
+            PointF sourceToViewCoord = tileImageView.translationForCenter(focusX, focusY, min);
             int paddingLeft2 = tileImageView.getPaddingLeft();
-            int f5 = (tileImageView.getWidth() - tileImageView.getPaddingRight() - tileImageView.getPaddingLeft()) / 2 + paddingLeft2;
+            int focusCenterX = (tileImageView.getWidth() - tileImageView.getPaddingRight() - tileImageView.getPaddingLeft()) / 2 + paddingLeft2;
             int paddingTop2 = tileImageView.getPaddingTop();
-            int f6 = (tileImageView.getHeight() - tileImageView.getPaddingBottom() - tileImageView.getPaddingTop()) / 2 + paddingTop2;
-            pointF2.set((f5 - sourceToViewCoord.x) / min, (f6 - sourceToViewCoord.y) / min);
+            int focusCenterY = (tileImageView.getHeight() - tileImageView.getPaddingBottom() - tileImageView.getPaddingTop()) / 2 + paddingTop2;
+            pointF2.set((focusCenterX - sourceToViewCoord.x) / min, (focusCenterY - sourceToViewCoord.y) / min);
         }
         AnimationState animationState = new AnimationState();
         animationState.duration = 500L;
@@ -97,16 +97,16 @@ public final class ZoomAnimation {
         PointF pointF3 = this.viewFocus;
         if (pointF3 != null) {
             PointF center = tileImageView.animation.center;
-            float f9 = pointF3.x - center.x * min;
-            float f10 = pointF3.y - center.y * min;
-            PointF anchorFocus = new PointF(f9, f10);
+            float anchorX = pointF3.x - center.x * min;
+            float anchorY = pointF3.y - center.y * min;
+            PointF anchorFocus = new PointF(anchorX, anchorY);
             // ScaleAnchor keeps the same anchorFocus object, so applyScale can move it. Any such
             // move shifts viewCenter below; with none, viewCenter equals viewFocus.
             tileImageView.applyScale(true, new ScaleAnchor(min, anchorFocus));
             AnimationState animationState4 = tileImageView.animation;
-            float f13 = anchorFocus.x - f9 + pointF3.x;
-            float f16 = anchorFocus.y - f10 + pointF3.y;
-            animationState4.viewCenter = new PointF(f13, f16);
+            float viewCenterX = anchorFocus.x - anchorX + pointF3.x;
+            float viewCenterY = anchorFocus.y - anchorY + pointF3.y;
+            animationState4.viewCenter = new PointF(viewCenterX, viewCenterY);
         }
         tileImageView.invalidate();
     }

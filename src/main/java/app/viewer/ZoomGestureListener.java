@@ -41,51 +41,51 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
-    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float velocityY) {
         int i;
-        int i2;
+        int maxX;
         switch (this.mode) {
             case 1:
                 InfiniteScrollView infiniteScrollView = (InfiniteScrollView) this.view;
                 float width = ((View) infiniteScrollView).getWidth();
-                float f3 = infiniteScrollView.zoom;
-                float f4 = width * f3;
+                float zoom = infiniteScrollView.zoom;
+                float zoomedWidth = width * zoom;
                 // Zoomed content is width*zoom wide and may pan half the excess each way. Width
                 // 1000 at zoom 1.5 gives a range of -250..250. Below zoom 1 the range is 0..0.
-                if (f3 < 1.0f) {
+                if (zoom < 1.0f) {
                     infiniteScrollView.offsetX = 0.0f;
                     i = 0;
-                    i2 = 0;
+                    maxX = 0;
                 } else {
-                    float f5 = (f4 - width) / 2.0f;
-                    i = (int) (-f5);
-                    i2 = (int) f5;
+                    float halfExcess = (zoomedWidth - width) / 2.0f;
+                    i = (int) (-halfExcess);
+                    maxX = (int) halfExcess;
                 }
                 // Y velocity is negated because scrollPosition grows as content moves up. Fling Y
                 // stays between 0 and Integer.MAX_VALUE; onScroll does the wrapping.
-                infiniteScrollView.scroller.fling((int) infiniteScrollView.offsetX, (int) infiniteScrollView.scrollPosition, (int) f, (int) (-f2), i, i2, 0, Integer.MAX_VALUE);
+                infiniteScrollView.scroller.fling((int) infiniteScrollView.offsetX, (int) infiniteScrollView.scrollPosition, (int) f, (int) (-velocityY), i, maxX, 0, Integer.MAX_VALUE);
                 // Schedules invalidateTask for the next animation frame.
                 infiniteScrollView.postOnAnimation(infiniteScrollView.invalidateTask);
                 return true;
             default:
-                return super.onFling(motionEvent, motionEvent2, f, f2);
+                return super.onFling(motionEvent, motionEvent2, f, velocityY);
         }
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
-    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
-        float f3;
-        float f4;
+    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float distanceY) {
+        float overflowPos;
+        float underflowPos;
         switch (this.mode) {
             case 1:
                 InfiniteScrollView infiniteScrollView = (InfiniteScrollView) this.view;
                 // The distances are the previous point minus the current one, so scrolling and
                 // horizontal offset move in opposite senses.
-                infiniteScrollView.scrollPosition += f2;
+                infiniteScrollView.scrollPosition += distanceY;
                 infiniteScrollView.offsetX -= f;
                 PageProvider imageScrollAdapter = infiniteScrollView.imageProvider;
-                boolean z = imageScrollAdapter != null && ((ActivityHolder) imageScrollAdapter).getPageCount() > 0 && infiniteScrollView.imageWidth != 0 && infiniteScrollView.imageHeight != 0;
-                if (z) {
+                boolean canWrap = imageScrollAdapter != null && ((ActivityHolder) imageScrollAdapter).getPageCount() > 0 && infiniteScrollView.imageWidth != 0 && infiniteScrollView.imageHeight != 0;
+                if (canWrap) {
                     // Wrap the scroll position around the total height of all pages
                     float scale = (float) infiniteScrollView.getWidth() / infiniteScrollView.imageWidth * infiniteScrollView.zoom;
                     // Total strip height = imageHeight * (viewWidth / imageWidth * zoom) *
@@ -93,18 +93,18 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                     // page. For 10 pages that is 19200, so a position of -100 becomes 19100.
                     float width = infiniteScrollView.imageHeight * scale * ((ActivityHolder) infiniteScrollView.imageProvider).getPageCount();
                     while (true) {
-                        f4 = infiniteScrollView.scrollPosition;
-                        if (!(f4 < 0.0f)) {
+                        underflowPos = infiniteScrollView.scrollPosition;
+                        if (!(underflowPos < 0.0f)) {
                             break;
                         }
-                        infiniteScrollView.scrollPosition = f4 + width;
+                        infiniteScrollView.scrollPosition = underflowPos + width;
                     }
                     while (true) {
-                        f3 = infiniteScrollView.scrollPosition;
-                        if (!(f3 >= width)) {
+                        overflowPos = infiniteScrollView.scrollPosition;
+                        if (!(overflowPos >= width)) {
                             break;
                         }
-                        infiniteScrollView.scrollPosition = f3 - width;
+                        infiniteScrollView.scrollPosition = overflowPos - width;
                     }
                 }
                 PageProvider imageScrollAdapter2 = infiniteScrollView.imageProvider;
@@ -130,9 +130,9 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                             infiniteScrollView.offsetX = max;
                         }
                         float f7 = infiniteScrollView.offsetX;
-                        float f8 = -max;
-                        if (f7 < f8) {
-                            infiniteScrollView.offsetX = f8;
+                        float minOffset = -max;
+                        if (f7 < minOffset) {
+                            infiniteScrollView.offsetX = minOffset;
                         }
                     }
                 }
@@ -143,7 +143,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
                 infiniteScrollView.invalidate();
                 return true;
             default:
-                return super.onScroll(motionEvent, motionEvent2, f, f2);
+                return super.onScroll(motionEvent, motionEvent2, f, distanceY);
         }
     }
 

@@ -95,8 +95,8 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
                 // 1.cbz". The header path changes here even if the next rename fails.
                 if (!editComicActivity.fileHeader.path.endsWith(".cbz")) {
                     FileHeader fileHeader = editComicActivity.fileHeader;
-                    String str = editComicActivity.fileHeader.path;
-                    fileHeader.path = str.substring(0, str.lastIndexOf(46)) + ".cbz";
+                    String oldPath = editComicActivity.fileHeader.path;
+                    fileHeader.path = oldPath.substring(0, oldPath.lastIndexOf(46)) + ".cbz";
                 }
                 if (((File) this.source).renameTo(new File(editComicActivity.fileHeader.path))) {
                     // The backup is deleted only once the new file is in place and the user did
@@ -227,8 +227,8 @@ public final class ComicSaveCallback implements TaskCallback, ZipProgressListene
             if (AccountUtil.renameDocument(AccountUtil.toUri(editComicActivity.fileHeader.path), editComicActivity.fileHeader.filename + ".bak")) {
                 if (!editComicActivity.fileHeader.path.endsWith(".cbz")) {
                     FileHeader fileHeader = editComicActivity.fileHeader;
-                    String str = editComicActivity.fileHeader.path;
-                    fileHeader.path = str.substring(0, str.lastIndexOf(46)) + ".cbz";
+                    String oldPath = editComicActivity.fileHeader.path;
+                    fileHeader.path = oldPath.substring(0, oldPath.lastIndexOf(46)) + ".cbz";
                 }
                 if (AccountUtil.renameDocument((Uri) this.source, Utils.getFileName(editComicActivity.fileHeader.path))) {
                     if (!editComicActivity.backupCheckBox.isChecked()) {

@@ -171,7 +171,7 @@ public class ReaderMenuOverlay extends DialogFragment {
     }
 
     @Override
-    public final void show(FragmentManager fragmentManager, String str) {
+    public final void show(FragmentManager fragmentManager, String tag) {
         // Only one overlay at a time: a second call is ignored while one is registered under this
         // tag. The tag argument is not used.
         if (fragmentManager.findFragmentByTag("readerMenuOverlayDialog") != null) {

@@ -66,7 +66,7 @@ public final class ParallelInputStream extends InputStream {
         }
 
         int count = 0;
-        for (int b1 : byteCounts) count += b1;
+        for (int byteCount : byteCounts) count += byteCount;
 
         // Only a round in which every stream read zero bytes reports end of stream.
         return count != 0 ? count : -1;

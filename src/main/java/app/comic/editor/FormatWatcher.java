@@ -11,14 +11,14 @@ import app.util.PrivateKeyInfoUtil;
 public final class FormatWatcher extends PrivateKeyInfoUtil {
     public final EditComicFragment.PublishFragment editor;
 
-    public FormatWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean z, String str) {
-        super(view, z, R.id.edit_comic_publishing_format, str);
+    public FormatWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean editable, String format) {
+        super(view, editable, R.id.edit_comic_publishing_format, format);
         this.editor = publishFragment;
     }
 
     @Override
-    public final void setFieldValue(String str) {
+    public final void setFieldValue(String format) {
         // The text is stored as-is; a cleared field stores "" rather than null.
-        this.editor.metadata.format = str;
+        this.editor.metadata.format = format;
     }
 }

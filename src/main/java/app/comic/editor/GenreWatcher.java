@@ -11,14 +11,14 @@ import br.com.telbetix.kuro_reader_pro.open.R;
 public final class GenreWatcher extends AccountUtil {
     public final EditComicFragment.PublishFragment editor;
 
-    public GenreWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean z, boolean z2, String str) {
-        super(view, z, z2, R.id.edit_comic_publishing_genre, str);
+    public GenreWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean enabled, boolean z2, String value) {
+        super(view, enabled, z2, R.id.edit_comic_publishing_genre, value);
         this.editor = publishFragment;
     }
 
     @Override
-    public final void setListValue(String str) {
+    public final void setListValue(String text) {
         // The text is stored as-is; a cleared field stores "" rather than null.
-        this.editor.metadata.genre = str;
+        this.editor.metadata.genre = text;
     }
 }

@@ -11,14 +11,14 @@ import app.util.PrivateKeyInfoUtil;
 public final class ImprintWatcher extends PrivateKeyInfoUtil {
     public final EditComicFragment.PublishFragment editor;
 
-    public ImprintWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean z, String str) {
-        super(view, z, R.id.edit_comic_publishing_imprint, str);
+    public ImprintWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean editable, String imprint) {
+        super(view, editable, R.id.edit_comic_publishing_imprint, imprint);
         this.editor = publishFragment;
     }
 
     @Override
-    public final void setFieldValue(String str) {
+    public final void setFieldValue(String text) {
         // The text is stored as-is; a cleared field stores "" rather than null.
-        this.editor.metadata.imprint = str;
+        this.editor.metadata.imprint = text;
     }
 }

@@ -11,14 +11,14 @@ import app.util.PrivateKeyInfoUtil;
 public final class PublisherWatcher extends PrivateKeyInfoUtil {
     public final EditComicFragment.PublishFragment editor;
 
-    public PublisherWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean z, String str) {
-        super(view, z, R.id.edit_comic_publishing_publisher, str);
+    public PublisherWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean editable, String publisher) {
+        super(view, editable, R.id.edit_comic_publishing_publisher, publisher);
         this.editor = publishFragment;
     }
 
     @Override
-    public final void setFieldValue(String str) {
+    public final void setFieldValue(String publisher) {
         // The text is stored as-is, so a cleared field stores an empty string rather than null.
-        this.editor.metadata.publisher = str;
+        this.editor.metadata.publisher = publisher;
     }
 }

@@ -11,14 +11,14 @@ import app.util.PrivateKeyInfoUtil;
 public final class PublishingDayWatcher extends PrivateKeyInfoUtil {
     public final EditComicFragment.PublishFragment editor;
 
-    public PublishingDayWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean z, int i) {
-        super(view, z, R.id.edit_comic_publishing_day, i);
+    public PublishingDayWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean editable, int i) {
+        super(view, editable, R.id.edit_comic_publishing_day, i);
         this.editor = publishFragment;
     }
 
     @Override
-    public final void setFieldValue(String str) {
+    public final void setFieldValue(String text) {
         // An empty field stores -1. Non-numeric text makes Integer.parseInt throw.
-        this.editor.metadata.day = str.isEmpty() ? -1 : Integer.parseInt(str);
+        this.editor.metadata.day = text.isEmpty() ? -1 : Integer.parseInt(text);
     }
 }

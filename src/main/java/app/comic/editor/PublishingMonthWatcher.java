@@ -11,15 +11,15 @@ import app.util.PrivateKeyInfoUtil;
 public final class PublishingMonthWatcher extends PrivateKeyInfoUtil {
     public final EditComicFragment.PublishFragment editor;
 
-    public PublishingMonthWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean z, int i) {
-        super(view, z, R.id.edit_comic_publishing_month, i);
+    public PublishingMonthWatcher(EditComicFragment.PublishFragment publishFragment, View view, boolean editable, int i) {
+        super(view, editable, R.id.edit_comic_publishing_month, i);
         this.editor = publishFragment;
     }
 
     @Override
-    public final void setFieldValue(String str) {
+    public final void setFieldValue(String text) {
         // An empty field stores -1. Any other text goes through Integer.parseInt, which throws on
         // non-numeric input.
-        this.editor.metadata.month = str.isEmpty() ? -1 : Integer.parseInt(str);
+        this.editor.metadata.month = text.isEmpty() ? -1 : Integer.parseInt(text);
     }
 }

@@ -38,7 +38,7 @@ public final class StatusSpinnerAdapter extends ArrayAdapter<String> {
     public final View getDropDownView(int position, View convertView, ViewGroup parent) {
 
         View view;
-        String str;
+        String statusText;
         TextView textView;
         switch (this.mode) {
             case 0:
@@ -46,9 +46,9 @@ public final class StatusSpinnerAdapter extends ArrayAdapter<String> {
                 // A null item keeps the layout's default text.
                 if (getItem(position) != null) {
 
-                    str = getItem(position);
+                    statusText = getItem(position);
                     textView = (TextView) item.findViewById(R.id.status_text);
-                    textView.setText(str);
+                    textView.setText(statusText);
                 }
                 return item;
             case 1:
@@ -63,9 +63,9 @@ public final class StatusSpinnerAdapter extends ArrayAdapter<String> {
                 } else {
                     view = LayoutInflater.from(this.context).inflate( R.layout.status_setter_spinner_item, parent, false);
                     if (getItem(position) != null) {
-                        str = getItem(position);
+                        statusText = getItem(position);
                         textView = (TextView) view.findViewById(R.id.status_text);
-                        textView.setText(str);
+                        textView.setText(statusText);
 
                     }
                 }
@@ -73,9 +73,9 @@ public final class StatusSpinnerAdapter extends ArrayAdapter<String> {
             default:
                 View item2 = LayoutInflater.from(this.context).inflate(R.layout.status_setter_spinner_item, parent, false);
                 if (getItem(position) != null) {
-                    str = getItem(position);
+                    statusText = getItem(position);
                     textView = (TextView) item2.findViewById(R.id.status_text);
-                    textView.setText(str);
+                    textView.setText(statusText);
 
                 }
 
@@ -102,9 +102,9 @@ public final class StatusSpinnerAdapter extends ArrayAdapter<String> {
             }
             if (getItem(position) != null) {
 
-                String str = getItem(position);
+                String statusText = getItem(position);
 
-                ((TextView) convertView.findViewById(R.id.status_text)).setText(str);
+                ((TextView) convertView.findViewById(R.id.status_text)).setText(statusText);
                 ((ImageView) convertView.findViewById(R.id.arrow_flat)).setImageResource(R.drawable.ic_flat_arrow_down);
             }
             return convertView;
@@ -112,17 +112,17 @@ public final class StatusSpinnerAdapter extends ArrayAdapter<String> {
 
             View inflate = LayoutInflater.from(this.context).inflate(R.layout.status_setter_spinner_item, parent, false);
             if (getItem(position) != null) {
-                String str = getItem(position);
-                ((TextView) inflate.findViewById(R.id.status_text)).setText(str);
+                String statusText = getItem(position);
+                ((TextView) inflate.findViewById(R.id.status_text)).setText(statusText);
                 ((ImageView) inflate.findViewById(R.id.arrow_flat)).setImageResource(R.drawable.ic_flat_arrow_down);
             }
             return inflate;
         } else {
             if (getItem(position) != null) {
 
-                String str2 = getItem(position);
+                String statusText = getItem(position);
 
-                ((TextView) convertView.findViewById(R.id.status_text)).setText(str2);
+                ((TextView) convertView.findViewById(R.id.status_text)).setText(statusText);
                 ((ImageView) convertView.findViewById(R.id.arrow_flat)).setImageResource(R.drawable.ic_flat_arrow_down);
             }
             return convertView;

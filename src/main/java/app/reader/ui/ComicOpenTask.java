@@ -59,24 +59,24 @@ public final class ComicOpenTask extends AsyncTask {
                     e.printStackTrace();
                     final AlertDialogFragment newInstance = AlertDialogFragment.newInstance();
                     KuroReaderApp.getInstance().broadcastLog("NewReaderFragment -> onCreate() -> AsyncTask::startTask(): " + e.getMessage());
-                    String str = null;
+                    String errorMessage = null;
                     // A result of -1 means there is no string resource for this exception. Archive
                     // errors then get a prefixed description of their native error code, and any
                     // other exception leaves the message null.
                     if (new ActionDispatcher(18, e).errorMessageToResId() == -1) {
                         if (e instanceof MinizipException) {
-                            str = "Zip Error: ".concat(((MinizipException) e).getMessage());
+                            errorMessage = "Zip Error: ".concat(((MinizipException) e).getMessage());
                         } else if (e instanceof SevenZipException) {
-                            str = "7z Error: ".concat(((SevenZipException) e).getMessage());
+                            errorMessage = "7z Error: ".concat(((SevenZipException) e).getMessage());
                         } else if (e instanceof RarException) {
-                            str = "Rar Error: ".concat(((RarException) e).getMessage());
+                            errorMessage = "Rar Error: ".concat(((RarException) e).getMessage());
                         }
                     } else {
-                        str = reader.getErrorMessage(new ActionDispatcher(18, e).errorMessageToResId());
+                        errorMessage = reader.getErrorMessage(new ActionDispatcher(18, e).errorMessageToResId());
                     }
                     DialogCallback callback = new DispatchingCallbacks(9, this);
                     newInstance.titleRes = R.string.error_opening_file;
-                    newInstance.message = str;
+                    newInstance.message = errorMessage;
                     // The back button does not close it and there is no cancel button, so the user
                     // leaves through the dialog's own button and its callback.
                     newInstance.cancelable = false;
@@ -149,21 +149,21 @@ public final class ComicOpenTask extends AsyncTask {
                     e2.printStackTrace();
                     AlertDialogFragment newInstance2 = AlertDialogFragment.newInstance();
                     KuroReaderApp.getInstance().broadcastLog("NewReaderFragment -> onCreate() -> AsyncTask::startTask(): " + e2.getMessage());
-                    String str2 = null;
+                    String errorMessage = null;
                     if (new ActionDispatcher(18, e2).errorMessageToResId() == -1) {
                         if (e2 instanceof MinizipException) {
-                            str2 = "Zip Error: ".concat(((MinizipException) e2).getMessage());
+                            errorMessage = "Zip Error: ".concat(((MinizipException) e2).getMessage());
                         } else if (e2 instanceof SevenZipException) {
-                            str2 = "7z Error: ".concat(((SevenZipException) e2).getMessage());
+                            errorMessage = "7z Error: ".concat(((SevenZipException) e2).getMessage());
                         } else if (e2 instanceof RarException) {
-                            str2 = "Rar Error: ".concat(((RarException) e2).getMessage());
+                            errorMessage = "Rar Error: ".concat(((RarException) e2).getMessage());
                         }
                     } else {
-                        str2 = fragment.getString(new ActionDispatcher(18, e2).errorMessageToResId());
+                        errorMessage = fragment.getString(new ActionDispatcher(18, e2).errorMessageToResId());
                     }
                     BookSelection bookSelection = new BookSelection(11, this);
                     newInstance2.titleRes = R.string.error_opening_file;
-                    newInstance2.message = str2;
+                    newInstance2.message = errorMessage;
                     newInstance2.cancelable = false;
                     newInstance2.showCancel = false;
                     newInstance2.callback = bookSelection;

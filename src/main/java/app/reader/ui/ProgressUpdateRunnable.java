@@ -14,8 +14,8 @@ implements Runnable {
     /**
      * The argument order is progress then mode, the reverse of the field order.
      */
-    public ProgressUpdateRunnable(ProgressBar progressBar, int n, int n2) {
-        this.mode = n2;
+    public ProgressUpdateRunnable(ProgressBar progressBar, int n, int mode) {
+        this.mode = mode;
         this.bar = progressBar;
         this.progress = n;
     }

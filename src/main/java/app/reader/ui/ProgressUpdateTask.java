@@ -36,11 +36,11 @@ public final class ProgressUpdateTask implements Runnable {
         int kind = this.kind;
         int progress = this.progress;
         int max = this.max;
-        Object obj = this.target;
+        Object progressOwner = this.target;
         // kind selects which progress view this runnable updates
         switch (kind) {
             case 0:
-                ArchiveReader archiveReader = (ArchiveReader) obj;
+                ArchiveReader archiveReader = (ArchiveReader) progressOwner;
                 // A max of -1 forces the reset branch below: once max is 0, the next check passes
                 // and the bar is started again from this call's values.
                 if (max == -1) {
@@ -62,7 +62,7 @@ public final class ProgressUpdateTask implements Runnable {
                     return;
                 }
             case 1:
-                ActivityLauncher activityLauncher = (ActivityLauncher) obj;
+                ActivityLauncher activityLauncher = (ActivityLauncher) progressOwner;
                 if (max == -1) {
                     ((ProgressBar) activityLauncher.progressBar).setVisibility(View.VISIBLE);
                     ((ProgressBar) activityLauncher.progressBar).setMax(0);
@@ -79,7 +79,7 @@ public final class ProgressUpdateTask implements Runnable {
                     return;
                 }
             case 2:
-                SaveImagePlugin.SaveImageDialog saveImageDialog = (SaveImagePlugin.SaveImageDialog) obj;
+                SaveImagePlugin.SaveImageDialog saveImageDialog = (SaveImagePlugin.SaveImageDialog) progressOwner;
                 ProgressBar progressBar = saveImageDialog.progressBar;
                 // Unlike kinds 0 and 1, progress here is absolute and max is applied on every
                 // call. The bar and the text are each skipped when null.
@@ -101,7 +101,7 @@ public final class ProgressUpdateTask implements Runnable {
                 }
                 return;
             default:
-                CoverSelectorFragment coverSelectorFragment = (CoverSelectorFragment) ((HostDelegate) obj).target;
+                CoverSelectorFragment coverSelectorFragment = (CoverSelectorFragment) ((HostDelegate) progressOwner).target;
                 if (max == -1) {
                     coverSelectorFragment.progressIndicator.setMax(0);
                 }

@@ -42,11 +42,11 @@ implements View.OnClickListener {
                 ModularReaderActivity activity = readerFragment.readerActivity;
                 // The dialog starts at the comic's saved page. The same page goes to the content
                 // fragment if that fragment already exists.
-                int n2 = comicSaveDialog.startPage = readerFragment.currentComic.savedPage;
+                int startPage = comicSaveDialog.startPage = readerFragment.currentComic.savedPage;
                 comicSaveDialog.entry = baseArchive;
                 ComicContentFragment comicContentFragment = comicSaveDialog.comicFragment;
                 if (comicContentFragment != null) {
-                    comicContentFragment.setUpAdapter(baseArchive, appSettings, activity, n2);
+                    comicContentFragment.setUpAdapter(baseArchive, appSettings, activity, startPage);
                 }
                 comicSaveDialog.settings = new ActionHandler(readerFragment, 2, comicSaveDialog);
                 comicSaveDialog.show(readerFragment.fragmentManager, "dialog_page_preview");

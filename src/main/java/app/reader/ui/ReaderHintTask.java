@@ -36,10 +36,10 @@ implements Runnable {
                 // This uses the same rule as ReaderInitTask: display mode 3 or 4, plus landscape
                 // when the landscape-only setting is on. It only switches double-page mode on and
                 // never off.
-                int n2 = n != 4 && n != 3 ? 0 : 1;
-                int n3 = readerFragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+                int doublePageDisplay = n != 4 && n != 3 ? 0 : 1;
+                int landscape = readerFragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
                 boolean bl3 = KuroReaderApp.getInstance().prefs.isDoublePageLandscape();
-                if (n2 != 0 && (!bl3 || n3 != 0)) {
+                if (doublePageDisplay != 0 && (!bl3 || landscape != 0)) {
                     readerFragment.setDoublePageMode(true, n == 4);
                 }
                 return;

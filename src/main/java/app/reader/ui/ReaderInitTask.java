@@ -106,11 +106,11 @@ implements Runnable {
                     // TransformerType.values(). A non-numeric value throws NumberFormatException,
                     // and an out-of-range one throws ArrayIndexOutOfBoundsException.
                     readerFragment.comicPager.setPageTransformer(TransformerType.getTransformer(TransformerType.values()[Integer.parseInt(((SharedPreferences) readerFragment.settings.preferences).getString("page_sliding_transition", "1"))], readerFragment.comicPager));
-                    int n3 = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("page_scroll_sensibility", 1);
+                    int sensitivity = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getInt("page_scroll_sensibility", 1);
                     // The field is rewritten only when the sensitivity differs from the last value
                     // applied.
-                    if (readerFragment.scrollSensitivity != n3) {
-                        readerFragment.scrollSensitivity = n3;
+                    if (readerFragment.scrollSensitivity != sensitivity) {
+                        readerFragment.scrollSensitivity = sensitivity;
                         RecyclerView recyclerView = (RecyclerView)readerFragment.comicPager.getChildAt(0);
                         // Scales the pager's fling threshold by the chosen sensitivity.
                         try {
@@ -127,7 +127,7 @@ implements Runnable {
                             if (readerFragment.originalFlingSlop == -1) {
                                 readerFragment.originalFlingSlop = n2;
                             }
-                            field.set(recyclerView, readerFragment.originalFlingSlop * n3);
+                            field.set(recyclerView, readerFragment.originalFlingSlop * sensitivity);
                         }
                         catch (NoSuchFieldException noSuchFieldException) {
                         }
@@ -140,18 +140,18 @@ implements Runnable {
                 }
                 // Progress for the current page is saved before double-page mode is recomputed.
                 readerFragment.saveReadingProgress(readerFragment.currentPage);
-                int n4 = KuroReaderApp.getInstance().prefs.getPageDisplayMode();
+                int displayMode = KuroReaderApp.getInstance().prefs.getPageDisplayMode();
                 ModularReaderActivity activity = readerFragment.readerActivity;
                 if (activity != null) {
                     // Double-page mode applies only for display modes 3 and 4. With the
                     // landscape-only setting on, it also needs landscape orientation. Mode 4
                     // is passed on as the second flag.
-                    n2 = n4 != 4 && n4 != 3 ? 0 : 1;
-                    int n5 = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+                    n2 = displayMode != 4 && displayMode != 3 ? 0 : 1;
+                    int landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
                     boolean bl3 = KuroReaderApp.getInstance().prefs.isDoublePageLandscape();
-                    boolean bl4 = n2 != 0 && (!bl3 || n5 != 0);
+                    boolean bl4 = n2 != 0 && (!bl3 || landscape != 0);
                     readerFragment.doublePage = bl4;
-                    readerFragment.setDoublePageMode(bl4, n4 == 4);
+                    readerFragment.setDoublePageMode(bl4, displayMode == 4);
                     if (AppSettings.isClassicReader()) {
                         readerFragment.comicPager.setOffscreenPageLimit(-1);
                     } else {
@@ -171,8 +171,8 @@ implements Runnable {
                 // The padding is half the list width minus 50 dp, so an item 100 dp wide can sit
                 // centred at either end. For example, 1080 px at 3x density gives 540 - 150 = 390
                 // px. This relies on the list already having a measured width.
-                int n2 = readerFragment.thumbnailList.getWidth() / 2 - Utils.dpToPixelsFor(readerFragment.readerActivity, 50);
-                readerFragment.thumbnailList.setPadding(n2, 0, n2, 0);
+                int sidePadding = readerFragment.thumbnailList.getWidth() / 2 - Utils.dpToPixelsFor(readerFragment.readerActivity, 50);
+                readerFragment.thumbnailList.setPadding(sidePadding, 0, sidePadding, 0);
                 // Layout direction 1 mirrors the roll for right-to-left reading.
                 readerFragment.thumbnailList.setLayoutDirection(readerFragment.isRightToLeft() ? 1 : 0);
                 readerFragment.thumbnailList.setLayoutManager(new LinearLayoutManager(readerFragment.readerActivity, LinearLayoutManager.HORIZONTAL, false));

@@ -29,7 +29,7 @@ implements OverscrollListener, OnPageSelectedListener {
     }
 
     @Override
-    public void onPageProgress(int n, float f7) {
+    public void onPageProgress(int n, float pullProgress) {
         ReaderFragment readerFragment = this.reader;
         // preloadLayout and its views belong to the fragment, so nothing is touched once it is
         // detached.
@@ -55,28 +55,28 @@ implements OverscrollListener, OnPageSelectedListener {
                 }
                 if (n == 1 && fileHeader != null) {
                     readerFragment.preloadLayout.setVisibility(View.VISIBLE);
-                    progressBar.setProgress(f7);
+                    progressBar.setProgress(pullProgress);
                     titleView.setText(Utils.buildChapterTitle(FileNameParser.parse(fileHeader.filename), fileHeader.toFile()));
                     readerFragment.loadCoverFromFile(fileHeader, imageView, true);
                     // A pull of exactly zero hides the panel right after its contents were filled.
-                    if (f7 == 0.0f) {
+                    if (pullProgress == 0.0f) {
                         readerFragment.preloadLayout.setVisibility(View.GONE);
                     }
                 } else if (n == 2 && fileHeader2 != null) {
                     readerFragment.preloadLayout.setVisibility(View.VISIBLE);
-                    progressBar.setProgress(-f7);
+                    progressBar.setProgress(-pullProgress);
                     titleView.setText(Utils.buildChapterTitle(FileNameParser.parse(fileHeader2.filename), fileHeader2.toFile()));
                     readerFragment.loadCoverFromFile(fileHeader2, imageView, true);
-                    if (f7 == 0.0f) {
+                    if (pullProgress == 0.0f) {
                         readerFragment.preloadLayout.setVisibility(View.GONE);
                     }
                 } else if (n == 3) {
                     // A pull strictly between -1 and 1 hides the panel. Outside that range the
                     // progress is always shown as a positive value.
-                    if (f7 >= 1.0f) {
-                        progressBar.setProgress(f7);
-                    } else if (f7 <= -1.0f) {
-                        progressBar.setProgress(-f7);
+                    if (pullProgress >= 1.0f) {
+                        progressBar.setProgress(pullProgress);
+                    } else if (pullProgress <= -1.0f) {
+                        progressBar.setProgress(-pullProgress);
                     } else {
                         readerFragment.preloadLayout.setVisibility(View.GONE);
                     }
@@ -84,13 +84,13 @@ implements OverscrollListener, OnPageSelectedListener {
                     // stops another open while it is set. bookIndex moves one step from basePage
                     // in reading direction. For example, basePage 5 read left to right gives 4
                     // here.
-                    if (fileHeader != null && f7 >= 100.0f && !readerFragment.transitionBusy) {
+                    if (fileHeader != null && pullProgress >= 100.0f && !readerFragment.transitionBusy) {
                         int offset = rightToLeft ? 1 : -1;
                         KuroReaderApp.getInstance().bookIndex = readerFragment.basePage + offset;
                         readerFragment.preloadLayout.setVisibility(View.GONE);
                         readerFragment.openFile(fileHeader);
                     }
-                    if (fileHeader2 != null && f7 <= -100.0f && !readerFragment.transitionBusy) {
+                    if (fileHeader2 != null && pullProgress <= -100.0f && !readerFragment.transitionBusy) {
                         int offset = rightToLeft ? -1 : 1;
                         KuroReaderApp.getInstance().bookIndex = readerFragment.basePage + offset;
                         readerFragment.preloadLayout.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ implements OverscrollListener, OnPageSelectedListener {
                 }
                 if (n == 1 && comicBookData != null) {
                     readerFragment.preloadLayout.setVisibility(View.VISIBLE);
-                    progressBar.setProgress(f7);
+                    progressBar.setProgress(pullProgress);
                     ComicInfo comicInfo = comicBookData.metadata;
                     // The metadata title is used only when it exists and preferMetadataTitle is
                     // set. Otherwise a title is built from the comic data.
@@ -126,13 +126,13 @@ implements OverscrollListener, OnPageSelectedListener {
                         titleView.setText(Utils.buildComicTitle(comicBookData));
                     }
                     readerFragment.loadCoverFromComic(comicBookData, imageView, true);
-                    if (f7 == 0.0f) {
+                    if (pullProgress == 0.0f) {
                         readerFragment.preloadLayout.setVisibility(View.GONE);
                         return;
                     }
                 } else if (n == 2 && comicBookData2 != null) {
                     readerFragment.preloadLayout.setVisibility(View.VISIBLE);
-                    progressBar.setProgress(-f7);
+                    progressBar.setProgress(-pullProgress);
                     ComicInfo comicInfo = comicBookData2.metadata;
                     if (comicInfo != null && comicInfo.getTitle() != null && readerFragment.preferMetadataTitle) {
                         titleView.setText(comicBookData2.metadata.getTitle());
@@ -140,27 +140,27 @@ implements OverscrollListener, OnPageSelectedListener {
                         titleView.setText(Utils.buildComicTitle(comicBookData2));
                     }
                     readerFragment.loadCoverFromComic(comicBookData2, imageView, true);
-                    if (f7 == 0.0f) {
+                    if (pullProgress == 0.0f) {
                         readerFragment.preloadLayout.setVisibility(View.GONE);
                         return;
                     }
                 } else if (n == 3) {
-                    if (f7 >= 1.0f) {
-                        progressBar.setProgress(f7);
-                    } else if (f7 <= -1.0f) {
-                        progressBar.setProgress(-f7);
+                    if (pullProgress >= 1.0f) {
+                        progressBar.setProgress(pullProgress);
+                    } else if (pullProgress <= -1.0f) {
+                        progressBar.setProgress(-pullProgress);
                     } else {
                         readerFragment.preloadLayout.setVisibility(View.GONE);
                     }
                     // This open does not check transitionBusy. comicIndex gets the same one-step
                     // offset from basePage as bookIndex above.
-                    if (comicBookData != null && f7 >= 100.0f) {
+                    if (comicBookData != null && pullProgress >= 100.0f) {
                         int offset = rightToLeft ? 1 : -1;
                         KuroReaderApp.getInstance().selectedIndex = readerFragment.basePage + offset;
                         readerFragment.preloadLayout.setVisibility(View.GONE);
                         readerFragment.openComic(comicBookData);
                     }
-                    if (comicBookData2 != null && f7 <= -100.0f) {
+                    if (comicBookData2 != null && pullProgress <= -100.0f) {
                         int offset = rightToLeft ? -1 : 1;
                         KuroReaderApp.getInstance().selectedIndex = readerFragment.basePage + offset;
                         readerFragment.preloadLayout.setVisibility(View.GONE);

@@ -60,9 +60,9 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 	asbp.onUserProgressChanged(seekBar);
                     return;
                 }
-                int i2 = asbp.minValue + progress;
+                int value = asbp.minValue + progress;
                 if (asbp.valueText != null) {
-                	asbp.valueText.setText(String.valueOf(i2));
+                	asbp.valueText.setText(String.valueOf(value));
                 }
                 return;
             case 0://ReaderFragment
@@ -111,8 +111,8 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             case 2: //AdvancedSeekBarPreference
                 AdvancedSeekBarPreference asbp = (AdvancedSeekBarPreference) this.owner;
                 asbp.tracking = false;
-                int i2 = asbp.minValue + seekBar.getProgress();
-                if (i2 != asbp.currentValue) {
+                int value = asbp.minValue + seekBar.getProgress();
+                if (value != asbp.currentValue) {
                 	asbp.onUserProgressChanged(seekBar);
                 	return;
                 }

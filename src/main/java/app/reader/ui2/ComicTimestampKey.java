@@ -10,7 +10,7 @@ import java.util.function.ToLongFunction;
  */
 public final class ComicTimestampKey implements ToLongFunction {
     @Override
-    public final long applyAsLong(Object obj) {
-        return ((ComicBookData) obj).lastRead;
+    public final long applyAsLong(Object comic) {
+        return ((ComicBookData) comic).lastRead;
     }
 }

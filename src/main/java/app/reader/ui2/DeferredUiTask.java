@@ -67,10 +67,10 @@ public final class DeferredUiTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int i = this.taskId;
-        Object obj = this.payload;
+        Object taskPayload = this.payload;
         switch (i) {
             case 0:
-                ReaderTask tagHolder = (ReaderTask) obj;
+                ReaderTask tagHolder = (ReaderTask) taskPayload;
                 ComicInfoFragment fragment = (ComicInfoFragment) tagHolder.target;
                 ImageView tagEditButton = (ImageView) fragment.predictiveLayout.findViewById(R.id.tag_edit_btn);
                 final ImageView tagCancelButton = (ImageView) fragment.predictiveLayout.findViewById(R.id.tag_cancel_btn);
@@ -88,10 +88,10 @@ public final class DeferredUiTask implements Runnable {
                 }
                 return;
             case 1:
-                ((NewReaderFragment) ((TaskHandle) obj).arg).setFullscreen(true);
+                ((NewReaderFragment) ((TaskHandle) taskPayload).arg).setFullscreen(true);
                 return;
             case 2:
-                FileInfoFragment hostFragment = (FileInfoFragment) ((TaskRunnable) obj).target;
+                FileInfoFragment hostFragment = (FileInfoFragment) ((TaskRunnable) taskPayload).target;
                 // The selected view is shown even when S0 is null. The cover, details and read
                 // button are filled only when S0 exists.
                 hostFragment.itemSelectedView.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public final class DeferredUiTask implements Runnable {
             case 3:
                 // Same steps as case 2 for the info sheet; only the click id differs (26 instead
                 // of 25).
-                FileInfoFragment.FileInfoSheet fragment2 = ((FileInfoLoadTask) obj).sheet;
+                FileInfoFragment.FileInfoSheet fragment2 = ((FileInfoLoadTask) taskPayload).sheet;
                 fragment2.selectedView.setVisibility(View.VISIBLE);
                 if (fragment2.getView() != null) {
                     ThumbnailTask request2 = PoolThumbnailRequest.createParams(ThumbnailLoader.create(fragment2.getContext()));
@@ -146,7 +146,7 @@ public final class DeferredUiTask implements Runnable {
                 }
                 return;
             case 4:
-                CoverSelectorFragment fragment3 = (CoverSelectorFragment) ((HostDelegate) obj).target;
+                CoverSelectorFragment fragment3 = (CoverSelectorFragment) ((HostDelegate) taskPayload).target;
                 fragment3.progressIndicator.setProgress(0);
                 fragment3.progressIndicator.setIndeterminate(true);
                 fragment3.solidUnpackView.setVisibility(View.GONE);
@@ -190,10 +190,10 @@ public final class DeferredUiTask implements Runnable {
                 zoomRecyclerView.setAdapter(fragment3.previewLoader);
                 return;
             case 5:
-                ((TableOfContentsDialog) obj).loadContents();
+                ((TableOfContentsDialog) taskPayload).loadContents();
                 return;
             case 6:
-                ReaderFragment splashFragment = (ReaderFragment) obj;
+                ReaderFragment splashFragment = (ReaderFragment) taskPayload;
                 View view = splashFragment.getView();
                 if (view != null) {
                     ConstraintLayout splashVW = (ConstraintLayout) view.findViewById(R.id.comic_splash);
@@ -214,12 +214,12 @@ public final class DeferredUiTask implements Runnable {
                 }
                 return;
             case 7:
-                ((CoverImageView) obj).startProgress();
+                ((CoverImageView) taskPayload).startProgress();
                 return;
             // Left out: no app code creates kind 8 and app.reader.ui3.ZoomController is in no part of the tree.
             /*
             case 8:
-                ((ZoomController) obj).update();
+                ((ZoomController) taskPayload).update();
                 return;
             */
             /* Left out: case 9 is a copy of the dynamicanimation library's frame step (AnimationHandler) that the
@@ -227,7 +227,7 @@ public final class DeferredUiTask implements Runnable {
                posts a task of kind 9, so it stays out of the build; the library runs its own.
             case 9:
                 // advance every running animation by one frame
-                y0.b_2 springAnimation = (y0.b_2) ((y0.b_2) obj).c.b;
+                y0.b_2 springAnimation = (y0.b_2) ((y0.b_2) taskPayload).c.b;
                 // Two clock reads are taken: currentFrameTimeMillis drives the stepping, and
                 // frameTime is compared with the delay map.
                 long currentFrameTimeMillis = SystemClock.uptimeMillis();
@@ -357,7 +357,7 @@ public final class DeferredUiTask implements Runnable {
                 return;
             */
             default:
-                LibraryUpdateTask libraryUpdateTask = (LibraryUpdateTask) obj;
+                LibraryUpdateTask libraryUpdateTask = (LibraryUpdateTask) taskPayload;
                 SyncDialog syncDialog = libraryUpdateTask.host;
                 // Marks the sync as finished: progress at 100/100 and the spinners swapped for
                 // done icons. An exception skips the remaining steps instead of crashing.

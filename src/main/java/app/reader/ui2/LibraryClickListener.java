@@ -154,15 +154,15 @@ public final class LibraryClickListener implements View.OnClickListener {
                 // so with 3 of 10 selected the counter becomes 7/10.
                 for (int position = 0; position < comicLibraryAdapter.comics.size(); position++) {
                     ComicBookData comic = comicLibraryAdapter.comics.get(position);
-                    boolean z = true;
+                    boolean wasSelected = true;
                     if (!comicLibraryAdapter.selectedComics.remove(comic)) {
                         comicLibraryAdapter.selectedComics.add(comic);
-                        z = false;
+                        wasSelected = false;
                     }
                     // Looked up by adapter position. Rows without an attached holder are skipped.
                     ComicItemViewHolder comicItemViewHolder = (ComicItemViewHolder) comicLibraryAdapter.recyclerView.findViewHolderForAdapterPosition(position);
                     if (comicItemViewHolder != null) {
-                        comicItemViewHolder.bindCheckable(true, !z);
+                        comicItemViewHolder.bindCheckable(true, !wasSelected);
                     }
                 }
                 // The batch actions stay enabled only while something is selected.

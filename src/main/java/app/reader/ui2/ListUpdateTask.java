@@ -338,9 +338,9 @@ public final class ListUpdateTask implements Runnable
                   i++;
                   if(comiclibraryadapter.comics.contains(comicbookdata))
                   {
-                      int j2 = comiclibraryadapter.comics.indexOf(comicbookdata);
+                      int removedIndex = comiclibraryadapter.comics.indexOf(comicbookdata);
                       comiclibraryadapter.comics.remove(comicbookdata);
-                      comiclibraryadapter.notifyItemRemoved(j2);
+                      comiclibraryadapter.notifyItemRemoved(removedIndex);
                   }
               }
           } else

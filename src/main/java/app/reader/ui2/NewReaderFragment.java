@@ -585,10 +585,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         loadReaderPreferences();
         // ConnectionType ordinals 0 and 1 give pageOrientation 0, and 2 and 3 give 1. Other values
         // keep the current orientation.
-        int z = ConnectionType.toOrdinal(this.readingDirection);
-        if (z == 0 || z == 1) {
+        int directionOrdinal = ConnectionType.toOrdinal(this.readingDirection);
+        if (directionOrdinal == 0 || directionOrdinal == 1) {
             this.pageOrientation = 0;
-        } else if (z == 2 || z == 3) {
+        } else if (directionOrdinal == 2 || directionOrdinal == 3) {
             this.pageOrientation = 1;
         }
         // This comes after the saved page is resolved, so it overrides it.
@@ -1189,10 +1189,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     // The cover key is the header key, or otherwise the file name, "@0@" and the
                     // archive size, e.g. "a.cbz@0@1048576".
                     File coverFile = Utils.getCoverFile(this.fileHeader != null ? this.fileHeader.toLocator() : this.fileName + "@0@" + this.archive.fileSize);
-                    InputStream str = this.archive.readComicInfoStream();
+                    InputStream comicInfoStream = this.archive.readComicInfoStream();
                     String comicInfoXml;
-                    if (str != null) {
-                        comicInfoXml = Utils.getStringFromStream(str);
+                    if (comicInfoStream != null) {
+                        comicInfoXml = Utils.getStringFromStream(comicInfoStream);
                         historyData.metadata = ComicInfo.parse(comicInfoXml);
                     } else {
                         comicInfoXml = null;
@@ -1387,10 +1387,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
             this.progressSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             this.comicPager.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        int z = ConnectionType.toOrdinal(this.readingDirection);
-        if (z == 0 || z == 1) {
+        int directionOrdinal = ConnectionType.toOrdinal(this.readingDirection);
+        if (directionOrdinal == 0 || directionOrdinal == 1) {
             this.pageOrientation = 0;
-        } else if (z == 2 || z == 3) {
+        } else if (directionOrdinal == 2 || directionOrdinal == 3) {
             this.pageOrientation = 1;
         }
         this.comicPager.setOrientation(this.pageOrientation);

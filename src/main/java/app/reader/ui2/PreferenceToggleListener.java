@@ -18,32 +18,32 @@ public final class PreferenceToggleListener implements CompoundButton.OnCheckedC
     }
 
     @Override
-    public final void onCheckedChanged(android.widget.CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(android.widget.CompoundButton compoundButton, boolean isChecked) {
         switch (type){
             case 0:
                 AppSettings appSettings = KuroReaderApp.getInstance().prefs;
                 SharedPreferences.Editor editor = (SharedPreferences.Editor) appSettings.editor;
-                editor.putBoolean("hidden_files", z);
+                editor.putBoolean("hidden_files", isChecked);
                 editor.apply();
                 editor.commit();
                 break;
             case 1:
-                KuroReaderApp.getInstance().prefs.saveBoolean("gd_sync_close", z);
+                KuroReaderApp.getInstance().prefs.saveBoolean("gd_sync_close", isChecked);
                 break;
             case 2:
-                KuroReaderApp.getInstance().prefs.saveBoolean("gd_sync_interval", z);
+                KuroReaderApp.getInstance().prefs.saveBoolean("gd_sync_interval", isChecked);
                 break;
             case 3:
-                KuroReaderApp.getInstance().prefs.saveBoolean("gd_app_start", z);
+                KuroReaderApp.getInstance().prefs.saveBoolean("gd_app_start", isChecked);
                 break;
             case 4:
-                KuroReaderApp.getInstance().prefs.saveBoolean("gd_sync_close", z);
+                KuroReaderApp.getInstance().prefs.saveBoolean("gd_sync_close", isChecked);
                 break;
             case 5:
-                KuroReaderApp.getInstance().prefs.saveBoolean("gd_sync_interval", z);
+                KuroReaderApp.getInstance().prefs.saveBoolean("gd_sync_interval", isChecked);
                 break;
             default:
-                KuroReaderApp.getInstance().prefs.saveBoolean("gd_app_start", z);
+                KuroReaderApp.getInstance().prefs.saveBoolean("gd_app_start", isChecked);
                 break;
         }
 

@@ -150,9 +150,9 @@ public abstract class ReaderBaseFragment extends androidx.fragment.app.Fragment 
 		// The fallback is used only when the current activity is a FlexMainActivity, so this can
 		// still return null.
 		if (activity == null) {
-			Activity a2 = ActivityResults.getInstance().getCurrentActivity();
-			if (a2 instanceof FlexMainActivity)
-				activity = (androidx.fragment.app.FragmentActivity) a2;
+			Activity currentActivity = ActivityResults.getInstance().getCurrentActivity();
+			if (currentActivity instanceof FlexMainActivity)
+				activity = (androidx.fragment.app.FragmentActivity) currentActivity;
 		}
 		return activity;
 	}

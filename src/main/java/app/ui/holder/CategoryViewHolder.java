@@ -130,8 +130,8 @@ public final class CategoryViewHolder extends BaseViewHolder {
         // 0 is VISIBLE and 8 is GONE.
         textView.setVisibility(categoryListSettings.showCount() ? 0 : 8);
         if (categoryListSettings.showCount()) {
-            int i2 = categoryListSettings.mode;
-            if (i2 == 1) {
+            int displayMode = categoryListSettings.mode;
+            if (displayMode == 1) {
                 // The grid hides the count for an empty category.
                 if (i == 0) {
                     textView.setVisibility(View.GONE);
@@ -141,11 +141,11 @@ public final class CategoryViewHolder extends BaseViewHolder {
                     return;
                 }
             }
-            if (i2 == 3) {
+            if (displayMode == 3) {
                 textView.setText(textView.getResources().getQuantityString(R.plurals.book_count, i, Integer.valueOf(i)));
                 return;
             }
-            if (i2 == 2) {
+            if (displayMode == 2) {
                 // Expanded mode shows three covers, so the count shows only the rest: 5 books read
                 // "2+". With 3 or fewer books the count is hidden. The plural form is chosen from
                 // the remaining count.
@@ -182,23 +182,23 @@ public final class CategoryViewHolder extends BaseViewHolder {
         if (categoryListSettings.showProgress() && !arrayList.isEmpty()) {
             Iterator it = arrayList.iterator();
             float f = 0.0f;
-            float f2 = 0.0f;
+            float savedPages = 0.0f;
             while (it.hasNext()) {
                 ComicBookData comicBookData = (ComicBookData) it.next();
                 f += comicBookData.numPages;
-                f2 += comicBookData.savedPage;
+                savedPages += comicBookData.savedPage;
             }
             // Progress is total saved pages over total pages across all books, so 30 of 120 gives
             // 0.25. A zero total would make the float division NaN.
             if (f != 0.0f) {
-                circularProgressView.setProgressFraction(f2 / f);
+                circularProgressView.setProgressFraction(savedPages / f);
             } else {
                 circularProgressView.setProgress(0);
             }
         }
     }
 
-    public final void updateTitle(String str) {
+    public final void updateTitle(String title) {
         TextView textView = this.titleView;
         if (textView == null) {
             return;
@@ -220,7 +220,7 @@ public final class CategoryViewHolder extends BaseViewHolder {
                 textView.setMaxLines(1);
                 textView.setSelected(false);
             }
-            textView.setText(str);
+            textView.setText(title);
         }
     }
 }

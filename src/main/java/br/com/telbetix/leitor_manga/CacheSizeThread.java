@@ -34,12 +34,12 @@ public final class CacheSizeThread extends Thread
             n += this.owner.calculateDirectorySize(pathname, visitedPaths);
         }
         final ArrayList<OfflineFile> offlineFiles = KuroReaderApp.getInstance().database.getAllOfflineFiles();
-        long n2 = n;
+        long totalSize = n;
         for (final OfflineFile offlineFile : offlineFiles) {
             // Only existing regular files not yet recorded are added. For example, a file listed
             // twice in the database counts once.
             if (!visitedPaths.contains(offlineFile.path) && new File(offlineFile.path).isFile()) {
-                n2 += new File(offlineFile.path).length();
+                totalSize += new File(offlineFile.path).length();
                 visitedPaths.add(offlineFile.path);
             }
         }
@@ -47,7 +47,7 @@ public final class CacheSizeThread extends Thread
         // exception-swallowing runnable is posted.
         final Activity activity = this.owner.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new SafeSizeUpdateRunnable(this, n2));
+            activity.runOnUiThread(new SafeSizeUpdateRunnable(this, totalSize));
         }
         offlineFiles.clear();
     }

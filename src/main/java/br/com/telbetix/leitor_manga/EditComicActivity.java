@@ -63,16 +63,16 @@ public class EditComicActivity extends BaseActivity {
 
     /**
      * Returns -1 for a null key without touching the database. Otherwise it returns the existing
-     * entry id, or inserts {str, str2, null} and returns the new row id narrowed to int.
+     * entry id, or inserts {seriesName, str2, null} and returns the new row id narrowed to int.
      */
-    public static int resolveEntryId(final EditComicActivity editComicActivity, String str, String str2) {
-        if (str == null) {
+    public static int resolveEntryId(final EditComicActivity editComicActivity, String seriesName, String str2) {
+        if (seriesName == null) {
             return -1;
         } else {
-            if (KuroReaderApp.getInstance().database.getSerieId(str) == -1) {
-                return (int) KuroReaderApp.getInstance().database.insertSerie(new String[] {str, str2, null});
+            if (KuroReaderApp.getInstance().database.getSerieId(seriesName) == -1) {
+                return (int) KuroReaderApp.getInstance().database.insertSerie(new String[] {seriesName, str2, null});
             }
-            return KuroReaderApp.getInstance().database.getSerieId(str);
+            return KuroReaderApp.getInstance().database.getSerieId(seriesName);
         }
     }
 

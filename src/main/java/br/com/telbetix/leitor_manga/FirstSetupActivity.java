@@ -28,17 +28,17 @@ public class FirstSetupActivity extends BaseActivity {
     public AppSettings preferences;
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int i, int resultCode, Intent intent) {
         // Request 112 is the permission screen launched below. On RESULT_OK (-1) the checks run
         // again; any other result closes setup.
         if (i == 112) {
-            if (i2 == -1) {
+            if (resultCode == -1) {
                 requestStoragePermissions();
             } else {
                 finish();
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(i, resultCode, intent);
     }
 
     public final void goToNextPage() {

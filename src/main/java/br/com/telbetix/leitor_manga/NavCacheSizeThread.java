@@ -34,19 +34,19 @@ public final class NavCacheSizeThread extends Thread
             n += this.owner.computeDirSize(pathname, visitedPaths);
         }
         final ArrayList<OfflineFile> offlineFiles = KuroReaderApp.getInstance().database.getAllOfflineFiles();
-        long n2 = n;
+        long totalSize = n;
         for (final OfflineFile offlineFile : offlineFiles) {
             // Recorded paths, missing paths and directories are skipped. Each counted file is
             // recorded, so repeated database rows add its size only once.
             if (!visitedPaths.contains(offlineFile.path) && new File(offlineFile.path).isFile()) {
-                n2 += new File(offlineFile.path).length();
+                totalSize += new File(offlineFile.path).length();
                 visitedPaths.add(offlineFile.path);
             }
         }
         // If getActivity() returns null, the total is discarded and the preference text is left as it was.
         final Activity activity = this.owner.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new NavSizeUpdateRunnable(this, n2));
+            activity.runOnUiThread(new NavSizeUpdateRunnable(this, totalSize));
         }
         offlineFiles.clear();
     }

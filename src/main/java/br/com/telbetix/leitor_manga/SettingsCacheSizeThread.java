@@ -34,19 +34,19 @@ public final class SettingsCacheSizeThread extends Thread
             n += this.owner.calculateDirectorySize(pathname, visitedPaths);
         }
         final ArrayList<OfflineFile> offlineFiles = KuroReaderApp.getInstance().database.getAllOfflineFiles();
-        long n2 = n;
+        long totalSize = n;
         for (final OfflineFile offlineFile : offlineFiles) {
             // Paths already recorded, missing paths and directories add nothing. Each counted file
             // is recorded, so duplicate database rows count only once.
             if (!visitedPaths.contains(offlineFile.path) && new File(offlineFile.path).isFile()) {
-                n2 += new File(offlineFile.path).length();
+                totalSize += new File(offlineFile.path).length();
                 visitedPaths.add(offlineFile.path);
             }
         }
         // If getActivity() returns null, the total is dropped and the preference keeps its previous text.
         final Activity activity = this.owner.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new SizeUpdateRunnable(this, n2));
+            activity.runOnUiThread(new SizeUpdateRunnable(this, totalSize));
         }
         offlineFiles.clear();
     }

@@ -565,10 +565,10 @@ public class FileManagerFlexFragment extends ReaderBaseFragment {
             editor.apply();
             editor.commit();
 
-            SharedPreferences.Editor e2 = (SharedPreferences.Editor) KuroReaderApp.getInstance().prefs.editor;
-            e2.putString("last_provider_home_path", null);
-            e2.apply();
-            e2.commit();
+            SharedPreferences.Editor homePathEditor = (SharedPreferences.Editor) KuroReaderApp.getInstance().prefs.editor;
+            homePathEditor.putString("last_provider_home_path", null);
+            homePathEditor.apply();
+            homePathEditor.commit();
 
             setViewState(0);
             updateFileSummary(false);

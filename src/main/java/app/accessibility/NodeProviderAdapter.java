@@ -5,6 +5,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
 import java.util.List;
+import java.util.Objects;
 
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
@@ -36,7 +37,7 @@ public class NodeProviderAdapter extends AccessibilityNodeProvider {
 
    @Override
    public final List findAccessibilityNodeInfosByText(String text, int virtualViewId) {
-      this.host.getClass();
+      Objects.requireNonNull(this.host);
       // Text search is not supported; null is always returned.
       return null;
    }

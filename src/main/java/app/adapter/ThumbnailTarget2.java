@@ -11,6 +11,7 @@ import app.tasks.PageView;
 import app.cover.OrientationHelper;
 import app.ui.holder.ComicItemViewHolder2;
 import app.ui.holder.PageViewHolder;
+import java.util.Objects;
 
 /**
  * Delivers a decoded thumbnail, or a broken-image fallback, to a list row. Kind 0 treats the row
@@ -66,11 +67,11 @@ public final class ThumbnailTarget2 extends OrientationHelper {
                     int width = comicItemViewHolder.coverView.getWidth();
                     int height = comicItemViewHolder.coverView.getHeight();
                     if (width == 0) {
-                        comicListAdapter.getClass();
+                        Objects.requireNonNull(comicListAdapter);
                         width = 0;
                     }
                     if (height == 0) {
-                        comicListAdapter.getClass();
+                        Objects.requireNonNull(comicListAdapter);
                         height = 0;
                     }
                     rect = new Rect(0, 0, width, height);
@@ -85,11 +86,11 @@ public final class ThumbnailTarget2 extends OrientationHelper {
                     int width = pageViewHolder.coverView.getWidth();
                     int height = pageViewHolder.coverView.getHeight();
                     if (width == 0) {
-                        scroller.getClass();
+                        Objects.requireNonNull(scroller);
                         width = 0;
                     }
                     if (height == 0) {
-                        scroller.getClass();
+                        Objects.requireNonNull(scroller);
                         height = 0;
                     }
                     rect = new Rect(0, 0, width, height);

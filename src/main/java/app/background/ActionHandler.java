@@ -27,6 +27,7 @@ import br.com.telbetix.leitor_manga.activities.SAFMigrationAndroid11Activity;
 import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
 import br.com.telbetix.leitor_manga.views.widget.FolderSelectorView;
 
+import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -165,7 +166,7 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
                 String path = (String) target;
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult)object;
 
-                activity.getClass();
+                Objects.requireNonNull(activity);
                 // If the picker is cancelled or returns no URI, the method returns without a
                 // message.
                 if (result.getResultCode() != Activity.RESULT_OK)
@@ -395,7 +396,7 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
 
         try {
             boolean is_classic_reader = false;
-            KuroReaderApp.getInstance().prefs.getClass();
+            Objects.requireNonNull(KuroReaderApp.getInstance().prefs);
             int rendering_mode = AppSettings.getRenderingMode();
             // Mode 0 and mode 1 each set a summary. Any other mode keeps the current summary and
             // treats the reader as not classic.

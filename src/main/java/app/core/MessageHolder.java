@@ -121,6 +121,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -623,7 +624,7 @@ public final class MessageHolder implements TapListener {
    
    @Override
    public void onClick(final View view, final int n, final int y) {
-      ((CategoryViewHolder)this.second).getClass();
+      Objects.requireNonNull(((CategoryViewHolder)this.second));
       final SeriesAdapter2 seriesAdapter2 = (SeriesAdapter2)this.extra;
       final ComicHolder categoryFilter = seriesAdapter2.categoryFilter;
       final String name = ((SerieData)this.first).name;

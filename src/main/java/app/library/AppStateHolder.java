@@ -50,6 +50,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
@@ -285,7 +286,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         for (int i = 0; i < 3; i++) {
             root.findViewById(modeIds[i]).setOnClickListener(new ListModeClickListener(libraryCustomizationDialog, 4));
         }
-        appSettings.getClass();
+        Objects.requireNonNull(appSettings);
         SharedPreferences sharedPreferences = (SharedPreferences) appSettings.preferences;
         int categoryListMode = AppSettings.getCategoryListMode();
         // Mode 1 shows the grid options, mode 2 the expanded options and mode 3 the list options.
@@ -707,7 +708,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
         Iterator it = ((ArrayList) this.data).iterator();
         while (it.hasNext()) {
             ComicRecord comicRecord = (ComicRecord) it.next();
-            comicRecord.getClass();
+            Objects.requireNonNull(comicRecord);
             JSONObject jSONObject = new JSONObject();
             try {
                 // Stored lists already use these one-letter keys, so renaming one changes the

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
+import java.util.Objects;
 
 import app.folder.FolderPickerDialog;
 import app.dialogs.ManageLibraryFoldersFragment;
@@ -38,7 +39,7 @@ public final class BackPressDialog extends Dialog {
                     if (searchFragment.helper != null) {
                         final FragmentManager fragmentManager = searchFragment.getChildFragmentManager();
                         // Throws NullPointerException if getChildFragmentManager() returned null.
-                        fragmentManager.getClass();
+                        Objects.requireNonNull(fragmentManager);
                         final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.remove(searchFragment.helper);
                         transaction.commit();

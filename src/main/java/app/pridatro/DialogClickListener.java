@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
+import java.util.Objects;
 
 /**
  * Handles every button in the search dialog; mode picks the action, so one listener class serves
@@ -34,10 +35,10 @@ public final class DialogClickListener implements View.OnClickListener {
 		        final SearchFragment searchFragment = this.owner;
 		        searchFragment.applyView.setVisibility(View.GONE);
 		        if (searchFragment.helper != null) {
-		            // getClass() throws NullPointerException here if getChildFragmentManager() returned null, before any
+		            // requireNonNull throws NullPointerException here if getChildFragmentManager() returned null, before any
 		            // transaction is built.
 		            final androidx.fragment.app.FragmentManager fragmentManager = searchFragment.getChildFragmentManager();
-		            fragmentManager.getClass();
+		            Objects.requireNonNull(fragmentManager);
 		            final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 		            transaction.remove(searchFragment.helper);
 		            transaction.commit();

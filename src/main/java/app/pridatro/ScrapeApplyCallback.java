@@ -16,6 +16,7 @@ import net.zendezo.HttpStatusException;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -390,7 +391,7 @@ public final class ScrapeApplyCallback extends DownloadCallback {
                         this.owner.helper = helper;
                         final FragmentManager fragmentManager = this.owner.getChildFragmentManager();
                         // Throws NullPointerException if getChildFragmentManager() returned null.
-                        fragmentManager.getClass();
+                        Objects.requireNonNull(fragmentManager);
                         final androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.add(R.id.apply_fragment_container, this.owner.helper, null);
                         transaction.commit();

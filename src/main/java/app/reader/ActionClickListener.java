@@ -81,6 +81,7 @@ import br.com.telbetix.leitor_manga.views.preferences.SwitchAdvancedPreference;
 import com.google.android.material.slider.Slider;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import smb.login.NetworkScanThread;
 import smb.login.SmbLoginFragment;
@@ -247,7 +248,7 @@ public final class ActionClickListener implements View.OnClickListener {
             */
             case 9: {
                 androidx.fragment.app.Fragment fragment = (VineApiDialog) target;
-                fragment.getClass();
+                Objects.requireNonNull(fragment);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse("https://wiki.example/Vine-API-Configuration"));
                 fragment.startActivity(intent);
@@ -405,7 +406,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The activity is recreated with a fade so the new theme takes effect at once.
                     // Exceptions from this step are ignored, and the saved mode stays.
                     BaseActivity a = (BaseActivity) act;
-                    a.getClass();
+                    Objects.requireNonNull(a);
                     try {
                         KuroReaderApp.getInstance().updateThemeState();
                         a.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

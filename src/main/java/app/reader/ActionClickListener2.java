@@ -144,7 +144,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 File file = (File) payload;
                 // This throws NullPointerException right away when target is null, before the file
                 // is touched.
-                updateDialog.getClass();
+                Objects.requireNonNull(updateDialog);
                 // If the file no longer exists, the click does nothing and shows no message.
                 if (file.exists()) {
                     Uri fromFile = Uri.fromFile(file);
@@ -230,7 +230,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         int icon = R.drawable.ic_error_outline;
                         String title = scrapingEditorFragment.getString(R.string.error);
                         String message = e.getMessage();
-                        message.getClass();
+                        Objects.requireNonNull(message);
                         String text;
                         // The two known codes map to localized text. Any other message is shown as
                         // it is.
@@ -467,13 +467,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // nothing is saved or continued.
                 if (checkableViewGroup.getSelectedIndex() == 0) {
                     KuroReaderApp.getInstance().prefs.saveBoolean("minimal_mode", true);
-                    KuroReaderApp.getInstance().getClass();
+                    Objects.requireNonNull(KuroReaderApp.getInstance());
                 } else if (!Environment.isExternalStorageManager()) {
                     MessageDialog.show(permissionManagerActivity2, R.drawable.ic_save_warning, permissionManagerActivity2.getString(R.string.permission_selector_need_request), null);
                     return;
                 } else {
                     KuroReaderApp.getInstance().prefs.saveBoolean("minimal_mode", false);
-                    KuroReaderApp.getInstance().getClass();
+                    Objects.requireNonNull(KuroReaderApp.getInstance());
                 }
                 // The next step runs on the main looper 500 ms after the setting is stored.
                 new Handler(Looper.getMainLooper()).postDelayed(new ViewTaskRunnable(25, permissionManagerActivity2), 500L);
@@ -598,7 +598,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     CoverTransitionTask task2 = new CoverTransitionTask(indexOf5, 1, comicCategoryExpandedFragment);
                     comicCategoryExpandedFragment.activity.setExitSharedElementCallback(task2);
                     Activity categoryActivity = comicCategoryExpandedFragment.activity;
-                    categoryActivity.getClass();
+                    Objects.requireNonNull(categoryActivity);
                     SharedElementAdapter callback2 = new SharedElementAdapter(task2);
                     categoryActivity.setEnterSharedElementCallback(callback2);
                 } catch (Exception ignored) {
@@ -660,7 +660,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     TransitionScrollCallback task1 = new TransitionScrollCallback(comicFolderFragment, indexOf2, 0);
                     comicFolderFragment.mainActivity.setExitSharedElementCallback(task1);
                     Activity folderActivity = comicFolderFragment.mainActivity;
-                    folderActivity.getClass();
+                    Objects.requireNonNull(folderActivity);
                     SharedElementAdapter callback3 = new SharedElementAdapter(task1);
                     folderActivity.setEnterSharedElementCallback(callback3);
                 } catch (Exception ignored) {
@@ -750,7 +750,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 28:
                 final ActivationDialog activationDialog = (ActivationDialog) target;
 
-                activationDialog.getClass();
+                Objects.requireNonNull(activationDialog);
                 // The device id is copied under the label "device_id". The toast uses the clicked
                 // view's context.
                 ClipboardManager clipboard = (ClipboardManager) ((View) payload).getContext().getSystemService(Context.CLIPBOARD_SERVICE);

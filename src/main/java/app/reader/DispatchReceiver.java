@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * One receiver type for several broadcasts: kind picks the branch and fixes what target must be
@@ -176,7 +177,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                                     ComicFolderFragment comicFolderFragment = (ComicFolderFragment) fragment;
                                     comicFolderFragment.comicAdapter.items.size();
                                     comicFolderFragment.allComics.size();
-                                    comicFolderFragment.comicAdapter.getClass();
+                                    Objects.requireNonNull(comicFolderFragment.comicAdapter);
                                     comicFolderFragment.updateResumeButton(KuroReaderApp.getInstance().filteredList.get(position));
                                 }
                             }

@@ -23,6 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import net.zendezo.FileDownloadTask;
 
@@ -128,7 +129,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // The tag check stops repeated taps from stacking a second folder view.
                 if (fragmentRef.activity.getSupportFragmentManager().findFragmentByTag("ComicListFolderTreePred") == null) {
                     FragmentManager fm = fragmentRef.activity.getSupportFragmentManager();
-                    fm.getClass();
+                    Objects.requireNonNull(fm);
                     androidx.fragment.app.FragmentTransaction transactionF = fm.beginTransaction();
                     final ComicFolderFragment cff = new ComicFolderFragment();
                     cff.rootFolder = rootFolder;

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -130,7 +131,7 @@ public abstract class ComicRecord {
         ByteArrayOutputStream byteArrayOutputStream = this.buffer;
         // Each call appends another 0 byte and then rewrites the entire buffer.
         byteArrayOutputStream.write(0);
-        syncFileManager.getClass();
+        Objects.requireNonNull(syncFileManager);
         File file = this.file;
         if (file == null) {
             // The file is created once in tempDir, named by the timestamp, and reused by later

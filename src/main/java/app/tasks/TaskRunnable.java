@@ -103,6 +103,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.locks.Lock;
 
@@ -317,7 +318,7 @@ public final class TaskRunnable implements Runnable {
                 // 0 is View.VISIBLE. It is set before the animation starts.
                 viewById.setVisibility(View.VISIBLE);
                 circularReveal.start();
-                KuroReaderApp.getInstance().getClass();
+                Objects.requireNonNull(KuroReaderApp.getInstance());
                 if (KuroReaderApp.isMinimalMode()) {
                     final ProgressBar progressBar = (ProgressBar)editComicActivity.findViewById(R.id.save_task_progress);
                     // Any leftover temp file beside the original is deleted before a new one is

@@ -1,5 +1,6 @@
 package app.thumbnail;
 
+import java.util.Objects;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -20,7 +21,7 @@ public final class NamedThreadFactory implements ThreadFactory {
 
    public final Thread newThread(Runnable runnable) {
       // Acts only as a null check: a null guard throws NullPointerException here.
-      this.sourceGuard.getClass();
+      Objects.requireNonNull(this.sourceGuard);
       Thread thread = new PriorityThread(runnable);
       thread.setPriority(9);
       // Priority 9 is just under Thread.MAX_PRIORITY; names count up from

@@ -8,6 +8,7 @@ import br.com.telbetix.leitor_manga.fragment.GoogleDriveSyncFragment;
 import br.com.telbetix.leitor_manga.views.TipCardView;
 
 import com.google.android.material.button.MaterialButton;
+import java.util.Objects;
 
 public final class AutoSyncToggleListener implements View.OnClickListener {
     public final GoogleDriveSyncFragment fragment;
@@ -41,7 +42,7 @@ public final void onClick(View v) {
     switch (mode) {
     case 0: {
         GoogleDriveSyncFragment outer = fragment;
-        outer.getClass();
+        Objects.requireNonNull(outer);
 
         /* esconde o tip */
         tipCard.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import app.viewer.TileImageView;
 import app.viewer.ZoomAnimation;
 
 import br.com.telbetix.leitor_manga.views.reader.PinchImageView;
+import java.util.Objects;
 
 /**
  * One listener for two views. Kind 0 drives a PinchImageView and keeps a 3x3 TapZone grid in data.
@@ -320,7 +321,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                             }
                         }
                     }
-                    pinchImageView.pinchListener.getClass();
+                    Objects.requireNonNull(pinchImageView.pinchListener);
                 }
                 return true;
             default:

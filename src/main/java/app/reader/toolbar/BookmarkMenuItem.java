@@ -20,6 +20,7 @@ import app.database.LibraryDatabase;
 
 import app.toolbar.ButtonConfig;
 import app.toolbar.ToolbarButtonController;
+import java.util.Objects;
 
 public class BookmarkMenuItem extends ToolbarButtonController {
     public BookmarkMenuItem(Context a, Boolean b) {
@@ -69,7 +70,7 @@ public class BookmarkMenuItem extends ToolbarButtonController {
                 long date = System.currentTimeMillis();
                 int pageNumber = handle.comicData.savedPage;
                 LibraryDatabase database = app.database;
-                database.getClass();
+                Objects.requireNonNull(database);
                 ContentValues values = new ContentValues();
                 values.put("comic_id", targetComicId);
                 values.put("date", date);

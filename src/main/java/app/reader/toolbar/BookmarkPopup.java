@@ -20,6 +20,7 @@ import com.google.android.material.button.MaterialButton;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 import app.reader.ui2.NewReaderFragment;
 import app.ui2.BasePopupWindow;
@@ -60,7 +61,7 @@ public final class BookmarkPopup extends BasePopupWindow implements View.OnClick
         LibraryDatabase database = KuroReaderApp.getInstance().database;
         int targetComicId = comicEntry.id;
         int pageNumber = comicEntry.savedPage;
-        database.getClass();
+        Objects.requireNonNull(database);
         // Matches on comic id and the saved page or, for double-page mode, the page after it.
         // Rows are ordered by page and the limit of "1" reads only the first, so the saved page wins.
         String whereClause = "(page_number= ? OR page_number= ?) AND comic_id= ?";

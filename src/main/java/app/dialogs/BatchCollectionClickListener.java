@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import br.com.telbetix.kuro_reader_pro.open.R;
 
 /**
- * Mode 0 calls a0 directly. Mode 1 starts removal from the owner's collection. Any other mode
+ * Mode 0 calls dismiss directly. Mode 1 starts removal from the owner's collection. Any other mode
  * starts adding comics to the unused collections.
  */
 public final class BatchCollectionClickListener implements View.OnClickListener {

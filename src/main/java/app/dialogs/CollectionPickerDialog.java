@@ -71,7 +71,7 @@ public class CollectionPickerDialog extends BaseDialogFragment {
         View dialog = view.findViewById(R.id.dialog_content);
         // Children are clipped to the dialog's outline, so content cannot draw past its shape.
         dialog.setClipToOutline(true);
-        // With no comic nothing below can be bound, so the method calls a0 and stops before any
+        // With no comic nothing below can be bound, so the method calls dismiss and stops before any
         // view lookups.
         if (comic == null) {
             dismiss();

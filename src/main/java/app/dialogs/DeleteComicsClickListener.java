@@ -19,7 +19,7 @@ public final class DeleteComicsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         View rootView;
-        // Index 0 calls a0, and index 1 starts the deletion. Any other index only raises
+        // Index 0 calls dismiss, and index 1 starts the deletion. Any other index only raises
         // cancelRequested; the flag does not stop the running worker by itself.
         switch (this.index) {
             case 0:

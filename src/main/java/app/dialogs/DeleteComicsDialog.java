@@ -157,7 +157,7 @@ public class DeleteComicsDialog extends BaseDialogFragment {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the request started by getDocumentFile is handled. A result of -1 is
         // Activity.RESULT_OK, meaning the grant succeeded, and awaitingPermission is cleared. Any
-        // other result shows a write error and calls a0.
+        // other result shows a write error and calls dismiss.
         if(requestCode == 1021) {
             if(resultCode == -1) {
                 awaitingPermission = false;

@@ -20,7 +20,7 @@ public final class FavoriteSelectionClickListener implements View.OnClickListene
     @Override
     public final void onClick(View v) {
         View rootView;
-        // Index 0 calls a0, and every other index starts the worker. comics must be non-null here
+        // Index 0 calls dismiss, and every other index starts the worker. comics must be non-null here
         // because its size sets the progress maximum, one step per comic.
         switch (this.index) {
             case 0:

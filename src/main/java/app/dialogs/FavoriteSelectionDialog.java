@@ -103,7 +103,7 @@ public class FavoriteSelectionDialog extends BaseDialogFragment {
         }
 
         view.findViewById(R.id.btn_cancel).setOnClickListener(new FavoriteSelectionClickListener(this, 0));
-        // Index 0 calls a0, and any other index starts the worker with one progress step per
+        // Index 0 calls dismiss, and any other index starts the worker with one progress step per
         // comic.
         view.findViewById(R.id.btn_accept).setOnClickListener(new FavoriteSelectionClickListener(this, 1));
     }

@@ -20,7 +20,7 @@ public final class RenameClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Index 0 calls a0, and indexes 1 and 2 both run startFileAction. Any other index
+        // Index 0 calls dismiss, and indexes 1 and 2 both run startFileAction. Any other index
         // validates the new name and starts a rename.
         switch (this.index) {
             case 0:

@@ -3,7 +3,7 @@ package app.folder;
 import android.view.View;
 
 /**
- * Routes a picker button click by mode: mode 1 calls a0(false, false); mode 0 and any other value
+ * Routes a picker button click by mode: mode 1 calls dismiss(); mode 0 and any other value
  * confirm the folder.
  */
 public final class PickerButtonListener implements View.OnClickListener {

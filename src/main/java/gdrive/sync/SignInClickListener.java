@@ -46,7 +46,7 @@ public final class SignInClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Both branches rebuild the same options from the defaults in C. Only sign-in adds the
+        // Both branches rebuild the same options from the default sign-in options. Only sign-in adds the
         // Drive app-data scope, and only sign-out calls signOut.
         switch (mode) {
         /* demais variantes deslogam o usuário */

@@ -92,8 +92,8 @@ public final class DeferredUiTask implements Runnable {
                 return;
             case 2:
                 FileInfoFragment hostFragment = (FileInfoFragment) ((TaskRunnable) taskPayload).target;
-                // The selected view is shown even when S0 is null. The cover, details and read
-                // button are filled only when S0 exists.
+                // The selected view is shown even when getView() is null. The cover, details and
+                // read button are filled only when the view exists.
                 hostFragment.itemSelectedView.setVisibility(View.VISIBLE);
                 if (hostFragment.getView() != null) {
                     ThumbnailTask request = PoolThumbnailRequest.createParams(ThumbnailLoader.create(hostFragment.getContext()));

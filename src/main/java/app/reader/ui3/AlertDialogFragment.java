@@ -58,7 +58,7 @@ public class AlertDialogFragment extends BaseDialogFragment
     }
 
     /**
-     * Applies style 0 with the design dialog theme through e0 before the fragment is shown.
+     * Applies style 0 with the design dialog theme through setStyle before the fragment is shown.
      */
     public static AlertDialogFragment newInstance() {
         AlertDialogFragment fragment = new AlertDialogFragment();
@@ -264,7 +264,7 @@ public class AlertDialogFragment extends BaseDialogFragment
 
 
     /**
-     * Recomputes the width from S0 after rotation or other configuration changes.
+     * Recomputes the width from getView() after rotation or other configuration changes.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

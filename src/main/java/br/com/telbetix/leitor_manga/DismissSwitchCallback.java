@@ -5,7 +5,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import app.reader.ui3.DialogCallback;
 
 /**
- * Only confirming acts, passing false to L on the switch. Cancel and dismiss leave the switch as
+ * Only confirming acts, passing false to setChecked on the switch. Cancel and dismiss leave the switch as
  * it is.
  */
 public final class DismissSwitchCallback implements DialogCallback

@@ -158,7 +158,7 @@ public class FlexMainActivity extends BaseActivity implements View.OnDragListene
 
     if (backPressEnabled) super.onBackPressed();
     // Back-stack entries are resolved by tag. The two predictive tags leave action or selection
-    // mode first and only navigate on a later press. Every other case goes to Q.
+    // mode first and only navigate on a later press. Every other case pops the back stack.
     if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
       int stackIndex = getSupportFragmentManager().getBackStackEntryCount() - 1;
       String currentTag = getSupportFragmentManager().getBackStackEntryAt(stackIndex).getName();

@@ -37,7 +37,7 @@ import app.zoom.ScaleRecyclerView;
 
 /**
  * Page preview grid for an archive. The adapter may arrive before or after the view exists, so
- * both setUpAdapter and L attach it, whichever runs with both present.
+ * both setUpAdapter and onViewCreated attach it, whichever runs with both present.
  */
 public class ComicContentFragment extends Fragment {
 
@@ -156,7 +156,8 @@ public class ComicContentFragment extends Fragment {
     }
 
     /**
-     * If the view does not exist yet, the adapter is only stored here and attached later in L.
+     * If the view does not exist yet, the adapter is only stored here and attached later in
+     * onViewCreated.
      */
     public final void setUpAdapter(BaseArchive archive, AppSettings preferences, Context context, int gridSize) {
         this.gridSize = gridSize;

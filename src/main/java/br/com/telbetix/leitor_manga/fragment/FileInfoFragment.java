@@ -59,8 +59,8 @@ public class FileInfoFragment extends Fragment {
         // The panel starts with the selected-item section hidden.
         itemSelectedView.setVisibility(View.GONE);
 
-        // The loading indicator is looked up through S0, not through the view passed in; nothing
-        // happens while S0 is null.
+        // The loading indicator is looked up through getView(), not through the view passed in;
+        // nothing happens while it is null.
         View view2 = getView();
         if (view2 != null) {
             view2.findViewById(R.id.loading_display).setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class FileInfoFragment extends Fragment {
 
     /**
      * title is a string resource id. A null value adds no row, so optional fields can be passed
-     * directly. Rows are appended in call order and are dropped when S0 is null.
+     * directly. Rows are appended in call order and are dropped when getView() is null.
      */
     public final void addDetailRow(int title, String values) {
         if (values != null) {

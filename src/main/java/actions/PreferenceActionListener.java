@@ -2,6 +2,7 @@ package actions;
 
 import android.content.Context;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
@@ -39,7 +40,7 @@ public final class PreferenceActionListener implements Preference.OnPreferenceCl
                 dialog = new MiniStatusBarPreference.MiniStatusBarFragment();
                 break;
         }
-        dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+        dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
         dialog.show(((FragmentActivity) context).getSupportFragmentManager(), null);
         return true;
     }

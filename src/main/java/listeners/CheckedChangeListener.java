@@ -1,5 +1,6 @@
 package listeners;
 
+import android.content.Context;
 import android.widget.CompoundButton;
 
 import android.view.View;
@@ -62,7 +63,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             default: {
                 PreferenceCheckbox checkbox = (PreferenceCheckbox) target;
                 if (checkbox.key != null) {
-                    buttonView.getContext().getSharedPreferences(buttonView.getContext().getPackageName() + "_preferences", 0)
+                    buttonView.getContext().getSharedPreferences(buttonView.getContext().getPackageName() + "_preferences", Context.MODE_PRIVATE)
                             .edit().putBoolean(checkbox.key, isChecked).apply();
                 }
                 if (checkbox.onCheckedChangeListener != null) {

@@ -34,6 +34,7 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.utils.Utils;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import com.hierynomus.msdtyp.AccessMask;
 import com.hierynomus.msfscc.FileAttributes;
@@ -88,7 +89,7 @@ public final class SmbProvider extends StorageProvider {
     public void connect() {
         // The login dialog reports back through TaggedCallback with tag 12 and this provider.
         SmbLoginFragment loginDialog = new SmbLoginFragment();
-        loginDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+        loginDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
         loginDialog.overlayController = new TaggedCallback(12, SmbProvider.this);
         loginDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "cloud_login_dialog");
     }

@@ -343,7 +343,7 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
                 final Context context = sis.activity ;
                 // "cloud_sync_history" maps each source key to the newest record timestamp already
                 // merged; entries that are not Long values are ignored.
-                final Map<String, Long > entryPoolAux  = (Map<String, Long>) context.getSharedPreferences("cloud_sync_history", 0).getAll();
+                final Map<String, Long > entryPoolAux  = (Map<String, Long>) context.getSharedPreferences("cloud_sync_history", Context.MODE_PRIVATE).getAll();
 
                 for (Map.Entry<String, Long> c : entryPoolAux.entrySet() )
                 {
@@ -669,7 +669,7 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
 
 
                 final Context context = sis.activity ;
-                final SharedPreferences.Editor factory = context.getSharedPreferences("cloud_sync_history", 0).edit();
+                final SharedPreferences.Editor factory = context.getSharedPreferences("cloud_sync_history", Context.MODE_PRIVATE).edit();
 
                 // Timestamps are stored for every candidate, including records skipped while
                 // parsing, so those are not read again. Zero timestamps are not stored.

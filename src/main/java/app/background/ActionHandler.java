@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.SwitchPreferenceCompat;
@@ -337,7 +338,7 @@ public final class ActionHandler implements DrawableCallback, ItemSelectListener
                 Preference preference2 = (Preference) this.target;
 
                 CacheSettingsFragment cacheSettingsDialog = new CacheSettingsFragment(4);
-                cacheSettingsDialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                cacheSettingsDialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                 cacheSettingsDialog.show(owner.requireActivity().getSupportFragmentManager(), "thumb_render_quality");
                 // Only this dialog gets CacheClearListener with kind 2. The reader dialog gets
                 // ActionHandler kind 12.

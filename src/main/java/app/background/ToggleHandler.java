@@ -1,5 +1,6 @@
 package app.background;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.SwitchPreferenceCompat;
@@ -154,7 +155,7 @@ public final class ToggleHandler implements OnPreferenceClickListener, DismissCa
                 PreferenceCategory render_category = (PreferenceCategory) this.extra;
 
                 CacheSettingsFragment cacheSettingsDialog = new CacheSettingsFragment(3);
-                cacheSettingsDialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                cacheSettingsDialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                 cacheSettingsDialog.show(owner.requireActivity().getSupportFragmentManager(), "reader_rendering_mode");
                 // ActionHandler takes (owner, kind, target). Passing the preference first and the
                 // category last matches what onResult() casts for kind 12.

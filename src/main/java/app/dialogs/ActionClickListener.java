@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapter.BackgroundTask;
@@ -428,7 +429,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Context ctx = (Context) this.payload;
                 try {
                     FolderSelectorView.FolderSelectorDialog dialog = new FolderSelectorView.FolderSelectorDialog();
-                    dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                    dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                     dialog.helper = new FolderPickListener(owner);
                     // The hosting activity is resolved from the context; when that fails, the
                     // error is logged with a hint instead of crashing.
@@ -444,7 +445,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 FolderSelectorView owner = (FolderSelectorView) this.target;
                 FragmentActivity ctx = (FragmentActivity) this.payload;
                 FolderSelectorView.FolderSelectorDialog dialog = new FolderSelectorView.FolderSelectorDialog();
-                dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                 dialog.helper = new ActivityFolderPickListener(owner);
                 // The given activity is used directly, so no lookup can fail here.
                 dialog.show(ctx.getSupportFragmentManager(), null);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +37,7 @@ public class BatchCollectionDialog extends BaseDialogFragment {
 
     public static BatchCollectionDialog newInstance(ArrayList mangas, boolean deleteMode, Collection2 currentCollection){
         BatchCollectionDialog dialogFragment = new BatchCollectionDialog();
-        dialogFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
+        dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("comics", mangas);

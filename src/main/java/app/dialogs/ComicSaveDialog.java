@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -163,7 +164,7 @@ public class ComicSaveDialog extends com.google.android.material.bottomsheet.Bot
         FragmentManager fragmentManager = getParentFragmentManager();
         BaseArchive archive = this.entry;
         SaveImagePlugin.SaveImageDialog imageDialog = new SaveImagePlugin.SaveImageDialog();
-        imageDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+        imageDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
 
         // Folders use the last path segment as the name, e.g. "/sdcard/Comics/Vol1" gives "Vol1".
         // Archives also drop the extension, e.g. ".../One Piece.cbz" gives "One Piece".

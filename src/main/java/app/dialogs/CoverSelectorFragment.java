@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import androidx.fragment.app.DialogFragment;
 import android.animation.Animator;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -84,7 +85,7 @@ public class CoverSelectorFragment extends BaseDialogFragment {
      */
     public static CoverSelectorFragment newInstance(ComicBookData comic) {
         CoverSelectorFragment frag = new CoverSelectorFragment();
-        frag.setStyle(0, R.style.CurrentTheme_DesignDialog);
+        frag.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
         Bundle args = new Bundle();
         args.putParcelable("comic", comic);
         frag.setArguments(args);

@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import listeners.CheckedChangeListener;
 import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.DialogFragment;
 import app.ui2.BaseDialogFragment;
 import app.ui2.DialogResultListener;
 
@@ -84,7 +86,7 @@ public class DeleteComicsDialog extends BaseDialogFragment {
     public static DeleteComicsDialog newInstance(ArrayList mangas)
     {
         DeleteComicsDialog dialogFragment = new DeleteComicsDialog();
-        dialogFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
+        dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("comics", mangas);
@@ -155,11 +157,10 @@ public class DeleteComicsDialog extends BaseDialogFragment {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the request started by getDocumentFile is handled. A result of -1 is
-        // Activity.RESULT_OK, meaning the grant succeeded, and awaitingPermission is cleared. Any
-        // other result shows a write error and calls dismiss.
+        // Only the request started by getDocumentFile is handled. On RESULT_OK the grant succeeded,
+        // and awaitingPermission is cleared. Any other result shows a write error and calls dismiss.
         if(requestCode == 1021) {
-            if(resultCode == -1) {
+            if(resultCode == Activity.RESULT_OK) {
                 awaitingPermission = false;
                 return;
             }

@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import androidx.fragment.app.DialogFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class FavoriteSelectionDialog extends BaseDialogFragment {
     public static FavoriteSelectionDialog newInstance(ArrayList comics, boolean mode)
     {
         FavoriteSelectionDialog dialogFragment = new FavoriteSelectionDialog();
-        dialogFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
+        dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
 
         Bundle args = new Bundle();
         args.putBoolean("delete_action", mode);

@@ -23,6 +23,7 @@ import br.com.telbetix.leitor_manga.KuroReaderApp;
 import br.com.telbetix.leitor_manga.PermissionManagerActivity;
 import br.com.telbetix.leitor_manga.flex_layout.FileManagerFlexFragment;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -50,8 +51,7 @@ public class FileActionDialog extends BaseDialogFragment {
     public boolean cancelled = false;
     public static FileActionDialog newInstance(ArrayList filePaths, int actionType) {
         FileActionDialog fragment = new FileActionDialog();
-        // 0 is DialogFragment.STYLE_NORMAL.
-        fragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
         // Create a new Bundle and add the data to pass to the dialog
         Bundle arguments = new Bundle();
         arguments.putInt("action", actionType);

@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import androidx.fragment.app.DialogFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ public class LoadingDialogFragment extends BaseDialogFragment {
 	
 	public static LoadingDialogFragment newInstance() {
 		LoadingDialogFragment fragment = new LoadingDialogFragment();
-		fragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
+		fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
 		return fragment;
 	}
 	

@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import androidx.fragment.app.DialogFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class SetStatusDialog extends BaseDialogFragment {
     public static SetStatusDialog newInstance(ArrayList selectedComics)
     {
         SetStatusDialog dialogFragment = new SetStatusDialog();
-        dialogFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
+        dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("comics", selectedComics);

@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import androidx.fragment.app.DialogFragment;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.util.Pair;
@@ -39,7 +40,7 @@ public class TouchActionSelectorFragment extends BaseDialogFragment {
      */
     public static TouchActionSelectorFragment newInstance(ReaderAction touchPos, boolean enabled, boolean longClick) {
         TouchActionSelectorFragment frag = new TouchActionSelectorFragment();
-        frag.setStyle(2, R.style.CurrentTheme_DesignDialog);
+        frag.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
 
         // Supply num input as an argument.
         Bundle args = new Bundle();

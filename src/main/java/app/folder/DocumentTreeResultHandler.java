@@ -1,5 +1,6 @@
 package app.folder;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -41,9 +42,9 @@ public final class DocumentTreeResultHandler implements OnRefreshListener, Resul
     @Override
     public void onResult(Object rawResult) {
         ActivityResult result = (ActivityResult) rawResult;
-        // The result is used only when the code is RESULT_OK (-1) and both the intent and its URI
+        // The result is used only when the code is RESULT_OK and both the intent and its URI
         // are non-null; otherwise nothing happens.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent intent = result.getData();
             if (intent != null) {
                 Uri data = intent.getData();

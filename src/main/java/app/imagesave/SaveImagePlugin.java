@@ -11,6 +11,7 @@ import app.ui2.BaseDialogFragment;
 import app.ui2.TipSnackbar;
 import app.archive.BaseArchive;
 import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.DialogFragment;
 import app.folder.FileHeader;
 import app.codec.AccountUtil;
 import app.metadata.util.ConnectionType;
@@ -77,7 +78,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
     public final boolean isEnabled() {
         NewReaderFragment rd = ((NewReaderFragment)host);
         SaveImageDialog dialog = new SaveImageDialog();
-        dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
         // Folder sources use the last path segment as the folder name. Archives also drop the
         // extension, so "/a/b/Vol 01.cbz" gives "Vol 01".
         if(rd.archive.extension.equals("folder"))
@@ -92,7 +93,7 @@ public class SaveImagePlugin extends ToolbarButtonController {
     public final void onButtonClick(View v) {
         NewReaderFragment rd=((NewReaderFragment)host);
         SaveImageDialog dialog=new SaveImageDialog();
-        dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
         if(rd.archive.extension.equals("folder"))
             dialog.setup(rd.archive, rd.currentPage-1, rd.archive.archivePath.substring(rd.archive.archivePath.lastIndexOf("/")+1));
         else

@@ -1,5 +1,6 @@
 package app.imagesave;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 
 import app.dialogs.MessageDialog;
@@ -31,9 +32,9 @@ public final class StorageResultCallback implements ResultCallback {
 		{
 			SaveRunnerThread task = this.task;
 			SaveImagePlugin.SaveImageDialog sid = task.owner;
-			// A value of -1 in result.a retries the save with true passed as the last flag. Any
+			// RESULT_OK retries the save with true passed as the last flag. Any
 			// other value dismisses the dialog and shows the mkdir error.
-			if (result.getResultCode() == -1) {
+			if (result.getResultCode() == Activity.RESULT_OK) {
 				sid.startSave(SaveImagePlugin.SaveImageDialog.saveAll(sid), true);
 			} else {
 				sid.dismiss();
@@ -45,7 +46,7 @@ public final class StorageResultCallback implements ResultCallback {
 		} else {
 			SaveRunnerThread task = this.task;
 			SaveImagePlugin.SaveImageDialog sid = task.owner;
-			if (result.getResultCode() == -1) {
+			if (result.getResultCode() == Activity.RESULT_OK) {
 				sid.startSave(SaveImagePlugin.SaveImageDialog.saveAll(sid), true);
 			} else {
 				TipSnackbar.makeTip((ViewGroup) sid.rootView.findViewById(R.id.dialog_content),

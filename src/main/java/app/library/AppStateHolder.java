@@ -447,7 +447,7 @@ public final class AppStateHolder implements DialogCallback, BitmapDecodeListene
             case 20:
                 ArrayList arrayList = new ArrayList();
                 this.data = arrayList;
-                SharedPreferences sharedPreferences = KuroReaderApp.getInstance().getApplicationContext().getSharedPreferences("folder_manager", 0);
+                SharedPreferences sharedPreferences = KuroReaderApp.getInstance().getApplicationContext().getSharedPreferences("folder_manager", Context.MODE_PRIVATE);
                 this.handle = sharedPreferences;
                 String string = sharedPreferences.getString("folder_manager_list", null);
                 if (string != null) {

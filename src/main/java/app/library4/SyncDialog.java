@@ -1,5 +1,6 @@
 package app.library4;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class SyncDialog extends BaseDialogFragment {
 	 */
 	public static SyncDialog newInstance(int mode) {
 		SyncDialog result = new SyncDialog();
-		result.setStyle(2, R.style.CurrentTheme_DesignDialog);
+		result.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
 		Bundle args = new Bundle();
 		args.putInt("INIT_MODE", mode);
 		result.setArguments(args);

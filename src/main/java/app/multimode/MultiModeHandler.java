@@ -44,6 +44,7 @@ import app.library2.LibraryMode;
 import app.thumbnail.ThumbnailTask;
 import app.ui2.TouchDismissListener;
 import androidx.core.util.Pair;
+import androidx.fragment.app.DialogFragment;
 import app.ui.holder.ComicItemViewHolder;
 import app.metadata.toc.ReaderKeyFrameLayout;
 
@@ -516,7 +517,7 @@ public final class MultiModeHandler implements TapListener {
          LibraryFlexFragment host = ((CollectionListAdapter)this.sharedInfo).host;
          Collection2 collection = (Collection2)this.source;
          CollectionInfoFragment dialog = new CollectionInfoFragment();
-         dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
          Bundle bundle = new Bundle();
          bundle.putParcelable("comicCollection", collection);
          dialog.setArguments(bundle);

@@ -2,6 +2,7 @@ package app.pridatro;
 
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -48,7 +49,7 @@ public final class DialogClickListener implements View.OnClickListener {
 	        }
 	        case 2: { // Show the Vine API dialog, then dismiss this one
 		    final VineApiDialog dialog = new VineApiDialog();
-		    dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+		    dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
 		    // The new dialog is shown before this one is dismissed, on the manager obtained
 		    // through the owner's requireActivity().
 		    final FragmentManager fragmentManager = owner.requireActivity().getSupportFragmentManager();

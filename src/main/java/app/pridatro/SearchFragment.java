@@ -134,7 +134,7 @@ public class SearchFragment extends DialogFragment {
         this.apiKey = ((SharedPreferences) KuroReaderApp.getInstance().prefs.preferences).getString("vine_api_key", null);
         if (this.apiKey == null) {
             VineApiDialog dialog = new VineApiDialog();
-            dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+            dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
             dialog.show(requireActivity().getSupportFragmentManager(), "web_scrapper");
             dismiss();
         }

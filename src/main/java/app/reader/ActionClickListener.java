@@ -18,6 +18,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 
 /* Left out: imports of library classes no longer used (the alert dialog now goes through AlertDialog.Builder).
@@ -115,7 +116,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 final EditComicFragment.PublishFragment pf = (EditComicFragment.PublishFragment) target;
                 if (pf.enabled) {
                     LanguageSelectorFragment languageDialog = new LanguageSelectorFragment();
-                    languageDialog.setStyle(0, R.style.BottomSheetDialogTheme);
+                    languageDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
                     languageDialog.languageFilter = new TaggedCallback(1, pf);
                     languageDialog.show(pf.getChildFragmentManager(), "language_dialog");
                 }
@@ -258,7 +259,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 final PickerItem currentItem = ((AdvancedFilePicker$LayoutFragment) target).item;
                 if (currentItem != null) {
                     FolderPickerDialog frag = new FolderPickerDialog();
-                    frag.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                    frag.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                     frag.show(((androidx.fragment.app.FragmentActivity) currentItem.context).getSupportFragmentManager(), null);
                 }
                 break;

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import app.dialogs.MessageDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -391,7 +392,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 FlexMainActivity flexMainActivity = (FlexMainActivity) target;
                 LibraryFlexFragment libraryFragment = (LibraryFlexFragment) payload;
                 DriveSyncDeleteFragment bottomSheetFragment = new DriveSyncDeleteFragment();
-                bottomSheetFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                bottomSheetFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                 // The sheet works on the library fragment passed in as the payload. The action
                 // menu is dismissed only after the sheet is shown.
                 bottomSheetFragment.viewModel = new ComicHolder(libraryFragment);

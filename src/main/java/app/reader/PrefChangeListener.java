@@ -1,5 +1,6 @@
 package app.reader;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -67,11 +68,10 @@ public final class PrefChangeListener implements SharedPreferences.OnSharedPrefe
                 }
                 case 3: {
                     SettingsActivity activity = (SettingsActivity) owner;
-                    // Language and theme keys rebuild the activity. The result -1 is
-                    // Activity.RESULT_OK.
+                    // Language and theme keys rebuild the activity.
                     if ("language".equals(key) || "theme_mode".equals(key) || "interface_theme_color".equals(key) || "theme_amoled_dark".equals(key)) {
                         activity.recreate();
-                        activity.setResult(-1);
+                        activity.setResult(Activity.RESULT_OK);
                     }
 
                     // Values copied when the screen opened are compared with current ones. An

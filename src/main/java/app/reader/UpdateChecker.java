@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.comic.content.ActivityHolder;
@@ -31,7 +32,7 @@ public final class UpdateChecker extends ReaderUtils {
             Log.d("TAG", "onPageReady: " + updateInfo.the_versionCode);
             if (updateInfo.the_versionCode > packageInfo.versionCode) {
                 UpdateDialog dialog = new UpdateDialog();
-                dialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                 Bundle bundle = new Bundle();
                 bundle.putString("update", data);
                 dialog.setArguments(bundle);

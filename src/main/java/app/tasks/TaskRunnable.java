@@ -370,7 +370,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 finally {
                     flexMainActivity.runOnUiThread(new ViewTaskRunnable(22, this));
-                    final String string = flexMainActivity.getSharedPreferences("license_manager", 0).getString("license_key", null);
+                    final String string = flexMainActivity.getSharedPreferences("license_manager", Context.MODE_PRIVATE).getString("license_key", null);
                     if (string != null && !string.isEmpty()) {
                         try {
                             // Stored key: Base64 of "start|end|Base64(signature)"

@@ -1,5 +1,6 @@
 package app.ui4;
 
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 
 import app.comic.content.ActivityHolder;
@@ -40,7 +41,7 @@ public final class AboutClickListener implements View.OnClickListener {
       default:
          action = AboutActivity.NO_FLAGS;
          ChangelogFragment changelog = new ChangelogFragment();
-         changelog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+         changelog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
          changelog.show(activity.getSupportFragmentManager(), (String)null);
       }
    }

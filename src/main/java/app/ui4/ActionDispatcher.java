@@ -1,5 +1,6 @@
 package app.ui4;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -690,9 +691,9 @@ public class ActionDispatcher
                 (GoogleDriveSyncFragment) this.target;
         Intent intent = activityResult.getData();
         if (intent != null) {
-            // 0 is Activity.RESULT_CANCELED. Any other code is handled as a sign-in result, and a
+            // Any other code than RESULT_CANCELED is handled as a sign-in result, and a
             // null data intent does nothing at all.
-            if (activityResult.getResultCode() != 0) {
+            if (activityResult.getResultCode() != Activity.RESULT_CANCELED) {
                 /* Left out: the shrinker inlined GoogleSignIn.getSignedInAccountFromIntent(intent) and its two listeners here:
                 androidx.biometric.BiometricPrompt.PromptInfo.Builder signInClient = SignInState.client;
                 Status status = (Status) intent.getParcelableExtra("googleSignInStatus");

@@ -1,5 +1,7 @@
 package app.ui4;
 
+import androidx.fragment.app.DialogFragment;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -35,9 +37,9 @@ public final class ActivityResultHandler implements ResultCallback {
         switch (currentMode) {
             case 0: {
                 int ignored = ComicEditorNewActivity.DEFAULT_VALUE;
-                // Only a result code of -1 continues. A missing intent ends with nothing shown,
+                // Only RESULT_OK continues. A missing intent ends with nothing shown,
                 // while a missing data URI shows an invalid-file error.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent resultIntent = result.getData();
                     if (resultIntent != null) {
                         Uri data = resultIntent.getData();
@@ -60,7 +62,7 @@ public final class ActivityResultHandler implements ResultCallback {
             }
             default: {
                 int ignored = ComicEditorNewActivity.DEFAULT_VALUE;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent resultIntent = result.getData();
                     if (resultIntent != null) {
                         Uri data2 = resultIntent.getData();
@@ -81,7 +83,7 @@ public final class ActivityResultHandler implements ResultCallback {
                                     if (comicInfo != null) {
                                         ApplyMetadataDialog dialog = new ApplyMetadataDialog();
                                         dialog.metadata = comicInfo;
-                                        dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                                        dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                                         dialog.show(editor.getSupportFragmentManager(), "apply_xml_dialog");
                                     } else {
                                         String message = editor.getString(R.string.metadata_editor_decode_error);

@@ -3,6 +3,7 @@ package app.ui4;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 
 import app.dialogs.CacheSettingsFragment;
@@ -38,13 +39,13 @@ public final class CacheSettingsClickListener implements OnPreferenceClickListen
             case 0:
                 // This dialog reports to a CacheClearListener, not to this class.
                 CacheSettingsFragment cacheSettingsFragment2 = new CacheSettingsFragment(0);
-                cacheSettingsFragment2.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                cacheSettingsFragment2.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                 cacheSettingsFragment2.show(host.requireActivity().getSupportFragmentManager(), "cache_enable_dum");
                 cacheSettingsFragment2.overlayController = new CacheSummaryUpdater(this.preference, 1);
                 return true;
             case 1:
                 CacheSettingsFragment cacheSettingsFragment3 = new CacheSettingsFragment(1);
-                cacheSettingsFragment3.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                cacheSettingsFragment3.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                 cacheSettingsFragment = this.host;
                 // Mode 4 refreshes the limiter summary when this dialog reports back.
                 cacheSettingsFragment3.overlayController = new CacheSettingsClickListener(cacheSettingsFragment, this.preference, 4);
@@ -52,7 +53,7 @@ public final class CacheSettingsClickListener implements OnPreferenceClickListen
                 return true;
             case 2:
                 CacheSettingsFragment cacheSettingsFragment4 = new CacheSettingsFragment(2);
-                cacheSettingsFragment4.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                cacheSettingsFragment4.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                 cacheSettingsFragment = this.host;
                 cacheSettingsFragment4.show(cacheSettingsFragment.requireActivity().getSupportFragmentManager(), "cache_location_dum");
                 // Mode 5 refreshes the storage location summary when this dialog reports back.
@@ -61,7 +62,7 @@ public final class CacheSettingsClickListener implements OnPreferenceClickListen
             // Every mode from 3 upward ends here and asks to delete the download cache.
             default:
                 DeleteCacheDialog deleteCacheDialog = new DeleteCacheDialog();
-                deleteCacheDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                deleteCacheDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                 Bundle args = new Bundle();
                 args.putInt("action", 1);
                 deleteCacheDialog.setArguments(args);

@@ -1,5 +1,6 @@
 package app.ui4;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,8 +27,8 @@ public final class ContentPickResultHandler implements ResultCallback {
         ActivityResult resultRes = (ActivityResult) result;
         int openRequestCode = FlexMainActivity.INITIAL_STATE;
 
-        // -1 is Activity.RESULT_OK. Any other value, a missing intent or a null URI opens nothing.
-        if (resultRes.getResultCode() == -1) {
+        // Any other value than RESULT_OK, a missing intent or a null URI opens nothing.
+        if (resultRes.getResultCode() == Activity.RESULT_OK) {
             Intent data = resultRes.getData();
             if (data != null) {
                 Uri uri = data.getData();

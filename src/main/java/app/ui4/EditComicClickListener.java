@@ -1,5 +1,6 @@
 package app.ui4;
 
+import androidx.fragment.app.DialogFragment;
 import android.animation.Animator;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -62,7 +63,7 @@ public final class EditComicClickListener implements View.OnClickListener {
             case 0:
                 int flags = EditComicActivity.DEFAULT_FLAGS;
                 ScrapingEditorFragment dialogFragment = new ScrapingEditorFragment();
-                dialogFragment.setStyle(0, R.style.BottomSheetDialogTheme);
+                dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
                 dialogFragment.show(activity.getSupportFragmentManager(), "language_dialog");
                 return;
             case 1:
@@ -235,7 +236,7 @@ public final class EditComicClickListener implements View.OnClickListener {
             case 5:
                 int languageFlags = EditComicActivity.DEFAULT_FLAGS;
                 LanguageSelectorFragment languageSelectorFragment = new LanguageSelectorFragment();
-                languageSelectorFragment.setStyle(0, R.style.BottomSheetDialogTheme);
+                languageSelectorFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
                 languageSelectorFragment.languageFilter = new EditComicListener(activity);
                 languageSelectorFragment.show(activity.getSupportFragmentManager(), "language_dialog");
                 return;

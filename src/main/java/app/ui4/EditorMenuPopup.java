@@ -1,5 +1,6 @@
 package app.ui4;
 
+import androidx.fragment.app.DialogFragment;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -123,7 +124,7 @@ public final class EditorMenuPopup extends BasePopupWindow implements View.OnCli
                     if (parsed != null) {
                         ApplyMetadataDialog applySelectionDialog = new ApplyMetadataDialog();
                         applySelectionDialog.metadata = parsed;
-                        applySelectionDialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                        applySelectionDialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                         applySelectionDialog.show(activity.getSupportFragmentManager(), "apply_xml_dialog");
                     } else {
                         app.dialogs.MessageDialog.show(activity, R.drawable.ic_error_outline, R.string.metadata_editor_decode_error, R.string.error_invalid_file);

@@ -2,6 +2,7 @@ package app.ui4;
 
 import android.content.Intent;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 
 import app.dialogs.FileManagerSettingsDialog;
@@ -49,8 +50,7 @@ public final class FileSettingsPrefListener
             case 1: {
                 FileManagerSettingsDialog dialog = new FileManagerSettingsDialog();
                 dialog.layoutType = 0;
-                // Style 2 is DialogFragment.STYLE_NO_FRAME.
-                dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                 dialog.show(host.requireActivity().getSupportFragmentManager(), "file_manager_formats");
                 // The dialog ops report the click as handled, but the permission op does not.
                 return true;
@@ -58,7 +58,7 @@ public final class FileSettingsPrefListener
             default: {
                 FileManagerSettingsDialog dialog = new FileManagerSettingsDialog();
                 dialog.layoutType = 1;
-                dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                 dialog.show(host.requireActivity().getSupportFragmentManager(), "file_manager_thumb_formats");
                 return true;
             }

@@ -1,5 +1,6 @@
 package app.ui4;
 
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -40,7 +41,7 @@ public final class SettingsActionListener implements View.OnClickListener {
                 break;
             default:
                 final ChangelogFragment changelog = new ChangelogFragment();
-                changelog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                changelog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                 final String s = null;
                 // The changelog dialog is shown with a null tag.
                 changelog.show(this.owner.getActivity().getSupportFragmentManager(), s);

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import app.dialogs.MessageDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 
 import app.dialogs.CacheSettingsFragment;
@@ -41,7 +42,7 @@ public final class SettingsPreferenceListener implements androidx.preference.Pre
       switch(mode) {
       case 0:
          dialog = new CacheSettingsFragment(0);
-         dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+         dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
          dialog.show(settings.requireActivity().getSupportFragmentManager(), "cache_enable_dum");
          // Mode 0 gets a CacheSummaryUpdater; modes 1 and 2 pass a listener in mode 4 or 6, whose
          // updateSummary shows the limit or the location.
@@ -49,20 +50,20 @@ public final class SettingsPreferenceListener implements androidx.preference.Pre
          break;
       case 1:
          dialog = new CacheSettingsFragment(1);
-         dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+         dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
          SettingsPreferenceListener limitListener = new SettingsPreferenceListener(settings, preference, 4);
          dialog.overlayController = limitListener;
          dialog.show(settings.requireActivity().getSupportFragmentManager(), "cache_limit_dum");
          break;
       case 2:
          dialog = new CacheSettingsFragment(2);
-         dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+         dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
          dialog.show(settings.requireActivity().getSupportFragmentManager(), "cache_location_dum");
          dialog.overlayController = new SettingsPreferenceListener(settings, preference, 6);
          break;
       default:
          DeleteCacheDialog deleteDialog = new DeleteCacheDialog();
-         deleteDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+         deleteDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
          Bundle arguments = new Bundle();
          arguments.putInt("action", 1);
          deleteDialog.setArguments(arguments);

@@ -1,5 +1,6 @@
 package app.ui4;
 
+import androidx.fragment.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 
@@ -44,7 +45,7 @@ public final class SetupClickListener implements View.OnClickListener {
                 break;
             case 3:
                 final ManageLibraryFoldersFragment fragment = new ManageLibraryFoldersFragment();
-                fragment.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                fragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                 fragment.show(((FirstSetupActivity)holder.owner).getSupportFragmentManager(), null);
                 break;
             case 4:

@@ -1,5 +1,6 @@
 package app.comic.browser;
 
+import androidx.fragment.app.DialogFragment;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,7 +173,7 @@ public final class ViewerOptionItem extends MenuItemView {
      */
     public void showTableOfContents() {
         TableOfContentsDialog dialog = new TableOfContentsDialog();
-        dialog.setStyle(0, R.style.BottomSheetDialogTheme);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
         Bundle args = new Bundle();
         dialog.setArguments(args);
         BaseArchive archive = this.reader.archive;

@@ -1,5 +1,6 @@
 package app.comic.editor;
 
+import androidx.fragment.app.DialogFragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -69,7 +70,7 @@ public final class MetadataActionListener implements View.OnClickListener {
                         }
                     }
                     SearchFragment searchFragment = new SearchFragment();
-                    searchFragment.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                    searchFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                     Bundle args = new Bundle();
                     args.putString("initial_query", initialQuery);
                     searchFragment.setArguments(args);
@@ -78,12 +79,12 @@ public final class MetadataActionListener implements View.OnClickListener {
                     break;
                 }
                 VineApiDialog vineDialog = new VineApiDialog();
-                vineDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                vineDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                 vineDialog.show(owner.getChildFragmentManager(), "web_scrapper");
                 break;
             default:
                 ScrapingEditorFragment scrapingEditorFragment = new ScrapingEditorFragment();
-                scrapingEditorFragment.setStyle(0, R.style.BottomSheetDialogTheme);
+                scrapingEditorFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
                 scrapingEditorFragment.metadataFragment = owner;
                 scrapingEditorFragment.show(owner.getChildFragmentManager(), "web_scrapper");
                 break;

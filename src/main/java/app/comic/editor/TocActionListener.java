@@ -1,5 +1,6 @@
 package app.comic.editor;
 
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -37,14 +38,14 @@ public final class TocActionListener implements View.OnClickListener {
                 TocItemEditFragment tocItemEditFragment = new TocItemEditFragment(0);
                 tocItemEditFragment.activity = activity;
                 tocItemEditFragment.tocEditor = tocEditFragment;
-                tocItemEditFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                tocItemEditFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                 // The tag is the same one the edit path in TocItemListener uses.
                 tocItemEditFragment.show(tocEditFragment.requireActivity().getSupportFragmentManager(), "add_entry_dialog");
                 break;
             default:
                 TocEditFragment tocEditFragment2 = owner;
                 QuickDraftDialog quickDraftDialog = new QuickDraftDialog(tocEditFragment2);
-                quickDraftDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                quickDraftDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                 quickDraftDialog.show(tocEditFragment2.requireActivity().getSupportFragmentManager(), "quick_draft_dialog");
                 break;
         }

@@ -1,5 +1,6 @@
 package app.comic.editor;
 
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 
 import app.comicinfo2.ReaderPrefs;
@@ -31,7 +32,7 @@ public final class TocItemListener implements View.OnClickListener {
                 TocItemEditFragment tocItemEditFragment = new TocItemEditFragment(0);
                 tocItemEditFragment.activity = activity;
                 tocItemEditFragment.tocEditor = owner.owner;
-                tocItemEditFragment.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                tocItemEditFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                 // Setting existingItem hands this entry to the dialog, unlike the add path in
                 // TocActionListener.
                 tocItemEditFragment.existingItem = entry;
@@ -48,7 +49,7 @@ public final class TocItemListener implements View.OnClickListener {
                 TocItemEditFragment tocItemEditFragment2 = new TocItemEditFragment(0);
                 tocItemEditFragment2.activity = activity;
                 tocItemEditFragment2.tocEditor = owner.owner;
-                tocItemEditFragment2.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                tocItemEditFragment2.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                 tocItemEditFragment2.existingItem = entry;
                 tocItemEditFragment2.show(activity.getSupportFragmentManager(), "add_entry_dialog");
                 break;

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -142,7 +143,7 @@ public class BookmarkMenuItem extends ToolbarButtonController {
 		NewReaderFragment handle = (NewReaderFragment) nf;
 		// exibe overlay de select bookmark do sql
 		BookmarksDialog dialog = new BookmarksDialog();
-		dialog.setStyle(0, R.style.CurrentTheme_DesignDialog); // seta style
+		dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog); // seta style
 		// params
 		dialog.bookmarkRepo = handle.archive;
 		dialog.comicData = handle.comicData;

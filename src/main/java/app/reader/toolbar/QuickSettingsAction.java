@@ -1,5 +1,6 @@
 package app.reader.toolbar;
 
+import androidx.fragment.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +40,7 @@ public class QuickSettingsAction extends ToolbarButtonController {
         if(host == null || host.getActivity() == null)
             return;
         QuickReaderSettingsFragment dialog = new QuickReaderSettingsFragment();
-        dialog.setStyle(2, R.style.CurrentTheme_DesignDialog);
+        dialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
         dialog.selectedTab = 0;
         AppSettings sets = KuroReaderApp.getInstance().prefs;
         // load default fragment data

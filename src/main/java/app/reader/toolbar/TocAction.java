@@ -1,5 +1,6 @@
 package app.reader.toolbar;
 
+import androidx.fragment.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -38,7 +39,7 @@ public class TocAction extends ToolbarButtonController {
     @Override
     public final void onButtonClick(View v) {
         TableOfContentsDialog dialog = new TableOfContentsDialog();
-        dialog.setStyle(0, R.style.BottomSheetDialogTheme);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
         dialog.setArguments(new Bundle());
         if(host instanceof NewReaderFragment) {
             NewReaderFragment reader = (NewReaderFragment) host;

@@ -1,5 +1,6 @@
 package app.reader.ui;
 
+import androidx.fragment.app.DialogFragment;
 import android.view.View;
 
 import app.archive.BaseArchive;
@@ -35,7 +36,7 @@ implements View.OnClickListener {
             }
             case 1: {
                 ComicSaveDialog comicSaveDialog = new ComicSaveDialog();
-                comicSaveDialog.setStyle(2, R.style.BottomSheetDialogTheme);
+                comicSaveDialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BottomSheetDialogTheme);
                 ReaderFragment readerFragment = this.reader;
                 BaseArchive baseArchive = readerFragment.pageSource;
                 AppSettings appSettings = readerFragment.settings;

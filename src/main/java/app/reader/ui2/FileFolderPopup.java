@@ -1,5 +1,6 @@
 package app.reader.ui2;
 
+import androidx.fragment.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -208,7 +209,7 @@ public final class FileFolderPopup extends BasePopupWindow implements View.OnCli
 
             FileInfoFragment.FileInfoSheet infoFragment =
                     new FileInfoFragment.FileInfoSheet();
-            infoFragment.setStyle(0, R.style.BottomSheetDialogTheme);
+            infoFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
             infoFragment.setArguments(new Bundle());
             infoFragment.item = folder;
             infoFragment.context = fragment.hostActivity;

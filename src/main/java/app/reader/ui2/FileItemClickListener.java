@@ -1,5 +1,6 @@
 package app.reader.ui2;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +120,7 @@ public final class FileItemClickListener implements FileListener
 						{
 							// The sheet is shown with the tag "dialog_pro".
 							FileInfoFragment.FileInfoSheet fi = new FileInfoFragment.FileInfoSheet();
-							fi.setStyle(0, R.style.BottomSheetDialogTheme);
+							fi.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
 							fi.setArguments(new Bundle());
 							fi.item = header;
 							fi.context = fragment.hostActivity;

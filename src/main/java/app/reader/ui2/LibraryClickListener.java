@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ComicLibraryAdapter;
@@ -74,7 +75,7 @@ public final class LibraryClickListener implements View.OnClickListener {
                 return;
             case 2: {
                 ManageLibraryFoldersFragment manageLibraryFoldersFragment = new ManageLibraryFoldersFragment();
-                manageLibraryFoldersFragment.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                manageLibraryFoldersFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                 // Result code 4 falls to the default branch of LibraryActionListener.
                 manageLibraryFoldersFragment.dismissState = new LibraryActionListener(flexLibraryFragment, 4);
                 manageLibraryFoldersFragment.show(flexLibraryFragment.requireActivity().getSupportFragmentManager(), null);
@@ -117,7 +118,7 @@ public final class LibraryClickListener implements View.OnClickListener {
             }
             case 5: {
                 CollectionCreateDialog collectionCreateDialog = new CollectionCreateDialog();
-                collectionCreateDialog.setStyle(0, R.style.CurrentTheme_DesignDialog);
+                collectionCreateDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CurrentTheme_DesignDialog);
                 collectionCreateDialog.show(flexLibraryFragment.activity.getSupportFragmentManager(), "create_Collection_dialog");
                 return;
             }
@@ -135,7 +136,7 @@ public final class LibraryClickListener implements View.OnClickListener {
                     return;
                 } else if (id == R.id.library_add_folder) {
                     ManageLibraryFoldersFragment manageLibraryFoldersFragment = new ManageLibraryFoldersFragment();
-                    manageLibraryFoldersFragment.setStyle(2, R.style.CurrentTheme_DesignDialog);
+                    manageLibraryFoldersFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
                     manageLibraryFoldersFragment.dismissState = new LibraryActionListener(flexLibraryFragment, 6);
                     manageLibraryFoldersFragment.show(flexLibraryFragment.requireActivity().getSupportFragmentManager(), null);
                     return;

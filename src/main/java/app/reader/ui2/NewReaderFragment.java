@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1593,7 +1594,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
                     return;
                 case 10: {
                     ReaderMenuOverlay menu = new ReaderMenuOverlay();
-                    menu.setStyle(2, R.style.CurrentTheme_MenuDialog);
+                    menu.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_MenuDialog);
                     menu.readerFragment = this;
                     menu.isComicBook = this.hasLibraryData;
                     menu.comicData = this.comicData;
@@ -1867,7 +1868,7 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         }
         if (viewId == R.id.content_btn) {
             ComicSaveDialog tableOfContentsFragment = new ComicSaveDialog();
-            tableOfContentsFragment.setStyle(2, R.style.BottomSheetDialogTheme);
+            tableOfContentsFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BottomSheetDialogTheme);
             BaseArchive extractor = this.archive;
             AppSettings applicationSettings = this.settings;
             Context context = getContext();

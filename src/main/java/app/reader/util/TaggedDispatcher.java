@@ -553,9 +553,9 @@ public final class TaggedDispatcher implements androidx.activity.result.Activity
             default: {
                 androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) object;
                 BackupRestoreActivity backupRestoreActivity = (BackupRestoreActivity) this.target;
-                // -1 is Activity.RESULT_OK. Other result codes, a null intent and a null Uri all
+                // Other result codes than RESULT_OK, a null intent and a null Uri all
                 // end without any change.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     backupRestoreActivity.altVersionImportView.setVisibility(View.GONE);
                     Intent intent = result.getData();
                     if (intent != null) {

@@ -11,6 +11,7 @@ import app.reader.util.TaggedDispatcher;
 import app.ui.PageAdapter;
 import app.ui2.BaseActivity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,10 +30,10 @@ public class FirstSetupActivity extends BaseActivity {
 
     @Override
     public final void onActivityResult(int i, int resultCode, Intent intent) {
-        // Request 112 is the permission screen launched below. On RESULT_OK (-1) the checks run
+        // Request 112 is the permission screen launched below. On RESULT_OK the checks run
         // again; any other result closes setup.
         if (i == 112) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 requestStoragePermissions();
             } else {
                 finish();

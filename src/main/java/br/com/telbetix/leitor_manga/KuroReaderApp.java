@@ -1,6 +1,7 @@
 package br.com.telbetix.leitor_manga;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -147,7 +148,7 @@ public class KuroReaderApp extends Application {
      * errors are printed and swallowed.
      */
     public final void loadLicense() {
-        SharedPreferences p = getApplicationContext().getSharedPreferences("license_manager", 0);
+        SharedPreferences p = getApplicationContext().getSharedPreferences("license_manager", Context.MODE_PRIVATE);
         String licenseKey = p.getString("license_key", null);
         if(licenseKey != null && !licenseKey.isEmpty()) {
         	try {

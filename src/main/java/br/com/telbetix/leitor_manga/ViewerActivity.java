@@ -31,6 +31,7 @@ import app.service.FileListUpdate;
 import app.broadcast.LocalBroadcaster;
 import app.sections.SectionRegistry;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -332,7 +333,7 @@ public class ViewerActivity extends BaseActivity {
       this.findViewById(R.id.fragment_frame).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
       // License key format (Base64): "<issued>|<expires>|<Base64 signature>"
-      String licenseKey = this.getSharedPreferences("license_manager", 0).getString("license_key", null);
+      String licenseKey = this.getSharedPreferences("license_manager", Context.MODE_PRIVATE).getString("license_key", null);
       if (licenseKey != null && !licenseKey.isEmpty()) {
          try {
             byte[] decoded = Base64.decode(licenseKey, 2);

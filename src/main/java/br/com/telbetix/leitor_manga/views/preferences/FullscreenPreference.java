@@ -6,6 +6,7 @@ import app.reader.ReaderUtils;
 
 import app.ui2.BaseDialogFragment;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference.OnPreferenceClickListener;
 import androidx.preference.PreferenceManager;
 
@@ -63,7 +64,7 @@ public class FullscreenPreference extends SwitchAdvancedPreference implements On
         String key = preferenceKey;
         // The key reaches the dialog through its arguments bundle under "key", which A reads back.
         AutoFullscreenFragment f = new AutoFullscreenFragment();
-        f.setStyle(2, R.style.CurrentTheme_DesignDialog);
+        f.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CurrentTheme_DesignDialog);
 
         Bundle b = new Bundle();
         b.putString("key", key);

@@ -26,7 +26,7 @@ public class PreferenceCheckbox extends MaterialCheckBox {
         if (a.hasValue(0)) {
             key = a.getString(0);
         }
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         if (key != null) {
             // The stored boolean wins over the layout state, which is used only when the key has
             // never been written. Mode 0 is MODE_PRIVATE.

@@ -109,7 +109,7 @@ public class BatchCollectionDialog extends BaseDialogFragment {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // Values from q are read after the saved state. Whenever q is non-null, they override what
+        // The arguments are read after the saved state. Whenever they are non-null, they override what
         // savedInstanceState restored.
         super.onCreate(savedInstanceState);
         if(savedInstanceState != null) {

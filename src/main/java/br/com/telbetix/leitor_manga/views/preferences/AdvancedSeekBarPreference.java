@@ -178,7 +178,7 @@ public class AdvancedSeekBarPreference extends Preference {
     @Override
     public final Parcelable onSaveInstanceState() {
         super.onSaveInstanceState();
-        // When T is set, none of the seek bar fields are saved.
+        // When the preference is persistent, none of the seek bar fields are saved.
         if(isPersistent()) {
             return AbsSavedState.EMPTY_STATE;
         }

@@ -13,7 +13,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import compat.ViewGroupApi29;
 import androidx.preference.Preference;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -86,8 +85,8 @@ public class PreferenceColorScheme extends Preference {
         // Runs only on Android Q (API 29) and later, before the rebuild; the matching calls at the
         // end of the method follow it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ViewGroupApi29.suppressLayout((HorizontalScrollView) holderScrollView);
-            ViewGroupApi29.suppressLayout((LinearLayout) holderView);
+            ((HorizontalScrollView) holderScrollView).suppressLayout(true);
+            ((LinearLayout) holderView).suppressLayout(true);
         }
         LinearLayout layout = (LinearLayout) holderView;
         // Clearing first keeps repeated binds from stacking duplicate items.
@@ -135,8 +134,8 @@ public class PreferenceColorScheme extends Preference {
             observer.addOnScrollChangedListener(scrollListener);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ViewGroupApi29.resumeLayout((HorizontalScrollView) holderScrollView);
-            ViewGroupApi29.resumeLayout(layout);
+            ((HorizontalScrollView) holderScrollView).suppressLayout(false);
+            layout.suppressLayout(false);
         }
     }
 

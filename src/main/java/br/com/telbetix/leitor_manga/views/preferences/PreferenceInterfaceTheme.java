@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import compat.ViewGroupApi29;
 import androidx.preference.Preference;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
@@ -80,8 +79,8 @@ public class PreferenceInterfaceTheme extends Preference {
         }
         // Runs only on Android Q (API 29) and later; the matching calls come after the rebuild.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ViewGroupApi29.suppressLayout((HorizontalScrollView) holderScrollView);
-            ViewGroupApi29.suppressLayout((LinearLayout) holderView);
+            ((HorizontalScrollView) holderScrollView).suppressLayout(true);
+            ((LinearLayout) holderView).suppressLayout(true);
         }
         LinearLayout layout = (LinearLayout) holderView;
         // Clearing first keeps repeated binds from adding duplicate items.
@@ -125,8 +124,8 @@ public class PreferenceInterfaceTheme extends Preference {
             observer.addOnScrollChangedListener(scrollListener);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ViewGroupApi29.resumeLayout((HorizontalScrollView) holderScrollView);
-            ViewGroupApi29.resumeLayout(layout);
+            ((HorizontalScrollView) holderScrollView).suppressLayout(false);
+            layout.suppressLayout(false);
         }
     }
 

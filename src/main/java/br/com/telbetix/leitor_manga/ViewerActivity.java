@@ -417,11 +417,13 @@ public class ViewerActivity extends BaseActivity {
                         this.sourcePath = filePath;
                         this.loadCover();
                      } else {
-                        // Not directly readable: copy the content into the temporary folder first
+                        // Not directly readable: copy the content into the temporary folder first,
+                        // under the last part of the provider's name so the copy stays in that folder
                         try {
                            this.copyingToTemp = true;
-                           this.sourcePath = Utils.getCacheRootDir() + "/tmp_comic/" + displayName;
-                           this.downloadTask = new DownloadTask(this, this, data, Utils.getCacheRootDir() + "/tmp_comic/", displayName);
+                           String fileName = new File(displayName).getName();
+                           this.sourcePath = Utils.getCacheRootDir() + "/tmp_comic/" + fileName;
+                           this.downloadTask = new DownloadTask(this, this, data, Utils.getCacheRootDir() + "/tmp_comic/", fileName);
                            this.startPostponedEnterTransition();
                         } catch (Exception e) {
                            e.printStackTrace();
@@ -748,10 +750,10 @@ public class ViewerActivity extends BaseActivity {
                   }
                }
             }
+         }
 
-            if (fragments.isEmpty()) {
-               this.getOnBackPressedDispatcher().onBackPressed();
-            }
+         if (fragments.isEmpty()) {
+            this.getOnBackPressedDispatcher().onBackPressed();
          }
       }
    }

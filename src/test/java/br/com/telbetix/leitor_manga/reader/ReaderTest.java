@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,15 +42,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Supplier;
 
 import app.library2.LibraryMode;
 
@@ -110,19 +116,59 @@ public class ReaderTest {
         // Another app's provider: the content is not a readable file here, so the reader copies it first.
         File shared = ComicFiles.cb7(new File(AppStart.context().getCacheDir(), "x"), ComicFiles.pages(2));
         Uri content = Uri.parse("content://com.example.files/shared/Blame%2001.cb7");
-        shadowOf(AppStart.context().getContentResolver()).registerInputStreamSupplier(content, () -> {
+        Supplier<InputStream> stream = () -> {
             try {
                 return new FileInputStream(shared);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-        });
+        };
+        shadowOf(AppStart.context().getContentResolver()).registerInputStreamSupplier(content, stream);
         try (AppStart app = new AppStart()) {
             Activity viewer = app.start(ViewerActivity.class, view(ViewerActivity.class, content));
             NewReaderFragment r = Reader.ready(viewer);
             assertEquals(new File(Utils.getCacheRootDir() + "/tmp_comic/Blame 01.cb7"), r.comicFile);
             assertEquals("1 / 2", text(viewer, R.id.progress_text));
             assertTrue(Reader.shows(r.comicPager, ComicFiles.COLOURS[0]));
+        }
+        // The provider's name for it holds folders: the copy still goes into the temporary folder.
+        Uri named = Uri.parse("content://com.example.files/shared/2");
+        shadowOf(AppStart.context().getContentResolver()).registerInputStreamSupplier(named, stream);
+        RoboCursor name = new RoboCursor();
+        name.setColumnNames(List.of(OpenableColumns.DISPLAY_NAME));
+        name.setResults(new Object[][] {{"../../Blame 02.cb7"}});
+        shadowOf(AppStart.context().getContentResolver()).setCursor(named, name);
+        try (AppStart app = new AppStart()) {
+            NewReaderFragment r = Reader.ready(app.start(ViewerActivity.class, view(ViewerActivity.class, named)));
+            assertEquals(new File(Utils.getCacheRootDir() + "/tmp_comic/Blame 02.cb7"), r.comicFile);
+        }
+    }
+
+    /** Back while the content is still being copied (the splash, no reader yet) leaves the reader. */
+    @Test
+    public void backWhileTheContentIsCopiedClosesTheReader() throws Exception {
+        AppStart.afterSetup();
+        File shared = ComicFiles.cb7(new File(AppStart.context().getCacheDir(), "x"), ComicFiles.pages(2));
+        CountDownLatch held = new CountDownLatch(1);
+        Uri content = Uri.parse("content://com.example.files/shared/Blame%2003.cb7");
+        shadowOf(AppStart.context().getContentResolver()).registerInputStreamSupplier(content, () -> {
+            try {
+                held.await();
+                return new FileInputStream(shared);
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        try (AppStart app = new AppStart()) {
+            Activity viewer = app.start(ViewerActivity.class, view(ViewerActivity.class, content));
+            try {
+                ((DialogFragment) ((FragmentActivity) viewer).getSupportFragmentManager().findFragmentByTag(AppStart.LICENCE_GATE)).dismissAllowingStateLoss();
+                Reader.idle(300);
+                Reader.key(viewer, KeyEvent.KEYCODE_BACK);
+                assertTrue(viewer.isFinishing());
+            } finally {
+                held.countDown();
+            }
         }
     }
 

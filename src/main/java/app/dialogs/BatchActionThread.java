@@ -65,8 +65,11 @@ public final class BatchActionThread extends Thread {
                         index = next;
                     }
 
-                    // With no comics the loop is skipped and this runs at once.
-                    owner.dismiss();
+                    // With no comics the loop is skipped and this runs at once. A dialog that left
+                    // its activity meanwhile (rotation, finish) has nothing to dismiss.
+                    if (owner.isAdded()) {
+                        owner.dismiss();
+                    }
                     break;
             }
             default: {
@@ -87,7 +90,9 @@ public final class BatchActionThread extends Thread {
                         index = next;
                     }
 
-                    owner.dismiss();
+                    if (owner.isAdded()) {
+                        owner.dismiss();
+                    }
             }
         }
     }

@@ -8,7 +8,8 @@ import com.google.android.material.slider.Slider;
 
 /**
  * Mode 0 saves to the category grid size key and any other mode saves to the default grid size
- * key. a restores the container alpha that b lowers.
+ * key. Releasing the slider saves the chosen size and restores the container alpha that touching
+ * it lowers.
  */
 public final class GridSizeSliderListener
         implements com.google.android.material.slider.Slider.OnSliderTouchListener
@@ -25,7 +26,7 @@ public final class GridSizeSliderListener
     }
 
     @Override
-    public final void onStartTrackingTouch(com.google.android.material.slider.Slider bs)
+    public final void onStopTrackingTouch(com.google.android.material.slider.Slider bs)
     {
         Slider slider = bs;
         ((ViewGroup)anchorView.getParent().getParent().getParent()).setAlpha(1F);
@@ -46,7 +47,7 @@ public final class GridSizeSliderListener
     }
 
     @Override
-    public final void onStopTrackingTouch(com.google.android.material.slider.Slider bs)
+    public final void onStartTrackingTouch(com.google.android.material.slider.Slider bs)
     {
         Slider slider = bs;
         ((ViewGroup)anchorView.getParent().getParent().getParent()).setAlpha(mode == 0 ? 0.2F : 0.4F);

@@ -61,6 +61,9 @@ public class LibraryModesTest {
             assertTrue(AppStart.until(() -> dialog.getView().findViewById(R.id.relative_progress_bar) != null));
             drag(dialog.getView().findViewById(R.id.relative_progress_bar), 0f);              // column size slider to 50 %
             assertEquals("50%", ((TextView) dialog.getView().findViewById(R.id.width_percent)).getText().toString());
+            for (View v = dialog.getView().findViewById(R.id.relative_progress_bar); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                assertEquals(1f, v.getAlpha(), 0f);                                            // dimmed only while the finger is on it
+            }
             assertEquals(7, span(main));                                                       // 360 dp / 50 dp columns
             dialog.getView().findViewById(R.id.list_mode_list).performClick();
             dialog.getView().findViewById(R.id.close_btn).performClick();

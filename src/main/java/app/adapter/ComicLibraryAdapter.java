@@ -335,14 +335,15 @@ public final class ComicLibraryAdapter extends PageView implements Filterable {
                     if (!filtered.contains(comic)) {
                         this.comics.remove(comic);
                         notifyItemRemoved(i);
+                        i--;
                     }
                 }
             }
         }
         
-        notifyItemInserted(this.comics.size());
         this.comics.clear();
         this.comics.addAll(filtered);
+        notifyDataSetChanged();
         filtered.clear();
     }
 }

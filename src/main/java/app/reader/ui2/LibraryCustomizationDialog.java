@@ -72,9 +72,9 @@ public class LibraryCustomizationDialog extends DialogFragment {
 
     /**
      * The framework needs this constructor to re-create the fragment, for example after the
-     * activity is recreated. On that path hostActivity stays null and listMode stays 0, because
-     * both are set only by the two-argument constructor and are not stored in the arguments
-     * bundle.
+     * activity is recreated. On that path listMode stays 0, because it is set only by the
+     * two-argument constructor and is not stored in the arguments bundle; hostActivity is taken
+     * from the activity in onViewCreated.
      */
     public LibraryCustomizationDialog() {}
 
@@ -144,6 +144,7 @@ public class LibraryCustomizationDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        hostActivity = requireActivity();
         // The inflated root must be a PredictiveFrameLayout, or this cast fails. Its dismiss
         // gesture closes the dialog.
         contentLayout = (PredictiveFrameLayout) view;

@@ -1,7 +1,10 @@
 package br.com.telbetix.leitor_manga.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.testing.AppStart;
 import br.com.telbetix.leitor_manga.testing.Library;
+import br.com.telbetix.leitor_manga.testing.Reader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,19 @@ public class LibraryFiltersTest {
             assertEquals(List.of("Akira Vol. 01", "Saga Vol. 01", "Saga Vol. 02"), filter(main, "New")); // added this week, not begun
             assertEquals(List.of(), filter(main, "Reading"));
             assertEquals(List.of("Akira Vol. 01", "Akira Vol. 02", "Saga Vol. 01", "Saga Vol. 02"), filter(main, "All"));
+            filter(main, "Unread");                                      // comics read to their end leave the unread list
+            for (String title : List.of("Akira Vol. 01", "Saga Vol. 01")) {
+                Library.tapItem(main, title);
+                Activity viewer = app.front();
+                Reader.ready(viewer);
+                Reader.key(viewer, KeyEvent.KEYCODE_DPAD_RIGHT);
+                Reader.key(viewer, KeyEvent.KEYCODE_BACK);
+                Reader.key(viewer, KeyEvent.KEYCODE_BACK);
+                app.front();
+            }
+            Reader.key(main, KeyEvent.KEYCODE_F5);                       // refresh
+            assertEquals(List.of("Saga Vol. 02"), LibraryCategoriesTest.texts(main.findViewById(R.id.comicList), R.id.comic_title));
+            filter(main, "All");
 
             main.findViewById(R.id.menu_year).performClick();        // the category layout looked at and left as it was
             Library.idle();
@@ -60,6 +77,12 @@ public class LibraryFiltersTest {
             list = main.findViewById(R.id.comicList);
             assertEquals(List.of("Unknown category", "Brian K. Vaughan", "Fiona Staples", "Katsuhiro Otomo"),
                     LibraryCategoriesTest.texts(list, R.id.category_title));
+
+            main.findViewById(R.id.setup_categories).performClick();   // the layout dialog, rebuilt with the screen (a rotation)
+            Library.idle();
+            app.started.get(0).recreate();
+            DialogFragment rebuilt = (DialogFragment) ((FragmentActivity) app.front()).getSupportFragmentManager().findFragmentByTag("customization_dialog");
+            assertTrue(AppStart.until(() -> rebuilt.getView().findViewById(R.id.relative_progress_bar) != null));
         }
     }
 

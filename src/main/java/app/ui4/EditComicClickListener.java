@@ -277,7 +277,7 @@ public final class EditComicClickListener implements View.OnClickListener {
         activity.setMetadataField("Series", parse.title);
         activity.setMetadataField("Year", String.valueOf(parse.year));
         activity.setMetadataField("Volume", String.valueOf(parse.volume));
-        activity.setMetadataField("Number", String.valueOf(parse.volume));
+        activity.setMetadataField("Number", String.valueOf(parse.chapter));
         String title = parse.title;
         if (title != null && parse.volume != null) {
             // A one-character volume is padded with a zero. Title "Foo" with volume "3" gives "Foo

@@ -237,12 +237,14 @@ public class ComicEditorTest {
         AppStart.afterSetup();
         File dir = new File(Environment.getExternalStorageDirectory(), "Manga");             // no Comics folder yet
         dir.mkdirs();
-        File file = ComicFiles.cbz(new File(dir, "Akira v01.cbz"), ComicFiles.pages(2));
+        File file = ComicFiles.cbz(new File(dir, "Akira v01 ch.05.cbz"), ComicFiles.pages(2));
         try (AppStart app = new AppStart()) {
             Activity main = app.start();
             main.startActivity(new Intent(main, EditComicActivity.class).putExtra("file_header", FileHeader.fromPath(file.getPath(), false)));
             EditComicActivity e = (EditComicActivity) app.front();
             assertTrue(AppStart.until(() -> e.comicSaver != null));
+            e.findViewById(R.id.btn_auto).performClick();                                     // the fields from the file's name
+            assertEquals("5", ((TextView) e.findViewById(R.id.edit_comic_number)).getText().toString());
             e.findViewById(R.id.save_button).performClick();
             e.fileSaveSelector.getChildAt(0).performClick();                                  // a new file in Comics
             ((EditText) e.findViewById(R.id.edit_comic_save_name)).setText("Akira 01.cbz");

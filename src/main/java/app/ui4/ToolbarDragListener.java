@@ -172,24 +172,10 @@ public final class ToolbarDragListener implements View.OnDragListener {
                 }
                 return true;
             }
-            // Drag end reaches every view that accepted the start. The button is made visible even
-            // when the drop landed elsewhere.
+            // Drag end reaches every view that accepted the start. Its coordinates are not a
+            // position (the drop and the moves placed the button already), so the button is only
+            // made visible, even when the drop landed elsewhere.
             case DragEvent.ACTION_DRAG_ENDED -> {
-                int rawX = (int) (locationOfView[0] + event.getX());
-                int rawY = (int) (locationOfView[1] + event.getY());
-                int targetIndex = SplitViewerSetupActivity.findChildIndexAt(a, targetGroup, rawX, rawY);
-                if (targetIndex != -1 && draggedView.getParent() == targetGroup) {
-                    int oldIndex = targetGroup.indexOfChild(draggedView);
-                    int adjustedTarget = targetIndex;
-                    if (oldIndex < targetIndex) {
-                        adjustedTarget = targetIndex - 1;
-                    }
-                    if (adjustedTarget != oldIndex) {
-                        targetGroup.removeView(draggedView);
-                        int finalIndex = Math.max(0, Math.min(adjustedTarget, targetGroup.getChildCount()));
-                        targetGroup.addView(draggedView, finalIndex);
-                    }
-                }
                 draggedView.setVisibility(View.VISIBLE);
                 return true;
             }

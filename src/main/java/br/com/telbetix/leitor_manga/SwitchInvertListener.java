@@ -5,8 +5,8 @@ import androidx.preference.SwitchPreferenceCompat;
 import androidx.biometric.BiometricPrompt;
 
 /**
- * On authentication error or failure, sets the switch to the negation of its state. Success leaves the switch
- * untouched.
+ * On authentication error, which ends the prompt (a cancel among them), sets the switch to the negation of its
+ * state. A failed attempt leaves the prompt open for another and, like success, leaves the switch untouched.
  */
 public final class SwitchInvertListener extends BiometricPrompt.AuthenticationCallback {
     
@@ -23,7 +23,6 @@ public final class SwitchInvertListener extends BiometricPrompt.AuthenticationCa
 
     @Override
     public final void onAuthenticationFailed() {
-        this.switchPreference.setChecked(!this.switchPreference.isChecked());
     }
 
     @Override

@@ -5,8 +5,8 @@ import androidx.preference.SwitchPreferenceCompat;
 import androidx.biometric.BiometricPrompt;
 
 /**
- * Authentication error and failure both flip the switch back. Success has no effect, so only those
- * two touch the switch.
+ * An authentication error, which ends the prompt, flips the switch back. A failed attempt leaves the
+ * prompt open for another, and success has no effect, so only the error touches the switch.
  */
 public final class SwitchToggleListener extends BiometricPrompt.AuthenticationCallback
 {
@@ -23,7 +23,6 @@ public final class SwitchToggleListener extends BiometricPrompt.AuthenticationCa
     
     @Override
     public final void onAuthenticationFailed() {
-        this.switchPreference.setChecked(!this.switchPreference.isChecked());
     }
     
     @Override

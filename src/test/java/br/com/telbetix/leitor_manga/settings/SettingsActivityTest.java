@@ -8,7 +8,9 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreferenceCompat;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.SettingsActivity;
@@ -19,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -36,7 +39,15 @@ public class SettingsActivityTest {
             Fragment files = page(a, SettingsActivity.FilesSettingsFragment.class);
             await(() -> "0 B".equals(String.valueOf(((SettingsActivity.FilesSettingsFragment) files).findPreference("clear_download_cache").getSummary())));
 
-            row(page(a, SettingsActivity.InterfaceSettingsFragment.class), "theme_amoled_dark").performClick();
+            Fragment ui = page(a, SettingsActivity.InterfaceSettingsFragment.class);
+            row(ui, "screenshot_lock").performClick();                       // a finger not recognised once, then one that is
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+            idle();
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            idle();
+            assertTrue(((SwitchPreferenceCompat) ((PreferenceFragmentCompat) ui).findPreference("screenshot_lock")).isChecked());
+
+            row(ui, "theme_amoled_dark").performClick();
             assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("theme_amoled_dark", false));
             assertNotSame(a, app.front());
         }

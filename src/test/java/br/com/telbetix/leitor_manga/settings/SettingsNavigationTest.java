@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.preference.SwitchPreferenceCompat;
 
 import br.com.telbetix.kuro_reader_pro.open.R;
 import br.com.telbetix.leitor_manga.FlexMainActivity;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import stubs.process.ExitGuard;
 
@@ -117,6 +119,16 @@ public class SettingsNavigationTest {
             assertNotNull(((FragmentActivity) app.front()).getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
             // the prompt's outcome decides the switch (SwitchSyncListener): not yet authenticated
             assertFalse(((SettingsNavigationActivity.PrivacySettingsFragment) page).lockEnabled);
+
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            idle();
+            SwitchPreferenceCompat screenshots = ((PreferenceFragmentCompat) page).findPreference("screenshot_lock");
+            row(page, "screenshot_lock").performClick();                  // then a finger not recognised once, then one that is
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+            idle();
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            idle();
+            assertTrue(screenshots.isChecked());
         }
     }
 

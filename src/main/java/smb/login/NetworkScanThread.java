@@ -82,6 +82,8 @@ public final class NetworkScanThread extends Thread {
                 }
             default:
                 SmbLoginFragment scanFragment = this.fragment;
+                // A later scan installs its own adapter, which ends this one.
+                ItemAdapter ownAdapter = scanFragment.networkAdapter;
                 ConnectivityManager connectivityManager = (ConnectivityManager) KuroReaderApp.getInstance().getApplicationContext().getApplicationContext().getSystemService("connectivity");
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 // Setting "smb_scan_local_ip" gives the address whose /24 is scanned (127.0.0.1 keeps the
@@ -106,9 +108,9 @@ public final class NetworkScanThread extends Thread {
                 scanFragment.scanCancelled = false;
                 if (localIp != null) {
                     String prefix = localIp.substring(0, localIp.lastIndexOf(46) + 1);
-                    // scanCancelled is checked once per address, so a cancel takes effect only
-                    // between probes.
-                    for (; i <= 255 && !scanFragment.scanCancelled; i++) {
+                    // scanCancelled and the adapter are checked once per address, so a cancel or a
+                    // new scan takes effect only between probes.
+                    for (; i <= 255 && !scanFragment.scanCancelled && scanFragment.networkAdapter == ownAdapter; i++) {
                         String ip = prefix.concat(String.valueOf(i));
                         String url = ConnectionFactory.concat("smb://", ip, "/");
                         BaseContext context = null;
@@ -130,7 +132,7 @@ public final class NetworkScanThread extends Thread {
                             // Uses the first resolved entry. If resolution fails, the outer catch
                             // skips this address.
                             String hostName = context.getNameServiceClient().getNbtAllByAddress(ip)[0].getHostName();
-                            ItemAdapter itemAdapter = scanFragment.networkAdapter;
+                            ItemAdapter itemAdapter = ownAdapter;
                             Pair pair = new Pair(ip, hostName);
                             // The append and the UI refresh request happen under the adapter's
                             // lock.
@@ -159,7 +161,7 @@ public final class NetworkScanThread extends Thread {
                     try {
                         // The host activity can be gone after dismiss. Any failure here is
                         // ignored.
-                        if (scanFragment.getActivity() != null) {
+                        if (scanFragment.getActivity() != null && scanFragment.networkAdapter == ownAdapter) {
                             scanFragment.getActivity().runOnUiThread(new ViewVisibilityRunnable(scanFragment, 0));
                             return;
                         }

@@ -95,8 +95,8 @@ public class SmbLoginFragment extends BaseDialogFragment {
     }
 
     /**
-     * Each call creates a new adapter and starts another scan thread. A running thread reads
-     * networkAdapter again for each host it finds.
+     * Each call creates a new adapter and starts another scan thread. A running thread stops once
+     * networkAdapter is no longer the one it started with.
      */
     public final void loadNetworkItems() {
         this.autoScanMessage.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -128,11 +129,11 @@ public final class CloudSyncReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Records whose key equals this id count as this device's own. Two devices reporting the same
-     * model, brand and product get the same id.
+     * Records whose key equals this id count as this device's own. The model, brand and product
+     * are joined with the device's ANDROID_ID, so two phones of one model get different ids.
      */
     public static String deviceId() {
-        return Utils.MD5( Build.MODEL + Build.BRAND + Build.PRODUCT );
+        return Utils.MD5( Build.MODEL + Build.BRAND + Build.PRODUCT + Settings.Secure.getString(KuroReaderApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID) );
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -93,12 +93,12 @@ public class DriveSyncTest {
         awaitSync();
     }
 
-    /** One app plays two phones in turn: the device id comes from Build.MODEL, the progress is the phone's own. */
+    /** One app plays two phones of one model in turn: the device id tells them apart by ANDROID_ID, the progress is the phone's own. */
     @Test
     public void twoDevicesSyncingThroughOneDriveSeeEachOthersProgress() throws Exception {
         read(2, 1_700_000_000L);
         signIn();
-        ShadowBuild.setModel("Second phone");
+        Settings.Secure.putString(AppStart.context().getContentResolver(), Settings.Secure.ANDROID_ID, "second phone");
         read(0, 0);
         syncNow();
         assertEquals(2, saved());
@@ -106,7 +106,7 @@ public class DriveSyncTest {
         syncNow();
         assertEquals(3, drive.fileNames(ACCOUNT, "appDataFolder").size());
 
-        ShadowBuild.setModel("First phone");
+        Settings.Secure.putString(AppStart.context().getContentResolver(), Settings.Secure.ANDROID_ID, "first phone");
         read(2, 1_700_000_000L);
         syncNow();
         assertEquals(3, saved());

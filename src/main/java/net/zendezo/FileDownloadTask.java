@@ -101,16 +101,10 @@ public final class FileDownloadTask implements Runnable {
         } catch (ConnectException e) {
             this.listener.onConnectionError(e);
         } catch (IOException e) {
-            Locale.getDefault();
-            if (e.getMessage() != null) {
-                e.getMessage();
-            }
+            this.listener.onError(String.format(Locale.getDefault(), "Error: %s", e.getMessage() != null ? e.getMessage() : "Unknown error"));
         } catch (Exception e) {
             e.printStackTrace();
-            Locale.getDefault();
-            if (e.getMessage() != null) {
-                e.getMessage();
-            }
+            this.listener.onError(String.format(Locale.getDefault(), "Error: %s", e.getMessage() != null ? e.getMessage() : "Unknown error"));
         }
     }
 }

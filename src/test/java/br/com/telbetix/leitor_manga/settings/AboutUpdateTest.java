@@ -49,6 +49,13 @@ public class AboutUpdateTest {
             String changes = ((TextView) offer.findViewById(R.id.update_changelog)).getText().toString();
             assertTrue(changes, changes.contains("New library layout") && changes.contains("Reading history tab") && !changes.contains("First release"));
 
+            File apk = new File(Utils.getCacheRootDir(), "update.apk");             // a download that can't be written says so
+            new File(apk, "in the way").mkdirs();
+            offer.findViewById(R.id.update_download).performClick();
+            await(() -> offer.findViewById(R.id.download_buttons).getVisibility() == View.VISIBLE);
+            new File(apk, "in the way").delete();
+            apk.delete();
+
             offer.findViewById(R.id.update_download).performClick();
             await(() -> offer.findViewById(R.id.update_install).getVisibility() == View.VISIBLE);
             assertTrue(new File(Utils.getCacheRootDir(), "update.apk").length() > 0);

@@ -252,6 +252,8 @@ public final class BackupTask extends DataHolder {
                                         // An empty lastRead becomes 0. Non-numeric text throws and
                                         // is caught below, leaving serieData null.
                                         serieData.lastRead = lastRead.isEmpty() ? 0L : Long.parseLong(lastRead);
+                                        serieData.favorite = "true".equals(node.getAttribute("favorite"));
+                                        serieData.readingDirection = ReaderUtils.getIntAttribute(node, "readingDirection");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         serieData = null;
@@ -273,6 +275,8 @@ public final class BackupTask extends DataHolder {
                                 values.put("name_fixed", serieData.nameFixed);
                                 values.put("cover", serieData.cover);
                                 values.put("last_read", Long.valueOf(serieData.lastRead));
+                                values.put("favorite", Boolean.valueOf(serieData.favorite));
+                                values.put("readingDirection", Integer.valueOf(serieData.readingDirection));
                                 ((SQLiteDatabase)libraryDb.mainWriteDb).insert("serie", "null", values);
                             }
 

@@ -329,6 +329,8 @@ public class BackupRestoreActivity extends BaseActivity {
             ReaderUtils.attributeString(xmlBuilder, "nameFixed", serie.nameFixed);
             ReaderUtils.attributeString(xmlBuilder, "cover", serie.cover);
             ReaderUtils.attributeLong(xmlBuilder, "lastRead", serie.lastRead);
+            ReaderUtils.attributeBoolean(xmlBuilder, "favorite", serie.favorite);
+            ReaderUtils.attributeInt(xmlBuilder, "readingDirection", serie.readingDirection);
             xmlBuilder.endTag("", "SerieData");
          } catch (Exception e) {
             // Error writing serie data

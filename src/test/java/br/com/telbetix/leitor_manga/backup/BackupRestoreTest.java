@@ -85,6 +85,10 @@ public class BackupRestoreTest {
         values.put("date", 1_700_000_000L);
         values.put("page_number", 2);
         ((SQLiteDatabase) db.bookmarksWriteDb).insert("bookmarks", null, values);
+        values = new ContentValues();
+        values.put("favorite", true);
+        values.put("readingDirection", 2);
+        ((SQLiteDatabase) db.mainWriteDb).update("serie", values, null, null);
 
         BackupRestoreActivity screen = openBackupScreen();
         screen.findViewById(R.id.export_action).performClick();
@@ -103,6 +107,7 @@ public class BackupRestoreTest {
         assertEquals("2", book.getAttribute("savedPage"));
         assertEquals("true", book.getAttribute("favorite"));
         assertEquals("2", first(root, "Bookmark").getAttribute("pageNumber"));
+        assertEquals(java.util.List.of("true", "2"), java.util.List.of(first(root, "SerieData").getAttribute("favorite"), first(root, "SerieData").getAttribute("readingDirection")));
         assertEquals("Favs", first(root, "Collection").getAttribute("name"));
         assertEquals(String.valueOf(comic.id), first(root, "CollectionLink").getAttribute("comicId"));
         assertTrue(first(first(root, "FolderPreferences"), "Preference").getAttribute("value").contains("Comics"));
@@ -139,6 +144,10 @@ public class BackupRestoreTest {
         assertEquals("Akira v01.cbz", comic.FILENAME);
         assertEquals(2, comic.savedPage);
         assertTrue(comic.favorite);
+        try (android.database.Cursor serie = ((SQLiteDatabase) db.mainReadDb).rawQuery("SELECT favorite, readingDirection FROM serie WHERE _id = ?", new String[] {"1"})) {
+            assertTrue(serie.moveToFirst());
+            assertEquals(java.util.List.of(1, 2), java.util.List.of(serie.getInt(0), serie.getInt(1)));
+        }
         ReadingProgress bookmark = (ReadingProgress) db.getBookmarks(7).get(0);
         assertEquals(2, bookmark.totalPages);
         assertEquals(new ArrayList<>(java.util.List.of(3)), db.getCollectionComicIds(7));

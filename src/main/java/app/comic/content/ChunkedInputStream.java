@@ -3,6 +3,7 @@ package app.comic.content;
 import com.hierynomus.smbj.share.DiskEntry;
 import com.hierynomus.smbj.share.File;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -12,6 +13,8 @@ import java.io.InputStream;
 public final class ChunkedInputStream extends InputStream {
     public boolean closed;
     public int[] counts;
+    // The error of a thread of the current read, which the read then throws.
+    public Exception failure;
     public int streamCount;
     public File source;
     // File offset of the next read(byte[]) call.
@@ -30,7 +33,7 @@ public final class ChunkedInputStream extends InputStream {
     }
 
     @Override
-    public int read(byte[] b, int off, int len) {
+    public int read(byte[] b, int off, int len) throws IOException {
         int threadCount = Math.min(streamCount, Math.max(len, 1));
         // Once closed, every read returns -1 without touching source.
         if (!closed) {
@@ -38,6 +41,7 @@ public final class ChunkedInputStream extends InputStream {
             int chunk = len / threadCount;
             Thread[] threads = new Thread[threadCount];
             counts = new int[threadCount];
+            failure = null;
             for (int i = 0; i < threadCount; i++) {
                 counts[i] = 0;
                 threads[i] = new Thread(new ReadTask(this, i, chunk, b, off, 1));
@@ -51,6 +55,7 @@ public final class ChunkedInputStream extends InputStream {
                     throw new RuntimeException(e);
                 }
             }
+            if (failure != null) throw new IOException(failure);
             int bytesRead = 0;
             for (int count : counts) {
                 bytesRead += count;

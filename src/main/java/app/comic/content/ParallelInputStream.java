@@ -1,5 +1,6 @@
 package app.comic.content;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import jcifs.smb.SmbException;
@@ -15,6 +16,8 @@ public final class ParallelInputStream extends InputStream {
     public final SmbFileInputStream[] streams;
     public final int streamCount, maxChunk;
     public int[] byteCounts;
+    // The error of a thread of the current read, which the read then throws.
+    public Exception failure;
 
     public ParallelInputStream(SmbFile file, SmbFile smbFile) throws SmbException {
         this.source = smbFile;
@@ -40,7 +43,7 @@ public final class ParallelInputStream extends InputStream {
     }
 
     @Override
-    public int read(byte[] b, int off, int len) {
+    public int read(byte[] b, int off, int len) throws IOException {
         // Example: len 8000 gives chunk 1000 per stream; the len % 8 bytes left over are not
         // requested in this call.
         int chunk = len / streamCount;
@@ -48,6 +51,7 @@ public final class ParallelInputStream extends InputStream {
         int adjustedChunk = maxChunk < chunk ? chunk - (chunk % maxChunk) : chunk;
         Thread[] threads = new Thread[streamCount];
         byteCounts = new int[streamCount];
+        failure = null;
 
         for (int i = 0; i < streamCount; i++) {
             byteCounts[i] = 0;
@@ -65,6 +69,7 @@ public final class ParallelInputStream extends InputStream {
             }
         }
 
+        if (failure != null) throw new IOException(failure);
         int count = 0;
         for (int byteCount : byteCounts) count += byteCount;
 

@@ -54,8 +54,9 @@ public final class ReadTask implements Runnable {
                     // Moves past the ranges the other streams read in this round
                     streams[index].skip((smbStream.streamCount - 1L) * chunkSize - offset);
                 } catch (Exception e) {
-                    // On failure, this stream's count stays zero.
+                    // On failure, this stream's count stays zero and the read reports the error.
                     e.printStackTrace();
+                    smbStream.failure = e;
                 }
                 break;
             default:
@@ -71,6 +72,7 @@ public final class ReadTask implements Runnable {
                     chunkedInputStream.counts[index] = Math.max(0, bytesRead2);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    chunkedInputStream.failure = e;
                 }
         }
     }

@@ -2020,10 +2020,10 @@ public class NewReaderFragment extends androidx.fragment.app.Fragment implements
         if (this.readerMode == LibraryMode.MODE_FILE && this.listPosition != -1) {
             RecentFiles.onSwitch(this.viewerActivity, this.listPosition);
         }
-        // The condition compares the target file's source type against 4 and this fragment's
-        // sourceType against 5. When it holds, a new fragment opens at once. Otherwise the file is
-        // first fetched through OfflineCache, with progress shown on the splash.
-        if (ConnectionFactory.toSourceType(fileHeader.provider) != 4 && this.sourceType != 5) {
+        // A target file of source type other than 4 and 5 opens in a new fragment at once.
+        // Otherwise the file is first fetched through OfflineCache, with progress shown on the
+        // splash.
+        if (ConnectionFactory.toSourceType(fileHeader.provider) != 4 && ConnectionFactory.toSourceType(fileHeader.provider) != 5) {
             if (!this.splashShown) {
                 this.splashShown = true;
                 ImageView imgvw = (ImageView) this.viewerActivity.findViewById(R.id.splash_cover);
